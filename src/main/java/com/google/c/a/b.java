@@ -1,0 +1,7 @@
+package com.google.c.a;
+
+/**
+ * Marker interface extending y. It declares no members of its own.
+ */
+public interface b
+    extends com.google.d.y { }

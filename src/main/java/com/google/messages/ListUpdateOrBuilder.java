@@ -1,0 +1,7 @@
+package com.google.messages;
+
+/**
+ * Carries no methods of its own beyond those of com.google.d.y.
+ */
+public interface ListUpdateOrBuilder extends com.google.d.y {
+}

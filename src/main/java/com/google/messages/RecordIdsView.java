@@ -1,0 +1,7 @@
+package com.google.messages;
+
+/**
+ * Read-only view shared by RecordIds and its Builder; adds no members.
+ */
+public interface RecordIdsView extends com.google.d.y {
+}

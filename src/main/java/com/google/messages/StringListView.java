@@ -1,0 +1,7 @@
+package com.google.messages;
+
+/**
+ * Read-only view shared by StringList and its Builder; adds no members.
+ */
+public interface StringListView extends com.google.d.y {
+}

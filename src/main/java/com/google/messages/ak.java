@@ -1,0 +1,7 @@
+package com.google.messages;
+
+/**
+ * Implemented by aj and its builder. It declares no members of its own.
+ */
+public interface ak extends com.google.d.y {
+}

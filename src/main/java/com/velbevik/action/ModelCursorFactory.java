@@ -1,0 +1,28 @@
+package com.velbevik.action;
+
+import android.database.Cursor;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.Activity2;
+import com.velbevik.model.Visit;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Returns period visits. It has no catch, so exceptions propagate to the caller, unlike the
+ * sibling factories.
+ */
+public final class ModelCursorFactory implements CursorQuery {
+
+	@Override
+	public Cursor query(ArrayList<Integer> cats, int tripId, String sortName, Date start, Date end, TripDao da, int poiId,
+			String language, int noOfDays, Object filteredByFeature, int cat_id, String name, Activity2 activity, int noOfDays2,boolean desc) {
+		
+
+			Cursor visitPeriods = Visit.queryPeriodVisits(noOfDays, poiId, noOfDays2, da);
+			return visitPeriods;
+
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.velbevik.dao.guide.sync;
+
+import bolts.Continuation;
+import bolts.Task;
+import com.velbevik.dao.CatalogDao;
+
+/**
+ * Bolts continuation that forwards the finished task and its DAO to
+ * GuideConfig.handleJournalTaskResult.
+ */
+final class JournalTaskResultContinuation implements Continuation {
+    private final CatalogDao target;
+
+    public JournalTaskResultContinuation(CatalogDao target) {
+        this.target = target;
+    }
+
+    @Override
+    public final Object then(Task task) {
+        return GuideConfig.handleJournalTaskResult(this.target, task);
+    }
+}

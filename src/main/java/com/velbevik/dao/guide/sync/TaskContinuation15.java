@@ -1,0 +1,21 @@
+package com.velbevik.dao.guide.sync;
+
+import bolts.Continuation;
+import bolts.Task;
+import com.velbevik.dao.CatalogDao;
+
+/**
+ * Hands the completed task and the catalog on to a GuideConfig step.
+ */
+final class TaskContinuation15 implements Continuation {
+	private final CatalogDao catalog;
+
+	public TaskContinuation15(final CatalogDao catalog) {
+		this.catalog = catalog;
+	}
+
+	@Override
+	public Object then(final Task task) {
+		return GuideConfig.access$6300(catalog, task);
+	}
+}

@@ -1,0 +1,23 @@
+package com.velbevik.dao.guide.sync;
+
+import bolts.Continuation;
+import bolts.Task;
+import com.velbevik.dao.CatalogDao;
+
+/**
+ * Passes the catalog, the name and the completed task to a GuideConfig step.
+ */
+final class TaskStringContinuation implements Continuation {
+	private final String name;
+	private final CatalogDao catalog;
+
+	public TaskStringContinuation(final CatalogDao catalog, final String name) {
+		this.catalog = catalog;
+		this.name = name;
+	}
+
+	@Override
+	public Object then(final Task task) {
+		return GuideConfig.access$5100(catalog, name, task);
+	}
+}

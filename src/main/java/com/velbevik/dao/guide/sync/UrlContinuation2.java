@@ -1,0 +1,27 @@
+package com.velbevik.dao.guide.sync;
+
+import bolts.Continuation;
+import bolts.Task;
+import com.velbevik.dao.CatalogDao;
+import com.velbevik.dao.entity.PoiPopularity;
+import com.velbevik.tools.EmptyHolder;
+
+/**
+ * Applies downloaded POI popularity data to the catalog.
+ */
+final class UrlContinuation2 implements Continuation<String, Void> {
+	private final EmptyHolder holder;
+	private final CatalogDao catalog;
+
+	public UrlContinuation2(final EmptyHolder holder, final CatalogDao catalog) {
+		this.holder = holder;
+		this.catalog = catalog;
+	}
+
+	@Override
+	public Void then(final Task<String> task) throws Exception {
+		final CatalogDao catalog = this.catalog;
+		PoiPopularity.updatePopularities(task.getResult(), catalog);
+		return null;
+	}
+}

@@ -1,0 +1,23 @@
+package com.velbevik.dao.guide.sync;
+
+import bolts.Continuation;
+import bolts.Task;
+import com.velbevik.dao.CatalogDao;
+
+/**
+ * Runs a GuideConfig step for the url. The completed task's result is not passed on.
+ */
+final class UrlContinuation3 implements Continuation {
+	private final String url;
+	private final CatalogDao catalog;
+
+	public UrlContinuation3(final CatalogDao catalog, final String url) {
+		this.catalog = catalog;
+		this.url = url;
+	}
+
+	@Override
+	public Object then(final Task task) {
+		return GuideConfig.access$6700(catalog, url);
+	}
+}

@@ -1,0 +1,42 @@
+package com.velbevik.dao.services;
+
+import android.content.Context;
+
+import com.velbevik.api.ServerSync;
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSync;
+
+/**
+ * Download task that refreshes a guide's content and then, unless the guide is flagged forced,
+ * fetches its suggested itineraries.
+ */
+final class DownloadManadgerCTIntentServiceClosure11
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure11(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+        forceUpdate = flag;
+    }
+
+    @Override
+    public final void run()
+    {
+        Context context = service.getApplicationContext();
+        // The result of the content update alone decides success; the itinerary fetch below does
+        // not change it.
+        success = ContentSync.updateContent(guide, context, this, true, forceUpdate);
+        // Forced guides skip the itinerary fetch entirely.
+        if(!guide.forced)
+        {
+            ServerSync.fetchSuggestedItineraries(guide.guideName, context, this);
+        }
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+    final boolean forceUpdate;
+}

@@ -1,0 +1,48 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.action.CityDownloader;
+import com.velbevik.tools.AppUtils;
+
+/**
+ * Download task that deletes a guide's POI database and then reports status 128 with the caller's
+ * result code.
+ */
+final class DownloadManadgerCTIntentServiceClosure12
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure12(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+        resultCode = j;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            // Passes this task so the deletion can report progress or observe cancellation.
+            CityDownloader.deletePoiDatabase(guide.guideName, service.getApplicationContext(), this);
+        }
+        catch(Exception exception)
+        {
+            success = false;
+            AppUtils.logThrowable(exception, true);
+        }
+        finally
+        {
+            success = true;
+            // Runs whether or not the deletion threw, so listeners always receive status 128 for
+            // this guide.
+            service.notifyStatus(128, guide.guideName, resultCode);
+        }
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+    final int resultCode;
+}

@@ -1,0 +1,36 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSyncTasks;
+
+/**
+ * Download task that syncs a guide's map and reports status 128 only when the sync succeeds.
+ */
+final class DownloadManadgerCTIntentServiceClosure14
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure14(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j, boolean flag)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+        resultCode = j;
+        force = flag;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The result code goes both to the sync and to the status notification below.
+        success = ContentSyncTasks.syncMap(guide, this, service.getApplicationContext(), resultCode);
+        // A failed map sync sends no status from here.
+        if(success)
+            service.notifyStatus(128, guide.guideName, resultCode);
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+    final int resultCode;
+    final boolean force;
+}

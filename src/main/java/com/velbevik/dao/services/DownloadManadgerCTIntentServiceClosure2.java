@@ -1,0 +1,30 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSyncTasks;
+
+/**
+ * Download task that syncs the metro data for one guide; success mirrors the sync result.
+ */
+final class DownloadManadgerCTIntentServiceClosure2
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure2(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+        force = flag;
+    }
+
+    @Override
+    public final void run()
+    {
+        success = ContentSyncTasks.syncMetro(guide, this, service.getApplicationContext());
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+    final boolean force;
+}

@@ -1,0 +1,31 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSyncTasks;
+
+/**
+ * Download task that syncs the weather for one guide.
+ */
+final class DownloadManadgerCTIntentServiceClosure4
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure4(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Set before the sync and not updated afterwards, so this task reports success whatever
+        // syncWeather does.
+        success = true;
+        ContentSyncTasks.syncWeather(guide, this, service.getApplicationContext());
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+}

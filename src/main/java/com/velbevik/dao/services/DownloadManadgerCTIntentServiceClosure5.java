@@ -1,0 +1,31 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSyncTasks;
+
+/**
+ * Download task that syncs a guide's pictures; success mirrors the sync result.
+ */
+final class DownloadManadgerCTIntentServiceClosure5
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure5(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+        force = flag;
+    }
+
+    @Override
+    public final void run()
+    {
+        DownloadManadgerCTIntentService.access$5300();
+        success = ContentSyncTasks.syncPictures(guide, this, service.getApplicationContext());
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+    final boolean force;
+}

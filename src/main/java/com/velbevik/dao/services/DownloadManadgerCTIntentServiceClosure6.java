@@ -1,0 +1,33 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.action.CityDownloader;
+import com.velbevik.tools.AnalyticsLogger;
+
+/**
+ * Download task that downloads POI media for a guide and logs a "picture_sync_" analytics event.
+ */
+final class DownloadManadgerCTIntentServiceClosure6
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure6(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+    }
+
+    @Override
+    public final void run()
+    {
+        DownloadManadgerCTIntentService.access$5300();
+        success = CityDownloader.downloadPoiMedia(service.getApplicationContext(), this, guide);
+        // Logged on every normal return with the success and cancel flags, e.g. "picture_sync_"
+        // plus the guide name.
+        AnalyticsLogger.logDownloadEvent("picture_sync_" + guide.guideName, success, isCancelled(), service.getApplicationContext(), null);
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+}

@@ -1,0 +1,45 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.action.CityDownloader;
+import com.velbevik.tools.AnalyticsLogger;
+import com.velbevik.tools.AppUtils;
+
+/**
+ * Download task that downloads expansion files and logs an "expansion_" analytics event.
+ */
+final class DownloadManadgerCTIntentServiceClosure7
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure7(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            CityDownloader.downloadExpansionFiles(service.getApplicationContext(), this);
+            success = true;
+        }
+        catch(Exception exception)
+        {
+            success = true;
+            // The exception is logged with the flag set to true.
+            AppUtils.logThrowable(exception, true);
+        }
+        finally
+        {
+            // Runs on every exit path, so an "expansion_" event is logged for each attempt.
+            AnalyticsLogger.logDownloadEvent((new StringBuilder("expansion_")).append(guide.guideName).toString(), success, isCancelled(), service.getApplicationContext(), null);
+        }
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+}

@@ -1,0 +1,29 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSyncTasks;
+
+/**
+ * Download task that syncs a guide's documents through the TripDao singleton.
+ */
+final class DownloadManadgerCTIntentServiceClosure8
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure8(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+    }
+
+    @Override
+    public final void run()
+    {
+        success = ContentSyncTasks.syncDocument(guide, this, TripDao.getInstance(service.getApplicationContext()));
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+}

@@ -1,0 +1,28 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSyncTasks;
+
+/**
+ * Download task that syncs the trip database for one guide; success mirrors the sync result.
+ */
+final class DownloadManadgerCTIntentServiceClosure9
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    DownloadManadgerCTIntentServiceClosure9(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    {
+        service.super(s, guidestate, i);
+        this.service = service;
+        guide = guidestate1;
+    }
+
+    @Override
+    public final void run()
+    {
+        success = ContentSyncTasks.syncTripDatabase(guide, this, service.getApplicationContext());
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+}

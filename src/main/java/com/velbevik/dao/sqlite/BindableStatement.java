@@ -1,0 +1,16 @@
+package com.velbevik.dao.sqlite;
+
+/**
+ * Binding surface used by entities; parameter numbers start at 1 as in SQLite.
+ */
+public interface BindableStatement {
+    void bindString(int paramNumber, String item) throws Exception;
+    void bindDouble(int paramNumber, double item) throws Exception;
+    void bindInt(int paramNumber, int item) throws Exception;
+    void bindLong(int paramNumber, long item) throws Exception;
+    void executeInsert() throws Exception;
+    void execute2() throws Exception;
+    void clearBindings() throws Exception;
+
+
+}

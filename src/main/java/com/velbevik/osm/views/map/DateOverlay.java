@@ -1,0 +1,104 @@
+package com.velbevik.osm.views.map;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.JournalEntryQueries;
+import com.velbevik.osm.bounds.AirportPoi;
+import com.velbevik.osm.views.balloon.BalloonMarkerFactory;
+import com.velbevik.osm.views.overlay.ItemOverlayBase;
+
+import java.util.List;
+
+/**
+ * Map view of journal entries for one date, reloaded whenever the date changes.
+ */
+public final class DateOverlay extends BaseMapView
+{
+    private long date;
+
+    /**
+     * Reloads at once with animate=true, so setting the date always redraws.
+     */
+    public final void setCurrentDate(long actualDate)
+    {
+        date = actualDate;
+        reloadOverlays(false, true);
+    }
+
+    public DateOverlay(Context context, TripDao tripdao)
+    {
+        super(context, tripdao);
+    }
+
+    @Override
+    protected final ItemOverlayBase<AirportPoi> createBalloonItem(AirportPoi airportpoi)
+    {
+        return  new ItemOverlayBase(airportpoi)
+        {
+            @Override
+            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geopoint)
+            {
+                AirportPoi airportpoi1 = (AirportPoi)geopoint;
+                return BalloonMarkerFactory.createFlightGateMarker(airportpoi1, getProjection(), getContext());
+            }
+
+            @Override
+            public final boolean isEnabled()
+            {
+                if(balloonListener != null && item != null)
+                    balloonListener.onItemClick((AirportPoi)item);
+                return true;
+            }
+
+        };
+    }
+
+    @Override
+    public final TappableItem createMarker(AirportPoi airportpoi)
+    {
+        return  new TappableItem(airportpoi)
+        {
+
+            @Override
+            public final boolean isTappable()
+            {
+                // Type 900002 entries open a balloon with the POI's scaled bitmap; all others open
+                // the flight gate balloon.
+                if(balloonListener != null && item != null)
+                    if(((AirportPoi)item).markerType == 900002)
+                    {
+                        // The bitmap is loaded on the UI thread during the tap.
+                        balloonListener.setBalloon(this, item, createBitmapItem((AirportPoi)item, BitmapStore2.loadScaledBitmap(((AirportPoi)item).poi, getApplicationContext())));
+                    } else
+                    {
+                        balloonListener.setBalloon(this, item, createBalloonItem((AirportPoi)item));
+                    }
+                return true;
+            }
+
+        };
+    }
+
+    @Override
+    public final void reloadOverlays(boolean fitView, boolean animate)
+    {
+        // Clears and refills the shared list in place, synchronously on the calling thread.
+        List<AirportPoi> list = pointsOverlay.getItems();
+        list.clear();
+        JournalEntryQueries.loadMapEntries(date, list, this, database);
+        // Without animate, the refilled list is shown only on the next redraw.
+        if(animate)
+            redraw();
+    }
+
+    @Override
+    protected final org.mapsforge.android.maps.c.g createOverlayItem(AirportPoi airportpoi)
+    {
+        return null;
+    }
+
+
+}

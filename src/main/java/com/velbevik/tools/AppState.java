@@ -1,0 +1,168 @@
+package com.velbevik.tools;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.Activity2;
+import com.velbevik.model.Currency2;
+import com.velbevik.model.GuideSummary;
+import com.velbevik.model.MetroLines;
+import com.velbevik.model.Trip;
+import com.velbevik.osm.bounds.BoundingBox;
+
+import java.text.NumberFormat;
+import java.util.Random;
+
+/**
+ * Process-wide singleton holding per-guide settings and caches; getInstance is not synchronized.
+ */
+public final class AppState {
+
+    private static AppState instance;
+    public String currentLanguage;
+    public boolean guideEnabled;
+    public boolean sessionFlag;
+    public boolean cityFilterEnabled;
+    public boolean cityAreaFilterEnabled;
+    public boolean stationsEnabled;
+    public boolean geniusEnabled;
+    public int itemLimit;
+    public boolean usesMiles;
+    private BoundingBox mapBounds;
+    private Currency2 secondaryProfile;
+    private Currency2 mainProfile;
+    private NumberFormat decimalFormat;
+    private NumberFormat percentFormat;
+    private final SparseArray<Activity2> cachedItems = new SparseArray<>();
+    private int pageLimit;
+    private static final Random random = new Random();
+    private static Boolean pendingFlag;
+
+    /**
+     * The Context passed on first creation only seeds the unit setting; later calls ignore their
+     * argument.
+     */
+    private AppState(Context ctx) {
+        itemLimit = 1000;
+        pageLimit = 100;
+        usesMiles = AppPreferences.usesMilesUnit(ctx);
+    }
+
+    /**
+     * Clears caches and filters before reloading settings from the stored guide; with no guide,
+     * the cleared values stay cleared and the rest keep old values.
+     */
+    public final void reset(Context ctx) {
+        org.mapsforge.b.a.a_2.c().a(true);
+        Trip.clearCache();
+        cachedItems.clear();
+        cityFilterEnabled = false;
+        cityAreaFilterEnabled = false;
+        MetroLines.clearMetroLines();
+        secondaryProfile = null;
+        mapBounds = null;
+        stationsEnabled = false;
+        // These two calls have no visible effect; their results are discarded.
+        getClass().getName();
+        new ZipOptions();
+        GuideSummary guide = GuideSummary.load(TripDao.getInstance(ctx));
+        if (guide != null) {
+            currentLanguage = guide.defaultLanguage;
+            stationsEnabled = !AppSettings.isCategoryPoiTranslated(ctx) && guide.hasStations && guide.hasStationName;
+            cityFilterEnabled = guide.hasCityFilter;
+            cityAreaFilterEnabled = guide.hasCityAreaFilter;
+            guideEnabled = guide.enabled;
+            sessionFlag = false;
+            itemLimit = guide.arMaxDistance;
+            geniusEnabled = guide.hasGenius;
+            // Page limit is the picture count minus one, so a guide with 0 pictures gives -1.
+            pageLimit = guide.pictureCount - 1;
+            AppPreferences.setLanguage(guide.userLanguage, ctx);
+            if (guide.localCurrency != null) {
+                mainProfile = guide.localCurrency;
+                percentFormat = TravelGuideUtils.buildCurrencyFormat(mainProfile.name, ctx, true);
+            }
+            // This goes through getInstance, so it targets the singleton even if reset was called
+            // on another object.
+            getInstance(ctx).secondaryProfile = guide.dbCurrency;
+        }
+    }
+
+    public static AppState getState(Context ctx) {
+        return getInstance(ctx);
+    }
+
+    public static AppState getInstance(Context ctx) {
+        if (instance == null) {
+            instance = new AppState(ctx);
+        }
+        return instance;
+    }
+
+    public static boolean isFeatureEnabled() {
+        return false;
+    }
+
+    public static boolean isTestMode() {
+        return false;
+    }
+
+    public static boolean setPendingFlag(boolean b) {
+        pendingFlag = b;
+        return b;
+    }
+
+    public final BoundingBox getMapBounds() {
+        return mapBounds;
+    }
+
+    public final BoundingBox setMapBounds(BoundingBox coordinates) {
+        mapBounds = coordinates;
+        return mapBounds;
+    }
+
+    public final Currency2 getMainProfile() {
+        return mainProfile;
+    }
+
+    public final void setMainProfile(Currency2 profile) {
+        mainProfile = profile;
+    }
+
+    public final Currency2 getSecondaryProfile() {
+        return secondaryProfile;
+    }
+
+    public final void setSecondaryProfile(Currency2 profile) {
+        secondaryProfile = profile;
+    }
+
+    public final NumberFormat getPercentFormat() {
+        return percentFormat;
+    }
+
+    public final void setPercentFormat(NumberFormat f) {
+        percentFormat = f;
+    }
+
+    public final NumberFormat getDecimalFormat() {
+        return decimalFormat;
+    }
+
+    public final void setDecimalFormat(NumberFormat f) {
+        decimalFormat = f;
+    }
+
+    public final Activity2 getCachedItem(int code) {
+        return cachedItems.get(code);
+    }
+
+    public final Activity2 cacheItem(Activity2 item) {
+        // Items are keyed by typeCode, so a second item with the same code replaces the first.
+        cachedItems.put(item.typeCode, item);
+        return item;
+    }
+
+
+}

@@ -1,0 +1,74 @@
+package com.velbevik.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.b;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.view.fragment.dialog.MessageDialog3;
+
+/**
+ * Text-entry dialog. OK reports the entered text and Cancel reports cancellation, each before
+ * dismissing.
+ */
+public class ActionCallbacks extends MessageDialog3 {
+
+    public static interface ActionListener
+    {
+        public abstract void onConfirm();
+    }
+
+    public ActionCallbacks()
+    {
+    }
+
+    public static void show(FragmentManager fragmentManager)
+    {
+        // The class name is the fragment tag in both calls, so the two must stay equal.
+        dismissExisting(fragmentManager, ActionCallbacks.class.toString());
+        ActionCallbacks actionCallbacks = new ActionCallbacks();
+        Bundle args = new Bundle();
+        args.putInt("facebook-session", 470139);
+        actionCallbacks.setArguments(args);
+        actionCallbacks.show(fragmentManager, ActionCallbacks.class.toString());
+    }
+
+    public void onDismiss(DialogInterface dialogInterface)
+    {
+        try {
+            // Any failure, such as a missing context, is ignored so the dismiss still completes.
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        }
+        catch (Exception ignored)
+        {
+        }
+        super.onDismiss(dialogInterface);
+    }
+
+    @Override
+    protected final b buildDialog()
+    {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_itinerary_name, null);
+        EditText editText = (EditText)view.findViewById(R.id.textET);
+        b.a_2 builder = new b.a_2(getActivity(), R.style.MtripAlertDialogStyle);
+        builder.a(R.string.OK, new ItineraryOkListener(this, editText));
+        builder.a(new ItineraryCancelListener(this));
+        builder.b(view);
+        builder.a(R.string.Enter_your_coupon_code);
+        b dialog =  builder.b(getArguments().getString("KY_TEXT")).b();
+        // Focus changes ask the dialog window to keep the keyboard shown; the show listener
+        // controls the OK button.
+        editText.setOnFocusChangeListener(new ItineraryFocusListener(dialog));
+        dialog.setOnShowListener(new ItineraryShowListener(this, dialog, editText));
+        return dialog;
+    }
+
+
+	}

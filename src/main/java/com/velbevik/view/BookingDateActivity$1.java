@@ -1,0 +1,93 @@
+package com.velbevik.view;
+
+import android.os.AsyncTask;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.AppNavigator;
+import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.TravelGuideUtils;
+import com.velbevik.view.component.calendar.TowDateFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+final class BookingDateActivity$1 extends AsyncTask
+{
+	final BookingDateActivity activity;
+	final TowDateFragment fragment;
+	final String link;
+	
+	BookingDateActivity$1(BookingDateActivity activity, TowDateFragment fragment, String link)
+	{
+		this.activity = activity;
+		this.fragment = fragment;
+		this.link = link;
+	}
+	@Override protected final Object doInBackground(final Object[] s)
+	{
+		return buildResult();
+	}
+	@Override protected final void onPostExecute(final Object result)
+	{
+		// A null result means building the check threw and was logged, so nothing is shown.
+		final BookingDateActivity.DateCheckResult r = (BookingDateActivity.DateCheckResult)result;
+		super.onPostExecute(r);
+		// The user may have left the screen while the task ran; showing a toast or dialog then is
+		// skipped.
+		if (activity.isFinishing()) { return; }
+		if (r == null) { return; }
+		if (r.outOfRange)
+		{
+			TravelGuideUtils.showNoticeToastResource(activity, R.string.Your_departure_date_must_be_after_your_arrival_date);
+		}
+		else if (activity.checkNetwork(R.string.No_network_is_detected))
+		{
+			AppNavigator.showWebDialogForTrip(-1, activity, r.url, "", -1, false);
+		}
+	} //end method
+	
+	private BookingDateActivity.DateCheckResult buildResult()
+	{
+		try
+		{
+			final BookingDateActivity.DateCheckResult d = new BookingDateActivity.DateCheckResult();
+			final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd");
+			final long dateOne = fragment.getArrivalMillis();
+			final long dateTwo = fragment.getDepartureMillis();
+
+			// Both calendars are moved to the same time of day so that only the calendar day
+			// decides the order.
+			final Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(dateOne);
+			cal.set(Calendar.HOUR_OF_DAY, 1);
+			cal.set(Calendar.MINUTE, 1);
+			cal.set(Calendar.SECOND, 1);
+
+			final Calendar cal2 = Calendar.getInstance();
+			cal2.setTimeInMillis(dateTwo);
+
+			cal2.set(Calendar.HOUR_OF_DAY, 1);
+			cal2.set(Calendar.MINUTE, 1);
+			// This sets cal, not cal2, so cal2 keeps its original seconds.
+			cal.set(Calendar.SECOND, 1);
+			// Equal days are allowed: arrival and departure on the same day pass the check.
+			if (cal.after(cal2))
+			{
+				d.outOfRange = true;
+				return d;
+			}
+			// Dates are appended as yyyy-MM-dd in the device time zone, e.g. checkin=2024-03-05;
+			// link is expected to already hold a query string, since the first parameter starts
+			// with "&".
+			d.url = link + "&checkin=" + isoFormat.format(Long.valueOf(dateOne)) + "&checkout=" + isoFormat.format(Long.valueOf(dateTwo));
+			return d;
+		}
+		catch (final Exception ex)
+		{
+			AppUtils.logThrowable(ex, false);
+			return null;
+		}
+		
+	}//end method
+}

@@ -1,0 +1,25 @@
+package com.velbevik.view;
+
+import android.content.DialogInterface;
+import android.support.v7.app.b;
+
+/**
+ * Passes the show event to the fragment, together with the dialog this listener was created for.
+ */
+final class DialogShowListener implements android.content.DialogInterface.OnShowListener {
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        fragment.onDialogShown(dialog);
+    }
+
+    public DialogShowListener(ListDialogFragment mListDialogFragment, b builder)
+    {
+        super();
+        fragment = mListDialogFragment;
+        dialog = builder;
+    }
+
+    private final ListDialogFragment fragment;
+    private final b dialog;
+}

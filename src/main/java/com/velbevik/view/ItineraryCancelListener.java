@@ -1,0 +1,22 @@
+package com.velbevik.view;
+
+import android.content.DialogInterface;
+
+final class ItineraryCancelListener implements android.content.DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i)
+    {
+        // Cancellation is reported before the dialog is dismissed.
+        ActionCallbacks.notifyCancel(callbacks);
+        callbacks.dismiss();
+    }
+
+    public ItineraryCancelListener(ActionCallbacks actioncallbacks)
+    {
+        super();
+        callbacks = actioncallbacks;
+    }
+
+    private final ActionCallbacks callbacks;
+}

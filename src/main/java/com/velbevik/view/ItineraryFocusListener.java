@@ -1,0 +1,30 @@
+package com.velbevik.view;
+
+import android.support.v7.app.b;
+import android.view.View;
+
+final class ItineraryFocusListener implements android.view.View.OnFocusChangeListener {
+
+    public final void onFocusChange(View view, boolean flag)
+    {
+        try
+        {
+            // Runs on both gaining and losing focus; 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. Errors
+            // such as a missing window are ignored.
+            dialog.getWindow().setSoftInputMode(5);
+            return;
+        }
+        catch(Exception exception)
+        {
+            return;
+        }
+    }
+
+    public ItineraryFocusListener(b b1)
+    {
+        super();
+        dialog = b1;
+    }
+
+    private final b dialog;
+}

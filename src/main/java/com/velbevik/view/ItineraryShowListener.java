@@ -1,0 +1,57 @@
+package com.velbevik.view;
+
+import android.content.DialogInterface;
+import android.support.v7.app.b;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.velbevik.tools.AppUtils;
+
+final class ItineraryShowListener implements android.content.DialogInterface.OnShowListener {
+
+
+    public ItineraryShowListener(ActionCallbacks actioncallbacks, b b1, EditText edittext)
+    {
+        super();
+        callbacks = actioncallbacks;
+        dialog = b1;
+        editText = edittext;
+    }
+
+    /**
+     * Runs each time the dialog is shown. The watcher reacts only to edits, so until the first
+     * change the button keeps its initial enabled state.
+     */
+    public final void onShow(DialogInterface dialogInterface)
+    {
+        callbacks.onDialogShown(dialog);
+        final Button button = dialog.a(-1);
+        // Positive button is enabled only while the input is not blank
+        editText.addTextChangedListener(new TextWatcher() {
+
+            public final void afterTextChanged(Editable editable)
+            {
+                if(button != null)
+                {
+                    button.setEnabled(!AppUtils.isBlank(editable));
+                }
+            }
+
+            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+            }
+
+            public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+            {
+            }
+
+            
+        });
+    }
+
+    private final ActionCallbacks callbacks;
+    private final b dialog;
+    private final EditText editText;
+}

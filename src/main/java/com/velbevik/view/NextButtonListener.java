@@ -1,0 +1,29 @@
+package com.velbevik.view;
+
+import android.view.View;
+
+import com.velbevik.view.component.calendar.TowDateFragment;
+
+/**
+ * Click handler that hands the stored date fragment and string to access$4900 on the booking date
+ * activity.
+ */
+final class NextButtonListener implements android.view.View.OnClickListener {
+
+    @Override
+    public final void onClick(View view) {
+        BookingDateActivity.access$4900(activity, fragment, tripId);
+    }
+
+    public NextButtonListener(BookingDateActivity bookingdateactivity, TowDateFragment dateFragment, String s)
+    {
+        super();
+        activity = bookingdateactivity;
+        fragment = dateFragment;
+        tripId = s;
+    }
+
+    private final BookingDateActivity activity;
+    private final TowDateFragment fragment;
+    private final String tripId;
+}

@@ -1,0 +1,22 @@
+package com.velbevik.view;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+/**
+ * A swipe-to-refresh gesture calls access$5600 on the suggested itinerary activity.
+ */
+final class SuggestedItineraryRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
+
+    public SuggestedItineraryRefreshListener(SuggestedItineraryActivity suggesteditineraryactivity)
+    {
+        super();
+        activity = suggesteditineraryactivity;
+    }
+
+	public final void onRefresh()
+	{
+		SuggestedItineraryActivity.access$5600 (activity);
+	}
+	
+    private final SuggestedItineraryActivity activity;
+}

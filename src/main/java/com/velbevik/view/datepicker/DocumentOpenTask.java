@@ -1,0 +1,99 @@
+package com.velbevik.view.datepicker;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.velbevik.AppNavigator;
+import com.velbevik.action.AppPaths;
+import com.velbevik.api.HttpHelper;
+import com.velbevik.model.travel.VoyageMenuItem;
+import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.CommonUtils;
+import com.velbevik.view.BaseMtripActivity;
+import com.velbevik.view.fragment.dialog.document.DocumentDialogFragment;
+
+import java.io.File;
+
+/**
+ * Downloads a menu document when it is not already cached, then opens it in-app or with an
+ * external viewer.
+ */
+final class DocumentOpenTask extends AsyncTask {
+    final VoyageMenuItem item;
+    final BaseMtripActivity activity;
+
+    DocumentOpenTask(VoyageMenuItem voyageMenuItem, BaseMtripActivity baseMtripActivity) {
+        this.item = voyageMenuItem;
+        this.activity = baseMtripActivity;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        return prepareDocument();
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        Integer num = (Integer) o;
+        super.onPostExecute(num);
+        BaseMtripActivity baseMtripActivity = this.activity;
+        if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
+            VoyageMenuItem voyageMenuItem = this.item;
+            if (voyageMenuItem != null) {
+                // Types 1 (jpg), 2, 4 (txt) and, from API 21 onward, 3 (pdf) are shown in the
+                // in-app dialog. Everything else, including the -10 error code, goes to an
+                // external viewer or the browser.
+                if ((Build.VERSION.SDK_INT < 21 || num != 3) && num != 2 && num != 1 && num != 4) {
+                    String str = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
+                    File file = new File(str);
+                    if (file.exists()) {
+                        try {
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setDataAndType(AppUtils.getFileUri(this.activity.getApplicationContext(), file), AppUtils.getMimeType(this.item.documentUrl));
+                            // The first flag starts the viewer without keeping it in history. Flag
+                            // 1 grants the viewer read permission on the content Uri.
+                            intent.setFlags(0x40000000);
+                            intent.addFlags(1);
+                            this.activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            AppNavigator.openBrowserUrl(this.item.documentUrl, this.activity);
+                        }
+                    } else {
+                        AppNavigator.openBrowserUrl(this.item.documentUrl, this.activity);
+                    }
+                } else {
+                    DocumentDialogFragment.showDocument(this.activity.getSupportFragmentManager(), this.item.getTranslation(this.activity.getPrefs().locale.getLanguage()), this.item.documentUrl, AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir(), this.item.documentId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the type from the url suffix: 1 for jpg, 4 for txt, 3 for pdf, 5 for anything else. It
+     * returns -10 on any exception.
+     */
+    private Integer prepareDocument() {
+        try {
+            int i = 3;
+            if (this.item.documentUrl.endsWith("jpg")) {
+                i = 1;
+            } else if (this.item.documentUrl.endsWith("txt")) {
+                i = 4;
+            } else if (!this.item.documentUrl.endsWith("pdf")) {
+                i = 5;
+            }
+            String str = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
+            // The document is downloaded only when no cached file exists and both the id and the
+            // url are non-blank, so a cached file is never fetched again.
+            if (!new File(str).exists() && !CommonUtils.isBlank(this.item.documentId) && !CommonUtils.isBlank(this.item.documentUrl)) {
+                HttpHelper.upload(this.item.documentUrl, str, this.activity.getApplicationContext());
+            }
+            return i;
+        } catch (Exception e) {
+            AppUtils.logThrowable(e, false);
+            return -10;
+        }
+    }
+}

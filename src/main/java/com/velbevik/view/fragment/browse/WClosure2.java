@@ -1,0 +1,75 @@
+package com.velbevik.view.fragment.browse;
+
+import android.os.AsyncTask;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.BrowseSubject;
+import com.velbevik.model.CategoryQueries;
+import com.velbevik.tools.AppUtils;
+
+final class WClosure2 extends AsyncTask<Void, Void, Object[]>
+{
+    final BaseBrowserListFragment fragment;
+    final String query;
+
+    WClosure2(BaseBrowserListFragment baselistfragmentactivity, String s)
+    {
+        fragment = baselistfragmentactivity;
+        query = s;
+    }
+
+    @Override
+    protected final Object[] doInBackground(Void... params)
+    {
+        return loadData();
+    }
+
+    @Override
+    protected final void onPostExecute(Object[] aobj)
+    {
+        super.onPostExecute(aobj);
+        if(fragment != null && !fragment.isActivityGone() && aobj != null)
+        {
+            fragment.updateViewsVisibility(aobj);
+        }
+    }
+
+    private Object[] loadData()
+    {
+        TripDao trip;
+        int categoryId;
+        boolean isBookable;
+        boolean optionKey;
+        boolean isFilteredOut;
+        BrowseSubject subject = null;
+        try
+        {
+            trip = TripDao.getInstance(fragment.getContext());
+            subject = fragment.subject;
+            // A null subject uses category -1 and is not bookable. The category is marked selected
+            // with value 1 before the filter state is read.
+            categoryId = subject != null ? subject.typeCode : -1;
+            CategoryQueries.setCategorySelectedForSubject(categoryId, 1, trip);
+
+            isFilteredOut = fragment.isFilteredOut(trip);
+            if(subject != null)
+            {
+                isBookable = subject.bookable;
+            }
+            else
+            {
+                isBookable = false;
+            }
+            optionKey = fragment.getOptionKey();
+        }
+        catch(Exception ex)
+        {
+            AppUtils.logThrowable(ex, false);
+            // Returning null makes onPostExecute skip the view update.
+            return null;
+        }
+        // The array layout is fixed: the Integer 6, then bookable, option key and filtered flags.
+        // updateViewsVisibility depends on this order.
+        return (new Object[] {Integer.valueOf(6), Boolean.valueOf(isBookable), Boolean.valueOf(optionKey), Boolean.valueOf(isFilteredOut)});
+    }
+}

@@ -1,0 +1,29 @@
+package com.velbevik.view.fragment.bubble.listener;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.n;
+import com.velbevik.view.fragment.chat.thread.Message2;
+
+/**
+ * Carries the dialog, the db and the message to ChatThreadDialog.handleThreadLoadComplete once the
+ * task finishes. This call happens whether the task succeeded or failed.
+ */
+final class ThreadLoadCompleteListener implements OnCompleteListener
+{
+
+    private final ChatThreadDialog value;
+    private final n key;
+    private final Message2 info;
+    
+    public ThreadLoadCompleteListener(final ChatThreadDialog dialog, final n db, final Message2 mInfo) {
+        this.value = dialog;
+        this.info = mInfo;
+        this.key = db;
+    }
+
+    @Override
+    public final void onComplete(final Task task) {
+        ChatThreadDialog.handleThreadLoadComplete(this.value, this.key, this.info, task);
+    }
+}

@@ -1,0 +1,27 @@
+package com.velbevik.view.fragment.bubble.listener;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.velbevik.view.fragment.chat.thread.Message2;
+
+/**
+ * Hands the finished task and the captured message to ChatThreadDialog.handleThreadTaskComplete.
+ * Callers should check for success there.
+ */
+final class ThreadTaskCompleteListener implements OnCompleteListener
+{
+
+    private final ChatThreadDialog key;
+    private final Message2 info;
+    
+    public ThreadTaskCompleteListener(final ChatThreadDialog dialog, final Message2 mInfo) {
+        this.key = dialog;
+        this.info = mInfo;
+    }
+    
+    @Override
+    public final void onComplete(Task task) {
+
+        ChatThreadDialog.handleThreadTaskComplete(this.key, this.info, task);
+    }
+}

@@ -1,0 +1,19 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.view.View;
+
+/**
+ * Back button: closes without sending anything.
+ */
+final class MessageCloseListener implements View.OnClickListener {
+    private final MessageDialog2 dialog;
+
+    public MessageCloseListener(MessageDialog2 aDialog) {
+        dialog = aDialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+    }
+}

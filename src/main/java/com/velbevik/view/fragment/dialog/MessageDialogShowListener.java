@@ -1,0 +1,23 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.content.DialogInterface;
+import android.support.v7.app.b;
+
+/**
+ * Applies the shared button styling once the dialog is shown.
+ */
+final class MessageDialogShowListener implements android.content.DialogInterface.OnShowListener {
+    @SuppressWarnings("TypeMayBeWeakened")
+    private final MessageDialog3 fragment;
+    private final b alertDialog;
+
+    public MessageDialogShowListener(MessageDialog3 fragment, b alertDialog) {
+        this.fragment = fragment;
+        this.alertDialog = alertDialog;
+    }
+
+    @Override
+    public final void onShow(final DialogInterface dialog) {
+        fragment.styleButtons(alertDialog);
+    }
+}

@@ -1,0 +1,74 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.b;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.tools.CommonUtils;
+
+/**
+ * Loading dialog that shows a progress layout with a centred message; it always uses the shared
+ * loading tag, so dismissLoading can find it.
+ */
+public final class WaitingDialog extends MessageDialog3 {
+
+    public static void showWaiting(final FragmentManager fm, final String negative,
+                                   final String text, final int requestCode, final String custData) {
+        // Uses the fixed loading tag, so at most one waiting dialog exists and dismissLoading
+        // removes it.
+        BaseDialog.dismissTag(fm, BaseDialog.KY_DLG_LOADING);
+        final WaitingDialog dialog = new WaitingDialog();
+        final Bundle bundle = new Bundle();
+        bundle.putInt(BaseDialog.KY_RQ_CODE, requestCode);
+        // The caller's negative label is stored as the positive argument, so it becomes the button
+        // built in buildDialog.
+        bundle.putString(BaseDialog.KY_BTN_POSITIVE, negative);
+        bundle.putString(BaseDialog.KY_DATA, custData);
+        bundle.putString(BaseDialog.KY_TEXT, text);
+        dialog.setArguments(bundle);
+        dialog.show(fm, BaseDialog.KY_DLG_LOADING);
+    }
+
+    @Override
+    protected final b buildDialog() {
+
+        final b.a_2 builder = new b.a_2(this.getActivity(), R.style.MtripAlertDialogStyle);
+
+        final Bundle args = getArguments();
+        final String title = (String) args.getString(KY_TITLE);
+
+
+        String negativeString = args.getString(KY_BTN_NEGATIVE);
+        final String positiveString = args.getString(KY_BTN_POSITIVE);
+
+        if (!CommonUtils.isBlank(positiveString)) {
+            // positive button
+            builder.a(positiveString, new WaitingPositiveListener(WaitingDialog.this));
+        }
+
+        if (!CommonUtils.isBlank(negativeString)) {
+            // negative button
+            builder.b(negativeString, new WaitingNegativeListener(WaitingDialog.this));
+        }
+
+        final LayoutInflater inflater = this.getActivity().getLayoutInflater();
+        final View loadinView = inflater.inflate(R.layout.popup_waiting, null);
+        builder.a(loadinView);
+
+        builder.b(this.getArguments().getString(KY_TEXT));
+        // Create the AlertDialog object and return it
+        final b alertDialog = builder.b();
+
+        // The message is centred in the show listener because the message view exists only after
+        // showing.
+        alertDialog.setOnShowListener(new WaitingShowListener(WaitingDialog.this, alertDialog));
+
+        return alertDialog;
+
+
+    }
+}

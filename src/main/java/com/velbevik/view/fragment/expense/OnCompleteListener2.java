@@ -1,0 +1,9 @@
+package com.velbevik.view.fragment.expense;
+
+/**
+ * Callback with no arguments, for signalling that an operation has finished.
+ */
+public interface OnCompleteListener2 {
+
+	public void onComplete();
+}

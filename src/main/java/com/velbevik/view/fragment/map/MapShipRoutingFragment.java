@@ -1,0 +1,135 @@
+package com.velbevik.view.fragment.map;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.AppNavigator;
+import com.velbevik.tools.TravelGuideUtils;
+import com.velbevik.view.fragment.MtripBaseFragment;
+import com.velbevik.view.fragment.dialog.BaseDialog;
+import com.velbevik.view.fragment.dialog.RoutingOptionsFragment;
+import com.velbevik.view.fragment.search.SearchFragment;
+import com.velbevik.view.map.MapViewActivity;
+import com.zentatec.ngx.search.SKSearchResult;
+
+/**
+ * Ship routing map host that passes the "KGE" and "KGS" intent extras on to the existing child
+ * map.
+ */
+public class MapShipRoutingFragment extends MapBaseFragment<BaseMapFragment> implements MtripBaseFragment.StateProvider,
+        RoutingOptionsFragment.OptionsListener, BaseDialog.DialogListener, SearchFragment.SearchListener {
+
+    @Override
+    protected final BaseMapFragment createPresenter() {
+        // This expects the child to already exist under the tag; it never creates one, so a
+        // missing child fails at setArguments.
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
+        final Intent intent = getActivity().getIntent();
+        Bundle args = new Bundle();
+        // Missing extras are stored as null values in the bundle.
+        args.putString("KGE", intent.getStringExtra("KGE"));
+        args.putString("KGS", intent.getStringExtra("KGS"));
+
+        fragment.setArguments(args);
+
+        FragmentTransaction fTransaction = getChildFragmentManager().beginTransaction();
+        if (!fragment.isAdded()) {
+            fTransaction.add(R.id.map_fragment_container, fragment,
+                    "CURRENT_FRAGMENT_MAP");
+        } else {
+            fTransaction.show(fragment);
+        }
+        fTransaction.commit();
+        // The transaction runs at once so the presenter is attached when it is returned.
+        getChildFragmentManager().executePendingTransactions();
+        return (BaseMapFragment) fragment;
+    }
+
+    @Override
+    protected final void setupView() {
+        bindDisplayOptionButton();
+        getView().findViewById(R.id.searchBtn).setOnClickListener(v -> AppNavigator.showSearch(getChildFragmentManager()));
+    }
+
+    @Override
+    public final Class<?> getActivityClass() {
+        return MapViewActivity.class;
+    }
+
+    @Override
+    public final void onOptionsChanged() {
+        if (presenter == null)
+            return;
+        presenter.onVisibilityChanged(false);
+    }
+
+    @Override
+    public final void onFavoriteChanged(boolean visible) {
+        if (presenter == null)
+            return;
+        presenter.onVisibilityChanged(visible);
+    }
+
+    @Override
+    public final void onPositive(int requestCode, String tag, Object data) {
+    }
+
+    @Override
+    public final void onNegative(int requestCode, String tag, Object data) {
+        // Request code 645 triggers onStateSaved on both negative and dismiss, with no presenter
+        // null check.
+        if (requestCode == 645) {
+            presenter.onStateSaved();
+        }
+    }
+
+    @Override
+    public final void onDismissed(int requestCode) {
+        if (requestCode == 645)
+            presenter.onStateSaved();
+    }
+
+    @Override
+    public final void onPlaceSelected(int lat, int lng, int mode, String query) {
+        if (presenter == null)
+            return;
+        // Only the latitude is checked against the map bounds.
+        boolean handled = presenter.shouldHandleRequest(lat);
+
+        if (!handled)
+            TravelGuideUtils.showToast(getActivity(), "}", R.string.This_location_is_outside_the_map_boundaries, (ViewGroup) getView(), Toast.LENGTH_SHORT);
+        AppNavigator.popBackStackOrExit(getActivity(), getChildFragmentManager());
+    }
+
+    @Override
+    public final void onSearchResultSelected(SKSearchResult result, String query) {
+        presenter.onSearchResult(result);
+        AppNavigator.popBackStackOrExit(getActivity(), getChildFragmentManager());
+    }
+
+    @Override
+    public final String getQuery() {
+        return SettingsStore.getString(getMessageKey(), "");
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return R.layout.map_ship_routing_fragment;
+    }
+
+    @Override
+    public final boolean hasOptions() {
+        return !AppNavigator.popBackStackOrExit(getActivity(), getChildFragmentManager());
+    }
+
+    @Override
+    public final boolean isDataReady() {
+        return false;
+    }
+}

@@ -1,0 +1,1644 @@
+package com.velbevik.view.fragment.poi.detail;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velbevik.AppNavigator;
+import com.velbevik.dao.TripDao;
+import com.velbevik.dao.services.AutoSyncLauncher;
+import com.velbevik.location.LocationCache;
+import com.velbevik.mode.GuideBrowserMode;
+import com.velbevik.mode.InfoType;
+import com.velbevik.mode.OpeningPeriod;
+import com.velbevik.model.PeriodTypeQueries;
+import com.velbevik.model.Poi;
+import com.velbevik.model.PoiCorrectionSuggestion;
+import com.velbevik.model.Trip;
+import com.velbevik.model.Visit;
+import com.velbevik.osm.views.overlay.CompassView;
+import com.velbevik.settings.AppSettings2;
+import com.velbevik.tools.AppPreferences;
+import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.CommonUtils;
+import com.velbevik.tools.DateTools;
+import com.velbevik.tools.DeviceInfo;
+import com.velbevik.tools.EmptyHolder;
+import com.velbevik.tools.EventParamsBuilder;
+import com.velbevik.tools.TrackingHelper;
+import com.velbevik.tools.TravelGuideUtils;
+import com.velbevik.view.ActivityCallback;
+import com.velbevik.view.BaseMtripActivity;
+import com.velbevik.view.binding.Bindable;
+import com.velbevik.view.component.ImageLoader;
+import com.velbevik.view.component.ImageViewWithCallBack;
+import com.velbevik.view.component.PoiButtonIconTextViewToggle;
+import com.velbevik.view.component.PriceIconTextView;
+import com.velbevik.view.component.RatingTextView;
+import com.velbevik.view.component.RoundedBkgLinearLayout;
+import com.velbevik.view.component.ScrollViewParallaxAnim;
+import com.velbevik.view.component.list.LinearListView;
+import com.velbevik.view.fragment.dialog.AddToTripDialog;
+import com.velbevik.view.fragment.dialog.BaseDialog;
+import com.velbevik.view.fragment.dialog.DateRangeDialog;
+import com.velbevik.view.fragment.dialog.MessageDialog2;
+import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.PickerDialogFragment;
+import com.velbevik.view.fragment.poi.NoTripDialog;
+import com.velbevik.view.fragment.poi.review.ContactButtonsHolder;
+import com.velbevik.view.fragment.poi.review.ReviewHolder;
+import com.velbevik.view.fragment.poi.review.YelpRatingHolder;
+import com.velbevik.view.loader.CustomAsyncTask;
+import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
+import com.velbevik.view.trip.TripActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Detail screen for a single poi. Loading runs on background tasks that send coded updates to
+ * applyProgress, and every UI callback checks isActivityGone() first because those tasks can
+ * finish after the views are released in onDestroy.
+ */
+public final class PoiDetailFragment4 extends PoiDetailFragment implements DateRangeDialog.OnDatesSelectedListener,
+        MessageDialog2.MessageListener, AddToTripDialog.AddToTripCallback,
+        BaseDialog.DialogListener, PickerDialogFragment.ItemSelectionListener {
+Bindable overlay;
+RatingTextView ratingView;
+private GuideBrowserMode tripMode;
+private PoiButtonIconTextViewToggle mapToggle;
+View transportRow;
+TextView transportView;
+private TextView moreButton;
+ContactButtonsHolder sectionHelper;
+PoiButtonIconTextViewToggle addToTripToggle;
+TextView reviewLink;
+private PoiButtonIconTextViewToggle mapButton;
+View closedRow;
+public LinearListView nearbyList;
+TextView tagsView;
+PoiButtonIconTextViewToggle favoriteToggle;
+TextView descriptionView;
+TextView statusView;
+View statusRow;
+TextView addressView;
+TextView cityView;
+TextView countryView;
+TextView phoneView;
+View descriptionRow;
+ViewGroup listContainer;
+
+@Override
+public final void onDismissed(int dialogId) {
+}
+
+@Override
+public final void onPositive(int dialogId, String str, Object obj) {
+}
+
+
+PoiButtonIconTextViewToggle visitedToggle;
+View detailsRow;
+View priceRow;
+TextView extraView;
+TextView bannerView2;
+TextView nameView;
+TextView subNameView;
+View secondaryRow;
+View detailsRowTwo;
+View extraRow;
+View extraRowTwo;
+public PriceIconTextView priceView;
+View closedContainer;
+View priceLabelRow;
+View favoriteRow;
+View tagsRow;
+TextView priceLabelView;
+public LinearListView infoList;
+View hoursRow;
+View messageRow;
+TextView closedView;
+View mapRow;
+ViewGroup nearbyContainer;
+TextView listTitleView;
+TextView suggestionLink;
+View bookingButton;
+@Override
+public final void onDatesSelected(int day, int month, int year) {
+    DateTools.showDatePickerSafe((BaseMtripActivity) getActivity(), day, month, year);
+}
+
+@Override
+public final void onItemSelected2(int itemId, int isChecked) {
+    new AddToItineraryCheckTask(PoiDetailFragment4.this, itemId, isChecked).execute();
+}
+
+
+/**
+ * "period" is always stored as 0 here. onCreate falls back to 1 only when the fragment has no
+ * arguments at all.
+ */
+public static PoiDetailFragment4 newInstance(int sectionNum, int modePoiDialog, boolean bundle) {
+    PoiDetailFragment4 fragment = new PoiDetailFragment4();
+    Bundle args = new Bundle();
+    args.putInt("num", sectionNum);
+    args.putInt("period", 0);
+    args.putInt("mode_poi_dialog", modePoiDialog);
+    args.putBoolean("IS_FROM_SUGGES", bundle);
+    fragment.setArguments(args);
+    return fragment;
+}
+private void reloadFavorites() {
+    // reload data
+    if (!isActivityGone() && addToTripToggle != null) {
+        new PoiDetailTasks.RefreshTask().execute(new Void[0]);
+    }
+}
+
+@Override
+public final void onItemSelected(int tag, int position) {
+    if (tag == 84) {
+        switch (position) {
+            case 2131820599:
+                AppNavigator.showInfoSection(poi.getSubtitle(), InfoType.CONTACT_INFOS, getChildFragmentManager(), getString(2131820599));
+                break;
+            case 2131820714:
+                onMessageSubmitted("poi closed", 2131820714);
+                return;
+            case 2131820782:
+                MessageDialog2.show9(getChildFragmentManager(), getString(2131820782), "", 2131820782);
+                return;
+            case 2131821032:
+                onMessageSubmitted("location problem", 2131821032);
+                return;
+            case 2131821157:
+                AppNavigator.showInfoSection(poi.getOfferText(TripDao.getInstance(getContext()), getContext()), InfoType.OPENING_HOURS,
+                        getChildFragmentManager(), getString(2131821157));
+                return;
+            case 2131821167:
+                MessageDialog2.show9(getChildFragmentManager(), getString(2131821167), "", 2131821167);
+                break;
+            case 2131821259:
+                AppNavigator.showInfoSection(poi.getCostSummary(TripDao.getInstance(getContext()), getContext()), InfoType.PRICING_INFOS,
+                        getChildFragmentManager(), getString(2131821259));
+                return;
+            case 2131821616:
+                AppNavigator.showInfoSection(poi.extraInfo, InfoType.TRANSPORT_INFOS, getChildFragmentManager(), getString(2131821616));
+                return;
+            default:
+                break;
+        }
+    }
+}
+@SuppressLint("StaticFieldLeak")
+@Override
+public final void onMessageSubmitted(final String message, final int type) {
+    // A blank message is dropped without saving anything or showing feedback.
+    if (CommonUtils.isBlank(message)) {
+        return;
+    }
+    AsyncTask task = new AsyncTask() {
+        @Override
+        protected Object doInBackground(Object[] params) {
+                return computeResult();
+        }
+
+        // Each known dialog id maps to a fixed suggestion category, and the message goes in as the
+        // value. Any other type is stored with the message as the second argument and the type as
+        // the third. Returns null on exception so onPostExecute shows nothing.
+        private Boolean computeResult() {
+            try {
+                if (type == 2131820782) {
+                    return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "description",
+                            message, TripDao.getInstance(getContext()));
+                }
+                else if (type == 2131820714) {
+                    return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "closed",
+                            message, TripDao.getInstance(getContext()));
+                } else if (type == 2131821032) {
+                    return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "location",
+                            message, TripDao.getInstance(getContext()));
+                } else if (type == 2131821167) {
+                    return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "other",
+                            message, TripDao.getInstance(getContext()));
+                } else {
+                    return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, message, type, null, null,
+                            TripDao.getInstance(getContext()));
+                }
+            } catch (Exception e) {
+                AppUtils.logThrowable(e, false);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            Boolean result = (Boolean) o;
+            super.onPostExecute(result);
+            // A null result means either the save threw or the screen is gone. A false result is
+            // ignored, so the sync and toast happen only after a successful save.
+            if (result == null || isActivityGone()) {
+                return;
+            }
+            if (result) {
+                AutoSyncLauncher.requestInitialSync((BaseMtripActivity) getActivity());
+                TravelGuideUtils.showNoticeToastResource(getActivity(), 2131821528);
+            }
+        }
+    };
+    task.execute();
+}
+
+private void loadVisitedState() {
+    new AsyncTask() {
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return resolveVisitAction(Trip.getCurrent(TripDao.getInstance(getContext())));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Paired with showMessageId(95) in onPostExecute, which runs before any branch of the
+            // switch.
+            showError(95);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            Integer error = (Integer) result;
+            if (isActivityGone()) {
+                return;
+            }
+            showMessageId(95);
+            // error unboxes the Integer from resolveVisitAction, which always returns a value. 10
+            // means save the poi first, 11 means closed at that period, 12 means no active trip,
+            // and 14 means the accommodation was toggled. Anything else, including -1 when the
+            // visit was changed, refreshes the parent.
+            switch (error) {
+                case 14:
+                    AppNavigator.showBookingUnavailable(getActivity(), TripDao.getInstance(getContext()));
+                    return;
+                case 144:
+                    DateRangeDialog.showDateDialog(getChildFragmentManager(), poi.dbId);
+                    return;
+                case 10:
+                    AppNavigator.savePoiAndShowDialog(poi.dbId, PoiDetailFragment4.this);
+                    return;
+                case 11:
+                    MessageDialog3.showMessage(getChildFragmentManager(), getString(2131820677),
+                            getString(2131821145), getString(2131821594), 42, false, null);
+                    return;
+                case 12:
+                    NoTripDialog.show(getChildFragmentManager());
+                    return;
+                default:
+                    // visit changed, reload the parent
+                    if (getParentFragment() instanceof Refreshable) {
+                        ((Refreshable) getParentFragment()).refreshView();
+                    }
+                    break;
+            }
+        }
+    }.execute();
+}
+
+/**
+ * Decides whether the visit can be changed from this screen or the poi has to be saved first.
+ */
+private int resolveVisitAction(Trip trip) {
+    BaseMtripActivity activity = (BaseMtripActivity) getActivity();
+    if (trip != null && trip.isActive()) {
+        // && binds tighter than ||. So "IS_FROM_SUGGES" alone forces 10, whatever the activity or
+        // dialog mode. Otherwise 10 needs all of these: not in BrowseResultPoiGeofenceActivity,
+        // not in TripActivity, and dialogMode none of 21000, 1000, 11000 or 61000.
+        if (!(activity instanceof BrowseResultPoiGeofenceActivity) && !(activity instanceof TripActivity)
+                && (getArguments() == null || dialogMode != 21000) && (getArguments() == null || dialogMode != 1000)
+                && (getArguments() == null || dialogMode != 11000) && (getArguments() == null || dialogMode != 61000)
+                || getArguments() != null && getArguments().getBoolean("IS_FROM_SUGGES")) {
+            return 10;
+        }
+        // Outside TripActivity, and without dialog mode 21000, only the add-to-trip and
+        // accommodation browser modes may edit the trip. Every other mode also ends up at the save
+        // dialog (10).
+        if (!(activity instanceof TripActivity) && (getArguments() == null || dialogMode != 21000)) {
+            // Switching on a null tripMode throws, so tripMode must already be set by initViews.
+            switch (tripMode) {
+                case GUIDE_BROWSER_ACCO:
+                case GUIDE_BROWSER_ADD_TO_MY_TRIP:
+                case GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE:
+                    return handleBooking(trip, activity);
+                default:
+                    return 10;
+            }
+        }
+        return handleBooking(trip, activity);
+    }
+    return 12;
+}
+
+/**
+ * Runs on the background thread. UI changes are posted with runOnUiThread, and the returned code
+ * is handled in loadVisitedState.
+ */
+private int handleBooking(Trip trip, BaseMtripActivity activity) {
+    TripDao tripDao = TripDao.getInstance(getContext());
+    // In accommodation mode the action toggles: it removes the existing accommodation visits, or
+    // adds this poi. It returns 14 either way.
+    if (tripMode == GuideBrowserMode.GUIDE_BROWSER_ACCO) {
+        if (Visit.hasVisitAtPoi(tripDao, poi.dbId, trip.currentDayNumber, trip.currentPeriod, trip.rowId)) {
+            Visit.deleteAccommodationVisits(trip.rowId, tripDao);
+        }
+        else {
+            Poi.addAccommodationToTrip(poi.dbId, activity, tripDao);
+        }
+        return 14;
+    } else { // otherwise deal with visit
+        if (Visit.hasVisitAtPoi(tripDao, poi.dbId, trip.currentDayNumber, trip.currentPeriod, trip.rowId)) {
+            // if visit is actually removed
+            boolean done;
+            // In an accommodation period, all accommodation visits of the trip are removed, not
+            // just this poi's visit.
+            if (PeriodTypeQueries.isAccommodation(tripDao, trip.currentPeriod)) {
+                done = Visit.deleteAccommodationVisits(trip.rowId, tripDao);
+            }
+            else {
+                // delete visit
+                done =  Visit.removeVisit(poi.dbId, trip.currentDayNumber, trip.currentPeriod, true,
+                        true, trip.rowId, true, activity, tripDao);
+            }
+            if (done) {
+                ((BaseMtripActivity) getActivity()).runOnUiThread(new VisitRemovedRunnable(this));
+            }
+        }
+        else {
+            // is it open ?
+            Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            date.setTimeInMillis(trip.getStartDate());
+            // Day numbers start at 1, and day 1 is the trip start date itself. For example,
+            // currentDayNumber 3 adds 2 days to the start date.
+            if (trip.currentDayNumber >= 2) {
+                date.add(Calendar.DATE, trip.currentDayNumber - 1);
+            }
+            // check opening hours
+            boolean isOpen = poi.isOpenAt(date.getTime(), tripDao, OpeningPeriod.fromId(trip.currentPeriod));
+            // A poi closed at that period is not added here. Code 11 asks the user to confirm, and
+            // that dialog's id 42 re-enters in onDialogAction, which adds the visit anyway.
+            if (!isOpen) {
+                return 11;
+            } else {
+                if (PeriodTypeQueries.isAccommodation(tripDao, trip.currentPeriod)) {
+                    if (Poi.addAccommodationToTrip(poi.dbId, activity, tripDao)) {
+                        ((BaseMtripActivity) getActivity()).runOnUiThread(new AccommodationAddedRunnable(this));
+                    }
+                }
+                else if (Visit.appendVisit(poi.dbId, trip.currentDayNumber, trip.currentPeriod, trip.rowId, activity, tripDao)) {
+                    // Clears the cached trip after a visit is appended so later reads see the new
+                    // visit.
+                    Trip.clearCache();
+                    ((BaseMtripActivity) getActivity()).runOnUiThread(new VisitAddedRunnable(this));
+                }
+            }
+        }
+    }
+    // -1 tells onPostExecute that the visit state may have changed and the parent should refresh.
+    return -1;
+}
+
+@Override
+public final void onDestroy() {
+    // Helpers with their own cleanup (clearViews, clear, release, removeAllViews) are cleaned
+    // before their references are dropped. Plain view fields are only set to null.
+    super.onDestroy();
+    bannerView = null;
+    if (sectionHelper != null) {
+        sectionHelper.clearViews();
+        sectionHelper = null;
+    }
+    if (overlay != null) {
+        overlay.clear();
+        overlay = null;
+    }
+    descriptionRow = null;
+    listContainer = null;
+    nearbyContainer = null;
+    bannerView2 = null;
+    bookingButton = null;
+    statusRow = null;
+    transportRow = null;
+    secondaryRow = null;
+    closedRow = null;
+    tagsRow = null;
+    tagsView = null;
+    mapToggle = null;
+    mapButton = null;
+    suggestionLink = null;
+    priceView = null;
+    subNameView = null;
+    priceRow = null;
+    hoursRow = null;
+    extraRow = null;
+    favoriteRow = null;
+    nameView = null;
+    addressView = null;
+    ratingView = null;
+    favoriteToggle = null;
+    detailsRow = null;
+    detailsRowTwo = null;
+    priceLabelView = null;
+    closedView = null;
+    closedContainer = null;
+    messageRow = null;
+    transportView = null;
+    reviewLink = null;
+    descriptionView = null;
+    extraView = null;
+    priceLabelRow = null;
+    statusView = null;
+    tripMode = null;
+    if (visitedToggle != null) {
+        visitedToggle.release();
+        visitedToggle = null;
+    }
+    if (addToTripToggle != null) {
+        addToTripToggle.release();
+        addToTripToggle = null;
+    }
+    mapRow = null;
+    if (nearbyList != null) {
+        nearbyList.removeAllViews();
+        nearbyList = null;
+    }
+    if (infoList != null) {
+        infoList.removeAllViews();
+        infoList = null;
+    }
+    listTitleView = null;
+    extraRowTwo = null;
+    moreButton = null;
+    cityView = null;
+    countryView = null;
+    phoneView = null;
+}
+
+@Override
+public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = getArguments();
+    // counter is passed to Poi.loadPoi, so it must be set before onPoiUpdated runs.
+    counter = bundle != null ? bundle.getInt("period") : 1;
+}
+
+@Override
+public final void onClick(View v) {
+    if (v == null) {
+        return;
+    }
+    try {
+        switch (v.getId()) {
+            case 2131362554:
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        return computeFavorite();
+                    }
+
+                    // poi.favorite changes only when Poi.setFavorite reports success.
+                    // onPostExecute sets the toggle from poi.favorite, so a failed write leaves
+                    // the toggle at its previous state.
+                    private Void computeFavorite() {
+                        try {
+                            boolean isFavorite = poi.favorite;
+                            TripDao dao = TripDao.getInstance(getContext());
+                            // set favorite
+                            if (Poi.setFavorite(dao, !isFavorite, poi.dbId)) {
+                                poi.favorite = !isFavorite;
+                            }
+                        } catch (Exception e) {
+                            AppUtils.logThrowable(e, false);
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        // Disabled while the write runs to prevent a second toggle racing the
+                        // first. It is re-enabled in the finally block even if an update throws.
+                        favoriteToggle.setEnabled(false);
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        super.onPostExecute((Void) result);
+                        if (isActivityGone()) {
+                            return;
+                        }
+                        try {
+                            favoriteToggle.setChecked(poi.favorite);
+                            if (poi.favorite) {
+                                // if favorite send tracking info
+                                if (poi.poiId > 0) {
+                                    getContext();
+                                    new EventParamsBuilder().putString("content_type", "favorite")
+                                            .putInt("item_id", poi.poiId).putString("item_name", poi.name);
+                                    TrackingHelper.sendEvent("Favorites", "add", poi.name, false, true, getContext());
+                                }
+                            }
+                        } catch (Exception e) {
+                            AppUtils.logThrowable(e, false);
+                        } finally {
+                            // enable buttons
+                            if (favoriteToggle != null){
+                                favoriteToggle.setEnabled(true);
+                            }
+                        }
+                    }
+                }.execute();
+
+                return;
+            case 2131362555:
+                // hasLocation is set from poi.isOpenToday() during loading, and the same flag
+                // gates enabling of this toggle.
+                if (!hasLocation) {
+                    return;
+                }
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        return computeInTrip();
+                    }
+
+                    private Boolean computeInTrip() {
+                        try {
+                            return isInTrip();
+                        } catch (Exception e) {
+                            AppUtils.logThrowable(e, false);
+                            return Boolean.FALSE;
+                        }
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        if (addToTripToggle != null) {
+                            addToTripToggle.setEnabled(false);
+                        }
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        Boolean isInTrip = (Boolean) result;
+                        super.onPostExecute(isInTrip);
+                        // tripMode is cleared in onDestroy, so a null value also means the screen
+                        // is being torn down.
+                        if (isActivityGone() || tripMode == null) {
+                            return;
+                        }
+                        if (addToTripToggle != null) {
+                            addToTripToggle.setEnabled(true);
+                        }
+                        setToggleState(addToTripToggle, isInTrip.booleanValue());
+                        // Accommodation mode only syncs the toggle. Other modes go on to check or
+                        // change the visit.
+                        if (tripMode != GuideBrowserMode.GUIDE_BROWSER_ACCO) {
+                            loadVisitedState();
+                        }
+                    }
+                }.execute();
+                return;
+            case 2131362556:
+                new AsyncTask() {
+                    @Override
+                    protected Object doInBackground(Object[] params) {
+                        try {
+                            TripDao tripDao = TripDao.getInstance(getContext());
+                            // Writes the inverse of the toggle's current checked state.
+                            // onPostExecute flips the toggle afterwards, so the two stay in step
+                            // only while nothing else changes the toggle in between.
+                            tripDao.setVisited(!visitedToggle.checked, poi.dbId, Trip.getCurrent(tripDao).rowId);
+                        } catch (Exception e) {
+                            AppUtils.logThrowable(e, false);
+                        }
+                        // Always FALSE, so the branch guarded by isInTrip in onPostExecute is not
+                        // taken for this task.
+                        return Boolean.FALSE;
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        if (visitedToggle != null) {
+                            visitedToggle.setEnabled(false);
+                        }
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        Boolean isInTrip = (Boolean) result;
+                        super.onPostExecute(isInTrip);
+                        if (isActivityGone()) {
+                            return;
+                        }
+                        try {
+                            if (isInTrip) {
+                                getContext();
+                                new EventParamsBuilder().putString("content_type", "visited")
+                                        .putInt("item_id", poi.poiId).putString("item_name", poi.name);
+                                TrackingHelper.sendEvent("poi", "visited", poi.name,false, false, getContext());
+                            }
+                            // inverse visited state
+                            visitedToggle.setChecked(!visitedToggle.checked);
+                        } catch (Exception e) {
+                            AppUtils.logThrowable(e, false);
+                        } finally {
+                            if (visitedToggle != null) {
+                                visitedToggle.setEnabled(true);
+                            }
+                        }
+                    }
+                }.execute();
+                return;
+        }
+        super.onClick(v);
+    } catch (Exception e) {
+        AppUtils.logThrowable(e, false);
+    }
+}
+
+private void setToggleState(PoiButtonIconTextViewToggle checkBox, boolean isInTrip) {
+    // In dialog mode 21000 the toggle mirrors trip membership whatever the browser mode is.
+    // Otherwise only the add-to-trip and accommodation modes show it checked.
+    if (dialogMode == 21000) {
+        if (isInTrip) {
+            checkBox.setChecked(true);
+        } else {
+            checkBox.setChecked(false);
+        }
+    } else if (tripMode != null) {
+        switch (tripMode) {
+            case GUIDE_BROWSER_ADD_TO_MY_TRIP:
+            case GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE:
+            case GUIDE_BROWSER_ACCO:
+                if (isInTrip) {
+                    checkBox.setChecked(true);
+                } else {
+                    checkBox.setChecked(false);
+                }
+                break;
+            default:
+                checkBox.setChecked(false);
+        }
+    } else {
+        checkBox.setChecked(false);
+    }
+}
+
+@Override
+protected final void initViews(View view) {
+    final Context context = view.getContext();
+
+    // tripMode is read once per view creation. Later changes to the setting are not picked up
+    // until the views are rebuilt.
+    tripMode = AppSettings2.getInstance().guideBrowserMode;
+
+    ScrollViewParallaxAnim scrollViewParallaxAnim = (ScrollViewParallaxAnim) view.findViewById(2131363034);
+    scrollViewParallaxAnim.setParallaxView(2131362831);
+    if (getActivity() instanceof ScrollViewParallaxAnim.ScrollChangedListener) {
+        scrollViewParallaxAnim.setOnScrollChangedListener((ScrollViewParallaxAnim.ScrollChangedListener) getActivity());
+    }
+    // map overlay
+    mapView = view.findViewById(2131363192);
+    mapView.setOnClickListener(PoiDetailFragment4.this);
+    mapView.setVisibility(View.GONE);
+    // map overlay title
+    titleText = (TextView) view.findViewById(2131363193);
+    subtitleText = (TextView) view.findViewById(2131363194);
+    // get banner view
+    this.bannerView = view.findViewById(2131362830);
+    bannerView.setBackgroundColor(AppUtils.getColorValue(context, 2131099783));
+    statusView = (TextView) view.findViewById(2131362150);
+    statusView.setVisibility(View.GONE);
+    statusRow = view.findViewById(2131362792);
+    statusRow.setVisibility(View.GONE);
+    bannerView2 = (TextView) view.findViewById(2131363152);
+    // get image view
+    this.photoView = (ImageViewWithCallBack) view.findViewById(2131362831);
+    this.photoView.setImageCallBack(imageCallback);
+    this.photoView.setVisibility(View.VISIBLE);
+    // The header photo takes a third of the screen height. For example, a 1920 px screen gives 640
+    // px.
+    this.photoView.getLayoutParams().height = activityData.screenHeight / 3;
+    photoView.setOnClickListener(PoiDetailFragment4.this);
+    language = AppPreferences.getInstance(context).locale.getLanguage();
+
+    addressView = (TextView) view.findViewById(2131362102);
+    ratingView = (RatingTextView) view.findViewById(2131362979);
+
+    // get fav toggle
+    favoriteToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362554);
+    compassView = (CompassView) view.findViewById(2131362178);
+    compassView.setVisibility(View.VISIBLE);
+    // get compass container
+    compassContainer = (RoundedBkgLinearLayout) view.findViewById(2131362179);
+    compassContainer.setVisibility(View.GONE);
+    addressText = (TextView) view.findViewById(2131362312);
+    // get price view
+    priceView = (PriceIconTextView) view.findViewById(2131362954);
+    // name view
+    nameView = (TextView) view.findViewById(2131363271);
+    subNameView = (TextView) view.findViewById(2131363316);
+    priceRow = view.findViewById(2131361995);
+    priceRow.setVisibility(View.GONE);
+    hoursRow = view.findViewById(2131361996);
+    hoursRow.setVisibility(View.GONE);
+    moreButton = (TextView) hoursRow.findViewById(2131361984);
+    moreButton.setOnClickListener(PoiDetailFragment4.this);
+    descriptionView = (TextView) view.findViewById(2131362771);
+    descriptionRow = view.findViewById(2131362770);
+    descriptionRow.setVisibility(View.GONE);
+    // get extra text view
+    extraView = (TextView) view.findViewById(2131362955);
+    // secondary info row
+    secondaryRow = view.findViewById(2131362953);
+    secondaryRow.setVisibility(View.GONE);
+    extraRow = view.findViewById(2131363102);
+    if (extraRow != null) {
+        extraRow.setVisibility(View.GONE);
+    }
+    extraRowTwo = view.findViewById(2131362772);
+    extraRowTwo.setVisibility(View.GONE);
+    detailsRow = view.findViewById(2131362704);
+    detailsRowTwo = view.findViewById(2131363101);
+    detailsRow.setVisibility(View.GONE);
+    detailsRowTwo.setVisibility(View.GONE);
+    favoriteRow = view.findViewById(2131362326);
+    favoriteRow.setVisibility(View.INVISIBLE);
+    tagsRow = view.findViewById(2131362353);
+    tagsView = (TextView) view.findViewById(2131362354);
+    tagsRow.setVisibility(View.GONE);
+    favoriteToggle.setTextAndIcons(getString(2131820878), " . ", " , ");
+    favoriteToggle.setChecked(false);
+    favoriteToggle.setOnClickListener(PoiDetailFragment4.this);
+    addToTripToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362555);
+    addToTripToggle.setTextAndIcons(getString(2131820988),  " ; ", " + ");
+    addToTripToggle.setChecked(false);
+    addToTripToggle.setOnClickListener(PoiDetailFragment4.this);
+    // visited toggle
+    visitedToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362556);
+    visitedToggle.setTextAndIcons(getString(2131821670), " | ", " | ");
+    visitedToggle.setChecked(false);
+    visitedToggle.setOnClickListener(PoiDetailFragment4.this);
+    // map button
+    mapToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362616);
+    mapToggle.setTextAndIcons(getString(2131821051).toUpperCase(Locale.getDefault()), " M ", " M ");
+    mapToggle.setChecked(false);
+    mapToggle.setOnClickListener(PoiDetailFragment4.this);
+    // details button
+    mapButton = (PoiButtonIconTextViewToggle) view.findViewById(2131363014);
+    mapButton.setTextAndIcons(getString(2131820788).toUpperCase(Locale.getDefault()), " e ", " e ");
+    mapButton.setChecked(false);
+    mapButton.setOnClickListener(PoiDetailFragment4.this);
+    View shareFavorite = view.findViewById(2131362325);
+    shareFavorite.setOnClickListener(PoiDetailFragment4.this);
+    // get transport view
+    transportView = (TextView) view.findViewById(2131363322);
+    transportRow = view.findViewById(2131363321);
+    transportRow.setVisibility(View.GONE);
+    reviewLink = (TextView) view.findViewById(2131362185);
+    closedRow = view.findViewById(2131362186);
+    closedRow.setVisibility(View.GONE);
+
+    // add section helper
+    sectionHelper = new ContactButtonsHolder(view, PoiDetailFragment4.this);
+    closedView = (TextView) view.findViewById(2131362281);
+    closedContainer = view.findViewById(2131362279);
+    messageRow = closedContainer.findViewById(2131362125);
+    messageRow.setVisibility(View.GONE);
+    closedContainer.setVisibility(View.GONE);
+    closedView.setVisibility(View.GONE);
+    messageRow.setOnClickListener(PoiDetailFragment4.this);
+    closedContainer.setOnClickListener(PoiDetailFragment4.this);
+    priceLabelView = (TextView) view.findViewById(2131362471);
+    priceLabelRow = view.findViewById(2131362817);
+
+    // Dialog mode 141000 never shows the details rows and leaves them without a click listener.
+    // The nearby update (114) is also skipped for this mode while loading.
+    if (dialogMode == 141000) {
+        detailsRow.setVisibility(View.GONE);
+        detailsRowTwo.setVisibility(View.GONE);
+    } else {
+        detailsRow.setOnClickListener(PoiDetailFragment4.this);
+    }
+    suggestionLink = (TextView) view.findViewById(2131362991);
+    suggestionLink.setVisibility(View.GONE);
+    suggestionLink.setOnClickListener(PoiDetailFragment4.this);
+    View backArrow = view.findViewById(2131361985);
+    backArrow.setOnClickListener(PoiDetailFragment4.this);
+    bookingButton = view.findViewById(2131361986);
+    bookingButton.setVisibility(View.GONE);
+    bookingButton.setOnClickListener(this);
+    mapRow = view.findViewById(2131363140);
+    nearbyContainer = (ViewGroup) view.findViewById(2131362926);
+    listContainer = (ViewGroup) view.findViewById(2131362916);
+    nearbyList = (LinearListView) view.findViewById(2131362920);
+    nearbyList.setVisibility(View.GONE);
+    listContainer.setVisibility(View.GONE);
+    nearbyContainer.setVisibility(View.GONE);
+    listTitleView = (TextView) view.findViewById(2131362204);
+    // get list view containing attributes
+    infoList = (LinearListView) view.findViewById(2131362921);
+    infoList.setVisibility(View.GONE);
+    if (mapRow != null) {
+        mapRow.findViewById(2131363139).setOnClickListener(new PoiDetailClickListener(this));
+        mapRow.setVisibility(View.GONE);
+    }
+    cityView = (TextView) view.findViewById(2131363383);
+    countryView = (TextView) view.findViewById(2131363384);
+    phoneView = (TextView) view.findViewById(2131363391);
+}
+
+@Override
+public final void onPoiUpdated(final int poiId) {
+    this.loadTask = new CustomAsyncTask() {
+        // retrieve poi
+        @Override
+        protected final Object doInBackground2() {
+            return computeDetails();
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            Boolean loaded = (Boolean) result;
+            isLoading = false;
+            // The closed-today check and the enabling of toggles run only after a full successful
+            // load. An exception inside computeDetails still returns TRUE, so it counts as loaded.
+            if (!isActivityGone() && !isCancelled() && loaded != null && loaded) {
+                startClosedTodayCheck(poiId);
+                if (addToTripToggle != null) {
+                    addToTripToggle.setEnabled(hasLocation);
+                }
+                if (mapButton != null) {
+                    mapButton.setEnabled(hasLocation);
+                }
+                if (mapToggle != null) {
+                    mapToggle.setEnabled(hasLocation);
+                }
+            }
+        }
+
+        private Boolean computeDetails() {
+            try {
+                // The gone and cancelled checks between steps stop work early. Each
+                // publishProgress after a check may still arrive after the views are released,
+                // which is why applyProgress repeats the checks.
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                getClass().getName();
+                new EmptyHolder();
+                TripDao tripDao = TripDao.getInstance(getContext());
+                Context context = getContext();
+                Integer.valueOf(poiId);
+                DeviceInfo.init(context);
+                poi = Poi.loadPoi(poiId, counter, tripDao);
+                // A missing poi, or one with subjectId <= 0, stops loading before any view update
+                // is published.
+                if (poi == null || poi.subjectId <= 0 || isActivityGone() || this.isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                Integer.valueOf(poiId);
+                publishProgress(buildShareParams());
+                if (isActivityGone()|| this.isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                Integer.valueOf(poiId);
+                publishProgress(1116, poi.hasTourPass);
+                Integer.valueOf(poiId);
+                if (poi.priceRange > 0) {
+                    publishProgress(1111, "");
+                }
+                Integer.valueOf(poiId);
+                if (poi.showRating) {
+                    publishProgress(1112, "");
+                }
+                Integer.valueOf(poiId);
+                publishProgress(113, poi.hasReview);
+                Integer.valueOf(poiId);
+                // hasLocation and showDescription must be set before code 1110 is published,
+                // because applyProgress reads both while binding the poi.
+                hasLocation = poi.isOpenToday();
+                showDescription = (poi.bookingId > 0);
+                Integer.valueOf(poiId);
+                // When a booking id exists, the hours row update is published only if there is a
+                // booking url.
+                if (!showDescription || !CommonUtils.isBlank(poi.bookingUrl)) {
+                    publishProgress(1114, poi.flagged || !CommonUtils.isBlank(poi.bookingUrl));
+                }
+                Integer.valueOf(poiId);
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                publishProgress(1110, poi);
+                if (isActivityGone()|| isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                Integer.valueOf(poiId);
+                // The add-to-trip modes always show the toggle. Other modes show it only for a
+                // compatible poi that is closed today, and publish its state only then.
+                switch (tripMode) {
+                    case GUIDE_BROWSER_ACCO:
+                    case GUIDE_BROWSER_ADD_TO_MY_TRIP:
+                    case GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE:
+                        // show update in trip
+                        publishProgress(1115, Boolean.TRUE);
+                        publishProgress(110, poi.usedInTrip);
+                        break;
+                    default:
+                        boolean showIntrip;
+                        if (poi.isCompatible(AppPreferences.getUserIdShare(context)) && poi.closedToday) {
+                            showIntrip = true;
+                        } else {
+                            showIntrip = false;
+                        }
+                        // show toggle if required
+                        publishProgress(1115, showIntrip);
+                        if (showIntrip) {
+                            publishProgress(110, poi.usedInTrip);
+                        }
+                        break;
+                }
+                Integer.valueOf(poiId);
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                publishProgress(111, poi.visited);
+                Integer.valueOf(poiId);
+                publishProgress(buildPlainTextParams(this));
+                Integer.valueOf(poiId);
+                if (!(getActivity() instanceof TripActivity) && dialogMode != 141000) {
+                    publishProgress(114, poi.hasNearby);
+                }
+                Integer.valueOf(poiId);
+                publishProgress(buildNameParams());
+                Integer.valueOf(poiId);
+                String advised = poi.extraInfo;
+                Integer.valueOf(poiId);
+                // The transport section is marked empty only when subtitle, extra info, phone, a
+                // valid homepage and email are all missing.
+                int phoneVisible = poi != null && !CommonUtils.isBlank(poi.phone) ? 1 : 0;
+                int locationVisible = poi != null && AppUtils.isValidUrl(poi.homepage) ? 1 : 0;
+                int emailVisible = poi != null && !CommonUtils.isBlank(poi.email2) ? 1 : 0;
+                boolean empty = poi != null && CommonUtils.isBlank(poi.getSubtitle()) && CommonUtils.isBlank(advised) &&
+                        phoneVisible == 0 && locationVisible == 0 && emailVisible == 0;
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                publishProgress(116, !CommonUtils.isBlank(advised) ? AppUtils.fromHtml(advised) : "", empty);
+                Integer.valueOf(poiId);
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                publishProgress(7, poi.getHtmlDescription(TripDao.getInstance(getContext())), buildInfoText());
+                Integer.valueOf(poiId);
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                publishProgress(1113, buildDescription());
+                Integer.valueOf(poiId);
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                publishProgress(119, poi.getPriceText(tripDao));
+                Integer.valueOf(poiId);
+                if (isActivityGone() || isCancelled()) {
+                    return Boolean.FALSE;
+                }
+                publishProgress(120, tripDao.getSourcesByPoi(poi.poiId));
+            } catch (Exception e) {
+                AppUtils.logThrowable(e, false);
+            }
+            return Boolean.TRUE;
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object[] values) {
+            if (isCancelled()) {
+                return;
+            }
+            applyProgress(values, poiId);
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            isLoading = true;
+        }
+    };
+    this.loadTask.execute(new Void[0]);
+}
+
+@Override
+public final void onDialogAction(int dialogId, String text, Object data) {
+    if (dialogId == 4223) {
+        reloadFavorites();
+        return;
+    }
+    if (dialogId == 39) {
+        loadVisitedState();
+        return;
+    }
+    // Reached after the user confirms adding a poi that is closed at that period (code 11 in
+    // loadVisitedState).
+    if (dialogId == 42) {
+        // add the visit even though the poi is closed at that period
+        Trip trip = Trip.getCurrent(TripDao.getInstance(getContext()));
+        // The activity is passed only if it implements ActivityCallback, otherwise null.
+        if (Visit.appendVisit(poi.dbId, trip.currentDayNumber, trip.currentPeriod, trip.rowId,
+                getActivity() instanceof ActivityCallback ? (ActivityCallback) getActivity() : null,
+                TripDao.getInstance(getContext()))) {
+            Trip.clearCache();
+            reloadFavorites();
+        }
+        return;
+    }
+    if (dialogId == 45) {
+        TravelGuideUtils.showNoticeToastResource(getActivity(), 2131820596);
+        if (!isActivityGone() && addToTripToggle != null) {
+            new PoiDetailTasks.RefreshTask().execute(new Void[0]);
+        }
+    }
+}
+
+@Override
+public final Poi getPoi() {
+    return super.getPoi();
+}
+
+@Override
+protected final void onInTripUpdateStarted() {
+    super.onInTripUpdateStarted();
+    if (!isActivityGone()) {
+        if (addToTripToggle != null) {
+            addToTripToggle.setEnabled(false);
+        }
+    }
+}
+
+@Override
+protected final void onInTripUpdated(boolean inTrip) {
+    super.onInTripUpdated(inTrip);
+    if (!isActivityGone()) {
+        if (addToTripToggle != null) {
+            addToTripToggle.setEnabled(true);
+            addToTripToggle.setChecked(inTrip);
+        }
+    }
+}
+
+/**
+ * Applies an update published while the poi is loading; values[0] holds the update code.
+ */
+@SuppressWarnings("unchecked")
+private void applyProgress(Object[] values, int poiId) {
+    // Every update needs a code and at least one value. Codes that read values[2] or values[3]
+    // rely on the publisher sending them. A shorter array throws, and the outer catch logs it.
+    if (values == null || values.length < 2 || values[0] == null || isActivityGone()) {
+        return;
+    }
+    try {
+        // The code is parsed from its string form, so it may be sent as an Integer or a numeric
+        // String.
+        int current = Integer.valueOf(values[0].toString());
+        getClass().getName();
+        new StringBuilder("onProgressUpdate").append(poiId).append("|| current ").append(current);
+        new EmptyHolder();
+        " current ".concat(String.valueOf(current));
+        AppUtils.logStep();
+        switch (current) {
+            case 7: {
+                if (!isActivityGone() && descriptionView != null && extraView != null) {
+                    // Only a Spanned counts as text. A plain String is treated as empty and hides
+                    // the row.
+                    CharSequence description = values[1] instanceof Spanned ? (Spanned) values[1] : "";
+                    boolean hasDescription = description.toString().trim().length() > 0;
+                    descriptionRow.setVisibility(hasDescription ? View.VISIBLE : View.GONE);
+                    if (hasDescription) {
+                        descriptionView.setText(description);
+                    }
+                    CharSequence extra = values[2] instanceof Spanned ? (Spanned) values[2] : "";
+                    boolean hasExtra = extra.toString().trim().length() > 0;
+                    secondaryRow.setVisibility(hasExtra ? View.VISIBLE : View.GONE);
+                    if (hasExtra) {
+                        extraView.setText(extra);
+                    }
+                    if (extraRow != null) {
+                        // The outer row is shown if either the description or the extra text is
+                        // present.
+                        extraRow.setVisibility(!hasExtra && !hasDescription ? View.GONE : View.VISIBLE);
+                    }
+                    extraRowTwo.setVisibility(hasExtra || hasDescription ? View.VISIBLE : View.GONE);
+                }
+                return;
+            }
+            case 121212: {
+                getClass().getName();
+                new EmptyHolder();
+                if (!isActivityGone() && infoList != null) {
+                    // add existing adapter if set
+                    AttributeAdapter otherAdapter = (AttributeAdapter) infoList.getAdapter();
+                    // The list is hidden first and shown again only when there are items. The old
+                    // adapter is dropped only if one was set, which avoids needless relayout.
+                    infoList.setVisibility(View.GONE);
+                    listContainer.setVisibility(View.GONE);
+                    ArrayList<Poi> poiItems = values[1] instanceof ArrayList ? (ArrayList<Poi>) values[1] : null;
+                    if (poiItems != null && !poiItems.isEmpty()) {
+                        String title = values[2] != null ? values[2].toString() : "";
+                        if (!CommonUtils.isBlank(title)) {
+                            listTitleView.setText(title);
+                        }
+                        listContainer.setVisibility(View.VISIBLE);
+                        infoList.setVisibility(View.VISIBLE);
+                        infoList.setAdapter(new AttributeAdapter(poiItems, getContext()));
+                        return;
+                    }
+                    if (otherAdapter != null) {
+                        listTitleView.setText("");
+                        infoList.setAdapter(null);
+                    }
+                }
+                return;
+            }
+            case 1133244: {
+                // One overlay slot is shared between Yelp ratings and reviews. Switching types
+                // clears the old holder before creating the new one.
+                if (overlay == null || !(overlay instanceof YelpRatingHolder)) {
+                    if (overlay != null) {
+                        overlay.clear();
+                    }
+                    overlay = new YelpRatingHolder(getView(), this);
+                }
+                overlay.bind(values[1]);
+                return;
+            }
+            case 1213121212:
+                trackPoiView();
+                return;
+            case 119: {
+                if (!isActivityGone() && priceLabelView != null && priceLabelRow != null && values[1] != null) {
+                    String priceLabel = values[1].toString();
+                    if (CommonUtils.isBlank(priceLabel)) {
+                        priceLabelRow.setVisibility(View.GONE);
+                        priceLabelView.setVisibility(View.GONE);
+                        return;
+                    }
+                    priceLabelRow.setVisibility(View.VISIBLE);
+                    priceLabelView.setVisibility(View.VISIBLE);
+                    priceLabelView.setText(priceLabel);
+                }
+                return;
+            }
+            case 120: {
+                if (bannerView2 != null && values[1] != null && values[1] instanceof HashMap) {
+                    HashMap sources = (HashMap) values[1];
+                    AppUtils.bindSources(bannerView2, sources, (BaseMtripActivity) getActivity());
+                    // The status row follows whether any source exists. An empty map hides it.
+                    statusRow.setVisibility(sources.size() > 0 ? View.VISIBLE : View.GONE);
+                }
+                return;
+            }
+            case 110:
+                if (!isActivityGone() && addToTripToggle != null && values[1] != null) {
+                    setToggleState(addToTripToggle, values[1] instanceof Boolean ? (Boolean) values[1] : false);
+                }
+                return;
+            case 111:
+                if (!isActivityGone() && visitedToggle != null && values[1] != null) {
+                    visitedToggle.setChecked(values[1] instanceof Boolean ? (Boolean) values[1] : false);
+                }
+                return;
+            case 112:
+                try {
+                    if (!isActivityGone() && closedContainer != null && closedView != null && messageRow != null) {
+                        Object text = values[1];
+                        // The closed notice needs a non-blank Spanned. The message row is always
+                        // hidden here.
+                        boolean visible = text instanceof Spanned && text.toString().trim().length() > 0;
+                        closedContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+                        messageRow.setVisibility(View.GONE);
+                        closedView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                        if (visible) {
+                            closedView.setText((Spanned) text);
+                            ((LinearLayout.LayoutParams) closedView.getLayoutParams()).setMarginEnd(0);
+                            closedView.invalidate();
+                            closedView.forceLayout();
+                            closedView.getViewTreeObserver().addOnGlobalLayoutListener(new EllipsisListener(this));
+                        }
+                    }
+                } catch (Exception e) {
+                    try {
+                        if (closedContainer != null) {
+                            closedContainer.setVisibility(View.GONE);
+                        }
+                        if (messageRow != null) {
+                            messageRow.setVisibility(View.GONE);
+                        }
+                    } catch (Exception e2) {
+                        AppUtils.logThrowable(e2, false);
+                    }
+                }
+                return;
+            case 113: {
+                if (overlay == null || !(overlay instanceof ReviewHolder)) {
+                    if (overlay != null) {
+                        overlay.clear();
+                    }
+                    overlay = new ReviewHolder(getView(), this);
+                }
+                overlay.bind(Boolean.valueOf(values[1] != null && values[1] instanceof Boolean
+                        ? (Boolean) values[1] : false));
+                return;
+            }
+            case 114:
+                if (!isActivityGone() && detailsRow != null && detailsRowTwo != null) {
+                    int visibility = values[1] != null && values[1] instanceof Boolean && (Boolean) values[1]
+                            ? View.VISIBLE : View.GONE;
+                    detailsRow.setVisibility(visibility);
+                    detailsRowTwo.setVisibility(visibility);
+                }
+                return;
+            case 115:
+                if (poi != null) {
+                    cityView.setText(poi.phone);
+                    countryView.setText(poi.email2);
+                    phoneView.setText(CommonUtils.lower(poi.homepage));
+                }
+                try {
+                    if (!isActivityGone() && reviewLink != null && closedRow != null) {
+                        Object text = values[1];
+                        reviewLink.setText(text instanceof Spanned ? (Spanned) text : "");
+                        int visibility = text != null && text.toString().trim().length() > 0 ? View.VISIBLE : View.GONE;
+                        closedRow.setVisibility(visibility);
+                        reviewLink.setVisibility(visibility);
+                    }
+                } catch (Exception e) {
+                    AppUtils.logThrowable(e, false);
+                }
+                return;
+            case 116:
+                if (!isActivityGone() && transportView != null) {
+                    if (values[1] == null) {
+                        return;
+                    }
+                    transportView.setText(values[1] instanceof Spanned ? (Spanned) values[1] : "");
+                    // Visibility is taken from the text of values[1]. A non-Spanned value sets
+                    // empty text but can still make the row visible.
+                    int visibility = values[1].toString().trim().length() > 0 ? View.VISIBLE : View.GONE;
+                    transportRow.setVisibility(visibility);
+                    transportView.setVisibility(visibility);
+                }
+                return;
+            case 1110: {
+                getClass().getName();
+                new EmptyHolder((byte) 0);
+                if (isActivityGone() || getActivity() == null) {
+                    return;
+                }
+                if (values[1] != null && values[1] instanceof Poi) {
+                    Poi item = (Poi) values[1];
+                    setPoiPageHeaders();
+                    getClass().getName();
+                    new EmptyHolder();
+                    nameView.setText(item.localName);
+                    if (item.priceRange > 0) {
+                        priceView.setVisibility(View.VISIBLE);
+                    } else {
+                        priceView.setVisibility(View.INVISIBLE);
+                    }
+                    if (!item.showRating) {
+                        ratingView.setVisibility(View.INVISIBLE);
+                    }
+                    if (item.category != null) {
+                        addressView.setText(item.category);
+                    } else {
+                        addressView.setVisibility(View.INVISIBLE);
+                    }
+                    // The subtitle shows the name only when it differs from the local name,
+                    // ignoring case.
+                    if (item.localName != null && !item.localName.equalsIgnoreCase(item.name)) {
+                        subNameView.setVisibility(View.VISIBLE);
+                        subNameView.setText(item.name);
+                    } else {
+                        subNameView.setVisibility(View.GONE);
+                    }
+                    if (!isActivityGone()) {
+                        priceRow.setVisibility(showDescription ? View.VISIBLE : View.GONE);
+                        bookingButton.setVisibility(showDescription ? View.VISIBLE : View.GONE);
+                        // The favorite row is shown only for pois without a catalogue id but with
+                        // an external reference.
+                        favoriteRow.setVisibility(item.poiId == 0 && !CommonUtils.isBlank(item.externalRef)
+                                ? View.VISIBLE : View.GONE);
+                        favoriteToggle.setChecked(item.favorite);
+                        sectionHelper.phoneButton.setVisibility(!CommonUtils.isBlank(item.phone) ? View.VISIBLE : View.GONE);
+                        boolean validUrl = AppUtils.isValidUrl(item.homepage);
+                        // The website button is hidden whenever a booking description is shown,
+                        // even if the url is valid.
+                        sectionHelper.websiteButton.setVisibility(!showDescription && validUrl ? View.VISIBLE : View.GONE);
+                        // The email button needs more than 3 characters. For example, "a@b" (3
+                        // characters) is hidden.
+                        sectionHelper.emailButton.setVisibility(item.email2 != null && item.email2.length() > 3
+                                ? View.VISIBLE : View.GONE);
+                        if (!isActivityGone()) {
+                            suggestionLink.setVisibility(item.poiId > 0 ? View.VISIBLE : View.GONE);
+                        }
+                    }
+                    Integer.valueOf(poiId);
+                    onLocationUpdate(5000, 3992, LocationCache.getInstance().getFreshLocation());
+                    Integer.valueOf(poiId);
+                    updateCompass(item.getLatitude(), item.getLongitude(), 1.0F);
+                }
+                return;
+            }
+            case 1111:
+                if (!isActivityGone() && priceView != null && poi != null) {
+                    priceView.setPrice(poi.priceRange, true);
+                }
+                return;
+            case 1112:
+                if (!isActivityGone() && ratingView != null) {
+                    ratingView.setVisibility(View.VISIBLE);
+                    ratingView.setRating(poi.rating2);
+                }
+                return;
+            case 1113: {
+                if (!isActivityGone() && tagsRow != null && tagsView != null && values[1] != null) {
+                    CharSequence tags = values[1] instanceof Spanned ? (Spanned) values[1] : null;
+                    if (tags != null && !CommonUtils.isBlank(tags.toString())) {
+                        tagsView.setText(tags);
+                        tagsRow.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    tagsRow.setVisibility(View.GONE);
+                }
+                return;
+            }
+            case 1114:
+                if (!isActivityGone() && hoursRow != null) {
+                    hoursRow.setVisibility(values[1] != null && values[1] instanceof Boolean
+                            && (Boolean) values[1] ? View.VISIBLE : View.GONE);
+                }
+                return;
+            case 1115:
+                if (!isActivityGone() && addToTripToggle != null && values[1] != null) {
+                    addToTripToggle.setVisibility(values[1] instanceof Boolean && (Boolean) values[1]
+                            ? View.VISIBLE : View.GONE);
+                }
+                return;
+            case 1116:
+                if (!isActivityGone() && mapRow != null) {
+                    mapRow.setVisibility(values[1] != null && values[1] instanceof Boolean
+                            && (Boolean) values[1] ? View.VISIBLE : View.GONE);
+                }
+                return;
+            case 1117: {
+                getClass().getName();
+                new EmptyHolder((byte) 0);
+                if (!isActivityGone() && nearbyList != null) {
+                    PoiItemAdapter otherAdapter2 = (PoiItemAdapter) nearbyList.getAdapter();
+                    nearbyList.setVisibility(View.GONE);
+                    nearbyContainer.setVisibility(View.GONE);
+                    ArrayList<Poi> poiItems2 = values[1] instanceof ArrayList ? (ArrayList<Poi>) values[1] : null;
+                    if (poiItems2 != null && !poiItems2.isEmpty()) {
+                        nearbyContainer.setVisibility(View.VISIBLE);
+                        nearbyList.setVisibility(View.VISIBLE);
+                        nearbyList.setAdapter(new PoiItemAdapter(poiItems2, getContext()));
+                        return;
+                    }
+                    if (otherAdapter2 != null) {
+                        nearbyList.setAdapter(null);
+                    }
+                }
+                return;
+            }
+            case 1118: {
+                getClass().getName();
+                new EmptyHolder((byte) 0);
+                if (isActivityGone()) {
+                    return;
+                }
+                final Object webUrl = values[1];
+                final Object localUrl = values[2];
+                final Object fbUrl = values[3];
+                // check if both blank
+                if (webUrl == null && localUrl == null) {
+                    // No image at all only when both the web and local urls are missing or blank.
+                    // The third url is optional.
+                    imageCallback.onNoImage();
+                    return;
+                }
+                String web = (webUrl != null ? webUrl.toString() : null);
+                String local = (localUrl != null ? localUrl.toString() : null);
+                if (CommonUtils.isBlank(web) && CommonUtils.isBlank(local)) {
+                    imageCallback.onNoImage();
+                    return;
+                }
+                String fbUrlString = (fbUrl != null ? fbUrl.toString() : null);
+                ImageLoader.loadBlurred(web, fbUrlString, photoView, local);
+                return;
+            }
+            case 1119: {
+                getClass().getName();
+                new EmptyHolder();
+                if (isActivityGone() || statusView == null) {
+                    return;
+                }
+                if (values[1] == null || !(values[1] instanceof Boolean)) {
+                    statusView.setVisibility(View.GONE);
+                    return;
+                }
+                Boolean isVisible = (Boolean) values[1];
+                statusView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+                if (isVisible) {
+                    // -1 means keep the current background color.
+                    if (values[2] != null && values[2] instanceof Integer && ((Integer) values[2]) != -1) {
+                        statusView.setBackgroundColor(Integer.valueOf(values[2].toString()));
+                    }
+                    if (values[3] != null && values[3] instanceof String) {
+                        statusView.setText(values[3].toString());
+                    }
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    } catch (Exception e) {
+        AppUtils.logThrowable(e, false);
+    }
+}
+
+private void startClosedTodayCheck(int poiId) {
+    // loadTask is replaced, so the load task just finished is no longer referenced.
+    loadTask = new ClosedTodayTask(this, poiId);
+    loadTask.execute(new Void[0]);
+}
+
+/**
+ * Clears the add-to-trip toggle when a visit is removed. It is skipped once the views are
+ * released.
+ */
+static void access$6200(PoiDetailFragment4 fragment) {
+    if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
+        fragment.addToTripToggle.setChecked(false);
+    }
+}
+
+/**
+ * Checks the add-to-trip toggle after an accommodation is added.
+ */
+static void access$6300(PoiDetailFragment4 fragment) {
+    if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
+        fragment.addToTripToggle.setChecked(true);
+    }
+}
+
+/**
+ * Checks the add-to-trip toggle after a visit is added.
+ */
+static void access$6400(PoiDetailFragment4 fragment) {
+    if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
+        fragment.addToTripToggle.setChecked(true);
+    }
+}
+
+static void access$6500(PoiDetailFragment4 fragment) {
+    new OpenGuideTask(fragment).execute();
+}
+
+@Override
+protected final int getLayoutId() {
+    return 2131558613;
+}
+
+static final class ViewHolder {
+    public final TextView titleView;
+    public ImageView imageView;
+    public int itemId;
+    public int position;
+
+    public ViewHolder(View view) {
+        this.titleView = (TextView) view.findViewById(2131363272);
+        this.imageView = (ImageView) view.findViewById(2131362827);
+    }
+}
+
+final class PoiItemAdapter extends ArrayAdapter<Poi> {
+    @SuppressWarnings("unchecked")
+    public PoiItemAdapter(@SuppressWarnings("rawtypes")List<Poi> dataSet, Context context) {
+        // Resource id 0 because getView inflates its own row layout.
+        super(context, 0, 0, dataSet);
+    }
+
+    @SuppressLint("InflateParams")
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        View row = convertView;
+
+        if (row == null) {
+            LayoutInflater inflater = (LayoutInflater) parent.getContext().getApplicationContext()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(2131558621, parent, false);
+            holder = new ViewHolder(convertView);
+            row = convertView;
+            // The listener keeps the holder, not the position. Recycled rows update holder.itemId
+            // in getView, so clicks use the item currently shown.
+            convertView.setOnClickListener(new PoiItemClickListener(this, holder));
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) row.getTag();
+        }
+        // update the item id of the view in consideration
+        Poi item = getItem(position);
+        holder.position = position;
+
+        // A null item keeps the holder's previous id and content.
+        if (item != null) {
+            holder.itemId = item.poiId;
+            holder.titleView.setText(item.name);
+            ImageLoader.loadStored(item.picture, holder.imageView, false);
+        }
+        return row;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // return -1 if not found
+        Poi item = getItem(position);
+        // -1 for a missing item. Otherwise the catalogue poiId, not the database id.
+        return item != null ? item.poiId : -1;
+    }
+}
+
+final class AttributeAdapter extends ArrayAdapter<Poi> {
+    @SuppressWarnings("unchecked")
+    public AttributeAdapter(@SuppressWarnings("rawtypes")List<Poi> dataSet, Context context) {
+        super(context, 0, 0, dataSet);
+    }
+
+    @SuppressLint("InflateParams")
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ItemHolder holder;
+        View row = convertView;
+
+        if (row == null) {
+            LayoutInflater inflater = (LayoutInflater) parent.getContext().getApplicationContext()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(2131558618, parent, false);
+            holder = new ItemHolder(convertView);
+            row = convertView;
+            convertView.setOnClickListener(new AttributeClickListener(this, holder));
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ItemHolder) row.getTag();
+        }
+        // update the item id of the view in consideration
+        Poi item = getItem(position);
+        // Assumes non-null items, and uses the database id, unlike PoiItemAdapter which uses
+        // poiId.
+        holder.itemId = item.dbId;
+        holder.position = position;
+        holder.titleView.setText(item.name);
+
+        return row;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return getItem(position).dbId;
+    }
+}
+
+public static final class ItemHolder {
+    public final TextView titleView;
+    public int itemId;
+    public int position;
+
+    public ItemHolder(View view) {
+        this.titleView = (TextView) view.findViewById(2131363272);
+    }
+}
+
+}

@@ -1,0 +1,16 @@
+package com.velbevik.view.fragment.poi.detail;
+
+final class PoiDetailRunnable2 implements Runnable
+{
+	private final PoiDetailFragment4 fragment;
+	
+	public PoiDetailRunnable2(PoiDetailFragment4 fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void run() {
+		// Runs the fragment's action on whichever thread posts it.
+		PoiDetailFragment4.access$6300(fragment);
+	}
+}

@@ -1,0 +1,24 @@
+package com.velbevik.view.fragment.setting;
+
+import android.view.View;
+import android.widget.TextView;
+
+import ar.gob.buenosaires.baturismo.R;
+
+/**
+ * Keypad key 3; appends the digit from R.string.number_3 and refreshes the result.
+ */
+final class Key3ClickListener implements View.OnClickListener {
+    private final CurrencyConverterDialog converter;
+    private final TextView resultView;
+
+    public Key3ClickListener(CurrencyConverterDialog converter, TextView resultView) {
+        this.converter = converter;
+        this.resultView = resultView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        converter.appendDigit(resultView, R.string.number_3);
+    }
+}

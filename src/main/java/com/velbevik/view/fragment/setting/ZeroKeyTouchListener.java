@@ -1,0 +1,21 @@
+package com.velbevik.view.fragment.setting;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Every touch event, down, move or up, is forwarded; the return value decides whether the event is
+ * consumed.
+ */
+final class ZeroKeyTouchListener implements View.OnTouchListener {
+    private final SettingsDialog handler;
+
+    public ZeroKeyTouchListener(SettingsDialog dialog) {
+        handler = dialog;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        return SettingsDialog.handleZeroKeyTouch(handler);
+    }
+}

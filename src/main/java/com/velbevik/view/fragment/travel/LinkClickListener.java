@@ -1,0 +1,35 @@
+package com.velbevik.view.fragment.travel;
+
+import android.content.Context;
+import android.view.View;
+
+import org.json.JSONObject;
+
+/** Forwards link clicks to {@link FlightDetailDialog.TransportOptionsTask}. */
+final class LinkClickListener implements View.OnClickListener {
+	private final FlightDetailDialog.TransportOptionsTask task;
+	private final String key;
+	private final JSONObject links;
+	private final Context context;
+
+	/**
+	 * The key selects an entry from the links object when the task handles the click.
+	 */
+	public LinkClickListener(
+			FlightDetailDialog.TransportOptionsTask task,
+			String key,
+			JSONObject links,
+			Context context) {
+
+		this.task = task;
+		this.key = key;
+		this.links = links;
+		this.context = context;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Forwards key, links and context to the task unchanged.
+		FlightDetailDialog.TransportOptionsTask.access$5300(task, key, links, context);
+	}
+}

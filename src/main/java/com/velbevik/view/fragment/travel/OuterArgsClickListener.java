@@ -1,0 +1,34 @@
+package com.velbevik.view.fragment.travel;
+
+import android.content.Context;
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Shim class for onClick(View) method
+ */
+final class OuterArgsClickListener implements View.OnClickListener {
+    private final CarServiceTask owner;
+    private final String text;
+    private final JSONObject json;
+    private final Context context;
+
+    /**
+     * Keeps the click arguments so the owner's handler receives them when the view is clicked.
+     */
+    public OuterArgsClickListener(CarServiceTask owner, String text, JSONObject json,
+            Context context) {
+        this.owner = owner;
+        this.text = text;
+        this.json = json;
+        this.context = context;
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        // The clicked view is ignored and only the stored values are passed on.
+        CarServiceTask.access$4900(owner, text, json, context);
+    }
+}

@@ -1,0 +1,21 @@
+package com.velbevik.view.guide;
+
+import com.velbevik.view.component.OnClickWhenDisableButton;
+
+/**
+ * Lets the AR button run the permission and device checks even while it is disabled.
+ */
+final class ArAvailabilityCondition implements OnClickWhenDisableButton.EnableChecker {
+	private final GuideActivityFragment fragment;
+	
+	@Override
+	public final boolean onClickWhenEnabled() {
+		return GuideActivityFragment.access$5100(this.fragment);
+	}
+	
+	public ArAvailabilityCondition(GuideActivityFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+}

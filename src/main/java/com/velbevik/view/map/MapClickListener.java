@@ -1,0 +1,18 @@
+package com.velbevik.view.map;
+
+import android.view.View;
+
+final class MapClickListener implements View.OnClickListener
+{
+    private final MapScreen owner;
+    
+    public MapClickListener(final MapScreen owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        // Calls a static handler; the stored owner is not used.
+        MapScreen.onActionClicked();
+    }
+}

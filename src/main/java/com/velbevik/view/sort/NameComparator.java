@@ -1,0 +1,58 @@
+package com.velbevik.view.sort;
+
+import com.velbevik.model.Guide;
+
+import java.text.Normalizer;
+import java.util.Comparator;
+
+public final class NameComparator
+        implements Comparator {
+    /**
+     * Selected guides first, then visible ones, then owned ones, then by title with accents
+     * stripped.
+     */
+    public final int compare(Object obj, Object obj1) {
+        Guide guide = (Guide) obj;
+        Guide guide1 = (Guide) obj1;
+        int result;
+        // A pair where both guides are selected (or both visible) still gets -1, so the order
+        // between such pairs depends on argument order.
+        if (guide.selected)
+            result = -1;
+        else if (guide1.selected)
+            result = 1;
+        else if (guide.visible) {
+            if (guide1.owned)
+                result = 1;
+            else
+                result = -1;
+        } else if (guide1.visible) {
+            if (guide.owned)
+                result = -1;
+            else
+                result = 1;
+        } else if ((guide.owned) && (!guide1.owned))
+            result = -1;
+        else if ((guide1.owned) && (!guide.owned))
+            result = 1;
+        else if ((guide1.title != null) || (guide.title != null)) {
+            if (guide1.title == null)
+                result = 1;
+            else if (guide.title == null)
+                result = -1;
+            else {
+                String s = guide.title;
+                String s1 = guide1.title;
+                // NFD splits accented letters into base letter plus combining mark, and removing
+                // non-ASCII keeps the base, so "É" compares as "E"; other non-ASCII characters are
+                // dropped entirely.
+                s = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                s1 = Normalizer.normalize(s1, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                result = s.compareTo(s1);
+            }
+        } else
+            result = 0;
+
+        return result;
+    }
+}

@@ -1,0 +1,27 @@
+package com.velbevik.view.travel;
+
+import android.view.View;
+
+import com.velbevik.model.GroupInfo;
+
+final class AgencyBookClickListener
+        implements android.view.View.OnClickListener
+{
+
+    private final GuideYourAgencyActivity activity;
+    private final GroupInfo item;
+
+    public AgencyBookClickListener(GuideYourAgencyActivity guideyouragencyactivity, GroupInfo groupinfo)
+    {
+        activity = guideyouragencyactivity;
+        item = groupinfo;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Forwards the book click to the activity, along with the GroupInfo bound when the
+        // listener was created.
+        GuideYourAgencyActivity.access$5400(activity, item);
+    }
+}

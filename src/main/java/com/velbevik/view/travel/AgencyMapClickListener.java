@@ -1,0 +1,27 @@
+package com.velbevik.view.travel;
+
+import android.view.View;
+
+import com.velbevik.model.GroupInfo;
+
+final class AgencyMapClickListener
+        implements android.view.View.OnClickListener
+{
+
+    private final GuideYourAgencyActivity activity;
+    private final GroupInfo item;
+
+    public AgencyMapClickListener(GuideYourAgencyActivity guideyouragencyactivity, GroupInfo groupinfo)
+    {
+        activity = guideyouragencyactivity;
+        item = groupinfo;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Forwards the map click to the activity, along with the GroupInfo bound when the listener
+        // was created.
+        GuideYourAgencyActivity.access$5500(activity, item);
+    }
+}

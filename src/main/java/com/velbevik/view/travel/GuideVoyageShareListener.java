@@ -1,0 +1,25 @@
+package com.velbevik.view.travel;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+
+/**
+ * Share button on the guide trip screen; forwards the click to the activity.
+ */
+final class GuideVoyageShareListener implements View.OnClickListener {
+    private final GuideVoyageActivity activity;
+
+    /**
+     * Instantiates a new listener.
+     *
+     * @param activity the activity
+     */
+    public GuideVoyageShareListener(@NonNull final GuideVoyageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        this.activity.share();
+    }
+}

@@ -1,0 +1,5 @@
+package com.velbevik.view.web;
+
+public class WebViewActivity
+        extends BaseWebViewActivity
+{}
