@@ -3,7 +3,7 @@ package com.velbevik.model;
 import android.content.Context;
 import android.text.Spanned;
 
-import com.velbevik.R;
+import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.mode.PeriodType;

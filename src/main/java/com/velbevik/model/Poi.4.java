@@ -3,7 +3,7 @@ package com.velbevik.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.velbevik.R;
+import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.PoiQueryColumns;
 import com.velbevik.dao.SqlJoins;
