@@ -58,11 +58,11 @@ import com.velbevik.view.fragment.dialog.AddPoiDialogFragment;
 import com.velbevik.view.fragment.dialog.AddToTripDialog;
 import com.velbevik.view.fragment.dialog.CategoryPickerFragment;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
-import com.velbevik.view.fragment.dialog.MessageDialog;
+import com.velbevik.view.fragment.dialog.MessageDialog3;
 import com.velbevik.view.fragment.dialog.ModalDialog;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 import com.velbevik.view.fragment.dialog.RouteUserDialog;
-import com.velbevik.view.fragment.dialog.TextInfoDialog;
+import com.velbevik.view.fragment.dialog.MessageDialog2;
 import com.velbevik.view.fragment.dialog.WaitingDialog;
 import com.velbevik.view.fragment.guide.ArticleListDialog;
 import com.velbevik.view.fragment.guide.GuideInfoDialog;
@@ -200,7 +200,7 @@ public final class AppNavigator
             ModalDialog.showModal(fragmentManager, string, string2, string3, n, bl2, string4, string5);
             return;
         }
-        MessageDialog.showMessage(fragmentManager, string, string2, string3, n, bl2, string4);
+        MessageDialog3.showMessage(fragmentManager, string, string2, string3, n, bl2, string4);
     }
 
     public static void showAbortDownloadDialog(FragmentActivity fragmentActivity)
@@ -216,7 +216,7 @@ public final class AppNavigator
     {
         try
         {
-            MessageDialog.showMessage(fragmentManager, string, string2, n);
+            MessageDialog3.showMessage(fragmentManager, string, string2, n);
         }
         catch (Exception exception)
         {
@@ -228,7 +228,7 @@ public final class AppNavigator
     {
         try
         {
-            MessageDialog.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), string, string2);
+            MessageDialog3.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), string, string2);
         }
         catch (Exception exception)
         {
@@ -299,7 +299,7 @@ public final class AppNavigator
         }
 
         // Converting Spanned to a string drops the HTML formatting and keeps only the text.
-        TextInfoDialog.showDialog(fragmentManager, dialogTitleMsg, spanned != null ? spanned.toString() : "", infoType.code);
+        MessageDialog2.showDialog(fragmentManager, dialogTitleMsg, spanned != null ? spanned.toString() : "", infoType.code);
     }
 
     public static void openPhotoSource(LocationPermissionFragment locationPermissionFragment, Context context)
@@ -583,7 +583,7 @@ public final class AppNavigator
      * The end point goes under "KGE" and the start under "KGS". The caller is kept so that back
      * returns to it.
      */
-    public static void openCruiseRoute(org.mapsforge.a.a.a_2 start, org.mapsforge.a.a.a_2 end, FragmentActivity activity)
+    public static void openCruiseRoute(org.mapsforge.core.model.GeoPoint start, org.mapsforge.core.model.GeoPoint end, FragmentActivity activity)
     {
         Intent i = new Intent(activity.getApplicationContext(), CruiseRouteMapActivity.class);
         i.putExtra("KGE", end.j());
@@ -595,7 +595,7 @@ public final class AppNavigator
      * Writes the whole route setup to preferences before opening the map, because the map screen
      * reads it from there rather than from intent extras.
      */
-    public static void openRouteFromLocation(int poiId, org.mapsforge.a.a.a_2 startPoint, RoutageMode mode, FragmentActivity activity, boolean isGeolocEnabled)
+    public static void openRouteFromLocation(int poiId, org.mapsforge.core.model.GeoPoint startPoint, RoutageMode mode, FragmentActivity activity, boolean isGeolocEnabled)
     {
         Context context = activity.getApplicationContext();
         AppPreferences.setEndPoiId(poiId, context);
@@ -960,7 +960,7 @@ public final class AppNavigator
 
     public static void showTwoButtonDialog(FragmentManager fragmentManager, String s, String m, int id, Context context)
     {
-        MessageDialog.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), s, m, id);
+        MessageDialog3.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), s, m, id);
     }
 
     public static void savePoiAndShowDialog(int poiId, Fragment fragment)

@@ -12,15 +12,15 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.guide.sync.DownloadEntry;
 import com.velbevik.dao.guide.sync.Popularity;
-import com.velbevik.dao.services.ImportService;
+import com.velbevik.dao.services.DownloadServiceStarter;
 import com.velbevik.download.ImageUrls;
 import com.velbevik.download.ReadyCheck;
 import com.velbevik.model.CityRepository;
 import com.velbevik.model.DestinationQueries;
-import com.velbevik.model.ExpansionEntry;
+import com.velbevik.model.StateRecord;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.Picture;
-import com.velbevik.model.Voyage;
+import com.velbevik.model.VoyageQueries;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
@@ -54,7 +54,7 @@ public final class CityDownloader
         }
         // A name containing "_airport" starts the import in airport mode. A null name is treated
         // as empty.
-        ImportService.startImportDownload(baseMainMtripActivity, s, b, n, b2, CommonUtils.orEmpty(s).contains("_airport"));
+        DownloadServiceStarter.startImportDownload(baseMainMtripActivity, s, b, n, b2, CommonUtils.orEmpty(s).contains("_airport"));
     }
 
     public static void startDefaultCityUpdate(final BaseMainMtripActivity baseMainMtripActivity) {
@@ -66,7 +66,7 @@ public final class CityDownloader
         // initialized instance to read from.
         AppSettings.getInstance(applicationContext);
         final String appName = AppSettings.getAppName();
-        ImportService.startImportDownload(baseMainMtripActivity, appName, AppSettings.isCategoryPoiTranslated(applicationContext), AppSettings.getLegacyCode(applicationContext), false, CommonUtils.orEmpty(appName).contains("_airport"));
+        DownloadServiceStarter.startImportDownload(baseMainMtripActivity, appName, AppSettings.isCategoryPoiTranslated(applicationContext), AppSettings.getLegacyCode(applicationContext), false, CommonUtils.orEmpty(appName).contains("_airport"));
     }
 
     public static GuideState buildCityStatus(final Context context, String name, final boolean b, final int n, final boolean b2, final boolean b3, final boolean b4) {
@@ -411,11 +411,11 @@ public final class CityDownloader
         boolean b = false;
         try {
             final String expansionDir = AppPaths.getInstance(context).getExpansionDir();
-            final ExpansionEntry[] emptyEntries = DefaultValues.emptyEntries;
+            final StateRecord[] emptyEntries = DefaultValues.emptyEntries;
             // With no entries nothing is extracted, and the method still returns true.
             if (emptyEntries != null && emptyEntries.length > 0) {
                 for (int length = emptyEntries.length, i = 0; i < length; ++i) {
-                    final ExpansionEntry entry = emptyEntries[i];
+                    final StateRecord entry = emptyEntries[i];
                     final String fileName = Helpers.getExpansionAPKFileName(context, entry.enabled, entry.priority);
                     // Only expansion files that exist with the expected timestamp are extracted.
                     if (Helpers.doesFileExist(context, fileName, entry.timestamp, false)) {
@@ -512,7 +512,7 @@ public final class CityDownloader
         Cursor queryPicturesToSync = null;
         try {
             final TripDao instance2 = TripDao.getInstance(context);
-            Voyage.clearMainVoyageCache(instance2);
+            VoyageQueries.clearMainVoyageCache(instance2);
             queryPicturesToSync = Picture.queryPicturesToSync(instance2, guideState.ipFiltered, guideState.guideName);
             int n = 0;
             if (queryPicturesToSync != null) {

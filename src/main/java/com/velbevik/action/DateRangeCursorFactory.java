@@ -13,7 +13,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.sort.ActivityComparator;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public final class DateRangeCursorFactory implements CursorQuery {
 								sortType, desc);
 					} else {				
 						
-						itemsCursor = Poi.queryPoisNearby(da,language, sortBy,true, new a_2(location), desc);
+						itemsCursor = Poi.queryPoisNearby(da,language, sortBy,true, new GeoPoint(location), desc);
 					}							
 				} else if ("ac_date".equalsIgnoreCase(sortBy) || "trip_dates".equalsIgnoreCase(sortBy)) {
 					if (start != null && end != null) {

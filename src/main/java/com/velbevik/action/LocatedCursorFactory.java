@@ -8,7 +8,7 @@ import com.velbevik.model.Activity2;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,10 +31,10 @@ public final class LocatedCursorFactory implements CursorQuery {
 			int tripId, String language, int location, Object object, int radius, String filter, Activity2 tripActivity, int category, boolean desc) {
 		Cursor cursor = null;
 		try{
-			a_2 geoPoint = null;
+			GeoPoint geoPoint = null;
 			// Without a location the query gets a null point instead of failing.
 			if (this.location!=null){
-				geoPoint = new a_2(this.location);
+				geoPoint = new GeoPoint(this.location);
 			}			
 			cursor = Poi.queryPoisForSubject(da, type, geoPoint, language);
 			cursor = AppUtils.rewindCursor(cursor);

@@ -6,7 +6,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Activity2;
 import com.velbevik.model.Poi;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,11 +17,11 @@ import java.util.Date;
  */
 public final class ModeCursorFactory implements CursorQuery {
 
-	private a_2 point;
+	private GeoPoint point;
 	private int distance;
 	private int origin;
 
-	public ModeCursorFactory(a_2 point, int distance, int origin) {
+	public ModeCursorFactory(GeoPoint point, int distance, int origin) {
 		super();
 		this.point = point;
 		this.distance = distance;

@@ -14,7 +14,7 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.sort.ActivityComparator;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public final class PoiCursorFactory implements CursorQuery {
 					String city = TravelGuideUtils.getDefaultSortKey();
 					cursor = buildDistanceCursor(city, tripId, dao, language, activity, desc);
 				} else {
-					a_2 adapter = new a_2(this.location);
+					GeoPoint adapter = new GeoPoint(this.location);
 					cursor = Poi.queryPoisByCategory(tripId, sortBy, adapter,
 							language, isMultiDay, dao);
 				}

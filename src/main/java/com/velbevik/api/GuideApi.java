@@ -32,7 +32,7 @@ public final class GuideApi {
                     user.userId, importCode);
 
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", Base64Codec.encode(user.getAuthToken(context).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", Base64Codec.encode(user.getAddress(context).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.postJson(url, null, jsonHeader, true, "POST", context);
         } catch (Throwable t) {
@@ -53,7 +53,7 @@ public final class GuideApi {
                     user.userId, -1);
 
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAuthToken(context).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAddress(context).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.postJson(url, list, jsonHeader, true, "POST", context);
         } catch (Throwable t) {
@@ -74,7 +74,7 @@ public final class GuideApi {
             guideToCreate.put("trip_type", "type_4");
 
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(ctx).getUser(ctx).getAuthToken(ctx).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(ctx).getUser(ctx).getAddress(ctx).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.postJson("https://api.travel-app.example/v1/guides", guideToCreate, jsonHeader, true, "POST", ctx);
         } catch (Throwable t) {
@@ -93,7 +93,7 @@ public final class GuideApi {
             guideToCreate.put("end_date", guideDateFormatter.format(CommonUtils.toUtcTime(guideEndDateTime)));
 
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(ctx).getUser(ctx).getAuthToken(ctx).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(ctx).getUser(ctx).getAddress(ctx).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             String url = "https://api.travel-app.example/v1/guides/-1";
             result = HttpRequests.postJson(url, guideToCreate, jsonHeader, true, "PUT", ctx);
@@ -109,7 +109,7 @@ public final class GuideApi {
             UserProfile user = AppPreferences.getInstance(ctx).getUser(ctx);
             String url = "https://api.travel-app.example/v1/travelers/" + user.userId + "/guides/" + guideId;
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", Base64Codec.encode(user.getAuthToken(ctx).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", Base64Codec.encode(user.getAddress(ctx).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.postJson(url, null, jsonHeader, false, "DELETE", ctx);
         } catch (Throwable t) {
@@ -125,7 +125,7 @@ public final class GuideApi {
             String url = String.format("https://api.travel-app.example/v1/guides/%d/tracking",
                     -1);
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", Base64Codec.encode(user.getAuthToken(context).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", Base64Codec.encode(user.getAddress(context).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.send(url, "", jsonHeader, "GET", context);
         } catch (final Exception e) {
@@ -141,7 +141,7 @@ public final class GuideApi {
             String url = String.format("https://api.travel-app.example/v1/travelers/%d/voyage_approvals",
                     user.userId);
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", Base64Codec.encode(user.getAuthToken(context).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", Base64Codec.encode(user.getAddress(context).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.send(url, "", jsonHeader, "GET", context);
         } catch (final Exception e) {
@@ -162,7 +162,7 @@ public final class GuideApi {
             content.put("app_language", AppPreferences.normalizeLanguage(AppPreferences.getLocale(context).getLanguage()));
             content.put("guide_id", 6399);
             content.put("voyage_content_list", "1");
-            content.put("authentication_token", prefs.getUser(context).getAuthToken(context));
+            content.put("authentication_token", prefs.getUser(context).getAddress(context));
 
             final byte[] dataToSend = content.toString().getBytes(StandardCharsets.UTF_8);
             final byte[] params = CommonUtils.encrypt(dataToSend, CommonUtils.decryptDesCbc(context.getString(R.string.PLGRGNNDDAR_sk), context.getString(R.string.PLGRGNNDDAR_em), context.getString(R.string.PLGRGNNDDAR_ss)));
@@ -191,7 +191,7 @@ public final class GuideApi {
             content.put("app_language", AppPreferences.normalizeLanguage(AppPreferences.getLocale(context).getLanguage()));
             content.put("with_visits", 1);
             content.put("remove_last_accommodation_visit", 1);
-            content.put("authentication_token", prefs.getUser(context).getAuthToken(context));
+            content.put("authentication_token", prefs.getUser(context).getAddress(context));
             if (timeStampValue > 0) {
                 content.put("timestamp", timeStampValue);
             }

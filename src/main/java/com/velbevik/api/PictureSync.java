@@ -36,7 +36,7 @@ public final class PictureSync {
                 final String rowId = cursor.getString(cursor.getColumnIndex("_id"));
                 final Context context = ums.getApplicationContext();
 
-                ums.enqueueTask(new AutoSyncManadgerIntentService.SyncTask("") {
+                ums.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
                     @Override
                     public void run() {
                         String pictureKey = "user_pictures/" + AppPreferences.getInstance(context).getUser(context).userId + "/journal/" + picName;
@@ -73,7 +73,7 @@ public final class PictureSync {
 
             while (cursor != null && cursor.moveToNext() && ums.isCancelled()) {
                 final String picName = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZIMAGEFILENAME"));
-                ums.enqueueTask(new AutoSyncManadgerIntentService.SyncTask("") {
+                ums.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
                     @Override
                     public void run() {
                         succeeded = uploadPicture(picName, context);

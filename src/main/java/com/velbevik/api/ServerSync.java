@@ -24,7 +24,7 @@ import com.velbevik.dao.services.TaskRunnable;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.Picture;
 import com.velbevik.model.Poi;
-import com.velbevik.model.SharedTrip;
+import com.velbevik.model.Trip2;
 import com.velbevik.model.Trip;
 import com.velbevik.model.TripInfo;
 import com.velbevik.model.Visit;
@@ -57,7 +57,7 @@ public class ServerSync {
 
     // region import trip
 
-    public static boolean importTrip(SharedTrip rTrip, TripDao db) {
+    public static boolean importTrip(Trip2 rTrip, TripDao db) {
 
 
         try {
@@ -146,7 +146,7 @@ public class ServerSync {
                 request.put("location", guideInfo[0]);
             }
 
-            request.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAuthToken(context));
+            request.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAddress(context));
 
             // encrypt content
             byte[] encrypted = CommonUtils.encryptAes(
@@ -197,7 +197,7 @@ public class ServerSync {
                 request.put("location", guideInfo[0]);
             }
 
-            request.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAuthToken(context));
+            request.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAddress(context));
 
             // encrypt content
             byte[] encrypted = CommonUtils.encryptAes(
@@ -549,7 +549,7 @@ public class ServerSync {
                 jsonUserData.put("location", guideInfo[0]);
             }
 
-            jsonUserData.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAuthToken(context));
+            jsonUserData.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAddress(context));
 
             // encrypt dict.
             byte[] encryptedDict = CommonUtils.encryptAes(
@@ -692,7 +692,7 @@ public class ServerSync {
                 jsonUserData.put("location", guideInfo[0]);
             }
 
-            jsonUserData.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAuthToken(context));
+            jsonUserData.put("authentication_token", AppPreferences.getInstance(context).loadUserData(context).getAddress(context));
 
             // encrypt dict.
             byte[] encryptedDict = CommonUtils.encryptAes(
@@ -906,7 +906,7 @@ public class ServerSync {
                 final String fileName = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZIMAGEFILENAME"));
 
                 // wrap in a runnable
-                service.enqueueTask(new AutoSyncManadgerIntentService.QueuedTask("") {
+                service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
 
                     @Override
                     public final void run() {

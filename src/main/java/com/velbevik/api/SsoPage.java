@@ -18,7 +18,7 @@ public final class SsoPage {
     public static HttpResult<String> requestSsoPage(final Context context, final String username, final String destinationUrl) {
         HttpResult<String> result = null;
         try {
-            String url = "https://portal.travel-app.example/partner_custom_sso?token=" + AppPreferences.getInstance(context).getUser(context).getAuthToken(context);
+            String url = "https://portal.travel-app.example/partner_custom_sso?token=" + AppPreferences.getInstance(context).getUser(context).getAddress(context);
             if (!CommonUtils.isEmpty(username)) url += ("&username=" + URLEncoder.encode(username, "UTF-8"));
             if (!CommonUtils.isEmpty(destinationUrl)) url += ("&destination_url=" + URLEncoder.encode(destinationUrl, "UTF-8"));
 

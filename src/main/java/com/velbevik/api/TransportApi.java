@@ -22,7 +22,7 @@ public final class TransportApi {
         try {
             String url = "https://api.travel-app.example/v1/guides/-1/transports";
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAuthToken(context).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAddress(context).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.postJson(url, transportObjectJson, jsonHeader, true, "POST", context);
         } catch (Throwable t) {
@@ -36,7 +36,7 @@ public final class TransportApi {
         try {
             String url = "https://api.travel-app.example/v1/guides/" + guideId + "/transports/" + transportId;
             JSONObject jsonHeader = new JSONObject();
-            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAuthToken(context).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAddress(context).getBytes(StandardCharsets.UTF_8)));
             jsonHeader.put("Content-Type", "application/json");
             result = HttpRequests.postJson(url, transportObjectJson, jsonHeader, true, "PUT", context);
         } catch (Throwable t) {
@@ -51,7 +51,7 @@ public final class TransportApi {
             if (transportId > 0 && guideId > 0) {
                 String url = "https://api.travel-app.example/v1/guides/" + guideId + "/transports/" + transportId;
                 JSONObject jsonHeader = new JSONObject();
-                jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAuthToken(context).getBytes(StandardCharsets.UTF_8)));
+                jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(context).getUser(context).getAddress(context).getBytes(StandardCharsets.UTF_8)));
                 result = HttpRequests.send(url, "", jsonHeader, "DELETE", context);
             }
         } catch (Throwable t) {

@@ -54,7 +54,7 @@ public abstract class AugmentedActivity extends CompassActivity implements View.
 		distanceBar.setMax(AppState.getState(getApplicationContext()).itemLimit);
 		// When no distance has been saved yet, the bar starts at half of its maximum; with a limit
 		// of 1000 that is 500.
-		distanceBar.setProgress(preferences.getInt("com.velbevik.pref.key.ar.distance", distanceBar.getMax() / 2));
+		distanceBar.setProgress(preferences.getIntPref("com.velbevik.pref.key.ar.distance", distanceBar.getMax() / 2));
 		distanceBar.setOnSeekBarChangeListener(seekListener);
 	}
 

@@ -96,7 +96,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 				try
 				{
 					final TripDao tripDao = TripDao.getInstance(getApplicationContext());
-					c = Poi.queryPoisInArea(subjectId, new org.mapsforge.a.a.a_2(currentLocation.getLatitude(), currentLocation.getLongitude()), distanceBar.getProgress(), tripDao);
+					c = Poi.queryPoisInArea(subjectId, new org.mapsforge.core.model.GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude()), distanceBar.getProgress(), tripDao);
 					final Context context = getApplicationContext();
 
 					// The loop stops as soon as the activity is finishing, and the partial list is
@@ -288,7 +288,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 
 			// -1 means no subject is saved; the first usable subject loaded below then becomes the
 			// current one.
-			subjectId = preferences.getInt("com.velbevik.pref.key.ar.subject", -1);
+			subjectId = preferences.getIntPref("com.velbevik.pref.key.ar.subject", -1);
 
 			AsyncTask<Void, Void, ArrayList<View>> subjectsScreenSetter = new AsyncTask<Void, Void, ArrayList<View>>() {
 

@@ -26,7 +26,6 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.view.BaseMtripActivity;
 
-import org.mapsforge.a.a.a_2;
 import org.mapsforge.android.maps.c.g;
 
 import java.math.BigDecimal;
@@ -759,7 +758,7 @@ public final class MapPoiHelper {
 
 	}
 
-	public static String buildMapUrlForPoint(a_2 point) {
+	public static String buildMapUrlForPoint(org.mapsforge.core.model.GeoPoint point) {
 		if (point == null) {
 			return "https://maps.google.com/maps";
 		}
@@ -805,7 +804,7 @@ public final class MapPoiHelper {
 		return "https://maps.google.com/maps";
 	}
 
-	public static String buildRouteUrl(Location origin, a_2 destination) {
+	public static String buildRouteUrl(Location origin, org.mapsforge.core.model.GeoPoint destination) {
 		// When only one end is given, the URL carries just that parameter and leaves the other to
 		// the maps site.
 		if (origin != null && destination != null) {
@@ -829,7 +828,7 @@ public final class MapPoiHelper {
 		}
 	}
 
-	public static String buildTravelUrl(a_2 origin, a_2 destination, Context context) {
+	public static String buildTravelUrl(org.mapsforge.core.model.GeoPoint origin, org.mapsforge.core.model.GeoPoint destination, Context context) {
 		String baseUrl = "";
 		if (origin != null && destination != null) {
 			baseUrl = String
@@ -885,7 +884,7 @@ public final class MapPoiHelper {
 			@Override
 			protected String doInBackground(Void... params) {
 				try {
-					a_2 poi = Poi.loadBasicById(poiId, TripDao.getInstance(mapActivity.getApplicationContext()));
+					org.mapsforge.core.model.GeoPoint poi = Poi.loadBasicById(poiId, TripDao.getInstance(mapActivity.getApplicationContext()));
 					// A null origin builds a destination-only URL. If the POI cannot be loaded,
 					// this falls back to the generic maps page.
 					return MapPoiHelper.buildRouteUrl(null, poi);
@@ -917,8 +916,8 @@ public final class MapPoiHelper {
 				try {
 					// Both loads run off the main thread. Either POI may come back null, and
 					// buildTravelUrl handles each combination.
-					a_2 myPoi = Poi.loadBasicById(MyPoiId, TripDao.getInstance(mapActivity.getApplicationContext()));
-					a_2 poi = Poi.loadBasicById(poiId, TripDao.getInstance(mapActivity.getApplicationContext()));
+					org.mapsforge.core.model.GeoPoint myPoi = Poi.loadBasicById(MyPoiId, TripDao.getInstance(mapActivity.getApplicationContext()));
+					org.mapsforge.core.model.GeoPoint poi = Poi.loadBasicById(poiId, TripDao.getInstance(mapActivity.getApplicationContext()));
 					return MapPoiHelper.buildTravelUrl(myPoi, poi, mapActivity.getApplicationContext());
 				} catch (Exception e) {
 					AppUtils.logThrowable(e, false);
@@ -942,7 +941,7 @@ public final class MapPoiHelper {
 		// out-of-range start point rather than 0,0.
 		double srcLat = oIntent.getDoubleExtra("start_lat", -500.0d);
 		double srcLon = oIntent.getDoubleExtra("start_lon", -500.0d);
-		a_2 startPoint = new a_2(srcLat, srcLon);
+		org.mapsforge.core.model.GeoPoint startPoint = new org.mapsforge.core.model.GeoPoint(srcLat, srcLon);
 		mapActivity.getApplicationContext();
 		AppState.isTestMode();
 		AppNavigator.openRoute(poiId, startPoint, RoutageMode.ROUTAGE, mapActivity, false);

@@ -4,7 +4,7 @@ import com.velbevik.model.CategoryQueries;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.tools.TravelGuideUtils;
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Holds SQL fragments (select lists, coalesce helpers and sort tails) that are assembled into POI,
@@ -55,7 +55,7 @@ public final class PoiQueryColumns {
     /**
      * A null point returns parts itself, with no distance column added.
      */
-    public static final String[] addLocationColumns(a_2 point,String[] parts){
+    public static final String[] addLocationColumns(GeoPoint point,String[] parts){
         if (point==null){
             return parts;
         }
@@ -109,7 +109,7 @@ public final class PoiQueryColumns {
      * Builds the ORDER BY (or GROUP BY) tail for a sort key. Only the "distance" key uses location
      * and rtl; every other key goes straight to defaultSortClause.
      */
-    public final static String buildSortClause(String sortColumn, a_2 location,boolean rtl, String city){
+    public final static String buildSortClause(String sortColumn, GeoPoint location,boolean rtl, String city){
         if ("distance".equalsIgnoreCase(sortColumn)){
             String field ="" ;
             // The distance expression goes into the order only when rtl is true, location is not

@@ -19,7 +19,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.GeoUtils;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public final class RouteDao {
 	 * Loads the stored points whose key contains routeId anywhere, so id "12" also matches "112"
 	 * and "120". Rows flagged as stations come back as TilePoint. Returns null on any error.
 	 */
-	public final ArrayList<a_2> findRoutePoints(final String routeId) {
+	public final ArrayList<GeoPoint> findRoutePoints(final String routeId) {
 		Cursor localCursor = null;
 		try {
 			
@@ -114,7 +114,7 @@ public final class RouteDao {
 					new String[] { colLatitude, colLongitude,
 							colIsStation }, colKeyAlt + " like "
 							+ DatabaseUtils.sqlEscapeString("%" + routeId + "%"));
-			ArrayList<a_2> localArrayList = new ArrayList<a_2>();
+			ArrayList<GeoPoint> localArrayList = new ArrayList<GeoPoint>();
 			if (localCursor != null) {
 				// Rewinds to before the first row so the moveToNext loop starts at row 0.
 				localCursor.moveToPosition(-1);
@@ -125,7 +125,7 @@ public final class RouteDao {
 					localArrayList.add(new TilePoint(localCursor.getDouble(0),
 							localCursor.getDouble(1)));
 				else {
-					localArrayList.add(new a_2(localCursor.getDouble(0),
+					localArrayList.add(new GeoPoint(localCursor.getDouble(0),
 							localCursor.getDouble(1)));
 				}
 			}
@@ -157,7 +157,7 @@ public final class RouteDao {
 	 * stop with the same metro flag. The router fields are set only when route points exist for
 	 * the found key. Otherwise the router is left as it was.
 	 */
-	public final void loadTrip(final a_2 start, final a_2 stop,
+	public final void loadTrip(final GeoPoint start, final GeoPoint stop,
 			final boolean useMetro, final Router router) {
 		Cursor localCursor = null;
 		try {
@@ -278,7 +278,7 @@ public final class RouteDao {
 			try {
 				RouteInstruction instruction = new RouteInstruction();
 				instruction.distance = cursor.getDouble(1);
-				instruction.location = new a_2(cursor.getDouble(5),
+				instruction.location = new GeoPoint(cursor.getDouble(5),
 						cursor.getDouble(6));
 				instruction.turn = Maneuver.valueOf(cursor.getString(0));
 				instruction.mode = TransportMode.valueOf(cursor.getString(9));
@@ -322,8 +322,8 @@ public final class RouteDao {
 	 * Stores stop first, then the points, then start. A point is skipped only when the list
 	 * already contains it. A null list stores nothing.
 	 */
-	public final void saveRoute(final ArrayList<a_2> points,
-			final String routeId, final a_2 start, final a_2 stop) {
+	public final void saveRoute(final ArrayList<GeoPoint> points,
+			final String routeId, final GeoPoint start, final GeoPoint stop) {
 		if (points == null) {
 			return;
 		}
@@ -333,9 +333,9 @@ public final class RouteDao {
 			if (!points.contains(stop)) {
 				insertRoutePoint(routeId, stop);
 			}
-			Iterator<a_2> pointsIt = points.iterator();
+			Iterator<GeoPoint> pointsIt = points.iterator();
 			while (pointsIt.hasNext()) {
-				a_2 point = pointsIt.next();
+				GeoPoint point = pointsIt.next();
 				insertRoutePoint(routeId, point);
 			}
 			if (!points.contains(start)) {
@@ -357,7 +357,7 @@ public final class RouteDao {
 	 * The key is stored as the route id's text, and TilePoint points are flagged as stations with
 	 * 1.
 	 */
-	private void insertRoutePoint(final String routeId, final a_2 point) {
+	private void insertRoutePoint(final String routeId, final GeoPoint point) {
 		columnNames.clear();
 		columnValues.clear();
 		columnNames.add(colKeyAlt);
@@ -519,7 +519,7 @@ public final class RouteDao {
 				columnValues.add(instruction.messageResId + "");
 				columnValues.add(instruction.fromStopId + "");
 				columnValues.add(instruction.toStopId + "");
-				a_2 location = instruction.location;
+				GeoPoint location = instruction.location;
 				columnValues.add(location.getLatitude() + "");
 				columnValues.add(location.getLongitude() + "");
 				if (instruction.mode != null)

@@ -59,7 +59,7 @@ public final class HttpDownloader {
     public static String fetch(String url, boolean toFile, String fileName, BaseCatalog catalog, int READ_TIMEOUT, int CONNECT_TIMEOUT) throws Exception {
 
         // Fall back to a plain HttpURLConnection when the catalog is not ready
-        if (catalog != null && !catalog.isReady()) return fetchDirect(url, toFile, fileName);
+        if (catalog != null && !catalog.isEnabled()) return fetchDirect(url, toFile, fileName);
 
         Request request = new Request.Builder()
                 .url(url)

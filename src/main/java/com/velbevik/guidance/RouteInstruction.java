@@ -11,7 +11,7 @@ import com.velbevik.model.MetroLines;
 import com.velbevik.model.StreetNames;
 import com.velbevik.tools.AppUtils;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class RouteInstruction {
 
 	public Maneuver turn;
-	public a_2 location;
+	public GeoPoint location;
 
 	public double distance = 0;
 	public String roadName;

@@ -11,7 +11,7 @@ import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.EmptyHolder;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -21,8 +21,8 @@ import java.util.UUID;
  */
 public final class Router {
 
-	public a_2 destination;
-	public a_2 origin;
+	public GeoPoint destination;
+	public GeoPoint origin;
 	
     private String storageDir;
     /**
@@ -56,7 +56,7 @@ public final class Router {
      * Perform calculation of the path between the given locations of origin and destination, with
      * or without stops in different public transport entities.
      */
-    public final boolean calculate(android.content.Context ctx, a_2 dest, a_2 ori, RouteDao routeDao, boolean stopsRequired) {
+    public final boolean calculate(android.content.Context ctx, GeoPoint dest, GeoPoint ori, RouteDao routeDao, boolean stopsRequired) {
     	
         this.destination = dest;
     	this.origin = ori;
@@ -81,8 +81,8 @@ public final class Router {
     /**
      * Calculate the route via public transport stops.
      */    
-    private boolean calculateWithTransfers(android.content.Context ctx, a_2 dest, a_2 ori, RouteDao routeDao) {
-    	ArrayList<a_2> endPoints = new ArrayList<a_2>();
+    private boolean calculateWithTransfers(android.content.Context ctx, GeoPoint dest, GeoPoint ori, RouteDao routeDao) {
+    	ArrayList<GeoPoint> endPoints = new ArrayList<GeoPoint>();
     	ArrayList<RouteInstruction> instructions = new ArrayList<RouteInstruction>();
     	
         try {
@@ -91,7 +91,7 @@ public final class Router {
 
             MetroRouter metroRouter = new MetroRouter(storageDir);
             calculator = metroRouter;
-            ArrayList<a_2> geoPoints = new ArrayList<a_2>(); 
+            ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>(); 
 
             ArrayList<RouteInstruction> instructs = new ArrayList<RouteInstruction>();
 
@@ -171,8 +171,8 @@ public final class Router {
     /**
      * Calculate the direct route between locations of origin and destination.
      */
-    private boolean calculateDirect(android.content.Context ctx, a_2 dest, a_2 ori, RouteDao routeDao) {
-    	ArrayList<a_2> endPoints = new ArrayList<a_2>(); 
+    private boolean calculateDirect(android.content.Context ctx, GeoPoint dest, GeoPoint ori, RouteDao routeDao) {
+    	ArrayList<GeoPoint> endPoints = new ArrayList<GeoPoint>(); 
     	ArrayList<RouteInstruction> instructions = new ArrayList<RouteInstruction>();
 
         try {
@@ -202,7 +202,7 @@ public final class Router {
     }
 
 
-    private void notifyResult(RouteDao routeDao, ArrayList<a_2> geoPoints, ArrayList<RouteInstruction> instructions, boolean stopsRequired, a_2 ori, a_2 dest) {
+    private void notifyResult(RouteDao routeDao, ArrayList<GeoPoint> geoPoints, ArrayList<RouteInstruction> instructions, boolean stopsRequired, GeoPoint ori, GeoPoint dest) {
     	// Zero from buildSteps means no route. Anything else, including -1, is stored under the
     	// current requestId.
     	if( errorResId != 0 ) {

@@ -12,7 +12,7 @@ import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +29,7 @@ public final class DayPlanner {
 
     public static boolean cancelled;
 
-    public DayPlanner(android.content.Context context, Trip trip, TripDao tripDao, a_2 geoPoint) {
+    public DayPlanner(android.content.Context context, Trip trip, TripDao tripDao, GeoPoint geoPoint) {
         Cursor c = null;
         // The flag is static, so a new planner clears a cancel request meant for one that is still
         // running.

@@ -288,7 +288,7 @@ public final class ItineraryPlanner {
         ArrayList<Itinerary> tripList = new ArrayList<Itinerary>();
 
         // The location can be null; it is used below only when non-null and i() holds.
-        org.mapsforge.a.a.a_2 location = Poi.loadAccommodationLocation(store.accommodationId, store.rowId, false, this.dao);
+        org.mapsforge.core.model.GeoPoint location = Poi.loadAccommodationLocation(store.accommodationId, store.rowId, false, this.dao);
 
         if (!cancelled) {
             //Populate trip-list in each day.

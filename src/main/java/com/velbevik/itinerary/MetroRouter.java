@@ -23,7 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.PriorityQueue;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 import org.xml.sax.InputSource;
 
 /**
@@ -33,8 +33,8 @@ import org.xml.sax.InputSource;
  */
 public final class MetroRouter extends RouteSolver
 {
-	public a_2 endNode;
-	public a_2 startNode;
+	public GeoPoint endNode;
+	public GeoPoint startNode;
 	public double totalCost;
 	private RandomAccessFile tileDefFile;
 	private RandomAccessFile adjacencyFile;
@@ -142,7 +142,7 @@ public final class MetroRouter extends RouteSolver
 		}
  	}
 
-	public final void setEndpoints(a_2 start, a_2 end)
+	public final void setEndpoints(GeoPoint start, GeoPoint end)
 	{
 		this.startPoint = start;
 		this.endPoint = end;
@@ -167,7 +167,7 @@ public final class MetroRouter extends RouteSolver
 		}
 	}
 
-	public final int findRoute(ArrayList<a_2> route, ArrayList<RouteInstruction> steps)
+	public final int findRoute(ArrayList<GeoPoint> route, ArrayList<RouteInstruction> steps)
 			throws IOException
 	{
 		if ((this.startStops == null) || (this.endStops == null)) return 0;
@@ -370,7 +370,7 @@ public final class MetroRouter extends RouteSolver
 		return 0;
 	}
 
-	private double travelTimeTo(int stopId, a_2 point)
+	private double travelTimeTo(int stopId, GeoPoint point)
 			throws IOException
 	{
 		TilePoint pstop = readNode(stopId);
@@ -570,7 +570,7 @@ public final class MetroRouter extends RouteSolver
 	 * Returns a LinkedList of stop ids near the point, or null if none is found. Only tiles in the
 	 * point's tile and the 3x3 block around it are searched.
 	 */
-	private Object findNearestStops(a_2 geoPoint)
+	private Object findNearestStops(GeoPoint geoPoint)
 			throws IOException
 	{
 		int startTileIndex=-1;

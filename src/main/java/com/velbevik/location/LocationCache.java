@@ -38,6 +38,10 @@ public final class LocationCache {
         return null;
     }
 
+    public final Location getLastLocation() {
+        return lastLocation;
+    }
+
     public final void setLastLocation(Location lastLocation) {
         // A null update is ignored, so once set the cached location is never cleared.
         if (lastLocation==null) return;

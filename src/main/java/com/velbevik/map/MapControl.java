@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.velbevik.osm.bounds.BoundingBox;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 import org.mapsforge.a.a.b;
 
 /**
@@ -28,7 +28,7 @@ public interface MapControl {
 
     void destroy();
 
-    a_2 getCenterPoint();
+    GeoPoint getCenterPoint();
 
     byte getZoomLevel();
 

@@ -29,7 +29,7 @@ import com.zentatec.ngx.routing.SKRouteManager;
 import java.util.HashMap;
 import java.util.List;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 import org.mapsforge.a.a.b;
 
 /**
@@ -93,7 +93,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
 
     @Override
     public b getMapPosition() {
-        final a_2 center = getCenterPoint();
+        final GeoPoint center = getCenterPoint();
         if (center == null) {
             return null;
         }
@@ -109,7 +109,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
         if (location != null) {
             // The location is turned into an SDK coordinate; the zoom is first set without
             // animation and the map then moves to the center.
-            final SKCoordinate coordinate = a_2.b(location);
+            final SKCoordinate coordinate = GeoPoint.b(location);
             SKCoordinateRegion region = new SKCoordinateRegion(coordinate, newZoom);
             mapSurfaceView.changeMapVisibleRegion(region, false);
             mapSurfaceView.animateToLocation(coordinate, 0);
@@ -126,7 +126,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
             return;
         }
 
-        final a_2 center = bbox.getCenter();
+        final GeoPoint center = bbox.getCenter();
         final SKCoordinateRegion region = new SKCoordinateRegion(center, bbox.maxZoom);
         mapSurfaceView.changeMapVisibleRegion(region, false);
         mapSurfaceView.animateToLocation(center, 0);
@@ -153,7 +153,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
             SKPositionerManager positioner = SKPositionerManager.getInstance();
             SKPosition newPosition = new SKPosition(location);
             positioner.reportNewGPSPosition(newPosition);
-            SKCoordinate coordinate = a_2.b(location);
+            SKCoordinate coordinate = GeoPoint.b(location);
             final SKMapSurfaceView mapSurfaceView = getMapSurfaceView();
             if (mapSurfaceView != null) {
                 mapSurfaceView.setPositionAsCurrent(coordinate, 0f, animate);
@@ -223,18 +223,18 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
     }
 
     @Override
-    public a_2 getCenterPoint() {
+    public GeoPoint getCenterPoint() {
         final SKMapSurfaceView mapSurfaceView = getMapSurfaceView();
         if (mapSurfaceView == null) {
             return null;
         }
         final SKCoordinate mapCenter = mapSurfaceView.getMapCenter();
-        return new a_2(mapCenter);
+        return new GeoPoint(mapCenter);
     }
 
     public final void centerOnCoordinate(SKCoordinate coordinate) {
         // Zooms to one less than getZoomLevelMin(), which is level 18.
-        zoomToLocation(a_2.a(coordinate), (byte) (getZoomLevelMin() - 1));
+        zoomToLocation(GeoPoint.a(coordinate), (byte) (getZoomLevelMin() - 1));
     }
 
     public BoundingBox getMapDef() {

@@ -90,7 +90,7 @@ public final class Accommodation extends com.velbevik.dao.entity.Accommodation {
 											SimpleDateFormat sdf, ProgressCallback progressCB, BaseDao ctx) {
 		try {
 			ContentValues translCV = new ContentValues();
-			DestinationQueries.hasDestinationTranslation(ctx, destinationId);
+			DestinationQueries.deleteDestinationTranslations(ctx, destinationId);
 			if (jsonarray != null)
 				for (int i = 0; i < jsonarray.length(); i++) {
 					// Returns as soon as a callback is given and reports not cancelled, so the

@@ -13,6 +13,13 @@ public final class Activity2
     public String category; // event, tour etc
     public int sortOrder;
     public String url;
+    // browse-screen state of the subject
+    public boolean enabled = true;
+    public boolean isEditable;
+    public boolean isFavorite;
+    public boolean pickMode;
+    public boolean readOnly;
+    public boolean locked;
 
 
     public final boolean isEvent()
@@ -39,5 +46,29 @@ public final class Activity2
         // Counts as multi-day only when the minimum is exactly 1 and the maximum is above 1; the
         // multiDay field is not consulted.
         return minDays == 1 && maxDays > 1;
+    }
+
+    /** Event subjects list dated items. */
+    public final boolean hasDates()
+    {
+        return isEvent();
+    }
+
+
+    public final boolean isPickMode()
+    {
+        return pickMode;
+    }
+
+
+    public final boolean isReadOnly()
+    {
+        return readOnly;
+    }
+
+
+    public final boolean isLocked()
+    {
+        return locked;
     }
 }

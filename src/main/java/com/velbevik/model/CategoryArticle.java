@@ -3,7 +3,7 @@ package com.velbevik.model;
 import android.database.Cursor;
 
 import com.velbevik.dao.BaseDao;
-import com.velbevik.dao.SqlHelpers;
+import com.velbevik.dao.PoiQueryColumns;
 import com.velbevik.dao.SqlJoins;
 import com.velbevik.dao.TripDao;
 import com.velbevik.tools.AppUtils;
@@ -19,6 +19,7 @@ public class CategoryArticle {
     public int articleId;
     public int value;
     public int sourceArticleId;
+    public int sortIndex;
     public String title;
     public String subtitle;
     public String textHtml;
@@ -227,7 +228,7 @@ public class CategoryArticle {
     public static String getCategoryName(TripDao mDao, int categoryId, String language) {
         Cursor cursor = null;
         try {
-            String nameColumn = SqlHelpers.coalesceColumn("ARTICLECATEGORYTRANSLATION.zname", "ZARTICLECATEGORY.zname");
+            String nameColumn = PoiQueryColumns.coalesceColumn("ARTICLECATEGORYTRANSLATION.zname", "ZARTICLECATEGORY.zname");
             String translationJoin = " left join ZTRANSLATION ARTICLECATEGORYTRANSLATION on  ARTICLECATEGORYTRANSLATION.ZMODELTYPE='article_category'  AND zarticlecategory.zidmtrip=ARTICLECATEGORYTRANSLATION.ZMODELID  AND ARTICLECATEGORYTRANSLATION.zlanguage="
                     + language;
             cursor = mDao.rawQuery(" SELECT " + nameColumn

@@ -10,12 +10,12 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.api.GuideCatalog;
 import com.velbevik.mode.OpeningPeriod;
 import com.velbevik.dao.BaseDao;
-import com.velbevik.dao.MtripDB;
+import com.velbevik.dao.TripDao;
 import com.velbevik.dao.PoiQueryColumns;
 import com.velbevik.dao.services.ProgressCallback;
 import com.velbevik.action.AppPaths;
 import com.velbevik.model.travel.ItemFlags;
-import com.velbevik.osm.bounds.PackageBounds;
+import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
@@ -45,7 +45,7 @@ public final class DestinationQueries {
 		Cursor c = null;
 		try {
 			// Current user id, used to pick the group info of the voyage
-			int idUser = AppPreferences.getInstance(dao.appContext).loadUserData(dao.appContext).id;
+			int idUser = AppPreferences.getInstance(dao.appContext).loadUserData(dao.appContext).userId;
 			String query = " select * from (  select ";
 			// @formatter:off
       String destinationColumns = PoiQueryColumns.joinColumns(new String[]{
@@ -821,18 +821,18 @@ public final class DestinationQueries {
                     JSONObject jsonBounds = skopkgPackages.optJSONObject(next);
                     if (jsonBounds==null) continue;
                     list.add(next);
-                    PackageBounds boundingBox = new PackageBounds(jsonBounds);
+                    BoundingBox boundingBox = new BoundingBox(jsonBounds);
                     MINLAT = Math.min(MINLAT, boundingBox.minLat);
                     MAXLAT = Math.max(MAXLAT, boundingBox.maxLat);
 
                     MINLON = Math.min(MINLON, boundingBox.minLon);
                     MAXLON = Math.max(MAXLON, boundingBox.maxLon);
-                    PackageBounds.insertPackageBox(boundingBox, next, id, dao);
+                    BoundingBox.insertPackageBox(boundingBox, next, id, dao);
                   }
                   // The union box of all packages is stored for the destination, and the package
                   // names are stored comma-joined in ZSKPKG. getPackageList splits them on the
                   // same comma.
-                  PackageBounds.insertDestination(new PackageBounds(MINLAT, MAXLAT, MINLON, MAXLON), id, dao);
+                  BoundingBox.insertDestination(new BoundingBox(MINLAT, MAXLAT, MINLON, MAXLON), id, dao);
                   values.put("ZSKPKG", CommonUtils.joinWithComma(list));
                 } catch (Exception e) {
                   AppUtils.logThrowable(e, false);
@@ -1140,7 +1140,7 @@ public final class DestinationQueries {
            * Imports a single flight destination from json and returns its arrival time.
            */
           public static long importFlight(
-            MtripDB db, int id, ContentValues values, SimpleDateFormat sdf, SimpleDateFormat mSdfIso, SimpleDateFormat sdf2, Date[] days, boolean hasDates,
+            TripDao db, int id, ContentValues values, SimpleDateFormat sdf, SimpleDateFormat mSdfIso, SimpleDateFormat sdf2, Date[] days, boolean hasDates,
             int mainGuideMtripId, ArrayList<String> languageKeys,
             long stamp,JSONObject rec, ProgressCallback progress, JSONObject destination, int uniqueDayIndex
           ) throws ParseException, JSONException {

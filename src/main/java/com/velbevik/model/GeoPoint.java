@@ -5,7 +5,7 @@ import android.location.Location;
 /**
  * A map point carrying the details of a POI.
  */
-public class GeoPoint extends org.mapsforge.a.a.a_2 {
+public class GeoPoint extends org.mapsforge.core.model.GeoPoint {
 
     public int type;
     public String code;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.PoiQueryColumns;
 import com.velbevik.dao.SqlJoins;
-import com.velbevik.dao.query.guide.Queries;
+import com.velbevik.dao.guidesync.GuideSyncTasks;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
@@ -594,7 +594,7 @@ public class GuideQueries {
     static public boolean queryAllFlagsSet(BaseDao baseDao, String sku, boolean hasTravel, boolean hasCityAreaFilter, boolean hasArticle) {
         Cursor cursor = null;
         try {
-            String sql = Queries.buildGuideSelectQuery(sku, hasTravel, hasCityAreaFilter, hasArticle);
+            String sql = GuideSyncTasks.loadGuideWithStats(sku, hasTravel, hasCityAreaFilter, hasArticle);
             cursor = baseDao.rawQuery(sql, null);
 
             if (cursor == null || !cursor.moveToFirst()) return false;

@@ -188,7 +188,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
         jp.dateLabel = c
                 .getString(c
                         .getColumnIndex("ZTRIPJOURNALENTRY_ZDATE"));
-        jp.time = c.getLong(c
+        jp.localTimestamp = c.getLong(c
                 .getColumnIndex("ZTRIPJOURNALENTRY_ZTIME"));
         jp.remoteVersion = c.getLong(c
                 .getColumnIndex("ZTRIPJOURNALENTRY_ZUPDATEDAT"));
@@ -261,8 +261,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
         try {
             // These EXIF orientation codes map to clockwise rotations: 6 becomes 90, 3 becomes 180
             // and 8 becomes 270. Any other code leaves rotate at 0, so the matrix is the identity.
-            int orientation = new android.support.d.a_2(AppUtils
-                    .getFilePathFromUri(imageUri, context)).b("Orientation");
+            int orientation = new android.media.ExifInterface(AppUtils
+                    .getFilePathFromUri(imageUri, context)).getAttributeInt("Orientation", 0);
             int rotate = 0;
             switch (orientation) {
                 case 8:
@@ -350,7 +350,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
             long now = System.currentTimeMillis();
             // Values of 1 or less count as unset and fall back to now. The same rule applies to
             // createdAt below.
-            dbJournalEntry.time = updatedEntry.time > 1 ? updatedEntry.time
+            dbJournalEntry.time = updatedEntry.localTimestamp > 1 ? updatedEntry.localTimestamp
                     : now;
             dbJournalEntry.date = !CommonUtils.isBlank(updatedEntry.dateLabel)
                     ? updatedEntry.dateLabel
@@ -457,8 +457,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
                 Place2 entry = readEntry(c);
                 // Stored times are UTC. Only positive values are converted, so 0 stays 0 instead
                 // of being shifted by the zone offset.
-                if (entry.time > 0) {
-                    entry.time = CommonUtils.convertTimeZone(entry.time,
+                if (entry.localTimestamp > 0) {
+                    entry.localTimestamp = CommonUtils.convertTimeZone(entry.localTimestamp,
                             true);
                 }
                 journalEntry = entry;
@@ -485,8 +485,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
                     "ZJOURNALENTRY.ztime asc");
             if (c != null && c.moveToFirst()) {
                 Place2 entry = readEntry(c);
-                if (entry.time > 0) {
-                    entry.time = CommonUtils.convertTimeZone(entry.time,
+                if (entry.localTimestamp > 0) {
+                    entry.localTimestamp = CommonUtils.convertTimeZone(entry.localTimestamp,
                             true);
                 }
                 journalEntry = entry;
@@ -748,8 +748,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
                             jourNalIdLocal }, "ZJOURNALENTRY.ztime asc");
             if (c != null && c.moveToFirst()) {
                 jp = readEntry(c);
-                if (jp.time > 0) {
-                    jp.time = CommonUtils.convertTimeZone(jp.time, true);
+                if (jp.localTimestamp > 0) {
+                    jp.localTimestamp = CommonUtils.convertTimeZone(jp.localTimestamp, true);
                 }
             }
         } catch (Throwable t) {

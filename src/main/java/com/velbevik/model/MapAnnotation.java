@@ -24,7 +24,7 @@ public final class MapAnnotation extends SKAnnotation
         visible = false;
 
         LatLng pos = marker.getPosition();
-        if (pos != null) setLocation(org.mapsforge.a.a.a_2.a(pos));
+        if (pos != null) setLocation(org.mapsforge.core.model.GeoPoint.a(pos));
     }
 
 

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.velbevik.osm.bounds.AirportPoi;
 
-public final class OsmPoint extends org.mapsforge.a.a.a_2 {
+public final class OsmPoint extends org.mapsforge.core.model.GeoPoint {
     public String name;
     /**
      * The address field is package-private, unlike the other fields, and holds the guideSku of the

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 public final class Picture extends TimestampedPoint {
 
@@ -387,7 +387,7 @@ public final class Picture extends TimestampedPoint {
 		}
 	}
 
-	public void setLocation(a_2 point) {
+	public void setLocation(GeoPoint point) {
 		setLatitude(point.getLatitude());
 		setLongitude(point.getLongitude());
 	}

@@ -93,11 +93,11 @@ public final class StreetNames {
      * Each segment is added even if it is empty. On an error, the segments built so far are
      * returned.
      */
-    public static ArrayList<ArrayList<org.mapsforge.a.a.a_2>> loadStreetPaths(int streetKey, BaseDao dao){
-        ArrayList<ArrayList<org.mapsforge.a.a.a_2>> paths = new ArrayList<ArrayList<org.mapsforge.a.a.a_2>>();
+    public static ArrayList<ArrayList<org.mapsforge.core.model.GeoPoint>> loadStreetPaths(int streetKey, BaseDao dao){
+        ArrayList<ArrayList<org.mapsforge.core.model.GeoPoint>> paths = new ArrayList<ArrayList<org.mapsforge.core.model.GeoPoint>>();
         try {
             String mapsFolderPath=AppPaths.getInstance(dao.appContext).getRoutePath(dao);
-            ArrayList<org.mapsforge.a.a.a_2> segment = new ArrayList<org.mapsforge.a.a.a_2>();
+            ArrayList<org.mapsforge.core.model.GeoPoint> segment = new ArrayList<org.mapsforge.core.model.GeoPoint>();
             try (DataInputStream stream = new DataInputStream(
                     new FileInputStream(mapsFolderPath + "/name_to_nodes_dat.PNG"))) {
                 // For example, streetKey 3 skips 16 bytes and reads the int at slot 4.
@@ -111,10 +111,10 @@ public final class StreetNames {
                     if (pathId != -1) {
                         if (pathId == -2) {
                             paths.add(segment);
-                            segment = new ArrayList<org.mapsforge.a.a.a_2>();
+                            segment = new ArrayList<org.mapsforge.core.model.GeoPoint>();
                         } else {
                             double[] coords = readNodeCoords(pathId, mapsFolderPath);
-                            segment.add(new org.mapsforge.a.a.a_2(coords[0], coords[1]));
+                            segment.add(new org.mapsforge.core.model.GeoPoint(coords[0], coords[1]));
                         }
                         nextNodeIndex++;
                     } else {

@@ -23,9 +23,9 @@ import com.velbevik.tools.GeoUtils;
 import com.velbevik.tools.HexCharUtils;
 import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.tools.UnicodeConstants;
-import com.velbevik.view.list.ListItem;
+import com.velbevik.view.data.ListItem;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -468,7 +468,7 @@ public class SubjectItem {
                                 // Coupon subjects appear only when they have a POI with a picture
                                 // whose operation hours have not ended before today.
                                 if ("coupon".equalsIgnoreCase(subjectType)) {
-                                    if (!hasPoisForSubject(subjectId, baseDao))
+                                    if (!hasContent(subjectId, baseDao))
                                         continue;
                                 } else if ("upgrade".equalsIgnoreCase(subjectSpecific)) {
                                     if (translate) {
@@ -608,7 +608,7 @@ public class SubjectItem {
      * in the guide or without a city, whose operation hours end today or later or have no end
      * date. Also honours the area/city filter. Any error yields false.
      */
-    private static boolean hasPoisForSubject(int paramInt, BaseDao paramBaseDao) {
+    public static boolean hasContent(int paramInt, BaseDao paramBaseDao) {
         boolean found = false;
         Cursor cursor = null;
         try {
@@ -737,7 +737,7 @@ public class SubjectItem {
      * point, sized by the state's itemLimit. Returns null if no box can be built or the query
      * fails. The caller owns and closes the cursor.
      */
-    public static Cursor getSubjectsNearby(BaseDao paramBaseDao, a_2 paramGeoPoint) {
+    public static Cursor getSubjectsNearby(BaseDao paramBaseDao, GeoPoint paramGeoPoint) {
         try {
             BoundingBox boundingBox = GeoUtils.toBounds(paramGeoPoint,
                     AppState.getState(paramBaseDao.appContext).itemLimit);
@@ -768,7 +768,7 @@ public class SubjectItem {
      * caller closes the cursor.
      */
     public static Cursor getSubjectsNearbyWithCount(BaseDao paramBaseDao, Context paramContext,
-            a_2 paramGeoPoint, int paramInt) {
+            GeoPoint paramGeoPoint, int paramInt) {
         try {
             BoundingBox boundingBox = GeoUtils.toBounds(paramGeoPoint,
                     AppState.getState(paramContext).itemLimit);

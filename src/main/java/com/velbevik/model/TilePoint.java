@@ -3,7 +3,7 @@ package com.velbevik.model;
 /**
  * A coordinate that also carries tile indices; they stay 0 with the two-argument constructor.
  */
-public final class TilePoint extends org.mapsforge.a.a.a_2
+public final class TilePoint extends org.mapsforge.core.model.GeoPoint
 {
     public int tileX, tileY;
 

@@ -5,10 +5,10 @@ import com.velbevik.tools.CommonUtils;
 import java.util.Date;
 
 /**
- * This class extends {@link org.mapsforge.a.a.a_2} with a timestamp functionality.
+ * This class extends {@link org.mapsforge.core.model.GeoPoint} with a timestamp functionality.
  *
  */
-public abstract class TimestampedPoint extends org.mapsforge.a.a.a_2 {
+public abstract class TimestampedPoint extends org.mapsforge.core.model.GeoPoint {
 
     /**
      * Null means no timestamp has been set; the getters below each handle that case differently.

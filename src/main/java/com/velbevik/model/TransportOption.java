@@ -322,7 +322,7 @@ public final class TransportOption extends com.velbevik.dao.entity.TransportOpti
             // Currencies that use decimal prices are shown with their code instead of their
             // symbol.
             if (TravelGuideUtils.usesDecimalPrices(toCurrency)) {
-                return sPrice + " " + toCurrency.code;
+                return sPrice + " " + toCurrency.name;
             }
 
             return sPrice + " " + symbol;

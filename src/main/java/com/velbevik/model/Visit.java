@@ -799,7 +799,7 @@ public final class Visit {
 
         Cursor c = null;
         try {
-            final org.mapsforge.a.a.a_2 centerGeo = Poi.loadLocation(poiId, dao);
+            final org.mapsforge.core.model.GeoPoint centerGeo = Poi.loadLocation(poiId, dao);
             if (centerGeo != null) {
                 String columns = builder.toString();
                 // the last visit of the previous period, the visits of the chosen period and the first visit of the next period
@@ -1196,7 +1196,7 @@ public final class Visit {
          boolean onlyTripTime = "organized_trip".equalsIgnoreCase(voyageType)
                  || "organized_trip_2".equalsIgnoreCase(voyageType)
                  || "default_new".equalsIgnoreCase(voyageType);
-         TravelTag.saveTags(dao, voyageInfoJson.optJSONArray("tags"), insertValues);
+         TravelTags.saveTags(dao, voyageInfoJson.optJSONArray("tags"), insertValues);
          insertValues.clear();
          JSONObject jsonObject = voyageInfoJson.optJSONObject("main_trip");
          JSONArray visitsJson;
@@ -1247,7 +1247,7 @@ public final class Visit {
                  int tripRowId = dao.findPkByShareId(tripShareId, "ztrip");
                  trip.rowId = tripRowId;
                  //remove current visits
-                 Trip.deleteVisitsByShareId(tripShareId,dao);
+                 deleteVisitsForShare(tripShareId,dao);
                  Trip.saveTrip(trip, false, false, dao);
                  // When the trip had no row before saveTrip, its primary key is looked up again so
                  // that the visits attach to the new row.

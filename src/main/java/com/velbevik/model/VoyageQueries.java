@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 public final class VoyageQueries {
 
@@ -316,7 +316,7 @@ public final class VoyageQueries {
         return new Boolean[]{Boolean.FALSE, Boolean.FALSE};
     }
 
-    public static boolean saveUserShipStop(a_2 userShipStop, BaseDao tripDao) {
+    public static boolean saveUserShipStop(GeoPoint userShipStop, BaseDao tripDao) {
         if (userShipStop != null && userShipStop.i()) {
             ContentValues values = new ContentValues();
             try {
@@ -669,7 +669,7 @@ public final class VoyageQueries {
             travel.dates = new Date[]{
                     new Date(CommonUtils.convertTimeZone(startDate, true)),
                     new Date(CommonUtils.convertTimeZone(endDate, true))};
-            travel.mapFile = new a_2(
+            travel.shipLocation = new GeoPoint(
                     cursor.getDouble(cursor.getColumnIndex("ZVOYAGE_ZSHIPLAT")),
                     cursor.getDouble(cursor.getColumnIndex("ZVOYAGE_ZSHIPLON")));
             travel.mapExpiry = cursor.getLong(cursor.getColumnIndex("ZVOYAGE_ZEXPIRATION"));

@@ -5,7 +5,8 @@ import android.location.Location;
 
 import com.velbevik.tools.CommonUtils;
 import com.uber.sdk.android.rides.RideParameters;
-import com.uber.sdk.core.a.c;
+import com.uber.sdk.android.rides.RideRequestDeeplink;
+import com.uber.sdk.core.client.SessionConfiguration;
 
 /**
  * Opens a ride request from the current location to a named destination.
@@ -20,17 +21,17 @@ public final class UberRideLauncher {
     public static void requestRide(Location currentLocation, String address, String clientToken, String destinationTitle, Context context) {
         /*Start Uber*/
         try {
-            c clientCredentials =
-                    new c.a_2().a(clientToken).a();
+            SessionConfiguration clientCredentials =
+                    new SessionConfiguration.Builder().setClientId(clientToken).build();
             double pickupLatitude = currentLocation.getLatitude();
             double pickupLongitude = currentLocation.getLongitude();
-            RideParameters rideparams = new RideParameters.a_2().a().a(Double.valueOf(pickupLatitude),
+            RideParameters rideparams = new RideParameters.Builder().setPickupToMyLocation().setDropoffLocation(Double.valueOf(pickupLatitude),
                     Double.valueOf(pickupLongitude),
                     CommonUtils.orEmpty(destinationTitle),
-                    CommonUtils.orEmpty(address)).b();
-            com.uber.sdk.android.rides.c.a_2 ridebuilder = new com.uber.sdk.android.rides.c.a_2(context);
-            ridebuilder = ridebuilder.a(clientCredentials);
-            ridebuilder.a(rideparams).a().a();
+                    CommonUtils.orEmpty(address)).build();
+            RideRequestDeeplink.Builder ridebuilder = new RideRequestDeeplink.Builder(context);
+            ridebuilder = ridebuilder.setSessionConfiguration(clientCredentials);
+            ridebuilder.setRideParameters(rideparams).build().execute();
         }catch (Exception ignored){
         }
     }

@@ -21,7 +21,7 @@ import com.velbevik.view.map.CruiseRouteMapActivity;
 
 import java.util.Calendar;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Posts a reminder to return to the ship when an alarm set by scheduleCruiseAlarm fires.
@@ -31,14 +31,14 @@ public class CruiseReceiver extends BroadcastReceiver {
   private final Intent broadcastIntent = new Intent("ba1.ar.gob.buenosaires.baturismo");
 
   public static void showCruiseRoute(final BaseMainMtripActivity activity, Intent intent) {
-    MtripActions.locateAndShow(activity, new a_2(intent.getStringExtra(CruiseReceiver.CRUISE_KEY_ARR_GEO)));
+    MtripActions.locateAndShow(activity, new GeoPoint(intent.getStringExtra(CruiseReceiver.CRUISE_KEY_ARR_GEO)));
   }
 
   /**
    * _50 is a wall-clock time in milliseconds; it is saved under key.SAVE_TIME and used as an
    * RTC_WAKEUP trigger.
    */
-  public static void scheduleCruiseAlarm(Context context, long _50, final a_2 arrivalGeoPoint) {
+  public static void scheduleCruiseAlarm(Context context, long _50, final GeoPoint arrivalGeoPoint) {
     try {
 
       AppPreferences settings = AppPreferences.getInstance(context);

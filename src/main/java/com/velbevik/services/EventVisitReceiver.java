@@ -20,7 +20,7 @@ public class EventVisitReceiver extends BroadcastReceiver {
     // false or null.
     Intent intent = brodCastIntent.getParcelableExtra("VIEW_INTENT");
 
-    TravelActions.openItem(
+    TravelActions.handleItemClick(
         activity,
         R.id.myTripRL,
         intent.getStringExtra("APP_NAME"),

@@ -80,7 +80,7 @@ public final class ImportMapTask extends AsyncTask {
                 }
                 File file = new File(filePath);
                 final android.support.d.a_2 exifInterface = new android.support.d.a_2(file.getAbsolutePath());
-                final org.mapsforge.a.a.a_2 swipePoint = new org.mapsforge.a.a.a_2(exifInterface);
+                final org.mapsforge.core.model.GeoPoint swipePoint = new org.mapsforge.core.model.GeoPoint(exifInterface);
 
                 final Picture picture = new Picture();
                 boolean OK = false;

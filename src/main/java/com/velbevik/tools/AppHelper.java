@@ -130,7 +130,7 @@ public final class AppHelper {
         // All location markers share the fixed id -400, so only the minimum zoom and the offset
         // tell them apart.
         SKAnnotation skLocationAnnotation = new SKAnnotation(-400);
-        skLocationAnnotation.setLocation(org.mapsforge.a.a.a_2.a(lat, lng));
+        skLocationAnnotation.setLocation(org.mapsforge.core.model.GeoPoint.a(lat, lng));
         skLocationAnnotation.setMininumZoomLevel(5);
 
         SKAnnotationView annotationView = new SKAnnotationView();
@@ -159,7 +159,7 @@ public final class AppHelper {
                                                      View view, String viewReuseIdentifier) {
         MapAnnotation annotation = new MapAnnotation(uniqueId);
         annotation.setUniqueID(uniqueId);
-        annotation.setLocation(org.mapsforge.a.a.a_2.a(lat, lng));
+        annotation.setLocation(org.mapsforge.core.model.GeoPoint.a(lat, lng));
 
         // Leg maps show these markers only from zoom 16, other maps from zoom 5.
         if (isLegMap) {
@@ -198,7 +198,7 @@ public final class AppHelper {
                                                   String text, Context context, Typeface mainFont) {
         MapAnnotation markerAnnotation = new MapAnnotation(id);
         markerAnnotation.setUniqueID(id);
-        markerAnnotation.setLocation(org.mapsforge.a.a.a_2.a(lat, lng));
+        markerAnnotation.setLocation(org.mapsforge.core.model.GeoPoint.a(lat, lng));
         // Day markers stay visible from zoom 2, far lower than the other marker types.
         markerAnnotation.setMininumZoomLevel(2);
 
@@ -417,7 +417,7 @@ public final class AppHelper {
                                           final boolean restorePreviousPosition, final AppPreferences preferences) {
         if (mapView != null) {
             org.mapsforge.c.b.c mapDatabase = mapView.getMapDatabase();
-            org.mapsforge.a.a.a_2 replacementCenter = null;
+            org.mapsforge.core.model.GeoPoint replacementCenter = null;
             if (mapDatabase.b()) {
                 org.mapsforge.c.b.a.c mapFileInfo = mapDatabase.c();
                 if (mapFileInfo != null) {
@@ -427,7 +427,7 @@ public final class AppHelper {
                         BoundingBox boundingBox = mapFileInfo.a;
                         double latitude = (boundingBox.maxLatitude - boundingBox.minLatitude) / 2.0 + boundingBox.minLatitude;
                         double longitude = (boundingBox.maxLongitude - boundingBox.minLongitude) / 2.0 + boundingBox.minLongitude;
-                        replacementCenter = new org.mapsforge.a.a.a_2(latitude, longitude);
+                        replacementCenter = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
                     }
                 }
             }
@@ -441,7 +441,7 @@ public final class AppHelper {
                 float latitude = preferences.getFloatPref("latitude_" + mapClassName.getName() + "_" + appName, (float) (replacementCenter != null ? replacementCenter.getLatitude(): -500));
                 float longitude = preferences.getFloatPref("longitude_" + mapClassName.getName() + "_" + appName, (float) (replacementCenter != null ? replacementCenter.getLongitude(): -500));
                 int zoomLevel = preferences.getIntPref("zoomLevel_" + mapClassName.getName() + "_" + appName, mapView.getMapDatabase().d().byteValue());
-                org.mapsforge.a.a.a_2 geoPoint = new org.mapsforge.a.a.a_2(latitude, longitude);
+                org.mapsforge.core.model.GeoPoint geoPoint = new org.mapsforge.core.model.GeoPoint(latitude, longitude);
                 org.mapsforge.c.b.a.c mapFileInfo = mapView.getMapDatabase().c();
                 // A saved position outside the current map file's bounds is dropped in favour of
                 // the fallback centre at the map's default zoom.
@@ -466,7 +466,7 @@ public final class AppHelper {
                                        final AppPreferences preferences, final Context context) {
         org.mapsforge.a.a.b mapViewPosition = mapControl.getMapPosition();
         if (mapViewPosition != null) {
-            org.mapsforge.a.a.a_2 geoPoint = mapViewPosition.a;
+            org.mapsforge.core.model.GeoPoint geoPoint = mapViewPosition.a;
             AppSettings.getInstance(context);
             String appName = AppSettings.getAppName();
             preferences.putFloat("latitude_" + mapClassName.getName() + "_" + appName, (float) geoPoint.getLatitude());

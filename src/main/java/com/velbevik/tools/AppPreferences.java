@@ -52,7 +52,7 @@ public final class AppPreferences {
 	public final String deviceInfo;
 	private final boolean largeScreen;
 	private UserProfile userData = new UserProfile();
-	private final com.android.vending.licensing.c prefStore;
+	private final com.android.vending.licensing.PreferenceObfuscator prefStore;
 	private final boolean testBuild;
 
 	/**
@@ -63,9 +63,9 @@ public final class AppPreferences {
 	private AppPreferences(Context context){
 		Resources resources = context.getResources();
 		// preference values are obfuscated with a key built from the device id, app name and package
-		prefStore = new com.android.vending.licensing.c(
+		prefStore = new com.android.vending.licensing.PreferenceObfuscator(
 				context.getSharedPreferences(context.getString(R.string.user_private_pref),Context.MODE_PRIVATE),
-				new com.android.vending.licensing.a_2(
+				new com.android.vending.licensing.AESObfuscator(
 						TravelGuideUtils.getSaltBytes(resources),
 						context.getPackageName(),
 						Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID)
@@ -164,7 +164,7 @@ public final class AppPreferences {
 	 * Reads a plain (third argument false) string value.
 	 */
 	public final String getStringWithDefault(final String key, final String defaultValue){
-		return prefStore.b(key,defaultValue,false);
+		return prefStore.getString(key,defaultValue,false);
 	}
 
 	/**
@@ -197,17 +197,17 @@ public final class AppPreferences {
 		AppUtils.traceCall();
 		// Profile fields are read with the third argument true, the encrypted form, and must be
 		// written the same way in saveUserData or they will not read back.
-		userData.setEmail(prefStore.b("ZEMAIL", "", true),activityContext);
-		userData.setFlagged(prefStore.c("ZIS_VALID_GROUPINFO", false, false));
-		userData.photoPath = prefStore.b("ZNAME", "", true);
-		userData.setAddress(prefStore.b("ZSECRETKEY", "", true),activityContext);
-		userData.setPhone(prefStore.b("ZPHONE", "", true),activityContext);
-		userData.setFirstName(prefStore.b("fmane","",true), activityContext);
-		userData.setLastName(prefStore.b("lmane","",true), activityContext);
-		userData.setAvatarUrl(prefStore.b("royalty","",true), activityContext);
+		userData.setEmail(prefStore.getString("ZEMAIL", "", true),activityContext);
+		userData.setFlagged(prefStore.getBoolean("ZIS_VALID_GROUPINFO", false, false));
+		userData.photoPath = prefStore.getString("ZNAME", "", true);
+		userData.setAddress(prefStore.getString("ZSECRETKEY", "", true),activityContext);
+		userData.setPhone(prefStore.getString("ZPHONE", "", true),activityContext);
+		userData.setFirstName(prefStore.getString("fmane","",true), activityContext);
+		userData.setLastName(prefStore.getString("lmane","",true), activityContext);
+		userData.setAvatarUrl(prefStore.getString("royalty","",true), activityContext);
 		// A missing id reads as "-1"; a value that does not parse keeps the previous userId and is
 		// only logged.
-		final String id = prefStore.b("ZIDSHARE", "-1", true);
+		final String id = prefStore.getString("ZIDSHARE", "-1", true);
 		if (id != null) {
 			try {
 				if (id.length() > 0) {
@@ -217,14 +217,14 @@ public final class AppPreferences {
 				AppUtils.logThrowable(e, false);
 			}
 		}
-		userData.role = prefStore.b("ZWEBAPPLOGIN", "", true);
-		userData.setWebsite(prefStore.b("ZWEBAPPPASSWORD", "", true),activityContext);
-		userData.displayName = prefStore.b("ZWEBPAGE", "", true);
+		userData.role = prefStore.getString("ZWEBAPPLOGIN", "", true);
+		userData.setWebsite(prefStore.getString("ZWEBAPPPASSWORD", "", true),activityContext);
+		userData.displayName = prefStore.getString("ZWEBPAGE", "", true);
 
 		// Last name is loaded a second time here with the same key and value.
-		userData.setLastName(prefStore.b("lmane","",true),activityContext);
-		userData.setNationality(prefStore.b("toppoiname","",true),activityContext);
-		userData.setPassportNumber(prefStore.b("toptenpoi","",true),activityContext);
+		userData.setLastName(prefStore.getString("lmane","",true),activityContext);
+		userData.setNationality(prefStore.getString("toppoiname","",true),activityContext);
+		userData.setPassportNumber(prefStore.getString("toptenpoi","",true),activityContext);
 		// photoPath, when unset, is derived: first and last name joined by a space, or the avatar
 		// URL when both names are blank. Example: "Ana" and a blank last name give "Ana ".
 		if (CommonUtils.isBlank(userData.photoPath)) {
@@ -254,7 +254,7 @@ public final class AppPreferences {
 	}
 
 	public final boolean getBoolean(final String key, final boolean defaultValue){
-		return prefStore.c(key,defaultValue,false);
+		return prefStore.getBoolean(key,defaultValue,false);
 	}
 
 	public static boolean getDistanceUnitFlag2(final Context activityContext){
@@ -293,7 +293,7 @@ public final class AppPreferences {
 	}
 
 	public final float getFloatPref(final String key, final float defaultValue){
-		return prefStore.b(key,defaultValue);
+		return prefStore.getFloat(key,defaultValue);
 	}
 
 	public static boolean setIntensity(final Context activityContext, final int experience, final float value){		
@@ -309,7 +309,7 @@ public final class AppPreferences {
 	}
 
 	public final void putFloat(final String key, final float value){
-		prefStore.a(key,value);
+		prefStore.putFloat(key,value);
 	}
 
 	public static boolean setInt(final Context activityContext, final String key, final int value){
@@ -318,7 +318,7 @@ public final class AppPreferences {
 	}
 
 	public final void putInt(final String key, final int value){
-		prefStore.a(key,value,false);
+		prefStore.putInt(key,value,false);
 	}
 
 	public static int getIntFor(final Context activityContext, final String key){
@@ -339,7 +339,7 @@ public final class AppPreferences {
 	}
 
 	public final int getIntPref(final String key, final int defaultValue){
-		return prefStore.b(key,defaultValue,false);
+		return prefStore.getInt(key,defaultValue,false);
 	}
 
 	public static void setUserDocFlag(final Context activityContext, final int index, final boolean isChecked){
@@ -352,7 +352,7 @@ public final class AppPreferences {
 	}
 
 	private void storeBoolean(final String key, final boolean value){
-		prefStore.a(key,value,false);
+		prefStore.putBoolean(key,value,false);
 	}
 
 	/**
@@ -471,7 +471,7 @@ public final class AppPreferences {
 	}
 
 	public final int getIntEncrypted(final String key, final int defaultValue){
-		return prefStore.b(key,defaultValue,true);
+		return prefStore.getInt(key,defaultValue,true);
 	}
 
 	public static void setMapMode(final String suffix, final int mode, final Context activityContext){
@@ -479,7 +479,7 @@ public final class AppPreferences {
 	}
 
     public final void putIntEncrypted(final String key, final int value){
-        prefStore.a(key,value,true);
+        prefStore.putInt(key,value,true);
     }
 
     /**
@@ -499,7 +499,7 @@ public final class AppPreferences {
 	}
 
     private String getStringEncrypted(final String key, final String defaultValue){
-		return prefStore.b(key,defaultValue,true);
+		return prefStore.getString(key,defaultValue,true);
 	}
 
 	public static void setAlwaysShowAccommodation(final String suffix, final String value, final Context activityContext){
@@ -511,7 +511,7 @@ public final class AppPreferences {
 	}
 
     public final void putStringEncrypted(final String key, final String value){
-        prefStore.a(key,value,true);
+        prefStore.putString(key,value,true);
     }
 
     /**
@@ -571,7 +571,7 @@ public final class AppPreferences {
 	}
 
 	public final void removeKey(final String key){
-		prefStore.a(key,false);
+		prefStore.remove(key,false);
 	}
 
 	/**
@@ -782,7 +782,7 @@ public final class AppPreferences {
 	}
 
 	private void removeKeysInternal(final String... keys){
-		prefStore.a(false,keys);
+		prefStore.remove(false,keys);
 	}
 
 	/**
@@ -1039,7 +1039,7 @@ public final class AppPreferences {
 	}
 
 	public final void putString(final String key, final String value){
-		prefStore.a(key,value,false);
+		prefStore.putString(key,value,false);
 	}
 
 	/**
@@ -1059,29 +1059,29 @@ public final class AppPreferences {
 	 */
 	public final UserProfile saveUserData(final UserProfile data, final Context activityContext){
 		userData = data;
-		prefStore.a("ZEMAIL",
+		prefStore.putString("ZEMAIL",
 				data.getEmail(activityContext),true);
-		prefStore.b("ZIS_VALID_GROUPINFO",data.isFlagged(),false);
-		prefStore.a("ZNAME", data.photoPath,true);
-		prefStore.a("ZSECRETKEY",
+		prefStore.putBoolean("ZIS_VALID_GROUPINFO",data.isFlagged(),false);
+		prefStore.putString("ZNAME", data.photoPath,true);
+		prefStore.putString("ZSECRETKEY",
 				data.getAddress(activityContext),true);
-		prefStore.a("ZPHONE", data.getPhone(activityContext),true);
+		prefStore.putString("ZPHONE", data.getPhone(activityContext),true);
 		// userId and role are stored as text; a null role or display name is saved as the string
 		// "null".
-		prefStore.a("ZIDSHARE", "" + data.userId,true);
-		prefStore.a("ZWEBAPPLOGIN", "" + data.role,true);
-		prefStore.a("ZWEBAPPPASSWORD",
+		prefStore.putString("ZIDSHARE", "" + data.userId,true);
+		prefStore.putString("ZWEBAPPLOGIN", "" + data.role,true);
+		prefStore.putString("ZWEBAPPPASSWORD",
 				data.getWebsite(activityContext),true);
-		prefStore.a("ZWEBPAGE", "" + data.displayName,true);
-		prefStore.a("fmane",
+		prefStore.putString("ZWEBPAGE", "" + data.displayName,true);
+		prefStore.putString("fmane",
 				data.getFirstName(activityContext),true);
-		prefStore.a("lmane",
+		prefStore.putString("lmane",
 				data.getLastName(activityContext),true);
-		prefStore.a("royalty",
+		prefStore.putString("royalty",
 				data.getAvatarUrl(activityContext),true);
-		prefStore.a("toppoiname",
+		prefStore.putString("toppoiname",
 				data.getNationality(activityContext),true);
-		prefStore.a("toptenpoi",
+		prefStore.putString("toptenpoi",
 				data.getPassportNumber(activityContext),true);		
 		return data;
 	}
@@ -1104,11 +1104,11 @@ public final class AppPreferences {
 	}
 
 	public final String getSecureString(final String defaultValue){
-		return prefStore.b(defaultValue);
+		return prefStore.obfuscate(defaultValue);
 	}
 
 	public final String getSecureStringRaw(final String defaultValue){
-		return prefStore.c(defaultValue);
+		return prefStore.unobfuscate(defaultValue);
 	}
 
 	/**
@@ -1153,7 +1153,7 @@ public final class AppPreferences {
 					}
 				}
 			}
-			prefStore.a(new String[]{
+			prefStore.removeAll(new String[]{
 					"ZEMAIL", "ZIS_VALID_GROUPINFO",
 			        "ZNAME", "ZSECRETKEY","ZTYPE",
 			        "royalty", "ZIDSHARE", "ZWEBAPPLOGIN",
@@ -1244,18 +1244,18 @@ public final class AppPreferences {
 	}
 
 	public final void putBooleanEncrypted(final String key, final boolean value){
-		prefStore.a(key,value,true);
+		prefStore.putBoolean(key,value,true);
 	}
 
 	/**
 	 * True when the store holds an entry for the key.
 	 */
 	public final boolean hasKey(final String key){
-		return prefStore.a(key);
+		return prefStore.contains(key);
 	}
 
 	public final void putLong(final String concat, final long time){
-		prefStore.a(concat,time);
+		prefStore.putLong(concat,time);
 	}
 
 	public final long getLong(final String concat){
@@ -1263,7 +1263,7 @@ public final class AppPreferences {
 	}
 
 	public final long getLongPref(final String concat, final long defaultValue){
-		return prefStore.b(concat,defaultValue);
+		return prefStore.getLong(concat,defaultValue);
 	}
 
 	public final boolean isLargeScreen(){
@@ -1271,11 +1271,11 @@ public final class AppPreferences {
 	}
 
 	public final void clearKeys(final String... keys){
-		prefStore.a(keys);
+		prefStore.removeAll(keys);
 	}
 
 	public final void clearAll(){
-		prefStore.a();
+		prefStore.clear();
 	}
 
 	public static int getFlavorId3() { return 3; }
@@ -1291,7 +1291,7 @@ public final class AppPreferences {
 	}
 
 	public final void removeEncryptedKey(String key){
-		prefStore.a(key,true);
+		prefStore.remove(key,true);
 	}
 
 	public final void setSouldShareOnFb(int e){
@@ -1303,7 +1303,7 @@ public final class AppPreferences {
 	}
 
 	public final boolean isKeyFlagSet(String k){
-		return prefStore.c(k, false,true);
+		return prefStore.getBoolean(k, false,true);
 	}
 
 	public final String getFbSharePicName() {

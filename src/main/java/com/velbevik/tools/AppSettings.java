@@ -12,6 +12,8 @@ public final class AppSettings {
     private static String appName;
     private static Boolean categoryPoiTranslated;
     private static Boolean filterCityPoiTranslated;
+    /** Whether the place dialog edits an existing place rather than adding one. */
+    public boolean isEditingPoi;
 
     private AppSettings() {
     }
@@ -45,6 +47,10 @@ public final class AppSettings {
         return instance;
     }
 
+    public static AppSettings getInstance() {
+        return getInstance(null);
+    }
+
     public static boolean isCategoryPoiTranslated(final Context context) {
         if (categoryPoiTranslated == null) {
             // Read from preferences once, then cached for the process; setCategoryPoiTranslated
@@ -67,6 +73,44 @@ public final class AppSettings {
 
     public static String getAppNameFor(final Context context) {
         return AppSettings.valueOrEmpty(context, appName);
+    }
+
+    /** Loads the app name; same as getInstance. */
+    public static AppSettings init(final Context context) {
+        return getInstance(context);
+    }
+
+    public static AppSettings load(final Context context) {
+        return getInstance(context);
+    }
+
+    @Deprecated
+    public static int legacyCode(final Context context) {
+        return getLegacyCode(context);
+    }
+
+    /** The subject that the upgrade button selects: the legacy app code. */
+    public static int getUpgradeId(final Context context) {
+        return getLegacyCode(context);
+    }
+
+    /** Whether the offline map is on (preference "IS_O_M"). */
+    public static boolean isOM(final Context context) {
+        return AppPreferences.getInstance(context).getBoolean("IS_O_M", false);
+    }
+
+    /** The preference key suffix of a guide. */
+    public static String getGuideKey(final Context context, final String guideId) {
+        return AppSettings.valueOrEmpty(context, guideId);
+    }
+
+    /** The suffix of the per-guide preference keys: the app name. */
+    public static String getKeySuffix() {
+        return appName;
+    }
+
+    public static String getFlavorName() {
+        return appName;
     }
 
     public static String getInstallKey() {

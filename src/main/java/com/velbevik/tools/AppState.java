@@ -8,6 +8,7 @@ import com.velbevik.model.Activity2;
 import com.velbevik.model.Currency2;
 import com.velbevik.model.GuideSummary;
 import com.velbevik.model.MetroLines;
+import com.velbevik.model.Poi;
 import com.velbevik.model.Trip;
 import com.velbevik.osm.bounds.BoundingBox;
 
@@ -28,6 +29,8 @@ public final class AppState {
     public boolean stationsEnabled;
     public boolean geniusEnabled;
     public int itemLimit;
+    /** The place being added, kept while the map picker locates it. */
+    public Poi pendingPoi;
     public boolean usesMiles;
     private BoundingBox mapBounds;
     private Currency2 secondaryProfile;
@@ -65,7 +68,7 @@ public final class AppState {
         stationsEnabled = false;
         // These two calls have no visible effect; their results are discarded.
         getClass().getName();
-        new ZipOptions();
+        new EmptyHolder();
         GuideSummary guide = GuideSummary.load(TripDao.getInstance(ctx));
         if (guide != null) {
             currentLanguage = guide.defaultLanguage;
@@ -98,6 +101,19 @@ public final class AppState {
             instance = new AppState(ctx);
         }
         return instance;
+    }
+
+    /** Loads the state; same as getInstance. */
+    public static AppState update(Context ctx) {
+        return getInstance(ctx);
+    }
+
+    public static AppState debugOn(Context ctx) {
+        return getInstance(ctx);
+    }
+
+    /** Nothing is cached without a context: does nothing. */
+    public static void refresh() {
     }
 
     public static boolean isFeatureEnabled() {

@@ -14,7 +14,7 @@ import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.osm.views.map.BaseMapView;
 import com.velbevik.osm.views.map.GateOverlay;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -27,7 +27,7 @@ public final class GeoUtils {
      * Builds a square box of half-width zoomLevel × 0.00001 degrees, for example 0.0002 degrees at
      * zoom 20.
      */
-    public static BoundingBox toBounds(a_2 point, double zoomLevel) {
+    public static BoundingBox toBounds(GeoPoint point, double zoomLevel) {
         if (point == null) {
             return null;
         }
@@ -43,7 +43,7 @@ public final class GeoUtils {
         return (l1 != null && l2 != null && l1.getLatitude() == l2.getLatitude() && l1.getLongitude() == l2.getLongitude() && l1.getAccuracy() ==  l2.getAccuracy());
     }
 
-    public static boolean samePoint(a_2 gp1, a_2 gp2) {
+    public static boolean samePoint(GeoPoint gp1, GeoPoint gp2) {
         return (gp1 != null && gp2 != null && gp1.getLatitude() == gp2.getLatitude() && gp1.getLongitude() == gp2.getLongitude());
     }
 
@@ -56,7 +56,7 @@ public final class GeoUtils {
     /**
      * Returns radians in [0, 2π) and 0 for identical points; both points must be non-null.
      */
-    public static double bearingBetween(a_2 p1, a_2 p2) {
+    public static double bearingBetween(GeoPoint p1, GeoPoint p2) {
         double lat1 = p1.getLatitude();
         double lon1 = p1.getLongitude();
         double lat2 = p2.getLatitude();
@@ -84,7 +84,7 @@ public final class GeoUtils {
         return (lat1 < lat2) ? 6.2831853072 - result : result;     
     }
 
-    public static double distanceBetween(a_2 p1, a_2 p2) {
+    public static double distanceBetween(GeoPoint p1, GeoPoint p2) {
         if (p1 != null && p2 != null) {
             return GeoUtils.distanceMeters(p1.getLatitude(), p1.getLongitude(), p2.getLatitude(), p2.getLongitude());
         } else {
@@ -136,13 +136,13 @@ public final class GeoUtils {
         return intFormat.format(value) + " " + distanceUnit;
     }
 
-    public static double[] computeFitView(ArrayList<a_2> geoPoints, BaseMapView mapView) {
+    public static double[] computeFitView(ArrayList<GeoPoint> geoPoints, BaseMapView mapView) {
         BoundingBox tileRect = mapView.getMapTileDef();
         // Sentinels lie outside any real coordinate; if no point is inside the tiles they stay
         // unchanged, and the resulting span and center are meaningless.
         double latMax = -10000, lonMax = -1000, latMin = 10000, lonMin = 10000;
         for (int i = 0; geoPoints != null && i < geoPoints.size(); i++) {
-            a_2 geoPoint = geoPoints.get(i);
+            GeoPoint geoPoint = geoPoints.get(i);
             if (!tileRect.containsPoint(geoPoint)) {
                 continue;
             }
@@ -190,16 +190,16 @@ public final class GeoUtils {
             zoom = zoom < minZoom ? minZoom : zoom;
             return new double[] {zoom, centerLat, centerLon};
         } else {
-            a_2 center = tileRect.getCenter();
+            GeoPoint center = tileRect.getCenter();
             return new double[] {minZoom, center.getLatitude(), center.getLongitude()};
         }
     }
 
-    public static double[] computeFitViewForLines(ArrayList<ArrayList<a_2>> lines, BaseMapView map) {
+    public static double[] computeFitViewForLines(ArrayList<ArrayList<GeoPoint>> lines, BaseMapView map) {
         double latMin = 10000, latMax = -10000, lonMin = 10000, lonMax = -1000;
-        for (ArrayList<a_2> arrayList : lines) {
+        for (ArrayList<GeoPoint> arrayList : lines) {
             if (arrayList != null){
-                for(a_2 geoPoint : arrayList){
+                for(GeoPoint geoPoint : arrayList){
                     double lat = geoPoint.getLatitude();
                     latMin = Math.min(latMin, lat);
                     latMax = Math.max(latMax, lat);
@@ -221,7 +221,7 @@ public final class GeoUtils {
         return !Double.isNaN(lat) && !Double.isNaN(lon) && !(lat == 0 && lon == 0) && lat != -500 && lon != -500;
     }
 
-    public static boolean isValidPoint(a_2 point) {
+    public static boolean isValidPoint(GeoPoint point) {
         return point != null && isValidCoordinate(point.getLatitude(), point.getLongitude());
     }
 

@@ -452,7 +452,7 @@ public class TravelGuideUtils {
 	 * files.
 	 */
 	public static boolean isDownloadComplete(Context appContext, String guideId, BaseDao coreDao) {
-		ZipOptions options = new ZipOptions();
+		EmptyHolder options = new EmptyHolder();
 		if (coreDao == null) return false;
 		Cursor citiesCursor = null;
 		try {
@@ -510,7 +510,7 @@ public class TravelGuideUtils {
 	 * Returns {street, metro}; errors or a null DAO give {false, false}.
 	 */
 	public static boolean[] checkFilesPresent(Context appContext, BaseDao coreDao, String guideId) {
-		ZipOptions options = new ZipOptions();
+		EmptyHolder options = new EmptyHolder();
 		if (coreDao == null) {
 			return new boolean[]{false, false};
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -53,16 +53,16 @@ public class ActionCallbacks extends MessageDialog3 {
     }
 
     @Override
-    protected final b buildDialog()
+    protected final AlertDialog buildDialog()
     {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_itinerary_name, null);
         EditText editText = (EditText)view.findViewById(R.id.textET);
-        b.a_2 builder = new b.a_2(getActivity(), R.style.MtripAlertDialogStyle);
-        builder.a(R.string.OK, new ItineraryOkListener(this, editText));
-        builder.a(new ItineraryCancelListener(this));
-        builder.b(view);
-        builder.a(R.string.Enter_your_coupon_code);
-        b dialog =  builder.b(getArguments().getString("KY_TEXT")).b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+        builder.setPositiveButton(R.string.OK, new ItineraryOkListener(this, editText));
+        builder.setNegativeButton(R.string.Cancel, new ItineraryCancelListener(this));
+        builder.setView(view);
+        builder.setTitle(R.string.Enter_your_coupon_code);
+        AlertDialog dialog =  builder.setMessage(getArguments().getString("KY_TEXT")).create();
         // Focus changes ask the dialog window to keep the keyboard shown; the show listener
         // controls the OK button.
         editText.setOnFocusChangeListener(new ItineraryFocusListener(dialog));

@@ -116,7 +116,7 @@ public abstract class BaseInAppActivity extends FragmentActivity
         {
           // Keeps an existing notification id, otherwise draws one in [0, 20).
           intent.putExtra("BRODCAST_INFO_NOTIFICATION_ID",
-              intent.getIntExtra("BRODCAST_INFO_NOTIFICATION_ID", com.google.android.vending.expansion.downloader.d.a.nextInt(20)));
+              intent.getIntExtra("BRODCAST_INFO_NOTIFICATION_ID", new java.util.Random().nextInt(20)));
           // The mode strings are numeric so they can travel as an int extra; parseInt cannot fail
           // on them.
           intent.putExtra("fbMode", Integer.parseInt(notificationType));
@@ -130,6 +130,8 @@ public abstract class BaseInAppActivity extends FragmentActivity
       final String logtag = getClass().getName();
       final EmptyHolder emptyH = new EmptyHolder();
 
+      // The billing helper connects to the store when a purchase or the inventory is asked for.
+      mHelper = new IabHelper(this);
       // Any failure in creation, including subclass initServices, is logged and reopens the splash
       // screen.
       initServices(savedInstanceState);

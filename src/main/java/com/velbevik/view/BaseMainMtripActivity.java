@@ -450,7 +450,7 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
             || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
           showDialog(getString(R.string.Cancel), getString(R.string.Settings), getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1447);
         } else {
-          AppNavigator.onStoragePermissionGranted(this);
+          onPermissionsGranted();
         }
         return;
       }
@@ -593,6 +593,12 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
       }
     }
     return 1147;
+  }
+
+  /**
+   * Storage permission asked with request 81 was granted; screens that wait for it continue here.
+   */
+  protected void onPermissionsGranted() {
   }
 
   public static int requestStoragePermission(int requestCode, Activity activity) {

@@ -17,7 +17,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncLauncher;
 import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.dao.services.LocationService;
-import com.velbevik.loader.DataImporter;
+import com.velbevik.task.ImportMapTask;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppPreferences;
@@ -34,7 +34,7 @@ import com.velbevik.view.travel.document.GuideVoyageDocumentsActivity;
 import com.velbevik.view.trip.MyTripActivity;
 import com.velbevik.view.trip.TripGeniusActivity;
 
-public abstract class BaseMtripActivity extends BaseParseActivity implements DataImporter.ImportCallback {
+public abstract class BaseMtripActivity extends BaseParseActivity implements ImportMapTask.ImportCallback {
 
 	
 	protected boolean isStarted=false;

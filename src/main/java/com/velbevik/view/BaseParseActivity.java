@@ -69,7 +69,7 @@ public abstract  class BaseParseActivity extends BaseMainMtripActivity {
 					int voyageId   = CommonUtils.parseIntOrDefault(jsonobjet.optString("voyage_id"), -1); 
 					if( voyageId > 0  &&
 							transportID > 0	){
-						TravelActions.openVoyageProgram(BaseParseActivity.this,voyageId,transportID);
+						TravelActions.openVoyageDetail(BaseParseActivity.this,voyageId,transportID);
 					}else if ( voyageId > 0 ) {
 						MtripActions.deleteTourAndRefresh(voyageId, BaseParseActivity.this);
 					} else{
@@ -88,7 +88,7 @@ public abstract  class BaseParseActivity extends BaseMainMtripActivity {
 					int voyageId   = CommonUtils.parseIntOrDefault(jsonobjet.optString("voyage_id"), -1); 
 					if( voyageId > 0  &&
 							transportID > 0	){
-						TravelActions.openVoyageTransport(BaseParseActivity.this,voyageId,transportID);
+						TravelActions.openVoyageFragment(BaseParseActivity.this,voyageId,transportID);
 					}else if ( voyageId > 0 ) {
 						MtripActions.deleteTourAndRefresh(voyageId, BaseParseActivity.this);
 					} else{

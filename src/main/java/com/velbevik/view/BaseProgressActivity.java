@@ -13,9 +13,9 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
-import com.google.android.vending.expansion.downloader.e;
-import com.google.android.vending.expansion.downloader.f;
-import com.google.android.vending.expansion.downloader.g;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IStub;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.DownloadManadgerCTIntentService;
@@ -25,7 +25,7 @@ import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 
-public abstract class BaseProgressActivity extends BaseMtripActivity implements e {
+public abstract class BaseProgressActivity extends BaseMtripActivity implements IDownloaderClient {
 	/**
 	 * Same action as BaseParseActivity's filter, so download progress arrives alongside
 	 * notification broadcasts.
@@ -34,8 +34,8 @@ public abstract class BaseProgressActivity extends BaseMtripActivity implements 
 	private ProgressBar progressBar;
 	private TextView infoText;
 	private TextView speedText;
-	private g downloadService;
-	private f downloadClient;
+	private IDownloaderService downloadService;
+	private IStub downloadClient;
 	
 	private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
 	    @Override
@@ -86,7 +86,7 @@ public abstract class BaseProgressActivity extends BaseMtripActivity implements 
 	}
 	
 	@Override
-	public void a(int status) {
+	public void onStateChanged(int status) {
 		switch (status) {
 			case 5:
 				Context context =getApplicationContext();
@@ -123,7 +123,7 @@ public abstract class BaseProgressActivity extends BaseMtripActivity implements 
 	}
 
 	@Override
-	public void a(DownloadProgressInfo progress) {
+	public void onDownloadProgress(DownloadProgressInfo progress) {
 		try {
 			if(isFinishing()||(progressBar==null||progress==null)){
 				return;
@@ -133,13 +133,13 @@ public abstract class BaseProgressActivity extends BaseMtripActivity implements 
 			}
 			// Both byte counts are shifted right by 8 (divided by 256) so they fit the
 			// ProgressBar's int range.
-			int totall = (int) (progress.a >> 8);
-			int current = (int) (progress.b >> 8);
+			int totall = (int) (progress.mOverallTotal >> 8);
+			int current = (int) (progress.mOverallProgress >> 8);
 			progressBar.setMax(totall);
 			progressBar.setProgress(current);
 			// Percent from the unshifted values, e.g. 512 of 2048 gives 25. A total of 0 throws
 			// ArithmeticException, caught below.
-			long calculCurrent =  (progress.b * 100) / progress.a;
+			long calculCurrent =  (progress.mOverallProgress * 100) / progress.mOverallTotal;
 			String message = String.format("%s%%", Long.toString(calculCurrent));
 			infoText.setText(message);
 			// At 0% the bar and label are hidden rather than showing an empty bar.

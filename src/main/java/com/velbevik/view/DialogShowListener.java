@@ -1,7 +1,7 @@
 package com.velbevik.view;
 
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Passes the show event to the fragment, together with the dialog this listener was created for.
@@ -13,7 +13,7 @@ final class DialogShowListener implements android.content.DialogInterface.OnShow
         fragment.onDialogShown(dialog);
     }
 
-    public DialogShowListener(ListDialogFragment mListDialogFragment, b builder)
+    public DialogShowListener(ListDialogFragment mListDialogFragment, AlertDialog builder)
     {
         super();
         fragment = mListDialogFragment;
@@ -21,5 +21,5 @@ final class DialogShowListener implements android.content.DialogInterface.OnShow
     }
 
     private final ListDialogFragment fragment;
-    private final b dialog;
+    private final AlertDialog dialog;
 }

@@ -17,7 +17,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.TrackingHelper;
 import com.velbevik.view.component.ImageLoader;
-import com.velbevik.view.fragment.PoiFragment;
+import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 import com.velbevik.view.loader.CustomAsyncTask;
 
 public class GuideAdsActivity extends BaseMtripActivity implements ActivityCallbacks
@@ -71,7 +71,7 @@ public class GuideAdsActivity extends BaseMtripActivity implements ActivityCallb
 				// in-app links to a POI open inside the guide, others go to the external link handler
 				if (link.startsWith("mtrip://poi/"))
 				{
-					PoiFragment.LinkOpener.openPoiLink(link, 61000, this);
+					PoiDialogFragment.showFromKey(link, 61000, this);
 					return;
 				}
 				AppNavigator.openExternalLink(this, true, "", link);

@@ -310,7 +310,7 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
         mainDownloadLayout.setVisibility(View.GONE);
 
         cancelButton = findViewById(R.id.cancelBtn);
-        cancelButton.setOnClickListener(new CancelButtonClickListener(this));
+        cancelButton.setOnClickListener(new GuideSplashClickListener(this));
 
         // The result comes back through onProviderInstalled or onProviderInstallFailed, which run
         // on the main thread.
@@ -393,7 +393,7 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
         if (availability.isUserResolvableError(errorCode)) {
             // The user can resolve this error, so the Play services dialog is shown and its result
             // comes back through onActivityResult with code 9000.
-            Dialog dlg = availability.getErrorDialog(this, errorCode, 9000, new Base64Codec(this));
+            Dialog dlg = availability.getErrorDialog(this, errorCode, 9000, new GuideSplashCancelListener(this));
             dlg.show();
         } else {
             showProviderError();
@@ -629,6 +629,14 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
                 }
             }
         }
+    }
+
+    static void access$5500(GuideContainerSplashScreenActivity activity) {
+        activity.showProviderError();
+    }
+
+    static void access$5600(GuideContainerSplashScreenActivity activity) {
+        activity.cancelDownloadClick();
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.velbevik.tools.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Background task that picks a locally stored guide and, if it finds one, passes control on
- * through access$5100.
+ * Background task that picks a locally stored guide and, if it finds one, reloads the guide
+ * list.
  */
 final class GuideIAMtripActivity$7
     extends AsyncTask
@@ -39,13 +39,13 @@ final class GuideIAMtripActivity$7
             // Services are disabled only when it is not running.
             if (DownloadManadgerCTIntentService.isRunning(activity.getApplicationContext()))
             {
-                GuideIAMtripActivity.access$5100(activity);
+                GuideIAMtripActivity.reloadRestoring(activity);
                 activity.isStarted = false;
                 return;
             } else
             {
                 VoyageImporter.setServicesEnabled(activity, false);
-                GuideIAMtripActivity.access$5100(activity);
+                GuideIAMtripActivity.reloadRestoring(activity);
                 activity.isStarted = false;
                 return;
             }

@@ -41,7 +41,7 @@ import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
-import com.velbevik.tools.DebugTrace;
+import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.adapter.decorator.SpacingDecoration;
 import com.velbevik.view.adapter.decorator.StickyHeaderAdapter;
 import com.velbevik.view.component.ImageLoader;
@@ -49,7 +49,7 @@ import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.component.waiting.CircularDownloadProgressView;
 import com.velbevik.view.fragment.dialog.GuideDialog;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment;
-import com.velbevik.view.fragment.setting.SettingsMenuFragment;
+import com.velbevik.view.fragment.setting.SettingsFragment;
 import com.velbevik.view.web.WebViewDialogFragment;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +63,7 @@ import java.util.Locale;
 @SuppressLint("StaticFieldLeak")
 public class GuideIAMtripActivity extends BaseMtripActivity
 		implements LoaderManager.LoaderCallbacks<ArrayList<Guide>>, AbsListView.OnScrollListener,
-		GuideDialog.GuideDialogListener, SettingsMenuFragment.CallbackListener, ActionCallbacks.ActionListener {
+		GuideDialog.GuideDialogListener, GeneralSettingsFragment.SettingsCallback, ActionCallbacks.ActionListener {
 
 	public String imageSuffix;
 	private StickyListHeadersRecyclerGridView recyclerView;
@@ -94,7 +94,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 			}
 			int mode = intent.getIntExtra("fbMode", -1);
 			getClass().getName();
-			new DebugTrace((byte) 0);
+			new EmptyHolder((byte) 0);
 			if (mode == 122) {
 				saveScrollPosition();
 				reloadGuides(false);
@@ -515,13 +515,13 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 		});
 
 		View settingBtn = findViewById(R.id.settingTv);
-		settingBtn.setOnClickListener(new ZipOptions(this));
+		settingBtn.setOnClickListener(new GuideIAMtripClickListener(this));
 
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
 		swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.light_light_gray);
 		swipeRefresh.setColorSchemeResources(R.color.mainColor);
 
-		swipeRefresh.setOnRefreshListener(new GuideRefreshListener(this));
+		swipeRefresh.setOnRefreshListener(new GuideIAMtripRefreshListener(this));
 		swipeRefresh.setDistanceToTriggerSync(prefs.pixels150dp);
 
 		recyclerView = (StickyListHeadersRecyclerGridView) findViewById(R.id.recyclerViewList);
@@ -1306,21 +1306,21 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 	}
 
 	@Override
-	public final void getCount2() {
+	public final void onSettingsChanged() {
 		if (isFinishing() || prefs == null) {
 			return;
 		}
 		// Runs only while the activity is alive and preferences exist.
-		new VoyageDownloadTask(this).execute(new Void[0]);
+		new GuideIAMtripActivity$7(this).execute(new Void[0]);
 
 	}
 
 	static void startSelectionUpdate(GuideIAMtripActivity activity) {
-		new SelectionUpdateTask(activity).execute(new Void[0]);
+		new GuideIAMtripActivity$6(activity).execute(new Void[0]);
 	}
 
 	static void showGeneralSettings(GuideIAMtripActivity activity) {
-		GeneralSettingsFragment.show(activity.getSupportFragmentManager());
+		SettingsFragment.showSettings(activity.getSupportFragmentManager());
 	}
 
 	static void reloadRestoring(GuideIAMtripActivity activity) {

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.view.View;
 
 /**
- * Any click calls access$5700 on the activity; the view is ignored.
+ * Any click opens the general settings; the view is ignored.
  */
 final class GuideIAMtripClickListener implements android.view.View.OnClickListener {
     public GuideIAMtripClickListener(GuideIAMtripActivity guideiamtripactivity)
@@ -14,7 +14,7 @@ final class GuideIAMtripClickListener implements android.view.View.OnClickListen
 
     public final void onClick(View view)
     {
-        GuideIAMtripActivity.access$5700(activity);
+        GuideIAMtripActivity.showGeneralSettings(activity);
     }
 
     private final GuideIAMtripActivity activity;

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
- * A swipe-to-refresh gesture calls access$5800 on the activity.
+ * A swipe-to-refresh gesture reloads the guide list, keeping its scroll position.
  */
 final class GuideIAMtripRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
     public GuideIAMtripRefreshListener(GuideIAMtripActivity guideiamtripactivity)
@@ -14,7 +14,7 @@ final class GuideIAMtripRefreshListener implements android.support.v4.widget.Swi
 
     public final void onRefresh()
     {
-        GuideIAMtripActivity.access$5800(activity);
+        GuideIAMtripActivity.reloadRestoring(activity);
     }
 
     private final GuideIAMtripActivity activity;

@@ -1,6 +1,6 @@
 package com.velbevik.view;
 
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 final class ItineraryFocusListener implements android.view.View.OnFocusChangeListener {
@@ -20,11 +20,11 @@ final class ItineraryFocusListener implements android.view.View.OnFocusChangeLis
         }
     }
 
-    public ItineraryFocusListener(b b1)
+    public ItineraryFocusListener(AlertDialog b1)
     {
         super();
         dialog = b1;
     }
 
-    private final b dialog;
+    private final AlertDialog dialog;
 }

@@ -1,7 +1,7 @@
 package com.velbevik.view;
 
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
@@ -12,7 +12,7 @@ import com.velbevik.tools.AppUtils;
 final class ItineraryShowListener implements android.content.DialogInterface.OnShowListener {
 
 
-    public ItineraryShowListener(ActionCallbacks actioncallbacks, b b1, EditText edittext)
+    public ItineraryShowListener(ActionCallbacks actioncallbacks, AlertDialog b1, EditText edittext)
     {
         super();
         callbacks = actioncallbacks;
@@ -27,7 +27,7 @@ final class ItineraryShowListener implements android.content.DialogInterface.OnS
     public final void onShow(DialogInterface dialogInterface)
     {
         callbacks.onDialogShown(dialog);
-        final Button button = dialog.a(-1);
+        final Button button = dialog.getButton(-1);
         // Positive button is enabled only while the input is not blank
         editText.addTextChangedListener(new TextWatcher() {
 
@@ -52,6 +52,6 @@ final class ItineraryShowListener implements android.content.DialogInterface.OnS
     }
 
     private final ActionCallbacks callbacks;
-    private final b dialog;
+    private final AlertDialog dialog;
     private final EditText editText;
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,8 +130,8 @@ public abstract class ListDialogFragment<T> extends MessageDialog3
 
     public Dialog onCreateDialog(Bundle bundle)
     {
-        b.a_2 builder = new b.a_2(getActivity(), R.style.MtripAlertDialogStyle);
-        View view = ((LayoutInflater)builder.a().getSystemService("layout_inflater")).inflate(getLayoutResId(), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+        View view = ((LayoutInflater)builder.getContext().getSystemService("layout_inflater")).inflate(getLayoutResId(), null);
         recyclerView = (RecyclerView)view.findViewById(R.id.listView);
         // A single column gets dividers. Otherwise setupList uses getSpanCount, which defaults to
         // 1.
@@ -143,7 +143,7 @@ public abstract class ListDialogFragment<T> extends MessageDialog3
         	UtilsRecyclerView.setupList(recyclerView, getContext(), true, getSpanCount());
         }
         onViewInflated(view);
-        b dialog = builder.b(view).b();
+        AlertDialog dialog = builder.setView(view).create();
         dialog.setOnShowListener(new DialogShowListener(this, dialog));
         return dialog;
     }

@@ -1,20 +1,20 @@
 package com.velbevik.weather;
 
-import com.velbevik.weather.model.WeatherData;
+import com.velbevik.weather.model.WeatherCondition;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 public final class WeatherParser {
     /**
      * Reads current conditions; any missing "main" or "weather" entry makes the result null.
      */
-    public static WeatherData parseCurrent(JSONObject overviewObject) {
+    public static WeatherCondition parseCurrent(JSONObject overviewObject) {
         try {
-            final WeatherData weatherData = new WeatherData();
+            final WeatherCondition weatherData = new WeatherCondition();
             final JSONObject temperatureObject = overviewObject.optJSONObject("main");
             weatherData.temperature = new com.velbevik.weather.model.Temperature(temperatureObject.optDouble("temp"));
             weatherData.maxTemperature = new com.velbevik.weather.model.Temperature(temperatureObject.optDouble("temp_max"));
@@ -23,8 +23,8 @@ public final class WeatherParser {
             final JSONObject weatherObject = overviewObject.optJSONArray("weather").optJSONObject(0);
             weatherData.description = weatherObject.optString("description");
             weatherData.icon = iconFromCode(weatherObject.optString("icon")).symbol;
-            weatherData.timestamp = overviewObject.optLong("dt");
-            weatherData.current = true;
+            weatherData.time = overviewObject.optLong("dt");
+            weatherData.isNow = true;
             return weatherData;
         } catch (Exception e) {
             return null;
@@ -81,24 +81,24 @@ public final class WeatherParser {
      * Returns an empty list when "list" is missing; forecastType selects which temperature fields
      * are read.
      */
-    public static ArrayList<WeatherData> parseForecast(JSONObject objectForecast, int forecastType) {
-        final ArrayList<WeatherData> results = new ArrayList<>();
+    public static ArrayList<WeatherCondition> parseForecast(JSONObject objectForecast, int forecastType) {
+        final ArrayList<WeatherCondition> results = new ArrayList<>();
         try {
             JSONArray listArray = objectForecast.optJSONArray("list");
             // Location comes from top-level "coord" or, failing that, from "city.coord"; if
             // neither exists parsing stops with no entries.
             if ((listArray != null) && (objectForecast.length() > 0)) {
-                final a_2 location;
+                final GeoPoint location;
                 if (objectForecast.has("coord")) {
                     final JSONObject coord = objectForecast.optJSONObject("coord");
-                    location = new a_2(coord.optDouble("lat"), coord.optDouble("lon"));
+                    location = new GeoPoint(coord.optDouble("lat"), coord.optDouble("lon"));
                 } else {
                     final JSONObject coord = objectForecast.optJSONObject("city").optJSONObject("coord");
-                    location = new a_2(coord.optDouble("lat"), coord.optDouble("lon"));
+                    location = new GeoPoint(coord.optDouble("lat"), coord.optDouble("lon"));
                 }
                 for (int i = 0; i < listArray.length(); i++) {
                     final JSONObject itemObject = listArray.optJSONObject(i);
-                    final WeatherData weatherData = new WeatherData(location);
+                    final WeatherCondition weatherData = new WeatherCondition(location);
                     // Hourly items hold temperatures under "main", daily items under "temp" with
                     // humidity at item level.
                     if (forecastType == com.velbevik.weather.WeatherType.HOURLY) {
@@ -112,7 +112,7 @@ public final class WeatherParser {
                         weatherData.minTemperature = new com.velbevik.weather.model.Temperature(temperatureObject.optDouble("min"));
                         weatherData.humidity = itemObject.optDouble("humidity");
                     }
-                    weatherData.timestamp = itemObject.optLong("dt");
+                    weatherData.time = itemObject.optLong("dt");
                     final JSONObject weatherObject = itemObject.optJSONArray("weather").optJSONObject(0);
                     weatherData.description = weatherObject.optString("description");
                     weatherData.icon = iconFromCode(weatherObject.optString("icon")).symbol;

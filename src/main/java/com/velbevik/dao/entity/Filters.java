@@ -108,6 +108,9 @@ public class Filters extends BaseDbEntity {
     public long square_footage;
     public int userId;
 
+    /** Set by callers; the insert takes sync and visit state from the stored row. */
+    public boolean synced, dirty, visited;
+
     public  Boolean alreadySuggested;
     public  Boolean hidden;
     public  Boolean isPrivate;
@@ -370,6 +373,12 @@ public class Filters extends BaseDbEntity {
 
     }
 
+    @Override
+    public String getEntityName() {
+        // The SQL varies with the key column and the subject, so it is part of the cache key.
+        return super.getEntityName() + getSql();
+    }
+
     /**
      * Child records are imported before the POI row itself. firstArgument is ignored and binding
      * always starts at 1.
@@ -422,11 +431,10 @@ public class Filters extends BaseDbEntity {
         statement.bindString(firstArgument++, CommonUtils.orEmpty(street));
         statement.bindInt(firstArgument++, popularity);
         statement.bindString(firstArgument++, CommonUtils.orEmpty(houseNo));
-        // The key is chosen with id first, while getSql checks poiIdShare first, so both need to
-        // agree on which key is set.
-        if (id > 0) statement.bindInt(firstArgument++, id);
-        else if (poiIdShare > 0) statement.bindInt(firstArgument++, poiIdShare);
+        // The key is chosen in getSql's order: poiIdShare, then poiIdLocal, then id.
+        if (poiIdShare > 0) statement.bindInt(firstArgument++, poiIdShare);
         else if( !CommonUtils.isBlank(poiIdLocal)) statement.bindString(firstArgument++, poiIdLocal);
+        else statement.bindInt(firstArgument++, id);
         statement.bindString(firstArgument++, CommonUtils.orEmpty(email));
         statement.bindDouble(firstArgument++, longitude);
         statement.bindString(firstArgument++, CommonUtils.orEmpty(zip));
@@ -462,15 +470,7 @@ public class Filters extends BaseDbEntity {
 
         // Each of the seven sub-select slots receives the key, except for the two coalesce
         // fallbacks, which receive the incoming suggested and favorite flags.
-        if (id > 0) {
-            statement.bindInt(firstArgument++, id);
-            statement.bindInt(firstArgument++, alreadySuggested != null && alreadySuggested.booleanValue() ? 1 : 0);
-            statement.bindInt(firstArgument++, id);
-            statement.bindInt(firstArgument++, favorite ? 1 : 0);
-            statement.bindInt(firstArgument++, id);
-            statement.bindInt(firstArgument++, id);
-            statement.bindInt(firstArgument++, id);
-        } else if (poiIdShare > 0) {
+        if (poiIdShare > 0) {
             statement.bindInt(firstArgument++, poiIdShare);
             statement.bindInt(firstArgument++, alreadySuggested != null && alreadySuggested.booleanValue() ? 1 : 0);
             statement.bindInt(firstArgument++, poiIdShare);
@@ -487,6 +487,14 @@ public class Filters extends BaseDbEntity {
             statement.bindString(firstArgument++, poiIdLocal);
             statement.bindString(firstArgument++, poiIdLocal);
             statement.bindString(firstArgument++, poiIdLocal);
+        } else {
+            statement.bindInt(firstArgument++, id);
+            statement.bindInt(firstArgument++, alreadySuggested != null && alreadySuggested.booleanValue() ? 1 : 0);
+            statement.bindInt(firstArgument++, id);
+            statement.bindInt(firstArgument++, favorite ? 1 : 0);
+            statement.bindInt(firstArgument++, id);
+            statement.bindInt(firstArgument++, id);
+            statement.bindInt(firstArgument++, id);
         }
 
 

@@ -7,7 +7,7 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.databind.ServerDateGmtApiSerializer;
 
 public final class Poi
-        extends PoiBase {
+        extends Filters {
     @JsonProperty("description")
     public String description;
     @JsonProperty("created_at")
@@ -19,13 +19,13 @@ public final class Poi
 
     @Override
     public final String getSql() {
-        // The unique column is chosen in the same order, idShare then idLocal then ZIDMTRIP, for
+        // The unique column is chosen in the same order, poiIdShare then poiIdLocal then ZIDMTRIP, for
         // the insert column and every sub-select below, so the existing row's user flags are
         // looked up by the same key it is replaced on.
         String uniqueSql;
-        if (idShare > 0)
+        if (poiIdShare > 0)
             uniqueSql = "ZIDSHARE";
-        else if (!CommonUtils.isBlank(idLocal))
+        else if (!CommonUtils.isBlank(poiIdLocal))
             uniqueSql = "ZIDLOCAL";
         else
             uniqueSql = "ZIDMTRIP";
@@ -59,16 +59,16 @@ public final class Poi
                 "  = ?),?),(SELECT ZMANUALLYDELETEDFROMTRIP FROM ZPOI WHERE " +
                 uniqueSql + "  = ?)," + "(SELECT ZUSERRATING FROM ZPOI WHERE " +
                 uniqueSql + "  = ?)," + "(SELECT ZVISITED FROM ZPOI WHERE " +
-                uniqueSql + "  = ?)," + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                uniqueSql + "  = ?)," + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         return s;
     }
 
     @Override
-    protected final int bindParams(BindableStatement ps, int offset, int num_params)
+    protected final int bindFields(BindableStatement ps, int pictid, int offset)
             throws Exception {
         // createdAt and updatedAt bind right after the base parameters; the offset that comes back
         // is the next free placeholder.
-        offset = super.bindParams(ps, offset, num_params);
+        offset = super.bindFields(ps, pictid, offset);
         ps.bindLong(offset, createdAt);
         offset++;
         ps.bindLong(offset, updatedAt);

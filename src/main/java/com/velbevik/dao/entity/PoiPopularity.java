@@ -7,7 +7,7 @@ import com.velbevik.dao.guide.sync.BaseDbEntity;
 import com.velbevik.dao.sqlite.BindableStatement;
 import com.velbevik.dao.CatalogDao;
 import com.velbevik.tools.CommonUtils;
-import com.velbevik.tools.DebugLog;
+import com.velbevik.tools.EmptyHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class PoiPopularity
         final JSONObject info = new JSONObject(data);
         final JSONArray popularities = info.optJSONArray("poi_popularities");
         new StringBuilder("ZPOI.update poi_popularities count= ").append(popularities.length());
-        new DebugLog('\0');
+        new EmptyHolder('\0');
         for (int i = 0; i < popularities.length(); i++) {
             String jsonStr = popularities.optString(i);
             if (CommonUtils.isBlank(jsonStr))

@@ -19,7 +19,7 @@ import com.velbevik.dao.services.download.ContentSyncTasks;
 import com.velbevik.dao.services.download.VoyageSync;
 import com.velbevik.download.HttpDownloader;
 import com.velbevik.model.BaseModel;
-import com.velbevik.model.CityQueries;
+import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
@@ -239,7 +239,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 				boolean actionImport = intent.getBooleanExtra("action_import", false);
 				Cursor cur = null;
 				try {
-					cur = CityQueries.queryGuideSkus(TripDao.getInstance(getApplicationContext()));
+					cur = DestinationQueries.queryGuideSkus(TripDao.getInstance(getApplicationContext()));
 					if (cur != null && cur.getCount() > 0) {
 						int indexZDS = cur.getColumnIndex("ZDS_ZIDM");
 						int indexSKU = cur.getColumnIndex("ZGUIDE_SKU");
@@ -327,7 +327,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		}
 	}
 
-	private static void clearTaskIds() {
+	static void clearTaskIds() {
 		if (getTaskIds() != null) {
 			getTaskIds().clear();
 		}

@@ -15,7 +15,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.EmptyHolder;
 import com.velbevik.tools.GeoUtils;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Builds geofences off the main thread and registers them on the main thread once the query has
@@ -90,7 +90,7 @@ final class GeofenceLoadTask extends AsyncTask<Void, Void, Boolean>
 
         if (manager.targetLocation != null)
         {
-          oldLoadCursor = Poi.queryNearbyPois(new a_2(manager.targetLocation), tdao);
+          oldLoadCursor = Poi.queryNearbyPois(new GeoPoint(manager.targetLocation), tdao);
           // The list is cleared only after the query has been opened, so an early exception keeps
           // the old list.
           manager.geofences.clear();

@@ -11,5 +11,5 @@ public interface ProgressCallback {
     /**
      * Whether the task should keep running.
      */
-    boolean isActive();
+    boolean isCancelled();
 }

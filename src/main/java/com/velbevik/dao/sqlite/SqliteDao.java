@@ -1,11 +1,11 @@
 package com.velbevik.dao.sqlite;
 
-import com.velbevik.dao.BindContext;
+import com.velbevik.dao.CatalogDao;
 import com.velbevik.dao.entity.SqlEntity;
 import com.velbevik.dao.guidesync.GuideSyncTasks;
 import com.velbevik.dao.guide.sync.DownloadEntry;
 import com.velbevik.dao.guide.sync.Popularity;
-import com.velbevik.tools.TextTools;
+import com.velbevik.tools.CommonUtils;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -108,12 +108,12 @@ public final class SqliteDao implements DataStore {
      * until a caller flushes them.
      */
     @Override
-    public final boolean insertEntity(final SqlEntity entity, final int type, final BindContext fields)
+    public final boolean insertEntity(final SqlEntity entity, final int type, final CatalogDao fields)
             throws Exception {
 
         final String sql = entity.getSql();
 
-        if (TextTools.isBlank(sql)) {
+        if (CommonUtils.isBlank(sql)) {
             return false;
         }
 
@@ -155,7 +155,7 @@ public final class SqliteDao implements DataStore {
      */
     @Override
     public final boolean insertEntities(final SqlEntity[] entities,
-                                          final int type, final BindContext fields)
+                                          final int type, final CatalogDao fields)
             throws Exception {
 
         if (entities == null) {
@@ -192,7 +192,7 @@ public final class SqliteDao implements DataStore {
 
             final String sql = entity.getSql();
 
-            if (TextTools.isBlank(sql)) {
+            if (CommonUtils.isBlank(sql)) {
                 continue;
             }
 
@@ -238,7 +238,7 @@ public final class SqliteDao implements DataStore {
 
         try {
 
-            Class.forName("org.sqlite.b");
+            Class.forName("org.sqlite.JDBC");
 
             // The ifnull(..., '') test makes a null ZSKU and an empty ZSKU both count as "no SKU",
             // so those rows are returned for every SKU asked for.
@@ -1572,7 +1572,7 @@ public final class SqliteDao implements DataStore {
                                         final boolean all) {
 
         try {
-            if (!TextTools.isBlank(filter)) {
+            if (!CommonUtils.isBlank(filter)) {
 
                 // This holds the first placeholder, so the SKU is always bound at index 1 and the
                 // ids start at index 2.
@@ -1641,19 +1641,17 @@ public final class SqliteDao implements DataStore {
     }
 
     /**
-     * Runs the guide query from GuideSyncTasks and checks the first row. It returns true only when
-     * that row exists and its columns 1 to count-1 all equal 1; the last column is not checked.
-     * For example, with 3 columns only columns 1 and 2 decide the result. With a single column the
-     * loop is skipped and the result is true. Any exception or an empty result gives false.
+     * Runs the guide query from GuideSyncTasks and checks the first row. It returns true only when that
+     * row exists and all its columns equal 1. Any exception or an empty result gives false.
      */
     @Override
     public final boolean syncRegion(final String sku,
                                       final boolean checkUpdateWithZero, final boolean skipFirstGuide) {
 
         try {
-            Class.forName("org.sqlite.b");
+            Class.forName("org.sqlite.JDBC");
 
-            final String query = GuideSyncTasks.buildGuideSelectQuery(sku,
+            final String query = GuideSyncTasks.loadGuideWithStats(sku,
                     checkUpdateWithZero, skipFirstGuide, true);
 
             Statement statement = openConnection().createStatement();
@@ -1663,7 +1661,7 @@ public final class SqliteDao implements DataStore {
             if (rs.next()) {
                 final int count = mmeta.getColumnCount();
                 boolean failed = count > 0;
-                for (int i = 1; i < count; i++) {
+                for (int i = 1; i <= count; i++) {
                     failed &= rs.getInt(i) == 1;
                 }
                 return failed;
@@ -1688,7 +1686,7 @@ public final class SqliteDao implements DataStore {
         final ArrayList<Integer> ids = new ArrayList<Integer>();
 
         try {
-            Class.forName("org.sqlite.b");
+            Class.forName("org.sqlite.JDBC");
 
             final String query = " select distinct ZSUBJECTCONFITEM.zsubject  from zguide  left join ZSUBJECTCONFITEM on ZSUBJECTCONFITEM.ZSUBJECTCONF=ZGUIDE.ZSUBJECTCONF   left join zsubject on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject  where ZGUIDE.zsku=?  and zsubject.zisactive=1 ";
 
@@ -1779,7 +1777,7 @@ public final class SqliteDao implements DataStore {
         ResultSet rs = null;
 
         try {
-            Class.forName("org.sqlite.b");
+            Class.forName("org.sqlite.JDBC");
 
             statement = openConnection().prepareStatement(body);
 
@@ -1817,7 +1815,7 @@ public final class SqliteDao implements DataStore {
     @Override
     public final boolean clearSku(final String query) {
         try {
-            Class.forName("org.sqlite.b");
+            Class.forName("org.sqlite.JDBC");
             final Statement statement = openConnection().createStatement();
             statement.executeUpdate(query);
             return true;
@@ -1831,7 +1829,7 @@ public final class SqliteDao implements DataStore {
      * calls return the same connection without checking the schema again.
      */
     private Connection openConnection() throws Exception {
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
         if (connection == null) {
             connection = DriverManager
                     .getConnection("jdbc:sqlite:/Users/developer/Documents/Guide_Development/Android_Development/temp//resources/full_main.sqlite");

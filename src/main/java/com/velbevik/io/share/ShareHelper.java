@@ -20,7 +20,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Picture;
 import com.velbevik.model.TripJournal;
 import com.velbevik.model.VoyageSummary;
-import com.velbevik.model.journal.JournalDate;
+import com.velbevik.model.b.TimeKey;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.ScreenNames;
@@ -180,7 +180,7 @@ public final class ShareHelper {
 					final SimpleDateFormat formatdate = new SimpleDateFormat(context.getString(R.string.dd_MMMM_yyyy));
 					Date startDate = null;
 					Date endDate = null;
-					final ArrayList<JournalDate> journalDates = TripJournal.getJournalDates(dao);
+					final ArrayList<TimeKey> journalDates = TripJournal.getJournalDates(dao);
 					if (!journalDates.isEmpty()) {
 						startDate = journalDates.get(0);
 						endDate = journalDates.get(journalDates.size() - 1);

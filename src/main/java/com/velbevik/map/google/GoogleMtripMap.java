@@ -19,7 +19,7 @@ import com.velbevik.tools.AppUtils;
 
 /**
  * Fragment that exposes a Google map through MapControl. googleMap stays null until
- * MapReadyDelegate sets it and again after release(), so most methods here throw if called outside
+ * MapReadyDelegate sets it and again after destroy(), so most methods here throw if called outside
  * that window.
  */
 public class GoogleMtripMap extends SupportMapFragment implements MapControl {
@@ -28,7 +28,7 @@ public class GoogleMtripMap extends SupportMapFragment implements MapControl {
     private BoundingBox boundingBox;
 
     @Override
-    public final void updateLocation(Location loc, boolean centerMap) {
+    public final void onLocationFound(Location loc, boolean centerMap) {
     }
 
     @Override
@@ -43,7 +43,7 @@ public class GoogleMtripMap extends SupportMapFragment implements MapControl {
                 return null;
             }
             CameraPosition camera = googleMap.getCameraPosition();
-            return new org.mapsforge.a.a.b(new org.mapsforge.a.a.a_2(camera.target.latitude, camera.target.longitude), (byte) camera.zoom);
+            return new org.mapsforge.a.a.b(new org.mapsforge.core.model.GeoPoint(camera.target.latitude, camera.target.longitude), (byte) camera.zoom);
         } catch (Exception exception) {
             return null;
         }
@@ -54,14 +54,14 @@ public class GoogleMtripMap extends SupportMapFragment implements MapControl {
     }
 
     @Override
-    public final void moveToLocation(Location loc, byte zoom) {
+    public final void zoomToLocation(Location loc, byte zoom) {
         // Throws if loc is null or the map is not ready yet.
         CameraUpdate mapCenter = CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), zoom);
         googleMap.moveCamera(mapCenter);
     }
 
     @Override
-    public final void fitBounds(BoundingBox boundingBox, boolean animate, boolean onResume) {
+    public final void showMapDef(BoundingBox boundingBox, boolean animate, boolean onResume) {
         // The box is stored even when null, so getBoundingBox() reflects the last call. A null box
         // leaves the camera unchanged.
         this.boundingBox = boundingBox;
@@ -74,7 +74,7 @@ public class GoogleMtripMap extends SupportMapFragment implements MapControl {
     }
 
     @Override
-    public final void release() {
+    public final void destroy() {
         // Drops the map reference. Callers must request the map again before using any camera or
         // marker method.
         boundingBox = null;
@@ -99,7 +99,7 @@ public class GoogleMtripMap extends SupportMapFragment implements MapControl {
     }
 
     @Override
-    public org.mapsforge.a.a.a_2 getCenterPoint() {
+    public org.mapsforge.core.model.GeoPoint getCenterPoint() {
         try {
             // getMapPosition() may return null; the resulting exception is caught and turns into a
             // null result.

@@ -25,7 +25,7 @@ public final class Voyage {
 	public int count;
 	public boolean archived, premium, guideEnabled, restricted, aboutAllowed, addItemsAvailable, offline, downloaded, shared;
 	public boolean hasMap;
-	public org.mapsforge.a.a.a_2 mapFile;
+	public org.mapsforge.core.model.GeoPoint shipLocation;
 	public long mapExpiry;
 
 	private SparseArray<PictureFragment.PictureArgs> imageSlots;
@@ -33,6 +33,7 @@ public final class Voyage {
 	@Deprecated
 	public GroupInfo legacyInfo;
 	public String referenceCode;
+	public String role;
 	public int status;
 
 	public boolean visible;
@@ -159,11 +160,11 @@ public final class Voyage {
 	}
 
 	/**
-	 * All of these must hold: the map flag is set, the map file passes its check, and the current
+	 * All of these must hold: the map flag is set, the ship location passes its check, and the current
 	 * date stamp has not passed mapExpiry.
 	 */
 	public final boolean hasValidMap() {
-		return this.hasMap && this.mapFile != null && this.mapFile.i() && CommonUtils.currentDateStamp() <= this.mapExpiry;
+		return this.hasMap && this.shipLocation != null && this.shipLocation.i() && CommonUtils.currentDateStamp() <= this.mapExpiry;
 	}
 
 	public final boolean isBookingAvailable() {

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.mapsforge.a.a.a_2;
 import org.mapsforge.android.maps.c.g;
 
 /**
@@ -263,12 +262,12 @@ public final class AirportPoi extends GeoPoint {
 	/**
 	 * Appends every area match to airports, stopping early when task is null or cancelled.
 	 */
-	public static void collectAirports(ArrayList<a_2> airports, String terminal, String skuRef, String area, BaseMapFragment task, TripDao dao) {
+	public static void collectAirports(ArrayList<org.mapsforge.core.model.GeoPoint> airports, String terminal, String skuRef, String area, BaseMapFragment task, TripDao dao) {
 		Cursor cs = null;
 		try {
 			cs = AirportPoi.queryAirportArea(terminal, skuRef, area, dao);
 			while (cs != null && cs.moveToNext() && task != null && !task.isCancelled()) {
-				airports.add(new a_2(cs.getDouble(1), cs.getDouble(2)));
+				airports.add(new org.mapsforge.core.model.GeoPoint(cs.getDouble(1), cs.getDouble(2)));
 			}
 			
 		} catch (Exception e) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 public class BoundingBox implements Serializable {
 
@@ -47,7 +47,7 @@ public class BoundingBox implements Serializable {
     public int minZoom;
     public int maxZoom;
     public String fallbackTile;
-    private a_2 center;
+    private GeoPoint center;
     public int parentRegionId;
     public boolean guide = true;
 
@@ -119,7 +119,7 @@ public class BoundingBox implements Serializable {
      * Falls back to the current map bounds when the point is null, fails i(), matches no box, or
      * the query throws.
      */
-    public static BoundingBox findByLocation(a_2 geoPoint, BaseDao dao) {
+    public static BoundingBox findByLocation(GeoPoint geoPoint, BaseDao dao) {
 
         try {
 
@@ -339,7 +339,7 @@ public class BoundingBox implements Serializable {
         }
         // When no center is set here, getCenter() later derives one from the min and max values.
         if (lat != -500d && lon != -500d) {
-            box.center = new a_2(lat, lon);
+            box.center = new GeoPoint(lat, lon);
         }
 
         box.maxLatitude = cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZMAXLATITUDE"));
@@ -398,7 +398,7 @@ public class BoundingBox implements Serializable {
         return null;
     }
 
-    public static a_2 getSelectedCenter(BaseDao dao){
+    public static GeoPoint getSelectedCenter(BaseDao dao){
         BoundingBox bb = loadSelectedWithCity(dao);
         if(bb != null) {
              return bb.getCenter();
@@ -460,13 +460,13 @@ public class BoundingBox implements Serializable {
      * The center is computed lazily and cached once, so later edits to the min and max fields do
      * not move a center that has already been built.
      */
-    public final a_2 getCenter() {
+    public final GeoPoint getCenter() {
         // For an empty or inverted box there is no center and null is returned; callers such as
         // insertPackageBox then leave the center columns unset.
         if (center == null && isValid()) {
             // Midpoint example: latitudes 48.0 to 49.0 give 48.0 + 1.0 / 2 = 48.5. The float
             // literal 2f is widened to double.
-            center = new a_2(
+            center = new GeoPoint(
                     minLatitude + ((maxLatitude - minLatitude) / 2f),
                     minLongitude + ((maxLongitude - minLongitude) / 2f));
         }
@@ -495,7 +495,7 @@ public class BoundingBox implements Serializable {
             values.put("ZMAXLONGITUDE", box.maxLongitude);
             values.put("ZMINLONGITUDE", box.minLongitude);
 
-            a_2 center = box.getCenter();
+            GeoPoint center = box.getCenter();
 
             if (center != null) {
                 values.put("ZCENTERLATITUDE", center.getLatitude());
@@ -558,7 +558,7 @@ public class BoundingBox implements Serializable {
             values.put("ZMAXLONGITUDE", box.maxLongitude);
             values.put("ZMINLONGITUDE", box.minLongitude);
 
-            a_2 center = box.getCenter();
+            GeoPoint center = box.getCenter();
 
             if (center != null) {
                 values.put("ZCENTERLATITUDE", center.getLatitude());
@@ -695,7 +695,7 @@ public class BoundingBox implements Serializable {
 
                 double lat = cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLATITUDE"));
                 double lon= cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLONGITUDE"));
-                a_2 geoPoint = new a_2(lat, lon);
+                GeoPoint geoPoint = new GeoPoint(lat, lon);
                 double zoom = cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZMINZOOM"));
                 // The min zoom is rounded half-up to a whole number before the cast, the same way
                 // as in fromCursor.
@@ -713,7 +713,7 @@ public class BoundingBox implements Serializable {
         return ret;
     }
 
-    public final boolean containsPoint(a_2 geoPoint) {
+    public final boolean containsPoint(GeoPoint geoPoint) {
         if (geoPoint == null) {
             return false;
         }
@@ -757,8 +757,8 @@ public class BoundingBox implements Serializable {
         // The SDK box takes its top-left corner (max latitude, min longitude) first, then its
         // bottom-right corner (min latitude, max longitude).
         return new SKBoundingBox(
-                a_2.a(maxB, minL),
-                a_2.a(minB, maxL));
+                GeoPoint.a(maxB, minL),
+                GeoPoint.a(minB, maxL));
     }
 
 
@@ -786,8 +786,8 @@ public class BoundingBox implements Serializable {
         }
 
         return new SKBoundingBox(
-                a_2.a(maxB, minL),
-                a_2.a(minB, maxL));
+                GeoPoint.a(maxB, minL),
+                GeoPoint.a(minB, maxL));
     }
 
     /**
@@ -830,8 +830,8 @@ public class BoundingBox implements Serializable {
 
     public final SKBoundingBox toSkBoundingBox() {
         return new SKBoundingBox(
-                a_2.a(maxLatitude, minLongitude),
-                a_2.a(minLatitude, maxLongitude));
+                GeoPoint.a(maxLatitude, minLongitude),
+                GeoPoint.a(minLatitude, maxLongitude));
     }
     
 

@@ -1,12 +1,12 @@
 package com.velbevik.osm.bounds;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * A point on the map plus its distance to a node and the ids of the start and end nodes it relates
  * to.
  */
-public final class NodeDistance extends a_2 {
+public final class NodeDistance extends GeoPoint {
 	public double distanceToNode;
 	public int relatedStartNodeId;
 	public int relatedEndNodeId;

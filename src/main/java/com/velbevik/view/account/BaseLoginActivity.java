@@ -29,7 +29,6 @@ import com.velbevik.api.GuideApi;
 import com.velbevik.api.GuideCatalog;
 import com.velbevik.dao.DownloadDao;
 import com.velbevik.dao.TripDao;
-import com.velbevik.dao.guide.GuideContent;
 import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.guide.sync.GuideConfig;
 import com.velbevik.model.Ancillary;
@@ -211,7 +210,7 @@ import org.json.JSONObject;
                             GuideQueries.selectGuide(defaultGuide, TripDao.getInstance(getApplicationContext()));
                             DownloadDao downloadDao = DownloadDao.getInstance(applicationContext);
                             GuideConfig.deactivateSubjects(downloadDao);
-                            GuideContent.deactivateAll(downloadDao);
+                            com.velbevik.dao.entity.Ancillary.deactivateAll(downloadDao);
                             return CityDownloader.buildCityStatus(applicationContext, defaultGuide, false, -1, false, true, true);
                         } catch (Exception e) {
                             AppUtils.logThrowable(e, false);

@@ -109,7 +109,7 @@ public abstract class BaseAlbumPictureFullScreenActivity extends BaseFacebookAct
         if (requestCode == R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map) {
             if (!checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) return;
             try {
-                org.mapsforge.a.a.a_2 geoPoint = null;
+                org.mapsforge.core.model.GeoPoint geoPoint = null;
                 boolean delivered = false;
                 // A path of the form "a;b" is sent as the two map coordinates; any other shape
                 // falls back to the subclass location.
@@ -408,7 +408,7 @@ public abstract class BaseAlbumPictureFullScreenActivity extends BaseFacebookAct
 
     protected abstract Cursor getCurrentToken();
 
-    protected abstract org.mapsforge.a.a.a_2 getLocation();
+    protected abstract org.mapsforge.core.model.GeoPoint getLocation();
 
     protected abstract Bitmap loadBitmap(String fileName, Context appContext);
 

@@ -16,7 +16,7 @@ import com.velbevik.AppNavigator;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.adapter.ItemAdapter;
-import com.velbevik.view.item.ListItem;
+import com.velbevik.view.data.ListItem;
 import com.velbevik.view.fragment.dialog.AsyncPickerDialogFragment;
 
 import java.util.ArrayList;

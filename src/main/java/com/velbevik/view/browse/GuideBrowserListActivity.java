@@ -22,7 +22,7 @@ public class GuideBrowserListActivity extends BaseGuideBrowserListActivity {
 
     final AppSession session = AppSession.getSession();
     // Where back leads depends on the screen that opened the browser, as recorded in the session.
-    BrowseSource source = session.source;
+    BrowseSource source = session.browseSource;
 
     if (source == null) {
       // A missing source is treated like GUIDE.

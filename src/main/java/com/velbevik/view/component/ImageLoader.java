@@ -17,7 +17,7 @@ import com.velbevik.download.ImageUrls;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
-import com.velbevik.tools.TimeFrame;
+import com.velbevik.tools.EmptyHolder;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -94,7 +94,7 @@ public class ImageLoader {
     private static void loadInternal(String picName, String backUp, ImageView view, String dir, String blurPicName, com.bumptech.glide.i priority) {
         try {
             // These statements have no visible effect; the concatenated string is discarded.
-            new TimeFrame();
+            new EmptyHolder();
             "Looking for ".concat(String.valueOf(picName));
             AppUtils.logDebug();
 

@@ -24,4 +24,14 @@ public final class DocumentInfo {
      * Description.
      */
     public String description;
+    /**
+     * Document type: 1 image, 3 pdf, 4 text, 5 other.
+     */
+    public int type;
+    public String url;
+    /**
+     * Folder and name of the local copy.
+     */
+    public String path;
+    public String imageFileName;
 }

@@ -42,6 +42,21 @@ public class ListItem {
     public boolean hasLocation;
 
     /**
+     * Icon glyph, text, id and selected state as the list screens read them; subtitle holds the
+     * glyph too.
+     */
+    public String icon;
+    public String title;
+    public String label;
+    public String subtitle;
+    public int id;
+    public int itemId;
+    public boolean selected;
+    public boolean highlighted;
+    public int iconColor;
+    public int backgroundColor;
+
+    /**
      * Initialize a new list item.
      *
      * @param title       Title.
@@ -74,7 +89,7 @@ public class ListItem {
         // With a null subject item every field keeps its Java default: null strings, zero numbers
         // and false flags, not the -1 values used by the other constructors.
         if (subjectItem == null) return;
-        this.name = subjectItem.symbol;
+        this.name = subjectItem.title;
         this.address = subjectItem.title;
         this.category = subjectItem.subjectId;
         this.visible = visible;
@@ -84,6 +99,9 @@ public class ListItem {
         // overload overrides it.
         this.hasLocation = true;
         this.rank = subjectItem.textColor;
+        setShown(subjectItem.symbol, subjectItem.title, subjectItem.subjectId, visible);
+        this.iconColor = subjectItem.textColor;
+        this.backgroundColor = subjectItem.color;
     }
 
     public ListItem(boolean visible, SubjectItem subjectItem, boolean hasLocation) {
@@ -111,5 +129,17 @@ public class ListItem {
         this.type = -1;
         this.hasLocation = false;
         this.rank = -1;
+        setShown(name, address, category, visible);
+    }
+
+    private void setShown(String icon, String title, int id, boolean selected) {
+        this.icon = icon;
+        this.subtitle = icon;
+        this.title = title;
+        this.label = title;
+        this.id = id;
+        this.itemId = id;
+        this.selected = selected;
+        this.highlighted = selected;
     }
 }

@@ -48,7 +48,7 @@ final class FirebaseTokenCallback implements Callback {
         CompleteListener completeListener = new CompleteListener(this.activity);
         // An empty or blank body is ignored without any message, so the user sees no feedback.
         if (!CommonUtils.isBlank(readBody)) {
-            FirebaseAuth.getInstance().a(readBody).addOnCompleteListener(completeListener);
+            FirebaseAuth.getInstance().signInWithCustomToken(readBody).addOnCompleteListener(completeListener);
         }
     }
 
@@ -62,7 +62,7 @@ final class FirebaseTokenCallback implements Callback {
                 Context applicationContext = baseMtripActivity.getApplicationContext();
                 UserProfile userProfile = AppPreferences.getInstance(applicationContext).loadUserData(applicationContext);
                 if (userProfile != null) {
-                    int id = userProfile.id;
+                    int id = userProfile.userId;
                     if (id <= 0) {
                         return;
                     }

@@ -38,7 +38,7 @@ import com.velbevik.view.fragment.dialog.document.DocumentListDialogFragment;
 import com.velbevik.view.fragment.expense.ExpenseReportFragment;
 import com.velbevik.view.fragment.setting.ContactHelpDialog;
 import com.velbevik.view.fragment.setting.MorePanelFragment2;
-import com.velbevik.view.fragment.travel.AccommodationDialogFragment;
+import com.velbevik.view.fragment.travel.PoiSource;
 import com.velbevik.view.web.WebViewDialogFragment;
 
 import java.nio.charset.StandardCharsets;
@@ -66,10 +66,10 @@ public final class MapLauncher {
         } else {
             if ("mtrip://chatsdk".equalsIgnoreCase(voyageMenuItem.url)) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                // A cached Firebase user that is present, passes the b() check and has a non-blank
-                // a() value goes straight to the chat dialog. Any other user first fetches a
+                // A cached Firebase user that is present, is not anonymous and has a non-blank
+                // uid goes straight to the chat dialog. Any other user first fetches a
                 // custom token from the server.
-                if ((user == null || user.b() || CommonUtils.isBlank(user.a())) ? false : true) {
+                if ((user == null || user.isAnonymous() || CommonUtils.isBlank(user.getUid())) ? false : true) {
                     ThreadInfoDialog.show(baseMtripActivity.getSupportFragmentManager());
                     return;
                 }
@@ -249,7 +249,7 @@ public final class MapLauncher {
             protected Object[] doInBackground(Void... voidArr) {
                 try {
                     Object[] objArr = new Object[2];
-                    objArr[0] = AccommodationDialogFragment.reverseGeocode(baseMtripActivity.getApplicationContext(), d, d2);
+                    objArr[0] = PoiSource.reverseGeocode(baseMtripActivity.getApplicationContext(), d, d2);
                     AppState.isFeatureEnabled();
                     // The second slot is always -1, and it is passed on as the tour id argument.
                     objArr[1] = -1;

@@ -53,10 +53,10 @@ public abstract class BaseLocationFragment extends MtripBaseFragment {
                     // Status payload, it needs the user to resolve something.
                     boolean isLocationMonitored = intent.getIntExtra("fbMode", -1) == 233542343;
                     boolean needsResolution = isLocationMonitored || parcelable instanceof ConnectionResult || parcelable instanceof Status;
-                    // Only LocationHostFragment and BaseMapFragment handle resolutions, so a
+                    // Only WaitingGPSFragment and BaseMapFragment handle resolutions, so a
                     // resolution is started or reported once rather than by every listening
                     // fragment.
-                    if (needsResolution && (BaseLocationFragment.this instanceof LocationHostFragment || BaseLocationFragment.this instanceof BaseMapFragment)) {
+                    if (needsResolution && (BaseLocationFragment.this instanceof WaitingGPSFragment || BaseLocationFragment.this instanceof BaseMapFragment)) {
                         // A monitoring broadcast with no payload is dropped without notifying the
                         // fragment.
                         if (parcelable == null) {

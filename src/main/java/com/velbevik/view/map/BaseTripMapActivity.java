@@ -312,7 +312,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 					}
 				}
 			} else {
-				org.mapsforge.a.a.a_2 point = null;
+				org.mapsforge.core.model.GeoPoint point = null;
 				if (localPos > 0 && getCount() > 1) {
 					Cursor prevCursor = getCursor();
 					// Moving to the previous row shares the adapter's cursor, so its position is
@@ -324,7 +324,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 					// time.
 					prevCursor.moveToPosition(localPos - 1);
 					if (prevCursor.getInt(idColumn) >= 0) {
-						point = new org.mapsforge.a.a.a_2(prevCursor.getDouble(latColumn), prevCursor.getDouble(lngColumn));
+						point = new org.mapsforge.core.model.GeoPoint(prevCursor.getDouble(latColumn), prevCursor.getDouble(lngColumn));
 					}
 					// restore cached cursor in case of row recycling
 					restorePosition();

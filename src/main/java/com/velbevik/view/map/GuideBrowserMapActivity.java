@@ -170,7 +170,7 @@ public class GuideBrowserMapActivity extends BaseGuideBrowserMapActivity impleme
 
             case ACCOMODATION:
                 pvh.checkBox.setChecked(true);
-                BrowserActions.selectAccommodation(pvh.poiId, tripContext.accommodationOption, this, subjectType);
+                BrowserActions.selectAccommodation(pvh.poiId, accommodationOption, this, subjectType);
                 break;
 
             case ADD_TO_MY_TRIP:
@@ -180,10 +180,10 @@ public class GuideBrowserMapActivity extends BaseGuideBrowserMapActivity impleme
                     // Nothing is added or removed unless both a day and a period are selected
                     // (values of 0 or more).
                     if (selectedDay >= 0 && selectedPeriod >= 0) {
-                        if (Visit.isInTrip(dao, pvh.poiId, selectedDay, selectedPeriod, tripContext.tripId)) {
+                        if (Visit.hasVisitAtPoi(dao, pvh.poiId, selectedDay, selectedPeriod, tripId)) {
                             // An existing visit is removed in place of adding it again, so tapping
                             // twice toggles the point.
-                            if (Visit.removeFromTrip(pvh.poiId, selectedDay, selectedPeriod, true, true, tripContext.tripId, true, this, dao)) {
+                            if (Visit.removeVisit(pvh.poiId, selectedDay, selectedPeriod, true, true, tripId, true, this, dao)) {
                                 pvh.checkBox.setChecked(true);
                                 pvh.addMode = false;
                             }
@@ -203,7 +203,7 @@ public class GuideBrowserMapActivity extends BaseGuideBrowserMapActivity impleme
                             // its checkbox are kept as pending and the user is asked to confirm;
                             // the add happens later.
                             if (poi.isOpenAt(calendar.getTime(), dao, OpeningPeriod.fromId(selectedPeriod))) {
-                                if (Visit.addToTrip(pvh.poiId, selectedDay, selectedPeriod, tripContext.tripId, this, dao)) {
+                                if (Visit.addVisitAtBestPosition(pvh.poiId, selectedDay, selectedPeriod, tripId, this, dao)) {
                                     pvh.checkBox.setChecked(false);
                                     pvh.addMode = true;
                                 }
@@ -231,7 +231,7 @@ public class GuideBrowserMapActivity extends BaseGuideBrowserMapActivity impleme
 
                     // Outside add mode only the day is checked, not the period.
                     if (poi.isOpenOn(calendar.getTime(), dao)) {
-                        if (Visit.addToTrip(pvh.poiId, selectedDay, selectedPeriod, tripContext.tripId, this, dao)) {
+                        if (Visit.addVisitAtBestPosition(pvh.poiId, selectedDay, selectedPeriod, tripId, this, dao)) {
                             pvh.checkBox.setChecked(false);
                             pvh.addMode = true;
                         }

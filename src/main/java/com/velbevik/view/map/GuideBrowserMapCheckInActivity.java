@@ -51,8 +51,8 @@ public class GuideBrowserMapCheckInActivity extends BaseGuideBrowserMapActivity 
                     final TripDao dao = TripDao.getInstance(getApplicationContext());
                     // Without a current location no point is passed, so the query gets null in its
                     // place.
-                    final org.mapsforge.a.a.a_2 point = currentLocation != null
-                            ? new org.mapsforge.a.a.a_2(currentLocation) : null;
+                    final org.mapsforge.core.model.GeoPoint point = currentLocation != null
+                            ? new org.mapsforge.core.model.GeoPoint(currentLocation) : null;
                     // An empty string is used when no filter is stored under the mess key.
                     final String mess = prefs.getStringWithDefault(getMessKey(), "");
                     prefs.getStringWithDefault(getMunicipalityKey(), "");

@@ -64,9 +64,9 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 		{
 			// A negative day or period means nothing is selected; the rest of the branch needs
 			// both to look up or place a visit.
-			if ((dayNumber < 0) || (periodId < 0)) return;
+			if ((selectedDay < 0) || (selectedPeriod < 0)) return;
 			
-			if (!Visit.hasVisitAtPoi(tripDao, holder.poiId, dayNumber, periodId, trip.rowId))
+			if (!Visit.hasVisitAtPoi(tripDao, holder.poiId, selectedDay, selectedPeriod, trip.rowId))
 			{
 				Poi p = new Poi(holder.poiId, holder.sourceId);
 				Calendar testCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -78,12 +78,12 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 					).getStartDate()
 				);
 				// Shift to the selected day of the trip
-				if (dayNumber >= 2) testCal.add(Calendar.DAY_OF_MONTH, (dayNumber - 1));
+				if (selectedDay >= 2) testCal.add(Calendar.DAY_OF_MONTH, (selectedDay - 1));
 				// Here the opening check also takes the selected period, while the other branch
 				// only checks whether the place is open at all on that day.
-				if (p.isOpenAt(testCal.getTime(), tripDao, OpeningPeriod.fromId(periodId)))
+				if (p.isOpenAt(testCal.getTime(), tripDao, OpeningPeriod.fromId(selectedPeriod)))
 				{
-					if (Visit.addVisitAtBestPosition(holder.poiId, dayNumber, periodId, trip.rowId, this, tripDao))
+					if (Visit.addVisitAtBestPosition(holder.poiId, selectedDay, selectedPeriod, trip.rowId, this, tripDao))
 					{
 						holder.checkBox.setChecked(false);
 						holder.inTrip = true;
@@ -94,7 +94,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 					// The point and its checkbox are kept so the dialog's "add anyway" answer can
 					// finish the add later; returning skips the state refresh until then.
 					pendingPoiId = holder.poiId;
-					pendingView = holder.checkBox;
+					pendingCheckBox = holder.checkBox;
 					AppNavigator.showDialogWithButtons(
 						this,
 						getString(R.string.Cancel),
@@ -109,13 +109,13 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 			{
 				// When the point already has a visit in this day and period, the tap removes it
 				// instead.
-				if (Visit.removeVisit(holder.poiId, dayNumber, periodId, true, true, trip.rowId, true, this, tripDao))
+				if (Visit.removeVisit(holder.poiId, selectedDay, selectedPeriod, true, true, trip.rowId, true, this, tripDao))
 				{
 					holder.checkBox.setChecked(true);
 					holder.inTrip = false;
 				}
 			}
-			refreshPoiState(holder.poiId);
+			refreshPoi(holder.poiId);
 		}
 		else
 		{
@@ -123,10 +123,10 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 			Calendar testCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			testCal.setTimeInMillis(Trip.getCurrent(TripDao.getInstance(this.getApplicationContext())).getStartDate());
 			// Shift to the selected day of the trip
-			if (dayNumber >= 2) testCal.add(Calendar.DAY_OF_MONTH, (dayNumber - 1));
+			if (selectedDay >= 2) testCal.add(Calendar.DAY_OF_MONTH, (selectedDay - 1));
 			if (p.isOpenOn(testCal.getTime(), tripDao))
 			{
-				if (Visit.addVisitAtBestPosition(holder.poiId, dayNumber, periodId, trip.rowId, this, tripDao))
+				if (Visit.addVisitAtBestPosition(holder.poiId, selectedDay, selectedPeriod, trip.rowId, this, tripDao))
 				{
 					holder.checkBox.setChecked(false);
 					holder.inTrip = true;
@@ -135,7 +135,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 			else
 			{
 				pendingPoiId = holder.poiId;
-				pendingView = holder.checkBox;
+				pendingCheckBox = holder.checkBox;
 				AppNavigator.showDialogWithButtons(
 					this,
 					getString(R.string.Cancel),
@@ -146,7 +146,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 				return;
 			}
 			// Runs only after a direct add attempt; the closed case returns before this line.
-			refreshPoiState(holder.poiId);
+			refreshPoi(holder.poiId);
 		}	
 	}
 
@@ -185,9 +185,9 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
                     // The stored search string is parsed into a list of ids, and the sort key from
                     // preferences picks the order.
                     return createDataSource().query(
-                            CommonUtils.parseIntList(prefs.getString(getSearchKey(), ""), (ArrayList) null),
+                            CommonUtils.parseIntList(prefs.getStringWithDefault(getSearchKey(), ""), (ArrayList) null),
                             tripId, timeLabel, startDate, endDate, TripDao.getInstance(getApplicationContext()),
-                            0, null, 1, null, -1, prefs.getString(getSortKey(), ""), null, -1, false);
+                            0, null, 1, null, -1, prefs.getStringWithDefault(getSortKey(), ""), null, -1, false);
                 } catch (Exception e) {
                     // A failing query is logged and the loader returns null rather than throwing
                     // off the background thread.

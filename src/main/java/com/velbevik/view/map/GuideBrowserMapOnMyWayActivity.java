@@ -33,7 +33,7 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 	@Override
 	public CursorQuery createDataSource()
 	{
-		return new DateRangeCursorFactory(location);
+		return new DateRangeCursorFactory(currentLocation);
 	}
 
 	@Override
@@ -60,9 +60,9 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 		{
 			// Both a selected day and a selected period are needed to look up, add or remove a
 			// visit in this branch.
-			if ((dayNumber < 0) || (periodId < 0)) return;
+			if ((selectedDay < 0) || (selectedPeriod < 0)) return;
 			
-			if (!Visit.hasVisitAtPoi(tripDao, holder.poiId, dayNumber, periodId, trip.rowId))
+			if (!Visit.hasVisitAtPoi(tripDao, holder.poiId, selectedDay, selectedPeriod, trip.rowId))
 			{
 				Poi p = new Poi(holder.poiId, holder.sourceId);
 				Calendar testCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -74,10 +74,10 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 					).getStartDate()
 				);
 				// Shift to the selected day of the trip
-				if (dayNumber >= 2) testCal.add(Calendar.DAY_OF_MONTH, (dayNumber - 1));
-				if (p.isOpenAt(testCal.getTime(), tripDao, OpeningPeriod.fromId(periodId)))
+				if (selectedDay >= 2) testCal.add(Calendar.DAY_OF_MONTH, (selectedDay - 1));
+				if (p.isOpenAt(testCal.getTime(), tripDao, OpeningPeriod.fromId(selectedPeriod)))
 				{
-					if (Visit.addVisitAtBestPosition(holder.poiId, dayNumber, periodId, trip.rowId, this, tripDao))
+					if (Visit.addVisitAtBestPosition(holder.poiId, selectedDay, selectedPeriod, trip.rowId, this, tripDao))
 					{
 						holder.checkBox.setChecked(false);
 						holder.inTrip = true;
@@ -88,7 +88,7 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 					// Kept so that confirming the "closed" dialog can still add this point and
 					// update its checkbox.
 					pendingPoiId = holder.poiId;
-					pendingView = holder.checkBox;
+					pendingCheckBox = holder.checkBox;
 					AppNavigator.showDialogWithButtons(
 						this,
 						getString(R.string.Cancel),
@@ -103,13 +103,13 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 			{
 				// When the point already has a visit in this day and period, the tap removes it
 				// instead.
-				if (Visit.removeVisit(holder.poiId, dayNumber, periodId, true, true, trip.rowId, true, this, tripDao))
+				if (Visit.removeVisit(holder.poiId, selectedDay, selectedPeriod, true, true, trip.rowId, true, this, tripDao))
 				{
 					holder.checkBox.setChecked(true);
 					holder.inTrip = false;
 				}
 			}
-			refreshPoiState(holder.poiId);
+			refreshPoi(holder.poiId);
 		}
 		else
 		{
@@ -119,10 +119,10 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 			// whether the place is open on that date.
 			testCal.setTimeInMillis(Trip.getCurrent(TripDao.getInstance(this.getApplicationContext())).getStartDate());
 			// Shift to the selected day of the trip
-			if (dayNumber >= 2) testCal.add(Calendar.DAY_OF_MONTH, (dayNumber - 1));
+			if (selectedDay >= 2) testCal.add(Calendar.DAY_OF_MONTH, (selectedDay - 1));
 			if (p.isOpenOn(testCal.getTime(), tripDao))
 			{
-				if (Visit.addVisitAtBestPosition(holder.poiId, dayNumber, periodId, trip.rowId, this, tripDao))
+				if (Visit.addVisitAtBestPosition(holder.poiId, selectedDay, selectedPeriod, trip.rowId, this, tripDao))
 				{
 					holder.checkBox.setChecked(false);
 					holder.inTrip = true;
@@ -135,7 +135,7 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 				// There is no return here; nothing follows in this branch, so no state refresh
 				// runs either way.
 				pendingPoiId = holder.poiId;
-				pendingView = holder.checkBox;
+				pendingCheckBox = holder.checkBox;
 				AppNavigator.showDialogWithButtons(
 					this,
 					getString(R.string.Cancel),
@@ -179,9 +179,9 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
             private Cursor loadCursor() {
                 try {
                     return createDataSource().query(
-                            CommonUtils.parseIntList(prefs.getString(getSearchKey(), ""), (ArrayList) null),
+                            CommonUtils.parseIntList(prefs.getStringWithDefault(getSearchKey(), ""), (ArrayList) null),
                             tripId, timeLabel, startDate, endDate, TripDao.getInstance(getApplicationContext()),
-                            0, null, 1, null, -1, prefs.getString(getSortKey(), ""), null, -1, false);
+                            0, null, 1, null, -1, prefs.getStringWithDefault(getSortKey(), ""), null, -1, false);
                 } catch (Exception e) {
                     // Errors are logged and the loader delivers a null cursor instead of crashing.
                     AppUtils.logThrowable(e, false);

@@ -22,7 +22,6 @@ import com.velbevik.mode.LocationSource;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.Poi;
 import com.velbevik.osm.bounds.BoundingBox;
-import com.velbevik.session.EditedPoiHolder;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
@@ -35,7 +34,7 @@ import com.velbevik.view.fragment.map.impl.MapLocateFragment;
 import com.velbevik.view.fragment.search.SearchFragment;
 import com.zentatec.ngx.search.SKSearchResult;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.List;
 import java.util.Locale;
@@ -279,7 +278,7 @@ public class LocateOnMapActivity extends
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             searchMessage = bundle.getString("MESSAGE_KEY_OF_SEARCH");
-            place = EditedPoiHolder.getInstance().poi;
+            place = AppState.getInstance(getApplicationContext()).pendingPoi;
             centerLatitude = bundle.getDouble("center_latitude_key", noCoordinate);
             centerLongitude = bundle.getDouble("center_longitude_key", noCoordinate);
             tile = bundle.getInt("com.velbevik.osm.views.tile", -1);
@@ -301,7 +300,7 @@ public class LocateOnMapActivity extends
                     // The center is treated as supplied only when both values differ from the
                     // sentinel.
                     if ((centerLatitude != noCoordinate) && (centerLongitude != noCoordinate)) {
-                        currentBb = BoundingBox.findByLocation(new a_2(centerLatitude, centerLongitude), TripDao.getInstance(getApplicationContext()));
+                        currentBb = BoundingBox.findByLocation(new GeoPoint(centerLatitude, centerLongitude), TripDao.getInstance(getApplicationContext()));
                     } else {
                         currentBb = BoundingBox.loadSelectedWithCity(TripDao.getInstance(getApplicationContext()));
                     }
@@ -318,19 +317,19 @@ public class LocateOnMapActivity extends
         // meaning the caller gave no more precise point. If the center is set but mapPosition is
         // null, the equals call throws.
         if (AppUtils.isNetworkConnected(getApplicationContext()) && (place != null)) {
-            if (((centerLatitude == noCoordinate) && (centerLongitude == noCoordinate)) || new a_2(centerLatitude, centerLongitude).equals(mapPosition.getCenter())) {
+            if (((centerLatitude == noCoordinate) && (centerLongitude == noCoordinate)) || new GeoPoint(centerLatitude, centerLongitude).equals(mapPosition.getCenter())) {
                 // Trigger geocoding and set map center
                 final ProgressBar geoProgressBar = (ProgressBar) findViewById(R.id.waitingGeolocPB);
                 geoProgressBar.setVisibility(View.VISIBLE);
-                final AsyncTask<String, Object, a_2> geomAsyncTask = new AsyncTask<String, Object, a_2>() {
+                final AsyncTask<String, Object, GeoPoint> geomAsyncTask = new AsyncTask<String, Object, GeoPoint>() {
                     @Override
-                    protected a_2 doInBackground(final String... params) {
-                        final a_2 resultPoint = geocodeAddress();
+                    protected GeoPoint doInBackground(final String... params) {
+                        final GeoPoint resultPoint = geocodeAddress();
                         return resultPoint;
                     }
                     
                     @Override
-                    protected void onPostExecute(final a_2 geoPoint) {
+                    protected void onPostExecute(final GeoPoint geoPoint) {
                         // Skips UI updates when the result arrives after the activity has started
                         // finishing.
                         if (!isFinishing()) {
@@ -364,7 +363,7 @@ public class LocateOnMapActivity extends
                     // Null fields are appended as the text "null". It asks for at most 2 matches
                     // and uses the first that has both coordinates; on any failure it returns
                     // null.
-                    private a_2 geocodeAddress() {
+                    private GeoPoint geocodeAddress() {
                         try {
                             final Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                             final List<Address> fromLocationName = geocoder.getFromLocationName(
@@ -373,7 +372,7 @@ public class LocateOnMapActivity extends
                             if (fromLocationName != null) {
                                 for (final Address address : fromLocationName) {
                                     if ((address != null) && address.hasLatitude() && address.hasLongitude()) {
-                                        return new a_2(address.getLatitude(), address.getLongitude());
+                                        return new GeoPoint(address.getLatitude(), address.getLongitude());
                                     }
                                 }
                             }
@@ -390,7 +389,7 @@ public class LocateOnMapActivity extends
 
     // Handles the route / save button for the given mode
     static void confirmLocation(final LocateOnMapActivity activity, final LocationSource mode) {
-        final a_2 center = activity.mapFragment.getMapCenter();
+        final GeoPoint center = activity.mapFragment.getMapCenter();
         if (center != null) {
             switch (mode) {
             case FOR_ROUTAGE_TRIP:

@@ -12,7 +12,6 @@ final class MapClickListener implements View.OnClickListener
     
     @Override
     public final void onClick(final View view) {
-        // Calls a static handler; the stored owner is not used.
-        MapScreen.onActionClicked();
+        owner.onActionClicked();
     }
 }

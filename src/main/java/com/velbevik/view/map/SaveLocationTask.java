@@ -10,12 +10,12 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Picture;
 import com.velbevik.model.Poi;
 import com.velbevik.model.Trip;
-import com.velbevik.session.AppSettings;
+import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.fragment.dialog.DateRangeDialog;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.io.File;
 import java.util.UUID;
@@ -28,9 +28,9 @@ final class SaveLocationTask extends AsyncTask
 {
     private int pk;
     final LocateOnMapActivity activity;
-    final a_2 point;
+    final GeoPoint point;
     
-    SaveLocationTask(final LocateOnMapActivity activity, final a_2 point) {
+    SaveLocationTask(final LocateOnMapActivity activity, final GeoPoint point) {
         super();
         this.activity = activity;
         this.point = point;
@@ -108,7 +108,7 @@ final class SaveLocationTask extends AsyncTask
                     // Day checks run only outside guide mode, for subject 900000, and when the
                     // saved place can be found again by name. Duplicate names may resolve to
                     // another row.
-                    if (!AppSettings.getInstance().guideMode && this.activity.place.subjectId == 900000) {
+                    if (!AppSettings.getInstance().isEditingPoi && this.activity.place.subjectId == 900000) {
                         this.pk = Poi.findPkByName(dao2, name);
                         if (this.pk > 0) {
                             final int pk = this.pk;

@@ -76,7 +76,8 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
                    SKObjectSelectedListener,
                    SKPanListener,
                    SKZoomListener,
-                   SKMapVersioningListener
+                   SKMapVersioningListener,
+                   MapScreen
 {
     public interface MapReadyCallback {
         void onReady();
@@ -314,7 +315,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 	}
 
 	@Override
-	public boolean isDetached() {
+	public boolean isAttached() {
 		// Counts as detached until the map surface exists, the activity is alive and the map
 		// bounds have loaded.
 		return mapView == null
@@ -360,6 +361,12 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 		return inflater.inflate(getLayoutId(), container, false);
 	}
 	
+	// A click on the balloon closes it.
+	@Override
+	public void onActionClicked() {
+		AppHelper.hideView(balloonView);
+	}
+
 	@Override
 	protected void initViews(View rootView) {
 		balloonView = rootView.findViewById(R.id.balloon_main_layout);
@@ -440,7 +447,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 				float longitude = activityData.getFloat(longitudeKey(postfix), -500.0f);
 				byte zoomLevel = (byte) activityData.getInt(zoomLevelKey(postfix), -1);
 				if (GeoUtils.isValidCoordinate(latitude, longitude) && mapDef.containsCoordinates(latitude, longitude)) {
-					((SKMapSurfaceViewIMap) mapView).setCenter(org.mapsforge.a.a.a_2.b(latitude, longitude), zoomLevel);
+					((SKMapSurfaceViewIMap) mapView).setCenter(org.mapsforge.core.model.GeoPoint.b(latitude, longitude), zoomLevel);
 					return;
 				}
 			}

@@ -36,7 +36,7 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.ScreenNames;
 import com.velbevik.tools.TrackingHelper;
 import com.velbevik.tools.TravelGuideUtils;
-import com.velbevik.tools.ZipOptions;
+import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.ActivityCallbacks;
 import com.velbevik.view.BaseFacebookActivity;
 import com.velbevik.view.adapter.CursorPagerAdapter;
@@ -136,7 +136,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 				= currentFragment();
 			
 			if(fragment != null) {
-				fragment.shareToFacebook (idPOI);
+				fragment.publishOnFacebook (idPOI);
 			}
 		}
 	}
@@ -396,8 +396,8 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 				return loadCursor();
 			}
 			private Cursor loadCursor() {
-				new ZipOptions();
-				new ZipOptions();
+				new EmptyHolder();
+				new EmptyHolder();
 				
 				try {
 					initPoiState();
@@ -463,7 +463,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 				Cursor cursor = (Cursor) result;
 				
 				getClass().getName();
-				new ZipOptions();
+				new EmptyHolder();
 				if(isFinishing()) {
 					return ;
 				}

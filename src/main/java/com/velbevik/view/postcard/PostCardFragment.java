@@ -30,7 +30,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.MessageDialog;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
-import com.velbevik.action.IShareHelper;
+import com.velbevik.io.share.ShareHelper;
 import com.velbevik.dao.BitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.mode.GuideBrowserMode;
@@ -436,7 +436,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                     ScreenNames.trackContentView("postcard", "email", -1);
                     TrackingHelper.sendEvent("Postcard", "Share", "Email", false, false, getContext());
                     
-                    IShareHelper.ShareHelper.startFragmentShareChooser(PostCardFragment.this, emailIntent);
+                    ShareHelper.startFragmentShareChooser(PostCardFragment.this, emailIntent);
                 }
                 
                 // The progress message is dismissed even when no intent was built.

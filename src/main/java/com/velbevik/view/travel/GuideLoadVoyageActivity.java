@@ -15,7 +15,6 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.action.MtripActions;
-import com.velbevik.dao.offer.AncillaryOffer;
 import com.velbevik.model.Ancillary;
 import com.velbevik.model.Description;
 import com.velbevik.model.GroupInfo;
@@ -30,7 +29,7 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment.SettingsCallback;
-import com.velbevik.view.fragment.setting.SettingsMenuFragment;
+import com.velbevik.view.fragment.setting.MorePanelFragment2;
 import com.velbevik.view.fragment.travel.ApprovalTravelFragment.ApprovalStateListener;
 import com.velbevik.view.fragment.travel.TripListFragment.TripListCallbacks;
 import com.velbevik.view.fragment.travel.addtravel.AddTravelDialog;
@@ -106,7 +105,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
     }
 
     @Override
-    public final void getCount2() {
+    public final void onSettingsChanged() {
         loadBookingPages();
         if (importTravelButton != null) {
             this.importTravelButton.setText(TravelGuideUtils.getImportTitleRes());
@@ -115,24 +114,31 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
         final SettingsCallback f = (SettingsCallback) getSupportFragmentManager().
                 findFragmentById(R.id.guideLoadVoyageRoot);
         if (f != null) {
-            f.getCount2();
+            f.onSettingsChanged();
         }
     }
 
     private void loadBookingPages() {
-        new AsyncTask<Void, Void, AncillaryOffer[]>() {
+        new LoadVoyageTask().execute(new Void[0]);
+    }
+
+    /**
+     * Loads the booking, create-voyage and merge-user offers and shows their buttons; the buttons'
+     * listeners call back into this task.
+     */
+    final class LoadVoyageTask extends AsyncTask<Void, Void, com.velbevik.dao.entity.Ancillary[]> {
             @Override
-            protected final AncillaryOffer[] doInBackground(Void... unused) {
+            protected final com.velbevik.dao.entity.Ancillary[] doInBackground(Void... unused) {
                 return findBookingAncillaries();
             }
 
             @Override
-            protected final void onPostExecute(AncillaryOffer[] ancillaries) {
+            protected final void onPostExecute(com.velbevik.dao.entity.Ancillary[] ancillaries) {
                 super.onPostExecute(ancillaries);
                 if (!isFinishing() && ancillaries != null) {
                     // Indexes 0 to 2 are safe only because findBookingAncillaries builds exactly
                     // three entries or returns null; a null result skips the whole block.
-                    AncillaryOffer firstAnc = ancillaries[0];
+                    com.velbevik.dao.entity.Ancillary firstAnc = ancillaries[0];
                     if (firstAnc != null) {
                         final GuideLoadItemListener bookingListener =
                                 new GuideLoadItemListener(this, firstAnc);
@@ -158,10 +164,10 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
             }
 
             // 0: booking page, 1: create new voyage, 2: merge user
-            private AncillaryOffer[] findBookingAncillaries() {
-                AncillaryOffer[] ancillaries = null;
+            private com.velbevik.dao.entity.Ancillary[] findBookingAncillaries() {
+                com.velbevik.dao.entity.Ancillary[] ancillaries = null;
                 try {
-                    ancillaries = new AncillaryOffer[] {
+                    ancillaries = new com.velbevik.dao.entity.Ancillary[] {
                             Ancillary.findOffer("booking_page", false,
                                     TripDao.getInstance(getApplicationContext())),
                             Ancillary.findOffer("create_new_voyage", true,
@@ -175,16 +181,14 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
                 return ancillaries;
             }
 
-            // These helpers belong to the anonymous task and nothing in it calls them, so they run
-            // only if code elsewhere holds that task.
-            void openBookingPage(AncillaryOffer offer) {
+            // Called by the booking button and the import button.
+            void processClickItem(com.velbevik.dao.entity.Ancillary offer) {
                 WebPageDialog.show(getSupportFragmentManager(), -1, offer.url, false, true, false);
             }
 
-            void openMergeUser() {
+            void finishOrShowDialog() {
                 AppNavigator.launch((Context) GuideLoadVoyageActivity.this, 48976);
             }
-        }.execute(new Void[0]);
     }
 
     /**
@@ -306,9 +310,9 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
                 break;
             case R.id.homeBtn:
                 if (!CommonUtils.isBlank(url)) {
-                    new AsyncTask<Void, Void, AncillaryOffer>() {
+                    new AsyncTask<Void, Void, com.velbevik.dao.entity.Ancillary>() {
                         @Override
-                        protected final AncillaryOffer doInBackground(Void... unused) {
+                        protected final com.velbevik.dao.entity.Ancillary doInBackground(Void... unused) {
                             if (GuideLoadVoyageActivity.this != null) {
                                 return Ancillary.findOffer("booking_page", false, TripDao.getInstance(getApplicationContext()));
                             }
@@ -316,7 +320,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
                         }
 
                         @Override
-                        protected final void onPostExecute(AncillaryOffer ancillary) {
+                        protected final void onPostExecute(com.velbevik.dao.entity.Ancillary ancillary) {
                             super.onPostExecute(ancillary);
                             if (!isFinishing()) {
                                 String path = "";
@@ -424,7 +428,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
     }
 
     static void openSettings(GuideLoadVoyageActivity activity) {
-        SettingsMenuFragment.show(activity.getSupportFragmentManager());
+        MorePanelFragment2.showPanel(activity.getSupportFragmentManager());
     }
 
     static void openAddTravel(GuideLoadVoyageActivity activity) {

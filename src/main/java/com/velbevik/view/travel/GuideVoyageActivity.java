@@ -70,16 +70,16 @@ import com.velbevik.view.fragment.journal.JournalNoteEditFragment;
 import com.velbevik.view.fragment.map.ScheduleRouteDialog;
 import com.velbevik.view.fragment.contact.VoyageMenuDialog;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment;
-import com.velbevik.view.fragment.setting.SettingsMenuFragment;
+import com.velbevik.view.fragment.setting.MorePanelFragment2;
 import com.velbevik.view.fragment.travel.TravelPickerDialog;
-import com.velbevik.view.fragment.travel.VoyageTransportOptionDialog;
+import com.velbevik.view.fragment.travel.TransportOptionDialog;
 import com.velbevik.view.fragment.travel.addtravel.AddTravelDialog;
 import com.velbevik.view.fragment.travel.addtravel.TravelCreateFragment;
 import com.velbevik.view.fragment.travel.flightalert.FlightAlertInvitationDialog;
 import com.velbevik.view.fragment.travel.notification.NotificationViewFragment;
 import com.velbevik.view.loader.ResultLoader;
-import com.velbevik.view.location.LocationDialog;
-import com.velbevik.view.travel.guide.GuideViewHolders;
+import com.velbevik.view.weather.WeatherDialog;
+import com.velbevik.view.travel.guide.item.BaseItemViewHolder;
 import com.velbevik.view.travel.guide.VoyageGuideAdapter;
 import com.velbevik.view.travel.tracking.LocationPermissionTask;
 import com.velbevik.view.travel.tracking.TrackingPromptHost;
@@ -293,7 +293,7 @@ import java.text.NumberFormat;
                 View view = recyclerView.getChildAt(idx);
                 if (view != null) {
                   Object tag = view.getTag();
-                  if (tag instanceof GuideViewHolders.BaseItemViewHolder) ((GuideViewHolders.BaseItemViewHolder) tag).onDownloadEvent(intent);
+                  if (tag instanceof BaseItemViewHolder) ((BaseItemViewHolder) tag).handleIntent(intent);
                 }
 
               } else break;
@@ -496,7 +496,7 @@ private TextView boomMenuIcon;
       }
 
       if (loader.getId() == P_LIST_LOADER || loader.getId() == J_LIST_LOADER)
-        TravelActions.onListLoaded(this);
+        TravelActions.startCatalogLoad(this);
 
       if (loader.getId() == J_LIST_LOADER && loaderResult.data != null)
         try {
@@ -580,65 +580,65 @@ private TextView boomMenuIcon;
     }
 
     @Override public final void onGuideClick(View view, VoyageGuideAdapter.GuideItemHolder holder, int position) {
-      TravelActions.openGuide(view, holder, position, GuideVoyageActivity.this);
+      TravelActions.onGuideItemClick(view, holder, position, GuideVoyageActivity.this);
 
     }
 
     @Override public final void onFlightClick(View view, VoyageGuideAdapter.CruiseStopHolder holder) {
-      TravelActions.openCruiseStop(view, holder, GuideVoyageActivity.this);
+      TravelActions.onFlightItemClick(view, holder, GuideVoyageActivity.this);
     }
 
-    @Override public final void onGeoPointClick(org.mapsforge.a.a.a_2 location) {
+    @Override public final void onGeoPointClick(org.mapsforge.core.model.GeoPoint location) {
       // The dialog opens only for a location that passes the i() check.
       if (!location.i()) return;
 
-      LocationDialog.show(getSupportFragmentManager(), location.getLatitude(), location.getLongitude(), location.getLatitude() + "_" + location.getLongitude());
+      WeatherDialog.show(getSupportFragmentManager(), location.getLatitude(), location.getLongitude(), location.getLatitude() + "_" + location.getLongitude());
     }
 
     @Override public final void onSatisfactionSurvey() {
-      TravelActions.openSatisfactionSurvey(GuideVoyageActivity.this);
+      TravelActions.showSatisfactionSurvey(GuideVoyageActivity.this);
 
     }
 
     @Override public final void onTransportOptionClick(int tripId, int id, int stage, int position, int total, boolean isReturn, int menuId, String category) {
 
-      TravelActions.openTransportOption(tripId, id, stage, position, total, isReturn, menuId, category, GuideVoyageActivity.this);
+      TravelActions.startGuideDownload(tripId, id, stage, position, total, isReturn, menuId, category, GuideVoyageActivity.this);
 
     }
 
     @Override public final void onMapClick(int tripId) {
-      TravelActions.openTripMap(GuideVoyageActivity.this, tripId);
+      TravelActions.showTripInfoById(GuideVoyageActivity.this, tripId);
 
     }
 
     @Override public final void onMoreOptions(int tripId) {
-      VoyageTransportOptionDialog.show(getSupportFragmentManager(), tripId);
+      TransportOptionDialog.show(getSupportFragmentManager(), tripId);
 
     }
 
     @Override public final void onVoyageClick(View view, VoyageGuideAdapter.TripItemHolder holder) {
-      TravelActions.openTrip(view, holder, GuideVoyageActivity.this);
+      TravelActions.onVoyageItemClick(view, holder, GuideVoyageActivity.this);
 
     }
 
     @Override public final void onBook(String tripName, int tripId) {
-      TravelActions.book(GuideVoyageActivity.this, tripName, tripId);
+      TravelActions.showLoadedText(GuideVoyageActivity.this, tripName, tripId);
 
     }
 
     @Override public final void onExcursion(String voyagerName, String businessId, int event) {
-      TravelActions.openExcursion(GuideVoyageActivity.this, voyagerName, businessId, event);
+      TravelActions.showTemplateDialog(GuideVoyageActivity.this, voyagerName, businessId, event);
 
     }
 
     @Override public final void onDetails(String tripName, int poiId) {
       GuideVoyageActivity activity = GuideVoyageActivity.this;
-      TravelActions.openDetails(activity, activity.getSupportFragmentManager(), tripName, poiId);
+      TravelActions.showTransportDetails(activity, activity.getSupportFragmentManager(), tripName, poiId);
 
     }
 
     @Override public final void onPoi(int guideId, String language) {
-      TravelActions.openPoi(GuideVoyageActivity.this, guideId, language);
+      TravelActions.showFragmentText(GuideVoyageActivity.this, guideId, language);
     }
     
     @Override public final int getTopMargin() {
@@ -684,7 +684,7 @@ private TextView boomMenuIcon;
   }
 
   @Override public final void onEntrySaved(String action, long timestamp, boolean success) {
-    TravelActions.onJournalEntrySaved(this, action);
+    TravelActions.setActiveVoyage(this, action);
   }
 
   // Header fade. The background goes from transparent at y = 0 to opaque at four header heights.
@@ -847,12 +847,12 @@ private TextView boomMenuIcon;
     // Taps from the trip containers bypass the traveler restriction. getVoyage() must not be null
     // on this path.
     if ((R.id.trip_container_o_trips_2 == tripId || R.id.myTripRL == tripId) || !blockIfTraveler())
-      TravelActions.openTravel(this, tripId, name, edituee, stars, attendees, local_id, totalcount, client_id, UserProfile.isNotTravelerOrLeader(getVoyage().referenceCode));
+      TravelActions.handleItemClick(this, tripId, name, edituee, stars, attendees, local_id, totalcount, client_id, UserProfile.isNotTravelerOrLeader(getVoyage().referenceCode));
   }
 
   private boolean blockIfTraveler() {
     if (getVoyage() != null && UserProfile.isNotTravelerOrLeader(getVoyage().referenceCode)) {
-      TravelActions.showTravelerRestriction(this);
+      TravelActions.showTravelersOnlyMessage(this);
       return true;
     } else return false;
   }
@@ -906,7 +906,7 @@ private TextView boomMenuIcon;
       if (resultCode == RESULT_OK && data != null) {
         AppPreferences.getInstance(appContext).putBoolean("PREF_IS_NEW_JOURNAL", true);
 
-        TravelActions.addJournalPhoto(this, data.getData());
+        TravelActions.saveTripFromUri(this, data.getData());
         return;
       }
 
@@ -916,7 +916,7 @@ private TextView boomMenuIcon;
       // The camera result is read from the file name stored before the capture.
       Uri uri = AppUtils.getFileUri(appContext, new File(prefs.getString("C_IMAGE_FILE_NAME_")));
 
-      TravelActions.addJournalPhoto(this, uri);
+      TravelActions.saveTripFromUri(this, uri);
     }
 
 
@@ -1112,7 +1112,7 @@ private TextView boomMenuIcon;
       if (isLoggedIn()) AddAccommodationDialog.show(getSupportFragmentManager());
 
     } else if (!CommonUtils.isEmpty(type) && isLoggedIn()) {
-      AddCarDialog.show(getSupportFragmentManager(), -1, type, null);
+      AddCarDialog.showAddDialog(getSupportFragmentManager(), -1, type, null);
     }
   }
 
@@ -1170,7 +1170,7 @@ private TextView boomMenuIcon;
     AddAccommodationDialog.showTagged(getSupportFragmentManager(), AddAccommodationDialog.class.toString());
   }
 
-  @Override public final void refreshLabels() {
+  @Override public final void onSettingsChanged() {
     if (myTripTitle != null) myTripTitle.setText(R.string.My_Trips);
 
     if (remenberShipBtn != null) remenberShipBtn.setText(R.string.Remember_Ship_Location);
@@ -1229,7 +1229,7 @@ private TextView boomMenuIcon;
   }
 
   static void showSettings(GuideVoyageActivity activity) {
-    SettingsMenuFragment.show(activity.getSupportFragmentManager());
+    MorePanelFragment2.showPanel(activity.getSupportFragmentManager());
   }
 
   // A pull refresh during a download only stops the spinner.
@@ -1244,7 +1244,7 @@ private TextView boomMenuIcon;
 
   static void openMyTrips(GuideVoyageActivity activity) {
     activity.prepareNavigation();
-    TravelActions.openMyTrips(activity);
+    TravelActions.downloadGuides(activity);
   }
 
   // With a saved ship location the route is shown. Otherwise the current position is located so it
@@ -1254,7 +1254,7 @@ private TextView boomMenuIcon;
       Voyage voyage = activity.getVoyage();
 
       if (voyage != null && voyage.hasValidMap()) {
-        org.mapsforge.a.a.a_2 shipLocation = voyage.shipLocation;
+        org.mapsforge.core.model.GeoPoint shipLocation = voyage.shipLocation;
         ScheduleRouteDialog.show(activity.getSupportFragmentManager(), shipLocation.getLatitude(), shipLocation.getLongitude(), activity.prefs.getLong("key.SAVE_TIME"));
       } else {
         activity.locateMe();

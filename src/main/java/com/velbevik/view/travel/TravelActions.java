@@ -25,14 +25,13 @@ import com.velbevik.dao.services.ProgressCallback;
 import com.velbevik.dao.services.download.VoyageSync;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.ActiveItemStore;
-import com.velbevik.model.AncillaryQueries;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Trip;
 import com.velbevik.model.TripJournal;
 import com.velbevik.model.VoyageQueries;
-import com.velbevik.model.entry.Place;
+import com.velbevik.model.b.Place2;
 import com.velbevik.services.CheckingFlightReceiver;
 import com.velbevik.services.EventVisitReceiver;
 import com.velbevik.tools.AnalyticsLogger;
@@ -47,7 +46,7 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.BaseMainMtripActivity;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.BaseParseActivity;
-import com.velbevik.view.fragment.travel.AccommodationDialogFragment;
+import com.velbevik.view.fragment.travel.PoiSource;
 import com.velbevik.view.fragment.travel.AirlineCheckInLinks;
 import com.velbevik.view.fragment.travel.CheckInAutofill;
 import com.velbevik.view.fragment.travel.CruiseDetailFragment;
@@ -73,20 +72,20 @@ import org.json.JSONObject;
 public class TravelActions {
 
     static void saveTripFromUri(final BaseMtripActivity activity, final Uri photoUri) {
-        new AsyncTask<Void, Void, Place>() {
+        new AsyncTask<Void, Void, Place2>() {
             @Override
-            protected Place doInBackground(Void... aVoid) {
+            protected Place2 doInBackground(Void... aVoid) {
                 return saveTrip();
             }
 
-            private Place saveTrip() {
+            private Place2 saveTrip() {
                 try {
                     // Fixed 1.5 s pause on the worker thread before the entry is built; the
                     // progress indicator from onPreExecute stays up during it.
                     Thread.sleep(1500L);
                     // The new place goes into the main journal's id; loadMainJournal(true, ...) is
                     // called before anything is saved, so that journal exists from this point.
-                    Place place = new Place(1, TripJournal.loadMainJournal(true, TripDao.getInstance(activity.getApplicationContext())).id);
+                    Place2 place = new Place2(1, TripJournal.loadMainJournal(true, TripDao.getInstance(activity.getApplicationContext())).idLocal);
                     place.source = CommonUtils.randomLocalPngName();
 
                     // Coordinates are set only when a cached fix is available; otherwise the place
@@ -116,7 +115,7 @@ public class TravelActions {
             }
 
             @Override
-            protected void onPostExecute(Place result) {
+            protected void onPostExecute(Place2 result) {
                 // The trip screen opens even when saving failed and the result is null.
                 if (activity.isFinishing()) return;
                 activity.hideProgress(93);
@@ -134,7 +133,7 @@ public class TravelActions {
 
             private Ancillary loadSurvey() {
                 try {
-                    return AncillaryQueries.findOffer("satisfaction_survey", false, TripDao.getInstance(activity.getApplicationContext()));
+                    return com.velbevik.model.Ancillary.findOffer("satisfaction_survey", false, TripDao.getInstance(activity.getApplicationContext()));
 
                 } catch (Exception ex) {
                     AppUtils.logThrowable(ex, false);
@@ -382,7 +381,7 @@ public class TravelActions {
 
             private String loadText() {
                 try {
-                    return AncillaryQueries.findOfferText(offerId,
+                    return com.velbevik.model.Ancillary.getOfferUrl(offerId,
                             TripDao.getInstance(activity.getApplicationContext()),
                             shoresideId);
 
@@ -932,7 +931,7 @@ public class TravelActions {
                     return;
                 }
 
-                AccommodationDialogFragment.showDialog(activity.getSupportFragmentManager(), txt);
+                PoiSource.show40(activity.getSupportFragmentManager(), txt);
             }
 
             private String loadInfo() {
@@ -1017,7 +1016,7 @@ public class TravelActions {
                 try {
 
                     // An empty offer id is passed; the partner id selects the text.
-                    String text = AncillaryQueries.findOfferText("",
+                    String text = com.velbevik.model.Ancillary.getOfferUrl("",
                             TripDao.getInstance(activity.getApplicationContext()),
                             businessPartnerId);
                     // The "---shoretrips_id---" placeholder is replaced by voyageId; a null text

@@ -36,7 +36,7 @@ import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.TripJournal;
 import com.velbevik.model.UserProfile;
 import com.velbevik.model.VoyageQueries;
-import com.velbevik.model.journal.JournalEntryListItem;
+import com.velbevik.model.b.Place2;
 import com.velbevik.model.travel.Voyage;
 import com.velbevik.model.travel.VoyageMenuItem;
 import com.velbevik.tools.AppPreferences;
@@ -536,9 +536,9 @@ public class TravelMenuActivity extends BaseLocationActivity
     }
 
     private void processPhotoUri(@NonNull final Uri contentUri) {
-        new AsyncTask<Void, Void, JournalEntryListItem>() {
+        new AsyncTask<Void, Void, Place2>() {
             @Override
-            protected final JournalEntryListItem doInBackground(final Void... params) {
+            protected final Place2 doInBackground(final Void... params) {
                 return this.savePhotoTrip();
             }
 
@@ -553,7 +553,7 @@ public class TravelMenuActivity extends BaseLocationActivity
             }
 
             @Override
-            protected final void onPostExecute(final JournalEntryListItem result) {
+            protected final void onPostExecute(final Place2 result) {
                 if (isFinishing()) {
                     return;
                 }
@@ -563,11 +563,11 @@ public class TravelMenuActivity extends BaseLocationActivity
                 }
             }
 
-            private JournalEntryListItem savePhotoTrip() {
+            private Place2 savePhotoTrip() {
                 try {
                     // Waits 1.5 seconds before saving the picked or captured photo.
                     Thread.sleep(1500L);
-                    final JournalEntryListItem item = new JournalEntryListItem(1,
+                    final Place2 item = new Place2(1,
                             TripJournal.loadMainJournal(true,
                                     TripDao.getInstance(TravelMenuActivity.this.getApplicationContext())).idLocal);
                     item.source = CommonUtils.randomLocalPngName();

@@ -12,7 +12,7 @@ import com.velbevik.model.Poi;
 import com.velbevik.view.album.BaseAlbumPictureFullScreenActivity;
 import com.velbevik.view.fragment.journal2.JournalNoteDialog;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 public class GuideTripActivityAlbumActivity extends
    BaseAlbumPictureFullScreenActivity implements GestureDetector.OnGestureListener,
@@ -41,7 +41,7 @@ public class GuideTripActivityAlbumActivity extends
    }
 
    @Override
-   protected final a_2 getLocation() {
+   protected final GeoPoint getLocation() {
       return Poi.loadPoi(prefs.getInt(poiKey()),
             TripDao.getInstance(getApplicationContext()));
    }

@@ -15,7 +15,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.LocationService;
-import com.velbevik.geo.LocationProvider;
+import com.velbevik.location.LocationCache;
 import com.velbevik.itinerary.DayPlanner;
 import com.velbevik.model.Trip;
 import com.velbevik.tools.AnalyticsLogger;
@@ -160,7 +160,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
                 // With no stored location the planner is skipped, but the task still reports true.
                 // onPostExecute therefore always dismisses the loading dialog and logs the event.
                 if (location != null) {
-                    new DayPlanner(getApplicationContext(), Trip.getCurrent(TripDao.getInstance(getApplicationContext())), TripDao.getInstance(getApplicationContext()), new org.mapsforge.a.a.a_2(location));
+                    new DayPlanner(getApplicationContext(), Trip.getCurrent(TripDao.getInstance(getApplicationContext())), TripDao.getInstance(getApplicationContext()), new org.mapsforge.core.model.GeoPoint(location));
                 }
                 return true;
             }
@@ -187,7 +187,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
             // A location from an earlier result is reused. Only when none exists is the provider's
             // last known fix taken.
             if (activity.location == null) {
-                activity.location = LocationProvider.getInstance().getLastLocation();
+                activity.location = LocationCache.getInstance().getLastLocation();
             }
             Location lastLocation = activity.location;
             // Without a location that passes checkArrival, a fresh fix is requested. The progress

@@ -29,11 +29,11 @@ import com.velbevik.model.Poi;
 import com.velbevik.model.Trip;
 import com.velbevik.session.AppSession;
 import com.velbevik.tools.AnalyticsLogger;
-import com.velbevik.tools.AnalyticsParams;
+import com.velbevik.tools.EventParamsBuilder;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
-import com.velbevik.tools.EventTracker;
+import com.velbevik.tools.TrackingHelper;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.SwitchButton;
 import com.velbevik.view.component.calendar.TowDateFragment;
@@ -41,7 +41,7 @@ import com.velbevik.view.component.list.LinearListView;
 import com.velbevik.view.fragment.dialog.CategoryPickerFragment;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 import com.velbevik.view.fragment.dialog.StartingPointDialog;
-import com.velbevik.view.fragment.dialog.WaitDialogFragment;
+import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.map.PositionPickerDialog;
 import com.velbevik.view.loader.CursorLoaderBase;
 import com.velbevik.view.trip.dialog.AccommodationChoiceDialog;
@@ -106,7 +106,7 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 			Thread t = new Thread(launchTask);
 			t.start();
 		} else if (v.getId() == R.id.selectedStartingPointBtn) {
-			StartingPointDialog.show(getSupportFragmentManager());
+			StartingPointDialog.open(getSupportFragmentManager());
 		}
 
 	}
@@ -551,13 +551,13 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 		if (activity.isFinishing()) {
 			return;
 		}
-		WaitDialogFragment.dismissDialog(activity.getSupportFragmentManager());
+		BaseDialog.dismissLoading(activity.getSupportFragmentManager());
 		if (ItineraryPlanner.cancelled) {
 			return;
 		}
 		activity.getApplicationContext();
-		new AnalyticsParams().put("item_category", "itinerary").put("action", "genius");
-		EventTracker.trackEvent("Itinerary", "create", "Genius", true, false, activity.getApplicationContext());
+		new EventParamsBuilder().putString("item_category", "itinerary").putString("action", "genius");
+		TrackingHelper.sendEvent("Itinerary", "create", "Genius", true, false, activity.getApplicationContext());
 		// Coming from the accommodation flow, the itinerary opens directly and the browse source
 		// is cleared so the redirect happens only once.
 		if (AppSession.getInstance().browseSource == BrowseSource.ACCOMODATION_GENIUS) {
@@ -582,7 +582,7 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 					: AppPreferences.getIntOr(activity.getApplicationContext(), "U_DO_INCLUDE_FAVORITES", 1);
 			Location startLocation = activity.startLocation;
 			if (startLocation != null) {
-				new org.mapsforge.a.a.a_2(startLocation);
+				new org.mapsforge.core.model.GeoPoint(startLocation);
 			}
 			new ItineraryPlanner(applicationContext, dao, start, end, includeFavorites);
 			Trip.refreshState(TripDao.getInstance(activity.getApplicationContext()), false);

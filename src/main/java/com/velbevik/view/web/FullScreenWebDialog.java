@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.view.fragment.dialog.FragmentUtils;
+import com.velbevik.tools.FragmentUtils;
 
 public class FullScreenWebDialog extends WebViewDialogFragment {
     public static FullScreenWebDialog showDialog(FragmentManager manager, String message, String title, String url) {

@@ -12,7 +12,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.action.GuideLauncher;
-import com.velbevik.action.share.ShareHelper;
+import com.velbevik.io.share.ShareHelper;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.component.navigation.ListNavigator;
 import com.velbevik.view.fragment.contact.ContactHelper;

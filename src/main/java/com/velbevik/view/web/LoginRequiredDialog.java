@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.view.fragment.dialog.FragmentUtils;
+import com.velbevik.tools.FragmentUtils;
 
 public class LoginRequiredDialog extends WebViewDialogFragment {
     public static void showDialog(FragmentManager manager, Context context) {

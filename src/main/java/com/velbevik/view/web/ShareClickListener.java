@@ -2,7 +2,7 @@ package com.velbevik.view.web;
 
 import android.view.View;
 
-import com.velbevik.action.share.ShareHelper;
+import com.velbevik.io.share.ShareHelper;
 
 final class ShareClickListener
         implements View.OnClickListener

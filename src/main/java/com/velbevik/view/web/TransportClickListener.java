@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.velbevik.view.fragment.contact.TransportContactDialog;
+import com.velbevik.view.fragment.contact.ContactHelper;
 
 final class TransportClickListener implements View.OnClickListener {
     private final WebViewDialogFragment fragment;
@@ -27,6 +27,6 @@ final class TransportClickListener implements View.OnClickListener {
         FragmentManager mngr = fragment.getActivity().getSupportFragmentManager();
         // The transport id defaults to -1 when absent; the fragment must still be attached, or
         // getActivity() returns null.
-        TransportContactDialog.showTransport(mngr, arguments.getInt("TRANSPORT_ID", -1));
+        ContactHelper.showContactDialog(mngr, arguments.getInt("TRANSPORT_ID", -1));
     }
 }

@@ -968,7 +968,7 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
         // Dismisses when the arguments ask for it, or for a voyage dialog inside
         // GuideLoadVoyageActivity; otherwise the whole activity is finished.
         if (getArguments() != null && getArguments().getBoolean("force_dismiss", false)
-                || getActivity() instanceof GuideLoadVoyageActivity && this instanceof VoyageWebViewDialogFragment) {
+                || getActivity() instanceof GuideLoadVoyageActivity && this instanceof WebPageDialog) {
             dismiss();
             return;
         }

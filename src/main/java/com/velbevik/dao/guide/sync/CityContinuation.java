@@ -3,7 +3,7 @@ package com.velbevik.dao.guide.sync;
 import bolts.Continuation;
 import bolts.Task;
 import com.velbevik.dao.CatalogDao;
-import com.velbevik.dao.entity.PoiBase;
+import com.velbevik.dao.entity.Filters;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.EmptyHolder;
 
@@ -42,9 +42,9 @@ final class CityContinuation implements Continuation<String, Void> {
 		if (!CommonUtils.isBlank(result)) {
 			// Without a name, -1 is passed instead of the POI id.
 			final int poiIdJ = !CommonUtils.isBlank(name) ? poiId : -1;
-			PoiBase.prepareImport(poiIdJ, subjectId, language, catalog);
+			Filters.deleteTranslations(poiIdJ, subjectId, language, catalog);
 		}
-		PoiBase.importResult(result, catalog);
+		Filters.importCategoryPois(result, catalog);
 		return null;
 	}
 }

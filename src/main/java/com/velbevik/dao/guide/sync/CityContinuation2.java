@@ -3,7 +3,7 @@ package com.velbevik.dao.guide.sync;
 import bolts.Continuation;
 import bolts.Task;
 import com.velbevik.dao.CatalogDao;
-import com.velbevik.dao.entity.PoiBase;
+import com.velbevik.dao.entity.Filters;
 import com.velbevik.dao.services.ProgressCallback;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.EmptyHolder;
@@ -40,7 +40,7 @@ final class CityContinuation2 implements Continuation<String, Void> {
 		// A blank name sends -1 as the POI id. A null poiId with a non-blank name would throw on
 		// unboxing.
 		final int poiIdJ = !CommonUtils.isBlank(name) ? poiId : -1;
-		PoiBase.importWithProgress(poiIdJ, subjectId, task.getResult(), catalog, progress);
+		Filters.importDataPoi(poiIdJ, subjectId, task.getResult(), catalog, progress);
 		return null;
 	}
 }

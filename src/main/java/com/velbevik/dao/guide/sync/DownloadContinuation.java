@@ -21,6 +21,6 @@ final class DownloadContinuation implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$7600(key, catalog, entry, task);
+		return GuideConfig.importStreetNames(key, catalog, entry, task);
 	}
 }

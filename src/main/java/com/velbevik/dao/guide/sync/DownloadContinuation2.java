@@ -20,6 +20,6 @@ final class DownloadContinuation2 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$7700(key, catalog, entry, task);
+		return GuideConfig.importStationNames(key, catalog, entry, task);
 	}
 }

@@ -9,22 +9,22 @@ import com.velbevik.dao.CatalogDao;
 import com.velbevik.dao.entity.ActiveItem;
 import com.velbevik.dao.entity.Article;
 import com.velbevik.dao.entity.ArticleCategory;
-import com.velbevik.dao.guide.ArticleCategoryConf;
-import com.velbevik.dao.guide.ConfItem;
-import com.velbevik.dao.guide.CurrencyRate;
 import com.velbevik.dao.entity.Guide;
+import com.velbevik.dao.entity.ArticleCategoryTranslation;
+import com.velbevik.dao.entity.City2;
+import com.velbevik.dao.entity.Currency2;
+import com.velbevik.dao.entity.Description;
+import com.velbevik.dao.entity.GuideScreenItem;
+import com.velbevik.dao.entity.Language;
+import com.velbevik.dao.entity.PoiTranslation;
+import com.velbevik.dao.entity.SourceType;
 import com.velbevik.dao.entity.GuideState;
-import com.velbevik.dao.guide.LanguageConf;
-import com.velbevik.dao.guide.LanguagePack;
-import com.velbevik.dao.guide.LocalizedText;
 import com.velbevik.dao.entity.PeriodType;
-import com.velbevik.dao.entity.PoiBase;
+import com.velbevik.dao.entity.Filters;
 import com.velbevik.dao.entity.PoiRelation;
 import com.velbevik.dao.entity.PriceCategory;
 import com.velbevik.dao.entity.RegionType;
-import com.velbevik.dao.guide.ScreenItem;
 import com.velbevik.dao.entity.SortKey;
-import com.velbevik.dao.guide.Source;
 import com.velbevik.dao.entity.StationName;
 import com.velbevik.dao.entity.StreetName;
 import com.velbevik.dao.entity.Subject;
@@ -105,9 +105,9 @@ public class GuideConfig {
             CityData languageConf = this.languageConf;
             Task mainPage = GuideSyncTasks.fetchMainUrl(languageConf, guideKey, entries, languageConf != null ? languageConf.id : -1, "language_conf", false, "", catalogDao)
                     .onSuccessTask(new TaskContinuation9(catalogDao))
-                    .continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao));
+                    .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
             CityData currentLanguageConf = this.languageConf;
-            mainPage.continueWithTask(GuideSyncTasks.createGuideContinuation(currentLanguageConf, currentLanguageConf != null ? currentLanguageConf.id : -1, "language_conf", -1, -1, false, "", catalogDao, entries));
+            mainPage.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentLanguageConf, currentLanguageConf != null ? currentLanguageConf.id : -1, "language_conf", -1, -1, false, "", catalogDao, entries));
             TaskCompletionSource storeTask = new TaskCompletionSource<>();
 
             try {
@@ -205,9 +205,9 @@ public class GuideConfig {
                                 // One cached-page fetch per language for the city subject. A
                                 // language without a URL still goes through the chain with a null
                                 // entry.
-                                GuideSyncTasks.fetchCachedPageFor(entry, guideKey, entries, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao)
+                                GuideSyncTasks.startDownloadTask(entry, guideKey, entries, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao)
                                         .onSuccessTask(new CityContinuation(holder, cityId, cityIdInt, categoryId, language, catalogDao))
-                                        .continueWithTask(GuideSyncTasks.createSaveContinuation(entry, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao, entries));
+                                        .continueWithTask(GuideSyncTasks.createEntrySequence(entry, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao, entries));
                             }
 
                             if (callback != null && !callback.isCancelled()) {
@@ -220,7 +220,7 @@ public class GuideConfig {
                             // blank city id marks with -1, and errors are ignored.
                             if (entries.containsKey(streamDownloadEntry.key()) && (subject == null || subject.urlMain == null || !subject.urlMain.isValid())) {
                                 try {
-                                    PoiBase.markPoi(!CommonUtils.isBlank(cityId) ? cityIdInt : -1, categoryId, catalogDao);
+                                    Filters.deletePoiData(!CommonUtils.isBlank(cityId) ? cityIdInt : -1, categoryId, catalogDao);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -228,14 +228,14 @@ public class GuideConfig {
                             // Main stream for the city and category. It is saved under the index
                             // key built just above, so the check before and this save use the same
                             // entry.
-                            GuideSyncTasks.fetchCachedPage(subject != null ? subject.urlMain : null, guideKey, entries, streamDownloadEntry, catalogDao)
+                            GuideSyncTasks.createEntrySequence_Task(subject != null ? subject.urlMain : null, guideKey, entries, streamDownloadEntry, catalogDao)
                                     .onSuccessTask(new CityContinuation2(holder, cityId, cityIdInt, categoryId, catalogDao, callback))
-                                    .continueWithTask(GuideSyncTasks.createGuideContinuation(subject, subject != null ? subject.id : -1, "cities", cityIdInt, categoryId, true, guideSku, catalogDao, entries));
+                                    .continueWithTask(GuideSyncTasks.createMainEntrySequence(subject, subject != null ? subject.id : -1, "cities", cityIdInt, categoryId, true, guideSku, catalogDao, entries));
                             // Popularity data is fetched per city and category, not per language,
                             // so the language is passed as null.
-                            GuideSyncTasks.fetchCachedPageFor(subject != null ? subject.poiPopularities : null, guideKey, entries, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao)
+                            GuideSyncTasks.startDownloadTask(subject != null ? subject.poiPopularities : null, guideKey, entries, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao)
                                     .onSuccessTask(new UrlContinuation2(holder, catalogDao))
-                                    .continueWithTask(GuideSyncTasks.createSaveContinuation(subject != null ? subject.poiPopularities : null, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao, entries));
+                                    .continueWithTask(GuideSyncTasks.createEntrySequence(subject != null ? subject.poiPopularities : null, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao, entries));
                         }
                     }
                 }
@@ -251,7 +251,7 @@ public class GuideConfig {
         // processSkus handles.
         JournalTaskContinuation journalTaskContinuation = new JournalTaskContinuation(catalogDao);
         JournalTaskResultContinuation journalTaskResultContinuation = new JournalTaskResultContinuation(catalogDao);
-        GuideSyncTasks.processSkus(entries, this.guide_pois, "guide_pois", "", languages, journalTaskContinuation, journalTaskResultContinuation, guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, this.guide_pois, "guide_pois", "", languages, journalTaskContinuation, journalTaskResultContinuation, guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
@@ -264,7 +264,7 @@ public class GuideConfig {
                 this.preview_pois.timestamp = null;
             }
 
-            GuideSyncTasks.fetchCachedPageFor(this.preview_pois, guideKey, entries, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new UrlFlagContinuation(guideSku, catalogDao, update)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao)).continueWithTask(GuideSyncTasks.createSaveContinuation(this.preview_pois, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.preview_pois, guideKey, entries, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new UrlFlagContinuation(guideSku, catalogDao, update)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.preview_pois, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao, entries));
         } else {
             // Without an update, no preview download happens. Instead an index row for
             // preview_pois is stamped with the current time and saved. Any failure here is
@@ -297,7 +297,7 @@ public class GuideConfig {
             }
 
             UrlEntry languageUrl = this.languages != null ? this.languages.get(lang) : null;
-            GuideSyncTasks.fetchCachedPageFor(languageUrl, guideKey, entries, -1, "languages", lang, -1, -1, true, guideSku, catalogDao).onSuccessTask(new ServiceContinuation(catalogDao, callback)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao)).continueWithTask(GuideSyncTasks.createSaveContinuation(languageUrl, -1, "languages", lang, -1, -1, true, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(languageUrl, guideKey, entries, -1, "languages", lang, -1, -1, true, guideSku, catalogDao).onSuccessTask(new ServiceContinuation(catalogDao, callback)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(languageUrl, -1, "languages", lang, -1, -1, true, guideSku, catalogDao, entries));
         }
 
         if (callback != null && state != null) {
@@ -306,7 +306,7 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            GuideSyncTasks.fetchCachedPageFor(this.currency, guideKey, entries, -1, "currency", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation(catalogDao)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao)).continueWithTask(GuideSyncTasks.createSaveContinuation(this.currency, -1, "currency", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.currency, guideKey, entries, -1, "currency", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.currency, -1, "currency", null, -1, -1, false, guideSku, catalogDao, entries));
         }
 
         if (callback != null && state != null) {
@@ -315,9 +315,9 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            UrlJsonContinuation urlJsonContinuation = new UrlJsonContinuation(catalogDao);
+            TaskContinuation2 urlJsonContinuation = new TaskContinuation2(catalogDao);
             UrlContinuation urlContinuation = new UrlContinuation(guideSku, catalogDao);
-            GuideSyncTasks.processSkus(entries, this.articles, "articles", guideSku, languages, urlJsonContinuation, urlContinuation, guideKey, catalogDao);
+            GuideSyncTasks.enqueueCatalogRequest(entries, this.articles, "articles", guideSku, languages, urlJsonContinuation, urlContinuation, guideKey, catalogDao);
         }
 
         if (callback != null && state != null) {
@@ -326,7 +326,7 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            GuideSyncTasks.fetchCachedPageFor(this.poi_relations, guideKey, entries, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation3(catalogDao)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao)).continueWithTask(GuideSyncTasks.createSaveContinuation(this.poi_relations, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.poi_relations, guideKey, entries, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation3(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.poi_relations, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao, entries));
         }
 
         if (callback != null && !callback.isCancelled()) {
@@ -354,7 +354,7 @@ public class GuideConfig {
             // names came back and the main update is not skipped; otherwise the URL stays null and
             // the fetch gets an entry without a URL.
             streetNames.url = fileNames != null && fileNames.length > 1 && !skipMainUpdate ? fileNames[0] : null;
-            GuideSyncTasks.fetchCachedPageFor(streetNames, guideKey, entries, -1, "street_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation(guideSku, catalogDao, streetNames)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao)).continueWithTask(GuideSyncTasks.createSaveContinuation(streetNames, -1, "street_names", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(streetNames, guideKey, entries, -1, "street_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation(guideSku, catalogDao, streetNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(streetNames, -1, "street_names", null, -1, -1, false, guideSku, catalogDao, entries));
             if (callback != null && !callback.isCancelled()) {
                 return null;
             }
@@ -374,7 +374,7 @@ public class GuideConfig {
             // The station-name file is the second listed name, under the same rule as the street
             // names: two or more names and no main-update skip, otherwise a null URL.
             stationNames.url = fileNames != null && fileNames.length > 1 && !skipMainUpdate ? fileNames[1] : null;
-            GuideSyncTasks.fetchCachedPageFor(stationNames, guideKey, entries, -1, "station_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation2(guideSku, catalogDao, stationNames)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao)).continueWithTask(GuideSyncTasks.createSaveContinuation(stationNames, -1, "station_names", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(stationNames, guideKey, entries, -1, "station_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation2(guideSku, catalogDao, stationNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(stationNames, -1, "station_names", null, -1, -1, false, guideSku, catalogDao, entries));
         } catch (Exception ignored) {
         }
 
@@ -454,7 +454,7 @@ public class GuideConfig {
 
     static Task importLanguageConf(CatalogDao catalogDao, Task task) {
         try {
-            LanguageConf.importItems((String) task.getResult(), catalogDao);
+            Language.importFromJson((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -476,7 +476,7 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.processSkus(entries, config.price_category_conf, "price_category_conf", "", languages, new PriceCategoryConfContinuation(catalogDao), new PriceCategoryContinuation(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.price_category_conf, "price_category_conf", "", languages, new TaskContinuation4(catalogDao), new TaskContinuation5(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
@@ -484,15 +484,15 @@ public class GuideConfig {
 
         CityData screenItemConf = config.screen_item_conf;
         Task screenItemTask = GuideSyncTasks.fetchMainUrl(screenItemConf, guideKey, entries, screenItemConf != null ? screenItemConf.id : -1, "screen_item_conf", false, "", catalogDao)
-                .onSuccessTask(new ScreenItemContinuation(catalogDao)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao));
+                .onSuccessTask(new TaskContinuation6(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
         CityData currentScreenItemConf = config.screen_item_conf;
-        screenItemTask.continueWithTask(GuideSyncTasks.createGuideContinuation(currentScreenItemConf, currentScreenItemConf != null ? currentScreenItemConf.id : -1, "screen_item_conf", -1, -1, false, "", catalogDao, entries));
+        screenItemTask.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentScreenItemConf, currentScreenItemConf != null ? currentScreenItemConf.id : -1, "screen_item_conf", -1, -1, false, "", catalogDao, entries));
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.processSkus(entries, config.tag_conf, "tag_conf", "", languages, new TagConfContinuation(catalogDao), new TagContinuation(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.tag_conf, "tag_conf", "", languages, new TaskContinuation7(catalogDao), new TaskContinuation8(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
@@ -501,7 +501,7 @@ public class GuideConfig {
         // Every sort key configuration in the array is processed. A null array skips this step,
         // and an empty one does nothing.
         for (int index = 0; config.sort_key_conf != null && index < config.sort_key_conf.length; index++) {
-            GuideSyncTasks.processSkus(entries, config.sort_key_conf[index], "sort_key_conf", "", languages, new SortKeyConfContinuation(catalogDao), new SortKeyContinuation(catalogDao), guideKey, catalogDao);
+            GuideSyncTasks.enqueueCatalogRequest(entries, config.sort_key_conf[index], "sort_key_conf", "", languages, new TaskContinuation10(catalogDao), new TaskContinuation11(catalogDao), guideKey, catalogDao);
         }
 
         if (callback != null && state != null) {
@@ -513,27 +513,27 @@ public class GuideConfig {
         // The source configuration is the only one here fetched and saved with the flag set to
         // true.
         Task sourceTask = GuideSyncTasks.fetchMainUrl(sourceConf, guideKey, entries, sourceConf != null ? sourceConf.id : -1, "source_conf", true, "", catalogDao)
-                .onSuccessTask(new SourceConfContinuation(catalogDao)).continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao));
+                .onSuccessTask(new TaskContinuation12(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
         CityData currentSourceConf = config.source_conf;
-        sourceTask.continueWithTask(GuideSyncTasks.createGuideContinuation(currentSourceConf, currentSourceConf != null ? currentSourceConf.id : -1, "source_conf", -1, -1, true, "", catalogDao, entries));
+        sourceTask.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentSourceConf, currentSourceConf != null ? currentSourceConf.id : -1, "source_conf", -1, -1, true, "", catalogDao, entries));
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.processSkus(entries, config.period_type_conf, "period_type_conf", "", languages, new PeriodTypeConfContinuation(catalogDao), new PeriodTypeContinuation(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.period_type_conf, "period_type_conf", "", languages, new TaskContinuation13(catalogDao), new TaskContinuation14(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.processSkus(entries, config.articleCategoryConf, "article_category_conf", "", languages, new ArticleCategoryConfContinuation(catalogDao), new ArticleCategoryContinuation(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.articleCategoryConf, "article_category_conf", "", languages, new TaskContinuation15(catalogDao), new TaskContinuation16(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.processSkus(entries, config.subject_conf, "subject_conf", "", languages, new SubjectConfContinuation(catalogDao), new SubjectItemsContinuation(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.subject_conf, "subject_conf", "", languages, new TaskContinuation17(catalogDao), new TaskContinuation18(catalogDao), guideKey, catalogDao);
         return task;
     }
 
@@ -563,14 +563,14 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.fetchCachedPageFor(config.main, guideKey, entries, -1, "main", null, -1, -1, false, guideSku, catalogDao)
-                .onSuccessTask(new MainContinuation(catalogDao))
-                .continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao))
-                .continueWithTask(new DefaultLanguageContinuation(catalogDao, guideSku))
-                .continueWithTask(GuideSyncTasks.notifyOnComplete(catalogDao))
-                .continueWithTask(GuideSyncTasks.createSaveContinuation(config.main, -1, "main", null, -1, -1, false, guideSku, catalogDao, entries))
-                .onSuccessTask(new ActiveFlagsContinuation(catalogDao, forcePreview, skipMediaUpdate, guideSku))
-                .onSuccessTask(new SyncAllContinuation(config, entries, languages, guideSku, guideKey, catalogDao, preview, updateAll, skipMediaUpdate, skipPhotos, postAnalytics, callback, state, baseName, progressIndicator));
+        GuideSyncTasks.startDownloadTask(config.main, guideKey, entries, -1, "main", null, -1, -1, false, guideSku, catalogDao)
+                .onSuccessTask(new PopulateContinuation(catalogDao))
+                .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
+                .continueWithTask(new UrlContinuation3(catalogDao, guideSku))
+                .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
+                .continueWithTask(GuideSyncTasks.createEntrySequence(config.main, -1, "main", null, -1, -1, false, guideSku, catalogDao, entries))
+                .onSuccessTask(new FlagContinuation(catalogDao, forcePreview, skipMediaUpdate, guideSku))
+                .onSuccessTask(new SubjectsContinuation3(config, entries, languages, guideSku, guideKey, catalogDao, preview, updateAll, skipMediaUpdate, skipPhotos, postAnalytics, callback, state, baseName, progressIndicator));
         return null;
     }
 
@@ -579,7 +579,7 @@ public class GuideConfig {
             // A blank or null payload imports nothing. Any other text must parse as a JSON object.
             String result = (String) task.getResult();
             if (!CommonUtils.isBlank(result)) {
-                PriceCategory.importConf(new JSONObject(result), catalogDao);
+                PriceCategory.queuePriceCategoryLabels(new JSONObject(result), catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -589,7 +589,7 @@ public class GuideConfig {
 
     static Task importPriceCategories(CatalogDao catalogDao, Task task) {
         try {
-            PriceCategory.importItems((String) task.getResult(), catalogDao);
+            PriceCategory.processPriceCategories((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -598,7 +598,7 @@ public class GuideConfig {
 
     static Task importScreenItems(CatalogDao catalogDao, Task task) {
         try {
-            ScreenItem.importItems((String) task.getResult(), catalogDao);
+            GuideScreenItem.importScreenItems((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -607,7 +607,7 @@ public class GuideConfig {
 
     static Task importTagConf(CatalogDao catalogDao, Task task) {
         try {
-            ConfItem.importNamedItems((String) task.getResult(), "Tag", catalogDao);
+            PoiTranslation.importTranslations((String) task.getResult(), "Tag", catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -616,7 +616,7 @@ public class GuideConfig {
 
     static Task importTags(CatalogDao catalogDao, Task task) {
         try {
-            Tag.importItems((String) task.getResult(), catalogDao);
+            Tag.importTags((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -625,7 +625,7 @@ public class GuideConfig {
 
     static Task importSortKeyConf(CatalogDao catalogDao, Task task) {
         try {
-            ConfItem.importConfItems((String) task.getResult(), "SortKey", catalogDao);
+            PoiTranslation.importTranslationsQuietly((String) task.getResult(), "SortKey", catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -634,7 +634,7 @@ public class GuideConfig {
 
     static Task importSortKeys(CatalogDao catalogDao, Task task) {
         try {
-            SortKey.importItems((String) task.getResult(), catalogDao);
+            SortKey.loadSortKeys((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -643,7 +643,7 @@ public class GuideConfig {
 
     static Task importSources(CatalogDao catalogDao, Task task) {
         try {
-            Source.importItems((String) task.getResult(), catalogDao);
+            SourceType.importSources((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -652,7 +652,7 @@ public class GuideConfig {
 
     static Task importPeriodTypeConf(CatalogDao catalogDao, Task task) {
         try {
-            ConfItem.importTypedItems((String) task.getResult(), "PeriodType", catalogDao);
+            PoiTranslation.importTranslationsChecked((String) task.getResult(), "PeriodType", catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -661,7 +661,7 @@ public class GuideConfig {
 
     static Task importPeriodTypes(CatalogDao catalogDao, Task task) {
         try {
-            PeriodType.importItems((String) task.getResult(), catalogDao);
+            PeriodType.saveFromJson((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -672,7 +672,7 @@ public class GuideConfig {
         try {
             String result = (String) task.getResult();
             if (!CommonUtils.isBlank(result)) {
-                ArticleCategoryConf.importConf(new JSONObject(result), catalogDao);
+                ArticleCategoryTranslation.saveTranslations(new JSONObject(result), catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -682,7 +682,7 @@ public class GuideConfig {
 
     static Task importArticleCategories(CatalogDao catalogDao, Task task) {
         try {
-            ArticleCategory.importItems((String) task.getResult(), catalogDao);
+            ArticleCategory.saveArticleCategories((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -693,7 +693,7 @@ public class GuideConfig {
         try {
             String result = (String) task.getResult();
             if (!CommonUtils.isBlank(result)) {
-                Subject.importConf(new JSONObject(result), catalogDao);
+                Subject.importSubjectDetails(new JSONObject(result), catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -703,7 +703,7 @@ public class GuideConfig {
 
     static Task importSubjects(CatalogDao catalogDao, Task task) {
         try {
-            Subject.importItems((String) task.getResult(), catalogDao);
+            Subject.importSubjects((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -732,7 +732,7 @@ public class GuideConfig {
             // Only the Poi array of the payload is imported. A missing key gives null to
             // importPoiArray.
             if (!CommonUtils.isBlank((String) task.getResult())) {
-                PoiBase.importPoiArray(new JSONObject((String) task.getResult()).optJSONArray("Poi"), catalogDao, null);
+                Filters.importPoiChildren(new JSONObject((String) task.getResult()).optJSONArray("Poi"), catalogDao, null);
             }
             return null;
         } catch (Throwable thrown) {
@@ -744,7 +744,7 @@ public class GuideConfig {
         try {
             String result = (String) task.getResult();
             if (!CommonUtils.isBlank(result)) {
-                PoiBase.importPois(result, catalogDao);
+                Filters.importGuidePois(result, catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -754,7 +754,7 @@ public class GuideConfig {
 
     static Task importPreviewPois(String guideSku, CatalogDao catalogDao, boolean preview, Task task) {
         // No try block here, so an import failure propagates as it is thrown.
-        PoiBase.importPreviewPois((String) task.getResult(), guideSku, catalogDao, preview);
+        Filters.importPreviewPois((String) task.getResult(), guideSku, catalogDao, preview);
         return null;
     }
 
@@ -766,9 +766,9 @@ public class GuideConfig {
                 // in that order.
                 JSONObject object = new JSONObject(result);
                 new EmptyHolder('\0');
-                LocalizedText.importTexts(object, catalogDao);
-                LanguagePack.importPack(object, catalogDao, callback);
-                ConfItem.importTranslations(object, catalogDao);
+                Description.importDescriptions(object, catalogDao);
+                City2.importCities(object, catalogDao, callback);
+                PoiTranslation.importAncillaryTranslations(object, catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -778,7 +778,7 @@ public class GuideConfig {
 
     static Task importCurrency(CatalogDao catalogDao, Task task) {
         try {
-            CurrencyRate.importItems((String) task.getResult(), catalogDao);
+            Currency2.importCurrencies((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -789,7 +789,7 @@ public class GuideConfig {
         try {
             String result = (String) task.getResult();
             if (!CommonUtils.isBlank(result)) {
-                LocalizedText.importTexts(new JSONObject(result), catalogDao);
+                Description.importDescriptions(new JSONObject(result), catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -801,7 +801,7 @@ public class GuideConfig {
         try {
             String result = (String) task.getResult();
             if (!CommonUtils.isBlank(result)) {
-                Article.importArticles(new JSONObject(result), guideSku, catalogDao);
+                Article.saveArticles(new JSONObject(result), guideSku, catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -813,7 +813,7 @@ public class GuideConfig {
         try {
             String result = (String) task.getResult();
             if (!CommonUtils.isBlank(result)) {
-                PoiRelation.importRelations(new JSONObject(result), catalogDao);
+                PoiRelation.loadRelations(new JSONObject(result), catalogDao);
             }
             return null;
         } catch (Throwable thrown) {
@@ -827,7 +827,7 @@ public class GuideConfig {
             if (!CommonUtils.isBlank(result)) {
                 // The entry's timestamp is set only after a non-blank import, so an empty download
                 // leaves it as it was.
-                StreetName.importNames(new JSONObject(result), guideSku, catalogDao);
+                StreetName.importStreetNames(new JSONObject(result), guideSku, catalogDao);
                 entry.timestamp = CommonUtils.nowUnixSeconds();
             }
             return null;
@@ -842,7 +842,7 @@ public class GuideConfig {
             if (!CommonUtils.isBlank(result)) {
                 // As with street names, the timestamp changes only when station names were
                 // imported.
-                StationName.importNames(new JSONObject(result), guideSku, catalogDao);
+                StationName.importStationNames(new JSONObject(result), guideSku, catalogDao);
                 entry.timestamp = CommonUtils.nowUnixSeconds();
             }
             return null;

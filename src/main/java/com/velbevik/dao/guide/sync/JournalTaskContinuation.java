@@ -17,6 +17,6 @@ final class JournalTaskContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) {
-        return GuideConfig.handleJournalTask(this.target, task);
+        return GuideConfig.importGuidePois(this.target, task);
     }
 }

@@ -17,6 +17,6 @@ final class JournalTaskResultContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) {
-        return GuideConfig.handleJournalTaskResult(this.target, task);
+        return GuideConfig.importPois(this.target, task);
     }
 }

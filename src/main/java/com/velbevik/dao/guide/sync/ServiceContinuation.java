@@ -21,7 +21,7 @@ final class ServiceContinuation implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$7100(catalog, progress,
+		return GuideConfig.importLanguage(catalog, progress,
 				task);
 	}
 }

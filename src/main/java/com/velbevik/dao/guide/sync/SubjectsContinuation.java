@@ -59,7 +59,7 @@ final class SubjectsContinuation implements Continuation {
 	public Object then(final Task task) {
 		// Arguments must match the GuideConfig method's parameter order exactly. Several are
 		// same-typed booleans, so swapping two would still compile.
-		return GuideConfig.access$5200(guide, progress, map, guideId, language,
+		return GuideConfig.syncMain(guide, progress, map, guideId, language,
 				catalog, ipFiltered, forced, hasGps, hasWeather, hasOffline, hasRoutes, state, name,
 				values, task);
 	}

@@ -41,7 +41,7 @@ final class SubjectsContinuation2 implements Continuation {
 	@Override
 	public Object then(final Task task) {
 		// The argument order must match the GuideConfig method exactly. The task comes last.
-		return GuideConfig.access$5000(guide, map, guideId, catalog, progress,
+		return GuideConfig.syncConfigs(guide, map, guideId, catalog, progress,
 				state, language, values
 				, task);
 	}

@@ -16,6 +16,6 @@ final class TaskContinuation implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$7200(catalog, task);
+		return GuideConfig.importCurrency(catalog, task);
 	}
 }

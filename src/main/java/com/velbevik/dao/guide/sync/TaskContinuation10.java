@@ -16,6 +16,6 @@ final class TaskContinuation10 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5800(catalog, task);
+		return GuideConfig.importSortKeyConf(catalog, task);
 	}
 }

@@ -16,6 +16,6 @@ final class TaskContinuation11 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5900(catalog, task);
+		return GuideConfig.importSortKeys(catalog, task);
 	}
 }

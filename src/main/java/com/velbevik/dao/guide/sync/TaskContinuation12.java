@@ -16,6 +16,6 @@ final class TaskContinuation12 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6000(catalog, task);
+		return GuideConfig.importSources(catalog, task);
 	}
 }

@@ -16,6 +16,6 @@ final class TaskContinuation13 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6100(catalog, task);
+		return GuideConfig.importPeriodTypeConf(catalog, task);
 	}
 }

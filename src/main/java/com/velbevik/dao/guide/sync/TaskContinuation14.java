@@ -16,6 +16,6 @@ final class TaskContinuation14 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6200(catalog, task);
+		return GuideConfig.importPeriodTypes(catalog, task);
 	}
 }

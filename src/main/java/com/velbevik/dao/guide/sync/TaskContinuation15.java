@@ -16,6 +16,6 @@ final class TaskContinuation15 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6300(catalog, task);
+		return GuideConfig.importArticleCategoryConf(catalog, task);
 	}
 }

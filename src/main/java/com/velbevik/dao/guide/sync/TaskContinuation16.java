@@ -16,6 +16,6 @@ final class TaskContinuation16 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6400(catalog, task);
+		return GuideConfig.importArticleCategories(catalog, task);
 	}
 }

@@ -16,6 +16,6 @@ final class TaskContinuation17 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6500(catalog, task);
+		return GuideConfig.importSubjectConf(catalog, task);
 	}
 }

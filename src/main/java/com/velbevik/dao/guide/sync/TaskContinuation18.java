@@ -16,6 +16,6 @@ final class TaskContinuation18 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6600(catalog, task);
+		return GuideConfig.importSubjects(catalog, task);
 	}
 }

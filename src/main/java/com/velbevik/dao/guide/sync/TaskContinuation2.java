@@ -16,6 +16,6 @@ final class TaskContinuation2 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$7300(catalog, task);
+		return GuideConfig.importArticleTexts(catalog, task);
 	}
 }

@@ -16,6 +16,6 @@ final class TaskContinuation3 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$7500(catalog, task);
+		return GuideConfig.importPoiRelations(catalog, task);
 	}
 }

@@ -16,6 +16,6 @@ final class TaskContinuation4 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5300(catalog, task);
+		return GuideConfig.importPriceCategoryConf(catalog, task);
 	}
 }

@@ -16,6 +16,6 @@ final class TaskContinuation5 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5400(catalog, task);
+		return GuideConfig.importPriceCategories(catalog, task);
 	}
 }

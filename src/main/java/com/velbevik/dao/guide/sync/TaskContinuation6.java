@@ -16,6 +16,6 @@ final class TaskContinuation6 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5500(catalog, task);
+		return GuideConfig.importScreenItems(catalog, task);
 	}
 }

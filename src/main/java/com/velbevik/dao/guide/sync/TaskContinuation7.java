@@ -16,6 +16,6 @@ final class TaskContinuation7 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5600(catalog, task);
+		return GuideConfig.importTagConf(catalog, task);
 	}
 }

@@ -16,6 +16,6 @@ final class TaskContinuation8 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5700(catalog, task);
+		return GuideConfig.importTags(catalog, task);
 	}
 }

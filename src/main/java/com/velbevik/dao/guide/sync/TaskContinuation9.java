@@ -16,6 +16,6 @@ final class TaskContinuation9 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$4900(catalog, task);
+		return GuideConfig.importLanguageConf(catalog, task);
 	}
 }

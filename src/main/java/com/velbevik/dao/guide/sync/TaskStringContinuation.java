@@ -18,6 +18,6 @@ final class TaskStringContinuation implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$5100(catalog, name, task);
+		return GuideConfig.completeSync(catalog, name, task);
 	}
 }

@@ -18,6 +18,6 @@ final class UrlContinuation implements Continuation {
 
 	@Override
 	public Object then(final Task stringTask) throws Exception {
-		return GuideConfig.access$7400(url, catalog, stringTask);
+		return GuideConfig.importArticles(url, catalog, stringTask);
 	}
 }

@@ -18,6 +18,6 @@ final class UrlContinuation3 implements Continuation {
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.access$6700(catalog, url);
+		return GuideConfig.setDefaultLanguage(catalog, url);
 	}
 }

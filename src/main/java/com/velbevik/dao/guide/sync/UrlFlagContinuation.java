@@ -23,6 +23,6 @@ final class UrlFlagContinuation implements Continuation {
 	public Object then(final Task
 							 task)
 			throws Exception {
-		return GuideConfig.access$7000(url, catalog, flag, task);
+		return GuideConfig.importPreviewPois(url, catalog, flag, task);
 	}
 }

@@ -13,13 +13,12 @@ import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.DownloadDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.GuideState;
-import com.velbevik.dao.entity.Poi;
 import com.velbevik.dao.query.UserPoiRelations;
 import com.velbevik.dao.services.ProgressCallback;
 import com.velbevik.download.ReadyCheck;
 import com.velbevik.model.BaseModel;
 import com.velbevik.model.Description;
-import com.velbevik.model.PoiItem;
+import com.velbevik.model.Poi;
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppState;
@@ -109,7 +108,7 @@ public final class ContentSyncTasks {
         } finally {
             // The finally block runs on every path, including the early return, so each call logs
             // exactly one analytics event.
-            AnalyticsLogger.logDownloadEvent("Document_" + guideState.guideName, result, dl.isActive(), ndao.appContext, null);
+            AnalyticsLogger.logDownloadEvent("Document_" + guideState.guideName, result, dl.isCancelled(), ndao.appContext, null);
         }
         return result;
     }
@@ -131,17 +130,17 @@ public final class ContentSyncTasks {
             progress[1] = max;
             // An element that is not a JSON object makes optJSONObject return null, and the
             // NullPointerException that follows ends the whole batch in the catch.
-            for (int it = 0, n = jsPoiArray.length(); it < n && (cb == null || cb.isActive()); it++) {
+            for (int it = 0, n = jsPoiArray.length(); it < n && (cb == null || cb.isCancelled()); it++) {
                 JSONObject jsObj = jsPoiArray.optJSONObject(it);
                 int categoryId = jsObj.optInt("category_id", 0);
                 int poiShareId = jsObj.optInt("id");
 
                 {
-                    PoiItem poi = new PoiItem(jsObj);
-                    poi.city2 = jsObj.optInt("city_id");
+                    Poi poi = new Poi(jsObj);
+                    poi.cityId2 = jsObj.optInt("city_id");
                     poi.shareId = poiShareId;
                     poi.categoryId = categoryId;
-                    PoiItem.storePoi(poi, false, false, dao.appContext);
+                    Poi.storePoi(poi, false, false, dao.appContext);
                 }
 
                 String html = jsObj.optString("description");
@@ -174,7 +173,7 @@ public final class ContentSyncTasks {
                     // replace them rather than add to them; their order is stored 1-based.
                     dao.execute("ZUSER_POI_RELATIONS", "ZPOI_SHARE_ID=" + poiShareId);
 
-                    for (int itx = 0; itx < n2 && (cb == null || cb.isActive()); itx ++) {
+                    for (int itx = 0; itx < n2 && (cb == null || cb.isCancelled()); itx ++) {
                         UserPoiRelations.insertUserPoiRelation(
                             poiShareId,
                             arr.optJSONObject(itx).optInt("model_id", 0),
@@ -198,7 +197,7 @@ public final class ContentSyncTasks {
     /**
      * Stores each Poi and its description, with no cancellation check and no progress reporting.
      */
-    public static void syncPoiArray(Poi[] arr, BaseDao dao, int startId) {
+    public static void syncPoiArray(com.velbevik.dao.entity.Poi[] arr, BaseDao dao, int startId) {
         if (arr == null)
             return;
         try {
@@ -206,15 +205,15 @@ public final class ContentSyncTasks {
             String notification = dao.appContext.getString(R.string.Extracting_data);
             double[] progress = {startId, 0.0};
 
-            for (final Poi _dpoi : arr) {
-                Poi poi = _dpoi;
+            for (final com.velbevik.dao.entity.Poi _dpoi : arr) {
+                com.velbevik.dao.entity.Poi poi = _dpoi;
 
                 // Without a share id, the local id becomes the share id.
                 if (poi.shareId <= 0) {
                     poi.shareId = poi.id;
                     poi.id = -1;
                 }
-                DownloadDao.getInstance(dao.appContext).store(poi, false);
+                DownloadDao.getInstance(dao.appContext).savePoi(poi, false);
 
                 String html = poi.description;
                 poiCv.clear();

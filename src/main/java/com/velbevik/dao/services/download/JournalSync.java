@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.velbevik.action.AppPaths;
-import com.velbevik.action.HttpUtils;
+import com.velbevik.http.HttpResult;
 import com.velbevik.api.JournalApi;
 import com.velbevik.dao.DataRepository;
 import com.velbevik.dao.TripDao;
@@ -35,7 +35,7 @@ public final class JournalSync {
                 return;
             }
             for (final Integer idShare : TripJournal.getRemovedShareIds(tripDao)) {
-                final HttpUtils.HttpResult deleteResult = JournalApi.deleteJournal(idShare, tripDao.appContext);
+                final HttpResult deleteResult = JournalApi.deleteJournal(idShare, tripDao.appContext);
                 if (deleteResult != null) {
                     // A 404 means the server no longer has the journal, so the local removal is
                     // finalized just as on success.
@@ -45,7 +45,7 @@ public final class JournalSync {
                 }
             }
             final int mainShareId = TripJournal.getMainIdShare(tripDao);
-            final HttpUtils.HttpResult r2 = JournalApi.getJournal(mainShareId, context);
+            final HttpResult r2 = JournalApi.getJournal(mainShareId, context);
             Journal localJournal = null;
             // An empty body or "{}" is treated as no journal; localJournal stays null and the code
             // later creates a new one.
@@ -84,7 +84,7 @@ public final class JournalSync {
                 AppUtils.closeCursor(cur);
             }
             if (localJournal != null && localJournal.id > 0) {
-                final HttpUtils.HttpResult r3 = JournalApi.updateJournal(localJournal.id, TripJournal.toJson(tripDao), context);
+                final HttpResult r3 = JournalApi.updateJournal(localJournal.id, TripJournal.toJson(tripDao), context);
                 if (r3 != null && r3.isSuccess() && !CommonUtils.isBlank((String) r3.body) && !((String) r3.body).equalsIgnoreCase("{}")) {
                     TripJournal.saveMainJournal(DataRepository.getMapper().readValue((String) r3.body, Journal.class), tripDao);
                     return;
@@ -95,7 +95,7 @@ public final class JournalSync {
                     TripJournal.removeByShareId(localJournal.id, tripDao);
                 }
             } else {
-                final HttpUtils.HttpResult r4 = JournalApi.createJournal(context, TripJournal.toJson(tripDao));
+                final HttpResult r4 = JournalApi.createJournal(context, TripJournal.toJson(tripDao));
                 if (r4 != null && r4.isSuccess() && !CommonUtils.isBlank((String) r4.body) && !((String) r4.body).equalsIgnoreCase("{}")) {
                     TripJournal.saveMainJournal(DataRepository.getMapper().readValue((String) r4.body, Journal.class), tripDao);
                     return;
@@ -115,7 +115,7 @@ public final class JournalSync {
             if (AppPreferences.getInstance(context).loadUserData(context).userId <= 0 || !AppUtils.isNetworkConnected(context)) {
                 return;
             }
-            final HttpUtils.HttpResult headersrc = JournalApi.getJournals(context);
+            final HttpResult headersrc = JournalApi.getJournals(context);
             if (headersrc != null && headersrc.isSuccess() && !CommonUtils.isBlank((String) headersrc.body) && !((String) headersrc.body).equalsIgnoreCase("{}")) {
                 TripJournal.syncJournals(DataRepository.getMapper().readValue((String) headersrc.body, JournalsResponse.class), TripDao.getInstance(context));
             }

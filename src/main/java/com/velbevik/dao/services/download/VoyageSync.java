@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.velbevik.action.AppPaths;
-import com.velbevik.action.HttpUtils;
+import com.velbevik.http.HttpResult;
 import com.velbevik.action.VoyageImporter;
 import com.velbevik.api.GuideApi;
 import com.velbevik.dao.BaseDao;
@@ -92,7 +92,7 @@ public class VoyageSync {
                 } else {
                     updtStamp = timeStamps[0];
                 }
-                final HttpUtils.HttpResult voyageResponse = GuideApi.getVoyage(context, voyageId, updtStamp);
+                final HttpResult voyageResponse = GuideApi.getVoyage(context, voyageId, updtStamp);
 
                 boolean isModified;
                 if (voyageResponse != null && voyageResponse.isSuccess()) {

@@ -630,7 +630,7 @@ public final class BalloonMarkerFactory {
 	 * This is the positioned counterpart of createCityAreaBalloonView. It uses the same layout and
 	 * 70% opacity, plus the edge margins.
 	 */
-	public static Drawable createCityAreaBalloon(CharSequence title, final org.mapsforge.a.a.a_2 geoPoint, h projection, Context context){
+	public static Drawable createCityAreaBalloon(CharSequence title, final org.mapsforge.core.model.GeoPoint geoPoint, h projection, Context context){
 		try {
 			final LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

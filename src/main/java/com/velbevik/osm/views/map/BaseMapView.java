@@ -32,7 +32,7 @@ import com.velbevik.osm.views.overlay.MultiPathOverlay;
 import com.velbevik.osm.views.overlay.PaintedItemOverlay;
 import com.velbevik.osm.views.overlay.SingleItemOverlay;
 import com.velbevik.osm.views.overlay.SwitchablePathOverlay;
-import com.velbevik.osm.views.overlay.TextItemOverlay;
+import com.velbevik.osm.views.overlay.LabelledItemOverlay;
 import com.velbevik.osm.views.overlay.ZoomLimitedOverlay;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
@@ -56,7 +56,9 @@ import java.util.Locale;
 
 import org.mapsforge.android.maps.MapView;
 
-public abstract class BaseMapView extends MapView {
+import com.velbevik.map.MapControl;
+
+public abstract class BaseMapView extends MapView implements MapControl {
 
     public static String subjectConfigKey(int subject)
     {
@@ -171,7 +173,7 @@ public abstract class BaseMapView extends MapView {
             View markerView = inflater.inflate(R.layout.user_routing_marker_vector_layout, null);
             AppUtils.ensureLayoutParams(markerView);
             Drawable drawable = GeoUtils.viewToDrawable(getContext(), markerView);
-            Drawable myPositionMarker = org.mapsforge.android.maps.c.c.b(drawable);
+            Drawable myPositionMarker = org.mapsforge.android.maps.c.c.boundCenter(drawable);
             routingMarker = new MarkerOverlay(this, myPositionMarker, 8);
         }
         return routingMarker;
@@ -196,6 +198,48 @@ public abstract class BaseMapView extends MapView {
     public void setEnableMyLocation(boolean enable)
     {
         enableMyLocation = enable;
+    }
+
+    @Override
+    public void pause()
+    {
+    }
+
+    @Override
+    public void resume()
+    {
+        k();
+    }
+
+    @Override
+    public void destroy()
+    {
+        c();
+    }
+
+    @Override
+    public void zoomToLocation(Location location, byte zoomLevel)
+    {
+        if(location == null) return;
+        getMapViewPosition().a(new org.mapsforge.a.a.b(new org.mapsforge.core.model.GeoPoint(location.getLatitude(), location.getLongitude()), zoomLevel));
+    }
+
+    @Override
+    public org.mapsforge.core.model.GeoPoint getCenterPoint()
+    {
+        return getMapViewPosition().getCenter();
+    }
+
+    @Override
+    public byte getZoomLevel()
+    {
+        return getMapViewPosition().b();
+    }
+
+    @Override
+    public org.mapsforge.a.a.b getMapPosition()
+    {
+        return new org.mapsforge.a.a.b(getCenterPoint(), getZoomLevel());
     }
 
     public final void reloadMapFile()
@@ -247,6 +291,24 @@ public abstract class BaseMapView extends MapView {
             items.add(endMarker);
         }
         getOverlayController().l();
+    }
+
+    // A marker item whose drawable is chosen from the point; a tap is reported like TappableItem's.
+    public abstract class MarkerOverlayItem extends ItemOverlayBase<org.mapsforge.core.model.GeoPoint>
+    {
+        public MarkerOverlayItem(AirportPoi item)
+        {
+            super(item);
+        }
+
+        @Override
+        public boolean isEnabled() {
+            if(balloonListener != null && item != null)
+            {
+                balloonListener.onItemTap((AirportPoi) item);
+            }
+            return true;
+        }
     }
 
     public class TappableItem extends DrawableItemOverlay<AirportPoi>
@@ -303,7 +365,7 @@ public abstract class BaseMapView extends MapView {
         }
     }
 
-    public abstract class NumberedItem extends TextItemOverlay<AirportPoi>
+    public abstract class NumberedItem extends LabelledItemOverlay<AirportPoi>
     {
         public NumberedItem(AirportPoi item)
         {
@@ -316,7 +378,7 @@ public abstract class BaseMapView extends MapView {
         }
 
         @Override
-        public final String getText() {
+        public final String getLabel() {
             // The item number is shown as text, and an empty string is shown when there is no
             // item.
             if(item != null) return "" + item.number;
@@ -398,7 +460,7 @@ public abstract class BaseMapView extends MapView {
         return new ItemOverlayBase<AirportPoi>(startCityAirport)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geoPoint)
+            public final Drawable getDrawable2(AirportPoi geoPoint)
             {
                 // Looks up the POI name on every draw, and the lookup goes through the DAO.
                 AirportPoi airportPoi = (AirportPoi)geoPoint;
@@ -475,7 +537,7 @@ public abstract class BaseMapView extends MapView {
         return new ItemOverlayBase<AirportPoi>(poi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geoPoint)
+            public final Drawable getDrawable2(AirportPoi geoPoint)
             {
                 AirportPoi airportPoi = (AirportPoi)geoPoint;
                 return BalloonMarkerFactory.createPictureBalloon(airportPoi, BaseMapView.this.getProjection(), BaseMapView.this.getContext(), bitmap);
@@ -498,7 +560,7 @@ public abstract class BaseMapView extends MapView {
         return new ItemOverlayBase<AirportPoi>(item)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geoPoint) {
+            public final Drawable getDrawable2(AirportPoi geoPoint) {
                 AirportPoi airport = (AirportPoi)geoPoint;
                 airport.poiName = Poi.getPoiName(airport.poiId, (BaseDao) dao);
                 // The coupon layout takes priority over the type check, and the comparison ignores
@@ -622,7 +684,7 @@ public abstract class BaseMapView extends MapView {
         return new PaintedItemOverlay(airportPoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geoPoint) {
+            public final Drawable getDrawable2(AirportPoi geoPoint) {
                 AirportPoi airport = (AirportPoi)geoPoint;
                 return BalloonMarkerFactory.createCityAreaBalloon(airport.poiName, airport, BaseMapView.this.getProjection(), BaseMapView.this.getContext());
             }
@@ -662,7 +724,7 @@ public abstract class BaseMapView extends MapView {
         }
     }
 
-    public final double[] drawRoute(ArrayList<org.mapsforge.a.a.a_2> geoPoints, boolean resetCenter)
+    public final double[] drawRoute(ArrayList<org.mapsforge.core.model.GeoPoint> geoPoints, boolean resetCenter)
     {
         // While routing, points show only from zoom 17 up; refreshOverlays restores the default
         // threshold.
@@ -708,12 +770,12 @@ public abstract class BaseMapView extends MapView {
         return locationOverlay != null ? locationOverlay.getLastLocation() : null;
     }
 
-    public void setStreeViewPath(ArrayList<ArrayList<org.mapsforge.a.a.a_2>> geoPoints)
+    public void setStreeViewPath(ArrayList<ArrayList<org.mapsforge.core.model.GeoPoint>> geoPoints)
     {
         drawStreetViewPath(geoPoints, false);
     }
 
-    public final void drawStreetViewPath(ArrayList<ArrayList<org.mapsforge.a.a.a_2>> geoPoints, boolean resetCenter)
+    public final void drawStreetViewPath(ArrayList<ArrayList<org.mapsforge.core.model.GeoPoint>> geoPoints, boolean resetCenter)
     {
         final List<org.mapsforge.android.maps.c.g> overlays;
         overlays = pathOverlay.e();
@@ -731,13 +793,13 @@ public abstract class BaseMapView extends MapView {
             int minZoom = (int) (Math.max(params[0], mapTileDef.minZoom));
             if(!mapTileDef.containsCoordinates(params[1], params[2]))
             {
-                BoundingBox bbox = BoundingBox.findByLocation(new org.mapsforge.a.a.a_2(params), TripDao.getInstance(getApplicationContext()));
+                BoundingBox bbox = BoundingBox.findByLocation(new org.mapsforge.core.model.GeoPoint(params), TripDao.getInstance(getApplicationContext()));
                 if(bbox != null)
                     minZoom = (int) (Math.max(params[0], bbox.minZoom));
             }
             org.mapsforge.android.maps.b_2 position = getMapViewPosition();
             position.a((byte) minZoom);
-            position.a(new org.mapsforge.a.a.a_2(params[1], params[2]));
+            position.a(new org.mapsforge.core.model.GeoPoint(params[1], params[2]));
         }
     }
 
@@ -765,7 +827,7 @@ public abstract class BaseMapView extends MapView {
         File file = new File(paths.getSuggestedKmlPath(AppSettings.getAppName(), kmlIndex, filterId));
         boolean hasKml = file.exists();
 
-        ArrayList<org.mapsforge.a.a.a_2> geoPoints = new ArrayList<>();
+        ArrayList<org.mapsforge.core.model.GeoPoint> geoPoints = new ArrayList<>();
 
         AppUtils.beginTiming();
 
@@ -794,7 +856,7 @@ public abstract class BaseMapView extends MapView {
                 item.rating2 = rating;
                 item.picture = picturePath;
                 item.categoryName = cursor.getString(cursor.getColumnIndex("ZCATEGORY_ZNAME"));
-                item.visitOrder = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZORDERINPERIOD"));
+                item.orderInPeriod = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZORDERINPERIOD"));
 
                 // endIndex is the one-based row position, while startIndex holds the filter id.
                 item.endIndex = cursor.getPosition() + 1;
@@ -823,7 +885,7 @@ public abstract class BaseMapView extends MapView {
                 for (TrackSegment segment : TrackParser.parse(new FileInputStream(file)).getSegments())
                 {
                     if(n()) break;
-                    ArrayList<org.mapsforge.a.a.a_2> points = new ArrayList<>();
+                    ArrayList<org.mapsforge.core.model.GeoPoint> points = new ArrayList<>();
                     String trackCoordinates = segment.getCoordinates();
                     if(!CommonUtils.isBlank(trackCoordinates))
                     {
@@ -839,7 +901,7 @@ public abstract class BaseMapView extends MapView {
                                 String[] coords = line.split(",");
                                 if(coords.length > 1)
                                 {
-                                    org.mapsforge.a.a.a_2 geoPoint = new org.mapsforge.a.a.a_2(Double.valueOf(coords[1]), Double.valueOf(coords[0]));
+                                    org.mapsforge.core.model.GeoPoint geoPoint = new org.mapsforge.core.model.GeoPoint(Double.valueOf(coords[1]), Double.valueOf(coords[0]));
                                     points.add(geoPoint);
                                     geoPoints.add(geoPoint);
                                 }
@@ -872,7 +934,7 @@ public abstract class BaseMapView extends MapView {
     /**
      * An empty or null list triggers a plain redraw. Errors are logged and never thrown.
      */
-    public final void zoomToFit(ArrayList<org.mapsforge.a.a.a_2> geoPoints)
+    public final void zoomToFit(ArrayList<org.mapsforge.core.model.GeoPoint> geoPoints)
     {
         try
         {
@@ -882,7 +944,7 @@ public abstract class BaseMapView extends MapView {
                 // The fitted zoom is cast to byte without clamping.
                 byte zoom = (byte) params[0];
                 getMapViewPosition().a(zoom);
-                getMapViewPosition().a(new org.mapsforge.a.a.a_2(params[1], params[2]));
+                getMapViewPosition().a(new org.mapsforge.core.model.GeoPoint(params[1], params[2]));
             }
             else
             {
@@ -918,12 +980,12 @@ public abstract class BaseMapView extends MapView {
 
     // Applies a tile definition: map bounds, zoom limits and optional recentering.
     @Override
-    public void a(BoundingBox mapTileDef, boolean move, boolean invalidate)
+    public void showMapDef(BoundingBox mapTileDef, boolean move, boolean invalidate)
     {
         this.mapTileDef = mapTileDef;
         if(mapTileDef != null)
         {
-            org.mapsforge.a.a.a_2 nswe = mapTileDef.getCenter();
+            org.mapsforge.core.model.GeoPoint nswe = mapTileDef.getCenter();
 
             // Map bounds and the minimum zoom are applied for guide tiles or when featureA is off.
             // With featureA on, the minimum zoom is fixed at 6 instead of the tile's own value.
@@ -974,7 +1036,7 @@ public abstract class BaseMapView extends MapView {
     }
 
     @Override
-    public final void a(Location location, boolean fromLocation)
+    public final void onLocationFound(Location location, boolean fromLocation)
     {
         if(locationOverlay != null)
         {

@@ -96,7 +96,7 @@ public final class BigMarkerOverlay extends PoiOverlay
         return new BaseMapView.MarkerOverlayItem(airportpoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geopoint)
+            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
             {
                 return centerMarker;
             }

@@ -39,7 +39,7 @@ public final class DateOverlay extends BaseMapView
         return  new ItemOverlayBase(airportpoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geopoint)
+            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
             {
                 AirportPoi airportpoi1 = (AirportPoi)geopoint;
                 return BalloonMarkerFactory.createFlightGateMarker(airportpoi1, getProjection(), getContext());

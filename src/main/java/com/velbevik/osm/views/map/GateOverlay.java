@@ -127,7 +127,7 @@ public final class GateOverlay extends BaseMapView {
     public final GateItem createGateItem(final AirportPoi data) {
         return new GateItem(data) {
             @Override
-            public final Drawable getMarkerDrawable(final org.mapsforge.a.a.a_2 point) {
+            public final Drawable getMarkerDrawable(final org.mapsforge.core.model.GeoPoint point) {
                 // Every gate shares one prerendered icon; only the label text differs.
                 return gateIcon;
             }
@@ -251,7 +251,7 @@ public final class GateOverlay extends BaseMapView {
     public final void setMapTile(final BoundingBox boundingBox, boolean centerMap, final boolean refresh) {
         this.mapTileDef = boundingBox;
         if (boundingBox != null) {
-            fitBounds(boundingBox.maxLatitude, boundingBox.minLatitude, boundingBox.maxLongitude, boundingBox.minLongitude);
+            a(boundingBox.maxLatitude, boundingBox.minLatitude, boundingBox.maxLongitude, boundingBox.minLongitude);
             final org.mapsforge.android.maps.d mapZoom = this.getMapZoomControls();
             // Zoom limits come from the bounding box and are narrowed to byte, so values above 127
             // would wrap.

@@ -85,7 +85,7 @@ public final class ItineraryOverlay extends PoiOverlay
     {
         return  new ItemOverlayBase(airportpoi) {
           @Override
-          public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geopoint)
+          public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
           {
               AirportPoi airportpoi1 = (AirportPoi)geopoint;
               // The full POI is loaded from the database each time the balloon drawable is
@@ -146,7 +146,7 @@ public final class ItineraryOverlay extends PoiOverlay
                     balloonListener.setBalloon(this, item, (new ItemOverlayBase((AirportPoi)item) {
 
                         @Override
-                        public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geopoint)
+                        public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
                         {
                             AirportPoi airportpoi1 = (AirportPoi)geopoint;
                             return BalloonMarkerFactory.createBigMarkerDrawable(airportpoi1.number, airportpoi1.label, getContext());
@@ -190,7 +190,7 @@ public final class ItineraryOverlay extends PoiOverlay
         return new BaseMapView.MarkerOverlayItem(airportpoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.a.a.a_2 geopoint)
+            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
             {
                 AirportPoi airportpoi2 = (AirportPoi)geopoint;
                 // One itinerary marker per markerType, built lazily on first draw and reused

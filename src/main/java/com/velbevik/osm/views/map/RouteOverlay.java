@@ -35,7 +35,7 @@ public final class RouteOverlay extends BaseMapView
         mapTileDef = boundingbox;
         if(boundingbox != null)
         {
-            org.mapsforge.a.a.a_2 geopoint = boundingbox.getCenter();
+            org.mapsforge.core.model.GeoPoint geopoint = boundingbox.getCenter();
             setBounds(boundingbox.maxLatitude, boundingbox.minLatitude, boundingbox.maxLongitude, boundingbox.minLongitude);
             // Sets the zoom limit on the zoom controls to level 6.
             getMapZoomControls().b((byte)6);
@@ -53,7 +53,7 @@ public final class RouteOverlay extends BaseMapView
     }
 
     @Override
-    public final void setStreeViewPath(ArrayList<ArrayList<org.mapsforge.a.a.a_2>> arraylist)
+    public final void setStreeViewPath(ArrayList<ArrayList<org.mapsforge.core.model.GeoPoint>> arraylist)
     {
         super.drawStreetViewPath(arraylist, true);
     }

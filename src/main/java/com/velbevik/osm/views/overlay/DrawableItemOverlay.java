@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  *
  * @param <T> item type
  */
-public abstract class DrawableItemOverlay<T extends org.mapsforge.a.a.a_2> extends OverlayBase {
+public abstract class DrawableItemOverlay<T extends org.mapsforge.core.model.GeoPoint> extends OverlayBase {
 	protected T item;
 
 	public DrawableItemOverlay(final T item) {
@@ -66,11 +66,11 @@ public abstract class DrawableItemOverlay<T extends org.mapsforge.a.a.a_2> exten
 		// nothing, not even itself.
 		if (item == null || !(obj instanceof DrawableItemOverlay)) return false;
 
-        org.mapsforge.a.a.a_2 other = ((DrawableItemOverlay) obj).item;
+        org.mapsforge.core.model.GeoPoint other = ((DrawableItemOverlay) obj).item;
         return (other == null) ? false : item.equals(other);
 	}
 	
-	public final org.mapsforge.a.a.a_2 getItem() {
+	public final org.mapsforge.core.model.GeoPoint getItem() {
 		return item;
 	}
 

@@ -10,7 +10,7 @@ import android.location.Location;
 
 import com.velbevik.osm.bounds.BoundingBox;
 
-import org.mapsforge.a.a.GeoPoint;
+import org.mapsforge.core.model.GeoPoint;
 import org.mapsforge.android.maps.MapView;
 
 /**

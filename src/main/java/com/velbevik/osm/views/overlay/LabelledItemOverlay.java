@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Draws the item's drawable with a text label centred over it.
  */
-public abstract class LabelledItemOverlay<T extends org.mapsforge.a.a.a_2> extends DrawableItemOverlay<T> {
+public abstract class LabelledItemOverlay<T extends org.mapsforge.core.model.GeoPoint> extends DrawableItemOverlay<T> {
 	final Rect textBounds = new Rect();
 	private Paint labelPaint = new Paint();
 

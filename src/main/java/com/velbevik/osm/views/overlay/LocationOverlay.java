@@ -14,7 +14,7 @@ import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.GeoUtils;
 
-import org.mapsforge.a.a.GeoPoint;
+import org.mapsforge.core.model.GeoPoint;
 import org.mapsforge.android.maps.MapView;
 
 /**

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.velbevik.osm.bounds.BoundingBox;
 
-import org.mapsforge.a.a.GeoPoint;
+import org.mapsforge.core.model.GeoPoint;
 import org.mapsforge.android.maps.MapView;
 
 /**

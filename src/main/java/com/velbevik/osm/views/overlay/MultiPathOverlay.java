@@ -6,7 +6,7 @@ import android.graphics.Path;
 
 import com.velbevik.tools.AppUtils;
 
-import org.mapsforge.a.a.GeoPoint;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;

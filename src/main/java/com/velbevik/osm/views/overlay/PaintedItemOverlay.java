@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Same drawing as the base class but synchronized; the label paint is set up and never used here.
  */
-public abstract class PaintedItemOverlay<T extends org.mapsforge.a.a.a_2> extends DrawableItemOverlay<T> {
+public abstract class PaintedItemOverlay<T extends org.mapsforge.core.model.GeoPoint> extends DrawableItemOverlay<T> {
 	private Paint labelPaint;
 
 	public PaintedItemOverlay(T item) {

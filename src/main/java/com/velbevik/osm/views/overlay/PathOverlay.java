@@ -7,7 +7,7 @@ import android.graphics.Path;
 
 import com.velbevik.model.TilePoint;
 
-import org.mapsforge.a.a.GeoPoint;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collection;

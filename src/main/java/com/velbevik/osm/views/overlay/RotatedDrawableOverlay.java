@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 final public class RotatedDrawableOverlay implements org.mapsforge.android.maps.c.g {
 	private float rotation = 90;
 
-    private org.mapsforge.a.a.a_2 location = null;
+    private org.mapsforge.core.model.GeoPoint location = null;
 
     /***
      * Rotatable drawable overlay.
@@ -72,7 +72,7 @@ final public class RotatedDrawableOverlay implements org.mapsforge.android.maps.
     	this.rotation = rotation;
     }
         
-    public synchronized void setLocation(final org.mapsforge.a.a.a_2 location) {
+    public synchronized void setLocation(final org.mapsforge.core.model.GeoPoint location) {
         this.location = location;
     }
 }

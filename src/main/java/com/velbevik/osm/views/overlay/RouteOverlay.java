@@ -5,7 +5,7 @@ import android.graphics.Path;
 
 import com.velbevik.osm.bounds.AirportPoi;
 
-import org.mapsforge.a.a.GeoPoint;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.Collection;
 

@@ -2,7 +2,7 @@ package com.velbevik.osm.views.overlay;
 
 import android.graphics.Canvas;
 
-import org.mapsforge.a.a.GeoPoint;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.List;
 

@@ -317,4 +317,5 @@ public class JournalDateFragment extends MtripBaseFragment implements LoaderMana
 			button.setEnabled(enabled);
 		}
 	}
+
 }

@@ -16,7 +16,7 @@ import com.velbevik.view.map.MapViewRoutingActivity;
 import com.velbevik.view.map.TripMapActivity;
 import com.velbevik.view.trip.TripActivity;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 public final class MapSettingsWriter
 {
@@ -69,7 +69,7 @@ public final class MapSettingsWriter
 				// screen with no saved position or zoom.
 				prefs.removeKeys(latKey, lonKey, zoomKey);
 
-				a_2 gp = cityItem.area;
+				GeoPoint gp = cityItem.area;
 				if (gp == null)
 					continue;
 

@@ -238,21 +238,21 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
         cityField.setAdapter(placesAdapter);
 
         if (getParentFragment() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getParentFragment()).initSearch();
+            ((FlightSearchContract) getParentFragment()).onValidate();
         } else if (getActivity() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getActivity()).initSearch();
+            ((FlightSearchContract) getActivity()).onValidate();
         }
         // Loads dates, and the POI in edit mode, off the main thread. The result is applied to the
         // views in onPostExecute.
         AsyncTask<Void, Void, Object[]> task = new AsyncTask<Void, Void, Object[]>() {
             @Override
-            protected Object[] doInBackground(Object[] params) {
+            protected Object[] doInBackground(Void... params) {
                 return loadData();
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                Object[] objects = (Object[]) result;
+            protected void onPostExecute(Object[] result) {
+                Object[] objects = result;
                 super.onPostExecute(objects);
                 // Skips all view updates once the activity is gone, because the fields may already
                 // be null after onDestroy.
@@ -337,12 +337,12 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
             CharSequence formatedAdress = place.getAddress();
             // Only overwrites address or phone when the place provides a non-blank value, so text
             // the user typed is kept.
-            if (!AppUtils.isBlank(formatedAdress)) {
+            if (!CommonUtils.isBlankChars(formatedAdress)) {
                 addressField.setText(formatedAdress.toString());
             }
 
             CharSequence phone = place.getPhoneNumber();
-            if (!AppUtils.isBlank(phone)) {
+            if (!CommonUtils.isBlankChars(phone)) {
                 phoneField.setText(phone.toString());
             }
             // The tag holding the LatLng marks a confirmed place. updateSubmitState and the save
@@ -365,7 +365,7 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
     };
 
     @Override
-    public final void onDateRangeChanged(long visitDate, boolean validateDates) {
+    public final void onDateSelected(long visitDate, boolean validateDates) {
         updateSubmitState();
     }
 
@@ -422,9 +422,9 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
         // INVISIBLE rather than GONE keeps the layout's space reserved while hidden.
         additionalInfoLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (getParentFragment() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getParentFragment()).setSearchEnabled(visible);
+            ((FlightSearchContract) getParentFragment()).setValidateEnabled(visible);
         } else if (getActivity() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getActivity()).setSearchEnabled(visible);
+            ((FlightSearchContract) getActivity()).setValidateEnabled(visible);
         }
     }
 
@@ -442,9 +442,9 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
 
     static void notifySearchCompleted(AccommodationSearchFragment fragment) {
         if (fragment.getParentFragment() instanceof FlightSearchContract) {
-            ((FlightSearchContract) fragment.getParentFragment()).onSearchCompleted();
+            ((FlightSearchContract) fragment.getParentFragment()).onCancel();
         } else if (fragment.getActivity() instanceof FlightSearchContract) {
-            ((FlightSearchContract) fragment.getActivity()).onSearchCompleted();
+            ((FlightSearchContract) fragment.getActivity()).onCancel();
         }
     }
 
@@ -472,7 +472,7 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
     static void onCityTextChanged(AccommodationSearchFragment fragment, Editable text) {
         // Emptying the city text also forgets the coordinates, so an old place cannot be submitted
         // under a blank name.
-        if (AppUtils.isBlank(text)) {
+        if (CommonUtils.isBlankChars(text)) {
             fragment.cityField.setTag(null);
         }
         fragment.updateSubmitState();

@@ -50,8 +50,8 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
             return false;
         }
 
-        long starDate = this.fragment.dateFragment.getStartMillis();
-        long endDate = this.fragment.dateFragment.getEndMillis();
+        long starDate = this.fragment.dateFragment.getArrivalMillis();
+        long endDate = this.fragment.dateFragment.getDepartureMillis();
 
         // Start millis below 2 count as no date chosen, so a zero or unset start blocks
         // submission.
@@ -78,7 +78,7 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
     public void onBeforeTask() {
         // Fields are locked while the request runs so the values read in computeResult stay as
         // validated; isSuccessful re-enables them in its finally block.
-        fragment.dateFragment.setDateEnabled(false);
+        fragment.dateFragment.setDatesEnabled(false);
         fragment.departureAddressField.setEnabled(false);
         fragment.arrivalAddressField.setEnabled(false);
         fragment.confirmationNumberField.setEnabled(false);
@@ -220,7 +220,7 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             try {
                 // Add start date
-                long startDate = fragment.dateFragment.getStartMillis();
+                long startDate = fragment.dateFragment.getArrivalMillis();
                 // Each date is written only when positive, and a formatting error skips just that
                 // date.
                 if (startDate > 0) {
@@ -231,7 +231,7 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
             }
             try {
                 // Add end date
-                long endDate = fragment.dateFragment.getEndMillis();
+                long endDate = fragment.dateFragment.getDepartureMillis();
                 if (endDate > 0) {
                     transport.put("arrival_date", formatter.format(endDate));
                 }
@@ -339,7 +339,7 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
             // Each field is null-checked because the views may already be released when the result
             // arrives.
             if (fragment.dateFragment != null) {
-                fragment.dateFragment.setDateEnabled(true);
+                fragment.dateFragment.setDatesEnabled(true);
             }
             if (fragment.confirmationNumberField != null) {
                 fragment.confirmationNumberField.setEnabled(true);

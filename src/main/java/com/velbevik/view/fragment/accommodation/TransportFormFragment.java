@@ -233,12 +233,12 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
                         ((FormCallback) getParentFragment()).onDeleted();
                     }
                     if (getParentFragment() instanceof FlightSearchContract) {
-                        ((FlightSearchContract) getParentFragment()).onTransportDeleted();
+                        ((FlightSearchContract) getParentFragment()).onCancel();
                     } else if (getActivity() instanceof FlightSearchContract) {
-                        ((FlightSearchContract) getActivity()).onTransportDeleted();
+                        ((FlightSearchContract) getActivity()).onCancel();
                     }
                 } else {
-                    AppNavigator.openBookingDate((BaseMtripActivity) getActivity(), getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__, "support@tours.example"));
+                    AppNavigator.openWriteMessage((BaseMtripActivity) getActivity(), getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__, "support@tours.example"));
                 }
                 return result;
             }
@@ -257,7 +257,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
                     if (!CommonUtils.isBlank(latestSynchronizedData)) {
                         JSONObject transport = new JSONObject(latestSynchronizedData);
                         TripDao.getInstance(getContext());
-                        AppState.getInstance();
+                        AppState.getInstance(getContext());
                         if (com.velbevik.api.TransportApi.deleteTransport(getContext(), -1, transport.optInt("id")) != null) {
                             //refresh the trip after a successful deletion
                             VoyageImporter.syncVoyageById(-1, (BaseMtripActivity) getActivity());
@@ -271,7 +271,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
             }
 
             @Override
-            public void onStopped() {
+            public void onBeforeTask() {
             }
         });
 
@@ -308,9 +308,9 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
         // Tells the parent that the adapters and client exist, preferring a parent fragment over
         // the activity.
         if (getParentFragment() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getParentFragment()).onFormReady();
+            ((FlightSearchContract) getParentFragment()).onValidate();
         } else if (getActivity() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getActivity()).onFormReady();
+            ((FlightSearchContract) getActivity()).onValidate();
         }
 
         new AsyncTask<Void, Void, Object[]>() {
@@ -461,14 +461,14 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
 
     private void notifyParentValidity(boolean isEnabled) {
         if (getParentFragment() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getParentFragment()).setSaveEnabled(isEnabled);
+            ((FlightSearchContract) getParentFragment()).setValidateEnabled(isEnabled);
         } else if (getActivity() instanceof FlightSearchContract) {
-            ((FlightSearchContract) getActivity()).setSaveEnabled(isEnabled);
+            ((FlightSearchContract) getActivity()).setValidateEnabled(isEnabled);
         }
     }
 
     @Override
-    public final void onDateChanged(long millis, boolean isDeparture) {
+    public final void onDateSelected(long millis, boolean isDeparture) {
         updateSaveState();
     }
 
@@ -495,7 +495,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
             // result.
             final Place place = places.get(0);
             final CharSequence address = place.getAddress();
-            if (!AppUtils.isBlank(address)) {
+            if (!CommonUtils.isBlankChars(address)) {
                 arrivalAddressField.setText(address.toString());
             }
             arrivalField.setTag(place.getLatLng());
@@ -513,7 +513,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
             if (places.getStatus().isSuccess()) {
                 final Place place = places.get(0);
                 final CharSequence address = place.getAddress();
-                if (!AppUtils.isBlank(address)) {
+                if (!CommonUtils.isBlankChars(address)) {
                     departureAddressField.setText(address.toString());
                 }
                 departureField.setTag(place.getLatLng());
@@ -564,7 +564,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
      * Blank text drops the tag, so a cleared field cannot remain valid with stale coordinates.
      */
     void onDepartureTextChanged(Editable text) {
-        if (AppUtils.isBlank(text)) {
+        if (CommonUtils.isBlankChars(text)) {
             departureField.setTag(null);
         }
         updateSaveState();
@@ -577,7 +577,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
     }
 
     void onArrivalTextChanged(Editable text) {
-        if (AppUtils.isBlank(text)) {
+        if (CommonUtils.isBlankChars(text)) {
             arrivalField.setTag(null);
         }
         updateSaveState();

@@ -127,11 +127,11 @@ public class AirportGuideDialog extends BaseDialog implements AirportFragment.Li
         // before any slide.
         bottomSheet.getLayoutParams().height = initialSheetHeight;
 
-        final ViewPagerBottomSheetBehavior behavior = ViewPagerBottomSheetBehavior.a(bottomSheet);
-        behavior.c(sheetPeekHeight);
-        behavior.a(new ViewPagerBottomSheetBehavior.a_2() {
+        final ViewPagerBottomSheetBehavior behavior = ViewPagerBottomSheetBehavior.from(bottomSheet);
+        behavior.setPeekHeight(sheetPeekHeight);
+        behavior.setBottomSheetCallback(new ViewPagerBottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public final void a(final View bottomSheet) {
+            public final void onSlide(final View bottomSheet) {
                 // Here we set mapcontainer height
                 final int sheetTop = bottomSheet.getTop();
                 // Keeps the map ending at the sheet's top edge, capped so the map never covers the
@@ -144,7 +144,7 @@ public class AirportGuideDialog extends BaseDialog implements AirportFragment.Li
         });
 
 
-        behavior.c();
+        behavior.invalidateScrollingChild();
 
 
         mGuideFragment = (GuideListFragment) fm.findFragmentByTag("CURRENT_FRAGMENT_GUIDE");
@@ -304,7 +304,7 @@ public class AirportGuideDialog extends BaseDialog implements AirportFragment.Li
     }
 
     @Override
-    public final void onGeoPointSelected(final org.mapsforge.a.a.a_2 geoPoint) {
+    public final void onGeoPointSelected(final org.mapsforge.core.model.GeoPoint geoPoint) {
         if (this.mapFragment != null) this.mapFragment.centerOnPoint(geoPoint);
     }
 

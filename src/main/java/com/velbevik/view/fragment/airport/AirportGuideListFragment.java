@@ -46,7 +46,7 @@ import com.velbevik.view.fragment.airport2.AirportFragment;
 import com.velbevik.view.fragment.airport2.AirportFragment.Listener;
 import com.velbevik.view.fragment.airport2.AirportListFragment;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -305,10 +305,10 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 		}
 		if (getParentFragment() instanceof Listener) {
 			if (AppPreferences.getDistanceUnitFlag2(getContext())) {
-				((Listener)getParentFragment()).onAnchorChanged(new a_2(LocationCache.getInstance().getFreshLocation()));
+				((Listener)getParentFragment()).onAnchorChanged(new GeoPoint(LocationCache.getInstance().getFreshLocation()));
 			} else
 			if (AppPreferences.getDistanceUnitFlag3(getContext())) {
-				((Listener)getParentFragment()).onAnchorChanged((a_2) ((Listener)getParentFragment()).getCurrentPoint());
+				((Listener)getParentFragment()).onAnchorChanged((GeoPoint) ((Listener)getParentFragment()).getCurrentPoint());
 			} else {
 				((Listener)getParentFragment()).onPanelClosed();
 			}

@@ -158,7 +158,7 @@ public class GuideListFragment extends AirportGuideListFragment {
     }
 
     @Override
-    public final void onGeoPointSelected(final org.mapsforge.a.a.a_2 geoPoint) {
+    public final void onGeoPointSelected(final org.mapsforge.core.model.GeoPoint geoPoint) {
         Fragment parent;
         if ((parent = getParentFragment()) instanceof AirportFragment.Listener) {
             ((AirportFragment.Listener) parent).onGeoPointSelected(geoPoint);
@@ -198,10 +198,10 @@ public class GuideListFragment extends AirportGuideListFragment {
     }
 
     @Override
-    protected final boolean shouldLoadSubjects() { return false; }
+    public final boolean shouldLoadSubjects() { return false; }
 
     @Override
-    protected final boolean isDataReady() {
+    public final boolean isDataReady() {
         return false;
     }
 }

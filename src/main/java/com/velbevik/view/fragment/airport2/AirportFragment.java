@@ -11,7 +11,7 @@ import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Airport list shown inside a parent fragment. That parent must implement Listener to supply the
@@ -24,7 +24,7 @@ public final class AirportFragment extends AirportListFragment {
     public interface Listener {
         void onPositionChanged(int pos, int len);
         void onAnchorChanged(AirportPoi newAnchor);
-        void onPointChanged(a_2 lastPosition);
+        void onPointChanged(GeoPoint lastPosition);
         AirportPoi getCurrentPoint();
         void onPanelClosed();
         BoundingBox getMapModel();
@@ -94,7 +94,7 @@ public final class AirportFragment extends AirportListFragment {
             // The current fix anchors the query only while it lies inside the parent's map bounds.
             // Otherwise the fallback below applies.
             if (mapModel.containsLocation(freshLocation)) {
-                cursorQuery = new ListCursorQuery(new a_2(freshLocation), 0);
+                cursorQuery = new ListCursorQuery(new GeoPoint(freshLocation), 0);
             }
         } else if (fromSelectedPoint) {
             AirportPoi currentPoint = ((Listener) getParentFragment()).getCurrentPoint();

@@ -22,8 +22,8 @@ import com.velbevik.osm.views.overlay.CompassView;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.GeoUtils;
-import com.velbevik.tools.StringUtils;
-import com.velbevik.tools.Tracer;
+import com.velbevik.tools.CommonUtils;
+import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.adapter.decorator.UtilsRecyclerView;
 import com.velbevik.view.component.ImageCallBack;
 import com.velbevik.view.component.ImageLoader;
@@ -319,7 +319,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
         @Override
         public void bindCursorToHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
             getClass().getName();
-            new Tracer((byte) 0);
+            new EmptyHolder((byte) 0);
             ((RowHolder) holder).bind((Cursor) getItem(position));
         }
 
@@ -412,14 +412,14 @@ public abstract class AirportListFragment extends LocationTrackingFragment
 
             public final void bind(Cursor cursor) {
                 getClass().getName();
-                new Tracer();
+                new EmptyHolder();
 
                 int rowId = cursor.getInt(idColumn2);
 
                 if (photoView != null) {
                     photoView.symbol = cursor.getString(symbolColumn);
                     // Falls back to the fragment's subject symbol when the row has none.
-                    if (StringUtils.isBlank(photoView.symbol)) photoView.symbol = subjectSymbol;
+                    if (CommonUtils.isBlank(photoView.symbol)) photoView.symbol = subjectSymbol;
                 }
 
                 airportId = rowId;
@@ -431,7 +431,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
                 if (photoView != null && thumbContainer != null) {
                     thumbContainer.setVisibility(View.VISIBLE);
                     String picture = cursor.getString(pictureColumn);
-                    if (StringUtils.isBlank(picture)) {
+                    if (CommonUtils.isBlank(picture)) {
                         photoView.setImageBitmap(null);
                     } else {
                         ImageLoader.load(photoView, picture, cursor.getInt(pictureIdColumn));
@@ -440,7 +440,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
                 titleText.setText(name);
 
                 String categoryName = cursor.getString(categoryNameColumn);
-                boolean empty = StringUtils.isBlank(categoryName);
+                boolean empty = CommonUtils.isBlank(categoryName);
                 BrowserActions.setTextOrHide(addressText, categoryName, !empty);
 
                 BrowserActions.bindTextColumns(cityAreaText, showMunicipality, cursor, municipalityColumn, cityAreaColumn);

@@ -42,12 +42,11 @@ import com.velbevik.model.OperationHour;
 import com.velbevik.model.PeriodTypeQueries;
 import com.velbevik.model.Poi;
 import com.velbevik.model.PoiQueries;
-import com.velbevik.model.Subject2;
+import com.velbevik.model.Activity2;
 import com.velbevik.model.SubjectItem;
-import com.velbevik.model.SubjectQueries;
 import com.velbevik.model.Trip;
 import com.velbevik.model.Visit;
-import com.velbevik.session.SessionData;
+import com.velbevik.session.AppSession;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
@@ -62,7 +61,7 @@ import com.velbevik.tools.TrackingHelper;
 import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.ActivityCallbacks;
 import com.velbevik.view.BaseMtripActivity;
-import com.velbevik.view.adapter.decorator.GridSpacingDecoration;
+import com.velbevik.view.adapter.decorator.GridSpacingItemDecoration;
 import com.velbevik.view.adapter.decorator.StickyHeaderDecoration;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.velbevik.view.component.ImageLoader;
@@ -83,8 +82,8 @@ import com.velbevik.view.fragment.browse.holder.ItemDetailsHolder;
 import com.velbevik.view.fragment.dialog.ActionFragment;
 import com.velbevik.view.fragment.dialog.AddPoiDialogFragment;
 import com.velbevik.view.fragment.dialog.CategoryPickerFragment;
-import com.velbevik.view.fragment.dialog.MessageDialogFragment;
-import com.velbevik.view.fragment.dialog.SelectionDialogFragment;
+import com.velbevik.view.fragment.dialog.BaseDialog;
+import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 import com.velbevik.view.fragment.subjects.AllSubjectsDialog;
 import com.velbevik.view.fragment.login.LoginDialogFragment;
 import com.velbevik.view.fragment.login.LoginSelectionFragment;
@@ -106,7 +105,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	CityListFragment.CitySelectionListener, DateListFragment.DateSelectionListener, BaseRowHolder.RowActionListener,
 	MtripBaseFragment.StateProvider, CategoryPickerFragment.OnCategoryPickedListener,
 	AddPoiDialogFragment.PoiDialogListener, ActionFragment.ActionListener, AllSubjectsDialog.OnSubjectsChangedListener,
-	MessageDialogFragment.DialogListener, SelectionDialogFragment.ItemSelectionListener,
+	BaseDialog.DialogListener, PickerDialogFragment.ItemSelectionListener,
 	LoginSelectionFragment.LoginSelectionListener, ActivityCallbacks {
 
 	private static boolean newLayoutEnabled;
@@ -135,7 +134,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * Currently selected subject
 	 */
-	protected Subject2 subject2;
+	protected Activity2 subject2;
 	protected boolean usesLocalCurrency;
 	/**
 	 * Currently selected municipality
@@ -607,9 +606,9 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// only once.
 		activityData.putString(getOption2Key(), "");
 		// load current subject
-		subject2 = SubjectQueries.load(TripDao.getInstance(getContext()), subjectId);
+		subject2 = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), subjectId);
 		// A subject id of zero or below gets its bookable flag from the subclass. This relies on
-		// SubjectQueries.load returning a non-null object for such ids.
+		// SubjectItem.getSubjectDetails returning a non-null object for such ids.
 		if (subjectId <= 0) {
 			subject2.bookable = isBookable();
 		}
@@ -635,7 +634,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		if (subject2 != null && subject2.isMultiDay()) {
 			return !PoiQueries.hasItems(subjectId, this instanceof SubjectListFragment, -1, dao);
 		}
-		return subject2 != null && !SubjectItem.hasContent(subject2.id, dao);
+		return subject2 != null && !SubjectItem.hasContent(subject2.typeCode, dao);
 	}
 
 	protected boolean hasContent() {
@@ -644,13 +643,13 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			return false;
 		}
 		if (isFavoritesSubject()) {
-			return SubjectQueries.hasFavorites(TripDao.getInstance(getContext()));
+			return Poi.hasFavoritePoi(TripDao.getInstance(getContext()));
 		}
-		return SubjectItem.hasPois(TripDao.getInstance(getContext()), subjectId);
+		return SubjectItem.hasPoisInSubject(TripDao.getInstance(getContext()), subjectId);
 	}
 
 	public final void initMode() {
-		appMode = SessionData.getInstance().browseSource;
+		appMode = AppSession.getInstance().browseSource;
 		// With no browse source in the session, the list behaves as guide mode.
 		if (appMode == null) {
 			appMode = BrowseSource.GUIDE;
@@ -704,7 +703,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// the same adapter.
 		recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter), 0);
 
-		recyclerView.addItemDecoration(new GridSpacingDecoration((int) getResources().getDimension(ar.gob.buenosaires.baturismo.R.dimen.md_icon_margin), adapter), 1);
+		recyclerView.addItemDecoration(new GridSpacingItemDecoration((int) getResources().getDimension(ar.gob.buenosaires.baturismo.R.dimen.md_icon_margin), adapter), 1);
 		noFavoritesLayout = (ViewGroup) rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.noFavLL);
 		if (noFavoritesLayout != null) {
 			noFavoritesLayout.setVisibility(View.GONE);

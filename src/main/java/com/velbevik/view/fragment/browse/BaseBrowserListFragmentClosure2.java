@@ -11,7 +11,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.mode.BrowseSource;
 import com.velbevik.model.CategoryQueries;
 import com.velbevik.model.SubjectItem;
-import com.velbevik.model.SubjectOverview;
+import com.velbevik.model.Article;
 import com.velbevik.model.Trip;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.session.AppSession;
@@ -130,7 +130,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 			// Category selection for the subject is set only when the list is filtered out and the
 			// inner option is off; -1 stands for no subject.
 			if ((isFilteredOut) && (!isOnInner)) {
-				CategoryQueries.setCategorySelectedForSubject(owner.subject2 != null ? owner.subject2.id : -1, 1, dao);
+				CategoryQueries.setCategorySelectedForSubject(owner.subject2 != null ? owner.subject2.typeCode : -1, 1, dao);
 			}
 			
 			publishProgress(6, owner.subject2 == null ? false : owner.subject2.isEditable, isOnInner, isFilteredOut);
@@ -141,7 +141,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 
 			// Tour and favorite banners are published only in guide mode and never inside the
 			// pass-tour activity.
-			if ((!(owner.getActivity() instanceof GuideBrowserListPassTourActivity)) && (AppSession.get().mode == BrowseSource.GUIDE)) {
+			if ((!(owner.getActivity() instanceof GuideBrowserListPassTourActivity)) && (AppSession.get().browseSource == BrowseSource.GUIDE)) {
 				boolean isDetail = owner instanceof DetailBrowserFragment;
 				publishProgress(5, (isDetail || (owner.tagId > 0)) ? null : SubjectItem.getSubjectPicture(dao, owner.subjectId));
 
@@ -187,7 +187,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 					
 					// 900001 is the favorites subject id; the favorites screen shows a back button
 					// instead of the display buttons.
-					if ((owner.subjectId == 900001) && (BrowseSource.FAVORITE_LIST == AppSession.get().mode)) {
+					if ((owner.subjectId == 900001) && (BrowseSource.FAVORITE_LIST == AppSession.get().browseSource)) {
 						TrackingHelper.sendScreenView("Favorites", true, false, owner.getContext());
 						
 						View addPOIButton = owner.getView().findViewById(R.id.loadFavoriteBtn);
@@ -199,9 +199,9 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 						}
 					}
 					
-					if ((BrowseSource.ADD_TO_MY_TRIP != AppSession.get().mode) &&
-							(BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE != AppSession.get().mode)) {
-						if ((owner instanceof DetailBrowserFragment) || (BrowseSource.GUIDE == AppSession.get().mode)) {
+					if ((BrowseSource.ADD_TO_MY_TRIP != AppSession.get().browseSource) &&
+							(BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE != AppSession.get().browseSource)) {
+						if ((owner instanceof DetailBrowserFragment) || (BrowseSource.GUIDE == AppSession.get().browseSource)) {
 							owner.getView().findViewById(R.id.backBtn).setVisibility(View.VISIBLE);
 						}
 					}
@@ -307,7 +307,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	 */
 	static void access$4900(BaseBrowserListFragmentClosure2 task) {
 		ScreenLauncher.showHtmlContent(task.owner.getActivity(),
-				SubjectOverview.getContent(TripDao.getInstance(task.owner.getContext()), task.owner.subjectId), "",
+				Article.findArticleHtml(TripDao.getInstance(task.owner.getContext()), task.owner.subjectId), "",
 				"file://" + StorageManager.getInstance(task.owner.getContext()).getBaseDirectory() + "/files", -16777216);
 	}
 

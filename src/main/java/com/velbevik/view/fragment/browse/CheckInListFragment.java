@@ -21,7 +21,7 @@ import com.velbevik.view.fragment.journal.JournalNoteEditFragment;
  */
 public final class CheckInListFragment extends BaseBrowserListFragment implements JournalNoteEditFragment.OnEntrySavedListener {
     @Override
-    final SectionedCursorAdapter createQuery() {
+    final SectionedCursorAdapter createBrowserAdapter() {
         return new BrowserAdapter(1);
     }
 
@@ -56,7 +56,7 @@ public final class CheckInListFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    public final String refreshAdapter() {
+    public final String getClassName() {
         // Returns a fixed name that does not depend on the guide suffix or the runtime class.
         return GuideBrowserCheckInListActivity.class.getName();
     }

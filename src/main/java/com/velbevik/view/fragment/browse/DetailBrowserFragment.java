@@ -34,7 +34,7 @@ import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 public class DetailBrowserFragment extends BaseBrowserListFragment implements CategoryPickerFragment.OnCategoryPickedListener
 {
     @Override
-    public final String refreshAdapter()
+    public final String getClassName()
     {
         return DetailBrowserFragment.class.getName();
     }
@@ -58,7 +58,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
     }
 
     @Override
-    final SectionedCursorAdapter createQuery()
+    final SectionedCursorAdapter createBrowserAdapter()
     {
         return new DetailAdapter();
     }
@@ -251,9 +251,9 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
                     }
                 }
 
-                final int typeId = cursor.getInt(typeIdColumn);
+                final int typeId = cursor.getInt(idColumn3);
                 // The title colour is changed only when a date range is used.
-                if (usesDateRange())
+                if (isTourSubjectDate())
                 {
                     if(notifyPoiSaved(typeId))
                     {
@@ -272,7 +272,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
 
                 // Thumbnails appear only for multi-day subjects, and a blank picture hides both
                 // the layout and the photo.
-                if (subject != null && subject.multiDay)
+                if (subject2 != null && subject2.multiDay)
                 {
                     thumbLayout.setVisibility(View.VISIBLE);
                     photoView.symbol = cursor.getString(symbolColumn);
@@ -296,7 +296,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
                 titleView.setText(title);
                 // The rating shows only for offline subjects. INVISIBLE keeps the row layout
                 // stable.
-                if(subject != null && subject.offline)
+                if(subject2 != null && subject2.offline)
                 {
                     ratingView.setVisibility(View.VISIBLE);
                     ratingView.setRating(cursor.getFloat(ratingColumn));
@@ -344,7 +344,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
                                 int length = priceStr.length();
                                 if (priceStr.charAt(length - 2) == '.' && priceStr.charAt(length - 1) == '0')
                                     priceStr = priceStr.substring(0, length - 2);
-                                String currencySymbol = userCurrency.code;
+                                String currencySymbol = userCurrency.name;
                                 if (TravelGuideUtils.usesDecimalPrices(userCurrency)) {
                                     priceStr += " " + userCurrency.symbol;
                                 } else {

@@ -2,19 +2,21 @@ package com.velbevik.view.fragment.browse;
 
 import android.view.View;
 
+import com.velbevik.AppNavigator;
+
 /**
- * Forwards clicks to handleDismiss for the instance it holds.
+ * Opens the check-in map from the check-in list.
  */
 final class DismissClickListener
         implements View.OnClickListener {
-    private final BaseBrowserListFragment$2 fragment;
+    private final CheckInListFragment fragment;
 
-    public DismissClickListener(final BaseBrowserListFragment$2 fragment) {
+    public DismissClickListener(final CheckInListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        BaseBrowserListFragment$2.handleDismiss(fragment);
+        AppNavigator.openCheckInMap(fragment.getActivity());
     }
 }

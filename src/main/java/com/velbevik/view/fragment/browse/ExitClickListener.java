@@ -2,19 +2,21 @@ package com.velbevik.view.fragment.browse;
 
 import android.view.View;
 
+import com.velbevik.view.BaseMtripActivity;
+
 /**
- * Forwards clicks to handleExit for the instance it holds.
+ * Goes back from the check-in list through the activity.
  */
 final class ExitClickListener
         implements View.OnClickListener {
-    private final BaseBrowserListFragment$2 fragment;
+    private final CheckInListFragment fragment;
 
-    public ExitClickListener(BaseBrowserListFragment$2 fragment) {
+    public ExitClickListener(CheckInListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(final View view) {
-        BaseBrowserListFragment$2.handleExit(fragment);
+        ((BaseMtripActivity) fragment.getActivity()).onBackAction();
     }
 }

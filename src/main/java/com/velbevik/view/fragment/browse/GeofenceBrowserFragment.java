@@ -68,12 +68,12 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public String refreshAdapter() {
+    public String getClassName() {
         return GuideBrowserGeofenceListActivity.class.getName();
     }
 
     @Override
-    public boolean usesDateRange() {
+    public boolean isTourSubjectDate() {
         return false;
     }
 

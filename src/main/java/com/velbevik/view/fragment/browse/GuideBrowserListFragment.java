@@ -34,12 +34,12 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final boolean usesDateRange() {
+    public final boolean isTourSubjectDate() {
         return false;
     }
 
     @Override
-    final SectionedCursorAdapter createQuery() {
+    final SectionedCursorAdapter createBrowserAdapter() {
         return new BrowserAdapter(getInflater2());
     }
 
@@ -287,7 +287,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final String refreshAdapter() {
+    public final String getClassName() {
         return GuideBrowserListActivity.class.getName();
     }
 

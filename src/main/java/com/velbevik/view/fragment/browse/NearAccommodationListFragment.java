@@ -103,7 +103,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final boolean usesDateRange() {
+    public final boolean isTourSubjectDate() {
         return false;
     }
 
@@ -128,7 +128,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    final SectionedCursorAdapter createQuery() {
+    final SectionedCursorAdapter createBrowserAdapter() {
         return new AreaAdapter();
     }
 

@@ -53,12 +53,12 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    public final boolean usesDateRange() {
+    public final boolean isTourSubjectDate() {
         return false;
     }
 
     @Override
-    final SectionedCursorAdapter createQuery() {
+    final SectionedCursorAdapter createBrowserAdapter() {
         return new BrowserAdapter(1);
     }
 

@@ -33,7 +33,7 @@ import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 public final class TourBrowserFragment extends BaseBrowserListFragment implements CategoryPickerFragment.OnCategoryPickedListener
 {
     @Override
-    public final String refreshAdapter()
+    public final String getClassName()
     {
         return GuideBrowserListPassTourActivity.class.getName();
     }
@@ -102,7 +102,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    final SectionedCursorAdapter createQuery()
+    final SectionedCursorAdapter createBrowserAdapter()
     {
         return new TourAdapter();
     }
@@ -236,10 +236,10 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
                     }
                 }
 
-                final int typeId = cursor.getInt(typeIdColumn);
+                final int typeId = cursor.getInt(idColumn3);
                 // The title colour is only set when a date range is in use; otherwise a recycled
                 // row keeps whatever colour it had last.
-                if (usesDateRange())
+                if (isTourSubjectDate())
                 {
                     if(notifyPoiSaved(typeId))
                     {
@@ -259,7 +259,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
 
                 // Thumbnails appear only for multi-day subjects. A blank picture hides both the
                 // layout and the photo, so no empty frame is left.
-                if (subject != null && subject.multiDay)
+                if (subject2 != null && subject2.multiDay)
                 {
                     thumbLayout.setVisibility(View.VISIBLE);
                     photoView.symbol = cursor.getString(symbolColumn);
@@ -283,7 +283,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
                 titleView.setText(title);
                 // INVISIBLE rather than GONE keeps the rating's space, so rows line up whether or
                 // not a rating is shown.
-                if(subject != null && subject.offline)
+                if(subject2 != null && subject2.offline)
                 {
                     ratingView.setVisibility(View.VISIBLE);
                     ratingView.setRating(cursor.getFloat(ratingColumn));
@@ -333,7 +333,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
                                 int length = priceStr.length();
                                 if (priceStr.charAt(length - 2) == '.' && priceStr.charAt(length - 1) == '0')
                                     priceStr = priceStr.substring(0, length - 2);
-                                String currencySymbol = userCurrency.code;
+                                String currencySymbol = userCurrency.name;
                                 if (TravelGuideUtils.usesDecimalPrices(userCurrency)) {
                                     priceStr += " " + userCurrency.symbol;
                                 } else {

@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.browse;
 import android.os.AsyncTask;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.BrowseSubject;
+import com.velbevik.model.Activity2;
 import com.velbevik.model.CategoryQueries;
 import com.velbevik.tools.AppUtils;
 
@@ -41,11 +41,11 @@ final class WClosure2 extends AsyncTask<Void, Void, Object[]>
         boolean isBookable;
         boolean optionKey;
         boolean isFilteredOut;
-        BrowseSubject subject = null;
+        Activity2 subject = null;
         try
         {
             trip = TripDao.getInstance(fragment.getContext());
-            subject = fragment.subject;
+            subject = fragment.subject2;
             // A null subject uses category -1 and is not bookable. The category is marked selected
             // with value 1 before the filter state is read.
             categoryId = subject != null ? subject.typeCode : -1;

@@ -41,6 +41,7 @@ public final class BubbleDrawableFactory {
                 // bottom-right follows bottom.
                 prefixRadii(drawable, new float[] { 20.0f, 20.0f, topRadius, topRadius, bottom ? 20.0f : 0.0f, bottom ? 20.0f : noRadius, 20.0f, 20.0f });
             }
+            BubbleDrawableFactory.drawableCache.put(cacheKey, drawable);
         }
         return drawable;
     }

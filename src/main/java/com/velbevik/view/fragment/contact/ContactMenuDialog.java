@@ -24,7 +24,7 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.FontManager;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.ListDialogFragment;
-import com.velbevik.view.fragment.dialog.FragmentUtils;
+import com.velbevik.tools.FragmentUtils;
 
 import java.util.ArrayList;
 
@@ -44,17 +44,17 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.recycler_view_dialog_center;
     }
 
     @Override
-    protected final boolean isCentered() {
+    protected final boolean isSingleColumn() {
         return true;
     }
 
     @Override
-    public final ArrayList<ContactItem> getItems() {
+    public final ArrayList<ContactItem> loadItems() {
         ArrayList<ContactItem> items = new ArrayList<>();
         // Without a current group no contact rows are built, but the agency row below can still be
         // added.

@@ -12,7 +12,7 @@ import com.velbevik.tools.AppUtils;
  * and the owner's state is still live; a failed copy leaves the view disabled.
  */
 final class CopyToClipboardTask extends AsyncTask {
-	CopyToClipboardTask(ContactCopyHelper.ClipboardHolder holder, ContactCopyHelper.ClipboardItem item, ClipboardManager clipboardmanager, View view) {
+	CopyToClipboardTask(ContactHelper.ClipboardHolder holder, ContactHelper.ClipboardItem item, ClipboardManager clipboardmanager, View view) {
 		super();
 		this.holder = holder;
 		this.item = item;
@@ -54,8 +54,8 @@ final class CopyToClipboardTask extends AsyncTask {
 		return Boolean.FALSE;
 	}
 
-	final ContactCopyHelper.ClipboardHolder holder;
-	final ContactCopyHelper.ClipboardItem item;
+	final ContactHelper.ClipboardHolder holder;
+	final ContactHelper.ClipboardItem item;
 	final ClipboardManager clipboard;
 	final View view;
 }

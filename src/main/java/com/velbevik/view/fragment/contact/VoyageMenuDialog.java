@@ -25,7 +25,7 @@ import com.velbevik.tools.FontManager;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.ListDialogFragment;
 import com.velbevik.view.datepicker.MapLauncher;
-import com.velbevik.view.fragment.dialog.FragmentUtils;
+import com.velbevik.tools.FragmentUtils;
 import com.velbevik.view.travel.TravelActions;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
     }
 
     @Override
-    public final ArrayList<VoyageMenuItem> getItems() {
+    public final ArrayList<VoyageMenuItem> loadItems() {
 
         // Assumes arguments were set, as show() does; getArguments returning null would throw
         // here.
@@ -88,17 +88,17 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.recycler_view_dialog_center;
     }
 
     @Override
-    public final boolean wantsLocationUpdates() {
+    public final boolean canRegisterReceiver() {
         return true;
     }
 
     @Override
-    public final void onLocation(int index, int layoutId, Location location) {
+    public final void onLocationResult(int index, int layoutId, Location location) {
         // Only location results for this menu's row layout are acted on.
         if (layoutId == R.layout.voyage_menu_item_layout) {
             if (this.isStateLost()) {

@@ -25,8 +25,8 @@ import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
 import com.velbevik.AppNavigator;
-import com.velbevik.b.AppSettings;
-import com.velbevik.b.AppState;
+import com.velbevik.tools.AppSettings;
+import com.velbevik.tools.AppState;
 import com.velbevik.dao.BitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.mode.LocationSource;
@@ -47,7 +47,7 @@ import com.velbevik.view.component.SwitchButton;
 import com.velbevik.view.fragment.accommodation.PlaceAutocompleteAdapter;
 import com.velbevik.view.map.LocateOnMapActivity;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.io.File;
 import java.util.UUID;
@@ -167,7 +167,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
                         // The bounding box centre is used only while a coordinate is still -500. A
                         // location already loaded or picked is kept.
                         if (bbox != null && (latitude == -500d || longitude == -500d)) {
-                            final a_2 center = bbox.getCenter();
+                            final GeoPoint center = bbox.getCenter();
                             if(center != null) {
                                 latitude = center.getLatitude();
                                 longitude = center.getLongitude();
@@ -381,7 +381,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
                         bundle.putString("MESSAGE_KEY_OF_SEARCH", message);
                         // Only one pending place exists at a time. onDestroy clears it, so it
                         // lives only as long as this dialog.
-                        AppState.getInstance().pendingPoi = tmp;
+                        AppState.getInstance(getContext()).pendingPoi = tmp;
                         bundle.putString("URL_PICTURE", imagePath);
                         intent.putExtras(bundle);
                         AddPoiDialogFragment.this.startActivityForResult(intent, 923);
@@ -494,7 +494,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
     public void onDestroy() {
         super.onDestroy();
         // Drops the place parked for the map picker, so a later dialog cannot pick up a stale one.
-        AppState.getInstance().pendingPoi = null;
+        AppState.getInstance(getContext()).pendingPoi = null;
         if(apiClient != null){
             // Pairs with enableAutoManage in onViewCreated. It releases the client from the
             // activity's lifecycle.

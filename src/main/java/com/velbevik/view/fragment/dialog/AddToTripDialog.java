@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -86,7 +86,7 @@ public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks
     }
 
     @Override
-    public final b buildDialog() {
+    public final AlertDialog buildDialog() {
 
         // Get the layout inflater
         final LayoutInflater inflater = this.getActivity().getLayoutInflater();
@@ -120,19 +120,19 @@ public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks
         }
 
         // Create the dialog Object - Use the Builder class for convenient dialog construction
-        final b.a_2 builder = new b.a_2(this.getActivity(), R.style.MtripAlertDialogStyle);
-        builder.a(view);
-        builder.a(R.string.Add_to_the_trip, new AddToTripPositiveListener(AddToTripDialog.this, dateStripPopup, fromCallbackPeriodTypeId));
-        builder.a(new AddToTripNegativeListener(AddToTripDialog.this));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MtripAlertDialogStyle);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.Add_to_the_trip, new AddToTripPositiveListener(AddToTripDialog.this, dateStripPopup, fromCallbackPeriodTypeId));
+        builder.setNegativeButton(R.string.Cancel, new AddToTripNegativeListener(AddToTripDialog.this));
 
         // Shows the period type list when no single type was chosen up front; a zero or negative
         // id from the cursor also lands here.
         if (fromCallbackPeriodTypeId <= 0) {
-            builder.a(askCursor, "ZPERIODTYPE_ZNAME", NoOpClickListener.INSTANCE);
+            builder.setCursor(askCursor, NoOpClickListener.INSTANCE, "ZPERIODTYPE_ZNAME");
         }
 
         // Create the AlertDialog object and return it
-        final b alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         // Styling and capturing the positive button must wait until the dialog is shown, because
         // the buttons do not exist before then.
         alertDialog.setOnShowListener(new AddToTripShowListener(AddToTripDialog.this, alertDialog));

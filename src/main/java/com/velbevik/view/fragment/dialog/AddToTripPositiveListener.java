@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 import ar.gob.buenosaires.baturismo.R;
 
@@ -45,7 +45,7 @@ final class AddToTripPositiveListener implements android.content.DialogInterface
             }
             // The list view exists only when the period type list was added, so it overrides the
             // preset type. The type id is read from column 0 of the checked row.
-            final ListView listView = ((b) dialog).a();
+            final ListView listView = ((AlertDialog) dialog).getListView();
             if (listView != null) {
                 final ListAdapter listAdapter = listView.getAdapter();
                 final Cursor periodTypeCursor = (Cursor) listAdapter.getItem(listView.getCheckedItemPosition());

@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Runs once the dialog is shown, when the buttons exist: applies the shared button styling and
@@ -10,9 +10,9 @@ import android.support.v7.app.b;
 final class AddToTripShowListener implements android.content.DialogInterface.OnShowListener {
     @SuppressWarnings("TypeMayBeWeakened")
     private final AddToTripDialog fragment;
-    private final b alertDialog;
+    private final AlertDialog alertDialog;
 
-    public AddToTripShowListener(AddToTripDialog fragment, b alertDialog) {
+    public AddToTripShowListener(AddToTripDialog fragment, AlertDialog alertDialog) {
         this.fragment = fragment;
         this.alertDialog = alertDialog;
     }
@@ -21,6 +21,6 @@ final class AddToTripShowListener implements android.content.DialogInterface.OnS
     public final void onShow(final DialogInterface dialog) {
         fragment.styleButtons(alertDialog);
         // Get the positive button from the dialog
-        fragment.positiveButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+        fragment.positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     }
 }

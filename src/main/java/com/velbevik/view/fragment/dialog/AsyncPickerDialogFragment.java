@@ -18,9 +18,9 @@ import android.widget.ListView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.tools.ZipOptions;
+import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.adapter.ItemAdapter;
-import com.velbevik.view.model.ListItem;
+import com.velbevik.view.data.ListItem;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -58,8 +58,8 @@ public abstract class AsyncPickerDialogFragment<T extends BaseAdapter> extends M
         final View v = inflater.inflate(getLayoutResId(), null);
         listView = (ListView) v.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
-        final AlertDialog dialog = builder.b(v).b();
-        dialog.setOnShowListener(new DialogShowListener(this, dialog));
+        final AlertDialog dialog = builder.setView(v).create();
+        dialog.setOnShowListener(new MessageDialogShowListener(this, dialog));
         return dialog;
     }
 
@@ -86,10 +86,10 @@ public abstract class AsyncPickerDialogFragment<T extends BaseAdapter> extends M
 
             @Override
             public final List<ListItem> loadInBackground() {
-                // The class name lookup and the ZipOptions instance are discarded. loadItems is
+                // The class name lookup and the EmptyHolder instance are discarded. loadItems is
                 // the only work whose result is used.
                 getClass().getName();
-                new ZipOptions();
+                new EmptyHolder();
                 return loadItems();
             }
         };

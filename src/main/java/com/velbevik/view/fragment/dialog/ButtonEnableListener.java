@@ -22,7 +22,7 @@ final class ButtonEnableListener implements OnClickWhenDisableButton.EnableCheck
 	}
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean onDisabledClick() {
 		// Disabled first so the button stays off when location is available and the method returns
 		// true.
 		owner.currentLocationButton.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
+import com.velbevik.tools.FragmentUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;

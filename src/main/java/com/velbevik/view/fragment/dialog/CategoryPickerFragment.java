@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
+import com.velbevik.tools.FragmentUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import com.velbevik.tools.AppUtils;
 /**
  * Dialogo selector de categoria
  */
-public class CategoryPickerFragment extends BaseFragment
+public class CategoryPickerFragment extends CursorDialogFragment
 {
 
     private int subject;
@@ -63,9 +64,8 @@ public class CategoryPickerFragment extends BaseFragment
         // Clicks that arrive after the activity is gone are dropped without dismissing.
         if (isActivityUnavailable()) return;
 
-        // The cast holds because isDataReady() always supplies a CategoryAdapter, which is a
-        // ResourceCursorAdapter.
-        ResourceCursorAdapter adapter = (ResourceCursorAdapter) listAdapter;
+        // isDataReady() always supplies a CategoryAdapter, which is a ResourceCursorAdapter.
+        ResourceCursorAdapter adapter = this.adapter;
         Cursor cursor = (Cursor) adapter.getItem(position);
         if (cursor != null) {
 
@@ -99,7 +99,7 @@ public class CategoryPickerFragment extends BaseFragment
     }
 
     @Override
-    protected final BaseAdapter isDataReady()
+    protected final ResourceCursorAdapter isDataReady()
     {
         return new CategoryAdapter();
     }

@@ -27,9 +27,9 @@ import com.velbevik.tools.FontManager;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.map.MapSettingsWriter;
 import com.velbevik.view.datepicker.NameTextBinder.NameEditListener;
-import com.velbevik.view.list.ListItem;
+import com.velbevik.view.data.ListItem;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public final class CityAreaFilterFragment extends LocationPermissionFragment imp
 
         public int position;
 
-        public a_2 coordinate;
+        public GeoPoint coordinate;
 
         public int blocks;
 
@@ -63,7 +63,7 @@ public final class CityAreaFilterFragment extends LocationPermissionFragment imp
          * becomes the title.
          */
         public CityAreaItem(boolean aBold, String aName, int aDataSize, int aPos, boolean aFree, boolean aPurchased,
-                boolean isAvailable, a_2 aCordenada, int blocks)
+                boolean isAvailable, GeoPoint aCordenada, int blocks)
         {
             super("", aName, aDataSize, aFree);
             bold = aBold;
@@ -140,10 +140,10 @@ public final class CityAreaFilterFragment extends LocationPermissionFragment imp
                     FontManager.getRobotoCondensedRegular(CityAreaFilterFragment.this.getContext()));
 
             holder.titleView.setText(airDataItem.title);
-            holder.checkBox.setChecked(airDataItem.checked);
+            holder.checkBox.setChecked(airDataItem.selected);
             // The toggle is hidden rather than removed for unchecked rows, so row height stays the
             // same.
-            holder.checkBox.setVisibility(airDataItem.checked ? View.VISIBLE : View.INVISIBLE);
+            holder.checkBox.setVisibility(airDataItem.selected ? View.VISIBLE : View.INVISIBLE);
 
             return convertView;
         }

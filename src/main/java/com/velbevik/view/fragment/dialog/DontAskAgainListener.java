@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.dialog;
 
 import android.view.View;
 
-import com.velbevik.IntentHelper;
+import com.velbevik.AppNavigator;
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.EventParamsBuilder;
@@ -31,7 +31,7 @@ final class DontAskAgainListener implements View.OnClickListener{
                                  false, 
                                  dialog.getContext());
         prefs.putBoolean("DONT_ASK_AGAIN", true);
-        IntentHelper.sendFeedbackEmail(dialog.getActivity());
+        AppNavigator.sendFeedbackEmail(dialog.getActivity());
         dialog.dismiss();
     }
 

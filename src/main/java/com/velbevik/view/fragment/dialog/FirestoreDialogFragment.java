@@ -32,9 +32,9 @@ public class FirestoreDialogFragment extends BaseDialog {
      * @param d result
      * @return true to abort
      */
-    public final boolean handleResult(final Exception e, final com.google.firebase.firestore.i d) {
+    public final boolean handleResult(final Exception e, final com.google.firebase.firestore.DocumentSnapshot d) {
         // Returns true (abort) when the activity is gone, when an error came in, or when the
-        // result is null or d.c() is false. Returns false only when all checks pass.
+        // result is null or d.exists() is false. Returns false only when all checks pass.
         if (isActivityUnavailable()) {
             return true;
         }
@@ -42,7 +42,7 @@ public class FirestoreDialogFragment extends BaseDialog {
             AppUtils.logThrowable(e, false);
             return true;
         }
-        if (d == null || !d.c()) {
+        if (d == null || !d.exists()) {
             return true;
         }
 
@@ -54,8 +54,8 @@ public class FirestoreDialogFragment extends BaseDialog {
      *
      * @param l listener
      */
-    public static void removeListener(final com.google.firebase.firestore.v l) {
+    public static void removeListener(final com.google.firebase.firestore.ListenerRegistration l) {
         // Null is accepted, so callers can clear a listener that was never attached.
-        if (l != null) l.a();
+        if (l != null) l.remove();
     }
 }

@@ -18,7 +18,7 @@ final class GpsButtonClickListener implements OnClickWhenDisableButton.EnableChe
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean onDisabledClick() {
         this.dialog.currentLocationButton.setEnabled(false);
         // Codes come from requestLocationState: 1140 lets the click proceed, and 1149 shows a
         // prompt to grant location permission in settings.

@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
 
@@ -37,6 +37,11 @@ public class ItineraryNameDialog extends MessageDialog3 {
 		return newInstance(aTitle, "", -1, "");
 	}
 
+	/** OK button: the typed name goes to the host's onNegative with this dialog's code. */
+	static void saveName(ItineraryNameDialog dialog, String name) {
+		reportNegativeWithData(dialog, name);
+	}
+
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// The keyboard is hidden on every dismiss, including back-press and outside taps that
@@ -46,7 +51,7 @@ public class ItineraryNameDialog extends MessageDialog3 {
 	}
 	
 	@Override
-	protected final b buildDialog() {
+	protected final AlertDialog buildDialog() {
 		View dialogInLine = getActivity().getLayoutInflater().inflate(R.layout.dialog_itinerary_name, null);
 		AppCompatEditText editText = (AppCompatEditText) dialogInLine.findViewById(R.id.textET);
 		Bundle args = getArguments();
@@ -56,15 +61,15 @@ public class ItineraryNameDialog extends MessageDialog3 {
 		if (intputType != -1) {
 			editText.setInputType(intputType);
 		}
-		b.a_2 builder = new b.a_2(getActivity(), R.style.MtripAlertDialogStyle);
-        builder.a(R.string.OK, new ItineraryNameOkListener(this, editText));
-        builder.a(new ItineraryNameCancelListener(this));
-        builder.b(dialogInLine);
-        builder.a(args.getString("title_key"));
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+        builder.setPositiveButton(R.string.OK, new ItineraryNameOkListener(this, editText));
+        builder.setNegativeButton(R.string.Cancel, new ItineraryNameCancelListener(this));
+        builder.setView(dialogInLine);
+        builder.setTitle(args.getString("title_key"));
         // This reads "KY_TEXT", a key newInstance never writes, so the message is null; the
         // prefill uses KY_TEXT_VALUE instead.
-        builder.b(args.getString("KY_TEXT"));
-		b dialog = builder.b();
+        builder.setMessage(args.getString("KY_TEXT"));
+		AlertDialog dialog = builder.create();
 
 		// The dialog must exist before this listener is built, because the listener changes its
 		// window's soft input mode.

@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -8,9 +8,9 @@ import android.view.WindowManager;
  * Asks for the keyboard whenever the field gains or loses focus.
  */
 final class ItineraryNameFocusListener implements View.OnFocusChangeListener {
-	private final b dialog;
+	private final AlertDialog dialog;
 
-	public ItineraryNameFocusListener(b dialog) {
+	public ItineraryNameFocusListener(AlertDialog dialog) {
 		this.dialog = dialog;
 	}
 

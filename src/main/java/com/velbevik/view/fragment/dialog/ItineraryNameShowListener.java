@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,11 +16,11 @@ import com.velbevik.tools.CommonUtils;
  */
 final class ItineraryNameShowListener implements DialogInterface.OnShowListener {
 	private final ItineraryNameDialog owner;
-	private final b dialog;
+	private final AlertDialog dialog;
 	private final Bundle arguments;
 	private final AppCompatEditText editText;
 
-	public ItineraryNameShowListener(ItineraryNameDialog owner, b dialog, Bundle arguments, AppCompatEditText editText) {
+	public ItineraryNameShowListener(ItineraryNameDialog owner, AlertDialog dialog, Bundle arguments, AppCompatEditText editText) {
 		this.owner = owner;
 		this.dialog = dialog;
 		this.arguments = arguments;
@@ -29,7 +29,7 @@ final class ItineraryNameShowListener implements DialogInterface.OnShowListener 
 
 	@Override
 	public final void onShow(DialogInterface dialogInterface) {
-		owner.configureDialog(dialog);
+		owner.styleButtons(dialog);
 		String value = arguments.getString(ItineraryNameDialog.KY_TEXT_VALUE);
 		// Blank values are not set, so the hint stays visible.
 		if (!CommonUtils.isBlank(value)) {
@@ -49,11 +49,11 @@ final class ItineraryNameShowListener implements DialogInterface.OnShowListener 
 
 			@Override
 			public final void onTextChanged(CharSequence s, int start, int before, int count) {
-				Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+				Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				// The button lookup can return null, so it is checked before use.
 				if (button != null) {
 					// Whitespace-only text counts as blank and keeps OK disabled.
-					button.setEnabled(!AppUtils.isBlank(s));
+					button.setEnabled(!AppUtils.isBlank(s.toString()));
 				}
 			}
 		});

@@ -86,7 +86,7 @@ public class LinkListDialog extends CursorDialogFragment {
     }
 
     @Override
-    protected final BaseAdapter isDataReady() {
+    protected final ResourceCursorAdapter isDataReady() {
         // Creates the adapter with no cursor; the cursor arrives later through setCursor.
         final ItemAdapter poiAdapter = LinkListDialog.this.new ItemAdapter();
         return poiAdapter;

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,9 +172,9 @@ public class MessageDialog3 extends BaseDialog {
      * Builds the alert. A button is added only when its label is not blank, and the title only
      * when it is not blank. The message is always set, even when it is null.
      */
-    protected b buildDialog() {
+    protected AlertDialog buildDialog() {
 
-        final b.a_2 builder = new b.a_2(this.getActivity(), R.style.MtripAlertDialogStyle);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MtripAlertDialogStyle);
 
         final String title = (String) this.getArguments().getString(KY_TITLE);
 
@@ -183,23 +183,23 @@ public class MessageDialog3 extends BaseDialog {
 
         // positive button
         if (!CommonUtils.isBlank(positiveString)) {
-            builder.a(positiveString, new MessageDialogPositiveListener(this));
+            builder.setPositiveButton(positiveString, new MessageDialogPositiveListener(this));
         }
 
         // negative button
         if (!CommonUtils.isBlank(negativeString)) {
-            builder.b(negativeString, new MessageDialogNegativeListener(this));
+            builder.setNegativeButton(negativeString, new MessageDialogNegativeListener(this));
         }
         // set title
         if (!CommonUtils.isBlank(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
 
         // appendix
-        builder.b(this.getArguments().getString(KY_TEXT));
+        builder.setMessage(this.getArguments().getString(KY_TEXT));
 
         // Create the AlertDialog object and return it
-        final b alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
 
         // Buttons can be styled only after showing, so the styling is deferred to the show
         // listener.
@@ -213,20 +213,20 @@ public class MessageDialog3 extends BaseDialog {
      *
      * @param alertDialog the shown dialog
      */
-    public final void styleButtons(final b alertDialog) {
+    public final void styleButtons(final AlertDialog alertDialog) {
 
         // positive button
-        final Button positiveButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+        final Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Assumes all three buttons exist after show; every button gets a transparent background
         // whether or not it has a label.
         positiveButton.setBackgroundColor(Color.TRANSPARENT);
 
         // neutral button
-        final Button neutralButton = alertDialog.a(DialogInterface.BUTTON_NEUTRAL);
+        final Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         neutralButton.setBackgroundColor(Color.TRANSPARENT);
 
         // negative button
-        final Button negativeButton = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+        final Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.TRANSPARENT);
 
         final Context context = this.getContext();

@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Applies the shared button styling once the dialog is shown.
@@ -9,9 +9,9 @@ import android.support.v7.app.b;
 final class MessageDialogShowListener implements android.content.DialogInterface.OnShowListener {
     @SuppressWarnings("TypeMayBeWeakened")
     private final MessageDialog3 fragment;
-    private final b alertDialog;
+    private final AlertDialog alertDialog;
 
-    public MessageDialogShowListener(MessageDialog3 fragment, b alertDialog) {
+    public MessageDialogShowListener(MessageDialog3 fragment, AlertDialog alertDialog) {
         this.fragment = fragment;
         this.alertDialog = alertDialog;
     }

@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.dialog;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 import ar.gob.buenosaires.baturismo.R;
 
@@ -23,9 +23,9 @@ public class PhotoSourceDialog extends MessageDialog3 {
 	}
 
 	@Override
-	protected final b buildDialog() {
+	protected final AlertDialog buildDialog() {
 		// create the dialog to choose a photo data source
-		b.a_2 builder = new b.a_2(getActivity(), R.style.MtripAlertDialogStyle);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
 		CharSequence[] items;
 		// The third option, keeping the default photo, is offered only when asked for; it takes
 		// index 2.
@@ -34,9 +34,9 @@ public class PhotoSourceDialog extends MessageDialog3 {
 		} else {
 			items = new CharSequence[] { getString(R.string.Select_a_photo_from_your_album), getString(R.string.Snap_a_photo) };
 		}
-		builder.a(items, new PhotoSourceClickListener(this));
+		builder.setItems(items, new PhotoSourceClickListener(this));
 		// create the dialog
-		b dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		// configure the dialog once it is shown
 		dialog.setOnShowListener(new PhotoSourceShowListener(this, dialog));
 		return dialog;

@@ -65,7 +65,7 @@ public abstract class PickerDialogFragment<T extends BaseAdapter> extends Messag
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(this);
         }
-        final AlertDialog dialog = builder.b(v).b();
+        final AlertDialog dialog = builder.setView(v).create();
         dialog.setOnShowListener(new PickerShowListener(this, dialog));
         return dialog;
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 /**
- * Calls {@code onDialogShown} on the picker after the dialog is shown.
+ * Calls {@code styleButtons} on the picker after the dialog is shown.
  */
 final class PickerShowListener implements DialogInterface.OnShowListener {
 
@@ -29,7 +29,7 @@ final class PickerShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(final DialogInterface dialogInterface) {
         // Runs after the dialog becomes visible, when its views are laid out.
-        picker.onDialogShown(dialog);
+        picker.styleButtons(dialog);
     }
 
 }

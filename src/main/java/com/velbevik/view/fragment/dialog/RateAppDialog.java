@@ -15,7 +15,7 @@ import ar.gob.buenosaires.baturismo.R;
  * Rating prompt with three choices; each button's listener writes the prompt preferences and
  * dismisses the dialog.
  */
-public class RateAppDialog extends BaseFilterFragment{
+public class RateAppDialog extends LocationPermissionFragment{
 
     @Override
     public boolean canRegisterReceiver(){

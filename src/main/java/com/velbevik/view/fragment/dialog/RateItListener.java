@@ -5,7 +5,7 @@ import android.view.View;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.IntentHelper;
+import com.velbevik.AppNavigator;
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.EventParamsBuilder;
@@ -47,7 +47,7 @@ final class RateItListener implements View.OnClickListener{
                                      false, 
                                      dialog.getContext());
             
-            IntentHelper.openBrowserUrl("market://details?id=" + baseMtripActivity.getPackageName(), (BaseMtripActivity) baseMtripActivity);
+            AppNavigator.openBrowserUrl("market://details?id=" + baseMtripActivity.getPackageName(), (BaseMtripActivity) baseMtripActivity);
         }
 
         dialog.dismiss();

@@ -36,7 +36,7 @@ import com.velbevik.view.fragment.WaitingGPSFragment;
 import com.velbevik.view.fragment.WaitingGpsGreenFragment;
 import com.velbevik.view.fragment.transport.TransportModeOptionsFragment;
 
-import static com.velbevik.tools.AppPreferences.getAppPreferences;
+import static com.velbevik.tools.AppPreferences.getInstance;
 import static com.velbevik.tools.AppUtils.getColorValue;
 import static com.velbevik.tools.AppUtils.logThrowable;
 
@@ -97,7 +97,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 			}
 		}
 		currentLocationButton = rootView.findViewById(R.id.currentLocationBtn);
-		onPoiAdded(3992, false);
+		requestCurrentLocation(3992, false);
 
 		if (!AppState.getState(getContext()).featureC) {
 			rootView.findViewById(R.id.transPortInfoRow).setVisibility(View.GONE);
@@ -280,13 +280,13 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 		// When isLocationAvailable returns true, this only stores GPS mode 121120 and returns
 		// without routing.
 		if (((BaseMtripActivity) getActivity()).isLocationAvailable(location)) {
-			final AppPreferences appPreferences = getAppPreferences(getContext());
+			final AppPreferences appPreferences = getInstance(getContext());
 			appPreferences.putInt("GPS_MODE", 121120);
 			return;
 		}
 		final BaseMtripActivity mActivity = (BaseMtripActivity) getActivity();
 		if (!mActivity.checkArrival(location, TripDao.getInstance(getContext()), true)) {
-			final AppPreferences appPreferences = getAppPreferences(getContext());
+			final AppPreferences appPreferences = getInstance(getContext());
 			appPreferences.putInt("GPS_MODE", 121120);
 			return;
 		}
@@ -295,7 +295,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 		// maps application, and that answer arrives in onNegative under the same string id.
 		if (routeHelper.containsPoint(endPoi)) {
 			dismiss();
-			AppNavigator.openRouteToLocation(endLocationId, new org.mapsforge.a.a.a_2(location), RoutageMode.ROUTAGE, getActivity(), true);
+			AppNavigator.openRouteToLocation(endLocationId, new org.mapsforge.core.model.GeoPoint(location), RoutageMode.ROUTAGE, getActivity(), true);
 		} else {
 			MessageDialog3.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
 					getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries), getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries);
@@ -400,7 +400,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 					// locationPending guards against starting a second request while one is in
 					// flight.
 					if (!locationPending) {
-						final AppPreferences appPreferences = getAppPreferences(getContext());
+						final AppPreferences appPreferences = getInstance(getContext());
 						appPreferences.putBoolean("TEHTHRT", true);
 						if (lastLocation == null) {
 							// With no fix yet, a location service is started tagged with this

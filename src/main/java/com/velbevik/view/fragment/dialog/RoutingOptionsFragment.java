@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
+import com.velbevik.tools.FragmentUtils;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.SwitchButton;
-import com.velbevik.view.item.ListItem;
+import com.velbevik.view.data.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ import java.util.List;
  * Dialog listing map subjects the user can toggle on or off, plus a favorite-only switch that
  * disables the whole list while it is checked.
  */
-public class RoutingOptionsFragment extends BaseFilterFragment implements LoaderManager.LoaderCallbacks<ArrayList<ListItem>>, AdapterView.OnItemClickListener{
+public class RoutingOptionsFragment extends LocationPermissionFragment implements LoaderManager.LoaderCallbacks<ArrayList<ListItem>>, AdapterView.OnItemClickListener{
     
     private ListView listView;
     
@@ -50,7 +51,7 @@ public class RoutingOptionsFragment extends BaseFilterFragment implements Loader
         public void run(){
             // The view may be destroyed before the delayed post runs; onDestroyView clears
             // favoriteSwitch, so this check stops it from touching a dead view.
-            if(RoutingOptionsFragment.this.isFragmentInvalid() || RoutingOptionsFragment.this.favoriteSwitch == null){
+            if(RoutingOptionsFragment.this.isActivityUnavailable() || RoutingOptionsFragment.this.favoriteSwitch == null){
                 return;
             }
             RoutingOptionsFragment.this.favoriteSwitch.setEnabled(true);
@@ -169,6 +170,11 @@ public class RoutingOptionsFragment extends BaseFilterFragment implements Loader
         fragment.show(fm, RoutingOptionsFragment.class.getName());
     }
     
+    /** The parent fragment's listener, else the activity's. */
+    private OptionsListener getOptionsListener(){
+        return getParentFragment() instanceof OptionsListener ? (OptionsListener) getParentFragment() : (OptionsListener) getActivity();
+    }
+
     public interface OptionsListener{
         
         void onOptionsChanged();
@@ -259,7 +265,7 @@ public class RoutingOptionsFragment extends BaseFilterFragment implements Loader
     @Override
     public void onLoaderReset(Loader<ArrayList<ListItem>> cursor){
         // The view may already be destroyed when the loader resets.
-        if(listView == null || isFragmentInvalid()){
+        if(listView == null || isActivityUnavailable()){
             return;
         }
         listView.setAdapter(null);
@@ -269,7 +275,7 @@ public class RoutingOptionsFragment extends BaseFilterFragment implements Loader
     @Override
     public void onLoadFinished(Loader<ArrayList<ListItem>> loader, ArrayList<ListItem> data){
         // Results that arrive after the view is destroyed are dropped.
-        if(listView == null || isFragmentInvalid()){
+        if(listView == null || isActivityUnavailable()){
             return;
         }
         adapter = new OptionsAdapter(data, getContext());

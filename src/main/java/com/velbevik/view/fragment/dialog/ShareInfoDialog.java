@@ -77,7 +77,7 @@ public class ShareInfoDialog extends ListDialogFragment<ShareInfoDialog.ShareIte
             } else {
                 // No cached fix: ask for one under code 4930 and share when onLocationResult
                 // delivers it.
-                onPoiAdded(4930, true);
+                requestCurrentLocation(4930, true);
             }
         } catch (Exception e) {
             logThrowable(e, false);
@@ -85,7 +85,7 @@ public class ShareInfoDialog extends ListDialogFragment<ShareInfoDialog.ShareIte
     }
 
     @Override
-    public final ArrayList<ShareItem> createItems() {
+    public final ArrayList<ShareItem> loadItems() {
         final ArrayList<ShareItem> result = new ArrayList<>();
         try {
             result.add(new ShareItem("LOC_TYPE", getString(R.string.Share_your_location)));
@@ -105,7 +105,7 @@ public class ShareInfoDialog extends ListDialogFragment<ShareInfoDialog.ShareIte
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.recycler_view_dialog_center;
     }
 

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.dao.DaoManager;
+import com.velbevik.dao.TripDao;
 import com.velbevik.model.SubjectItem;
-import com.velbevik.model.TravelModel;
+import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.TripInfo;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
@@ -169,8 +169,8 @@ public class ShareOptionsDialog2 extends RecyclerDialogFragment {
             Context ctx = getContext();
             int optionKey = 1;
             // one item for each kind of share
-            if (TravelModel.getMainTravel(DaoManager.getInstance(((BaseMtripActivity) this.getActivity()).getApplicationContext())) != null) {
-                TripInfo tripInfo = TripInfo.findCurrent(DaoManager.getInstance(getContext()));
+            if (VoyageQueries.getMainTravel(TripDao.getInstance(((BaseMtripActivity) this.getActivity()).getApplicationContext())) != null) {
+                TripInfo tripInfo = TripInfo.findCurrent(TripDao.getInstance(getContext()));
                 // email and userEmail are stored on the dialog because EmailViewHolder reads them
                 // when its view is built.
                 email = tripInfo != null ? tripInfo.forwardEmail : "";

@@ -26,7 +26,7 @@ import com.velbevik.view.fragment.WaitingGpsGreenFragment;
 /**
  * Dialog to choose between current location, accommodation or selecting location from Map.
  */
-public class StartingPointDialog extends BaseFilterFragment implements View.OnClickListener, BaseDialog.DialogListener {
+public class StartingPointDialog extends LocationPermissionFragment implements View.OnClickListener, BaseDialog.DialogListener {
     /**
      * Show dialog in parent activity.
      *

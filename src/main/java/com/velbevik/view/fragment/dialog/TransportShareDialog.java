@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.share.ShareUtils.ShareHelper;
+import com.velbevik.io.share.ShareHelper;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.TravelGuideUtils;
@@ -196,13 +196,13 @@ public class TransportShareDialog extends MessageDialog3 {
                     }
                 }
             });
-        // The show listener calls onDialogShown once the window exists, so any setup it does can
+        // The show listener calls styleButtons once the window exists, so any setup it does can
         // reach the dialog's views.
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                onDialogShown(alertDialog);
+                styleButtons(alertDialog);
             }
         });
         // return the dialog

@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.dialog;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -34,9 +34,9 @@ public final class WaitingDialog extends MessageDialog3 {
     }
 
     @Override
-    protected final b buildDialog() {
+    protected final AlertDialog buildDialog() {
 
-        final b.a_2 builder = new b.a_2(this.getActivity(), R.style.MtripAlertDialogStyle);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MtripAlertDialogStyle);
 
         final Bundle args = getArguments();
         final String title = (String) args.getString(KY_TITLE);
@@ -47,21 +47,21 @@ public final class WaitingDialog extends MessageDialog3 {
 
         if (!CommonUtils.isBlank(positiveString)) {
             // positive button
-            builder.a(positiveString, new WaitingPositiveListener(WaitingDialog.this));
+            builder.setPositiveButton(positiveString, new WaitingPositiveListener(WaitingDialog.this));
         }
 
         if (!CommonUtils.isBlank(negativeString)) {
             // negative button
-            builder.b(negativeString, new WaitingNegativeListener(WaitingDialog.this));
+            builder.setNegativeButton(negativeString, new WaitingNegativeListener(WaitingDialog.this));
         }
 
         final LayoutInflater inflater = this.getActivity().getLayoutInflater();
         final View loadinView = inflater.inflate(R.layout.popup_waiting, null);
-        builder.a(loadinView);
+        builder.setView(loadinView);
 
-        builder.b(this.getArguments().getString(KY_TEXT));
+        builder.setMessage(this.getArguments().getString(KY_TEXT));
         // Create the AlertDialog object and return it
-        final b alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
 
         // The message is centred in the show listener because the message view exists only after
         // showing.

@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +12,9 @@ import android.widget.TextView;
 final class WaitingShowListener implements android.content.DialogInterface.OnShowListener {
     @SuppressWarnings("TypeMayBeWeakened")
     private final WaitingDialog fragment;
-    private final b alertDialog;
+    private final AlertDialog alertDialog;
 
-    public WaitingShowListener(WaitingDialog fragment, b alertDialog) {
+    public WaitingShowListener(WaitingDialog fragment, AlertDialog alertDialog) {
         this.fragment = fragment;
         this.alertDialog = alertDialog;
     }

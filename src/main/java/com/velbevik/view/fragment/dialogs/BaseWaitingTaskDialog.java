@@ -49,7 +49,7 @@ public abstract class BaseWaitingTaskDialog extends BaseDialog implements BaseDi
 			AppUtils.debugLog();
 			
 			// Broadcasts can arrive while the dialog is closing; they are ignored then.
-			if (isFinishing()) {
+			if (isActivityUnavailable()) {
 				return;
 			}
 			try {
@@ -71,7 +71,7 @@ public abstract class BaseWaitingTaskDialog extends BaseDialog implements BaseDi
 						// progress values: [max, current]
 						double[] values = intent.getDoubleArrayExtra("BRODCAST_INFO_INTENT");
 
-						if (isFinishing()) {
+						if (isActivityUnavailable()) {
 							return;
 						}
 						// Views are cleared in onDestroy and the extra may be absent, so any null

@@ -103,7 +103,7 @@ public class GuideSyncDialog extends BaseWaitingTaskDialog implements BaseDialog
 		public final void handleMessage(Message message) {
 			try {
 				GuideSyncDialog owner = (GuideSyncDialog) this.ownerRef.get();
-				if ((owner != null) && (!owner.isFinishing())) {
+				if ((owner != null) && (!owner.isActivityUnavailable())) {
 					// Message 444 marks the dialog as loaded before refreshing. Any other message
 					// only refreshes.
 					if (message.what == 444) {

@@ -79,7 +79,7 @@ public class GuideUpdateSyncDialog extends BaseDialog implements BaseDialog.Dial
 
 				// listSharedButton is assigned in onViewCreated, which runs before
 				// onActivityCreated, so it is set by the time this callback runs.
-				if ((!GuideUpdateSyncDialog.this.isFinishing()) && (hasPendingUpdate)) {
+				if ((!GuideUpdateSyncDialog.this.isActivityUnavailable()) && (hasPendingUpdate)) {
 					GuideUpdateSyncDialog.this.listSharedButton.setVisibility(View.VISIBLE);
 				}
 			}
@@ -152,7 +152,7 @@ public class GuideUpdateSyncDialog extends BaseDialog implements BaseDialog.Dial
 				Object[] table = result;
 				// The views may be cleared by onDestroy before this runs; in that case nothing is
 				// updated.
-				if ((!GuideUpdateSyncDialog.this.isFinishing()) && (GuideUpdateSyncDialog.this.itemCountText != null) && (GuideUpdateSyncDialog.this.detailButton != null) && (GuideUpdateSyncDialog.this.shareButton != null) && (GuideUpdateSyncDialog.this.lastUpdateText != null)) {
+				if ((!GuideUpdateSyncDialog.this.isActivityUnavailable()) && (GuideUpdateSyncDialog.this.itemCountText != null) && (GuideUpdateSyncDialog.this.detailButton != null) && (GuideUpdateSyncDialog.this.shareButton != null) && (GuideUpdateSyncDialog.this.lastUpdateText != null)) {
 					if (table == null) {
 						return;
 					}
@@ -221,7 +221,7 @@ public class GuideUpdateSyncDialog extends BaseDialog implements BaseDialog.Dial
 	}
 
 	@Override
-	public final void onShareRequested() {
+	public final void onConfirm() {
 		AppNavigator.openSplashScreen((Activity) this.getActivity());
 	}
 

@@ -98,7 +98,7 @@ public class ShareItemsDialog extends BaseDialog implements LoaderManager.Loader
 	public void onLoadFinished(Loader loader, Object items) {
 		ArrayList<String> list = (ArrayList<String>) items;
 		// Results are dropped if the views are gone or the dialog is closing.
-		if ((this.itemList != null) && (!isFinishing())) {
+		if ((this.itemList != null) && (!isActivityUnavailable())) {
 			// A null or empty result clears the adapter instead of showing an empty one.
 			if ((list == null) || (list.isEmpty())) {
 				this.itemList.setAdapter(null);
@@ -110,7 +110,7 @@ public class ShareItemsDialog extends BaseDialog implements LoaderManager.Loader
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		if ((this.itemList != null) && (!isFinishing())) {
+		if ((this.itemList != null) && (!isActivityUnavailable())) {
 			this.itemList.setAdapter(null);
 		}
 	}

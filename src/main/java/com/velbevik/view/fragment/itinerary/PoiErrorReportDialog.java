@@ -9,7 +9,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.view.adapter.ItemAdapter;
-import com.velbevik.view.item.ListItem;
+import com.velbevik.view.data.ListItem;
 import com.velbevik.view.fragment.dialog.AsyncPickerDialogFragment;
 
 import java.util.Arrays;

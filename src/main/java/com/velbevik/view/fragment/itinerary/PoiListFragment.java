@@ -8,7 +8,7 @@ import com.velbevik.action.DateRangeCursorFactory;
 import com.velbevik.action.FilteredCursorFactory;
 import com.velbevik.action.IdCursorFactory;
 import com.velbevik.action.ListCursorFactory;
-import com.velbevik.action.LocationCursorProvider;
+import com.velbevik.action.LocatedCursorFactory;
 import com.velbevik.action.ModeCursorFactory;
 import com.velbevik.action.ModelCursorFactory;
 import com.velbevik.action.ObjectIdCursorFactory;
@@ -55,7 +55,7 @@ public final class PoiListFragment extends PoiPageFragments implements Refreshab
                 // Each case maps one listType to its cursor factory; a value not listed falls to
                 // the default POI cursor.
                 case 9100:
-                    return new LocationCursorProvider(this.location);
+                    return new LocatedCursorFactory(this.location);
                 case 11000:
                 case 61000:
                     return new SingleIdCursorFactory(this.itemId);
@@ -86,13 +86,13 @@ public final class PoiListFragment extends PoiPageFragments implements Refreshab
                     // Without a location the 131000 list falls back to the generic list factory
                     // rather than building a mode cursor.
                     if (this.location != null) {
-                        return new ModeCursorFactory(new org.mapsforge.a.a.a_2(this.location), -1, 0);
+                        return new ModeCursorFactory(new org.mapsforge.core.model.GeoPoint(this.location), -1, 0);
                     }
                     break;
                 case 141000:
                     // Unlike 131000, this case builds its point from the latitude and longitude
                     // fields and passes the item id with flag 1.
-                    return new ModeCursorFactory(new org.mapsforge.a.a.a_2(this.latitude, this.longitude), this.itemId, 1);
+                    return new ModeCursorFactory(new org.mapsforge.core.model.GeoPoint(this.latitude, this.longitude), this.itemId, 1);
                 case 151000:
                     return new IdCursorFactory(this.targetId);
                 case 161000:

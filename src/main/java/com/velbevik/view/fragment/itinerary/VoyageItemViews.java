@@ -13,7 +13,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.velbevik.action.share.ShareHelper;
+import com.velbevik.io.share.ShareHelper;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.CityRepository;

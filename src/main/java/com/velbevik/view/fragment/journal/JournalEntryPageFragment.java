@@ -121,7 +121,7 @@ public final class JournalEntryPageFragment extends JournalBaseFragment implemen
     }
 
     @Override
-    protected final org.mapsforge.a.a.a_2 loadTrip() {
+    protected final org.mapsforge.core.model.GeoPoint loadTrip() {
         return Poi.loadPoi(getArguments().getInt("id_poi_key_of_br"), TripDao.getInstance(getContext()));
     }
 

@@ -14,7 +14,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Journal;
+import com.velbevik.model.TripJournal;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.b.Place2;
 import com.velbevik.tools.AppHelper;
@@ -168,7 +168,7 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
                     // the current time.
                     Place2 entry = JournalEntryQueries.getEntryById(entryIdLocal, TripDao.getInstance(JournalNoteEditFragment.this.getContext()));
                     if (entry == null) {
-                        entry = new Place2(2, Journal.loadMainJournal(true,
+                        entry = new Place2(2, TripJournal.loadMainJournal(true,
                                 TripDao.getInstance(JournalNoteEditFragment.this.getContext())).idLocal);
                         if (startDate > 0) {
                             entry.setLocalTimestamp(startDate);

@@ -56,7 +56,7 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
                 }
                 File temp = new File(filePath);
                 android.support.d.a_2 exif = new android.support.d.a_2(temp.getAbsolutePath());
-                org.mapsforge.a.a.a_2 pointLocationFromPic = new org.mapsforge.a.a.a_2(exif);
+                org.mapsforge.core.model.GeoPoint pointLocationFromPic = new org.mapsforge.core.model.GeoPoint(exif);
                 if (!pointLocationFromPic.i()) {
                     Location location = LocationCache.getInstance().getFreshLocation();
                     if (location != null) {

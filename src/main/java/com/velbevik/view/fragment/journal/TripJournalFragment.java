@@ -36,7 +36,6 @@ import com.velbevik.view.fragment.MtripBaseFragment;
 import com.velbevik.view.fragment.tripshare.ShareJournalDialog;
 import com.velbevik.view.fragment.tripshare.SubjectListDialog;
 import com.velbevik.view.fragment.login.LoginSelectionFragment;
-import com.velbevik.view.fragment.map.offline.OfflineJournalMapFragment;
 import com.velbevik.view.journal.GuideTripJournalActivity;
 
 import java.util.Date;
@@ -92,7 +91,7 @@ public class TripJournalFragment extends MtripBaseFragment
             getContext();
             AppState.isTestMode();
             if (isOfflineMap()) {
-                ((OfflineJournalMapFragment) map).showDate(calendarFragment.getDateAt(position));
+                ((com.velbevik.view.fragment.map.impl.JournalMapFragment) map).showDate(calendarFragment.getDateAt(position));
             } else {
                 ((com.velbevik.view.fragment.map.markers.JournalMapFragment) map).showDate(calendarFragment.getDateAt(position));
             }
@@ -345,7 +344,7 @@ public class TripJournalFragment extends MtripBaseFragment
                 getContext();
                 AppState.isTestMode();
                 if (isOfflineMap()) {
-                    fragment = new OfflineJournalMapFragment();
+                    fragment = new com.velbevik.view.fragment.map.impl.JournalMapFragment();
                 } else {
                     fragment = new com.velbevik.view.fragment.map.markers.JournalMapFragment();
                 }

@@ -12,6 +12,6 @@ final class BackButtonListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View paramView) {
-        this.fragment.close();
+        this.fragment.closeFragment();
     }
 }

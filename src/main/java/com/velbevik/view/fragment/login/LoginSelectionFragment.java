@@ -55,7 +55,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
   {
     super.onActivityCreated(paramBundle);
     // An already open Facebook session is logged out once the activity exists.
-    boolean sessionActive = this.isSessionActive();
+    boolean sessionActive = BaseShareFragment.hasAccessToken();
     if(sessionActive)
     {
       LoginManager.getInstance().logOut();
@@ -69,7 +69,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
     {
       // Progress id 93 must be hidden with the same id in both the result path and the other-step
       // branch.
-      showProgress(93);
+      ((BaseMtripActivity) getActivity()).showProgress(93);
       new AsyncTask()
       {
         @Override
@@ -85,7 +85,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
           // dropped silently.
           if(!LoginSelectionFragment.this.isActivityGone())
           {
-            LoginSelectionFragment.this.hideProgress(93);
+            ((BaseMtripActivity) LoginSelectionFragment.this.getActivity()).hideProgress(93);
             // Both 200 and 208 count as successful logins for tracking.
             if(result.intValue() == 200 || result.intValue() == 208) {
               LoginSelectionFragment.this.getContext();
@@ -103,7 +103,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
           try
           {
             Context context = LoginSelectionFragment.this.getContext();
-            String token = BaseShareFragment.getSessionToken();
+            String token = BaseShareFragment.getCurrentToken();
             TripDao dao = TripDao.getInstance(LoginSelectionFragment.this.getContext());
             return Integer.valueOf(AccountApi.verifyFacebookLogin(context, token, dao));
           }
@@ -120,7 +120,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
     }
     else
     {
-      this.hideProgress(93);
+      ((BaseMtripActivity) this.getActivity()).hideProgress(93);
     }
 
     // The base class sees every step after the local handling, including 309.
@@ -160,7 +160,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
       ((LoginSelectionFragment.LoginSelectionListener)this.getActivity()).onLoginResult(mode,facebookSession);
     }
 
-    this.close();
+    this.closeFragment();
     return 0;
   }
 

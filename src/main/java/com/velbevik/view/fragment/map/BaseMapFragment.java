@@ -30,7 +30,7 @@ import com.velbevik.view.fragment.LocationTrackingFragment;
 import com.velbevik.view.fragment.WaitingGPSFragment;
 import com.zentatec.ngx.search.SKSearchResult;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 
 	protected abstract void initViews(View parentView);
 
-	public abstract boolean isReady();
+	protected abstract boolean isReady();
 
 	@Override
 	public void onHeadingChanged(float heading) {
@@ -147,7 +147,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 	}
 
 	protected abstract void onMapLoaded();
-	public void onMapReady() {
+	protected void onMapReady() {
 
 	}
 
@@ -156,7 +156,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 	}
 
 	protected abstract void prepareLocationTracking();
-	public abstract void startLocationTracking();
+	protected abstract void startLocationTracking();
 	public void onVisibilityChanged(boolean visible) {
 	}
 	protected boolean shouldShowOfflineMap() {
@@ -200,7 +200,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 						if (!(BaseMapFragment.this instanceof com.velbevik.view.map.BaseMapFragment)) {
 							if (shouldShowOfflineMap()) {
 								BoundingBox bb = BoundingBox.getCurrent(TripDao.getInstance(getContext()));
-								mapView.showBoundingBox(bb, false, false);
+								mapView.showMapDef(bb, false, false);
 							}
 
 							onMapReady();
@@ -224,7 +224,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 						// is shown here on the UI thread instead.
 						if (!shouldShowOfflineMap()) {
 							BoundingBox bb = BoundingBox.getCurrent(TripDao.getInstance(getContext()));
-							mapView.showBoundingBox(bb, false, false);
+							mapView.showMapDef(bb, false, false);
 						}
 						if (!isActivityGone()) {
 							prepareLocationTracking();
@@ -262,7 +262,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 			// GPS_MODE value below.
 			if (returnType == 121120) {
 
-				this.mapView.updateLocation(null, false);
+				this.mapView.onLocationFound(null, false);
 				return;
 			}
 
@@ -273,18 +273,18 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 			}
 
 			if (returnType == 434121) {
-				this.mapView.updateLocation(location, false);
+				this.mapView.onLocationFound(location, false);
 				centerOn(location);
 			} else if (returnType == 43411) {
-				this.mapView.updateLocation(location, false);
+				this.mapView.onLocationFound(location, false);
 			} else if (returnType == 3992) {
 
 				// The second argument is true only when the stored GPS mode is 2.
-				this.mapView.updateLocation(location, activityData.getIntPref("GPS_MODE", 121120) == 2);
+				this.mapView.onLocationFound(location, activityData.getIntPref("GPS_MODE", 121120) == 2);
 			} else if (returnType == 2 || activityData.getIntPref("GPS_MODE", 121120) == 2) {
-				this.mapView.updateLocation(location, true);
+				this.mapView.onLocationFound(location, true);
 			} else {
-				this.mapView.updateLocation(location, false);
+				this.mapView.onLocationFound(location, false);
 			}
 
 			if (locationDebugView != null) {
@@ -361,7 +361,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 	public void onSearchResult(SKSearchResult primarySearchResult) {
 	}
 
-	public void onItemTap(final a_2 tapPoint) {
+	public void onItemTap(final GeoPoint tapPoint) {
 	}
 
 	public Class getFragmentClass() {
@@ -376,10 +376,10 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 	}
 
 	public final void centerOnWithZoom(Location location, byte z) {
-		mapView.centerAt(location, z);
+		mapView.zoomToLocation(location, z);
 	}
 
-	public a_2 getCenterPoint() {
+	public GeoPoint getCenterPoint() {
 		if (mapView == null) {
 			return null;
 		}
@@ -460,7 +460,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 	public void showMapData(BoundingBox bl, boolean autofocus) {
 		if (autofocus && mapView != null) {
 
-			mapView.showBoundingBox(bl, true, true);
+			mapView.showMapDef(bl, true, true);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.view.travel.location.RememberLocationDialog;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Centers the map once the last known location arrives: first on the passed point, then on the
@@ -27,7 +27,7 @@ final class LastLocationSuccessListener implements OnSuccessListener {
 
         // A value of -500 is used as the default when the key is missing, which i() is relied on
         // to treat as an invalid point.
-        final a_2 mapCenter = new a_2(mArgs.getDouble("center_latitude_key", -500), mArgs.getDouble("center_longitude_key", -500));
+        final GeoPoint mapCenter = new GeoPoint(mArgs.getDouble("center_latitude_key", -500), mArgs.getDouble("center_longitude_key", -500));
         // Center on the given point if it is valid
         if (mapCenter.i()) {
             final BaseMapFragment mapFragment = (BaseMapFragment)dialog.getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");

@@ -151,6 +151,11 @@ public class MapFragment extends MapBaseFragment<BaseMapFragment> implements Nam
 		return (BaseMapFragment) fragment;
 	}
 
+	// Opens the search, as the search button does.
+	static void handleClick(MapFragment fragment) {
+		AppNavigator.showSearch(fragment.getChildFragmentManager());
+	}
+
 	@Override
 	protected final void setupView() {
 		bindDisplayOptionButton();

@@ -47,6 +47,11 @@ public class MapRoutingFragment extends MapBaseFragment<BaseMapFragment> impleme
         return (BaseMapFragment) fragment;
     }
 
+    // Opens the search, as the search button does.
+    static void handleClick(MapRoutingFragment fragment) {
+        AppNavigator.showSearch(fragment.getChildFragmentManager());
+    }
+
     @Override
     protected final void setupView() {
         bindDisplayOptionButton();

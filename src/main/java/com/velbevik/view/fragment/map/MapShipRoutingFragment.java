@@ -51,6 +51,11 @@ public class MapShipRoutingFragment extends MapBaseFragment<BaseMapFragment> imp
         return (BaseMapFragment) fragment;
     }
 
+    // Opens the search, as the search button does.
+    static void handleClick(MapShipRoutingFragment fragment) {
+        AppNavigator.showSearch(fragment.getChildFragmentManager());
+    }
+
     @Override
     protected final void setupView() {
         bindDisplayOptionButton();

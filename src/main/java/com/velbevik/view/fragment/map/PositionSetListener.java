@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.map;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 /**
  * Sends the map center to the parent fragment if it is a listener, otherwise to the activity.
@@ -21,7 +21,7 @@ final class PositionSetListener implements View.OnClickListener {
 		BaseMapFragment fragment = (BaseMapFragment) manager.findFragmentByTag("CURRENT_FRAGMENT_MAP");
 
 		if (fragment != null) {
-			a_2 centerPoint = fragment.getCenterPoint();
+			GeoPoint centerPoint = fragment.getCenterPoint();
 
 			// Nothing happens, and the dialog stays open, until the map view exists.
 			if (centerPoint != null) {

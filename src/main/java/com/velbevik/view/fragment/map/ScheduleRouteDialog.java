@@ -19,7 +19,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.google.android.gms.location.LocationServices;
-import com.velbevik.DialogHelper;
+import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.VoyageQueries;
@@ -37,10 +37,10 @@ import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.dialog.TimePickerFragment;
 import com.velbevik.view.fragment.map.impl.MapLocateFragment;
-import com.velbevik.view.map.MapCallbacks;
+import com.velbevik.view.map.SkMapFragment;
 import com.velbevik.view.web.WebHtmlHelper;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ import java.util.Date;
  * This dialog fragment allow the user to choose the ship's departure time, in order to schedule an alarm to be fired at that hour.
  * @see CruiseReceiver
  */
-public class ScheduleRouteDialog extends LocationPermissionFragment implements TimePickerFragment.TimeSetListener, MapCallbacks.MapReadyCallback, WaitingGPSFragment.GpsModeListener {
+public class ScheduleRouteDialog extends LocationPermissionFragment implements TimePickerFragment.TimeSetListener, SkMapFragment.MapReadyCallback, WaitingGPSFragment.GpsModeListener {
     // member fields //
     /** Date format to use when displaying the TimePicker's chosen time. */
     private DateFormat timeFormat;
@@ -168,7 +168,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
                     case 1148:
                         return false;
                     case 1149: // Location permission missing, offer to open the settings
-                        DialogHelper.showDialogWithTitle(getActivity().getSupportFragmentManager(), context.getString(R.string.Cancel), context.getString(R.string.Settings), context.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, context.getString(R.string.app_icone_name)), 1445, null);
+                        AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), context.getString(R.string.Cancel), context.getString(R.string.Settings), context.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, context.getString(R.string.app_icone_name)), 1445, null);
                         return false;
                 }
 
@@ -180,7 +180,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
                 final BaseMapFragment mapFragment = (BaseMapFragment) getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
                 // The saved stop is the map's center point; without a map fragment or a center,
                 // nothing can be saved.
-                final a_2 location = mapFragment != null ? mapFragment.getCenterPoint() : null;
+                final GeoPoint location = mapFragment != null ? mapFragment.getCenterPoint() : null;
                 if(location == null){
                     return false;
                 }
@@ -205,7 +205,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
                 Boolean result = Boolean.FALSE;
                 try {
                     final BaseMapFragment mapFragment = (BaseMapFragment) getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
-                    final a_2 map = mapFragment != null ? mapFragment.getCenterPoint() : null;
+                    final GeoPoint map = mapFragment != null ? mapFragment.getCenterPoint() : null;
 
                     // This runs off the UI thread; any exception is logged and the result stays
                     // FALSE, so isSuccessful shows the error snackbar.
@@ -229,7 +229,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
                     // Schedule the reminder alarm
                     if(reminderSwitch.isChecked()){
                         final BaseMapFragment mapFragment = (BaseMapFragment) getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
-                        final a_2 map = mapFragment != null ? mapFragment.getCenterPoint() : null;
+                        final GeoPoint map = mapFragment != null ? mapFragment.getCenterPoint() : null;
                         // The alarm is only set after the stop has been saved; with the switch
                         // off, any alarm scheduled earlier is cancelled.
                         CruiseReceiver.scheduleCruiseAlarm(getActivity(), departureTime, map);
@@ -433,7 +433,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
             case 1149: // Location permission missing, offer to open the settings
                 final Context context = getContext();
 
-                DialogHelper.showDialogWithTitle(getActivity().getSupportFragmentManager(), context.getString(R.string.Cancel), context.getString(R.string.Settings), context.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, context.getString(R.string.app_icone_name)), 1445, null);
+                AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), context.getString(R.string.Cancel), context.getString(R.string.Settings), context.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, context.getString(R.string.app_icone_name)), 1445, null);
                 return;
         }
 

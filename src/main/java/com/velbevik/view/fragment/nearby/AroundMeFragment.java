@@ -89,7 +89,7 @@ public final class AroundMeFragment extends NearbyBaseFragment {
 				// Without a location this returns an empty list, not null, so the pager is built
 				// with no pages.
 				cursor = SubjectItem.getSubjectsNearby(db,
-						new org.mapsforge.a.a.a_2(currentLocation));
+						new org.mapsforge.core.model.GeoPoint(currentLocation));
 				if (cursor != null && cursor.getCount()>0) {
 					while (cursor.moveToNext()) {
 						try {

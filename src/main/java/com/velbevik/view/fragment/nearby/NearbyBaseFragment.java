@@ -31,7 +31,7 @@ import com.velbevik.tools.EmptyHolder;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.tools.UnicodeConstants;
-import com.velbevik.tracking.LocationTracker;
+import com.velbevik.location.LocationCache;
 import com.velbevik.view.fragment.LocationTrackingFragment;
 import com.velbevik.view.fragment.MtripBaseFragment;
 import com.velbevik.view.fragment.poi.list.PoiListFragment;
@@ -85,8 +85,8 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 			// Updates both the local copy and the tracker's shared last location when either one
 			// differs from the new fix.
 			if (!GeoUtils.sameLocation(currentLocation, location)
-					|| !GeoUtils.sameLocation(LocationTracker.getInstance().lastLocation, location)) {
-				LocationTracker.getInstance().lastLocation=location;
+					|| !GeoUtils.sameLocation(LocationCache.getInstance().getLastLocation(), location)) {
+				LocationCache.getInstance().setLastLocation(location);
 				currentLocation = location;
 			}
 		}

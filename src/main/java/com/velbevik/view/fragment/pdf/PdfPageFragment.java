@@ -16,25 +16,26 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.fragment.MtripBaseFragment;
 
-import es.voghdev.pdfviewpager.library.a.e;
+import es.voghdev.pdfviewpager.library.util.PdfRendererParams;
+import es.voghdev.pdfviewpager.library.util.PdfScale;
 
 import java.lang.ref.WeakReference;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Shows one PDF page as a bitmap rendered off the main thread, with zoom handled by the d wrapper
+ * Shows one PDF page as a bitmap rendered off the main thread, with zoom handled by the PhotoViewAttacher wrapper
  * around the image view.
  */
-public final class PdfPageFragment extends MtripBaseFragment implements d.c {
+public final class PdfPageFragment extends MtripBaseFragment implements PhotoViewAttacher.OnMatrixChangedListener {
     private int width;
     private int height;
     private Bitmap.Config config;
     private int position;
     private ImageView imageView;
-    private d photoView;
+    private PhotoViewAttacher photoView;
     private AsyncTask<Void, Void, Bitmap> loadTask;
-    private e pageHelper = new e();
+    private PdfScale pageHelper = new PdfScale();
 
     /**
      * Implemented by whichever parent supplies the open PdfRenderer; pages are fetched by
@@ -51,14 +52,14 @@ public final class PdfPageFragment extends MtripBaseFragment implements d.c {
      * Size and bitmap config are copied into the arguments so they survive the fragment being
      * recreated; the config travels by enum name.
      */
-    public static PdfPageFragment newInstance(int position, es.voghdev.pdfviewpager.library.a.d params) {
+    public static PdfPageFragment newInstance(int position, PdfRendererParams params) {
         PdfPageFragment fragment = new PdfPageFragment();
 
         Bundle args = new Bundle();
         args.putInt("position", position);
-        args.putInt("width", params.a());
-        args.putInt("height", params.b());
-        args.putString("config", params.c().name());
+        args.putInt("width", params.getWidth());
+        args.putInt("height", params.getHeight());
+        args.putString("config", params.getConfig().name());
         fragment.setArguments(args);
 
         return fragment;
@@ -90,7 +91,7 @@ public final class PdfPageFragment extends MtripBaseFragment implements d.c {
             imageView = null;
         }
         if (null != photoView) {
-            photoView.h();
+            photoView.cleanup();
         }
         photoView = null;
         pageHelper = null;
@@ -108,12 +109,12 @@ public final class PdfPageFragment extends MtripBaseFragment implements d.c {
         super.onViewCreated(view, savedInstanceState);
 
         imageView = (ImageView) view.findViewById(R.id.imageView);
-        photoView = new d(imageView);
+        photoView = new PhotoViewAttacher(imageView);
         // Zoom levels come from pageHelper, so it must be set before the view is created;
         // onDestroy nulls it.
-        photoView.a(pageHelper.a(), pageHelper.b(), pageHelper.c(), false);
-        photoView.a(this);
-        photoView.a(TapListener.INSTANCE);
+        photoView.setScale(pageHelper.getScale(), pageHelper.getCenterX(), pageHelper.getCenterY(), false);
+        photoView.setOnMatrixChangeListener(this);
+        photoView.setOnViewTapListener(TapListener.INSTANCE);
 
         PdfHost fragmentHost = lookForFragmentHost();
         // Without a host there is no renderer, so the page stays blank.
@@ -172,7 +173,7 @@ public final class PdfPageFragment extends MtripBaseFragment implements d.c {
                 if ((null != pageFragment.imageView) && (null != pageFragment.photoView)) {
                     pageFragment.imageView.setImageBitmap(bitmap);
                     // Lets the zoom wrapper recompute its bounds for the new bitmap.
-                    pageFragment.photoView.j();
+                    pageFragment.photoView.update();
                 }
             }
         }

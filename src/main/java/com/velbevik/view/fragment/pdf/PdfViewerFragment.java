@@ -22,11 +22,11 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.api.HttpHelper;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.EmptyHolder;
-import com.velbevik.view.document.DocumentInfo;
+import com.velbevik.view.data.DocumentInfo;
 import com.velbevik.view.fragment.MtripBaseFragment;
 
 import es.voghdev.pdfviewpager.library.PDFViewPager;
-import es.voghdev.pdfviewpager.library.a.d;
+import es.voghdev.pdfviewpager.library.util.PdfRendererParams;
 
 import java.io.File;
 import java.net.URI;
@@ -40,7 +40,7 @@ public final class PdfViewerFragment extends MtripBaseFragment implements PdfPag
     private PDFViewPager pager;
     private TextView pageCounter;
     private PdfRenderer renderer;
-    private d renderParams;
+    private PdfRendererParams renderParams;
     /**
      * Pages are rendered at twice their PDF point size by default; a 612 by 792 page becomes a
      * 1224 by 1584 bitmap.
@@ -55,7 +55,7 @@ public final class PdfViewerFragment extends MtripBaseFragment implements PdfPag
         PdfViewerFragment fragment = new PdfViewerFragment();
 
         Bundle args = new Bundle();
-        args.putString("imageFileName", documentInfo.fileName);
+        args.putString("imageFileName", documentInfo.imageFileName);
         args.putString("path", documentInfo.path);
         args.putString("url", documentInfo.url);
         args.putString("title", documentInfo.title);
@@ -165,12 +165,12 @@ public final class PdfViewerFragment extends MtripBaseFragment implements PdfPag
                             // Page 0 sets the bitmap size for every page, so pages of other sizes
                             // are rendered at page 0's size.
                             PdfRenderer.Page currentPage = openPage(0);
-                            d newRenderParams = new d();
+                            PdfRendererParams newRenderParams = new PdfRendererParams();
 
-                            newRenderParams.a(scale);
-                            newRenderParams.c(offScreenPageLimit);
-                            newRenderParams.a((int) (currentPage.getWidth() * scale));
-                            newRenderParams.b((int) (currentPage.getHeight() * scale));
+                            newRenderParams.setRenderQuality(scale);
+                            newRenderParams.setOffScreenSize(offScreenPageLimit);
+                            newRenderParams.setWidth((int) (currentPage.getWidth() * scale));
+                            newRenderParams.setHeight((int) (currentPage.getHeight() * scale));
 
                             // PdfRenderer allows only one open page at a time, so this must close
                             // before any page fragment opens one.

@@ -2,12 +2,12 @@ package com.velbevik.view.fragment.pdf;
 
 import android.view.View;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shared, stateless tap handler used by every page.
  */
-final class TapListener implements d.d_2 {
+final class TapListener implements PhotoViewAttacher.OnViewTapListener {
 	public static final TapListener INSTANCE = new TapListener();
 
 	public TapListener() {
@@ -15,7 +15,7 @@ final class TapListener implements d.d_2 {
 
 	// Taps on a page need no handling.
 	@Override
-	public final void a(View view) {
+	public final void onViewTap(View view) {
 	}
 
 }

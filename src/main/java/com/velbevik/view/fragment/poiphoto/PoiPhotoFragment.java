@@ -46,7 +46,7 @@ import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 import com.velbevik.view.album.ShareOptionsDialog;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -325,7 +325,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
                     // in-app map opens. Outside but valid, the user is asked about an outside app.
                     // Invalid coordinates open the location picker at the area centre, and its
                     // result comes back as request 923.
-                    if (area != null && area.containsPoint(new a_2(latitude, longitude))) {
+                    if (area != null && area.containsPoint(new GeoPoint(latitude, longitude))) {
                         // set position
                         AppPreferences.setOsmLatitude(latitude, 1, PoiPhotoFragment.this.getContext());
                         AppPreferences.setOsmLongitude(longitude, 1, PoiPhotoFragment.this.getContext());
@@ -336,7 +336,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
                                 getString(R.string.OK), getString(R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map) + "\n" + getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__),
                                 R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map, latitude + ";" + longitude);
                     } else {
-                        a_2 center = BoundingBox.getSelectedCenter(TripDao.getInstance(getContext()));
+                        GeoPoint center = BoundingBox.getSelectedCenter(TripDao.getInstance(getContext()));
                         AppNavigator.openPictureLocation(
                                 LocationSource.LOCATION_ON_PICTURE,
                                 // set default

@@ -18,6 +18,6 @@ final class ProfileJsonCallback implements GraphRequest.GraphJSONObjectCallback 
 
     @Override
     public final void onCompleted(JSONObject jsonObject, GraphResponse response) {
-        ReviewWriteFragment.UserNameLoadTask.access$4900(fragment, jsonObject);
+        ReviewWriteFragment.UserNameLoadTask.setProfileName(fragment, jsonObject);
     }
 }

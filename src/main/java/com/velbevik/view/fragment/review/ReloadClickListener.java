@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.review;
 import android.view.View;
 
 /**
- * Click handler that hands the reload action to the fragment through its access$5200 bridge.
+ * Click handler that hands the save action to the fragment.
  */
 final class ReloadClickListener implements View.OnClickListener {
     private final ReviewWriteFragment fragment;
@@ -14,6 +14,6 @@ final class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ReviewWriteFragment.access$5200(fragment);
+        ReviewWriteFragment.saveReview(fragment);
     }
 }

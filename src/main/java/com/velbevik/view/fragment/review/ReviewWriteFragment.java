@@ -16,7 +16,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.velbevik.MessageHelper;
+import com.velbevik.tools.MessageHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncLauncher;
 import com.velbevik.model.PoiRating;
@@ -311,7 +311,7 @@ public final class ReviewWriteFragment extends BaseShareFragment implements Load
 		    		((ReviewSavedListener)fragment.getActivity()).onReviewSaved();
 		    	}
 
-				fragment.dismissProgress();
+				fragment.closeFragment();
 			}
 		}
 	}

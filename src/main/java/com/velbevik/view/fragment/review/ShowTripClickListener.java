@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.review;
 import android.view.View;
 
 /**
- * Routes a click to the fragment's showTrip; the view argument is ignored.
+ * Closes the review screen; the view argument is ignored.
  */
 final class ShowTripClickListener implements View.OnClickListener {
     private final ReviewWriteFragment fragment;
@@ -14,6 +14,6 @@ final class ShowTripClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.showTrip();
+        fragment.closeFragment();
     }
 }

@@ -94,7 +94,7 @@ public class RiskAlertDialog extends WebViewDialogFragment
                 final int riskPercentage = Math.max(0, Math.min(100, riskLevel * 20));
                 Speedometer speedometer = view.findViewById(R.id.pointerSpeedometer);
                 ScaledSpeedView ssv = new ScaledSpeedView(getContext());
-                speedometer.setIndicator(ssv.createIndicator(riskPercentage));
+                speedometer.setIndicator(ssv.setSpeed(riskPercentage));
                 speedometer.setVisibility(View.VISIBLE);
                 speedometer.setSpeedAt(riskPercentage);
                 String risk = "";

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
-import com.velbevik.action.LocationCursorProvider;
+import com.velbevik.action.LocatedCursorFactory;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.Trip;
 import com.velbevik.tools.AnalyticsLogger;
@@ -539,8 +539,8 @@ public final class PoiListFragment extends MtripBaseFragment implements LoaderMa
                 }
                 
                 
-                final LocationCursorProvider poisCursorProvider = new LocationCursorProvider(location);
-                final Cursor cursor =  poisCursorProvider.queryPois(null, -1, null, null,
+                final LocatedCursorFactory poisCursorProvider = new LocatedCursorFactory(location);
+                final Cursor cursor =  poisCursorProvider.query(null, -1, null, null,
                 			null, TripDao.getInstance(PoiListFragment.this.getContext()), 0, text,
                 			1, null, -1, null, null, -1, false);               
                 

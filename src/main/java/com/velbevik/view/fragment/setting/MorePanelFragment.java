@@ -22,8 +22,8 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
-import com.velbevik.billing.util.Inventory;
-import com.velbevik.billing.util.ProductResult;
+import com.velbevik.inapp.billing.Inventory;
+import com.velbevik.inapp.billing.ProductResult;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.CategoryArticle;
 import com.velbevik.model.Currency2;
@@ -486,7 +486,7 @@ public class MorePanelFragment extends MtripBaseFragment implements
                     return;
                 } else if (item.sourceArticleId == -100) {
                     // open settings
-                    SettingsDialog.show(getChildFragmentManager());
+                    SettingsDialog.showSettingsDialog(getChildFragmentManager());
                     return;
                 } else if (item.sourceArticleId == -106
                         || item.sourceArticleId == -1067) {

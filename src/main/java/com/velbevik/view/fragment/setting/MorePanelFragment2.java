@@ -65,7 +65,7 @@ public class MorePanelFragment2 extends BaseDialog
   }
 
   @Override
-  public final void onOptionSelectedDummy(int optionTag)
+  public final void onDismissed(int optionTag)
   {
   }
 
@@ -219,7 +219,7 @@ public class MorePanelFragment2 extends BaseDialog
 
         if (type == -10003) {
           DownloadServiceStarter.startSyncDownload(MorePanelFragment2.this.getContext(), true);
-          CleanDataFragment.showDialog(MorePanelFragment2.this.getChildFragmentManager());
+          CleanDataFragment.show(MorePanelFragment2.this.getChildFragmentManager());
         } else if (type == 22)
         {
           AppNavigator.showWebDialogNoTitle(MorePanelFragment2.this.getActivity().getSupportFragmentManager(),

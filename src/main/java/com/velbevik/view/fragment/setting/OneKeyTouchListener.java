@@ -16,7 +16,7 @@ final class OneKeyTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        return SettingsDialog.handleOneKeyTouch(handler);
+        return SettingsDialog.setDistanceUnitOff(handler);
     }
 
 }

@@ -96,7 +96,7 @@ public class SettingsFragment extends BaseDialog implements BaseDialog.DialogLis
         }
 
 
-        // Looked up after the child is added; getCount2 checks for null because a callback can
+        // Looked up after the child is added; onSettingsChanged checks for null because a callback can
         // arrive before this line runs or after onDestroy.
         titleView = (TextView) view.findViewById(R.id.titleDescriptionTV);
 
@@ -104,7 +104,7 @@ public class SettingsFragment extends BaseDialog implements BaseDialog.DialogLis
     }
 
     @Override
-    public void getCount2() {
+    public void onSettingsChanged() {
 
         if (titleView != null) {
             titleView.setText(R.string.Settings);
@@ -113,9 +113,9 @@ public class SettingsFragment extends BaseDialog implements BaseDialog.DialogLis
         // The parent fragment is checked before the activity, so when both implement the callback
         // only the parent is notified.
         if (getParentFragment() instanceof GeneralSettingsFragment.SettingsCallback) {
-            ((GeneralSettingsFragment.SettingsCallback) getParentFragment()).getCount2();
+            ((GeneralSettingsFragment.SettingsCallback) getParentFragment()).onSettingsChanged();
         } else if (getActivity() instanceof GeneralSettingsFragment.SettingsCallback) {
-            ((GeneralSettingsFragment.SettingsCallback) getActivity()).getCount2();
+            ((GeneralSettingsFragment.SettingsCallback) getActivity()).onSettingsChanged();
         }
 
     }

@@ -14,7 +14,7 @@ final class TwoKeyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsDialog.handleTwoKeyClick(handler);
+        SettingsDialog.countReportTap(handler);
     }
 
 }

@@ -16,6 +16,6 @@ final class ZeroKeyTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        return SettingsDialog.handleZeroKeyTouch(handler);
+        return SettingsDialog.setDistanceUnitOn(handler);
     }
 }

@@ -6,9 +6,9 @@ import com.velbevik.view.fragment.travel.state.TravelState;
 
 import org.json.JSONObject;
 
-/** Forwards address clicks to {@link FlightDetailDialog.AirportInfoTask}. */
+/** Forwards address clicks to {@link AirportInfoTask}. */
 final class AddressClickListener implements View.OnClickListener {
-	private final FlightDetailDialog.AirportInfoTask task;
+	private final AirportInfoTask task;
 	private final TravelState state;
 	private final JSONObject address;
 
@@ -16,7 +16,7 @@ final class AddressClickListener implements View.OnClickListener {
 	 * The state and address are fixed at construction and reused for every click.
 	 */
 	public AddressClickListener(
-			FlightDetailDialog.AirportInfoTask task,
+			AirportInfoTask task,
 			TravelState state,
 			JSONObject address) {
 
@@ -28,6 +28,6 @@ final class AddressClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards the captured state and address to the task.
-		FlightDetailDialog.AirportInfoTask.access$4900(task, state, address);
+		AirportInfoTask.access$4900(task, state, address);
 	}
 }

@@ -10,7 +10,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.Ancillary;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
-import com.velbevik.uber.UberHelper;
+import com.velbevik.ride.UberRideLauncher;
 
 import java.util.HashMap;
 
@@ -95,7 +95,7 @@ final class CarServiceTask extends AsyncTask
 		try
 		{
 			// On any failure null is returned, which onPostExecute treats as no services.
-			return com.velbevik.model.AncillaryOffers.mapOffersByType("", -1, TripDao.getInstance(fragment.getContext()));
+			return com.velbevik.model.Ancillary.mapOffersByType("", -1, TripDao.getInstance(fragment.getContext()));
 		}
 		catch (Exception e)
 		{
@@ -118,7 +118,7 @@ final class CarServiceTask extends AsyncTask
 			}
 			String city = details.optString("city");
 			String fullAddress = !CommonUtils.isBlank(city) ? address + ", " + city : address;
-			UberHelper.requestRide(fragment.destination, fullAddress, uberAppID, details.optString("name"), context);
+			UberRideLauncher.requestRide(fragment.destination, fullAddress, uberAppID, details.optString("name"), context);
 		}
 	}
 

@@ -8,20 +8,20 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.tools.AppUtils;
 
 /**
- * A gauge whose colour follows the value in b_3: below 40 open, 40 up to under 70 closed tomorrow,
+ * A gauge whose colour follows the value in speed: below 40 open, 40 up to under 70 closed tomorrow,
  * 70 and above closed today.
  */
-public final class ClosedTomorrowSpeedView extends com.github.anastr.speedviewlib.a.a.f {
+public final class ClosedTomorrowSpeedView extends com.github.anastr.speedviewlib.Indicator {
     private final int closedTomorrowColor;
     private final int closedTodayColor;
     private final int openColor;
 
     public ClosedTomorrowSpeedView(Context context) {
-        super(context, (byte) 0);
+        super(context);
 
         // a() is called before the colours are assigned, so any colour lookup during that call
         // sees zero values.
-        this.a();
+        this.updateIndicator();
         this.closedTomorrowColor = AppUtils.getColorValue(context, R.color.closedTomorrowColor);
         this.closedTodayColor = AppUtils.getColorValue(context, R.color.closedTodayColor);
         this.openColor = Color.parseColor("#33AA64");
@@ -31,19 +31,19 @@ public final class ClosedTomorrowSpeedView extends com.github.anastr.speedviewli
      * Writes the value only; any redraw is left to the caller.
      */
     public ClosedTomorrowSpeedView setSpeed(float speed) {
-        this.b_3 = speed;
+        this.speed = speed;
         return this;
     }
 
     @Override
-    public int g() {
+    public int getIndicatorColor() {
         int errorgID = this.closedTomorrowColor;
 
         // Bands: 39.9 gives openColor, 40 gives closedTomorrowColor, and 70 gives
         // closedTodayColor.
-        if (this.b_3 >= 40.0F && this.b_3 < 70.0F) {
+        if (this.speed >= 40.0F && this.speed < 70.0F) {
             return this.closedTomorrowColor;
-        } else if (this.b_3 >= 70.0F) {
+        } else if (this.speed >= 70.0F) {
             errorgID = closedTodayColor;
         } else {
             errorgID = openColor;

@@ -25,7 +25,7 @@ import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
-import com.velbevik.dao.links.LinkProvider;
+import com.velbevik.dao.entity.Ancillary;
 import com.velbevik.dao.services.AutoSyncLauncher;
 import com.velbevik.dao.services.EventIntentService;
 import com.velbevik.dao.services.LocationService;
@@ -46,15 +46,15 @@ import com.velbevik.view.component.BackgroundTask;
 import com.velbevik.view.component.ImageCallBack;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.ImageViewWithCallBack;
-import com.velbevik.view.fragment.airport.AirportDetailsDialog;
+import com.velbevik.view.fragment.airport.AmenitiesDialog;
 import com.velbevik.view.fragment.airport.AirportGuideDialog;
-import com.velbevik.view.fragment.flight.FlightInfoDialog;
+import com.velbevik.view.fragment.flight.FlightSearchResultDialog;
 import com.velbevik.view.fragment.flight.FlightListFragment;
 import com.velbevik.view.fragment.flight.FlightSearchDialog;
 import com.velbevik.view.fragment.form.TransportFormDialog;
 import com.velbevik.view.fragment.itinerary.VoyageItemViews;
 import com.velbevik.view.fragment.weather.TransportWeatherFragment;
-import com.velbevik.view.travel.TransportOpener;
+import com.velbevik.view.travel.TravelActions;
 import com.velbevik.view.web.WebHtmlHelper;
 import com.velbevik.view.web.WebViewDialogFragment;
 
@@ -598,7 +598,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     setHighlightedText(R.id.amenities_food_tv, "e", amenities.optBoolean("has_fresh_food"));
                     setHighlightedText(R.id.amenities_power_tv, "h", amenities.optBoolean("has_power"));
                     setHighlightedText(R.id.amenities_entertainment_tv, "c", amenities.optBoolean("has_entertainment"));
-                    root.findViewById(R.id.see_detail_amenities_tv).setOnClickListener(new PdfClickListener(this, data));
+                    root.findViewById(R.id.see_detail_amenities_tv).setOnClickListener(new InfoClickListener(this, data));
                 }
             }
             View mapRouteBtn = root.findViewById(R.id.mapRouteBtn);
@@ -621,14 +621,14 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             boolean validCoordinatesAirport = GeoUtils.isValidLocation(this.airportLocation);
             if (validCoordinatesAirport) {
                 mapRouteBtn.setVisibility(0);
-                mapRouteBtn.setOnClickListener(new TagClickListener(this));
+                mapRouteBtn.setOnClickListener(new TrackClickListener(this));
             }
             new TransportOptionsTask(this, departureCity, data, userDepartureDate, departureDate, departureAirportJ, airportTranferLinkTV, root, transportNumber, reservationRef, purchaseBaggageProtection, parkingRentalLl, departureLoungeLL, validCoordinatesAirport, uberRb, context, mapRouteBtn, lyftLl).execute(new Void[0]);
             setupCheckInButtons(root, context, data, departureDate, departureRegion);
             editButton.setVisibility(8);
             if (data.has("hk_and_creator_id") && data.optInt("hk_and_creator_id") == AppPreferences.getInstance(context).loadUserData(context).userId) {
                 editButton.setVisibility(0);
-                editButton.setOnClickListener(new RemoveClickListener(this, data));
+                editButton.setOnClickListener(new DetailsClickListener(this, data));
             }
             DepartureGuideClickListener departureGuideClickListener = new DepartureGuideClickListener(this, departureAirportJ, departureTimeStatus, departureAirportGate, userDepartureDate, departureDate, hasDepartureGate, data, departureTerminal, idmtrip);
             View departureGuideLl = root.findViewById(R.id.dep_airport_guide_ll);
@@ -736,7 +736,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 }
                 root.findViewById(R.id.layover_layout).setVisibility(0);
                 root.findViewById(R.id.arrival_layout).setVisibility(8);
-                root.findViewById(R.id.go_to_next_flight_layout).setOnClickListener(new LabelClickListener(this, oldFlightId));
+                root.findViewById(R.id.go_to_next_flight_layout).setOnClickListener(new IndexClickListener(this, oldFlightId));
             } else {
                 root.findViewById(R.id.layover_layout).setVisibility(8);
                 root.findViewById(R.id.arrival_layout).setVisibility(0);
@@ -903,7 +903,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      * Opens the airport guide when one is available for the airport and marks it selected;
      * otherwise falls back to a map at the point, then to a map search by the given name.
      */
-    final void showAirportOrMap(final String skuAirport, final String gateDate, final String gateTime, final String gateNumber, final String gateTerminal, final String tabTitleParam, final boolean isAirportFocusedParam, final org.mapsforge.a.a.a_2 point, final String originIATA, final int flightId) {
+    final void showAirportOrMap(final String skuAirport, final String gateDate, final String gateTime, final String gateNumber, final String gateTerminal, final String tabTitleParam, final boolean isAirportFocusedParam, final org.mapsforge.core.model.GeoPoint point, final String originIATA, final int flightId) {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -970,9 +970,9 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             Speedometer speedometer = (Speedometer) root.findViewById(R.id.pointerSpeedometer);
             int inMinutes = Math.max(0, data.optInt("delay_index"));
             int val = Math.max(0, Math.min(100, inMinutes * 10));
-            LumoIndicator indicator = new LumoIndicator(getContext());
+            ClosedTomorrowSpeedView indicator = new ClosedTomorrowSpeedView(getContext());
             float speed = val;
-            speedometer.setIndicator(indicator.indicatorFor(speed));
+            speedometer.setIndicator(indicator.setSpeed(speed));
             speedometer.setVisibility(0);
             speedometer.setSpeedAt(speed);
             JSONArray distribution = data.optJSONArray("distribution");
@@ -1122,12 +1122,12 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         dialog.setViewEnabled(R.id.mapRouteBtn, true);
     }
 
-    static void access$5600(FlightDetailDialog dialog, Context context, LinkProvider linkProvider, String s1, String s2, String s3, String s4,
+    static void access$5600(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3, String s4,
             String s5) {
         new FlightLinkTask(dialog, context, linkProvider, s4, s1, s5, s2, s3).execute(new Void[0]);
     }
 
-    static void access$5700(FlightDetailDialog dialog, Context context, LinkProvider linkProvider, String s1, String s2, String s3) {
+    static void access$5700(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3) {
         new ScheduleLinkTask(dialog, context, linkProvider, s1, s2, s3).execute(new Void[0]);
     }
 
@@ -1151,7 +1151,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             // layout visible.
             if (EventIntentService.secondsUntil(departureMs) / 60 / 60 >= 0) {
                 checkInLayout.setVisibility(0);
-                root.findViewById(R.id.flightCheckBtn).setOnClickListener(new RemoveClickListener2(dialog, departureMs, link, data, context));
+                root.findViewById(R.id.flightCheckBtn).setOnClickListener(new TripClickListener(dialog, departureMs, link, data, context));
             }
         }
     }
@@ -1184,7 +1184,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     manageFlightLayout.setVisibility(0);
                     TextView btn = (TextView) root.findViewById(R.id.manadgeFlightBtn);
                     TextViewCompat.setAutoSizeTextTypeWithDefaults(btn, 1);
-                    btn.setOnClickListener(new RemoveClickListener3(dialog, link, data, context));
+                    btn.setOnClickListener(new TicketClickListener(dialog, link, data, context));
                 }
             }
         }
@@ -1196,7 +1196,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     static void access$6100(FlightDetailDialog dialog, JSONObject data) {
-        AirportDetailsDialog.show(dialog.getChildFragmentManager(), data);
+        AmenitiesDialog.showAmenities(dialog.getChildFragmentManager(), data);
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     static void access$6300(FlightDetailDialog dialog, JSONObject data) {
-        FlightInfoDialog.show(dialog.getChildFragmentManager(), data.toString(), true);
+        FlightSearchResultDialog.showMessage(dialog.getChildFragmentManager(), data.toString(), true);
     }
 
     /**
@@ -1225,7 +1225,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         if (airport != null) {
             dialog.showAirportOrMap(airport.optString("iata"), status, gate, CommonUtils.isBlank(estimatedDate) ? date : estimatedDate,
                     hasGate ? gate : data.optString("departure_gate"), terminal, false,
-                    new org.mapsforge.a.a.a_2(airport.optDouble("latitude"), airport.optDouble("longitude")),
+                    new org.mapsforge.core.model.GeoPoint(airport.optDouble("latitude"), airport.optDouble("longitude")),
                     airport.optString("name"), flightId);
         }
     }
@@ -1239,13 +1239,13 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         if (airport != null) {
             dialog.showAirportOrMap(airport.optString("iata"), status, gate, CommonUtils.isBlank(estimatedDate) ? date : estimatedDate,
                     hasGate ? gate : data.optString("arrival_gate"), terminal, true,
-                    new org.mapsforge.a.a.a_2(airport.optDouble("latitude"), airport.optDouble("longitude")),
+                    new org.mapsforge.core.model.GeoPoint(airport.optDouble("latitude"), airport.optDouble("longitude")),
                     airport.optString("name"), flightId);
         }
     }
 
     static void access$6600(FlightDetailDialog dialog, int flightId) {
-        TransportOpener.open((BaseMtripActivity) dialog.getActivity(), dialog.getChildFragmentManager(), null, flightId);
+        TravelActions.showTransportDetails((BaseMtripActivity) dialog.getActivity(), dialog.getChildFragmentManager(), null, flightId);
     }
 
     static void access$6700(FlightDetailDialog dialog, JSONObject data) {

@@ -5,9 +5,9 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-/** Forwards link clicks to {@link FlightDetailDialog.TransportOptionsTask}. */
+/** Forwards link clicks to {@link TransportOptionsTask}. */
 final class LinkClickListener implements View.OnClickListener {
-	private final FlightDetailDialog.TransportOptionsTask task;
+	private final TransportOptionsTask task;
 	private final String key;
 	private final JSONObject links;
 	private final Context context;
@@ -16,7 +16,7 @@ final class LinkClickListener implements View.OnClickListener {
 	 * The key selects an entry from the links object when the task handles the click.
 	 */
 	public LinkClickListener(
-			FlightDetailDialog.TransportOptionsTask task,
+			TransportOptionsTask task,
 			String key,
 			JSONObject links,
 			Context context) {
@@ -30,6 +30,6 @@ final class LinkClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards key, links and context to the task unchanged.
-		FlightDetailDialog.TransportOptionsTask.access$5300(task, key, links, context);
+		TransportOptionsTask.access$5300(task, key, links, context);
 	}
 }

@@ -143,8 +143,8 @@ public class LoadTravelFragment extends MtripBaseFragment implements LoaderManag
             // loader delivers more than once.
             this.viewPager.removeOnPageChangeListener(pageChangeListener);
             this.viewPager.addOnPageChangeListener(pageChangeListener);
-            this.tabLayout.a();
-            this.tabLayout.a(this.viewPager, new LoadTravelClickListener(this));
+            this.tabLayout.clearTabs();
+            this.tabLayout.setViewPager(this.viewPager, new LoadTravelClickListener(this));
 
             selectTab(result.selectedPosition, result.forceDownload);
 
@@ -386,7 +386,7 @@ public class LoadTravelFragment extends MtripBaseFragment implements LoaderManag
     @Override
     public final void rebindTabs() {
         if(!isActivityGone() && tabLayout != null) {
-            tabLayout.setViewPager$b020504(viewPager);
+            tabLayout.setViewPager(viewPager);
             loadTrips(true);
         }
     }

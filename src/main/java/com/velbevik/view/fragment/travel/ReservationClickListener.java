@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.velbevik.dao.entity.Ancillary;
 
-/** Forwards clicks to {@link FlightDetailDialog.TransportOptionsTask}. */
+/** Forwards clicks to {@link TransportOptionsTask}. */
 final class ReservationClickListener implements View.OnClickListener {
-	private final FlightDetailDialog.TransportOptionsTask task;
+	private final TransportOptionsTask task;
 	private final Ancillary ancillary;
 	private final String first;
 	private final String second;
@@ -17,7 +17,7 @@ final class ReservationClickListener implements View.OnClickListener {
 	 * task receives.
 	 */
 	public ReservationClickListener(
-			FlightDetailDialog.TransportOptionsTask task,
+			TransportOptionsTask task,
 			Ancillary ancillary,
 			String first,
 			String second,
@@ -33,6 +33,6 @@ final class ReservationClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards the ancillary and the three strings unchanged to the task.
-		FlightDetailDialog.TransportOptionsTask.access$5100(task, ancillary, first, second, third);
+		TransportOptionsTask.access$5100(task, ancillary, first, second, third);
 	}
 }

@@ -10,33 +10,33 @@ import com.velbevik.tools.AppUtils;
 /**
  * Same colour bands as ClosedTomorrowSpeedView, but tick labels are scaled down by 20.
  */
-public final class ScaledSpeedView extends com.github.anastr.speedviewlib.a.a.f {
+public final class ScaledSpeedView extends com.github.anastr.speedviewlib.Indicator {
     private final int closedTomorrowColor;
     private final int closedTodayColor;
     private final int openColor;
 
     public ScaledSpeedView(Context context) {
-        super(context, (byte) 0);
+        super(context);
 
-        this.a();
+        this.updateIndicator();
         this.closedTomorrowColor = AppUtils.getColorValue(context, R.color.closedTomorrowColor);
         this.closedTodayColor = AppUtils.getColorValue(context, R.color.closedTodayColor);
         this.openColor = Color.parseColor("#33AA64");
     }
 
     public ScaledSpeedView setSpeed(float speed) {
-        this.b_3 = speed;
+        this.speed = speed;
         return this;
     }
 
     @Override
-    public int g() {
+    public int getIndicatorColor() {
         int errorgID = this.closedTomorrowColor;
 
         // Below 40 open, 40 up to under 70 closed tomorrow, and 70 and above closed today.
-        if (this.b_3 >= 40.0F && this.b_3 < 70.0F) {
+        if (this.speed >= 40.0F && this.speed < 70.0F) {
             return this.closedTomorrowColor;
-        } else if (this.b_3 >= 70.0F) {
+        } else if (this.speed >= 70.0F) {
             errorgID = closedTodayColor;
         } else {
             errorgID = openColor;
@@ -45,7 +45,7 @@ public final class ScaledSpeedView extends com.github.anastr.speedviewlib.a.a.f 
     }
 
     @Override
-    protected String e(float value) {
+    protected String getTickLabel(float value) {
         // Labels divide by 20 and truncate, so 100 shows "5" and 59 shows "2".
         return String.valueOf((int) (value/20));
     }

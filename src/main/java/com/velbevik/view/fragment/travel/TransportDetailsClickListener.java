@@ -24,6 +24,6 @@ final class TransportDetailsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AddCarDialog.show(fragment.getChildFragmentManager(), 1, transportType, transportDetails.toString());
+        AddCarDialog.showAddDialog(fragment.getChildFragmentManager(), 1, transportType, transportDetails.toString());
     }
 }

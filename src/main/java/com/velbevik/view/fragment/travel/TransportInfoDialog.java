@@ -35,7 +35,7 @@ import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.BackgroundTask;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.police.WaitingButton;
-import com.velbevik.view.fragment.accommodation.TransportEditFragment;
+import com.velbevik.view.fragment.accommodation.AddCarDialog;
 import com.velbevik.view.fragment.accommodation.TransportFormFragment;
 import com.velbevik.view.fragment.itinerary.VoyageItemViews;
 import com.velbevik.view.fragment.weather.TransportWeatherFragment;
@@ -651,7 +651,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
                 deleteButton.setVisibility(View.VISIBLE);
                 deleteBtn.setVisibility(View.VISIBLE);
 
-                editButton.setOnClickListener(new TransportEditClickListener(this, transportType, transport));
+                editButton.setOnClickListener(new ReservationLinkClickListener(this, transportType, transport));
 
                 deleteBtn.setWaitingTask(new WaitingButton.WaitingTask() {
                     @Override
@@ -868,7 +868,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
      * 1 is passed through as given.
      */
     static void access$5100(TransportInfoDialog dialog, String transportType, JSONObject transport) {
-        TransportEditFragment.open(dialog.getChildFragmentManager(), 1, transportType, transport.toString());
+        AddCarDialog.showAddDialog(dialog.getChildFragmentManager(), 1, transportType, transport.toString());
     }
 
     /**

@@ -16,7 +16,6 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.TransportOption;
 import com.velbevik.model.Currency2;
-import com.velbevik.model.TransportOptionQueries;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.TravelGuideUtils;
@@ -117,7 +116,7 @@ public class TransportOptionDialog extends ListDialogFragment {
             numberFormat = null;
         }
         accommodationInfo = Currency2.findDefault(TripDao.getInstance(getContext()));
-        return TransportOptionQueries.loadTransportOptions(accommodationId, TripDao.getInstance(getContext()));
+        return com.velbevik.model.TransportOption.loadTransportOptions(accommodationId, TripDao.getInstance(getContext()));
     }
 
     public final class TransportViewHolder extends RecyclerView.ViewHolder {
@@ -159,7 +158,7 @@ public class TransportOptionDialog extends ListDialogFragment {
             // The total duration is cast to int minutes before formatting.
             vh.durationView.setText(AppUtils.formatMinutes((int) transportOption.totalDuration,
                     getContext(), false));
-            vh.priceView.setText(TransportOptionQueries.formatPriceRange(accommodationData, accommodationInfo,
+            vh.priceView.setText(com.velbevik.model.TransportOption.formatPriceRange(accommodationData, accommodationInfo,
                     numberFormat, transportOption.price, transportOption.priceLow,
                     transportOption.priceHigh));
         }

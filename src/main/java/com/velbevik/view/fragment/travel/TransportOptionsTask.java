@@ -9,8 +9,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.Ancillary;
-import com.velbevik.model.OfferQueries;
-import com.velbevik.ride.UberLauncher;
+import com.velbevik.ride.UberRideLauncher;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 
@@ -73,7 +72,7 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
     private HashMap<String, Ancillary> loadServices() {
         try {
             TripDao dao = TripDao.getInstance(dialog.getContext());
-            HashMap<String, Ancillary> services = OfferQueries.mapOffersByType(offerSource, flight.optInt("id"), dao);
+            HashMap<String, Ancillary> services = com.velbevik.model.Ancillary.mapOffersByType(offerSource, flight.optInt("id"), dao);
             return services;
         } catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
@@ -195,7 +194,7 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
             }
             String city = airport.optString("city");
             String address = !CommonUtils.isBlank(city) ? street + ", " + city : street;
-            UberLauncher.requestRide(task.dialog.currentLocation, address, apiKey, airport.optString("name"), context);
+            UberRideLauncher.requestRide(task.dialog.currentLocation, address, apiKey, airport.optString("name"), context);
         }
     }
 

@@ -764,13 +764,13 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		 * row backwards. Other positions use the nearest earlier row with a non-negative id before
 		 * the row whose ORDER_IN_VIEW matches.
 		 */
-		public final org.mapsforge.a.a.a_2 getMapPointForPosition(int mapPosition) {
+		public final org.mapsforge.core.model.GeoPoint getMapPointForPosition(int mapPosition) {
 			if (mapPosition == 0) {
 				return null;
 			}
 
 			else if (mapPosition == 1) { //the starting point visit
-				org.mapsforge.a.a.a_2 startPoint = null;
+				org.mapsforge.core.model.GeoPoint startPoint = null;
 
 				Cursor cursor = getCursor();
 
@@ -793,7 +793,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 						int poiId = cursor.getInt(this.idIndex);
 						if (poiId >= 0) {
 
-							startPoint = new org.mapsforge.a.a.a_2(cursor.getDouble(this.latitudeIndex),
+							startPoint = new org.mapsforge.core.model.GeoPoint(cursor.getDouble(this.latitudeIndex),
 									cursor.getDouble(this.longitudeIndex));
 							break;
 						}
@@ -806,7 +806,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				return startPoint;
 
 			} else {
-				org.mapsforge.a.a.a_2 point = null;
+				org.mapsforge.core.model.GeoPoint point = null;
 				Cursor cursor = getCursor();
 				saveCursorPosition();
 
@@ -833,7 +833,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 						}
 
 						if (visitId >= 0) {
-							point = new org.mapsforge.a.a.a_2(cursor.getDouble(this.latitudeIndex),
+							point = new org.mapsforge.core.model.GeoPoint(cursor.getDouble(this.latitudeIndex),
 									cursor.getDouble(this.longitudeIndex));
 
 						}

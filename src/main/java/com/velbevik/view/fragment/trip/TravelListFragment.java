@@ -36,7 +36,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.FontManager;
 import com.velbevik.tools.GeoUtils;
-import com.velbevik.tools.Stopwatch;
+import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.ImageCallBack;
 import com.velbevik.view.component.ImageLoader;
@@ -590,7 +590,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				final int position) {
 			try {
 				getClass().getName();
-				new Stopwatch();
+				new EmptyHolder();
 				if (cursor.isClosed()) {
 					return;
 				}
@@ -1160,7 +1160,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				// A walking time from the previous point is shown only when that point exists,
 				// this row has valid coordinates and neither coordinate of the previous point is
 				// 0.
-				final org.mapsforge.a.a.a_2 pointA = getMapPointForPosition(position);
+				final org.mapsforge.core.model.GeoPoint pointA = getMapPointForPosition(position);
 				if (pointA != null && selected) {
 					final double latitude = pointA.getLatitude();
 					final double longitude = pointA.getLongitude();
@@ -1465,7 +1465,7 @@ public final class TravelListFragment extends BaseTripFragment {
 						}
 
 						private Boolean hasPrivatePlace() {
-							try (Cursor cursor = CategoryQueries.queryByCategory(TripDao.getInstance(getContext()), 900000)) {
+							try (Cursor cursor = CategoryQueries.queryCategoriesForSubject(TripDao.getInstance(getContext()), 900000)) {
 								return cursor != null && cursor.getCount() > 0;
 							} catch (Exception e) {
 								AppUtils.logThrowable(e, false);
@@ -1534,7 +1534,7 @@ public final class TravelListFragment extends BaseTripFragment {
 		cursors[0] = new MatrixCursor(PoiQueryColumns.poiColumns);
 		cursors[1] = new MatrixCursor(PoiQueryColumns.poiColumns);
 		cursors[2] = new MatrixCursor(new String[]{"ZVISIT_HAS_VISIT"});
-		new Stopwatch();
+		new EmptyHolder();
 		Cursor cursor = null;
 		try {
 			// Without an activity, the method returns three empty cursors. In that case cursors[2]
@@ -1560,7 +1560,7 @@ public final class TravelListFragment extends BaseTripFragment {
 			final Calendar calendar = Calendar.getInstance();
 			final List<Integer> visitedPeriods = new ArrayList<Integer>();
 			AppState.isFeatureEnabled();
-			new Stopwatch();
+			new EmptyHolder();
 			int i = 1;
 
 			while (cursor != null && cursor.moveToNext() && !isActivityGone()) {

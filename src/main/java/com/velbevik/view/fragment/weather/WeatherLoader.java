@@ -41,7 +41,7 @@ public final class WeatherLoader {
                 if ((location == null)
                         || ((bbox != null) && !bbox.containsCoordinates(location.getLatitude(),
                         location.getLongitude()))) {
-                    org.mapsforge.a.a.a_2 geoPoint = null;
+                    org.mapsforge.core.model.GeoPoint geoPoint = null;
                     // try to use bbox
                     if (bbox != null) {
                         geoPoint = bbox.getCenter();
@@ -60,7 +60,7 @@ public final class WeatherLoader {
                 // Without a valid coordinate, the request uses the city key as a place name.
                 weatherLocation.type = LocationType.CUSTOM;
                 // if cityKey equals to "new_zealand_frogs" change name location
-                weatherLocation.name = "new_zealand_frogs".equalsIgnoreCase(cityKey) ? "new zealand"
+                weatherLocation.city = "new_zealand_frogs".equalsIgnoreCase(cityKey) ? "new zealand"
                         : cityKey;
             }
             final WeatherRequest weatherRequest = new WeatherRequest(
@@ -127,7 +127,7 @@ public final class WeatherLoader {
                             // refreshes it.
                             if (!Double.isNaN(lastLatitude)
                                     && !Double.isNaN(lastLongitude)) {
-                                final org.mapsforge.a.a.a_2 lastGeoUpPoint = new org.mapsforge.a.a.a_2(lastLatitude,
+                                final org.mapsforge.core.model.GeoPoint lastGeoUpPoint = new org.mapsforge.core.model.GeoPoint(lastLatitude,
                                         lastLongitude);
                                 // A move of more than 20000 (in GeoUtils distance units) from the
                                 // cached spot drops the cache.
@@ -135,7 +135,7 @@ public final class WeatherLoader {
                                         && (GeoUtils
                                         .distanceBetween(
                                                 lastGeoUpPoint,
-                                                new org.mapsforge.a.a.a_2(
+                                                new org.mapsforge.core.model.GeoPoint(
                                                         location)) > 20000)) {
                                     jsonObject = new JSONObject();
                                     cacheF.delete();

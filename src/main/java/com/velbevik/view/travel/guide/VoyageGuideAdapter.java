@@ -28,7 +28,6 @@ import com.velbevik.dao.entity.Ancillary;
 import com.velbevik.dao.services.DownloadServiceStarter;
 import com.velbevik.dao.services.EventIntentService;
 import com.velbevik.download.ImageUrls;
-import com.velbevik.model.AncillaryQueries;
 import com.velbevik.model.Currency2;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.GroupInfo;
@@ -1314,7 +1313,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             // the row.
             if (segment != null && !CommonUtils.isBlank(segment.excursionName)) {
 
-                Ancillary ancillary = AncillaryQueries.fromCursorColumn(context, data, "ZANCIDA");
+                Ancillary ancillary = com.velbevik.model.Ancillary.fromCursorColumn(context, data, "ZANCIDA");
 
                 if (ancillary != null) {
 
@@ -1345,6 +1344,11 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
             actionListener.onDetails(null, mtripId);
 
+        }
+
+        /** Opens the map of this trip. */
+        final void showMap() {
+            actionListener.onMapClick(mtripId);
         }
 
     }
@@ -1758,7 +1762,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                     && EventIntentService.secondsUntil(timeZoneMillis) / 60L >= 45L
                     && data.getInt(airportTransferHiddenColumn) != 1 && data.getInt(hasBookingAirportColumn) == 1) {
 
-                Ancillary ancillary = AncillaryQueries.fromCursorColumn(context, data, "ZANCIDA");
+                Ancillary ancillary = com.velbevik.model.Ancillary.fromCursorColumn(context, data, "ZANCIDA");
 
                 if (ancillary != null) {
 
@@ -2009,7 +2013,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
     }
 
     public static Ancillary getSatisfaction(final Context context, final Cursor data) {
-        return AncillaryQueries.fromCursorColumn(context, data, "ZANCIDASATIS");
+        return com.velbevik.model.Ancillary.fromCursorColumn(context, data, "ZANCIDASATIS");
     }
 
     /**
@@ -2635,7 +2639,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             if (data.getInt(data.getColumnIndex("ZHAS_BOOK_ACCO")) == 1 && !organized) {
 
 
-                Ancillary ancillarySubHotel = AncillaryQueries.fromCursorColumn(itemView.getContext(), data, "ZANCIDA");
+                Ancillary ancillarySubHotel = com.velbevik.model.Ancillary.fromCursorColumn(itemView.getContext(), data, "ZANCIDA");
 
 
                 if (ancillarySubHotel != null) {
@@ -2788,7 +2792,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             if (v.getId() == R.id.weatherBtnLL) {
 
                 // The weather button opens the map at the stored weather position.
-                listener.onMapAction(new org.mapsforge.a.a.a_2(weatherGeo));
+                listener.onMapAction(new org.mapsforge.core.model.GeoPoint(weatherGeo));
 
             } else {
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.view.fragment.dialog.AsyncPickerDialogFragment;
-import com.velbevik.view.item.ListItem;
+import com.velbevik.view.data.ListItem;
 
 import java.util.Arrays;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Poi;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.view.datepicker.NameTextBinder;
-import com.velbevik.view.item.ListItem;
+import com.velbevik.view.data.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;

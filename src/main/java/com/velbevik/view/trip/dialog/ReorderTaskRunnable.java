@@ -5,7 +5,7 @@ import com.velbevik.itinerary.DayPlanner;
 import com.velbevik.model.Poi;
 import com.velbevik.model.Trip;
 import com.velbevik.tools.AppState;
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 final class ReorderTaskRunnable implements Runnable {
     private final ReorderDialog owner;
@@ -26,7 +26,7 @@ final class ReorderTaskRunnable implements Runnable {
             // kept.
             new DayPlanner(owner.getContext(), currentTrip, TripDao.getInstance(owner.getContext()), startingPoi);
         } else if (owner.startLocation != null) {
-            a_2 startPoint = new a_2(owner.startLocation);
+            GeoPoint startPoint = new GeoPoint(owner.startLocation);
             new DayPlanner(owner.getContext(), currentTrip, TripDao.getInstance(owner.getContext()), startPoint);
         }
         // Skips the dismissal when the activity is gone.

@@ -23,7 +23,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
-import com.velbevik.view.list.ListItem;
+import com.velbevik.view.data.ListItem;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 

@@ -26,7 +26,7 @@ import com.velbevik.location.LocationCache;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.model.Trip;
 import com.velbevik.tools.AppUtils;
-import com.velbevik.view.list.ListItem;
+import com.velbevik.view.data.ListItem;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 

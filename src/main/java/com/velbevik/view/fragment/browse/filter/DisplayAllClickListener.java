@@ -26,6 +26,6 @@ final class DisplayAllClickListener implements View.OnClickListener {
         // The loader restarts so the list shows the reset flags; loader id 0 must be the one the
         // fragment uses.
         this.browseFragment.getLoaderManager().restartLoader(0, null, this.browseFragment);
-        listener.refresh();
+        listener.reloadData();
     }
 }

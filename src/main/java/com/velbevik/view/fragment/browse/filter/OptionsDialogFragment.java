@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.view.list.ListItem;
+import com.velbevik.view.data.ListItem;
 import com.velbevik.view.fragment.dialog.AsyncPickerDialogFragment;
 
 import java.util.Arrays;

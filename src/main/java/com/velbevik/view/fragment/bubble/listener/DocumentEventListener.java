@@ -1,26 +1,26 @@
 package com.velbevik.view.fragment.bubble.listener;
 
-import com.google.firebase.firestore.i;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.n;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
  * Passes document snapshot events, together with the captured dialog and db, to
  * ChatThreadDialog.handleDocumentEvent.
  */
-final class DocumentEventListener implements j
+final class DocumentEventListener implements EventListener<DocumentSnapshot>
 {
     private final ChatThreadDialog value;
-    private final n key;
+    private final FirebaseFirestore key;
     
-    public DocumentEventListener(final ChatThreadDialog dialog, final n db) {
+    public DocumentEventListener(final ChatThreadDialog dialog, final FirebaseFirestore db) {
         this.value = dialog;
         this.key = db;
     }
     
     @Override
-    public final void a( final Object o, final p p2) {
-        ChatThreadDialog.handleDocumentEvent(this.value, this.key, (i)o, p2);
+    public final void onEvent(final DocumentSnapshot o, final FirebaseFirestoreException p2) {
+        ChatThreadDialog.handleDocumentEvent(this.value, this.key, o, p2);
     }
 }

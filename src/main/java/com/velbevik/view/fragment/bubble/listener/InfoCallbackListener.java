@@ -1,14 +1,14 @@
 package com.velbevik.view.fragment.bubble.listener;
 
-import com.google.firebase.firestore.ad;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
  * Passes query snapshots to ThreadInfoDialog.handleInfoCallback together with the key and the
  * callback that should receive the result.
  */
-final class InfoCallbackListener implements j
+final class InfoCallbackListener implements EventListener<QuerySnapshot>
 {
     private final ThreadInfoDialog value;
     private final String key;
@@ -21,7 +21,7 @@ final class InfoCallbackListener implements j
     }
     
     @Override
-    public final void a( final Object o, final p p2) {
-        ThreadInfoDialog.handleInfoCallback(this.value, this.key, this.info, (ad)o, p2);
+    public final void onEvent(final QuerySnapshot o, final FirebaseFirestoreException p2) {
+        ThreadInfoDialog.handleInfoCallback(this.value, this.key, this.info, o, p2);
     }
 }

@@ -1,14 +1,14 @@
 package com.velbevik.view.fragment.bubble.listener;
 
-import com.google.firebase.firestore.i;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
  * Sends document snapshot events and errors to ChatThreadDialog.handleInfoEvent for the dialog it
  * holds.
  */
-final class InfoEventListener implements j
+final class InfoEventListener implements EventListener<DocumentSnapshot>
 {
     private final ChatThreadDialog value;
     
@@ -17,7 +17,7 @@ final class InfoEventListener implements j
     }
     
     @Override
-    public final void a( final Object o, final p p2) {
-        ChatThreadDialog.handleInfoEvent(this.value, (i)o, p2);
+    public final void onEvent(final DocumentSnapshot o, final FirebaseFirestoreException p2) {
+        ChatThreadDialog.handleInfoEvent(this.value, o, p2);
     }
 }

@@ -1,14 +1,14 @@
 package com.velbevik.view.fragment.bubble.listener;
 
-import com.google.firebase.firestore.ad;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
  * Passes query snapshots to ThreadInfoDialog.handleInfoQuery together with the two strings
  * captured when the listener was built.
  */
-final class InfoQueryListener implements j
+final class InfoQueryListener implements EventListener<QuerySnapshot>
 {
     private final ThreadInfoDialog value;
     private final String key;
@@ -21,7 +21,7 @@ final class InfoQueryListener implements j
     }
     
     @Override
-    public final void a( final Object o, final p p2) {
-        ThreadInfoDialog.handleInfoQuery(this.value, this.key, this.info, (ad)o, p2);
+    public final void onEvent(final QuerySnapshot o, final FirebaseFirestoreException p2) {
+        ThreadInfoDialog.handleInfoQuery(this.value, this.key, this.info, o, p2);
     }
 }

@@ -1,14 +1,14 @@
 package com.velbevik.view.fragment.bubble.listener;
 
-import com.google.firebase.firestore.ad;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
  * Passes query snapshot events and errors to ChatThreadDialog.handleQuerySnapshot for the dialog
  * it holds.
  */
-final class QuerySnapshotListener implements j
+final class QuerySnapshotListener implements EventListener<QuerySnapshot>
 {
     private final ChatThreadDialog value;
     
@@ -17,7 +17,7 @@ final class QuerySnapshotListener implements j
     }
     
     @Override
-    public final void a( final Object o, final p p2) {
-        ChatThreadDialog.handleQuerySnapshot(this.value, (ad)o, p2);
+    public final void onEvent(final QuerySnapshot o, final FirebaseFirestoreException p2) {
+        ChatThreadDialog.handleQuerySnapshot(this.value, o, p2);
     }
 }

@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.bubble.listener;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.velbevik.view.fragment.chat.thread.Message2;
 
 /**
@@ -13,10 +13,10 @@ final class ThreadLoadCompleteListener implements OnCompleteListener
 {
 
     private final ChatThreadDialog value;
-    private final n key;
+    private final FirebaseFirestore key;
     private final Message2 info;
     
-    public ThreadLoadCompleteListener(final ChatThreadDialog dialog, final n db, final Message2 mInfo) {
+    public ThreadLoadCompleteListener(final ChatThreadDialog dialog, final FirebaseFirestore db, final Message2 mInfo) {
         this.value = dialog;
         this.info = mInfo;
         this.key = db;

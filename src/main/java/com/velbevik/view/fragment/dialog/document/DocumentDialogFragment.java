@@ -15,7 +15,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.TravelGuideUtils;
-import com.velbevik.view.model.DocumentInfo;
+import com.velbevik.view.data.DocumentInfo;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.pdf.PdfViewerFragment;
 import com.velbevik.view.travel.document.GuideVoyageDocumentsActivity;
@@ -86,7 +86,7 @@ public class DocumentDialogFragment extends BaseDialog {
 		final DocumentInfo document = new DocumentInfo();
 		document.title = args.getString("title_doc");
 		document.type = documentType;
-		document.fileName = args.getString("file_name_doc");
+		document.imageFileName = args.getString("file_name_doc");
 		document.url = url;
 		document.path = args.getString("path_doc");
 		

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.BaseMtripActivity;
-import com.velbevik.view.model.DocumentInfo;
+import com.velbevik.view.data.DocumentInfo;
 import com.velbevik.view.travel.document.GuideVoyageDocumentsActivity;
 
 final class ShareClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class ShareClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// The shared file is path + "/" + fileName. For example, "/d" and "a.pdf" give "/d/a.pdf".
-		String sharedPath = document.path + "/" + document.fileName;
+		String sharedPath = document.path + "/" + document.imageFileName;
 		final GuideVoyageDocumentsActivity.ShareDocumentTask task =
 				new GuideVoyageDocumentsActivity.ShareDocumentTask((BaseMtripActivity) fragment.getActivity());
         String mimeType = AppUtils.getMimeType(document.url);

@@ -37,8 +37,8 @@ import com.velbevik.tools.GeoUtils;
 import com.velbevik.tools.MapSettingsHelper;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.ImageLoader;
-import com.velbevik.view.fragment.map.AbstractMapFragment;
-import com.velbevik.view.map.BaseMapFragment;
+
+import com.velbevik.view.fragment.map.BaseMapFragment;
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.map.SKAnimationSettings;
 import com.zentatec.ngx.map.SKAnnotation;
@@ -148,8 +148,8 @@ public final class CruiseMapFragment extends BaseMapFragment<SKMapSurfaceViewIMa
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    protected AbstractMapFragment.MapLoadTask createLoadTask(BoundingBox boundingBox, boolean clearSavedDestination, boolean fitBbox, boolean animate) {
-        return new AbstractMapFragment.MapLoadTask(boundingBox, false, clearSavedDestination) {
+    protected BaseMapFragment.MapLoadTask createLoadTask(BoundingBox boundingBox, boolean clearSavedDestination, boolean fitBbox, boolean animate) {
+        return new BaseMapFragment.MapLoadTask(boundingBox, false, clearSavedDestination) {
             @Override
             protected Object doInBackground(Object... params) {
                 return buildAnnotations();
@@ -221,7 +221,7 @@ public final class CruiseMapFragment extends BaseMapFragment<SKMapSurfaceViewIMa
                             if (!GeoUtils.isValidCoordinate(latitude, longitude)) {
                                 continue;
                             }
-                            SKCoordinate geoPoint = org.mapsforge.a.a.a_2.a(latitude, longitude);
+                            SKCoordinate geoPoint = org.mapsforge.core.model.GeoPoint.a(latitude, longitude);
 
                             // split the route where it crosses the 180th meridian
                             if (prevCoordinate != null) {
@@ -245,7 +245,7 @@ public final class CruiseMapFragment extends BaseMapFragment<SKMapSurfaceViewIMa
                                     if (360.0 - Math.abs(normalizedPrevLong - normalizedNewLong) < 180.0) {
                                         coord_long_sign = 0;
                                     }
-                                    SKCoordinate geoPointNew1 = org.mapsforge.a.a.a_2.a(float_lat_calc, coord_long_sign);
+                                    SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     // Closes the current segment at the split point. The next
                                     // segment starts at the mirrored longitude, so no line is
                                     // drawn across the whole map.
@@ -256,7 +256,7 @@ public final class CruiseMapFragment extends BaseMapFragment<SKMapSurfaceViewIMa
                                     // camera fits the start of the route, not the whole cruise.
                                     restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
                                     coordinates.clear();
-                                    SKCoordinate geoPointNew2 = org.mapsforge.a.a.a_2.a(float_lat_calc, coord_long_sign * -1);
+                                    SKCoordinate geoPointNew2 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign * -1);
                                     coordinates.add(geoPointNew2);
                                 } else if (normalizedPrevLong < 180.0 && normalizedNewLong > 180.0) {
                                     double prevLatitude = prevCoordinate.getLatitude();
@@ -269,13 +269,13 @@ public final class CruiseMapFragment extends BaseMapFragment<SKMapSurfaceViewIMa
                                     if (360.0 - Math.abs(normalizedPrevLong - normalizedNewLong) < 180.0) {
                                         coord_long_sign = 0;
                                     }
-                                    SKCoordinate geoPointNew1 = org.mapsforge.a.a.a_2.a(float_lat_calc, coord_long_sign);
+                                    SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     coordinates.add(geoPointNew1);
                                     //create polyline
                                     mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++i, coordinates, getResources()));
                                     restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
                                     coordinates.clear();
-                                    SKCoordinate geoPointNew2 = org.mapsforge.a.a.a_2.a(float_lat_calc, coord_long_sign * -1);
+                                    SKCoordinate geoPointNew2 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign * -1);
                                     coordinates.add(geoPointNew2);
                                 }
                             }

@@ -28,7 +28,7 @@ import com.velbevik.view.fragment.map.BaseMapFragment;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 import org.mapsforge.android.maps.c.g;
 
 /**
@@ -39,7 +39,7 @@ import org.mapsforge.android.maps.c.g;
 public final class FlightMapFragment extends BaseMapFragment implements BaseMapView.BalloonListener {
     private View balloonLayout;
     private AirportPoi currentGate;
-    private ArrayList<a_2> gates = new ArrayList<>();
+    private ArrayList<GeoPoint> gates = new ArrayList<>();
     private AirportPoi previousGate;
 
     @Override
@@ -252,7 +252,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
         // GPS position is used only when it is fresh and inside the airport bounds; otherwise the
         // view fits the gates.
         if (location == null || !mapTileDef.containsLocation(location)) {
-            ArrayList<a_2> arrayList = this.gates;
+            ArrayList<GeoPoint> arrayList = this.gates;
             if (arrayList != null && !arrayList.isEmpty()) {
                 // A single gate is shown at the closest zoom (maxZoom); a null single entry leaves
                 // the view where it is.
@@ -311,7 +311,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
     }
 
     @Override
-    public final void centerOnPoint(a_2 newPosition) {
+    public final void centerOnPoint(GeoPoint newPosition) {
         updateOverlays();
         ((GateOverlay) this.mapView).getMapViewPosition().b(newPosition);
     }
@@ -323,7 +323,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
         if (tile == null) {
             return;
         }
-        a_2 center = tile.getCenter();
+        GeoPoint center = tile.getCenter();
         // data[0] is the zoom level that fits the tile bounds
         double[] data = GeoUtils.computeViewParams((BaseMapView) this.mapView, tile.minLatitude, tile.maxLatitude, tile.minLongitude, tile.maxLongitude, false);
         ((GateOverlay) this.mapView).getMapViewPosition().a((byte) ((int) data[0]));

@@ -15,7 +15,7 @@ import com.velbevik.location.LocationCache;
 import com.velbevik.map.MapControl;
 import com.velbevik.mode.RoutageMode;
 import com.velbevik.model.Poi;
-import com.velbevik.model.PoiDetail;
+import com.velbevik.model.GeoPoint;
 import com.velbevik.model.StreetNames;
 import com.velbevik.osm.bounds.AirportPoi;
 import com.velbevik.osm.bounds.BoundingBox;
@@ -290,7 +290,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 			return;
 		}
 		// Nothing is shown when the detail cannot be loaded.
-		PoiDetail mPoi = MapPoiHelper.loadPoiDetail(point.poiId, false, TripDao.getInstance(getContext()));
+		GeoPoint mPoi = MapPoiHelper.loadPoiDetail(point.poiId, false, TripDao.getInstance(getContext()));
 		if (mPoi == null) {
 			return;
 		}

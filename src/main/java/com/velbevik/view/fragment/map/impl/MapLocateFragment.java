@@ -22,7 +22,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.view.fragment.map.BaseMapFragment;
 import com.zentatec.ngx.search.SKSearchResult;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,7 @@ public final class MapLocateFragment extends BaseMapFragment implements BalloonL
 			// Both coordinates must be given for the map to recentre.
 			if (centerLatitude != unsetCoordinate && centerLongitude != unsetCoordinate) {
 				((RouteOverlay) mapView).getMapViewPosition()
-						.a(new a_2(centerLatitude, centerLongitude));
+						.a(new GeoPoint(centerLatitude, centerLongitude));
 			}
 		} catch (Exception e) {
 			AppUtils.logThrowable(e, false);
@@ -190,10 +190,10 @@ public final class MapLocateFragment extends BaseMapFragment implements BalloonL
 	public void onSearchResult(final SKSearchResult result) {
 
 		// The street id is passed to the task as its parameter rather than read from a field.
-		new AsyncTask<Integer, Void, ArrayList<ArrayList<a_2>>>() {
+		new AsyncTask<Integer, Void, ArrayList<ArrayList<GeoPoint>>>() {
 
 			@Override
-			protected ArrayList<ArrayList<a_2>> doInBackground(final Integer... params) {
+			protected ArrayList<ArrayList<GeoPoint>> doInBackground(final Integer... params) {
 				try {
 					return StreetNames.loadStreetPaths(params[0], TripDao.getInstance(getContext()));
 				} catch (Exception e) {
@@ -203,7 +203,7 @@ public final class MapLocateFragment extends BaseMapFragment implements BalloonL
 			}
 
 			@Override
-			protected void onPostExecute(final ArrayList<ArrayList<a_2>> result) {
+			protected void onPostExecute(final ArrayList<ArrayList<GeoPoint>> result) {
 				super.onPostExecute(result);
 				((RouteOverlay) mapView).drawStreetViewPath(result,true);
 			}

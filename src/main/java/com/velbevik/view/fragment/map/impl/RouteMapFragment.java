@@ -344,7 +344,7 @@ public final class RouteMapFragment extends BaseMapFragment
                                 break;
                             case ROUTAGE:
                                 final Poi input = getRouteInput();
-                                final org.mapsforge.a.a.a_2 origin = getOriginPoint();
+                                final org.mapsforge.core.model.GeoPoint origin = getOriginPoint();
                                 Poi origenPoi = Poi.loadById(destinationId, TripDao.getInstance(getContext()));
                                 if (input != null && origin != null) {
                                     ((ItemOverlay) mapView)
@@ -498,7 +498,7 @@ public final class RouteMapFragment extends BaseMapFragment
      * Uses the stored start coordinate when present, and otherwise a loaded POI. Returns null
      * outside ROUTAGE mode or when the ids are unset, and callers must handle that null.
      */
-    public org.mapsforge.a.a.a_2 getOriginPoint() {
+    public org.mapsforge.core.model.GeoPoint getOriginPoint() {
         final boolean maneuver = mapMode == RoutageMode.ROUTAGE;
         final boolean locatePoi = maneuver
                 && (originLatitude != -500.0)
@@ -507,7 +507,7 @@ public final class RouteMapFragment extends BaseMapFragment
         final boolean routeAroundMe = maneuver
                 && originId != -1 && destinationId != -1;
         if (locatePoi) {
-            return new org.mapsforge.a.a.a_2(originLatitude,
+            return new org.mapsforge.core.model.GeoPoint(originLatitude,
                     originLongitude);
         } else if (routeAroundMe) {
             return Poi.loadById(destinationId, TripDao.getInstance(getContext()));
@@ -605,7 +605,7 @@ public final class RouteMapFragment extends BaseMapFragment
             curLoc.setLongitude(item.location.getLongitude());
             ((ItemOverlay) mapView).updateLocation(curLoc);
 
-            final List<org.mapsforge.a.a.a_2> geoPoints = new ArrayList<>();
+            final List<org.mapsforge.core.model.GeoPoint> geoPoints = new ArrayList<>();
             // The camera is fitted to the current step and its neighbour: the origin for the first
             // step, otherwise the previous step. Only the zoom from computeFitView is applied.
             if (position == 0) {
@@ -640,13 +640,13 @@ public final class RouteMapFragment extends BaseMapFragment
 
                 final Poi input = getRouteInput();
                 final Context ctx = getContext();
-                org.mapsforge.a.a.a_2 originPoint = null;
+                org.mapsforge.core.model.GeoPoint originPoint = null;
                 // With geolocation on, the live fix replaces the stored start and is written back
                 // to preferences. The stored start is used only when no fix exists.
                 if (AppPreferences.isGeoLocEnabled(ctx)) {
                     final Location lastLocation = ((ItemOverlay) mapView).getLastLocation();
                     if (lastLocation != null) {
-                        originPoint = new org.mapsforge.a.a.a_2(lastLocation);
+                        originPoint = new org.mapsforge.core.model.GeoPoint(lastLocation);
                         AppPreferences.setStartLat((float) originPoint.getLatitude(), ctx);
                         AppPreferences.setStartLon((float) originPoint.getLongitude(), ctx);
                     }
@@ -700,7 +700,7 @@ public final class RouteMapFragment extends BaseMapFragment
                             ((ItemOverlay) mapView).getMapViewPosition().a(
                                     params[0].byteValue());
                             ((ItemOverlay) mapView).getMapViewPosition().a(
-                                    new org.mapsforge.a.a.a_2(params[1],
+                                    new org.mapsforge.core.model.GeoPoint(params[1],
                                             params[2]));
                         }
                     } catch (Exception e) {

@@ -53,7 +53,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
     }
 
     @Override
-    public void onItemTap(final org.mapsforge.a.a.a_2 geoPoint)
+    public void onItemTap(final org.mapsforge.core.model.GeoPoint geoPoint)
     {
         startDataTask();
     }
@@ -128,7 +128,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
             final BoundingBox boundingBox = BoundingBox.loadSelectedWithCity(TripDao.getInstance(getContext()));
 
             if (boundingBox != null) {
-                final org.mapsforge.a.a.a_2 geoPoint = boundingBox.getCenter();
+                final org.mapsforge.core.model.GeoPoint geoPoint = boundingBox.getCenter();
                 if (geoPoint != null) {
                     ((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(geoPoint.h(), boundingBox.minZoom));
 
@@ -353,7 +353,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
             else if (!hasSavedPosition()) {
                 final BoundingBox boundingBox = BoundingBox.loadSelectedWithCity(TripDao.getInstance(getContext()));
                 if (boundingBox != null) {
-                    final org.mapsforge.a.a.a_2 geoPoint = boundingBox.getCenter();
+                    final org.mapsforge.core.model.GeoPoint geoPoint = boundingBox.getCenter();
                     if (geoPoint != null) {
                         ((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(geoPoint.h(), boundingBox.minZoom));
                     }
@@ -363,7 +363,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
         else {
             final BoundingBox boundingBox = BoundingBox.loadSelectedWithCity(TripDao.getInstance(getContext()));
             if (boundingBox != null) {
-                final org.mapsforge.a.a.a_2 geoPoint = boundingBox.getCenter();
+                final org.mapsforge.core.model.GeoPoint geoPoint = boundingBox.getCenter();
                 if (geoPoint != null) {
                     ((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(geoPoint.h(), boundingBox.minZoom));
                     // The install flag and the reset request are cleared only after the camera was
@@ -388,7 +388,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
     }
 
     @Override
-    protected String getTag()
+    protected String getScreenName()
     {
         return "Map-G-Map";
     }

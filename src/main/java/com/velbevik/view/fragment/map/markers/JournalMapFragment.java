@@ -335,7 +335,7 @@ public final class JournalMapFragment extends MarkerMapFragment
                 // With no markers the map centres on the selected city at its minimum zoom.
                 final BoundingBox boundingBox = BoundingBox.loadSelectedWithCity(TripDao.getInstance(getContext()));
                 if (boundingBox != null) {
-                    final org.mapsforge.a.a.a_2 geoPoint = boundingBox.getCenter();
+                    final org.mapsforge.core.model.GeoPoint geoPoint = boundingBox.getCenter();
                     if (geoPoint != null) {
                         ((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(geoPoint.h(), boundingBox.minZoom));
                     }
@@ -358,7 +358,7 @@ public final class JournalMapFragment extends MarkerMapFragment
     }
 
     @Override
-    protected String getTag()
+    protected String getScreenName()
     {
         return "Map-G-Journal";
     }

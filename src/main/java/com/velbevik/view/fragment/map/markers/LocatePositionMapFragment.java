@@ -124,7 +124,7 @@ public final class LocatePositionMapFragment extends MarkerMapFragment
     }
 
     @Override
-    protected String getTag()
+    protected String getScreenName()
     {
         return "Map-G-Locate-Position";
     }

@@ -154,7 +154,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 						// onMapLoaded sets up clustering and listeners first, so markers added by
 						// later steps go through the cluster manager.
 						mapFragment.onMapLoaded();
-						((GoogleMtripMap) mapFragment.mapView).fitBounds(data, false, false);
+						((GoogleMtripMap) mapFragment.mapView).showMapDef(data, false, false);
 						mapFragment.prepareLocationTracking();
 						mapFragment.startLocationTracking();
 						((GoogleMtripMap) mapFragment.mapView).setEnableMyLocation(true);
@@ -317,7 +317,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 			// Each marker takes the icon of its cluster item.
 			net.sharewire.googlemapsclustering.e<ClusterMarker> renderer = new net.sharewire.googlemapsclustering.e(c) {
 				@Override
-				public final BitmapDescriptor a(net.sharewire.googlemapsclustering.b clusterItem) {
+				public final BitmapDescriptor a(net.sharewire.googlemapsclustering.ClusterItem clusterItem) {
 					// Icons come from each item, so ClusterMarker must carry a prepared icon.
 					return ((ClusterMarker) clusterItem).getIcon();
 				}
@@ -335,7 +335,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 			// Callback that notifies you when a marker has been tapped.
 			clusterManager.a(new net.sharewire.googlemapsclustering.c.a_2() {
 				@Override
-				public final boolean a(net.sharewire.googlemapsclustering.b clusterItem) {
+				public final boolean a(net.sharewire.googlemapsclustering.ClusterItem clusterItem) {
 					final ClusterMarker item = (ClusterMarker) clusterItem;
 					return onItemTap(item);
 				}
@@ -371,7 +371,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 
 			BoundingBox mapData = BoundingBox.loadSelectedWithCity(TripDao.getInstance(getContext()));
 			if(mapData != null) {
-				org.mapsforge.a.a.a_2 centerPoint = mapData.getCenter();
+				org.mapsforge.core.model.GeoPoint centerPoint = mapData.getCenter();
 				if(centerPoint != null) {
 					((GoogleMtripMap) mapView).
 							animateCamera(
@@ -605,8 +605,8 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 	}
 
 	@Override
-	public final org.mapsforge.a.a.a_2 getCenterPoint() {
-		return new org.mapsforge.a.a.a_2(
+	public final org.mapsforge.core.model.GeoPoint getCenterPoint() {
+		return new org.mapsforge.core.model.GeoPoint(
 				((GoogleMtripMap) mapView).getMap().getCameraPosition().target);
 	}
 

@@ -106,7 +106,7 @@ final class ClosedTodayTask extends CustomAsyncTask {
 		if (isCancelled()) {
 			return;
 		}
-		PoiDetailFragment4.access$6000(fragment, params, index);
+		fragment.applyProgress(params, index);
 	}
 	
 	@Override

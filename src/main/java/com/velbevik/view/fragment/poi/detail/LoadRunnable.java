@@ -12,6 +12,6 @@ final class LoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PoiDetailFragment2.access$5400(this.owner);
+        PoiDetailFragment2.uncheckTripToggle(this.owner);
     }
 }

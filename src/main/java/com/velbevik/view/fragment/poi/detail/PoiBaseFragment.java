@@ -18,7 +18,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.facebook.FacebookException;
 import com.velbevik.AppNavigator;
-import com.velbevik.config.AppMode;
+import com.velbevik.mode.GuideBrowserMode;
 import com.velbevik.dao.BitmapStore;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
@@ -31,7 +31,7 @@ import com.velbevik.model.Poi;
 import com.velbevik.model.Review;
 import com.velbevik.model.Trip;
 import com.velbevik.model.b.Place2;
-import com.velbevik.settings.AppSettings2;
+import com.velbevik.session.AppSession;
 import com.velbevik.social.facebook.FacebookPublishCallback;
 import com.velbevik.task.ImportMapTask;
 import com.velbevik.task.ShareTask;
@@ -846,7 +846,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				if (PoiBaseFragment.this.isActivityGone())
 					return false;
 				
-				AppMode appMode = AppSettings2.getInstance().appMode;
+				GuideBrowserMode appMode = AppSession.getInstance().getGuideMode();
 				if (appMode != null) {
 					// Only the three guide-browser modes check whether the poi is in the current
 					// trip; every other mode, a null mode, or an exception reports false.

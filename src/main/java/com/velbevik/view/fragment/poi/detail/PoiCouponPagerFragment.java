@@ -21,7 +21,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.CityDownloader;
 import com.velbevik.action.CursorQuery;
-import com.velbevik.action.share.ShareHelper;
+import com.velbevik.io.share.ShareHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.Poi;

@@ -23,7 +23,7 @@ import com.velbevik.action.TourCheckLauncher;
 import com.velbevik.dao.TripDao;
 import com.velbevik.mode.ContextType;
 import com.velbevik.mode.RoutageMode;
-import com.velbevik.model.Currency;
+import com.velbevik.model.Currency2;
 import com.velbevik.model.Poi;
 import com.velbevik.model.Trip;
 import com.velbevik.osm.bounds.BoundingBox;
@@ -271,7 +271,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
             // Inflated with attachToRoot false so the list can attach the row itself. The holder
             // is stored as the tag so bindView can reuse it.
             View view = inflater.inflate(R.layout.trip_activity_fragment_travel_row, parent, false);
-            PoiRows.PoiViewHolder viewHolder = new PoiRows.PoiViewHolder(view);
+            PoiDetailFragment3.PoiViewHolder viewHolder = new PoiDetailFragment3.PoiViewHolder(view);
             view.setOnClickListener(new TravelRowClickListener(this, viewHolder));
             view.setTag(viewHolder);
             return view;
@@ -279,7 +279,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
 
         @Override
         public final void bindView(View view, Context context, Cursor cursor) {
-            PoiRows.PoiViewHolder viewHolder = (PoiRows.PoiViewHolder) view.getTag();
+            PoiDetailFragment3.PoiViewHolder viewHolder = (PoiDetailFragment3.PoiViewHolder) view.getTag();
             // Extract properties from cursor
             viewHolder.thumbnailPadding = cursor.getInt(0);
             // The row's cursor position is stored in the holder.
@@ -336,7 +336,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
                         private String loadBookingUrl() {
                             String bookingUrl = null;
                             try {
-                                Currency currencyInfo = getPoiInfo();
+                                Currency2 currencyInfo = getPoiInfo();
                                 // A homepage is turned into its mobile host by replacing the first
                                 // "www" with "m". Without a homepage, m.booking.com is used. aid
                                 // is left empty, and the currency is empty when unknown. Any

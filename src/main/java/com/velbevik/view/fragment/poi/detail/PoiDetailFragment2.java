@@ -11,7 +11,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
-import com.velbevik.session.GuideSession;
+import com.velbevik.session.AppSession;
 import com.velbevik.mode.GuideBrowserMode;
 import com.velbevik.mode.OpeningPeriod;
 import com.velbevik.location.LocationCache;
@@ -448,7 +448,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
     @Override
     protected void initViews(View rootView) {
 
-        guideMode = GuideSession.getInstance().guideMode;
+        guideMode = AppSession.getInstance().getGuideMode();
 
         // define parallax view (image above poi title)
         ScrollViewParallaxAnim paraScroll = rootView.findViewById(R.id.scrollParaAnim);
@@ -841,8 +841,8 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
     }
 
     @Override
-    protected void onDataChanged() {
-        super.onDataChanged();
+    protected void onLoadStarted() {
+        super.onLoadStarted();
         // disable button add remove itinerary until load is complete
         if (!isActivityGone() && tripToggle != null) {
             // This stays disabled until onPostExecute or onVisibilityChanged re-enables it, so a

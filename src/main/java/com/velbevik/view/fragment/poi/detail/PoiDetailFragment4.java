@@ -26,11 +26,11 @@ import com.velbevik.model.PoiCorrectionSuggestion;
 import com.velbevik.model.Trip;
 import com.velbevik.model.Visit;
 import com.velbevik.osm.views.overlay.CompassView;
-import com.velbevik.settings.AppSettings2;
+import com.velbevik.session.AppSession;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
-import com.velbevik.tools.DateTools;
+import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.DeviceInfo;
 import com.velbevik.tools.EmptyHolder;
 import com.velbevik.tools.EventParamsBuilder;
@@ -53,7 +53,7 @@ import com.velbevik.view.fragment.dialog.DateRangeDialog;
 import com.velbevik.view.fragment.dialog.MessageDialog2;
 import com.velbevik.view.fragment.dialog.MessageDialog3;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
-import com.velbevik.view.fragment.poi.NoTripDialog;
+import com.velbevik.view.fragment.itinerary.ItineraryDateDialog;
 import com.velbevik.view.fragment.poi.review.ContactButtonsHolder;
 import com.velbevik.view.fragment.poi.review.ReviewHolder;
 import com.velbevik.view.fragment.poi.review.YelpRatingHolder;
@@ -138,7 +138,7 @@ TextView suggestionLink;
 View bookingButton;
 @Override
 public final void onDatesSelected(int day, int month, int year) {
-    DateTools.showDatePickerSafe((BaseMtripActivity) getActivity(), day, month, year);
+    AppHelper.executeBackgroundUpdate((BaseMtripActivity) getActivity(), day, month, year);
 }
 
 @Override
@@ -302,7 +302,7 @@ private void loadVisitedState() {
                             getString(2131821145), getString(2131821594), 42, false, null);
                     return;
                 case 12:
-                    NoTripDialog.show(getChildFragmentManager());
+                    ItineraryDateDialog.showItineraryDialog(getChildFragmentManager());
                     return;
                 default:
                     // visit changed, reload the parent
@@ -380,7 +380,7 @@ private int handleBooking(Trip trip, BaseMtripActivity activity) {
                         true, trip.rowId, true, activity, tripDao);
             }
             if (done) {
-                ((BaseMtripActivity) getActivity()).runOnUiThread(new VisitRemovedRunnable(this));
+                ((BaseMtripActivity) getActivity()).runOnUiThread(new PoiDetailRunnable1(this));
             }
         }
         else {
@@ -401,14 +401,14 @@ private int handleBooking(Trip trip, BaseMtripActivity activity) {
             } else {
                 if (PeriodTypeQueries.isAccommodation(tripDao, trip.currentPeriod)) {
                     if (Poi.addAccommodationToTrip(poi.dbId, activity, tripDao)) {
-                        ((BaseMtripActivity) getActivity()).runOnUiThread(new AccommodationAddedRunnable(this));
+                        ((BaseMtripActivity) getActivity()).runOnUiThread(new PoiDetailRunnable2(this));
                     }
                 }
                 else if (Visit.appendVisit(poi.dbId, trip.currentDayNumber, trip.currentPeriod, trip.rowId, activity, tripDao)) {
                     // Clears the cached trip after a visit is appended so later reads see the new
                     // visit.
                     Trip.clearCache();
-                    ((BaseMtripActivity) getActivity()).runOnUiThread(new VisitAddedRunnable(this));
+                    ((BaseMtripActivity) getActivity()).runOnUiThread(new PoiDetailRunnable3(this));
                 }
             }
         }
@@ -428,7 +428,7 @@ public final void onDestroy() {
         sectionHelper = null;
     }
     if (overlay != null) {
-        overlay.clear();
+        overlay.unbind();
         overlay = null;
     }
     descriptionRow = null;
@@ -497,7 +497,7 @@ public final void onDestroy() {
 public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Bundle bundle = getArguments();
-    // counter is passed to Poi.loadPoi, so it must be set before onPoiUpdated runs.
+    // counter is passed to Poi.loadPoi, so it must be set before loadPoiById runs.
     counter = bundle != null ? bundle.getInt("period") : 1;
 }
 
@@ -712,7 +712,7 @@ protected final void initViews(View view) {
 
     // tripMode is read once per view creation. Later changes to the setting are not picked up
     // until the views are rebuilt.
-    tripMode = AppSettings2.getInstance().guideBrowserMode;
+    tripMode = AppSession.getInstance().getGuideMode();
 
     ScrollViewParallaxAnim scrollViewParallaxAnim = (ScrollViewParallaxAnim) view.findViewById(2131363034);
     scrollViewParallaxAnim.setParallaxView(2131362831);
@@ -871,7 +871,7 @@ protected final void initViews(View view) {
 }
 
 @Override
-public final void onPoiUpdated(final int poiId) {
+public final void loadPoiById(final int poiId) {
     this.loadTask = new CustomAsyncTask() {
         // retrieve poi
         @Override
@@ -882,7 +882,7 @@ public final void onPoiUpdated(final int poiId) {
         @Override
         protected final void onPostExecute(Object result) {
             Boolean loaded = (Boolean) result;
-            isLoading = false;
+            ready = false;
             // The closed-today check and the enabling of toggles run only after a full successful
             // load. An exception inside computeDetails still returns TRUE, so it counts as loaded.
             if (!isActivityGone() && !isCancelled() && loaded != null && loaded) {
@@ -1043,7 +1043,7 @@ public final void onPoiUpdated(final int poiId) {
 
         @Override
         protected final void onPreExecute() {
-            isLoading = true;
+            ready = true;
         }
     };
     this.loadTask.execute(new Void[0]);
@@ -1087,8 +1087,8 @@ public final Poi getPoi() {
 }
 
 @Override
-protected final void onInTripUpdateStarted() {
-    super.onInTripUpdateStarted();
+protected final void onLoadStarted() {
+    super.onLoadStarted();
     if (!isActivityGone()) {
         if (addToTripToggle != null) {
             addToTripToggle.setEnabled(false);
@@ -1097,8 +1097,8 @@ protected final void onInTripUpdateStarted() {
 }
 
 @Override
-protected final void onInTripUpdated(boolean inTrip) {
-    super.onInTripUpdated(inTrip);
+protected final void onVisibilityChanged(boolean inTrip) {
+    super.onVisibilityChanged(inTrip);
     if (!isActivityGone()) {
         if (addToTripToggle != null) {
             addToTripToggle.setEnabled(true);
@@ -1111,7 +1111,7 @@ protected final void onInTripUpdated(boolean inTrip) {
  * Applies an update published while the poi is loading; values[0] holds the update code.
  */
 @SuppressWarnings("unchecked")
-private void applyProgress(Object[] values, int poiId) {
+void applyProgress(Object[] values, int poiId) {
     // Every update needs a code and at least one value. Codes that read values[2] or values[3]
     // rely on the publisher sending them. A shorter array throws, and the outer catch logs it.
     if (values == null || values.length < 2 || values[0] == null || isActivityGone()) {
@@ -1185,7 +1185,7 @@ private void applyProgress(Object[] values, int poiId) {
                 // clears the old holder before creating the new one.
                 if (overlay == null || !(overlay instanceof YelpRatingHolder)) {
                     if (overlay != null) {
-                        overlay.clear();
+                        overlay.unbind();
                     }
                     overlay = new YelpRatingHolder(getView(), this);
                 }
@@ -1262,7 +1262,7 @@ private void applyProgress(Object[] values, int poiId) {
             case 113: {
                 if (overlay == null || !(overlay instanceof ReviewHolder)) {
                     if (overlay != null) {
-                        overlay.clear();
+                        overlay.unbind();
                     }
                     overlay = new ReviewHolder(getView(), this);
                 }
@@ -1317,7 +1317,7 @@ private void applyProgress(Object[] values, int poiId) {
                 }
                 if (values[1] != null && values[1] instanceof Poi) {
                     Poi item = (Poi) values[1];
-                    setPoiPageHeaders();
+                    updateMapVisibility();
                     getClass().getName();
                     new EmptyHolder();
                     nameView.setText(item.localName);
@@ -1350,14 +1350,14 @@ private void applyProgress(Object[] values, int poiId) {
                         favoriteRow.setVisibility(item.poiId == 0 && !CommonUtils.isBlank(item.externalRef)
                                 ? View.VISIBLE : View.GONE);
                         favoriteToggle.setChecked(item.favorite);
-                        sectionHelper.phoneButton.setVisibility(!CommonUtils.isBlank(item.phone) ? View.VISIBLE : View.GONE);
+                        sectionHelper.callButton.setVisibility(!CommonUtils.isBlank(item.phone) ? View.VISIBLE : View.GONE);
                         boolean validUrl = AppUtils.isValidUrl(item.homepage);
                         // The website button is hidden whenever a booking description is shown,
                         // even if the url is valid.
-                        sectionHelper.websiteButton.setVisibility(!showDescription && validUrl ? View.VISIBLE : View.GONE);
+                        sectionHelper.visitWebsiteButton.setVisibility(!showDescription && validUrl ? View.VISIBLE : View.GONE);
                         // The email button needs more than 3 characters. For example, "a@b" (3
                         // characters) is hidden.
-                        sectionHelper.emailButton.setVisibility(item.email2 != null && item.email2.length() > 3
+                        sectionHelper.sendMailButton.setVisibility(item.email2 != null && item.email2.length() > 3
                                 ? View.VISIBLE : View.GONE);
                         if (!isActivityGone()) {
                             suggestionLink.setVisibility(item.poiId > 0 ? View.VISIBLE : View.GONE);
@@ -1527,7 +1527,7 @@ static void access$6500(PoiDetailFragment4 fragment) {
 }
 
 @Override
-protected final int getLayoutId() {
+protected final int getLayoutResId() {
     return 2131558613;
 }
 

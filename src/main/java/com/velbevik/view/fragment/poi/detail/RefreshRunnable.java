@@ -12,6 +12,6 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PoiDetailFragment2.access$5500(this.owner);
+        PoiDetailFragment2.checkTripToggle(this.owner);
     }
 }

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.velbevik.action.ModeCursorFactory;
-import com.velbevik.location.LocationTracker;
+import com.velbevik.location.LocationCache;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 
@@ -40,7 +40,7 @@ public final class NearbyPoiListFragment extends PoiListFragment {
 		this.locationAvailable = AppUtils.hasCompassAndLocation(getContext());
 
 		// Seeds the base with the last known fix; -1 marks no real reason or tolerance.
-		super.onLocationUpdated(-1, -1, LocationTracker.getInstance().lastLocation);
+		super.onLocationUpdated(-1, -1, LocationCache.getInstance().getLastLocation());
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public final class NearbyPoiListFragment extends PoiListFragment {
 
 	@Override
 	protected final void launchDetails(final int poiId, final int position) {
-		final Location location = LocationTracker.getInstance().lastLocation;
+		final Location location = LocationCache.getInstance().getLastLocation();
 		// With no fix yet a tap does nothing.
 		if (location != null)
 			PoiDialogFragment.showWithCoordinates(getChildFragmentManager(), 131000, poiId, this.currentSubject,
@@ -59,7 +59,7 @@ public final class NearbyPoiListFragment extends PoiListFragment {
 
 	@Override
 	protected final ModeCursorFactory createQuery() {
-		final Location location = LocationTracker.getInstance().lastLocation;
+		final Location location = LocationCache.getInstance().getLastLocation();
 		// A null factory makes the base loader log an error and produce no cursor.
 		if (location == null) {
 			return null;

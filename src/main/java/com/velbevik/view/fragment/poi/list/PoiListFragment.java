@@ -16,15 +16,15 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.action.ModeCursorFactory;
 import com.velbevik.dao.TripDao;
-import com.velbevik.location.LocationTracker;
+import com.velbevik.location.LocationCache;
 import com.velbevik.model.Trip;
 import com.velbevik.osm.views.overlay.CompassView;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.GeoUtils;
-import com.velbevik.tools.StringUtils;
-import com.velbevik.tools.ZipOptions;
+import com.velbevik.tools.CommonUtils;
+import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.adapter.decorator.UtilsRecyclerView;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.PositionImageView;
@@ -125,7 +125,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
     public final void onLocationUpdated(final int reason, final int meterTolerance, final Location location) {
         super.onLocationUpdated(reason, meterTolerance, location);
         // Shares the newest fix so the Nearby query and detail dialog read the same location.
-        LocationTracker.getInstance().lastLocation = location;
+        LocationCache.getInstance().setLastLocation(location);
     }
 
     @Override
@@ -214,7 +214,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
     public final boolean isAttached() {
         // True when no live heading is needed: outside location mode, with no fix yet, or while
         // scrolling.
-        return !isLocationMode() || LocationTracker.getInstance().lastLocation == null || this.scrolling;
+        return !isLocationMode() || LocationCache.getInstance().getLastLocation() == null || this.scrolling;
     }
 
     @Override
@@ -351,7 +351,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
         @Override
         public void bindViewHolder(final RecyclerView.ViewHolder rawHolder, final Cursor cursor, final int position) {
             getClass().getName();
-            new ZipOptions((byte) 0);
+            new EmptyHolder((byte) 0);
             // The whole cursor is ignored; the row is read again at the adapter position.
             final PoiCursorAdapter.PoiViewHolder holder = (PoiCursorAdapter.PoiViewHolder) rawHolder;
             holder.bind((Cursor) getItemCursor(position));
@@ -374,7 +374,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
                 final Cursor cursor = (Cursor) getItemCursor(position);
                 // A row with a non-blank picture path gets the picture layout; 1001 is the plain
                 // row.
-                return StringUtils.isBlank(cursor.getString(this.pictureColumn)) == false ? 1010 : 1001;
+                return CommonUtils.isBlank(cursor.getString(this.pictureColumn)) == false ? 1010 : 1001;
             } catch (final Exception e) {
                 AppUtils.logThrowable(e, false);
             }
@@ -478,7 +478,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
 
             public void bind(final Cursor cursor) {
                 getClass().getName();
-                new ZipOptions();
+                new EmptyHolder();
 
                 final int poiId = cursor.getInt(PoiCursorAdapter.this.idColumn);
                 if (this.photoView != null) {
@@ -529,7 +529,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
                 final String category = cursor.getString(PoiCursorAdapter.this.categoryColumn);
                 // Category is shown only when there is text and more than one category, since a
                 // single category tells the user nothing.
-                final boolean visibility = !StringUtils.isBlank(category) && PoiListFragment.this.categoryCount > 1;
+                final boolean visibility = !CommonUtils.isBlank(category) && PoiListFragment.this.categoryCount > 1;
                 BrowserActions.setTextOrHide(this.addressView, category, visibility);
 
                 // ** City/area

@@ -112,7 +112,7 @@ final class SaveTravelWaitingTask implements WaitingButton.WaitingTask {
                 final long arrivalMillis = fragment.dateFragment.getArrivalMillis();
                 final long departureMillis = fragment.dateFragment.getDepartureMillis();
                 TripDao.getInstance(fragment.getContext());
-                AppState.getInstance();
+                AppState.getInstance(context);
                 final HttpResult<String> response = GuideApi.updateGuide(context, name, arrivalMillis, departureMillis);
                 if (response != null && response.isSuccess()) {
                     final BaseDao dao = TripDao.getInstance(fragment.getContext());

@@ -12,7 +12,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.adapter.ItemAdapter;
-import com.velbevik.view.model.ListItem;
+import com.velbevik.view.data.ListItem;
 import com.velbevik.view.fragment.dialog.AsyncPickerDialogFragment;
 
 import java.util.Arrays;

@@ -37,19 +37,19 @@ public class ContactFormDialog extends MessageDialog3 {
      * it.
      */
     @Override
-    protected final android.support.v7.app.b buildDialog() {
+    protected final android.support.v7.app.AlertDialog buildDialog() {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.create_contact_dialog, null);
         EditTextMtrip firstNameET = (EditTextMtrip) view.findViewById(R.id.firstNameET);
         EditTextMtrip lastNameET = (EditTextMtrip) view.findViewById(R.id.lastNameET);
         EditTextMtrip emailET = (EditTextMtrip) view.findViewById(R.id.emailET);
         Bundle arguments = getArguments();
-        android.support.v7.app.b.a_2 aVar = new android.support.v7.app.b.a_2(getActivity(),
+        android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(getActivity(),
                 R.style.MtripAlertDialogStyle);
-        aVar.a(R.string.Add, null);
-        aVar.a(new DismissClickListener(this));
-        aVar.b(view);
-        android.support.v7.app.b alertDialog = aVar.b();
+        aVar.setPositiveButton(R.string.Add, null);
+        aVar.setNegativeButton(R.string.Cancel, new DismissClickListener(this));
+        aVar.setView(view);
+        android.support.v7.app.AlertDialog alertDialog = aVar.create();
         // One shared listener keeps the soft keyboard visible whenever any of the three fields
         // changes focus.
         SoftInputFocusListener softInputFocusListener = new SoftInputFocusListener(alertDialog);

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 
 import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.component.EditTextMtrip;
 
 /**
@@ -15,14 +16,14 @@ import com.velbevik.view.component.EditTextMtrip;
  */
 final class FormShowListener implements DialogInterface.OnShowListener {
     private final ContactFormDialog formDialog;
-    private final android.support.v7.app.b alertDialog;
+    private final android.support.v7.app.AlertDialog alertDialog;
     private final EditTextMtrip nameField;
     private final EditTextMtrip lastNameField;
     private final EditTextMtrip emailField;
     private final Bundle arguments;
 
     public FormShowListener(ContactFormDialog contactFormDialog,
-                            android.support.v7.app.b alertDialog,
+                            android.support.v7.app.AlertDialog alertDialog,
                             EditTextMtrip firstNameET,
                             EditTextMtrip lastNameET,
                             EditTextMtrip emailET,
@@ -40,7 +41,7 @@ final class FormShowListener implements DialogInterface.OnShowListener {
         formDialog.onDialogShown(alertDialog);
         // Replacing the button's click listener bypasses the default dismiss-on-click, so
         // SaveClickListener decides when the dialog closes.
-        Button dialogSaveBT = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button dialogSaveBT = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         dialogSaveBT.setOnClickListener(new SaveClickListener(formDialog, nameField, lastNameField, emailField,
                 arguments));
         TextWatcher textWatcher = new TextWatcher() {
@@ -52,11 +53,11 @@ final class FormShowListener implements DialogInterface.OnShowListener {
             // button keeps its initial enabled state.
             @Override
             public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                Button dialogSaveBT = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button dialogSaveBT = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (dialogSaveBT != null) {
-                    boolean hasText = !AppUtils.isBlank(nameField.getText()) &&
-                            !AppUtils.isBlank(lastNameField.getText()) &&
-                            !AppUtils.isBlank(emailField.getText());
+                    boolean hasText = !CommonUtils.isBlankChars(nameField.getText()) &&
+                            !CommonUtils.isBlankChars(lastNameField.getText()) &&
+                            !CommonUtils.isBlankChars(emailField.getText());
                     dialogSaveBT.setEnabled(hasText);
                 }
             }

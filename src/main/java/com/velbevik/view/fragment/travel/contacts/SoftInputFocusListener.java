@@ -10,9 +10,9 @@ import com.velbevik.tools.AppUtils;
  * only logged.
  */
 final class SoftInputFocusListener implements View.OnFocusChangeListener {
-    private final android.support.v7.app.b dialog;
+    private final android.support.v7.app.AlertDialog dialog;
 
-    public SoftInputFocusListener(android.support.v7.app.b alertDialog) {
+    public SoftInputFocusListener(android.support.v7.app.AlertDialog alertDialog) {
         dialog = alertDialog;
     }
 

@@ -28,7 +28,7 @@ import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.TravelGuideUtils;
-import com.velbevik.tools.ZipOptions;
+import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.RatingBarWithView;
 import com.velbevik.view.component.police.WaitingButton;
@@ -142,7 +142,7 @@ public class ReviewRatingDialog extends BaseDialog
             private HttpResult<String> saveReview() {
                 final HttpResult<String> result = new HttpResult<>();
                 this.getClass().getName();
-                new ZipOptions();
+                new EmptyHolder();
                 try {
                     final long nowTime = CommonUtils.currentGmtDate().getTime();
                     if (review.createdAt < 1) {

@@ -11,7 +11,7 @@ import com.velbevik.view.adapter.BaseRecyclerViewHolder;
 import com.velbevik.view.component.waiting.CircularDownloadProgressView;
 import com.velbevik.view.travel.guide.VoyageGuideAdapter;
 
-import org.mapsforge.a.a.a_2;
+import org.mapsforge.core.model.GeoPoint;
 
 public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListener> extends BaseRecyclerViewHolder
         implements android.view.View.OnClickListener
@@ -24,7 +24,7 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
 
         public abstract void onOptionAction(View view, VoyageGuideAdapter.CruiseStopHolder cruisestopholder);
 
-        public abstract void onMapAction(a_2 geopoint);
+        public abstract void onMapAction(GeoPoint geopoint);
 
         public abstract void onRetry();
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.google.firebase.firestore.ae;
+import com.google.firebase.firestore.ServerTimestamp;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
@@ -34,7 +34,7 @@ public final class NotificationMessage {
 	public boolean deleted;
 	public boolean read;
 
-	@ae
+	@ServerTimestamp
 	public Date createdAt;
 
 	public String nid;

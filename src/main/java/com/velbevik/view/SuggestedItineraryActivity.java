@@ -1,0 +1,94 @@
+package com.velbevik.view;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.tools.AppUtils;
+
+/**
+ * Lists the suggested itineraries of the guide: the template trips stored on the device.
+ */
+public class SuggestedItineraryActivity extends BaseMtripActivity {
+
+	private ListView listView;
+	private SwipeRefreshLayout refreshLayout;
+	private View emptyView;
+
+	@Override
+	protected void initServices(Bundle savedInstanceState) {
+		super.initServices(savedInstanceState);
+		setContentView(R.layout.suggested_itinerary_activity);
+		listView = (ListView) findViewById(R.id.itineraryLV);
+		emptyView = findViewById(R.id.emptyView);
+		listView.setEmptyView(emptyView);
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+		refreshLayout.setColorSchemeResources(R.color.mainColor);
+		refreshLayout.setOnRefreshListener(new SuggestedItineraryRefreshListener(this));
+		findViewById(R.id.refreshBtn).setOnClickListener(new SuggestedItineraryClickListener(this));
+		loadItineraries();
+	}
+
+	/** Reads the template trips off the main thread and shows their names. */
+	private void loadItineraries() {
+		new AsyncTask<Void, Void, Cursor>() {
+			@Override
+			protected Cursor doInBackground(Void... params) {
+				try {
+					return TripDao.getInstance(getApplicationContext()).rawQuery(
+							"SELECT Z_PK AS _id, ZNAME FROM ZTRIP WHERE ZISTEMPLATE=? ORDER BY ZNAME", new String[] { "1" });
+				} catch (Exception e) {
+					AppUtils.logThrowable(e, false);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Cursor cursor) {
+				if (isFinishing() || listView == null) {
+					AppUtils.closeCursor(cursor);
+					return;
+				}
+				refreshLayout.setRefreshing(false);
+				listView.setAdapter(new SimpleCursorAdapter(SuggestedItineraryActivity.this, android.R.layout.simple_list_item_1,
+						cursor, new String[] { "ZNAME" }, new int[] { android.R.id.text1 }, 0));
+			}
+		}.execute();
+	}
+
+	// The refresh button reloads the list.
+	static void access$5500(SuggestedItineraryActivity activity) {
+		activity.loadItineraries();
+	}
+
+	// A pull shows the refresh indicator and reloads the list.
+	static void access$5600(SuggestedItineraryActivity activity) {
+		activity.refreshLayout.setRefreshing(true);
+		activity.loadItineraries();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		listView = null;
+		refreshLayout = null;
+		emptyView = null;
+	}
+
+	@Override
+	public void onBackAction() {
+		finish();
+	}
+
+	@Override
+	protected String getScreenName() {
+		return "Suggested itineraries";
+	}
+}

@@ -1,0 +1,23 @@
+package com.velbevik.view.fragment.chat.thread;
+
+import java.util.Date;
+
+/**
+ * A chat message as stored under a thread's "messages" collection.
+ */
+public class Message2 {
+    public String text = "";
+    public String senderID = "";
+    public String senderName = "";
+    public Date created;
+
+    public Message2() {
+    }
+
+    public Message2(String text, String senderID, String senderName, Date created) {
+        this.text = text;
+        this.senderID = senderID;
+        this.senderName = senderName;
+        this.created = created;
+    }
+}

@@ -1,0 +1,26 @@
+package com.velbevik.view.fragment.poi.detail;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
+
+/**
+ * Opens the POI of a tapped attribute row in the POI dialog.
+ */
+final class AttributeClickListener implements View.OnClickListener {
+    private final PoiDetailFragment4.AttributeAdapter adapter;
+    private final PoiDetailFragment4.ItemHolder holder;
+
+    public AttributeClickListener(PoiDetailFragment4.AttributeAdapter adapter, PoiDetailFragment4.ItemHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // list type 61000 shows the single POI of the id
+        PoiDialogFragment.showPoi(((FragmentActivity) adapter.getContext()).getSupportFragmentManager(),
+                61000, holder.itemId, 0, false, 0);
+    }
+}

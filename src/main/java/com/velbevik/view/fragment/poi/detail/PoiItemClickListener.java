@@ -1,0 +1,25 @@
+package com.velbevik.view.fragment.poi.detail;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
+
+/**
+ * Opens the POI of a tapped nearby row in the POI dialog.
+ */
+final class PoiItemClickListener implements View.OnClickListener {
+    private final PoiDetailFragment4.PoiItemAdapter adapter;
+    private final PoiDetailFragment4.ViewHolder holder;
+
+    public PoiItemClickListener(PoiDetailFragment4.PoiItemAdapter adapter, PoiDetailFragment4.ViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PoiDialogFragment.showPoi(((FragmentActivity) adapter.getContext()).getSupportFragmentManager(),
+                61000, holder.itemId, 0, false, 0);
+    }
+}

@@ -1,0 +1,10 @@
+package com.google.android.vending.expansion.downloader;
+
+/**
+ * Stand-in for the expansion-file downloader's client: told of state changes and progress.
+ */
+public interface IDownloaderClient {
+    void onStateChanged(int newState);
+
+    void onDownloadProgress(DownloadProgressInfo progress);
+}

@@ -1,0 +1,7 @@
+package com.google.android.vending.expansion.downloader;
+
+/**
+ * Stand-in for the expansion-file downloader's client stub; no service runs here.
+ */
+public interface IStub {
+}
