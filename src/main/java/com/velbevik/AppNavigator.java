@@ -31,6 +31,7 @@ import com.velbevik.mode.GuideBrowserMode;
 import com.velbevik.mode.InfoType;
 import com.velbevik.mode.LocationSource;
 import com.velbevik.mode.RoutageMode;
+import com.velbevik.model.Trip;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
@@ -98,6 +99,7 @@ import com.velbevik.view.travel.GuideVoyageActivity;
 import com.velbevik.view.travel.GuideYourAgencyActivity;
 import com.velbevik.view.travel.document.GuideVoyageDocumentsActivity;
 import com.velbevik.view.trip.LoadTripActivity;
+import com.velbevik.view.trip.MyTripActivity;
 import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.trip.TripActivitySwitchActivity;
 import com.velbevik.view.trip.TripGeniusActivity;
@@ -197,7 +199,7 @@ public final class AppNavigator
     {
         if (!bl)
         {
-            ModalDialog.showModal(fragmentManager, string, string2, string3, n, bl2, string4, string5);
+            ModalDialog.showMessage(fragmentManager, string, string2, string3, n, bl2, string4, string5);
             return;
         }
         MessageDialog3.showMessage(fragmentManager, string, string2, string3, n, bl2, string4);
@@ -337,7 +339,7 @@ public final class AppNavigator
     {
         // -18 and the other fixed arguments choose the WebViewDialogFragment variant. The trip id
         // and background come from the caller.
-        WebViewDialogFragment.create(fragmentActivity.getSupportFragmentManager(), tid, title, true, null, null, false, -18, url, isFromTrip, bkg, false, false, null, true, false, false);
+        WebViewDialogFragment.show(fragmentActivity.getSupportFragmentManager(), tid, title, true, null, null, false, -18, url, isFromTrip, bkg, false, false, null, true, false, false);
     }
 
 
@@ -455,7 +457,7 @@ public final class AppNavigator
 
     public static void showCodeDialog(int code, FragmentManager fragmentManager)
     {
-        PoiDialogFragment.showDialog(fragmentManager, 1520040, -1, code, 0, null, null, null);
+        PoiDialogFragment.showFiltered(fragmentManager, 1520040, -1, code, 0, null, null, null);
     }
 
     public static void saveCouponCategory(Context context, int id, List<Integer> idCats)
@@ -550,7 +552,7 @@ public final class AppNavigator
     {
         // Reads the stored map mode, defaulting to EXPLORATION when none is saved, and converts it
         // back to a RoutageMode.
-        openMapByMode(activity, true, RoutageMode.fromValue(AppPreferences.getMapMode(activity, RoutageMode.EXPLORATION.value)));
+        openMapByMode(activity, true, RoutageMode.fromValue(AppPreferences.getMapMode2(activity, RoutageMode.EXPLORATION.value)));
     }
 
     /**
@@ -873,7 +875,7 @@ public final class AppNavigator
 
     public static void showSelectionDialog(int type, int myId, int myCat, int tripId, FragmentManager fragmentManager, boolean isFromPassTour)
     {
-        AddPoiDialogFragment.showDialog(fragmentManager, myId, myCat, tripId, type, isFromPassTour);
+        AddPoiDialogFragment.show5(fragmentManager, myId, myCat, tripId, type, isFromPassTour);
     }
 
     public static void openSuggestedItinerary(Context context)
@@ -942,7 +944,7 @@ public final class AppNavigator
     public static void showRouteUserDialog(int poiId, int previousId, int subjectId, Activity activity, boolean accoBtn, boolean previousBtn, ContextType dialogContext, FragmentManager fragmentManager)
     {
         // While a download is running, only a toast is shown and no route dialog appears.
-        if (DownloadManadgerCTIntentService.isDownloadRunning(activity.getApplicationContext()))
+        if (DownloadManadgerCTIntentService.isDownloading(activity.getApplicationContext()))
         {
             TravelGuideUtils.showMessageToast(activity, R.string.Downloading_data);
             return;
@@ -955,7 +957,7 @@ public final class AppNavigator
         args.putInt("KY_CURRENT_SUBJECT", subjectId);
         // The dialog reads the mode back as a string, so ContextType.toString must stay stable.
         args.putString("MODE_KEY", dialogContext.toString());
-        RouteUserDialog.showRouteDialog(fragmentManager, args);
+        RouteUserDialog.show(fragmentManager, args);
     }
 
     public static void showTwoButtonDialog(FragmentManager fragmentManager, String s, String m, int id, Context context)
@@ -1140,7 +1142,7 @@ public final class AppNavigator
 
     public static void showActionDialog(FragmentManager fragmentManager, String dialogTitleMsg, String dialogMsgText, Intent intent, int bkgPicture)
     {
-        ArticleListDialog.showDialog(fragmentManager, dialogTitleMsg, dialogMsgText, intent, bkgPicture);
+        ArticleListDialog.show6(fragmentManager, dialogTitleMsg, dialogMsgText, intent, bkgPicture);
     }
 
     public static void openPostCardWithIntent(int poiId, Context context, GuideBrowserMode mode, Intent parent)
@@ -1214,7 +1216,7 @@ public final class AppNavigator
 
     public static void showWebDialogNoTitle(FragmentManager fragmentManager, String s, String s1, String data, int bkg, boolean isClose, boolean load)
     {
-        WebViewDialogFragment.newInstance(fragmentManager, -1, data, false, s, s1, isClose, bkg, false, load, false);
+        WebViewDialogFragment.show(fragmentManager, -1, data, false, s, s1, isClose, bkg, false, load, false);
     }
 
     public static void openInfoWebView(Context context, String data, String title, String url) 
@@ -1236,7 +1238,7 @@ public final class AppNavigator
 
     public static void showWebDialogNoLink(FragmentManager fragmentManager, String title, String url, boolean load)
     {
-        WebViewDialogFragment.create(fragmentManager, -1, url, true, null, title, false, -18, null, false, -1, load, false, null, true, false, false);
+        WebViewDialogFragment.show(fragmentManager, -1, url, true, null, title, false, -18, null, false, -1, load, false, null, true, false, false);
     }
 
     public static void openInternalWebView(BaseMainMtripActivity activity, boolean finish, String title, String url)
@@ -1424,7 +1426,7 @@ public final class AppNavigator
      * Builds a plain-text device and app report. A failure to read package info drops only the
      * version and date lines.
      */
-    private static String buildDeviceInfo(Context context)
+    static String buildDeviceInfo(Context context)
     {
         String text;
         text = "\nMy devices information : \n" +
@@ -1565,6 +1567,386 @@ public final class AppNavigator
         // The offline caching runs in an AsyncTask subclass whose code is not in this file.
         // downloadMap is passed through to it.
         new AppNavigator$1(appCtx, baseActivity, downloadMap).execute();
+    }
+
+
+    // The forms under which the screens call the navigation above.
+
+    public static void launch(Context context, int mode)
+    {
+        openTravelLogin(context, mode);
+    }
+
+    public static void navigateBack(Activity activity)
+    {
+        openJournal(activity, true);
+    }
+
+    public static void onStoragePermissionGranted(FragmentActivity activity)
+    {
+        pickImageActivity(activity);
+    }
+
+    public static void openBrowserList(Context ctx, boolean isFinish, BrowseSource source, int category, int tagKey)
+    {
+        openBrowseList(ctx, isFinish, source, category, tagKey);
+    }
+
+    public static void openGuideSource(Context ctx, boolean isFinish, BrowseSource source, int category, int tagKey)
+    {
+        openBrowseList(ctx, isFinish, source, category, tagKey);
+    }
+
+    public static void openTripGeniusForSource(Context ctx, boolean isFinish, BrowseSource source, int category, int tagKey)
+    {
+        openBrowseList(ctx, isFinish, source, category, tagKey);
+    }
+
+    public static void openCameraFromFragment(LocationPermissionFragment fragment)
+    {
+        takePhotoFromFragment(fragment);
+    }
+
+    public static void openGalleryFromFragment(LocationPermissionFragment fragment)
+    {
+        pickImageFragment(fragment);
+    }
+
+    public static void openGalleryFromFragment(MtripBaseFragment fragment)
+    {
+        pickImageFromFragment(fragment);
+    }
+
+    public static void openPhotoPicker(MtripBaseFragment fragment)
+    {
+        pickImageFromFragment(fragment);
+    }
+
+    public static void pickPhotoFromGallery(MtripBaseFragment fragment)
+    {
+        pickImageFromFragment(fragment);
+    }
+
+    public static void openPhotoCapture(MtripBaseFragment fragment)
+    {
+        takePhotoFromMtripFragment(fragment);
+    }
+
+    public static void takeCameraPhoto(MtripBaseFragment fragment)
+    {
+        takePhotoFromMtripFragment(fragment);
+    }
+
+    public static void showPhotoSourceDialog(LocationPermissionFragment fragment, Context context)
+    {
+        openPhotoSource(fragment, context);
+    }
+
+    public static void openPhotoSourceChooser(LocationPermissionFragment fragment, Context context)
+    {
+        openPhotoSource(fragment, context);
+    }
+
+    public static void openCategory(BaseMtripActivity activity, int selectionId, FragmentManager fragmentManager)
+    {
+        showChooserDialog(activity, selectionId, fragmentManager);
+    }
+
+    public static void showClaimPoi(BaseMtripActivity activity, int selectionId, FragmentManager fragmentManager)
+    {
+        showChooserDialog(activity, selectionId, fragmentManager);
+    }
+
+    /** The category picker of the subject. */
+    public static void openSelectionOptions(FragmentActivity activity, int subjectId, Intent parent)
+    {
+        CategoryPickerFragment.open(activity.getSupportFragmentManager(), subjectId);
+    }
+
+    public static void openCheckIn(int tid, FragmentActivity activity, String title, String url, int bkg, boolean isFromTrip)
+    {
+        showWebDialogForTrip(tid, activity, title, url, bkg, isFromTrip);
+    }
+
+    public static void openWebWithScript(int tid, FragmentActivity activity, String title, String url, int bkg, boolean isFromTrip)
+    {
+        showWebDialogForTrip(tid, activity, title, url, bkg, isFromTrip);
+    }
+
+    /** Opens the current trip; see executeDaoTask. */
+    public static void openCurrentTrip(FragmentActivity activity, BaseDao dao)
+    {
+        executeDaoTask(activity, dao);
+    }
+
+    public static void openTripFromDao(FragmentActivity activity, BaseDao dao)
+    {
+        executeDaoTask(activity, dao);
+    }
+
+    public static void openMainActivity(FragmentActivity activity, BaseDao dao)
+    {
+        executeDaoTask(activity, dao);
+    }
+
+    public static void openTripPlanner(FragmentActivity activity, BaseDao dao)
+    {
+        executeDaoTask(activity, dao);
+    }
+
+    public static void openTripSetup(FragmentActivity activity, BaseDao dao)
+    {
+        executeDaoTask(activity, dao);
+    }
+
+    public static void showBookingUnavailable(FragmentActivity activity, BaseDao dao)
+    {
+        executeDaoTask(activity, dao);
+    }
+
+    public static void openDataRefresh(Activity activity)
+    {
+        openSplashScreen(activity);
+    }
+
+    public static void showDownloadProgress(Context context)
+    {
+        openSplashScreenNoFinish(context);
+    }
+
+    public static void openDirections(int poiId, int previousId, int subjectId, Activity activity, boolean accoBtn, boolean previousBtn, ContextType dialogContext, FragmentManager fragmentManager)
+    {
+        showRouteUserDialog(poiId, previousId, subjectId, activity, accoBtn, previousBtn, dialogContext, fragmentManager);
+    }
+
+    public static void openPoiDetail(int poiId, int previousId, int subjectId, Activity activity, boolean accoBtn, boolean previousBtn, ContextType dialogContext, FragmentManager fragmentManager)
+    {
+        showRouteUserDialog(poiId, previousId, subjectId, activity, accoBtn, previousBtn, dialogContext, fragmentManager);
+    }
+
+    public static void openPoiInTrip(int poiId, int previousId, int subjectId, Activity activity, boolean accoBtn, boolean previousBtn, ContextType dialogContext, FragmentManager fragmentManager)
+    {
+        showRouteUserDialog(poiId, previousId, subjectId, activity, accoBtn, previousBtn, dialogContext, fragmentManager);
+    }
+
+    public static void openRouteWithContext(int poiId, int previousId, int subjectId, Activity activity, boolean accoBtn, boolean previousBtn, ContextType dialogContext, FragmentManager fragmentManager)
+    {
+        showRouteUserDialog(poiId, previousId, subjectId, activity, accoBtn, previousBtn, dialogContext, fragmentManager);
+    }
+
+    public static void openExternalLink(BaseMainMtripActivity activity, boolean finish, String title, String url)
+    {
+        openInternalWebView(activity, finish, title, url);
+    }
+
+    public static void openGuide(Context context)
+    {
+        startGuideActivity(context);
+    }
+
+    public static void openMyTrip(Context context, Trip trip)
+    {
+        openTripMapOrTrip(context, true);
+    }
+
+    public static void openTripMyTrip(Context context)
+    {
+        startActivityForClass(context, MyTripActivity.class, true);
+    }
+
+    public static void openTripScreen(Context context, boolean finish)
+    {
+        openTrip(context, finish);
+    }
+
+    public static void openTripItinerary(Context context, boolean finish)
+    {
+        openTrip(context, finish);
+    }
+
+    public static void openMap(Context context)
+    {
+        openMapBrowser(context);
+    }
+
+    public static void openMetroMap(Activity activity)
+    {
+        openTransportMap(activity);
+    }
+
+    public static void openMore(Context context)
+    {
+        openMorePanel(context);
+    }
+
+    public static void openShare(Context context, String title, String session)
+    {
+        openGeneralInfo(context, title, session);
+    }
+
+    public static void openUpgrade(Context context)
+    {
+        openAds(context);
+    }
+
+    public static void openLocationPicker(LocationSource mode, double lat, double lng, int zoom, Fragment fragment, int uid)
+    {
+        openLocateMapFromFragment(mode, lat, lng, zoom, fragment, uid);
+    }
+
+    public static void openPictureLocation(LocationSource mode, double lat, double lng, int zoom, Fragment fragment, int uid)
+    {
+        openLocateMapFromFragment(mode, lat, lng, zoom, fragment, uid);
+    }
+
+    public static void openRouteOnMap(Fragment fragment, Activity activity, double lat, double lng, int zoom, int tripId, int tile, LocationSource mode)
+    {
+        openLocateOnMap(fragment, activity, lat, lng, zoom, tripId, tile, mode);
+    }
+
+    public static void openJournalEntry(FragmentActivity activity, int poiId, int pictureUrl, RoutageMode mode, boolean isFromBookingDate, int myId)
+    {
+        showPoiPictureDialog(activity, poiId, pictureUrl, mode, isFromBookingDate, myId);
+    }
+
+    public static void openPoiLocation(FragmentActivity activity, int poiId, int pictureUrl, RoutageMode mode, boolean isFromBookingDate, int myId)
+    {
+        showPoiPictureDialog(activity, poiId, pictureUrl, mode, isFromBookingDate, myId);
+    }
+
+    public static void openPoiRoute(FragmentActivity activity, int poiId, int pictureUrl, RoutageMode mode, boolean isFromBookingDate, int myId)
+    {
+        showPoiPictureDialog(activity, poiId, pictureUrl, mode, isFromBookingDate, myId);
+    }
+
+    public static void openMorePictures(int poiId, Context context, String fileName, GuideBrowserMode mode, Intent parent)
+    {
+        openPostCardWithFile(poiId, context, fileName, mode, parent);
+    }
+
+    public static void openPoiForResult(int poiId, Context context, GuideBrowserMode mode, Intent parent)
+    {
+        openPostCardWithIntent(poiId, context, mode, parent);
+    }
+
+    public static void requestErrorReport(Activity activity, String message)
+    {
+        sendErrorEmail(activity, message);
+    }
+
+    public static void showAddPoi(int type, int myId, int myCat, int tripId, FragmentManager fragmentManager, boolean isFromPassTour)
+    {
+        showSelectionDialog(type, myId, myCat, tripId, fragmentManager, isFromPassTour);
+    }
+
+    public static void showMessageDialog(int type, int myId, int myCat, int tripId, FragmentManager fragmentManager, boolean isFromPassTour)
+    {
+        showSelectionDialog(type, myId, myCat, tripId, fragmentManager, isFromPassTour);
+    }
+
+    public static void showMessageDialog(FragmentActivity activity, String message)
+    {
+        showOkDialogOne(activity, message);
+    }
+
+    public static void showMessage(FragmentActivity activity, String message)
+    {
+        showOkDialogOne(activity, message);
+    }
+
+    public static void showConfirmDialog(FragmentManager fragmentManager, String negative, String positive, String text, int requestCode, String data)
+    {
+        showDialogWithTitle(fragmentManager, negative, positive, text, requestCode, data);
+    }
+
+    public static void showSettingsDialog(FragmentManager fragmentManager, String negative, String positive, String text, int requestCode, String data)
+    {
+        showDialogWithTitle(fragmentManager, negative, positive, text, requestCode, data);
+    }
+
+    public static void showInfoSection(String text, InfoType infoType, FragmentManager fragmentManager, String title)
+    {
+        showInfoTypeDialog(text, infoType, fragmentManager, title);
+    }
+
+    public static void showAddToTripDialog(int poiId, Fragment fragment)
+    {
+        savePoiAndShowDialog(poiId, fragment);
+    }
+
+    public static void openRoutageMap(Activity activity, boolean finish, RoutageMode mode)
+    {
+        openMapByMode(activity, finish, mode);
+    }
+
+    public static void openRoutageDetail(Activity activity, boolean finish, RoutageMode mode)
+    {
+        openMapByMode(activity, finish, mode);
+    }
+
+    public static void openRoutageDetail(RoutageMode mode, Activity activity, int poiId)
+    {
+        openMapForPoi(mode, activity, poiId);
+    }
+
+    public static void openRoutageMode(RoutageMode mode, BaseMtripActivity activity)
+    {
+        openRouteMap(mode, activity);
+    }
+
+    public static void openRoute(int poiId, org.mapsforge.core.model.GeoPoint startPoint, RoutageMode mode, FragmentActivity activity, boolean isGeolocEnabled)
+    {
+        openRouteFromLocation(poiId, startPoint, mode, activity, isGeolocEnabled);
+    }
+
+    public static void openRouteToLocation(int poiId, org.mapsforge.core.model.GeoPoint startPoint, RoutageMode mode, FragmentActivity activity, boolean isGeolocEnabled)
+    {
+        openRouteFromLocation(poiId, startPoint, mode, activity, isGeolocEnabled);
+    }
+
+    public static void openRouteToPoi(int poiId, int startPoiId, RoutageMode mode, FragmentActivity activity)
+    {
+        openMapWithSettings(poiId, startPoiId, mode, activity);
+    }
+
+    public static int openRouteUrl(String url, BaseMainMtripActivity activity)
+    {
+        return openBrowserUrl(url, activity);
+    }
+
+    public static int showDirections(String url, BaseMainMtripActivity activity)
+    {
+        return openBrowserUrl(url, activity);
+    }
+
+    public static void showSearch(FragmentManager fragmentManager)
+    {
+        showSearchFragment(fragmentManager);
+    }
+
+    public static void showWebDialog(FragmentManager fragmentManager, String title, String url, boolean load)
+    {
+        showWebDialogNoLink(fragmentManager, title, url, load);
+    }
+
+    public static void showHtmlContent(FragmentManager fragmentManager, String s, String s1, String data, int bkg, boolean isClose, boolean load)
+    {
+        showWebDialogNoTitle(fragmentManager, s, s1, data, bkg, isClose, load);
+    }
+
+    public static void showHtmlPage(FragmentManager fragmentManager, String s, String s1, String data, int bkg, boolean isClose, boolean load)
+    {
+        showWebDialogNoTitle(fragmentManager, s, s1, data, bkg, isClose, load);
+    }
+
+    public static void showHtmlContent(FragmentActivity activity, String s, String s1, String data, int bkg)
+    {
+        showDialogTwoLines(activity, s, s1, data, bkg);
+    }
+
+    public static void openSubjectScreen(int id, Context context)
+    {
+        openPassTourList(id, context);
     }
 
 }

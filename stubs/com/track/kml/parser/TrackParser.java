@@ -1,5 +1,6 @@
 // Stand-in for a KML track parser: each <coordinates> element of the document becomes a segment,
-// its whitespace collapsed to single spaces.
+// its whitespace collapsed to single spaces. A read or format failure throws an unchecked
+// exception.
 package com.track.kml.parser;
 
 import org.w3c.dom.Document;
@@ -7,6 +8,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public final class TrackParser {
     private TrackParser() {
     }
 
-    public static Track parse(InputStream in) throws IOException {
+    public static Track parse(InputStream in) {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -29,11 +31,14 @@ public final class TrackParser {
             }
             return new Track(segments);
         } catch (IOException e) {
-            throw e;
+            throw new UncheckedIOException(e);
         } catch (Exception e) {
-            throw new IOException("Invalid KML: " + e.getMessage(), e);
+            throw new IllegalArgumentException("Invalid KML: " + e.getMessage(), e);
         } finally {
-            in.close();
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

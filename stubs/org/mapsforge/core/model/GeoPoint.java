@@ -9,6 +9,9 @@ import com.zentatec.ngx.SKCoordinate;
 
 public class GeoPoint extends SKCoordinate {
 
+    // Whether the point is the selected one of its overlay.
+    public boolean selected;
+
     public GeoPoint() {
         super();
     }

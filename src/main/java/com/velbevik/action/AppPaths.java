@@ -245,4 +245,8 @@ public final class AppPaths {
 	public final String getPicturesDir(){
 		return getDataDir() + "/pictures";
 	}
+
+	public final String getPicturePath(String fileName){
+		return getPicturesDir() + "/" + fileName;
+	}
 }

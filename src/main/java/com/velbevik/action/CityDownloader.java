@@ -232,7 +232,7 @@ public final class CityDownloader
                 guideState.hasResourceSource = false;
                 AppUtils.logThrowable(ex, false);
             }
-            instance3.getDataDir(guideState.guideName);
+            instance3.getDataDir();
             guideState.hasWeather = true;
             guideState.hasGps = true;
             guideState.hasWiki = b || TravelGuideUtils.isWikiCached(context, false, name);
@@ -332,7 +332,7 @@ public final class CityDownloader
                 i = AppUtils.getAssetSize(p1, "data/" + AppPaths.getSchemaDbName(p1));
             }
             final AppPaths instance2 = AppPaths.getInstance(p1);
-            final String buildRoutePath = instance2.buildRoutePath(p0.guideName);
+            final String buildRoutePath = instance2.getRoutePath(p0.guideName);
             if (!p0.hasResourceMap) {
                 // Reserves at least 3145728 bytes (3 MB) less what the r_db folder already holds.
                 // Example: route_metro_size 2000000 with 1000000 bytes on disk adds 3145728 -
@@ -611,7 +611,7 @@ public final class CityDownloader
                 final long currentDateStamp = CommonUtils.currentDateStamp();
                 final DownloadDao instance4 = DownloadDao.getInstance(context);
                 final String guideName = guideState.guideName;
-                final ArrayList<Popularity> list3 = instance4.getPopularityDao().getByGuide(guideName);
+                final ArrayList<Popularity> list3 = instance4.getManager().loadTripItems(guideName);
                 // Every popularity record for the guide gets a "poi_pictures" entry stamped with
                 // today's date, and then the dao is reset.
                 if (list3 != null) {
@@ -621,10 +621,10 @@ public final class CityDownloader
                         downloadEntry.language = "";
                         downloadEntry.isMain = false;
                         downloadEntry.cityId = -1;
-                        downloadEntry.subject = popularity.id;
+                        downloadEntry.subject = popularity.poiId;
                         downloadEntry.file = "poi_pictures";
                         downloadEntry.sku = guideState.guideName;
-                        instance4.insertEntry(downloadEntry);
+                        instance4.saveIndex(downloadEntry);
                     }
                     instance4.reset();
                 }
@@ -727,7 +727,7 @@ public final class CityDownloader
                     // Results are ANDed over all SKUs, so one failure makes the whole result false
                     // while the remaining SKUs are still processed.
                     b &= AppUtils.copyStreamToFile(context.getAssets().open("data/raw/me_" + string), mapPathFor + "/r_" + string + ".zip");
-                    b &= CommonUtils.extractArchive(mapPathFor + "/r_" + string + ".zip", AppPaths.getInstance(context).buildRoutePath(string), true, readyCheck, guideState);
+                    b &= CommonUtils.extractArchive(mapPathFor + "/r_" + string + ".zip", AppPaths.getInstance(context).getRoutePath(string), true, readyCheck, guideState);
                     // Success also requires the metro files to be present after extraction.
                     b &= TravelGuideUtils.areMetroFilesPresent(context, string);
                 }
@@ -764,7 +764,7 @@ public final class CityDownloader
                     final String string = queryCitySkus.getString(0);
                     final String mapPathFor = instance.getMapPathFor(citySku);
                     b &= AppUtils.copyStreamToFile(context.getAssets().open("data/raw/st_" + string), mapPathFor + "/r_" + string + ".zip");
-                    b &= CommonUtils.extractArchive(mapPathFor + "/r_" + string + ".zip", instance.buildRoutePath(string), true, readyCheck, guideState);
+                    b &= CommonUtils.extractArchive(mapPathFor + "/r_" + string + ".zip", instance.getRoutePath(string), true, readyCheck, guideState);
                     // Success also requires the street files to be present after extraction.
                     b &= TravelGuideUtils.areStreetFilePresent(context, string);
                 }

@@ -70,7 +70,7 @@ public final class GuideApi {
             guideToCreate.put("name", guideName);
             guideToCreate.put("start_date", guideDateFormatter.format(CommonUtils.toUtcTime(guideStartDateTime)));
             guideToCreate.put("end_date", guideDateFormatter.format(CommonUtils.toUtcTime(guideEndDateTime)));
-            guideToCreate.put("agency_id", GroupInfo.getCurrent(TripDao.getInstance(ctx)).groupId);
+            guideToCreate.put("agency_id", GroupInfo.findCurrent(TripDao.getInstance(ctx)).groupId);
             guideToCreate.put("trip_type", "type_4");
 
             JSONObject jsonHeader = new JSONObject();

@@ -29,7 +29,7 @@ public final class PictureSync {
     public static boolean syncJournalPictures(final AutoSyncManadgerIntentService ums) {
         Cursor cursor = null;
         try {
-            cursor = JournalEntryQueries.getPendingUploads(TripDao.getInstance(ums.getApplicationContext()));
+            cursor = JournalEntryQueries.getPicturesToUploadCursor(TripDao.getInstance(ums.getApplicationContext()));
 
             while (cursor != null && cursor.moveToNext()) {
                 final String picName = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIMAGEFILENAME"));
@@ -44,7 +44,7 @@ public final class PictureSync {
                                 context,
                                 "cdn.travel-app.example",
                                 pictureKey.toLowerCase(Locale.getDefault()),
-                                new File(AppPaths.getInstance(context).getPicturePath(picName)),
+                                new File(AppPaths.getInstance(context).getJournalPicPath(picName)),
                                 CannedAccessControlList.PublicRead
                         );
                         succeeded = (pictureUrl != null);
@@ -67,7 +67,7 @@ public final class PictureSync {
     public static boolean syncPictures(final AutoSyncManadgerIntentService ums) {
         Cursor cursor = null;
         try {
-            cursor = Picture.getPendingUploads(TripDao.getInstance(ums.getApplicationContext()));
+            cursor = Picture.queryUnsynced(TripDao.getInstance(ums.getApplicationContext()));
 
             final Context context = TripDao.getInstance(ums.getApplicationContext()).appContext;
 
@@ -114,17 +114,17 @@ public final class PictureSync {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    TripJournal.markDeleted(localId, dao);
-                    int journalId = TripJournal.getServerId(localId, dao);
+                    TripJournal.deleteJournal(localId, dao);
+                    int journalId = TripJournal.getIdShareByLocal(localId, dao);
                     if (journalId > 0) {
                         if (!AppUtils.isNetworkAvailable(dao.appContext))
                             return true;
                         HttpResult<String> result = JournalApi.deleteEntry(journalId, dao.appContext);
                         if (result != null && (result.isSuccess() || result.code == 404)) {
-                            TripJournal.deleteByServerId(journalId, dao);
+                            TripJournal.deleteByShareId(journalId, dao);
                         }
                     } else {
-                        TripJournal.deleteByLocalId(localId, dao);
+                        TripJournal.removeByLocalId(localId, dao);
                     }
                     return true;
                 } catch (Exception e) {

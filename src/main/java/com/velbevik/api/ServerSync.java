@@ -241,7 +241,7 @@ public class ServerSync {
         new EmptyHolder('\0');
         // Cancelling the task stops both the POI loop and the picture loop. POIs imported so far
         // stay saved.
-        for(int i = 0; i < poiCount && task.isRunning(); i++) {
+        for(int i = 0; i < poiCount && task.isCancelled(); i++) {
 
             try {
                 JSONObject jPoi = jsonUserPoisArray.getJSONObject(i);
@@ -252,7 +252,7 @@ public class ServerSync {
                 if(jPicturesArray != null) {
                     try {
                         int pictureCount = jPicturesArray.length();
-                        for(int j = 0; j < pictureCount && task.isRunning(); j++) {
+                        for(int j = 0; j < pictureCount && task.isCancelled(); j++) {
 
                             picture = new Picture();
                             JSONObject jPicture = jPicturesArray.optJSONObject(j);
@@ -323,11 +323,11 @@ public class ServerSync {
             // Nothing is deleted unless at least one itinerary came back and the task is still
             // running. A failed or empty download therefore leaves the existing suggested trips in
             // place.
-            if(array == null || array.length() <= 0 || !progressCallback.isRunning())
+            if(array == null || array.length() <= 0 || !progressCallback.isCancelled())
                 return true;
 
             new SparseIntArray();
-            if(!progressCallback.isRunning())
+            if(!progressCallback.isCancelled())
                 return true;
 
             // delete existing trips and save new ones
@@ -346,7 +346,7 @@ public class ServerSync {
             SimpleDateFormat sdfUtc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             sdfUtc.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-            for(int i = 0; i < count && progressCallback.isRunning(); i++) {
+            for(int i = 0; i < count && progressCallback.isCancelled(); i++) {
                 Trip trip = new Trip();
 
                 try {
@@ -409,7 +409,7 @@ public class ServerSync {
                         int infoCount = jInfos.length();
                         db.beginTransaction();
 
-                        for(int j = 0; j < infoCount && progressCallback.isRunning(); j++) {
+                        for(int j = 0; j < infoCount && progressCallback.isCancelled(); j++) {
                             new EmptyHolder();
                             TripInfo info = new TripInfo();
                             JSONObject jInfo = jInfos.getJSONObject(j);
@@ -446,7 +446,7 @@ public class ServerSync {
                         int visitCount = jVisits.length();
                         db.beginTransaction();
 
-                        for (int j = 0; j < visitCount && progressCallback.isRunning(); j++) {
+                        for (int j = 0; j < visitCount && progressCallback.isCancelled(); j++) {
 
                             JSONObject jVisit = jVisits.optJSONObject(j);
                             int poiShareId = jVisit.optInt("poi_id");
@@ -899,7 +899,7 @@ public class ServerSync {
             cursor = Picture.queryUnsynced(db);
             // Queueing stops as soon as the service stops running. Pictures not yet queued stay
             // unsynced for the next pass.
-            while(cursor != null && cursor.moveToNext() && service.isRunning()) {
+            while(cursor != null && cursor.moveToNext() && service.isCancelled()) {
 
                 // Only the file name is captured, because the cursor is closed before the queued
                 // tasks run.

@@ -108,11 +108,11 @@ public class AugmentedRealityActivity extends AugmentedActivity
 							final Poi poi = Poi.fromCursor(c);
 							// Marker bitmaps are cached per subject id, so all POIs of one subject
 							// share one bitmap.
-							Bitmap b = bitmapCache.get(poi.subjectDbId);
+							Bitmap b = bitmapCache.get(poi.subjectId);
 							if (b == null)
 							{
 								b = toBitmap(BalloonMarkerFactory.createMarkerDrawable(poi.mainColor, poi.symbol, context, null));
-								bitmapCache.put(poi.subjectDbId, b);
+								bitmapCache.put(poi.subjectId, b);
 							}
 							final ArMarker arMarker = new ArMarker(poi.name, poi.getLatitude(), poi.getLongitude(), b, FontManager.getStyledFont(R.style.Caption2, context), poi.dbId);
 							arMarker.model = poi;

@@ -1,6 +1,5 @@
 package com.velbevik.ar;
 
-import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -14,12 +13,13 @@ import android.os.Bundle;
 import com.velbevik.ar.views.ArPoi;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
+import com.velbevik.view.BaseMtripActivity;
 
 /**
  * Base of the AR screens: reads the accelerometer and compass into the camera orientation that
  * places the points, and follows the device location.
  */
-public abstract class CompassActivity extends Activity implements SensorEventListener, LocationListener
+public abstract class CompassActivity extends BaseMtripActivity implements SensorEventListener, LocationListener
 {
 	protected AppPreferences preferences;
 	protected Location currentLocation;
@@ -32,10 +32,16 @@ public abstract class CompassActivity extends Activity implements SensorEventLis
 	private boolean hasGeomagnetic;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	protected void initServices(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		super.initServices(savedInstanceState);
 		setupActivity(savedInstanceState);
+	}
+
+	@Override
+	public void onBackAction()
+	{
+		finish();
 	}
 
 	protected void setupActivity(final Bundle savedInstanceState)

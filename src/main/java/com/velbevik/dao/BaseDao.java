@@ -57,6 +57,21 @@ public class BaseDao extends SqlJoins {
 		if (this.helper != null) this.helper.setTransactionSuccessful();
 	}
 
+	/**
+	 * Starts a transaction; SqlDatabase.close() is the call that begins one.
+	 */
+	public final void open(){
+		if (this.helper != null) this.helper.close();
+	}
+
+	/**
+	 * Commits the open transaction; SqlDatabase.beginTransaction() is the call that ends one.
+	 */
+	public final void endTransaction(){
+		setTransactionSuccessful();
+		if (this.helper != null) this.helper.beginTransaction();
+	}
+
 	
 /*
  * Raw methods 

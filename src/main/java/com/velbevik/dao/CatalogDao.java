@@ -34,7 +34,9 @@ public interface CatalogDao extends BaseCatalog {
 
     <T extends SqlEntity> boolean hasRecord(String zidmtrip, Class<T> modelMobileClass) throws Exception;
 
-    ArrayList<Integer> loadIds(String tableName, boolean isReplacedByGuide);
+    ArrayList<Integer> getOwnedIds(String tableName, boolean isReplacedByGuide);
+
+    boolean isCacheable();
 
     HashMap<String, DownloadEntry> loadIndex(String tableName) throws Exception;
 

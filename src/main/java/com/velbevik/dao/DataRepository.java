@@ -167,7 +167,8 @@ public class DataRepository implements CatalogDao {
 
 	@Override
 	public final void close() throws Exception {
-		getManager().close();
+		// Closing drops the store's cached statements.
+		getManager().clearCache();
 	}
 	@Override
 	public final Boolean findFlag(String flag) {

@@ -1281,7 +1281,8 @@ public final class DatabaseManager {
      */
     @SuppressWarnings("CyclicClassDependency")
     public final void beginTransaction2() {
-        if (this.dbHelper != null) {
+        // Only one level is opened, so one endTransaction always ends it.
+        if (this.dbHelper != null && !this.dbHelper.getWritableDatabase().inTransaction()) {
             this.dbHelper.getWritableDatabase().beginTransaction();
         }
     }

@@ -51,7 +51,7 @@ public final class DownloadDao extends DataRepository {
      */
     public final boolean downloadIndex(String[] languages, String guideSku, String fileLocation, boolean isSyncActive, boolean localFilterByActivation, boolean isUsedTimestamp, boolean isOverwriteExpansionFiles, ProgressCallback progressCallback, GuideState guideSyncState, double[] progressShare) throws Exception {
         try {
-            String message = ((CachingDataStore) getMapper()).getContext().getString(R.string.Update_Content);
+            String message = ((CachingDataStore) getManager()).getContext().getString(R.string.Update_Content);
             String urlIndex = String.format("https://data.example/export/v2/download_index/%s.json", guideSku);
             new StringBuilder("Donwload index ").append(urlIndex).append("|").append(CommonUtils.joinObjectsWithSpaces((Object[]) languages));
             new EmptyHolder('\0');
@@ -77,16 +77,16 @@ public final class DownloadDao extends DataRepository {
             mainjson.file = "index";
             mainjson.sku = guideSku;
             saveIndex(mainjson);
-            finishImport();
+            flushDatabase();
             // Closing and then deleting the working folder must come after saveIndex and
-            // finishImport, which still use them.
+            // flushDatabase, which still use them.
             close();
             CommonUtils.deleteRecursively(new File(fileLocation));
         } catch (Exception e) {
             // Import failures are ignored; the method still reports success
         } finally {
             // Runs on every path, including the early false return and any exception.
-            getMapper().prepareDatabase();
+            getManager().prepareDatabase();
         }
         return true;
     }

@@ -70,21 +70,21 @@ public final class MapPoiHelper {
 					projection, selection, new String[] {}, groupBy);
 			while (c != null && c.moveToNext()) {
 				AirportPoi poi = new AirportPoi();
-				poi.id = c.getInt(0);
+				poi.mtripId = c.getInt(0);
 				// The name is looked up by the alias ZA_ZNAME and not by position, so
 				// poiNameColumn() must keep producing that alias.
 				poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
-				poi.rating = c.getFloat(5);
-				poi.subjectId = c.getInt(3);
+				poi.score = c.getFloat(5);
+				poi.category = c.getInt(3);
 				// On a failed left join zsubject.zidmtrip is NULL, and getInt turns that into 0.
 				// The check drops POIs with no subject row.
-				if (poi.subjectId > 0) {
+				if (poi.category > 0) {
 					double lat = c.getDouble(1);
 					double lon = c.getDouble(2);
 					if (GeoUtils.isValidCoordinate(lat, lon)) {
-						poi.color = AppUtils.parseColor(c.getString(6));
-						poi.symbol = c.getString(7);
-						poi.showRating = c.getInt(8) == 1;
+						poi.subcategory = AppUtils.parseColor(c.getString(6));
+						poi.description = c.getString(7);
+						poi.visible = c.getInt(8) == 1;
 						poi.name2 = c.getString(9);
 						poi.setLatitude(lat);
 						poi.setLongitude(lon);
@@ -164,18 +164,18 @@ public final class MapPoiHelper {
 				if(baseMapActivity == null || baseMapActivity.isCancelled())
 					break;
 				AirportPoi poi = new AirportPoi();
-				poi.id = c.getInt(0);
-				poi.rating = c.getFloat(4);
-				poi.subjectId = c.getInt(3);
-				if (poi.subjectId > 0) {
+				poi.mtripId = c.getInt(0);
+				poi.score = c.getFloat(4);
+				poi.category = c.getInt(3);
+				if (poi.category > 0) {
 					double lat = c.getDouble(1);
 					double lon = c.getDouble(2);
 					if (GeoUtils.isValidCoordinate(lat, lon)) {
-						poi.color = AppUtils.parseColor(c.getString(5));
+						poi.subcategory = AppUtils.parseColor(c.getString(5));
 						// Column 6 is the category symbol when it is set and not empty, otherwise
 						// the subject symbol.
-						poi.symbol = c.getString(6);
-						poi.showRating = c.getInt(7) == 1;
+						poi.description = c.getString(6);
+						poi.visible = c.getInt(7) == 1;
 						poi.name2 = c.getString(8);
 						// Column 9 is ZPOI.ZFAVORITE. Here "active" means the POI is a favourite,
 						// not the ZISACTIVE flag.
@@ -304,15 +304,15 @@ public final class MapPoiHelper {
 				// Coordinates are taken without a validity check. Unlike the loaders above,
 				// markers are added without a contains test.
 				AirportPoi p = new AirportPoi(c.getDouble(1), c.getDouble(2));
-				p.id = c.getInt(0);
+				p.mtripId = c.getInt(0);
 				p.name = c.getString(6);
-				p.rating = c.getFloat(7);
-				p.subjectId = c.getInt(3);
-				if (p.subjectId > 0) {
-					p.color = AppUtils.parseColor(c.getString(4));
+				p.score = c.getFloat(7);
+				p.category = c.getInt(3);
+				if (p.category > 0) {
+					p.subcategory = AppUtils.parseColor(c.getString(4));
 					p.name2 = c.getString(9);
-					p.symbol = c.getString(5);
-					p.showRating = c.getInt(8) == 1;
+					p.description = c.getString(5);
+					p.visible = c.getInt(8) == 1;
 					g overlay = baseMapActivity.createMarker(p);
 					// createMarker's result is added directly, so calling this twice with the same
 					// list adds the same POIs twice.
@@ -435,18 +435,18 @@ public final class MapPoiHelper {
 
 			while (c != null && c.moveToNext()) {
 				AirportPoi p = new AirportPoi(c.getDouble(1), c.getDouble(2));
-				p.id = c.getInt(0);
+				p.mtripId = c.getInt(0);
 				p.name = c.getString(4);
-				p.rating = c.getFloat(5);
+				p.score = c.getFloat(5);
 
-				p.subjectId = c.getInt(3);
-				if (p.subjectId > 0) {
-					p.color = AppUtils.parseColor(c.getString(8));
+				p.category = c.getInt(3);
+				if (p.category > 0) {
+					p.subcategory = AppUtils.parseColor(c.getString(8));
 					p.name2 = c.getString(11);
-					p.symbol = c.getString(9);
+					p.description = c.getString(9);
 					// Column 10 is ZSHOW_PICTURE, not ZSHOW_RATING, yet it is stored in
 					// showRating.
-					p.showRating = c.getInt(10) == 1;
+					p.visible = c.getInt(10) == 1;
 					g overlay = baseMapActivity.createMarker(p);
 					oList.add(overlay);
 				}

@@ -239,7 +239,7 @@ public final class TripDao extends BaseDao {
 
 			Accommodation.deleteForPoi(poi.dbId, dao);
 			Description.deleteDescriptions(poi.dbId, poi.poiId, poi.shareId, poi.localId, dao);
-			Picture.delete(poi.picture, dao);
+			Picture.delete3(poi.picture, dao);
 			Visit.deleteVisitsOfPoi(poi.dbId, this);
 			
 			updated = Poi.hasPoi(poi.dbId, poi.poiId, poi.shareId, poi.localId, dao);
@@ -413,7 +413,7 @@ public final class TripDao extends BaseDao {
 		try {
 
 			// only visits of active trips count, main trip first
-			cursor = helper.queryJoined("ZPOIVISIT",
+			cursor = helper.query("ZPOIVISIT",
 					" LEFT JOIN ztrip ON ztrip.z_pk=ZPOIVISIT.ztrip",
 					new String[] { "ZPOIVISIT.z_pk" },
 					"ztrip.ZISACTIVE=1 AND ZPOI=" + poiId
@@ -787,7 +787,7 @@ public final class TripDao extends BaseDao {
 		HashMap<String, ArrayList<String>> facilities = new HashMap<String, ArrayList<String>>();
 		Cursor cursor = null;
 		try {
-			cursor = helper.queryJoinedGrouped("ZPOI",
+			cursor = helper.queryDistinct("ZPOI",
 					" left join zguide on zguide.zisselected=1 "
 					+ " left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1 "
 					+ " LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 ) "

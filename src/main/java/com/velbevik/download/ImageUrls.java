@@ -74,4 +74,7 @@ public final class ImageUrls {
         return s;
     }
 
+    public static String getSizedUrl(int category, String imgPath) {
+        return getImageUrl(category, imgPath);
+    }
 }

@@ -84,7 +84,7 @@ public final class DayPlanner {
         	
         	try {
         		
-        		c = Visit.queryVisitsByDayRange(i, morning, afternoon, tripDao);
+        		c = Visit.queryVisitsInPeriodRange(i, morning, afternoon, tripDao);
                 cal2.setTimeInMillis(trip.startDayMillis());
 
                 if(!cancelled) {
@@ -145,7 +145,7 @@ public final class DayPlanner {
 	                        	if( cancelled ) break;
 	                        	Poi p = pit.next();
 	                        	if( p.isCompatible(userId) ) {
-	                        		Visit.saveVisit(p.dbId, itinerary.tripId, entry.getKey().id, trip.rowId, null, tripDao);
+	                        		Visit.appendVisit(p.dbId, itinerary.tripId, entry.getKey().id, trip.rowId, null, tripDao);
 	                        	}
 	                        }
 	                        

@@ -103,7 +103,7 @@ public final class ItineraryPlanner {
 
         if (!cancelled) {
             try {
-                int[] response = Poi.loadStats(this.dao);
+                int[] response = Poi.loadVoteTotals(this.dao);
                 // response[1] divided by ten per unit of intensity gives the number of days the
                 // POIs can fill. When that is fewer than the requested days, s3 shrinks to it
                 // rounded up, e.g. 45 with intensity 1 gives 4.5, so s3 becomes 5.
@@ -288,7 +288,7 @@ public final class ItineraryPlanner {
         ArrayList<Itinerary> tripList = new ArrayList<Itinerary>();
 
         // The location can be null; it is used below only when non-null and i() holds.
-        org.mapsforge.core.model.GeoPoint location = Poi.loadAccommodationLocation(store.accommodationId, store.rowId, false, this.dao);
+        org.mapsforge.core.model.GeoPoint location = Poi.findCurrentAccommodation(this.dao);
 
         if (!cancelled) {
             //Populate trip-list in each day.
@@ -1027,7 +1027,7 @@ public final class ItineraryPlanner {
                         // than 2000 from the others are dropped. Points within 4000 are kept if
                         // their rating and votes meet the preference's bar: 3.6 for popular, 4.0
                         // for alternative.
-                        if (!point.isFixed && (fe.distance < maxValue * 0.15 && !point.isFavorite && dist > 2000)) {
+                        if (!point.isFixed && (fe.distance < maxValue * 0.15 && !point.favorite && dist > 2000)) {
                             if (!(dist > 4000) && ((!preference.equalsIgnoreCase("popular")
                                     || !(point.rating2 < 3.6) && point.numberOfVotes >= numberOfUserVote)
                                     && (!preference.equalsIgnoreCase("alternative")
@@ -1262,7 +1262,7 @@ public final class ItineraryPlanner {
                 if (remaining < overLimit) {
                     ArrayList<Poi> reduced = new ArrayList<Poi>();
                     for (Poi point : fe.points) {
-                        if (!point.isFavorite && !point.isFixed) {
+                        if (!point.favorite && !point.isFixed) {
                             reduced.add(point);
                         }
                     }
@@ -1276,7 +1276,7 @@ public final class ItineraryPlanner {
                         reduced.remove(reduced.size() - 1);
                     }
                     for (Poi point : fe.points) {
-                        if (!point.isFavorite && !point.isFixed) {
+                        if (!point.favorite && !point.isFixed) {
                             continue;
                         }
                         reduced.add(point);
@@ -1328,7 +1328,7 @@ public final class ItineraryPlanner {
                         if (point.isCompatible(userShareId)) {
 
                             // dayNumber is stored 1-based.
-                            Visit.appendVisit(point.dbId, fe.tripId + 1, pair.getKey().typeId, this.store.rowId, null, this.dao);
+                            Visit.appendVisit(point.dbId, fe.tripId + 1, pair.getKey().id, this.store.rowId, null, this.dao);
                         }
 
                     }

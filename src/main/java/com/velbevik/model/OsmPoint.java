@@ -15,7 +15,7 @@ public final class OsmPoint extends org.mapsforge.core.model.GeoPoint {
 
     public OsmPoint(AirportPoi extendedGeoPoint) {
         super(extendedGeoPoint.getLatitude(), extendedGeoPoint.getLongitude());
-        this.name = extendedGeoPoint.displayName;
+        this.name = extendedGeoPoint.name;
         this.visible = extendedGeoPoint.selected;
         this.address = extendedGeoPoint.guideSku;
     }

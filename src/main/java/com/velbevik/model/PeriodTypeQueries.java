@@ -141,7 +141,7 @@ public final class PeriodTypeQueries
 									+ "zperiodtype.ZISACCOMMODATION AS ZPERIODTYPE_ZISACCOMMODATION,"
 									+ "ZPERIODTYPECONFITEM.zposition AS ZPERIODTYPE_ZPOSITION ,"
 
-									+ PoiQueryColumns.coalesce("PERIODTYPETRANSLATION.zname", "zperiodtype.zname")
+									+ PoiQueryColumns.coalesceColumn("PERIODTYPETRANSLATION.zname", "zperiodtype.zname")
 									+ " AS ZPERIODTYPE_ZNAME"
 
 									+ " FROM zperiodtype  left join zguide on zguide.zisselected=1 "
@@ -173,7 +173,7 @@ public final class PeriodTypeQueries
 			return dao.rawQuery(" SELECT zperiodtype.zidmtrip"
 					+ " AS _id," +
 
-					PoiQueryColumns.coalesce("PERIODTYPETRANSLATION.zname", "zperiodtype.zname")
+					PoiQueryColumns.coalesceColumn("PERIODTYPETRANSLATION.zname", "zperiodtype.zname")
 
 					+ " FROM zperiodtype  left join zguide on zguide.zisselected=1 "
 					+ " left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "

@@ -2501,6 +2501,33 @@ public class Poi extends GeoPoint {
 		return cursor;
 	}
 	
+	// Location of the POI with this row id, or null
+	public static GeoPoint loadLocation(int poiId, BaseDao dao)
+	{
+		Cursor cursor=null;
+		try
+		{
+			cursor=dao.rawQuery("SELECT ZLATITUDE, ZLONGITUDE FROM ZPOI WHERE Z_PK=?", new String[]{String.valueOf(poiId)});
+			if (cursor!=null && cursor.moveToFirst())
+				return new GeoPoint(cursor.getDouble(0), cursor.getDouble(1));
+		}
+		catch (Throwable t)
+		{
+			AppUtils.logThrowable(t, false);
+		}
+		finally
+		{
+			AppUtils.closeCursor(cursor);
+		}
+		return null;
+	}
+
+	// Whether the main trip has a visit of the POI with this row id
+	public static boolean isPoiInTrip(BaseDao dao, int poiId)
+	{
+		return Trip.hasVisitForPoi(new Poi(poiId), dao);
+	}
+
 	// Accommodation poi of the current day of the main trip
 	public static Poi findCurrentAccommodation(BaseDao dao)
 	{
@@ -4030,7 +4057,7 @@ public class Poi extends GeoPoint {
 
             String orderPart = " ZPOI.ZPOPULARITYRANK DESC";
 
-            c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.POI_FAVORITE_COLUMNS, selectionPart, new String[]{}, orderPart);
+            c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.poiFavoriteColumns, selectionPart, new String[]{}, orderPart);
             // If the query gives a null cursor, the result is an empty list; no exception is
             // raised.
             while (c != null && c.moveToNext()) {
@@ -4104,7 +4131,7 @@ public class Poi extends GeoPoint {
 
             String orderPart = " ZPOI.ZPOPULARITYRANK DESC";
 
-            c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.POI_FAVORITE_COLUMNS, selectionPart, new String[]{}, orderPart);
+            c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.poiFavoriteColumns, selectionPart, new String[]{}, orderPart);
             while (c != null && c.moveToNext()) {
                 Poi poi = Poi.fromCursor2(c);
                 pois.add(poi);
@@ -4176,7 +4203,7 @@ public class Poi extends GeoPoint {
 
             String orderPart = " ZPOI.ZRATING DESC";
 
-            c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.POI_FAVORITE_COLUMNS, selectionPart, new String[]{}, orderPart);
+            c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.poiFavoriteColumns, selectionPart, new String[]{}, orderPart);
             while (c != null && c.moveToNext()) {
                 Poi poi = Poi.fromCursor2(c);
                 pois.add(poi);
@@ -4770,7 +4797,7 @@ public class Poi extends GeoPoint {
 	public String yelpUrl;
 
 	// Stores the distance and its formatted text; the text stays empty for a negative distance.
-	public final void setDistance(final Context context, final double distance, final boolean metric) {
+	public final void updateDistance(final Context context, final double distance, final boolean metric) {
 		// The old text is cleared first, so a distance of -1.0 or less leaves no stale text from
 		// an earlier call. For example, 250.0 gets formatted, while -1.0 stays "".
 		distanceText = "";
@@ -4853,7 +4880,7 @@ public class Poi extends GeoPoint {
 			// configuration offers it, and to the configured default language otherwise. All
 			// description joins below match on LANGUAGE.ZCODE.
 			String joins = " left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
-					+ SqlJoins.poiTranslationJoin("ZPOI.ZIDMTRIP")
+					+ SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP")
 					+ " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip  left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY "
 					+ SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY") + SqlJoins.leftJoinCityArea("ZPOI.ZCITYAREA")
 					+ " left join zpicture PICTUREMTRIP on ZPOI.zpicture=PICTUREMTRIP.zidmtrip  left join zpicture PICTURELOCAL on ZPOI.ZIDLOCAL=picturelocal.ZPOIIDLOCAL  left join zpicture PICTURESHARE on ZPOI.ZIDSHARE=pictureshare.ZPOIIDSHARE "
@@ -4892,7 +4919,7 @@ public class Poi extends GeoPoint {
 			// GROUP_CONCAT turns this into an aggregate query, so exactly one row comes back even
 			// when no POI has this key. The row's columns are then null, including _id, which
 			// reads as 0.
-			cursor = dao.query("ZPOI", joins, queryColumns , "ZPOI.z_pk="+poiId+" LIMIT 1 ", new String[0], null);
+			cursor = dao.queryGrouped("ZPOI", joins, queryColumns , "ZPOI.z_pk="+poiId+" LIMIT 1 ", new String[0], null);
 			if(cursor != null && cursor.moveToFirst()){
 				poi = new Poi(cursor.getInt(cursor.getColumnIndex("_id")));
 				poi.priceRange = cursor.getInt(cursor.getColumnIndex("ZA_ZPRICERANGE"));
@@ -5493,7 +5520,7 @@ public class Poi extends GeoPoint {
 	 */
 	public static Poi loadFeaturedPoi(final TripDao dao) {
 		final String query = " SELECT ZSUBJECTCONFITEM.ZSHOW_RATING AS ZSHOW_RATING ,ZPOI.Z_PK AS _id,ZPOI.ZIDMTRIP AS ZA_ZIDMTRIP ,ZPOI.ZRATING AS ZA_ZRATING , "
-				+ PoiQueryColumns.COALESCE("POITRANSLATION.ZNAME", "ZPOI.zname") + " AS ZA_ZNAME ,"
+				+ PoiQueryColumns.coalesceColumn("POITRANSLATION.ZNAME", "ZPOI.zname") + " AS ZA_ZNAME ,"
 				+ SqlJoins.pictureColumn()
 				+ " AS ZA_ZPICTURE,ZPOI.ZLATITUDE AS ZA_ZLATITUDE,ZPOI.ZLONGITUDE AS ZA_ZLONGITUDE,ZSUBJECT.ZIDMTRIP  AS  ZSUBJECT_ZIDMTRIP,ZPOI.ZSUBJECT AS ZA_ZSUBJECT,ZCATEGORY.ZIDMTRIP AS ZA_ZCATEGORY_ZIDMTRIP,ZSUBJECT.ZSYMBOL AS ZSYMBOL,ZSUBJECT.ZCOLOR AS ZA_MAINCOLOR ,(select ZSOURCE.zurl FROM zsource LEFT JOIN ZSOURCETYPE ON zsource.ZSOURCETYPE=ZSOURCETYPE.ZIDMTRIP WHERE  ZSOURCETYPE.zvisible=1 AND ZSOURCETYPE.zname='yelp' AND ( ZSOURCE.ZMODELTYPE='poi' AND ZSOURCE.ZMODELID=ZPOI.zidmtrip) LIMIT 1 ) AS ZA_HAS_YELP  FROM ztrip  left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end  left join zcity city on city.zguide=zguide.zidmtrip  LEFT JOIN zvisit ON ztrip.z_pk=zvisit.ztrip  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype  LEFT JOIN ZPOI ON  ZVISIT.ztrip = ztrip.z_pk    AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  and  case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI  else  case when ZVISIT.zpoiidshare>0  then ZPOI.zidshare=ZVISIT.zpoiidshare  else ZPOI.zidlocal=ZVISIT.zpoiidlocal  end  end  left join zsubject on ZPOI.zsubject=zsubject.zidmtrip "
 				+ SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip")
@@ -5590,7 +5617,7 @@ public class Poi extends GeoPoint {
 
 		index=cursor.getColumnIndex("ZA_ZDISTANCE");
 		// When the query has no distance column, -1 is passed instead of meters.
-		poi.setDistance(dao.appContext, index!=-1?GeoUtils.arcToMeters(cursor.getDouble(index)):-1.0, isAll);
+		poi.updateDistance(dao.appContext, index!=-1?GeoUtils.arcToMeters(cursor.getDouble(index)):-1.0, isAll);
 
 		Calendar calendar=Calendar.getInstance();
 		calendar.setTime(periodStart);

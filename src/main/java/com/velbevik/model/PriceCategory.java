@@ -48,7 +48,7 @@ public final class PriceCategory
 
                                     + " ," + "zpoipricecategory.zidmtrip" + " , "
 
-                                    + PoiQueryColumns.coalesce("POIPRICETRANSLATION.ZNAME", "ZPRICECATEGORY.ZNAME")
+                                    + PoiQueryColumns.coalesceColumn("POIPRICETRANSLATION.ZNAME", "ZPRICECATEGORY.ZNAME")
                                     + ","
 
                                     + " zpoipricecategory.zpricecategory"

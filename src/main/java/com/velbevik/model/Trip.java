@@ -20,7 +20,7 @@ public class Trip {
 
     private static final String COLUMNS = "Z_PK, ZIDSHARE, ZIDLOCAL, ZNAME, ZCURRENTDAYNUMBER, ZCURRENTPERIOD,"
             + " ZDURATION, ZISACTIVE, ZISMAIN, ZISTEMPLATE, ZUSERID, ZGUIDE, ZCREATEDAT, ZUPDATEDAT,"
-            + " ZSTARTDATE, ZENDDATE, ZWEBPAGE";
+            + " ZSTARTDATE, ZENDDATE, ZWEBPAGE, (SELECT count(*) FROM ZVISIT WHERE ZVISIT.ZTRIP=ZTRIP.Z_PK)";
 
     private static Trip current;
 
@@ -42,7 +42,6 @@ public class Trip {
     public int userId;
     public int guideId;
     public int mainGuideMtripId;
-    public int accommodationId;
     public long createdAt;
     public long updatedAt;
     public String webPage;
@@ -155,6 +154,7 @@ public class Trip {
         trip.startDate = c.getLong(14);
         trip.endDate = c.getLong(15);
         trip.webPage = c.getString(16);
+        trip.hasVisit = c.getInt(17) > 0;
         trip.valid = true;
         return trip;
     }

@@ -731,13 +731,13 @@ public final class VoyageQueries {
             travel.buildMenu(jsonObject.optJSONArray("menu_items"), false,
                     hasBooking, context, refreshGuideList,
                     (index = cursor.getColumnIndex("ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE")) != -1 && cursor.getInt(index) > 0);
-            travel.imageUrl = cursor.getString(cursor.getColumnIndex("ZVOYAGE_ZTRAVELTYPE"));
+            travel.travelType = cursor.getString(cursor.getColumnIndex("ZVOYAGE_ZTRAVELTYPE"));
         }
         travel.archived = travel.archived && travel.addItemsAvailable;
         boolean hasAirport = (index = cursor.getColumnIndex("ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE_2")) != -1
                 && cursor.getInt(index) > 0;
         if (hasAirport) {
-            travel.bookingInfo = Ancillary.fromCursorColumn(context, cursor,
+            travel.dataDownloadItem = Ancillary.fromCursorColumn(context, cursor,
                     "download_data");
         }
         if ((index = cursor.getColumnIndex("ZISONLINE")) != -1) {
@@ -747,7 +747,7 @@ public final class VoyageQueries {
         if ((index = cursor.getColumnIndex("ZHASSHAREFLIGHTSTATUS")) != -1) {
             if (cursor.getInt(index) > 0) {
                 if ((index = cursor.getColumnIndex("ZHAS_AT_LEASE_ONE_FLIGHT")) != -1 && cursor.getInt(index) > 0) {
-                    travel.contactInfo = Ancillary.fromCursorColumn(context, cursor,
+                    travel.shareFlightItem = Ancillary.fromCursorColumn(context, cursor,
                             "share_flight_status");
                 }
             }

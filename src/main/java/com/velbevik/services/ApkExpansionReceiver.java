@@ -18,7 +18,7 @@ public class ApkExpansionReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     try {
-      DownloaderService.a(context, intent, ApkExpansionService.class);
+      DownloaderService.startDownloadServiceIfRequired(context, intent, ApkExpansionService.class);
     } catch (PackageManager.NameNotFoundException e) {
       AppUtils.logThrowable(e, false);
     }

@@ -46,7 +46,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 
         // Column 7 holds the departure time; a negative count means the flight already left, so it
         // is skipped.
-        long toGo = EventIntentService.secondsUntil(cursor.getLong(7));
+        long toGo = EventIntentService.secondsFromNow(cursor.getLong(7));
         if (toGo < 0) {
           continue;
         }
@@ -245,7 +245,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
     if ((context.getPackageName() + ".action.CANCEL_NOTIFICATION").equalsIgnoreCase(intent.getAction())) {
       NotificationHelper.cancelNotification(context, intent.getIntExtra("NOTIFICATION_ID", -1));
     } else if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {
-      EventIntentService.schedule(context, 10);
+      EventIntentService.enqueueAction(context, 10);
     } else if ((context.getPackageName() + ".action.CFR").equalsIgnoreCase(intent.getAction())) {
       String title = intent.getStringExtra("TITLE_KEY");
       String body = intent.getStringExtra("body_key");
@@ -309,7 +309,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 
               // Removes the notice one hour after departure, counted in elapsed-realtime
               // milliseconds as the alarm below expects.
-              long _50 = EventIntentService.secondsUntil(_100 + 3600 * 1000);
+              long _50 = EventIntentService.secondsFromNow(_100 + 3600 * 1000);
               _50 += SystemClock.elapsedRealtime();
 
               CheckingFlightReceiver.scheduleNotificationCancel(
@@ -392,7 +392,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
               NotificationHelper.createNotificationChannel(context, context.getString(R.string.Alert)
                   , "ALERT_CHANNEL_1", true).notify(transportId, b.build());
 
-              long _50 = EventIntentService.secondsUntil(_100 + 3600 * 1000);
+              long _50 = EventIntentService.secondsFromNow(_100 + 3600 * 1000);
               _50 += SystemClock.elapsedRealtime();
 
               CheckingFlightReceiver.scheduleNotificationCancel(

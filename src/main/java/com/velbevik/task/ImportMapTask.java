@@ -79,7 +79,7 @@ public final class ImportMapTask extends AsyncTask {
                     return -110;
                 }
                 File file = new File(filePath);
-                final android.support.d.a_2 exifInterface = new android.support.d.a_2(file.getAbsolutePath());
+                final android.media.ExifInterface exifInterface = new android.media.ExifInterface(file.getAbsolutePath());
                 final org.mapsforge.core.model.GeoPoint swipePoint = new org.mapsforge.core.model.GeoPoint(exifInterface);
 
                 final Picture picture = new Picture();

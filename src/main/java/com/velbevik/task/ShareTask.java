@@ -60,7 +60,7 @@ public final class ShareTask extends AsyncTask {
                 .replace("DESCRIPTION_TAG", parameters[2].toString())
                 .replaceAll("POI_NAME_TAG", parameters[3].toString())
                 .replaceAll("MORE_INFO_TAG", activity.getString(R.string.more))
-                .replaceAll("SEND_VIA_TAG", TravelGuideUtils.getSendViaText(dao));
+                .replaceAll("SEND_VIA_TAG", TravelGuideUtils.buildDownloadLinksHtml(dao));
 
             share.putExtra(android.content.Intent.EXTRA_TEXT, AppUtils.fromHtml(message));
             // a subject has been provided  

@@ -545,4 +545,16 @@ public final class AppHelper {
         textView.setTypeface(FontManager.getStyledFont(R.style.CalloutTopBar, textView.getContext().getApplicationContext()));
     }
 
+    public static String getSortKey(final int subjectType, boolean defaultValueOnException,
+                                    Trip trip, String keyPrefix, TripDao tripDao) {
+        return resolveDateType(subjectType, defaultValueOnException, trip, keyPrefix, tripDao);
+    }
+
+    public static void hideView(final View view) {
+        hideWithSlideDown(view);
+    }
+
+    public static void dismissView(final View view) {
+        fadeOutView(view);
+    }
 }

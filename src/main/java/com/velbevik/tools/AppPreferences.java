@@ -45,6 +45,11 @@ public final class AppPreferences {
 	public int screenHeight = 300;
 	public final float density;
 	public final int densityDpi;
+	/** Pull distance, in pixels, that starts a swipe refresh: 100 dp. */
+	public final int refreshTriggerDistance;
+	public final int swipeTriggerDistance;
+	/** Compass mode handed to the compass sensor. */
+	public int compassSettings;
 	public Locale locale;
 	public int rotation;
 	public boolean isMtripApp;
@@ -88,6 +93,8 @@ public final class AppPreferences {
 		screenWidth = Math.max(300,metrics.widthPixels);
 		density = metrics.density;
 		densityDpi = metrics.densityDpi;
+		refreshTriggerDistance = Math.round(100 * density);
+		swipeTriggerDistance = refreshTriggerDistance;
 		// The locale is read before the deep links are filled; parseLocale falls back to the
 		// device default when no language was ever saved.
 		String langKey = getStringWithDefault("langKey","");
@@ -1322,4 +1329,146 @@ public final class AppPreferences {
 		return "support@travelguide.example";
 	}
 
+	// The forms under which the screens call the preferences above.
+
+	public final UserProfile getUser(final Context activityContext){
+		return loadUserData(activityContext);
+	}
+
+	public final UserProfile getUserAccount(final Context activityContext){
+		return loadUserData(activityContext);
+	}
+
+	public static Locale getLocale(final Context ctxt){
+		return getCurrentLocale(ctxt);
+	}
+
+	public static Locale getContentLocale(final Context ctxt){
+		return getCurrentLocale(ctxt);
+	}
+
+	public final String get(final String key){
+		return getString(key);
+	}
+
+	public final int getInt(final String key){
+		return getIntDefault0(key);
+	}
+
+	public final int getIntValue(final String key){
+		return getIntDefault0(key);
+	}
+
+	public final int getInt(final String key, final int defaultValue){
+		return getIntPref(key, defaultValue);
+	}
+
+	public final void put(final String key, final int value){
+		putInt(key, value);
+	}
+
+	public final void put(final String key, final long value){
+		putLong(key, value);
+	}
+
+	public final void put(final String key, final String value){
+		putString(key, value);
+	}
+
+	public final void remove(final String key){
+		removeKey(key);
+	}
+
+	public final void removeAll(final String... keys){
+		removeKeys(keys);
+	}
+
+	public final void showItem(final String key, final boolean visible){
+		putBoolean(key, visible);
+	}
+
+	public final int getSavedIndex(final String key){
+		return getIntDefault0(key);
+	}
+
+	public final void saveScrollPosition(final String key, final int position){
+		putInt(key, position);
+	}
+
+	public final int getSavedPosition(final String key){
+		return getIntDefault0(key);
+	}
+
+	public final void clearSavedPosition(final String key){
+		removeKey(key);
+	}
+
+	/** Whether the search keyboard stays open between searches (preference "keep_keyboard_open"). */
+	public final boolean isKeyboardKeptOpen(){
+		return getBoolean("keep_keyboard_open", false);
+	}
+
+	/**
+	 * The values under these keys are written as they change, so leaving a screen has nothing left
+	 * to save.
+	 */
+	public final void saveState(final String... keys){
+	}
+
+	public final void saveMapState(final String... keys){
+	}
+
+	// Leftover hooks of the map loaders: the preferences hold no cache to refresh or reset.
+	public final void refresh(){
+	}
+
+	public final void reset(){
+	}
+
+	/** Rows shown per screen height in the browse lists. */
+	public static int getRowDivisor(){
+		return 4;
+	}
+
+	public static AppPreferences getScreenInfo(final Context activityContext){
+		return getInstance(activityContext);
+	}
+
+	public static boolean usesMetricUnits(final Context activityContext){
+		return !usesMilesUnit(activityContext);
+	}
+
+	public static boolean isUserLoggedIn(final Context activityContext){
+		return isUserRegistered(activityContext);
+	}
+
+	public static int getUserId(final Context activityContext){
+		return getUserIdShare(activityContext);
+	}
+
+	public static int getCurrentUserId(final Context activityContext){
+		return getUserIdShare(activityContext);
+	}
+
+	/** Distances are measured from the device's location while geolocation is on. */
+	public static boolean isDistanceFromMyLocation(final Context activityContext){
+		return isGeoLocEnabled(activityContext);
+	}
+
+	/** Distances are measured from a chosen starting point while one is set. */
+	public static boolean isDistanceFromSelectedPoint(final Context activityContext){
+		return getStartPoiId(activityContext) > 0;
+	}
+
+	public static void setLastMapMode(final int index, final int mode, final Context activityContext){
+		setMapModeFor(index, mode, activityContext);
+	}
+
+	public static void setLatitude(final double value, final int index, final Context activityContext){
+		setOsmLatitude(value, index, activityContext);
+	}
+
+	public static void setLongitude(final double value, final int index, final Context activityContext){
+		setOsmLongitude(value, index, activityContext);
+	}
 }

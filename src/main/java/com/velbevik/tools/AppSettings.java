@@ -140,4 +140,7 @@ public final class AppSettings {
         return s;
     }
 
+    public static String getkAppName() {
+        return appName;
+    }
 }

@@ -32,6 +32,31 @@ public final class AppState {
     /** The place being added, kept while the map picker locates it. */
     public Poi pendingPoi;
     public boolean usesMiles;
+    /** Metro stations of the guide (same as stationsEnabled). */
+    public boolean hasMetro;
+    /** The city area filter of the guide (same as cityAreaFilterEnabled). */
+    public boolean filterEnabled;
+    public boolean cityAreasEnabled;
+    /** Metric units, the opposite of usesMiles. */
+    public boolean metric;
+    public boolean metricEnabled;
+    /** Set by the settings when the user picks miles. */
+    public boolean distanceUnitFlag;
+    // Guide features that the stored guide summary does not carry: off unless set.
+    public boolean featureA;
+    public boolean featureB;
+    public boolean featureC;
+    public boolean featureD;
+    public boolean featureE;
+    public boolean featureF;
+    public boolean featureH;
+    public boolean transportModesEnabled;
+    public boolean accommodationEnabled;
+    public boolean useCityBounds;
+    public boolean useParentRegion;
+    public boolean poiOverlayEnabled;
+    public boolean showMunicipality;
+    public boolean yelpEnabled;
     private BoundingBox mapBounds;
     private Currency2 secondaryProfile;
     private Currency2 mainProfile;
@@ -50,6 +75,9 @@ public final class AppState {
         itemLimit = 1000;
         pageLimit = 100;
         usesMiles = AppPreferences.usesMilesUnit(ctx);
+        metric = !usesMiles;
+        metricEnabled = metric;
+        distanceUnitFlag = usesMiles;
     }
 
     /**
@@ -66,6 +94,9 @@ public final class AppState {
         secondaryProfile = null;
         mapBounds = null;
         stationsEnabled = false;
+        hasMetro = false;
+        filterEnabled = false;
+        cityAreasEnabled = false;
         // These two calls have no visible effect; their results are discarded.
         getClass().getName();
         new EmptyHolder();
@@ -75,6 +106,9 @@ public final class AppState {
             stationsEnabled = !AppSettings.isCategoryPoiTranslated(ctx) && guide.hasStations && guide.hasStationName;
             cityFilterEnabled = guide.hasCityFilter;
             cityAreaFilterEnabled = guide.hasCityAreaFilter;
+            filterEnabled = cityAreaFilterEnabled;
+            cityAreasEnabled = cityAreaFilterEnabled;
+            hasMetro = stationsEnabled;
             guideEnabled = guide.enabled;
             sessionFlag = false;
             itemLimit = guide.arMaxDistance;

@@ -34,4 +34,7 @@ public final class DateFormats {
         return new SimpleDateFormat("yyyy-MM-dd");
     }
 
+    public static final SimpleDateFormat getDateOnlyFormat() {
+        return newDateOnlyFormat();
+    }
 }

@@ -40,4 +40,11 @@ public final class EventParamsBuilder {
         return this;
     }
 
+    public EventParamsBuilder put(final String key, final String value) {
+        return putString(key, value);
+    }
+
+    public EventParamsBuilder put(final String key, final int value) {
+        return putInt(key, value);
+    }
 }

@@ -202,5 +202,11 @@ public final class FontManager {
         return climaconsFont;
     }
 
+    public static Typeface getSubjectIconFont(Context context) {
+        return getMtripSubjectsFont(context);
+    }
 
+    public static Typeface getSubjectsFont(Context context) {
+        return getMtripSubjectsFont(context);
+    }
 }

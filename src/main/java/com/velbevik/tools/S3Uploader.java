@@ -43,7 +43,7 @@ public final class S3Uploader {
 			// The application context is used so the cached client holds no Activity.
 			s3Client = new AmazonS3Client(
 					getCredentialsProvider(context.getApplicationContext()),
-					Region.getRegion(AwsRegionConfig.REGION));
+					Region.getRegion(AwsRegionConfig.region));
 		}
 		return s3Client;
 	}

@@ -51,4 +51,7 @@ public final class TrackingHelper {
         }
     }
 
+    public static boolean trackEvent(String category, String action, String label, boolean mtripAppOnly, boolean externalAppOnly, Context ctx) {
+        return sendEvent(category, action, label, mtripAppOnly, externalAppOnly, ctx);
+    }
 }

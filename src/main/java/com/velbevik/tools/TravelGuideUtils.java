@@ -259,7 +259,7 @@ public class TravelGuideUtils {
 	public static boolean isTripReady(String sku, TripDao tripDao) {
 		if (sku == null) return false;
 		try {
-			return GuideQueries.hasAdvertisingPictures(tripDao, sku, false, false, true);
+			return GuideQueries.queryAllFlagsSet(tripDao, sku, false, false, true);
 		} catch (Exception e) {
 			AppUtils.logThrowable(e, false);
 			return false;
@@ -436,7 +436,7 @@ public class TravelGuideUtils {
 	 */
 	public static boolean areStreetFilesPresent(Context appContext, String skuName) {
 		if (skuName == null) return false;
-		String path = AppPaths.getInstance(appContext).buildRoutePath(skuName);
+		String path = AppPaths.getInstance(appContext).getRoutePath(skuName);
 		boolean ok = true;
 		for (String fileName : streetFiles) {
 			ok &= new File(path + "/" + fileName).exists();
@@ -495,7 +495,7 @@ public class TravelGuideUtils {
 
 	public static boolean areMetroFilesPresent(Context appContext, String skuName) {
 		if (skuName == null) return false;
-		String path = AppPaths.getInstance(appContext).buildRoutePath(skuName);
+		String path = AppPaths.getInstance(appContext).getRoutePath(skuName);
 		boolean ok = true;
 		for (String fileName : metroFiles) {
 			ok &= new File(path + "/" + fileName).exists();
@@ -556,7 +556,7 @@ public class TravelGuideUtils {
 	 */
 	public static boolean anyStreetFilePresent(Context appContext, String skuName) {
 		if (skuName == null) return false;
-		String path = AppPaths.getInstance(appContext).buildRoutePath(skuName);
+		String path = AppPaths.getInstance(appContext).getRoutePath(skuName);
 		boolean ok = true;
 		for (String fileName : streetFiles) {
 			ok &= new File(path + "/" + fileName).exists();
@@ -569,7 +569,7 @@ public class TravelGuideUtils {
 
 	public static boolean anyMetroFilePresent(Context appContext, String skuName) {
 		if (skuName == null) return false;
-		String path = AppPaths.getInstance(appContext).buildRoutePath(skuName);
+		String path = AppPaths.getInstance(appContext).getRoutePath(skuName);
 		boolean ok = true;
 		for (String fileName : metroFiles) {
 			ok &= new File(path + "/" + fileName).exists();
@@ -718,7 +718,7 @@ public class TravelGuideUtils {
 	}
 
 	public static void clearCacheFile(Context appContext) {
-		CommonUtils.writeTextFileChecked(AppPaths.getInstance(appContext).getWikiMarkerPath(), AppUtils.getAppVersionName(appContext));
+		CommonUtils.writeTextFileChecked(AppPaths.getInstance(appContext).getWikiMarkerFile(), AppUtils.getAppVersionName(appContext));
 	}
 
 	public static void clearPictureCache(Context appContext) {
@@ -731,7 +731,7 @@ public class TravelGuideUtils {
 			if (!bDirectory) {
 				// Cached when the per-guide skip flag is set or the marker file exists.
 				return AppPreferences.getInstance(appContext).isKeyFlagSet("KY_DO_NOT_CHECK_WIKI_n" + guideId)
-					|| (new File(AppPaths.getInstance(appContext).getWikiMarkerPath()).exists());
+					|| (new File(AppPaths.getInstance(appContext).getWikiMarkerFile()).exists());
 			} else {
 				File fileDir = new File(AppPaths.getInstance(appContext).getWikiDir());
 				// More than two entries are required in the wiki folder before it counts as
@@ -938,4 +938,34 @@ public class TravelGuideUtils {
 		showToastWithResource(activity, message, Toast.LENGTH_SHORT, "{");
 	}
 
+	/** Loads the app settings; the key suffix below needs them. */
+	public static void init(Context appContext) {
+		AppSettings.getInstance(appContext);
+	}
+
+	/** Suffix of the per-guide preference keys: the app name. */
+	public static String getSuffix() {
+		return AppSettings.getAppName();
+	}
+
+	public static boolean isDecimalPrice(Currency2 currency) {
+		return usesDecimalPrices(currency);
+	}
+
+	public static boolean areStreetFilePresent(Context appContext, String skuName) {
+		return areStreetFilesPresent(appContext, skuName);
+	}
+
+	/** Link of a shared page of the app's site. */
+	public static String getShareLink(String path) {
+		return "guide-app.example/" + CommonUtils.orEmpty(path);
+	}
+
+	public static String getShareCaption(String caption) {
+		return CommonUtils.orEmpty(caption);
+	}
+
+	public static String getShareDescription() {
+		return "";
+	}
 }

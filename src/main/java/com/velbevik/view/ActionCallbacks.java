@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.MessageDialog3;
 
 /**
@@ -31,7 +32,7 @@ public class ActionCallbacks extends MessageDialog3 {
     public static void show(FragmentManager fragmentManager)
     {
         // The class name is the fragment tag in both calls, so the two must stay equal.
-        dismissExisting(fragmentManager, ActionCallbacks.class.toString());
+        dismissTag(fragmentManager, ActionCallbacks.class.toString());
         ActionCallbacks actionCallbacks = new ActionCallbacks();
         Bundle args = new Bundle();
         args.putInt("facebook-session", 470139);
@@ -50,6 +51,37 @@ public class ActionCallbacks extends MessageDialog3 {
         {
         }
         super.onDismiss(dialogInterface);
+    }
+
+    /**
+     * The host (parent fragment, else activity) gets the entered text through onNegative with
+     * the dialog's id.
+     */
+    static void notifyResult(ActionCallbacks dialog, String text)
+    {
+        BaseDialog.DialogListener host = dialog.host();
+        if (host != null)
+        {
+            host.onNegative(dialog.getArguments().getInt("facebook-session"), text, dialog);
+        }
+    }
+
+    static void notifyCancel(ActionCallbacks dialog)
+    {
+        BaseDialog.DialogListener host = dialog.host();
+        if (host != null)
+        {
+            host.onDismissed(dialog.getArguments().getInt("facebook-session"));
+        }
+    }
+
+    private BaseDialog.DialogListener host()
+    {
+        if (getParentFragment() instanceof BaseDialog.DialogListener)
+        {
+            return (BaseDialog.DialogListener) getParentFragment();
+        }
+        return getActivity() instanceof BaseDialog.DialogListener ? (BaseDialog.DialogListener) getActivity() : null;
     }
 
     @Override

@@ -482,7 +482,7 @@ public abstract class BaseFacebookActivity extends BaseMtripActivity
     {
       return;
     }
-    if (checkNetworkAvailable(R.string.No_network_is_detected))
+    if (checkNetworkOrShowError(R.string.No_network_is_detected))
     {
       if (!isLoggedIn())
       {

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.view.View;
 
 /**
- * Click listener, despite its name. Each click calls access$5300 on the ads activity.
+ * Click listener, despite its name. Each click closes the ads screen.
  */
 final class BaseFragment implements android.view.View.OnClickListener {
     public BaseFragment(GuideAdsActivity guideadsactivity)
@@ -14,7 +14,7 @@ final class BaseFragment implements android.view.View.OnClickListener {
 
     public final void onClick(View view)
     {
-        GuideAdsActivity.access$5300(activity);
+        activity.closeOrExit();
     }
 
     private final GuideAdsActivity activity;

@@ -391,6 +391,12 @@ public abstract class BaseInAppActivity extends FragmentActivity
 
   }
 
+  /** Told when restoring the purchased products fails. */
+  public void onRestoreFailed(final String message)
+  {
+
+  }
+
   protected void addToCart(final String productId, final boolean subscription)
   {
     if (isBillingDisabled())

@@ -57,6 +57,47 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 	
 	public abstract void onBackAction();
 
+	/** Whether the screen listens to the app's broadcasts while resumed. */
+	protected boolean isReceiverEnabled() {
+		return true;
+	}
+
+	/** Shows the waiting dialog in the given mode (93 or 95). */
+	public final void showProgress(int mode) {
+		sendEmptyHandlerMessage(mode);
+	}
+
+	/** Dismisses the waiting dialog shown for the given mode. */
+	public final void hideProgress(int mode) {
+		sendMessageWithArg(mode);
+	}
+
+	// Other names under which screens read the activity's preferences.
+	public final AppPreferences getAppPreferences() {
+		return getPrefs();
+	}
+
+	public final AppPreferences getAppPrefs() {
+		return getPrefs();
+	}
+
+	public final AppPreferences getActivityData() {
+		return getPrefs();
+	}
+
+	// Other names under which screens check the network, showing the given error when offline.
+	public final boolean isOnline(int networkError) {
+		return checkNetworkOrShowError(networkError);
+	}
+
+	public final boolean checkConnectionOrShowError(int networkError) {
+		return checkNetworkOrShowError(networkError);
+	}
+
+	public final void showMessageDialog(int title, int message) {
+		showMessagePair(title, message);
+	}
+
 	@Override
 	public final boolean isFinishing2() {
 		return isFinishing();
@@ -76,7 +117,7 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 
 	@Override
 	public void onImportResult(Integer pIdResult,Integer pResult ,String pDownloadPath){
-		notifyFragments(93);
+		sendMessageWithArg(93);
 	}
 	
 	@Override

@@ -147,7 +147,7 @@ public abstract  class BaseParseActivity extends BaseMainMtripActivity {
     	// Dialog 11255 is the flight notification; its negative button ("Open") checks the flight
     	// from the dialog body.
     	if (dialogId==	11255) {
-			CheckingFlightReceiver.checkFlight(body, this);
+			CheckingFlightReceiver.handleNotificationPayload(body, this);
 		}else{
 			super.onNegative(dialogId, body, dialogTag);
 		}

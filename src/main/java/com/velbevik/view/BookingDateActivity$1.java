@@ -41,7 +41,7 @@ final class BookingDateActivity$1 extends AsyncTask
 		{
 			TravelGuideUtils.showNoticeToastResource(activity, R.string.Your_departure_date_must_be_after_your_arrival_date);
 		}
-		else if (activity.checkNetwork(R.string.No_network_is_detected))
+		else if (activity.checkNetworkOrShowError(R.string.No_network_is_detected))
 		{
 			AppNavigator.showWebDialogForTrip(-1, activity, r.url, "", -1, false);
 		}

@@ -34,7 +34,7 @@ public class BookingDateActivity extends BaseMtripActivity
 
 		// Pre-fills the picker with the stored check-in and check-out values, passing -1 when a
 		// key has never been saved.
-		d.updateDates(preferences.getLong("CHECKING", -1), preferences.getLong("CHECKOUT", -1), true, getApplicationContext());
+		d.updateDates(prefs.getLong("CHECKING", -1), prefs.getLong("CHECKOUT", -1), true, getApplicationContext());
 		((TextView)findViewById(R.id.poiNameTv)).setText(getIntent().getStringExtra("facebook-session"));
 	} //end method
 

@@ -10,7 +10,7 @@ final class DialogShowListener implements android.content.DialogInterface.OnShow
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        fragment.onDialogShown(dialog);
+        fragment.styleButtons(dialog);
     }
 
     public DialogShowListener(ListDialogFragment mListDialogFragment, AlertDialog builder)

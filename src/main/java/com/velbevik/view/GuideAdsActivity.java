@@ -121,7 +121,7 @@ public class GuideAdsActivity extends BaseMtripActivity implements ActivityCallb
 		pictureView = (ImageView)this.findViewById(R.id.pictureAttractionDescription);
 		pictureView.setOnClickListener(new PictureClickListener(this));
 
-		new  CustomAsyncTask<Void,Object, String[]>()
+		new  CustomAsyncTask<Void,Object, Object>()
 		{
 		    @Override protected final void onPostExecute(final Object result)
 		    {
@@ -143,7 +143,7 @@ public class GuideAdsActivity extends BaseMtripActivity implements ActivityCallb
 	    			if (!CommonUtils.allBlank(adFields)) {getApplicationContext();}
 	    			
 	    			// The ad counter is reset each time an ad is actually shown.
-	    			preferences.putInt("KEY_PUB_COUNT", 0);
+	    			prefs.putInt("KEY_PUB_COUNT", 0);
 	    			
 	    			final Context appCtx = getApplicationContext();
     				{			

@@ -57,7 +57,7 @@ final class GuideIAMtripActivity$6
         {
         	ctx1 = activity.getApplicationContext();
             AppState.getState(ctx1).reset(ctx1);
-            activity.intentExtras.remove("KY_KEY_SCROLL_STATE");
+            activity.getPrefs().remove("KY_KEY_SCROLL_STATE");
             flag = GuideQueries.hasAdvertisingPictures(TripDao.getInstance(ctx1));
         }
         catch(Exception e)

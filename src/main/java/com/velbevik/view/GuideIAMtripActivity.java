@@ -503,7 +503,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 						AppPaths paths = AppPaths.getInstance(getApplicationContext());
 						String realyWeWantOnlyTheFiles = "file://" + paths.getDataDir() + "/files";
 
-						WebViewDialogFragment.newInstance(getSupportFragmentManager(), -1, realyWeWantOnlyTheFiles,
+						WebViewDialogFragment.show(getSupportFragmentManager(), -1, realyWeWantOnlyTheFiles,
 								false, result, getString(R.string.About),
 								false, -18, false, false, false);
 					}
@@ -1294,6 +1294,12 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 		this.firstVisibleItem = firstVisibleItem;
 		this.visibleItemCount = visibleItemCount;
 
+	}
+
+	/** A coupon was accepted: the screen starts again to show what it unlocked. */
+	@Override
+	public final void onConfirm() {
+		restartActivity();
 	}
 
 	@Override

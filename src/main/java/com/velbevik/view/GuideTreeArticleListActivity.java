@@ -74,7 +74,7 @@ public class GuideTreeArticleListActivity
     protected void onDestroy()
     {
         // The key read by onBackAction is cleared together with the screen.
-        intentExtras.remove("CURRENT_ARTICLE");
+        getPrefs().remove("CURRENT_ARTICLE");
         super.onDestroy();
         articleListView = null;
         titleView = null;
@@ -86,7 +86,7 @@ public class GuideTreeArticleListActivity
     public final void onBackAction()
     {
         // getInt returns 0 when the key is absent, which means the list is at the root.
-        int currArticleId = intentExtras.getInt("CURRENT_ARTICLE");
+        int currArticleId = getPrefs().getInt("CURRENT_ARTICLE");
         // Back climbs one level only for a positive current id that is not among the root ids;
         // otherwise it closes the screen.
         if ((rootArticleIds == null || !rootArticleIds.contains(String.valueOf(currArticleId))) && currArticleId > 0)
@@ -102,7 +102,7 @@ public class GuideTreeArticleListActivity
                 // If the parent has no visible children, back goes to the guide screen instead.
                 if (parentArticles != null && parentArticles.size() > 0)
                 {
-                    intentExtras.putInt("CURRENT_ARTICLE", parentId);
+                    getPrefs().putInt("CURRENT_ARTICLE", parentId);
                     articleListView.setAdapter(new ArticleAdapter(parentArticles));
                     titleView.setText(getIntent().getStringExtra("title_key"));
                     return;
@@ -117,7 +117,7 @@ public class GuideTreeArticleListActivity
                 return;
             }
             // Dropping the key makes the next back press finish the screen.
-            intentExtras.remove("CURRENT_ARTICLE");
+            getPrefs().remove("CURRENT_ARTICLE");
             ArrayList<CategoryArticle> articles = Article.queryArticlesFallback(rootArticleIds, dao);
             removeHiddenArticles(articles);
             articleListView.setAdapter(new ArticleAdapter(articles));

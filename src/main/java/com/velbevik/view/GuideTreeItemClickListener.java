@@ -86,7 +86,7 @@ final class GuideTreeItemClickListener implements AdapterView.OnItemClickListene
             activity.getApplicationContext();
             ScreenNames.trackItemView(activity.selectedArticle.title, activity.selectedArticle.articleId);
             // Storing the id lets onBackAction climb back from this level.
-            activity.intentExtras.putInt("CURRENT_ARTICLE", activity.selectedArticle.articleId);
+            activity.getPrefs().putInt("CURRENT_ARTICLE", activity.selectedArticle.articleId);
             activity.titleView.setText(activity.selectedArticle.title);
             activity.articleListView.setAdapter(activity.new ArticleAdapter(articles));
         }

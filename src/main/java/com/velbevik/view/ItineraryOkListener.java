@@ -20,7 +20,7 @@ final class ItineraryOkListener implements android.content.DialogInterface.OnCli
     {
         // The dialog closes only when the connection check passes and the text is not blank;
         // otherwise it stays open. The host activity must be a BaseMtripActivity.
-        if(((BaseMtripActivity)callbacks.getActivity()).checkConnection(R.string.You_are_not_connected_to_the_Internet) && !CommonUtils.isBlank(itineraryNameEditText.getText().toString()))
+        if(((BaseMtripActivity)callbacks.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet) && !CommonUtils.isBlank(itineraryNameEditText.getText().toString()))
         {
             ActionCallbacks.notifyResult(callbacks, itineraryNameEditText.getText().toString());
             callbacks.dismiss();

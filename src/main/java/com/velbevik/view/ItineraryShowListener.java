@@ -26,7 +26,7 @@ final class ItineraryShowListener implements android.content.DialogInterface.OnS
      */
     public final void onShow(DialogInterface dialogInterface)
     {
-        callbacks.onDialogShown(dialog);
+        callbacks.styleButtons(dialog);
         final Button button = dialog.getButton(-1);
         // Positive button is enabled only while the input is not blank
         editText.addTextChangedListener(new TextWatcher() {
@@ -35,7 +35,7 @@ final class ItineraryShowListener implements android.content.DialogInterface.OnS
             {
                 if(button != null)
                 {
-                    button.setEnabled(!AppUtils.isBlank(editable));
+                    button.setEnabled(!AppUtils.isBlank(editable.toString()));
                 }
             }
 

@@ -5,14 +5,13 @@ import android.view.View;
 import com.velbevik.view.component.calendar.TowDateFragment;
 
 /**
- * Click handler that hands the stored date fragment and string to access$4900 on the booking date
- * activity.
+ * Click handler that starts the booking date check with the stored date fragment and link.
  */
 final class NextButtonListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BookingDateActivity.access$4900(activity, fragment, tripId);
+        BookingDateActivity.startDateCheck(activity, fragment, tripId);
     }
 
     public NextButtonListener(BookingDateActivity bookingdateactivity, TowDateFragment dateFragment, String s)

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.view.View;
 
 /**
- * Click listener that calls access$5400 on the ads activity.
+ * Click listener that opens the ad's link.
  */
 final class PictureClickListener implements android.view.View.OnClickListener {
     public PictureClickListener(GuideAdsActivity guideadsactivity)
@@ -14,7 +14,7 @@ final class PictureClickListener implements android.view.View.OnClickListener {
 
     public final void onClick(View view)
     {
-        GuideAdsActivity.access$5400(activity);
+        activity.pictureAction();
     }
 
     private final GuideAdsActivity activity;

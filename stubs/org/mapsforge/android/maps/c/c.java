@@ -21,7 +21,7 @@ public class c implements g {
     }
 
     // Sets the bounds so that the bottom centre of the drawable is on the point.
-    public static Drawable a(Drawable drawable) {
+    public static <D extends Drawable> D a(D drawable) {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
         drawable.setBounds(-w / 2, -h, w - w / 2, 0);
@@ -29,23 +29,23 @@ public class c implements g {
     }
 
     // Sets the bounds so that the centre of the drawable is on the point.
-    public static Drawable boundCenter(Drawable drawable) {
+    public static <D extends Drawable> D boundCenter(D drawable) {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
         drawable.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
         return drawable;
     }
 
-    public synchronized GeoPoint a() {
-        return point;
+    public synchronized Drawable a() {
+        return drawable;
     }
 
     public synchronized void a(GeoPoint point) {
         this.point = point;
     }
 
-    public synchronized Drawable b() {
-        return drawable;
+    public synchronized GeoPoint b() {
+        return point;
     }
 
     public synchronized void b(Drawable drawable) {

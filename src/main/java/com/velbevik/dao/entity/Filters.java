@@ -373,12 +373,6 @@ public class Filters extends BaseDbEntity {
 
     }
 
-    @Override
-    public String getEntityName() {
-        // The SQL varies with the key column and the subject, so it is part of the cache key.
-        return super.getEntityName() + getSql();
-    }
-
     /**
      * Child records are imported before the POI row itself. firstArgument is ignored and binding
      * always starts at 1.

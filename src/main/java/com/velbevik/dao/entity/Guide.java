@@ -79,7 +79,7 @@ public class Guide extends BaseDbEntity {
 		statement.bindLong(20, CommonUtils.nowUnixSeconds());
 
 		// Check
-		if (dao.isGraphicsEnabled()) {
+		if (dao.isCacheable()) {
 			// Load images
 			dao.processGraphics(this);
 		}

@@ -18,7 +18,7 @@ public final class GuideState {
 	public final boolean isAllReady()
 	{
 		// Needs all thirteen flags; hasRoutes and hasRegions play no part here.
-		return (hasDownloadData && hasResourceSource && hasResourceMap && downloaded && hasMapData && ghostCityReady && hasGps && hasWeather && hasEditData && hasPoiSync && userDataUpdated && namesUpdated && hasPriceSet);
+		return (hasDownloadData && hasResourceSource && hasResourceMap && downloaded && hasMapData && hasWiki && hasGps && hasWeather && hasEditData && hasPoiSync && userDataUpdated && namesUpdated && hasPriceSet);
 	}
 
 	public final boolean isUsable()
@@ -53,11 +53,13 @@ public final class GuideState {
 	{
 		// The labels "G" and "W" each appear twice, and hasPriceSet, hasRoutes, hasRegions and
 		// forced are not shown.
-		return ("G:" + guideName + "|D:" + (hasDownloadData ? "1" : "0") + "|IP:" + (ipFiltered ? "1" : "0") + "|RS:" + (hasResourceSource ? "1" : "0") + "|RM:" + (hasResourceMap ? "1" : "0") + "|P:" + (downloaded ? "1" : "0") + "|M:" + (hasMapData ? "1" : "0") + "|W:" + (ghostCityReady ? "1" : "0") + "|G:" + (hasGps ? "1" : "0") + "|W:" + (hasWeather ? "1" : "0") + "|ED:" + (hasEditData ? "1" : "0") + "|PS:" + (hasPoiSync ? "1" : "0") + "|UD:" + (userDataUpdated ? "1" : "0") + "|NU:" + (namesUpdated ? "1" : "0"));
+		return ("G:" + guideName + "|D:" + (hasDownloadData ? "1" : "0") + "|IP:" + (ipFiltered ? "1" : "0") + "|RS:" + (hasResourceSource ? "1" : "0") + "|RM:" + (hasResourceMap ? "1" : "0") + "|P:" + (downloaded ? "1" : "0") + "|M:" + (hasMapData ? "1" : "0") + "|W:" + (hasWiki ? "1" : "0") + "|G:" + (hasGps ? "1" : "0") + "|W:" + (hasWeather ? "1" : "0") + "|ED:" + (hasEditData ? "1" : "0") + "|PS:" + (hasPoiSync ? "1" : "0") + "|UD:" + (userDataUpdated ? "1" : "0") + "|NU:" + (namesUpdated ? "1" : "0"));
 	}
 
 	public boolean hasPriceSet;
-	public boolean ghostCityReady;
+	public boolean hasWiki;
+	public boolean hasOffline;
+	public boolean hasPictures;
 	public int retryCount;	
 	public String guideName;
 	public String sourceUrl;

@@ -23,7 +23,7 @@ public final class GuideSyncTasks {
         try {
             // The null and isValid checks come first so isNewer is never reached with a null
             // entry; && stops at the first false test.
-            if (urlEntry != null && urlEntry.isValid() && DownloadEntry.isNewer(id, urlEntry.timestamp, dao_Method)) {
+            if (urlEntry != null && urlEntry.isValid() && DownloadEntry.isNewerThanStored(id, urlEntry.timestamp, dao_Method)) {
                 taskSource.setResult(HttpDownloader.download(urlEntry.url, filePath, listener));
             } else if (urlEntry != null && urlEntry.isValid()) {
                 // An empty string marks "valid but not newer", so later steps run as on success

@@ -75,7 +75,7 @@ final class SaveEntryContinuation implements Continuation
         downloadEntry.sku = zSourceConf;
         // The index is saved only when isNewer accepts this entry against dao_Method, so an older
         // or equal entry leaves the stored index as it is.
-        if(com.velbevik.dao.guide.sync.DownloadEntry.isNewer(downloadEntry, downloadEntry.timestamp, dao_Method)) {
+        if(com.velbevik.dao.guide.sync.DownloadEntry.isNewerThanStored(downloadEntry, downloadEntry.timestamp, dao_Method)) {
             dao.saveIndex(downloadEntry);
         }
         // Runs on both paths, after the save when there is one. The result is always null,

@@ -122,7 +122,7 @@ try{
 
                             try {
                                 // quotes are doubled so the sku stays inside the SQL literal
-                                dao.execute(" delete from ZDATADOWNLOAD " +
+                                dao.hasIndex(" delete from ZDATADOWNLOAD " +
                                         " where " +
                                         " zfile='index'  and zsku = '" + String.valueOf(sku).replace("'", "''") + "'");
                             } catch (Exception err) {
@@ -170,7 +170,7 @@ try{
 
                 if(intent.getBooleanExtra("action2", false)) {
                     boolean needsConfirm = false;
-                    AppPreferences prefs = AppPreferences.getInstance(dao.context);
+                    AppPreferences prefs = AppPreferences.getInstance(dao.appContext);
                     int c = prefs.getIntDefault0("KEY_PUB_COUNT");
 
                     // The counter is reset once it passes 150. If no advertising pictures exist it
@@ -199,7 +199,7 @@ try{
                 }
 
                 if(intent.getBooleanExtra("action3", false)) {
-                    Context ctx = dao.context;
+                    Context ctx = dao.appContext;
                     boolean ifMain = intent.getBooleanExtra("action6", false);
                     boolean reo = intent.getBooleanExtra("action7", false);
                     boolean reen = false;
@@ -365,7 +365,7 @@ try{
 
             case 12:
                 running = true;
-                UserDataSync.syncIntent(this);
+                UserDataSync.syncUserData(this);
                 return;
 
             case 14:
@@ -573,7 +573,7 @@ try{
      * reason.
      */
     public final void enqueueTask(Task2 task) {
-        if(isStopped()) return;
+        if(isStopRequested()) return;
         if(taskQueue == null) taskQueue = new LinkedList<>();
         synchronized(taskQueue) { taskQueue.addLast(task);
             totalTasks++;
@@ -586,7 +586,7 @@ try{
         return drainQueue(mainIntent, true);
     }
 
-    public static boolean isStopped() {
+    public static boolean isStopRequested() {
         return !running;
     }
 

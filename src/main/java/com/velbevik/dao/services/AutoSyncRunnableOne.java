@@ -1,7 +1,7 @@
 package com.velbevik.dao.services;
 
 /**
- * Hands the run to AutoSyncManadgerIntentService.access$5400 for the given service.
+ * Sends the refresh success broadcast of the given service.
  */
 final class AutoSyncRunnableOne implements Runnable
 {
@@ -15,6 +15,6 @@ final class AutoSyncRunnableOne implements Runnable
   @Override
   public final void run()
   {
-    AutoSyncManadgerIntentService.access$5400(service);
+    service.sendRefreshSuccess();
   }
 }

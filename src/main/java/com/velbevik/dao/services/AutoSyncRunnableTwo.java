@@ -1,7 +1,7 @@
 package com.velbevik.dao.services;
 
 /**
- * Hands the run to AutoSyncManadgerIntentService.access$5500 for the given service.
+ * Sends the refresh error broadcast of the given service.
  */
 final class AutoSyncRunnableTwo implements Runnable
 {
@@ -15,6 +15,6 @@ final class AutoSyncRunnableTwo implements Runnable
   @Override
   public final void run()
   {
-    AutoSyncManadgerIntentService.access$5500(service);
+    service.sendRefreshError();
   }
 }

@@ -29,6 +29,8 @@ import com.velbevik.tools.EmptyHolder;
 import com.velbevik.tools.FragmentUtils;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -52,7 +54,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 	 */
 	private static int currentTaskId = 20;
 
-	com.google.android.vending.expansion.downloader.impl.b downloader;
+	com.google.android.vending.expansion.downloader.impl.DownloadNotification downloader;
 
 	public static boolean isDownloading(Context activity) {
 		return AppPreferences.getInstance(activity).getBooleanPref("IS_DOWNLOADING_DATA");
@@ -92,10 +94,10 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 
 		setDownloading(false);
 
-		downloader = new com.google.android.vending.expansion.downloader.impl.b(c);
+		downloader = new com.google.android.vending.expansion.downloader.impl.DownloadNotification(c);
 		final Intent configIntent = new Intent(c, GuideContainerSplashScreenActivity.class);
 		configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		downloader.a(PendingIntent.getActivity(c, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		downloader.setClientIntent(PendingIntent.getActivity(c, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/**
@@ -146,14 +148,14 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 				} else if (action == 232) {
 					// Promotes the service to the foreground before the long guide-sync work
 					// queued for action 232.
-					startForeground(com.google.android.vending.expansion.downloader.impl.b.a, downloader.c());
+					startForeground(com.google.android.vending.expansion.downloader.impl.DownloadNotification.NOTIFICATION_ID, downloader.getNotification());
 					if (intent.getBooleanExtra("BCD_NCP_SPEED_BIG_HACK_S554_MIC_PHONE", true)) {
 						// A 232 request whose id is no longer current tears down everything in
 						// flight: the notification, the queue, the keys and the stored download
 						// states.
 						if (!isCurrentTask(intent.getIntExtra("TASK_EXECUTE_ID", -1))) {
 							if (downloader != null) {
-								downloader.b();
+								downloader.cancel();
 							}
 							if (pendingTasks != null) {
 								pendingTasks.clear();
@@ -161,7 +163,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 							clearTaskIds();
 							Context app = getApplicationContext();
 							FragmentUtils.refresh();
-							GuideQueries.resetDownloadStates(TripDao.getInstance(app));
+							GuideQueries.resetDownloadingStatus(TripDao.getInstance(app));
 							setDownloading(false);
 							HttpDownloader.cancelDataQueries();
 						}
@@ -204,7 +206,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		broadcastIntent = null;
 		progressIntent = null;
 		if (downloader != null) {
-			downloader.b();
+			downloader.cancel();
 			downloader = null;
 		}
 	}
@@ -305,7 +307,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		clearTaskIfCurrent(taskId);
 
 		if (downloader != null) {
-			downloader.b();
+			downloader.cancel();
 		}
 
 		clearTaskIds();
@@ -313,7 +315,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		Context app = getApplicationContext();
 
 		FragmentUtils.refresh();
-		GuideQueries.resetDownloadStates(TripDao.getInstance(app));
+		GuideQueries.resetDownloadingStatus(TripDao.getInstance(app));
 		setDownloading(false);
 
 		if (sendStatus) {
@@ -383,7 +385,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			}
 			status = CityDownloader.buildCityStatus(app, hackForChineseCaracter, isNcp, rawSpeed, actionImportd2, action_import, true);
 			// An installed guide gets status 10 and broadcast 126 with no download.
-			if (status.isInstalled()) {
+			if (status.isAllReady()) {
 				updateDownloadStatus(status.guideName, app, 10);
 				broadcastCode(126, status.guideName, rawSpeed);
 				return;
@@ -401,7 +403,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			broadcastCode(121, getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__, "support@example.com") + " (451)", status != null ? status.guideName : "city_error", rawSpeed);
 		} finally {
 			if (downloader != null) {
-				downloader.b();
+				downloader.cancel();
 			}
 		}
 	}
@@ -430,7 +432,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 	private void handleCityStatus(GuideState status, int rawSpeed, boolean actionImport, boolean isAutoDownload, int taskId) {
 		Context app = getApplicationContext();
 		try {
-			int speed = ContentSyncTasks.loadDefaultSize(app);
+			JSONObject speed = ContentSyncTasks.loadDefaultSize(app);
 
 			String message = CityDownloader.getStorageWarning(status, app, speed);
 			// A null or empty warning both continue the install. Only a non-empty warning aborts,
@@ -477,9 +479,9 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			resetProgress();
 			if (downloader != null) {
 				if (status.hasDownloadData && status.hasSource()) {
-					downloader.a(status.sourceUrl, status.isUsable());
+					downloader.setTitle(status.sourceUrl, status.isUsable());
 				} else {
-					downloader.a("", true);
+					downloader.setTitle("", true);
 				}
 			}
 
@@ -567,12 +569,12 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 						}
 						try {
 							if (downloader != null) {
-								downloader.a(GuideQueries.getGuideNameBySku(TripDao.getInstance(app), status.guideName), false);
+								downloader.setTitle(GuideQueries.getGuideNameBySku(TripDao.getInstance(app), status.guideName), false);
 							}
 						} catch (Exception e) {
 							AppUtils.logThrowable(e, false);
 						}
-						ServerSync.fetchSuggestedItineraries(status.guideName, app, this);
+						ServerSync.syncItineraries(status.guideName, app, this);
 					}
 				}
 			});
@@ -610,7 +612,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			addTask(new DownloadManadgerCTIntentServiceClosure2(this, getString(R.string.Downloading_routing_data), status, taskId, status, isAutoDownload));
 		}
 
-		if (!status.isGhostCity) {
+		if (!status.hasWiki) {
 			addTask(new DownloadManadgerCTIntentServiceClosure3(this, getString(R.string.Downloading_wiki_data), status, taskId, status, isAutoDownload));
 		}
 
@@ -756,7 +758,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			if (downloader != null) {
 				// Progress inside a step is added as a fraction. With progress {5, 2} and rate {4,
 				// 1}, the display shows 2.25 of 5 (2 when truncated to long for the notification).
-				downloader.a(new DownloadProgressInfo((long) progress[0], (long) (progress[1] + rate[1] / rate[0]), 1L, -1.0f));
+				downloader.onDownloadProgress(new DownloadProgressInfo((long) progress[0], (long) (progress[1] + rate[1] / rate[0]), 1L, -1.0f));
 			}
 
 			progressIntent.putExtra("fbMode", 124);

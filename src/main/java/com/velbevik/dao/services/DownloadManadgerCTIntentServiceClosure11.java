@@ -26,13 +26,13 @@ final class DownloadManadgerCTIntentServiceClosure11
     public final void run()
     {
         Context context = service.getApplicationContext();
-        // The result of the content update alone decides success; the itinerary fetch below does
+        // The result of the content update alone decides succeeded; the itinerary fetch below does
         // not change it.
-        success = ContentSync.updateContent(guide, context, this, true, forceUpdate);
+        succeeded = ContentSync.updateContent(guide, context, this, true, forceUpdate);
         // Forced guides skip the itinerary fetch entirely.
         if(!guide.forced)
         {
-            ServerSync.fetchSuggestedItineraries(guide.guideName, context, this);
+            ServerSync.syncItineraries(guide.guideName, context, this);
         }
     }
 

@@ -30,15 +30,15 @@ final class DownloadManadgerCTIntentServiceClosure12
         }
         catch(Exception exception)
         {
-            success = false;
+            succeeded = false;
             AppUtils.logThrowable(exception, true);
         }
         finally
         {
-            success = true;
+            succeeded = true;
             // Runs whether or not the deletion threw, so listeners always receive status 128 for
             // this guide.
-            service.notifyStatus(128, guide.guideName, resultCode);
+            service.broadcastCode(128, guide.guideName, resultCode);
         }
     }
 

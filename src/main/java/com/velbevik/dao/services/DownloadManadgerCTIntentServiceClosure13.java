@@ -34,18 +34,18 @@ final class DownloadManadgerCTIntentServiceClosure13
             GuideCatalog.loadGuides(true, guide.guideName, context);
             // Success requires that the directory from getLogCamDir exists after loading, not just
             // that loadGuides returned.
-            success = (new File(AppPaths.getInstance(context).getLogCamDir())).exists();
+            succeeded = (new File(AppPaths.getInstance(context).getLogCamDir())).exists();
         }
         catch(Exception exception)
         {
-            success = false;
+            succeeded = false;
             AppUtils.logThrowable(exception, true);
         }
         finally
         {
             // Always logged, including after an exception, with the cancel state taken at that
             // moment, e.g. "product_" plus the guide name.
-            AnalyticsLogger.logDownloadEvent((new StringBuilder("product_")).append(guide.guideName).toString(), success, isCancelled(), service.getApplicationContext(), null);
+            AnalyticsLogger.logDownloadEvent((new StringBuilder("product_")).append(guide.guideName).toString(), succeeded, isCancelled(), service.getApplicationContext(), null);
         }
     }
 

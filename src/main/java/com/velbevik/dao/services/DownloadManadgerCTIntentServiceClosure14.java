@@ -23,10 +23,10 @@ final class DownloadManadgerCTIntentServiceClosure14
     public final void run()
     {
         // The result code goes both to the sync and to the status notification below.
-        success = ContentSyncTasks.syncMap(guide, this, service.getApplicationContext(), resultCode);
+        succeeded = ContentSyncTasks.syncMap(guide, this, service.getApplicationContext(), resultCode);
         // A failed map sync sends no status from here.
-        if(success)
-            service.notifyStatus(128, guide.guideName, resultCode);
+        if(succeeded)
+            service.broadcastCode(128, guide.guideName, resultCode);
     }
 
     final DownloadManadgerCTIntentService service;

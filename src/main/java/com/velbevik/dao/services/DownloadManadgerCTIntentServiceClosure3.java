@@ -4,7 +4,7 @@ import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.download.ContentSyncTasks;
 
 /**
- * Download task that syncs the wiki content for one guide; success mirrors the sync result.
+ * Download task that syncs the wiki content for one guide; succeeded mirrors the sync result.
  */
 final class DownloadManadgerCTIntentServiceClosure3
     extends DownloadManadgerCTIntentService.DownloadTask
@@ -21,7 +21,7 @@ final class DownloadManadgerCTIntentServiceClosure3
     @Override
     public final void run()
     {
-        success = ContentSyncTasks.syncWiki(guide, this, service.getApplicationContext());
+        succeeded = ContentSyncTasks.syncWiki(guide, this, service.getApplicationContext());
     }
 
     final DownloadManadgerCTIntentService service;

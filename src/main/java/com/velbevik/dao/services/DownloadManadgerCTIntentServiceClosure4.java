@@ -20,9 +20,9 @@ final class DownloadManadgerCTIntentServiceClosure4
     @Override
     public final void run()
     {
-        // Set before the sync and not updated afterwards, so this task reports success whatever
+        // Set before the sync and not updated afterwards, so this task reports succeeded whatever
         // syncWeather does.
-        success = true;
+        succeeded = true;
         ContentSyncTasks.syncWeather(guide, this, service.getApplicationContext());
     }
 

@@ -4,7 +4,7 @@ import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.download.ContentSyncTasks;
 
 /**
- * Download task that syncs a guide's pictures; success mirrors the sync result.
+ * Download task that syncs a guide's pictures; succeeded mirrors the sync result.
  */
 final class DownloadManadgerCTIntentServiceClosure5
     extends DownloadManadgerCTIntentService.DownloadTask
@@ -22,7 +22,7 @@ final class DownloadManadgerCTIntentServiceClosure5
     public final void run()
     {
         DownloadManadgerCTIntentService.access$5300();
-        success = ContentSyncTasks.syncPictures(guide, this, service.getApplicationContext());
+        succeeded = ContentSyncTasks.syncPictures(guide, this, service.getApplicationContext());
     }
 
     final DownloadManadgerCTIntentService service;

@@ -22,10 +22,10 @@ final class DownloadManadgerCTIntentServiceClosure6
     public final void run()
     {
         DownloadManadgerCTIntentService.access$5300();
-        success = CityDownloader.downloadPoiMedia(service.getApplicationContext(), this, guide);
-        // Logged on every normal return with the success and cancel flags, e.g. "picture_sync_"
+        succeeded = CityDownloader.downloadPoiMedia(service.getApplicationContext(), this, guide);
+        // Logged on every normal return with the succeeded and cancel flags, e.g. "picture_sync_"
         // plus the guide name.
-        AnalyticsLogger.logDownloadEvent("picture_sync_" + guide.guideName, success, isCancelled(), service.getApplicationContext(), null);
+        AnalyticsLogger.logDownloadEvent("picture_sync_" + guide.guideName, succeeded, isCancelled(), service.getApplicationContext(), null);
     }
 
     final DownloadManadgerCTIntentService service;

@@ -25,18 +25,18 @@ final class DownloadManadgerCTIntentServiceClosure7
         try
         {
             CityDownloader.downloadExpansionFiles(service.getApplicationContext(), this);
-            success = true;
+            succeeded = true;
         }
         catch(Exception exception)
         {
-            success = true;
+            succeeded = true;
             // The exception is logged with the flag set to true.
             AppUtils.logThrowable(exception, true);
         }
         finally
         {
             // Runs on every exit path, so an "expansion_" event is logged for each attempt.
-            AnalyticsLogger.logDownloadEvent((new StringBuilder("expansion_")).append(guide.guideName).toString(), success, isCancelled(), service.getApplicationContext(), null);
+            AnalyticsLogger.logDownloadEvent((new StringBuilder("expansion_")).append(guide.guideName).toString(), succeeded, isCancelled(), service.getApplicationContext(), null);
         }
     }
 

@@ -21,7 +21,7 @@ final class DownloadManadgerCTIntentServiceClosure8
     @Override
     public final void run()
     {
-        success = ContentSyncTasks.syncDocument(guide, this, TripDao.getInstance(service.getApplicationContext()));
+        succeeded = ContentSyncTasks.syncDocument(guide, this, TripDao.getInstance(service.getApplicationContext()));
     }
 
     final DownloadManadgerCTIntentService service;

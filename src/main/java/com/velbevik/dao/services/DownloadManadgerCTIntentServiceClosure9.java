@@ -4,7 +4,7 @@ import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.download.ContentSyncTasks;
 
 /**
- * Download task that syncs the trip database for one guide; success mirrors the sync result.
+ * Download task that syncs the trip database for one guide; succeeded mirrors the sync result.
  */
 final class DownloadManadgerCTIntentServiceClosure9
     extends DownloadManadgerCTIntentService.DownloadTask
@@ -20,7 +20,7 @@ final class DownloadManadgerCTIntentServiceClosure9
     @Override
     public final void run()
     {
-        success = ContentSyncTasks.syncTripDatabase(guide, this, service.getApplicationContext());
+        succeeded = ContentSyncTasks.syncTripDatabase(guide, this, service.getApplicationContext());
     }
 
     final DownloadManadgerCTIntentService service;

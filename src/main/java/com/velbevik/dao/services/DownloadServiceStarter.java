@@ -43,7 +43,7 @@ public final class DownloadServiceStarter
     intent.putExtra("BCD_NCP_SPEED_BIG_HACK_S4_MIC_PHONE", slow);
     intent.putExtra("action_import", skipScan);
     intent.putExtra("action_importd2", doneService);
-    DownloadManadgerCTIntentService.enqueueWork(ctx, intent);
+    DownloadManadgerCTIntentService.startTask(ctx, intent);
   }
 
   public static void startDownload(Context ctx, boolean fullImport)
@@ -60,6 +60,6 @@ public final class DownloadServiceStarter
     intent.putExtra("action", 232);
     intent.putExtra("action_import", fullImport);
     intent.putExtra("BCD_NCP_SPEED_BIG_HACK_S554_MIC_PHONE", notify);
-    DownloadManadgerCTIntentService.enqueueWork(ctx, intent);
+    DownloadManadgerCTIntentService.startTask(ctx, intent);
   }
 }

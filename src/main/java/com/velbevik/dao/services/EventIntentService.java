@@ -58,10 +58,10 @@ public class EventIntentService extends JobIntentService
         {
             if(action == 11)
             {
-                UserReviewReceiver.scheduleReview(getApplicationContext());
+                UserReviewReceiver.scheduleReviewAlarm(getApplicationContext());
             }
             return;
         }
-        CheckingFlightReceiver.scheduleFlightChecks(TripDao.getInstance(getApplicationContext()));
+        CheckingFlightReceiver.scheduleCheckIns(TripDao.getInstance(getApplicationContext()));
     }
 }

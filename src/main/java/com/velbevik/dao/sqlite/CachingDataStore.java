@@ -334,9 +334,8 @@ public final class CachingDataStore implements DataStore {
     @Override
     public final boolean deleteDownload(String sku) {
         try {
-            Class.forName("org.sqlite.b");
             //if sku not exist in zguide delete its main download entry
-            TripDao.getInstance(context).execSql(" delete from ZDATADOWNLOAD " +
+            TripDao.getInstance(context).execSqlWithArgs(" delete from ZDATADOWNLOAD " +
                     "where zsku = ? and zfile='main' and zsku not in ( select zsku from zguide  where zsku=?) ", new String[]{sku, sku});
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
@@ -350,7 +349,7 @@ public final class CachingDataStore implements DataStore {
         // Starts a transaction and resets the counter, so the next insert will also run
         // prepareDatabase.
         operationCount = 0;
-        TripDao.getInstance(context).beginTransaction();
+        TripDao.getInstance(context).open();
     }
 
     @Override

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public final class Voyage {
 	public Date[] dates;
 	public String description;
-	public String imageUrl;
+	public String travelType;
 	public String title;
 	public int count;
 	public boolean archived, premium, guideEnabled, restricted, aboutAllowed, addItemsAvailable, offline, downloaded, shared;
@@ -40,8 +40,10 @@ public final class Voyage {
 	public int position;
 	public String shortName;
 	public String destination;
-	public Ancillary contactInfo;
-	public Ancillary bookingInfo;
+	public Ancillary shareFlightItem;
+	public Ancillary dataDownloadItem;
+	public boolean dataDownloadDisabled;
+	public boolean hasSurvey;
 
 	public boolean hasSettings = false;
 	public boolean hasContacts = false;
@@ -167,8 +169,8 @@ public final class Voyage {
 		return this.hasMap && this.shipLocation != null && this.shipLocation.i() && CommonUtils.currentDateStamp() <= this.mapExpiry;
 	}
 
-	public final boolean isBookingAvailable() {
-		return bookingInfo != null && !isExpired() && !UserProfile.isNotTravelerOrLeader(referenceCode);
+	public final boolean hasDataDownload() {
+		return dataDownloadItem != null && !isExpired() && !UserProfile.isNotTravelerOrLeader(referenceCode);
 	}
 
 	public final boolean isExpired() {
@@ -177,7 +179,7 @@ public final class Voyage {
 		return dates != null && dates.length >= 2 && dates[1] != null && dates[1].before(new Date());
 	}
 
-	public final boolean isContactAvailable() {
-		return contactInfo != null && !isExpired() && !UserProfile.isNotTravelerOrLeader(referenceCode);
+	public final boolean hasShareFlightStatus() {
+		return shareFlightItem != null && !isExpired() && !UserProfile.isNotTravelerOrLeader(referenceCode);
 	}
 }

@@ -174,6 +174,27 @@ public class VoyageMenuItem implements Parcelable {
 		return !CommonUtils.isBlank(url) && url.startsWith("https://wa.me/");
 	}
 
+	public final boolean isShareOptions() {
+		return "mtrip://share_options".equalsIgnoreCase(url);
+	}
+
+	public final boolean isNavigation() {
+		return "mtrip://navigation".equalsIgnoreCase(url);
+	}
+
+	public final boolean isLinkList() {
+		return "mtrip://link_list".equalsIgnoreCase(url);
+	}
+
+	/** Store links carry the app id in their "ap" parameter. */
+	public final boolean isAppStoreLink() {
+		return this.url.startsWith("mtrip://app_store");
+	}
+
+	public final boolean isAgency() {
+		return "mtrip://agency".equalsIgnoreCase(url);
+	}
+
 	public final boolean isExploreMap() {
 		return "mtrip://explore_map".equalsIgnoreCase(url);
 	}

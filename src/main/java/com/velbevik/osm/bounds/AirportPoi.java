@@ -34,9 +34,10 @@ public final class AirportPoi extends GeoPoint {
 	public boolean active;
 	public boolean checked;
 	public String guideSku;
-	public boolean selected;
 	public int terminalId;
 	public int kind;
+	// The full POI, loaded when its balloon is drawn.
+	public Poi poi;
 	
 	public AirportPoi(double latitude, double longitude) {
 		super(latitude, longitude);
@@ -183,7 +184,7 @@ public final class AirportPoi extends GeoPoint {
 				if (cs != null && cs.moveToFirst() && cs.getCount() == 1) {
 					airport = new AirportPoi(cs.getDouble(1), cs.getDouble(2));
 					airport.mtripId = cs.getInt(0);
-					airport.name = dao.context.getString(R.string.Gate_STRING, terminal);
+					airport.name = dao.appContext.getString(R.string.Gate_STRING, terminal);
 					airport.selected = selected;
 					airport.guideSku = skuRef;
 					return airport;
@@ -205,7 +206,7 @@ public final class AirportPoi extends GeoPoint {
 			if (cs != null && cs.moveToFirst() && cs.getCount() == 1) {
 				airport = new AirportPoi(cs.getDouble(1), cs.getDouble(2));
 				airport.mtripId = cs.getInt(0);
-				airport.name = dao.context.getString(R.string.Gate_STRING, terminal);
+				airport.name = dao.appContext.getString(R.string.Gate_STRING, terminal);
 				airport.selected = selected;
 				// This path leaves guideSku unset, unlike the other two matches.
 				return airport;
@@ -243,7 +244,7 @@ public final class AirportPoi extends GeoPoint {
 				airport = new AirportPoi(cs.getDouble(1), cs.getDouble(2));
 				airport.mtripId = cs.getInt(0);
 				// The label still shows the full terminal text, not the first word that matched.
-				airport.name = dao.context.getString(R.string.Gate_STRING, terminal);
+				airport.name = dao.appContext.getString(R.string.Gate_STRING, terminal);
 				airport.selected = selected;
 				airport.guideSku = skuRef;
 				return airport;
@@ -266,7 +267,7 @@ public final class AirportPoi extends GeoPoint {
 		Cursor cs = null;
 		try {
 			cs = AirportPoi.queryAirportArea(terminal, skuRef, area, dao);
-			while (cs != null && cs.moveToNext() && task != null && !task.isCancelled()) {
+			while (cs != null && cs.moveToNext() && task != null && !task.isActivityGone()) {
 				airports.add(new org.mapsforge.core.model.GeoPoint(cs.getDouble(1), cs.getDouble(2)));
 			}
 			
@@ -293,12 +294,12 @@ public final class AirportPoi extends GeoPoint {
 
 			airportCursor = dao.rawQuery(query, new String[] { (skuRef.toLowerCase() + "_airport") });
 
-			while (airportCursor != null && airportCursor.moveToNext() && overlay != null && !overlay.isCancelled()) {
+			while (airportCursor != null && airportCursor.moveToNext() && overlay != null && !overlay.n()) {
 				AirportPoi tp = new AirportPoi(airportCursor.getDouble(0), airportCursor.getDouble(1));
 				tp.mtripId = airportCursor.getInt(3);
 				tp.name = airportCursor.getString(2);
 				tp.selected = false;
-				GateOverlay.GateItem markOverlayItem = overlay.getDrawable3(tp);
+				GateOverlay.GateItem markOverlayItem = overlay.createGateItem(tp);
 
 				if (!markers.contains(markOverlayItem)) {
 					markers.add(markOverlayItem);

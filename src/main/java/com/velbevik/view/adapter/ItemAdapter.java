@@ -21,11 +21,9 @@ import java.util.List;
 public class ItemAdapter extends ArrayAdapter<ListItem> {
     protected final int selectedColor;
     protected final int defaultColor;
-    protected final boolean showSubtitle;
 
     public ItemAdapter(List<ListItem> items, boolean showSubtitle, Context context) {
         super(context, 0, items);
-        this.showSubtitle = showSubtitle;
         this.selectedColor = AppUtils.getColor(context, R.color.mainColor);
         this.defaultColor = AppUtils.getColor(context, R.color.darkGreyColor);
     }
@@ -53,9 +51,6 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
             holder.iconView.setText(item.icon);
             holder.titleView.setText(item.title);
             holder.titleView.setTextColor(item.selected ? selectedColor : defaultColor);
-            if (holder.subtitleView != null) {
-                holder.subtitleView.setVisibility(showSubtitle ? View.VISIBLE : View.GONE);
-            }
         }
         return convertView;
     }
@@ -68,7 +63,8 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
         public ItemViewHolder(View view) {
             iconView = (TextView) view.findViewById(R.id.iconITV);
             titleView = (TextView) view.findViewById(R.id.itemBtn1);
-            subtitleView = (TextView) view.findViewById(R.id.subtitleTV);
+            // The row's subtitle is its glyph.
+            subtitleView = iconView;
         }
     }
 }

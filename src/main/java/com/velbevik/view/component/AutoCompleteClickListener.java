@@ -14,7 +14,7 @@ final class AutoCompleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditTextAutoCompleteTVMtrip.handleCleanClick(owner, view);
+        EditTextAutoCompleteTVMtrip.onCleanButtonClick(owner, view);
     }
 
 }

@@ -14,7 +14,7 @@ final class AutoCompleteFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        EditTextAutoCompleteTVMtrip.handleFocusChange(owner, hasFocus);
+        EditTextAutoCompleteTVMtrip.onTextFieldFocusChange(owner, hasFocus);
     }
 
 }

@@ -3,7 +3,7 @@ package com.velbevik.view.component;
 import android.view.View;
 
 /**
- * Forwards a click to EditTextMtrip.handleCleanClick along with the clicked view.
+ * Forwards a click to EditTextMtrip.onCleanButtonClick along with the clicked view.
  */
 final class EditTextClickListener implements View.OnClickListener {
     private final EditTextMtrip owner;
@@ -14,7 +14,7 @@ final class EditTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditTextMtrip.handleCleanClick(owner, view);
+        EditTextMtrip.onCleanButtonClick(owner, view);
     }
 
 }

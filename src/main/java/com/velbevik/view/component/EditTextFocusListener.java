@@ -3,7 +3,7 @@ package com.velbevik.view.component;
 import android.view.View;
 
 /**
- * Forwards focus changes to EditTextMtrip.handleFocusChange; only the focus flag is passed.
+ * Forwards focus changes to EditTextMtrip.onTextFieldFocusChange; only the focus flag is passed.
  */
 final class EditTextFocusListener implements View.OnFocusChangeListener {
     private final EditTextMtrip owner;
@@ -14,7 +14,7 @@ final class EditTextFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        EditTextMtrip.handleFocusChange(owner, hasFocus);
+        EditTextMtrip.onTextFieldFocusChange(owner, hasFocus);
     }
 
 }

@@ -3,7 +3,7 @@ package com.velbevik.view.component;
 import android.view.View;
 
 /**
- * Forwards clicks to the static ExpandableTextView.handleClick along with the clicked view.
+ * Forwards clicks to the static ExpandableTextView.toggle along with the clicked view.
  */
 final class ExpandableClickListener implements View.OnClickListener {
     private final ExpandableTextView owner;
@@ -14,7 +14,7 @@ final class ExpandableClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExpandableTextView.handleClick(owner, view);
+        ExpandableTextView.toggle(owner, view);
     }
 
 }

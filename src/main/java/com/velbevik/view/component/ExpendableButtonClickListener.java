@@ -3,7 +3,7 @@ package com.velbevik.view.component;
 import android.view.View;
 
 /**
- * Hands handleInnerClick the view given at construction, not the view that received the click.
+ * Hands toggleExpanded the view given at construction, not the view that received the click.
  */
 final class ExpendableButtonClickListener implements View.OnClickListener {
     private final ExpendableButton owner;
@@ -16,7 +16,7 @@ final class ExpendableButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExpendableButton.handleInnerClick(owner, this.view);
+        ExpendableButton.toggleExpanded(owner, this.view);
 
     }
 

@@ -7,8 +7,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.v;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.Resource;
 import com.velbevik.AppGlideRequests;
 import com.velbevik.ImageRequest;
 import com.velbevik.action.AppPaths;
@@ -61,13 +62,13 @@ public class ImageLoader {
     }
 
     public static void clear(ImageView view) {
-        e_2.a(view).a(view);
+        Glide.with(view).clear(view);
         // Calls notifyCallBack on every clear, even when nothing was loading.
         if (view instanceof ImageViewWithCallBack) ((ImageViewWithCallBack)view).notifyCallBack();
     }
 
     public static void loadFromUrl(String picName, String url, ImageView target, String dir) {
-        loadInternal(picName, url, target, dir, null, com.bumptech.glide.i.NORMAL);
+        loadInternal(picName, url, target, dir, null, Priority.NORMAL);
     }
 
     /**
@@ -78,7 +79,7 @@ public class ImageLoader {
         if (view==null)
             return;
         Context context = view.getContext();
-        loadInternal(picName, null,view, isJournal ? AppPaths.getInstance(context).getJournalPicDir() : AppPaths.getInstance(context).getPicturesDir() , null, com.bumptech.glide.i.NORMAL);
+        loadInternal(picName, null,view, isJournal ? AppPaths.getInstance(context).getJournalPicDir() : AppPaths.getInstance(context).getPicturesDir() , null, Priority.NORMAL);
     }
 
     public static void loadCached(String picName, String backUp, ImageView view) {
@@ -87,11 +88,11 @@ public class ImageLoader {
             return;
         // The backup URL is downloaded only if the journal file fails to load, and then cached
         // into the journal directory.
-        loadInternal(picName, backUp, view, AppPaths.getInstance(view.getContext()).getJournalPicDir(), null, com.bumptech.glide.i.NORMAL);
+        loadInternal(picName, backUp, view, AppPaths.getInstance(view.getContext()).getJournalPicDir(), null, Priority.NORMAL);
     }
 
     @SuppressLint("CheckResult")
-    private static void loadInternal(String picName, String backUp, ImageView view, String dir, String blurPicName, com.bumptech.glide.i priority) {
+    private static void loadInternal(String picName, String backUp, ImageView view, String dir, String blurPicName, Priority priority) {
         try {
             // These statements have no visible effect; the concatenated string is discarded.
             new EmptyHolder();
@@ -115,20 +116,20 @@ public class ImageLoader {
 
             final File picPathFile = new File(dir + '/' + picName);
 
-            ImageRequest req = ((AppGlideRequests) e_2.a(view)).imageRequest()
+            ImageRequest req = ((AppGlideRequests) Glide.with(view)).imageRequest()
                     .priority(priority)
                     .loadUri(Uri.fromFile(picPathFile))
-                    .signature(new com.bumptech.glide.g.b(dir + '/' + picName + '/' + picPathFile.lastModified()));
+                    .signature(new com.bumptech.glide.signature.ObjectKey(dir + '/' + picName + '/' + picPathFile.lastModified()));
 
             // The backup URL is used only when online; offline, a missing file fails without a
             // network attempt.
             if (!CommonUtils.isBlank(backUp) && AppUtils.isNetworkConnected(context)) {
-                com.bumptech.glide.f.g<Bitmap> onSucc = new com.bumptech.glide.f.g<Bitmap>() {
+                com.bumptech.glide.request.RequestListener<Bitmap> onSucc = new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, Object model, com.bumptech.glide.f.a.h<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
-                        if (target instanceof com.bumptech.glide.f.a.b) {
+                    public boolean onResourceReady(Bitmap bitmap, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        if (target instanceof com.bumptech.glide.request.target.ViewTarget) {
 
-                            ImageView view = (ImageView)((com.bumptech.glide.f.a.b) target).e();
+                            ImageView view = (ImageView)((com.bumptech.glide.request.target.ViewTarget) target).getView();
                             if (view instanceof ImageViewWithCallBack) {
                                 ImageCallBack imageCallBack = ((ImageViewWithCallBack)view).getImageCallBack();
                                 if (imageCallBack!=null)
@@ -145,12 +146,12 @@ public class ImageLoader {
 
 
                     @Override
-                    public boolean onLoadFailed(com.bumptech.glide.load.b.q e, Object model, com.bumptech.glide.f.a.h<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         AppUtils.logException(e, false);
 
-                        if (target instanceof com.bumptech.glide.f.a.b) {
+                        if (target instanceof com.bumptech.glide.request.target.ViewTarget) {
 
-                            ImageView view = (ImageView)((com.bumptech.glide.f.a.b) target).e();
+                            ImageView view = (ImageView)((com.bumptech.glide.request.target.ViewTarget) target).getView();
                             if (view instanceof ImageViewWithCallBack) {
                                 ImageCallBack imageCallBack = ((ImageViewWithCallBack)view).getImageCallBack();
                                 if (imageCallBack!=null)
@@ -162,7 +163,7 @@ public class ImageLoader {
                 };
                 //download backup only as a placeholder for primary image
                 req.listener(requestListener)
-                        .thumbnail(((AppGlideRequests) e_2.b(context)).imageRequest()
+                        .thumbnail(((AppGlideRequests) Glide.with(context)).imageRequest()
                                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .skipMemoryCache(true)
                                 .loadUrl(backUp)
@@ -172,27 +173,27 @@ public class ImageLoader {
             // show the blurred picture as thumbnail
             if (!CommonUtils.isBlank(blurPicName)) {
                 // The blurred local file is shown as a thumbnail until the full picture is ready.
-                req.thumbnail(((AppGlideRequests) e_2.b(context)).imageRequest()
+                req.thumbnail(((AppGlideRequests) Glide.with(context)).imageRequest()
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .skipMemoryCache(true)
-                        .transform(new com.bumptech.glide.load.l<Bitmap>() {
+                        .transform(new com.bumptech.glide.load.Transformation<Bitmap>() {
                             @Override
-                            public v<Bitmap> a(Context context, v<Bitmap> resource, int outWidth, int outHeight) {
+                            public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
                                 // Without valid target dimensions, the resource is returned
                                 // unblurred.
-                                if (!com.bumptech.glide.h.k.a(outWidth, outHeight)) {
+                                if (!com.bumptech.glide.util.Util.isValidDimensions(outWidth, outHeight)) {
                                     return resource;
                                 }
-                                com.bumptech.glide.load.b.a.e pool = e_2.a(context).a();
+                                com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool = Glide.get(context).getBitmapPool();
 
-                                Bitmap toTransform = resource.d();
+                                Bitmap toTransform = resource.get();
                                 Bitmap transformed =
                                         MtripActions.blur(toTransform, context);
 
                                 // If blur returned the same bitmap, the original resource is
                                 // reused instead of being wrapped again.
                                 return toTransform.equals(transformed) ? resource :
-                                        com.bumptech.glide.load.d.a.d.a(transformed, pool);
+                                        com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(transformed, pool);
                             }
 
                             @Override
@@ -208,8 +209,8 @@ public class ImageLoader {
                             }
 
                             @Override
-                            public void a(MessageDigest messageDigest) {
-                                messageDigest.update(blurPicName.getBytes(com.bumptech.glide.load.g.a));
+                            public void updateDiskCacheKey(MessageDigest messageDigest) {
+                                messageDigest.update(blurPicName.getBytes(com.bumptech.glide.load.Key.CHARSET));
                             }
                         })
                         .loadUri(Uri.fromFile(new File(dir + '/' + blurPicName)))
@@ -233,13 +234,13 @@ public class ImageLoader {
      * Shared listener that reports to the view's ImageCallBack, if the target wraps an
      * ImageViewWithCallBack.
      */
-    private static final com.bumptech.glide.f.g<Bitmap> requestListener = new com.bumptech.glide.f.g<Bitmap>() {
+    private static final com.bumptech.glide.request.RequestListener<Bitmap> requestListener = new com.bumptech.glide.request.RequestListener<Bitmap>() {
         @Override
-        public boolean onLoadFailed(com.bumptech.glide.load.b.q e, Object model, com.bumptech.glide.f.a.h<Bitmap> target, boolean isFirstResource) {
+        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
             AppUtils.logException(e, false);
-            if (target instanceof com.bumptech.glide.f.a.b) {
+            if (target instanceof com.bumptech.glide.request.target.ViewTarget) {
 
-                ImageView view = (ImageView)((com.bumptech.glide.f.a.b) target).e();
+                ImageView view = (ImageView)((com.bumptech.glide.request.target.ViewTarget) target).getView();
                 if (view instanceof ImageViewWithCallBack) {
                     ImageCallBack imageCallBack = ((ImageViewWithCallBack)view).getImageCallBack();
                     if (imageCallBack!=null)
@@ -251,11 +252,11 @@ public class ImageLoader {
         }
 
         @Override
-        public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.f.a.h<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
-            if (target instanceof com.bumptech.glide.f.a.b) {
+            if (target instanceof com.bumptech.glide.request.target.ViewTarget) {
 
-                ImageView view = (ImageView)((com.bumptech.glide.f.a.b) target).e();
+                ImageView view = (ImageView)((com.bumptech.glide.request.target.ViewTarget) target).getView();
                 if (view instanceof ImageViewWithCallBack) {
                     ImageCallBack imageCallBack = ((ImageViewWithCallBack)view).getImageCallBack();
                     if (imageCallBack!=null)
@@ -272,7 +273,7 @@ public class ImageLoader {
         if (view==null)
             return;
         // The backUp argument is not used; only the local pictures directory is tried.
-        loadInternal(picName, null,view, AppPaths.getInstance(view.getContext()).getPicturesDir(), null, com.bumptech.glide.i.NORMAL);
+        loadInternal(picName, null,view, AppPaths.getInstance(view.getContext()).getPicturesDir(), null, Priority.NORMAL);
     }
 
 
@@ -284,15 +285,15 @@ public class ImageLoader {
         Context context = view.getContext();
         // A non-blank backUp while online takes priority over the blurred thumbnail; both cannot
         // be used at once.
-        loadInternal(picName, backUp,view, AppPaths.getInstance(context).getPicturesDir(), blured, com.bumptech.glide.i.NORMAL);
+        loadInternal(picName, backUp,view, AppPaths.getInstance(context).getPicturesDir(), blured, Priority.NORMAL);
 
     }
 
     public static void loadWithDirectory(String picName, String backUp, ImageView view, String directory) {
-        loadInternal(picName, backUp, view, directory, null, com.bumptech.glide.i.NORMAL);
+        loadInternal(picName, backUp, view, directory, null, Priority.NORMAL);
     }
 
-    public static void loadWithPriority(String picName, String backUp, ImageView view, String directory, com.bumptech.glide.i priority) {
+    public static void loadWithPriority(String picName, String backUp, ImageView view, String directory, Priority priority) {
         loadInternal(picName, backUp, view, directory, null, priority);
     }
 

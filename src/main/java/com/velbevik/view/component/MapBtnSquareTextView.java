@@ -19,8 +19,8 @@ public class MapBtnSquareTextView extends SquareOptionTextView {
     }
 
     @Override
-    protected final void initAttributes(AttributeSet attrs) {
-        super.initAttributes(attrs);
+    protected final void applyStyle(AttributeSet attrs) {
+        super.applyStyle(attrs);
         setSquareModeActive(true);
         setTypeface(FontManager.getMtripFont(this.getContext().getApplicationContext()));
     }

@@ -16,7 +16,7 @@ final class TouchInterceptorLongClickListener implements AdapterView.OnItemLongC
 
     @Override
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-        return TouchInterceptor.handleLongPress(owner);
+        return owner.startDragAtDownPosition();
     }
 
 }

@@ -96,7 +96,7 @@ public final class MapLauncher {
                     // page receives the encoded address.
                     hashMap.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(applicationContext2).loadUserData(applicationContext2).getAddress(applicationContext2).getBytes(StandardCharsets.UTF_8)));
                     hashMap.put("Content-Type", "application/json");
-                    WebViewDialogFragment.create(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/travelers/corporate_sso_auth", "voyager.example"), true, null, "", false, -18, null, false, -1, false, true, hashMap, true, false, false);
+                    WebViewDialogFragment.show(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/travelers/corporate_sso_auth", "voyager.example"), true, null, "", false, -18, null, false, -1, false, true, hashMap, true, false, false);
                 } catch (Exception e2) {
                     AppUtils.logThrowable(e2, false);
                 }
@@ -106,11 +106,11 @@ public final class MapLauncher {
                 try {
                     hashMap2.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(applicationContext3).loadUserData(applicationContext3).getAddress(applicationContext3).getBytes(StandardCharsets.UTF_8)));
                     hashMap2.put("Content-Type", "application/json");
-                    WebViewDialogFragment.create(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/v1/travelers/umbrella_sso_auth", "api.voyager.example"), true, null, "", false, -18, null, false, -1, false, true, hashMap2, true, false, false);
+                    WebViewDialogFragment.show(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/v1/travelers/umbrella_sso_auth", "api.voyager.example"), true, null, "", false, -18, null, false, -1, false, true, hashMap2, true, false, false);
                 } catch (Exception e3) {
                     AppUtils.logThrowable(e3, false);
                 }
-            } else if (voyageMenuItem.isContactMenu()) {
+            } else if (voyageMenuItem.isContact()) {
                 ContactMenuDialog.show(baseMtripActivity.getSupportFragmentManager());
             } else if (voyageMenuItem.url.startsWith("mtrip://chanel_category")) {
                 if (CommonUtils.isBlank(voyageMenuItem.url)) {
@@ -138,11 +138,11 @@ public final class MapLauncher {
                 AppNavigator.openAgency(baseMtripActivity);
             } else if (voyageMenuItem.isTourLeader()) {
                 new TourLeaderTask(baseMtripActivity).execute(new Void[0]);
-            } else if (voyageMenuItem.isSsoLink()) {
+            } else if (voyageMenuItem.isSchipholSso()) {
                 new SsoLinkTask(voyageMenuItem, baseMtripActivity).execute(new Void[0]);
             } else if ("mtrip://schiphol_sti".equalsIgnoreCase(voyageMenuItem.url)) {
                 new StiLinkTask(baseMtripActivity).execute(new Void[0]);
-            } else if (voyageMenuItem.isLocationMap()) {
+            } else if (voyageMenuItem.isExploreMap()) {
                 openMapFromLocation(baseMtripActivity);
             } else if (voyageMenuItem.isShareOptions()) {
                 // Share options need the network; when it is missing an error is shown and nothing
@@ -157,7 +157,7 @@ public final class MapLauncher {
                 LinkListDialog.showLinkList(baseMtripActivity.getSupportFragmentManager());
             } else if ("mtrip://elegantresorts_24help".equalsIgnoreCase(voyageMenuItem.url)) {
                 ContactHelpDialog.showContactHelp(baseMtripActivity.getSupportFragmentManager());
-            } else if (voyageMenuItem.isExternalApp()) {
+            } else if (voyageMenuItem.isConcurMobile()) {
                 AppUtils.launchApp("com.concur.breeze", baseMtripActivity, false);
             } else if (voyageMenuItem.isAppStoreLink()) {
                 // Only the "ap" query parameter is read; when it is blank or absent the tap does
@@ -166,7 +166,7 @@ public final class MapLauncher {
                 if (!CommonUtils.isBlank(parseQueryParams.get("ap"))) {
                     AppNavigator.openStoreLink(parseQueryParams.get("ap"), baseMtripActivity);
                 }
-            } else if (voyageMenuItem.isDocumentList()) {
+            } else if (voyageMenuItem.isGuideDocuments()) {
                 DocumentListDialogFragment.showDocumentList(baseMtripActivity.getSupportFragmentManager());
             } else if (voyageMenuItem.isAgency()) {
                 AppNavigator.openAgency(baseMtripActivity);

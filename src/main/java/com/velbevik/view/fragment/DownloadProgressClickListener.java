@@ -14,6 +14,6 @@ final class DownloadProgressClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DownloadProgressViewFragment.access$5200(this.fragment);
+        DownloadProgressViewFragment.onProgressClicked(this.fragment);
     }
 }

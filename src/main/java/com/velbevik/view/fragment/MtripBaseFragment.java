@@ -92,8 +92,7 @@ public class MtripBaseFragment extends Fragment implements BaseDialog.DialogList
 	}
 
 	public final boolean isOnline() {
-	    getContext();
-	    return BaseMtripActivity.isOnline();
+	    return AppUtils.isNetworkConnected(getContext());
 	}
 
     /**
@@ -170,7 +169,7 @@ public class MtripBaseFragment extends Fragment implements BaseDialog.DialogList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Collect the activity data - activity should have been attached
-		activityData = ((BaseMtripActivity) getActivity()).getAppPreferences();
+		activityData = ((BaseMtripActivity) getActivity()).getPrefs();
 	}
 
 	@Override

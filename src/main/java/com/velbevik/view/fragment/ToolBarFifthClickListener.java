@@ -14,6 +14,6 @@ final class ToolBarFifthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ToolBarFragment.access$5300(this.fragment);
+        ToolBarFragment.onMoreClicked(this.fragment);
     }
 }

@@ -14,6 +14,6 @@ final class ToolBarFirstClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ToolBarFragment.access$4900(this.fragment);
+        ToolBarFragment.onGuideClicked(this.fragment);
     }
 }

@@ -14,6 +14,6 @@ final class ToolBarFourthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ToolBarFragment.access$5200(this.fragment);
+        ToolBarFragment.onShareClicked(this.fragment);
     }
 }

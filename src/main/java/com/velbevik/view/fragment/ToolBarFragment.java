@@ -345,7 +345,7 @@ public class ToolBarFragment extends MtripBaseFragment  {
 		FragmentActivity act = fragment.getActivity();
 		// The saved scroll state is cleared so the guide opens from its start and not at an old
 		// position.
-		fragment.preferences.remove("KY_KEY_SCROLL_STATE");
+		fragment.activityData.remove("KY_KEY_SCROLL_STATE");
 		AppNavigator.openGuide(act);
 	}
 

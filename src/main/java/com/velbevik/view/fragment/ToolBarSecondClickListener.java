@@ -14,6 +14,6 @@ final class ToolBarSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ToolBarFragment.access$5000(this.fragment);
+        ToolBarFragment.onMyTripClicked(this.fragment);
     }
 }

@@ -14,6 +14,6 @@ final class ToolBarThirdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ToolBarFragment.access$5100(this.fragment);
+        ToolBarFragment.onMapClicked(this.fragment);
     }
 }

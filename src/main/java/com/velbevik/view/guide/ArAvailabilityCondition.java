@@ -9,7 +9,7 @@ final class ArAvailabilityCondition implements OnClickWhenDisableButton.EnableCh
 	private final GuideActivityFragment fragment;
 	
 	@Override
-	public final boolean onClickWhenEnabled() {
+	public final boolean onDisabledClick() {
 		return GuideActivityFragment.access$5100(this.fragment);
 	}
 	

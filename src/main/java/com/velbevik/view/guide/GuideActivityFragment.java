@@ -58,6 +58,7 @@ import com.velbevik.view.fragment.subjects.OtherSubjectsDialog;
 import com.velbevik.view.fragment.subjects.SubjectSessionDialog;
 import com.velbevik.view.fragment.tripshare.SubjectListDialog;
 import com.velbevik.view.fragment.dialogs.GuideSyncDialog;
+import com.velbevik.view.fragment.dialogs.ItinerarySaveDialog;
 import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 import com.velbevik.view.guide.tasks.InfoLoadTask;
 import com.velbevik.view.guide.tasks.ItemToggleTask;
@@ -68,7 +69,8 @@ public class GuideActivityFragment extends MtripBaseFragment
 		CategoryPickerFragment.OnCategoryPickedListener, CategoryListFragment.OnCategoryListPickedListener,
 		AddPoiDialogFragment.PoiDialogListener, GeofenceSettingsDialog.GeofenceListener,
 		SubjectListDialog.SubjectSelectionListener,
-		SubjectSessionDialog.OnSubjectSelectedListener, GuideSyncDialog.OnGuideUpdatedListener {
+		SubjectSessionDialog.OnSubjectSelectedListener, GuideSyncDialog.OnGuideUpdatedListener,
+		ItinerarySaveDialog.ItinerarySavedListener {
 
     NestedScrollView scrollView;
 	private StickyListHeadersRecyclerGridView gridView;
@@ -466,7 +468,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 	}
 
 	@Override
-	public final void onCategoryListPicked(int catListId, int catId) {
+	public final void onCategoryPicked(int catListId, int catId) {
 		ItemToggleTask cellsAdapterTask = new ItemToggleTask(this, catListId, catId);
 		cellsAdapterTask.execute();
 	}

@@ -133,7 +133,7 @@ public abstract class BaseMapViewActivity<T extends BaseMapFragment> extends Bas
     @Override
     public final void onGpsModeChanged(final int newGpsMode) {
         if (mapFragment != null) {
-            mapFragment.setGpsMode(newGpsMode);
+            mapFragment.onGpsModeChanged(newGpsMode);
         }
     }
 

@@ -187,7 +187,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 									trip.currentPeriod = holder.dayPeriod;
 									Trip.updateDayAndPeriod(trip.currentDayNumber, trip.currentPeriod, trip.rowId, trip.shareId, TripDao.getInstance(getApplicationContext()));
 									prefs.putInt(getPoiIdKey(), rowId);
-									prefs.putInt(getZoomKey(), mapFragment.getZoomLevel2());
+									prefs.putInt(getZoomKey(), mapFragment.getCurrentZoomLevel());
 									
 									prefs.putInt(getSubjectKey(), holder.subject);
 									prefs.putInt(getCurrentPositionKey(), holder.index);
@@ -790,7 +790,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 			// Request codes 30 and 43 return without calling super.
 			case 30:
 			case 43: {
-				onGoNow();
+				onGpsFixed();
 				return;
 			}
 			case 645:
@@ -871,7 +871,6 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 		getSupportLoaderManager().restartLoader(0, args, BaseTripMapActivity.this);
 	}
 
-	@Override
 	public final void onGpsFixedNoop() {}
 	
 	/**

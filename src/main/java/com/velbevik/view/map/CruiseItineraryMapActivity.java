@@ -74,4 +74,9 @@ public class CruiseItineraryMapActivity extends BaseMtripActivity {
     public final void onBackAction() {
         AppNavigator.openVoyage((Context) this);
     }
+
+    // The back button goes back like onBackAction.
+    static void onItineraryButtonClicked(CruiseItineraryMapActivity activity) {
+        activity.onBackAction();
+    }
 }

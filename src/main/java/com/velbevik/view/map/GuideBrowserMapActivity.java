@@ -164,7 +164,7 @@ public class GuideBrowserMapActivity extends BaseGuideBrowserMapActivity impleme
         final TripDao dao = TripDao.getInstance(getApplicationContext());
         switch (subjectType){
             case ACCOMODATION_GENIUS:
-                Poi.setAsAccommodation(pvh.poiId, this, dao);
+                Poi.checkDays(pvh.poiId, this, dao);
                 AppNavigator.openTripGenius(this, true, -1);
                 break;
 

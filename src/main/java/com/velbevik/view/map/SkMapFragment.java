@@ -561,7 +561,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 					new StringBuilder("SKBoundingBox 1 ").append(offlineMap != null ? offlineMap.toString() : "empty");
 					AppUtils.logTrace();
 					TripDao dao = TripDao.getInstance(getContext());
-					Poi activePoi = Poi.getActive(dao);
+					Poi activePoi = Poi.findCurrentAccommodation(dao);
 					List<SKAnnotation> shownAnnotations = ((SKMapSurfaceViewIMap) mapView).getAllAnnotations();
 					byte mapZoom = ((SKMapSurfaceViewIMap) mapView).getZoomLevel();
 					AppState appState = AppState.getInstance(getContext());
@@ -690,7 +690,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 						if (!isCityZoom && !isActivityGone() && !shouldCancel && !isDetailsZoom) {
 							Cursor cursor = null;
 							try {
-								cursor = SubjectItem.queryShown(dao);
+								cursor = SubjectItem.getMapSubjects(dao);
 								ArrayList<Integer> subjectIds = new ArrayList<>();
 								while (cursor != null && cursor.moveToNext()) {
 									subjectIds.add(cursor.getInt(cursor.getColumnIndex("ZSUBJECT_ZIDMTRIP")));
@@ -799,7 +799,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 					// The active POI is added last, using its subject's colour and symbol; without
 					// a matching subject no marker is added.
 					if (activePoi != null) {
-						SubjectItem subject = SubjectItem.findById(activePoi.subjectId, dao);
+						SubjectItem subject = SubjectItem.loadSubject(activePoi.subjectId, dao);
 						if (subject != null) {
 							View markerView = BalloonMarkerFactory.createVectorMarkerView(subject.color, subject.symbol,
 									getContext(), null, R.layout.marker_layout);

@@ -52,13 +52,13 @@ public class MoreSearchPoiListActivity extends BaseMtripActivity
     	if(isPoiSearch){
     	    // Stores show under the flag key, so a POI search can still leave the flag false, as
     	    // onSearchResultSelected does.
-    	    Preferences.putBoolean("KY_IS_POI_SEARCH", show);
+    	    prefs.putBoolean("KY_IS_POI_SEARCH", show);
     		AppPreferences.setStreetUserEntry(streetEntry, this.getApplicationContext());
-    		Preferences.putString(getMessageKey(), text);
+    		prefs.putString(getMessageKey(), text);
     	}else{
             AppPreferences.setStreetUserEntry(-1, this.getApplicationContext());
             AppPreferences.setMapModeFor(2, -1, this.getApplicationContext());
-            Preferences.removeKeys(new String[]{"KY_IS_POI_SEARCH", getMessageKey()});
+            prefs.removeKeys(new String[]{"KY_IS_POI_SEARCH", getMessageKey()});
     	}
     }
     
@@ -120,7 +120,7 @@ public class MoreSearchPoiListActivity extends BaseMtripActivity
 	@Override
 	public final String getQuery() {
 		// Returns an empty query when no search text has been stored.
-		return Preferences.getStringWithDefault(getMessageKey(), "");
+		return prefs.getStringWithDefault(getMessageKey(), "");
 	}
 	
 	@Override

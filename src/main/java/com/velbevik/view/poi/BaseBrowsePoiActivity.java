@@ -18,7 +18,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.CityDownloader;
 import com.velbevik.action.CursorQuery;
-import com.velbevik.config.AppSettings2;
+import com.velbevik.session.AppSession;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
@@ -207,7 +207,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 							
 							new BackgroundTask(){
 								@Override
-								protected Void doInBackground3() {
+								protected Void doInBackground() {
 									try {
 										
 										Poi.trackPoiView(TripDao.getInstance(getApplicationContext()), dbId, BaseBrowsePoiActivity.this);
@@ -267,7 +267,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 		Poi poi  = fragment.getPoi();
 		if(poi != null) {
 			Intent data = getIntent();
-			AppNavigator.openPoiForResult(poi.dbId, this, AppSettings2.getInstance().code, data);
+			AppNavigator.openPoiForResult(poi.dbId, this, AppSession.getInstance().getGuideMode(), data);
 		} 
 	}
 	
@@ -392,7 +392,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 			};
 			
 			@Override
-			protected Cursor doInBackground3() {
+			protected Cursor doInBackground() {
 				return loadCursor();
 			}
 			private Cursor loadCursor() {

@@ -16,6 +16,6 @@ final class AgencyBackClickListener
     public final void onClick(View view)
     {
         // Forwards the back click to the activity, which holds the handler.
-        GuideYourAgencyActivity.access$5000(activity);
+        GuideYourAgencyActivity.showAbout(activity);
     }
 }

@@ -22,6 +22,6 @@ final class AgencyBookClickListener
     {
         // Forwards the book click to the activity, along with the GroupInfo bound when the
         // listener was created.
-        GuideYourAgencyActivity.access$5400(activity, item);
+        GuideYourAgencyActivity.openTwitter(activity, item);
     }
 }

@@ -21,6 +21,6 @@ final class AgencyDetailClickListener
     {
         // Forwards the detail click to the activity, along with the GroupInfo bound when the
         // listener was created.
-        GuideYourAgencyActivity.access$5200(activity, item);
+        GuideYourAgencyActivity.sendMail(activity, item);
     }
 }

@@ -22,6 +22,6 @@ final class AgencyItemClickListener
     {
         // Forwards the click on this agency item to the activity, along with the GroupInfo bound
         // when the listener was created.
-        GuideYourAgencyActivity.access$5100(activity, item);
+        GuideYourAgencyActivity.callPhone(activity, item);
     }
 }

@@ -22,6 +22,6 @@ final class AgencyMapClickListener
     {
         // Forwards the map click to the activity, along with the GroupInfo bound when the listener
         // was created.
-        GuideYourAgencyActivity.access$5500(activity, item);
+        GuideYourAgencyActivity.openFacebook(activity, item);
     }
 }

@@ -22,6 +22,6 @@ final class AgencyShareClickListener
     {
         // Forwards the share click to the activity, along with the GroupInfo bound when the
         // listener was created.
-        GuideYourAgencyActivity.access$5300(activity, item);
+        GuideYourAgencyActivity.openWebsite(activity, item);
     }
 }

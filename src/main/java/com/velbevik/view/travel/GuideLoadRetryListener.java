@@ -20,6 +20,6 @@ final class GuideLoadRetryListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        this.activity.resetLoading();
+        GuideLoadVoyageActivity.openAddTravel(this.activity);
     }
 }

@@ -295,7 +295,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
     }
 
     @Override
-    public final void onApprovalStateChanged(int state) {}
+    public final void onTravelUpdated(int state) {}
 
     @Override
     public final void onFormValidated() {}
@@ -362,7 +362,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
                             if (isFinishing()) return;
 
                             if (!CommonUtils.isBlank(html)) {
-                                FullScreenWebDialog.show(getSupportFragmentManager(), "", html, "");
+                                FullScreenWebDialog.showDialog(getSupportFragmentManager(), html, "", "");
                             }
                         }
                     }.execute(new Void[0]);
@@ -409,11 +409,11 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
         }
         findViewById(R.id.settingTv).setOnClickListener(new GuideLoadCloseListener(this));
         this.headerLogo = (ImageView) findViewById(R.id.hearderLogoIV);
-        this.bookPageButton = (TextView) findViewOrNull(R.id.bookAPageBTN);
+        this.bookPageButton = (TextView) findViewById(R.id.bookAPageBTN);
         this.importTravelButton = (TextView) findViewById(R.id.importTravelBtn);
-        this.welcomeLayout = findViewOrNull(R.id.parentWelcomeLL);
-        this.welcomeView = (TextView) findViewOrNull(R.id.welcome_user_tv);
-        this.timeLeftView = (TextView) findViewOrNull(R.id.time_left_before_dep_tv);
+        this.welcomeLayout = findViewById(R.id.parentWelcomeLL);
+        this.welcomeView = (TextView) findViewById(R.id.welcome_user_tv);
+        this.timeLeftView = (TextView) findViewById(R.id.time_left_before_dep_tv);
         AppPreferences preferences = AppPreferences.getInstance(getApplicationContext());
         // Logo height is a quarter of the screen height but never below 150 density-scaled units,
         // e.g. an 800px-high screen gives 200px; width is half the screen width.
@@ -432,6 +432,6 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
     }
 
     static void openAddTravel(GuideLoadVoyageActivity activity) {
-        AddTravelDialog.show(activity.getSupportFragmentManager(), true);
+        AddTravelDialog.showDialog(activity.getSupportFragmentManager(), true);
     }
 }

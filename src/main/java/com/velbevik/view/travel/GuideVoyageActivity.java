@@ -527,7 +527,7 @@ private TextView boomMenuIcon;
   private VoyageGuideAdapter.VoyageActionListener actionListener = new VoyageGuideAdapter.VoyageActionListener() {
     // A toggle always reloads the voyage and starts a silent download. When data is already
     // loaded, the delete confirmation is shown as well, and onPositive handles it.
-    @Override public final void onDownloadToggled(boolean loaded) {
+    @Override public final void onResult(boolean loaded) {
       if (isFinishing()) return;
 
       restartVoyageLoader();
@@ -545,7 +545,7 @@ private TextView boomMenuIcon;
 
     }
 	  
-	@Override public final void onFlightAlertRequested() {
+	@Override public final void onRefresh() {
 	 FlightAlertInvitationDialog.show(getSupportFragmentManager());
 	  
 	}
@@ -574,28 +574,28 @@ private TextView boomMenuIcon;
 
     }
 
-    @Override public final void onAbortDownload() {
+    @Override public final void onRetry() {
       AppNavigator.showAbortDownloadDialog(GuideVoyageActivity.this);
 
     }
 
-    @Override public final void onGuideClick(View view, VoyageGuideAdapter.GuideItemHolder holder, int position) {
+    @Override public final void onItemAction(View view, VoyageGuideAdapter.GuideItemHolder holder, int position) {
       TravelActions.onGuideItemClick(view, holder, position, GuideVoyageActivity.this);
 
     }
 
-    @Override public final void onFlightClick(View view, VoyageGuideAdapter.CruiseStopHolder holder) {
+    @Override public final void onOptionAction(View view, VoyageGuideAdapter.CruiseStopHolder holder) {
       TravelActions.onFlightItemClick(view, holder, GuideVoyageActivity.this);
     }
 
-    @Override public final void onGeoPointClick(org.mapsforge.core.model.GeoPoint location) {
+    @Override public final void onMapAction(org.mapsforge.core.model.GeoPoint location) {
       // The dialog opens only for a location that passes the i() check.
       if (!location.i()) return;
 
       WeatherDialog.show(getSupportFragmentManager(), location.getLatitude(), location.getLongitude(), location.getLatitude() + "_" + location.getLongitude());
     }
 
-    @Override public final void onSatisfactionSurvey() {
+    @Override public final void onSurveyClick() {
       TravelActions.showSatisfactionSurvey(GuideVoyageActivity.this);
 
     }
@@ -616,7 +616,7 @@ private TextView boomMenuIcon;
 
     }
 
-    @Override public final void onVoyageClick(View view, VoyageGuideAdapter.TripItemHolder holder) {
+    @Override public final void onTripClick(View view, VoyageGuideAdapter.TripItemHolder holder) {
       TravelActions.onVoyageItemClick(view, holder, GuideVoyageActivity.this);
 
     }
@@ -637,7 +637,7 @@ private TextView boomMenuIcon;
 
     }
 
-    @Override public final void onPoi(int guideId, String language) {
+    @Override public final void onBookExcursion(int guideId, String language) {
       TravelActions.showFragmentText(GuideVoyageActivity.this, guideId, language);
     }
     
@@ -874,7 +874,7 @@ private TextView boomMenuIcon;
         break;
 
       case R.string.Edit:
-        AddTravelDialog.show(getSupportFragmentManager(), false);
+        AddTravelDialog.showDialog(getSupportFragmentManager(), false);
         break;
     }
   }
@@ -1267,7 +1267,7 @@ private TextView boomMenuIcon;
     Voyage voyage = activity.getVoyage();
 
     if (voyage != null && voyage.hasValidMap()) {
-      VoyageQueries.deleteShipLocation(TripDao.getInstance(activity.getApplicationContext()));
+      VoyageQueries.clearUserShipStop(TripDao.getInstance(activity.getApplicationContext()));
       CruiseReceiver.refresh(activity.getApplicationContext());
       activity.restartLoader(VOYAGE_LOADER);
       return;

@@ -20,6 +20,6 @@ final class GuideVoyageCallListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        this.activity.call();
+        GuideVoyageActivity.onRememberShipSwitchClicked(this.activity);
     }
 }

@@ -26,6 +26,6 @@ final class GuideVoyageDelayedListener implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.map(this.page);
+        GuideVoyageActivity.restoreScrollPosition(this.activity, this.page);
     }
 }

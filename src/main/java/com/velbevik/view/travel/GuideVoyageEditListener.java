@@ -20,6 +20,6 @@ final class GuideVoyageEditListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        this.activity.editAll();
+        GuideVoyageActivity.showAddOptions(this.activity);
     }
 }

@@ -22,6 +22,6 @@ final class GuideVoyageLocationListener implements OnSuccessListener<Location> {
 
     @Override
     public final void onSuccess(final Location location) {
-        this.activity.onLastLocation(location);
+        GuideVoyageActivity.onLastLocation(this.activity, location);
     }
 }

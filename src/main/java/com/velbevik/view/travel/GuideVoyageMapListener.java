@@ -20,6 +20,6 @@ final class GuideVoyageMapListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        this.activity.map();
+        GuideVoyageActivity.onRememberShipClicked(this.activity);
     }
 }

@@ -20,6 +20,6 @@ final class GuideVoyageShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        this.activity.share();
+        GuideVoyageActivity.openMyTrips(this.activity);
     }
 }

@@ -20,6 +20,6 @@ final class GuideVoyageWebListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        this.activity.web();
+        GuideVoyageActivity.openDirectionsToShip(this.activity);
     }
 }

@@ -209,7 +209,7 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
     static void showAbout(GuideYourAgencyActivity activity) {
         Context applicationContext = activity.getApplicationContext();
         AppNavigator.showHtmlPage(activity.getSupportFragmentManager(),
-                Description.findTextByType(TripDao.getInstance(activity.getApplicationContext()), 6),
+                Description.findCategoryText(TripDao.getInstance(activity.getApplicationContext()), 6),
                 activity.getString(R.string.About),
                 "file://" + AppPaths.getInstance(applicationContext).getRootDir() + "/files", -1, true, false);
     }

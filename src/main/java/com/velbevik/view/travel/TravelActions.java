@@ -694,7 +694,7 @@ public class TravelActions {
 
         // An empty argument array or a placeholder row starts a new guide setup instead of opening
         // an existing section.
-        boolean createNew = CommonUtils.isEmptyArray(holder.stringArgs) || holder.isPlaceholder();
+        boolean createNew = CommonUtils.isEmptyArray(holder.stringArgs) || holder.isGhostCity();
 
         if (createNew) {
             int subGuideIdMtrip = holder.currentSpeed;
@@ -754,40 +754,40 @@ public class TravelActions {
         // The booking button gets its own task before any other id check, so toolbar exclusion
         // does not apply to it.
         if (viewId == R.id.bookYourHotelBtn) {
-            new NClosure5(holder.bookingQuery, activity,
-                    myTripQuery, holder.startTime, holder.endTime, holder.myTripQuery).execute();
+            new NClosure5(holder.guideSku, activity,
+                    myTripQuery, holder.startDate, holder.endDate, holder.dayNumber).execute();
 
         } else if (viewId != R.id.toolbar_travel && viewId != R.id.top_toolbar_travel) {
             Context appCtx = view.getContext();
             if (viewId == R.id.infoTV) {
-                showTripInfo(holder.legacyId, activity);
+                showTripInfo(holder.currentSpeed, activity);
             } else {
                 int tp = holder.getItemViewType();
 
                 // Only placeholder rows create a new guide: on the guide or map view, or for view
                 // types 2 or 148, or the "ghost_city" name.
-                boolean createNew = (holder.isPlaceholder() && (viewId == R.id.guideRL || viewId == R.id.mapRL))
-                        || (holder.isPlaceholder() && (tp == 2 || 148 == tp || "ghost_city".equalsIgnoreCase(holder.guideName)));
+                boolean createNew = (holder.isGhostCity() && (viewId == R.id.guideRL || viewId == R.id.mapRL))
+                        || (holder.isGhostCity() && (tp == 2 || 148 == tp || "ghost_city".equalsIgnoreCase(holder.guideName)));
 
                 if (createNew) {
-                    loadAndShowVoyage(holder.guideName, viewId, holder.legacyId, holder.guideQuery, holder.myTripQuery, holder.mainTrip, holder.byKnoow, holder.fareLevel, activity);
+                    loadAndShowVoyage(holder.guideName, viewId, holder.currentSpeed, holder.voyageIdMtrip, holder.dayNumber, holder.isMainTrip, holder.hasSkp, holder.dbId, activity);
                 } else {
                     AppSettings.setCategoryPoiTranslated(false, appCtx);
-                    AppSettings.saveLegacyCode(holder.legacyId, appCtx);
+                    AppSettings.saveLegacyCode(holder.currentSpeed, appCtx);
                     String packedInfo = null;
                     if (viewId == R.id.mapRL) {
-                        packedInfo = holder.mapInfo;
+                        packedInfo = holder.packedInfo;
                     } else if (viewId == R.id.guideRL) {
-                        packedInfo = holder.guideInfo;
+                        packedInfo = holder.guideListText;
                     }
                     // Same rule as voyage items: a picker appears only for main trips with at
                     // least two "_#_" entries.
-                    if (!holder.mainTrip || CommonUtils.isEmpty(packedInfo) || packedInfo.split("_#_").length <= 1) {
+                    if (!holder.isMainTrip || CommonUtils.isEmpty(packedInfo) || packedInfo.split("_#_").length <= 1) {
                         // Main trips open at their first valid city name, other items at their own
                         // guide name.
-                        activity.openGuideSection(viewId, holder.mainTrip ? pickFirstValid(holder.cityNames) : holder.guideName, holder.mainTrip || holder.byKnoow, holder.legacyId, holder.guideQuery, holder.myTripQuery, holder.fareLevel, holder.appCode);
+                        activity.openGuideSection(viewId, holder.isMainTrip ? pickFirstValid(holder.stringArgs) : holder.guideName, holder.isMainTrip || holder.hasSkp, holder.currentSpeed, holder.voyageIdMtrip, holder.dayNumber, holder.dbId, holder.travelType);
                     } else {
-                        TravelPickerDialog.showPicker(activity.getSupportFragmentManager(), packedInfo, holder.guideQuery, holder.myTripQuery, viewId, holder.appCode);
+                        TravelPickerDialog.showPicker(activity.getSupportFragmentManager(), packedInfo, holder.voyageIdMtrip, holder.dayNumber, viewId, holder.travelType);
                     }
                 }
             }
@@ -899,19 +899,19 @@ public class TravelActions {
         if (viewId != R.id.toolbar_travel && viewId != R.id.top_toolbar_travel) {
             Context appCtx = view.getContext();
             if (viewId == R.id.infoTV) {
-                showTripInfo(holder.legacyId, activity);
+                showTripInfo(holder.currentSpeed, activity);
             } else {
                 int tp = holder.getItemViewType();
 
-                boolean createNew = (holder.isPlaceholder() && (viewId == R.id.guideRL || viewId == R.id.mapRL))
-                        || (holder.isPlaceholder() && (tp == 2 || 148 == tp || "ghost_city".equalsIgnoreCase(holder.guideName)));
+                boolean createNew = (holder.isGhostCity() && (viewId == R.id.guideRL || viewId == R.id.mapRL))
+                        || (holder.isGhostCity() && (tp == 2 || 148 == tp || "ghost_city".equalsIgnoreCase(holder.sku)));
 
                 if (createNew) {
-                    loadAndShowVoyage(holder.guideName, viewId, holder.legacyId, holder.guideQuery, holder.myTripQuery, holder.mainTrip, holder.byKnoow, holder.fareLevel, activity);
+                    loadAndShowVoyage(holder.sku, viewId, holder.currentSpeed, holder.mtripId, holder.dayNumber, holder.isMainTrip, holder.hasSkp, holder.dbId, activity);
                 } else {
                     AppSettings.setCategoryPoiTranslated(false, appCtx);
-                    AppSettings.saveLegacyCode(holder.legacyId, appCtx);
-                    activity.openGuideSection(viewId, holder.mainTrip ? pickFirstValid(holder.cityNames) : holder.guideName, holder.mainTrip || holder.byKnoow, holder.legacyId, holder.guideQuery, holder.myTripQuery, holder.fareLevel, holder.appCode);
+                    AppSettings.saveLegacyCode(holder.currentSpeed, appCtx);
+                    activity.openGuideSection(viewId, holder.isMainTrip ? pickFirstValid(holder.stringArgs) : holder.sku, holder.isMainTrip || holder.hasSkp, holder.currentSpeed, holder.mtripId, holder.dayNumber, holder.dbId, holder.travelType);
                 }
             }
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.view.fragment.travel.TouchBlocker;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.VoyageImporter;
 import com.velbevik.dao.TripDao;
@@ -263,7 +264,7 @@ public class TravelMenuActivity extends BaseLocationActivity
                             (int) (AppPreferences.getInstance(getApplicationContext()).screenHeight * 0.35),
                             AppUtils.scaleToDensity(180, getResources().getDisplayMetrics()));
                 }
-                this.pager.setOnTouchListener(PagerTouchListener.INSTANCE);
+                this.pager.setOnTouchListener(TouchBlocker.INSTANCE);
 
                 this.pager.setPageTransformer(false, new GuideVoyageActivity.DepthPageTransformer());
                 this.pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), adapterData));

@@ -3,8 +3,7 @@ package com.velbevik.view.web;
 import android.view.View;
 
 /**
- * Routes a toolbar click to the activity's back action through a generated accessor, since the
- * target method is private to the activity.
+ * Routes a toolbar click to the activity: it opens the page in a web view.
  */
 final class BackClickListener implements View.OnClickListener {
     private final InternalWebViewActivity activity;
@@ -15,6 +14,6 @@ final class BackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InternalWebViewActivity.access$5000(this.activity);
+        InternalWebViewActivity.onOpenInWebViewClick(this.activity);
     }
 }

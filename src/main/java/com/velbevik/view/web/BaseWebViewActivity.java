@@ -101,7 +101,7 @@ public abstract class BaseWebViewActivity extends BaseMtripActivity {
 
         if(isPubDemand){
             AnalyticsLogger.logActivityView("ads");
-            preferences.putInt("KEY_PUB_COUNT",0);
+            prefs.putInt("KEY_PUB_COUNT",0);
             findViewById(R.id.topNavigationBarLL).setVisibility(View.GONE);
 
             if(pubRightBtn != null) {

@@ -3,7 +3,7 @@ package com.velbevik.view.web;
 import android.view.View;
 
 /**
- * Routes a click to the activity's close action through a generated accessor on the activity.
+ * Routes a toolbar click to the activity: it opens the page in the browser.
  */
 final class CloseClickListener2 implements View.OnClickListener {
     private final InternalWebViewActivity activity;
@@ -14,6 +14,6 @@ final class CloseClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InternalWebViewActivity.access$5300(this.activity);
+        InternalWebViewActivity.onOpenInBrowserClick(this.activity);
     }
 }

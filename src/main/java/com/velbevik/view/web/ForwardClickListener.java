@@ -3,8 +3,7 @@ package com.velbevik.view.web;
 import android.view.View;
 
 /**
- * Routes a toolbar click to the activity's forward action through a generated accessor on the
- * activity.
+ * Routes a toolbar click to the activity: it shares the page.
  */
 final class ForwardClickListener implements View.OnClickListener {
     private final InternalWebViewActivity activity;
@@ -15,6 +14,6 @@ final class ForwardClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InternalWebViewActivity.access$5100(this.activity);
+        InternalWebViewActivity.onShareClick(this.activity);
     }
 }

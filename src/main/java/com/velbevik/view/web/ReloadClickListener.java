@@ -3,8 +3,7 @@ package com.velbevik.view.web;
 import android.view.View;
 
 /**
- * Routes a toolbar click to the activity's reload action through a generated accessor on the
- * activity.
+ * Routes a toolbar click to the activity: it shows the travel contact.
  */
 final class ReloadClickListener implements View.OnClickListener {
     private final InternalWebViewActivity activity;
@@ -15,6 +14,6 @@ final class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InternalWebViewActivity.access$5200(this.activity);
+        InternalWebViewActivity.onCopyTravelInfoClick(this.activity);
     }
 }

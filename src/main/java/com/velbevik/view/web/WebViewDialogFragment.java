@@ -305,11 +305,11 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
                     nextButton,
                     (byte) 0);
             // Both buttons stay inactive until a page is loaded.
-            updateButtonState(mNextButton, false);
-            applyButtonState(mPreviousButton, false);
-            if (mNextButton != null && mPreviousButton != null) {
-                mNextButton.setEnabled(false); //forward
-                mPreviousButton.setEnabled(false);
+            updateButtonState(nextView, false);
+            applyButtonState(prevView, false);
+            if (nextView != null && prevView != null) {
+                nextView.setEnabled(false); //forward
+                prevView.setEnabled(false);
             }
         }
 
@@ -901,7 +901,7 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
         // The event parameters are built but not sent anywhere.
         if (is_load_web_view && !CommonUtils.isBlank(url)) {
             getContext();
-            new EventParamsBuilder().put("item_id", url).put("item_category", "URL");
+            new EventParamsBuilder().putString("item_id", url).putString("item_category", "URL");
         }
     }
 

@@ -10,7 +10,7 @@ import com.velbevik.tools.EmptyHolder;
 /**
  * Imports POI data from the downloaded string once the task completes.
  */
-final class CityContinuation implements Continuation<String, Void> {
+final class CityContinuation implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final Integer subjectId;
 	private final Integer poiId;
@@ -31,7 +31,7 @@ final class CityContinuation implements Continuation<String, Void> {
 	}
 
 	@Override
-	public Void then(final Task<String> task) throws Exception {
+	public Task<String> then(final Task<String> task) throws Exception {
 		final String name = this.name;
 		final Integer poiId = this.poiId;
 		final Integer subjectId = this.subjectId;

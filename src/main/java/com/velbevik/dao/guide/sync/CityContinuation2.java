@@ -11,7 +11,7 @@ import com.velbevik.tools.EmptyHolder;
 /**
  * Imports downloaded POI data while reporting progress.
  */
-final class CityContinuation2 implements Continuation<String, Void> {
+final class CityContinuation2 implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final Integer subjectId;
 	private final Integer poiId;
@@ -31,7 +31,7 @@ final class CityContinuation2 implements Continuation<String, Void> {
 	}
 
 	@Override
-	public Void then(final Task<String> task) throws Exception {
+	public Task<String> then(final Task<String> task) throws Exception {
 		final String name = this.name;
 		final Integer poiId = this.poiId;
 		final Integer subjectId = this.subjectId;

@@ -158,7 +158,7 @@ public class GuideConfig {
         }
 
         if (this.cities != null && (!skipPhotos || !postAnalytics)) {
-            ArrayList<Integer> categoryIds = catalogDao.loadIds(guideSku, skipMainUpdate);
+            ArrayList<Integer> categoryIds = catalogDao.getOwnedIds(guideSku, skipMainUpdate);
             if (progressIndicator != null) {
                 // Grows the expected total by one unit per city and category pair. For example, 3
                 // cities and 4 category ids add 12. Each category counted this way advances the
@@ -541,7 +541,7 @@ public class GuideConfig {
      * Marks the sync finished for the guide and passes the incoming task through unchanged.
      */
     static Task completeSync(CatalogDao catalogDao, String guideSku, Task task) {
-        catalogDao.finishSync(guideSku);
+        catalogDao.findFlag(guideSku);
         return task;
     }
 

@@ -21,7 +21,6 @@ final class SubjectsContinuation3 implements Continuation {
 	private final GuideConfig guide;
 	private final ProgressCallback progress;
 	private final String language;
-	private final boolean hasRoutes;
 	private final String guideId;
 	private final boolean ipFiltered;
 	private final boolean hasWeather;
@@ -35,8 +34,7 @@ final class SubjectsContinuation3 implements Continuation {
 								 final boolean ipFiltered, final boolean forced,
 								 final boolean hasGps,
 								 final boolean hasWeather,
-								 final boolean hasOffline, final boolean
-									hasRoutes,
+								 final boolean hasOffline,
 								 final ProgressCallback progress, final
 									GuideState state, final String name,
 								 final double[] values) {
@@ -47,13 +45,11 @@ final class SubjectsContinuation3 implements Continuation {
 		this.language = language;
 		this.catalog = catalog;
 		this.ipFiltered = ipFiltered;
-		// Unlike SubjectsContinuation, this class keeps forced, hasOffline and hasRoutes as passed
-		// in.
+		// Unlike SubjectsContinuation, this class keeps forced and hasOffline as passed in.
 		this.forced = forced;
 		this.hasGps = hasGps;
 		this.hasWeather = hasWeather;
 		this.hasOffline = hasOffline;
-		this.hasRoutes = hasRoutes;
 		this.progress = progress;
 		this.state = state;
 		this.name = name;
@@ -65,7 +61,7 @@ final class SubjectsContinuation3 implements Continuation {
 		// The previous task's result is ignored. Only its completion triggers syncAll.
 		return guide.syncAll(map, names,
 				guideId, language, catalog, ipFiltered,
-				forced, hasGps, hasWeather, hasOffline, hasRoutes, progress, state,
+				forced, hasGps, hasWeather, hasOffline, progress, state,
 				name, values);
 	}
 }

@@ -9,7 +9,7 @@ import com.velbevik.tools.EmptyHolder;
 /**
  * Applies downloaded POI popularity data to the catalog.
  */
-final class UrlContinuation2 implements Continuation<String, Void> {
+final class UrlContinuation2 implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final CatalogDao catalog;
 
@@ -19,7 +19,7 @@ final class UrlContinuation2 implements Continuation<String, Void> {
 	}
 
 	@Override
-	public Void then(final Task<String> task) throws Exception {
+	public Task<String> then(final Task<String> task) throws Exception {
 		final CatalogDao catalog = this.catalog;
 		PoiPopularity.updatePopularities(task.getResult(), catalog);
 		return null;

@@ -60,7 +60,7 @@ public class ContentSync {
         for (final String city : cities) {
             // The stop check only cuts short the enqueuing; tasks already queued still run in
             // processQueue.
-            if (AutoSyncManadgerIntentService.isStopped())
+            if (AutoSyncManadgerIntentService.isStopRequested())
                 break;
             service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
                 @Override

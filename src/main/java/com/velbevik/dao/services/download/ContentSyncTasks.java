@@ -209,8 +209,8 @@ public final class ContentSyncTasks {
                 com.velbevik.dao.entity.Poi poi = _dpoi;
 
                 // Without a share id, the local id becomes the share id.
-                if (poi.shareId <= 0) {
-                    poi.shareId = poi.id;
+                if (poi.poiIdShare <= 0) {
+                    poi.poiIdShare = poi.id;
                     poi.id = -1;
                 }
                 DownloadDao.getInstance(dao.appContext).savePoi(poi, false);
@@ -221,21 +221,21 @@ public final class ContentSyncTasks {
 
                     poiCv.put("ZTEXTHTML", html);
                     poiCv.put("ZLANGUAGE", CommonUtils.isBlank("es") ? "en" : "es");
-                    poiCv.put("zpoiidshare", poi.shareId);
+                    poiCv.put("zpoiidshare", poi.poiIdShare);
                     TripDao.putTimestamps(true, poiCv);
 
                     // Update the existing description, insert it when no row matched.
-                    int count = dao.update("ZDESCRIPTION", "ZDESCRIPTION.zpoiidshare=" + poi.shareId, poiCv);
+                    int count = dao.update("ZDESCRIPTION", "ZDESCRIPTION.zpoiidshare=" + poi.poiIdShare, poiCv);
                     if (count <= 0) {
                         poiCv.put("ZCREATEDAT", CommonUtils.currentUnixSeconds());
                         dao.replace3("ZDESCRIPTION", poiCv);
                     }
                 } else {
-                    Description.deleteDescriptions(-1, -1, poi.shareId, null, dao);
+                    Description.deleteDescriptions(-1, -1, poi.poiIdShare, null, dao);
                 }
 
                 // Flushes after every POI, so POIs processed before a failure are flushed.
-                DownloadDao.getInstance(dao.appContext).flush();
+                DownloadDao.getInstance(dao.appContext).flushDatabase();
             }
         } catch (final Throwable e) {
             AppUtils.logThrowable(e, false);

@@ -166,8 +166,8 @@ public class VoyageSync {
                     importedTraveler = UserProfile.isNotTravelerOrLeader(voyageRole);
 
                     if (!importedTraveler) {
-                        EventIntentService.a(context, 10);
-                        EventIntentService.a(context, 12);
+                        EventIntentService.enqueueAction(context, 10);
+                        EventIntentService.enqueueAction(context, 12);
                     }
 
                     AutoSyncLauncher.requestExtendedSync(context);
@@ -176,7 +176,7 @@ public class VoyageSync {
                     final JSONObject tripJson = new JSONObject((String) voyageResponse.body).optJSONObject("voyage");
                     // A non-200 success refreshes status from the "voyage" object; a missing
                     // object makes later optString calls throw, and the catch only logs it.
-                    success = VoyageQueries.updateVoyageStatus(tripDao, tripJson, voyageId);
+                    success = VoyageQueries.updateVoyage(tripDao, tripJson, voyageId);
                     Integer.valueOf(voyageId);
                     VoyageImporter.refreshVoyage((BaseDao) tripDao, tripJson, voyageId, false, progressCallback);
                     importedTraveler = UserProfile.isNotTravelerOrLeader(CommonUtils.nonBlankOrDefault(tripJson.optString("role"), "traveler"));

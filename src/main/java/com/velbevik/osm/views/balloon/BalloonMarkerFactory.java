@@ -361,7 +361,7 @@ public final class BalloonMarkerFactory {
 
 			// This uses c.b, as the other balloon builders do except createPictureBalloon, which
 			// uses c.a.
-			Drawable balloon = c.b(bmpDrawable);
+			Drawable balloon = c.boundCenter(bmpDrawable);
 			return balloon;
 
 		} catch (Exception e) {
@@ -502,7 +502,7 @@ public final class BalloonMarkerFactory {
 			bmpDrawable = new BitmapDrawable(context.getResources(),
 					GeoUtils.drawableToBitmap(bmpDrawable));
 
-			final Drawable balloon = c.b(bmpDrawable);
+			final Drawable balloon = c.boundCenter(bmpDrawable);
 			return balloon;
 
 		} catch (Exception e) {
@@ -698,7 +698,7 @@ public final class BalloonMarkerFactory {
 			bmpDrawable = new BitmapDrawable(context.getResources(),
 					GeoUtils.drawableToBitmap(bmpDrawable));
 
-			final Drawable balloon = c.b(
+			final Drawable balloon = c.boundCenter(
 					bmpDrawable);
 			return balloon;
 

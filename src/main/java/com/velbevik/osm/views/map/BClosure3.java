@@ -24,9 +24,9 @@ final class BClosure3 extends BaseMapView.TappableItem {
     }
 
     @Override
-    public final boolean onTap() {
+    public final boolean isTappable() {
         if (mapView.balloonListener != null && item != null) {
-            mapView.balloonListener.showBalloon(this, item, mapView.createBitmapItem(item, bitmap));
+            mapView.balloonListener.onBalloonTap(this, item, mapView.createBitmapItem(item, bitmap));
         }
         // Returns true even when no balloon is shown, so the tap is always consumed.
         return true;

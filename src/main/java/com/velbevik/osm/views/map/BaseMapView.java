@@ -328,9 +328,9 @@ public abstract class BaseMapView extends MapView implements MapControl {
         public Drawable getDrawable2(AirportPoi item)
         {
             Drawable icon;
-            if(!item.highlighted && !item.active)
-                icon = getIconWithLabel(item.type, item.colorIndex, item.labelText, item.poiName);
-            else icon = getIcon(item.type, item.colorIndex, item.labelText);
+            if(!item.selected && !item.active)
+                icon = getIconWithLabel(item.type, item.subcategory, item.description, item.name);
+            else icon = getIcon(item.type, item.subcategory, item.description);
             return icon;
         }
 
@@ -381,7 +381,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         public final String getLabel() {
             // The item number is shown as text, and an empty string is shown when there is no
             // item.
-            if(item != null) return "" + item.number;
+            if(item != null) return "" + item.count;
             return "";
         }
 
@@ -455,6 +455,21 @@ public abstract class BaseMapView extends MapView implements MapControl {
         if(balloonOverlay != null)balloonOverlay.setItem(item);
     }
 
+    // The screen's balloon view, hidden whenever the overlays are cleared.
+    private View balloonView;
+
+    public final void setNewViewBalon(View view)
+    {
+        balloonView = view;
+    }
+
+    // Zooms in and out one level on clicks of the given buttons.
+    public final void setZoomButtons(View zoomIn, View zoomOut)
+    {
+        if(zoomIn != null) zoomIn.setOnClickListener(v -> getMapViewPosition().a((byte) (getZoomLevel() + 1)));
+        if(zoomOut != null) zoomOut.setOnClickListener(v -> getMapViewPosition().a((byte) (getZoomLevel() - 1)));
+    }
+
     protected ItemOverlayBase<AirportPoi> createBalloonItem(AirportPoi startCityAirport)
     {
         return new ItemOverlayBase<AirportPoi>(startCityAirport)
@@ -464,7 +479,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
             {
                 // Looks up the POI name on every draw, and the lookup goes through the DAO.
                 AirportPoi airportPoi = (AirportPoi)geoPoint;
-                airportPoi.poiName = Poi.getPoiName(airportPoi.poiId, (BaseDao) dao);
+                airportPoi.name = Poi.getPoiName(airportPoi.mtripId, (BaseDao) dao);
                 // POIs of type 900000 use the layout without an arrow and the app font; all others
                 // use the default no-arrow balloon.
                 if(airportPoi.type == 900000)
@@ -498,7 +513,8 @@ public abstract class BaseMapView extends MapView implements MapControl {
         if(waypointOverlay != null) waypointOverlay.setSelectedItem((DrawableItemOverlay) null);
         if(pointsOverlay != null) pointsOverlay.setSelectedItem((DrawableItemOverlay) null);
         if(balloonOverlay != null) balloonOverlay.setItem((DrawableItemOverlay) null);
-        if(labelOverlay != null) labelOverlay.clear();
+        if(labelOverlay != null) labelOverlay.a();
+        if(balloonView != null) balloonView.setVisibility(View.GONE);
         if(invalidate) getOverlayController().l();
     }
 
@@ -562,7 +578,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
             @Override
             public final Drawable getDrawable2(AirportPoi geoPoint) {
                 AirportPoi airport = (AirportPoi)geoPoint;
-                airport.poiName = Poi.getPoiName(airport.poiId, (BaseDao) dao);
+                airport.name = Poi.getPoiName(airport.mtripId, (BaseDao) dao);
                 // The coupon layout takes priority over the type check, and the comparison ignores
                 // case.
                 if("coupon".equalsIgnoreCase(airport.name2))
@@ -608,8 +624,8 @@ public abstract class BaseMapView extends MapView implements MapControl {
         {
             // The bearing is updated only while the last known location lies inside the current
             // map bounds.
-            if(getMapViewPosition().a().a(locationOverlay.getLastLocation())) {
-                locationOverlay.setBearing(bearing);
+            if(getMapViewPosition().a().containsLocation(locationOverlay.getLastLocation())) {
+                locationOverlay.setAccuracy(bearing);
                 getOverlayController().l();
             }
         }
@@ -684,9 +700,9 @@ public abstract class BaseMapView extends MapView implements MapControl {
         return new PaintedItemOverlay(airportPoi)
         {
             @Override
-            public final Drawable getDrawable2(AirportPoi geoPoint) {
+            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geoPoint) {
                 AirportPoi airport = (AirportPoi)geoPoint;
-                return BalloonMarkerFactory.createCityAreaBalloon(airport.poiName, airport, BaseMapView.this.getProjection(), BaseMapView.this.getContext());
+                return BalloonMarkerFactory.createCityAreaBalloon(airport.name, airport, BaseMapView.this.getProjection(), BaseMapView.this.getContext());
             }
 
             @Override
@@ -760,7 +776,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
     public final void refreshOverlays()
     {
         if(pointsOverlay != null) pointsOverlay.setZoomThreshold(getDefaultZoomMinLevel());
-        if(routingMarker != null) routingMarker.hide();
+        if(routingMarker != null) routingMarker.a();
         if(pathOverlay != null) pathOverlay.d();
         getOverlayController().l();
     }
@@ -793,7 +809,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
             int minZoom = (int) (Math.max(params[0], mapTileDef.minZoom));
             if(!mapTileDef.containsCoordinates(params[1], params[2]))
             {
-                BoundingBox bbox = BoundingBox.findByLocation(new org.mapsforge.core.model.GeoPoint(params), TripDao.getInstance(getApplicationContext()));
+                BoundingBox bbox = BoundingBox.findByLocation(new org.mapsforge.core.model.GeoPoint(params[1], params[2]), TripDao.getInstance(getApplicationContext()));
                 if(bbox != null)
                     minZoom = (int) (Math.max(params[0], bbox.minZoom));
             }
@@ -872,7 +888,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
                 item.creatorId = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZCREATORID"));
                 AirportPoi airportPoi = new AirportPoi(item);
                 geoPoints.add(item);
-                items.add(createOverlayItem(airportPoi));
+                items.add((DrawableItemOverlay) createOverlayItem(airportPoi));
             }
         }
 
@@ -1138,7 +1154,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
     public void reloadPois()
     {
         if(!AppState.getState(getApplicationContext()).featureA) return;
-        List<ItemOverlayBase> items = poiOverlay.getItems();
+        List items = poiOverlay.getItems();
         // Bounding boxes load only once, while the POI list is still empty.
         if(items.isEmpty())
         {
@@ -1151,7 +1167,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         if(onlyFavorites)
         {
             // In favorites mode, the points load synchronously on the calling thread.
-            List<DrawableItemOverlay> itemsPoint = pointsOverlay.getItems();itemsPoint.clear();
+            List itemsPoint = pointsOverlay.getItems();itemsPoint.clear();
             MapPoiHelper.loadFavoritePois(itemsPoint, this, dao);
             getOverlayController().l();
         }
@@ -1208,7 +1224,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
             {
                 try
                 {
-                    List<DrawableItemOverlay> newPoisList = Collections.synchronizedList(new ArrayList<DrawableItemOverlay>());
+                    List newPoisList = Collections.synchronizedList(new ArrayList<DrawableItemOverlay>());
                     Cursor c = null;
                     try
                     {
@@ -1274,8 +1290,8 @@ public abstract class BaseMapView extends MapView implements MapControl {
         }
 
         @Override
-        public final String getLabelText() {
-            if(label != null) return label;
+        public final String getLabel() {
+            if(item != null) return item;
             return "";
         }
     }

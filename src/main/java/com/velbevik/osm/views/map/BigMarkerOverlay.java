@@ -103,7 +103,6 @@ public final class BigMarkerOverlay extends PoiOverlay
         };
     }
 
-    @Override
     public final void showLocation(Location location, String s, int subcode, int color, String label, boolean flag)
     {
         LabeledOverlay labeledoverlay = showLabel(s);

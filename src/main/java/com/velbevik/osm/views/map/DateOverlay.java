@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.velbevik.dao.BitmapStore2;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
+import com.velbevik.model.OsmPoint;
 import com.velbevik.osm.bounds.AirportPoi;
 import com.velbevik.osm.views.balloon.BalloonMarkerFactory;
 import com.velbevik.osm.views.overlay.ItemOverlayBase;
@@ -42,14 +43,14 @@ public final class DateOverlay extends BaseMapView
             public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
             {
                 AirportPoi airportpoi1 = (AirportPoi)geopoint;
-                return BalloonMarkerFactory.createFlightGateMarker(airportpoi1, getProjection(), getContext());
+                return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(airportpoi1), getProjection(), getContext());
             }
 
             @Override
             public final boolean isEnabled()
             {
                 if(balloonListener != null && item != null)
-                    balloonListener.onItemClick((AirportPoi)item);
+                    balloonListener.onItemTap((AirportPoi)item);
                 return true;
             }
 
@@ -68,13 +69,13 @@ public final class DateOverlay extends BaseMapView
                 // Type 900002 entries open a balloon with the POI's scaled bitmap; all others open
                 // the flight gate balloon.
                 if(balloonListener != null && item != null)
-                    if(((AirportPoi)item).markerType == 900002)
+                    if(((AirportPoi)item).type == 900002)
                     {
                         // The bitmap is loaded on the UI thread during the tap.
-                        balloonListener.setBalloon(this, item, createBitmapItem((AirportPoi)item, BitmapStore2.loadScaledBitmap(((AirportPoi)item).poi, getApplicationContext())));
+                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, BitmapStore2.loadScaledBitmap(((AirportPoi)item).poi, getApplicationContext())));
                     } else
                     {
-                        balloonListener.setBalloon(this, item, createBalloonItem((AirportPoi)item));
+                        balloonListener.onBalloonTap(this, item, createBalloonItem((AirportPoi)item));
                     }
                 return true;
             }
@@ -86,12 +87,12 @@ public final class DateOverlay extends BaseMapView
     public final void reloadOverlays(boolean fitView, boolean animate)
     {
         // Clears and refills the shared list in place, synchronously on the calling thread.
-        List<AirportPoi> list = pointsOverlay.getItems();
+        List list = pointsOverlay.getItems();
         list.clear();
-        JournalEntryQueries.loadMapEntries(date, list, this, database);
+        JournalEntryQueries.loadMapEntries(date, list, this, dao);
         // Without animate, the refilled list is shown only on the next redraw.
         if(animate)
-            redraw();
+            getOverlayController().l();
     }
 
     @Override

@@ -84,7 +84,7 @@ public final class GateOverlay extends BaseMapView {
             // Remove then add keeps one copy and puts the marker last, so it draws above the other
             // waypoints.
             startMarker = createDepartureItem(gate);
-            final List items = this.waypointOverlay.getItem();
+            final List items = this.waypointOverlay.getItems();
             items.remove(startMarker);
             items.add(startMarker);
         }
@@ -95,7 +95,7 @@ public final class GateOverlay extends BaseMapView {
     private TappableItem createDepartureItem(AirportPoi data) {
         return new TappableItem(data) {
             @Override
-            public final Drawable createMarkerDrawable(AirportPoi data) {
+            public final Drawable getDrawable2(AirportPoi data) {
                 return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(data), getProjection(), getContext());
             }
         };
@@ -110,7 +110,7 @@ public final class GateOverlay extends BaseMapView {
         if (gate != null) {
             // Uses the same departure-style marker as setGateDepArr.
             endMarker = createDepartureItem(gate);
-            final List items = this.waypointOverlay.getItem();
+            final List items = this.waypointOverlay.getItems();
             items.remove(endMarker);
             items.add(endMarker);
         }
@@ -127,7 +127,7 @@ public final class GateOverlay extends BaseMapView {
     public final GateItem createGateItem(final AirportPoi data) {
         return new GateItem(data) {
             @Override
-            public final Drawable getMarkerDrawable(final org.mapsforge.core.model.GeoPoint point) {
+            public final Drawable getDrawable2(final AirportPoi point) {
                 // Every gate shares one prerendered icon; only the label text differs.
                 return gateIcon;
             }
@@ -157,8 +157,7 @@ public final class GateOverlay extends BaseMapView {
          */
         @Override
         public final String getLabel() {
-            // A null gate number passes through as null, not as an empty string.
-            return item != null ? ((AirportPoi) item).gateNumber : "";
+            return item != null ? String.valueOf(((AirportPoi) item).gateNumber) : "";
         }
 
         @Override
@@ -168,15 +167,15 @@ public final class GateOverlay extends BaseMapView {
         }
 
         @Override
-        public final boolean onTap() {
+        public final boolean isEnabled() {
             return false;
         }
     }
 
     @Override
-    protected final void addOverlays() {
+    protected final void initOverlays() {
         final List<org.mapsforge.android.maps.c.d> overlays = this.getOverlays();
-        // The contains checks prevent adding an overlay twice when addOverlays is called again.
+        // The contains checks prevent adding an overlay twice when initOverlays is called again.
         if (!overlays.contains(touchBlockOverlay)) {
             overlays.add(touchBlockOverlay);
         }
@@ -223,14 +222,14 @@ public final class GateOverlay extends BaseMapView {
         try {
             final AirportPoi data = new AirportPoi(poi);
             final TappableItem itemTap = new TappableItem(data);
-            final List items = this.pointsOverlay.getItem();
+            final List items = this.pointsOverlay.getItems();
             // Remove then add relies on TappableItem equality to replace an earlier entry for the
             // same POI.
             items.remove(itemTap);
             items.add(itemTap);
-            this.pointsOverlay.setFocusedItem(itemTap);
+            this.pointsOverlay.setSelectedItem(itemTap);
             if (balloonListener != null) {
-                balloonListener.showBalloon(itemTap, data, createBalloonWithActions(data));
+                balloonListener.onBalloonTap(itemTap, data, createBalloonWithActions(data));
             }
             // Centers the map on the POI only after the item and balloon are set.
             getMapViewPosition().b(poi);
@@ -248,7 +247,7 @@ public final class GateOverlay extends BaseMapView {
      * @param refresh     redraw
      */
     @Override
-    public final void setMapTile(final BoundingBox boundingBox, boolean centerMap, final boolean refresh) {
+    public final void showMapDef(final BoundingBox boundingBox, boolean centerMap, final boolean refresh) {
         this.mapTileDef = boundingBox;
         if (boundingBox != null) {
             a(boundingBox.maxLatitude, boundingBox.minLatitude, boundingBox.maxLongitude, boundingBox.minLongitude);
@@ -258,7 +257,7 @@ public final class GateOverlay extends BaseMapView {
             mapZoom.b((byte) boundingBox.minZoom);
             mapZoom.a((byte) boundingBox.maxZoom);
             if (refresh) {
-                redraw();
+                getOverlayController().l();
             }
         }
     }
@@ -268,8 +267,8 @@ public final class GateOverlay extends BaseMapView {
      */
     @SuppressLint("StaticFieldLeak")
     @Override
-    protected final synchronized void loadItems() {
-        // Nothing is loaded until setMapTile has supplied a tile definition.
+    protected final synchronized void loadPoisAsync() {
+        // Nothing is loaded until showMapDef has supplied a tile definition.
         if (mapTileDef == null) {
             return;
         }
@@ -303,9 +302,9 @@ public final class GateOverlay extends BaseMapView {
                         final boolean load = mapViewPosition.b() <= getZoomLevelMax() - 3;
                         // carga POIs por asunto
                         if (!load) {
-                            cursor = MapPoiHelper.querySubjectsOnMap(database);
+                            cursor = MapPoiHelper.querySubjectsOnMap(dao);
                             ids = new ArrayList<>();
-                            while (cursor != null && cursor.moveToNext() && !isDestroyed()) {
+                            while (cursor != null && cursor.moveToNext() && !n()) {
                                 // Keeps only the row at the saved index; when that index is 0 or
                                 // lower, only the first row is kept.
                                 if (i != cursor.getPosition() && (i > 0 ||
@@ -314,13 +313,13 @@ public final class GateOverlay extends BaseMapView {
                                 }
                                 ids.add(cursor.getInt(cursor.getColumnIndex("ZSUBJECT_ZIDMTRIP")));
                             }
-                            MapPoiHelper.loadPoisForSubjects(mapViewPosition.a(), items, GateOverlay.this, ids, database);
+                            MapPoiHelper.loadPoisForSubjects(mapViewPosition.a(), items, GateOverlay.this, ids, dao);
                         }
                         // Runs for both branches, so zooming in clears the points overlay with an
                         // empty list.
                         pointsOverlay.setItems(items);
                         final List airportItems = Collections.synchronizedList(new ArrayList<>());
-                        AirportPoi.addAirportMarkers(airportItems, cityCode, GateOverlay.this, database);
+                        AirportPoi.addAirportMarkers(airportItems, cityCode, GateOverlay.this, dao);
                         touchBlockOverlay.setItems(airportItems);
                         return Boolean.TRUE;
                     } catch (final Exception e) {
@@ -339,10 +338,10 @@ public final class GateOverlay extends BaseMapView {
             @Override
             protected void onPostExecute(Boolean result) {
                 // Skips the update when the load failed, was cancelled or the view is gone.
-                if (!result || isCancelled() || isDestroyed()) {
+                if (!result || isCancelled() || n()) {
                     return;
                 }
-                final List items = waypointOverlay.getItem();
+                final List items = waypointOverlay.getItems();
                 // The start and end markers are placed last again after reloading so they stay on
                 // top.
                 if (startMarker != null) {

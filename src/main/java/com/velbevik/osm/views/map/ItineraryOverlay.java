@@ -43,7 +43,7 @@ public final class ItineraryOverlay extends PoiOverlay
     final SparseArray<Drawable> drawableCache = new SparseArray<Drawable>();
     /**
      * Marker drawables keyed by markerType, so every POI of one type shares one bitmap; destroy()
-     * sets this to null, after which getDrawable3 must not run.
+     * sets this to null, after which getDrawable2 must not run.
      */
     SparseArray<Drawable> itemDrawables = new SparseArray<Drawable>();
 
@@ -90,18 +90,18 @@ public final class ItineraryOverlay extends PoiOverlay
               AirportPoi airportpoi1 = (AirportPoi)geopoint;
               // The full POI is loaded from the database each time the balloon drawable is
               // requested, on whatever thread draws it.
-              airportpoi1.poi = Poi.loadBasicById(airportpoi1.poiId, (BaseDao)database);
-              if(airportpoi1.markerType == 900000)
+              airportpoi1.poi = Poi.loadBasicById(airportpoi1.mtripId, dao);
+              if(airportpoi1.type == 900000)
                   return BalloonMarkerFactory.createDefaultBalloonDrawable(airportpoi1, getProjection(), getContext());
               else
-              return BalloonMarkerFactory.createFlightGateMarker(airportpoi1, getProjection(), getContext());
+              return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(airportpoi1), getProjection(), getContext());
           }
 
           @Override
           public final boolean isEnabled()
           {
               if(balloonListener != null && item != null)
-                  balloonListener.onItemClick((AirportPoi)item);
+                  balloonListener.onItemTap((AirportPoi)item);
               return true;
           }
 
@@ -114,13 +114,13 @@ public final class ItineraryOverlay extends PoiOverlay
         return  new BaseMapView.TappableItem(airportpoi) {
 
             @Override
-            public final Drawable getDrawable3(AirportPoi airportpoi1)
+            public final Drawable getDrawable2(AirportPoi airportpoi1)
             {
-                int type = airportpoi1.markerType;
+                int type = airportpoi1.type;
                 String label = airportpoi1.label;
                 // Non-positive types get no marker, and nothing new is built once the overlay is
                 // stopped.
-                if(type <= 0 || isStopped())
+                if(type <= 0 || n())
                     return null;
                 // Only the first label seen for a type reaches the cache; later POIs of the same
                 // type reuse that bitmap whatever their own label.
@@ -143,13 +143,13 @@ public final class ItineraryOverlay extends PoiOverlay
             public final boolean isTappable()
             {
                 if(balloonListener != null && item != null)
-                    balloonListener.setBalloon(this, item, (new ItemOverlayBase((AirportPoi)item) {
+                    balloonListener.onBalloonTap(this, item, (new ItemOverlayBase((AirportPoi)item) {
 
                         @Override
                         public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
                         {
                             AirportPoi airportpoi1 = (AirportPoi)geopoint;
-                            return BalloonMarkerFactory.createBigMarkerDrawable(airportpoi1.number, airportpoi1.label, getContext());
+                            return BalloonMarkerFactory.createBigMarkerDrawable(airportpoi1.count, airportpoi1.label, getContext());
                         }
 
                         @Override
@@ -195,11 +195,11 @@ public final class ItineraryOverlay extends PoiOverlay
                 AirportPoi airportpoi2 = (AirportPoi)geopoint;
                 // One itinerary marker per markerType, built lazily on first draw and reused
                 // afterwards.
-                Drawable bitmapdrawable = drawableCache.get(airportpoi2.markerType);
+                Drawable bitmapdrawable = drawableCache.get(airportpoi2.type);
                 if(bitmapdrawable == null)
                 {
                     bitmapdrawable = BalloonMarkerFactory.createItineraryMarkerDrawable(getContext());
-                    drawableCache.put(airportpoi2.markerType, bitmapdrawable);
+                    drawableCache.put(airportpoi2.type, bitmapdrawable);
                 }
                 return bitmapdrawable;
             }
@@ -230,7 +230,7 @@ public final class ItineraryOverlay extends PoiOverlay
             {
                 // Redraws only after a successful load that was not cancelled, and only while the
                 // view is alive.
-                if(((Boolean)obj).booleanValue() && !isCancelled() && !isStopped() && pointsOverlay != null)
+                if(((Boolean)obj).booleanValue() && !isCancelled() && !n() && pointsOverlay != null)
                     getOverlayController().l();
             }
 
@@ -250,13 +250,13 @@ public final class ItineraryOverlay extends PoiOverlay
                         if(getMapViewPosition().b() < getZoomLevelMax() - 5)
                             selectedOnly = true;
                         if(AppState.getState(getApplicationContext()).useCityBounds)
-                            MapPoiHelper.loadSubjectPois(BoundingBox.loadSelectedWithCity(database), itineraryIndex, list, itineraryIds, ItineraryOverlay.this, selectedOnly, database);
+                            MapPoiHelper.loadSubjectPois(BoundingBox.loadSelectedWithCity(dao), itineraryIndex, list, itineraryIds, ItineraryOverlay.this, selectedOnly, dao);
                         else
-                            MapPoiHelper.loadSubjectPois(getMapViewPosition().a(), itineraryIndex, list, itineraryIds, ItineraryOverlay.this, selectedOnly, database);
+                            MapPoiHelper.loadSubjectPois(getMapViewPosition().a(), itineraryIndex, list, itineraryIds, ItineraryOverlay.this, selectedOnly, dao);
                     }
                     // Items are set from the background thread; the later redraw happens in
                     // onPostExecute on the UI thread.
-                    if(pointsOverlay != null && !isStopped())
+                    if(pointsOverlay != null && !n())
                         pointsOverlay.setItems(list);
                     return Boolean.valueOf(true);
                 }
@@ -270,7 +270,6 @@ public final class ItineraryOverlay extends PoiOverlay
         loadTask2.execute(new Void[0]);
     }
 
-    @Override
     public final void showLocation(Location location, String text, int subject, int colorValue, String dayText, boolean animate)
     {
         // Clears without animation before showing the single labelled location.
@@ -280,6 +279,6 @@ public final class ItineraryOverlay extends PoiOverlay
         labeledoverlay.setPositionWithIcon(location, drawable, animate, false);
         // A null location still gets a label, but the map is not recentred.
         if(location != null)
-            centerMap(location.getLatitude(), location.getLongitude());
+            getMapViewPosition().a(location.getLatitude(), location.getLongitude());
     }
 }

@@ -44,7 +44,7 @@ public class PoiOverlay extends BaseMapView {
             items.add(itemTap);
             this.pointsOverlay.setFocusedItem(itemTap);
             if (balloonListener != null) {
-                balloonListener.showBalloon(itemTap, data, createBalloonWithActions(data));
+                balloonListener.onBalloonTap(itemTap, data, createBalloonWithActions(data));
             }
             // Moves the map to the POI after the balloon is shown; any failure is logged and false
             // returned.

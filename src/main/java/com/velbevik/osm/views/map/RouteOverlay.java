@@ -29,7 +29,7 @@ public final class RouteOverlay extends BaseMapView
     }
 
     @Override
-    public final void setMapTile(BoundingBox boundingbox, boolean fitView, boolean animate)
+    public final void showMapDef(BoundingBox boundingbox, boolean fitView, boolean animate)
     {
         // Stored even when null, which clears the tile definition without moving the map.
         mapTileDef = boundingbox;

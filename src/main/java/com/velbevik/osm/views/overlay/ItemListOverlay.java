@@ -14,7 +14,7 @@ import com.velbevik.osm.bounds.BoundingBox;
 import org.mapsforge.android.maps.MapView;
 
 /**
- * List of drawable items with optional selection; toggleOnTap false means taps flip each item's aP
+ * List of drawable items with optional selection; toggleOnTap false means taps flip each item's selected flag
  * flag.
  */
 public class ItemListOverlay<T extends DrawableItemOverlay> implements org.mapsforge.android.maps.c.d {
@@ -56,7 +56,7 @@ public class ItemListOverlay<T extends DrawableItemOverlay> implements org.mapsf
                 if(selectedItem != null && selectedItem.equals(overlayItem) ) continue;
                 // In non-toggle mode every unselected item's flag is reset on each draw, leaving
                 // only the selected one marked.
-                if(!toggleOnTap) overlayItem.item.aP = false;
+                if(!toggleOnTap) overlayItem.item.selected = false;
                 overlayItem.a(zoomLevel, canvas, drawingPosition);
             }
         }
@@ -94,7 +94,7 @@ public class ItemListOverlay<T extends DrawableItemOverlay> implements org.mapsf
 
     public void setSelectedItem(final T item) {
         selectedItem = item;
-        if(selectedItem != null && selectedItem.item != null && !toggleOnTap) selectedItem.item.aP = true;
+        if(selectedItem != null && selectedItem.item != null && !toggleOnTap) selectedItem.item.selected = true;
     }
 
     @Override
@@ -135,11 +135,11 @@ public class ItemListOverlay<T extends DrawableItemOverlay> implements org.mapsf
                     if(!toggleOnTap) {
                         // Tapping an already flagged item clears it and keeps searching later
                         // items, so an overlapping item beneath may be selected.
-                        if(thisPoi.item.aP) { // if selected, toggle off
-                            thisPoi.item.aP = false;
+                        if(thisPoi.item.selected) { // if selected, toggle off
+                            thisPoi.item.selected = false;
                             continue;
                         }
-                        thisPoi.item.aP = true;
+                        thisPoi.item.selected = true;
                     }
 
                     setSelectedItem(thisPoi);

@@ -119,7 +119,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
         if (location == null) { return; }
 
         // whether the previous location lies inside the visible map area
-        final boolean wasVisible = this.mapView.getMapViewPosition().a().a(this.lastLocation);
+        final boolean wasVisible = this.mapView.getMapViewPosition().a().containsLocation(this.lastLocation);
 
         synchronized (this) {
             // A fix that is the same as the current one does not trigger a redraw.
@@ -144,7 +144,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 
         // A redraw is requested only when the marker leaves or enters the visible area, or moves
         // within it.
-        if (wasVisible || this.mapView.getMapViewPosition().a().a(location)) {
+        if (wasVisible || this.mapView.getMapViewPosition().a().containsLocation(location)) {
             this.mapView.getOverlayController().l();
         }
     }

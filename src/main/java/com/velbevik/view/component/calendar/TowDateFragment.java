@@ -171,16 +171,16 @@ public class TowDateFragment extends MtripBaseFragment implements ActionFragment
 		cal.setTimeInMillis(arrivalMillis);
 		Date date = cal.getTime();
 
-		arrivalDayNumber.setText(AppUtils.formatDate("dd", date.getTime(), context));
-		arrivalMonth.setText(AppUtils.formatDate(getString(R.string.MMM_y), date.getTime(), context));
-		arrivalDayName.setText(AppUtils.formatDate(getString(R.string.EEEE), date.getTime(), context));
+		arrivalDayNumber.setText(AppUtils.formatDate("dd", date, context));
+		arrivalMonth.setText(AppUtils.formatDate(getString(R.string.MMM_y), date, context));
+		arrivalDayName.setText(AppUtils.formatDate(getString(R.string.EEEE), date, context));
 
 		cal.setTimeInMillis(departureMillis);
 		date = cal.getTime();
 
-		departureDayNumber.setText(AppUtils.formatDate("dd", date.getTime(), context));
-		departureMonth.setText(AppUtils.formatDate(getString(R.string.MMM_y), date.getTime(), context));
-		departureDayName.setText(AppUtils.formatDate(getString(R.string.EEEE), date.getTime(), context));
+		departureDayNumber.setText(AppUtils.formatDate("dd", date, context));
+		departureMonth.setText(AppUtils.formatDate(getString(R.string.MMM_y), date, context));
+		departureDayName.setText(AppUtils.formatDate(getString(R.string.EEEE), date, context));
 
 
 		departureDayNumber.invalidate();

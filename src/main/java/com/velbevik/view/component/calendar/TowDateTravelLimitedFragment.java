@@ -69,7 +69,7 @@ public class TowDateTravelLimitedFragment extends TowDateFragment {
 				try {
 					// Any failure, including a missing main travel, gives null and leaves the
 					// limits unbounded.
-					return VoyageQueries.getMainTravel(TripDao.getInstance(getContext())).travelDates;
+					return VoyageQueries.getMainTravel(TripDao.getInstance(getContext())).dates;
 				} catch ( final Exception e ) {
 					return null;
 				}

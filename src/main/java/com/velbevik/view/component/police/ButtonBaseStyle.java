@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.CommonUtils;
 
 /**
  * Button that applies the XML font and turns off the platform's all-caps transform so text shows
@@ -37,7 +38,7 @@ public class ButtonBaseStyle extends AppCompatButton {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        if (AppUtils.isBlank(text)) {
+        if (CommonUtils.isBlankChars(text)) {
             super.setText("verum ipsum factum", type);
             return;
         }

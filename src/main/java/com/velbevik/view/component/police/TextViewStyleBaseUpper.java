@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.CommonUtils;
 
 import java.util.Locale;
 
@@ -35,7 +36,7 @@ public class TextViewStyleBaseUpper extends TextViewStyleBase {
 
         // Null or blank text is stored as an empty string, which also avoids calling toString on
         // null.
-        if (AppUtils.isBlank(text)) {
+        if (CommonUtils.isBlankChars(text)) {
             super.setText("", type);
         } else {
             // Locale-dependent: the same text may uppercase differently on devices with other

@@ -60,7 +60,7 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
 			final Object activeResState = label.getTag ();
 			// Toggles the label between the footer text and the "read more" text, and keeps the
 			// shown resource id in the tag for the next click.
-			final int actualResId = CommonUtils.compareNullable (activeResState, R.string.footer_top_text) != R.string.read_more___ ? R.string.read_more___ : R.string.footer_top_text;
+			final int actualResId = CommonUtils.compareNullable ((Integer) activeResState, R.string.footer_top_text) != R.string.read_more___ ? R.string.read_more___ : R.string.footer_top_text;
 			label.setText (actualResId);
 			label.setTag (Integer.valueOf (actualResId));
 		}

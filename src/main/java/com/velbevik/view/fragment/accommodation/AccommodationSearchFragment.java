@@ -305,10 +305,10 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
                         if (dates.size() > 0) {
                             values = new Object[]{dates.get(0), poi};
                         } else {
-                            values = new Object[]{VoyageQueries.getMainTravel(dao).dateRange, poi};
+                            values = new Object[]{VoyageQueries.getMainTravel(dao).dates, poi};
                         }
                     } else {
-                        values = new Object[]{VoyageQueries.getMainTravel(dao).dateRange};
+                        values = new Object[]{VoyageQueries.getMainTravel(dao).dates};
                     }
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);

@@ -46,7 +46,7 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
         // Check required
         if (CommonUtils.isBlank(fragment.departureField.getText().toString())) {
             // Show message
-            Snackbar.make(this.fragment.coordinatorLayout, this.fragment.getString( R.string.Please_fill_every_fields), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(this.fragment.coordinatorLayout, this.fragment.getString( R.string.Please_fill_every_fields), Snackbar.LENGTH_LONG).show();
             return false;
         }
 
@@ -56,14 +56,14 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
         // Start millis below 2 count as no date chosen, so a zero or unset start blocks
         // submission.
         if (starDate < 2){
-            Snackbar.make(this.fragment.coordinatorLayout, this.fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(this.fragment.coordinatorLayout, this.fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date), Snackbar.LENGTH_LONG).show();
             return false;
         }
 
         // The end date is optional; only a set end (above 2) is compared, and an end before the
         // start is rejected.
         if((endDate > 2) && (new Date(starDate).after(new Date(endDate)))){
-            Snackbar.make(this.fragment.coordinatorLayout, this.fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(this.fragment.coordinatorLayout, this.fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG).show();
             return false;
         }
 

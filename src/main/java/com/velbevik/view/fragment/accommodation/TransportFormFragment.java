@@ -583,6 +583,15 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
         updateSaveState();
     }
 
+    /** Closes the dialog that holds the form once the transport is saved. */
+    static void access$6400(TransportFormFragment fragment) {
+        if (fragment.getParentFragment() instanceof FlightSearchContract) {
+            ((FlightSearchContract) fragment.getParentFragment()).onCancel();
+        } else if (fragment.getActivity() instanceof FlightSearchContract) {
+            ((FlightSearchContract) fragment.getActivity()).onCancel();
+        }
+    }
+
     static void setArrivalContainerHidden(View arrivalContainer, boolean hidden) {
         arrivalContainer.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
     }

@@ -130,7 +130,7 @@ public class GuideListFragment extends AirportGuideListFragment {
     @Override
     public final void onAnchorChanged(AirportPoi anchor) {
         if (anchor != null) {
-            this.selectSubject(anchor.subjectId);
+            this.selectSubject(anchor.category);
         }
         else this.selectSubject(-1);
     }

@@ -24,7 +24,7 @@ public final class AirportFragment extends AirportListFragment {
     public interface Listener {
         void onPositionChanged(int pos, int len);
         void onAnchorChanged(AirportPoi newAnchor);
-        void onPointChanged(GeoPoint lastPosition);
+        void onGeoPointSelected(GeoPoint lastPosition);
         AirportPoi getCurrentPoint();
         void onPanelClosed();
         BoundingBox getMapModel();

@@ -264,7 +264,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	boolean searchListenersAttached = false;
 
 	@Override
-	public final boolean onSearchRequested() {
+	public final boolean isDataReady() {
 		loadCursor();
 		return false;
 	}
@@ -430,7 +430,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		return getClass().getName();
 	}
 
-	private void setMunicipalityEnabled(boolean enabled) {
+	void setMunicipalityEnabled(boolean enabled) {
 		if (municipalityButton != null) {
 			municipalityButton.setEnabled(enabled);
 		}
@@ -624,7 +624,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		usesLocalCurrency = "budapest".equalsIgnoreCase(appName) || "prague".equalsIgnoreCase(appName);
 	}
 
-	boolean isSubjectEmpty(BaseDao dao) {
+	boolean isFilteredOut(BaseDao dao) {
 		// The detail browser checks items under its POI; multi-day subjects check their POI list;
 		// other subjects check subject items. A null subject outside the detail browser counts as
 		// not empty.
@@ -632,12 +632,12 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			return !PoiQueries.hasItems(-1, false, poiId, dao);
 		}
 		if (subject2 != null && subject2.isMultiDay()) {
-			return !PoiQueries.hasItems(subjectId, this instanceof SubjectListFragment, -1, dao);
+			return !PoiQueries.hasItems(subjectId, this instanceof GuideBrowserListFragment, -1, dao);
 		}
 		return subject2 != null && !SubjectItem.hasContent(subject2.typeCode, dao);
 	}
 
-	protected boolean hasContent() {
+	protected boolean getOptionKey() {
 		// A selected tag on a subject that is not multi-day always reports no content.
 		if (tagId > 0 && subject2 != null && !subject2.isMultiDay()) {
 			return false;
@@ -656,7 +656,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		}
 		// This is static, so it is shared by all instances and row layouts follow the most
 		// recently initialized fragment.
-		newLayoutEnabled = isGuideMode();
+		newLayoutEnabled = createAdapter();
 	}
 
 	/**
@@ -824,7 +824,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		return "KY_CURRENT_SUBJECT_" + className + "_" + AppSettings.getAppName();
 	}
 
-	protected boolean isGuideMode() {
+	protected boolean createAdapter() {
 		return appMode == BrowseSource.GUIDE;
 	}
 
@@ -980,7 +980,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	 * @return true if item was handled
 	 */
 	@Override public final boolean onItemRemoved(int poiId) {
-		Poi.removeFromFavorites(TripDao.getInstance(getContext()), poiId);
+		Poi.unsetFavorite(TripDao.getInstance(getContext()), poiId);
 		isActivityUnavailable();
 		return false;
 	}
@@ -1044,7 +1044,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			|| appMode == BrowseSource.ACCOMODATION_GENIUS
 			|| appMode == BrowseSource.ACCOMODATION) {
 			view.setChecked(true);
-			Poi.addToFavorites(poiId, (BaseMtripActivity) getActivity(), dao);
+			Poi.checkDays(poiId, (BaseMtripActivity) getActivity(), dao);
 			BrowserActions.selectAccommodation(poiId, selectedDay, (BaseMtripActivity) getActivity(), appMode);
 			if (hasSelectedItemsFlag()) {
 				markCategoriesSelected();
@@ -1065,7 +1065,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				// the checked state set above.
 				if (selectedDay < 0 || selectedPeriod < 0) {
 					// no day or period selected
-				} else if (Visit.hasVisit(dao, poiId, selectedDay, selectedPeriod, selectedTimeSlot)) {
+				} else if (Visit.hasVisitAtPoi(dao, poiId, selectedDay, selectedPeriod, selectedTimeSlot)) {
 					if (Visit.removeVisit(poiId, selectedDay, selectedPeriod, true, true, selectedTimeSlot, true, (BaseMtripActivity) getActivity(), dao)) {
 						view.setChecked(true);
 
@@ -1086,7 +1086,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 					// This branch checks opening for the selected period; the branch below checks
 					// the whole day.
-					if (toCheck.isOpen(day.getTime(), dao, OpeningPeriod.fromId(selectedPeriod))) {
+					if (toCheck.isOpenAt(day.getTime(), dao, OpeningPeriod.fromId(selectedPeriod))) {
 
 						if (Visit.addVisit(poiId, selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), dao)) {
 							view.setChecked(false);
@@ -1123,7 +1123,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 					day.add(Calendar.DATE, selectedDay - 1);
 				}
 
-				if (toCheck.isOpen(day.getTime(), dao)) {
+				if (toCheck.isOpenOn(day.getTime(), dao)) {
 
 					if (Visit.addVisit(poiId, selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), dao)) {
 						view.setChecked(false);
@@ -1552,6 +1552,10 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		isActivityUnavailable();
 	}
 
+	@Override public final void refreshList2() {
+		isActivityUnavailable();
+	}
+
 	@Override public final void onItemSelected(int type, int requestCode) {
 		if (type != 899) { return; }
 
@@ -1560,7 +1564,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			// Quick sync runs only for registered users with geolocation enabled; unregistered
 			// users get the login dialog with result code 89, so sync follows login.
 			if (AppPreferences.isUserRegistered(getContext())) {
-				if (isGeoLocEnabled()) {
+				if (AppPreferences.isGeoLocEnabled(getContext())) {
 					AutoSyncLauncher.startQuickSync(getContext());
 					return;
 				}
@@ -1877,7 +1881,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				return createFooterHolder();
 			}
 			if (viewType == 0) {
-				return createHeaderHolder(parent);
+				return createHeaderViewHolder(parent);
 			}
 			if (viewType == 1009) {
 				return new PriceImageHolder(
@@ -1910,12 +1914,12 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				BaseBrowserListFragment.this);
 		}
 
-		@Override public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
+		@Override public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			return new HeaderRowHolder(inflater.inflate(ar.gob.buenosaires.baturismo.R.layout.trip_activity_header_row, null));
 		}
 
-		@Override public void bindHeader(RecyclerView.ViewHolder viewHolder, int position) {
+		@Override public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			HeaderRowHolder headerHolder = (HeaderRowHolder) viewHolder;
 			if (headerHolder == null) { return; }
 			String city = CommonUtils.orEmpty(BaseBrowserListFragment.this.getView().getContext().getString(ar.gob.buenosaires.baturismo.R.string.Others));
@@ -1942,7 +1946,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		}
 
 		@Override
-		public void bindItem(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
+		public void bindCursorToHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
 			try {
 				getClass().getName();
 				new EmptyHolder();
@@ -1950,10 +1954,10 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				int viewType = getItemViewType(position);
 
 				if (viewType != -1003 && viewType != -10033) {
-					int itemPosition = getPosition(position);
+					int itemPosition = getIndexInSection(position);
 
 					if (viewType == 0) {
-						bindHeader(viewHolder, itemPosition);
+						bindHeaderViewHolder(viewHolder, itemPosition);
 						return;
 					}
 
@@ -1972,7 +1976,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 			if (viewType != 1001) { return viewType; }
 
-			Cursor cursor = (Cursor) getItem2(getPosition(position));
+			Cursor cursor = (Cursor) getItem2(getIndexInSection(position));
 
 			boolean showPicture;
 			try {

@@ -17,6 +17,6 @@ final class BaseBrowserListFragmentClickListener
 
   @Override
   public final void onClick(View view) {
-    BaseBrowserListFragment.handleAction(fragment);
+    BaseBrowserListFragment.access$6000(fragment);
   }
 }

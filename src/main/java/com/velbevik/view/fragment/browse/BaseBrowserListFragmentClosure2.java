@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.ScreenLauncher;
+import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.mode.BrowseSource;
 import com.velbevik.model.CategoryQueries;
@@ -56,7 +56,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	    		((BaseMtripActivity)owner.getActivity()).onBackAction();
 	    	}
 	    	else {
-	    		owner.setSortByDistance("distance".equalsIgnoreCase(owner.sortKey));
+	    		owner.setMunicipalityEnabled("distance".equalsIgnoreCase(owner.sortKey));
 	    	}
 
 		}
@@ -77,7 +77,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	    try {
 			Trip trip;
 			
-		    owner.loadSubject();
+		    owner.loadOptions();
 		    
 		    if (owner.subject2 == null) {
 		        return false;
@@ -94,7 +94,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	        owner.selectedPeriod = trip.currentPeriod;
 	        owner.selectedTimeSlot = trip.rowId;
 
-	        owner.sortKey = AppHelper.getSortKey(owner.subjectId, owner.subject2.hasDates(), trip, owner.getSortPreferenceKey(), dao);
+	        owner.sortKey = AppHelper.getSortKey(owner.subjectId, owner.subject2.hasDates(), trip, owner.getOptionsKey(), dao);
 			if (BoundingBox.loadSelectedWithCity(dao) == null) {
 				BoundingBox.containsPoint(dao);
 			}
@@ -115,10 +115,10 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 					owner.subject2.hasDates();
 				}
 				Date[] range = TravelGuideUtils.getDateRange(tripStart, tripEnd, trip);
-				publishProgress(3, dao.getSortKeyTranslation(owner.sortKey), range[0], range[1], owner.sortAscending);
+				publishProgress(3, dao.getSortKeyTranslation(owner.sortKey), range[0], range[1], owner.ascending);
 			}
 			else {
-				publishProgress(3, dao.getSortKeyTranslation(owner.sortKey), owner.sortAscending);
+				publishProgress(3, dao.getSortKeyTranslation(owner.sortKey), owner.ascending);
 			}
 
 			if ((owner.isActivityGone()) || (isCancelled())) {
@@ -163,7 +163,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	}
 	
 	protected final void onPreExecute () {
-	    owner.getEndDateKey();
+	    owner.initMode();
 	    owner.getPoiIdKey();
 	}
 	
@@ -211,7 +211,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 					
 					// The list header is hidden for the favorites subject and on non-standard
 					// screens.
-					owner.adapter.setHeaderVisible((owner.subjectId != 900001) && (owner.isStandardScreen()));
+					owner.adapter.setHeaderVisible((owner.subjectId != 900001) && (owner.createAdapter()));
 					owner.recyclerView.setAdapter(owner.adapter);
 					
 					if ((owner.subject2 != null) && (owner.subject2.hasDates())) {
@@ -226,10 +226,10 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 				case 3:
 					String dateType = owner.sortKey;
 					if (("trip_dates".equalsIgnoreCase(dateType)) || ("ac_date".equalsIgnoreCase(dateType))) {
-						owner.setSortOptionsWithLabel(dateType, (Date)values[2], (Date)values[3], values[1] == null ? "" : values[1].toString(), (Boolean)values[4]);
+						owner.onSortSelected(dateType, (Date)values[2], (Date)values[3], values[1] == null ? "" : values[1].toString(), (Boolean)values[4]);
 					}
 					else {
-						owner.setSortOptionsWithLabel(owner.sortKey, null, null, values[1] == null ? "" : values[1].toString(), (Boolean)values[2]);
+						owner.onSortSelected(owner.sortKey, null, null, values[1] == null ? "" : values[1].toString(), (Boolean)values[2]);
 					}
 					break;
 				case 4:
@@ -306,12 +306,12 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	 * base URL.
 	 */
 	static void access$4900(BaseBrowserListFragmentClosure2 task) {
-		ScreenLauncher.showHtmlContent(task.owner.getActivity(),
+		AppNavigator.showHtmlContent(task.owner.getActivity(),
 				Article.findArticleHtml(TripDao.getInstance(task.owner.getContext()), task.owner.subjectId), "",
 				"file://" + StorageManager.getInstance(task.owner.getContext()).getBaseDirectory() + "/files", -16777216);
 	}
 
 	static void access$5000(BaseBrowserListFragmentClosure2 task) {
-		ScreenLauncher.openSubjectScreen(task.owner.subjectId, task.owner.getActivity());
+		AppNavigator.openSubjectScreen(task.owner.subjectId, task.owner.getActivity());
 	}
 }

@@ -31,11 +31,11 @@ final class BaseBrowserListFragmentClosure3 implements TextWatcher {
                 } else {
                     clearButton.setVisibility(View.INVISIBLE);
                 }
-                fragment.loadCursor();
+                fragment.isActivityUnavailable();
             } else {
                 // An empty edit never opens the search.
                 if ((input != null) && (input.length() > 0)) {
-                    fragment.openSearch();
+                    fragment.loadCursor();
                 }
             }
         } catch (Exception e) {

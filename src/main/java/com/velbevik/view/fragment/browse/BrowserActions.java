@@ -97,7 +97,7 @@ public final class BrowserActions
         {
             // For GENIUS, the item is marked in the trip before Genius opens, on the calling
             // thread. The keyboard is hidden in either branch.
-            Poi.markPoiInTrip(itemId, activity, TripDao.getInstance(activity.getApplicationContext()));
+            Poi.checkDays(itemId, activity, TripDao.getInstance(activity.getApplicationContext()));
             // Run GENIUS
             AppNavigator.openTripGenius(activity, true, -1);
         }
@@ -146,7 +146,7 @@ public final class BrowserActions
         }
     }
 
-    public static void runAsyncAction(final int poiId,
+    public static void selectAccommodation(final int poiId,
                                final int payloadId,
                                final BaseMtripActivity activity,
                                final BrowseSource browseMode) {
@@ -157,7 +157,7 @@ public final class BrowserActions
                 try {
                     // The DB write runs off the main thread, and failures are only logged, so
                     // navigation still happens afterwards.
-                    Poi.markPoiInTrip(poiId, activity, TripDao.getInstance(activity.getApplicationContext()));
+                    Poi.checkDays(poiId, activity, TripDao.getInstance(activity.getApplicationContext()));
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
                 }

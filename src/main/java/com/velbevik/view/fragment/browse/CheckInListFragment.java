@@ -27,7 +27,7 @@ public final class CheckInListFragment extends BaseBrowserListFragment implement
 
     @Override
     public final CursorQuery getDataSource() {
-        return new LocatedCursorFactory(inflater);
+        return new LocatedCursorFactory(currentLocation);
     }
 
     @Override
@@ -62,8 +62,8 @@ public final class CheckInListFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    public final void getEndDateKey() {
-        super.getEndDateKey();
+    public final void loadOptions() {
+        super.loadOptions();
         if (subject2 != null) {
             subject2.enabled = false;
         }

@@ -131,7 +131,7 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
 
             @Override
             public void onClick(View v) {
-                handleItemClick(itemId, position);
+                saveScrollPosition(itemId, position);
             }
 
             public void bindCursor(Cursor cursor) {
@@ -159,7 +159,7 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
                 final String title = cursor.getString(nameColumn);
                 // A picture is shown when the filter asks for pictures or the row itself sets
                 // ZSHOW_PICTURE to 1; otherwise the thumbnail area is hidden entirely.
-                if ((filter2 != null && filter2.showPictures)
+                if ((filter2 != null && filter2.multiDay)
                         || cursor.getInt(showPictureColumn) == 1){
                     thumbLayout.setVisibility(View.VISIBLE);
                     photoView.symbol = cursor.getString(symbolColumn);
@@ -236,7 +236,7 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
     }
 
     @Override
-    public String getActivityClassName() {
+    public String getClassName() {
         return GuideBrowserCouponListActivity.class.getName();
     }
 

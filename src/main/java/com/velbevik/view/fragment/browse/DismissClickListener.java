@@ -2,21 +2,19 @@ package com.velbevik.view.fragment.browse;
 
 import android.view.View;
 
-import com.velbevik.AppNavigator;
-
 /**
- * Opens the check-in map from the check-in list.
+ * Opens the subject screen from the tour container for the load task it holds.
  */
 final class DismissClickListener
         implements View.OnClickListener {
-    private final CheckInListFragment fragment;
+    private final BaseBrowserListFragmentClosure2 fragment;
 
-    public DismissClickListener(final CheckInListFragment fragment) {
+    public DismissClickListener(final BaseBrowserListFragmentClosure2 fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        AppNavigator.openCheckInMap(fragment.getActivity());
+        BaseBrowserListFragmentClosure2.access$5000(fragment);
     }
 }

@@ -2,21 +2,19 @@ package com.velbevik.view.fragment.browse;
 
 import android.view.View;
 
-import com.velbevik.view.BaseMtripActivity;
-
 /**
- * Goes back from the check-in list through the activity.
+ * Opens the subject overview from the overview layout for the load task it holds.
  */
 final class ExitClickListener
         implements View.OnClickListener {
-    private final CheckInListFragment fragment;
+    private final BaseBrowserListFragmentClosure2 fragment;
 
-    public ExitClickListener(CheckInListFragment fragment) {
+    public ExitClickListener(BaseBrowserListFragmentClosure2 fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(final View view) {
-        ((BaseMtripActivity) fragment.getActivity()).onBackAction();
+        BaseBrowserListFragmentClosure2.access$4900(fragment);
     }
 }

@@ -35,11 +35,6 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        setCursor(loader, (Cursor) o);
-    }
-
-    @Override
     public void onAddPoi() {
     }
 
@@ -52,7 +47,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
 
     @Override
     public void onSubjectsRefresh() {
-        refreshList();
+        isActivityUnavailable();
     }
 
     @Override
@@ -78,7 +73,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    protected int getColumnCount() {
+    protected int getInflater2() {
         return AppHelper.getGridColumnCount(getContext());
     }
 
@@ -95,13 +90,13 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public String getSearchOpenKey() {
+    public String getRestartLoaderKey() {
         AppSettings.getInstance(getContext());
         return "is_search_open_" + AppSettings.getAppName();
     }
 
     @Override
-    public String getMessageKey() {
+    public String getOption2Key() {
         AppSettings.getInstance(getContext());
         return "mess_" + AppSettings.getAppName();
     }
@@ -110,37 +105,37 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     public String getStartDateKey() {
         // With no category (-1) the date, option, selection and municipality keys return an empty
         // string.
-        if (listId == -1) return "";//Category no selected
+        if (subjectId == -1) return "";//Category no selected
         AppSettings.getInstance(getContext());
-        return "optComp_new_startdate_" + listId + "_" + AppSettings.getAppName();
+        return "optComp_new_startdate_" + subjectId + "_" + AppSettings.getAppName();
     }
 
     @Override
     public String getEndDateKey2() {
-        if (listId == -1) return "";//Category no selected
+        if (subjectId == -1) return "";//Category no selected
         AppSettings.getInstance(getContext());
-        return "optComp_new_enddate_" + listId + "_" + AppSettings.getAppName();
+        return "optComp_new_enddate_" + subjectId + "_" + AppSettings.getAppName();
     }
 
     @Override
     public String getOptionsKey() {
-        if (listId == -1) return "";//Category no selected
+        if (subjectId == -1) return "";//Category no selected
         AppSettings.getInstance(getContext());
-        return "optComp_new_" + listId + "_" + AppSettings.getAppName();
+        return "optComp_new_" + subjectId + "_" + AppSettings.getAppName();
     }
 
     @Override
     public String getSelectionType() {//Read selected category
-        if (listId == -1) return "";//Category no selected
+        if (subjectId == -1) return "";//Category no selected
         AppSettings.getInstance(getContext());
-        return "current_category_key_" + listId + "_" + AppSettings.getAppName();
+        return "current_category_key_" + subjectId + "_" + AppSettings.getAppName();
     }
 
     @Override
     public String getMunicipalityKey() {
-        if (listId == -1) return "";
+        if (subjectId == -1) return "";
         AppSettings.getInstance(getContext());
-        return "current_municipality_key_" + listId + "_" + AppSettings.getAppName();
+        return "current_municipality_key_" + subjectId + "_" + AppSettings.getAppName();
     }
 
     @Override
@@ -150,9 +145,9 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
 
     @Override
     public String getSelectionKey2() {
-        if (listId == -1) return "";//Category no selected
+        if (subjectId == -1) return "";//Category no selected
         AppSettings.getInstance(getContext());
-        return "current_selection_" + listId + "_" + AppSettings.getAppName();
+        return "current_selection_" + subjectId + "_" + AppSettings.getAppName();
     }
 
     @Override
@@ -177,8 +172,8 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public void setCursor(Loader<Cursor> loader, Cursor cursor) {
-        super.setCursor(loader, cursor);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        super.onLoadFinished(loader, cursor);
         // Shows the display button only when more than one subject exists
         new AsyncTask(){
             @Override
@@ -226,40 +221,40 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public void initListData() {
+    public void loadOptions() {
         // The location is read first because browserLoader builds its query from currentLocation.
         currentLocation = LocationCache.getInstance().getFreshLocation();
         getClass().getName();
         new EmptyHolder();
-        metricUnits = AppState.getState(getContext()).metricUnits;
-        departmentId = activityData.getDatabase();
-        // This list always uses the fixed id 900011, so the listId == -1 checks in the key methods
+        metricUnits = AppState.getState(getContext()).metric;
+        keepKeyboardOpen = activityData.isKeyboardKeptOpen();
+        // This list always uses the fixed id 900011, so the subjectId == -1 checks in the key methods
         // never match after this runs.
-        listId = 900011;
-        // The stored position is read with the tag key, so getTagKey must give the same name it
-        // had when the position was saved.
-        storedPosition = activityData.get(getTagKey());
-        dataModel = new Activity2();
-        dataModel.typeCode = listId;
-        dataModel.category = "GEO";
-        dataModel.multiDay = true;
-        dataModel.bookable = false;
-        dataModel.offline = true;
-        dataModel.url = "";
-        dataModel.featured = false;
-        dataModel.label = "";
-        dataModel.sortOrder = -1;
+        subjectId = 900011;
+        // The tag is read with the tag key, so getTagKey must give the same name it
+        // had when the tag was saved.
+        tagId = activityData.getInt(getTagKey());
+        subject2 = new Activity2();
+        subject2.typeCode = subjectId;
+        subject2.category = "GEO";
+        subject2.multiDay = true;
+        subject2.bookable = false;
+        subject2.offline = true;
+        subject2.url = "";
+        subject2.featured = false;
+        subject2.label = "";
+        subject2.sortOrder = -1;
     }
 
     @Override
-    public CursorQuery browserLoader() {
+    public CursorQuery getDataSource() {
         return new PoiCursorFactory(currentLocation);
     }
 
     @Override
     final void onSortChanged(int i, int i1, String s) {
         PoiDialogFragment.show20(getChildFragmentManager(), 101000,
-                i, listId, -1, false, s);
+                i, subjectId, -1, false, s);
 
         // After the picker opens, the keyboard is hidden if the search field was open.
         if (searchOpen) {

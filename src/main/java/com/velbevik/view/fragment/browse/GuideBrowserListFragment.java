@@ -30,7 +30,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     final void onSortChanged(final int i, final int i2, final String str) {
         // Passes the current search, mode and municipality through, so a sort change keeps the
         // active filter context.
-        BrowserListHelper.applySortOption(i, this.subjectId, this.searchOpen, this.appMode, (BaseMtripActivity) getActivity(), getChildFragmentManager(), this.searchQuery, i2, str, this.selectedMunicipality);
+        BrowserActions.handleBrowseAction(i, this.subjectId, this.searchOpen, this.appMode, (BaseMtripActivity) getActivity(), getChildFragmentManager(), this.searchQuery, i2, str, this.selectedMunicipality);
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final String restartLoader2() {
+    public final String getRestartLoaderKey() {
         if (this.appMode == null) {
             return "";
         }
@@ -309,7 +309,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
                     return;
             }
         }
-        BrowserListHelper.handleAddPoi(this.subjectId, this.appMode, this);
+        BrowserActions.handleItemAction(this.subjectId, this.appMode, this);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
         }
 
         @Override
-        public final void bindHeader(final RecyclerView.ViewHolder viewHolder, final int i) {
+        public final void bindHeaderViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
             int i2;
             // Headers group by city area when sorting by "cityArea.name", and by municipality
             // otherwise.
@@ -93,7 +93,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    protected final boolean getClassName() {
+    protected final boolean isBookable() {
         return true;
     }
 
@@ -140,7 +140,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    protected final boolean isFooterEnabled() {
+    protected final boolean hasSelectedItemsFlag() {
         return true;
     }
 
@@ -150,7 +150,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final String refreshAdapter() {
+    public final String getClassName() {
         return GuideBrowserNearAccomodationListActivity.class.getName();
     }
 
@@ -206,7 +206,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
             resetSearch(true);
             return true;
         }
-        this.activityData.removeAll(new String[]{getPoiKey(), getCurrentPositionKey(), getSelectionKey2(), getSelectionType(), getOption2Key(), restartLoader2(), getOptionsKey(), getMunicipalityKey()});
+        this.activityData.removeAll(new String[]{getPoiKey(), getCurrentPositionKey(), getSelectionKey2(), getSelectionType(), getOption2Key(), getRestartLoaderKey(), getOptionsKey(), getMunicipalityKey()});
         AppNavigator.openTripMapOrTrip((Context) getActivity(), true);
         return true;
     }

@@ -48,7 +48,7 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    public final String refreshAdapter() {
+    public final String getClassName() {
         return GuideBrowserOnMyWayListActivity.class.getName();
     }
 
@@ -97,7 +97,7 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    protected final boolean getClassName() {
+    protected final boolean isBookable() {
         return true;
     }
 
@@ -107,7 +107,7 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    protected final boolean isFooterEnabled() {
+    protected final boolean hasSelectedItemsFlag() {
         return true;
     }
 
@@ -130,10 +130,10 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
     @Override
     protected final void saveState(boolean z) {
         if (z) {
-            this.activityData.putBoolean(restartLoader2(), this.searchOpen);
+            this.activityData.putBoolean(getRestartLoaderKey(), this.searchOpen);
             this.activityData.putString(getOption2Key(), this.searchQuery);
             return;
         }
-        this.activityData.removeAll(new String[]{restartLoader2(), getOption2Key(), getSelectionType(), getMunicipalityKey()});
+        this.activityData.removeAll(new String[]{getRestartLoaderKey(), getOption2Key(), getSelectionType(), getMunicipalityKey()});
     }
 }

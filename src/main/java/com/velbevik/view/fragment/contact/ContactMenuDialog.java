@@ -97,7 +97,7 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
             if (item != null) {
                 // Assumes the host activity is a BaseMtripActivity; any other host fails on this
                 // cast.
-                String translation = item.getTranslation(((BaseMtripActivity) this.getActivity()).getPrefs().isStarted.getLanguage());
+                String translation = item.getTranslation(((BaseMtripActivity) this.getActivity()).getPrefs().locale.getLanguage());
                 items.add(new ContactItem(translation, "", "", "talk_to_us", item.symbol, id++, true));
             }
         }

@@ -174,7 +174,7 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
             }
             VoyageMenuViewHolder vh = (VoyageMenuViewHolder) viewholder;
             vh.position = i;
-            vh.titleView.setText(o.getTranslation(((BaseMtripActivity) VoyageMenuDialog.this.getActivity()).getPrefs().isStarted.getLanguage()));
+            vh.titleView.setText(o.getTranslation(((BaseMtripActivity) VoyageMenuDialog.this.getActivity()).getPrefs().locale.getLanguage()));
             vh.iconView.setText(o.symbol);
         }
 

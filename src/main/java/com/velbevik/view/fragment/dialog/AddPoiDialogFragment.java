@@ -446,7 +446,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
                                             savedPoiId = Poi.findPkByName(dao, name);
                                             if (savedPoiId > 0) {
                                                 Trip.refresh(dao);
-                                                Poi.linkPoiToTrip(savedPoiId, ((BaseMtripActivity) getActivity()), dao);
+                                                Poi.checkDays(savedPoiId, ((BaseMtripActivity) getActivity()), dao);
                                             }
                                         }
                                     }

@@ -131,7 +131,7 @@ public class GuideDialog extends LocationPermissionFragment implements View.OnCl
                 break;
             case R.id.restorePurchasedBtn:
                 // requires an internet connection
-                if (((BaseMtripActivity) getActivity()).h(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
+                if (((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
                     getContext();
                     new EventParamsBuilder();
                     // add the tracking event to restore button

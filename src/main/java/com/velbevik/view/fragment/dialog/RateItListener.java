@@ -34,9 +34,9 @@ final class RateItListener implements View.OnClickListener{
         prefs.putInt("COUNTER", 0);
         
         final Context baseMtripActivity = dialog.getActivity();
-        // checkConnection decides whether to continue; the string resource is the message for the
+        // checkNetworkOrShowError decides whether to continue; the string resource is the message for the
         // offline case.
-        if(((BaseMtripActivity) baseMtripActivity).checkConnection(R.string.You_are_not_connected_to_the_Internet)){
+        if(((BaseMtripActivity) baseMtripActivity).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)){
             prefs.putBoolean("DONT_ASK_AGAIN", true);
             dialog.getContext();
             new EventParamsBuilder().putString("action", "app_rating").putString("value", "yes");

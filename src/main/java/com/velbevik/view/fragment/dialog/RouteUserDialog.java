@@ -184,7 +184,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 				String recentSubj = "";
 				try {
 					if (hasPrevious) {
-						recentSubj = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), currentSubject).detail;
+						recentSubj = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), currentSubject).url;
 					}
 					previousPoi = Poi.loadById(previousLocationId, TripDao.getInstance(getContext()));
 					endPoi = Poi.loadById(endLocationId, TripDao.getInstance(getContext()));
@@ -195,7 +195,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 					if (!isActivityUnavailable() && AppState.getState(getContext()).featureE && showAccoButton) {
 						// The accommodation is offered only when it exists, is available, and is
 						// not the destination itself.
-						boolean isAccoValid = accommodation != null && accommodation.isAvailable() && accommodation.dbId != endLocationId;
+						boolean isAccoValid = accommodation != null && accommodation.hasLocation() && accommodation.dbId != endLocationId;
 						return new Object[]{isAccoValid, recentSubj};
 					}
 				} catch (Exception e) { logThrowable(e, false); }

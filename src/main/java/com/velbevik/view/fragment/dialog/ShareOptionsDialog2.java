@@ -21,7 +21,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.model.VoyageQueries;
-import com.velbevik.model.TripInfo;
+import com.velbevik.model.GroupInfo;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.FontManager;
@@ -170,7 +170,7 @@ public class ShareOptionsDialog2 extends RecyclerDialogFragment {
             int optionKey = 1;
             // one item for each kind of share
             if (VoyageQueries.getMainTravel(TripDao.getInstance(((BaseMtripActivity) this.getActivity()).getApplicationContext())) != null) {
-                TripInfo tripInfo = TripInfo.findCurrent(TripDao.getInstance(getContext()));
+                GroupInfo tripInfo = GroupInfo.findCurrent(TripDao.getInstance(getContext()));
                 // email and userEmail are stored on the dialog because EmailViewHolder reads them
                 // when its view is built.
                 email = tripInfo != null ? tripInfo.forwardEmail : "";

@@ -204,7 +204,7 @@ public class StartingPointDialog extends LocationPermissionFragment implements V
             dismiss();
             // Directions need a network connection; without one the dialog is already dismissed
             // and nothing opens.
-            if (!((BaseMtripActivity) getActivity()).checkConnection(R.string.You_are_not_connected_to_the_Internet)) {
+            if (!((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
                 return;
             }
             MapPoiHelper.openDirections(previousLocationId, endLocationId, (BaseMtripActivity) getActivity());

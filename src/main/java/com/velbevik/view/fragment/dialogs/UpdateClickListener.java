@@ -10,7 +10,7 @@ import com.velbevik.dao.services.DownloadServiceStarter;
 import com.velbevik.view.BaseMtripActivity;
 
 /**
- * Starts an update check if a connection is available. checkConnection is given the message to
+ * Starts an update check if a connection is available. checkNetworkOrShowError is given the message to
  * show when there is none.
  */
 final class UpdateClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ final class UpdateClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		BaseMtripActivity activity = (BaseMtripActivity) this.owner.getActivity();
-		if (activity.checkConnection(R.string.You_are_not_connected_to_the_Internet)) {
+		if (activity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
 			activity.getApplicationContext();
 			// A sync download is started only when the download service already reports running.
 			if (DownloadManadgerCTIntentService.isRunning(activity.getApplicationContext())) {

@@ -168,7 +168,7 @@ public class CurrencyListFragment extends RecyclerDialogFragment {
         ArrayList<Currency2> currencies = null;
         try {
              // If findAll throws, null is returned, and the adapter then reports zero items.
-             currencies = Currency2.findAll(TripDao.getInstance(getContext()));
+             currencies = Currency2.loadAll(TripDao.getInstance(getContext()));
 
             if (this.selectedIndex != -122) {
                 int selectedCurrencyId = getArguments().getInt("currencyKey1");

@@ -185,7 +185,7 @@ public class FlightSearchDialog extends BaseDialog implements FlightSearchContra
                                 "appId=" + fragment.getString(R.string.af_api) + "&appKey=" + fragment
                                 .getString(R.string
                                         .af_appKey) + "&utc=false&codeType=icao&extendedOptions=languageCode:" +
-                                ((BaseMtripActivity) fragment.getActivity()).getPrefs().isStarted.getLanguage() +
+                                ((BaseMtripActivity) fragment.getActivity()).getPrefs().locale.getLanguage() +
                                 ",useInlinedReferences", fragment.getContext());
                     } else {
                         json = HttpHelper.downloadText("https://api.flightstats" +
@@ -199,7 +199,7 @@ public class FlightSearchDialog extends BaseDialog implements FlightSearchContra
                                                 .getString(R.string
                                                         .af_appKey) + "&utc=false&codeType=iata&extendedOptions" +
                                         "=languageCode:" +
-                                        ((BaseMtripActivity) fragment.getActivity()).getPrefs().isStarted
+                                        ((BaseMtripActivity) fragment.getActivity()).getPrefs().locale
                                                 .getLanguage() +
                                         ",useInlinedReferences", fragment.getContext());
                     }
@@ -290,7 +290,7 @@ public class FlightSearchDialog extends BaseDialog implements FlightSearchContra
 
     public interface SearchCallback {
 
-        void onSearchRequested();
+        void onSearchRequested2();
 
         void onSearchDismissed();
 

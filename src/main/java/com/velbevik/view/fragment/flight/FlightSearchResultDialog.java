@@ -156,11 +156,11 @@ public class FlightSearchResultDialog extends BaseDialog {
                         }
 
                         @Override
-                        public boolean onTaskResult(Object result) {
+                        public boolean isSuccessful(Object result) {
                             HttpResult<String> resp = (HttpResult<String>) result;
                             // If the fragment was detached while the request ran, nothing is
                             // touched and the fields stay disabled.
-                            if (isNotAttached()) {
+                            if (isViewDestroyed()) {
                                 return false;
                             }
                             try {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Waiting task behind the flight confirmation button: it locks the four input fields, posts the
  * chosen flight off the main thread, then reports the outcome and unlocks the fields.
  */
-final class JClosure2 implements WaitingButton.WaitingTask {
+final class JClosure2 implements WaitingButton.WaitingTask<HttpResult<String>> {
     final FlightSearchResultDialog owner;
     final com.velbevik.view.component.EditTextMtrip dateField;
     final com.velbevik.view.component.EditTextMtrip seatField;
@@ -43,7 +43,6 @@ final class JClosure2 implements WaitingButton.WaitingTask {
         this.flightJson = flightJson;
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     public final boolean onPostExecute(Object result) {
         // The cast is unchecked; computeResult returns either an HttpResult of String or null, and
@@ -51,7 +50,6 @@ final class JClosure2 implements WaitingButton.WaitingTask {
         return isSuccessful((HttpResult<String>) result);
     }
 
-    @Override
     public final Object doInBackground() {
         return computeResult();
     }
@@ -74,7 +72,7 @@ final class JClosure2 implements WaitingButton.WaitingTask {
         this.numberField.setEnabled(false);
     }
 
-    private HttpResult<String> computeResult() {
+    public HttpResult<String> computeResult() {
         HttpResult<String> result = null;
 
         try {
@@ -109,7 +107,7 @@ final class JClosure2 implements WaitingButton.WaitingTask {
         }
     }
 
-    private boolean isSuccessful(HttpResult<String> httpResult) {
+    public boolean isSuccessful(HttpResult<String> httpResult) {
         boolean result = false;
 
         // Once the activity is gone no dialog is shown and the fields are not enabled again,
@@ -123,11 +121,11 @@ final class JClosure2 implements WaitingButton.WaitingTask {
             // null result means the request never completed.
             if (httpResult == null || !httpResult.isSuccess()) {
                 if (httpResult != null) {
-                    com.velbevik.AppNavigator.showOkDialogSafe((BaseMtripActivity) this
+                    com.velbevik.AppNavigator.showOkDialogOne((BaseMtripActivity) this
                             .owner.getActivity(),
                             this.owner.getString(R.string.Cannot_find_flight));
                 } else {
-                    com.velbevik.AppNavigator.showOkDialogSafe((BaseMtripActivity) this
+                    com.velbevik.AppNavigator.showOkDialogOne((BaseMtripActivity) this
                             .owner.getActivity(),
                             this.owner
                                     .getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__,
@@ -150,7 +148,7 @@ final class JClosure2 implements WaitingButton.WaitingTask {
             // This method always returns false, on both success and failure.
             return result;
         } catch (Exception e) {
-            AppNavigator.showOkDialogSafe((BaseMtripActivity) this.owner
+            AppNavigator.showOkDialogOne((BaseMtripActivity) this.owner
                     .getActivity(), this.owner
                     .getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__,
                             "support@citytours.example"));

@@ -112,7 +112,7 @@ final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
                     return null;
                 }
                 // set file name
-                entry.fileName = CommonUtils.randomLocalPngName();
+                entry.source = CommonUtils.randomLocalPngName();
                 // set location
                 Location location = LocationCache.getInstance().getFreshLocation();
                 if(location != null)

@@ -45,7 +45,7 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
     private Place2 loadPhotoInfo() {
         try {
             Place2 place = new Place2(1,
-                    TripJournal.loadMainJournal(true, TripDao.getInstance(fragment.getContext())).id);
+                    TripJournal.loadMainJournal(true, TripDao.getInstance(fragment.getContext())).idLocal);
             place.source = CommonUtils.randomLocalPngName();
 
             try {

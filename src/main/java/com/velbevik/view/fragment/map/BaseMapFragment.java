@@ -195,9 +195,9 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 						} catch (Exception e) {
 							AppUtils.logThrowable(e, false);
 						}
-						// Subclasses of the other BaseMapFragment skip the early bounding box and
+						// SkMapFragment subclasses skip the early bounding box and
 						// onMapReady here.
-						if (!(BaseMapFragment.this instanceof com.velbevik.view.map.BaseMapFragment)) {
+						if (!(BaseMapFragment.this instanceof com.velbevik.view.map.SkMapFragment)) {
 							if (shouldShowOfflineMap()) {
 								BoundingBox bb = BoundingBox.getCurrent(TripDao.getInstance(getContext()));
 								mapView.showMapDef(bb, false, false);

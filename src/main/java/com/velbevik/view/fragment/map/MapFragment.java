@@ -212,7 +212,7 @@ public class MapFragment extends MapBaseFragment<BaseMapFragment> implements Nam
 
 	@Override
 	public final String getQuery() {
-		return SettingsStore.getString(getMessageKey(), "");
+		return activityData.getStringWithDefault(getMessageKey(), "");
 	}
 
 	@Override

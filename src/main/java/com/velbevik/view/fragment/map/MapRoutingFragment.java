@@ -116,7 +116,7 @@ public class MapRoutingFragment extends MapBaseFragment<BaseMapFragment> impleme
 
     @Override
     public final String getQuery() {
-        return SettingsStore.getString(getMessageKey(), "");
+        return activityData.getStringWithDefault(getMessageKey(), "");
     }
 
     @Override

@@ -120,7 +120,7 @@ public class MapShipRoutingFragment extends MapBaseFragment<BaseMapFragment> imp
 
     @Override
     public final String getQuery() {
-        return SettingsStore.getString(getMessageKey(), "");
+        return activityData.getStringWithDefault(getMessageKey(), "");
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class AroundMeFragment extends NearbyBaseFragment {
 	private boolean gpsEnabled;
 
 	@Override
-	public final void onLocationChanged(int ERR_NO, int ERR_MSG_ID,
+	public final void onLocationResult(int ERR_NO, int ERR_MSG_ID,
 			Location location) {
 		if (isActivityGone()) {
 			return;
@@ -42,12 +42,12 @@ public final class AroundMeFragment extends NearbyBaseFragment {
 		}
 		currentLocation = location;
 		if (!loaded) {
-			super.onLocationChanged(ERR_NO, ERR_MSG_ID, location);
+			super.onLocationResult(ERR_NO, ERR_MSG_ID, location);
 			setupViews();
 			showMessageId(93);
 			return;
 		}
-		super.onLocationChanged(ERR_NO, ERR_MSG_ID, location);
+		super.onLocationResult(ERR_NO, ERR_MSG_ID, location);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public final class AroundMeFragment extends NearbyBaseFragment {
 		if (currentLocation != null) {
 			// A cached fix from onCreate allows loading immediately; otherwise an error is shown
 			// until a fix arrives.
-			super.onLocationChanged(-1, 3992, currentLocation);
+			super.onLocationResult(-1, 3992, currentLocation);
 			setupViews();
 		} else {
 			showError(93);

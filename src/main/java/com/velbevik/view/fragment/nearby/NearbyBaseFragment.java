@@ -78,9 +78,9 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 	protected abstract ArrayList<SubjectItem> loadSubjects();
 
 	@Override
-	public void onLocationChanged(int ERR_NO, int ERR_MSG_ID,
+	public void onLocationResult(int ERR_NO, int ERR_MSG_ID,
 			Location location) {
-		super.onLocationChanged(ERR_NO, ERR_MSG_ID, location);
+		super.onLocationResult(ERR_NO, ERR_MSG_ID, location);
 		if (location != null) {
 			// Updates both the local copy and the tracker's shared last location when either one
 			// differs from the new fix.

@@ -45,7 +45,7 @@ public final class NearbyPlaceFragment extends NearbyBaseFragment {
 		Cursor cursor = null;
 		try {
 			TripDao db = TripDao.getInstance(getContext());
-			cursor = SubjectItem.getSubjectsForPoi(db,
+			cursor = SubjectItem.getSubjectsNearbyWithCount(db,
 					TripDao.getInstance(getContext()).appContext, place,
 					place.dbId);
 			if (cursor != null) {

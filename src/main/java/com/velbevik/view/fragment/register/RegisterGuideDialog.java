@@ -24,6 +24,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
+import com.velbevik.view.web.LoginRequiredDialog;
 import com.velbevik.MtripApplication;
 import com.velbevik.action.MtripActions;
 import com.velbevik.http.HttpResult;
@@ -129,7 +130,7 @@ public class RegisterGuideDialog extends LocationPermissionFragment implements
 		// auth token is blank. A cancel after a successful sign-up, with both values stored, shows
 		// no prompt.
 		if (!isActivityUnavailable() && (CommonUtils.isBlank(appPrefs.getEncryptedStringFor("MAIN_ZENTATEC_V4_REGISTER_USER_IDGUIDE_MAP_BROWSER")) || CommonUtils.isBlank(appPrefs.getEncryptedStringFor("MAIN_ZENTATEC_V4_REGISTER_USER_IDGUIDE_MAP_BROWSER2")))) {
-			AccountPromptDialog.show(getActivity().getSupportFragmentManager());
+			LoginRequiredDialog.showDialog(getActivity().getSupportFragmentManager(), getContext());
 		}
 	}
 
@@ -273,7 +274,7 @@ public class RegisterGuideDialog extends LocationPermissionFragment implements
 						} else if (!CommonUtils.isBlank(result.body)) {
 							TravelGuideUtils.showMessageToastText(getActivity(), result.body);
 						} else {
-							if (((BaseMtripActivity) getActivity()).checkConnectionOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
+							if (((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
 								TravelGuideUtils.showMessageToast(getActivity(), R.string.An_error_occurred_during__registration);
 							}
 						}
@@ -342,7 +343,7 @@ public class RegisterGuideDialog extends LocationPermissionFragment implements
 				}
 				
 				// The connectivity check runs last, only after every field has passed.
-				return ((BaseMtripActivity) getActivity()).checkConnectionOrShowError(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_signing_in);
+				return ((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_signing_in);
 			}
 			
 			@Override

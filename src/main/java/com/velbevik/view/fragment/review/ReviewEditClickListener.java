@@ -16,6 +16,6 @@ final class ReviewEditClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Passing false means saving from here does not open another list dialog, because this
         // list already hosts the editor.
-        ReviewWriteDialog.showDialog(fragment.getChildFragmentManager(), fragment.poiId, false);
+        ReviewWriteDialog.show(fragment.getChildFragmentManager(), fragment.poiId, false);
     }
 }

@@ -19,7 +19,7 @@ public class ReviewListDialog extends BaseDialog {
 	 * Shows the review list for one point of interest as a full-screen dialog. Any earlier dialog
 	 * under the same tag is dismissed first, so only one stays open at a time.
 	 */
-	public static void showDialog(FragmentManager fragmentManager, int poiId){
+	public static void show(FragmentManager fragmentManager, int poiId){
         dismissTag(fragmentManager, ReviewListDialog.class.toString());
 
         ReviewListDialog f = new ReviewListDialog();

@@ -396,7 +396,7 @@ public final class ReviewListFragment extends BaseShareFragment implements Loade
 							} else {
 								AppPreferences prefs = AppPreferences.getInstance(context);
 
-								publishProgress(3, userRating, review.text, prefs.loadUserData(context).userName, review.createdAt);
+								publishProgress(3, userRating, review.text, prefs.loadUserData(context).displayName, review.createdAt);
 							}
 						}
 
@@ -465,7 +465,7 @@ public final class ReviewListFragment extends BaseShareFragment implements Loade
 					RatingTextView numbarRatingBar = (RatingTextView)view.findViewById(R.id.ratingBarTV);
 
 					if(poi.showRating) {
-						numbarRatingBar.setRating(poi.averageRating);
+						numbarRatingBar.setRating(poi.rating);
 
 					} else {
 						numbarRatingBar.setVisibility(View.INVISIBLE);

@@ -21,7 +21,7 @@ public class ReviewWriteDialog extends BaseDialog implements ReviewWriteFragment
 	 * When showListOnSave is true, a ReviewListDialog opens for the same point after a successful
 	 * save.
 	 */
-	public static void showDialog(FragmentManager fragmentManager, int poiId, boolean showListOnSave){
+	public static void show(FragmentManager fragmentManager, int poiId, boolean showListOnSave){
         dismissTag(fragmentManager, ReviewWriteDialog.class.toString());
 
         ReviewWriteDialog f = new ReviewWriteDialog();
@@ -88,10 +88,10 @@ public class ReviewWriteDialog extends BaseDialog implements ReviewWriteFragment
             // The list goes into the parent's child manager when there is a parent, and otherwise
             // into the activity's manager.
             if(f != null && f.getChildFragmentManager() != null) {
-            	ReviewListDialog.showDialog(f.getChildFragmentManager(), argument.getInt(ReviewWriteFragment.ID_POI_KEY));
+            	ReviewListDialog.show(f.getChildFragmentManager(), argument.getInt(ReviewWriteFragment.ID_POI_KEY));
 
             } else if(fa != null && fa.getSupportFragmentManager() != null) {
-            	ReviewListDialog.showDialog(fa.getSupportFragmentManager(), argument.getInt(ReviewWriteFragment.ID_POI_KEY));
+            	ReviewListDialog.show(fa.getSupportFragmentManager(), argument.getInt(ReviewWriteFragment.ID_POI_KEY));
             }
 		}
     }

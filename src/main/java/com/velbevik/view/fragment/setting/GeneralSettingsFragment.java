@@ -61,7 +61,7 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 
 		// Loaded before the navigator is built, because the navigator and the currency watcher
 		// both index into this list.
-		currencies = Currency2.findAll(TripDao.getInstance(getContext()));
+		currencies = Currency2.loadAll(TripDao.getInstance(getContext()));
 
 		final ArrayList<Locale> languages = new ArrayList<Locale>();
 

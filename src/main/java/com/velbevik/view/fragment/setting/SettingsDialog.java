@@ -77,7 +77,7 @@ public class SettingsDialog extends BaseDialog {
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
 		view.findViewById(R.id.backBtn).setOnClickListener(new DismissClickListener(this));
-		this.currencies = Currency2.findAll(TripDao.getInstance(SettingsDialog.this.getContext()));
+		this.currencies = Currency2.loadAll(TripDao.getInstance(SettingsDialog.this.getContext()));
 		// Filled in the same order as languageNames, so one navigator index picks matching entries
 		// from both while both come from languageCodes.
 		final ArrayList<Locale> locales = new ArrayList<Locale>();

@@ -94,11 +94,11 @@ final class AirportInfoTask extends AsyncTask<Object, Object, Object> {
         if (state.voyage != null) {
             CategoryArticle article = state.voyage;
             AppNavigator.showHtmlContent(task.dialog.getChildFragmentManager(),
-                    article != null && article.body != null ? article.body.replace("\n", "<br/>") : null,
+                    article != null && article.textHtml != null ? article.textHtml.replace("\n", "<br/>") : null,
                     article != null ? article.title : "",
                     "file://" + AppPaths.getInstance(task.dialog.getContext()).getContentPath(), -1, true, false);
             return;
         }
-        GroundTransportDialog.show(task.dialog.getChildFragmentManager(), airport.optString("iata") + "_airport");
+        GroundTransportDialog.showGroundTransport(task.dialog.getChildFragmentManager(), airport.optString("iata") + "_airport");
     }
 }

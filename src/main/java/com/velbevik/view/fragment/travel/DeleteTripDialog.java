@@ -175,7 +175,7 @@ public class DeleteTripDialog extends ListDialogFragment<DeleteTripDialog.Delete
 
 	// List items.
 	@Override
-	public final ArrayList<DeleteOption> getItems() {
+	public final ArrayList<DeleteOption> loadItems() {
 		// The action ids 12 and 22 double as view types and click actions in the adapter.
 		ArrayList<DeleteOption> result = new ArrayList<>();
 		result.add(new DeleteOption(12, getString(R.string.Delete)));
@@ -186,14 +186,13 @@ public class DeleteTripDialog extends ListDialogFragment<DeleteTripDialog.Delete
 	@Override
 	public final void onDismissed(int requestCode) {}
 
-	@Override
 	protected final int getDialogType() {
 		// The dialog type value is interpreted by ListDialogFragment.
 		return 4;
 	}
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getLayoutResId() {
 		return R.layout.recycler_view_dialog_center;
 	}
 

@@ -551,7 +551,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             JSONObject departureAirportJ = transportDepartureAirport;
             new BackgroundTask() {
                 @Override
-                protected final Object loadInBackground() {
+                protected final Object doInBackground() {
                     return loadTagNames();
                 }
 
@@ -565,9 +565,9 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 }
 
                 @Override
-                protected final void onLoaded(Object result) {
+                protected final void onPostExecute(Object result) {
                     String badge = (String) result;
-                    super.onLoaded(badge);
+                    super.onPostExecute(badge);
                     // The task may finish after the screen is gone; the views are left untouched
                     // then.
                     if (FlightDetailDialog.this.isActivityGone()) {
@@ -587,7 +587,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         additionalInfoLL.requestLayout();
                     }
                 }
-            }.run(new Void[0]);
+            }.execute(new Void[0]);
             View onBoardLayout = root.findViewById(R.id.on_board_layout);
             onBoardLayout.setVisibility(8);
             if (data.has("user_transport_amenities")) {
@@ -1029,7 +1029,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             openMapRoute(location, this.airportLocation, this.departureAirportCode);
         }
         if (viewId == R.id.lyft_l && location != null && this.airportLocation != null) {
-            WebViewDialogFragment.show(getChildFragmentManager(), -1, String.format(Locale.US, "https://lyft.com/ride?id=lyft&pickup[latitude]=%f&pickup[longitude]=%f&destination[latitude]=%f&destination[longitude]=%f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), Double.valueOf(this.airportLocation.getLatitude()), Double.valueOf(this.airportLocation.getLongitude())), true, false, false);
+            WebViewDialogFragment.show33(getChildFragmentManager(), -1, String.format(Locale.US, "https://lyft.com/ride?id=lyft&pickup[latitude]=%f&pickup[longitude]=%f&destination[latitude]=%f&destination[longitude]=%f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), Double.valueOf(this.airportLocation.getLatitude()), Double.valueOf(this.airportLocation.getLongitude())), true, false, false);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     LocationService.requestLocation((BaseMtripActivity) dialog.getActivity(), true, R.id.lyft_l);
                     return;
                 }
-                WebViewDialogFragment.show(dialog.getChildFragmentManager(), -1,
+                WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1,
                         String.format(Locale.US, "https://lyft.com/ride?id=lyft&pickup[latitude]=%f&pickup[longitude]=%f&destination[latitude]=%f&destination[longitude]=%f",
                         Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()),
                         Double.valueOf(dialog.airportLocation.getLatitude()), Double.valueOf(dialog.airportLocation.getLongitude())), true, false,
@@ -1149,7 +1149,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             // Whole hours until departure must be at least zero; because the division truncates
             // toward zero, a departure up to 59 minutes in the past still gives 0 and keeps the
             // layout visible.
-            if (EventIntentService.secondsUntil(departureMs) / 60 / 60 >= 0) {
+            if (EventIntentService.secondsFromNow(departureMs) / 60 / 60 >= 0) {
                 checkInLayout.setVisibility(0);
                 root.findViewById(R.id.flightCheckBtn).setOnClickListener(new TripClickListener(dialog, departureMs, link, data, context));
             }
@@ -1180,7 +1180,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 } catch (ParseException e) {
                     AppUtils.logThrowable(e, false);
                 }
-                if (EventIntentService.secondsUntil(departureMs) / 60 / 60 >= 0) {
+                if (EventIntentService.secondsFromNow(departureMs) / 60 / 60 >= 0) {
                     manageFlightLayout.setVisibility(0);
                     TextView btn = (TextView) root.findViewById(R.id.manadgeFlightBtn);
                     TextViewCompat.setAutoSizeTextTypeWithDefaults(btn, 1);
@@ -1191,7 +1191,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     static void access$6000(FlightDetailDialog dialog, String link, JSONObject data, Context context) {
-        AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillData(data, context), data.optInt("id"),
+        AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillScript(data, context), data.optInt("id"),
                 false);
     }
 
@@ -1257,7 +1257,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     static void access$6800(FlightDetailDialog dialog) {
-        WebViewDialogFragment.show(dialog.getChildFragmentManager(), -1, "https://thinklumo.com", true, true, false);
+        WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1, "https://thinklumo.com", true, true, false);
     }
 
     /**
@@ -1266,7 +1266,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      */
     static void access$6900(FlightDetailDialog dialog, long departureMs, String link, JSONObject data, Context context) {
         // More than 24 hours before departure the check-in is not open yet
-        if (EventIntentService.secondsUntil(departureMs) / 60 / 60 > 24) {
+        if (EventIntentService.secondsFromNow(departureMs) / 60 / 60 > 24) {
             FragmentManager supportFragmentManager = dialog.getActivity().getSupportFragmentManager();
             try {
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
@@ -1284,11 +1284,11 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             tooEarlyDialog.show(supportFragmentManager, "vtwocd");
             return;
         }
-        AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillData(data, context), data.optInt("id"), true);
+        AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillScript(data, context), data.optInt("id"), true);
     }
 
     static void access$7000(FlightDetailDialog dialog, String link, JSONObject data, Context context) {
-        AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillData(data, context), data.optInt("id"), true);
+        AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillScript(data, context), data.optInt("id"), true);
     }
 
     @Override

@@ -33,7 +33,7 @@ final class LinkVisibilityTask extends BackgroundTask {
 
 	// Query data.
 	@Override
-	protected final Object runInBackground() {
+	protected final Object doInBackground() {
 		// The result is a Boolean; a query failure yields false.
 		return queryEnabled();
 	}

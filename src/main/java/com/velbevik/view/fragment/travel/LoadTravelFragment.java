@@ -384,7 +384,7 @@ public class LoadTravelFragment extends MtripBaseFragment implements LoaderManag
     };
 
     @Override
-    public final void rebindTabs() {
+    public final void onSettingsChanged() {
         if(!isActivityGone() && tabLayout != null) {
             tabLayout.setViewPager(viewPager);
             loadTrips(true);

@@ -173,10 +173,10 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 			}
 
 			final PoiButtonIconTextViewToggle loaButton = (PoiButtonIconTextViewToggle) view.findViewById(R.id.locateOnMapBtn);
-			loaButton.setLabelAndIcons(getString(R.string.Map).toUpperCase(Locale.getDefault()), " M ", " M ");
+			loaButton.setTexts(getString(R.string.Map).toUpperCase(Locale.getDefault()), " M ", " M ");
 			loaButton.setChecked(false);
 			final PoiButtonIconTextViewToggle directionsButton = (PoiButtonIconTextViewToggle) view.findViewById(R.id.mapRouteBtn);
-			directionsButton.setLabelAndIcons(getString(R.string.Directions).toUpperCase(Locale.getDefault()), " e ", " e ");
+			directionsButton.setTexts(getString(R.string.Directions).toUpperCase(Locale.getDefault()), " e ", " e ");
 			directionsButton.setChecked(false);
 
 			departureAirport = hotel.optJSONObject("transport_departure_airport");
@@ -220,7 +220,7 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 			// "1" and 2.9 days shows "2".
 			if (milCheckIn > 2 && milCheckOut > 2) {
 				final float days;
-				days = CommonUtils.daysDifference(milCheckOut, milCheckIn);
+				days = (float) CommonUtils.daysDifference(milCheckOut, milCheckIn);
 				final int rounded = (int) days;
 				int value = Math.max(1, rounded);
 				nights = String.format("%d", value);
@@ -391,7 +391,7 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 	}
 
 	@Override
-	protected boolean canRegisterReceiver() {
+	public boolean canRegisterReceiver() {
 		return true;
 	}
 
@@ -478,7 +478,7 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 					break;
 				}
 				case R.id.editBtn: {
-					AddAccommodationDialog.show3(getChildFragmentManager());
+					AddAccommodationDialog.showAddDialog(getChildFragmentManager());
 					break;
 				}
 				case R.id.deleteBtn: {

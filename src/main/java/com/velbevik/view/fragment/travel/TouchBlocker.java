@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Touch listener whose result is decided by {@link BaseTravelFragment}.
  */
-final class TouchBlocker implements View.OnTouchListener {
+public final class TouchBlocker implements View.OnTouchListener {
 	/**
 	 * Holds no state, so one shared instance serves every view.
 	 */

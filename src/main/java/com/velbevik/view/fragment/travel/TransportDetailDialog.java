@@ -54,7 +54,7 @@ public class TransportDetailDialog extends BaseTravelFragment {
     public static TransportDetailDialog newInstance(
             FragmentManager fm, String transportInfos
     ) {
-        dismissExisting(fm, TransportDetailDialog.class.toString());
+        dismissTag(fm, TransportDetailDialog.class.toString());
         TransportDetailDialog ret = new TransportDetailDialog();
         ret.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         Bundle args = new Bundle();
@@ -498,7 +498,7 @@ public class TransportDetailDialog extends BaseTravelFragment {
             case 5151:
             case 51:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    routeWithPermission(R.id.mapRouteBtn, true);
+                    setViewEnabled(R.id.mapRouteBtn, true);
                 }
                 break;
             case 12:

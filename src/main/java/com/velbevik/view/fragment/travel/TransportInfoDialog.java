@@ -129,7 +129,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
             // denied or empty result does nothing.
             case 5151: {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    handleRouteButton(R.id.mapRouteBtn, true);
+                    setViewEnabled(R.id.mapRouteBtn, true);
                 }
                 break;
             }
@@ -603,7 +603,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
             // -- tags
             BackgroundTask tt = new BackgroundTask() {
                 @Override
-                protected final Object runInBackground() {
+                protected final Object doInBackground() {
                     String tagString = null;
                     try {
                         tagString = TravelTags.loadTagNames(TripDao.getInstance(getContext()),
@@ -876,6 +876,6 @@ public class TransportInfoDialog extends BaseTravelFragment {
      * permission.
      */
     static void access$5200(TransportInfoDialog dialog) {
-        dialog.handleRouteButton(R.id.mapRouteBtn, true);
+        dialog.setViewEnabled(R.id.mapRouteBtn, true);
     }
 }

@@ -59,13 +59,13 @@ public class TransportOptionDialog extends ListDialogFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.transport_option_dialog;
     }
 
     @Override
-    protected void bindViews(View v) {
-        super.bindViews(v);
+    protected void onViewInflated(View v) {
+        super.onViewInflated(v);
         titleView = v.findViewById(R.id.titleTV);
     }
 
@@ -79,8 +79,8 @@ public class TransportOptionDialog extends ListDialogFragment {
     }
 
     @Override
-    public void onItemsLoaded(Loader loader, ArrayList result) {
-        super.onItemsLoaded(loader, result);
+    public void onDataLoaded(Loader loader, ArrayList result) {
+        super.onDataLoaded(loader, result);
         // The title is set only while the view exists and at least one option came back.
         if (isViewDestroyed() || result == null || result.isEmpty()) {
             return;
@@ -97,7 +97,7 @@ public class TransportOptionDialog extends ListDialogFragment {
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         // Loader results are routed through onItemsLoaded so the title update also runs.
-        onItemsLoaded(loader, (ArrayList) data);
+        onDataLoaded(loader, (ArrayList) data);
     }
 
     /**

@@ -36,7 +36,7 @@ public class TravelPickerDialog extends ListDialogFragment {
     public static void showPicker(FragmentManager fm, String travelList, int voyageId, int numOfDays, int viewId,
                                   String tripType) {
 
-        removeExistingInstance(fm, TravelPickerDialog.class.toString());
+        dismissTag(fm, TravelPickerDialog.class.toString());
 
         Bundle args = new Bundle();
         args.putString("KY_DATA", travelList);
@@ -59,21 +59,21 @@ public class TravelPickerDialog extends ListDialogFragment {
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        onItemsLoaded(loader, (ArrayList) data);
+        onDataLoaded(loader, (ArrayList) data);
     }
 
     @Override
-    public final void onItemsLoaded(Loader loader, ArrayList items) {
+    public final void onDataLoaded(Loader loader, ArrayList items) {
 
         if (items != null && items.size() == 1) {
             selectEntry((TravelEntry) items.get(0));
             dismiss();
         }
-        else super.onItemsLoaded(loader, items);
+        else super.onDataLoaded(loader, items);
     }
 
     @Override
-    public final ArrayList<TravelEntry> buildEntries() {
+    public final ArrayList<TravelEntry> loadItems() {
         ArrayList<TravelEntry> entries = new ArrayList<>();
         try {
             String[] entryArray = getArguments().getString("KY_DATA").split("_#_");

@@ -48,7 +48,7 @@ final class WaitingDeleteListener implements WaitingButton.WaitingTask {
 
 
     @Override
-    public final boolean onWaitFinished(Object result) {
+    public final boolean isSuccessful(Object result) {
         if (fragment.isFragmentGone()) {
             return false;
         }

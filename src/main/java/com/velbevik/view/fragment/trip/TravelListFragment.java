@@ -1725,7 +1725,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				row[35] = guideInfo[1];
 				// The reviewable flag is forced to 0 unless the current group has reviews enabled.
 				// This hides every rate button when reviews are off.
-				row[36] = groupInfo != null && groupInfo.reviewsEnabled
+				row[36] = groupInfo != null && groupInfo.hasReviewActivities
 						? cursor.getInt(cursor.getColumnIndex("ZA_REVIEWABLE")) : 0;
 				row[37] = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZISOPTIONEL"));
 				row[38] = cursor.getString(cursor.getColumnIndex("ZVISIT_ZBOOKING_URL"));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.bumptech.glide.Priority;
+import com.velbevik.view.fragment.travel.TouchBlocker;
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.Ancillary;
@@ -557,7 +558,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 } else {
 
-                    String[] mapValues = getFirstMapValues();
+                    String[] mapValues = parseSurveyArgs();
 
                     if (!CommonUtils.allBlank(mapValues)) {
 
@@ -742,7 +743,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                     // Voyages with pictures use the pager, so the logo stays hidden even when
                     // loaded.
-                    if (voyage.hasPictures()) {
+                    if (voyage.hasImageSlots()) {
 
                         logoView.setVisibility(View.GONE);
 
@@ -769,7 +770,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             });
 
             pager = (ViewPager) v.findViewById(R.id.poinOfInterestVP);
-            pager.setOnTouchListener(PagerTouchListener.INSTANCE);
+            pager.setOnTouchListener(TouchBlocker.INSTANCE);
             pager.setPageTransformer(false, new GuideVoyageActivity.DepthPageTransformer());
 
             ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) v.findViewById(R.id.tripGoupInfoOldLL).getLayoutParams();
@@ -790,9 +791,9 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             final Context context = this.itemView.getContext();
             final AppPreferences preferences = AppPreferences.getInstance(context);
 
-            if (voyage.hasPictures()) {
+            if (voyage.hasImageSlots()) {
 
-                setPages(voyage.getPictures());
+                setPages(voyage.getImageSlots());
 
             } else {
 
@@ -1197,7 +1198,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                     cruiseNameTV.setText(segment.shipName);
                 }
 
-                segmentMode = segment.segmentMode;
+                segmentMode = segment.transportType;
 
                 if (!CommonUtils.isBlank(segment.cruiseImageUrl) && !CommonUtils.isBlank(segment.cruiseImage)) {
 
@@ -1311,7 +1312,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
             // The excursion button needs both an excursion name in the segment and an ancillary in
             // the row.
-            if (segment != null && !CommonUtils.isBlank(segment.excursionName)) {
+            if (segment != null && !CommonUtils.isBlank(segment.shoreTripId)) {
 
                 Ancillary ancillary = com.velbevik.model.Ancillary.fromCursorColumn(context, data, "ZANCIDA");
 
@@ -1337,7 +1338,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 CruiseSegment segment = (CruiseSegment) menuItemsByCruise.get(mtripId);
 
-                actionListener.onBookExcursion(ancillaryId, segment != null ? segment.excursionName : "");
+                actionListener.onBookExcursion(ancillaryId, segment != null ? segment.shoreTripId : "");
 
                 return;
             }
@@ -1365,7 +1366,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         public final void bind(final Voyage voyage) {
 
-            if (voyage == null || !voyage.hasMenu()) {
+            if (voyage == null || !voyage.hasMenuItems()) {
 
                 hide();
                 return;
@@ -1425,7 +1426,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 VoyageMenuItem item = items.get(i);
                 v.setTag(item);
-                textView.setText(item.getName(lang));
+                textView.setText(item.getTranslation(lang));
 
                 textView.measure(0, 0);
                 // Heights only grow, so each label is at least as tall as the earlier ones, with
@@ -1738,7 +1739,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 // Whole hours left, rounded down; e.g. 90,000 seconds gives 25 hours, too early
                 // for check-in, and 86,399 gives 23.
-                long hours = EventIntentService.secondsUntil(timeZoneMillis) / 60L / 60L;
+                long hours = EventIntentService.secondsFromNow(timeZoneMillis) / 60L / 60L;
 
                 // Check-in shows only with 1 to 24 hours left, the row not hidden, and check-in
                 // offered.
@@ -1759,7 +1760,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             // Airport transfer booking needs a plane with a known time, not leaving a layover, at
             // least 45 minutes to go, and the row flags allowing it.
             if (segment != null && "Plane".equalsIgnoreCase(segment.transportType) && hasTime && !segment.fromLayover
-                    && EventIntentService.secondsUntil(timeZoneMillis) / 60L >= 45L
+                    && EventIntentService.secondsFromNow(timeZoneMillis) / 60L >= 45L
                     && data.getInt(airportTransferHiddenColumn) != 1 && data.getInt(hasBookingAirportColumn) == 1) {
 
                 Ancillary ancillary = com.velbevik.model.Ancillary.fromCursorColumn(context, data, "ZANCIDA");
@@ -2110,7 +2111,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
         }
 
         // fixed rows after the header: menu, data download, flight status sharing
-        boolean menu = voyage != null && voyage.hasMenu();
+        boolean menu = voyage != null && voyage.hasMenuItems();
         boolean datadl = voyage != null && voyage.hasDataDownload();
         boolean share = voyage != null && voyage.hasShareFlightStatus();
 
@@ -2143,7 +2144,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         // Only positions that no fixed row claimed reach here; the cursor is read at the row that
         // toDataPosition gives.
-        Cursor data = ((Cursor) getItemAt(toDataPosition(position)));
+        Cursor data = ((Cursor) getItem2(toDataPosition(position)));
 
         final boolean myTrip = data.getInt(data.getColumnIndex("ZUSER_POI")) > 0
                 || data.getInt(data.getColumnIndex("ZPOI_ID")) > 0;
@@ -2238,7 +2239,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         }
 
-        boolean menu = voyage.hasMenu();
+        boolean menu = voyage.hasMenuItems();
         boolean datadl = voyage.hasDataDownload();
         boolean share = voyage.hasShareFlightStatus();
 
@@ -2263,7 +2264,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
     @Override
     public final int getItemCount() {
 
-        boolean menu = voyage != null && voyage.hasMenu();
+        boolean menu = voyage != null && voyage.hasMenuItems();
         boolean datadl = voyage != null && voyage.hasDataDownload();
         boolean share = voyage != null && voyage.hasShareFlightStatus();
 
@@ -2734,7 +2735,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 } else {
 
-                    String[] mapValues = getFirstMapValues();
+                    String[] mapValues = parseSurveyArgs();
 
                     if (!CommonUtils.allBlank(mapValues)) {
 
@@ -3056,7 +3057,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 } else {
 
-                    String[] mapValues = getFirstMapValues();
+                    String[] mapValues = parseSurveyArgs();
 
                     if (CommonUtils.allBlank(mapValues)) {
 
@@ -3236,7 +3237,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
     }
 
     public final boolean hasVoyage() {
-        return voyage != null && voyage.hasPictures();
+        return voyage != null && voyage.hasImageSlots();
     }
 
     public final Voyage getVoyage() {
@@ -3268,22 +3269,19 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
     public final void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
-    @Override
     public final boolean isStickyHeaderEnabled() {
         return true;
     }
 
-    @Override
     public final int getStickyHeaderCount() {
         return 1;
     }
 
     @Override
-    public final int getAdapterPosition(int position) {
+    public final int getIndexInSection(int position) {
         return position;
     }
 
-    @Override
     public final long getFooterId(int position) {
         // A fixed id for every footer.
         return -200L;

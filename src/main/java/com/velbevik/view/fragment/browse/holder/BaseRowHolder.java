@@ -104,7 +104,5 @@ public class BaseRowHolder extends RecyclerView.ViewHolder
         void onAddRemoveClicked(AddRemoveButtonTextView view, int poiId, boolean adding, int parentId);
 
         void saveScrollPosition(int poiId, int position);
-
-        boolean onSearchRequested();
     }
 }

@@ -39,6 +39,7 @@ import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.ImageLoader;
 
 import com.velbevik.view.fragment.map.BaseMapFragment;
+import com.velbevik.view.map.SkMapFragment;
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.map.SKAnimationSettings;
 import com.zentatec.ngx.map.SKAnnotation;
@@ -55,7 +56,7 @@ import java.util.HashMap;
  * polylines split at the 180th meridian, and shows a balloon with arrival and departure times for
  * the selected day.
  */
-public final class CruiseMapFragment extends BaseMapFragment<SKMapSurfaceViewIMap> {
+public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap> {
 
     private int dateColor;
     private int cruiseId;

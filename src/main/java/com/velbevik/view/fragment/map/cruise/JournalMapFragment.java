@@ -223,11 +223,11 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
 
                             // Entries without a marker colour or without coordinates are skipped.
                             // New annotations use code2's hash as their unique id.
-                            if (!CommonUtils.isBlank(tp.markerColor) && tp.hasCoordinates()) {
+                            if (!CommonUtils.isBlank(tp.subcategory) && tp.hasCoordinates()) {
 
                                 mas.add(AppHelper.createViewAnnotation(tp.code2.hashCode(),
                                         tp.getLatitude(), tp.getLongitude(), false,
-                                        ((SKMapSurfaceViewIMap) mapView).getMarkerView(tp.markerType, tp.markerIcon, tp.markerColor)
+                                        ((SKMapSurfaceViewIMap) mapView).getMarkerView(tp.type, tp.description, tp.subcategory)
                                         , tp.code2));
 
                             }

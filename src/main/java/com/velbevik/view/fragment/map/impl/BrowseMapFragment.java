@@ -40,18 +40,18 @@ public final class BrowseMapFragment extends BaseMapFragment implements BaseMapV
     @Override
     public final void onBalloonTap(g model, AirportPoi location, ItemOverlayBase overlayBase) {
         if (!isActivityGone() && location != null) {
-            ((ItineraryOverlay) this.mapView).showBalloon(overlayBase);
+            ((ItineraryOverlay) this.mapView).addOverlayItem(overlayBase);
             // The listener is told only for tappable items or the accommodation type; the balloon
             // is shown for every tap.
             if ((model instanceof BaseMapView.TappableItem) || location.type == this.accommodationType) {
                 if ((getActivity() instanceof BaseMapFragment.MapFragmentListener)) {
                     // The activity listener takes priority; the parent fragment is asked only when
                     // the activity is not a listener.
-                    if (!((BaseMapFragment.MapFragmentListener) getActivity()).handleKey(location.key)) {
+                    if (!((BaseMapFragment.MapFragmentListener) getActivity()).handleKey(location.mtripId)) {
                         return;
                     }
                 } else if ((getParentFragment() instanceof BaseMapFragment.MapFragmentListener)) {
-                    ((BaseMapFragment.MapFragmentListener) getParentFragment()).handleKey(location.key);
+                    ((BaseMapFragment.MapFragmentListener) getParentFragment()).handleKey(location.mtripId);
                 }
             }
         }
@@ -62,7 +62,7 @@ public final class BrowseMapFragment extends BaseMapFragment implements BaseMapV
         if (this.mapView == null) {
             return;
         }
-        ((ItineraryOverlay) this.mapView).hideBalloon();
+        ((ItineraryOverlay) this.mapView).addOverlayItem(null);
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class BrowseMapFragment extends BaseMapFragment implements BaseMapV
             return;
         }
         try {
-            ((ItineraryOverlay) this.mapView).reloadData();
+            ((ItineraryOverlay) this.mapView).l();
             ((ItineraryOverlay) this.mapView).setAccomodation(Poi.loadFeaturedPoi(TripDao.getInstance(getContext())));
             // The street path is drawn only in STREETS mode with a real street id; -1 means none.
             if (this.viewMode != null && this.viewMode == RoutageMode.STREETS && this.streetViewId != -1) {
@@ -172,7 +172,7 @@ public final class BrowseMapFragment extends BaseMapFragment implements BaseMapV
                     // Throws on a null main trip; the catch logs it and the overlay keeps its
                     // previous visits.
                     Trip journalTrip = Trip.loadMainTripWithFlags(db, true, true, false);
-                    ((ItineraryOverlay) BrowseMapFragment.this.mapView).setVisits(Visit.queryVisitsExcluding("", db), journalTrip.currentDayNumber, db, false, journalTrip.shareId);
+                    ((ItineraryOverlay) BrowseMapFragment.this.mapView).loadPoisFromCursor(Visit.queryVisitsExcluding("", db), journalTrip.currentDayNumber, db, false, journalTrip.shareId);
                     ((ItineraryOverlay) BrowseMapFragment.this.mapView).getOverlayController().l();
                     return null;
                 } catch (Exception ex) {
@@ -186,7 +186,7 @@ public final class BrowseMapFragment extends BaseMapFragment implements BaseMapV
     }
 
     public final void refreshOverlay() {
-        ((ItineraryOverlay) this.mapView).reload(true);
+        ((ItineraryOverlay) this.mapView).l();
     }
 
     @Override

@@ -27,7 +27,7 @@ final class DirectionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         ((BaseMtripActivity) owner.getActivity()).getApplicationContext();
         // The flag passed on is whether the trip has a current POI id above zero.
-        AppNavigator.openPoiDetail(point.poiId, -1, point.poiTitle,
+        AppNavigator.openPoiDetail(point.mtripId, -1, point.category,
                 owner.getActivity(), Trip.currentPoiId(TripDao.getInstance(owner.getContext())) > 0, false,
                 ContextType.POI_DETAIL, owner.getChildFragmentManager());
     }

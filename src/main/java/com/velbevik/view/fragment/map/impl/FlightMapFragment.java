@@ -122,7 +122,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
                     // prepareLocationTracking zooms relative to maxZoom 19.
                     bounds.minZoom = 10;
                     bounds.maxZoom = 19;
-                    ((GateOverlay) FlightMapFragment.this.mapView).setMapTile(bounds, false, false);
+                    ((GateOverlay) FlightMapFragment.this.mapView).showMapDef(bounds, false, false);
                     String gate = arguments.getString("gate");
                     // With no gate argument, currentGate stays null and only a previous-flight
                     // gate, if any, is added.
@@ -205,7 +205,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
                     if ((FlightMapFragment.this.mapView != null) && !FlightMapFragment.this.isActivityGone()) {
                         FlightMapFragment.this.onMapLoaded();
                         ((GateOverlay) FlightMapFragment.this.mapView).setEnableMyLocation(true);
-                        ((GateOverlay) FlightMapFragment.this.mapView).refreshMyLocation();
+                        ((GateOverlay) FlightMapFragment.this.mapView).updateLocation(((GateOverlay) FlightMapFragment.this.mapView).getLastLocation());
                         FlightMapFragment.this.prepareLocationTracking();
                     } else if ((FlightMapFragment.this.mapView == null) && !FlightMapFragment.this.isActivityGone()) {
                         FlightMapFragment.this.onMapUnavailable();
@@ -228,7 +228,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
             return;
         }
         try {
-            ((GateOverlay) this.mapView).reloadData();
+            ((GateOverlay) this.mapView).l();
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
         }
@@ -258,19 +258,19 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
                 // the view where it is.
                 if (this.gates.size() == 1) {
                     if (this.gates.get(0) != null) {
-                        ((GateOverlay) this.mapView).zoomTo(this.gates.get(0).g(), (byte) mapTileDef.maxZoom);
+                        ((GateOverlay) this.mapView).zoomToLocation(this.gates.get(0).g(), (byte) mapTileDef.maxZoom);
                         return;
                     }
                     return;
                 }
-                ((GateOverlay) this.mapView).zoomToPoints(this.gates);
+                ((GateOverlay) this.mapView).zoomToFit(this.gates);
             } else if (!mapTileDef.containsPoint(this.currentGate)) {
                 onGpsModeChanged(4);
             } else {
-                ((GateOverlay) this.mapView).zoomTo(this.currentGate.g(), (byte) (mapTileDef.maxZoom - 1));
+                ((GateOverlay) this.mapView).zoomToLocation(this.currentGate.g(), (byte) (mapTileDef.maxZoom - 1));
             }
         } else {
-            ((GateOverlay) this.mapView).zoomTo(location, (byte) (mapTileDef.maxZoom - 1));
+            ((GateOverlay) this.mapView).zoomToLocation(location, (byte) (mapTileDef.maxZoom - 1));
         }
     }
 
@@ -328,7 +328,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
         double[] data = GeoUtils.computeViewParams((BaseMapView) this.mapView, tile.minLatitude, tile.maxLatitude, tile.minLongitude, tile.maxLongitude, false);
         ((GateOverlay) this.mapView).getMapViewPosition().a((byte) ((int) data[0]));
         ((GateOverlay) this.mapView).getMapViewPosition().a(center.getLatitude(), center.getLongitude());
-        ((GateOverlay) this.mapView).invalidateMap();
+        ((GateOverlay) this.mapView).k();
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
         // Guards both a missing overlay and a gone activity, since this is called from callbacks
         // and async completion.
         if (this.mapView != null && !isActivityGone()) {
-            ((GateOverlay) this.mapView).refreshOverlays(false, true);
+            ((GateOverlay) this.mapView).reloadOverlays(false, true);
             ((GateOverlay) this.mapView).getOverlayController().l();
         }
     }

@@ -33,12 +33,12 @@ public final class JournalMapFragment extends BaseMapFragment implements BaseMap
 
     @Override
     public final void onBalloonTap(g model, AirportPoi location, ItemOverlayBase overlayBase) {
-        ((DateOverlay) this.mapView).showBalloon(overlayBase);
+        ((DateOverlay) this.mapView).addOverlayItem(overlayBase);
     }
 
     @Override
     public final void onItemLongPress(AirportPoi location) {
-        ((DateOverlay) this.mapView).hideBalloon();
+        ((DateOverlay) this.mapView).addOverlayItem(null);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class JournalMapFragment extends BaseMapFragment implements BaseMap
     protected final void onMapReady() {
         super.onMapReady();
         if (this.mapView != null) {
-            ((DateOverlay) this.mapView).reloadData();
+            ((DateOverlay) this.mapView).l();
         }
     }
 

@@ -116,7 +116,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 		// Any failure while loading featured POIs or street paths is logged without being shown,
 		// so the map still opens.
 		try {
-			((PoiOverlay) mapView).clearItem();
+			((PoiOverlay) mapView).clearOverlays();
 			((PoiOverlay) mapView).setAccomodation(Poi.loadFeaturedPoi(TripDao.getInstance(getContext())));
 			// Street paths are drawn only in street mode and only when a street id was saved.
 			if (mode == RoutageMode.STREETS && selectedPoiId != -1) {
@@ -182,7 +182,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 			}
 			// redraw map
 			if (mapView != null) {
-				((PoiOverlay) mapView).redraw();
+				((PoiOverlay) mapView).getOverlayController().l();
 			}
 		} catch (Exception ignored) {
 			// On any failure the exploration mode is still saved as the last map mode.
@@ -271,10 +271,10 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 			if ("coupon".equalsIgnoreCase(point.name2)) {
 				PoiDialogFragment.showCouponDialog(getChildFragmentManager(),
 						15200405,
-						point.poiId, point.poiTitle, 0, -1, -1);
+						point.mtripId, point.name, 0, -1, -1);
 			} else {
 				PoiDialogFragment.showPoiDetailDialog(getChildFragmentManager(), 11000,
-						point.poiId, point.poiTitle, false, 0);
+						point.mtripId, point.name, false, 0);
 			}
 		}
 	}
@@ -290,7 +290,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 			return;
 		}
 		// Nothing is shown when the detail cannot be loaded.
-		GeoPoint mPoi = MapPoiHelper.loadPoiDetail(point.poiId, false, TripDao.getInstance(getContext()));
+		GeoPoint mPoi = MapPoiHelper.loadPoiDetail(point.mtripId, false, TripDao.getInstance(getContext()));
 		if (mPoi == null) {
 			return;
 		}
@@ -332,7 +332,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 		// Overlays are reloaded only while the view and activity are alive.
 		if (mapView != null && !isActivityGone()) {
             ((PoiOverlay) mapView).reloadOverlays(show, true);
-            ((PoiOverlay) mapView).getOverlayController().onOverlayChanged();
+            ((PoiOverlay) mapView).getOverlayController().l();
 		}
 	}
 }

@@ -130,7 +130,7 @@ public final class MapLocateFragment extends BaseMapFragment implements BalloonL
 		}
 
 		try {
-			((RouteOverlay) mapView).clearItem();
+			((RouteOverlay) mapView).clearOverlays();
 		} catch (Exception e) {
 			AppUtils.logThrowable(e, false);
 		}
@@ -140,7 +140,7 @@ public final class MapLocateFragment extends BaseMapFragment implements BalloonL
 	@Override
 	protected void onMapLoaded() {
 		((LinearLayout) getView().findViewById(R.id.mapContentView)).addView((View) mapView);
-		((RouteOverlay) mapView).setZoomControls(getView().findViewById(R.id.zoomPlusIB),
+		((RouteOverlay) mapView).setZoomButtons(getView().findViewById(R.id.zoomPlusIB),
 				getView().findViewById(R.id.zoomMinusIB));
 		((RouteOverlay) mapView).setBaloonEvenHandler(this);
 	}

@@ -146,7 +146,7 @@ public final class MapLocatePoiFragment extends BaseMapFragment implements Ballo
 			return;
 		}
 		try {
-			((LocationOverlay) mapView).clearItem();
+			((LocationOverlay) mapView).clearOverlays();
 		} catch (Exception e) {
 			AppUtils.logThrowable(e, false);
 		}
@@ -156,7 +156,7 @@ public final class MapLocatePoiFragment extends BaseMapFragment implements Ballo
 	@Override
 	protected void onMapLoaded() {
 		((LinearLayout) getView().findViewById(R.id.mapContentView)).addView((View) mapView);
-		((LocationOverlay) mapView).setZoomControls(getView().findViewById(R.id.zoomPlusIB),
+		((LocationOverlay) mapView).setZoomButtons(getView().findViewById(R.id.zoomPlusIB),
 				getView().findViewById(R.id.zoomMinusIB));
 		((LocationOverlay) mapView).setBaloonEvenHandler(this);
 	}
@@ -180,7 +180,7 @@ public final class MapLocatePoiFragment extends BaseMapFragment implements Ballo
 			}
 			// redraw map
 			if (mapView != null) {
-				((LocationOverlay) mapView).redraw();
+				((LocationOverlay) mapView).getOverlayController().l();
 			}
 		} catch (Exception e) {
 			AppUtils.logThrowable(e, false);

@@ -144,7 +144,7 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 
 		try
 		{
-			((LocationOverlay) mapView).clearItem();
+			((LocationOverlay) mapView).clearOverlays();
 		}
 		catch (Exception excp)
 		{
@@ -214,7 +214,7 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 			// ends in the catch below.
 			if (mapView != null)
 			{
-				((LocationOverlay) mapView).redraw();
+				((LocationOverlay) mapView).getOverlayController().l();
 			}
 		}
 		catch (Exception excp)

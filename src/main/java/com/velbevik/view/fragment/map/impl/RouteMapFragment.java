@@ -111,7 +111,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 final RouteInstruction item = instructions.get(currentBannerIndex);
                 if (item != null && item.location != null) {
                     ((ItemOverlay) mapView).updateLocation(item.location.g());
-                    ((ItemOverlay) mapView).redraw();
+                    ((ItemOverlay) mapView).getOverlayController().l();
                 }
             }
         }
@@ -159,7 +159,7 @@ public final class RouteMapFragment extends BaseMapFragment
     @Override
     public void onItemTap(AirportPoi paramIntersection) {
         PoiDialogFragment.show(getChildFragmentManager(), 11000,
-                paramIntersection.poiId, paramIntersection.poiType, false,
+                paramIntersection.mtripId, paramIntersection.type, false,
                 0);
     }
 
@@ -275,7 +275,7 @@ public final class RouteMapFragment extends BaseMapFragment
         }
 
         try {
-            ((ItemOverlay) mapView).clearItem();
+            ((ItemOverlay) mapView).clearOverlays();
             final List<Poi> listPi = Poi.loadFeaturedPoi(TripDao.getInstance(getContext()));
             ((ItemOverlay) mapView)
                     .setAccomodation(listPi);
@@ -734,7 +734,7 @@ public final class RouteMapFragment extends BaseMapFragment
                             ((BaseMtripActivity) getActivity()).showMessage(routeCalculator.errorResId);
                             break;
                     }
-                    ((ItemOverlay) mapView).redraw();
+                    ((ItemOverlay) mapView).getOverlayController().l();
                 } else if (routeCalculator != null) {
                     switch (routeCalculator.errorResId) {
                         case 1:

@@ -38,12 +38,12 @@ public final class TripMapFragment extends BaseMapFragment
     @Override
     public final void onBalloonTap(org.mapsforge.android.maps.c.g geoPoint, AirportPoi poi, ItemOverlayBase itemOverlayBase) {
         if (mapView == null || poi == null) return;
-        ((BigMarkerOverlay) mapView).showLocation(poi.toLocation(), poi.id + "", poi.markerType, poi.markerIcon, poi.markerColor, false);
+        ((BigMarkerOverlay) mapView).showLocation(poi.toLocation(), poi.mtripId + "", poi.type, poi.subcategory, poi.description, false);
         // The activity takes precedence over the parent fragment, and only one of them is told.
         if (getActivity() instanceof MapFragmentListener)
-            ((MapFragmentListener) getActivity()).handleKey(poi.key);
+            ((MapFragmentListener) getActivity()).handleKey(poi.mtripId);
         else if (getParentFragment() instanceof MapFragmentListener)
-            ((MapFragmentListener) getParentFragment()).handleKey(poi.key);
+            ((MapFragmentListener) getParentFragment()).handleKey(poi.mtripId);
 
     }
     @Override

@@ -227,7 +227,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
     }
 
     @Override
-    protected void clearMap()
+    protected void onLoadStart()
     {
         if (mapView == null){
             return;

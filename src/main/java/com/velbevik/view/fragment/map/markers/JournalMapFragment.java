@@ -248,7 +248,7 @@ public final class JournalMapFragment extends MarkerMapFragment
 
 
     @Override
-    protected void clearMap()
+    protected void onLoadStart()
     {
         if (mapView == null){
             return;

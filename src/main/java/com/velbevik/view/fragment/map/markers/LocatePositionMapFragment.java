@@ -91,7 +91,7 @@ public final class LocatePositionMapFragment extends MarkerMapFragment
     }
 
     @Override
-    protected void clearMap()
+    protected void onLoadStart()
     {
     }
 

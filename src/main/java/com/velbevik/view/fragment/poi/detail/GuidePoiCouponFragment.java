@@ -131,7 +131,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
                     poi = Poi.loadPoi(poiId, -1, dao);
                     // A missing POI or one with idMtrip of zero or below counts as not found and
                     // publishes nothing.
-                    if (poi == null || poi.idMtrip <= 0) {
+                    if (poi == null || poi.poiId <= 0) {
                         return Boolean.FALSE;
                     }
                     if (isActivityGone()) {
@@ -148,7 +148,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
 
                     // The cursor is rewound before publishing so the adapter starts binding from
                     // the first row.
-                    Cursor cursor = AppUtils.rewindCursor(Poi.loadLinkedCoupons(dao, poi.poiId));
+                    Cursor cursor = AppUtils.rewindCursor(Poi.queryCouponsForPoi(dao, poi.poiId));
 
                     publishProgress(121212, cursor);
 
@@ -420,7 +420,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
 
     @Override
     public final String toString() {
-        return "" + loadingView;
+        return "" + poiNum;
     }
 
     /**

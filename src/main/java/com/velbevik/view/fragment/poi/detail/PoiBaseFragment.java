@@ -110,7 +110,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	@Override
 	public boolean isAttached() {
 		// Despite the name, this returns true when the page should ignore scroll and handler work:
-		// no poi, no coordinates, not yet ready, hidden, or detached. onScrollOffsetChanged bails
+		// no poi, no coordinates, not yet ready, hidden, or detached. onHeadingChanged bails
 		// out on true.
 		return poi == null || !poi.hasCoordinates() || ready || !userVisible || isDetached();
 
@@ -187,8 +187,8 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	}
 	
 	@Override
-	public final void onLocationUpdate(int tripId, int tripDirection, Location newLoc) {
-		super.onLocationUpdate(tripId, tripDirection, newLoc);
+	public final void onLocationResult(int tripId, int tripDirection, Location newLoc) {
+		super.onLocationResult(tripId, tripDirection, newLoc);
 		if (poi != null && newLoc != null) {
 			// Distance is refreshed only for the visible, attached page once ready is false,
 			// except that trip id 5000 always updates regardless of visibility or readiness.
@@ -214,7 +214,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 		AppUtils.debugTrace();
 		language = null;
 		// handler is nulled here; showPlaceholder, showImage and showImageLoading check it for
-		// null, but onScrollOffsetChanged relies on isAttached returning true once poi is null
+		// null, but onHeadingChanged relies on isAttached returning true once poi is null
 		// below.
 		handler = null;
 
@@ -366,12 +366,12 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				bundle.putString("caption", TravelGuideUtils.getShareCaption(""));
 				bundle.putString("description", TravelGuideUtils.getShareDescription());
 				TripDao dao = TripDao.getInstance(getContext());
-				Review review = Review.findByPoi(poi.dbId, dao);
+				Review review = Review.fetchReview(poi.dbId, dao);
 				if (review != null) {
 					bundle.putString("message", review.text);
 				}
 				bundle.putString("picture", "https://www.poi-share.example/redirect_to_poi_picture/" + poi.poiId);
-				bundle.putString("name", poi.name + " - " + GuideQueries.getGuideName(true, TripDao.getInstance(getContext())));
+				bundle.putString("name", poi.name + " - " + GuideQueries.getSelectedName(true, TripDao.getInstance(getContext())));
 				((BaseFacebookActivity) getActivity()).publishFeed(bundle, mode);
 				return;
 			}
@@ -391,9 +391,9 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				}
 				// A blank title leaves the post named by the guide name alone.
 				if (!CommonUtils.isBlank(poi.title)) {
-					bundle.putString("name", poi.title + " - " + GuideQueries.getGuideName(true, TripDao.getInstance(getContext())));
+					bundle.putString("name", poi.title + " - " + GuideQueries.getSelectedName(true, TripDao.getInstance(getContext())));
 				} else {
-					bundle.putString("name", GuideQueries.getGuideName(true, TripDao.getInstance(getContext())));
+					bundle.putString("name", GuideQueries.getSelectedName(true, TripDao.getInstance(getContext())));
 				}
 				activity.publishFeed(bundle, mode);
 				return;
@@ -405,7 +405,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 			}
 			if (mode == 310) {
 				getContext();
-				String guideName = GuideQueries.getGuideName(true, TripDao.getInstance(getContext()));
+				String guideName = GuideQueries.getSelectedName(true, TripDao.getInstance(getContext()));
 				Bundle bundle = new Bundle();
 				TripDao.getInstance(getContext());
 				bundle.putString("link", TravelGuideUtils.getShareLink(""));
@@ -418,14 +418,14 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 			}
 			if (mode == 312) {
 				TripDao dao = TripDao.getInstance(getContext());
-				Review review = Review.findByPoi(poi.dbId, dao);
+				Review review = Review.fetchReview(poi.dbId, dao);
 				if (review != null) {
 					BaseFacebookActivity activity = (BaseFacebookActivity) getActivity();
 					String message = review.text;
 					String link = "https://poi-share.example/redirect_to_poi/" + poi.poiId + "/"
 							+ AppPreferences.getContentLocale(getContext()).getLanguage() + "/"
-							+ GuideQueries.getGuideKey(TripDao.getInstance(getContext()));
-					String pictureUrl = Poi.getPictureUrl(TripDao.getInstance(getContext()), poi.poiId);
+							+ GuideQueries.getSelectedSku(TripDao.getInstance(getContext()));
+					String pictureUrl = Poi.getPictureFilePath(TripDao.getInstance(getContext()), poi.poiId);
 					// This callback object is created but never passed on, so publishReview does
 					// not receive it.
 					new FacebookPublishCallback() {
@@ -470,12 +470,12 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				Context context = getContext();
 				// entry is dereferenced before the call, so a missing journal entry throws and is
 				// caught below; the null check in onSuccess never sees null.
-				final Place2 entry = JournalEntryQueries.findByPoiId(poi.poiId, TripDao.getInstance(getContext()));
+				final Place2 entry = JournalEntryQueries.getFirstNoteByPoiId(poi.poiId, TripDao.getInstance(getContext()));
 				String language = AppPreferences.getContentLocale(context).getLanguage();
 				((BaseFacebookActivity) getActivity()).publishStory(mode, entry.getText(),
 						"https://poi-share.example/redirect_to_poi/" + entry.poiId + "/" + language + "/"
-						+ GuideQueries.getGuideKey(TripDao.getInstance(getContext())), entry.title,
-						Poi.getPictureUrl(TripDao.getInstance(getContext()), entry.poiId), new FacebookPublishCallback() {
+						+ GuideQueries.getSelectedSku(TripDao.getInstance(getContext())), entry.title,
+						Poi.getPictureFilePath(TripDao.getInstance(getContext()), entry.poiId), new FacebookPublishCallback() {
 					@Override
 					public final void onError(FacebookException e) {
 						if (PoiBaseFragment.this.isActivityGone()) {
@@ -518,11 +518,11 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	}
 
 	@Override
-	public final void onScrollOffsetChanged(float offset) {
+	public final void onHeadingChanged(float offset) {
 		if (isAttached()) {
 			return;
 		}
-		// The offset is posted as message 4 so the handler applies it on its own thread.
+		// The heading is posted as message 4 so the handler applies it on its own thread.
 		Message message = handler.obtainMessage();
 		message.what = 4;
 		message.obj = offset;
@@ -530,12 +530,12 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	}
 
 	@Override
-	public final boolean isPageGone() {
+	public final boolean isFinishing2() {
 		return isActivityGone();
 	}
 
 	@Override
-	public final Context getPageContext() {
+	public final Context getContext2() {
 		return getContext();
 	}
 
@@ -690,7 +690,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
                     && poi != null
                     && poi.subjectId > 0) {
 
-                String costInfo = poi.getCostSummary(TripDao.getInstance(getContext()), getContext());
+                String costInfo = poi.getCostsText(TripDao.getInstance(getContext()), getContext());
                 if (costInfo != null && costInfo.trim().length() > 0) {
                     totalInfos += costInfo;
                 }
@@ -775,7 +775,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	}
 
 	protected final Object[] buildPracticalInfoRow() {
-		String info = poi.getPracticalInfo();
+		String info = poi.extraInfo;
 		// Blank info is passed through as is rather than converted from html.
 		return new Object[]{115, !CommonUtils.isBlank(info) && info.trim().length() > 0 ? AppUtils.fromHtml(info) : info};
 	}

@@ -325,7 +325,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
         if (!isActivityGone() && !scrolling) {
             GuidePoiCouponFragment fragment = refreshView();
             if (fragment != null) {
-                fragment.shareToFacebook(position);
+                fragment.publishOnFacebook(position);
             }
         }
     }
@@ -438,7 +438,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
 
                     loadPoiData();
                     Trip trip = Trip.getCurrent(TripDao.getInstance(getContext()));
-                    boolean tripSubject = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), subjectId).isTripSubject();
+                    boolean tripSubject = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), subjectId).isCustom();
                     String defaultSortOrder;
                     try {
                         String tripSortKey = TravelGuideUtils.getTripSortKey(trip.hasDates(), tripSubject);

@@ -175,7 +175,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
             if (!isActivityGone() && compassContainer != null && compassView != null && !isAttached()) {
                 // Replaces the raw heading with a value computed for this coordinate before it is
                 // drawn.
-                northOrientation = computeNorthOrientation(lat, lng, northOrientation);
+                northOrientation = getRelativeBearingFrom(lat, lng, northOrientation);
                 compassContainer.setVisibility(GeoUtils.isValidCoordinate(lat, lng) && !CommonUtils.isBlank(poi.city) && !poi.city.equalsIgnoreCase("...") ? View.VISIBLE : View.GONE);
                 compassView.setVisibility(View.VISIBLE);
                 compassView.setNorthOrientation(northOrientation);

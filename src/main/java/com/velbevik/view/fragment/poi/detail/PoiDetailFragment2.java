@@ -580,7 +580,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                         publishProgress(1112, "");
                     // hasLocation and showDescription are set here in the background and read in
                     // onPostExecute to show or hide the route and map buttons.
-                    hasLocation = poi.isBookable();
+                    hasLocation = poi.hasLocation();
                     showDescription = poi.bookingId > 0;
                     // PROGRESS 1 : Update Main properties
                     Integer.valueOf(poiId);
@@ -684,7 +684,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                             // favorite
                             favoriteToggle.setChecked(poi.favorite);
                             Integer.valueOf(poiId);
-                            onLocationUpdate(5000, 3992, LocationCache.getInstance().getFreshLocation());
+                            onLocationResult(5000, 3992, LocationCache.getInstance().getFreshLocation());
                             Integer.valueOf(poiId);
                             updateCompass(poi.getLatitude(), poi.getLongitude(), 1.0f);
                             break;

@@ -126,8 +126,8 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
     @Override
     protected void initViews(View view) {
         ((ScrollViewParallaxAnim) view.findViewById(R.id.scrollParaAnim)).setParallaxView(R.id.pictureAttractionDescription);
-        this.pictoImage = view.findViewById(R.id.pictoImag);
-        pictoImage.setBackgroundColor(AppUtils.getColorValue(view.getContext(), R.color.darkGreyColor_shadow));
+        this.bannerView = view.findViewById(R.id.pictoImag);
+        bannerView.setBackgroundColor(AppUtils.getColorValue(view.getContext(), R.color.darkGreyColor_shadow));
 
         this.photoView = (ImageViewWithCallBack) view.findViewById(R.id.pictureAttractionDescription);
         this.photoView.setImageCallBack(this.imageCallback);
@@ -268,7 +268,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
             }
 
             @Override
-            protected Object runInBackground() {
+            protected Object doInBackground2() {
                 return loadInBackground();
             }
 
@@ -407,7 +407,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                                     Integer.valueOf(id);
                                     // The last fresh cached location is passed in so the distance
                                     // text is filled without waiting for a new location fix.
-                                    PoiDetailFragment3.this.onLocationUpdate(5000, 3992, LocationCache.getInstance().getFreshLocation());
+                                    PoiDetailFragment3.this.onLocationResult(5000, 3992, LocationCache.getInstance().getFreshLocation());
                                     Integer.valueOf(id);
                                     // The compass is pointed at the POI's own coordinates.
                                     PoiDetailFragment3.this.updateCompass(poi.getLatitude(), poi.getLongitude(), 1.0f);

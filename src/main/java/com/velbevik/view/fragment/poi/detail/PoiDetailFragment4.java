@@ -192,7 +192,7 @@ public final void onItemSelected(int tag, int position) {
                 MessageDialog2.show9(getChildFragmentManager(), getString(2131821167), "", 2131821167);
                 break;
             case 2131821259:
-                AppNavigator.showInfoSection(poi.getCostSummary(TripDao.getInstance(getContext()), getContext()), InfoType.PRICING_INFOS,
+                AppNavigator.showInfoSection(poi.getCostsText(TripDao.getInstance(getContext()), getContext()), InfoType.PRICING_INFOS,
                         getChildFragmentManager(), getString(2131821259));
                 return;
             case 2131821616:
@@ -362,7 +362,7 @@ private int handleBooking(Trip trip, BaseMtripActivity activity) {
             Visit.deleteAccommodationVisits(trip.rowId, tripDao);
         }
         else {
-            Poi.addAccommodationToTrip(poi.dbId, activity, tripDao);
+            Poi.checkDays(poi.dbId, activity, tripDao);
         }
         return 14;
     } else { // otherwise deal with visit
@@ -395,12 +395,12 @@ private int handleBooking(Trip trip, BaseMtripActivity activity) {
             // check opening hours
             boolean isOpen = poi.isOpenAt(date.getTime(), tripDao, OpeningPeriod.fromId(trip.currentPeriod));
             // A poi closed at that period is not added here. Code 11 asks the user to confirm, and
-            // that dialog's id 42 re-enters in onDialogAction, which adds the visit anyway.
+            // that dialog's id 42 re-enters in onNegative, which adds the visit anyway.
             if (!isOpen) {
                 return 11;
             } else {
                 if (PeriodTypeQueries.isAccommodation(tripDao, trip.currentPeriod)) {
-                    if (Poi.addAccommodationToTrip(poi.dbId, activity, tripDao)) {
+                    if (Poi.checkDays(poi.dbId, activity, tripDao)) {
                         ((BaseMtripActivity) getActivity()).runOnUiThread(new PoiDetailRunnable2(this));
                     }
                 }
@@ -939,7 +939,7 @@ public final void loadPoiById(final int poiId) {
                 Integer.valueOf(poiId);
                 // hasLocation and showDescription must be set before code 1110 is published,
                 // because applyProgress reads both while binding the poi.
-                hasLocation = poi.isOpenToday();
+                hasLocation = poi.hasLocation();
                 showDescription = (poi.bookingId > 0);
                 Integer.valueOf(poiId);
                 // When a booking id exists, the hours row update is published only if there is a
@@ -1050,7 +1050,7 @@ public final void loadPoiById(final int poiId) {
 }
 
 @Override
-public final void onDialogAction(int dialogId, String text, Object data) {
+public final void onNegative(int dialogId, String text, Object data) {
     if (dialogId == 4223) {
         reloadFavorites();
         return;
@@ -1320,7 +1320,7 @@ void applyProgress(Object[] values, int poiId) {
                     updateMapVisibility();
                     getClass().getName();
                     new EmptyHolder();
-                    nameView.setText(item.localName);
+                    nameView.setText(item.name);
                     if (item.priceRange > 0) {
                         priceView.setVisibility(View.VISIBLE);
                     } else {
@@ -1336,7 +1336,7 @@ void applyProgress(Object[] values, int poiId) {
                     }
                     // The subtitle shows the name only when it differs from the local name,
                     // ignoring case.
-                    if (item.localName != null && !item.localName.equalsIgnoreCase(item.name)) {
+                    if (item.name != null && !item.name.equalsIgnoreCase(item.name)) {
                         subNameView.setVisibility(View.VISIBLE);
                         subNameView.setText(item.name);
                     } else {
@@ -1364,7 +1364,7 @@ void applyProgress(Object[] values, int poiId) {
                         }
                     }
                     Integer.valueOf(poiId);
-                    onLocationUpdate(5000, 3992, LocationCache.getInstance().getFreshLocation());
+                    onLocationResult(5000, 3992, LocationCache.getInstance().getFreshLocation());
                     Integer.valueOf(poiId);
                     updateCompass(item.getLatitude(), item.getLongitude(), 1.0F);
                 }

@@ -143,12 +143,6 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
 
         void publishOnFacebook(int mode);
 
-        void onScrollOffsetChanged(float offset);
-
-        boolean isPageGone();
-
-        Context getPageContext();
-
         void handleMessage(Message msg);
     }
 
@@ -163,7 +157,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             PoiPageFragment fragment = page.get();
-            if (fragment != null && !fragment.isPageGone()) {
+            if (fragment != null) {
                 fragment.handleMessage(msg);
             }
         }

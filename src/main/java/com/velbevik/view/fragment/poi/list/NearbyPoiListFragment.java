@@ -40,7 +40,7 @@ public final class NearbyPoiListFragment extends PoiListFragment {
 		this.locationAvailable = AppUtils.hasCompassAndLocation(getContext());
 
 		// Seeds the base with the last known fix; -1 marks no real reason or tolerance.
-		super.onLocationUpdated(-1, -1, LocationCache.getInstance().getLastLocation());
+		super.onLocationResult(-1, -1, LocationCache.getInstance().getLastLocation());
 	}
 
 	@Override

@@ -122,8 +122,8 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
     }
 
     @Override
-    public final void onLocationUpdated(final int reason, final int meterTolerance, final Location location) {
-        super.onLocationUpdated(reason, meterTolerance, location);
+    public final void onLocationResult(final int reason, final int meterTolerance, final Location location) {
+        super.onLocationResult(reason, meterTolerance, location);
         // Shares the newest fix so the Nearby query and detail dialog read the same location.
         LocationCache.getInstance().setLastLocation(location);
     }
@@ -200,7 +200,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
                 // Rows without a usable coordinate hide the arrow instead of pointing at a wrong
                 // bearing.
                 if (GeoUtils.isValidCoordinate(holder.latitude, holder.longitude)) {
-                    holder.compassView.setNorthOrientation(relativeBearingTo(holder.latitude,
+                    holder.compassView.setNorthOrientation(getRelativeBearingFrom(holder.latitude,
                             holder.longitude, headingDegrees));
                     holder.compassView.setVisibility(View.VISIBLE);
                 } else {
@@ -349,15 +349,14 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
         }
 
         @Override
-        public void bindViewHolder(final RecyclerView.ViewHolder rawHolder, final Cursor cursor, final int position) {
+        public void bindCursorToHolder(final RecyclerView.ViewHolder rawHolder, final Cursor cursor, final int position) {
             getClass().getName();
             new EmptyHolder((byte) 0);
             // The whole cursor is ignored; the row is read again at the adapter position.
             final PoiCursorAdapter.PoiViewHolder holder = (PoiCursorAdapter.PoiViewHolder) rawHolder;
-            holder.bind((Cursor) getItemCursor(position));
+            holder.bind((Cursor) getItem2(position));
         }
 
-        @Override
         protected void bindFooterViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         }
@@ -371,7 +370,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
         @Override
         public int getItemViewType(final int position) {
             try {
-                final Cursor cursor = (Cursor) getItemCursor(position);
+                final Cursor cursor = (Cursor) getItem2(position);
                 // A row with a non-blank picture path gets the picture layout; 1001 is the plain
                 // row.
                 return CommonUtils.isBlank(cursor.getString(this.pictureColumn)) == false ? 1010 : 1001;
@@ -392,8 +391,13 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
         }
 
         @Override
-        protected RecyclerView.ViewHolder createHeaderViewHolder(final ViewGroup parent) {
+        public RecyclerView.ViewHolder createHeaderViewHolder(final ViewGroup parent) {
             return null;
+        }
+
+        @Override
+        public void bindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            // the list has no headers
         }
 
         private final class PoiViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -562,7 +566,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
                     // equator or prime meridian get no arrow.
                     if (PoiListFragment.this.locationKnown && this.latitude != 0 && this.longitude != 0
                             && isVisible()) {
-                        this.compassView.setNorthOrientation(PoiListFragment.this.bearingTo(this.latitude,
+                        this.compassView.setNorthOrientation(PoiListFragment.this.getRelativeBearing(this.latitude,
                                 this.longitude));
                         this.compassView.setVisibility(View.VISIBLE);
                     } else {

@@ -78,7 +78,7 @@ final class SaveTravelWaitingTask implements WaitingButton.WaitingTask {
         }
 
         if (!valid) {
-            Snackbar.a(fragment.coordinatorLayout, errorMessage, Snackbar.LENGTH_LONG).b();
+            Snackbar.make(fragment.coordinatorLayout, errorMessage, Snackbar.LENGTH_LONG).show();
             return false;
         }
 
@@ -171,7 +171,7 @@ final class SaveTravelWaitingTask implements WaitingButton.WaitingTask {
                 }
             } else if (response != null && response.code == HttpURLConnection.HTTP_VERSION) {
                 // HTTP 505 is shown as a lost connection, not a server error.
-                Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.You_are_not_connected_to_the_Internet), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.You_are_not_connected_to_the_Internet), Snackbar.LENGTH_SHORT).show();
             } else {
                 if (response != null && !CommonUtils.isBlank(response.body)) {
                     // Server error bodies are reported before opening a support message.
@@ -180,7 +180,7 @@ final class SaveTravelWaitingTask implements WaitingButton.WaitingTask {
                 AppNavigator.openWriteMessage((BaseMtripActivity) fragment.getActivity(), fragment.getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__, "support@contact.example"));
             }
         } catch (final Exception e) {
-            Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__, "support@contact.example"), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__, "support@contact.example"), Snackbar.LENGTH_SHORT).show();
             AppUtils.logThrowable(e, false);
         } finally {
 

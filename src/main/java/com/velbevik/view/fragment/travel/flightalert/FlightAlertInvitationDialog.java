@@ -427,7 +427,7 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 		@Override
 		public long getItemId(int position) {
 			FlightAlert alert = getInvitation(position);
-			return alert != null ? alert.id : RecyclerView.NO_ID;
+			return alert != null ? alert.transportId : RecyclerView.NO_ID;
 		}
 
 		@Override
@@ -440,12 +440,12 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 			// visible rows to rebind without moving them.
 			ItemDiffCallback<FlightAlert> callback = new ItemDiffCallback<FlightAlert>(invitations, invitations) {
 				@Override
-				public boolean b(int oldItemPosition, int newItemPosition) {
+				public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 					return false;
 				}
 			};
-			android.support.v7.g.c.b result = android.support.v7.g.c.a(callback);
-			result.a(this);
+			android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(callback);
+			result.dispatchUpdatesTo(this);
 		}
 
 		final class InvitationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -557,9 +557,9 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 				FlightAlert alert = getInvitation(i);
 				// The footer row is skipped; each other flight is keyed by its id as a string,
 				// e.g. id 12 becomes "12".
-				if(alert.id != -40042523) {
+				if(alert.transportId != -40042523) {
 					try {
-						data.put("" + alert.id, alert.inviteesToJson());
+						data.put("" + alert.transportId, alert.inviteesToJson());
 					} catch (JSONException e) {
 						AppUtils.logThrowable(e, false);
 					}
@@ -586,11 +586,11 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 		final void replaceInvitations(ArrayList<FlightAlert> list) {
 			// The diff must be computed before the field is replaced, since it reads both lists.
 			final ItemDiffCallback<FlightAlert> diffCallback = new ItemDiffCallback<>(this.invitations, list);
-			android.support.v7.g.c.b result = android.support.v7.g.c.a(diffCallback);
+			android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(diffCallback);
 
 			this.invitations = list;
 
-			result.a(InvitationAdapter.this);
+			result.dispatchUpdatesTo(InvitationAdapter.this);
 		}
 
 		public final void addPerson(int position, FlightInvitee invitee) {
@@ -688,11 +688,11 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 			 */
 			final void updatePersons(int position, LinkedList<FlightInvitee> persons) {
 				this.position = position;
-				android.support.v7.g.c.b result = android.support.v7.g.c.a(new InviteeDiffCallback(this.persons, persons));
+				android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(new InviteeDiffCallback(this.persons, persons));
 
 				this.persons = persons;
 
-				result.a(PersonAdapter.this);
+				result.dispatchUpdatesTo(PersonAdapter.this);
 			}
 		}
 	}

@@ -30,6 +30,8 @@ public final class FlightAlert extends FlightSegment {
 	public long departureTime2;
 	private long departureTimeLocal;
 	public boolean tracked2;
+	/** True once the departure, in its airport's zone, has passed. */
+	public boolean expired;
 
 	public FlightAlert() {
 		// Do nothing
@@ -77,6 +79,7 @@ public final class FlightAlert extends FlightSegment {
 		loadInvitees(json.optJSONArray("flight_alert_invitees"));
 
 		tracked2 = json.optBoolean("is_tracked");
+		expired = departureTimeLocal > 0 && departureTimeLocal < System.currentTimeMillis();
 	}
 
 	/**
@@ -91,6 +94,7 @@ public final class FlightAlert extends FlightSegment {
 		this.invitees = FlightInvitee.copyInvitees(copy.invitees);
 		this.departureTime2 = copy.departureTime2;
 		this.departureTimeLocal = copy.departureTimeLocal;
+		this.expired = copy.expired;
 	}
 
 	private void loadInvitees(JSONArray jsonArray) {

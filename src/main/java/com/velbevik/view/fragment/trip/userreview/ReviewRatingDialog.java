@@ -151,7 +151,7 @@ public class ReviewRatingDialog extends BaseDialog
                     review.updatedAt = nowTime;
                     review.text = commentInput.getText().toString();
                     review.rating = Math.max(0, ratingBar.getRatingPosition()) + 1;
-                    review.user_id = AppPreferences.getInstance(getContext()).loadUserData(getContext()).id;
+                    review.user_id = AppPreferences.getInstance(getContext()).loadUserData(getContext()).userId;
                     TripDao.getInstance(getContext());
                     AppState.isFeatureEnabled();
                     review.voyage_id = -1;
