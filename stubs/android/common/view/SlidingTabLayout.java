@@ -66,6 +66,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             int pad = (int) (12 * getResources().getDisplayMetrics().density);
             tab.setPadding(pad, pad, pad, pad);
             final int position = i;
+            tab.setTag(String.valueOf(position));
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -199,7 +199,7 @@ public final class AppNavigator
     {
         if (!bl)
         {
-            ModalDialog.showMessage(fragmentManager, string, string2, string3, n, bl2, string4, string5);
+            ModalDialog.showModal(fragmentManager, string, string2, string3, n, bl2, string4, string5);
             return;
         }
         MessageDialog3.showMessage(fragmentManager, string, string2, string3, n, bl2, string4);
@@ -1949,4 +1949,25 @@ public final class AppNavigator
         openPassTourList(id, context);
     }
 
+    public static void showOkDialog(FragmentActivity activity, String message)
+    {
+        showOkDialogOne(activity, message);
+    }
+
+    /** Opens the booking page of the url. */
+    public static void openWriteMessage(Activity activity, String session, String url)
+    {
+        openBookingDate(activity, session, url);
+    }
+
+    /** Caches the offline data of the trip's guide, map included. */
+    public static void cacheOfflineData(BaseMtripActivity baseActivity, BaseDao dao)
+    {
+        cacheOfflineData(baseActivity, true);
+    }
+
+    public static void takePhotoFromFragment(MtripBaseFragment fragment)
+    {
+        takePhotoFromMtripFragment(fragment);
+    }
 }

@@ -3,6 +3,7 @@
 package org.mapsforge.core.model;
 
 import android.location.Location;
+import android.media.ExifInterface;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zentatec.ngx.SKCoordinate;
@@ -24,8 +25,37 @@ public class GeoPoint extends SKCoordinate {
         super(other.getLatitude(), other.getLongitude());
     }
 
+    public GeoPoint(LatLng latLng) {
+        super(latLng.latitude, latLng.longitude);
+    }
+
     public GeoPoint(Location location) {
         super(location.getLatitude(), location.getLongitude());
+    }
+
+    // From the "latitude;longitude" text that j() writes; other text gives 0,0 (no position).
+    public GeoPoint(String text) {
+        super();
+        String[] parts = text == null ? new String[0] : text.split(";");
+        if (parts.length == 2) {
+            setLatitude(Double.parseDouble(parts[0].trim()));
+            setLongitude(Double.parseDouble(parts[1].trim()));
+        }
+    }
+
+    // From the GPS tags of a picture; without them 0,0 (no position).
+    public GeoPoint(ExifInterface exif) {
+        super();
+        float[] latLong = new float[2];
+        if (exif != null && exif.getLatLong(latLong)) {
+            setLatitude(latLong[0]);
+            setLongitude(latLong[1]);
+        }
+    }
+
+    // This point as "latitude;longitude".
+    public String j() {
+        return getLatitude() + ";" + getLongitude();
     }
 
     // Whether this is a real position: numbers in range, and not 0,0 (which marks "no position").

@@ -178,6 +178,11 @@ public final class AppPaths {
 		return this.baseDir + "/route_" + sku;
 	}
 	
+	/** The voyage JSON last fetched from the server. */
+	public final String getVoyageFilePath(){
+		return this.tempDir + "/voyage.json";
+	}
+
 	public final String getImportDir(){
 		return this.tempDir + "/imp";
 	}

@@ -446,14 +446,14 @@ public final class CityDownloader
             if ("ghost_city".equalsIgnoreCase(s)) {
                 final AppPreferences instance2 = AppPreferences.getInstance(context);
                 AppSettings.getInstance(context);
-                instance2.putBooleanEncrypted(AppSettings.getAppNameFor(s), true);
+                instance2.putBooleanEncrypted(AppSettings.buildInstallKey(s), true);
                 AppPreferences.saveAppVersionFor(context, s);
                 AppPreferences.saveAppVersion(context);
                 return true;
             }
             // These steps run before the removal flag is stored, and a failure in them returns
             // false without storing it.
-            BoundingBox.containsPoint(instance);
+            BoundingBox.resetSelection(instance);
             AppPreferences.restoreUserLanguage(context, instance);
         }
         catch (Exception ex2) {
@@ -465,7 +465,7 @@ public final class CityDownloader
             AppSettings.getInstance(context);
             // Stores the removal flag and both version stamps, the same way as the ghost-city
             // path.
-            instance3.putBooleanEncrypted(AppSettings.getAppNameFor(s), true);
+            instance3.putBooleanEncrypted(AppSettings.buildInstallKey(s), true);
             AppPreferences.saveAppVersionFor(context, s);
             AppPreferences.saveAppVersion(context);
             return true;
@@ -700,7 +700,7 @@ public final class CityDownloader
             AppSettings.getInstance(context);
             // Only the removal flag is stored here, and the picture cache is cleared. Version
             // stamps are left as they are.
-            instance.putBooleanEncrypted(AppSettings.getAppNameFor(s), true);
+            instance.putBooleanEncrypted(AppSettings.buildInstallKey(s), true);
             TravelGuideUtils.clearPictureCache(context);
             b = true;
             return b;

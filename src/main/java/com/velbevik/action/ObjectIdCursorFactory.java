@@ -28,7 +28,7 @@ public final class ObjectIdCursorFactory implements CursorQuery {
 			// A non-numeric value throws NumberFormatException, which is logged and results in
 			// null.
 			activityId = Integer.valueOf(filteredValue.toString()).intValue();
-			cursor = Poi.queryActivityPois(da, activityId);
+			cursor = Poi.queryTourPois(da, activityId);
 			return cursor;
 		} catch(Exception e){
 			AppUtils.logThrowable(e, false);

@@ -11,8 +11,8 @@ import com.velbevik.tools.AppUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Checks off the main thread whether the POI's picture category has pictures, and opens the POI
- * picture dialog when it has.
+ * Checks off the main thread whether the POI's picture is stored, and opens the POI
+ * picture dialog when it is.
  */
 public final class TourCheckLauncher {
 
@@ -25,7 +25,7 @@ public final class TourCheckLauncher {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					return Picture.queryPicturesForCategory(picture, dao);
+					return Picture.exists(picture, dao);
 				} catch (Exception e) {
 					AppUtils.logThrowable(e, false);
 					return Boolean.FALSE;

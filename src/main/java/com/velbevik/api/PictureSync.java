@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.amazonaws.services.s3.model.CannedAccessControlList;
+import com.amazonaws.services.s3.model.PutObjectResult;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncManadgerIntentService;
@@ -40,7 +41,7 @@ public final class PictureSync {
                     @Override
                     public void run() {
                         String pictureKey = "user_pictures/" + AppPreferences.getInstance(context).getUser(context).userId + "/journal/" + picName;
-                        String pictureUrl = S3Uploader.upload(
+                        PutObjectResult pictureUrl = S3Uploader.uploadFile(
                                 context,
                                 "cdn.travel-app.example",
                                 pictureKey.toLowerCase(Locale.getDefault()),
@@ -94,7 +95,7 @@ public final class PictureSync {
         try {
             if (picName != null && picName.length() > 0) {
                 String pictureKey = "user_pictures/" + AppPreferences.getInstance(context).getUser(context).userId + "/" + picName;
-                S3Uploader.upload(
+                S3Uploader.uploadFile(
                         context,
                         "cdn.travel-app.example",
                         pictureKey.toLowerCase(Locale.getDefault()),
@@ -119,7 +120,7 @@ public final class PictureSync {
                     if (journalId > 0) {
                         if (!AppUtils.isNetworkAvailable(dao.appContext))
                             return true;
-                        HttpResult<String> result = JournalApi.deleteEntry(journalId, dao.appContext);
+                        HttpResult<String> result = JournalApi.deleteJournal(journalId, dao.appContext);
                         if (result != null && (result.isSuccess() || result.code == 404)) {
                             TripJournal.deleteByShareId(journalId, dao);
                         }

@@ -302,7 +302,7 @@ public class ServerSync {
         AppSettings.getInstance(context);
         String name = AppSettings.getAppName();
         boolean categoryExists = AppSettings.isCategoryPoiTranslated(context);
-        boolean legacy = AppSettings.getLegacyCode(context);
+        int legacy = AppSettings.getLegacyCode(context);
 
         DownloadServiceStarter.startImportDownload(context, name, categoryExists, legacy, true, false);
     }
@@ -388,8 +388,8 @@ public class ServerSync {
                     // Days and hours are widened to double for the millisecond conversion. Minutes
                     // stay int. For example, 1 day, 2 hours and 30 minutes gives 95,400,000 ms,
                     // assuming the helper uses plain day, hour and minute lengths.
-                    double nbDays = object.optInt("nb_days");
-                    double nbHours = object.optInt("nb_hours");
+                    int nbDays = object.optInt("nb_days");
+                    int nbHours = object.optInt("nb_hours");
                     int nbMinutes = object.optInt("nb_minutes");
 
                     trip.duration = CommonUtils.toMillisFromDhm(nbDays, nbHours, nbMinutes);
@@ -731,7 +731,7 @@ public class ServerSync {
             jItinObj.put("user_id", AppPreferences.getUserIdShare(db.appContext));
 
             // add user itineraries
-            cursor = Visit.loadItineraryVisits(db);
+            cursor = Visit.queryMainTripVisitTypes(db);
 
             JSONArray jVisits = new JSONArray();
 

@@ -258,7 +258,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 					View upgradeView = findViewById(R.id.upgradeBtn);
 					AppSettings.getInstance(context);
 					String appName = AppSettings.getAppNameFor(context);
-					int maxPois = AppPreferences.setEndPoiId(appName, context);
+					int maxPois = AppPreferences.getMapMode(appName, context);
 					((TextView) findViewById(R.id.moreItemTV)).setText(getString(R.string.Get__STRING_places_in_the_full_guide_with_additional_features, (maxPois > 0) ? "" + maxPois : "1000"));
 					upgradeView.setOnClickListener(new UpgradeClickListener(this));
 				}
@@ -518,7 +518,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 				PriceIconTextView priceTV = (PriceIconTextView) findViewById(R.id.arPriceIV);
 				if (poiDetail.priceRange > 0)
 				{
-					priceTV.a(poiDetail.priceRange, false);
+					priceTV.setCount(poiDetail.priceRange, false);
 					priceTV.setVisibility(View.VISIBLE);
 				}
 				else

@@ -146,7 +146,7 @@ public class DataRepository implements CatalogDao {
 	 * Returns false for a null item or a failed import; when retire is set, reset runs in both
 	 * cases.
 	 */
-	public final <T extends SqlEntity> boolean importItemAndReset(SqlEntity item, boolean retire) throws Exception {
+	public final <T extends SqlEntity> boolean save(SqlEntity item, boolean retire) throws Exception {
 		if (item == null) {
 			if (retire) reset();
 			return false;

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
+import ar.gob.buenosaires.baturismo.R;
+
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.entity.journal.Journal;
 import com.velbevik.dao.entity.journal.JournalEntry;
@@ -17,7 +19,10 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.DateFormats;
 import com.velbevik.tools.EmptyHolder;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Singleton wrapper around one SQLiteOpenHelper. Every query, update and transaction method goes
@@ -37,11 +42,21 @@ public final class DatabaseManager {
         this.dbHelper = new SQLiteOpenHelper(context.getApplicationContext(), AppPaths.getSchemaDbName(context),
                 null, 109) {
 
-            // No tables are created here, so the schema is expected to exist already in the
-            // database file. A file opened for the first time gets no tables from this helper.
+            // A database file that was not copied from the bundled guide gets the guide tables
+            // from res/raw/guide_schema.sql, one statement a line.
             @Override
             public final void onCreate(final SQLiteDatabase database) {
-                // NOP
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        context.getResources().openRawResource(R.raw.guide_schema), "UTF-8"))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        if (line.startsWith("CREATE")) {
+                            database.execSQL(line);
+                        }
+                    }
+                } catch (final IOException e) {
+                    AppUtils.logThrowable(e, false);
+                }
             }
 
             // Migration chain. Every block tests "oldVersion <= N", so a device coming from
@@ -928,11 +943,11 @@ public final class DatabaseManager {
                                         }
                                         journalEntry.createdAt = createdAt;
                                         journalEntry.updatedAt = defaultTime;
-                                        journalEntry.isSynced = false;
+                                        journalEntry.synced = false;
                                         // Pictures are imported as not uploaded and every entry as
                                         // not synced. Notes count as uploaded because there is no
                                         // file to send.
-                                        journalEntry.isUploaded = !(type == 1);
+                                        journalEntry.uploaded = !(type == 1);
 
                                         if (!CommonUtils.isBlank(journalEntry.imageFileName)) {
                                             // move the archived picture, stored without extension, to its journal picture path
@@ -975,8 +990,8 @@ public final class DatabaseManager {
                                         contentValues.put("ZTYPE", journalEntry.entryType);
                                         contentValues.put("ZLATITUDE", journalEntry.latitude);
                                         contentValues.put("ZLONGITUDE", journalEntry.longitude);
-                                        contentValues.put("ZISUPLOADED", journalEntry.isUploaded ? 1 : 0);
-                                        contentValues.put("ZISSYNC", journalEntry.isSynced ? 1 : 0);
+                                        contentValues.put("ZISUPLOADED", journalEntry.uploaded ? 1 : 0);
+                                        contentValues.put("ZISSYNC", journalEntry.synced ? 1 : 0);
 
                                         // Same update-then-insert on zidlocal as for journals. An
                                         // error on one entry is logged and skipped.

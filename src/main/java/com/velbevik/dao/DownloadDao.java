@@ -7,7 +7,6 @@ import ar.gob.buenosaires.baturismo.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.entity.City;
-import com.velbevik.dao.entity.Filters;
 import com.velbevik.dao.entity.Graphic;
 import com.velbevik.dao.entity.Guide;
 import com.velbevik.dao.entity.GuideState;
@@ -126,14 +125,6 @@ public final class DownloadDao extends DataRepository {
                 }
             }
         }
-    }
-
-    /**
-     * Stores one POI with its child rows and commits it; the insert or replace serves new and
-     * existing POIs alike. Returns false when the import fails.
-     */
-    public final boolean savePoi(Filters poi, boolean isNew) throws Exception {
-        return importItemAndReset(poi, true);
     }
 
     @Override

@@ -149,7 +149,7 @@ public final class MapPoiHelper {
 
 			for (int i = 0; i < subjectIds.size(); i++) {
 				// A cancelled or missing map view stops the SQL from growing.
-				if (baseMapActivity == null || baseMapActivity.isCancelled())
+				if (baseMapActivity == null || baseMapActivity.n())
 					break;
 				sql += String.format(sqlPattern, subjectIds.get(i));
 				if (i < subjectIds.size() - 1) {
@@ -161,7 +161,7 @@ public final class MapPoiHelper {
 			while (c != null && c.moveToNext()) {
 				// Cancellation is checked per row, so a cancelled load returns only the markers
 				// added so far.
-				if(baseMapActivity == null || baseMapActivity.isCancelled())
+				if(baseMapActivity == null || baseMapActivity.n())
 					break;
 				AirportPoi poi = new AirportPoi();
 				poi.mtripId = c.getInt(0);
@@ -299,7 +299,7 @@ public final class MapPoiHelper {
 			}
 			while (c != null && c.moveToNext()) {
 				// baseMapActivity is read without a null check here, unlike loadPoisForSubjects.
-				if (baseMapActivity.isCancelled())
+				if (baseMapActivity.n())
 					break;
 				// Coordinates are taken without a validity check. Unlike the loaders above,
 				// markers are added without a contains test.
@@ -490,7 +490,7 @@ public final class MapPoiHelper {
 			sb.append(" left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end ");
 			sb.append(SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP"));
 			sb.append(" left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY ");
-			sb.append(SqlJoins.categoryTranslationCondition("ZPOI.ZCATEGORY"));
+			sb.append(SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY"));
 			sb.append(SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip"));
 			sb.append(" WHERE ");
 			// isMtripId picks which key id is compared against: zidmtrip when true, the local z_pk
@@ -863,9 +863,9 @@ public final class MapPoiHelper {
 		} else if (origin == null) {
 			// With one end missing, this returns a search URL for the other point without a travel
 			// mode, not a directions URL.
-			return buildMapUrlForPoint(destination.g());
+			return buildMapUrlForPoint(destination);
 		} else {
-			return buildMapUrlForPoint(origin.g());
+			return buildMapUrlForPoint(origin);
 		}
 
 		return baseUrl;

@@ -303,8 +303,8 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
-            PictureColumns.filenameColumn()+ " AS ZA_ZPICTURE",
-            PictureColumns.idmtripColumn()+ " AS ZA_ZPICTURE_IDMTRIP",
+            SqlJoins.defaultPictureFilenameColumns()+ " AS ZA_ZPICTURE",
+            SqlJoins.pictureIdColumns()+ " AS ZA_ZPICTURE_IDMTRIP",
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
             categoryNameColumn(),
@@ -384,7 +384,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZLONGITUDE as ZA_ZLONGITUDE",
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZNAME as ZA_ZNAME",
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZPOI.ZCATEGORY as ZA_ZCATEGORY_ZIDMTRIP",
             "ZPOI.ZSTREET as ZA_ZSTREET",
@@ -464,6 +464,19 @@ public final class PoiQueryColumns {
             "ZVISIT.ZCREATORID as ZVISIT_ZCREATORID"
     };
 
+    /**
+     * The visits of a trip with the ids of their POI, as the itinerary upload reads them.
+     */
+    public static final String[] tripVisitColumns = new String[]{
+            "ZVISIT.Z_PK as ZVISIT_Z_PK",
+            "ZVISIT.ZDAYNUMBER as ZVISIT_ZDAYNUMBER",
+            "ZVISIT.zperiodType as ZVISIT_ZPERIODTYPE",
+            "ZVISIT.ZORDERINPERIOD as ZVISIT_ZORDERINPERIOD",
+            "ZPOI.ZIDMTRIP as ZA_ZIDMTRIP",
+            "ZPOI.ZIDSHARE as ZA_ZIDSHARE",
+            "ZPOI.ZIDLOCAL as ZA_ZIDLOCAL"
+    };
+
     public final static String[] visitPoiColumns = new String[]{
 
             "ZVISIT.Z_PK as ZVISIT_Z_PK",
@@ -522,7 +535,7 @@ public final class PoiQueryColumns {
 
 
     /**
-     * The picture name comes from BaseDao.pictureFilenameColumn and its id from PICTUREMTRIP, so
+     * The picture name comes from SqlJoins.pictureFilenameColumns and its id from PICTUREMTRIP, so
      * both picture sources must be joined.
      */
     public static final String[] poiColumnsWithPicture = new String[]{
@@ -535,7 +548,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE" ,
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE" ,
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
             categoryNameColumn(),
@@ -560,7 +573,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZIDMTRIP as ZA_ZIDMTRIP",
             "ZPOI.ZRATING as ZA_ZRATING",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
             categoryNameColumn(),
             "ZPOI.ZLATITUDE as ZA_ZLATITUDE",
             "ZPOI.ZLONGITUDE as ZA_ZLONGITUDE",
@@ -589,7 +602,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZIDMTRIP as ZA_ZIDMTRIP",
             "ZPOI.ZRATING as ZA_ZRATING",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE" ,
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE" ,
             categoryNameColumn(),
             "ZVISIT.ZORDERINPERIOD as ZVISIT_ZORDERINPERIOD",
             "ZVISIT.zperiodType as ZVISIT_ZPERIODTYPE",
@@ -642,7 +655,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
             categoryNameColumn(),
@@ -679,7 +692,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
             "ZPOI.ZNUMBEROFVOTES as ZA_ZNUMBEROFVOTES",
             "ZPOI.ZPRICERANGE as ZA_ZPRICERANGE",
@@ -704,7 +717,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
             "ZPOI.ZNUMBEROFVOTES as ZA_ZNUMBEROFVOTES",
             "ZPOI.ZPRICERANGE as ZA_ZPRICERANGE",
@@ -731,7 +744,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
 
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
@@ -765,7 +778,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
             categoryNameColumn(),
@@ -866,7 +879,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
             poiNameColumn(),
             "ZSUBJECT.ZIDMTRIP as ZSUBJECT_ZIDMTRIP",
-            BaseDao.pictureFilenameColumn()+ " as ZA_ZPICTURE",
+            SqlJoins.pictureFilenameColumns()+ " as ZA_ZPICTURE",
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
             CategoryQueries.categoryNameColumn(),

@@ -1103,11 +1103,11 @@ public final class ItineraryPlanner {
         // Further POIs of the categories that still have room
         if (!cancelled && mode < 2) {
             // Every category with time left adds all its POIs to firstArr.
-            for (Map.Entry<Integer, Double> entry : radiusLine.entrySet()) {
+            for (Map.Entry<Integer, Double> entry : (java.util.Set<Map.Entry<Integer, Double>>) radiusLine.entrySet()) {
                 if (entry.getValue().doubleValue() > 0.0) {
                     CategoryQueries category = categories.get(entry.getKey().intValue());
                     if (category != null) {
-                        firstArr.addAll(Poi.loadCategoryPois(category.index, this.dao));
+                        firstArr.addAll(Poi.loadPoisByCategories(new ArrayList<>(java.util.Collections.singletonList(category.id)), this.dao));
                     }
                 }
             }

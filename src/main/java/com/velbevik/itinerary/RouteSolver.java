@@ -6,13 +6,9 @@ import com.velbevik.guidance.RouteInstruction;
 import com.velbevik.mode.Maneuver;
 import com.velbevik.mode.TransportMode;
 import com.velbevik.model.TilePoint;
-import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.osm.bounds.SearchNode;
-import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.GeoUtils;
-import com.velbevik.tools.XmlPropertyParser;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -21,15 +17,13 @@ import java.util.LinkedList;
 import java.util.PriorityQueue;
 
 import org.mapsforge.core.model.GeoPoint;
-import org.xml.sax.InputSource;
 
 /**
  * A* search for walking routes over the street graph stored in flat binary files under the data
- * folder, laid out like the metro files: tile_def.plist (LAT_NB_TILES, LON_NB_TILES),
- * tile_def_dat.PNG (four doubles of bounds per tile), tile_index_dat.PNG (first node of each
- * tile), coord_node_dat.PNG (24-byte nodes), adj_node_dat.PNG (edge lists: slot nodeId+1 holds the
- * start of a -1-terminated list) and way_name_dat.PNG (street id of each edge). travelTime is the
- * walked distance in metres.
+ * folder, laid out like the metro files: coord_node_dat.PNG (24-byte nodes: latitude and longitude
+ * doubles, then two ints), adj_node_dat.PNG (edge lists: slot nodeId+1 holds the start of a
+ * -1-terminated list of neighbour ids) and way_name_dat.PNG (street id of each edge, at the edge's
+ * index). travelTime is the walked distance in metres.
  */
 public class RouteSolver
 {
@@ -42,10 +36,6 @@ public class RouteSolver
 	protected final ArrayList<Integer> candidateIndices = new ArrayList<Integer>();
 	public double travelTime;
 
-	private boolean tilesLoaded;
-	private int latTileCount;
-	private int lonTileCount;
-	private RandomAccessFile tileDefFile;
 	private RandomAccessFile nodeFile;
 	private RandomAccessFile adjacencyFile;
 	private RandomAccessFile wayNameFile;
@@ -55,21 +45,11 @@ public class RouteSolver
 		this.dataDir = dataFolder;
 	}
 
+	// Starts a new search.
 	public void loadTileDefinitions()
 	{
-		tilesLoaded = true;
 		travelTime = 0.0D;
-		try
-		{
-			HashMap<String, String> params = new XmlPropertyParser(
-					new InputSource(new FileInputStream(this.dataDir + "/" + "tile_def.plist")), "key", "integer").getValues();
-			this.latTileCount = Integer.parseInt(params.get("LAT_NB_TILES"));
-			this.lonTileCount = Integer.parseInt(params.get("LON_NB_TILES"));
-		}
-		catch (Exception e)
-		{
-			AppUtils.logThrowable(e, false);
-		}
+		cancelled = false;
 	}
 
 	public void setEndpoints(GeoPoint start, GeoPoint end)
@@ -115,7 +95,7 @@ public class RouteSolver
 
 	public void closeFiles()
 	{
-		RandomAccessFile[] files = { tileDefFile, nodeFile, adjacencyFile, wayNameFile };
+		RandomAccessFile[] files = { nodeFile, adjacencyFile, wayNameFile };
 		for (RandomAccessFile f : files)
 		{
 			try
@@ -127,7 +107,6 @@ public class RouteSolver
 			{
 			}
 		}
-		tileDefFile = null;
 		nodeFile = null;
 		adjacencyFile = null;
 		wayNameFile = null;
@@ -147,8 +126,6 @@ public class RouteSolver
 		travelTime = 0.0D;
 		if (startPoint == null || endPoint == null)
 			return 0;
-		if (!tilesLoaded)
-			loadTileDefinitions();
 		int startNode = nearestNode(startPoint);
 		int endNode = nearestNode(endPoint);
 		if (startNode < 0 || endNode < 0)
@@ -250,57 +227,22 @@ public class RouteSolver
 		return null;
 	}
 
-	// The node nearest to the point, among the nodes of its tile and the tiles around it.
+	// The node nearest to the point; -1 when the graph has no node.
 	private int nearestNode(GeoPoint point) throws IOException
 	{
-		int tileIndex = -1;
-		int maxTiles = latTileCount * lonTileCount;
-		if (tileDefFile == null)
-			tileDefFile = new RandomAccessFile(dataDir + "/" + "tile_def_dat.PNG", "r");
-		for (int i = 0; i < maxTiles; i++)
-		{
-			tileDefFile.seek(32L * i);
-			BoundingBox box = new BoundingBox(tileDefFile.readDouble(), tileDefFile.readDouble(),
-					tileDefFile.readDouble(), tileDefFile.readDouble());
-			if (box.containsPoint(point))
-			{
-				tileIndex = i;
-				break;
-			}
-		}
-		if (tileIndex < 0)
-			return -1;
-		int row = tileIndex / lonTileCount;
-		int col = tileIndex % lonTileCount;
+		if (nodeFile == null)
+			nodeFile = new RandomAccessFile(dataDir + "/" + "coord_node_dat.PNG", "r");
+		long count = nodeFile.length() / 24;
 		int best = -1;
 		double bestDistance = Double.MAX_VALUE;
-		RandomAccessFile tileIndexFile = new RandomAccessFile(dataDir + "/" + "tile_index_dat.PNG", "r");
-		try
+		for (int n = 0; n < count; n++)
 		{
-			for (int r = Math.max(0, row - 1); r <= row + 1 && r < latTileCount; r++)
+			double d = GeoUtils.distanceBetween(readNodeAt(n), point);
+			if (d < bestDistance)
 			{
-				for (int c = Math.max(0, col - 1); c <= col + 1 && c < lonTileCount; c++)
-				{
-					// A tile's nodes are [start, end); end is the next tile's start.
-					tileIndexFile.seek(4L * (r * lonTileCount + c));
-					int start = tileIndexFile.readInt();
-					int end = tileIndexFile.readInt();
-					for (int n = start; n < end; n++)
-					{
-						TilePoint node = readNodeAt(n);
-						double d = GeoUtils.distanceBetween(node, point);
-						if (d < bestDistance)
-						{
-							bestDistance = d;
-							best = n;
-						}
-					}
-				}
+				bestDistance = d;
+				best = n;
 			}
-		}
-		finally
-		{
-			tileIndexFile.close();
 		}
 		return best;
 	}

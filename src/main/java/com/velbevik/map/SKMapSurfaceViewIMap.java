@@ -232,6 +232,15 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
         return new GeoPoint(mapCenter);
     }
 
+    // Centres the map on the point at the given zoom.
+    public final void setCenter(SKCoordinate center, byte zoomLevel) {
+        final SKMapSurfaceView mapSurfaceView = getMapSurfaceView();
+        if (mapSurfaceView == null) {
+            return;
+        }
+        mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(center, zoomLevel), false);
+    }
+
     public final void centerOnCoordinate(SKCoordinate coordinate) {
         // Zooms to one less than getZoomLevelMin(), which is level 18.
         zoomToLocation(GeoPoint.a(coordinate), (byte) (getZoomLevelMin() - 1));
@@ -294,7 +303,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
             if (provider == 900002) {
                 markerFont = FontManager.getMtripFont(getContext());
             }
-            view = BalloonMarkerFactory.createVectorMarkerView(markerType, text, getContext(), markerFont, R.layout.marker_big_layout);
+            view = BalloonMarkerFactory.createScaledVectorMarkerView(markerType, text, getContext(), markerFont, R.layout.marker_big_layout);
             bigMarkerViews.put(text, view);
         }
         return view;
@@ -310,7 +319,7 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
             if (provider == 900002) {
                 markerFont = FontManager.getMtripFont(getContext());
             }
-            view = BalloonMarkerFactory.createVectorMarkerView(markerType, text, getContext(), markerFont, R.layout.marker_layout);
+            view = BalloonMarkerFactory.createScaledVectorMarkerView(markerType, text, getContext(), markerFont, R.layout.marker_layout);
             if (markerOffset == -1) {
                 markerOffset = AppHelper.measureViewHeight(view);
             }

@@ -98,7 +98,7 @@ public final class Accommodation extends com.velbevik.dao.entity.Accommodation {
 					if (progressCB != null && !progressCB.isCancelled()) return;
 					JSONObject jsonobject = jsonarray.optJSONObject(i);
 					if (jsonobject == null) continue;
-					DownloadDao.getInstance(ctx.appContext).toBeSaved(new Accommodation(voyageId, guideId, jsonobject, sdf), true);
+					DownloadDao.getInstance(ctx.appContext).save(new Accommodation(voyageId, guideId, jsonobject, sdf), true);
 					// Tags are keyed by the JSON "id", the same value the constructor stores as
 					// the accommodation id.
 					Accommodation.saveTags(ctx, jsonobject.optJSONArray("tags"), jsonobject.optInt("id"));

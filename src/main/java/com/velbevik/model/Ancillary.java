@@ -371,13 +371,13 @@ public final class Ancillary
 				// Marked as local source before saving.
 				ancillary.isLocalSource = true;
 				// A failure on one item is logged and the loop goes on with the next. Saves are
-				// held until the single commitChanges after the loop.
-				DownloadDao.getInstance(dao.appContext).saveAncillary(
+				// held until the single reset after the loop.
+				DownloadDao.getInstance(dao.appContext).save(
 						ancillary,
 						 false);
 				// The group link is saved only for a positive trip id.
 				if(currentTripId>0) {
-					DownloadDao.getInstance(dao.appContext).saveGroupInsert(
+					DownloadDao.getInstance(dao.appContext).save(
 							new AncillaryGroupInsert(currentTripId, ancillary),
 							false);
 
@@ -388,7 +388,7 @@ public final class Ancillary
 				AppUtils.logThrowable(e, false);
 			}
 		}
-		try {DownloadDao.getInstance(dao.appContext).commitChanges();} catch(Exception e){AppUtils.logThrowable(e, false);}
+		try {DownloadDao.getInstance(dao.appContext).reset();} catch(Exception e){AppUtils.logThrowable(e, false);}
 	}
 
 	public static com.velbevik.dao.entity.Ancillary findOffer(String ancillaryType, boolean sesionFallback, BaseDao dao)

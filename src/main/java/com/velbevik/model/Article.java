@@ -148,7 +148,7 @@ public final class Article extends CategoryArticle {
         Cursor cursor = null;
         try {
             cursor = dao.rawQuery(" SELECT ZARTICLE.ZSUPERARTICLE FROM ZARTICLE"
-                    + SqlJoins.articleCity("zarticle.zcity") +
+                    + SqlJoins.leftJoinCity("zarticle.zcity") +
                     " LEFT JOIN zguide ON zguide.zidmtrip=city.zguide " +
                     "WHERE zguide.zisselected=1  AND ZARTICLE.ZSUPERARTICLE>0 AND zarticle.zidmtrip=" + categoryId +
                     " LIMIT 1", (String[]) null);

@@ -293,7 +293,7 @@ public final class DestinationQueries {
   public static Cursor queryAirlineDestinations(BaseDao dao) {
 		Cursor c = null;
 		try {
-			c = dao.queryJoined(
+			c = dao.queryGrouped(
         "ZDESTINATIONS",
         " LEFT JOIN ZVOYAGE ON ZDESTINATIONS.zvoyageid=zvoyage.zidmtrip left join zguide on zguide.zguidetype='app'  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  "
           + "left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
@@ -822,11 +822,11 @@ public final class DestinationQueries {
                     if (jsonBounds==null) continue;
                     list.add(next);
                     BoundingBox boundingBox = new BoundingBox(jsonBounds);
-                    MINLAT = Math.min(MINLAT, boundingBox.minLat);
-                    MAXLAT = Math.max(MAXLAT, boundingBox.maxLat);
+                    MINLAT = Math.min(MINLAT, boundingBox.minLatitude);
+                    MAXLAT = Math.max(MAXLAT, boundingBox.maxLatitude);
 
-                    MINLON = Math.min(MINLON, boundingBox.minLon);
-                    MAXLON = Math.max(MAXLON, boundingBox.maxLon);
+                    MINLON = Math.min(MINLON, boundingBox.minLongitude);
+                    MAXLON = Math.max(MAXLON, boundingBox.maxLongitude);
                     BoundingBox.insertPackageBox(boundingBox, next, id, dao);
                   }
                   // The union box of all packages is stored for the destination, and the package

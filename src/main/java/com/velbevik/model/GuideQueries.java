@@ -228,11 +228,11 @@ public class GuideQueries {
 
         baseDao.execSqlWithArgs(sql, new String[]{guideSKU});
 
-        // When no bounding box can be loaded for the selected guide with its city, the
-        // point-containment lookup runs instead.
+        // When no bounding box can be loaded for the selected guide with its city, the guide's
+        // own box is loaded instead.
         BoundingBox boundingBox = BoundingBox.loadSelectedWithCity(baseDao);
         if (boundingBox == null) {
-            BoundingBox.containsPoint(baseDao);
+            BoundingBox.loadSelectedGuide(baseDao);
         }
 
         // This commits the transaction the caller had open and starts a new one. The caller must

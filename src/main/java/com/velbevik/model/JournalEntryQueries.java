@@ -335,7 +335,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
             if (askSync) {
                 AppPreferences.setUserAskSyncJ(cxt, true);
             }
-            DownloadDao downloadDao = DataRepository.getDownloadDao(cxt);
+            DownloadDao downloadDao = DownloadDao.getInstance(cxt);
             JournalEntry dbJournalEntry = new JournalEntry();
             dbJournalEntry.idShare = updatedEntry.serverId;
             dbJournalEntry.journalIdLocal = updatedEntry.tag;

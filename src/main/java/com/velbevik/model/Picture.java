@@ -683,7 +683,7 @@ public final class Picture extends TimestampedPoint {
 
 		String order = null;
 
-		return db.query(table, joinTable, cols, selection, null, order);
+		return db.queryGrouped(table, joinTable, cols, selection, null, order);
 	}
 
 	/**

@@ -211,6 +211,15 @@ public class Poi extends GeoPoint {
 
     public int periodType;
     public int orderInPeriod;
+    public String startTime;
+    public String type;
+    public boolean isFixed;
+    public String externalRef;
+    public int pictureSize;
+    public String pictureCaption;
+    public int userPhotoId;
+    public String userPhotoUrl;
+
 	public boolean isPrivate;
 
     public boolean hasPictures;	
@@ -3440,7 +3449,7 @@ public class Poi extends GeoPoint {
                             + SqlJoins.leftJoinPoiTripModelTag("zpoi.zidmtrip")
                             + SqlJoins.leftJoinPoiShareModelTag("zpoi.zidshare")
                             + " LEFT JOIN  ZTAGCONFITEM ON ZTAGCONFITEM.ztagconf = zguide.ztagconf AND                         (ZTAGCONFITEM.ztag = modeltagpoimtrip.ztag OR                          ZTAGCONFITEM.ztag = modeltagpoishare.ztag)   LEFT JOIN ztag TAGTO ON  modeltagpoimtrip.ztag>0 and modeltagpoimtrip.ztag=TAGTO.zidmtrip  OR modeltagpoishare.ztag>0 and modeltagpoishare.ztag=TAGTO.zidmtrip ";
-            String resolvedOrder = PoiQueryColumns.resolveOrder(order, store.appContext.getString(2131821167));
+            String resolvedOrder = PoiQueryColumns.sortClause(order, store.appContext.getString(2131821167));
             // results are grouped per POI unless the ordering already carries its own grouping
             String grouping = !resolvedOrder.startsWith("group by") ? "group by _id ".concat(resolvedOrder) : resolvedOrder;
             // The values are concatenated straight into the SQL text. tripId is an int, and
@@ -3705,15 +3714,15 @@ public class Poi extends GeoPoint {
 			// The city is looked up only when none is set (cityId2 <= 0). If no bounding box
 			// contains the poi, the city stays unset and the poi is still saved.
 			if (poi.cityId2 <= 0) {
-				BoundingBox area = BoundingBox.containing(poi, db);
+				BoundingBox area = BoundingBox.findByLocation(poi, db);
 				if (area != null) {
 					// A city-area box sets both the area and its parent city. A plain city box
 					// sets only the city, so cityAreaId keeps its earlier value.
-					if (area.isCityArea) {
-						poi.cityAreaId = area.id;
-						poi.cityId2 = area.cityId;
+					if (area.cityArea) {
+						poi.cityAreaId = area.cityId;
+						poi.cityId2 = area.parentRegionId;
 					} else {
-						poi.cityId2 = area.id;
+						poi.cityId2 = area.cityId;
 					}
 				}
 			}
@@ -3744,7 +3753,7 @@ public class Poi extends GeoPoint {
 				TrackingHelper.trackEvent(categoryName, poi.isPrivate ? "create_private_place" : "create_public_place", poi.name,
 						false, false, db.appContext);
 				if (callback instanceof FragmentActivity) {
-					AutoSyncLauncher.launch((FragmentActivity) callback);
+					AutoSyncLauncher.startActivitySync((FragmentActivity) callback);
 				}
 			}
 		} catch (Throwable e) {
@@ -3870,7 +3879,7 @@ public class Poi extends GeoPoint {
 			poiBase.street = poi.street;
 			poiBase.homepage = poi.homepage;
 			DownloadDao dao = DownloadDao.getInstance(context);
-			storeResult = dao.savePoi(poiBase, isNew);
+			storeResult = dao.save(poiBase, true);
 
 		} catch (Throwable e) {
 			AppUtils.logThrowable(e, false);
@@ -4896,7 +4905,7 @@ public class Poi extends GeoPoint {
 					"ZPOI.ZLONGITUDE as ZA_ZLONGITUDE",
 					"ZPOI.ZRATING as ZA_ZRATING",
 					PoiQueryColumns.poiNameColumn(),
-					BaseDao.pictureColumn() + " as ZA_ZPICTURE",
+					SqlJoins.pictureFilenameColumns() + " as ZA_ZPICTURE",
 					"ZPOI.ZCITYAREA as ZA_ZCITYAREA",
 					"ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
 					"ZPOI.ZSTREET as ZA_ZSTREET","ZPOI.ZHOUSENO as ZA_ZHOUSE_NUMBER",
@@ -5521,7 +5530,7 @@ public class Poi extends GeoPoint {
 	public static Poi loadFeaturedPoi(final TripDao dao) {
 		final String query = " SELECT ZSUBJECTCONFITEM.ZSHOW_RATING AS ZSHOW_RATING ,ZPOI.Z_PK AS _id,ZPOI.ZIDMTRIP AS ZA_ZIDMTRIP ,ZPOI.ZRATING AS ZA_ZRATING , "
 				+ PoiQueryColumns.coalesceColumn("POITRANSLATION.ZNAME", "ZPOI.zname") + " AS ZA_ZNAME ,"
-				+ SqlJoins.pictureColumn()
+				+ SqlJoins.pictureFilenameColumns()
 				+ " AS ZA_ZPICTURE,ZPOI.ZLATITUDE AS ZA_ZLATITUDE,ZPOI.ZLONGITUDE AS ZA_ZLONGITUDE,ZSUBJECT.ZIDMTRIP  AS  ZSUBJECT_ZIDMTRIP,ZPOI.ZSUBJECT AS ZA_ZSUBJECT,ZCATEGORY.ZIDMTRIP AS ZA_ZCATEGORY_ZIDMTRIP,ZSUBJECT.ZSYMBOL AS ZSYMBOL,ZSUBJECT.ZCOLOR AS ZA_MAINCOLOR ,(select ZSOURCE.zurl FROM zsource LEFT JOIN ZSOURCETYPE ON zsource.ZSOURCETYPE=ZSOURCETYPE.ZIDMTRIP WHERE  ZSOURCETYPE.zvisible=1 AND ZSOURCETYPE.zname='yelp' AND ( ZSOURCE.ZMODELTYPE='poi' AND ZSOURCE.ZMODELID=ZPOI.zidmtrip) LIMIT 1 ) AS ZA_HAS_YELP  FROM ztrip  left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end  left join zcity city on city.zguide=zguide.zidmtrip  LEFT JOIN zvisit ON ztrip.z_pk=zvisit.ztrip  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype  LEFT JOIN ZPOI ON  ZVISIT.ztrip = ztrip.z_pk    AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  and  case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI  else  case when ZVISIT.zpoiidshare>0  then ZPOI.zidshare=ZVISIT.zpoiidshare  else ZPOI.zidlocal=ZVISIT.zpoiidlocal  end  end  left join zsubject on ZPOI.zsubject=zsubject.zidmtrip "
 				+ SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip")
 				+ SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP")
@@ -6664,7 +6673,7 @@ public class Poi extends GeoPoint {
         // Throws if facilities is null (as after clearCache()), since it is dereferenced before
         // the null check below.
         if (facilities.isEmpty()) {
-            this.facilities = dao.getFacilitiesByPoi(poiId);
+            this.facilities = dao.getHotelFacilities(poiId);
         }
 
         if (facilities == null || facilities.isEmpty()) {

@@ -27,7 +27,7 @@ public final class PoiRating {
 
         Cursor cursor = null;
         try {
-            cursor = dao.query("ZUSERRATING",
+            cursor = dao.queryGrouped("ZUSERRATING",
                     " LEFT JOIN ZPOI ON ZUSERRATING.ZPOI=ZPOI.zidmtrip " +
                     " LEFT JOIN zcity ON ZPOI.ZCITY=ZCITY.ZIDMTRIP ", new String[]{
                     "ZUSERRATING.zrating",

@@ -313,8 +313,8 @@ public final class PoiTagSelection {
 						" LEFT JOIN zmodeltag MODELTAGTO ON MODELTAGTO.zmodelid=zpoi.zidmtrip AND MODELTAGTO.zmodeltype='poi'" +
 						" LEFT JOIN zmodeltag MODELTAGTOIDSHARE ON MODELTAGTOIDSHARE.ZMODELIDSHARE=zpoi.zidshare AND MODELTAGTOIDSHARE.zmodeltype='poi'" +
 						" LEFT JOIN ztag TAGTO ON MODELTAGTO.ztag=TAGTO.zidmtrip OR MODELTAGTOIDSHARE.ztag=TAGTO.zidmtrip " +
-						SqlJoins.leftJoinTagTranslation("MODELTAGTO.ztag") +
-						SqlJoins.leftJoinTagTranslationIdShare("MODELTAGTOIDSHARE.ztag") +
+						SqlJoins.leftJoinPoiTagTripTranslation("MODELTAGTO.ztag") +
+						SqlJoins.leftJoinPoiShareTagIdShareTranslation("MODELTAGTOIDSHARE.ztag") +
 						" WHERE  zsubject.ztype='tour' AND zsubject.zisactive=1 AND zguide.zisselected=1 " +
 						" AND zpoi.zsubject=zsubject.zidmtrip " +
 						" AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 " +

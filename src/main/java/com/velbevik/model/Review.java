@@ -39,7 +39,7 @@ public final class Review {
 			// Only local reviews are read: the WHERE keeps rows whose ZIDMTRIP is 0, null or
 			// empty. The review join matches on the server POI id, the local id or the share id,
 			// each only when that id is set.
-			cursor = dao.rawQuery(" SELECT " + PoiQueryColumns.getPoiNameIfHasTrasnlationCoalesce("POITRANSLATION.ZNAME", "ZPOI.zname") + " AS ZA_ZNAME, "
+			cursor = dao.rawQuery(" SELECT " + PoiQueryColumns.coalesceColumn("POITRANSLATION.ZNAME", "ZPOI.zname") + " AS ZA_ZNAME, "
 					+ "ZREVIEW.ZTEXT,"
 					+"ZUSERRATING.ZRATING,"
 					+ "ZREVIEW.ZCREATEDAT " + " FROM ZPOI "
@@ -88,7 +88,7 @@ public final class Review {
 			reviewEntity.createdAt = System.currentTimeMillis();
 			reviewEntity.name = context.getString(R.string.me);
 			reviewEntity.uuid = CommonUtils.randomUuid();
-			DownloadDao.getInstance(context).insertReview(reviewEntity, true);
+			DownloadDao.getInstance(context).save(reviewEntity, true);
 			AutoSyncLauncher.requestInitialSync(context);
 			return true;
 		} catch (Throwable exp) {
@@ -134,7 +134,7 @@ public final class Review {
 		Cursor cursor = null;
 		JSONArray jA = new JSONArray();
 		try {
-			cursor = dao.query("ZREVIEW", " LEFT JOIN ZPOI ON zreview.ZPOI=ZPOI.zidmtrip" +
+			cursor = dao.queryGrouped("ZREVIEW", " LEFT JOIN ZPOI ON zreview.ZPOI=ZPOI.zidmtrip" +
 							" LEFT JOIN zcity ON ZPOI.ZCITY=ZCITY.ZIDMTRIP",
 					new String[] {"ZREVIEW.ztext","ZREVIEW.zname", "ZPOI.zidmtrip" },
 					" zcity.ZSKU = " + DatabaseUtils.sqlEscapeString(citySku) + " AND (ifnull( ZREVIEW.zidmtrip , '') = '' OR zreview.zidmtrip=0) AND" +

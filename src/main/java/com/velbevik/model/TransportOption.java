@@ -111,7 +111,7 @@ public final class TransportOption extends com.velbevik.dao.entity.TransportOpti
 
                                     // The route's index in the array becomes its position, which
                                     // the loader sorts by.
-                                    dtd.saveItem(new TransportOption(transport.optInt("id"), idStretch, usi, vehicle, routeDescr), false);
+                                    dtd.save(new TransportOption(transport.optInt("id"), idStretch, usi, vehicle, routeDescr), false);
                                 }
                             }
                         }

@@ -347,26 +347,27 @@ public class Trip {
         ContentValues values = new ContentValues();
         if (shareId > 0) values.put("ZIDSHARE", shareId);
         if (localId != null) values.put("ZIDLOCAL", localId);
-        values.put("ZNAME", name);
+        if (name != null) values.put("ZNAME", name);
         values.put("ZCURRENTDAYNUMBER", currentDayNumber);
         values.put("ZCURRENTPERIOD", currentPeriod);
-        values.put("ZDURATION", duration);
+        if (duration > 0) values.put("ZDURATION", duration);
         values.put("ZISACTIVE", isActive ? 1 : 0);
         values.put("ZISTEMPLATE", isTemplate ? 1 : 0);
-        values.put("ZUSERID", userId);
-        values.put("ZGUIDE", guideId);
-        values.put("ZCREATEDAT", createdAt > 0 ? createdAt : System.currentTimeMillis());
+        if (userId > 0) values.put("ZUSERID", userId);
+        if (guideId > 0) values.put("ZGUIDE", guideId);
+        if (createdAt > 0) values.put("ZCREATEDAT", createdAt);
         values.put("ZUPDATEDAT", updatedAt);
         values.put("ZSTARTDATE", startDate);
         values.put("ZENDDATE", endDate);
-        values.put("ZWEBPAGE", webPage);
+        if (webPage != null) values.put("ZWEBPAGE", webPage);
         if (withMain) values.put("ZISMAIN", isMain ? 1 : 0);
         return values;
     }
 
     /**
      * Stores the trip: a new row when asNew is set or the trip has no row yet, else an update of
-     * its row. withMain also stores the main flag; a main trip then takes it from the others.
+     * its row, leaving unknown values (no name, ids of 0) as stored. withMain also stores the main
+     * flag; a main trip then takes it from the others.
      */
     public static boolean saveTrip(Trip trip, boolean asNew, boolean withMain, BaseDao dao) {
         try {
@@ -376,6 +377,7 @@ public class Trip {
             ContentValues values = trip.toValues(withMain);
             boolean saved;
             if (asNew || trip.rowId <= 0) {
+                if (!values.containsKey("ZCREATEDAT")) values.put("ZCREATEDAT", System.currentTimeMillis());
                 long pk = dao.insert("ZTRIP", values);
                 saved = pk > 0;
                 if (saved) trip.rowId = (int) pk;

@@ -90,7 +90,7 @@ public final class TripJournal extends TimestampedPoint {
 
             // Clears the repository's pending state after the batch of entry saves. The same call
             // follows each batch below.
-            DownloadDao.getInstance(dao.appContext).clear();
+            DownloadDao.getInstance(dao.appContext).reset();
             if (stored == null) {
                 // With voyageId > 0 this looks for a different main journal in the same voyage,
                 // because the query uses zidlocal != ?. The result only feeds the shouldCommitSave
@@ -116,7 +116,7 @@ public final class TripJournal extends TimestampedPoint {
                 touchedEntries = true;
             }
 
-            DownloadDao.getInstance(dao.appContext).clear();
+            DownloadDao.getInstance(dao.appContext).reset();
             // User POIs referenced by the entries are synced after the entries have been written.
             if (input.user_pois != null && input.user_pois.length > 0) {
                 ContentSyncTasks.syncPoiArray(input.user_pois, dao, input.user_pois.length);
@@ -338,7 +338,7 @@ public final class TripJournal extends TimestampedPoint {
                 }
             }
 
-            DownloadDao.getInstance(dao.appContext).clear();
+            DownloadDao.getInstance(dao.appContext).reset();
             // An empty server list deletes every shared journal. Journals that were never shared
             // are kept in both branches.
             if (keptLocalIds.isEmpty()) {

@@ -139,7 +139,7 @@ public final class Visit {
             String allJoins = " LEFT JOIN ZVISIT ON ztrip.z_pk=zvisit.ztrip LEFT JOIN ZPERIODTYPE ON ZPERIODTYPE.zidmtrip=zvisit.ZPERIODTYPE  LEFT JOIN ZPERIODTYPECONFITEM ON ZPERIODTYPECONFITEM.ZPERIODTYPE=ZPERIODTYPE.zidmtrip  LEFT JOIN ZPOI ON case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI else case when ZVISIT.zpoiidshare>0 then ZPOI.zidshare=ZVISIT.zpoiidshare else ZPOI.zidlocal=ZVISIT.zpoiidlocal end end  left join zcity city on city.zidmtrip=zpoi.zcity  left join zguide on city.zguide>0 AND city.zguide=zguide.zidmtrip OR ( (city.zguide is null OR city.zguide<1) AND zguide.zguidetype ='app')  left join zsubject on ZPOI.zsubject=zsubject.zidmtrip  left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY") + SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP")
                     + " LEFT JOIN zpoivisit ON zpoivisit.ZPOI=ZPOI.z_pk  left join zpicture PICTUREMTRIP on ZPOI.zpicture=PICTUREMTRIP.zidmtrip  left join zpicture PICTURELOCAL on ZPOI.ZIDLOCAL=picturelocal.ZPOIIDLOCAL  left join zpicture PICTURESHARE on ZPOI.ZIDSHARE=pictureshare.ZPOIIDSHARE ";
-            c = dao.query("ztrip",
+            c = dao.queryGrouped("ztrip",
                     allJoins + SqlJoins.leftJoinCityArea("ZPOI.ZCITYAREA"),
                     PoiQueryColumns.poiVisitColumns,
                     (CommonUtils.isBlank(ids) ? "" : " ZPOI.z_pk not IN (" + ids + ") AND ")
@@ -186,7 +186,7 @@ public final class Visit {
         try {
             String allJoins = " LEFT JOIN ZVISIT ON ztrip.z_pk=zvisit.ztrip LEFT JOIN ZPERIODTYPE ON ZPERIODTYPE.zidmtrip=zvisit.ZPERIODTYPE  LEFT JOIN ZPOI ON case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI else case when ZVISIT.zpoiidshare>0 then ZPOI.zidshare=ZVISIT.zpoiidshare else ZPOI.zidlocal=ZVISIT.zpoiidlocal end end  left join zcity city on city.zidmtrip=zpoi.zcity  left join zguide on city.zguide>0 AND city.zguide=zguide.zidmtrip OR ( (city.zguide is null OR city.zguide<1) AND zguide.zguidetype ='app')  left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY ";
 
-            return dao.query("ztrip", allJoins, PoiQueryColumns.tripVisitColumns,
+            return dao.queryGrouped("ztrip", allJoins, PoiQueryColumns.tripVisitColumns,
                     "ztrip.zismain=1 AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 ",
                     null,
                     "ZVISIT_ZPERIODTYPE");
@@ -230,7 +230,7 @@ public final class Visit {
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip");
 
             String sql = " ztrip.zismain=1  AND ZPOI.ZISACTIVE=1  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND zperiodtype.ZISACCOMMODATION!=1  AND ZSUBJECT.ztype != 'activity'  AND ZSUBJECT.ztype != 'free_text' ";
-            c = dao.query(
+            c = dao.queryGrouped(
                     "ztrip", allJoins, PoiQueryColumns.visitColumns,
                     sql, null,
                     "ZVISIT_ZORDERINPERIOD");
@@ -306,7 +306,7 @@ public final class Visit {
     public static Cursor queryVisitsInPeriodRange(final int dayNumber, final int fromPeriodType,
                                                   final int toPeriodType, final BaseDao dao) {
         try {
-            return dao.query("ztrip",
+            return dao.queryGrouped("ztrip",
                     " left join zguide on zguide.zisselected=1  LEFT JOIN ZVISIT ON zvisit.ztrip=ztrip.z_pk left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end  LEFT JOIN ZPOI ON  ZVISIT.ztrip = ztrip.z_pk    AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  and  case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI  else  case when ZVISIT.zpoiidshare>0  then ZPOI.zidshare=ZVISIT.zpoiidshare  else ZPOI.zidlocal=ZVISIT.zpoiidlocal  end  end  left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY "
                             + SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY"), PoiQueryColumns.visitColumns,
                     " ztrip.zismain=1 AND ZTRIP.zisactive=1 AND ZTRIP.ZISTEMPLATE!=1 AND ZVISIT_ZDAYNUMBER = " + dayNumber
@@ -467,7 +467,7 @@ public final class Visit {
         String sql = "SELECT     ZACCOMMODATION.zreservation_code as ZACCO_zreservation_code,ZACCOMMODATION.ZTYPE_OF_ROOM as ZACCO_ZTYPE_OF_ROOM,ZACCOMMODATION.ZSTARTDATE as ZACCO_ZSTARTDATE,ZACCOMMODATION.ZENDDATE as ZACCO_ZENDDATE,ZACCOMMODATION.ZCOMMENTS as ZACCO_ZCOMMENTS,ZACCOMMODATION.ZCHECKINTIME as ZACCO_ZCHECKINTIME,ZACCOMMODATION.ZCHECKOUTTIME as ZACCO_ZCHECKOUTTIME,( SELECT  group_concat( "
                 + PoiQueryColumns.coalesceColumn("tagtranslation.zname", "ztagtravel.zname")
                 + ", '---###---') FROM ZMODELTRAVELTAG   LEFT JOIN ztagtravel ON ztagtravel.zidShare=ZMODELTRAVELTAG.ztag LEFT JOIN ztrip ON ztrip.zismain = 1  left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
-                + SqlJoins.joinTagTranslation("ZMODELTRAVELTAG.ztag")
+                + SqlJoins.leftJoinPoiTagShareTranslation("ZMODELTRAVELTAG.ztag")
                 + " WHERE    ZACCOMMODATION.zidmtrip=ZMODELTRAVELTAG.zmodelid AND ZMODELTRAVELTAG.zmodeltype='accommodation' ) as ZACC_TAG FROM ZACCOMMODATION  left join zvoyage on zvoyage.zismain=1  WHERE  ZACCOMMODATION.zvoyageid=zvoyage.zidmtrip "
                 + (poi.poiId > 0 ? " AND ZACCOMMODATION.ZPOI=" + poi.poiId
                 : (!CommonUtils.isBlank(poi.localId) ? " AND ZACCOMMODATION.ZPOIIDLOCAL=" + DatabaseUtils.sqlEscapeString(poi.localId) :
@@ -975,7 +975,7 @@ public final class Visit {
                     + "),-1) !=ZVISIT.ZPOI  ELSE  case WHEN ZVISIT.zpoiidshare>0  then  ifnull((select zidshare from zpoi where z_pk= "
                     + poiId + "),-1)!=ZVISIT.zpoiidshare  ELSE  ifnull((select zidlocal from zpoi where z_pk= " + poiId
                     + "),'-1')!=ZVISIT.zpoiidlocal  END  END ";
-            c = dao.query("ztrip",
+            c = dao.queryGrouped("ztrip",
                     " LEFT JOIN ZVISIT ON ztrip.z_pk=zvisit.ztrip LEFT JOIN ZPERIODTYPE ON ZPERIODTYPE.zidmtrip=zvisit.ZPERIODTYPE  LEFT JOIN ZPOI ON case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI else case when ZVISIT.zpoiidshare>0 then ZPOI.zidshare=ZVISIT.zpoiidshare else ZPOI.zidlocal=ZVISIT.zpoiidlocal end end  left join zcity city on city.zidmtrip=zpoi.zcity  left join zguide on city.zguide>0 AND city.zguide=zguide.zidmtrip OR ( (city.zguide is null OR city.zguide<1) AND zguide.zguidetype ='app')  left join zsubject on ZPOI.zsubject=zsubject.zidmtrip ",
                     new String[]{"ZPOI.Z_PK AS _id", "ZPOI.ZIDSHARE AS ZA_ZIDSHARE", "ZPOI.ZIDMTRIP AS ZA_ZIDMTRIP",
                             "ZPOI.ZIDLOCAL AS ZA_ZIDLOCAL", "ZVISIT.ZORDERINPERIOD AS ZVISIT_ZORDERINPERIOD",
@@ -1076,7 +1076,7 @@ public final class Visit {
             visitRow.createdAt = CommonUtils.currentDateStamp();
             visitRow.updatedAt = CommonUtils.currentDateStamp();
             visitRow.creatorId = AppPreferences.getUserIdShare(dao.appContext);
-            DownloadDao.getInstance(dao.appContext).saveVisit(visitRow, true);
+            DownloadDao.getInstance(dao.appContext).save(visitRow, true);
 
             Poi.setUsedInTrip(poiId, false, dao);
 
@@ -1130,7 +1130,7 @@ public final class Visit {
             visitRow.createdAt = CommonUtils.currentDateStamp();
             visitRow.updatedAt = CommonUtils.currentDateStamp();
             visitRow.creatorId = AppPreferences.getUserIdShare(dao.appContext);
-            DownloadDao.getInstance(dao.appContext).saveVisit(visitRow, true);
+            DownloadDao.getInstance(dao.appContext).save(visitRow, true);
 
             Poi.markUsedInTrip(poiId, dao);
 
@@ -1271,7 +1271,7 @@ public final class Visit {
                  JSONObject reminderObject;
                  int simultaneosLen = visitsJson.length();
                  int dayNumber;
-                 for (int i = 0; i < simultaneosLen && (callback == null || callback.shouldContinue()); i++) {
+                 for (int i = 0; i < simultaneosLen && (callback == null || !callback.isCancelled()); i++) {
                      destinationJson = visitsJson.optJSONObject(i);
                      // Day numbers from the server are shifted so the lowest day becomes the base.
                      // For example, with lowestToDay 4, a JSON day_number of 6 is stored as day 2.
@@ -1323,7 +1323,7 @@ public final class Visit {
 
                  dao.close();
                  for (int i = 0; i < simultaneosLen; i++) {
-                     if (callback != null && !callback.shouldContinue()) {
+                     if (callback != null && callback.isCancelled()) {
                          break;
                      }
                      destinationJson = visitsJson.optJSONObject(i);
@@ -1346,7 +1346,7 @@ public final class Visit {
                  // exits first.
                  dao.setTransactionSuccessful();
                  dao.beginTransaction();
-                 return callback == null || callback.shouldContinue();
+                 return callback == null || !callback.isCancelled();
              } catch (Exception e) {
                  // Any exception while importing is logged together with the trip share id. The
                  // method then falls through, records the fetch time and returns false.
@@ -1397,7 +1397,7 @@ public final class Visit {
             visit.bookingUrl = bookingUrl;
             visit.reminder = reminder;
             visit.creatorId = creatorId;
-            DownloadDao.getInstance(dao.appContext).saveVisit(visit, true);
+            DownloadDao.getInstance(dao.appContext).save(visit, true);
 
             Cursor c = null;
             try {

@@ -299,7 +299,7 @@ public final class VoyageQueries {
     public static Boolean[] getPromoFlags(BaseDao tripDao) {
         Cursor cursor = null;
         try {
-            cursor = tripDao.rawQuery(" select ( SELECT " + BaseDao.pictureSelectSql()
+            cursor = tripDao.rawQuery(" select ( SELECT " + BaseDao.pictureFilenameColumns()
                     + " as ZA_ZPICTURE FROM zsubject  left join zguide on zguide.zisselected=1  left join ZCITY CITY on zguide.zidmtrip=CITY.zguide  left join zpoi on zpoi.zcity=city.zidmtrip "
                     + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip")
                     + " left join zpicture PICTUREMTRIP on ZPOI.zpicture=PICTUREMTRIP.zidmtrip  left join zpicture PICTURELOCAL on ZPOI.ZIDLOCAL=picturelocal.ZPOIIDLOCAL  left join zpicture PICTURESHARE on ZPOI.ZIDSHARE=pictureshare.ZPOIIDSHARE  WHERE  zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf AND zsubject.ztype ='advertising' AND ifnull(  ZA_ZPICTURE  , '') != '' ) AS has_pub, (SELECT count(zvisit.z_pk) FROM zvisit LEFT JOIN zperiodtype ON ZPERIODTYPE.zidmtrip=zvisit.ZPERIODTYPE LEFT JOIN ztrip ON ztrip.z_pk=zvisit.ztrip WHERE  ztrip.zismain=1  AND ztrip.zstartdate>0 AND ztrip.zenddate>0) ",
@@ -541,7 +541,7 @@ public final class VoyageQueries {
                     dbDir.mkdirs();
                     for (String guideSku : unusedGuideSkusCondition.replace("'", "").split(",")) {
                         new File(appPaths.getMapPath(guideSku)).delete();
-                        CommonUtils.deleteRecursively(new File(appPaths.buildRoutePath(guideSku)));
+                        CommonUtils.deleteRecursively(new File(appPaths.getRoutePath(guideSku)));
                         appPreferences.putBooleanEncrypted("KY_DO_NOT_CHECK_WIKI_n" +
                                 guideSku, false);
                     }
@@ -778,7 +778,7 @@ public final class VoyageQueries {
                 if (!CommonUtils.isBlank(guideSku) &&
                         !"-1".equalsIgnoreCase(guideSku)) {
                     Picture.deleteFiles("'" + guideSku + "'", baseDao, false);
-                    CommonUtils.deleteRecursively(new File(appPaths.buildRoutePath(guideSku)));
+                    CommonUtils.deleteRecursively(new File(appPaths.getRoutePath(guideSku)));
                 }
             }
         } catch (Exception e) {

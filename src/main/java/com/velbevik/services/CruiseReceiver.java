@@ -31,7 +31,9 @@ public class CruiseReceiver extends BroadcastReceiver {
   private final Intent broadcastIntent = new Intent("ba1.ar.gob.buenosaires.baturismo");
 
   public static void showCruiseRoute(final BaseMainMtripActivity activity, Intent intent) {
-    MtripActions.locateAndShow(activity, new GeoPoint(intent.getStringExtra(CruiseReceiver.CRUISE_KEY_ARR_GEO)));
+    // The point travels as "latitude,longitude".
+    String[] latLon = intent.getStringExtra(CruiseReceiver.CRUISE_KEY_ARR_GEO).split(",");
+    MtripActions.locateAndShow(activity, new GeoPoint(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1])));
   }
 
   /**
@@ -47,7 +49,7 @@ public class CruiseReceiver extends BroadcastReceiver {
 
       Intent localintent = new Intent(context, CruiseReceiver.class);
       localintent.setAction(context.getPackageName() + ".action.CR");
-      localintent.putExtra(CruiseReceiver.CRUISE_KEY_ARR_GEO, arrivalGeoPoint.j());
+      localintent.putExtra(CruiseReceiver.CRUISE_KEY_ARR_GEO, arrivalGeoPoint.getLatitude() + "," + arrivalGeoPoint.getLongitude());
 
       AlarmManager mgrAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       if (mgrAlarm == null) {

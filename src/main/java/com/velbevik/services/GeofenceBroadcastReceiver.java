@@ -19,7 +19,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             AppPreferences settings = AppPreferences.getInstance(context);
             if (settings.getBoolean("IS_GEOFENCE_ACTIVED", false)) {
 
-                GeolocationService.handleGeofenceEvent(context, intent);
+                GeolocationService.enqueueGeofenceEvent(context, intent);
             }
         } catch (Exception e) {
             // Errors are logged so a failing event does not crash the receiver.

@@ -337,7 +337,7 @@ public final class AppHelper {
      * Offline or blank codes return without showing progress or calling the callback.
      */
     public static void validateCoupon(final BaseMtripActivity activity, final String couponCode, final ActionListener callback) {
-        if (!activity.isOnlineOrShowMessage(R.string.You_are_not_connected_to_the_Internet)) {
+        if (!activity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             return;
         }
         if (CommonUtils.isBlank(couponCode)) {

@@ -1471,4 +1471,20 @@ public final class AppPreferences {
 	public static void setLongitude(final double value, final int index, final Context activityContext){
 		setOsmLongitude(value, index, activityContext);
 	}
+
+	public final long getLong(final String key, final long defaultValue){
+		return getLongPref(key, defaultValue);
+	}
+
+	public final String getString(final String key, final String defaultValue){
+		return getStringWithDefault(key, defaultValue);
+	}
+
+	public final float getFloat(final String key, final float defaultValue){
+		return getFloatPref(key, defaultValue);
+	}
+
+	public static String toLanguageCode(final String lang){
+		return normalizeLanguage(lang);
+	}
 }

@@ -57,6 +57,8 @@ public final class AppState {
     public boolean poiOverlayEnabled;
     public boolean showMunicipality;
     public boolean yelpEnabled;
+    /** Whether prices of the guide's currency show decimals. */
+    public boolean decimalPrices = true;
     private BoundingBox mapBounds;
     private Currency2 secondaryProfile;
     private Currency2 mainProfile;
@@ -119,6 +121,7 @@ public final class AppState {
             if (guide.localCurrency != null) {
                 mainProfile = guide.localCurrency;
                 percentFormat = TravelGuideUtils.buildCurrencyFormat(mainProfile.name, ctx, true);
+                decimalPrices = TravelGuideUtils.usesDecimalPrices(mainProfile);
             }
             // This goes through getInstance, so it targets the singleton even if reset was called
             // on another object.
@@ -214,5 +217,13 @@ public final class AppState {
         return item;
     }
 
+    /** The state if it was made already, else null. */
+    public static AppState getInstance() {
+        return instance;
+    }
 
+    /** Drops the state, so the next getInstance loads it afresh. */
+    public static void reset() {
+        instance = null;
+    }
 }

@@ -219,13 +219,8 @@ public final class AppUtils {
         }
     }
 
-    /** Fills the cursor's window and puts it back before its first row. */
     public static Cursor rewindCursor(Cursor cursor) {
-        if (cursor != null) {
-            cursor.getCount();
-            cursor.moveToPosition(-1);
-        }
-        return cursor;
+        return CommonUtils.rewindCursor(cursor);
     }
 
     public static void cancelTask(AsyncTask<?, ?, ?> task) {
@@ -235,26 +230,7 @@ public final class AppUtils {
     }
 
     public static boolean copyStreamToFile(InputStream in, String path) {
-        OutputStream out = null;
-        try {
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            logThrowable(e, false);
-            return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
+        return CommonUtils.copyStreamToFile(in, path);
     }
 
     public static JSONObject bundleToJson(Bundle bundle) {
@@ -292,8 +268,8 @@ public final class AppUtils {
 
     // ---- strings ----
 
-    public static boolean isBlank(String s) {
-        return s == null || s.trim().length() == 0;
+    public static boolean isBlank(CharSequence s) {
+        return s == null || s.toString().trim().length() == 0;
     }
 
     public static boolean isEmpty(CharSequence s) {

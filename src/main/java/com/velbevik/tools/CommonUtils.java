@@ -1,6 +1,7 @@
 package com.velbevik.tools;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import com.velbevik.dao.entity.GuideState;
 import com.velbevik.download.ReadyCheck;
@@ -42,6 +43,7 @@ import okhttp3.ResponseBody;
  */
 public final class CommonUtils {
 
+    private static final String TAG = "CommonUtils";
     private static final long DAY_MS = 86400000L;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -49,7 +51,7 @@ public final class CommonUtils {
     }
 
     public static void logThrowable(Throwable t, boolean report) {
-        AppUtils.logThrowable(t, report);
+        Log.e(TAG, String.valueOf(t), t);
     }
 
     // ---- strings ----
@@ -361,8 +363,13 @@ public final class CommonUtils {
         }
     }
 
+    /** Fills the cursor's window and puts it back before its first row. */
     public static Cursor rewindCursor(Cursor cursor) {
-        return AppUtils.rewindCursor(cursor);
+        if (cursor != null) {
+            cursor.getCount();
+            cursor.moveToPosition(-1);
+        }
+        return cursor;
     }
 
     // ---- random keys ----
@@ -596,18 +603,48 @@ public final class CommonUtils {
         }
     }
 
+    /** Copies the stream into the file (its folders made) and closes it; false on failure. */
     public static boolean copyStreamToFile(InputStream in, String path) {
-        return AppUtils.copyStreamToFile(in, path);
+        OutputStream out = null;
+        try {
+            File file = new File(path);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "copy to " + path, e);
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
     }
 
     public static boolean saveStreamToFile(InputStream in, String path) {
-        return AppUtils.copyStreamToFile(in, path);
+        return copyStreamToFile(in, path);
     }
 
     /** Writes the response's body to the file; false when there is none or writing fails. */
     public static boolean saveResponseBody(Response response, String path) {
         ResponseBody body = response.body();
-        return body != null && AppUtils.copyStreamToFile(body.byteStream(), path);
+        return body != null && copyStreamToFile(body.byteStream(), path);
     }
 
     public static String readStreamToString(InputStream in) throws IOException {
@@ -656,7 +693,7 @@ public final class CommonUtils {
             writeTextFile(path, text);
             return true;
         } catch (IOException e) {
-            AppUtils.logThrowable(e, false);
+            Log.e(TAG, "write " + path, e);
             return false;
         }
     }
@@ -705,10 +742,10 @@ public final class CommonUtils {
             }
             return true;
         } catch (IOException e) {
-            AppUtils.logThrowable(e, false, "extract " + zipPath);
+            Log.e(TAG, "extract " + zipPath, e);
             return false;
         } finally {
-            AppUtils.closeQuietly(zin);
+            closeQuietly(zin);
             if (deleteArchive) {
                 new File(zipPath).delete();
             }
@@ -727,6 +764,10 @@ public final class CommonUtils {
     }
 
     public static String decryptDesHex(String key, String data) {
+        throw new UnsupportedOperationException("hidden strings are not decoded");
+    }
+
+    public static String decryptDesHex(String key, String data, String salt) {
         throw new UnsupportedOperationException("hidden strings are not decoded");
     }
 

@@ -209,4 +209,8 @@ public final class FontManager {
     public static Typeface getSubjectsFont(Context context) {
         return getMtripSubjectsFont(context);
     }
+
+    public static Typeface getBodyFont(int style, Context context) {
+        return getStyledFont(style, context);
+    }
 }

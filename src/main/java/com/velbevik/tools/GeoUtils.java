@@ -136,7 +136,7 @@ public final class GeoUtils {
         return intFormat.format(value) + " " + distanceUnit;
     }
 
-    public static double[] computeFitView(ArrayList<GeoPoint> geoPoints, BaseMapView mapView) {
+    public static double[] computeFitView(java.util.List<GeoPoint> geoPoints, BaseMapView mapView) {
         BoundingBox tileRect = mapView.getMapTileDef();
         // Sentinels lie outside any real coordinate; if no point is inside the tiles they stay
         // unchanged, and the resulting span and center are meaningless.

@@ -968,4 +968,8 @@ public class TravelGuideUtils {
 	public static String getShareDescription() {
 		return "";
 	}
+
+	public static void showToast(Activity activity, int message) {
+		showNoticeToastResource(activity, message);
+	}
 }

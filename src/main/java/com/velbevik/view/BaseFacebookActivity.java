@@ -27,7 +27,7 @@ import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
-import com.velbevik.compass.ShareCallback;
+import com.velbevik.compass.FacebookHelper.ShareCallback;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.EmptyHolder;

@@ -214,7 +214,7 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
         EventVisitReceiver.showVisitDetails(this, intent);
       }
     } else if (id == R.string.We_want_to_hear_about_your_day___Please_rate_and_review_today_s_activities__) {
-      UserReviewListDialog.show(getSupportFragmentManager());
+      UserReviewListDialog.showDialog(getSupportFragmentManager());
     } else if (id == 1254535) {
       AppNavigator.openBrowserUrl("market://details?id=" + getPackageName(), this);
       finish();
@@ -548,6 +548,20 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
         getString(R.string.Settings),
         getString(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings),
         requestCode, null);
+  }
+
+  /** Marks a step of a list build; it does nothing. */
+  public static void onListBuilt() {
+  }
+
+  /** Shows the waiting dialog in the given mode (93 or 95). */
+  public final void showProgress(int mode) {
+    sendEmptyHandlerMessage(mode);
+  }
+
+  /** Dismisses the waiting dialog shown for the given mode. */
+  public final void hideProgress(int mode) {
+    sendMessageWithArg(mode);
   }
 
   public final void sendEmptyHandlerMessage(int what) {

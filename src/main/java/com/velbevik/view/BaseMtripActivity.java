@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
 import ar.gob.buenosaires.baturismo.R;
@@ -62,14 +63,14 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 		return true;
 	}
 
-	/** Shows the waiting dialog in the given mode (93 or 95). */
-	public final void showProgress(int mode) {
-		sendEmptyHandlerMessage(mode);
+	/** True when there is no activity or it is closing, so nothing may be built on it. */
+	public static boolean isActivityBlocked(FragmentActivity activity) {
+		return activity == null || activity.isFinishing();
 	}
 
-	/** Dismisses the waiting dialog shown for the given mode. */
-	public final void hideProgress(int mode) {
-		sendMessageWithArg(mode);
+	/** Dismisses the waiting dialog of mode 95, as the location lookup ends without a fix. */
+	public final void showLocationError() {
+		sendMessageWithArg(95);
 	}
 
 	// Other names under which screens read the activity's preferences.

@@ -101,7 +101,7 @@ final class DataCopyTask extends AsyncTask<Void, Void, Integer> {
         if (activity.waitingProgress!=null){
             activity.waitingProgress.setVisibility(View.VISIBLE);
         }
-        boolean waitForCheck = DownloadManadgerCTIntentService.isRunning(activity.getApplicationContext());
+        boolean waitForCheck = DownloadManadgerCTIntentService.isDownloading(activity.getApplicationContext());
         if (waitForCheck) {
             activity.refreshDownloadInfo();
         } else {

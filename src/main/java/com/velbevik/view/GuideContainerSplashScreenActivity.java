@@ -489,7 +489,7 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
                         AppSettings.getInstance(app);
                         String categoriesTown = AppSettings.getAppName();
 
-                        String routePath = AppPaths.getInstance(app).buildRoutePath(categoriesTown);
+                        String routePath = AppPaths.getInstance(app).getRoutePath(categoriesTown);
                         CommonUtils.deleteRecursively(new File(routePath));
                         new File(AppPaths.getInstance(app).getDataMapPath(categoriesTown)).delete();
 
@@ -569,7 +569,7 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
                         finally{
                             // Closes the DAO even when clearAll throws.
                             if (resource!=null){
-                                resource.close();
+                                resource.close2();
                             }
                         }
 

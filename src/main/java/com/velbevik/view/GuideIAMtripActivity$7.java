@@ -37,7 +37,7 @@ final class GuideIAMtripActivity$7
             AppUtils.noOpG();
             // The service is checked again because it may have started after the background check.
             // Services are disabled only when it is not running.
-            if (DownloadManadgerCTIntentService.isRunning(activity.getApplicationContext()))
+            if (DownloadManadgerCTIntentService.isDownloading(activity.getApplicationContext()))
             {
                 GuideIAMtripActivity.reloadRestoring(activity);
                 activity.isStarted = false;
@@ -73,7 +73,7 @@ final class GuideIAMtripActivity$7
         try
         {
         	Context context = activity.getApplicationContext();
-        	if (DownloadManadgerCTIntentService.isRunning(context))
+        	if (DownloadManadgerCTIntentService.isDownloading(context))
             {
                 return null;
             }

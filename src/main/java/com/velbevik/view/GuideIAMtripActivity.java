@@ -1053,7 +1053,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 					pendingGuideId = null;
 					loadGuide(guideId);
 				} else {
-					GuideDialog.show10(getSupportFragmentManager());
+					GuideDialog.showDialog(getSupportFragmentManager());
 				}
 			}
 

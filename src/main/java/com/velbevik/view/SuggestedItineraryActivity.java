@@ -57,6 +57,11 @@ public class SuggestedItineraryActivity extends BaseMtripActivity {
 					return;
 				}
 				refreshLayout.setRefreshing(false);
+				// A reload hands the new rows to the adapter, which closes the old ones.
+				if (listView.getAdapter() instanceof SimpleCursorAdapter) {
+					((SimpleCursorAdapter) listView.getAdapter()).changeCursor(cursor);
+					return;
+				}
 				listView.setAdapter(new SimpleCursorAdapter(SuggestedItineraryActivity.this, android.R.layout.simple_list_item_1,
 						cursor, new String[] { "ZNAME" }, new int[] { android.R.id.text1 }, 0));
 			}
@@ -77,6 +82,9 @@ public class SuggestedItineraryActivity extends BaseMtripActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (listView != null && listView.getAdapter() instanceof SimpleCursorAdapter) {
+			AppUtils.closeCursor(((SimpleCursorAdapter) listView.getAdapter()).getCursor());
+		}
 		listView = null;
 		refreshLayout = null;
 		emptyView = null;

@@ -63,6 +63,7 @@ public class TripTest {
         Trip current = Trip.getCurrent(dao);
         assertEquals(second.rowId, current.rowId);
         assertEquals("second", current.name);
+        assertFalse(current.hasVisit);
         Cursor c = dao.rawQuery("SELECT ZISMAIN FROM ZTRIP WHERE Z_PK=?", new String[]{String.valueOf(first.rowId)});
         try {
             assertTrue(c.moveToFirst());
@@ -107,6 +108,7 @@ public class TripTest {
 
         Trip.swapDayNumbers(1, 2, dao);
 
+        assertTrue(Trip.getCurrent(dao).hasVisit);
         assertEquals(2, dayOfPoi(10));
         assertEquals(1, dayOfPoi(20));
         assertEquals(3, dayOfPoi(30));

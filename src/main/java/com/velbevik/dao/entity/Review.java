@@ -25,7 +25,7 @@ public class Review
     @JsonDeserialize (using = ServerDateSerializer.class)
     public long updatedAt;
     @JsonProperty("Attraction")
-    public int poi;
+    public int poiId;
     @JsonProperty("name")
     public String name;
     @JsonProperty("lang")
@@ -40,7 +40,7 @@ public class Review
     //local
     public int poiPk;
     public int poiIdShare;
-    public String idLocal;
+    public String uuid;
     public String poiIdLocal;
 
     @Override
@@ -51,11 +51,11 @@ public class Review
             name += "0";
         else
             name += "1";
-        // This precedence, pk first, differs from bind, which checks poi first; both must agree on
+        // This precedence, pk first, differs from bind, which checks poiId first; both must agree on
         // the SQL shape for any field mix.
         if (poiPk > 0)
             name += "2";
-        else if (poi > 0)
+        else if (poiId > 0)
             name += "3";
         else if (poiIdShare > 0)
             name += "5";
@@ -101,7 +101,7 @@ public class Review
             modelSource.review = id;
             dao.importItem(modelSource, id);
         }
-        ps.bindString(1, this.idLocal);
+        ps.bindString(1, this.uuid);
         // Times are stored in seconds.
         ps.bindLong(2, CommonUtils.toSeconds(createdAt));
         ps.bindInt(3, id);
@@ -116,10 +116,10 @@ public class Review
         }
         ps.bindLong(bindOffset, CommonUtils.toSeconds(updatedAt));
         offset = bindOffset + 1;
-        // These branches must match getSql: when poiPk is set alongside poi or poiIdShare, getSql
-        // builds sub-selects but poi or poiIdShare is bound into them here.
-        if (poi > 0) {
-            ps.bindInt(offset, poi);
+        // These branches must match getSql: when poiPk is set alongside poiId or poiIdShare, getSql
+        // builds sub-selects but poiId or poiIdShare is bound into them here.
+        if (poiId > 0) {
+            ps.bindInt(offset, poiId);
             offset++;
             ps.bindInt(offset, -1);
             offset++;

@@ -25,6 +25,8 @@ public class TransportOption extends BaseDbEntity {
     public double priceLow;
     public double priceHigh;
     public String remark;
+    /** The colour of the transport mode, shown behind its symbol. */
+    public String transportMode;
 
     // Maps a transport mode name to its numeric type, -1 when unknown.
     public static int parseTransportType(String transportMode) {

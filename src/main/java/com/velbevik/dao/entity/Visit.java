@@ -28,17 +28,17 @@ public final class Visit extends BaseDbEntity {
 
     public int poiIdShare;
     public int poiIdLocal;
-    public int trip_id;
-    public String poi_local_code;
-    public int poi_id;
-    public int creator_id;
+    public int trip;
+    public String poiCode;
+    public int poi;
+    public int creatorId;
 
     @Override
     public final String getSql() {
 
-        // Branches are tried in the order poi_id, poiIdShare, poiIdLocal, then local code, and
+        // Branches are tried in the order poi, poiIdShare, poiIdLocal, then local code, and
         // bind uses the same order.
-        if (poi_id > 0) {
+        if (poi > 0) {
             return "insert or replace into ZVISIT (ZDAYNUMBER  " +
                     ",   ZORDERINPERIOD  " +
                     ", ZVISIT_DURATION    , ZPERIODTYPE  " +
@@ -99,7 +99,7 @@ public final class Visit extends BaseDbEntity {
         st.bindInt(2, orderInPeriod);
         st.bindInt(3, visitDuration);
         st.bindInt(4, periodType);
-        st.bindInt(5, trip_id);
+        st.bindInt(5, trip);
         st.bindLong(6, createdAt);
         st.bindLong(7, updatedAt);
         st.bindString(8, comments);
@@ -110,30 +110,30 @@ public final class Visit extends BaseDbEntity {
         // The boolean is stored as 1 or 0.
         st.bindInt(13, isOptional ? 1 : 0);
 
-        if (poi_id > 0) {
-            st.bindInt(14, poi_id);
+        if (poi > 0) {
+            st.bindInt(14, poi);
             st.bindString(15, reminder);
-            st.bindInt(16, creator_id);
+            st.bindInt(16, creatorId);
         } else if ((poiIdShare > 0)) {
             st.bindInt(14, poiIdShare);
             st.bindString(15, reminder);
-            st.bindInt(16, creator_id);
+            st.bindInt(16, creatorId);
         } else {
             if (poiIdLocal > 0) {
 
                     // The same local key fills all three zpoi subqueries, so reminder and
-                    // creator_id move to 17 and 18.
+                    // creatorId move to 17 and 18.
                     st.bindInt(14, poiIdLocal);
                     st.bindInt(15, poiIdLocal);
                     st.bindInt(16, poiIdLocal);
                     st.bindString(17, reminder);
-                    st.bindInt(18, creator_id);
+                    st.bindInt(18, creatorId);
 
             } else {
                 // With no positive id, the local code string is written to ZPOIIDLOCAL.
-                st.bindString(14, poi_local_code);
+                st.bindString(14, poiCode);
                 st.bindString(15, reminder);
-                st.bindInt(16, creator_id);
+                st.bindInt(16, creatorId);
             }
         }
 
@@ -141,7 +141,7 @@ public final class Visit extends BaseDbEntity {
     }
 
     /**
-     * A distinct suffix is used per POI reference form: 2 local key, 3 poi_id, 5 share id, 4 local
+     * A distinct suffix is used per POI reference form: 2 local key, 3 poi, 5 share id, 4 local
      * code.
      */
     @Override
@@ -150,7 +150,7 @@ public final class Visit extends BaseDbEntity {
         if (this.poiIdLocal > 0) {
             return name + 2;
         }
-        if (this.poi_id > 0) {
+        if (this.poi > 0) {
             return name + 3;
         }
         if (this.poiIdShare > 0) {

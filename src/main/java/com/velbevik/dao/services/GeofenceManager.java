@@ -31,9 +31,9 @@ public final class GeofenceManager
   Context context;
 
   /**
-   * Always null, so the load path never builds geofences.
+   * The location the geofences are built around, set by updateGeofences.
    */
-  final Location targetLocation = null;
+  Location targetLocation;
 
   protected ArrayList<Geofence> geofences = new ArrayList<>();
 
@@ -89,6 +89,7 @@ public final class GeofenceManager
 
       // Set before the async removal; the success listener clears it. On failure it stays set.
       sharedPrefsBean.putBoolean("IS_GEOFENCE_AS_ISSUE", true);
+      targetLocation = location;
       geofencingClient.removeGeofences(getGeofencePendingIntent())
       .addOnSuccessListener(new GeofenceRemoveSuccessListener(this, sharedPrefsBean, location))
       .addOnFailureListener(new GeofenceFailureListener(this));

@@ -387,7 +387,7 @@ public final class CachingDataStore implements DataStore {
 
     @Override
     public final boolean clearSku(String sku) throws Exception {
-        TripDao.getInstance(context).clearSku(sku);
+        TripDao.getInstance(context).execSql(sku);
         return true;
     }
 

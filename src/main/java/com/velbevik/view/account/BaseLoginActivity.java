@@ -228,8 +228,8 @@ import org.json.JSONObject;
     private IntentFilter filter = new IntentFilter("ba7.ar.gob.buenosaires.baturismo");
 
     @Override
-    public final void onDialogAction(int dialogId, String value, Object data) {
-        super.onDialogAction(dialogId, value, data);
+    public final void onPositive(int dialogId, String value, Object data) {
+        super.onPositive(dialogId, value, data);
         // 21232331 identifies the support dialog; its action opens a mail composer to the support
         // address.
         if (dialogId == 21232331) { // write to the support address
@@ -543,7 +543,7 @@ import org.json.JSONObject;
                 if (name.equalsIgnoreCase(emailField.getText().toString()) // verify the user input
                         && lastName.equalsIgnoreCase(passwordField.getText().toString()) // the password now will be the last name
                         && !bookingIdField.isEmptyText()) {
-                    activationResult = GuideApi.importGuide(bookingIdField.getText().toString(), getApplicationContext());
+                    activationResult = (HttpResult) GuideApi.importGuide(bookingIdField.getText().toString(), getApplicationContext());
                 }
             }
             // start acting on the result
@@ -761,7 +761,7 @@ import org.json.JSONObject;
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             // Goes through the button so canStart validation and onBeforeTask run just as with a
             // tap.
-            validateButton.performTask(false);
+            validateButton.startLoading(false);
             return true;
         }
         return false;

@@ -444,7 +444,7 @@ public abstract class BaseAlbumPictureFullScreenActivity extends BaseFacebookAct
         if (pictureController != null) pictureController.updateCommentVisibility();
     }
 
-    private final class PictureController extends CursorNavigator {
+    final class PictureController extends CursorNavigator {
         public PictureController(Cursor cursor, View previousIcon, View nextIcon, int position, String fileNameKey) {
             super(cursor, previousIcon, nextIcon, position, fileNameKey);
             setPosition(position);

@@ -26,7 +26,7 @@ import java.util.List;
  * Share menu whose option IDs are handled by the activity's onItemSelected under selection type
  * 1046.
  */
-public class ShareOptionsDialog extends AsyncPickerDialogFragment {
+public class ShareOptionsDialog extends AsyncPickerDialogFragment<ItemAdapter> {
 
     public static void show(FragmentManager manager) {
         // Any earlier copy is dismissed first, so only one share menu is shown.

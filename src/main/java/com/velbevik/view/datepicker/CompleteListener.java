@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.velbevik.view.BaseMtripActivity;
 
 /**
- * Forwards a completed Play services task to ActivityTaskHandler together with the activity it was
+ * Forwards a completed Play services task to FirebaseTokenCallback together with the activity it was
  * created for.
  */
 final class CompleteListener implements OnCompleteListener {
@@ -18,6 +18,6 @@ final class CompleteListener implements OnCompleteListener {
   @Override
   public final void onComplete(Task result) {
     // The result is passed on unchanged; this listener adds no handling of its own.
-    ActivityTaskHandler.access$4900(activity, result);
+    FirebaseTokenCallback.access$4900(activity, result);
   }
 }

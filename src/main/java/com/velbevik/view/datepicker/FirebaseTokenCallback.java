@@ -67,7 +67,7 @@ final class FirebaseTokenCallback implements Callback {
                         return;
                     }
                     // registers the user id with the messaging service
-                    com.google.firebase.messaging.a_2.a().a(String.valueOf(id));
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(id));
                 }
                 return;
             }

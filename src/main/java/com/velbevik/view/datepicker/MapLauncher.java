@@ -131,7 +131,7 @@ public final class MapLauncher {
             } else if ("mtrip://and_doc".equalsIgnoreCase(voyageMenuItem.url)) {
                 new DocumentOpenTask(voyageMenuItem, baseMtripActivity).execute(new Void[0]);
             } else if ("mtrip://settings".equalsIgnoreCase(voyageMenuItem.url)) {
-                MorePanelFragment2.show(baseMtripActivity.getSupportFragmentManager());
+                MorePanelFragment2.showPanel(baseMtripActivity.getSupportFragmentManager());
             } else if ("mtrip://load_guides".equalsIgnoreCase(voyageMenuItem.url)) {
                 new GuidesCheckTask(baseMtripActivity).execute(new Void[0]);
             } else if ("mtrip://agency_info".equalsIgnoreCase(voyageMenuItem.url)) {

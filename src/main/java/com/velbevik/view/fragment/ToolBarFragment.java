@@ -13,6 +13,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.Trip;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.FontManager;
 import com.velbevik.view.SuggestedItineraryActivity;
@@ -351,7 +352,7 @@ public class ToolBarFragment extends MtripBaseFragment  {
 
 	static void onMyTripClicked(ToolBarFragment fragment) {
 		fragment.highlightTab(R.id.myTripRL);
-		AppNavigator.openMyTrip(fragment.getActivity(), TripDao.getCurrentTrip(fragment.getContext()));
+		AppNavigator.openMyTrip(fragment.getActivity(), Trip.getCurrent(TripDao.getInstance(fragment.getContext())));
 	}
 
 	static void onMapClicked(ToolBarFragment fragment) {

@@ -94,60 +94,60 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
             AppState.isTestMode();
             if (isOnline()) {
                 focusOnMapBtn.setVisibility(View.VISIBLE);
-                focusOnMapBtn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Focusing on the map while in mode 2 drops back to 43411, so centering
-                        // stays on but stops at that step.
-                        if (activityData.getInt("GPS_MODE", 121120) == 2) {
-                            activityData.putInt("GPS_MODE", 43411);
-                            applyMode(43411);
-                        }
-                        if (centerPositionView != null) {
-                            centerPositionView.setTextColor(AppUtils.getColorStateList(context, R.drawable._txt_icon_dark_gray_color));
-                        }
-                        // The parent fragment is tried before the activity, so a hosting fragment
-                        // gets the event and the activity is not notified as well.
-                        if (getParentFragment() instanceof GpsModeListener) {
-                            ((GpsModeListener) getParentFragment()).onGpsModeChanged(4);
-                        } else if (getActivity() instanceof GpsModeListener) {
-                            ((GpsModeListener) getActivity()).onGpsModeChanged(4);
-                        }
-                    }
-                });
+                focusOnMapBtn.setOnClickListener(new WaitingGpsContextClickListener(this, context));
             } else {
                 focusOnMapBtn.setVisibility(View.GONE);
             }
         }
         // centerPositionView is assumed to be in every layout returned by getLayoutId; unlike
         // focusOnMapBtn, it is not null-checked here.
-        centerPositionView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // cycles through the three GPS modes
-                int currentMode = activityData.getInt("GPS_MODE", 121120);
-                activityData.putBoolean("TEHTHRT", true);
-                // Cycle: 121120 goes to 43411, 43411 goes to 2, and 2 goes to 121120; any unknown
-                // mode goes to 43411.
-                int newMode = 43411;
-                if (currentMode == 2) {
-                    newMode = 121120;
-                } else if (currentMode == 43411) {
-                    newMode = 2;
-                }
-                activityData.putInt("GPS_MODE", newMode);
-                applyMode(newMode);
-                // Switching back to 121120 only updates the UI, because that mode needs no fix.
-                if (newMode != 121120) {
-                    requestLocation(false, newMode);
-                }
-            }
-        });
+        centerPositionView.setOnClickListener(new WaitingGpsClickListener(this));
         applyMode(mode);
         // A cached fresh fix means nothing is pending, so the blinking that applyMode may have
         // left on is stopped.
         if ( LocationCache.getInstance().getFreshLocation() != null) {
             setBlinking(false);
+        }
+    }
+
+    /** The focus-on-map button: leaves the follow mode and tells the host. */
+    void onFocusOnMapClick(final Context context) {
+        // Focusing on the map while in mode 2 drops back to 43411, so centering
+        // stays on but stops at that step.
+        if (activityData.getInt("GPS_MODE", 121120) == 2) {
+            activityData.putInt("GPS_MODE", 43411);
+            applyMode(43411);
+        }
+        if (centerPositionView != null) {
+            centerPositionView.setTextColor(AppUtils.getColorStateList(context, R.drawable._txt_icon_dark_gray_color));
+        }
+        // The parent fragment is tried before the activity, so a hosting fragment
+        // gets the event and the activity is not notified as well.
+        if (getParentFragment() instanceof GpsModeListener) {
+            ((GpsModeListener) getParentFragment()).onGpsModeChanged(4);
+        } else if (getActivity() instanceof GpsModeListener) {
+            ((GpsModeListener) getActivity()).onGpsModeChanged(4);
+        }
+    }
+
+    /** The center button cycles through the three GPS modes. */
+    void onCenterClick() {
+        // cycles through the three GPS modes
+        int currentMode = activityData.getInt("GPS_MODE", 121120);
+        activityData.putBoolean("TEHTHRT", true);
+        // Cycle: 121120 goes to 43411, 43411 goes to 2, and 2 goes to 121120; any unknown
+        // mode goes to 43411.
+        int newMode = 43411;
+        if (currentMode == 2) {
+            newMode = 121120;
+        } else if (currentMode == 43411) {
+            newMode = 2;
+        }
+        activityData.putInt("GPS_MODE", newMode);
+        applyMode(newMode);
+        // Switching back to 121120 only updates the UI, because that mode needs no fix.
+        if (newMode != 121120) {
+            requestLocation(false, newMode);
         }
     }
 

@@ -14,6 +14,6 @@ final class WaitingGpsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        WaitingGPSFragment.access$5000(this.fragment);
+        this.fragment.onCenterClick();
     }
 }

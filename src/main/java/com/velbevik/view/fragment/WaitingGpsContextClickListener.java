@@ -17,6 +17,6 @@ final class WaitingGpsContextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        WaitingGPSFragment.access$4900(this.fragment, context);
+        this.fragment.onFocusOnMapClick(context);
     }
 }

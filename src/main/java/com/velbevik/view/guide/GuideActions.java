@@ -103,7 +103,7 @@ public final class GuideActions {
             return;
         }
         if ("GEOFENCE".equalsIgnoreCase(actionType)) {
-            GeofenceSettingsDialog.show(fragment.getChildFragmentManager());
+            GeofenceSettingsDialog.open(fragment.getChildFragmentManager());
             return;
         }
         if ("ZANCILLARY".equalsIgnoreCase(actionType)) {

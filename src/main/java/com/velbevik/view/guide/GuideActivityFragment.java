@@ -101,7 +101,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 				reloadLoader();
 			}
 			else {
-				GeofenceSettingsDialog.show8(getChildFragmentManager());
+				GeofenceSettingsDialog.open(getChildFragmentManager());
 			}
 		}
 	};
@@ -459,6 +459,11 @@ public class GuideActivityFragment extends MtripBaseFragment
 
 	@Override
 	public final void onPoiAdded(int poiId, boolean exclusive) {
+		this.reloadLoader();
+	}
+
+	@Override
+	public final void refreshList2() {
 		this.reloadLoader();
 	}
 

@@ -273,7 +273,7 @@ public final class GuideMoreFragment extends MtripBaseFragment implements Loader
             // getAdapterPosition is read when the task finishes, after the row may have moved or
             // been recycled.
             if (!isActivityGone()) PoiDialogFragment
-                .show(getChildFragmentManager(), 1000, itemId, subjectId, true, getAdapterPosition());
+                .showPoi(getChildFragmentManager(), 1000, itemId, subjectId, true, getAdapterPosition());
           }
 
         }.execute();

@@ -258,12 +258,12 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 			}
 			thumb.setBackgroundColor(AppUtils.getColorValue(appContext, R.color.shadow_light_light));
 				
-			thumb.symbol = cursor.getString(symbolColumn);
+			thumb.defaultText = cursor.getString(symbolColumn);
 
 			if (isSelectedPoi) {
 				holder.positionView.setBackgroundColor(holder.color);
 				holder.positionView.setTypeface(FontManager.getMtripSubjectsFont(appContext));
-				holder.positionView.setText(thumb.symbol);
+				holder.positionView.setText(thumb.defaultText);
 				holder.positionView.setPadding(4, 4, 4, 4);
 			} else {
 				holder.positionView.setPadding(0, 0, 0, 0);
@@ -300,9 +300,9 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 			// have valid coordinates.
 			if (1 == row) {
 				if (!isSelectedPoi && (null != currentItinerary)) {
-					if (holder.hasLocation && currentItinerary.isLocatable()) {
+					if (holder.hasLocation && currentItinerary.i()) {
 						final String val = AppUtils.getTimeString((int) GeoUtils.scaleForZoom(currentItinerary
-								.distanceFromCoords(cursor.getDouble(latColumn), cursor.getDouble(lngColumn))), appContext, true);
+								.c(cursor.getDouble(latColumn), cursor.getDouble(lngColumn))), appContext, true);
 						if (!CommonUtils.isBlank(val)) {
 							holder.walkView.setVisibility(View.VISIBLE);
 						} else {
@@ -503,7 +503,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 
 	@Override
 	public final void onMoreInfoRequested(int poiId, int orderType, int arg3) {
-		PoiDialogFragment.show(getSupportFragmentManager(), 21000, poiId, orderType, true, arg3);
+		PoiDialogFragment.showPoi(getSupportFragmentManager(), 21000, poiId, orderType, true, arg3);
 	}
 
 	@Override

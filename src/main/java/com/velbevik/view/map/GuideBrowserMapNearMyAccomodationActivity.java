@@ -155,7 +155,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 	{
 		// The first number is the request code the dialog reports back with; each map screen
 		// passes its own value.
-		PoiDialogFragment.show(getSupportFragmentManager(),
+		PoiDialogFragment.showWithMapMode(getSupportFragmentManager(),
 			111000,
 			currentDayNumber,
 			tripId,

@@ -151,7 +151,7 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 	public void showTimeSelector(int currentDay, int selectionIndex, String selectedPeriodLabel)
 	{
 		// The first number is this screen's request code for the time selector dialog.
-		PoiDialogFragment.show(getSupportFragmentManager(),
+		PoiDialogFragment.showWithMapMode(getSupportFragmentManager(),
 			71000,
 			currentDay,
 			tripId,

@@ -389,7 +389,7 @@ public class LocateOnMapActivity extends
 
     // Handles the route / save button for the given mode
     static void confirmLocation(final LocateOnMapActivity activity, final LocationSource mode) {
-        final GeoPoint center = activity.mapFragment.getMapCenter();
+        final GeoPoint center = activity.mapFragment.getCenterPoint();
         if (center != null) {
             switch (mode) {
             case FOR_ROUTAGE_TRIP:
@@ -413,7 +413,7 @@ public class LocateOnMapActivity extends
                 // launch extras.
                 bundle.putDouble("center_latitude_key", center.getLatitude());
                 bundle.putDouble("center_longitude_key", center.getLongitude());
-                bundle.putInt("com.velbevik.osm.views.zoom", activity.mapFragment.getZoomLevel());
+                bundle.putInt("com.velbevik.osm.views.zoom", activity.mapFragment.getCurrentZoomLevel());
                 bundle.putString("MODE_KEY", mode.toString());
                 intent.putExtra("LOCATION_BUNDLE_KEY", bundle);
                 activity.setResult(Activity.RESULT_OK, intent);

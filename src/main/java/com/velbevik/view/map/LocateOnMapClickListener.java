@@ -23,6 +23,6 @@ final class LocateOnMapClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Each click repeats the same selection; the listener holds no state of its own.
-        LocateOnMapActivity.onLocationSourceSelected(this.activity, this.target);
+        LocateOnMapActivity.confirmLocation(this.activity, this.target);
     }
 }

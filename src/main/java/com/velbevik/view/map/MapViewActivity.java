@@ -68,7 +68,7 @@ public class MapViewActivity extends BaseMtripActivity {
         // Only results from request codes 645 and 923 start a route.
         if ((resultCode == Activity.RESULT_OK)
                 && ((requestCode == 645) || (requestCode == 923))) {
-            final String endPoiId = AppPreferences.getEndPoiId(getApplicationContext());
+            final int endPoiId = AppPreferences.getEndPoiId(getApplicationContext());
             MapPoiHelper.startRouteFromIntent(data, endPoiId, this);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -95,8 +95,8 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 	private boolean mapReady = false;
 
     @Override
-    public final MapControl findMapControl(View containerView) {
-        return findMapView(containerView);
+    public final T createMapView(View containerView) {
+        return (T) findMapView(containerView);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
     }
 
 	@Override
-	protected final void onCreateLayout() {
+	protected void initLayout() {
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 	}
 	
 	public BoundingBox loadMapDef() {
-		return BoundingBox.fromDatabase(TripDao.getInstance(getContext()));
+		return BoundingBox.getCurrent(TripDao.getInstance(getContext()));
     }
 	
 	/**
@@ -294,7 +294,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 			// Journal maps put the selected annotation back after removing it; other maps just
 			// drop it.
 			if (this instanceof JournalMapFragment) {
-				((SKMapSurfaceViewIMap) mapView).showAnnotation(selectedAnnotation);
+				((SKMapSurfaceViewIMap) mapView).addAnnotation(selectedAnnotation);
 			}
 			selectedAnnotation = null;
 		}
@@ -304,12 +304,12 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 		}
 		if (tapAnnotation != null) {
 			((SKMapSurfaceViewIMap)mapView).removeAnnotation(tapAnnotation.getUniqueID());
-			((SKMapSurfaceViewIMap)mapView).showAnnotation(tapAnnotation);
+			((SKMapSurfaceViewIMap)mapView).addAnnotation(tapAnnotation);
 			tapAnnotation = null;
 		}
 		if (markerAnnotation != null) {
 			((SKMapSurfaceViewIMap)mapView).removeAnnotation(markerAnnotation.getUniqueID());
-			((SKMapSurfaceViewIMap) mapView).showAnnotation(markerAnnotation);
+			((SKMapSurfaceViewIMap) mapView).addAnnotation(markerAnnotation);
 			markerAnnotation = null;
 		}
 	}
@@ -382,7 +382,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 		}
 		getClass().getName();
 		EmptyHolder mh = new EmptyHolder();
-		initMapState();
+		initLayout();
 		try {
 			mapView = findMapView(getView());
 		} catch (Exception fault) {
@@ -466,12 +466,12 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
      * Location updates are ignored until the map is ready.
      */
     @Override
-    public final void onLocationUpdated(int status, int precision, Location location) {
+    public final void onLocationResult(int status, int precision, Location location) {
 		// Drops updates that arrive before the map is ready.
 		if (!mapReady) {
 			return;
 		}
-		super.onLocationUpdated(status, precision, location);
+		super.onLocationResult(status, precision, location);
     }
 
 	@Override
@@ -491,14 +491,12 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 		((SKMapSurfaceViewIMap) mapView).removeAnnotation(-400);
 		SKCoordinate coords = searchResult.getLocation();
 		
-		((SKMapSurfaceViewIMap) mapView).showAnnotation(AppHelper.createLocationMarker(
+		((SKMapSurfaceViewIMap) mapView).addAnnotation(AppHelper.createLocationMarker(
 				coords.getLatitude(), coords.getLongitude(), getContext()));
 		((SKMapSurfaceViewIMap) mapView).centerOnCoordinate(coords);
 	}
 
-	@Override
 	public void applyPadding(int padding) {
-		super.applyPadding(padding);
 		// Assumes the map view exists; the bounds are refitted with the new padding and markers
 		// reloaded for them.
 		BoundingBox mapDef = ((SKMapSurfaceViewIMap) mapView).getMapDef();
@@ -531,12 +529,12 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
                 AppUtils.logTrace();
                 int count = 0;
                 for (MapAnnotation item : ((ArrayList<MapAnnotation>)mapItems)) {
-                    new StringBuilder("onPostExecute.not.null:").append(count).append(" shouldCancel: ").append(shouldCancel);
+                    new StringBuilder("onPostExecute.not.null:").append(count).append(" cancelled: ").append(cancelled);
                     AppUtils.logTrace();
 					++count;
                     // Stops applying results as soon as the task is cancelled, leaving the map
                     // with whatever was added or removed so far.
-                    if (shouldCancel) {
+                    if (cancelled) {
                     	break;
                     }
                     // Items flagged highlighted in collectMapItems are removed from the map; all
@@ -545,7 +543,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
                     	((SKMapSurfaceViewIMap)mapView).removeAnnotation(item.getUniqueID());
                     	AppUtils.logTrace();
                     } else {
-					    ((SKMapSurfaceViewIMap)mapView).addAnnotation(item, SKAnimationSettings.ANIMATION_NONE);
+					    ((SKMapSurfaceViewIMap)mapView).addAnnotationAnimated(item, SKAnimationSettings.ANIMATION_NONE);
 						AppUtils.logTrace();
 					}
 				}
@@ -571,10 +569,10 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 					boolean isCityZoom = appState.cityAreasEnabled && mapZoom < 9; // show cities annotations
 					// Detail zoom covers map mode below zoom 16, and also any city zoom, so shown
 					// markers are flagged for removal in both cases.
-					boolean isDetailsZoom = (mapMode && mapZoom < 16) || isCityZoom;
+					boolean isDetailsZoom = (keepPosition && mapZoom < 16) || isCityZoom;
 					String dataIds = "";
 					for (SKAnnotation annotation : shownAnnotations) {
-						if (shouldCancel) {
+						if (cancelled) {
 							return null;
 						}
 						// The active POI keeps its place on the map; a visible one is flagged here
@@ -601,7 +599,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 							if (!isCityZoom && annotation instanceof MapAnnotation && ((MapAnnotation) annotation).dirty) {
 								((MapAnnotation) annotation).highlighted = true;
 								list.add((MapAnnotation) annotation);
-							} else if (!mapMode
+							} else if (!keepPosition
 									|| (firstMarker == null || firstMarker.dbId != annotation.getUniqueID())
 									&& (secondMarker == null || secondMarker.dbId != annotation.getUniqueID())) {
 								if ((!isInMap || isDetailsZoom) && annotation instanceof MapAnnotation) {
@@ -620,7 +618,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 					if (activePoi != null) {
 						dataIds += activePoi.dbId + ",";
 					}
-					if (shouldCancel) {
+					if (cancelled) {
 						return null;
 					}
 					// city areas shown at low zoom
@@ -630,8 +628,8 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 							if (isActivityGone()) {
 								return null;
 							}
-							cursor = MapPoiHelper.buildMapUrlForPoint(dao);
-							while (cursor != null && cursor.moveToNext() && !shouldCancel) {
+							cursor = MapPoiHelper.queryBoundingBoxesOrNull(dao);
+							while (cursor != null && cursor.moveToNext() && !cancelled) {
 								int mid = cursor.getInt(cursor.getColumnIndex("ZBOUNDINGBOX_ZMODELID"));
 								// City area annotations use the negated model id, which keeps them
 								// apart from POI annotations that use positive database ids.
@@ -639,7 +637,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 										cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLATITUDE")),
 										cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLONGITUDE")),
 										false,
-										((SKMapSurfaceViewIMap) mapView).createCityAreaView(mid, cursor.getString(cursor.getColumnIndex("ZBOUNDINGBOX_TILE"))),
+										((SKMapSurfaceViewIMap) mapView).getAnnotationView(mid, cursor.getString(cursor.getColumnIndex("ZBOUNDINGBOX_TILE"))),
 										null);
 								item.zoomLevel = mid;
 								String modelType = cursor.getString(cursor.getColumnIndex("ZBOUNDINGBOX_ZMODELTYPE"));
@@ -666,13 +664,13 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 							// gets "12,34".
 							dataIds = CommonUtils.trimTrailing(",", dataIds);
 							cursor = MapPoiHelper.queryFavoritePoisExcluding(dataIds, offlineMap, dao);
-							while (cursor != null && cursor.moveToNext() && !shouldCancel) {
+							while (cursor != null && cursor.moveToNext() && !cancelled) {
 								int recId = cursor.getInt(0);
 								MapAnnotation item = AppHelper.createViewAnnotation(recId,
 										cursor.getDouble(1),
 										cursor.getDouble(2),
 										false,
-										((SKMapSurfaceViewIMap) mapView).createMarkerView(
+										((SKMapSurfaceViewIMap) mapView).getMarkerView(
 												cursor.getInt(3),
 												AppUtils.parseColor(cursor.getString(6)),
 												cursor.getString(7)),
@@ -687,7 +685,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 					} else {
 						// Subject POIs are loaded only at overview zoom; at detail or city zoom
 						// nothing new is queried here.
-						if (!isCityZoom && !isActivityGone() && !shouldCancel && !isDetailsZoom) {
+						if (!isCityZoom && !isActivityGone() && !cancelled && !isDetailsZoom) {
 							Cursor cursor = null;
 							try {
 								cursor = SubjectItem.getMapSubjects(dao);
@@ -707,8 +705,8 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 									final int poiId = cursor.getInt(0);
 									// In map mode the first and second markers are skipped here
 									// and added once, as selected markers, further down.
-									if ((mapMode && firstMarker != null && firstMarker.dbId == poiId)
-											|| (mapMode && secondMarker != null && secondMarker.dbId == poiId)) {
+									if ((keepPosition && firstMarker != null && firstMarker.dbId == poiId)
+											|| (keepPosition && secondMarker != null && secondMarker.dbId == poiId)) {
 										continue;
 									}
 									MapAnnotation item = null;
@@ -718,8 +716,8 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 										item = AppHelper.createViewAnnotation(poiId,
 												cursor.getDouble(1),
 												cursor.getDouble(2),
-												mapMode,
-												((SKMapSurfaceViewIMap) mapView).createMarkerView(
+												keepPosition,
+												((SKMapSurfaceViewIMap) mapView).getMarkerView(
 														cursor.getInt(3),
 														AppUtils.parseColor(cursor.getString(5)),
 														cursor.getString(6)),
@@ -728,8 +726,8 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 										item = AppHelper.createViewAnnotation(poiId,
 												cursor.getDouble(1),
 												cursor.getDouble(2),
-												mapMode,
-												((SKMapSurfaceViewIMap) mapView).createSelectedMarkerView(
+												keepPosition,
+												((SKMapSurfaceViewIMap) mapView).getBigMarkerView(
 														cursor.getInt(3),
 														AppUtils.parseColor(cursor.getString(5)),
 														cursor.getString(6)),
@@ -737,7 +735,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 									}
 									list.add(item);
 								}
-								new StringBuilder("redrawPois 5 ").append(shouldCancel);
+								new StringBuilder("redrawPois 5 ").append(cancelled);
 								AppUtils.logTrace();
 							} catch (Exception fault) {
 								AppUtils.logThrowable(fault, false);
@@ -746,18 +744,18 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 							}
 						}
 
-						if (shouldCancel) {
+						if (cancelled) {
 							return null;
 						}
 					}
 
-					if (!isCityZoom && !isActivityGone() && !shouldCancel && mapMode) { // add first/second markers if needed
+					if (!isCityZoom && !isActivityGone() && !cancelled && keepPosition) { // add first/second markers if needed
 						if (firstMarker != null) {
 							MapAnnotation item = AppHelper.createViewAnnotation(firstMarker.dbId,
 									firstMarker.getLatitude(),
 									firstMarker.getLongitude(),
 									false,
-									((SKMapSurfaceViewIMap) mapView).createSelectedMarkerView(firstMarker.subjectId,
+									((SKMapSurfaceViewIMap) mapView).getBigMarkerView(firstMarker.subjectId,
 											firstMarker.mainColor,
 											firstMarker.symbol), null);
 							// Skips a marker the list already holds; this relies on MapAnnotation
@@ -771,7 +769,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 									secondMarker.getLatitude(),
 									secondMarker.getLongitude(),
 									false,
-									((SKMapSurfaceViewIMap) mapView).createSelectedMarkerView(secondMarker.subjectId,
+									((SKMapSurfaceViewIMap) mapView).getBigMarkerView(secondMarker.subjectId,
 											secondMarker.mainColor,
 											secondMarker.symbol), null);
 							if (!list.contains(item)) {
@@ -783,7 +781,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 									tappedPoint.getLatitude(),
 									tappedPoint.getLongitude(),
 									false,
-									((SKMapSurfaceViewIMap) mapView).createSelectedMarkerView(tappedPoint.category,
+									((SKMapSurfaceViewIMap) mapView).getBigMarkerView(tappedPoint.category,
 											tappedPoint.subcategory,
 											tappedPoint.description), null);
 							if (!list.contains(item)) {
@@ -792,7 +790,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 						}
 					}
 
-					if (shouldCancel) {
+					if (cancelled) {
 						return null;
 					}
 
@@ -801,7 +799,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 					if (activePoi != null) {
 						SubjectItem subject = SubjectItem.loadSubject(activePoi.subjectId, dao);
 						if (subject != null) {
-							View markerView = BalloonMarkerFactory.createVectorMarkerView(subject.color, subject.symbol,
+							View markerView = BalloonMarkerFactory.createScaledVectorMarkerView(subject.color, subject.symbol,
 									getContext(), null, R.layout.marker_layout);
 							list.add(AppHelper.createViewAnnotation(activePoi.dbId, activePoi.getLatitude(),
 									activePoi.getLongitude(), false, markerView, null));
@@ -832,7 +830,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 	}
 
     @Override
-    public final int getZoomLevel2() {
+    public final int getCurrentZoomLevel() {
         if (mapView == null) {
             // Reports zoom 17 when there is no map view.
             return 17;
@@ -854,7 +852,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 		if (!noPoiDescription) {
 			GeoPoint matchedPoi = new GeoPoint();
 			matchedPoi.mtripId = itemId;
-			matchedPoi.setLocation(locationResult);
+			matchedPoi.a(locationResult);
 			matchedPoi.subcategory = subcategory;
 			matchedPoi.description = additionalInfo;
 			matchedPoi.category = category;
@@ -865,17 +863,17 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 				((SKMapSurfaceViewIMap) mapView).removeAnnotation(matchedPoi.mtripId);
 				tapAnnotation = AppHelper.createViewAnnotation(matchedPoi.mtripId,
 						matchedPoi.getLatitude(), matchedPoi.getLongitude(), false,
-						((SKMapSurfaceViewIMap) mapView).createMarkerView(matchedPoi.category,
+						((SKMapSurfaceViewIMap) mapView).getMarkerView(matchedPoi.category,
 								matchedPoi.subcategory, matchedPoi.description),
 						null);
-				((SKMapSurfaceViewIMap) mapView).showAnnotation(AppHelper.createViewAnnotation(matchedPoi.mtripId,
+				((SKMapSurfaceViewIMap) mapView).addAnnotation(AppHelper.createViewAnnotation(matchedPoi.mtripId,
 						matchedPoi.getLatitude(), matchedPoi.getLongitude(), false,
-						((SKMapSurfaceViewIMap) mapView).createSelectedMarkerView(matchedPoi.category,
+						((SKMapSurfaceViewIMap) mapView).getBigMarkerView(matchedPoi.category,
 								matchedPoi.subcategory, matchedPoi.description),
 						null));
 			}
 		}
-		((SKMapSurfaceViewIMap)mapView).showLocation(locationResult, addMarker);
+		((SKMapSurfaceViewIMap)mapView).onLocationFound(locationResult, addMarker);
 	}
 
 	@Override

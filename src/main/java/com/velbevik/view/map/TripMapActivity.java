@@ -41,7 +41,7 @@ public class TripMapActivity extends BaseTripMapActivity {
                 getSupportLoaderManager().restartLoader(4, null, this);
             }
             if (loaderId == 3) {
-                drawRefreshedCursor(cursor);
+                refreshCursor(cursor);
                 getSupportLoaderManager().restartLoader(4, null, this);
             }
             if (loaderId == 4) {
@@ -96,7 +96,7 @@ public class TripMapActivity extends BaseTripMapActivity {
     static void selectGalleryItem(final TripMapActivity activity, final int position) {
         // Flags that the selection comes from code, so listeners can tell it apart from a user
         // tap.
-        activity.selectionFromCode = true;
+        activity.suppressPageChange = true;
         activity.gallery.setSelection(position);
     }
 

@@ -18,6 +18,6 @@ package com.velbevik.view.map;
 
     @Override
     public final void run() {
-        TripMapActivity.showDelayedPosition(this.activity, this.position);
+        TripMapActivity.selectGalleryItem(this.activity, this.position);
     }
 }

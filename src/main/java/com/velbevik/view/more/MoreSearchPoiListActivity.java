@@ -21,7 +21,7 @@ import com.velbevik.view.fragment.search.SearchFragment;
 import com.zentatec.ngx.search.SKSearchResult;
 
 public class MoreSearchPoiListActivity extends BaseMtripActivity
-		implements CategoryPickerFragment.CategoryPickerListener,
+		implements CategoryPickerFragment.OnCategoryPickedListener,
 				   AddPoiDialogFragment.PoiDialogListener,
 				   SubjectListDialog.SubjectSelectionListener,
                    SearchFragment.SearchListener,
@@ -78,7 +78,7 @@ public class MoreSearchPoiListActivity extends BaseMtripActivity
 	 
 	@Override
 	public final void onPlaceSelected(int poiId, int categoryId, int subjectId, String categoryName) {
-		PoiDialogFragment.show26(getSupportFragmentManager(), poiId, subjectId, categoryId, categoryName);
+		PoiDialogFragment.showForCategory(getSupportFragmentManager(), poiId, subjectId, categoryId, categoryName);
 	}
 			
 	@Override

@@ -20,7 +20,7 @@ final class PictureClickListener implements View.OnClickListener {
 	public final void onClick(final View v) 
 	{
 		if (activity.checkConnection()) {
-			PhotoSourceDialog.show(activity.getSupportFragmentManager(), activity.spot != null && !CommonUtils.isBlank(activity.spot.picture) );
+			PhotoSourceDialog.showDialog(activity.getSupportFragmentManager(), activity.spot != null && !CommonUtils.isBlank(activity.spot.picture) );
 		}
 	}
 }

@@ -798,7 +798,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
 		FragmentManager childFragmentManager = fragment.getChildFragmentManager();
 		Poi poi = fragment.poi;
 		// The dialog gets whether the POI has a picture to go back to.
-		PhotoSourceDialog.show(childFragmentManager, poi != null && !CommonUtils.isEmpty(poi.picture));
+		PhotoSourceDialog.showDialog(childFragmentManager, poi != null && !CommonUtils.isEmpty(poi.picture));
 	}
 
 	static void shareOnFacebook(PostCardFragment fragment) {

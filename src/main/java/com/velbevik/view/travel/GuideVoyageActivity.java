@@ -52,6 +52,7 @@ import com.velbevik.tools.EventParamsBuilder;
 import com.velbevik.tools.FontManager;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.tools.TravelGuideUtils;
+import com.velbevik.view.BaseFacebookActivity;
 import com.velbevik.view.BaseLocationActivity;
 import com.velbevik.view.adapter.decorator.UtilsRecyclerView;
 import com.velbevik.view.component.ScrollViewParallaxAnim;
@@ -96,7 +97,7 @@ import java.text.NumberFormat;
  * onPause.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-  public class GuideVoyageActivity extends BaseLocationActivity implements LoaderManager.LoaderCallbacks, ScrollViewParallaxAnim.ScrollChangedListener, AddAccommodationDialog.ResultListener, TransportFormFragment.FormCallback, TripFormCallback, ShareOptionsDialog2.OptionListener, PickerDialogFragment.ItemSelectionListener, FlightSearchDialog.SearchCallback, JournalNoteEditFragment.OnEntrySavedListener, ScheduleRouteDialog.OnScheduleDismissListener, GeneralSettingsFragment.SettingsCallback, TravelCreateFragment.TravelActionListener, FlightAlertInvitationDialog.OnDoneListener, TravelPickerDialog.TravelSelectListener, TrackingPromptHost, LocationPermissionTask.TrackingHost, com.nightonke.boommenu.e {
+  public class GuideVoyageActivity extends BaseLocationActivity implements LoaderManager.LoaderCallbacks, ScrollViewParallaxAnim.ScrollChangedListener, AddAccommodationDialog.ResultListener, TransportFormFragment.FormCallback, TripFormCallback, ShareOptionsDialog2.OptionListener, PickerDialogFragment.ItemSelectionListener, FlightSearchDialog.SearchCallback, JournalNoteEditFragment.OnEntrySavedListener, ScheduleRouteDialog.OnScheduleDismissListener, GeneralSettingsFragment.SettingsCallback, TravelCreateFragment.TravelActionListener, FlightAlertInvitationDialog.OnDoneListener, TravelPickerDialog.TravelSelectListener, TrackingPromptHost, LocationPermissionTask.TrackingHost, com.nightonke.boommenu.OnBoomListener {
   private static final int J_LOADER = 0;
   private static final int J_LIST_LOADER = 2;
   private static final int P_LIST_LOADER = 3;
@@ -268,7 +269,7 @@ import java.text.NumberFormat;
           case 131:
             if (myTripLayout != null) myTripLayout.setEnabled(true);
 
-            showDownloadResult(intent);
+            showDownloadError(intent);
 
             break;
         }
@@ -459,7 +460,7 @@ private TextView boomMenuIcon;
             boomMenu.setButtonPlaceEnum(ButtonPlaceEnum.SC_1);
           }
 
-          boomMenu.b();
+          boomMenu.clearBuilders();
 
           Typeface typeface = FontManager.getStyledFont(R.style.Headline, appContext);
 
@@ -469,10 +470,10 @@ private TextView boomMenuIcon;
 
           int anInt = AppUtils.ICON_SIZE_PX;
 
-          boomMenu.a(((com.nightonke.boommenu.b.l.a_2) ((com.nightonke.boommenu.b.l.a_2) new com.nightonke.boommenu.b.l.a_2().a(":").a(typeface).c(mainColor).d(mainColorPressed).e(R.string.Add)).b(R.string.Add)).f(anInt));
+          boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(":").iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Add)).buttonId(R.string.Add)).buttonSize(anInt));
 
           if (isDownloadUser)
-            boomMenu.a(((com.nightonke.boommenu.b.l.a_2) ((com.nightonke.boommenu.b.l.a_2) new com.nightonke.boommenu.b.l.a_2().a(getString(R.string.edit_icon)).a(typeface).c(mainColor).d(mainColorPressed).e(R.string.Edit)).b(R.string.Edit)).f(anInt));
+            boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(getString(R.string.edit_icon)).iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(anInt));
         }
       }
 
@@ -514,13 +515,13 @@ private TextView boomMenuIcon;
       // The progress is hidden once real rows arrive (first column > 0) or always for the voyage
       // loader. For other loaders with empty rows it stays visible.
       if (loaderResult != null && loaderResult.data != null && (loaderResult.getCount2() > 0 && loaderResult.cursor != null && loaderResult.cursor.getInt(0) > 0 || loader.getId() == VOYAGE_LOADER)) {
-        if (this.loadingProgress != null) this.loadingProgress.hide();
+        if (this.loadingProgress != null) this.loadingProgress.stop();
       }
 
       // A null result also hides the ship location panel.
       this.updateShipLocationUi(loaderResult != null && loaderResult.data != null && loaderResult.data.hasMap);
 
-      NotificationViewFragment.updateNotifications(loaderResult != null && loaderResult.data != null && loaderResult.data.hasImageSlots(), this.getApplicationContext());
+      NotificationViewFragment.broadcastWhiteMode(loaderResult != null && loaderResult.data != null && loaderResult.data.hasImageSlots(), this.getApplicationContext());
     }
   }
 
@@ -546,7 +547,7 @@ private TextView boomMenuIcon;
     }
 	  
 	@Override public final void onRefresh() {
-	 FlightAlertInvitationDialog.show(getSupportFragmentManager());
+	 FlightAlertInvitationDialog.show38(getSupportFragmentManager());
 	  
 	}
 
@@ -560,7 +561,7 @@ private TextView boomMenuIcon;
         VoyageImporter.noOpStart();
       }
 
-      MapLauncher.openMenuItem(GuideVoyageActivity.this, item);
+      MapLauncher.handleMenuItem(GuideVoyageActivity.this, item);
     }
 
     @Override public final void onMenuMore(int type) {
@@ -673,7 +674,7 @@ private TextView boomMenuIcon;
     if (recyclerView != null) recyclerView.setAdapter(null);
 
     if (guideAdapter != null) {
-      guideAdapter.release();
+      guideAdapter.closeCursor();
       guideAdapter = null;
     }
 
@@ -702,7 +703,7 @@ private TextView boomMenuIcon;
     }
 
     // When the adapter draws its own header, the text colours are left alone.
-    if (guideAdapter != null && guideAdapter.hasCustomHeader()) return;
+    if (guideAdapter != null && guideAdapter.hasVoyage()) return;
 
     int alpha_ = Math.max(0, Math.min(255, (int) ((float) Math.min(y, bound) / bound * 255.0F)));
     int limit = bound / 2;
@@ -736,7 +737,7 @@ private TextView boomMenuIcon;
   }
 
   private void refreshVoyage() {
-    if (guideAdapter != null) guideAdapter.markLoading();
+    if (guideAdapter != null) guideAdapter.clearCaches();
 
     getSupportLoaderManager().restartLoader(VOYAGE_LOADER2, null, this);
   }
@@ -745,7 +746,7 @@ private TextView boomMenuIcon;
     // Opens the nearby view only for the request from the voyage menu item.
     if (result2 != R.layout.voyage_menu_item_layout || isFinishing() || isLocationAvailable(location)) return;
 
-    MapLauncher.openNearby(this, TripDao.getInstance(getApplicationContext()), location.getLatitude(), location.getLongitude());
+    MapLauncher.loadPoiFromLocation(this, TripDao.getInstance(getApplicationContext()), location.getLatitude(), location.getLongitude());
 
   }
 
@@ -763,7 +764,7 @@ private TextView boomMenuIcon;
     }
 
     if (guideAdapter != null) {
-      guideAdapter.release();
+      guideAdapter.closeCursor();
       guideAdapter = null;
     }
     
@@ -817,19 +818,19 @@ private TextView boomMenuIcon;
     if (!suppressScrollSave && recyclerView != null) prefs.putInt("KY_KEY_SCROLL_STATE_TRAVEL", recyclerView.getCurrentPosition());
   }
 
-  @Override public final void onTourDeleted(int id) {
+  @Override public final void onTravelCreated(int id) {
     // A non-positive id means no specific tour, so the voyage is simply closed.
     if (id <= 0) {
-      onTourClosed();
+      onFormValidated();
       return;
     }
 
     MtripActions.deleteTour(id, this);
   }
 
-  @Override public final void onTourUpdated(int id) {
+  @Override public final void onTravelUpdated(int id) {
     if (id <= 0) {
-      onTourClosed();
+      onFormValidated();
       return;
     }
 
@@ -837,7 +838,7 @@ private TextView boomMenuIcon;
     refreshVoyage();
   }
 
-  @Override public final void onTourClosed() {
+  @Override public final void onFormValidated() {
     suppressScrollSave = true;
 
     AppNavigator.openLoadVoyage(this, true);
@@ -857,7 +858,7 @@ private TextView boomMenuIcon;
     } else return false;
   }
 
-  @Override public final void onStateChanged(int state, int source) {
+  @Override public final void onItemSelected(int state, int source) {
   }
 
   final void syncVoyages() {
@@ -867,7 +868,7 @@ private TextView boomMenuIcon;
     } else AutoSyncLauncher.startForcedSync(getApplicationContext(), true, true, true);
   }
 
-  @Override public final void a(com.nightonke.boommenu.b.a_2 button) {
+  @Override public final void onClicked(com.nightonke.boommenu.BoomButtons.BoomButton button) {
     switch (button.getId()) {
       case R.string.Add:
     	  ShareOptionsDialog2.showShareOptions(getSupportFragmentManager());
@@ -886,7 +887,7 @@ private TextView boomMenuIcon;
 
   }
 
-  @Override public final void setStarted(boolean started) {
+  @Override public final void setLoading(boolean started) {
     this.isStarted = started;
   }
 
@@ -944,7 +945,7 @@ private TextView boomMenuIcon;
     mainColor = AppUtils.getColorValue(context, R.color.mainColor);
     mainColorPressed = AppUtils.getColorValue(context, R.color.mainColor_pressed);
     loadingProgress = findViewById(R.id.loadingViewProgress);
-    String currentLocale = AppPreferences.getCurrentLocale(context);
+    java.util.Locale currentLocale = AppPreferences.getCurrentLocale(context);
     setLocale(currentLocale);
     settingsText = findViewById(R.id.settingTv);
     settingsText.setOnClickListener(new GuideVoyageBackListener(this));
@@ -968,7 +969,7 @@ private TextView boomMenuIcon;
     recyclerView.addOnScrollListener((new StickyListHeadersRecyclerGridView.ParallaxScrollListener(
             findViewById(R.id.poinOfInterestVP))).setParallaxListener(this));
     recyclerView.setNestedScrollingEnabled(false);
-    UtilsRecyclerView.configure(recyclerView, context, false, 33);
+    UtilsRecyclerView.setupList(recyclerView, context, false, 33);
     uploadGuideBtn = findViewById(R.id.uploadGuideBtn);
     myTripTitle = findViewById(R.id.myTripTitleTv);
     myTripLayout = findViewById(R.id.myTripLL);
@@ -995,7 +996,7 @@ private TextView boomMenuIcon;
     restartVoyageLoader();
 
 
-    EventIntentService.sendEvent(context, 11);
+    EventIntentService.enqueueAction(context, 11);
   }
 
   @Override public final Voyage getVoyage() {
@@ -1028,7 +1029,7 @@ private TextView boomMenuIcon;
 
       // -500 is outside the valid latitude and longitude range, so it marks that no position is
       // known yet.
-      ScheduleRouteDialog.show(getSupportFragmentManager(), -500.0, -500.0, -1L);
+      ScheduleRouteDialog.showDialog(getSupportFragmentManager(), -500.0, -500.0, -1L);
     }
 
   }
@@ -1091,7 +1092,7 @@ private TextView boomMenuIcon;
         AppNavigator.takePhoto(this);
 
       } else if (requestCode == 553) {
-        MapLauncher.openUserLocation(this);
+        MapLauncher.openMapFromLocation(this);
       }
 
     } else if (requestCode == 12) {
@@ -1100,18 +1101,18 @@ private TextView boomMenuIcon;
 
   }
 
-  @Override public final void onItemSelected(String type) {
+  @Override public final void onOptionSelected(String type) {
     if (!checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) return;
 
     if ("Plane".equalsIgnoreCase(type)) {
-      FlightSearchDialog.show(getSupportFragmentManager());
+      FlightSearchDialog.showDialog(getSupportFragmentManager());
       return;
     }
 
     if ("accommodation".equalsIgnoreCase(type)) {
-      if (isLoggedIn()) AddAccommodationDialog.show(getSupportFragmentManager());
+      if (BaseFacebookActivity.isLoggedIn()) AddAccommodationDialog.showAddDialog(getSupportFragmentManager());
 
-    } else if (!CommonUtils.isEmpty(type) && isLoggedIn()) {
+    } else if (!CommonUtils.isEmpty(type) && BaseFacebookActivity.isLoggedIn()) {
       AddCarDialog.showAddDialog(getSupportFragmentManager(), -1, type, null);
     }
   }
@@ -1120,19 +1121,19 @@ private TextView boomMenuIcon;
     restartLoader(VOYAGE_LOADER);
   }
 
-  @Override public final void onFlightCreated() {
+  @Override public final void onSearchDismissed() {
     TravelGuideUtils.showNoticeToast(this, getString(R.string.The_flight_has_been_created));
 
     refreshVoyage();
   }
 
-  @Override public final void onFlightUpdated() {
+  @Override public final void getParentCallback() {
     TravelGuideUtils.showNoticeToast(this, getString(R.string.The_flight_has_been_updated));
 
     refreshVoyage();
   }
 
-  @Override public final void onAccommodationCreated() {
+  @Override public final void onFormCleared() {
     TravelGuideUtils.showNoticeToast(this, getString(R.string.The_accommodation_has_been_created));
 
     refreshVoyage();
@@ -1166,8 +1167,8 @@ private TextView boomMenuIcon;
     refreshVoyage();
   }
 
-  @Override public final void showAccommodationDialog() {
-    AddAccommodationDialog.showTagged(getSupportFragmentManager(), AddAccommodationDialog.class.toString());
+  @Override public final void release() {
+    AddAccommodationDialog.showAddDialog(getSupportFragmentManager());
   }
 
   @Override public final void onSettingsChanged() {
@@ -1177,7 +1178,7 @@ private TextView boomMenuIcon;
 
     if (directionToShipBtn != null) directionToShipBtn.setText(R.string.Directions_to_ship);
 
-    if (guideAdapter != null) guideAdapter.updateLanguage(this.getBaseContext());
+    if (guideAdapter != null) guideAdapter.updateFormats(this.getBaseContext());
 
     syncVoyages();
     refreshVoyage();
@@ -1212,7 +1213,7 @@ private TextView boomMenuIcon;
   }
 
   public final void hideProgress() {
-    if (loadingProgress != null) loadingProgress.hide();
+    if (loadingProgress != null) loadingProgress.stop();
 
     if (myTripLayout != null) myTripLayout.setEnabled(true);
 
@@ -1243,7 +1244,7 @@ private TextView boomMenuIcon;
   }
 
   static void openMyTrips(GuideVoyageActivity activity) {
-    activity.prepareNavigation();
+    activity.disableScrollSave();
     TravelActions.downloadGuides(activity);
   }
 
@@ -1255,7 +1256,7 @@ private TextView boomMenuIcon;
 
       if (voyage != null && voyage.hasValidMap()) {
         org.mapsforge.core.model.GeoPoint shipLocation = voyage.shipLocation;
-        ScheduleRouteDialog.show(activity.getSupportFragmentManager(), shipLocation.getLatitude(), shipLocation.getLongitude(), activity.prefs.getLong("key.SAVE_TIME"));
+        ScheduleRouteDialog.showDialog(activity.getSupportFragmentManager(), shipLocation.getLatitude(), shipLocation.getLongitude(), activity.prefs.getLong("key.SAVE_TIME"));
       } else {
         activity.locateMe();
       }
@@ -1268,7 +1269,7 @@ private TextView boomMenuIcon;
 
     if (voyage != null && voyage.hasValidMap()) {
       VoyageQueries.clearUserShipStop(TripDao.getInstance(activity.getApplicationContext()));
-      CruiseReceiver.refresh(activity.getApplicationContext());
+      CruiseReceiver.cancelCruiseAlarm(activity.getApplicationContext());
       activity.restartLoader(VOYAGE_LOADER);
       return;
     }
@@ -1283,10 +1284,10 @@ private TextView boomMenuIcon;
   }
 
   static void onLastLocation(GuideVoyageActivity activity, Location location) {
-    activity.removeHandlerMessage(95);
+    activity.hideProgress(95);
 
     if (GeoUtils.isValidLocation(location)) {
-      ScheduleRouteDialog.show(activity.getSupportFragmentManager(), location.getLatitude(), location.getLongitude(), activity.prefs.getLong("key.SAVE_TIME"));
+      ScheduleRouteDialog.showDialog(activity.getSupportFragmentManager(), location.getLatitude(), location.getLongitude(), activity.prefs.getLong("key.SAVE_TIME"));
       return;
     }
 

@@ -211,7 +211,7 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
         AppNavigator.showHtmlPage(activity.getSupportFragmentManager(),
                 Description.findCategoryText(TripDao.getInstance(activity.getApplicationContext()), 6),
                 activity.getString(R.string.About),
-                "file://" + AppPaths.getInstance(applicationContext).getRootDir() + "/files", -1, true, false);
+                "file://" + AppPaths.getInstance(applicationContext).getBaseDir(), -1, true, false);
     }
 
     static void callPhone(GuideYourAgencyActivity activity, GroupInfo info) {

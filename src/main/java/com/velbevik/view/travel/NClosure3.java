@@ -59,7 +59,7 @@ final class NClosure3 extends AsyncTask<Void, Void, Object[]> {
                 if (integer.intValue() <= 0) {
                     return;
                 }
-                PoiDialogFragment.show(
+                PoiDialogFragment.showForCurrentDay(
                         activity.getSupportFragmentManager(),
                         integer.intValue(),
                         Integer.valueOf(arrays[0].toString()).intValue(),

@@ -56,7 +56,7 @@ final class NClosure4 extends AsyncTask {
                 }
 
                 // Voyage info is shown even when the status is null; the guide name is then null.
-                TravelActions.showVoyageInfo(
+                TravelActions.openSection(
                         activity, s, tripId, position);
                 if (guidestate != null && !guidestate.isAllReady())
                 {

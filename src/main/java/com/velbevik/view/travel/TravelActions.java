@@ -226,7 +226,7 @@ public class TravelActions {
             TransportDetailDialog.newInstance(fm, transportJsonStr);
 
         } else {
-            TransportInfoDialog.showDialog(fm, transportJsonStr);
+            TransportInfoDialog.showTransport(fm, transportJsonStr);
         }
     }
 
@@ -302,7 +302,7 @@ public class TravelActions {
                     AppPreferences.getInstance(appCtx).removeKey("TIMER_SET_".concat(String.valueOf(visitId)));
                     // Scheduled visit events and this visit's check-in alarm are cancelled before
                     // the voyage values are filled and saved.
-                    EventVisitReceiver.cancelScheduledVisits();
+                    EventVisitReceiver.onVisitEventEnd();
                     CheckingFlightReceiver.cancelCheckIn(appCtx, visitId);
                     VoyageQueries.fillVoyageValues(dao, voyage, visitId, addParams);
 
@@ -671,7 +671,7 @@ public class TravelActions {
 
     // ── Travel TAB actions ──────────────────────────────────────────────────
 
-    static void startCatalogLoad(BaseMtripActivity activity) {
+    static void startCatalogLoad(GuideVoyageActivity activity) {
         new LocationPermissionTask<>(activity).start();
     }
 
@@ -723,7 +723,7 @@ public class TravelActions {
             // With one packed entry or fewer (split on "_#_"), or for a non-main trip, the section
             // opens directly; two or more show a picker, e.g. "a_#_b" gives two entries.
             if (!holder.mainTrip || CommonUtils.isEmpty(itemVisitsJson) || itemVisitsJson.split("_#_").length <= 1) {
-                activity.openGuideSection(viewId, pickFirstValid(holder.stringArgs), holder.mainTrip, holder.currentSpeed, holder.mediaTitle, holder.dayNumber, holder.dbId, "organized_trip_2");
+                activity.onTravelSelected(viewId, pickFirstValid(holder.stringArgs), holder.mainTrip, holder.currentSpeed, holder.mediaTitle, holder.dayNumber, holder.dbId, "organized_trip_2");
             } else {
                 TravelPickerDialog.showPicker(activity.getSupportFragmentManager(), itemVisitsJson, holder.mediaTitle, holder.dayNumber, viewId, "organized_trip_2");
             }
@@ -785,7 +785,7 @@ public class TravelActions {
                     if (!holder.isMainTrip || CommonUtils.isEmpty(packedInfo) || packedInfo.split("_#_").length <= 1) {
                         // Main trips open at their first valid city name, other items at their own
                         // guide name.
-                        activity.openGuideSection(viewId, holder.isMainTrip ? pickFirstValid(holder.stringArgs) : holder.guideName, holder.isMainTrip || holder.hasSkp, holder.currentSpeed, holder.voyageIdMtrip, holder.dayNumber, holder.dbId, holder.travelType);
+                        activity.onTravelSelected(viewId, holder.isMainTrip ? pickFirstValid(holder.stringArgs) : holder.guideName, holder.isMainTrip || holder.hasSkp, holder.currentSpeed, holder.voyageIdMtrip, holder.dayNumber, holder.dbId, holder.travelType);
                     } else {
                         TravelPickerDialog.showPicker(activity.getSupportFragmentManager(), packedInfo, holder.voyageIdMtrip, holder.dayNumber, viewId, holder.travelType);
                     }
@@ -827,7 +827,7 @@ public class TravelActions {
 
                 AppNavigator.showWebDialogNoTitle(activity.getSupportFragmentManager(), voyageString, "",
                         "file://" +
-                                AppPaths.getInstance(activity.getApplicationContext()).getBaseDirPath(), -1, false, false);
+                                AppPaths.getInstance(activity.getApplicationContext()).getBaseDir(), -1, false, false);
 
             }
         }.execute();
@@ -911,7 +911,7 @@ public class TravelActions {
                 } else {
                     AppSettings.setCategoryPoiTranslated(false, appCtx);
                     AppSettings.saveLegacyCode(holder.currentSpeed, appCtx);
-                    activity.openGuideSection(viewId, holder.isMainTrip ? pickFirstValid(holder.stringArgs) : holder.sku, holder.isMainTrip || holder.hasSkp, holder.currentSpeed, holder.mtripId, holder.dayNumber, holder.dbId, holder.travelType);
+                    activity.onTravelSelected(viewId, holder.isMainTrip ? pickFirstValid(holder.stringArgs) : holder.sku, holder.isMainTrip || holder.hasSkp, holder.currentSpeed, holder.mtripId, holder.dayNumber, holder.dbId, holder.travelType);
                 }
             }
         }
@@ -960,8 +960,8 @@ public class TravelActions {
                 super.onPostExecute(result);
                 // With a stored voyage the loader opens regardless of connectivity; without one it
                 // opens only when checkConnectivity succeeds.
-                if (result || activity.checkConnectivity(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)) {
-                    activity.prepareReload();
+                if (result || activity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)) {
+                    activity.disableScrollSave();
                     AppNavigator.openLoadVoyage(activity, false);
                 }
             }
@@ -1033,7 +1033,7 @@ public class TravelActions {
             protected void onPostExecute(String txt) {
                 super.onPostExecute(txt);
                 if (!CommonUtils.isEmpty(txt) && !activity.isFinishing()) {
-                    WebViewDialogFragment.showDialog(activity.getSupportFragmentManager(),
+                    WebViewDialogFragment.show33(activity.getSupportFragmentManager(),
                             -1, txt, false, false, false);
                 }
             }

@@ -352,7 +352,7 @@ public class TravelMenuActivity extends BaseLocationActivity
                                     AppUtils.logThrowable(ex, false);
                                 }
                             }
-                            MapLauncher.openMenuItem(TravelMenuActivity.this, menuItem);
+                            MapLauncher.handleMenuItem(TravelMenuActivity.this, menuItem);
                         }
                     }
 
@@ -486,7 +486,7 @@ public class TravelMenuActivity extends BaseLocationActivity
             if (this.isLocationAvailable(location)) {
                 return;
             }
-            MapLauncher.openMap(this, TripDao.getInstance(getApplicationContext()), location.getLatitude(),
+            MapLauncher.loadPoiFromLocation(this, TripDao.getInstance(getApplicationContext()), location.getLatitude(),
                     location.getLongitude());
         }
     }
@@ -613,7 +613,7 @@ public class TravelMenuActivity extends BaseLocationActivity
                 AppNavigator.openExplorationMap(this);
                 break;
             case 553:
-                MapLauncher.onPermissionGranted(this);
+                MapLauncher.openMapFromLocation(this);
                 break;
             default:
                 break;

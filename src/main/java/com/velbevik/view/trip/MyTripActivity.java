@@ -28,7 +28,7 @@ public class MyTripActivity
 extends
    BaseMtripActivity
 implements
-   View.OnClickListener, PickerDialogFragment.OnItemSelectedListener, LoginSelectionFragment.LoginSelectionListener {
+   View.OnClickListener, PickerDialogFragment.ItemSelectionListener, LoginSelectionFragment.LoginSelectionListener {
    
    public static final class DateValidationResult {
       public String errorMessage;

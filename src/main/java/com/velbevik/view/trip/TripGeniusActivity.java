@@ -574,8 +574,8 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 		try {
 			Context applicationContext = activity.getApplicationContext();
 			TripDao dao = TripDao.getInstance(activity.getApplicationContext());
-			long start = activity.dateFragment.getStartMillis();
-			long end = activity.dateFragment.getEndMillis();
+			long start = activity.dateFragment.getArrivalMillis();
+			long end = activity.dateFragment.getDepartureMillis();
 			// A value of 2 means only favorites. Otherwise the stored value is 1 to include
 			// favorites or 0 to exclude them.
 			int includeFavorites = activity.onlyFavorites ? 2

@@ -29,6 +29,17 @@ public class LoginRequiredDialog extends WebViewDialogFragment {
         dialog.show(manager, com.velbevik.view.web.LoginRequiredDialog.class.toString() + "-1");
     }
 
+    /**
+     * Shows the dialog without arguments, so it has the default button text; the login request
+     * reaches the listener, the parent fragment or activity, through LoginButtonClickListener.
+     */
+    public static void show(FragmentManager manager, LoginListener listener) {
+        FragmentUtils.dismissTag(manager, com.velbevik.view.web.LoginRequiredDialog.class.toString() + "-1");
+        LoginRequiredDialog dialog = new LoginRequiredDialog();
+        dialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        dialog.show(manager, com.velbevik.view.web.LoginRequiredDialog.class.toString() + "-1");
+    }
+
     public static String getAccessYourTripsText(Context context) {
         return context.getString(R.string.Access_your_trips);
     }

@@ -255,6 +255,16 @@ public final class WebHtmlHelper {
     /**
      * Escapes "color:#" as "color:\#" and removes empty alt attributes before img sources.
      */
+    /** The text of an HTML fragment: tags dropped, entities decoded. */
+    public static String htmlToText(String html) {
+        return android.text.Html.fromHtml(CommonUtils.orEmpty(html)).toString();
+    }
+
+    /** Non-breaking spaces and runs of white space become single spaces. */
+    public static String normalizeText(String text) {
+        return CommonUtils.orEmpty(text).replace('\u00A0', ' ').replaceAll("\\s+", " ");
+    }
+
     public static String fixImageTags(String orig) {
         return orig.replace("img alt=\"\" src=", "img src=").replace(
                 "color:#", "color:\\#");

@@ -5,6 +5,11 @@ public class d {
     private byte zoomLevelMax = 20;
     private byte zoomLevelMin = 0;
 
+    // The highest zoom level.
+    public byte a() {
+        return zoomLevelMax;
+    }
+
     // Sets the highest zoom level.
     public void a(byte zoomLevel) {
         this.zoomLevelMax = zoomLevel;

@@ -3,6 +3,7 @@ package com.google.android.gms.location.places;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -27,7 +28,7 @@ public final class Places {
                 @Override
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                         GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocalClient();
+                    return new LocalClient(callbacks);
                 }
             }, CLIENT_KEY);
 
@@ -38,16 +39,32 @@ public final class Places {
 
     /** A client that needs no service: it is connected as soon as it is asked to connect. */
     static final class LocalClient implements Api.Client {
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
         private boolean connected;
+        private boolean connecting;
+
+        LocalClient(GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            this.connectionCallbacks = connectionCallbacks;
+        }
 
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            // Reports the binding on the main thread, after connect returns, as a service would.
+            connecting = true;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    connecting = false;
+                    connected = true;
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                    connectionCallbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
         public void disconnect() {
+            connecting = false;
             connected = false;
         }
 
@@ -58,7 +75,7 @@ public final class Places {
 
         @Override
         public boolean isConnecting() {
-            return false;
+            return connecting;
         }
 
         @Override

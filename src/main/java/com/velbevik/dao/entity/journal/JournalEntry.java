@@ -56,8 +56,8 @@ public final class JournalEntry extends BaseDbEntity {
      * Both flags default to true, so entries parsed from the server are stored as uploaded and
      * synced.
      */
-    public boolean isUploaded = true;
-    public boolean isSynced = true;
+    public boolean uploaded = true;
+    public boolean synced = true;
 
     /**
      * Eighteen placeholders, bound by index in bindWithSku in this column order; keep both in
@@ -116,8 +116,8 @@ public final class JournalEntry extends BaseDbEntity {
         bindableStatement.bindDouble(15, latitude);
         bindableStatement.bindDouble(16, longitude);
 
-        bindableStatement.bindInt(17, isUploaded ? 1 : 0);
-        bindableStatement.bindInt(18, isSynced ? 1 : 0);
+        bindableStatement.bindInt(17, uploaded ? 1 : 0);
+        bindableStatement.bindInt(18, synced ? 1 : 0);
     }
 
     /**

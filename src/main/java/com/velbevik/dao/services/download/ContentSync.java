@@ -201,7 +201,7 @@ public class ContentSync {
                         }
                         progressCallback.onProgress(new double[]{totalProgress2, totalProgress}, title, guideState);
                         if (success) {
-                            Picture.setLocation(tripdao);
+                            Picture.updatePoiThumbnails(tripdao);
                         }
                     } catch (Exception ex) {
                         AppUtils.logThrowable(ex, false);

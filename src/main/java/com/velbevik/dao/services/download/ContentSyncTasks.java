@@ -213,7 +213,7 @@ public final class ContentSyncTasks {
                     poi.poiIdShare = poi.id;
                     poi.id = -1;
                 }
-                DownloadDao.getInstance(dao.appContext).savePoi(poi, false);
+                DownloadDao.getInstance(dao.appContext).save(poi, false);
 
                 String html = poi.description;
                 poiCv.clear();

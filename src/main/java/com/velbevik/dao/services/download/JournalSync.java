@@ -91,7 +91,7 @@ public final class JournalSync {
                 } else if (r3 != null && r3.code == 404) {
                     // On a 404 the local record is deleted by its local id and the share id is
                     // removed, leaving no journal to update.
-                    TripJournal.deleteByShareId(localJournal.idLocal, tripDao);
+                    TripJournal.removeByLocalId(localJournal.idLocal, tripDao);
                     TripJournal.removeByShareId(localJournal.id, tripDao);
                 }
             } else {

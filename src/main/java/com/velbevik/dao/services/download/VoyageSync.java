@@ -178,7 +178,7 @@ public class VoyageSync {
                     // object makes later optString calls throw, and the catch only logs it.
                     success = VoyageQueries.updateVoyage(tripDao, tripJson, voyageId);
                     Integer.valueOf(voyageId);
-                    VoyageImporter.refreshVoyage((BaseDao) tripDao, tripJson, voyageId, false, progressCallback);
+                    VoyageImporter.saveVoyageOffline((BaseDao) tripDao, tripJson, voyageId, false, progressCallback);
                     importedTraveler = UserProfile.isNotTravelerOrLeader(CommonUtils.nonBlankOrDefault(tripJson.optString("role"), "traveler"));
                 }
 

@@ -520,7 +520,7 @@ public final class BalloonMarkerFactory {
 			return;
 		}
 		PositionImageView photoIV = (PositionImageView) layout.findViewById(R.id.photoIV);
-		photoIV.description = geo.description;
+		photoIV.defaultText = geo.description;
 		photoIV.setTypeface(typeface);
 		
 		((TextView) layout.findViewById(R.id.balloon_item_title)).setText(geo.name);

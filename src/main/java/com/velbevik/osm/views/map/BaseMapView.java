@@ -416,7 +416,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
 
     public boolean showSingleItem(Poi startCityPOISelected)
     {
-        if( startCityPOISelected != null && startCityPOISelected.hasCoordinates())
+        if( startCityPOISelected != null && startCityPOISelected.i())
         {
             try
             {
@@ -865,7 +865,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
 
             // Rows without coordinates are skipped entirely and do not count toward the fitted
             // view.
-            if(item.hasCoordinates())
+            if(item.i())
             {
                 item.poiId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
                 item.name = name;

@@ -71,7 +71,6 @@ public final class BigMarkerOverlay extends PoiOverlay
         centerMarker = null;
     }
 
-    @Override
     protected final synchronized void getItem()
     {
         // move the start and end markers to the end of the list so they are drawn on top

@@ -72,7 +72,7 @@ public final class DateOverlay extends BaseMapView
                     if(((AirportPoi)item).type == 900002)
                     {
                         // The bitmap is loaded on the UI thread during the tap.
-                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, BitmapStore2.loadScaledBitmap(((AirportPoi)item).poi, getApplicationContext())));
+                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, BitmapStore2.loadScaledBitmap(((AirportPoi)item).name, getApplicationContext())));
                     } else
                     {
                         balloonListener.onBalloonTap(this, item, createBalloonItem((AirportPoi)item));

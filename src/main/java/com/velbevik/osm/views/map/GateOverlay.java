@@ -216,7 +216,7 @@ public final class GateOverlay extends BaseMapView {
 
     @Override
     public final boolean showSingleItem(final Poi poi) {
-        if (poi == null || !poi.hasLocation()) {
+        if (poi == null || !poi.i()) {
             return false;
         }
         try {

@@ -44,7 +44,7 @@ public final class ItemOverlay extends BaseMapView
     public final boolean showSingleItem(Poi info)
     {
         // Unmappable POIs are refused before any overlay state changes.
-        if(info == null || !info.isMappable())
+        if(info == null || !info.i())
             return false;
         try
         {

@@ -15,6 +15,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.OsmPoint;
 import com.velbevik.model.Poi;
 import com.velbevik.osm.bounds.AirportPoi;
 import com.velbevik.osm.bounds.BoundingBox;
@@ -240,7 +241,7 @@ public final class ItineraryOverlay extends PoiOverlay
                 {
                     // Synchronized because MapPoiHelper fills it from the background thread while
                     // receiving this overlay as a callback.
-                    List<AirportPoi> list = Collections.synchronizedList(new ArrayList());
+                    List list = Collections.synchronizedList(new ArrayList());
                     // A negative itinerary index leaves the list empty, which clears the markers.
                     if(itineraryIndex >= 0)
                     {

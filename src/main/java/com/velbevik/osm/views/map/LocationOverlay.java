@@ -97,7 +97,6 @@ public final class LocationOverlay extends BaseMapView
     {
     }
 
-    @Override
     protected final void getItem()
     {
     }

@@ -32,17 +32,17 @@ public class PoiOverlay extends BaseMapView {
     @Override
     public final boolean showSingleItem(Poi poi) {
         // A POI without a location cannot be placed on the map.
-        if (poi == null || !poi.hasLocation()) {
+        if (poi == null || !poi.i()) {
             return false;
         }
         try {
             final AirportPoi data = new AirportPoi(poi);
             final TappableItem itemTap = new TappableItem(data);
-            final List items = this.pointsOverlay.getItem();
+            final List items = this.pointsOverlay.getItems();
             // Removed first so showing the same POI twice leaves one entry, placed last.
             items.remove(itemTap);
             items.add(itemTap);
-            this.pointsOverlay.setFocusedItem(itemTap);
+            this.pointsOverlay.setSelectedItem(itemTap);
             if (balloonListener != null) {
                 balloonListener.onBalloonTap(itemTap, data, createBalloonWithActions(data));
             }

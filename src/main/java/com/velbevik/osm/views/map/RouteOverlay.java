@@ -36,7 +36,7 @@ public final class RouteOverlay extends BaseMapView
         if(boundingbox != null)
         {
             org.mapsforge.core.model.GeoPoint geopoint = boundingbox.getCenter();
-            setBounds(boundingbox.maxLatitude, boundingbox.minLatitude, boundingbox.maxLongitude, boundingbox.minLongitude);
+            a(boundingbox.maxLatitude, boundingbox.minLatitude, boundingbox.maxLongitude, boundingbox.minLongitude);
             // Sets the zoom limit on the zoom controls to level 6.
             getMapZoomControls().b((byte)6);
             if(fitView && AppState.getState(getApplicationContext()).useCityBounds)
@@ -48,7 +48,7 @@ public final class RouteOverlay extends BaseMapView
                 getMapViewPosition().a((byte)(int)(as[0]));
                 getMapViewPosition().a(geopoint.getLatitude(), geopoint.getLongitude());
             }
-            redraw();
+            getOverlayController().l();
         }
     }
 
@@ -58,7 +58,6 @@ public final class RouteOverlay extends BaseMapView
         super.drawStreetViewPath(arraylist, true);
     }
 
-    @Override
     protected final void getItem()
     {
     }

@@ -38,7 +38,7 @@ public final class RouteOverlay extends PathOverlay {
 
             boolean moveTo = false;
 
-            if (anchor != null && anchor.isValid()) {
+            if (anchor != null && anchor.i()) {
                 latitude = anchor.getLatitude();
 
                 fx = (float) (org.mapsforge.a.b.b.g(anchor.getLongitude(), zoomLevel) - origin.a);
@@ -73,7 +73,7 @@ public final class RouteOverlay extends PathOverlay {
                 }
             }
 
-            if (anchor != null && anchor.isValid()) {
+            if (anchor != null && anchor.i()) {
                 latitude = anchor.getLatitude();
 
                 fx = (float) (org.mapsforge.a.b.b.g(anchor.getLongitude(), zoomLevel) - origin.a);

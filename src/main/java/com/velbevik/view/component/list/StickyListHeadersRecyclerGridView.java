@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.velbevik.view.component.ScrollViewParallaxAnim;
+
 /**
  * RecyclerView with the list-view calls the screens use: visible positions, selection by
  * position, clearing the adapter and an empty view that the screens show and hide.
@@ -96,6 +98,36 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
 	public void hideEmptyView() {
 		if (emptyView != null) {
 			emptyView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Moves the header view at half the list's scroll speed and reports the scroll offset to the
+	 * listener.
+	 */
+	public static class ParallaxScrollListener extends RecyclerView.OnScrollListener {
+		private final View parallaxView;
+		private ScrollViewParallaxAnim.ScrollChangedListener listener;
+		private int scrolled;
+
+		public ParallaxScrollListener(View parallaxView) {
+			this.parallaxView = parallaxView;
+		}
+
+		public ParallaxScrollListener setParallaxListener(ScrollViewParallaxAnim.ScrollChangedListener listener) {
+			this.listener = listener;
+			return this;
+		}
+
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			scrolled = Math.max(0, scrolled + dy);
+			if (parallaxView != null) {
+				parallaxView.setTranslationY(-scrolled / 2f);
+			}
+			if (listener != null) {
+				listener.onScrolled2(scrolled);
+			}
 		}
 	}
 }

@@ -32,7 +32,7 @@ public final class MapSettingsWriter
 			final Context appContext = dao.appContext;
 			// Only a ranked, visible city becomes the main city; any other item sets the
 			// free-guide flag instead.
-			if (cityItem.rank > 0 && !cityItem.hidden)
+			if (cityItem.rank > 0 && cityItem.available)
 			{
 				CityRepository.setMainCity(dao, cityItem.rank);
 			} else
@@ -69,14 +69,14 @@ public final class MapSettingsWriter
 				// screen with no saved position or zoom.
 				prefs.removeKeys(latKey, lonKey, zoomKey);
 
-				GeoPoint gp = cityItem.area;
+				GeoPoint gp = cityItem.coordinate;
 				if (gp == null)
 					continue;
 
 				prefs.putFloat(latKey, (float) gp.getLatitude());
 				prefs.putFloat(lonKey, (float) gp.getLongitude());
-				// The item's zOrder is stored as the zoom level for each screen.
-				prefs.putInt(zoomKey, cityItem.zOrder);
+				// The item's blocks value is stored as the zoom level for each screen.
+				prefs.putInt(zoomKey, cityItem.blocks);
 			}
 		} catch (Exception e)
 		{

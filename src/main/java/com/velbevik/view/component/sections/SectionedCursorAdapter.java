@@ -115,6 +115,12 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
 		footerEnabled = enabled;
 	}
 
+	/** Shows the header row in front of the rows. */
+	public final void setHeaderVisible (final boolean visible)
+	{
+		headerEnabled = visible;
+	}
+
 	@Override
 	public int getItemViewType(final int position)
 	{

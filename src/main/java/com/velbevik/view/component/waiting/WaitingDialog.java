@@ -36,6 +36,11 @@ public class WaitingDialog extends BaseDialogFragment {
         fragment.show(fragmentManager, WaitingDialog.class.toString());
     }
 
+    /** Shows the waiting dialog with its text layout (mode 0). */
+    public static void show(final FragmentManager fragmentManager) {
+        show(fragmentManager, 0);
+    }
+
     /**
      * use this method to remove this fragment
      * @param fragmentManager instance of {@link FragmentManager}

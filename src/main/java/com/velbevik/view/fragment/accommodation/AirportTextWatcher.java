@@ -17,7 +17,7 @@ final class AirportTextWatcher implements EditTextAutoCompleteTVMtrip.TextChange
 
     @Override
     public void onTextEdited(Editable editable) {
-        TransportFormFragment.access$6800(this.fragment, editable);
+        this.fragment.onDepartureTextChanged(editable);
     }
 
 }

@@ -16,7 +16,7 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        TransportFormFragment.access$7100(view, checked);
+        TransportFormFragment.setArrivalContainerHidden(view, checked);
     }
 
 }

@@ -17,7 +17,7 @@ final class CityTextWatcher implements EditTextAutoCompleteTVMtrip.TextChangeLis
 
     @Override
     public void onTextEdited(Editable editable) {
-        TransportFormFragment.access$7000(this.fragment, editable);
+        this.fragment.onArrivalTextChanged(editable);
     }
 
 }

@@ -15,7 +15,7 @@ final class ClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TransportFormFragment.access$6900(this.fragment);
+        this.fragment.clearArrival();
     }
 
 }

@@ -16,7 +16,7 @@ final class OptionItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        TransportFormFragment.access$6600(this.fragment, position);
+        this.fragment.onArrivalPredictionSelected(position);
     }
 
 }

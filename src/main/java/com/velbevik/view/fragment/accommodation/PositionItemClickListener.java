@@ -16,7 +16,7 @@ final class PositionItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        TransportFormFragment.access$6500(this.fragment, position);
+        this.fragment.onDeparturePredictionSelected(position);
     }
 
 }

@@ -15,7 +15,7 @@ final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TransportFormFragment.access$6700(this.fragment);
+        this.fragment.clearDeparture();
     }
 
 }

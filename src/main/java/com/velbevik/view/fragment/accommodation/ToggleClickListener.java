@@ -15,7 +15,7 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TransportFormFragment.access$7200(this.fragment);
+        this.fragment.toggleSameAsPickUp();
     }
 
 }

@@ -305,7 +305,7 @@ public class AirportGuideDialog extends BaseDialog implements AirportFragment.Li
 
     @Override
     public final void onGeoPointSelected(final org.mapsforge.core.model.GeoPoint geoPoint) {
-        if (this.mapFragment != null) this.mapFragment.centerOnPoint(geoPoint);
+        if (this.mapFragment != null) this.mapFragment.onItemTap(geoPoint);
     }
 
     @Override

@@ -210,7 +210,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 							}
 							AirportFragment currentFragment = pagerAdapter.getCurrentFragment();
 							if (currentFragment==null) return;
-							currentFragment.setPosition(-1);
+							currentFragment.scrollToRowId(-1);
 						}
 
 						@Override
@@ -308,7 +308,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 				((Listener)getParentFragment()).onAnchorChanged(new GeoPoint(LocationCache.getInstance().getFreshLocation()));
 			} else
 			if (AppPreferences.getDistanceUnitFlag3(getContext())) {
-				((Listener)getParentFragment()).onAnchorChanged((GeoPoint) ((Listener)getParentFragment()).getCurrentPoint());
+				((Listener)getParentFragment()).onAnchorChanged(((Listener)getParentFragment()).getCurrentPoint());
 			} else {
 				((Listener)getParentFragment()).onPanelClosed();
 			}
@@ -490,7 +490,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 		if (pagerAdapter==null) return;
 		AirportFragment fr = pagerAdapter.getCurrentFragment();
 		if (fr==null) return;
-		fr.setPosition(index);
+		fr.scrollToRowId(index);
 	}
 
 	/**
@@ -588,7 +588,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 			// notifyDataSetChanged calls this for every live page, which is how onHeadingChanged
 			// hands the new heading to each fragment.
 			if (fragment instanceof AirportFragment) {
-				((AirportFragment) fragment).setHeading(offset);
+				((AirportFragment) fragment).onHeadingChanged(offset);
 			}
 			return super.getItemPosition(fragment);
 		}

@@ -35,7 +35,7 @@ public class GuideListFragment extends AirportGuideListFragment {
 
         // If onCreate found no fresh cached location, it asks for one. Subjects still load right
         // away.
-        if (this.location == null) requestLocation(true);
+        if (this.location == null) ensureLocationEnabled(true);
 
         loadSubjects();
     }
@@ -172,7 +172,7 @@ public class GuideListFragment extends AirportGuideListFragment {
 
     @Override
     public final void onLocationResult(final int locResult, final int resultCode, final Location location) {
-        if (isUnavailable()) {
+        if (isActivityGone()) {
             return;
         }
 

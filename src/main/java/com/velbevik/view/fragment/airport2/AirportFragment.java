@@ -64,7 +64,7 @@ public final class AirportFragment extends AirportListFragment {
         locationEnabled = AppUtils.hasCompassAndLocation(getContext());
         // Seeds the last location with the cached fix, so rows bound before the first real update
         // can already place their compass. -1 is passed for zoom level and target position.
-        super.onLocationUpdated(-1, -1, LocationCache.getInstance().getFreshLocation());
+        super.onLocationResult(-1, -1, LocationCache.getInstance().getFreshLocation());
     }
 
     @Override

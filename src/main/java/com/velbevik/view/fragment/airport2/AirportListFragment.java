@@ -86,8 +86,8 @@ public abstract class AirportListFragment extends LocationTrackingFragment
     }
 
     @Override
-    public final void onLocationUpdated(int zoomLevel, int toPos, Location location) {
-        super.onLocationUpdated(zoomLevel, toPos, location);
+    public final void onLocationResult(int zoomLevel, int toPos, Location location) {
+        super.onLocationResult(zoomLevel, toPos, location);
         lastLocation = location;
     }
 
@@ -165,7 +165,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
     }
 
     @Override
-    public final boolean isHeadingUpdatePaused() {
+    public final boolean isAttached() {
         return !isLocationEnabled() || scrollIdle;
     }
 
@@ -217,6 +217,20 @@ public abstract class AirportListFragment extends LocationTrackingFragment
         if (!isAttached() && recyclerView != null) {
             recyclerView.setAdapter(null);
         }
+    }
+
+    /** Bearing in degrees from the last known location to the point; 0 without a location. */
+    final float bearingTo(double latitude, double longitude) {
+        if (lastLocation == null) return 0f;
+        Location target = new Location(lastLocation);
+        target.setLatitude(latitude);
+        target.setLongitude(longitude);
+        return lastLocation.bearingTo(target);
+    }
+
+    /** The bearing to the point relative to the heading the device points at. */
+    final float relativeBearingTo(double latitude, double longitude, float heading) {
+        return bearingTo(latitude, longitude) - heading;
     }
 
     public final void scrollToRowId(int RowId) {
@@ -320,7 +334,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
         public void bindCursorToHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
             getClass().getName();
             new EmptyHolder((byte) 0);
-            ((RowHolder) holder).bind((Cursor) getItem(position));
+            ((RowHolder) holder).bind((Cursor) getItem2(position));
         }
 
         @Override
@@ -417,9 +431,9 @@ public abstract class AirportListFragment extends LocationTrackingFragment
                 int rowId = cursor.getInt(idColumn2);
 
                 if (photoView != null) {
-                    photoView.symbol = cursor.getString(symbolColumn);
+                    photoView.defaultText = cursor.getString(symbolColumn);
                     // Falls back to the fragment's subject symbol when the row has none.
-                    if (CommonUtils.isBlank(photoView.symbol)) photoView.symbol = subjectSymbol;
+                    if (CommonUtils.isBlank(photoView.defaultText)) photoView.defaultText = subjectSymbol;
                 }
 
                 airportId = rowId;

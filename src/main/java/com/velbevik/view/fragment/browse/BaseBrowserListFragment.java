@@ -1004,7 +1004,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// currentDate changes, so a POI keeps its first answer for the fragment's lifetime.
 		if (booleanCache.indexOfKey(poiId) >= 0) { return booleanCache.get(poiId); }
 
-		boolean visited = OperationHour.isOpen(currentDate, TripDao.getInstance(getContext()), poiId, this);
+		boolean visited = OperationHour.isOpenAt(currentDate, TripDao.getInstance(getContext()), poiId, this);
 		booleanCache.put(poiId, visited);
 		return visited;
 	}
@@ -1044,7 +1044,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			|| appMode == BrowseSource.ACCOMODATION_GENIUS
 			|| appMode == BrowseSource.ACCOMODATION) {
 			view.setChecked(true);
-			Poi.checkDays(poiId, (BaseMtripActivity) getActivity(), dao);
+			Poi.setFavorite(dao, true, poiId);
 			BrowserActions.selectAccommodation(poiId, selectedDay, (BaseMtripActivity) getActivity(), appMode);
 			if (hasSelectedItemsFlag()) {
 				markCategoriesSelected();
@@ -1088,13 +1088,13 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 					// the whole day.
 					if (toCheck.isOpenAt(day.getTime(), dao, OpeningPeriod.fromId(selectedPeriod))) {
 
-						if (Visit.addVisit(poiId, selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), dao)) {
+						if (Visit.addVisitAtBestPosition(poiId, selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), dao)) {
 							view.setChecked(false);
 						}
 
 						// Reaching the last visit of the period opens the trip planner and skips
 						// the list refresh.
-						if (PeriodTypeQueries.isLastVisitOfPeriod(dao, selectedPeriod)) {
+						if (PeriodTypeQueries.isCloseAddAfterSelection(dao, selectedPeriod)) {
 
 							if (hasSelectedItemsFlag()) {
 								markCategoriesSelected();
@@ -1125,10 +1125,10 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 				if (toCheck.isOpenOn(day.getTime(), dao)) {
 
-					if (Visit.addVisit(poiId, selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), dao)) {
+					if (Visit.addVisitAtBestPosition(poiId, selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), dao)) {
 						view.setChecked(false);
 
-						if (PeriodTypeQueries.isLastVisitOfPeriod(dao, selectedPeriod)) {
+						if (PeriodTypeQueries.isCloseAddAfterSelection(dao, selectedPeriod)) {
 
 							if (hasSelectedItemsFlag()) {
 								markCategoriesSelected();
@@ -1525,7 +1525,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 				// The value is the POI id sent by the confirm dialog; a value that is not a number
 				// throws NumberFormatException.
-				Visit.addVisit(Integer.valueOf(value).intValue(), selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), TripDao.getInstance(getContext()));
+				Visit.addVisitAtBestPosition(Integer.valueOf(value).intValue(), selectedDay, selectedPeriod, selectedTimeSlot, (BaseMtripActivity) getActivity(), TripDao.getInstance(getContext()));
 			}
 			isActivityUnavailable();
 			return;
@@ -1764,7 +1764,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 	abstract void onViewAttached(View view);
 
-	@Override public final void onSelectionCleared() {}
+	public final void onSelectionCleared() {}
 
 	/**
 	 * Listener invoked from search menu
@@ -1830,12 +1830,12 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			BaseDao helper = TripDao.getInstance(BaseBrowserListFragment.this.getContext());
 			defaultCurrency = Currency2.getCurrent(helper);
 			if (defaultCurrency != null) {
-				priceFormat = TravelGuideUtils.getCurrencyFormatForCode(defaultCurrency.name, helper.context);
+				priceFormat = TravelGuideUtils.getCurrencyFormatForCode(defaultCurrency.name, helper.appContext);
 			} else {
 				priceFormat = null;
 			}
 
-			useDecimalPrices = AppState.getState(helper.context).decimalPrices;
+			useDecimalPrices = AppState.getState(helper.appContext).decimalPrices;
 			userCurrency = Currency2.findByContextId(helper);
 			currencyDiffers = defaultCurrency != null && !defaultCurrency.equals(userCurrency);
 		}
@@ -2154,7 +2154,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				new EmptyHolder();
 				int priceRangeValue = currentCursor.getInt(priceRangeColumn);
 				if (priceRangeValue > 0) {
-					priceIcon.setPriceRange(priceRangeValue, false);
+					priceIcon.setCount(priceRangeValue, false);
 					priceIcon.setVisibility(View.VISIBLE);
 				} else {
 					priceIcon.setVisibility(View.INVISIBLE);

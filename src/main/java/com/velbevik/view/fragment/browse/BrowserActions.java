@@ -103,7 +103,7 @@ public final class BrowserActions
         }
         else
         {
-            PoiDialogFragment.showForItem(manager, 1000, itemId, poiId, startTypeId, activityTitle,
+            PoiDialogFragment.showFiltered(manager, 1000, itemId, poiId, startTypeId, activityTitle,
                     machineName, placeName);
         }
 

@@ -162,7 +162,7 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
                 if ((filter2 != null && filter2.multiDay)
                         || cursor.getInt(showPictureColumn) == 1){
                     thumbLayout.setVisibility(View.VISIBLE);
-                    photoView.symbol = cursor.getString(symbolColumn);
+                    photoView.defaultText = cursor.getString(symbolColumn);
                     ImageLoader.load(photoView, cursor.getString(pictureColumn), cursor.getInt(pictureIdMtripColumn));
                 } else
                     thumbLayout.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
     void onItemSelected(int i, int p) {//when a coupon is clicked
         // The clicked coupon id and its row position are passed on together with the current
         // category and municipality.
-        PoiDialogFragment.show21(getChildFragmentManager(), 1520040,
+        PoiDialogFragment.showFiltered(getChildFragmentManager(), 1520040,
                 i, categoryId, p, null, null, municipality);
     }
 

@@ -275,7 +275,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
                 if (subject2 != null && subject2.multiDay)
                 {
                     thumbLayout.setVisibility(View.VISIBLE);
-                    photoView.symbol = cursor.getString(symbolColumn);
+                    photoView.defaultText = cursor.getString(symbolColumn);
                     String picture = cursor.getString(pictureColumn);
                     if (CommonUtils.isBlank(picture))
                     {

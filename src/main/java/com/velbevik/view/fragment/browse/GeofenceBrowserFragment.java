@@ -253,7 +253,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
 
     @Override
     final void onSortChanged(int i, int i1, String s) {
-        PoiDialogFragment.show20(getChildFragmentManager(), 101000,
+        PoiDialogFragment.showWithMapMode(getChildFragmentManager(), 101000,
                 i, subjectId, -1, false, s);
 
         // After the picker opens, the keyboard is hidden if the search field was open.

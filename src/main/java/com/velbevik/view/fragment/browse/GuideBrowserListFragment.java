@@ -268,7 +268,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
                         AppNavigator.openTripGenius(getActivity(), true, -1);
                         break;
                     default:
-                        AppNavigator.openCruiseItinerary(getActivity(), TripDao.getInstance(getContext()));
+                        AppNavigator.openCurrentTrip(getActivity(), TripDao.getInstance(getContext()));
                         break;
                 }
             } else {

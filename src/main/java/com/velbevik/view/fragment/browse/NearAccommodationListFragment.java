@@ -162,7 +162,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     @Override
     public final void onSortChanged(int sortKey, final int categoryId, String extra) {
         // Dialog id 111000 with false as its flag; the OnMyWay list uses 71000 and true.
-        BaseDialog.show(getChildFragmentManager(), 111000, sortKey, this.subjectId, categoryId, false, extra);
+        PoiDialogFragment.showWithMapMode(getChildFragmentManager(), 111000, sortKey, this.subjectId, categoryId, false, extra);
         if (this.searchOpen) {
             ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getView().findViewById(R.id.searchEditText).getWindowToken(), 0);
         }

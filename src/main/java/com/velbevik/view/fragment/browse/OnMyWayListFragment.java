@@ -69,7 +69,7 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
 
     @Override
     public final void onSortChanged(int sortKey, final int categoryId, String extra) {
-        BaseDialog.show(getChildFragmentManager(), 71000, sortKey, this.subjectId, categoryId, true, extra);
+        PoiDialogFragment.showWithMapMode(getChildFragmentManager(), 71000, sortKey, this.subjectId, categoryId, true, extra);
         if (this.searchOpen) {
             ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getView().findViewById(R.id.searchEditText).getWindowToken(), 0);
         }

@@ -111,7 +111,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
     final void onSortChanged(int form, int byCategoryType, String sectionTitle) {
         // Request code 121000 is passed through to the subject dialog. The keyboard is hidden only
         // after the dialog is shown, and only while search is open.
-        PoiDialogFragment.showForSubject(getActivity().getSupportFragmentManager(), 121000, form, subjectId, byCategoryType, true, sectionTitle);
+        PoiDialogFragment.showWithMapMode(getActivity().getSupportFragmentManager(), 121000, form, subjectId, byCategoryType, true, sectionTitle);
         if(searchOpen)
         {
             AppUtils.hideKeyboard(getActivity());
@@ -262,7 +262,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
                 if (subject2 != null && subject2.multiDay)
                 {
                     thumbLayout.setVisibility(View.VISIBLE);
-                    photoView.symbol = cursor.getString(symbolColumn);
+                    photoView.defaultText = cursor.getString(symbolColumn);
                     String picture = cursor.getString(pictureColumn);
                     if (CommonUtils.isBlank(picture))
                     {

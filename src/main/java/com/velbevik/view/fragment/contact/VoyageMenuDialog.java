@@ -105,10 +105,10 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
                 return;
             }
             // When checkArrival returns true it has handled the location, so no map is opened.
-            if (((BaseMtripActivity) this.getActivity()).checkArrival(location)) {
+            if (((BaseMtripActivity) this.getActivity()).checkArrival(location, TripDao.getInstance(getContext()), false)) {
                 return;
             }
-            MapLauncher.launchMap((BaseMtripActivity) this.getActivity(), TripDao.getInstance(this.getContext()), location.getLatitude(), location.getLongitude());
+            MapLauncher.loadPoiFromLocation((BaseMtripActivity) this.getActivity(), TripDao.getInstance(this.getContext()), location.getLatitude(), location.getLongitude());
         }
 
     }
@@ -233,7 +233,7 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
                                         AppUtils.logThrowable(e, false);
                                     }
                                 }
-                                MapLauncher.openMenuItem((BaseMtripActivity) VoyageMenuDialog.this.getActivity(), item);
+                                MapLauncher.handleMenuItem((BaseMtripActivity) VoyageMenuDialog.this.getActivity(), item);
                             }
                             dismiss();
                         }

@@ -303,7 +303,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
                                     // returns -1. When the save succeeds, the stored id is looked
                                     // up again by localId.
                                     if (poiId != -100) {
-                                        return Poi.findPoiIdAndSubject(TripDao.getInstance(getContext()), poi.localId);
+                                        return Poi.findPkByLocalId(TripDao.getInstance(getContext()), poi.localId);
                                     }
 
                                 } catch (Exception ex) {
@@ -743,7 +743,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
                         if (AddPoiDialogFragment.this.poi != null) {
                             shareSwitch.setChecked(!poi.isPrivate);
                             if (BitmapStore.fileExists(poi.picture, getContext())) {
-                                showPicture(BitmapStore.loadThumbnail(poi.picture, getContext()));
+                                showPicture(BitmapStore.loadScaledBitmap(poi.picture, getContext()));
                             }
                             nameField.setText(poi.name);
 

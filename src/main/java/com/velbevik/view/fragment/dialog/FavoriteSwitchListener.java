@@ -25,7 +25,7 @@ final class FavoriteSwitchListener implements SwitchButton.CheckedChangeListener
         fragment.favoriteSwitch.setEnabled(false);
         "onCheckedChanged.onCheckedChanged:".concat(String.valueOf(isChecked));
         AppUtils.logDebug();
-        ((BaseMtripActivity) fragment.getActivity()).getPreferences().putBoolean("SHOW_FAVORITE", isChecked);
+        ((BaseMtripActivity) fragment.getActivity()).getAppPreferences().putBoolean("SHOW_FAVORITE", isChecked);
         // Repaints the rows, since their enabled state depends on the switch.
         fragment.refreshAdapter();
         if(fragment.handler != null && fragment.refreshRunnable != null){

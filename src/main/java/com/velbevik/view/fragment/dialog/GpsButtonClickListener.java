@@ -20,9 +20,9 @@ final class GpsButtonClickListener implements OnClickWhenDisableButton.EnableChe
     @Override
     public final boolean onDisabledClick() {
         this.dialog.currentLocationButton.setEnabled(false);
-        // Codes come from requestLocationState: 1140 lets the click proceed, and 1149 shows a
+        // Codes come from requestLocationPermission: 1140 lets the click proceed, and 1149 shows a
         // prompt to grant location permission in settings.
-        int code = ((BaseMtripActivity) this.dialog.getActivity()).requestLocationState(true, 51);
+        int code = ((BaseMtripActivity) this.dialog.getActivity()).requestLocationPermission(true, 51);
         if (code == 1140)
             return true;
         if (code == 1149) {

@@ -57,7 +57,7 @@ public class RoutingOptionsFragment extends LocationPermissionFragment implement
             RoutingOptionsFragment.this.favoriteSwitch.setEnabled(true);
             // Reads the preference back instead of trusting the switch state, so the listener gets
             // the last stored value after a burst of toggles.
-            RoutingOptionsFragment.this.getOptionsListener().onFavoriteChanged(((BaseMtripActivity) RoutingOptionsFragment.this.getActivity()).getPreferences().getBoolean("SHOW_FAVORITE", false));
+            RoutingOptionsFragment.this.getOptionsListener().onFavoriteChanged(((BaseMtripActivity) RoutingOptionsFragment.this.getActivity()).getAppPreferences().getBoolean("SHOW_FAVORITE", false));
         }
     };
     Handler handler = new Handler();

@@ -197,7 +197,7 @@ public class StartingPointDialog extends LocationPermissionFragment implements V
         // before navigating.
         if (requestCode == R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries) {
             dismiss();
-            MapPoiHelper.openPoiOutsideMap(endLocationId, (BaseMtripActivity) getActivity());
+            MapPoiHelper.openLocationInBackground(endLocationId, (BaseMtripActivity) getActivity());
             return;
         }
         if (requestCode == 1001) {
@@ -207,7 +207,7 @@ public class StartingPointDialog extends LocationPermissionFragment implements V
             if (!((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
                 return;
             }
-            MapPoiHelper.openDirections(previousLocationId, endLocationId, (BaseMtripActivity) getActivity());
+            MapPoiHelper.openRouteInBackground(previousLocationId, endLocationId, (BaseMtripActivity) getActivity());
         }
         if (requestCode == 100) {
             dismiss();
@@ -217,7 +217,7 @@ public class StartingPointDialog extends LocationPermissionFragment implements V
                 // directions.
                 final Poi accommodation = Poi.loadFeaturedPoi(TripDao.getInstance(getContext()));
                 if (endPoi != null) {
-                    AppNavigator.showDirections(MapPoiHelper.buildDirections(accommodation, endPoi, getContext()),
+                    AppNavigator.showDirections(MapPoiHelper.buildTravelUrl(accommodation, endPoi, getContext()),
                             (BaseMtripActivity) getActivity());
                 }
                 return;

@@ -102,7 +102,7 @@ public abstract class BaseWaitingTaskDialog extends BaseDialog implements BaseDi
 					case 130:
 
 						String data = intent.getStringExtra("BRODCAST_INFO_INTENT");
-						((BaseMtripActivity) BaseWaitingTaskDialog.this.getActivity()).showBroadcastMessage(data);
+						((BaseMtripActivity) BaseWaitingTaskDialog.this.getActivity()).showSettingsDialog(data);
 
 						break;
 					case 131:

@@ -28,7 +28,7 @@ final class UpdateClickListener implements View.OnClickListener {
 		if (activity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
 			activity.getApplicationContext();
 			// A sync download is started only when the download service already reports running.
-			if (DownloadManadgerCTIntentService.isRunning(activity.getApplicationContext())) {
+			if (DownloadManadgerCTIntentService.isDownloading(activity.getApplicationContext())) {
 				DownloadServiceStarter.startSyncDownload(this.owner.getContext(), true);
 			}
 			MtripActions.checkGuideUpdate(this.owner);

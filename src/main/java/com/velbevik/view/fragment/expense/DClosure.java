@@ -105,7 +105,7 @@ final class DClosure implements WaitingButton.WaitingTask {
             Context context = fragment.getContext();
 
             if(this.fragment.expense.guideId <= 0){
-                this.fragment.expense.guideId = AppPreferences.getInstance(context).loadUserData(context).guideId;
+                this.fragment.expense.guideId = AppPreferences.getInstance(context).loadUserData(context).userId;
             }
             if(fragment.pictureUri != null) {
                 String path = AppUtils.getFilePathFromUri(fragment.pictureUri, fragment.getActivity());
@@ -191,7 +191,7 @@ final class DClosure implements WaitingButton.WaitingTask {
 
         }
         catch (Exception e) {
-            ((BaseMtripActivity) this.fragment.getActivity()).showMessageResource(R.string.An_error_has_occured__please_try_later);
+            ((BaseMtripActivity) this.fragment.getActivity()).showMessage(R.string.An_error_has_occured__please_try_later);
             AppUtils.logThrowable(e, false);
         }
         return false;

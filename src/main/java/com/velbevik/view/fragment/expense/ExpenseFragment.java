@@ -237,7 +237,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                     ExpenseFragment.this.vendorField.setText(ExpenseFragment.this.expense.vendor);
                     ExpenseFragment.this.noteField.setText(ExpenseFragment.this.expense.note);
                     if (expense.date != null) {
-                        ExpenseFragment.this.setDate(expense.date.getTime(), false);
+                        ExpenseFragment.this.onDateSelected(expense.date.getTime(), false);
                     }
                     ExpenseFragment.this.setCurrency(expense.currency);
                     ExpenseFragment.this.setSelection(R.id.changePaymentMethod, expense.paymentMode);
@@ -281,7 +281,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                         // A new expense starts with voyageId -1. saveExpense keeps -1 for any
                         // value of 0 or less.
                         findExpenseByLocalId.voyageId = -1;
-                        findExpenseByLocalId.guideId = appPreferences.loadUserData(ExpenseFragment.this.getContext()).guideId;
+                        findExpenseByLocalId.guideId = appPreferences.loadUserData(ExpenseFragment.this.getContext()).userId;
                     }
                     int intDefault0;
                     if (findExpenseByLocalId.currency == null) {
@@ -379,7 +379,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
     }
 
     @Override
-    public final void setDate(long j, boolean z) {
+    public final void onDateSelected(long j, boolean z) {
         if (!this.isActivityGone()) {
             // The tag holds the epoch milliseconds that canStart checks and saveExpense saves. The
             // text is only the formatted date.

@@ -93,7 +93,7 @@ public class FlightSearchResultDialog extends BaseDialog {
                         public boolean canStart() {
                             // The task does not start when there is no connection. The activity
                             // must be a BaseMtripActivity or this cast throws.
-                            return ((BaseMtripActivity) getActivity()).checkConnection(R.string.You_are_not_connected_to_the_Internet);
+                            return ((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet);
                         }
 
                         @Override

@@ -101,7 +101,7 @@ public class ItineraryDateDialog extends LocationPermissionFragment implements T
             // The trip is saved first and then marked as main by its row id.
             Trip.saveAsMain(trip, true, TripDao.getInstance(dialog.getContext()));
             Trip.setAsMain(trip.rowId, TripDao.getInstance(dialog.getContext()));
-            MessageDialog3.notifyItineraryCreated(dialog);
+            MessageDialog3.reportPositive(dialog);
             dialog.dismiss();
         }
     }

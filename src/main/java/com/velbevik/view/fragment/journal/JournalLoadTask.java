@@ -36,7 +36,7 @@ final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
     @Override
     protected final void onPreExecute()
     {
-        ((BaseMtripActivity)fragment.getActivity()).showLoadingOverlay(95);
+        ((BaseMtripActivity)fragment.getActivity()).showProgress(95);
     }
 
     @Override
@@ -84,7 +84,7 @@ final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
             }
             finally
             {
-                ((BaseMtripActivity) fragment.getActivity()).hideLoadingOverlay(95);
+                ((BaseMtripActivity) fragment.getActivity()).hideProgress(95);
             }
         }
     }

@@ -47,7 +47,7 @@ import java.util.Date;
  * the parent fragment or the activity.
  */
 @SuppressLint("StaticFieldLeak")
-public final class TripJournalFragment2 extends MtripBaseFragment implements PublishJournalDialogFragment.PublishListener, JournalNoteEditFragment.OnEntrySavedListener, JournalListFragment.EntrySelectionListener, com.nightonke.boommenu.e {
+public final class TripJournalFragment2 extends MtripBaseFragment implements PublishJournalDialogFragment.PublishListener, JournalNoteEditFragment.OnEntrySavedListener, JournalListFragment.EntrySelectionListener, com.nightonke.boommenu.OnBoomListener {
 
     private boolean editMode;
     long selectedDate;
@@ -232,7 +232,7 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
                 // Camera result: the photo path was stored in the activity settings before
                 // capture, because this intent carries no data.
                 case 84:
-                    File file = new File(((BaseMtripActivity) getActivity()).getSettings()
+                    File file = new File(((BaseMtripActivity) getActivity()).getPrefs()
                             .getString("C_IMAGE_FILE_NAME_"));
                     Uri uri = AppUtils.getFileUri(getContext(), file);
                     new JournalLoadTask(this, uri).execute();
@@ -273,7 +273,7 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
      * Menu button handler. Each button is told apart by the string resource id it was set up with.
      */
     @Override
-    public void a(com.nightonke.boommenu.b.a_2 button) {
+    public void onClicked(com.nightonke.boommenu.BoomButtons.BoomButton button) {
         // Handle clicks for bmb
         switch (button.getId()) {
             case R.string.Write_a_note: {
@@ -527,6 +527,6 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
         }
         fragment.swipeRefresh.setRefreshing(false);
         // Without a login, the refresh stops and the login dialog opens.
-        LoginDialogFragment.showLogin(fragment.getActivity().getSupportFragmentManager(), 53, 53);
+        LoginDialogFragment.showLoginDialog(fragment.getActivity().getSupportFragmentManager(), 53, 53);
     }
 }

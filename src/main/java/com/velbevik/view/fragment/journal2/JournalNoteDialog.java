@@ -218,7 +218,7 @@ public class JournalNoteDialog extends BaseDialog implements
     }
 
     @Override
-    public final void onDateSet(long date, boolean all_day) {
+    public final void onDateSelected(long date, boolean all_day) {
         // With no earlier date, the picked date is taken as is, including whatever time it
         // carries.
         if (null != journalEntry && journalEntry.date > 0L) {

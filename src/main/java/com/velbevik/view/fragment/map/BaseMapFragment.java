@@ -15,6 +15,8 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.Poi;
+import com.velbevik.model.Trip;
 import com.velbevik.dao.services.LocationService;
 import com.velbevik.map.MapControl;
 import com.velbevik.osm.bounds.BoundingBox;
@@ -371,6 +373,21 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 	/**
 	 * Keeps the current zoom; throws if mapView is still null.
 	 */
+	// Centres the map on the trip's accommodation, when it has one with coordinates.
+	public void focusOnAccommodation() {
+		if (mapView == null) {
+			return;
+		}
+		final TripDao dao = TripDao.getInstance(getContext());
+		final int poiId = Trip.currentPoiIdWithCoords(dao);
+		if (poiId > 0) {
+			final Poi accommodation = Poi.loadBasicById(poiId, dao);
+			if (accommodation != null) {
+				mapView.zoomToLocation(accommodation.g(), mapView.getZoomLevel());
+			}
+		}
+	}
+
 	public final void centerOn(Location location) {
 		centerOnWithZoom(location, mapView.getZoomLevel());
 	}

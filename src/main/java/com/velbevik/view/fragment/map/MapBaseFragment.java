@@ -102,7 +102,7 @@ public abstract class MapBaseFragment<T extends BaseMapFragment> extends MtripBa
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return null;
     }
 

@@ -256,7 +256,7 @@ public class MapFragment extends MapBaseFragment<BaseMapFragment> implements Nam
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getLabel() {
 		return null;
 	}
 

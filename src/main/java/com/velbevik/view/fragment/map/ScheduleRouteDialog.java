@@ -187,7 +187,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
 
                 // Check if user has set a departure time
                 if(departureTime<1 || new Date(departureTime).before(Calendar.getInstance().getTime())) {
-                    Snackbar.a(coordinatorLayout, getString(R.string.You_must_specify_a_time_in_the_future), Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(coordinatorLayout, getString(R.string.You_must_specify_a_time_in_the_future), Snackbar.LENGTH_SHORT).show();
                     return false;
                 }
 
@@ -239,7 +239,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
                     }
                 } else {
                     // Saving failed, show an error message
-                    Snackbar.a(coordinatorLayout, getString(R.string.An_error_has_occured__please_try_later), Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(coordinatorLayout, getString(R.string.An_error_has_occured__please_try_later), Snackbar.LENGTH_SHORT).show();
                 }
 
                 dismiss();

@@ -116,7 +116,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
      * closes it in onDestroy. A missing POI id queries with -1.
      */
     protected Cursor queryPictures() {
-        return Picture.findByRowId(getArguments().getInt("ID_POI_KEY", -1), TripDao.getInstance(getContext()));
+        return Picture.queryPicturesForPoi(getArguments().getInt("ID_POI_KEY", -1), TripDao.getInstance(getContext()));
     }
     /* -- end ImportCallback interface impl  -- */
 
@@ -282,9 +282,9 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
         view.findViewById(R.id.takePictureBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((BaseMtripActivity) getActivity()).canTakePicture()) {
+                if (((BaseMtripActivity) getActivity()).requestCameraPermission(12) == 1147) {
                     if (AppUtils.shouldAskPhotoSource(getContext())) {
-                        PhotoSourceDialog.show(getChildFragmentManager(), false);
+                        PhotoSourceDialog.showDialog(getChildFragmentManager(), false);
                         return;
                     }
                     AppNavigator.takePhotoFromFragment(PoiPhotoFragment.this);
@@ -374,7 +374,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
             @Override
             public void onClick(View v) {
                 if (BitmapStore.fileExists(pager.getItem(), getContext())) {
-                    ShareOptionsDialog.show2(getChildFragmentManager());
+                    ShareOptionsDialog.show(getChildFragmentManager());
                 } else {
                     AppNavigator.sendErrorEmail((BaseMtripActivity) getActivity(), getString(R.string.No_Pictures));
                 }
@@ -526,17 +526,17 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
     }
 
     @Override
-    protected final void onActionRequested(int actionID) {
+    protected final void shareContent(int actionID) {
         if (actionID == 304) {
             // 304 is the bitmap share action started from the share options dialog (item
             // 12111113).
-            shareBitmap(BitmapStore.loadBitmap(pager.getItem(), getContext()), actionID);
+            sharePhoto(BitmapStore.loadBitmap(pager.getItem(), getContext()), actionID);
         }
-        super.onActionRequested(actionID);
+        super.shareContent(actionID);
     }
 
     @Override
-    protected final void onActionPerformed(int actionID) {
+    protected final void shareContentInBackground(int actionID) {
         if (actionID == 304) {
             Bundle data = new Bundle();
             String picturePath = pager.getItem();
@@ -546,7 +546,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
             // string.
             TripDao.getInstance(getContext()).savePost("picture_" + picturePath, data);
         }
-        super.onActionPerformed(actionID);
+        super.shareContentInBackground(actionID);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
                             return;
                     }
                 case 12111113:
-                    startAction(304);
+                    shareWithLogin(304);
                     break;
                 default:
                     break;
@@ -622,7 +622,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
 
         private void updateCounter() {
             String photoCountString = "";
-            int count = dataCursor.getCount();
+            int count = cursor.getCount();
             int current = getPosition() + 1;
 
             // Shows text such as "2/5" (index 1 of 5). It stays empty when there are no rows or
@@ -709,10 +709,10 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
         @Override
         public final void setPosition(int position) {
             // Does nothing on an empty cursor, so no image or counter is bound.
-            if (dataCursor == null || dataCursor.getCount() == 0)
+            if (cursor == null || cursor.getCount() == 0)
                 return;
-            dataCursor.moveToPosition(position);
-            ImageLoader.loadStored(dataCursor.getString(dataCursor.getColumnIndex(columnName)), photoImage, false);
+            cursor.moveToPosition(position);
+            ImageLoader.loadStored(cursor.getString(cursor.getColumnIndex(columnName)), photoImage, false);
             updateCounter();
             updateCaption();
             super.setPosition(position);
@@ -728,8 +728,8 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
 
         private void bindCurrentPicture() {
             bindPicture((String) getItem(),
-                    dataCursor != null
-                            ? dataCursor.getInt(dataCursor.getColumnIndex("ZIDMTRIP"))
+                    cursor != null
+                            ? cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"))
                             : -1);
         }
 

@@ -26,7 +26,7 @@ final class BannerUpgradeClickListener implements View.OnClickListener {
 		if (context != null && activity != null && !activity.isFinishing()) {
 			// Called before getAppNameFor, as in the footer binding.
 			AppSettings.getInstance(context);
-			activity.startUpgrade(AppSettings.getAppNameFor(context), true);
+			activity.addToCart(AppSettings.getAppNameFor(context), true);
 		}
 	}
 }

@@ -21,6 +21,6 @@ final class FooterUpgradeClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		Context context = activity.getApplicationContext();
         AppSettings.getInstance(context);
-		activity.startUpgrade(AppSettings.getAppNameFor(context), true);    
+		activity.addToCart(AppSettings.getAppNameFor(context), true);    
 	}
 }

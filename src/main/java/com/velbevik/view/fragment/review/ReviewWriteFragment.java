@@ -393,7 +393,7 @@ public final class ReviewWriteFragment extends BaseShareFragment implements Load
 
 				// A null name always triggers a Graph "me" request. An empty name triggers one
 				// only when the user is logged in to Facebook.
-				if(userName == null || (userName.length() <= 0 && BaseShareFragment.isFacebookLoggedIn())) {
+				if(userName == null || (userName.length() <= 0 && BaseShareFragment.hasAccessToken())) {
 					GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new ProfileJsonCallback(fragment)).executeAsync();
 
 				} else {

@@ -18,6 +18,6 @@ final class SkipLineClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // Opens the related-point dialog for poiTypeId, using the fixed arguments given.
-        PoiDialogFragment.showDialog(fragment.getChildFragmentManager(), 161000, -1, -1, 0, fragment.poiTypeId, -1);
+        PoiDialogFragment.showWithMtripPoi(fragment.getChildFragmentManager(), 161000, -1, -1, 0, fragment.poiTypeId, -1);
     }
 }

@@ -130,7 +130,7 @@ public final class PoiListFragment extends MtripBaseFragment implements LoaderMa
             // A place counts as visited only when it is flagged visited for the current trip id.
             boolean isVisited = cursor.getInt(visitedColumn) == 1 && cityId == cursor.getInt(tripColumn);
             tag.subjectId = cursor.getInt(subjectIdColumn);
-            tag.photoView.symbol = cursor.getString(symbolColumn);            
+            tag.photoView.defaultText = cursor.getString(symbolColumn);            
             ImageLoader.load(tag.photoView, cursor.getString(pictureColumn), cursor.getInt(pictureIdColumn));
             if (isVisited) {
                 tag.visitedIcon.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public final class PoiListFragment extends MtripBaseFragment implements LoaderMa
             int priceRange = cursor.getInt(priceRangeColumn);
             // A price range of zero or less hides the price view.
             if (priceRange > 0) {
-                tag.priceRangeView.setPriceRange(priceRange, false);
+                tag.priceRangeView.setCount(priceRange, false);
                 tag.priceRangeView.setVisibility(View.VISIBLE);
             } else {
                 tag.priceRangeView.setVisibility(View.INVISIBLE);
@@ -420,7 +420,7 @@ public final class PoiListFragment extends MtripBaseFragment implements LoaderMa
             	if (isActivityGone()) {
                     return;
                 }
-            	boolean blank = CommonUtils.isBlank(s);
+            	boolean blank = CommonUtils.isBlankChars(s);
             	if (cleanButton != null) {
             		// The clear button is hidden while the text is blank.
             		cleanButton.setVisibility(blank ? View.INVISIBLE : View.VISIBLE);

@@ -29,7 +29,7 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
         // resultId is unboxed, so a row that was never bound would throw here.
         searchResult.setId(((SearchStreetFragment.ResultViewHolder) tag).resultId.intValue());
 
-        fragment.getSearchCallback().onResultSelected(searchResult, fragment.searchText);
+        fragment.getSearchCallback().onSearchResultSelected(searchResult, fragment.searchText);
         AppUtils.hideKeyboard(fragment.getActivity());
     }
 

@@ -103,7 +103,7 @@ public class CleanDataFragment extends com.velbevik.view.fragment.dialog.BaseDia
         super.onDismiss(dialog);
         // Sent on every dismiss, including the back button, so listeners hear about deletions made
         // while the dialog was open.
-        com.velbevik.dao.services.DownloadHelper.VoyageSync.sendFinishedBroadcast(getContext());
+        com.velbevik.dao.services.download.VoyageSync.sendFinishedBroadcast(getContext());
     }
 
     /**
@@ -157,7 +157,7 @@ public class CleanDataFragment extends com.velbevik.view.fragment.dialog.BaseDia
                 // The database directory is recreated even though nothing is written to it here.
                 new java.io.File(modelPath).mkdirs();
                 new java.io.File(appPaths.getMapPath(guideId)).delete();
-                CommonUtils.deleteRecursively(new java.io.File(appPaths.buildRoutePath(guideId)));
+                CommonUtils.deleteRecursively(new java.io.File(appPaths.getRoutePath(guideId)));
                 // Resets this guide's stored wiki-check flag; the key is the fixed prefix followed
                 // by the guide id.
                 prefs.putBooleanEncrypted("KY_DO_NOT_CHECK_WIKI_n".concat(String.valueOf(guideId)), false);

@@ -154,7 +154,7 @@ public class MorePanelFragment extends MtripBaseFragment implements
 
                     String syncTitle = context
                             .getString(R.string.Update_Content___Sync);
-                    StringBuilder toBeShare = TravelGuideUtils
+                    CharSequence toBeShare = TravelGuideUtils
                             .getLastUpdateText(db);
                     // Id -106 makes this the update row (view type 1); its fourth argument fills
                     // textHtml and is shown in shareView.
@@ -537,7 +537,7 @@ public class MorePanelFragment extends MtripBaseFragment implements
                             }
 
                             WebViewDialogFragment
-                                    .newInstance(
+                                    .show(
                                             getChildFragmentManager(),
                                             -1,
                                             "file://" + AppPaths.getInstance(getContext()).getDataDir() + "/files",

@@ -128,7 +128,7 @@ public class SettingsDialog extends BaseDialog {
 				appState.setPercentFormat((NumberFormat)null);
 				appState.setMainProfile((Currency2)null);
 				appState.setDecimalFormat((NumberFormat)null);
-				((BaseMtripActivity)SettingsDialog.this.getActivity()).getAppPreferences().putString("currencyKey", SettingsDialog.this.currencies.get(currencyNavigator.getCurrentIndex()).name);
+				((BaseMtripActivity)SettingsDialog.this.getActivity()).getAppPreferences().putString("currencyKey", SettingsDialog.this.currencies.get(currencyNavigator.getPosition()).name);
 			}
 
 			@Override
@@ -177,7 +177,7 @@ public class SettingsDialog extends BaseDialog {
 
 			@Override
 			public final void afterTextChanged(Editable editable) {
-				Locale locale = locales.get(languageNavigator.getCurrentIndex());
+				Locale locale = locales.get(languageNavigator.getPosition());
 				if(locale != null) {
 					// Marks the dialog so that dismissing it starts a sync and reopens the more
 					// panel.

@@ -96,7 +96,7 @@ final class AirportInfoTask extends AsyncTask<Object, Object, Object> {
             AppNavigator.showHtmlContent(task.dialog.getChildFragmentManager(),
                     article != null && article.textHtml != null ? article.textHtml.replace("\n", "<br/>") : null,
                     article != null ? article.title : "",
-                    "file://" + AppPaths.getInstance(task.dialog.getContext()).getContentPath(), -1, true, false);
+                    "file://" + AppPaths.getInstance(task.dialog.getContext()).getBaseDir(), -1, true, false);
             return;
         }
         GroundTransportDialog.showGroundTransport(task.dialog.getChildFragmentManager(), airport.optString("iata") + "_airport");

@@ -154,15 +154,6 @@ public abstract class BaseTravelFragment extends BaseDialog implements ScrollVie
     }
 
     /**
-     * Enables or disables the view with this id; does nothing while there is no view.
-     */
-    final void setViewEnabled(int viewId, boolean enabled) {
-        View root = getView();
-        View view = root != null ? root.findViewById(viewId) : null;
-        if (view != null) view.setEnabled(enabled);
-    }
-
-    /**
      * Overridden to watch scrollY changing event and perform top button text color animation.
      */
     @Override

@@ -124,7 +124,7 @@ final class CarServiceTask extends AsyncTask
 
 	void requestMapRoute()
 	{
-		fragment.requestLocation(R.id.mapRouteBtn, true);
+		fragment.requestCurrentLocation(R.id.mapRouteBtn, true);
 	}
 
 	void openLyft()

@@ -521,14 +521,14 @@ public class CruiseDetailFragment extends BaseTravelFragment
 				return;
 			}
 			if (!((BaseMtripActivity)getActivity())
-					.showGpsDisabledAlert(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings))
+					.checkGpsEnabled(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings))
 			{
 				// With no recent fix, a single update is requested and the ride continues in
 				// onLocationResult for the Lyft button.
 				Location userLocation = LocationCache.getInstance().getFreshLocation();
 				if (userLocation == null)
 				{
-					((BaseMtripActivity)getActivity()).prepareLocationRequest(95);
+					((BaseMtripActivity)getActivity()).showProgress(95);
 					LocationService.startSingleUpdate((BaseMtripActivity)getActivity(), true, R.id.lyft_l);
 					return;
 				}
@@ -579,7 +579,7 @@ public class CruiseDetailFragment extends BaseTravelFragment
 				// refusal does nothing.
 				if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					requestLocation(R.id.mapRouteBtn, true);
+					requestCurrentLocation(R.id.mapRouteBtn, true);
 				}
 				break;
 			case 12:

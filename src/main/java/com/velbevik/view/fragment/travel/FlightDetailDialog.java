@@ -1036,14 +1036,14 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 12 is ignored; 51 and 5151 re-enable the route button when the first
+        // Request code 12 is ignored; 51 and 5151 request the route location when the first
         // permission is granted.
         if (requestCode != 12) {
             if (requestCode != 51 && requestCode != 5151) {
                 return;
             }
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
-                setViewEnabled(R.id.mapRouteBtn, true);
+                requestCurrentLocation(R.id.mapRouteBtn, true);
             }
         }
     }
@@ -1102,10 +1102,10 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 return;
             }
             if (!((BaseMtripActivity) dialog.getActivity())
-                    .showLocationDisabledMessage(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings)) {
+                    .checkGpsEnabled(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings)) {
                 Location location = LocationCache.getInstance().getLastLocation();
                 if (location == null) {
-                    ((BaseMtripActivity) dialog.getActivity()).showWaitingDialog(95);
+                    ((BaseMtripActivity) dialog.getActivity()).showProgress(95);
                     LocationService.requestLocation((BaseMtripActivity) dialog.getActivity(), true, R.id.lyft_l);
                     return;
                 }
@@ -1119,7 +1119,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     static void access$5500(FlightDetailDialog dialog) {
-        dialog.setViewEnabled(R.id.mapRouteBtn, true);
+        dialog.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 
     static void access$5600(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3, String s4,
@@ -1200,8 +1200,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     /**
-     * Uses the cached last position when there is one; otherwise only the route button is
-     * re-enabled.
+     * Uses the cached last position when there is one; otherwise the location is requested
+     * and the route opens in onLocationResult.
      */
     static void access$6200(FlightDetailDialog dialog) {
         Location location = LocationCache.getInstance().getLastLocation();
@@ -1209,7 +1209,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             dialog.openMapRoute(location, dialog.airportLocation, dialog.departureAirportCode);
             return;
         }
-        dialog.setViewEnabled(R.id.mapRouteBtn, true);
+        dialog.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 
     static void access$6300(FlightDetailDialog dialog, JSONObject data) {

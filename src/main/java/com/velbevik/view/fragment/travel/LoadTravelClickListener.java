@@ -14,6 +14,6 @@ final class LoadTravelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onViewClick(v);
+        fragment.onTabClicked(v);
     }
 }

@@ -18,6 +18,6 @@ final class MapRouteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.routeWithPermission(R.id.mapRouteBtn, true);
+        fragment.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 }

@@ -18,6 +18,6 @@ final class OuterAltClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CarServiceTask.access$5100(owner);
+        owner.openLyft();
     }
 }

@@ -29,6 +29,6 @@ final class OuterArgsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The clicked view is ignored and only the stored values are passed on.
-        CarServiceTask.access$4900(owner, text, json, context);
+        owner.openUber(text, json, context);
     }
 }

@@ -18,6 +18,6 @@ final class OuterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CarServiceTask.access$5000(owner);
+        owner.requestMapRoute();
     }
 }

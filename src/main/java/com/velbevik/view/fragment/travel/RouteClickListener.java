@@ -31,7 +31,7 @@ final class RouteClickListener implements View.OnClickListener
 		{
 			// With no fresh fix, the route opens later through onLocationResult for the map route
 			// button.
-			fragment.requestLocation(R.id.mapRouteBtn, true);
+			fragment.requestCurrentLocation(R.id.mapRouteBtn, true);
 		}
 	}
 }

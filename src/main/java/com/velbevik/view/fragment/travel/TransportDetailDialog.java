@@ -386,7 +386,7 @@ public class TransportDetailDialog extends BaseTravelFragment {
             // user's id. A missing key never matches.
             if (jo.has("hk_and_creator_id")
                     && jo.optInt("hk_and_creator_id") ==
-                    AppPreferences.getInstance(ctx).loadUserData(ctx).hkUserId) {
+                    AppPreferences.getInstance(ctx).loadUserData(ctx).userId) {
                 editButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
                 wd.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class TransportDetailDialog extends BaseTravelFragment {
             case 5151:
             case 51:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setViewEnabled(R.id.mapRouteBtn, true);
+                    requestCurrentLocation(R.id.mapRouteBtn, true);
                 }
                 break;
             case 12:

@@ -129,7 +129,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
             // denied or empty result does nothing.
             case 5151: {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setViewEnabled(R.id.mapRouteBtn, true);
+                    requestCurrentLocation(R.id.mapRouteBtn, true);
                 }
                 break;
             }
@@ -876,6 +876,6 @@ public class TransportInfoDialog extends BaseTravelFragment {
      * permission.
      */
     static void access$5200(TransportInfoDialog dialog) {
-        dialog.setViewEnabled(R.id.mapRouteBtn, true);
+        dialog.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 }

@@ -67,7 +67,7 @@ import com.nightonke.boommenu.BoomMenuButton;
 public abstract class BaseTripFragment extends MtripBaseFragment  implements View.OnClickListener, DateRangeDialog.OnDatesSelectedListener,
         CategoryPickerFragment.OnCategoryPickedListener, AddPoiDialogFragment.PoiDialogListener, BaseDialog.DialogListener,
         PickerDialogFragment.ItemSelectionListener, Refreshable, TravelPickerDialog.TravelSelectListener,
-        ActivityCallbacks, PoiActionDialog.PoiActionListener, com.nightonke.boommenu.e {
+        ActivityCallbacks, PoiActionDialog.PoiActionListener, com.nightonke.boommenu.OnBoomListener {
 
 	protected int pageNum;
 	protected String tripData;
@@ -216,7 +216,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 	}
 
 	@Override
-	public void a(com.nightonke.boommenu.b.a_2 button) {
+	public void onClicked(com.nightonke.boommenu.BoomButtons.BoomButton button) {
 		
 
 		int buttonIndex = button.getId();
@@ -583,8 +583,8 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 			if (trip != null && AppState.getState(getContext()).featureD
 					&& ("default_new".equalsIgnoreCase(trip.tripType) || AppUtils.isEmpty(trip.tripType))) {
 				boomMenu.setVisibility(View.VISIBLE);
-				boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.c.d.DOT_5_1);
-				boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.b.e.SC_5_3);
+				boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.Piece.PiecePlaceEnum.DOT_5_1);
+				boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum.SC_5_3);
 				setMenuItems(true);
 				return;
 			}
@@ -594,18 +594,18 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 					&& (trip == null || !"organized_trip_2".equalsIgnoreCase(trip.tripType))
 					&& (trip == null || !"default_new".equalsIgnoreCase(trip.tripType))))) {
 				boomMenu.setVisibility(View.VISIBLE);
-				boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.c.d.DOT_5_1);
-				boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.b.e.SC_5_3);
+				boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.Piece.PiecePlaceEnum.DOT_5_1);
+				boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum.SC_5_3);
 				setMenuItems(true);
 				return;
 			}
 			// Otherwise the four-button layout without Genius is used. The piece and button counts
 			// must match the number of buttons setMenuItems adds: 5 with Genius, 4 without.
 			boomMenu.setVisibility(View.VISIBLE);
-			boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.c.d.DOT_4_1);
-			boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.b.e.SC_4_2);
-			boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.c.d.DOT_4_1);
-			boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.b.e.SC_4_2);
+			boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.Piece.PiecePlaceEnum.DOT_4_1);
+			boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum.SC_4_2);
+			boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.Piece.PiecePlaceEnum.DOT_4_1);
+			boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum.SC_4_2);
 			setMenuItems(false);
 			return;
 		}
@@ -1270,29 +1270,29 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		int textColor = AppUtils.getColorValue(context,R.color.mainColor );
 		int t = AppUtils.getColorValue(context, R.color.mainColor_pressed);
-		boomMenu.b();
+		boomMenu.clearBuilders();
 
 		int s = AppUtils.ICON_SIZE_PX;
 
 		// The id passed to b(...) is what the click handler receives; Add and Genius reuse the ids
 		// of the empty-view buttons so both paths end in the same action.
-		boomMenu.a(((com.nightonke.boommenu.b.l.a_2) ((com.nightonke.boommenu.b.l.a_2) new com.nightonke.boommenu.b.l.a_2()
-				.a(":").a(tf).c(textColor).d(t).e(R.string.Add)).b(R.id.setPeriodITV)).f(s));
+		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText(":").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Add)).buttonId(R.id.setPeriodITV)).buttonSize(s));
 
 		
 		if(showGeniusOption) {
-		boomMenu.a(((com.nightonke.boommenu.b.l.a_2) ((com.nightonke.boommenu.b.l.a_2) new com.nightonke.boommenu.b.l.a_2()
-				.a("[").a(tf).c(textColor).d(t).e(R.string.Genius)).b(R.id.genius)).f(s));
+		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("[").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Genius)).buttonId(R.id.genius)).buttonSize(s));
 		} 
 
-		boomMenu.a(((com.nightonke.boommenu.b.l.a_2) ((com.nightonke.boommenu.b.l.a_2) new com.nightonke.boommenu.b.l.a_2()
-				.a("1").a(tf).c(textColor).d(t).e(R.string.Settings)).b(18)).f(s));
+		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("1").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Settings)).buttonId(18)).buttonSize(s));
 
-		boomMenu.a(((com.nightonke.boommenu.b.l.a_2) ((com.nightonke.boommenu.b.l.a_2) new com.nightonke.boommenu.b.l.a_2()
-				.a("E").a(tf).c(textColor).d(t).e(R.string.Smart_Order)).b(R.string.Smart_Order)).f(s));
+		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("E").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Smart_Order)).buttonId(R.string.Smart_Order)).buttonSize(s));
 
-		boomMenu.a(((com.nightonke.boommenu.b.l.a_2) ((com.nightonke.boommenu.b.l.a_2) new com.nightonke.boommenu.b.l.a_2()
-				.a(getString(R.string.edit_icon)).a(tf).c(textColor).d(t).e(R.string.Edit)).b(R.string.Edit)).f(s));
+		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText(getString(R.string.edit_icon)).iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(s));
 
 
 	}

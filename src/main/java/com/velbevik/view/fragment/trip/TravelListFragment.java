@@ -233,17 +233,17 @@ public final class TravelListFragment extends BaseTripFragment {
 			dayNumber = cursor.getInt(dayNumberColumn);
 			dayPeriod = cursor.getInt(periodTypeColumn);
 			thumbContainer.setVisibility(View.VISIBLE);
-			pictureThumb.isCircular = false;
+			pictureThumb.clipToRound = false;
 
 			expanded = cursor.getInt(startingPointColumn) == 1;
 			final int position = cursor.getInt(orderInViewColumn);
-			pictureThumb.symbol = cursor.getString(symbolColumn);
+			pictureThumb.defaultText = cursor.getString(symbolColumn);
 			final Context context = getContext();
 			pictureThumb.setTypeface(FontManager.getMtripSubjectsFont(context));
 			// Starting points, and rows without a subject symbol, show the fixed "J" glyph from
 			// the app font instead of a subject symbol.
-			if (expanded || CommonUtils.isBlank(pictureThumb.symbol)) {
-				pictureThumb.symbol = "J";
+			if (expanded || CommonUtils.isBlank(pictureThumb.defaultText)) {
+				pictureThumb.defaultText = "J";
 				pictureThumb.setTypeface(FontManager.getMtripFont(context));
 			}
 			final String pictureUrl = cursor.getString(pictureColumn);
@@ -1039,12 +1039,12 @@ public final class TravelListFragment extends BaseTripFragment {
 				visitedView.setVisibility(cursor.getInt(visitedColumn) == 1 ? View.VISIBLE
 						: View.INVISIBLE);
 
-				pictureThumb.isCircular = false;
+				pictureThumb.clipToRound = false;
 				if (expanded) {
-					pictureThumb.symbol = "J";
+					pictureThumb.defaultText = "J";
 					pictureThumb.setTypeface(FontManager.getMtripFont(context));
 				} else {
-					pictureThumb.symbol = cursor.getString(symbolColumn);
+					pictureThumb.defaultText = cursor.getString(symbolColumn);
 					pictureThumb.setTypeface(FontManager.getMtripSubjectsFont(context));
 				}
 				final int pictureId = cursor.getInt(pictureIdColumn);
@@ -1437,7 +1437,7 @@ public final class TravelListFragment extends BaseTripFragment {
 
 						@Override
 						protected Boolean doInBackground(final Void... unused) {
-							return Poi.hasPrivatePlaces((BaseDao) TripDao.getInstance(getContext()));
+							return com.velbevik.model.SubjectItem.hasPoisInSubject((BaseDao) TripDao.getInstance(getContext()), 900000);
 						}
 					}.execute();
 					break;

@@ -144,7 +144,7 @@ public class GuideVoyageDocumentsActivity extends BaseMtripActivity implements L
 
 
     @Override
-    public final void onNavigateHome() {
+    public final void onBackAction() {
         AppNavigator.openVoyage(GuideVoyageDocumentsActivity.this);
     }
 

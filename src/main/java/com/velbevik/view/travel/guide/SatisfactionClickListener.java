@@ -19,6 +19,6 @@ final class SatisfactionClickListener
     {
         // Passes the holder and the listener this listener was built with to the adapter's holder
         // code.
-        VoyageGuideAdapter.AccommodationHolder.access$4900(holder, item);
+        VoyageGuideAdapter.AccommodationHolder.showMoreOptions(holder, item);
     }
 }

@@ -3269,11 +3269,11 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
     public final void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
-    public final boolean isStickyHeaderEnabled() {
+    public final boolean hasHeaders() {
         return true;
     }
 
-    public final int getStickyHeaderCount() {
+    public final int getSpanCount() {
         return 1;
     }
 
@@ -3282,7 +3282,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
         return position;
     }
 
-    public final long getFooterId(int position) {
+    public final long getSectionId(int position) {
         // A fixed id for every footer.
         return -200L;
     }

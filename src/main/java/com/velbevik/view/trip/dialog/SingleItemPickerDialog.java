@@ -88,7 +88,7 @@ public class SingleItemPickerDialog extends CursorDialogFragment {
         dismiss();
     }
 
-    protected final BaseAdapter isDataReady() {
+    protected final ResourceCursorAdapter isDataReady() {
         return new ItemCursorAdapter(getContext());
     }
 }

@@ -152,7 +152,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
         // Without a fresh cached location, a location request is started and the choice is applied
         // later in onLocationResult.
         if (LocationCache.getInstance().getFreshLocation() == null) {
-            this.onPoiAdded(R.id.itemBtn1, true);
+            this.requestCurrentLocation(R.id.itemBtn1, true);
         } else {
             this.applySelection();
         }

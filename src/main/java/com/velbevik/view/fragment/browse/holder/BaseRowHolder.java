@@ -22,6 +22,7 @@ public class BaseRowHolder extends RecyclerView.ViewHolder
     protected final int subjectId;
     protected int poiId;
     protected int parentId;
+    protected int cursorPosition;
     protected boolean adding;
     protected final TextView titleText;
     protected final View favoriteView;
@@ -46,8 +47,10 @@ public class BaseRowHolder extends RecyclerView.ViewHolder
 
     @Override
     public void bind(Cursor cursor) {
-        poiId = getInt(cursor, "ZA_ZIDMTRIP");
-        parentId = getInt(cursor, "ZSUBJECT_ZIDMTRIP");
+        cursorPosition = cursor.getPosition();
+        // the row's database id, and its catalogue id
+        poiId = getInt(cursor, "_id");
+        parentId = getInt(cursor, "ZA_ZIDMTRIP");
         // an item not yet in the selected day and period is added on a tap
         adding = getInt(cursor, "ZA_ZUSEDINTRIP_IN_CURRENT_DAY_PERIOD") != 1;
         int column = cursor.getColumnIndex("ZA_ZNAME");
@@ -69,7 +72,8 @@ public class BaseRowHolder extends RecyclerView.ViewHolder
             listener.onAddRemoveClicked(addRemoveButton, poiId, adding, parentId);
             return;
         }
-        listener.saveScrollPosition(poiId, getAdapterPosition());
+        // the row's place in the cursor, headers left out
+        listener.saveScrollPosition(poiId, cursorPosition);
     }
 
     private static int getInt(Cursor cursor, String column) {

@@ -93,7 +93,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
         if (isActivityGone() || view == null || mapView == null) {
             return;
         }
-        prepareMap();
+        applyMapSettings();
         AppHelper.fadeOutView(view.findViewById(R.id.hack_fake_bkg));
 
         // Here this starts the annotation load task rather than location tracking; see the
@@ -106,7 +106,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
     }
 
     @Override
-    protected void prepareMap() {
+    protected void applyMapSettings() {
         SKMapSurfaceViewIMap mapApi = (SKMapSurfaceViewIMap) mapView;
         MapSettingsHelper.applyDefaultMapSettings(mapApi);
     }
@@ -284,7 +284,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                             coordinates.add(geoPoint);
 
                             annotationId = cursor.getInt(cursor.getColumnIndex("_id"));
-                            startDayNumber = DestinationQueries.findDayNumber(cursor, CommonUtils.startOfDayDate(cursor.getLong(cursor.getColumnIndex("zdestinations_zstartdate")), true));
+                            startDayNumber = DestinationQueries.computeDayNumber(cursor, CommonUtils.startOfDayDate(cursor.getLong(cursor.getColumnIndex("zdestinations_zstartdate")), true).getTime());
 
                             MapAnnotation annotation = AppHelper.createDayMarker(annotationId, latitude, longitude, false, dateColor, String.format("%d", startDayNumber), context, txtFont);
                             // Only the first valid destination is returned, so it becomes the

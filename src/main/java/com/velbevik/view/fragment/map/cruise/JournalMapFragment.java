@@ -223,11 +223,11 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
 
                             // Entries without a marker colour or without coordinates are skipped.
                             // New annotations use code2's hash as their unique id.
-                            if (!CommonUtils.isBlank(tp.subcategory) && tp.hasCoordinates()) {
+                            if (!CommonUtils.isBlank(tp.description) && tp.i()) {
 
                                 mas.add(AppHelper.createViewAnnotation(tp.code2.hashCode(),
                                         tp.getLatitude(), tp.getLongitude(), false,
-                                        ((SKMapSurfaceViewIMap) mapView).getMarkerView(tp.type, tp.description, tp.subcategory)
+                                        ((SKMapSurfaceViewIMap) mapView).getMarkerView(tp.type, tp.subcategory, tp.description)
                                         , tp.code2));
 
                             }
@@ -252,7 +252,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
                     if (featuredPoi != null) {
                         SubjectItem si = SubjectItem.loadSubject(featuredPoi.subjectId, dao);
                         if (si != null) {
-                            final View markerView = BalloonMarkerFactory.createVectorMarkerView(
+                            final View markerView = BalloonMarkerFactory.createScaledVectorMarkerView(
                                     si.color, si.symbol, getContext(), null, R.layout.marker_layout);
                             // The featured poi is always re-added with its subject's colour and
                             // symbol, and skipped if the subject cannot be loaded.

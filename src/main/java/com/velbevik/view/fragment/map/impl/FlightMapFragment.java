@@ -311,7 +311,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
     }
 
     @Override
-    public final void centerOnPoint(GeoPoint newPosition) {
+    public final void onItemTap(GeoPoint newPosition) {
         updateOverlays();
         ((GateOverlay) this.mapView).getMapViewPosition().b(newPosition);
     }

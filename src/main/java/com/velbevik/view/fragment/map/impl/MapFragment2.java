@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.map.impl;
 
+import java.util.ArrayList;
 import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -102,7 +103,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 		final Context ctx = getContext();
 		// The stored mode value is read with the exploration value as the key and mapped back
 		// through RoutageMode.fromValue.
-		mode = RoutageMode.fromValue(AppPreferences.isAppVersionChangedFor(ctx, RoutageMode.EXPLORATION.value));
+		mode = RoutageMode.fromValue(AppPreferences.getMapMode2(ctx, RoutageMode.EXPLORATION.value));
 		selectedPoiId = AppPreferences.getStreetUserEntry(ctx);
         return true;
     }
@@ -269,12 +270,12 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 			// Points whose name2 is coupon, in any case, open the coupon dialog instead of the POI
 			// detail.
 			if ("coupon".equalsIgnoreCase(point.name2)) {
-				PoiDialogFragment.showCouponDialog(getChildFragmentManager(),
+				PoiDialogFragment.showWithMtripPoi(getChildFragmentManager(),
 						15200405,
-						point.mtripId, point.name, 0, -1, -1);
+						point.mtripId, point.category, 0, -1, -1);
 			} else {
-				PoiDialogFragment.showPoiDetailDialog(getChildFragmentManager(), 11000,
-						point.mtripId, point.name, false, 0);
+				PoiDialogFragment.showPoi(getChildFragmentManager(), 11000,
+						point.mtripId, point.category, false, 0);
 			}
 		}
 	}
@@ -321,7 +322,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 		return new MapLoadTask(bounds, false, loadPois) {
 
 			@Override
-			protected Void doInBackground(final Void... params) {
+			protected ArrayList doInBackground(final Object... params) {
 				return null;
 			}
 		};

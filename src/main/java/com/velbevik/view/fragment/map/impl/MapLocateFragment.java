@@ -174,7 +174,7 @@ public final class MapLocateFragment extends BaseMapFragment implements BalloonL
 		return new MapLoadTask(bounds, false, loadPois) {
 
 			@Override
-			protected Void doInBackground(final Void... params) {
+			protected ArrayList doInBackground(final Object... params) {
 				return null;
 			}
 		};

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.map.impl;
 
+import java.util.ArrayList;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -204,7 +205,7 @@ public final class MapLocatePoiFragment extends BaseMapFragment implements Ballo
 		return new MapLoadTask(bounds, false, loadPois) {
 
 			@Override
-			protected Void doInBackground(final Void... params) {
+			protected ArrayList doInBackground(final Object... params) {
 				return null;
 			}
 		};

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.map.impl;
 
+import java.util.ArrayList;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -53,17 +54,22 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 	}
 
 	@Override
-	public void onDeclinationChanged(float fMagneticDeclination)
+	public void onZoomChanged(float fMagneticDeclination)
 	{
 		// set the correction for magnetic declination
 		((LocationOverlay) mapView).setNorthOrientation(Math.round(fMagneticDeclination));
 	}
 
 	@Override
-	public void onNorthOrientationChanged(float fNorthOrientation)
+	public void onHeadingChanged(float fNorthOrientation)
 	{
 		((LocationOverlay) mapView).setNorthOrientation(Math.round(fNorthOrientation));
 
+	}
+
+	@Override
+	protected void initLayout()
+	{
 	}
 
 	@Override
@@ -93,7 +99,7 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 	}
 
 	@Override
-	protected boolean loadIntentData()
+	protected boolean isReady()
 	{
 		Intent iIntent = getActivity().getIntent();
 
@@ -131,12 +137,8 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 		return true;
 	}
 
-	@Override
 	protected void onClearMap()
 	{
-		super.onClearMap();
-
-		// super.onClearMap() runs first even when there is no map view to clear.
 		if (mapView == null)
 		{
 			return;
@@ -154,7 +156,13 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 	}
 
 	@Override
-	protected void updateContent()
+	protected void prepareLocationTracking()
+	{
+		AppHelper.restoreMapPosition((BaseMapView) mapView, getClass(), hasSavedPosition(), activityData);
+	}
+
+	@Override
+	protected void startLocationTracking()
 	{
 
 	}
@@ -162,11 +170,11 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 	@Override
 	protected MapLoadTask createLoadTask(BoundingBox aBounds, boolean changedFmin, boolean changedObjects, boolean fromStartup)
 	{
-		// The task loads nothing in the background; the single item is drawn by showItems instead.
+		// The task loads nothing in the background; the single item is drawn by onMapReady instead.
 		MapLoadTask t = new MapLoadTask(aBounds, false, changedFmin)
 		{
 			@Override
-			protected Object doInBackground(Object[] objParams)
+			protected ArrayList doInBackground(Object[] objParams)
 			{
 				return null;
 			}
@@ -176,7 +184,7 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 	}
 
 	@Override
-	protected void attachMapView()
+	protected void onMapLoaded()
 	{
 		// initialisation of the mapView
 		((LinearLayout) getView().findViewById(R.id.mapContentView)).addView((View) mapView);
@@ -187,14 +195,13 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 		((LocationOverlay) mapView).setBaloonEvenHandler(this);
 	}
 
-	@Override
 	protected void saveMapState()
 	{
-		AppHelper.saveMapPosition((BaseMapView) mapView, getClass(), getPositionKey(), activityData);
+		AppHelper.saveMapPosition((BaseMapView) mapView, getClass(), activityData, getContext());
 	}
 
 	@Override
-	protected void showItems()
+	protected void onMapReady()
 	{
 		try
 		{
@@ -229,7 +236,7 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 	}
 
 	@Override
-	public void onBalloonShow(org.mapsforge.android.maps.c.g point, AirportPoi aCurrentTappedItem, ItemOverlayBase explainItemOverlay)
+	public void onBalloonTap(org.mapsforge.android.maps.c.g point, AirportPoi aCurrentTappedItem, ItemOverlayBase explainItemOverlay)
 	{
 		// Balloon events may arrive after the map view is gone; they are ignored then.
 		if (mapView == null)
@@ -239,7 +246,7 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 	}
 
 	@Override
-	public void onBalloonHide(AirportPoi anItem)
+	public void onItemLongPress(AirportPoi anItem)
 	{
 		if (mapView == null)
 			return;

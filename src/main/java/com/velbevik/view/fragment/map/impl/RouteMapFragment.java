@@ -87,7 +87,7 @@ public final class RouteMapFragment extends BaseMapFragment
 
         // The load can finish after the view is gone. The banner and map fields may then be torn
         // down, so nothing is touched.
-        if (isViewDestroyed()) {
+        if (isActivityGone()) {
             return;
         }
 
@@ -158,7 +158,7 @@ public final class RouteMapFragment extends BaseMapFragment
 
     @Override
     public void onItemTap(AirportPoi paramIntersection) {
-        PoiDialogFragment.show(getChildFragmentManager(), 11000,
+        PoiDialogFragment.showPoi(getChildFragmentManager(), 11000,
                 paramIntersection.mtripId, paramIntersection.type, false,
                 0);
     }
@@ -256,7 +256,7 @@ public final class RouteMapFragment extends BaseMapFragment
         originLatitude = AppPreferences.getStartLat(ctx);
         originLongitude = AppPreferences.getStartLon(ctx);
         mapMode = RoutageMode
-                .fromValue(AppPreferences.getMapMode(ctx, RoutageMode.EXPLORATION.value));
+                .fromValue(AppPreferences.getMapMode2(ctx, RoutageMode.EXPLORATION.value));
         if (appState.transportModesEnabled) {
             publicTransportMode = AppPreferences.isSecondBtnChecked(ctx);
         } else {
@@ -276,7 +276,7 @@ public final class RouteMapFragment extends BaseMapFragment
 
         try {
             ((ItemOverlay) mapView).clearOverlays();
-            final List<Poi> listPi = Poi.loadFeaturedPoi(TripDao.getInstance(getContext()));
+            final Poi listPi = Poi.loadFeaturedPoi(TripDao.getInstance(getContext()));
             ((ItemOverlay) mapView)
                     .setAccomodation(listPi);
             if (mapMode == RoutageMode.STREETS
@@ -301,7 +301,7 @@ public final class RouteMapFragment extends BaseMapFragment
     @Override
     protected void prepareLocationTracking() {
         AppHelper.restoreMapPosition(((BaseMapView) mapView), this.getClass(),
-                hasSavedPosition(), savedPosition);
+                hasSavedPosition(), activityData);
     }
 
     @Override
@@ -332,7 +332,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 // start routing. Every other case returns null.
                 private Object computeResult() {
                     try {
-                        final List<Poi> listPi = Poi.loadFeaturedPoi(TripDao.getInstance(getContext()));
+                        final Poi listPi = Poi.loadFeaturedPoi(TripDao.getInstance(getContext()));
                         ((ItemOverlay) mapView)
                                 .setAccomodation(listPi);
                         switch (mapMode) {
@@ -365,7 +365,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 @Override
                 protected void onPostExecute(Object o) {
                     try {
-                        if (isViewDestroyed()) {
+                        if (isActivityGone()) {
                             return;
                         }
 
@@ -402,7 +402,7 @@ public final class RouteMapFragment extends BaseMapFragment
         getLoaderManager().destroyLoader(0);
         mapMode = null;
         if (routeItemDao != null) {
-            routeItemDao.close();
+            routeItemDao.close2();
             routeItemDao = null;
         }
         if(bannerGallery != null) {
@@ -551,7 +551,7 @@ public final class RouteMapFragment extends BaseMapFragment
 
     @Override
     public void onLoaderReset(Loader arg0) {
-        if (isViewDestroyed()) {
+        if (isActivityGone()) {
             return;
         }
 
@@ -605,7 +605,7 @@ public final class RouteMapFragment extends BaseMapFragment
             curLoc.setLongitude(item.location.getLongitude());
             ((ItemOverlay) mapView).updateLocation(curLoc);
 
-            final List<org.mapsforge.core.model.GeoPoint> geoPoints = new ArrayList<>();
+            final ArrayList<org.mapsforge.core.model.GeoPoint> geoPoints = new ArrayList<>();
             // The camera is fitted to the current step and its neighbour: the origin for the first
             // step, otherwise the previous step. Only the zoom from computeFitView is applied.
             if (position == 0) {
@@ -661,7 +661,7 @@ public final class RouteMapFragment extends BaseMapFragment
                     return null;
                 }
 
-                if (!isViewDestroyed()) {
+                if (!isActivityGone()) {
                     if (routeCalculator == null) {
                         routeCalculator = new Router(ctx,
                                 TripDao.getInstance(getContext()));
@@ -671,9 +671,9 @@ public final class RouteMapFragment extends BaseMapFragment
                         originPoint, routeItemDao, publicTransportMode);
                 if (routeCalculator != null && !routeCalculator.isFailed()
                         && routeCalculator.hasRoute) {
-                    final List<Poi> pois = routeItemDao.findRoutePoints(routeCalculator.requestId);
+                    final ArrayList<org.mapsforge.core.model.GeoPoint> pois = routeItemDao.findRoutePoints(routeCalculator.requestId);
                     return CommonUtils.boxDoubles(((ItemOverlay) mapView)
-                            .showRoute(pois, routeCalculator.active));
+                            .drawRoute(pois, routeCalculator.active));
                 }
 
             } catch (final OutOfMemoryError e) {
@@ -686,11 +686,11 @@ public final class RouteMapFragment extends BaseMapFragment
 
         @Override
         protected void onPostExecute(Double[] params) {
-            if (isViewDestroyed()) {
+            if (isActivityGone()) {
                 return;
             }
             try {
-                MessageDialog3.hide(getActivity().getSupportFragmentManager());
+                MessageDialog3.dismissLoading(getActivity().getSupportFragmentManager());
                 if (routeCalculator != null && !routeCalculator.isFailed()
                         && routeCalculator.hasRoute) {
                     try {
@@ -783,7 +783,7 @@ public final class RouteMapFragment extends BaseMapFragment
                             .getSupportFragmentManager(), getString(R.string.Cancel),
                     getString(R.string.We_are_computing_the_route_to_your_destination),
                     645);
-            if (isViewDestroyed()) {
+            if (isActivityGone()) {
                 return;
             }
             super.onPreExecute();
@@ -834,7 +834,7 @@ public final class RouteMapFragment extends BaseMapFragment
                     String label = null;
 
                     try {
-                        String tmp = item.getInstructionText(getContext(), TripDao.getInstance(getContext()));
+                        String tmp = item.getText(getContext(), TripDao.getInstance(getContext()));
                         tmp = tmp.replace("()", "");
                         return CommonUtils.formatText(tmp);
                     } catch (Exception e) {
@@ -850,7 +850,7 @@ public final class RouteMapFragment extends BaseMapFragment
 
                     super.onPostExecute(str);
 
-                    if (isViewDestroyed()) {
+                    if (isActivityGone()) {
                         return;
                     }
 

@@ -38,7 +38,7 @@ public final class TripMapFragment extends BaseMapFragment
     @Override
     public final void onBalloonTap(org.mapsforge.android.maps.c.g geoPoint, AirportPoi poi, ItemOverlayBase itemOverlayBase) {
         if (mapView == null || poi == null) return;
-        ((BigMarkerOverlay) mapView).showLocation(poi.toLocation(), poi.mtripId + "", poi.type, poi.subcategory, poi.description, false);
+        ((BigMarkerOverlay) mapView).showLocation(poi.g(), poi.mtripId + "", poi.type, poi.subcategory, poi.description, false);
         // The activity takes precedence over the parent fragment, and only one of them is told.
         if (getActivity() instanceof MapFragmentListener)
             ((MapFragmentListener) getActivity()).handleKey(poi.mtripId);
@@ -52,7 +52,7 @@ public final class TripMapFragment extends BaseMapFragment
     @Override
     public final void onItemLongPress(AirportPoi poi) {
         if (mapView == null) return;
-        ((BigMarkerOverlay) mapView).clearSelection();
+        ((BigMarkerOverlay) mapView).clearOverlays();
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class TripMapFragment extends BaseMapFragment
         // Overlays are reset before the featured poi and street paths are set, so a reload does
         // not stack them. Any failure is logged and leaves the map without these layers.
         try {
-            ((BigMarkerOverlay) mapView).resetOverlays();
+            ((BigMarkerOverlay) mapView).refreshOverlays();
             ((BigMarkerOverlay) mapView).setAccomodation(Poi.loadFeaturedPoi(TripDao.getInstance(getContext())));
             // Street paths are only loaded in STREETS mode with a chosen street; -1 means none.
             if (mapMode == RoutageMode.STREETS && streetViewId != -1) {

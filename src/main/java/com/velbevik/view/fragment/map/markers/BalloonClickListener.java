@@ -20,7 +20,7 @@ final class BalloonClickListener implements View.OnClickListener {
 		fragment.hideBalloon();
 		// The POI dialog opens from the same point that was bound to the balloon. A null point
 		// throws here, because the id and category are read from it.
-		PoiDialogFragment.show(
+		PoiDialogFragment.showPoi(
 				fragment.getChildFragmentManager(),
 				11000,
 				point.mtripId, point.category, false, 0);

@@ -205,7 +205,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
                     // order as the featured POI snippet in loadData.
                     final Integer iColorInt = Integer.valueOf(strSnippetArray[3]);
 
-                    return BalloonMarkerFactory.createVectorMarkerView(iColorInt.intValue(), strSnippetArray[4], getContext(), null, R.layout.marker_big_layout);
+                    return BalloonMarkerFactory.createScaledVectorMarkerView(iColorInt.intValue(), strSnippetArray[4], getContext(), null, R.layout.marker_big_layout);
                 }
                 catch (Exception e) {
                     return null;
@@ -333,7 +333,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
 
         final Context context = getContext();
 
-        if ((selectedPoi != null) && selectedPoi.hasCoordinates()) {
+        if ((selectedPoi != null) && selectedPoi.i()) {
 
             activityData.putBoolean("IS_OPEN_BALOON", true);
 

@@ -277,7 +277,7 @@ public final class JournalMapFragment extends MarkerMapFragment
                     final BitmapDescriptor bitmap = getMarkerIcon(location.category, location.flags, location.notes);
 
                     markerList.add(new MarkerOptions()
-                                           .position(location.getLatLng())
+                                           .position(location.h())
                                            .icon(bitmap)
                                            .snippet(location.uid + "," + 4.0F
                                                                               + "," + location.category

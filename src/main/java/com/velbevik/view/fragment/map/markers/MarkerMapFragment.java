@@ -65,6 +65,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 	protected BoundingBox cachedMapData;
 
 	protected Marker selectedMarker = null;
+	private AppPreferences prefs;
 	protected View balloon;
 
 	/** Clusters the markers on the Google map */
@@ -199,9 +200,9 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 	protected final boolean onItemTap(ClusterMarker clusterItem) {
 		// The snippet holds comma-separated fields with the POI id first, for example
 		// "42,4.0,3,7,A" gives id 42; a non-numeric first field throws NumberFormatException.
-		if(clusterItem != null && !CommonUtils.isBlank(clusterItem.getSnippet()) && balloon != null) {
+		if(clusterItem != null && !CommonUtils.isBlank(clusterItem.d()) && balloon != null) {
 			showPlaceBalloon(MapPoiHelper.loadPoiDetail(
-					Integer.valueOf(clusterItem.getSnippet().split(",")[0]),
+					Integer.valueOf(clusterItem.d().split(",")[0]),
 					false,
 					TripDao.getInstance(getContext())));
 			// Returning false leaves the default marker behaviour in place after the balloon is
@@ -297,7 +298,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 		}
 
 		final int permissionState = ((BaseMtripActivity) getActivity())
-				.checkLocationPermission(false, 51);
+				.requestLocationPermission(false, 51);
 
 		// Location is enabled only when the permission check returns 1147. The MissingPermission
 		// lint warning is silenced on this method for that reason.
@@ -499,7 +500,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 						((GoogleMtripMap) mapView).
 								animateCamera(
 										CameraUpdateFactory.
-												newLatLngZoom(geoPoint.getLatLng(), 17));
+												newLatLngZoom(geoPoint.h(), 17));
 					}
 				}
 			}
@@ -611,7 +612,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 	}
 
 	@Override
-	public final int getZoomLevel() {
+	public final int getCurrentZoomLevel() {
 		// The float zoom is truncated, so 15.9 becomes 15.
 		return (int) ((GoogleMtripMap) mapView).getMap().getCameraPosition().zoom;
 	}
@@ -628,7 +629,7 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 		final String id = String.valueOf(geoPoint.mtripId);
 		// Every marker gets the fixed rating "4.0" in its snippet.
 		final String rating = "4.0";
-		final Location loc = geoPoint.getLocation();
+		final Location loc = geoPoint.g();
 		final int category = geoPoint.category;
 		final int subCategory = geoPoint.subcategory;
 		String icon_text = geoPoint.description;

@@ -66,7 +66,7 @@ final class AddToItineraryTask extends AsyncTask<Object, Void, Boolean> {
 			} else { // accommodation or current POI
 				// For the current place or an accommodation, nothing is appended; success only
 				// means the place is already in the trip.
-				if (Poi.checkDays(checkTask.fragment.poi.dbId, null, tripDao)) {
+				if (Poi.markUsedInTrip(checkTask.fragment.poi.dbId, tripDao)) {
 					checkTask.fragment.poi.usedInTrip = true;
 					return true;
 				}

@@ -79,12 +79,12 @@ final class ClosedTodayTask extends CustomAsyncTask {
 			if ( fragment.isActivityGone() || isCancelled() ) {
 				return Boolean.FALSE;
 			}
-			publishProgress(1117, Poi.findOpeningHours(tripDao, fragment.poi.poiId, fragment.poi.cityId3));
+			publishProgress(1117, Poi.queryTourPois(tripDao, fragment.poi.poiId, fragment.poi.cityId3));
 			// Opening notes are skipped when the dialog mode is 151000; only the first note's text
 			// is sent along with the full list.
 			if ( !fragment.isActivityGone() && !isCancelled() && fragment.dialogMode != 151000 ) {
 				Integer position = index;
-				ArrayList<Poi> notes = Poi.getOpeningNoteList(tripDao, fragment.poi.poiId);
+				ArrayList<Poi> notes = Poi.queryCouponPois(tripDao, fragment.poi.poiId);
 				if ( fragment.isActivityGone() || isCancelled() ) {
 					return Boolean.FALSE;
 				}

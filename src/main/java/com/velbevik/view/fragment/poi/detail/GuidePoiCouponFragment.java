@@ -140,8 +140,8 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
                     if (isCancelled()) {
                         return Boolean.FALSE;
                     }
-                    publishProgress(buildShareParams());
-                    publishProgress(buildPlainTextParams(this));
+                    publishProgress(buildPictureRow());
+                    publishProgress(buildShortDescriptionRow(this));
                     // Code 7 carries the HTML description, but the code 7 case shows it in the
                     // opening-hours view.
                     publishProgress(7, poi.getHtmlDescription(TripDao.getInstance(getContext())));
@@ -452,7 +452,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
             holder.thumbnailPadding = cursor.getInt(0);
             holder.thumbnailSize = cursor.getPosition();
             holder.titlePoiTv.setText(cursor.getString(cursor.getColumnIndex("ZA_ZNAME")));
-            holder.thumbnail.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+            holder.thumbnail.defaultText = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
             final String string = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
             if (!CommonUtils.isBlank(string)) {
                 ImageLoader.load(holder.thumbnail, string, cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP")));

@@ -255,7 +255,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	@Override
 	public void onNegative(int mode, String type, Object param) {
 		if (mode == R.string.Do_you_want_to_show_this_location_in_the_Maps_application__
-				&& isActive() && poi != null) {
+				&& !isActivityGone() && poi != null) {
 			AppNavigator.openBrowserUrl(MapPoiHelper.buildMapUrlForPoint(poi),((BaseMtripActivity) getActivity()));
 		}
 	}
@@ -277,7 +277,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				}
 			
 			} else if (requestCode == 647) {
-				((BaseMtripActivity) getActivity()).reloadContent();
+				((BaseMtripActivity) getActivity()).onRefresh();
 			
 			} else if (requestCode == 84) {
 				// Camera captures come back without a usable data uri; the file name stored under
@@ -285,7 +285,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				// shows no progress dialog for it.
 				if (poi != null) {
 					final ImportMapTask fetchImageTask = new ImportMapTask(81, this);
-					File aFile = new File(((BaseMtripActivity) getActivity()).getStorage().read("C_IMAGE_FILE_NAME_"));
+					File aFile = new File(((BaseMtripActivity) getActivity()).getPrefs().getString("C_IMAGE_FILE_NAME_"));
 					fetchImageTask.execute(AppUtils.getFileUri(getContext(), aFile), poi.dbId);
 				}
 			
@@ -344,7 +344,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 
 	@Override
 	public void onImportResult(Integer mode, Integer poiId, String result) {
-		hideProgressDialog(93);
+		showMessageId(93);
 	}
 
 	////////////////////////////////////////////
@@ -372,7 +372,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				}
 				bundle.putString("picture", "https://www.poi-share.example/redirect_to_poi_picture/" + poi.poiId);
 				bundle.putString("name", poi.name + " - " + GuideQueries.getSelectedName(true, TripDao.getInstance(getContext())));
-				((BaseFacebookActivity) getActivity()).publishFeed(bundle, mode);
+				((BaseFacebookActivity) getActivity()).shareBundle(bundle, mode);
 				return;
 			}
 			if (mode == 302) {
@@ -395,12 +395,12 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				} else {
 					bundle.putString("name", GuideQueries.getSelectedName(true, TripDao.getInstance(getContext())));
 				}
-				activity.publishFeed(bundle, mode);
+				activity.shareBundle(bundle, mode);
 				return;
 			}
 			if (mode == 304) {
 				String picture = poi.picture;
-				((BaseFacebookActivity) getActivity()).publishPhoto(BitmapStore.loadPicture(picture, getContext()), mode);
+				((BaseFacebookActivity) getActivity()).sharePhoto(BitmapStore.loadBitmap(picture, getContext()), mode);
 				return;
 			}
 			if (mode == 310) {
@@ -413,7 +413,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				bundle.putString("message", getString(R.string.Check_out_the_place_I_have_visited_during_my_trip));
 				bundle.putString("picture", "https://www.poi-share.example/redirect_to_poi_picture/" + poi.poiId);
 				bundle.putString("name", poi.name + " - " + guideName);
-				((BaseFacebookActivity) getActivity()).publishFeed(bundle, mode);
+				((BaseFacebookActivity) getActivity()).shareBundle(bundle, mode);
 				return;
 			}
 			if (mode == 312) {
@@ -436,7 +436,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 							if (PoiBaseFragment.this.isActivityGone()) {
 								return;
 							}
-							Review.markUnpublished(TripDao.getInstance(PoiBaseFragment.this.getContext()), PoiBaseFragment.this.poi.dbId);
+							Review.setFacebookAsk(TripDao.getInstance(PoiBaseFragment.this.getContext()), PoiBaseFragment.this.poi.dbId);
 						}
 
 						@Override
@@ -444,7 +444,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 							if (PoiBaseFragment.this.isActivityGone()) {
 								return;
 							}
-							Review.markUnpublished(TripDao.getInstance(PoiBaseFragment.this.getContext()), PoiBaseFragment.this.poi.dbId);
+							Review.setFacebookAsk(TripDao.getInstance(PoiBaseFragment.this.getContext()), PoiBaseFragment.this.poi.dbId);
 							if (e != null) {
 								AppNavigator.showMessage(PoiBaseFragment.this.getActivity(),
 										PoiBaseFragment.this.getString(R.string.An_error_has_occured_while_publishing_on_Facebook___Please_try_later)
@@ -458,11 +458,11 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 						@Override
 						public final void onSuccess(Object result) {
 							if (!PoiBaseFragment.this.isActivityGone()) {
-								Review.markPublished(TripDao.getInstance(PoiBaseFragment.this.getContext()), PoiBaseFragment.this.poi.dbId);
+								Review.clearFacebookAsk(TripDao.getInstance(PoiBaseFragment.this.getContext()), PoiBaseFragment.this.poi.dbId);
 							}
 						}
 					};
-					activity.publishReview(message, link, pictureUrl);
+					activity.shareReview(message, link, pictureUrl);
 				}
 				return;
 			}
@@ -472,10 +472,10 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				// caught below; the null check in onSuccess never sees null.
 				final Place2 entry = JournalEntryQueries.getFirstNoteByPoiId(poi.poiId, TripDao.getInstance(getContext()));
 				String language = AppPreferences.getContentLocale(context).getLanguage();
-				((BaseFacebookActivity) getActivity()).publishStory(mode, entry.getText(),
-						"https://poi-share.example/redirect_to_poi/" + entry.poiId + "/" + language + "/"
+				((BaseFacebookActivity) getActivity()).publishStory(mode, entry.description,
+						"https://poi-share.example/redirect_to_poi/" + entry.routeId + "/" + language + "/"
 						+ GuideQueries.getSelectedSku(TripDao.getInstance(getContext())), entry.title,
-						Poi.getPictureFilePath(TripDao.getInstance(getContext()), entry.poiId), new FacebookPublishCallback() {
+						Poi.getPictureFilePath(TripDao.getInstance(getContext()), entry.routeId), new FacebookPublishCallback() {
 					@Override
 					public final void onError(FacebookException e) {
 						if (PoiBaseFragment.this.isActivityGone()) {
@@ -495,7 +495,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 					public final void onSuccess(Object result) {
 						if (entry != null && !PoiBaseFragment.this.isActivityGone()) {
 							TravelGuideUtils.showToast(PoiBaseFragment.this.getActivity(), R.string.Published_on_Facebook);
-							JournalEntryQueries.markPublished(entry.poiId, TripDao.getInstance(PoiBaseFragment.this.getContext()));
+							JournalEntryQueries.markSharedOnFacebook(entry.routeId, TripDao.getInstance(PoiBaseFragment.this.getContext()));
 						}
 					}
 
@@ -513,7 +513,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	public final void onImportStarted(int mode) {
 		if (mode == 83
 		||	mode == 248) {
-			showProgressDialog(93);
+			showError(93);
 		}
 	}
 
@@ -781,7 +781,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	}
 
 	protected final Object[] buildDescriptionRow() {
-		Object description = WebHtmlHelper.formatDescription(poi.description, getContext());
+		Object description = WebHtmlHelper.toSpanned(poi.description, getContext());
 		return new Object[]{112, description == null ? "" : description};
 	}
 
@@ -798,10 +798,10 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 					matcher.appendReplacement(buffer, "");
 				}
 				matcher.appendTail(buffer);
-				String text = WebHtmlHelper.cleanText(WebHtmlHelper.decodeHtml(buffer.toString())).trim();
+				String text = WebHtmlHelper.normalizeText(WebHtmlHelper.htmlToText(buffer.toString())).trim();
 				// A cancelled task or a gone page yields null instead of a row, so callers must
 				// handle null; a blank description yields an empty row, as does any exception.
-				if (!isActivityGone() && !task.isTaskCancelled()) {
+				if (!isActivityGone() && !task.isCancelled()) {
 					// Text is cut to at most 2000 characters after trimming; shorter text is kept
 					// whole.
 					return new Object[]{112, AppUtils.fromHtml(text.substring(0, Math.min(text.length(), 2000)))};

@@ -144,7 +144,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
         public void onPageScrollStateChanged(int state) {
             new StringBuilder().append(state).append("  <state ");
             AppUtils.trace();
-            // Any state other than SCROLL_STATE_IDLE counts as scrolling. onPagePositionChanged
+            // Any state other than SCROLL_STATE_IDLE counts as scrolling. shareContent
             // ignores changes while this is true.
             scrolling = state != ViewPager.SCROLL_STATE_IDLE;
         }
@@ -249,7 +249,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
                 break;
             }
             case R.id.shareFacebookBtn:
-                requestFacebookShare(302);
+                shareWithLogin(302);
                 break;
         }
     }
@@ -320,7 +320,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
     }
 
     @Override
-    protected final void onPagePositionChanged(int position) {
+    protected final void shareContent(int position) {
         // Facebook sharing is triggered only while the pager is idle and the activity is alive.
         if (!isActivityGone() && !scrolling) {
             GuidePoiCouponFragment fragment = refreshView();
@@ -365,7 +365,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
     }
 
     @Override
-    public final boolean isSingleSelection() {
+    public final boolean isDataReady() {
         return true;
     }
 
@@ -386,7 +386,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
                     }
                     ShareHelper.shareSavedPicture((BaseMtripActivity)getActivity(), poi2.picture);
                 } else {
-                    ((BaseMtripActivity)getActivity()).showPermissionDialog(getString(R.string.Cancel),
+                    ((BaseMtripActivity)getActivity()).showDialog(getString(R.string.Cancel),
                             getString(R.string.Settings),
                             getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__,
                                     getString(R.string.app_icone_name)), 1447);
@@ -525,7 +525,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return null;
     }
 

@@ -246,7 +246,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
                 if (isOnline()) {
                     ImageLoader.loadFromUrl(filePath, null, photoView);
                 } else {
-                    ImageLoader.loadFromFile(filePath, photoView, false);
+                    ImageLoader.loadStored(filePath, photoView, false);
                 }
                 poi.picture = filePath;
             }
@@ -286,7 +286,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
             viewHolder.thumbnailSize = cursor.getPosition();
             // Populate fields with extracted properties
             viewHolder.titlePoiTv.setText(cursor.getString(cursor.getColumnIndex("ZA_ZNAME")));
-            viewHolder.thumbnail.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+            viewHolder.thumbnail.defaultText = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
             String picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
             // A blank picture clears the thumbnail, so a recycled row does not keep the previous
             // row's image.
@@ -441,8 +441,8 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
                                 if ("ghost_city".equalsIgnoreCase(AppSettings.getFlavorName())) {
                                     return true;
                                 } else {
-                                    BoundingBox boundingBox = BoundingBox.load(TripDao.getInstance(getContext()));
-                                    return boundingBox.containsLocation(poi);
+                                    BoundingBox boundingBox = BoundingBox.getCurrent(TripDao.getInstance(getContext()));
+                                    return boundingBox.containsPoint(poi);
                                 }
                             } catch (Exception ex) {
                                 AppUtils.logException(ex, false);

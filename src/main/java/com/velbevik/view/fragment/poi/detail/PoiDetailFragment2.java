@@ -113,7 +113,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         perNightLayout = null;
         guideMode = null;
         if (tripToggle != null) {
-            tripToggle.release();
+            tripToggle.clearViews();
             tripToggle = null;
         }
         bannerView = null;
@@ -160,7 +160,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                 case R.id.pictureAttractionDescription:
                     // The picture dialog opens only when the query reports pictures for this POI's
                     // category.
-                    if (Picture.queryPicturesForCategory(poi.picture, TripDao.getInstance(this.getContext()))) {
+                    if (Picture.exists(poi.picture, TripDao.getInstance(this.getContext()))) {
                         AppNavigator.showPoiDialogForFragment(this, poi.dbId);
                         break;
                     }
@@ -342,7 +342,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
             TravelGuideUtils.showNoticeToastResource(getActivity(), R.string.Added_to_your_itinerary);
             if (!isActivityGone()) {
                 if (this.tripToggle != null) {
-                    new PoiTripTasks.RefreshTripStateTask().execute3();
+                    new VisibilityLoadTask().execute3();
                 }
             }
         }
@@ -389,7 +389,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                             // no poi for accommodation
                             PeriodTypeQueries.isAccommodation(TripDao.getInstance(
                                 PoiDetailFragment2.this.getContext()), periodType)) {
-                            if (Poi.markUsedInTrip(poi.dbId, null, TripDao.getInstance(PoiDetailFragment2.this.getContext()))) {
+                            if (Poi.markUsedInTrip(poi.dbId, TripDao.getInstance(PoiDetailFragment2.this.getContext()))) {
                                 poi.usedInTrip = true;
                                 return true;
                             }
@@ -441,7 +441,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         if (isActivityGone())
             return;
         if (tripToggle != null) {
-           new PoiTripTasks.RefreshTripStateTask().execute3();
+           new VisibilityLoadTask().execute3();
         }
     }
 
@@ -494,13 +494,13 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         openingHoursText.setVisibility(View.INVISIBLE);
 
         // favorite toggle
-        favoriteToggle.setLabels(getString(R.string.Favorites), " . ", " , ");
+        favoriteToggle.setTexts(getString(R.string.Favorites), " . ", " , ");
         favoriteToggle.setChecked(false);
         favoriteToggle.setOnClickListener(PoiDetailFragment2.this);
 
         // add to trip
         tripToggle = rootView.findViewById(R.id.isInTripTB2);
-        tripToggle.setLabels(getString(R.string.Itinerary), " ; ", " + ");
+        tripToggle.setTexts(getString(R.string.Itinerary), " ; ", " + ");
         // The toggle starts unchecked. Progress code 110 sets its real state once the POI is
         // loaded.
         tripToggle.setChecked(false);
@@ -513,11 +513,11 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
 
         // route and map buttons
         mapButton = rootView.findViewById(R.id.locateOnMapBtn);
-        mapButton.setLabels(getString(R.string.Map).toUpperCase(Locale.getDefault()), " M ", " M ");
+        mapButton.setTexts(getString(R.string.Map).toUpperCase(Locale.getDefault()), " M ", " M ");
         mapButton.setChecked(false);
 
         routeButton = rootView.findViewById(R.id.routeBtn);
-        routeButton.setLabels(getString(R.string.Directions).toUpperCase(Locale.getDefault()), " e ", " e ");
+        routeButton.setTexts(getString(R.string.Directions).toUpperCase(Locale.getDefault()), " e ", " e ");
         routeButton.setChecked(false);
 
         mapButton.setOnClickListener(this);
@@ -573,7 +573,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                         return false;
                     // PROGRESS 0 : PREREQUISITE
                     Integer.valueOf(poiId);
-                    publishProgress(buildShareParams());
+                    publishProgress(buildPictureRow());
                     if (isActivityGone() || isCancelled())
                         return false;
                     if (poi.showRating)
@@ -613,7 +613,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
 
                     // PROGRESS 3 : HTML descriptions
                     Integer.valueOf(poiId);
-                    publishProgress(buildHtmlParams());
+                    publishProgress(buildDescriptionRow());
                     //Set Booking link
                     publishProgress(1120, Description.findExternalLink(poi.poiId, dao));
                     publishProgress(7, AppUtils.formatMinutesAsDuration(context, (long) poi.duration));
@@ -766,12 +766,12 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                             // With no usable picture URL the image callback is notified right
                             // away, so the banner does not wait for an image that will never load.
                             if (pictureUrl == null && pictureUrlOrg == null) {
-                                imageCallback.notifyCallBack();
+                                imageCallback.onFailure();
                             } else {
                                 final String picUrlStr = pictureUrl != null ? pictureUrl.toString() : null;
                                 final String picUrlOrgStr = pictureUrlOrg != null ? pictureUrlOrg.toString() : null;
                                 if (CommonUtils.isBlank(picUrlStr) && CommonUtils.isBlank(picUrlOrgStr)) {
-                                    imageCallback.notifyCallBack();
+                                    imageCallback.onFailure();
                                 } else {
                                     ImageLoader.loadBlurred(picUrlStr, authorTxt != null ? authorTxt.toString() : null, photoView, picUrlOrgStr);
                                 }

@@ -83,7 +83,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
             new AsyncTask() {
                 private Boolean checkPictureExists() {
                     try {
-                        return Picture.queryPicturesForCategory(PoiDetailFragment3.this.poi.picture, TripDao.getInstance(PoiDetailFragment3.this.getContext()));
+                        return Picture.exists(PoiDetailFragment3.this.poi.picture, TripDao.getInstance(PoiDetailFragment3.this.getContext()));
                     } catch (Exception e) {
                         AppUtils.logThrowable(e, false);
                         // A failed query counts as no pictures, so the dialog is not opened.
@@ -154,11 +154,11 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
         this.locateOnMapButton = view.findViewById(R.id.locateOnMapBtn);
         // The label is uppercased with the device's default locale so it matches the language of
         // the other upper-case labels.
-        this.locateOnMapButton.setLabels(getString(R.string.Map).toUpperCase(Locale.getDefault()), " M ", " M ");
+        this.locateOnMapButton.setTexts(getString(R.string.Map).toUpperCase(Locale.getDefault()), " M ", " M ");
         this.locateOnMapButton.setChecked(false);
         this.locateOnMapButton.setOnClickListener(this);
         this.routeButton = view.findViewById(R.id.routeBtn);
-        this.routeButton.setLabels(getString(R.string.Directions).toUpperCase(Locale.getDefault()), " e ", " e ");
+        this.routeButton.setTexts(getString(R.string.Directions).toUpperCase(Locale.getDefault()), " e ", " e ");
         this.routeButton.setChecked(false);
         this.routeButton.setOnClickListener(this);
         this.locateOnMapButton.setOnClickListener(this);
@@ -217,7 +217,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                     Integer.valueOf(id);
                     // Share, HTML and name data are built in the background and sent as prebuilt
                     // progress arrays, so their tags are set by those builders.
-                    publishProgress(PoiDetailFragment3.this.buildShareParams());
+                    publishProgress(PoiDetailFragment3.this.buildPictureRow());
                     if (PoiDetailFragment3.this.isActivityGone() || isCancelled()) {
                         return Boolean.FALSE;
                     }
@@ -233,7 +233,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                     // the field again.
                     publishProgress(new Object[]{Integer.valueOf(1110), PoiDetailFragment3.this.poi});
                     Integer.valueOf(id);
-                    publishProgress(PoiDetailFragment3.this.buildHtmlParams());
+                    publishProgress(PoiDetailFragment3.this.buildDescriptionRow());
                     // Tag 1114 is sent only when the description is hidden or a booking URL
                     // exists, and booking is shown when the POI is bookable or has a non-blank
                     // booking URL; otherwise bookingInfo keeps the GONE state set in initViews.
@@ -248,7 +248,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                         publishProgress(new Object[]{Integer.valueOf(114), Boolean.valueOf(PoiDetailFragment3.this.poi.hasNearby)});
                     }
                     Integer.valueOf(id);
-                    publishProgress(PoiDetailFragment3.this.buildNameParams());
+                    publishProgress(PoiDetailFragment3.this.buildPracticalInfoRow());
                     if (PoiDetailFragment3.this.isActivityGone() || isCancelled()) {
                         return Boolean.FALSE;
                     }
@@ -431,7 +431,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                                     // still notified, so whatever waits for the photo is released
                                     // without a load.
                                     if (firstImage == null && secondImage == null) {
-                                        PoiDetailFragment3.this.imageCallback.notifyCallBack();
+                                        PoiDetailFragment3.this.imageCallback.onFailure();
                                         return;
                                     } else {
                                         String firstImageUrl = null;
@@ -452,7 +452,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                                         // way as missing ones, so the loader is called only with
                                         // at least one non-blank URL.
                                         if (CommonUtils.isBlank(firstImageUrl) && CommonUtils.isBlank(secondImageUrl)) {
-                                            PoiDetailFragment3.this.imageCallback.notifyCallBack();
+                                            PoiDetailFragment3.this.imageCallback.onFailure();
                                             return;
                                         }
                                         ImageLoader.loadBlurred(firstImageUrl, extra, PoiDetailFragment3.this.photoView, secondImageUrl);
@@ -501,7 +501,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                 }
             }
         };
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute3();
     }
 
     @Override

@@ -164,7 +164,7 @@ public static PoiDetailFragment4 newInstance(int sectionNum, int modePoiDialog, 
 private void reloadFavorites() {
     // reload data
     if (!isActivityGone() && addToTripToggle != null) {
-        new PoiDetailTasks.RefreshTask().execute(new Void[0]);
+        new VisibilityLoadTask().execute3();
     }
 }
 
@@ -179,7 +179,7 @@ public final void onItemSelected(int tag, int position) {
                 onMessageSubmitted("poi closed", 2131820714);
                 return;
             case 2131820782:
-                MessageDialog2.show9(getChildFragmentManager(), getString(2131820782), "", 2131820782);
+                MessageDialog2.showDialog(getChildFragmentManager(), getString(2131820782), "", 2131820782);
                 return;
             case 2131821032:
                 onMessageSubmitted("location problem", 2131821032);
@@ -189,7 +189,7 @@ public final void onItemSelected(int tag, int position) {
                         getChildFragmentManager(), getString(2131821157));
                 return;
             case 2131821167:
-                MessageDialog2.show9(getChildFragmentManager(), getString(2131821167), "", 2131821167);
+                MessageDialog2.showDialog(getChildFragmentManager(), getString(2131821167), "", 2131821167);
                 break;
             case 2131821259:
                 AppNavigator.showInfoSection(poi.getCostsText(TripDao.getInstance(getContext()), getContext()), InfoType.PRICING_INFOS,
@@ -469,11 +469,11 @@ public final void onDestroy() {
     statusView = null;
     tripMode = null;
     if (visitedToggle != null) {
-        visitedToggle.release();
+        visitedToggle.clearViews();
         visitedToggle = null;
     }
     if (addToTripToggle != null) {
-        addToTripToggle.release();
+        addToTripToggle.clearViews();
         addToTripToggle = null;
     }
     mapRow = null;
@@ -628,7 +628,7 @@ public final void onClick(View v) {
                             // Writes the inverse of the toggle's current checked state.
                             // onPostExecute flips the toggle afterwards, so the two stay in step
                             // only while nothing else changes the toggle in between.
-                            tripDao.setVisited(!visitedToggle.checked, poi.dbId, Trip.getCurrent(tripDao).rowId);
+                            tripDao.savePoiVisit(!visitedToggle.checked, poi.dbId, Trip.getCurrent(tripDao).rowId);
                         } catch (Exception e) {
                             AppUtils.logThrowable(e, false);
                         }
@@ -789,26 +789,26 @@ protected final void initViews(View view) {
     tagsRow = view.findViewById(2131362353);
     tagsView = (TextView) view.findViewById(2131362354);
     tagsRow.setVisibility(View.GONE);
-    favoriteToggle.setTextAndIcons(getString(2131820878), " . ", " , ");
+    favoriteToggle.setTexts(getString(2131820878), " . ", " , ");
     favoriteToggle.setChecked(false);
     favoriteToggle.setOnClickListener(PoiDetailFragment4.this);
     addToTripToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362555);
-    addToTripToggle.setTextAndIcons(getString(2131820988),  " ; ", " + ");
+    addToTripToggle.setTexts(getString(2131820988),  " ; ", " + ");
     addToTripToggle.setChecked(false);
     addToTripToggle.setOnClickListener(PoiDetailFragment4.this);
     // visited toggle
     visitedToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362556);
-    visitedToggle.setTextAndIcons(getString(2131821670), " | ", " | ");
+    visitedToggle.setTexts(getString(2131821670), " | ", " | ");
     visitedToggle.setChecked(false);
     visitedToggle.setOnClickListener(PoiDetailFragment4.this);
     // map button
     mapToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362616);
-    mapToggle.setTextAndIcons(getString(2131821051).toUpperCase(Locale.getDefault()), " M ", " M ");
+    mapToggle.setTexts(getString(2131821051).toUpperCase(Locale.getDefault()), " M ", " M ");
     mapToggle.setChecked(false);
     mapToggle.setOnClickListener(PoiDetailFragment4.this);
     // details button
     mapButton = (PoiButtonIconTextViewToggle) view.findViewById(2131363014);
-    mapButton.setTextAndIcons(getString(2131820788).toUpperCase(Locale.getDefault()), " e ", " e ");
+    mapButton.setTexts(getString(2131820788).toUpperCase(Locale.getDefault()), " e ", " e ");
     mapButton.setChecked(false);
     mapButton.setOnClickListener(PoiDetailFragment4.this);
     View shareFavorite = view.findViewById(2131362325);
@@ -920,7 +920,7 @@ public final void loadPoiById(final int poiId) {
                     return Boolean.FALSE;
                 }
                 Integer.valueOf(poiId);
-                publishProgress(buildShareParams());
+                publishProgress(buildPictureRow());
                 if (isActivityGone()|| this.isCancelled()) {
                     return Boolean.FALSE;
                 }
@@ -986,13 +986,13 @@ public final void loadPoiById(final int poiId) {
                 }
                 publishProgress(111, poi.visited);
                 Integer.valueOf(poiId);
-                publishProgress(buildPlainTextParams(this));
+                publishProgress(buildShortDescriptionRow(this));
                 Integer.valueOf(poiId);
                 if (!(getActivity() instanceof TripActivity) && dialogMode != 141000) {
                     publishProgress(114, poi.hasNearby);
                 }
                 Integer.valueOf(poiId);
-                publishProgress(buildNameParams());
+                publishProgress(buildPracticalInfoRow());
                 Integer.valueOf(poiId);
                 String advised = poi.extraInfo;
                 Integer.valueOf(poiId);
@@ -1046,7 +1046,7 @@ public final void loadPoiById(final int poiId) {
             ready = true;
         }
     };
-    this.loadTask.execute(new Void[0]);
+    this.loadTask.execute3();
 }
 
 @Override
@@ -1076,7 +1076,7 @@ public final void onNegative(int dialogId, String text, Object data) {
     if (dialogId == 45) {
         TravelGuideUtils.showNoticeToastResource(getActivity(), 2131820596);
         if (!isActivityGone() && addToTripToggle != null) {
-            new PoiDetailTasks.RefreshTask().execute(new Void[0]);
+            new VisibilityLoadTask().execute3();
         }
     }
 }
@@ -1372,7 +1372,7 @@ void applyProgress(Object[] values, int poiId) {
             }
             case 1111:
                 if (!isActivityGone() && priceView != null && poi != null) {
-                    priceView.setPrice(poi.priceRange, true);
+                    priceView.setCount(poi.priceRange, true);
                 }
                 return;
             case 1112:
@@ -1444,13 +1444,13 @@ void applyProgress(Object[] values, int poiId) {
                 if (webUrl == null && localUrl == null) {
                     // No image at all only when both the web and local urls are missing or blank.
                     // The third url is optional.
-                    imageCallback.onNoImage();
+                    imageCallback.onFailure();
                     return;
                 }
                 String web = (webUrl != null ? webUrl.toString() : null);
                 String local = (localUrl != null ? localUrl.toString() : null);
                 if (CommonUtils.isBlank(web) && CommonUtils.isBlank(local)) {
-                    imageCallback.onNoImage();
+                    imageCallback.onFailure();
                     return;
                 }
                 String fbUrlString = (fbUrl != null ? fbUrl.toString() : null);
@@ -1491,7 +1491,7 @@ void applyProgress(Object[] values, int poiId) {
 private void startClosedTodayCheck(int poiId) {
     // loadTask is replaced, so the load task just finished is no longer referenced.
     loadTask = new ClosedTodayTask(this, poiId);
-    loadTask.execute(new Void[0]);
+    loadTask.execute3();
 }
 
 /**

@@ -25,6 +25,7 @@ import com.velbevik.view.adapter.CursorPagerAdapter;
 import com.velbevik.view.fragment.MtripBaseFragment;
 
 import java.lang.ref.WeakReference;
+import java.util.Date;
 
 /**
  * Pager of POI detail pages: the subclass gives the query and the screen its list opens; the list
@@ -44,7 +45,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
 
     private String message;
     private String municipality;
-    private int startPosition;
+    private int startPosition = -1;
     private ViewPager pager;
     private View waitingView;
     private PagesAdapter adapter;
@@ -84,7 +85,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
             mapMode = args.getBoolean("KY_MAP_MODE");
             message = args.getString("mess");
             municipality = args.getString("current_municipality_key");
-            startPosition = args.getInt("CURRENT_POSITION_POI");
+            startPosition = args.getInt("CURRENT_POSITION_POI", -1);
         }
         location = LocationCache.getInstance().getFreshLocation();
     }
@@ -116,8 +117,11 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
         Context context = getContext();
         if (context == null) return null;
         int tagId = activityData.getIntPref(getTagKey(), -1);
+        long start = activityData.getLongPref(getStartDateKey(), -1);
+        long end = activityData.getLongPref(getEndDateKey(), -1);
         return AppUtils.rewindCursor(createDataSource().query(null, tripId, activityData.getString(getCurrentCategoryKey()),
-                null, null, TripDao.getInstance(context), itemId, message, 0, getModeArg(), tagId, municipality, null, shareId, false));
+                start > 0 ? new Date(start) : null, end > 0 ? new Date(end) : null, TripDao.getInstance(context), itemId,
+                message, 0, getModeArg(), tagId, municipality, null, shareId, false));
     }
 
     final void showPages(Cursor cursor) {
@@ -126,7 +130,8 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
         if (cursor == null) return;
         adapter = new PagesAdapter(getChildFragmentManager(), cursor, listType);
         pager.setAdapter(adapter);
-        pager.setCurrentItem(activityData.getIntPref(getCurrentPositionPoiKey(), startPosition), false);
+        // the tapped row's page first, else the page last shown for this list
+        pager.setCurrentItem(startPosition >= 0 ? startPosition : activityData.getIntPref(getCurrentPositionPoiKey(), 0), false);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -53,7 +53,7 @@ public final class NearbyPoiListFragment extends PoiListFragment {
 		final Location location = LocationCache.getInstance().getLastLocation();
 		// With no fix yet a tap does nothing.
 		if (location != null)
-			PoiDialogFragment.showWithCoordinates(getChildFragmentManager(), 131000, poiId, this.currentSubject,
+			PoiDialogFragment.showAtLocation(getChildFragmentManager(), 131000, poiId, this.currentSubject,
 					position, location.getLatitude(), location.getLongitude());
 	}
 

@@ -486,7 +486,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
 
                 final int poiId = cursor.getInt(PoiCursorAdapter.this.idColumn);
                 if (this.photoView != null) {
-                    this.photoView.subjectSymbol = PoiListFragment.this.subjectSymbol;
+                    this.photoView.defaultText = PoiListFragment.this.subjectSymbol;
                 }
                 this.poiId = poiId;
                 this.position = cursor.getPosition();
@@ -577,7 +577,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
                 final int priceRangeAsInt = cursor.getInt(PoiCursorAdapter.this.priceRangeColumn);
                 // Zero or negative price range means no price is known and the icon is hidden.
                 if (priceRangeAsInt > 0) {
-                    this.priceView.setPriceRange(priceRangeAsInt, false);
+                    this.priceView.setCount(priceRangeAsInt, false);
                     this.priceView.setVisibility(View.VISIBLE);
                 } else {
                     this.priceView.setVisibility(View.INVISIBLE);

@@ -55,7 +55,7 @@ public final class PointPoiListFragment extends PoiListFragment {
     @Override
     protected final void launchDetails(final int notUsed, final int position) {
         if (this.center != null)
-            PoiDialogFragment.showWithCoordinates(getChildFragmentManager(), 141000, this.poiId, this.currentSubject,
+            PoiDialogFragment.showAtLocation(getChildFragmentManager(), 141000, this.poiId, this.currentSubject,
                     position, this.center.getLatitude(), this.center.getLongitude());
     }
 

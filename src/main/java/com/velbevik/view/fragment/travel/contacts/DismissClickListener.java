@@ -17,7 +17,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        ContactFormDialog.handleNegativeClick(formDialog);
+        ContactFormDialog.reportNegative(formDialog);
         AppUtils.hideKeyboard(formDialog.getActivity());
         formDialog.dismiss();
     }

@@ -38,7 +38,7 @@ final class FormShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        formDialog.onDialogShown(alertDialog);
+        formDialog.styleButtons(alertDialog);
         // Replacing the button's click listener bypasses the default dismiss-on-click, so
         // SaveClickListener decides when the dialog closes.
         Button dialogSaveBT = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);

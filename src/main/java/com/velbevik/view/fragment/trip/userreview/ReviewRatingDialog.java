@@ -155,7 +155,7 @@ public class ReviewRatingDialog extends BaseDialog
                     TripDao.getInstance(getContext());
                     AppState.isFeatureEnabled();
                     review.voyage_id = -1;
-                    DownloadDao.getInstance(getContext()).insertUserReview(review, true);
+                    DownloadDao.getInstance(getContext()).save(review, true);
                     result.code = 201;
                 }
                 catch (final Exception ex) {

@@ -1,0 +1,45 @@
+package com.velbevik.view.fragment.browse.filter;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test host: records what the filter dialogs ask of the list behind them. */
+public class FilterHostActivity extends FragmentActivity implements DisplayModeDialog.DisplayModeListener {
+
+    final List<Integer> toggled = new ArrayList<>();
+    int reloads;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onPhotoSourceSelected(int categoryId) {
+        toggled.add(categoryId);
+    }
+
+    @Override
+    public void reloadData() {
+        reloads++;
+    }
+
+    @Override
+    public String getCurrentSubjectKey() {
+        return "subject";
+    }
+
+    @Override
+    public String getMunicipalityKey() {
+        return "municipality";
+    }
+
+    @Override
+    public String getCurrentPositionKey() {
+        return "position";
+    }
+}

@@ -1,0 +1,15 @@
+package com.nightonke.boommenu.BoomButtons;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * Stand-in for one button of the opened menu: an icon glyph over its label; its view id is the
+ * id that its builder was given.
+ */
+public class BoomButton extends TextView {
+
+    public BoomButton(Context context) {
+        super(context);
+    }
+}

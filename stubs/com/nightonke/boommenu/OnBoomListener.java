@@ -1,0 +1,10 @@
+package com.nightonke.boommenu;
+
+import com.nightonke.boommenu.BoomButtons.BoomButton;
+
+/**
+ * Stand-in for the menu button's listener: told which button of the opened menu was clicked.
+ */
+public interface OnBoomListener {
+    void onClicked(BoomButton button);
+}
