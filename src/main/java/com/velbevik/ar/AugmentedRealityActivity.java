@@ -673,7 +673,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 	{
 		final Context context = getApplicationContext();
 		AppSettings.getInstance(context);
-		openStorePage(AppSettings.getAppNameFor(context), true);
+		addToCart(AppSettings.getAppNameFor(context), true);
 	}
 
 	void openUpgrade()

@@ -23,10 +23,10 @@ public final class Accommodation extends com.velbevik.dao.entity.Accommodation {
 	private Accommodation(int voyageId, int guideId, JSONObject jsonobject, SimpleDateFormat sdf) {
 		this.voyageId = voyageId;
 		this.guideId = guideId;
-		this.accommodationId = jsonobject.optInt("id");
+		this.mtripId = jsonobject.optInt("id");
 		this.creatorId = jsonobject.optInt("creator_id");
 		this.poiId = jsonobject.optInt("poi_id");
-		this.userPoiId = jsonobject.optInt("user_poi_id");
+		this.poiIdShare = jsonobject.optInt("user_poi_id");
 		this.name = jsonobject.optString("name");
 		String startDateStr = jsonobject.optString("start_date");
 		if (!CommonUtils.isBlank(startDateStr))

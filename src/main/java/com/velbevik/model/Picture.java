@@ -712,7 +712,7 @@ public final class Picture extends TimestampedPoint {
 			object.put("isSuggest", suggested);
 
 			// Latitude and longitude are left out of the JSON when the picture has no location.
-			if (hasLocation()) {
+			if (i()) {
 				object.put(LATITUDE, getLatitude());
 				object.put(LONGITUDE, getLongitude());
 			}

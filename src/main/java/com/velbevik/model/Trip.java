@@ -38,7 +38,7 @@ public class Trip {
     public boolean isTemplate;
     public boolean isTraveler;
     public boolean readOnly;
-    public int tripType;
+    public String tripType;
     public int userId;
     public int guideId;
     public int mainGuideMtripId;

@@ -30,7 +30,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.osm.views.balloon.BalloonMarkerFactory;
 import com.velbevik.osm.views.map.BaseMapView;
-import com.velbevik.view.ActionListener;
+import com.velbevik.view.ActionCallbacks;
 import com.velbevik.view.BaseMtripActivity;
 import com.zentatec.ngx.map.SKAnnotation;
 import com.zentatec.ngx.map.SKAnnotationView;
@@ -336,7 +336,7 @@ public final class AppHelper {
     /**
      * Offline or blank codes return without showing progress or calling the callback.
      */
-    public static void validateCoupon(final BaseMtripActivity activity, final String couponCode, final ActionListener callback) {
+    public static void validateCoupon(final BaseMtripActivity activity, final String couponCode, final ActionCallbacks.ActionListener callback) {
         if (!activity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             return;
         }
@@ -389,7 +389,7 @@ public final class AppHelper {
                     if (result != null) {
                         if (result == 200) {
                             if (callback != null)
-                                callback.onSuccess();
+                                callback.onConfirm();
                             return;
                         } else if (result == 801) {
                             TravelGuideUtils.showNoticeToastResource(activity, R.string.This_coupon_is_not_valid);

@@ -258,7 +258,7 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 	/**
 	 * Missing "fbMode" reads as -1 and falls through to the default branch.
 	 */
-	protected void handleBroadcast( Intent intent ){
+	public void handleBroadcast( Intent intent ){
 		if(isFinishing()){
 			return;
 		}

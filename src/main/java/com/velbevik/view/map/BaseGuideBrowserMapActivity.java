@@ -13,6 +13,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.action.CursorQuery;
 import com.velbevik.action.PoiCursorFactory;
 import com.velbevik.dao.TripDao;
+import com.velbevik.location.LocationCache;
 import com.velbevik.model.Trip;
 import com.velbevik.model.Visit;
 import com.velbevik.tools.AppPreferences;
@@ -65,6 +66,7 @@ public abstract class BaseGuideBrowserMapActivity extends BaseMtripActivity impl
     protected void initServices(final Bundle savedInstanceState) {
         super.initServices(savedInstanceState);
         prefs = AppPreferences.getInstance(this);
+        currentLocation = LocationCache.getInstance().getFreshLocation();
         trip = Trip.getCurrent(TripDao.getInstance(getApplicationContext()));
         tripId = trip != null ? trip.rowId : -1;
         initCategory();

@@ -261,7 +261,7 @@ public class GuideBrowserMapActivity extends BaseGuideBrowserMapActivity impleme
 
     @Override
     protected final void showBrowseList(final int type, final int category, final String title) {
-        BrowserActions.openBrowseList(
+        BrowserActions.handleBrowseAction(
                 type,
                 subjectId,
                 false,

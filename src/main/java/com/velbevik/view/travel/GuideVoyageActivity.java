@@ -52,7 +52,6 @@ import com.velbevik.tools.EventParamsBuilder;
 import com.velbevik.tools.FontManager;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.tools.TravelGuideUtils;
-import com.velbevik.view.BaseFacebookActivity;
 import com.velbevik.view.BaseLocationActivity;
 import com.velbevik.view.adapter.decorator.UtilsRecyclerView;
 import com.velbevik.view.component.ScrollViewParallaxAnim;
@@ -1110,9 +1109,9 @@ private TextView boomMenuIcon;
     }
 
     if ("accommodation".equalsIgnoreCase(type)) {
-      if (BaseFacebookActivity.isLoggedIn()) AddAccommodationDialog.showAddDialog(getSupportFragmentManager());
+      if (AppPreferences.isUserLoggedIn(this)) AddAccommodationDialog.showAddDialog(getSupportFragmentManager());
 
-    } else if (!CommonUtils.isEmpty(type) && BaseFacebookActivity.isLoggedIn()) {
+    } else if (!CommonUtils.isEmpty(type) && AppPreferences.isUserLoggedIn(this)) {
       AddCarDialog.showAddDialog(getSupportFragmentManager(), -1, type, null);
     }
   }

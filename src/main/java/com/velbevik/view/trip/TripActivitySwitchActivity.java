@@ -28,9 +28,10 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.tools.TripSettings;
 import com.velbevik.view.BaseLocationActivity;
 import com.velbevik.view.fragment.dialog.MessageDialog3;
-import com.velbevik.view.fragment.trip.TripItemFragment;
-import com.velbevik.view.trip.dialog.DayChooserDialog;
-import com.velbevik.view.trip.dialog.ReorderUnavailableDialog;
+import com.velbevik.view.fragment.trip.TravelListFragment;
+import com.velbevik.view.fragment.trip.TripStateHost;
+import com.velbevik.view.trip.dialog.ReorderDialog;
+import com.velbevik.view.trip.dialog.SwitchDayDialog;
 import com.velbevik.view.trip.dialog.SwitchPoiDialog;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +40,7 @@ import java.util.Date;
 /**
  * Trip list
  */
-public class TripActivitySwitchActivity extends BaseLocationActivity implements SwitchPoiDialog.Callback2 {
+public class TripActivitySwitchActivity extends BaseLocationActivity implements SwitchPoiDialog.Callback2, TripStateHost {
 
     private ViewPager viewPager;
     private Trip trip;
@@ -203,11 +204,11 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
             LocationService.requestLocation(activity, true, R.id.orderReorderLL);
             return;
         }
-        ReorderUnavailableDialog.show(activity.getSupportFragmentManager());
+        ReorderDialog.showReorderDialog(activity.getSupportFragmentManager());
     }
 
     static void showDayChooser(TripActivitySwitchActivity activity) {
-        DayChooserDialog.show(activity.getSupportFragmentManager());
+        SwitchDayDialog.showSwitchDayDialog(activity.getSupportFragmentManager());
     }
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -400,6 +401,29 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
         return trip;
     }
 
+    @Override
+    public final void reload() {
+        resetPager(false, true);
+    }
+
+    @Override
+    public final void refreshData() {
+        Trip t = Trip.loadCurrent(TripDao.getInstance(getApplicationContext()), false);
+        if (t != null) {
+            trip = t;
+        }
+    }
+
+    // The day pages of this screen have no edit mode and no saved tab: the pager itself stores the
+    // current day.
+    @Override
+    public final void setEditMode(boolean editMode) {
+    }
+
+    @Override
+    public final void saveSelectedTab() {
+    }
+
     public final class TripPagerAdapter extends FragmentStatePagerAdapter {
 
         public TripPagerAdapter(FragmentManager fm) {
@@ -421,7 +445,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
 
         @Override
         public final Fragment getItem(int position) {
-            Fragment fragment = new TripItemFragment();
+            Fragment fragment = new TravelListFragment();
             Bundle args = new Bundle();
             // The fragment receives its zero-based page index under "num".
             args.putInt("num", position);

@@ -297,7 +297,7 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 					protected final Boolean doInBackground(Void[] params) {
 						// Runs on a background thread because it queries the database. The Boolean
 						// result decides which of the two flows opens.
-						return Poi.distanceTo((BaseDao) TripDao.getInstance(getApplicationContext()));
+						return Poi.hasFavoriteSpots((BaseDao) TripDao.getInstance(getApplicationContext()));
 					}
 
 					@Override

@@ -278,7 +278,7 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
                                 cityField.setText(poi.name);
                                 // Restoring the coordinates lets an unedited existing entry pass
                                 // the submit check straight away.
-                                cityField.setTag(poi.getLatLng());
+                                cityField.setTag(poi.h());
                                 roomTypeField.setText(poi.roomType);
                                 commentField.setText(poi.comments);
                                 deleteButton.setVisibility(View.VISIBLE);

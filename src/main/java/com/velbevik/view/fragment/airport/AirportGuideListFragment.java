@@ -305,7 +305,8 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 		}
 		if (getParentFragment() instanceof Listener) {
 			if (AppPreferences.getDistanceUnitFlag2(getContext())) {
-				((Listener)getParentFragment()).onAnchorChanged(new GeoPoint(LocationCache.getInstance().getFreshLocation()));
+				Location fresh = LocationCache.getInstance().getFreshLocation();
+				((Listener)getParentFragment()).onAnchorChanged(new AirportPoi(fresh.getLatitude(), fresh.getLongitude()));
 			} else
 			if (AppPreferences.getDistanceUnitFlag3(getContext())) {
 				((Listener)getParentFragment()).onAnchorChanged(((Listener)getParentFragment()).getCurrentPoint());
@@ -424,7 +425,6 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 		return "KY_CURRENT_SUBJECT_" + name + "_" + AppSettings.getAppName();
 	}
 
-	@Override
 	public final String getCurrentCategoryKey() {
 		String name = getClass().getName();
 		AppSettings.getInstance(getContext());
@@ -444,7 +444,6 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 		return "CURRENT_POSITION_POI_" + name + "_" + AppSettings.getAppName();
 	}
 
-	@Override
 	public final String getCurrentMunicipalityKey() {
 		String name = getClass().getName();
 		AppSettings.getInstance(getContext());

@@ -154,7 +154,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
                 publishProgress(2);
                 tripCalendar = Trip.getCurrent(TripDao.getInstance(getContext()));
                 sortType = AppHelper.resolveDateType(categoryId, filter2.isEvent(), tripCalendar, getOptionKey(), TripDao.getInstance(getContext()));
-                BoundingBox.containsPoint(TripDao.getInstance(getContext()));
+                BoundingBox.getCurrent(TripDao.getInstance(getContext()));
                 publishProgress(3);
 
                 return Boolean.TRUE;

@@ -96,7 +96,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 
 	        owner.sortKey = AppHelper.getSortKey(owner.subjectId, owner.subject2.hasDates(), trip, owner.getOptionsKey(), dao);
 			if (BoundingBox.loadSelectedWithCity(dao) == null) {
-				BoundingBox.containsPoint(dao);
+				BoundingBox.getCurrent(dao);
 			}
 
 			if ((owner.isActivityGone()) || (isCancelled())) {

@@ -195,7 +195,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 					if (!isActivityUnavailable() && AppState.getState(getContext()).featureE && showAccoButton) {
 						// The accommodation is offered only when it exists, is available, and is
 						// not the destination itself.
-						boolean isAccoValid = accommodation != null && accommodation.hasLocation() && accommodation.dbId != endLocationId;
+						boolean isAccoValid = accommodation != null && accommodation.i() && accommodation.dbId != endLocationId;
 						return new Object[]{isAccoValid, recentSubj};
 					}
 				} catch (Exception e) { logThrowable(e, false); }
@@ -372,7 +372,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 			final String uberKey = getString(R.string.uber_api_key);
 			if (!CommonUtils.isBlank(uberKey)) {
 				if (endPoi != null) {
-					UberRideLauncher.requestRide(endPoi.getLocation(), "", uberKey, CommonUtils.orEmpty(endPoi.name), getContext());
+					UberRideLauncher.requestRide(endPoi.g(), "", uberKey, CommonUtils.orEmpty(endPoi.name), getContext());
 				}
 			}
 		}

@@ -105,7 +105,7 @@ public class StartingPointDialog extends LocationPermissionFragment implements V
                     final Poi featuredPoi = Poi.loadFeaturedPoi(dao);
                     // A featured POI counts only if it also has a location; a null POI gives
                     // false.
-                    final boolean hasAccommodation = featuredPoi != null && featuredPoi.hasLocation();
+                    final boolean hasAccommodation = featuredPoi != null && featuredPoi.i();
                     return new Object[]{hasAccommodation};
                 } else {
                     return new Object[]{Boolean.FALSE};
@@ -296,7 +296,7 @@ public class StartingPointDialog extends LocationPermissionFragment implements V
                                         final Poi featuredPoi = Poi.loadFeaturedPoi(dao);
                                         // A missing featured POI throws here and is logged,
                                         // yielding a null location.
-                                        return featuredPoi.getLocation();
+                                        return featuredPoi.g();
                                     } catch (Exception e) {
                                         AppUtils.logThrowable(e, false);
                                         return null;

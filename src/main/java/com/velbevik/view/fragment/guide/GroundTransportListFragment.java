@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class GroundTransportListFragment extends MorePanelHelpFragment {
 
     @Override
-    protected final ArrayList<CategoryArticle> loadTransports() {
+    protected final ArrayList<CategoryArticle> loadItems() {
         Bundle params = getArguments();
         if (null != params) {
             return CategoryArticle.loadArticles(params.getInt("AR_KEY"), params.getString("AR_KEY2"), TripDao.getInstance(getContext()));

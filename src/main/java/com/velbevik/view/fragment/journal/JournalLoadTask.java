@@ -117,7 +117,7 @@ final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
                 Location location = LocationCache.getInstance().getFreshLocation();
                 if(location != null)
                 {
-                    entry.setLocation(location);
+                    entry.a(location);
                 }
                 // set date
                 String[] columns = new String[]{MediaStore.Images.Media.DATE_ADDED};

@@ -60,11 +60,11 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
                 if (!pointLocationFromPic.i()) {
                     Location location = LocationCache.getInstance().getFreshLocation();
                     if (location != null) {
-                        place.setLocation(location);
+                        place.a(location);
                     }
                 } else {
                     // If the picture has a valid location info
-                    place.setPosition(pointLocationFromPic.g());
+                    place.a(pointLocationFromPic.g());
                 }
 
                 String dateTime = exif.a("DateTime");
@@ -77,7 +77,7 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
             } catch (Exception exifError) {
                 Location location = LocationCache.getInstance().getFreshLocation();
                 if (location != null) {
-                    place.setLocation(location);
+                    place.a(location);
                 }
 
                 // Without usable EXIF data, take the date from the content provider

@@ -41,7 +41,7 @@ final class SaveNewEntryTask extends AsyncTask<Void, Void, Place2> {
             // An entry without coordinates takes the most recent cached location before it is
             // stored.
             if (!fragment.entry.hasCoordinates()) {
-                fragment.entry.setLocation(LocationCache.getInstance().getFreshLocation());
+                fragment.entry.a(LocationCache.getInstance().getFreshLocation());
             }
             fragment.entry.setLocalTimestamp(CommonUtils.toLocalTime(fragment.entry.timestamp));
             return JournalEntryQueries.saveEntry(fragment.entry, (BaseMtripActivity) fragment.getActivity(),

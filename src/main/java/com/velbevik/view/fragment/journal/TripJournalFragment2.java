@@ -500,7 +500,7 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
 
     // Syncs and reloads the journal when online, otherwise stops the refresh indicator.
     static void access$5500(TripJournalFragment2 fragment) {
-        if (!((BaseMtripActivity) fragment.getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
+        if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
@@ -516,7 +516,7 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
 
     // Starts a refresh: requires a connection and a logged in user, otherwise asks for login.
     static void access$5700(TripJournalFragment2 fragment) {
-        if (!((BaseMtripActivity) fragment.getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
+        if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             // Unlike access$5500, swipeRefresh is not null-checked here.
             fragment.swipeRefresh.setRefreshing(false);
             return;

@@ -234,7 +234,6 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		return key;
 	}
 
-	@Override
 	public String getNullKey() {
 
 		return null;
@@ -248,7 +247,6 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		return key;
 	}
 
-	@Override
 	public String getEmptyKey() {
 		return null;
 	}
@@ -704,7 +702,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		}
 
 		@Override
-		public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position) {
+		public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			SeparatorViewHolder holder = (SeparatorViewHolder) viewHolder;
 			Cursor item = (Cursor) getItem2(position);
 			holder.bindSeparator(item);

@@ -383,7 +383,7 @@ public final class TravelListFragment extends BaseTripFragment {
 					return;
 				}
 				if (v.getId() == R.id.rateItBtn) {
-					ReviewRatingDialog.show(getChildFragmentManager(), id);
+					ReviewRatingDialog.showDialog(getChildFragmentManager(), id);
 					return;
 				}
 				// -2 rows are ignored. The -8 placeholder saves the current tab and opens the
@@ -520,7 +520,7 @@ public final class TravelListFragment extends BaseTripFragment {
 		@Override
 		public int getItemViewType(final int position) {
 			try {
-				final Cursor cursor = (Cursor) getItem(position);
+				final Cursor cursor = (Cursor) getItem2(position);
 				if (cursor == null || cursor.getPosition() < 0) {
 					return -1;
 				}
@@ -532,13 +532,13 @@ public final class TravelListFragment extends BaseTripFragment {
 				// an activity in the whole-day period and travel mode is on. Every other activity
 				// is type 3.
 				if ("activity".equalsIgnoreCase(type) && travelMode
-						&& cursor.getInt(periodTypeColumn) == OpeningPeriod.DAY.id
+						&& cursor.getInt(periodTypeIndex) == OpeningPeriod.DAY.id
 						&& cursor.getPosition() == 0) {
 					final String pictures = cursor
 							.getString(cursor.getColumnIndex("ZPICTURE_CURSOR"));
 					boolean showMapCard = false;
 					if (CommonUtils.isBlank(pictures) || cursor.getInt(shareIdColumn) <= 0) {
-						if (cursor.getInt(periodTypeColumn) == OpeningPeriod.DAY.id) {
+						if (cursor.getInt(periodTypeIndex) == OpeningPeriod.DAY.id) {
 							showMapCard = true;
 						}
 					} else {
@@ -547,7 +547,7 @@ public final class TravelListFragment extends BaseTripFragment {
 						final String[] pArr = pictures.split("\\|\\|");
 						if (pArr.length > 0) {
 							return 10;
-						} else if (cursor.getInt(periodTypeColumn) == OpeningPeriod.DAY.id) {
+						} else if (cursor.getInt(periodTypeIndex) == OpeningPeriod.DAY.id) {
 							showMapCard = true;
 						}
 					}
@@ -573,9 +573,9 @@ public final class TravelListFragment extends BaseTripFragment {
 				}
 				if ("activity".equalsIgnoreCase(type)) {
 					return 3;
-				} else if (cursor.getInt(periodTypeColumn) == OpeningPeriod.ACCOMMODATION.id) {
+				} else if (cursor.getInt(periodTypeIndex) == OpeningPeriod.ACCOMMODATION.id) {
 					return 15;
-				} else if (cursor.getInt(headerFlagColumn) == 1) {
+				} else if (cursor.getInt(separatorIndex) == 1) {
 					return 0;
 				}
 				return 1;
@@ -705,7 +705,7 @@ public final class TravelListFragment extends BaseTripFragment {
 									.getDisplayMetrics()));
 
 					userPicView.getLayoutParams().height = dynamicHeight;
-					userPicView.getLayoutParams().width = screen.screenWidth;
+					userPicView.getLayoutParams().width = activityData.screenWidth;
 
 					userPicView.setVisibility(View.GONE);
 					// The picture area is revealed only once an image loads, and hidden again on
@@ -741,14 +741,14 @@ public final class TravelListFragment extends BaseTripFragment {
 				if (activityIconView != null) {
 					activityIconView.setVisibility(View.GONE);
 				}
-				dayOffset = cursor.getInt(dayOffsetColumn);
-				id = cursor.getInt(idColumn);
-				headerVisible = cursor.getInt(headerColumn);
-				dayNumber = cursor.getInt(dayNumberColumn);
-				dayPeriod = cursor.getInt(periodTypeColumn);
-				final boolean isReviewable = (cursor.getInt(reviewableColumn) == 1);
+				dayOffset = cursor.getInt(positionIndex);
+				id = cursor.getInt(idIndex);
+				headerVisible = cursor.getInt(subjectIdIndex);
+				dayNumber = cursor.getInt(dayNumberIndex);
+				dayPeriod = cursor.getInt(periodTypeIndex);
+				final boolean isReviewable = (cursor.getInt(reviewableIndex) == 1);
 				rateButton.setVisibility((editMode || !isReviewable) ? View.GONE : View.VISIBLE);
-				poiTitleView.setText(cursor.getString(nameColumn));
+				poiTitleView.setText(cursor.getString(poiNameIndex));
 				final String comments = CommonUtils.orEmpty(cursor.getString(commentsColumn));
 				if (!CommonUtils.isBlank(comments)) {
 					descriptionView.setText(AppUtils.fromHtml(comments));
@@ -761,7 +761,7 @@ public final class TravelListFragment extends BaseTripFragment {
 					} else
 						descriptionView.setVisibility(View.GONE);
 				}
-				final String startTime = cursor.getString(startTimeColumn);
+				final String startTime = cursor.getString(startTimeIndex);
 				final String duration = cursor.getString(durationColumn);
 				final String selectedCategorySymbol = cursor.getString(categorySymbolColumn);
 
@@ -772,7 +772,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				// duration, start time or reviewability. They are also hidden for the first
 				// whole-day row, which shows a picture or header image instead.
 				if (!hasCategory && !hasDuration && !hasStartTime && !isReviewable ||
-						(cursor.getPosition() == 0 && cursor.getInt(periodTypeColumn) == OpeningPeriod.DAY.id)) {
+						(cursor.getPosition() == 0 && cursor.getInt(periodTypeIndex) == OpeningPeriod.DAY.id)) {
 					bannerTimeLayout.setVisibility(View.GONE);
 					rateButton.setVisibility(View.GONE);
 				} else {
@@ -835,10 +835,10 @@ public final class TravelListFragment extends BaseTripFragment {
 						pictureListView.setVisibility(View.VISIBLE);
 						pictureListView.setAdapter(new PictureAdapter(
 								Arrays.asList(pArr)));
-					} else if (cursor.getInt(periodTypeColumn) == OpeningPeriod.DAY.id && cursor.getPosition() == 0) {
+					} else if (cursor.getInt(periodTypeIndex) == OpeningPeriod.DAY.id && cursor.getPosition() == 0) {
 						showMapCard = true;
 					}
-				} else if (cursor.getInt(periodTypeColumn) == OpeningPeriod.DAY.id && cursor.getPosition() == 0) {
+				} else if (cursor.getInt(periodTypeIndex) == OpeningPeriod.DAY.id && cursor.getPosition() == 0) {
 					showMapCard = true;
 				}
 				if (showMapCard) {
@@ -890,7 +890,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				} else {
 					optionalLayout.setVisibility(View.GONE);
 				}
-				position = cursor.getInt(orderInViewColumn);
+				position = cursor.getInt(orderInViewIndex);
 			}
 
 			@Override
@@ -903,7 +903,7 @@ public final class TravelListFragment extends BaseTripFragment {
 					return;
 				}
 				if (v.getId() == R.id.rateItBtn) {
-					ReviewRatingDialog.show(getChildFragmentManager(), id);
+					ReviewRatingDialog.showDialog(getChildFragmentManager(), id);
 					return;
 				}
 				// Picture-layout rows (type 10) do not open details when tapped.
@@ -1020,23 +1020,23 @@ public final class TravelListFragment extends BaseTripFragment {
 				// The background is reset because a recycled holder may still carry the shade of a
 				// row not owned by the user.
 				contentLayout.setBackgroundColor(0);
-				dayOffset = cursor.getInt(dayOffsetColumn);
-				headerVisible = cursor.getInt(headerColumn);
-				selected = GeoUtils.isValidCoordinate(cursor.getDouble(latitudeColumn)
-						, cursor.getDouble(longitudeColumn));
+				dayOffset = cursor.getInt(positionIndex);
+				headerVisible = cursor.getInt(subjectIdIndex);
+				selected = GeoUtils.isValidCoordinate(cursor.getDouble(latitudeIndex)
+						, cursor.getDouble(longitudeIndex));
 
-				id = cursor.getInt(idColumn);
-				dayNumber = cursor.getInt(dayNumberColumn);
-				dayPeriod = cursor.getInt(periodTypeColumn);
+				id = cursor.getInt(idIndex);
+				dayNumber = cursor.getInt(dayNumberIndex);
+				dayPeriod = cursor.getInt(periodTypeIndex);
 				thumbContainer.setVisibility(View.VISIBLE);
-				expanded = cursor.getInt(startingPointColumn) == 1;
+				expanded = cursor.getInt(startingPointIndex) == 1;
 
-				final int position = cursor.getInt(orderInViewColumn);
-				final String pictureUrl = cursor.getString(pictureColumn);
+				final int position = cursor.getInt(orderInViewIndex);
+				final String pictureUrl = cursor.getString(pictureIndex);
 				final Context context = getContext();
 				// A place that has not been visited keeps its space, using INVISIBLE rather than
 				// GONE, so rows stay aligned.
-				visitedView.setVisibility(cursor.getInt(visitedColumn) == 1 ? View.VISIBLE
+				visitedView.setVisibility(cursor.getInt(visitedIndex) == 1 ? View.VISIBLE
 						: View.INVISIBLE);
 
 				pictureThumb.clipToRound = false;
@@ -1044,10 +1044,10 @@ public final class TravelListFragment extends BaseTripFragment {
 					pictureThumb.defaultText = "J";
 					pictureThumb.setTypeface(FontManager.getMtripFont(context));
 				} else {
-					pictureThumb.defaultText = cursor.getString(symbolColumn);
+					pictureThumb.defaultText = cursor.getString(symbolIndex);
 					pictureThumb.setTypeface(FontManager.getMtripSubjectsFont(context));
 				}
-				final int pictureId = cursor.getInt(pictureIdColumn);
+				final int pictureId = cursor.getInt(pictureIdIndex);
 				ImageLoader.load(pictureThumb, pictureUrl, pictureId);
 
 				if (!editMode && cursor.getInt(optionalColumn) == 1) {
@@ -1057,15 +1057,15 @@ public final class TravelListFragment extends BaseTripFragment {
 				} else {
 					optionalLayout.setVisibility(View.GONE);
 				}
-				titleView.setText(cursor.getString(nameColumn));
-				String selectedCategory = cursor.getString(categoryNameColumn);
-				// cityFirst prefers the city area over the municipality. The opposite order is
+				titleView.setText(cursor.getString(poiNameIndex));
+				String selectedCategory = cursor.getString(categoryNameIndex);
+				// Outside travel mode the city area is preferred over the municipality. The opposite order is
 				// used otherwise. This follows the same joining rule as bindRow.
-				if (cityFirst) {
-					final String city = CommonUtils.orEmpty(cursor.getString(cityAreaColumn));
+				if (!travelMode) {
+					final String city = CommonUtils.orEmpty(cursor.getString(cityAreaNameIndex));
 					if (CommonUtils.isBlank(city)) {
 						final String selectedMunicipality = CommonUtils
-								.orEmpty(cursor.getString(municipalityColumn));
+								.orEmpty(cursor.getString(municipalityIndex));
 						if (!CommonUtils.isBlank(selectedMunicipality)) {
 							if (!(CommonUtils.isBlank(selectedCategory))) {
 								selectedCategory += " • ";
@@ -1081,9 +1081,9 @@ public final class TravelListFragment extends BaseTripFragment {
 					}
 				} else {
 					final String selectedMunicipality = CommonUtils
-							.orEmpty(cursor.getString(municipalityColumn));
+							.orEmpty(cursor.getString(municipalityIndex));
 					if (CommonUtils.isBlank(selectedMunicipality)) {
-						final String city = CommonUtils.orEmpty(cursor.getString(cityAreaColumn));
+						final String city = CommonUtils.orEmpty(cursor.getString(cityAreaNameIndex));
 						if (!CommonUtils.isBlank(city)) {
 							if (!(CommonUtils.isBlank(selectedCategory))) {
 								selectedCategory += " • ";
@@ -1105,7 +1105,7 @@ public final class TravelListFragment extends BaseTripFragment {
 					categoryView.setText(selectedCategory);
 				}
 
-				final String startTime = cursor.getString(startTimeColumn);
+				final String startTime = cursor.getString(startTimeIndex);
 				if (CommonUtils.isBlank(startTime)) {
 					startTimeLayout.setVisibility(View.GONE);
 				} else {
@@ -1165,8 +1165,8 @@ public final class TravelListFragment extends BaseTripFragment {
 					final double latitude = pointA.getLatitude();
 					final double longitude = pointA.getLongitude();
 					if (latitude != 0 && longitude != 0) {
-						final int duration = (int) GeoUtils.scaleForZoom(pointA.c(cursor.getDouble(latitudeColumn),
-								cursor.getDouble(longitudeColumn)));
+						final int duration = (int) GeoUtils.scaleForZoom(pointA.c(cursor.getDouble(latitudeIndex),
+								cursor.getDouble(longitudeIndex)));
 						final String time = AppUtils.formatMinutes(duration, context, true);
 						if (!CommonUtils.isBlank(time)) {
 							timeView.setText(String.format(" ~%s", time));
@@ -1277,18 +1277,18 @@ public final class TravelListFragment extends BaseTripFragment {
 		 */
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
-			final PoiDetailFragment3.RelatedPoiHolder item;
+			final RelatedPoiHolder item;
 			if (convertView == null) {
 				final LayoutInflater inflater = (LayoutInflater) TravelListFragment.this.getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.trip_activity_fragment_travel_row, parent,
 						false);
-				item = new PoiDetailFragment3.RelatedPoiHolder(convertView);
+				item = new RelatedPoiHolder(convertView);
 				convertView.setTag(item);
 				convertView.setOnClickListener(new ItemClickListener(this,
 						item));
 			} else
-				item = (PoiDetailFragment3.RelatedPoiHolder) convertView.getTag();
+				item = (RelatedPoiHolder) convertView.getTag();
 
 			final String selectedItem = getItem(position);
 			final String[] splittedString = selectedItem.split("##");
@@ -1301,7 +1301,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				item.poiId = position;
 				item.order = Integer.valueOf(splittedString[4]);
 				item.titleView.setText(splittedString[2]);
-				item.pictureThumb.symbol = splittedString[1];
+				item.pictureThumb.defaultText = splittedString[1];
 				final String url = splittedString[6];
 				// A blank URL or "_none_" clears the thumbnail, so a recycled view does not keep
 				// an old image.
@@ -1388,20 +1388,20 @@ public final class TravelListFragment extends BaseTripFragment {
 			final ViewGroup.LayoutParams layoutParams = pictureView.getLayoutParams();
 			// Pictures are a third of the screen high. A single picture spans the full width. With
 			// several, each is narrowed by two side margins so the next one peeks in.
-			layoutParams.height = screen.screenHeight / 3;
+			layoutParams.height = activityData.screenHeight / 3;
 			if (count == 1) {
-				layoutParams.width = screen.screenWidth;
+				layoutParams.width = activityData.screenWidth;
 			} else {
 				final int dimensionPixelSize = TravelListFragment.this.getResources()
 						.getDimensionPixelSize(R.dimen.dip_margin_left_nav) * 2;
-				layoutParams.width = screen.screenWidth - dimensionPixelSize;
+				layoutParams.width = activityData.screenWidth - dimensionPixelSize;
 			}
 		}
 	}
 
 	@Override
-	public void showPoiDetails(final int visitId, final int subjectId, final int position) {
-		final TripFragment tripFragment = getTripFragment();
+	protected void onItemMoved(final int visitId, final int subjectId, final int position) {
+		final TripStateHost tripFragment = getTripFragment();
 		final Trip trip;
 		final boolean isTemplate;
 		if (tripFragment != null && (trip = tripFragment.getTrip()) != null) {
@@ -1409,11 +1409,11 @@ public final class TravelListFragment extends BaseTripFragment {
 		} else {
 			isTemplate = false;
 		}
-		PoiDialogFragment.show(getChildFragmentManager(), visitId, subjectId, position, isTemplate);
+		PoiDialogFragment.showForSubject(getChildFragmentManager(), visitId, subjectId, position, -1);
 	}
 
 	@Override
-	public void onDialogResult(final int requestCode, final int resultCode) {
+	public void onItemSelected(final int requestCode, final int resultCode) {
 		// Only results of request 1040 are handled here. The other results still reach the parent
 		// class.
 		if (requestCode == 1040) {
@@ -1481,7 +1481,7 @@ public final class TravelListFragment extends BaseTripFragment {
 					break;
 			}
 		}
-		super.onDialogResult(requestCode, resultCode);
+		super.onItemSelected(requestCode, resultCode);
 	}
 
 	@Override

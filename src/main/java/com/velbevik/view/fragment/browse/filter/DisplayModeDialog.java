@@ -204,11 +204,5 @@ public class DisplayModeDialog extends BaseDialog implements LoaderManager.Loade
         void onPhotoSourceSelected(int categoryId);
 
         void reloadData();
-
-        String getCurrentSubjectKey();
-
-        String getMunicipalityKey();
-
-        String getCurrentPositionKey();
     }
 }

@@ -447,19 +447,18 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
         @Override
         public final void bindView(final View view, final Context context, final Cursor cursor) {
             final PoiDetailFragment3.PoiViewHolder holder = (PoiDetailFragment3.PoiViewHolder) view.getTag();
-            // The holder's padding and size fields hold column 0 and the row position, not pixel
-            // values.
-            holder.thumbnailPadding = cursor.getInt(0);
-            holder.thumbnailSize = cursor.getPosition();
-            holder.titlePoiTv.setText(cursor.getString(cursor.getColumnIndex("ZA_ZNAME")));
-            holder.thumbnail.defaultText = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+            // The holder keeps column 0 (the POI id) and the row position.
+            holder.dbId = cursor.getInt(0);
+            holder.poiId = cursor.getPosition();
+            holder.titleView.setText(cursor.getString(cursor.getColumnIndex("ZA_ZNAME")));
+            holder.pictureThumb.defaultText = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
             final String string = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
             if (!CommonUtils.isBlank(string)) {
-                ImageLoader.load(holder.thumbnail, string, cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP")));
+                ImageLoader.load(holder.pictureThumb, string, cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP")));
             } else {
                 // The bitmap is cleared so a recycled row does not keep the previous coupon's
                 // image.
-                holder.thumbnail.setImageBitmap(null);
+                holder.pictureThumb.setImageBitmap(null);
             }
         }
     }

@@ -112,7 +112,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 		// Despite the name, this returns true when the page should ignore scroll and handler work:
 		// no poi, no coordinates, not yet ready, hidden, or detached. onHeadingChanged bails
 		// out on true.
-		return poi == null || !poi.hasCoordinates() || ready || !userVisible || isDetached();
+		return poi == null || !poi.i() || ready || !userVisible || isDetached();
 
 	}
 	

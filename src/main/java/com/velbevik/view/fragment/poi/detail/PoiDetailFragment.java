@@ -244,7 +244,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
             } else {
                 mapView.setVisibility(View.GONE);
                 if (isOnline()) {
-                    ImageLoader.loadFromUrl(filePath, null, photoView);
+                    ImageLoader.loadDefault(filePath, null, photoView);
                 } else {
                     ImageLoader.loadStored(filePath, photoView, false);
                 }
@@ -281,19 +281,19 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
         public final void bindView(View view, Context context, Cursor cursor) {
             PoiDetailFragment3.PoiViewHolder viewHolder = (PoiDetailFragment3.PoiViewHolder) view.getTag();
             // Extract properties from cursor
-            viewHolder.thumbnailPadding = cursor.getInt(0);
+            viewHolder.dbId = cursor.getInt(0);
             // The row's cursor position is stored in the holder.
-            viewHolder.thumbnailSize = cursor.getPosition();
+            viewHolder.poiId = cursor.getPosition();
             // Populate fields with extracted properties
-            viewHolder.titlePoiTv.setText(cursor.getString(cursor.getColumnIndex("ZA_ZNAME")));
-            viewHolder.thumbnail.defaultText = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+            viewHolder.titleView.setText(cursor.getString(cursor.getColumnIndex("ZA_ZNAME")));
+            viewHolder.pictureThumb.defaultText = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
             String picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
             // A blank picture clears the thumbnail, so a recycled row does not keep the previous
             // row's image.
             if (!CommonUtils.isBlank(picture)) {
-                ImageLoader.load(viewHolder.thumbnail, picture, cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP")));
+                ImageLoader.load(viewHolder.pictureThumb, picture, cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP")));
             } else {
-                viewHolder.thumbnail.setImageBitmap(null);
+                viewHolder.pictureThumb.setImageBitmap(null);
             }
         }
     }

@@ -580,7 +580,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                         publishProgress(1112, "");
                     // hasLocation and showDescription are set here in the background and read in
                     // onPostExecute to show or hide the route and map buttons.
-                    hasLocation = poi.hasLocation();
+                    hasLocation = poi.i();
                     showDescription = poi.bookingId > 0;
                     // PROGRESS 1 : Update Main properties
                     Integer.valueOf(poiId);

@@ -223,7 +223,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                     }
                     // hasLocation is set here and used by onPostExecute to decide whether the
                     // route and map buttons appear.
-                    PoiDetailFragment3.this.hasLocation = PoiDetailFragment3.this.poi.hasCoordinates();
+                    PoiDetailFragment3.this.hasLocation = PoiDetailFragment3.this.poi.i();
                     Integer.valueOf(id);
                     if (PoiDetailFragment3.this.isActivityGone() || isCancelled()) {
                         return Boolean.FALSE;
@@ -534,16 +534,16 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
      * font taken from the application context.
      */
     public static final class PoiViewHolder {
-        public int thumbnailOffset;
-        public int thumbnailPadding;
-        public int thumbnailSize;
-        public PositionImageView thumbnail;
-        public final TextView titlePoiTv;
+        public int order;
+        public int dbId;
+        public int poiId;
+        public PositionImageView pictureThumb;
+        public final TextView titleView;
 
         public PoiViewHolder(View view) {
-            this.thumbnail = (PositionImageView) view.findViewById(R.id.pictureThumbPIV);
-            this.thumbnail.setTypeface(FontManager.getSubjectsFont(view.getContext().getApplicationContext()));
-            this.titlePoiTv = (TextView) view.findViewById(R.id.titlePoiTv);
+            this.pictureThumb = (PositionImageView) view.findViewById(R.id.pictureThumbPIV);
+            this.pictureThumb.setTypeface(FontManager.getSubjectsFont(view.getContext().getApplicationContext()));
+            this.titleView = (TextView) view.findViewById(R.id.titlePoiTv);
 
 
         }

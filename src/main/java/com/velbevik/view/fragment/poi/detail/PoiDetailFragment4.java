@@ -939,7 +939,7 @@ public final void loadPoiById(final int poiId) {
                 Integer.valueOf(poiId);
                 // hasLocation and showDescription must be set before code 1110 is published,
                 // because applyProgress reads both while binding the poi.
-                hasLocation = poi.hasLocation();
+                hasLocation = poi.i();
                 showDescription = (poi.bookingId > 0);
                 Integer.valueOf(poiId);
                 // When a booking id exists, the hours row update is published only if there is a

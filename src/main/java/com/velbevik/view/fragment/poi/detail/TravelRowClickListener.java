@@ -19,8 +19,8 @@ final class TravelRowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // the holder's padding field holds the row's POI id (column 0)
+        // the holder keeps the row's POI id (column 0)
         PoiDialogFragment.showPoi(((FragmentActivity) view.getContext()).getSupportFragmentManager(),
-                61000, holder.thumbnailPadding, 0, false, 0);
+                61000, holder.dbId, 0, false, 0);
     }
 }

@@ -27,19 +27,4 @@ public class FilterHostActivity extends FragmentActivity implements DisplayModeD
     public void reloadData() {
         reloads++;
     }
-
-    @Override
-    public String getCurrentSubjectKey() {
-        return "subject";
-    }
-
-    @Override
-    public String getMunicipalityKey() {
-        return "municipality";
-    }
-
-    @Override
-    public String getCurrentPositionKey() {
-        return "position";
-    }
 }

@@ -1,0 +1,223 @@
+package com.velbevik.view.fragment.expense;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.VoyageQueries;
+import com.velbevik.model.expense.Expense;
+import com.velbevik.model.expense.ExpenseColumn;
+import com.velbevik.model.expense.ExpenseSync;
+import com.velbevik.tools.AppPreferences;
+import com.velbevik.tools.AppUtils;
+import com.velbevik.view.fragment.dialog.BaseDialog;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Expense screen of the main voyage: the user's expenses, swipe to delete, and the report sent by
+ * email.
+ */
+public class ExpenseReportFragment extends BaseDialog {
+
+    /**
+     * What the report request sends: the voyage id, the recipient's email and the language.
+     */
+    static final class ExpenseEditDialog {
+        int formFragment;
+        String waitingButton;
+        String recipient;
+    }
+
+    public static void show(FragmentManager fm) {
+        dismissTag(fm, ExpenseReportFragment.class.toString());
+        ExpenseReportFragment fragment = new ExpenseReportFragment();
+        fragment.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
+        fragment.setArguments(new Bundle());
+        fragment.show(fm, ExpenseReportFragment.class.toString());
+    }
+
+    /** Sends the report once the receipts are uploaded. */
+    static void access$6000(ExpenseReportFragment fragment, ExpenseEditDialog request) {
+        new LClosure8(fragment, request).execute();
+    }
+
+    /** Report button: sends the expenses of the main voyage to the user's email. */
+    static void access$6500(ExpenseReportFragment fragment) {
+        ExpenseEditDialog request = new ExpenseEditDialog();
+        request.formFragment = VoyageQueries.getMainVoyageId(TripDao.getInstance(fragment.getContext()));
+        request.waitingButton = AppPreferences.getInstance(fragment.getContext()).loadUserData(fragment.getContext()).getEmail(fragment.getContext());
+        request.recipient = Locale.getDefault().getLanguage();
+        fragment.progressDialog = ProgressDialog.show(fragment.getContext(), null, fragment.getString(R.string.Please_wait), true);
+        access$6000(fragment, request);
+    }
+
+    /** Add button: opens an empty expense form. */
+    static void access$6600(ExpenseReportFragment fragment) {
+        com.velbevik.view.fragment.expense.ExpenseEditDialog.showDialog(fragment.getChildFragmentManager(), null);
+    }
+
+    /** Pull to refresh. */
+    static void access$6700(ExpenseReportFragment fragment) {
+        fragment.reloadData();
+    }
+
+    /** Sort button: the next column orders the list. */
+    static void access$6800(ExpenseReportFragment fragment) {
+        ExpenseColumn[] columns = ExpenseColumn.values();
+        fragment.sortColumn = columns[(fragment.sortColumn.ordinal() + 1) % columns.length];
+        fragment.reloadData();
+    }
+
+    RecyclerView recyclerView;
+    View coordinatorLayout;
+    ProgressDialog progressDialog;
+    private SwipeRefreshLayout refreshLayout;
+    private TextView sortView;
+    private ExpenseColumn sortColumn = ExpenseColumn.DATE;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.expense_report_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        view.findViewById(R.id.backBtn).setOnClickListener(new DismissClickListener(this));
+        view.findViewById(R.id.sendReportBtn).setOnClickListener(new ReportClickListener(this));
+        view.findViewById(R.id.addExpenseBtn).setOnClickListener(new ActionClickListener(this));
+        sortView = (TextView) view.findViewById(R.id.sortBtn);
+        sortView.setOnClickListener(new ButtonClickListener(this));
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        refreshLayout.setOnRefreshListener(new RefreshListener(this));
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(new ReportAdapter(new ArrayList<Expense>()));
+        new ItemTouchHelper(new LClosure7(this)).attachToRecyclerView(recyclerView);
+        reloadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        recyclerView = null;
+        coordinatorLayout = null;
+        refreshLayout = null;
+        sortView = null;
+    }
+
+    final void reloadData() {
+        if (sortView != null) {
+            sortView.setText(sortColumn.labelRes);
+        }
+        final ExpenseColumn column = sortColumn;
+        new AsyncTask<Void, Void, List<Expense>>() {
+            @Override
+            protected List<Expense> doInBackground(Void... voids) {
+                List<Expense> expenses = new ArrayList<>();
+                Cursor cursor = null;
+                try {
+                    cursor = ExpenseSync.queryExpenses(TripDao.getInstance(getContext()), column,
+                            AppPreferences.getCurrentUserId(getContext()));
+                    while (cursor != null && cursor.moveToNext()) {
+                        expenses.add(ExpenseSync.readExpense(cursor));
+                    }
+                } catch (Exception e) {
+                    AppUtils.logThrowable(e, false);
+                } finally {
+                    AppUtils.closeCursor(cursor);
+                }
+                return expenses;
+            }
+
+            @Override
+            protected void onPostExecute(List<Expense> expenses) {
+                if (isActivityUnavailable() || recyclerView == null) {
+                    return;
+                }
+                refreshLayout.setRefreshing(false);
+                recyclerView.setAdapter(new ReportAdapter(expenses));
+            }
+        }.execute();
+    }
+
+    final class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.RowHolder> {
+        /** Swiping deletes the expense; rows not yet on the server are locked. */
+        final boolean deletable = true;
+        private final List<Expense> expenses;
+        private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+
+        ReportAdapter(List<Expense> expenses) {
+            this.expenses = expenses;
+        }
+
+        final class RowHolder extends RecyclerView.ViewHolder {
+            final TextView categoryView;
+            final TextView amountView;
+            final TextView dateView;
+
+            RowHolder(View view) {
+                super(view);
+                categoryView = (TextView) view.findViewById(R.id.categoryTV);
+                amountView = (TextView) view.findViewById(R.id.amountTV);
+                dateView = (TextView) view.findViewById(R.id.dateTV);
+            }
+        }
+
+        @Override
+        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.expense_report_row, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(RowHolder holder, int position) {
+            Expense expense = expenses.get(position);
+            holder.categoryView.setText(expense.category != null ? expense.category.name : "");
+            holder.amountView.setText(String.format(Locale.getDefault(), "%.2f", expense.amount));
+            holder.dateView.setText(expense.date != null ? dateFormat.format(expense.date) : "");
+        }
+
+        @Override
+        public int getItemCount() {
+            return expenses.size();
+        }
+
+        /** An expense with no server id cannot be deleted on the server yet. */
+        boolean isLocked(int position) {
+            return position < 0 || position >= expenses.size() || expenses.get(position).id <= 0;
+        }
+
+        void deleteAt(int position) {
+            Expense expense = expenses.remove(position);
+            notifyItemRemoved(position);
+            new LClosure2(ExpenseReportFragment.this).execute(expense);
+        }
+
+        void archiveAt(int position) {
+            expenses.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.velbevik.view.fragment.trip;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.Trip;
+import com.velbevik.tools.AppUtils;
+import com.velbevik.view.fragment.MtripBaseFragment;
+
+/**
+ * The current trip: one page (TravelListFragment) per day, the day tab being kept in prefs.
+ */
+public class TripFragment extends MtripBaseFragment implements TripStateHost {
+
+	private Trip trip;
+	private ViewPager viewPager;
+	private boolean editMode;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		refreshData();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.trip_fragment, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+		viewPager.setAdapter(new DayPagerAdapter(getChildFragmentManager()));
+		// A saved tab wins over the trip's current day (pages are zero-based, days one-based).
+		String key = tabKey();
+		if (activityData.getIntDefault0(key) > 0) {
+			viewPager.setCurrentItem(activityData.getIntDefault0(key));
+			activityData.removeKey(key);
+		} else if (trip != null) {
+			viewPager.setCurrentItem(trip.currentDayNumber - 1);
+		}
+	}
+
+	private String tabKey() {
+		return "SELECTED_TAB_INDEX" + getClass().getName();
+	}
+
+	@Override
+	public final Trip getTrip() {
+		return trip;
+	}
+
+	@Override
+	public final void refreshData() {
+		try {
+			Trip loaded = Trip.loadCurrent(TripDao.getInstance(getContext()), false);
+			// a failed load keeps the previous trip
+			if (loaded != null) {
+				trip = loaded;
+			}
+		} catch (Exception e) {
+			AppUtils.logThrowable(e, false);
+		}
+	}
+
+	@Override
+	public final void reload() {
+		refreshData();
+		if (viewPager == null || isActivityGone()) {
+			return;
+		}
+		int current = viewPager.getCurrentItem();
+		viewPager.setAdapter(new DayPagerAdapter(getChildFragmentManager()));
+		viewPager.setCurrentItem(current);
+	}
+
+	@Override
+	public final void setEditMode(boolean editMode) {
+		this.editMode = editMode;
+		reload();
+	}
+
+	@Override
+	public final void saveSelectedTab() {
+		if (viewPager != null && activityData != null) {
+			activityData.putInt(tabKey(), viewPager.getCurrentItem());
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		viewPager = null;
+	}
+
+	private final class DayPagerAdapter extends FragmentStatePagerAdapter {
+
+		DayPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public int getCount() {
+			return trip != null ? (int) trip.getDayCount() : 0;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return getString(R.string.Day) + " " + (position + 1);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			Fragment fragment = new TravelListFragment();
+			Bundle args = new Bundle();
+			// "num" is the zero-based page; the list loads day num + 1
+			args.putInt("num", position);
+			args.putBoolean("isEditMode", editMode);
+			fragment.setArguments(args);
+			return fragment;
+		}
+	}
+}
