@@ -450,7 +450,7 @@ public final class AppNavigator
         return false;
     }
 
-    private static void showGoogleApiError(Activity activity)
+    public static void showGoogleApiError(Activity activity)
     {
         Toast.makeText(activity, R.string.can_t_find_google_api, Toast.LENGTH_SHORT).show();
     }

@@ -15,6 +15,6 @@ final class FragmentPrimaryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) 
 	{
-		fragment.updatePrimaryImage();
+		PostCardFragment.goBack(fragment);
 	}
 }

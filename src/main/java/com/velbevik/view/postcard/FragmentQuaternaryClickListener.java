@@ -15,6 +15,6 @@ final class FragmentQuaternaryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) 
 	{
-		fragment.updateQuaternaryImage();
+		PostCardFragment.shareByEmail(fragment);
 	}
 }

@@ -15,6 +15,6 @@ final class FragmentQuinaryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) 
 	{
-		fragment.updateQuinaryImage();
+		PostCardFragment.editMessage(fragment);
 	}
 }

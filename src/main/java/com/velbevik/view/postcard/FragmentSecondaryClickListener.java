@@ -15,6 +15,6 @@ final class FragmentSecondaryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) 
 	{
-		fragment.updateSecondaryImage();
+		PostCardFragment.showPhotoSourceDialog(fragment);
 	}
 }

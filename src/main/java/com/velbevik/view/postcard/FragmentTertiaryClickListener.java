@@ -15,6 +15,6 @@ final class FragmentTertiaryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) 
 	{
-		fragment.updateTertiaryImage();
+		PostCardFragment.shareOnFacebook(fragment);
 	}
 }

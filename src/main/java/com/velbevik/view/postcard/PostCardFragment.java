@@ -256,7 +256,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                 }
             }
             else if (requestCode == 91){
-                startFacebookShare(305);
+                shareWithLogin(305);
             }
             else{
                 showMessageId(93);
@@ -404,7 +404,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
     	// A fresh name per share keeps each rendered file separate from earlier shares.
     	fileName = UUID.randomUUID().toString() + ".png";
 
-    	startFacebookShare(305);
+    	shareWithLogin(305);
     }
     
     final void prepareEmailShare(){
@@ -685,7 +685,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
     }
 
 	@Override
-	protected final void onFacebookShare(final int postCardCode) {
+	protected final void shareContent(final int postCardCode) {
 		if(postCardCode == 305){
     		new AsyncTask<Void, Void, Bitmap>(){
 
@@ -704,11 +704,11 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                     // If rendering failed, the postcard is only recorded locally instead of
                     // shared.
                     if (newBitmap == null){
-                        saveSharedPostcard(postCardCode);
+                        shareUnsupported(postCardCode);
                         return;
                     }
 
-                    sharePhotoOnFacebook(newBitmap, postCardCode);
+                    sharePhoto(newBitmap, postCardCode);
                     
                     ScreenNames.trackContentView("postcard", "facebook", -1);
                 }
@@ -725,11 +725,11 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
 		}
 		
 		// The base share logic runs for every code, after the 305 task has been started.
-		super.onFacebookShare(postCardCode);
+		super.shareContent(postCardCode);
 	}
 
 	@Override
-	protected final void queueFacebookShare(final int postCardCode) {
+	protected final void shareContentInBackground(final int postCardCode) {
 		if(postCardCode == 305){
     		new AsyncTask<Void, Void, Bitmap>(){
 
@@ -748,7 +748,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                     showMessageId(95);
                     
                     if (newBitmap == null){
-                        saveSharedPostcard(postCardCode);
+                        shareUnsupported(postCardCode);
                         return;
                     }
 
@@ -778,7 +778,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
 	}
 
 	@Override
-	protected final boolean saveSharedPostcard(final int postCardCode) {
+	protected final boolean shareUnsupported(final int postCardCode) {
 		if(postCardCode == 305){
     		Postcard newPostcard = new Postcard();
             // The record stores only the file name and creation time of the rendered image.
@@ -787,7 +787,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
             
             Postcard.insertPostcard(TripDao.getInstance(getContext()), newPostcard);
 		}
-		return super.saveSharedPostcard(postCardCode);
+		return super.shareUnsupported(postCardCode);
 	}
 
 	static void goBack(PostCardFragment fragment) {

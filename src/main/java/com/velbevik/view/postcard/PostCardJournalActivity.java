@@ -357,7 +357,7 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 				isMtripPicture = false;
 				// The camera path was saved in preferences under this key before the photo was
 				// taken.
-				File file = new File(preferences.getString("C_IMAGE_FILE_NAME_"));
+				File file = new File(prefs.getString("C_IMAGE_FILE_NAME_"));
 				imageUri = AppUtils.getFileUri(getApplicationContext(), file);
 				try {
 					Bitmap bitmap = AppUtils.loadDownsampledBitmap(imageUri, getApplicationContext());

@@ -33,10 +33,10 @@ final class CityUpdateCheckTask extends AsyncTask {
             {
                 // Update when a part is missing, or when everything is there and the network is up
                 if (guidestate != null && !guidestate.isAllReady()
-                        && (!(guidestate.guideReady && guidestate.mapReady && guidestate.picturesReady
-                                && guidestate.databaseReady && guidestate.tilesReady && guidestate.poiReady
-                                && guidestate.routingReady && guidestate.searchReady && guidestate.audioReady
-                                && guidestate.offersReady && guidestate.transportReady && guidestate.translationsReady)
+                        && (!(guidestate.hasDownloadData && guidestate.hasResourceSource && guidestate.hasResourceMap
+                                && guidestate.downloaded && guidestate.hasMapData && guidestate.hasWiki
+                                && guidestate.hasGps && guidestate.hasWeather && guidestate.hasEditData
+                                && guidestate.hasPoiSync && guidestate.userDataUpdated && guidestate.namesUpdated)
                             || AppUtils.isNetworkConnected(outer.activity.getApplicationContext())))
                 {
                     // This starts the update only when the status says something is not ready. A

@@ -209,7 +209,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
                 VoyageInfo info = new VoyageInfo();
                 try {
                     TripDao tripDao = TripDao.getInstance(getApplicationContext());
-                    info.title = getDataAccess().forContext(tripDao.appContext).getTitle(tripDao.appContext);
+                    info.title = AppPreferences.getInstance(tripDao.appContext).loadUserData(tripDao.appContext).getFirstName(tripDao.appContext);
                     if (loadLogo) {
                         GroupInfo agency = GroupInfo.findByGroupId(
                                 AppPreferences.getUserIdShare(tripDao.appContext), tripDao);

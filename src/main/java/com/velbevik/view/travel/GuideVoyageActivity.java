@@ -262,7 +262,7 @@ import java.text.NumberFormat;
           case 130:
             if (myTripLayout != null) myTripLayout.setEnabled(true);
 
-            showErrorText(intent.getStringExtra("BRODCAST_INFO_INTENT"));
+            AppNavigator.showOkDialogOne(GuideVoyageActivity.this, intent.getStringExtra("BRODCAST_INFO_INTENT"));
 
             break;
           case 131:

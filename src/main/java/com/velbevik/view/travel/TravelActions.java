@@ -499,7 +499,7 @@ public class TravelActions {
                             // ready nor usable; partial states are updated later from
                             // onPostExecute.
                             if (!result.isAllReady() && !result.isUsable()) {
-                                DownloadManadgerCTIntentService.startDownload(guideActiveName, appCtx, 2);
+                                DownloadManadgerCTIntentService.updateDownloadStatus(guideActiveName, appCtx, 2);
                             }
                             return result;
                         }

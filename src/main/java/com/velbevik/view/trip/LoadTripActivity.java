@@ -302,7 +302,7 @@ public class LoadTripActivity
                       }
 
                       @Override
-                      public boolean shouldContinue() {
+                      public boolean isCancelled() {
                           return !isFinishing();
                       }
 

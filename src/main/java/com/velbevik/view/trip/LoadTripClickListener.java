@@ -14,6 +14,6 @@ final class LoadTripClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LoadTripActivity.handleTripClick(activity);
+        LoadTripActivity.restartTripLoader(activity);
     }
 }

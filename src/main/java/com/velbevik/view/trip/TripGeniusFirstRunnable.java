@@ -12,6 +12,6 @@ final class TripGeniusFirstRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TripGeniusActivity.runGeniusFirst(activity);
+        TripGeniusActivity.onGeniusFinished(activity);
     }
 }

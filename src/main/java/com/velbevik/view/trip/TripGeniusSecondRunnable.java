@@ -12,6 +12,6 @@ final class TripGeniusSecondRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TripGeniusActivity.runGeniusSecond(activity);
+        TripGeniusActivity.runGenius(activity);
     }
 }

@@ -14,6 +14,6 @@ final class TripSwitchFirstClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TripActivitySwitchActivity.onSwitchFirst(activity);
+        TripActivitySwitchActivity.openMap(activity);
     }
 }

@@ -12,6 +12,6 @@ final class TripSwitchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TripActivitySwitchActivity.runSwitchTask(activity);
+        TripActivitySwitchActivity.hideLoadingDialog(activity);
     }
 }

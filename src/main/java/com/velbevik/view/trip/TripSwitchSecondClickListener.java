@@ -14,6 +14,6 @@ final class TripSwitchSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TripActivitySwitchActivity.onSwitchSecond(activity);
+        TripActivitySwitchActivity.startReorder(activity);
     }
 }

@@ -14,6 +14,6 @@ final class TripSwitchThirdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TripActivitySwitchActivity.onSwitchThird(activity);
+        TripActivitySwitchActivity.showDayChooser(activity);
     }
 }

@@ -103,13 +103,13 @@ public class ExpenseEditDialog extends BaseDialog
     }
 
     @Override
-    public final void onEditClosed() {
+    public final void onExpenseDone() {
         // The parent fragment takes priority over the activity, and the dialog closes in every
         // case.
         if (getParentFragment() instanceof ExpenseFragment.Host) {
-            ((ExpenseFragment.Host) getParentFragment()).onEditClosed();
+            ((ExpenseFragment.Host) getParentFragment()).onExpenseDone();
         } else if (getActivity() instanceof ExpenseFragment.Host) {
-            ((ExpenseFragment.Host) getActivity()).onEditClosed();
+            ((ExpenseFragment.Host) getActivity()).onExpenseDone();
         }
         dismiss();
     }

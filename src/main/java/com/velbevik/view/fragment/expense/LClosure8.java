@@ -46,9 +46,9 @@ final class LClosure8 extends AsyncTask {
         // Failures while showing the result are logged so a detached view does not crash the app.
         try {
             if (response != null && response.isSuccess()) {
-                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.The_expense_report_has_been_sent), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.The_expense_report_has_been_sent), Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.There_was_an_error_while_sending_your_expense_report), Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.There_was_an_error_while_sending_your_expense_report), Snackbar.LENGTH_SHORT).show();
             }
             if (fragment.progressDialog != null) {
                 fragment.progressDialog.dismiss();

@@ -48,7 +48,7 @@ final class LClosure9 implements TransferListener {
             // The exception message is appended to the error text when one is given.
             AppNavigator.showOkDialogOne((BaseMtripActivity) fragment.getActivity(), fragment.getString(R.string.An_error_has_occured__please_try_later) + "\n\n" + ex.getMessage());
         } else {
-            Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.An_error_has_occured__please_try_later), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.An_error_has_occured__please_try_later), Snackbar.LENGTH_SHORT).show();
         }
     }
 }

@@ -74,7 +74,7 @@ public final class CouponListFragment extends PoiCouponPagerFragment implements 
 	}
 
 	@Override
-	public String getTitle() {
+	public String getLabel() {
 		if (subjectId == -1) {
 			return "";
 		}

@@ -212,7 +212,7 @@ public final class VoyageItemViews {
                                 ShareTask task = new ShareTask(activity);
                                 task.execute(data2[0], data2[1], data2[2], data2[3], data2[5], data2[4]);
                                 if (data != null) {
-                                    String poiId = data.poiId;
+                                    int poiId = data.poiId;
                                     ScreenNames.trackContentView("poi", "email", poiId);
                                     TrackingHelper.sendEvent("poi", "share - email", data.name, false, false, activity.getApplicationContext());
                                     return;

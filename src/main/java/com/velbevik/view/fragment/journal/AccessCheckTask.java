@@ -29,7 +29,7 @@ final class AccessCheckTask extends AsyncTask<Void, Void, Boolean> {
         // A null result would throw while unboxing.
         if (!hasAccess) {
             fragment.swipeRefresh.setRefreshing(false);
-            PublishJournalDialogFragment.show30(fragment.getChildFragmentManager());
+            PublishJournalDialogFragment.showDialog(fragment.getChildFragmentManager());
         } else {
             TripJournalFragment2.access$5500(fragment);
         }

@@ -53,9 +53,9 @@ public class CheckInDialogHelper extends BaseDialog {
     static void finishSave(CheckInDialogHelper helper, Place2 entry) {
         if (entry != null) {
             if (helper.getParentFragment() instanceof JournalNoteEditFragment.OnEntrySavedListener) {
-                ((JournalNoteEditFragment.OnEntrySavedListener) helper.getParentFragment()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.timestamp), true);
+                ((JournalNoteEditFragment.OnEntrySavedListener) helper.getParentFragment()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.getTimestamp()), true);
             } else if (helper.getActivity() instanceof JournalNoteEditFragment.OnEntrySavedListener) {
-                ((JournalNoteEditFragment.OnEntrySavedListener) helper.getActivity()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.timestamp), true);
+                ((JournalNoteEditFragment.OnEntrySavedListener) helper.getActivity()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.getTimestamp()), true);
             }
         }
         helper.dismiss();
@@ -120,7 +120,7 @@ public class CheckInDialogHelper extends BaseDialog {
                 place = (Place2) result[0];
                 picture = (Picture) result[1];
                 titleView.setText(CommonUtils.orEmpty(place.groupName) + " - "
-                        + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(place.timestamp)));
+                        + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(place.getTimestamp())));
             }
         }.execute();
     }

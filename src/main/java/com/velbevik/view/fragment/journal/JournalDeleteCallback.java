@@ -11,7 +11,7 @@ final class JournalDeleteCallback implements JournalMainFragment.ProgressCallbac
     }
 
     @Override
-    public final void onFinished() {
+    public final void onComplete() {
         JournalDeleteTask.access$4900(this.deleteTask);
     }
 }

@@ -75,7 +75,7 @@ final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
                         // data reload uses the new selection.
                         fragment.onEntrySaved(entry.tag, time, true);
                     }
-                    fragment.loadData();
+                    fragment.loadData(false);
                 }
             }
             catch (Exception ex)

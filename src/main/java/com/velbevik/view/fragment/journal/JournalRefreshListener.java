@@ -17,6 +17,6 @@ final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public final void onRefresh()
     {
-        fragment.syncThenRefresh();
+        TripJournalFragment2.access$5700(fragment);
     }
 }

@@ -55,7 +55,7 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
                     throw new Exception();
                 }
                 File temp = new File(filePath);
-                android.support.d.a_2 exif = new android.support.d.a_2(temp.getAbsolutePath());
+                android.media.ExifInterface exif = new android.media.ExifInterface(temp.getAbsolutePath());
                 org.mapsforge.core.model.GeoPoint pointLocationFromPic = new org.mapsforge.core.model.GeoPoint(exif);
                 if (!pointLocationFromPic.i()) {
                     Location location = LocationCache.getInstance().getFreshLocation();
@@ -67,7 +67,7 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
                     place.a(pointLocationFromPic.g());
                 }
 
-                String dateTime = exif.a("DateTime");
+                String dateTime = exif.getAttribute("DateTime");
                 if (!CommonUtils.isBlank(dateTime)) {
                     // The EXIF DateTime is parsed with the "hh" (1-12) hour pattern, read in the
                     // default time zone.

@@ -47,7 +47,7 @@ final class SaveEditedEntryTask extends AsyncTask<Void, Void, Place2> {
             // The note text is read from the edit field on the background thread, at save time.
             helper.place.description = helper.noteEdit.getText().toString();
             if (!helper.place.hasCoordinates()) {
-                helper.place.setLocation(LocationCache.getInstance().getFreshLocation());
+                helper.place.a(LocationCache.getInstance().getFreshLocation());
             }
             helper.place.setLocalTimestamp(CommonUtils.toLocalTime(helper.place.timestamp));
             return JournalEntryQueries.saveEntry(helper.place, (BaseMtripActivity) helper.getActivity(),

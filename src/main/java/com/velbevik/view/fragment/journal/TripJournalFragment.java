@@ -480,6 +480,5 @@ public class TripJournalFragment extends MtripBaseFragment
         dismissSelf();
     }
 
-    @Override
     public final void onLoginCancelled() {}
 }

@@ -146,10 +146,10 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
             if (!isScrolling) {
                 // Without a listening parent fragment, the activity is cast without a check, so a
                 // host that is neither one throws ClassCastException.
-                if (getParentFragment() instanceof JournalListFragment.PageListener) {
-                    ((JournalListFragment.PageListener) getParentFragment()).onPageChanged(trackedPage);
+                if (getParentFragment() instanceof JournalMainFragment.JournalListener) {
+                    ((JournalMainFragment.JournalListener) getParentFragment()).onCalendarModeChanged(trackedPage);
                 } else {
-                    ((JournalListFragment.PageListener) getActivity()).onPageChanged(trackedPage);
+                    ((JournalMainFragment.JournalListener) getActivity()).onCalendarModeChanged(trackedPage);
                 }
 
                 // The bound check keeps a stale page index from reading past a list that is now
@@ -280,7 +280,7 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
                 // With no current day, -1 is passed as the time. Otherwise the selected day is
                 // combined with the current time of day.
                 boolean selected = entries != null && viewPager.getCurrentItem() < entries.size();
-                JournalNoteEditFragment.show32(getChildFragmentManager(),
+                JournalNoteEditFragment.showDialog(getChildFragmentManager(),
                         null, selected ? CommonUtils.withCurrentTimeOfDay(entries.get(viewPager.getCurrentItem()).getTime()) : -1L);
                 break;
             }
@@ -288,7 +288,7 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
                 AppNavigator.openGalleryFromFragment(this);
                 break;
             case R.string.Take_a_picture:
-                AppNavigator.openTripGeniusFromFragment(this);
+                AppNavigator.takePhotoFromMtripFragment(this);
                 break;
             case R.string.Check_In:
                 AppState.isFeatureEnabled();
@@ -475,10 +475,10 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
             }
             activityData.putLong("KY_T_J_D", newTime);
 
-            if (getParentFragment() instanceof JournalListFragment.PageListener) {
-                ((JournalListFragment.PageListener) getParentFragment()).onDateChanged(newTime);
-            } else if (getActivity() instanceof JournalListFragment.PageListener) {
-                ((JournalListFragment.PageListener) getActivity()).onDateChanged(newTime);
+            if (getParentFragment() instanceof JournalMainFragment.JournalListener) {
+                ((JournalMainFragment.JournalListener) getParentFragment()).onDateChanged(newTime);
+            } else if (getActivity() instanceof JournalMainFragment.JournalListener) {
+                ((JournalMainFragment.JournalListener) getActivity()).onDateChanged(newTime);
             }
         }
     }

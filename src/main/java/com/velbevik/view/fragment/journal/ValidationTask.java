@@ -47,7 +47,7 @@ final class ValidationTask extends AsyncTask<Object, Void, Boolean>
                     && adapter.fragment.getParentFragment() instanceof JournalListFragment.EntrySelectionListener)
             {
                 ((JournalListFragment.EntrySelectionListener)adapter.fragment.getParentFragment())
-                        .onListEmptied(adapter.fragment.selectionKey);
+                        .onDateChanged(adapter.fragment.selectionKey);
             }
             else
             {

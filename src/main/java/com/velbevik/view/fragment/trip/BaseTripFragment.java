@@ -1202,6 +1202,11 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 	}
 
 	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.trip_activity_fragment, container, false);
+	}
+
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		

@@ -11,7 +11,7 @@ final class ShareByFacebookListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // 315 is the request code handed to requestFacebookShare.
-        fragment.requestFacebookShare(315);
+        // 315 is the request code handed to shareWithLogin.
+        fragment.shareWithLogin(315);
     }
 }

@@ -43,13 +43,13 @@ public final class ShareTripLinkFragment extends BaseShareFragment {
     public final void onDestroy() {
         super.onDestroy();
         // The callback is cleared here, so a publish requested after onDestroy passes null to
-        // publishWithCallback.
+        // shareBundleWithCallback.
         callback = null;
     }
 
     @Override
-    public final void onPublishRequested(Bundle params, int result) {
-        publishWithCallback(params, callback, result);
+    public final void shareBundle(Bundle params, int result) {
+        shareBundleWithCallback(params, (com.facebook.FacebookCallback) callback, result);
     }
 
     @Override

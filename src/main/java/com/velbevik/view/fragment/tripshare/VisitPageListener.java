@@ -16,8 +16,8 @@ final class VisitPageListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // If canNavigate is false the click does nothing and the dialog stays open.
-        if (fragment.canNavigate()) {
+        // Offline (an error is shown) the click does nothing and the dialog stays open.
+        if (fragment.showNoInternetError()) {
             AppNavigator.openBrowserUrl("https://" + visiteUrl, (BaseMtripActivity) fragment.getActivity());
             fragment.closeShareDialog();
         }

@@ -84,7 +84,7 @@ public class CityAreaDialog extends AsyncPickerDialogFragment
         listView = (ListView) view.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         // The listener set below reaches onDialogShown only after the dialog is displayed.
-        final AlertDialog dialog = ab.b(view).b();
+        final AlertDialog dialog = ab.setView(view).create();
         dialog.setOnShowListener(new CityAreaShowListener(this, dialog));
         return dialog;
     }

@@ -17,6 +17,6 @@ final class CityAreaShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        this.dialog.onDialogShown(alertDialog);
+        this.dialog.styleButtons(alertDialog);
     }
 }

@@ -14,6 +14,6 @@ final class FirstButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PoiActionDialog.access$4900(owner);
+        PoiActionDialog.onMoreInfoClick(owner);
     }
 }

@@ -14,6 +14,6 @@ final class NestedFirstButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TripItineraryHelper.access$4900(owner);
+        TripItineraryHelper.onDirectionClick(owner);
     }
 }

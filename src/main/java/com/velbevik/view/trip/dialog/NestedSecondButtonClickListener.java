@@ -14,6 +14,6 @@ final class NestedSecondButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TripItineraryHelper.access$5000(owner);
+        TripItineraryHelper.onDeleteClick(owner);
     }
 }

@@ -32,9 +32,9 @@ final class ReorderClickListener implements View.OnClickListener {
                 owner.startOrderTask();
                 return;
             } else {
-                // Without an accepted location, this hands over to handleStartingPoint, whose
+                // Without an accepted location, this hands over to requestCurrentLocation, whose
                 // result arrives in onLocationResult.
-                owner.handleStartingPoint(R.id.reOrderBtn, true);
+                owner.requestCurrentLocation(R.id.reOrderBtn, true);
                 return;
             }
         }

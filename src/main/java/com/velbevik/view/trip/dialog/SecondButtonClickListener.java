@@ -14,6 +14,6 @@ final class SecondButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PoiActionDialog.access$5000(owner);
+        PoiActionDialog.onVisitedClick(owner);
     }
 }

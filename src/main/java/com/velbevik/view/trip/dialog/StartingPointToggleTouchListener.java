@@ -28,7 +28,7 @@ final class StartingPointToggleTouchListener implements View.OnTouchListener {
             owner.startingToggles.setFirstChecked(false);
             AppPreferences.setInt(owner.getContext(), "U_ORDER_STARTING_POINT", 1);
         } else {
-            owner.handleStartingPoint(R.id.secondTB, true);
+            owner.requestCurrentLocation(R.id.secondTB, true);
         }
         // Always consumes the touch, so the toggle changes only through the code above.
         return true;

@@ -14,6 +14,6 @@ final class ThirdButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PoiActionDialog.access$5100(owner);
+        PoiActionDialog.onRateItClick(owner);
     }
 }

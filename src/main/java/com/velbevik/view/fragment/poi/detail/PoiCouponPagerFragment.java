@@ -365,7 +365,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
     }
 
     @Override
-    public final boolean isDataReady() {
+    public boolean isDataReady() {
         return true;
     }
 
