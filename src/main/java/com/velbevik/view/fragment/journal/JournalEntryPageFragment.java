@@ -149,8 +149,8 @@ public final class JournalEntryPageFragment extends JournalBaseFragment implemen
             text.setVisibility(View.VISIBLE);
             description = CommonUtils.orEmpty(place.description);
             // A timestamp of zero or below counts as unset, and no date line is shown.
-            if (place.timestamp > 0) {
-                date = DateUtils.formatDateTime(getContext(), CommonUtils.convertTimeZone(place.timestamp, true),
+            if (place.getTimestamp() > 0) {
+                date = DateUtils.formatDateTime(getContext(), CommonUtils.convertTimeZone(place.getTimestamp(), true),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);
             }
         }
@@ -170,7 +170,7 @@ public final class JournalEntryPageFragment extends JournalBaseFragment implemen
         // This reports the entry's stored timestamp as it is, with no local-time conversion,
         // marked as not local.
         if (saveDate && place != null) {
-            onEntrySaved(place.tag, place.timestamp, false);
+            onEntrySaved(place.tag, place.getTimestamp(), false);
         }
     }
 

@@ -54,9 +54,9 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
      */
     static void finishSave(JournalNoteEditFragment fragment, Place2 entry) {
         if (fragment.getParentFragment() instanceof OnEntrySavedListener) {
-            ((OnEntrySavedListener) fragment.getParentFragment()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.timestamp), entry.isLocal());
+            ((OnEntrySavedListener) fragment.getParentFragment()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.getTimestamp()), entry.isLocal());
         } else if (fragment.getActivity() instanceof OnEntrySavedListener) {
-            ((OnEntrySavedListener) fragment.getActivity()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.timestamp), entry.isLocal());
+            ((OnEntrySavedListener) fragment.getActivity()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.getTimestamp()), entry.isLocal());
         }
         fragment.dismiss();
     }
@@ -208,8 +208,8 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
             if (entry != null && entry.description != null) {
                 noteEdit.setText(entry.description);
             }
-            if (entry != null && entry.timestamp > 0) {
-                showDate(entry.timestamp);
+            if (entry != null && entry.getTimestamp() > 0) {
+                showDate(entry.getTimestamp());
             } else {
                 showDate(new Date().getTime());
             }
@@ -242,12 +242,12 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
                 break;
             case R.id.dateTV:
                 // -1 is passed to the date picker when the entry has no time set yet.
-                AppNavigator.showDatePicker(getChildFragmentManager(), false, entry.timestamp > 0 ? entry.timestamp : -1);
+                AppNavigator.showDatePicker(getChildFragmentManager(), false, entry.getTimestamp() > 0 ? entry.getTimestamp() : -1);
                 break;
             case R.id.timeTV:
                 Calendar cal = Calendar.getInstance();
-                if (entry.timestamp > 0) {
-                    cal.setTimeInMillis(entry.timestamp);
+                if (entry.getTimestamp() > 0) {
+                    cal.setTimeInMillis(entry.getTimestamp());
                 }
                 TimePickerFragment.showTimePicker(getChildFragmentManager(), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
                 break;
@@ -261,8 +261,8 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
         }
 
         Calendar calendar = Calendar.getInstance();
-        if (entry.timestamp > 0) {
-            calendar.setTimeInMillis(entry.timestamp);
+        if (entry.getTimestamp() > 0) {
+            calendar.setTimeInMillis(entry.getTimestamp());
         }
 
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -277,9 +277,9 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
      */
     @Override
     public final void onDateSelected(long date, boolean atTimeOnly) {
-        if (entry.timestamp > 0) {
+        if (entry.getTimestamp() > 0) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(entry.timestamp);
+            calendar.setTimeInMillis(entry.getTimestamp());
 
             int setHour = calendar.get(Calendar.HOUR_OF_DAY);
             int setMinute = calendar.get(Calendar.MINUTE);

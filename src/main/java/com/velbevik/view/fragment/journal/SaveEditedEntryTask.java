@@ -49,7 +49,7 @@ final class SaveEditedEntryTask extends AsyncTask<Void, Void, Place2> {
             if (!helper.place.hasCoordinates()) {
                 helper.place.a(LocationCache.getInstance().getFreshLocation());
             }
-            helper.place.setLocalTimestamp(CommonUtils.toLocalTime(helper.place.timestamp));
+            helper.place.setLocalTimestamp(CommonUtils.toLocalTime(helper.place.getTimestamp()));
             return JournalEntryQueries.saveEntry(helper.place, (BaseMtripActivity) helper.getActivity(),
                     TripDao.getInstance(helper.getContext()));
         } catch (Exception e) {

@@ -43,7 +43,7 @@ final class SaveNewEntryTask extends AsyncTask<Void, Void, Place2> {
             if (!fragment.entry.hasCoordinates()) {
                 fragment.entry.a(LocationCache.getInstance().getFreshLocation());
             }
-            fragment.entry.setLocalTimestamp(CommonUtils.toLocalTime(fragment.entry.timestamp));
+            fragment.entry.setLocalTimestamp(CommonUtils.toLocalTime(fragment.entry.getTimestamp()));
             return JournalEntryQueries.saveEntry(fragment.entry, (BaseMtripActivity) fragment.getActivity(),
                     TripDao.getInstance(fragment.getContext()));
         } catch (Exception e) {
