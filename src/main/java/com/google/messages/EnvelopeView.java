@@ -3,5 +3,5 @@ package com.google.messages;
 /**
  * Read-only view shared by Envelope2 and its Builder; adds no members.
  */
-public interface EnvelopeView extends com.google.d.y {
+public interface EnvelopeView extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -1,7 +1,7 @@
 package com.google.messages;
 
 /**
- * Marker view extending com.google.d.y; it declares no members of its own.
+ * Marker view extending com.google.protobuf.MessageLiteOrBuilder; it declares no members of its own.
  */
-public interface ExtrasView extends com.google.d.y {
+public interface ExtrasView extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -7,22 +7,22 @@ import java.util.List;
  * Message with a label at field 1, repeated int codes at field 2, and optional metadata at field
  * 4.
  */
-public final class Header extends com.google.d.m<Header, Header.Builder> implements HeaderView {
-  private com.google.d.q.c codes = x();
+public final class Header extends com.google.protobuf.GeneratedMessageLite<Header, Header.Builder> implements HeaderView {
+  private com.google.protobuf.Internal.IntList codes = emptyIntList();
   private static final Header defaultInstance;
-  public static com.google.d.aa<Header> parser() {
-    return defaultInstance.s();
+  public static com.google.protobuf.Parser<Header> parser() {
+    return defaultInstance.getParserForType();
   }
-  public static final class Builder extends com.google.d.m.a_2<Header, Builder> implements HeaderView {
+  public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<Header, Builder> implements HeaderView {
     private Builder() { super(defaultInstance); }
   }
 
   private int bitField;
   private String label;
-  private com.google.d.ag metadata;
+  private com.google.protobuf.Timestamp metadata;
   static {
     defaultInstance = new Header();
-    defaultInstance.u();
+    defaultInstance.makeImmutable();
   }
   private Header() {
     // An empty label counts as unset, so it is neither written nor counted in the size.
@@ -33,147 +33,147 @@ public final class Header extends com.google.d.m<Header, Header.Builder> impleme
   public String getLabel() { return label; }
   public List<Integer> getCodesList() { return codes;  }
   /**
-   * Unset metadata reads as com.google.d.ag.d(), never null.
+   * Unset metadata reads as com.google.protobuf.Timestamp.getDefaultInstance(), never null.
    */
-  private com.google.d.ag getMetadata() { return metadata == null ? com.google.d.ag.d() : metadata; }
+  private com.google.protobuf.Timestamp getMetadata() { return metadata == null ? com.google.protobuf.Timestamp.getDefaultInstance() : metadata; }
   // Writes the fields to the output stream.
   @Override
-  public final void a(com.google.d.i output) throws IOException {
+  public final void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
     // Caches the size first; fields are written in order 1, 2, 4.
-    f();
+    getSerializedSize();
     if (!label.isEmpty()) {
-      output.a(1, label);
+      output.writeString(1, label);
     }
     for (int i0 = 0; i0 < codes.size(); i0++) {
-      output.b(2, codes.b(i0));
+      output.writeInt32(2, codes.getInt(i0));
     }
     if (metadata != null) {
-      output.a(4, getMetadata());
+      output.writeMessage(4, getMetadata());
     }
   }
   // Computes the serialized size and caches it.
   @Override
-  public final int f() {
-    int sum = c_3;
-    // c_3 holds -1 until a size has been cached.
+  public final int getSerializedSize() {
+    int sum = memoizedSerializedSize;
+    // memoizedSerializedSize holds -1 until a size has been cached.
     if (sum != -1) {
       return sum;
     }
     sum = 0;
     if (!label.isEmpty()) {
-      sum += com.google.d.i.b(1, label);
+      sum += com.google.protobuf.CodedOutputStream.computeStringSize(1, label);
     }
     int dataSize = 0;
     for (int i0 = 0; i0 < codes.size(); i0++) {
-      dataSize += com.google.d.i.h(codes.b(i0));
+      dataSize += com.google.protobuf.CodedOutputStream.computeInt32SizeNoTag(codes.getInt(i0));
     }
     sum += dataSize;
     // Tag 16 fits in one byte, so each code adds one byte. For example, codes {7, 9} cost their
     // two value sizes plus 2.
     sum += 1 * codes.size();
     if (metadata != null) {
-      sum += com.google.d.i.b(4, getMetadata());
+      sum += com.google.protobuf.CodedOutputStream.computeMessageSize(4, getMetadata());
     }
-    return c_3 = sum;
+    return memoizedSerializedSize = sum;
   }
   // Dispatches the message operations: creation, merging, parsing and parser lookup.
   @Override
-  protected final Object a(int op, Object arg0, Object arg1) {
+  protected final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke op, Object arg0, Object arg1) {
     switch (op) {
-      case com.google.d.m.i.a:
+      case IS_INITIALIZED:
         return defaultInstance;
-      case com.google.d.m.i.b:
-        com.google.d.m.j visitor = (com.google.d.m.j)arg0;
+      case VISIT:
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor)arg0;
         Header other = (Header)arg1;
         // The emptiness flags make an empty label count as absent while merging.
-        label = visitor.a(!label.isEmpty(), label, !other.label.isEmpty(), other.label);
-        codes = visitor.a(codes, other.codes);
-        metadata = visitor.a(metadata, other.metadata);
-        // Bits are ORed in only for the visitor com.google.d.m.h.a.
-        if (visitor == com.google.d.m.h.a) {
+        label = visitor.visitString(!label.isEmpty(), label, !other.label.isEmpty(), other.label);
+        codes = visitor.visitIntList(codes, other.codes);
+        metadata = visitor.visitMessage(metadata, other.metadata);
+        // Bits are ORed in only for the visitor MergeFromVisitor.INSTANCE.
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           bitField |= other.bitField;
         }
         return this;
-      case com.google.d.m.i.c:
-        com.google.d.h input = (com.google.d.h)arg0;
-        com.google.d.k extensionRegistry = (com.google.d.k)arg1;
+      case MERGE_FROM_STREAM:
+        com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream)arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite)arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0: {
                 done = true;
                  break;
               }
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                  break;
               }
               case 10: {
-                label = input.k();
+                label = input.readStringRequireUtf8();
                  break;
               }
               // Tag 16 is field 2 sent one value at a time (2*8+0); tag 18 is its packed form
               // (2*8+2), and both append.
               case 16: {
-                if (!codes.a()) {
-                  codes = com.google.d.m.a(codes);
+                if (!codes.isModifiable()) {
+                  codes = mutableCopy(codes);
                 }
-                codes.c(input.f());
+                codes.addInt(input.readInt32());
                  break;
               }
               case 18: {
-                // The packed length sets a temporary limit, which d(limit) restores once the run
+                // The packed length sets a temporary limit, which popLimit(limit) restores once the run
                 // is consumed.
-                int limit = input.c(input.s());
-                if (!codes.a() && input.u() > 0) {
-                  codes = com.google.d.m.a(codes);
+                int limit = input.pushLimit(input.readRawVarint32());
+                if (!codes.isModifiable() && input.getBytesUntilLimit() > 0) {
+                  codes = mutableCopy(codes);
                 }
-                while (input.u() > 0) {
-                  codes.c(input.f());
+                while (input.getBytesUntilLimit() > 0) {
+                  codes.addInt(input.readInt32());
                 }
-                input.d(limit);
+                input.popLimit(limit);
                  break;
               }
               case 34: {
                 // Existing metadata absorbs the newly parsed copy instead of being replaced.
-                com.google.d.ag.a_2 builder = metadata != null ? metadata.w() : null;
-                metadata = input.a(com.google.d.ag.e(), extensionRegistry);
+                com.google.protobuf.Timestamp.Builder builder = metadata != null ? metadata.toBuilder() : null;
+                metadata = input.readMessage(com.google.protobuf.Timestamp.parser(), extensionRegistry);
                 if (builder != null) {
-                  builder.a(metadata);
-                  metadata = (com.google.d.ag)builder.d();
+                  builder.mergeFrom(metadata);
+                  metadata = (com.google.protobuf.Timestamp)builder.buildPartial();
                 }
                  break;
               }
             }
           }
-          catch (com.google.d.r e) {
+          catch (com.google.protobuf.InvalidProtocolBufferException e) {
             // Failures escape as RuntimeException carrying this partial message.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           }
           catch (IOException e) {
-            throw new RuntimeException(new com.google.d.r(e.getMessage()).a(this));
+            throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
           }
         }
         return defaultInstance;
-      case com.google.d.m.i.d:
-        codes.b();
+      case MAKE_IMMUTABLE:
+        codes.makeImmutable();
         return null;
-      case com.google.d.m.i.e:
+      case NEW_MUTABLE_INSTANCE:
         return new Header();
-      case com.google.d.m.i.f:
+      case NEW_BUILDER:
         return new Builder();
-      case com.google.d.m.i.g:
+      case GET_DEFAULT_INSTANCE:
         return defaultInstance;
-      case com.google.d.m.i.h: {
+      case GET_PARSER: {
         // The volatile field and the locked recheck create exactly one parser.
         if (cachedParser == null) {
           synchronized (Header.class) {
             if (cachedParser == null) {
-              cachedParser = new com.google.d.m.b<>(defaultInstance);
+              cachedParser = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(defaultInstance);
             }
           }
         }
@@ -186,5 +186,5 @@ public final class Header extends com.google.d.m<Header, Header.Builder> impleme
     return defaultInstance;
   }
 
-  private static volatile com.google.d.aa<Header> cachedParser;
+  private static volatile com.google.protobuf.Parser<Header> cachedParser;
 }

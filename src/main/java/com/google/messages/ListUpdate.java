@@ -7,8 +7,8 @@ import java.util.List;
  * Field numbers are 1 changeType, 2 ids, 3 options, 4 token and 6 extra; the parse tags are these
  * numbers shifted left by three plus the wire type.
  */
-public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Builder> implements ListUpdateOrBuilder {
-  public enum ChangeType implements com.google.d.q.a_2 {
+public final class ListUpdate extends com.google.protobuf.GeneratedMessageLite<ListUpdate, ListUpdate.Builder> implements ListUpdateOrBuilder {
+  public enum ChangeType implements com.google.protobuf.Internal.EnumLite {
     NO_CHANGE(0),
     ADD(1),
     REMOVE(2),
@@ -22,7 +22,7 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
     ;
 
     @Override
-    public final int a() {
+    public final int getNumber() {
       return value;
     }
 
@@ -41,9 +41,14 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
       }
     }
 
-    private static final com.google.d.q.b<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         ChangeType> internalValueMap =
-          new com.google.d.q.b<ChangeType>() {};
+          new com.google.protobuf.Internal.EnumLiteMap<ChangeType>() {
+            @Override
+            public ChangeType findValueByNumber(int number) {
+              return ChangeType.forNumber(number);
+            }
+          };
 
 
     private final int value;
@@ -64,8 +69,8 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
     return result == null ? ListUpdate.ChangeType.UNRECOGNIZED : result;
   }
 
-  private com.google.d.q.c ids_ =
-      x();
+  private com.google.protobuf.Internal.IntList ids_ =
+      emptyIntList();
   /**
    * @return A list containing the ids.
    */
@@ -89,65 +94,65 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
     return options_ == null ? com.google.e.a_2.c() : options_;
   }
 
-  private com.google.d.g token_ = com.google.d.g.a;
+  private com.google.protobuf.ByteString token_ = com.google.protobuf.ByteString.EMPTY;
   /**
    * @return The token.
    */
-  public com.google.d.g getToken() {
+  public com.google.protobuf.ByteString getToken() {
     return token_;
   }
 
-  private com.google.d.ag extra_;
+  private com.google.protobuf.Timestamp extra_;
   /**
    * @return The extra, or the default instance if unset.
    */
-  public com.google.d.ag getExtra() {
-    return extra_ == null ? com.google.d.ag.d() : extra_;
+  public com.google.protobuf.Timestamp getExtra() {
+    return extra_ == null ? com.google.protobuf.Timestamp.getDefaultInstance() : extra_;
   }
 
   private ListUpdate() {}
 
   @Override
-  public final void a(com.google.d.i output) throws IOException {
-    // The write order and skip conditions must match those in f(), or the cached size will
-    // disagree with the bytes written.
-    f();
+  public final void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+    // The write order and skip conditions must match those in getSerializedSize(), or the cached
+    // size will disagree with the bytes written.
+    getSerializedSize();
     // NO_CHANGE is 0, the default, so it is omitted; a reader with no field 1 gets NO_CHANGE back.
-    if (changeType != ListUpdate.ChangeType.NO_CHANGE.a()) {
-      output.b(1, changeType);
+    if (changeType != ListUpdate.ChangeType.NO_CHANGE.getNumber()) {
+      output.writeEnum(1, changeType);
     }
     for (int i = 0; i < ids_.size(); i++) {
       // Each id is written with its own tag, not packed, even though parsing accepts both forms.
-      output.b(2, ids_.b(i));
+      output.writeInt32(2, ids_.getInt(i));
     }
     if (options_ != null) {
-      output.a(3, getOptions());
+      output.writeMessage(3, getOptions());
     }
-    if (!token_.c()) {
-      output.a(4, token_);
+    if (!token_.isEmpty()) {
+      output.writeBytes(4, token_);
     }
     if (extra_ != null) {
-      output.a(6, getExtra());
+      output.writeMessage(6, getExtra());
     }
   }
 
   @Override
-  public final int f() {
+  public final int getSerializedSize() {
     // A cached value of -1 means the size has not been computed yet; any other value is returned
     // as is.
-    int size = c_3;
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
-    if (changeType != ListUpdate.ChangeType.NO_CHANGE.a()) {
-      size += com.google.d.i
-        .d(1, changeType);
+    if (changeType != ListUpdate.ChangeType.NO_CHANGE.getNumber()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeEnumSize(1, changeType);
     }
     {
       int dataSize = 0;
       for (int i = 0; i < ids_.size(); i++) {
-        dataSize += com.google.d.i
-          .h(ids_.b(i));
+        dataSize += com.google.protobuf.CodedOutputStream
+          .computeInt32SizeNoTag(ids_.getInt(i));
       }
       size += dataSize;
       // Each unpacked id carries a one-byte tag, so three ids add 3 bytes on top of their varint
@@ -155,23 +160,23 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
       size += 1 * ids_.size();
     }
     if (options_ != null) {
-      size += com.google.d.i
-        .b(3, getOptions());
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(3, getOptions());
     }
-    if (!token_.c()) {
-      size += com.google.d.i
-        .b(4, token_);
+    if (!token_.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeBytesSize(4, token_);
     }
     if (extra_ != null) {
-      size += com.google.d.i
-        .b(6, getExtra());
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(6, getExtra());
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   public static final class Builder extends
-      com.google.d.m.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         ListUpdate, Builder> implements
       ListUpdateOrBuilder {
     Builder(byte unused) {
@@ -185,12 +190,11 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
 
   // Performs the generated-message operation selected by method (see ListUpdateMethods).
   @Override
-  protected final Object a(
-      int method,
+  protected final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
-    // Method constants start at 1. A slot left 0 in SWITCH_MAP reaches the default branch and
-    // throws.
-    switch (ListUpdateMethods.SWITCH_MAP[method - 1]) {
+    // A slot left 0 in SWITCH_MAP reaches the default branch and throws.
+    switch (ListUpdateMethods.SWITCH_MAP[method.ordinal()]) {
       case 1: {
         return new ListUpdate();
       }
@@ -198,7 +202,7 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
         return defaultInstance;
       }
       case 3: {
-        ids_.b();
+        ids_.makeImmutable();
         return null;
       }
       case 4: {
@@ -206,82 +210,82 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
       }
       case 5: {
         // Merges the fields of another instance into this one.
-        com.google.d.m.j visitor = (com.google.d.m.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         ListUpdate other = (ListUpdate) arg1;
-        // The flags are OR'd in only when the visitor is com.google.d.m.h.a.
-        changeType = visitor.a(changeType != 0, changeType, other.changeType != 0, other.changeType);
-        ids_ = visitor.a(ids_, other.ids_);
-        options_ = visitor.a(options_, other.options_);
-        token_ = visitor.a(token_ != com.google.d.g.a, token_, other.token_ != com.google.d.g.a, other.token_);
-        extra_ = visitor.a(extra_, other.extra_);
-        if (visitor == com.google.d.m.h.a) {
+        // The flags are OR'd in only when the visitor is MergeFromVisitor.INSTANCE.
+        changeType = visitor.visitInt(changeType != 0, changeType, other.changeType != 0, other.changeType);
+        ids_ = visitor.visitIntList(ids_, other.ids_);
+        options_ = visitor.visitMessage(options_, other.options_);
+        token_ = visitor.visitByteString(token_ != com.google.protobuf.ByteString.EMPTY, token_, other.token_ != com.google.protobuf.ByteString.EMPTY, other.token_);
+        extra_ = visitor.visitMessage(extra_, other.extra_);
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           flags |= other.flags;
         }
         return this;
       }
       case 6: {
         // Reads fields from the wire until the end of input or an unknown tag that cannot be skipped.
-        com.google.d.h input = (com.google.d.h) arg0;
-        com.google.d.k extensionRegistry = (com.google.d.k) arg1;
+        com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             // Tag 0 marks the end of input.
             if (tag == 0) {
               done = true;
             } else if (tag == 8) {
-              changeType = input.n();
+              changeType = input.readEnum();
             } else if (tag == 16) {
-              // ids_ is replaced before the first append whenever a() returns false, so the list
+              // ids_ is replaced before the first append whenever isModifiable() returns false, so the list
               // it started with is never appended to.
-              if (!ids_.a()) {
-                ids_ = com.google.d.m.a(ids_);
+              if (!ids_.isModifiable()) {
+                ids_ = mutableCopy(ids_);
               }
-              ids_.c(input.f());
+              ids_.addInt(input.readInt32());
             } else if (tag == 18) {
               // Packed encoding of the ids.
-              int limit = input.c(input.s());
+              int limit = input.pushLimit(input.readRawVarint32());
               // An empty packed run leaves the list untouched.
-              if (!ids_.a() && input.u() > 0) {
-                ids_ = com.google.d.m.a(ids_);
+              if (!ids_.isModifiable() && input.getBytesUntilLimit() > 0) {
+                ids_ = mutableCopy(ids_);
               }
-              while (input.u() > 0) {
-                ids_.c(input.f());
+              while (input.getBytesUntilLimit() > 0) {
+                ids_.addInt(input.readInt32());
               }
-              input.d(limit);
+              input.popLimit(limit);
             } else if (tag == 26) {
               com.google.e.a_2.a_3 subBuilder = null;
               // A repeated field 3 is merged into the value read earlier rather than replacing it.
               if (options_ != null) {
-                subBuilder = options_.w();
+                subBuilder = options_.toBuilder();
               }
-              options_ = input.a(com.google.e.a_2.d(), extensionRegistry);
+              options_ = input.readMessage(com.google.e.a_2.d(), extensionRegistry);
               if (subBuilder != null) {
-                subBuilder.a(options_);
-                options_ = (com.google.e.a_2) subBuilder.d();
+                subBuilder.mergeFrom(options_);
+                options_ = (com.google.e.a_2) subBuilder.buildPartial();
               }
             } else if (tag == 34) {
-              token_ = input.l();
+              token_ = input.readBytes();
             } else if (tag == 50) {
-              com.google.d.ag.a_2 subBuilder = null;
+              com.google.protobuf.Timestamp.Builder subBuilder = null;
               // A repeated field 6 is merged into the earlier value in the same way.
               if (extra_ != null) {
-                subBuilder = extra_.w();
+                subBuilder = extra_.toBuilder();
               }
-              extra_ = input.a(com.google.d.ag.e(), extensionRegistry);
+              extra_ = input.readMessage(com.google.protobuf.Timestamp.parser(), extensionRegistry);
               if (subBuilder != null) {
-                subBuilder.a(extra_);
-                extra_ = (com.google.d.ag) subBuilder.d();
+                subBuilder.mergeFrom(extra_);
+                extra_ = (com.google.protobuf.Timestamp) subBuilder.buildPartial();
               }
-            } else if (!input.b(tag)) {
+            } else if (!input.skipField(tag)) {
               done = true;
             }
-          } catch (com.google.d.r e) {
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             // The partly filled message is attached to the error before it is rethrown unchecked.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
-            throw new RuntimeException(new com.google.d.r(e.getMessage()).a(this));
+            throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
           }
         }
         break;
@@ -296,7 +300,7 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
           synchronized (ListUpdate.class) {
             if (parser == null) {
               parser =
-                  new com.google.d.m.b<
+                  new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<
                       ListUpdate>(defaultInstance);
             }
           }
@@ -314,15 +318,15 @@ public final class ListUpdate extends com.google.d.m<ListUpdate, ListUpdate.Buil
   private static final ListUpdate defaultInstance;
   static {
     defaultInstance = new ListUpdate();
-    defaultInstance.u();
+    defaultInstance.makeImmutable();
   }
 
   public static ListUpdate getDefaultInstance() {
     return defaultInstance;
   }
 
-  public static com.google.d.aa<ListUpdate> parser() {
-    return defaultInstance.s();
+  public static com.google.protobuf.Parser<ListUpdate> parser() {
+    return defaultInstance.getParserForType();
   }
-  private static volatile com.google.d.aa<ListUpdate> parser;
+  private static volatile com.google.protobuf.Parser<ListUpdate> parser;
 }

@@ -1,37 +1,37 @@
 package com.google.messages;
 
-// Maps each operation constant of com.google.d.m.i to the case number used by ListUpdate's dispatch.
+// Maps each GeneratedMessageLite.MethodToInvoke constant to the case number used by ListUpdate's dispatch.
 final class ListUpdateMethods {
   /**
-   * Each constant is 1-based, so it is stored at its value minus one.
+   * Each constant is stored at its ordinal.
    */
-  static final int[] SWITCH_MAP = new int[com.google.d.m.i.a().length];
+  static final int[] SWITCH_MAP = new int[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.values().length];
 
   static {
     // Each entry has its own try, so a missing constant leaves only that slot at 0.
     try {
-      SWITCH_MAP[com.google.d.m.i.e - 1] = 1;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      SWITCH_MAP[com.google.d.m.i.a - 1] = 2;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      SWITCH_MAP[com.google.d.m.i.d - 1] = 3;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     try {
-      SWITCH_MAP[com.google.d.m.i.f - 1] = 4;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 4;
     } catch (NoSuchFieldError e) {}
     try {
-      SWITCH_MAP[com.google.d.m.i.b - 1] = 5;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.VISIT.ordinal()] = 5;
     } catch (NoSuchFieldError e) {}
     try {
-      SWITCH_MAP[com.google.d.m.i.c - 1] = 6;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM.ordinal()] = 6;
     } catch (NoSuchFieldError e) {}
     try {
-      SWITCH_MAP[com.google.d.m.i.g - 1] = 7;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 7;
     } catch (NoSuchFieldError e) {}
     try {
-      SWITCH_MAP[com.google.d.m.i.h - 1] = 8;
+      SWITCH_MAP[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 8;
     } catch (NoSuchFieldError e) {}
   }
 }

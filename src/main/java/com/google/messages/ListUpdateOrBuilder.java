@@ -1,7 +1,7 @@
 package com.google.messages;
 
 /**
- * Carries no methods of its own beyond those of com.google.d.y.
+ * Carries no methods of its own beyond those of com.google.protobuf.MessageLiteOrBuilder.
  */
-public interface ListUpdateOrBuilder extends com.google.d.y {
+public interface ListUpdateOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -4,70 +4,70 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Message with an optional nested Record at field 1 and two repeated int lists, ids at field 5 and
+ * Message with an optional nested message e at field 1 and two repeated int lists, ids at field 5 and
  * extraIds at field 6.
  */
-public final class RecordIds extends com.google.d.m<RecordIds, RecordIds.Builder> implements RecordIdsView {
-  private com.google.d.q.c ids = x();
-  private com.google.d.q.c extraIds = x();
+public final class RecordIds extends com.google.protobuf.GeneratedMessageLite<RecordIds, RecordIds.Builder> implements RecordIdsView {
+  private com.google.protobuf.Internal.IntList ids = emptyIntList();
+  private com.google.protobuf.Internal.IntList extraIds = emptyIntList();
   private static final RecordIds defaultInstance;
-  public static com.google.d.aa<RecordIds> parser() {
-    return defaultInstance.s();
+  public static com.google.protobuf.Parser<RecordIds> parser() {
+    return defaultInstance.getParserForType();
   }
-  public static final class Builder extends com.google.d.m.a_2<RecordIds, Builder> implements RecordIdsView {
+  public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<RecordIds, Builder> implements RecordIdsView {
     private Builder() { super(defaultInstance); }
   }
 
   private int bitField;
-  private Record location;
+  private com.google.c.a.e location;
   static {
     defaultInstance = new RecordIds();
     // The shared default instance is built once here and passed to u() before parser() or any
     // Builder can use it.
-    defaultInstance.u();
+    defaultInstance.makeImmutable();
   }
   private RecordIds() {}
 
 
   /**
-   * An unset location reads as Record's default instance, never null; presence checks test the
+   * An unset location reads as the nested message's default instance, never null; presence checks test the
    * field itself.
    */
-  public Record getLocation() { return location == null ? Record.getDefaultInstance() : location; }
+  public com.google.c.a.e getLocation() { return location == null ? com.google.c.a.e.e() : location; }
   public List<Integer> getIdsList() { return ids;  }
   public List<Integer> getExtraIdsList() { return extraIds;  }
   // Writes the fields to the output stream.
   @Override
-  public final void a(com.google.d.i output) throws IOException {
+  public final void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
     // The size is computed and cached before anything is written; fields then go out in
     // field-number order.
-    f();
+    getSerializedSize();
     if (location != null) {
-      output.a(1, getLocation());
+      output.writeMessage(1, getLocation());
     }
     for (int i0 = 0; i0 < ids.size(); i0++) {
-      output.b(5, ids.b(i0));
+      output.writeInt32(5, ids.getInt(i0));
     }
     for (int i0 = 0; i0 < extraIds.size(); i0++) {
-      output.b(6, extraIds.b(i0));
+      output.writeInt32(6, extraIds.getInt(i0));
     }
   }
   // Computes the serialized size and caches it.
   @Override
-  public final int f() {
-    int sum = c_3;
-    // c_3 holds -1 until a size has been cached; after that the cached value is returned
+  public final int getSerializedSize() {
+    int sum = memoizedSerializedSize;
+    // memoizedSerializedSize holds -1 until a size has been cached; after that the cached value is returned
     // unchanged.
     if (sum != -1) {
       return sum;
     }
     sum = 0;
     if (location != null) {
-      sum += com.google.d.i.b(1, getLocation());
+      sum += com.google.protobuf.CodedOutputStream.computeMessageSize(1, getLocation());
     }
     int dataSize = 0;
     for (int i0 = 0; i0 < ids.size(); i0++) {
-      dataSize += com.google.d.i.h(ids.b(i0));
+      dataSize += com.google.protobuf.CodedOutputStream.computeInt32SizeNoTag(ids.getInt(i0));
     }
     sum += dataSize;
     // Each element adds one tag byte, since tags 40 and 48 both fit in one byte. For example, ids
@@ -75,36 +75,36 @@ public final class RecordIds extends com.google.d.m<RecordIds, RecordIds.Builder
     sum += 1 * ids.size();
     dataSize = 0;
     for (int i0 = 0; i0 < extraIds.size(); i0++) {
-      dataSize += com.google.d.i.h(extraIds.b(i0));
+      dataSize += com.google.protobuf.CodedOutputStream.computeInt32SizeNoTag(extraIds.getInt(i0));
     }
     sum += dataSize;
     sum += 1 * extraIds.size();
-    return c_3 = sum;
+    return memoizedSerializedSize = sum;
   }
   // Dispatches the message operations: creation, merging, parsing and parser lookup.
   @Override
-  protected final Object a(int op, Object arg0, Object arg1) {
+  protected final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke op, Object arg0, Object arg1) {
     switch (op) {
-      case com.google.d.m.i.a:
+      case IS_INITIALIZED:
         return defaultInstance;
-      case com.google.d.m.i.b:
-        com.google.d.m.j visitor = (com.google.d.m.j)arg0;
+      case VISIT:
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor)arg0;
         RecordIds other = (RecordIds)arg1;
-        this.location = visitor.a(this.location, other.location);
-        ids = visitor.a(ids, other.ids);
-        extraIds = visitor.a(extraIds, other.extraIds);
-        // Bits are ORed in only when the visitor is com.google.d.m.h.a.
-        if (visitor == com.google.d.m.h.a) {
+        this.location = visitor.visitMessage(this.location, other.location);
+        ids = visitor.visitIntList(ids, other.ids);
+        extraIds = visitor.visitIntList(extraIds, other.extraIds);
+        // Bits are ORed in only when the visitor is MergeFromVisitor.INSTANCE.
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           bitField |= other.bitField;
         }
         return this;
-      case com.google.d.m.i.c:
-        com.google.d.h input = (com.google.d.h)arg0;
-        com.google.d.k extensionRegistry = (com.google.d.k)arg1;
+      case MERGE_FROM_STREAM:
+        com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream)arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite)arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0: {
                 done = true;
@@ -112,7 +112,7 @@ public final class RecordIds extends com.google.d.m<RecordIds, RecordIds.Builder
               }
               default: {
                 // Unknown tags are skipped, and b returning false ends the loop.
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                  break;
@@ -120,84 +120,84 @@ public final class RecordIds extends com.google.d.m<RecordIds, RecordIds.Builder
               case 10: {
                 // If a location is already set, the newly parsed one is merged into it, so
                 // repeated field-1 entries combine instead of replacing each other.
-                Record.Builder builder = location != null ? location.w() : null;
-                this.location = input.a(Record.parser(), extensionRegistry);
+                com.google.c.a.e.a_2 builder = location != null ? location.toBuilder() : null;
+                this.location = input.readMessage(com.google.c.a.e.g(), extensionRegistry);
                 if (builder != null) {
-                  builder.a(this.location);
-                  this.location = (Record)builder.d();
+                  builder.mergeFrom(this.location);
+                  this.location = (com.google.c.a.e)builder.buildPartial();
                 }
                  break;
               }
               // Tag 40 is field 5 sent one value at a time (5*8+0). Tag 42 is the packed form
               // (5*8+2). Both append to ids.
               case 40: {
-                // The list is copied before the first add when a() reports it cannot be changed.
-                if (!ids.a()) {
-                  ids = com.google.d.m.a(ids);
+                // The list is copied before the first add when isModifiable() reports it cannot be changed.
+                if (!ids.isModifiable()) {
+                  ids = mutableCopy(ids);
                 }
-                ids.c(input.f());
+                ids.addInt(input.readInt32());
                  break;
               }
               case 42: {
                 // The length prefix becomes a temporary limit. Values are read until none remain,
-                // then d(limit) restores the outer limit.
-                int limit = input.c(input.s());
+                // then popLimit(limit) restores the outer limit.
+                int limit = input.pushLimit(input.readRawVarint32());
                 // An empty packed run leaves the list uncopied.
-                if (!ids.a() && input.u() > 0) {
-                  ids = com.google.d.m.a(ids);
+                if (!ids.isModifiable() && input.getBytesUntilLimit() > 0) {
+                  ids = mutableCopy(ids);
                 }
-                while (input.u() > 0) {
-                  ids.c(input.f());
+                while (input.getBytesUntilLimit() > 0) {
+                  ids.addInt(input.readInt32());
                 }
-                input.d(limit);
+                input.popLimit(limit);
                  break;
               }
               case 48: {
-                if (!extraIds.a()) {
-                  extraIds = com.google.d.m.a(extraIds);
+                if (!extraIds.isModifiable()) {
+                  extraIds = mutableCopy(extraIds);
                 }
-                extraIds.c(input.f());
+                extraIds.addInt(input.readInt32());
                  break;
               }
               case 50: {
-                int limit = input.c(input.s());
-                if (!extraIds.a() && input.u() > 0) {
-                  extraIds = com.google.d.m.a(extraIds);
+                int limit = input.pushLimit(input.readRawVarint32());
+                if (!extraIds.isModifiable() && input.getBytesUntilLimit() > 0) {
+                  extraIds = mutableCopy(extraIds);
                 }
-                while (input.u() > 0) {
-                  extraIds.c(input.f());
+                while (input.getBytesUntilLimit() > 0) {
+                  extraIds.addInt(input.readInt32());
                 }
-                input.d(limit);
+                input.popLimit(limit);
                  break;
               }
             }
           }
-          catch (com.google.d.r e) {
+          catch (com.google.protobuf.InvalidProtocolBufferException e) {
             // Parse failures leave as RuntimeException carrying this partly filled message.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           }
           catch (IOException e) {
-            throw new RuntimeException(new com.google.d.r(e.getMessage()).a(this));
+            throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
           }
         }
         return defaultInstance;
-      case com.google.d.m.i.d:
-        ids.b();
-        extraIds.b();
+      case MAKE_IMMUTABLE:
+        ids.makeImmutable();
+        extraIds.makeImmutable();
         return null;
-      case com.google.d.m.i.e:
+      case NEW_MUTABLE_INSTANCE:
         return new RecordIds();
-      case com.google.d.m.i.f:
+      case NEW_BUILDER:
         return new Builder();
-      case com.google.d.m.i.g:
+      case GET_DEFAULT_INSTANCE:
         return defaultInstance;
-      case com.google.d.m.i.h: {
+      case GET_PARSER: {
         // Because the field is volatile, the unlocked check sees a fully built parser. The second
         // check inside the lock keeps it to one parser.
         if (cachedParser == null) {
           synchronized (RecordIds.class) {
             if (cachedParser == null) {
-              cachedParser = new com.google.d.m.b<>(defaultInstance);
+              cachedParser = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(defaultInstance);
             }
           }
         }
@@ -210,5 +210,5 @@ public final class RecordIds extends com.google.d.m<RecordIds, RecordIds.Builder
     return defaultInstance;
   }
 
-  private static volatile com.google.d.aa<RecordIds> cachedParser;
+  private static volatile com.google.protobuf.Parser<RecordIds> cachedParser;
 }

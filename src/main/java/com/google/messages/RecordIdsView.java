@@ -3,5 +3,5 @@ package com.google.messages;
 /**
  * Read-only view shared by RecordIds and its Builder; adds no members.
  */
-public interface RecordIdsView extends com.google.d.y {
+public interface RecordIdsView extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -1,8 +1,8 @@
 package com.google.messages;
 
 /**
- * Carries no methods of its own beyond those of com.google.d.y.
+ * Carries no methods of its own beyond those of com.google.protobuf.MessageLiteOrBuilder.
  */
 public interface UpdateOptionsOrBuilder extends
-    com.google.d.y {
+    com.google.protobuf.MessageLiteOrBuilder {
 }

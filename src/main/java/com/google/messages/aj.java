@@ -6,22 +6,22 @@ import java.io.IOException;
  * Message whose fields 1, 2 and 6 share one slot, e_3, and d records which of them it holds.
  * Fields 3 and 4 are kept separately and may be absent.
  */
-public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
+public final class aj extends com.google.protobuf.GeneratedMessageLite<aj, aj.a_2> implements ak {
   /**
    * Built lazily in method case 8 under the class lock. It is volatile so the unlocked first read
    * sees a fully built object.
    */
-  private static volatile com.google.d.aa<aj> i_3;
+  private static volatile com.google.protobuf.Parser<aj> i_3;
   private static final aj h_3 = new aj();
   // value of the case selected by d
   private java.lang.Object e_3;
   private com.google.c.a.j f;
-  private z g;
+  private StringList g;
   // selected case of e_3: 1, 2, 6, or 0 when none is set
   private int d = 0;
 
   static {
-    h_3.u();
+    h_3.makeImmutable();
   }
 
   private aj() {}
@@ -70,76 +70,76 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
     return g != null;
   }
 
-  public final z i() {
-    return g == null ? z.e() : g;
+  public final StringList i() {
+    return g == null ? StringList.getDefaultInstance() : g;
   }
 
   @java.lang.Override
-  public final void a(com.google.d.i output)
+  public final void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws IOException {
     // Fields are written in ascending number order, 1, 2, 3, 4, 6. The checks on d keep at most
     // one of 1, 2 and 6 on the wire.
     if (d == 1) {
-      output.a(1, (com.google.c.a.e) e_3);
+      output.writeMessage(1, (com.google.c.a.e) e_3);
     }
     if (d == 2) {
-      output.a(
+      output.writeString(
           2, c());
     }
     if (f != null) {
-      output.a(3, g());
+      output.writeMessage(3, g());
     }
     if (g != null) {
-      output.a(4, i());
+      output.writeMessage(4, i());
     }
     if (d == 6) {
-      output.a(6, (o) e_3);
+      output.writeMessage(6, (o) e_3);
     }
   }
 
   @java.lang.Override
-  public final int f() {
+  public final int getSerializedSize() {
     // -1 means the size is not computed yet. The result is stored so repeated calls skip the walk.
-    int size = c_3;
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
-    // Must count the same fields under the same conditions as a(output), or the written length and
+    // Must count the same fields under the same conditions as writeTo(output), or the written length and
     // the size disagree.
     size = 0;
     if (d == 1) {
-      size += com.google.d.i
-        .b(1, (com.google.c.a.e) e_3);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(1, (com.google.c.a.e) e_3);
     }
     if (d == 2) {
-      size += com.google.d.i.b(
+      size += com.google.protobuf.CodedOutputStream.computeStringSize(
           2, c());
     }
     if (f != null) {
-      size += com.google.d.i
-        .b(3, g());
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(3, g());
     }
     if (g != null) {
-      size += com.google.d.i
-        .b(4, i());
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(4, i());
     }
     if (d == 6) {
-      size += com.google.d.i
-        .b(6, (o) e_3);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(6, (o) e_3);
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   public static aj.a_2 j() {
-    return h_3.w();
+    return h_3.toBuilder();
   }
 
   @java.lang.Override
-  protected final java.lang.Object a(
-      int method,
+  protected final java.lang.Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       java.lang.Object arg0, java.lang.Object arg1) {
-    // method is 1-based. aj$1.b_3 turns it into the case labels below.
-    switch (aj$1.b_3[method - 1]) {
+    // aj$1.b_3 turns the method into the case labels below.
+    switch (aj$1.b_3[method.ordinal()]) {
       case 1: {
         return new aj();
       }
@@ -154,30 +154,30 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
       }
       case 5: {
         // merge the other message into this one
-        com.google.d.m.j visitor =
-            (com.google.d.m.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         aj other = (aj) arg1;
         // f and g are merged independently of which case d holds.
-        f = visitor.a(f, other.f);
-        g = visitor.a(g, other.g);
+        f = visitor.visitMessage(f, other.f);
+        g = visitor.visitMessage(g, other.g);
         // Only the value of the other message's case is merged. The first argument tells the
         // visitor whether this message already holds that same case.
         switch (aj$1.$SwitchMap$com$google$c$a$aj$b[aj.b.a(other.d).ordinal()]) {
           case 1:
-            e_3 = visitor.g(
+            e_3 = visitor.visitOneofMessage(
                 d == 1, e_3, other.e_3);
             break;
           case 2:
-            e_3 = visitor.e(
+            e_3 = visitor.visitOneofString(
                 d == 2, e_3, other.e_3);
             break;
           case 3:
-            e_3 = visitor.g(
+            e_3 = visitor.visitOneofMessage(
                 d == 6, e_3, other.e_3);
             break;
           case 4:
             // The other message has no case set, so the visitor is told only whether this one has.
-            visitor.a(d != 0);
+            visitor.visitOneofNotSet(d != 0);
             break;
           default:
             break;
@@ -186,7 +186,7 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
         // Only for this visitor is the case number copied across. A 0 in the other message leaves
         // d unchanged.
         if (visitor
-            == com.google.d.m.h.a) {
+            == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           int otherCase = other.d;
           if (otherCase != 0) {
             d = otherCase;
@@ -196,16 +196,16 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
       }
       case 6: {
         // read the fields from the stream
-        com.google.d.h input =
-            (com.google.d.h) arg0;
-        com.google.d.k extensionRegistry =
-            (com.google.d.k) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         try {
           boolean done = false;
           while (!done) {
             // A tag is the field number times 8 plus the wire type. For example 10 = 1·8 + 2 and
             // 50 = 6·8 + 2. A tag of 0 ends the input.
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -215,19 +215,19 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
                 // If field 1 is already held, the new value is merged into it. A value of another
                 // case is dropped.
                 if (d == 1) {
-                  subBuilder = ((com.google.c.a.e) e_3).w();
+                  subBuilder = ((com.google.c.a.e) e_3).toBuilder();
                 }
                 e_3 =
-                    input.a(com.google.c.a.e.g(), extensionRegistry);
+                    input.readMessage(com.google.c.a.e.g(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.a((com.google.c.a.e) e_3);
-                  e_3 = subBuilder.d();
+                  subBuilder.mergeFrom((com.google.c.a.e) e_3);
+                  e_3 = subBuilder.buildPartial();
                 }
                 d = 1;
                 break;
               }
               case 18: {
-                java.lang.String s = input.k();
+                java.lang.String s = input.readStringRequireUtf8();
                 // A string replaces whatever case was held, with no merging.
                 d = 2;
                 e_3 = s;
@@ -236,25 +236,25 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
               case 26: {
                 com.google.c.a.j.a_2 subBuilder = null;
                 if (f != null) {
-                  subBuilder = f.w();
+                  subBuilder = f.toBuilder();
                 }
-                f = input.a(com.google.c.a.j.d(), extensionRegistry);
+                f = input.readMessage(com.google.c.a.j.d(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.a(f);
-                  f = (com.google.c.a.j) subBuilder.d();
+                  subBuilder.mergeFrom(f);
+                  f = (com.google.c.a.j) subBuilder.buildPartial();
                 }
 
                 break;
               }
               case 34: {
-                z.a_2 subBuilder = null;
+                StringList.Builder subBuilder = null;
                 if (g != null) {
-                  subBuilder = g.w();
+                  subBuilder = g.toBuilder();
                 }
-                g = input.a(z.g(), extensionRegistry);
+                g = input.readMessage(StringList.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.a(g);
-                  g = (z) subBuilder.d();
+                  subBuilder.mergeFrom(g);
+                  g = (StringList) subBuilder.buildPartial();
                 }
 
                 break;
@@ -262,33 +262,33 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
               case 50: {
                 o.a_2 subBuilder = null;
                 if (d == 6) {
-                  subBuilder = ((o) e_3).w();
+                  subBuilder = ((o) e_3).toBuilder();
                 }
                 e_3 =
-                    input.a(o.e(), extensionRegistry);
+                    input.readMessage(o.e(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.a((o) e_3);
-                  e_3 = subBuilder.d();
+                  subBuilder.mergeFrom((o) e_3);
+                  e_3 = subBuilder.buildPartial();
                 }
                 d = 6;
                 break;
               }
               default: {
                 // Unknown tags are skipped. A false return ends the loop.
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
             }
           }
-        } catch (com.google.d.r e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           // Parse errors are rethrown unchecked, with this partly read message attached.
-          throw new RuntimeException(e.a(this));
+          throw new RuntimeException(e.setUnfinishedMessage(this));
         } catch (IOException e) {
           throw new RuntimeException(
-              new com.google.d.r(
-                  e.getMessage()).a(this));
+              new com.google.protobuf.InvalidProtocolBufferException(
+                  e.getMessage()).setUnfinishedMessage(this));
         } finally {
         }
         break;
@@ -300,7 +300,7 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
         if (i_3 == null) {
           synchronized (aj.class) {
             if (i_3 == null) {
-              i_3 = new com.google.d.m.b<>(
+              i_3 = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(
                   h_3);
             }
           }
@@ -313,8 +313,8 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
     return h_3;
   }
 
-  public static com.google.d.aa<aj> k() {
-    return h_3.s();
+  public static com.google.protobuf.Parser<aj> k() {
+    return h_3.getParserForType();
   }
 
   static void access$5000(aj message, com.google.c.a.e value) {
@@ -335,7 +335,7 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
   }
 
   static void access$5200(aj message, o.a_2 builderForValue) {
-    message.e_3 = builderForValue.e();
+    message.e_3 = builderForValue.build();
     message.d = 6;
   }
 
@@ -346,7 +346,7 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
     message.f = value;
   }
 
-  static void access$5400(aj message, z value) {
+  static void access$5400(aj message, StringList value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -354,10 +354,10 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
   }
 
   /**
-   * Builder. Each setter calls c() first, then writes into the message held in a.
+   * Builder. Each setter calls copyOnWrite() first, then writes into the message held in instance.
    */
   public static final class a_2 extends
-      com.google.d.m.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
           aj, aj.a_2>
       implements ak {
     a_2(byte ignored) {
@@ -369,34 +369,34 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
     }
 
     public final aj.a_2 a(com.google.c.a.e value) {
-      c();
-      aj.access$5000((aj) a, value);
+      copyOnWrite();
+      aj.access$5000((aj) instance, value);
       return this;
     }
 
     public final aj.a_2 a(
         java.lang.String value) {
-      c();
-      aj.access$5100((aj) a, value);
+      copyOnWrite();
+      aj.access$5100((aj) instance, value);
       return this;
     }
 
     public final aj.a_2 a(
         o.a_2 builderForValue) {
-      c();
-      aj.access$5200((aj) a, builderForValue);
+      copyOnWrite();
+      aj.access$5200((aj) instance, builderForValue);
       return this;
     }
 
     public final aj.a_2 a(com.google.c.a.j value) {
-      c();
-      aj.access$5300((aj) a, value);
+      copyOnWrite();
+      aj.access$5300((aj) instance, value);
       return this;
     }
 
-    public final aj.a_2 a(z value) {
-      c();
-      aj.access$5400((aj) a, value);
+    public final aj.a_2 a(StringList value) {
+      copyOnWrite();
+      aj.access$5400((aj) instance, value);
       return this;
     }
   }
@@ -405,7 +405,7 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
    * Case numbers equal the field numbers, with 0 for none set.
    */
   public enum b
-      implements com.google.d.q.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     UPDATE(1),
     DELETE(2),
     TRANSFORM(6),
@@ -425,7 +425,7 @@ public final class aj extends com.google.d.m<aj, aj.a_2> implements ak {
       }
     }
     @java.lang.Override
-    public final int a() {
+    public final int getNumber() {
       return this.e;
     }
   }

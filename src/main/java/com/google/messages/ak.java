@@ -3,5 +3,5 @@ package com.google.messages;
 /**
  * Implemented by aj and its builder. It declares no members of its own.
  */
-public interface ak extends com.google.d.y {
+public interface ak extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -8,8 +8,8 @@ import java.util.Map;
  * strings are "", never null.
  */
 public final class al extends
-    com.google.d.m<al, al.a_2> implements am {
-  private static volatile com.google.d.aa<al> k;
+    com.google.protobuf.GeneratedMessageLite<al, al.a_2> implements am {
+  private static volatile com.google.protobuf.Parser<al> k;
   private static final al j = new al();
   /**
    * Only OR-ed during a merge; no read of it appears here.
@@ -19,81 +19,81 @@ public final class al extends
    * Field 5 starts as the shared empty map and is replaced by a copy before the first parsed
    * entry.
    */
-  private com.google.d.w<
+  private com.google.protobuf.MapFieldLite<
       java.lang.String, java.lang.String> i_3 =
-      com.google.d.w.a();
+      com.google.protobuf.MapFieldLite.emptyMapField();
   private java.lang.String e = "";
   private java.lang.String f = "";
-  private com.google.d.q.d<aj> g_3 = y();
-  private com.google.d.g h_3 = com.google.d.g.a;
+  private com.google.protobuf.Internal.ProtobufList<aj> g_3 = emptyProtobufList();
+  private com.google.protobuf.ByteString h_3 = com.google.protobuf.ByteString.EMPTY;
 
   static {
-    j.u();
+    j.makeImmutable();
   }
 
   private al() {}
 
   @java.lang.Override
-  public final void a(com.google.d.i output)
+  public final void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws IOException {
     // Empty strings and empty bytes are not written, so an empty value and an absent one serialize
     // alike.
     if (!e.isEmpty()) {
-      output.a(1, e);
+      output.writeString(1, e);
     }
     if (!f.isEmpty()) {
-      output.a(2, f);
+      output.writeString(2, f);
     }
     for (int i = 0; i < g_3.size(); i++) {
-      output.a(3, g_3.get(i));
+      output.writeMessage(3, g_3.get(i));
     }
-    if (!h_3.c()) {
-      output.a(4, h_3);
+    if (!h_3.isEmpty()) {
+      output.writeBytes(4, h_3);
     }
     // Each map entry goes out as its own field-5 record, in the map's iteration order.
     for (Map.Entry<java.lang.String, java.lang.String> entry
          : i_3.entrySet()) {
-      al.b.a.a(output, 5, entry.getKey(), entry.getValue());
+      al.b.a.serializeTo(output, 5, entry.getKey(), entry.getValue());
     }
   }
 
   @java.lang.Override
-  public final int f() {
-    int size = c_3;
+  public final int getSerializedSize() {
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (!e.isEmpty()) {
-      size += com.google.d.i.b(1, e);
+      size += com.google.protobuf.CodedOutputStream.computeStringSize(1, e);
     }
     if (!f.isEmpty()) {
-      size += com.google.d.i.b(2, f);
+      size += com.google.protobuf.CodedOutputStream.computeStringSize(2, f);
     }
     for (int i = 0; i < g_3.size(); i++) {
-      size += com.google.d.i
-        .b(3, g_3.get(i));
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(3, g_3.get(i));
     }
-    if (!h_3.c()) {
-      size += com.google.d.i
-        .b(4, h_3);
+    if (!h_3.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeBytesSize(4, h_3);
     }
     for (Map.Entry<java.lang.String, java.lang.String> entry
          : i_3.entrySet()) {
-      size += al.b.a.a(5, entry.getKey(), entry.getValue());
+      size += al.b.a.computeMessageSize(5, entry.getKey(), entry.getValue());
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   public static al.a_2 a() {
-    return j.w();
+    return j.toBuilder();
   }
 
   @java.lang.Override
-  protected final java.lang.Object a(
-      int method,
+  protected final java.lang.Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       java.lang.Object arg0, java.lang.Object arg1) {
-    switch (al$1.a[method - 1]) {
+    switch (al$1.a[method.ordinal()]) {
       case 1: {
         return new al();
       }
@@ -101,8 +101,8 @@ public final class al extends
         return j;
       }
       case 3: {
-        g_3.b();
-        i_3.c();
+        g_3.makeImmutable();
+        i_3.makeImmutable();
         return null;
       }
       case 4: {
@@ -110,82 +110,82 @@ public final class al extends
       }
       case 5: {
         // merge the other message into this one
-        com.google.d.m.j visitor =
-            (com.google.d.m.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         al other = (al) arg1;
         // A string counts as set only when non-empty, so an empty value in the other message never
         // overwrites one here.
-        e = visitor.a(!e.isEmpty(), e, !other.e.isEmpty(), other.e);
-        f = visitor.a(!f.isEmpty(), f, !other.f.isEmpty(), other.f);
-        g_3 = visitor.a(g_3, other.g_3);
-        // Compared by identity with g.a, so an empty byte value that is not that constant still
-        // counts as set.
-        h_3 = visitor.a(h_3 != com.google.d.g.a, h_3,
-            other.h_3 != com.google.d.g.a, other.h_3);
-        i_3 = visitor.a(i_3, other.i_3);
+        e = visitor.visitString(!e.isEmpty(), e, !other.e.isEmpty(), other.e);
+        f = visitor.visitString(!f.isEmpty(), f, !other.f.isEmpty(), other.f);
+        g_3 = visitor.visitList(g_3, other.g_3);
+        // Compared by identity with ByteString.EMPTY, so an empty byte value that is not that
+        // constant still counts as set.
+        h_3 = visitor.visitByteString(h_3 != com.google.protobuf.ByteString.EMPTY, h_3,
+            other.h_3 != com.google.protobuf.ByteString.EMPTY, other.h_3);
+        i_3 = visitor.visitMap(i_3, other.i_3);
         if (visitor
-            == com.google.d.m.h.a) {
+            == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           d |= other.d;
         }
         return this;
       }
       case 6: {
         // read the fields from the stream
-        com.google.d.h input =
-            (com.google.d.h) arg0;
-        com.google.d.k extensionRegistry =
-            (com.google.d.k) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         try {
           boolean done = false;
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
                 break;
               case 10: {
-                e = input.k();
+                e = input.readStringRequireUtf8();
                 break;
               }
               case 18: {
-                f = input.k();
+                f = input.readStringRequireUtf8();
                 break;
               }
               case 26: {
-                // A list whose a() is false is replaced by a copy before adding. Each tag-26
+                // A list whose isModifiable() is false is replaced by a copy before adding. Each tag-26
                 // record appends one aj.
-                if (!g_3.a()) {
-                  g_3 = com.google.d.m.a(g_3);
+                if (!g_3.isModifiable()) {
+                  g_3 = mutableCopy(g_3);
                 }
-                g_3.add(input.a(aj.k(), extensionRegistry));
+                g_3.add(input.readMessage(aj.k(), extensionRegistry));
                 break;
               }
               case 34: {
-                h_3 = input.l();
+                h_3 = input.readBytes();
                 break;
               }
               case 42: {
                 // The map follows the same rule and is copied before the first entry is added.
-                if (!i_3.d()) {
-                  i_3 = i_3.b();
+                if (!i_3.isMutable()) {
+                  i_3 = i_3.mutableCopy();
                 }
-                al.b.a.a(i_3, input, extensionRegistry);
+                al.b.a.parseInto(i_3, input, extensionRegistry);
                 break;
               }
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
             }
           }
-        } catch (com.google.d.r ex) {
-          throw new RuntimeException(ex.a(this));
+        } catch (com.google.protobuf.InvalidProtocolBufferException ex) {
+          throw new RuntimeException(ex.setUnfinishedMessage(this));
         } catch (IOException ex) {
           throw new RuntimeException(
-              new com.google.d.r(
-                  ex.getMessage()).a(this));
+              new com.google.protobuf.InvalidProtocolBufferException(
+                  ex.getMessage()).setUnfinishedMessage(this));
         } finally {
         }
         break;
@@ -197,7 +197,7 @@ public final class al extends
         if (k == null) {
           synchronized (al.class) {
             if (k == null) {
-              k = new com.google.d.m.b<>(
+              k = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(
                   j);
             }
           }
@@ -226,13 +226,13 @@ public final class al extends
       throw new NullPointerException();
     }
     // Same copy-before-add rule as the parser. Values accumulate and never replace.
-    if (!message.g_3.a()) {
-      message.g_3 = com.google.d.m.a(message.g_3);
+    if (!message.g_3.isModifiable()) {
+      message.g_3 = mutableCopy(message.g_3);
     }
     message.g_3.add(value);
   }
 
-  static void access$5200(al message, com.google.d.g value) {
+  static void access$5200(al message, com.google.protobuf.ByteString value) {
     if (value == null) {
       throw new NullPointerException();
     }
@@ -240,7 +240,7 @@ public final class al extends
   }
 
   public static final class a_2 extends
-      com.google.d.m.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
           al, al.a_2>
       implements am {
     a_2(byte ignored) {
@@ -253,20 +253,20 @@ public final class al extends
 
     public final al.a_2 a(
         java.lang.String value) {
-      c();
-      al.access$5000((al) a, value);
+      copyOnWrite();
+      al.access$5000((al) instance, value);
       return this;
     }
 
     public final al.a_2 a(aj value) {
-      c();
-      al.access$5100((al) a, value);
+      copyOnWrite();
+      al.access$5100((al) instance, value);
       return this;
     }
 
-    public final al.a_2 a(com.google.d.g value) {
-      c();
-      al.access$5200((al) a, value);
+    public final al.a_2 a(com.google.protobuf.ByteString value) {
+      copyOnWrite();
+      al.access$5200((al) instance, value);
       return this;
     }
   }
@@ -275,13 +275,13 @@ public final class al extends
    * Entry codec for field 5. Key and value are both strings.
    */
   private static final class b {
-    static final com.google.d.v<
+    static final com.google.protobuf.MapEntryLite<
         java.lang.String, java.lang.String> a =
-            com.google.d.v
-            .<java.lang.String, java.lang.String>a(
-                com.google.d.am.a_2.STRING,
+            com.google.protobuf.MapEntryLite
+            .<java.lang.String, java.lang.String>newDefaultInstance(
+                com.google.protobuf.WireFormat.FieldType.STRING,
                 "",
-                com.google.d.am.a_2.STRING,
+                com.google.protobuf.WireFormat.FieldType.STRING,
                 "");
   }
 }

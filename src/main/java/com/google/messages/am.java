@@ -3,5 +3,5 @@ package com.google.messages;
 /**
  * Implemented by al and its builder. It declares no members of its own.
  */
-public interface am extends com.google.d.y {
+public interface am extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -1,36 +1,36 @@
 package com.google.messages;
 
 /**
- * Maps a 1-based method number to the case label in an.a(int, Object, Object). A constant missing
+ * Maps a MethodToInvoke ordinal to the case label in an.dynamicMethod. A constant missing
  * at run time leaves its slot 0, which reaches the default branch.
  */
 final class an$1 {
-  static final int[] a = new int[com.google.d.m.i.a().length];
+  static final int[] a = new int[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.values().length];
 
   static {
     try {
-      a[com.google.d.m.i.e - 1] = 1;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      a[com.google.d.m.i.a - 1] = 2;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      a[com.google.d.m.i.d - 1] = 3;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     try {
-      a[com.google.d.m.i.f - 1] = 4;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 4;
     } catch (NoSuchFieldError e) {}
     try {
-      a[com.google.d.m.i.b - 1] = 5;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.VISIT.ordinal()] = 5;
     } catch (NoSuchFieldError e) {}
     try {
-      a[com.google.d.m.i.c - 1] = 6;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM.ordinal()] = 6;
     } catch (NoSuchFieldError e) {}
     try {
-      a[com.google.d.m.i.g - 1] = 7;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 7;
     } catch (NoSuchFieldError e) {}
     try {
-      a[com.google.d.m.i.h - 1] = 8;
+      a[com.google.protobuf.GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 8;
     } catch (NoSuchFieldError e) {}
   }
 }

@@ -1,31 +1,33 @@
 package com.google.messages;
 
+import com.google.c.a.ap;
+
 import java.io.IOException;
 
 /**
- * Message with a string, a byte field, a repeated ap list and an optional ag. Its builder adds no
+ * Message with a string, a byte field, a repeated ap list and an optional Timestamp. Its builder adds no
  * setters of its own.
  */
 public final class an extends
-    com.google.d.m<an, an.a_2> implements ao {
-  private static volatile com.google.d.aa<an> j;
+    com.google.protobuf.GeneratedMessageLite<an, an.a_2> implements ao {
+  private static volatile com.google.protobuf.Parser<an> j;
   private static final an i_3 = new an();
   private int d;
   /**
-   * Null means absent. c() substitutes ag.d() so callers never see null.
+   * Null means absent. c() substitutes the default Timestamp so callers never see null.
    */
-  private com.google.d.ag h_3;
+  private com.google.protobuf.Timestamp h_3;
   private java.lang.String e = "";
-  private com.google.d.g f = com.google.d.g.a;
-  private com.google.d.q.d<ap> g_3 = y();
+  private com.google.protobuf.ByteString f = com.google.protobuf.ByteString.EMPTY;
+  private com.google.protobuf.Internal.ProtobufList<ap> g_3 = emptyProtobufList();
 
   static {
-    i_3.u();
+    i_3.makeImmutable();
   }
 
   private an() {}
 
-  public final com.google.d.g a() {
+  public final com.google.protobuf.ByteString a() {
     return f;
   }
 
@@ -37,59 +39,59 @@ public final class an extends
     return g_3.get(index);
   }
 
-  public final com.google.d.ag c() {
-    return h_3 == null ? com.google.d.ag.d() : h_3;
+  public final com.google.protobuf.Timestamp c() {
+    return h_3 == null ? com.google.protobuf.Timestamp.getDefaultInstance() : h_3;
   }
 
   @java.lang.Override
-  public final void a(com.google.d.i output)
+  public final void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws IOException {
     if (!e.isEmpty()) {
-      output.a(1, e);
+      output.writeString(1, e);
     }
     // Empty strings and empty bytes are omitted on output.
-    if (!f.c()) {
-      output.a(2, f);
+    if (!f.isEmpty()) {
+      output.writeBytes(2, f);
     }
     for (int i = 0; i < g_3.size(); i++) {
-      output.a(3, g_3.get(i));
+      output.writeMessage(3, g_3.get(i));
     }
-    // Written whenever present, even if the ag it holds is empty.
+    // Written whenever present, even if the Timestamp it holds is empty.
     if (h_3 != null) {
-      output.a(4, c());
+      output.writeMessage(4, c());
     }
   }
 
   @java.lang.Override
-  public final int f() {
-    int size = c_3;
+  public final int getSerializedSize() {
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (!e.isEmpty()) {
-      size += com.google.d.i.b(1, e);
+      size += com.google.protobuf.CodedOutputStream.computeStringSize(1, e);
     }
-    if (!f.c()) {
-      size += com.google.d.i
-        .b(2, f);
+    if (!f.isEmpty()) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeBytesSize(2, f);
     }
     for (int i = 0; i < g_3.size(); i++) {
-      size += com.google.d.i
-        .b(3, g_3.get(i));
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(3, g_3.get(i));
     }
     if (h_3 != null) {
-      size += com.google.d.i
-        .b(4, c());
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(4, c());
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   @java.lang.Override
-  protected final java.lang.Object a(
-      int method,
+  protected final java.lang.Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       java.lang.Object arg0, java.lang.Object arg1) {
-    switch (an$1.a[method - 1]) {
+    switch (an$1.a[method.ordinal()]) {
       case 1: {
         return new an();
       }
@@ -98,7 +100,7 @@ public final class an extends
       }
       case 3: {
         // The list is the only field handled here.
-        g_3.b();
+        g_3.makeImmutable();
         return null;
       }
       case 4: {
@@ -106,82 +108,82 @@ public final class an extends
       }
       case 5: {
         // merge the other message into this one
-        com.google.d.m.j visitor =
-            (com.google.d.m.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         an other = (an) arg1;
-        e = visitor.a(!e.isEmpty(), e, !other.e.isEmpty(), other.e);
-        // Compared by identity with g.a, so an empty value that is not that constant counts as
+        e = visitor.visitString(!e.isEmpty(), e, !other.e.isEmpty(), other.e);
+        // Compared by identity with ByteString.EMPTY, so an empty value that is not that constant counts as
         // set.
-        f = visitor.a(f != com.google.d.g.a, f,
-            other.f != com.google.d.g.a, other.f);
-        g_3 = visitor.a(g_3, other.g_3);
-        h_3 = visitor.a(h_3, other.h_3);
+        f = visitor.visitByteString(f != com.google.protobuf.ByteString.EMPTY, f,
+            other.f != com.google.protobuf.ByteString.EMPTY, other.f);
+        g_3 = visitor.visitList(g_3, other.g_3);
+        h_3 = visitor.visitMessage(h_3, other.h_3);
         if (visitor
-            == com.google.d.m.h.a) {
+            == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           d |= other.d;
         }
         return this;
       }
       case 6: {
         // read the fields from the stream
-        com.google.d.h input =
-            (com.google.d.h) arg0;
-        com.google.d.k extensionRegistry =
-            (com.google.d.k) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         try {
           boolean done = false;
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
                 break;
               case 10: {
-                e = input.k();
+                e = input.readStringRequireUtf8();
                 break;
               }
               case 18: {
                 // A repeated field-2 record replaces the earlier value, while field 4 below
                 // merges.
-                f = input.l();
+                f = input.readBytes();
                 break;
               }
               case 26: {
-                if (!g_3.a()) {
-                  g_3 = com.google.d.m.a(g_3);
+                if (!g_3.isModifiable()) {
+                  g_3 = mutableCopy(g_3);
                 }
-                g_3.add(input.a(ap.c(), extensionRegistry));
+                g_3.add(input.readMessage(ap.c(), extensionRegistry));
                 break;
               }
               case 34: {
-                com.google.d.ag.a_2 subBuilder = null;
-                // An ag already present is merged with the newly read one, so repeated field-4
+                com.google.protobuf.Timestamp.Builder subBuilder = null;
+                // A Timestamp already present is merged with the newly read one, so repeated field-4
                 // records combine.
                 if (h_3 != null) {
-                  subBuilder = h_3.w();
+                  subBuilder = h_3.toBuilder();
                 }
-                h_3 = input.a(com.google.d.ag.e(), extensionRegistry);
+                h_3 = input.readMessage(com.google.protobuf.Timestamp.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.a(h_3);
-                  h_3 = (com.google.d.ag) subBuilder.d();
+                  subBuilder.mergeFrom(h_3);
+                  h_3 = (com.google.protobuf.Timestamp) subBuilder.buildPartial();
                 }
 
                 break;
               }
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
             }
           }
-        } catch (com.google.d.r ex) {
-          throw new RuntimeException(ex.a(this));
+        } catch (com.google.protobuf.InvalidProtocolBufferException ex) {
+          throw new RuntimeException(ex.setUnfinishedMessage(this));
         } catch (IOException ex) {
           throw new RuntimeException(
-              new com.google.d.r(
-                  ex.getMessage()).a(this));
+              new com.google.protobuf.InvalidProtocolBufferException(
+                  ex.getMessage()).setUnfinishedMessage(this));
         } finally {
         }
         break;
@@ -193,7 +195,7 @@ public final class an extends
         if (j == null) {
           synchronized (an.class) {
             if (j == null) {
-              j = new com.google.d.m.b<>(
+              j = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(
                   i_3);
             }
           }
@@ -214,7 +216,7 @@ public final class an extends
    * Builder with no setters of its own.
    */
   public static final class a_2 extends
-      com.google.d.m.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
           an, an.a_2>
       implements ao {
     a_2(byte ignored) {

@@ -323,9 +323,9 @@ public final class CommonUtils {
         return s.length() > 0;
     }
 
-    /** a compared to b, null counting as 0. */
-    public static int compareNullable(Integer a, int b) {
-        return Integer.compare(a == null ? 0 : a, b);
+    /** The value, or the fallback when it is null. */
+    public static int compareNullable(Integer value, int fallback) {
+        return value == null ? fallback : value;
     }
 
     public static int nextPowerOfTwo(int n) {

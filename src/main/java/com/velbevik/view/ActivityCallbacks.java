@@ -50,4 +50,10 @@ public abstract interface ActivityCallbacks {
 	public default String currentCategoryKey() { return null; }
 
 	public default String getAccommodationKey() { return null; }
+
+	public default String getIdsKey() { return null; }
+
+	public default String getTextKey() { return null; }
+
+	public default String getDataKey() { return null; }
 }

@@ -4,4 +4,4 @@ package com.google.c.a;
  * Read-side interface implemented by both ap and its builder.
  */
 public interface aq
-    extends com.google.d.y { }
+    extends com.google.protobuf.MessageLiteOrBuilder { }

@@ -3,10 +3,10 @@ package com.google.c.a;
 /**
  * Message with a repeated ah list in field 1 and a boolean in field 2.
  */
-public final class c extends com.google.d.m<c, c.a_2>
+public final class c extends com.google.protobuf.GeneratedMessageLite<c, c.a_2>
     implements com.google.c.a.d { private static final c g;
   private int d;
-  private com.google.d.q.d<ah> e = y();
+  private com.google.protobuf.Internal.ProtobufList<ah> e = emptyProtobufList();
   public final int a() {
     return e.size();
   }
@@ -20,167 +20,167 @@ public final class c extends com.google.d.m<c, c.a_2>
   }
 
   public static final class a_2 extends
-      com.google.d.m.a_2<c, c.a_2> implements
+      com.google.protobuf.GeneratedMessageLite.Builder<c, c.a_2> implements
       com.google.c.a.d {
     private a_2() {
       super(c.g);
     }
     public final c.a_2 a(
         ah value) {
-      // c() prepares the builder's message copy before it is changed. The null check then rejects
+      // copyOnWrite() prepares the builder's message copy before it is changed. The null check then rejects
       // null before the list is touched.
-      c();
+      copyOnWrite();
       if (value == null) {
         throw new NullPointerException();
       }
-      c target = (c) a;
+      c target = (c) instance;
       // Copy-on-write: the shared immutable list is replaced by a mutable copy before the add.
-      if (!target.e.a()) {
-        target.e = com.google.d.m.a(target.e);
+      if (!target.e.isModifiable()) {
+        target.e = mutableCopy(target.e);
       }
       target.e.add(value);
       return this;
     }
 
     public final c.a_2 a(boolean value) {
-      c();
-      ((c) a).f = value;
+      copyOnWrite();
+      ((c) instance).f = value;
       return this;
     }
   }
 
   @Override
-  public final void a(com.google.d.i output)
+  public final void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws java.io.IOException {
     for (int i = 0; i < e.size(); i++) {
-      output.a(1, e.get(i));
+      output.writeMessage(1, e.get(i));
     }
     // A false boolean is the default and is not written. Only true costs bytes, which is why size
-    // adds f(2) just in that case.
+    // adds computeBoolSize(2, f) just in that case.
     boolean hasComplete = f;
     if (hasComplete) {
-      output.a(2, f);
+      output.writeBool(2, f);
     }
   }
 
   @Override
-  public final int f() {
-    int size = this.c_3;
+  public final int getSerializedSize() {
+    int size = this.memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     for (int i = 0; i < e.size(); i++) {
-      size += com.google.d.i
-        .b(1, e.get(i));
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(1, e.get(i));
     }
     boolean hasComplete = f;
     if (hasComplete) {
-      size += com.google.d.i
-        .f(2);
+      size += com.google.protobuf.CodedOutputStream
+        .computeBoolSize(2, f);
     }
-    this.c_3 = size;
+    this.memoizedSerializedSize = size;
     return size;
   }
 
   public static c.a_2 c() {
-    return g.w();
+    return g.toBuilder();
   }
 
-  // Dispatches the message operation selected by the com.google.d.m.i constant.
+  // Dispatches the message operation selected by the MethodToInvoke constant.
   @Override
-  protected final Object a(
-      int method,
+  protected final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg1, Object arg2) {
-    if (method == com.google.d.m.i.a) {
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED) {
       return g;
     }
-    if (method == com.google.d.m.i.b) {
-      com.google.d.m.j visitor =
-          (com.google.d.m.j) arg1;
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.VISIT) {
+      com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+          (com.google.protobuf.GeneratedMessageLite.Visitor) arg1;
       c other = (c) arg2;
-      e= visitor.a(
+      e= visitor.visitList(
           e,
           other.e);
       // The boolean is passed as its own presence flag, so false counts as unset when merging.
-      f = visitor.a(
+      f = visitor.visitBoolean(
           f,
           f,
           other.f,
           other.f);
-      if (visitor == com.google.d.m.h.a) {
+      if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
         d |= other.d;
       }
       return this;
     }
-    if (method == com.google.d.m.i.c) {
-      com.google.d.h input = (com.google.d.h) arg1;
-      com.google.d.k extensionRegistry =
-          (com.google.d.k) arg2;
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM) {
+      com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg1;
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+          (com.google.protobuf.ExtensionRegistryLite) arg2;
       boolean done = false;
       while (!done) {
         try {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag) {
             case 0:
               done = true;
               break;
             case 10: {
-              if (!e.a()) {
-                e = com.google.d.m.a(e);
+              if (!e.isModifiable()) {
+                e = mutableCopy(e);
               }
               e.add(
-                  input.a(
+                  input.readMessage(
                       ah.o(), extensionRegistry));
               break;
             }
             // Tag 16 is field 2, varint (2<<3 | 0). A later occurrence overwrites the earlier one.
             case 16: {
 
-              f = input.i();
+              f = input.readBool();
 
               break;
             }
             default: {
-              if (!input.b(tag)) {
+              if (!input.skipField(tag)) {
                 done = true;
               }
               break;
             }
           }
-        } catch (com.google.d.r e) {
-          // Parse failures surface as RuntimeException wrapping r with the partial message
-          // attached.
-          throw new RuntimeException(e.a(this));
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+          // Parse failures surface as RuntimeException wrapping InvalidProtocolBufferException with
+          // the partial message attached.
+          throw new RuntimeException(e.setUnfinishedMessage(this));
         } catch (java.io.IOException e) {
           throw new RuntimeException(
-              new com.google.d.r(
-                  e.getMessage()).a(this));
+              new com.google.protobuf.InvalidProtocolBufferException(
+                  e.getMessage()).setUnfinishedMessage(this));
         } finally {
         }
       }
       return g;
     }
-    if (method == com.google.d.m.i.d) {
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE) {
       // Makes the list immutable when the message is finalized.
-      e.b();
+      e.makeImmutable();
       return null;
     }
-    if (method == com.google.d.m.i.f) {
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.NEW_BUILDER) {
       return new c.a_2();
     }
-    if (method == com.google.d.m.i.e) {
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE) {
       return new c();
     }
-    if (method == com.google.d.m.i.g) {
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE) {
       return g;
     }
-    if (method == com.google.d.m.i.h) {
+    if (method == com.google.protobuf.GeneratedMessageLite.MethodToInvoke.GET_PARSER) {
       // Parser singleton created lazily under the class lock. The volatile h_3 makes it visible to
       // other threads.
       if (h_3 == null) {
         synchronized (c.class) {
           if (h_3 == null) {
-            h_3 = new com.google.d.m.b<c>(
+            h_3 = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<c>(
                 g);
           }
         }
@@ -192,16 +192,16 @@ public final class c extends com.google.d.m<c, c.a_2>
 
   static {
     g = new c();
-    g.u();
+    g.makeImmutable();
   }
 
   public static c d() {
     return g;
   }
 
-  private static volatile com.google.d.aa<c> h_3;
+  private static volatile com.google.protobuf.Parser<c> h_3;
 
-  public static com.google.d.aa<c> e() {
-    return g.s();
+  public static com.google.protobuf.Parser<c> e() {
+    return g.getParserForType();
   }
 }

@@ -4,4 +4,4 @@ package com.google.c.a;
  * Read-side interface shared by c and its builder.
  */
 public interface d
-    extends com.google.d.y { }
+    extends com.google.protobuf.MessageLiteOrBuilder { }

@@ -152,10 +152,12 @@ public abstract class BaseShareFragment  extends MtripBaseFragment{
     FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onSuccess(Sharer.Result result) {
+            onShareDone(requestCode);
         }
 
         @Override
         public void onCancel() {
+            onShareCancelled(requestCode);
         }
 
         @Override
@@ -167,6 +169,14 @@ public abstract class BaseShareFragment  extends MtripBaseFragment{
             }
         }
     };
+
+    /** The share started with this request code went through. */
+    protected void onShareDone(int requestCode) {
+    }
+
+    /** The share started with this request code was cancelled. */
+    protected void onShareCancelled(int requestCode) {
+    }
 
     protected void shareContent(int requestCode) {
         Bundle params = new Bundle();

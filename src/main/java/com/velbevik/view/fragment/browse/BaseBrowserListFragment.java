@@ -37,6 +37,7 @@ import com.velbevik.dao.services.AutoSyncLauncher;
 import com.velbevik.location.LocationCache;
 import com.velbevik.mode.BrowseSource;
 import com.velbevik.mode.OpeningPeriod;
+import com.velbevik.model.CategoryQueries;
 import com.velbevik.model.Currency2;
 import com.velbevik.model.OperationHour;
 import com.velbevik.model.PeriodTypeQueries;
@@ -1416,7 +1417,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	}
 
 	@Override public void onPhotoSourceSelected(int photoSource) {
-		SubjectItem.setSelected(photoSource, TripDao.getInstance(getContext()));
+		CategoryQueries.toggleSubjectSelection(photoSource, TripDao.getInstance(getContext()));
 	}
 
 	@Override public final void onCitySelected(String municipality) {

@@ -46,7 +46,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
       facebookSession = arguments.getInt("facebook-session", -1);
       // The step is only queued when arguments exist; without them mode and facebookSession stay
       // 0, not -1.
-      pendingStep = 309;
+      requestCode = 309;
     }
   }
 
@@ -63,7 +63,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
   }
 
   @Override
-  protected final void handleStep(int step)
+  protected final void shareContent(int step)
   {
     if(step == 309)
     {
@@ -124,7 +124,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
     }
 
     // The base class sees every step after the local handling, including 309.
-    super.handleStep(step);
+    super.shareContent(step);
   }
 
   /**
@@ -181,7 +181,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
     // The view stays invisible while the automatic login runs.
     paramView.setVisibility(4);
     // Login starts straight away rather than on a button press.
-    runStep(309);
+    shareWithLogin(309);
   }
 
   /**

@@ -26,7 +26,7 @@ final class k extends ar_2<com.google.firebase.auth.k, com.google.firebase.auth.
 
   @Override
   public final TaskApiCall<af, com.google.firebase.auth.k> b() {
-    return TaskApiCall.builder().setAutoResolveMissingFeatures(false)
+    return TaskApiCall.<af, com.google.firebase.auth.k>builder().setAutoResolveMissingFeatures(false)
         .setFeatures(t ? null : new Feature[] {zze.zzf}).run((authApiClient, taskCompletionSource) -> {
           this.g = new ay<>(this, taskCompletionSource);
           if (t) {

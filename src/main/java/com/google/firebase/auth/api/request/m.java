@@ -28,7 +28,7 @@ final class m extends ar_2<AuthResult, com.google.firebase.auth.internal.c> {
 
   @Override
   public final TaskApiCall<af, AuthResult> b() {
-    return TaskApiCall.builder().setAutoResolveMissingFeatures(false)
+    return TaskApiCall.<af, AuthResult>builder().setAutoResolveMissingFeatures(false)
         .setFeatures(t ? null : new Feature[] {zze.zzf}).run((authApiClient, taskCompletionSource) -> {
           this.g = new ay<>(this, taskCompletionSource);
           if (t) {

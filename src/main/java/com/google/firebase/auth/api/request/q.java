@@ -25,7 +25,7 @@ final class q extends ar_2<AuthResult, com.google.firebase.auth.internal.c> {
   @Override
   public final TaskApiCall<af, AuthResult> b() {
     // When t is unset the call requires feature zze.zzf and the credential is wrapped in zzcn.
-    return TaskApiCall.builder().setAutoResolveMissingFeatures(false)
+    return TaskApiCall.<af, AuthResult>builder().setAutoResolveMissingFeatures(false)
         .setFeatures(t ? null : new Feature[] {zze.zzf}).run((authApiClient, taskCompletionSource) -> {
           this.g = new ay<>(this, taskCompletionSource);
           if (t) {

@@ -24,7 +24,7 @@ final class s extends ar_2<AuthResult, com.google.firebase.auth.internal.c> {
 
   @Override
   public final TaskApiCall<af, AuthResult> b() {
-    return TaskApiCall.builder().setAutoResolveMissingFeatures(false)
+    return TaskApiCall.<af, AuthResult>builder().setAutoResolveMissingFeatures(false)
         .setFeatures(t ? null : new Feature[] {zze.zzf}).run((authApiClient, taskCompletionSource) -> {
           this.g = new ay<>(this, taskCompletionSource);
           // The request is built inside the run block, from v.a(d), so it uses d as it is when the

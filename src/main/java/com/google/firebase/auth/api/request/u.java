@@ -32,7 +32,7 @@ final class u extends ar_2<AuthResult,
   @Override
   public final TaskApiCall<af, AuthResult> b() {
     // t picks the raw form from zzdh() over the wrapped request and drops the feature requirement.
-    return TaskApiCall.builder().setAutoResolveMissingFeatures(false)
+    return TaskApiCall.<af, AuthResult>builder().setAutoResolveMissingFeatures(false)
         .setFeatures(t ? null : new Feature[] {zze.zzf}).run((authApiClient, taskCompletionSource) -> {
           this.g = new ay<>(this, taskCompletionSource);
           if (t) {

@@ -26,7 +26,7 @@ final class w extends ar_2<AuthResult, com.google.firebase.auth.internal.c> {
 
   @Override
   public final TaskApiCall<af, AuthResult> b() {
-    return TaskApiCall.builder().setAutoResolveMissingFeatures(false)
+    return TaskApiCall.<af, AuthResult>builder().setAutoResolveMissingFeatures(false)
         .setFeatures(t ? null : new Feature[] {zze.zzf}).run((authApiClient, taskCompletionSource) -> {
           // t sends zzdm() from the request; otherwise the whole zzdh request goes.
           this.g = new ay<>(this, taskCompletionSource);

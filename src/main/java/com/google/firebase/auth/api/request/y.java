@@ -27,7 +27,7 @@ final class y extends ar_2<AuthResult,
 
   @Override
   public final TaskApiCall<af, AuthResult> b() {
-    return TaskApiCall.builder().setAutoResolveMissingFeatures(false)
+    return TaskApiCall.<af, AuthResult>builder().setAutoResolveMissingFeatures(false)
         .setFeatures(
             t ? null : new Feature[] {zze.zzf}).run((authApiClient, taskCompletionSource) -> {
           this.g = new ay<>(this, taskCompletionSource);

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog listing the categories of a subject with their selected flags; a tap toggles one through
- * the listener, which then reloads its list.
+ * Dialog listing the categories of a subject with their selected flags; a tap toggles one, the
+ * display-all button has the list toggle all of them, and the list behind reloads.
  */
 public class DisplayModeDialog extends BaseDialog implements LoaderManager.LoaderCallbacks<ArrayList<TagItem>>,
         AdapterView.OnItemClickListener {
@@ -51,9 +51,13 @@ public class DisplayModeDialog extends BaseDialog implements LoaderManager.Loade
         fragment.show(fm, DisplayModeDialog.class.toString());
     }
 
-    /** Closes the dialog. */
+    /** Display all: the list toggles the subject's categories together, then reloads. */
     static void onHostClicked(DisplayModeDialog host) {
-        host.dismiss();
+        DisplayModeListener listener = host.getListener();
+        if (listener == null) return;
+        listener.onPhotoSourceSelected(host.subjectId);
+        listener.reloadData();
+        host.getLoaderManager().restartLoader(0, null, host);
     }
 
     @Override
@@ -77,7 +81,7 @@ public class DisplayModeDialog extends BaseDialog implements LoaderManager.Loade
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
-        view.findViewById(R.id.backBtn).setOnClickListener(new HostClickListener(this));
+        view.findViewById(R.id.displayAllBtn).setOnClickListener(new HostClickListener(this));
     }
 
     @Override
@@ -122,12 +126,15 @@ public class DisplayModeDialog extends BaseDialog implements LoaderManager.Loade
         getLoaderManager().restartLoader(0, null, this);
     }
 
-    /** Toggles the category through the listener and reloads its list. */
+    /** Stores the inverse of the category's selected flag and has the list reload. */
     protected void onSelectionChanged(TagItem tagItem) {
+        if (tagItem != null) {
+            CategoryQueries.setCategorySelected(!tagItem.selected, tagItem.tagId, TripDao.getInstance(getContext()));
+        }
         DisplayModeListener listener = getListener();
-        if (listener == null || tagItem == null) return;
-        listener.onPhotoSourceSelected(tagItem.tagId);
-        listener.reloadData();
+        if (listener != null) {
+            listener.reloadData();
+        }
     }
 
     /** Range rows are given by subclasses; the category list has none. */
@@ -199,9 +206,9 @@ public class DisplayModeDialog extends BaseDialog implements LoaderManager.Loade
         }
     }
 
-    /** The list behind the dialog: toggles a category and reloads. */
+    /** The list behind the dialog: toggles the categories of a subject together, and reloads. */
     public interface DisplayModeListener {
-        void onPhotoSourceSelected(int categoryId);
+        void onPhotoSourceSelected(int subjectId);
 
         void reloadData();
     }

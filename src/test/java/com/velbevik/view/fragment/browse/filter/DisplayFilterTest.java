@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The display filters toggle a tag or category and have the list behind them reload. */
+/** The display filters store a tag or category flag, or have the list toggle them, and reload it. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayFilterTest {
 
@@ -75,14 +75,25 @@ public class DisplayFilterTest {
     }
 
     @Test
-    public void categoryListHandsTheTappedCategoryToTheList() {
-        DisplayModeDialog dialog = show(new DisplayModeDialog());
+    public void categoryListStoresTheTappedCategoryAndDisplayAllGoesToTheList() {
+        dao.execSql("CREATE TABLE IF NOT EXISTS zcategory (zidmtrip INTEGER, zsubject INTEGER, ZISSELECTED INTEGER)");
+        dao.execSql("DELETE FROM zcategory");
+        dao.execSql("INSERT INTO zcategory (zidmtrip, zsubject, ZISSELECTED) VALUES (12, 3, 1)");
+        DisplayModeDialog.show(host.getSupportFragmentManager(), 3, "", false, false);
+        host.getSupportFragmentManager().executePendingTransactions();
+        DisplayModeDialog dialog = (DisplayModeDialog) host.getSupportFragmentManager()
+                .findFragmentByTag(DisplayModeDialog.class.toString());
 
-        dialog.onSelectionChanged(new TagItem("Parks", 12, false));
-
-        assertEquals(Collections.singletonList(12), host.toggled);
+        dialog.onSelectionChanged(new TagItem("Parks", 12, true));
+        Cursor c = dao.rawQuery("SELECT ZISSELECTED FROM zcategory WHERE zidmtrip=12", null);
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
         assertEquals(1, host.reloads);
-        dialog.onSelectionChanged(null);
-        assertEquals(Arrays.asList(12), host.toggled);
+        assertEquals(Collections.<Integer>emptyList(), host.toggled);
+
+        DisplayModeDialog.onHostClicked(dialog);
+        assertEquals(Arrays.asList(3), host.toggled);
+        assertEquals(2, host.reloads);
     }
 }
