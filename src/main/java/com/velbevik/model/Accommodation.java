@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 public final class Accommodation extends com.velbevik.dao.entity.Accommodation {
 
+	public int guideId;
+
 	/**
 	 * Missing keys become 0 or an empty string; a blank or unparsable date leaves the inherited
 	 * start or end date unchanged and only logs the error.

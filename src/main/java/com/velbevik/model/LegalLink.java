@@ -94,13 +94,11 @@ public final class LegalLink extends Legal {
         return "terms_conditions".equalsIgnoreCase(this.modelType) ? -1002 : -1000;
     }
 
-    @Override
     public final String getTitle(Resources res) {
         // Any model type other than terms_conditions is titled as the privacy policy.
         return "terms_conditions".equalsIgnoreCase(this.modelType) ? res.getString(R.string.Terms_of_use) : res.getString(R.string.Privacy_policy);
     }
 
-    @Override
     public final String getLinkFlag() {
         // Only privacy_policy gets " 0 "; every other type gets " r ".
         return "privacy_policy".equalsIgnoreCase(this.modelType) ? " 0 " : " r ";    }

@@ -141,6 +141,42 @@ public abstract class BaseFacebookActivity extends BaseMtripActivity
   }
 
   /**
+   * Like shareVisit for a journal note: the visit story carries the note as its description and
+   * reports to the given callback.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public final void publishStory(final int requestCode, final String description, final String poiWebsiteUrl, final String poiName,
+      final String imageUrl, final FacebookCallback callback)
+  {
+    this.requestCode = requestCode;
+    final ShareOpenGraphObject.Builder objectBuilder = new ShareOpenGraphObject.Builder().putString("og:type", ":point_of_interest").putString("og:title",
+        poiName);
+    if (!CommonUtils.isBlank(description))
+    {
+      objectBuilder.putString("og:description", description);
+    }
+    if (!CommonUtils.isBlank(imageUrl))
+    {
+      objectBuilder.putString("og:image", imageUrl);
+    }
+    if (!CommonUtils.isBlank(poiWebsiteUrl))
+    {
+      objectBuilder.putString("og:url", poiWebsiteUrl);
+    }
+    final ShareOpenGraphAction action = new ShareOpenGraphAction.Builder().setActionType(":visit").putObject("point_of_interest", objectBuilder.build()).build();
+    final ShareOpenGraphContent content = new ShareOpenGraphContent.Builder().setPreviewPropertyName("point_of_interest").setAction(action).build();
+    if (shareDialogAvailable)
+    {
+      shareDialog.registerCallback(callbackManager, callback);
+      shareDialog.show(content);
+    }
+    else
+    {
+      ShareApi.share(content, callback);
+    }
+  }
+
+  /**
    * Shared result handler: cancel and success do nothing; errors show a dialog, adding the
    * exception message when one is present.
    */

@@ -58,6 +58,22 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 	
 	public abstract void onBackAction();
 
+	/** The themes that screens apply before they set their content. */
+	public static final class StyleSet {
+		public final int mainStyle = R.style.AppTheme;
+		public final int postcardStyle = R.style.AppTheme;
+	}
+
+	private final StyleSet styleSet = new StyleSet();
+
+	public StyleSet getStyleSet() {
+		return styleSet;
+	}
+
+	protected void applyStyle(int style) {
+		setTheme(style);
+	}
+
 	/** Whether the screen listens to the app's broadcasts while resumed. */
 	protected boolean isReceiverEnabled() {
 		return true;

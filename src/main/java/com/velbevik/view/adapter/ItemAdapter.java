@@ -36,6 +36,13 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
         return getLayoutId();
     }
 
+    /** A row's id is its item's id: pickers report it as the choice. */
+    @Override
+    public long getItemId(int position) {
+        ListItem item = getItem(position);
+        return item != null ? item.itemId : position;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder;

@@ -408,7 +408,7 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 	protected final void initServices(final Bundle savedInstanceState) {
 		super.initServices(savedInstanceState);
 		AnalyticsLogger.logActivityView("Postcard-Journal");
-		applyStyle(getStyleConfig().mainStyle);
+		applyStyle(getStyleSet().mainStyle);
 		setContentView(R.layout.guide_post_card_activity);
 		findViewById(R.id.backBtn).setOnClickListener(new BackButtonListener(this));
 		Intent i = getIntent();

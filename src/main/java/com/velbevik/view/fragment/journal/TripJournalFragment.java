@@ -481,4 +481,9 @@ public class TripJournalFragment extends MtripBaseFragment
     }
 
     public final void onLoginCancelled() {}
+
+    /** The offline map shows when the guide's map database is on the device. */
+    private boolean isOfflineMap() {
+        return TravelGuideUtils.hasOfflineMap(getContext(), com.velbevik.tools.CurrentMap.getName());
+    }
 }

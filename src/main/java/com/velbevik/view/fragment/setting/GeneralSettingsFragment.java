@@ -318,6 +318,9 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 
 	public interface SettingsCallback {
 		void onSettingsChanged();
+
+		/** The selected guide is to be loaded again; hosts without a guide list ignore it. */
+		default void onReloadSelectedGuide() {}
 	}
 
 }

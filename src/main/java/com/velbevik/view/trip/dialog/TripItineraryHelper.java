@@ -79,7 +79,8 @@ final class TripItineraryHelper extends AsyncTask<Void, Void, Object[]> {
             result[1] = helper.isPoiVisited(owner.visitId) ? "K" : "|";
             result[2] = null;
             result[3] = Trip.getCurrentTemplate(helper).isTemplate;
-            result[4] = Poi.getSubjectIdForPoi(owner.visitId, TripDao.getInstance(owner.getContext())).hasDirections();
+            // Directions need the POI in the guide: no match gives -1.
+            result[4] = Poi.getSubjectIdForPoi(owner.visitId, TripDao.getInstance(owner.getContext())) >= 0;
             boolean canDeleteVisit = owner.canDeleteVisit;
             if (canDeleteVisit) {
                 AppState.isFeatureEnabled();

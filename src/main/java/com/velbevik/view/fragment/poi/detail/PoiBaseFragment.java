@@ -662,7 +662,8 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
                 roomsText = builder.toString();
             }
             if (showDescription) {
-                accoDescription = poi.findCurrentAccommodation(TripDao.getInstance(getContext()));
+                Poi accommodation = Poi.findCurrentAccommodation(TripDao.getInstance(getContext()));
+                accoDescription = accommodation == null ? null : accommodation.description;
             }
             if (accoDescription != null && accoDescription.length() > 0) {
                 StringBuilder builder = new StringBuilder();
