@@ -3,6 +3,7 @@ package com.velbevik;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +58,53 @@ public class AppSession {
             dump(activity.findViewById(android.R.id.content), "  ");
             File png = screenshot(decor, "app");
             System.out.println("started " + className + "; screenshot at " + png);
+
+            // The launcher's background tasks hand on to the next screen: wait for it, then show it.
+            // A dialog on the way is shown and answered with its positive button, as a person would.
+            Intent next = null;
+            Dialog answered = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog != answered && dialog.isShowing()) {
+                    answered = dialog;
+                    System.out.println("dialog:");
+                    dump(dialog.getWindow().getDecorView(), "  ");
+                    screenshot(dialog.getWindow().getDecorView(), "dialog");
+                    View positive = dialog.findViewById(android.R.id.button1);
+                    if (positive != null) {
+                        System.out.println("clicks:   \"" + ((TextView) positive).getText() + "\"");
+                        positive.performClick();
+                        continue;
+                    }
+                }
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) {
+                    // An outside app (e.g. the store): the person comes back from it without a result.
+                    System.out.println("outside:  " + next);
+                    Shadows.shadowOf(activity).receiveResult(next, Activity.RESULT_CANCELED, null);
+                    next = null;
+                }
+                if (next == null) {
+                    Thread.sleep(100);
+                }
+            }
+            if (next == null || next.getComponent() == null) {
+                System.out.println("next:     none started");
+                return;
+            }
+            String nextName = next.getComponent().getClassName();
+            System.out.println("next:     " + nextName);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(nextName);
+            try (ActivityController<? extends Activity> nextController =
+                    Robolectric.buildActivity(nextClass, next).setup()) {
+                ShadowLooper.idleMainLooper();
+                Activity shown = nextController.get();
+                dump(shown.findViewById(android.R.id.content), "  ");
+                System.out.println("started " + nextName + "; screenshot at "
+                        + screenshot(shown.getWindow().getDecorView(), "next"));
+            }
         }
     }
 
