@@ -1,3 +1,4 @@
+// Stand-in for a patched design-library widget that the app names in the library's package.
 package android.support.design.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for a patched ViewPager that the app names in the support library's package.
 package android.support.v4.view;
 
 import android.content.Context;

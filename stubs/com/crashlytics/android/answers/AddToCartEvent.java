@@ -1,3 +1,4 @@
+// Stand-in for Crashlytics/Answers (a crash and analytics service): kept in memory, nothing sent.
 package com.crashlytics.android.answers;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the boom menu library (a menu button widget): a plain working view.
 package com.nightonke.boommenu.Piece;
 
 /**

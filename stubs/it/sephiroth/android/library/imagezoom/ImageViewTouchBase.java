@@ -1,3 +1,4 @@
+// Stand-in for the image-zoom library (a plain working view; not served by any registry).
 package it.sephiroth.android.library.imagezoom;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Play services vision library (a device's camera work): detects nothing.
 package com.google.android.gms.vision.barcode;
 
 import android.os.Parcel;

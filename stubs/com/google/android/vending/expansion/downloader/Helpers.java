@@ -1,3 +1,4 @@
+// Stand-in for the Play APK expansion downloader (a store service): nothing to download.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;

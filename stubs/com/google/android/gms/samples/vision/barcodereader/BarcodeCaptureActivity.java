@@ -1,3 +1,4 @@
+// Stand-in for the barcode capture screen (a device's camera work): reads nothing, closes cancelled.
 package com.google.android.gms.samples.vision.barcodereader;
 
 import android.app.Activity;
