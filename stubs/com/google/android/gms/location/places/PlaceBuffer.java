@@ -1,68 +1,13 @@
 // Stand-in for the Places result buffer of Places: a status and a list.
 package com.google.android.gms.location.places;
 
-import android.os.Bundle;
-
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.data.DataBuffer;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-public class PlaceBuffer implements DataBuffer<Place>, Result {
-    private final Status status;
-    private final List<Place> items;
-    private boolean closed;
+public class PlaceBuffer extends ListDataBuffer<Place> {
 
     public PlaceBuffer(Status status, List<Place> items) {
-        this.status = status;
-        this.items = new ArrayList<>(items);
-    }
-
-    @Override
-    public Status getStatus() {
-        return status;
-    }
-
-    @Override
-    public int getCount() {
-        return closed ? 0 : items.size();
-    }
-
-    @Override
-    public Place get(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public Bundle getMetadata() {
-        return null;
-    }
-
-    @Override
-    public void close() {
-        release();
-    }
-
-    @Override
-    public boolean isClosed() {
-        return closed;
-    }
-
-    @Override
-    public Iterator<Place> iterator() {
-        return items.iterator();
-    }
-
-    @Override
-    public Iterator<Place> singleRefIterator() {
-        return iterator();
-    }
-
-    @Override
-    public void release() {
-        closed = true;
+        super(status, items);
     }
 }
