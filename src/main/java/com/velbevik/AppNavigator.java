@@ -1766,7 +1766,7 @@ public final class AppNavigator
 
     public static void openMap(Context context)
     {
-        openMapBrowser(context);
+        openExplorationMap((Activity) context);
     }
 
     public static void openMetroMap(Activity activity)

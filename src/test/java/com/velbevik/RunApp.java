@@ -16,6 +16,10 @@ public final class RunApp {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
+        if (System.getProperty("robolectric.logging") == null) {
+            // the app's log (logcat) in a file beside the screenshots
+            System.setProperty("robolectric.logging", "target/app-log.txt");
+        }
         JUnitCore junit = new JUnitCore();
         junit.addListener(new TextListener(System.out));
         Result result = junit.run(AppSession.class);

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
-    GeneratedAppGlideModuleImpl(Context context) {
+    GeneratedAppGlideModuleImpl() {
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class MtripActions {
 	/** Makes the voyage the main one and opens it. */
 	public static void openTrip(int voyageId, BaseMtripActivity activity) {
 		TripDao dao = TripDao.getInstance(activity.getApplicationContext());
-		dao.execSqlWithArgs("update ZVOYAGE set ZISMAIN = case when ZIDMTRIP = CAST(? AS INTEGER) then 1 else 0 end",
+		dao.execSqlWithArgs("update ZVOYAGE set ZISMAIN = case when ZIDMTRIP = ? then 1 else 0 end",
 				new String[] { String.valueOf(voyageId) });
 		TripJournal.setMainVoyage(voyageId, dao);
 		AppNavigator.openVoyage(activity);

@@ -22,7 +22,7 @@ public final class PoiQueries {
         try {
             c = dao.rawQuery("SELECT RELATED.Z_PK FROM ZPOIRELATION"
                     + " JOIN ZPOI RELATED ON RELATED.ZIDMTRIP=ZPOIRELATION.ZFROMPOI"
-                    + " WHERE ZPOIRELATION.ZTOPOI=CAST(? AS INTEGER)"
+                    + " WHERE ZPOIRELATION.ZTOPOI=?"
                     + " AND RELATED.ZISACTIVE=1 AND ifnull(RELATED.ZHIDDEN,0)!=1 LIMIT 1",
                     new String[]{String.valueOf(poiId)});
             return c != null && c.moveToFirst();

@@ -225,7 +225,7 @@ public class Trip {
 
     /** Marks the main trips as changed now, so the next sync uploads them. */
     public static void touchMainTrips(BaseDao dao) {
-        dao.execSqlWithArgs("UPDATE ZTRIP SET ZUPDATEDAT=CAST(? AS INTEGER) WHERE ZISMAIN=1",
+        dao.execSqlWithArgs("UPDATE ZTRIP SET ZUPDATEDAT=? WHERE ZISMAIN=1",
                 new String[]{String.valueOf(System.currentTimeMillis())});
         clearCache();
     }
@@ -235,7 +235,7 @@ public class Trip {
             + " JOIN ZPOI ON (ZVISIT.ZPOI>0 AND ZPOI.ZIDMTRIP=ZVISIT.ZPOI)"
             + " OR (ZVISIT.ZPOIIDSHARE>0 AND ZPOI.ZIDSHARE=ZVISIT.ZPOIIDSHARE)"
             + " OR (ifnull(ZVISIT.ZPOIIDLOCAL,'')!='' AND ZPOI.ZIDLOCAL=ZVISIT.ZPOIIDLOCAL)"
-            + " WHERE ZVISIT.ZPERIODTYPE=CAST(? AS INTEGER)";
+            + " WHERE ZVISIT.ZPERIODTYPE=?";
 
     private static int queryInt(String sql, String[] args, BaseDao dao) {
         Cursor c = null;
@@ -285,7 +285,7 @@ public class Trip {
     }
 
     private static boolean updateTrip(ContentValues values, int rowId, int shareId, BaseDao dao) {
-        int n = dao.updateWithArgs("ZTRIP", "Z_PK=? OR (ZIDSHARE>0 AND ZIDSHARE=CAST(? AS INTEGER))", values,
+        int n = dao.updateWithArgs("ZTRIP", "Z_PK=? OR (ZIDSHARE>0 AND ZIDSHARE=?)", values,
                 new String[]{String.valueOf(rowId), String.valueOf(shareId)});
         clearCache();
         return n > 0;
@@ -320,7 +320,7 @@ public class Trip {
     /** Swaps the visits of two days of the main trip. */
     public static void swapDayNumbers(int day1, int day2, BaseDao dao) {
         String trip = String.valueOf(getCurrent(dao).rowId);
-        String sql = "UPDATE ZVISIT SET ZDAYNUMBER=CAST(? AS INTEGER) WHERE ZTRIP=CAST(? AS INTEGER) AND ZDAYNUMBER=CAST(? AS INTEGER)";
+        String sql = "UPDATE ZVISIT SET ZDAYNUMBER=? WHERE ZTRIP=? AND ZDAYNUMBER=?";
         dao.execSqlWithArgs(sql, new String[]{"-1", trip, String.valueOf(day1)});
         dao.execSqlWithArgs(sql, new String[]{String.valueOf(day1), trip, String.valueOf(day2)});
         dao.execSqlWithArgs(sql, new String[]{String.valueOf(day2), trip, "-1"});
@@ -328,7 +328,7 @@ public class Trip {
     }
 
     public static void setVisitPeriodType(int visitId, int periodType, BaseDao dao) {
-        dao.execSqlWithArgs("UPDATE ZVISIT SET ZPERIODTYPE=CAST(? AS INTEGER), ZUPDATEDAT=CAST(? AS INTEGER) WHERE Z_PK=?",
+        dao.execSqlWithArgs("UPDATE ZVISIT SET ZPERIODTYPE=?, ZUPDATEDAT=? WHERE Z_PK=?",
                 new String[]{String.valueOf(periodType), String.valueOf(System.currentTimeMillis()), String.valueOf(visitId)});
         touchMainTrips(dao);
     }
@@ -407,7 +407,7 @@ public class Trip {
 
     /** The trip with this share id, or a new one carrying it. */
     public static Trip loadByShareId(int shareId, BaseDao dao) {
-        Trip trip = loadWhere("ZIDSHARE=CAST(? AS INTEGER)", new String[]{String.valueOf(shareId)}, dao);
+        Trip trip = loadWhere("ZIDSHARE=?", new String[]{String.valueOf(shareId)}, dao);
         if (trip == null) {
             trip = new Trip();
             trip.shareId = shareId;

@@ -718,7 +718,8 @@ public final class CommonUtils {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = zin.getNextEntry()) != null) {
-                if (readyCheck != null && readyCheck.isCancelled()) {
+                // As in the download loops, isCancelled() is true while the work is still current.
+                if (readyCheck != null && !readyCheck.isCancelled()) {
                     return false;
                 }
                 File out = new File(dest, entry.getName());

@@ -43,7 +43,7 @@ public class SuggestedItineraryActivity extends BaseMtripActivity {
 			protected Cursor doInBackground(Void... params) {
 				try {
 					return TripDao.getInstance(getApplicationContext()).rawQuery(
-							"SELECT Z_PK AS _id, ZNAME FROM ZTRIP WHERE ZISTEMPLATE=CAST(? AS INTEGER) ORDER BY ZNAME", new String[] { "1" });
+							"SELECT Z_PK AS _id, ZNAME FROM ZTRIP WHERE ZISTEMPLATE=? ORDER BY ZNAME", new String[] { "1" });
 				} catch (Exception e) {
 					AppUtils.logThrowable(e, false);
 					return null;

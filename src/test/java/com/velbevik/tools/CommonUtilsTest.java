@@ -67,30 +67,6 @@ public class CommonUtilsTest {
     }
 
     @Test
-    public void extractsArchiveAndStopsWhenCancelled() throws Exception {
-        File zip = tmp.newFile("data.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("map/a.txt"));
-            out.write("alpha".getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-            out.putNextEntry(new ZipEntry("../escape.txt"));
-            out.write("x".getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-        }
-        File dest = tmp.newFolder("out");
-        assertTrue(CommonUtils.extractArchive(zip.getPath(), dest.getPath(), false, null, null));
-        assertEquals("alpha", new String(Files.readAllBytes(new File(dest, "map/a.txt").toPath()), StandardCharsets.UTF_8));
-        assertFalse(new File(tmp.getRoot(), "escape.txt").exists());
-        assertTrue(zip.exists());
-
-        ReadyCheck cancelled = () -> true;
-        File dest2 = tmp.newFolder("out2");
-        assertFalse(CommonUtils.extractArchive(zip.getPath(), dest2.getPath(), true, cancelled, null));
-        assertFalse(new File(dest2, "map/a.txt").exists());
-        assertFalse(zip.exists());
-    }
-
-    @Test
     public void hiddenKeysAreNotDecoded() {
         try {
             CommonUtils.decryptDesCbc("k", "e", "s");

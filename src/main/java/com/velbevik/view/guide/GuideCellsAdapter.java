@@ -65,11 +65,17 @@ final class GuideCellsAdapter extends RecyclerView.Adapter<GuideCellsAdapter.Cel
 		holder.geofenceSwitch.setVisibility("GEOFENCE".equalsIgnoreCase(holder.actionType) ? View.VISIBLE : View.GONE);
 	}
 
-	/** The title column holds either the text or a string resource id (0 or less: none). */
+	/**
+	 * The title column holds either the text or a string resource id (0 or less: none, and the
+	 * tours cell takes its own title).
+	 */
 	private String cellTitle(Cursor c) {
 		int column = c.getColumnIndex("SUBJECT_1");
 		if (c.getType(column) == Cursor.FIELD_TYPE_INTEGER) {
 			int resId = c.getInt(column);
+			if (resId <= 0 && "tour_activities".equals(c.getString(c.getColumnIndex("SUBJECT_TYPE")))) {
+				return context.getString(R.string.Tours_and_activities);
+			}
 			return resId > 0 ? context.getString(resId, c.getString(c.getColumnIndex("SUBJECT_331"))) : "";
 		}
 		return c.getString(column);

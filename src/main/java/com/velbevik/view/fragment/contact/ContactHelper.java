@@ -51,7 +51,7 @@ public class ContactHelper extends RecyclerDialogFragment {
         Cursor cursor = null;
         try {
             cursor = TripDao.getInstance(getContext()).rawQuery("SELECT " + TextUtils.join(", ", COLUMNS)
-                            + " FROM ZDESTINATIONS WHERE ZIDMTRIP = CAST(? AS INTEGER)",
+                            + " FROM ZDESTINATIONS WHERE ZIDMTRIP = ?",
                     new String[]{String.valueOf(getArguments().getInt(KY_TRANSPORT_ID, -1))});
             if (cursor != null && cursor.moveToFirst()) {
                 for (int i = 0; i < COLUMNS.length; i++) {

@@ -1,0 +1,684 @@
+package com.velbevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Plays a person's and a device's part for the app under Robolectric: starts the launcher, follows
+ * the activities that the app starts (a back stack of them), gives results back, grants the
+ * permissions the app asks for, and clicks, types and presses back. Used by the start command
+ * ({@link AppSession}) and by the tests that walk a job from the app's start.
+ */
+public class AppDriver {
+    /** The activities started so far, the front one last. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> starts = new ArrayList<>();
+    private final PrintStream out;
+    private int shots;
+    private ShadowActivity.PermissionsRequest answeredPermissions;
+
+    public AppDriver(PrintStream out) {
+        this.out = out;
+        synchronized (DeviceJobScheduler.WORK) {
+            DeviceJobScheduler.WORK.clear();
+        }
+        // the device's storage: 4 GB free inside and outside (ANDROID_DATA names the data partition)
+        Environment.getDataDirectory().mkdirs();
+        Environment.getExternalStorageDirectory().mkdirs();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Gives Robolectric's device a GPS position, as the start command's -Dlocation does. */
+    public void setLocation(double lat, double lon) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lon);
+            l.setAccuracy(10);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, l);
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(launch);
+    }
+
+    /** Starts an activity of the app from an intent, on top of the stack. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int flags = intent.getFlags();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    pop();
+                }
+            } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).get().getClass() == cls) {
+                        while (stack.size() > i + 1) {
+                            pop();
+                        }
+                        Activity top = stack.get(i).get();
+                        top.setIntent(intent);
+                        stack.get(i).newIntent(intent);
+                        return top;
+                    }
+                }
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            out.println("start:    " + cls.getName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            starts.add(intent);
+            c.setup();
+            idle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void pop() {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        starts.remove(starts.size() - 1);
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            out.println("closing " + c.get().getClass().getSimpleName() + ": " + e);
+        }
+    }
+
+    /** The activity in front, or null once all are closed. */
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The dialogs showing now, the newest last. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !shown.contains(d)) {
+                shown.add(d);
+            }
+        }
+        return shown;
+    }
+
+    public Dialog topDialog() {
+        List<Dialog> d = dialogs();
+        return d.isEmpty() ? null : d.get(d.size() - 1);
+    }
+
+    /** Services started so far, by class, while they run. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Enqueued jobs at work, each on its own thread as the system runs them. */
+    private final List<Thread> jobs = new ArrayList<>();
+
+    /** Starts the services that the app asked for and runs the work it enqueued, as the system would. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() throws ReflectiveOperationException {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            changed = true;
+            ComponentName cn = intent.getComponent();
+            if (cn == null) {
+                out.println("service:  not resolved " + intent);
+                continue;
+            }
+            ServiceController<? extends Service> c = services.get(cn.getClassName());
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(cn.getClassName()), intent).create();
+                services.put(cn.getClassName(), c);
+            }
+            out.println("service:  " + cn.getShortClassName() + " " + (intent.getExtras() != null ? intent.getExtras() : ""));
+            c.withIntent(intent).startCommand(0, services.size());
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                services.remove(cn.getClassName()).destroy();
+            }
+        }
+        Object[] work;
+        while ((work = DeviceJobScheduler.next()) != null) {
+            changed = true;
+            JobInfo job = (JobInfo) work[0];
+            final Intent jobIntent = ((JobWorkItem) work[1]).getIntent();
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(job.getService().getClassName());
+            final ServiceController<? extends Service> c = Robolectric.buildService(cls, jobIntent).create();
+            final Method handle = findMethod(cls, "onHandleWork");
+            out.println("job:      " + cls.getSimpleName() + " " + (jobIntent.getExtras() != null ? jobIntent.getExtras() : ""));
+            Thread t = new Thread(() -> {
+                try {
+                    handle.invoke(c.get(), jobIntent);
+                } catch (ReflectiveOperationException e) {
+                    out.println("job failed: " + e.getCause());
+                }
+            }, "job " + cls.getSimpleName());
+            t.start();
+            jobs.add(t);
+        }
+        for (Iterator<Thread> it = jobs.iterator(); it.hasNext(); ) {
+            if (!it.next().isAlive()) {
+                it.remove();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private static Method findMethod(Class<?> cls, String name) throws NoSuchMethodException {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == 1) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name);
+    }
+
+    /** Runs the main looper once and takes in what the app asked for since. */
+    public boolean idle() {
+        ShadowLooper.idleMainLooper();
+        boolean changed = false;
+        try {
+            changed = runServices();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+        Activity front = front();
+        if (front != null) {
+            ShadowActivity sa = shadowOf(front);
+            ShadowActivity.PermissionsRequest asked = sa.getLastRequestedPermission();
+            if (asked != null && asked != answeredPermissions) {
+                // The person allows what the app asks for.
+                answeredPermissions = asked;
+                shadowOf(app()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                out.println("allows:   " + String.join(", ", asked.requestedPermissions));
+                changed = true;
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            changed = true;
+            follow(next);
+            ShadowLooper.idleMainLooper();
+        }
+        // Activities that finished leave the stack; the one below the front gets its result.
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> done = stack.get(i);
+            if (!done.get().isFinishing()) {
+                continue;
+            }
+            changed = true;
+            boolean wasFront = i == stack.size() - 1;
+            Intent startedBy = starts.get(i);
+            ShadowActivity sd = shadowOf(done.get());
+            stack.remove(i);
+            starts.remove(i);
+            try {
+                done.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                out.println("closing " + done.get().getClass().getSimpleName() + ": " + e);
+            }
+            out.println("closed:   " + done.get().getClass().getName());
+            if (wasFront && !stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                deliver(below.get(), startedBy, sd.getResultCode(), sd.getResultIntent());
+                below.start().resume();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return changed;
+    }
+
+    private void deliver(Activity to, Intent startedBy, int code, Intent data) {
+        try {
+            shadowOf(to).receiveResult(startedBy, code, data);
+        } catch (RuntimeException e) {
+            // it was not started for a result
+        }
+    }
+
+    private void follow(Intent next) {
+        Activity front = front();
+        ComponentName component = next.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null && info.activityInfo != null && app().getPackageName().equals(info.activityInfo.packageName)) {
+                next = new Intent(next).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                component = next.getComponent();
+            }
+        }
+        if (component == null || !app().getPackageName().equals(component.getPackageName()) && !isAppClass(component.getClassName())) {
+            // Another app (browser, dialer, share sheet, store): the person comes back without a result.
+            out.println("outside:  " + next + (next.getDataString() != null ? " " + next.getDataString() : "")
+                    + (next.getExtras() != null ? " " + next.getExtras() : ""));
+            outside.add(next);
+            if (front != null) {
+                deliver(front, next, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        start(next);
+    }
+
+    /** Intents handed to other apps, oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    private boolean isAppClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Whether background tasks (AsyncTask's pool) are still at work. */
+    private boolean busy() {
+        if (!jobs.isEmpty()) {
+            return true;
+        }
+        if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        }
+        return false;
+    }
+
+    /** Lets the app work until it is quiet (nothing started, no task running) for a moment, at most ms. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            if (idle() || busy()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            sleep(50);
+        }
+    }
+
+    /** Works on until an activity of the class is in front, at most ms; answers no dialog. */
+    public Activity waitFor(Class<? extends Activity> cls, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (front() != null && cls.isInstance(front())) {
+                settle(ms);
+                return front();
+            }
+            sleep(50);
+        }
+        return null;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The views to search, top window first: the dialogs (newest first), then the front activity. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> d = dialogs();
+        for (int i = d.size() - 1; i >= 0; i--) {
+            roots.add(d.get(i).getWindow().getDecorView());
+        }
+        if (front() != null) {
+            roots.add(front().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The first shown view whose text or resource name matches, in the top window that has one. */
+    public View find(String what) {
+        for (View root : windows()) {
+            View v = find(root, what, true);
+            if (v == null) {
+                v = find(root, what, false);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String what, boolean exact) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (matches(v, what, exact)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), what, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean matches(View v, String what, boolean exact) {
+        if (v.getId() > 0) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(what)) {
+                    return true;
+                }
+            } catch (RuntimeException e) {
+                // an id that no resource names
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (text == null) {
+            return false;
+        }
+        String s = text.toString().trim();
+        return exact ? s.equalsIgnoreCase(what) : s.toLowerCase().contains(what.toLowerCase()) && !what.isEmpty();
+    }
+
+    /** Clicks what a person sees under the text or resource name: a view, a list row, a menu item. */
+    public boolean click(String what) {
+        View v = find(what);
+        for (int page = 0; v == null && page < 20 && scrollOn(); page++) {
+            v = find(what);
+        }
+        if (v == null) {
+            return clickMenu(what);
+        }
+        // the row of a list, or the nearest clickable view around it
+        View row = v;
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(row);
+                if (!clickable(v, row) && pos != AdapterView.INVALID_POSITION) {
+                    list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                    settle(10000);
+                    return true;
+                }
+                break;
+            }
+            row = (View) p;
+        }
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View
+                && !(target.getParent() instanceof AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (!target.isClickable()) {
+            target = v;
+        }
+        target.performClick();
+        settle(10000);
+        return true;
+    }
+
+    /** Whether a clickable view stands between v and the row (then that view takes the click). */
+    private static boolean clickable(View v, View row) {
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            if (x.isClickable()) {
+                return true;
+            }
+            if (x == row) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Scrolls the top window's lists and scroll views one page on; false when none moved. */
+    private boolean scrollOn() {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return false;
+        }
+        boolean moved = scrollOn(roots.get(0));
+        ShadowLooper.idleMainLooper();
+        return moved;
+    }
+
+    private static boolean scrollOn(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        boolean moved = false;
+        if (v.canScrollVertically(1)) {
+            if (v instanceof AbsListView) {
+                ((AbsListView) v).scrollListBy(Math.max(1, v.getHeight() - 10));
+            } else if (v instanceof ScrollView) {
+                ((ScrollView) v).pageScroll(View.FOCUS_DOWN);
+            } else {
+                v.scrollBy(0, Math.max(1, v.getHeight() - 10));
+            }
+            v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+            v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+            moved = true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                moved |= scrollOn(g.getChildAt(i));
+            }
+        }
+        return moved;
+    }
+
+    private boolean clickMenu(String what) {
+        Activity front = front();
+        if (front == null) {
+            return false;
+        }
+        Menu menu = shadowOf(front).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(what)) {
+                front.onOptionsItemSelected(item);
+                settle(10000);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types text into the view with that resource name (or text). */
+    public boolean type(String what, String text) {
+        View v = find(what);
+        if (!(v instanceof TextView)) {
+            return false;
+        }
+        v.requestFocus();
+        ((TextView) v).setText(text);
+        settle(5000);
+        return true;
+    }
+
+    /** Presses the device's back button: the top dialog, else the front activity. */
+    public void back() {
+        Dialog d = topDialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (front() != null) {
+            front().onBackPressed();
+        }
+        settle(10000);
+    }
+
+    /** Runs one step of the start command: "back", "id=text" or a view's text or resource name. */
+    public boolean step(String step) {
+        out.println("step:     " + step);
+        if (step.equals("back")) {
+            back();
+            return true;
+        }
+        int eq = step.indexOf('=');
+        boolean done = eq > 0 ? type(step.substring(0, eq), step.substring(eq + 1)) : click(step);
+        if (!done) {
+            out.println("          nothing shown matches \"" + step + "\"");
+        }
+        return done;
+    }
+
+    /** Prints the front activity and the dialogs over it as view trees. */
+    public void dump() {
+        Activity front = front();
+        out.println("screen:   " + (front == null ? "none" : front.getClass().getName()));
+        if (front != null) {
+            View content = front.findViewById(android.R.id.content);
+            dump(content != null ? content : front.getWindow().getDecorView(), "  ");
+        }
+        for (Dialog d : dialogs()) {
+            out.println("dialog:");
+            dump(d.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private void dump(View v, String indent) {
+        if (v == null || v.getVisibility() == View.GONE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = " #" + v.getId();
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
+        out.println(indent + v.getClass().getSimpleName() + id + text
+                + " [" + v.getWidth() + "x" + v.getHeight() + "]" + hidden);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** Draws the front activity with its dialogs over it into target/screenshots/NAME.png. */
+    public File screenshot(String name) throws IOException {
+        Activity front = front();
+        if (front == null) {
+            return null;
+        }
+        View decor = front.getWindow().getDecorView();
+        int w = Math.max(1, decor.getWidth());
+        int h = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (Dialog d : dialogs()) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (OutputStream o = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return file;
+    }
+
+    /** Prints the screen and writes the next numbered screenshot. */
+    public void show(String name) throws IOException {
+        dump();
+        File f = screenshot(String.format("%02d-%s", shots++, name.replaceAll("[^A-Za-z0-9_.-]+", "_")));
+        out.println("screenshot " + f);
+    }
+
+    /** Closes every activity left, and the services. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            pop();
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+    }
+}
