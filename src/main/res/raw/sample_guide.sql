@@ -207,16 +207,20 @@ INSERT INTO ZANCILLARY (Z_PK, ZIDMTRIP, ZNAME, ZURL, ZCOLOR, ZSYMBOL, ZTYPE, ZIS
   (1, 1, 'Scan a QR code', 'mtrip://specific/qr_code_scanner', '34495E', '▦', 'specific', 1, 0),
   (2, 2, 'Add a place', 'mtrip://specific/add_place', '27AE60', '✚', 'specific', 1, 0),
   (3, 3, 'Weather', 'mtrip://specific/weather_forecast', '2E86C1', '☀', 'specific', 1, 0),
-  (4, 4, 'Book a hotel', 'https://www.booking.example/city/ar/buenos-aires.html', '003580', '☖', 'link', 1, 0),
+  (4, 4, 'Book a hotel', 'https://m.booking.com/searchresults.html?ss=Buenos+Aires', '003580', '☖', 'link', 1, 0),
   (5, 5, 'Tours', 'mtrip://specific/top_tours', '117A65', '⚐', 'specific', 1, 0),
-  (6, 6, 'Currency converter', 'mtrip://specific/currency_converter', 'B7950B', '⚖', 'specific', 1, 0);
+  (6, 6, 'Currency converter', 'mtrip://specific/currency_converter', 'B7950B', '⚖', 'specific', 1, 0),
+  (7, 7, 'Guided visits', 'mtrip://market_place_article_buenos_aires', '16A085', '⚐', 'link', 1, 0),
+  (8, 8, 'What''s on', 'https://turismobuenosairesgob.cst.smartvel.com/index.html?lang=es', 'AF601A', '★', 'link', 1, 0);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('ancillary', 1, 'es', 'Escanear un código QR'), ('ancillary', 1, 'en', 'Scan a QR code'),
   ('ancillary', 2, 'es', 'Agregar un lugar'), ('ancillary', 2, 'en', 'Add a place'),
   ('ancillary', 3, 'es', 'Clima'), ('ancillary', 3, 'en', 'Weather'),
   ('ancillary', 4, 'es', 'Reservar hotel'), ('ancillary', 4, 'en', 'Book a hotel'),
   ('ancillary', 5, 'es', 'Tours'), ('ancillary', 5, 'en', 'Tours'),
-  ('ancillary', 6, 'es', 'Conversor de moneda'), ('ancillary', 6, 'en', 'Currency converter');
+  ('ancillary', 6, 'es', 'Conversor de moneda'), ('ancillary', 6, 'en', 'Currency converter'),
+  ('ancillary', 7, 'es', 'Visitas guiadas'), ('ancillary', 7, 'en', 'Guided visits'),
+  ('ancillary', 8, 'es', 'Agenda'), ('ancillary', 8, 'en', 'What''s on');
 INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
   (1, 1, 1, 1, 1, NULL, NULL, NULL),
   (2, 1, 1, 2, 2, NULL, NULL, NULL),
@@ -228,7 +232,9 @@ INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUB
   (8, 1, 1, 8, NULL, NULL, 2, NULL),
   (9, 1, 1, 9, NULL, NULL, 3, NULL),
   (10, 1, 1, 10, NULL, NULL, 4, NULL),
-  (11, 1, 1, 11, NULL, NULL, 6, NULL);
+  (11, 1, 1, 11, NULL, NULL, 6, NULL),
+  (12, 1, 1, 12, NULL, NULL, 7, NULL),
+  (13, 1, 1, 13, NULL, NULL, 8, NULL);
 
 -- ---------------------------------------------------------------- start: streets and stations
 INSERT INTO ZSTREETNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES

@@ -1,10 +1,16 @@
 package com.velbevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.velbevik.view.browse.GuideBrowserListActivity;
 import com.velbevik.view.guide.GuideActivity;
 
 import org.junit.Test;
@@ -12,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The launcher reaches the home screen on the bundled sample guide, which shows its tiles. */
+/** The start (job 0) and the home dashboard (job 1), on the bundled sample guide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartTest {
@@ -26,6 +32,40 @@ public class StartTest {
         assertNotNull(driver.find("Museums"));
         assertNotNull(driver.find("Restaurants"));
         assertNotNull(driver.find("Practical info"));
+        assertNotNull("the bottom bar", driver.find("myTripRL"));
         driver.close();
+    }
+
+    @Test
+    public void homeTilesOpenTheirSubjectListAndTheirLink() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+
+        assertTrue(driver.click("What's on"));
+        WebView web = findWebView(driver.topDialog().getWindow().getDecorView());
+        assertEquals("https://turismobuenosairesgob.cst.smartvel.com/index.html?lang=en",
+                shadowOf(web).getLastLoadedUrl());
+        driver.back();
+
+        assertTrue(driver.click("Museums"));
+        Activity list = driver.waitFor(GuideBrowserListActivity.class, 10000);
+        assertNotNull("the museums list", list);
+        driver.close();
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
     }
 }
