@@ -266,3 +266,36 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
   SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
+
+-- ---- jobs 38-43 (guide updates, sync, push, More panel, weather, premium and sponsor)
+-- The guide's area: its centre is where the weather is asked for.
+INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE, ZCENTERLONGITUDE, ZMAXLATITUDE, ZMAXLONGITUDE,
+  ZMINLATITUDE, ZMINLONGITUDE, ZMAXZOOM, ZMINZOOM, ZISTOPTEN) VALUES
+  (22000, 22000, 'guide', 1, -34.6037, -58.3816, -34.5260, -58.3350, -34.7050, -58.5310, 18, 10, 0);
+-- Help (article category 22, read by the More panel's help list) and About (category 6).
+INSERT INTO ZARTICLECATEGORY (Z_PK, ZIDMTRIP, ZGUIDE, ZNAME, ZCOLOR, ZSYMBOL, ZISACTIVE) VALUES (22000, 22, 1, 'Help', '566573', '?', 1);
+INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPERARTICLE, ZPOSITION, ZTITLE) VALUES
+  (22001, 1, 1, NULL, 22, NULL, 1, 'Offline use'),
+  (22002, 1, 1, NULL, 22, NULL, 2, 'Updating the guide'),
+  (22003, 1, 1, NULL, 6, NULL, 1, 'About this guide');
+INSERT INTO ZDESCRIPTION (ZIDMTRIP, ZARTICLE, ZLANGUAGE, ZSUBJECT, ZTEXTHTML) VALUES
+  (22001, 22001, 'es', 'Uso sin conexión', '<p>Toda la guía funciona sin conexión una vez descargada.</p>'),
+  (22002, 22001, 'en', 'Offline use', '<p>The whole guide works offline once it is downloaded.</p>'),
+  (22003, 22002, 'es', 'Actualizar la guía', '<p>Más, Actualizar contenido, trae lo nuevo del servidor.</p>'),
+  (22004, 22002, 'en', 'Updating the guide', '<p>More, Update content, fetches what is new from the server.</p>'),
+  (22005, 22003, 'es', 'Acerca de', '<p>Guía de ejemplo de Buenos Aires, contenido inventado.</p>'),
+  (22006, 22003, 'en', 'About', '<p>Sample guide of Buenos Aires, invented content.</p>');
+-- The sponsor: an advertising subject whose one place has a picture per language; a tap opens Café Tortoni.
+INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
+  (22000, 'Sponsor', 'advertising', 'B7950B', '★', 1, 0, 0, 1);
+INSERT INTO ZSUBJECTCONFITEM (ZIDMTRIP, ZSUBJECTCONF, ZSUBJECT, ZPOSITION, ZSHOW_ON_MAP, ZSHOW_PICTURE, ZSHOW_RATING, ZIS_IN_GENIUS_FAV) VALUES
+  (22000, 1, 22000, 99, 0, 1, 0, 0);
+INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCITY, ZHOMEPAGE, ZISACTIVE, ZHIDDEN, ZPOPULARITYRANK) VALUES
+  (22001, 22001, 'Café Tortoni, since 1858', 'cafe tortoni, since 1858', 22000, 1, 'mtrip://poi/202', 1, 0, 1);
+INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZLANGUAGE, ZCAPTION, ZPOSITION, ZISSYNC) VALUES
+  (22001, 22001, 22001, 'sponsor_es.png', 'es', 'Café Tortoni', 1, 1),
+  (22002, 22002, 22001, 'sponsor_en.png', 'en', 'Café Tortoni', 1, 1);
+INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
+  SELECT 1, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
+  FROM (SELECT 'poi_pictures' AS name, '' AS code UNION SELECT 'poi_popularities', '' UNION SELECT 'cities', ''
+        UNION SELECT 'cities', 'es' UNION SELECT 'cities', 'en') f;

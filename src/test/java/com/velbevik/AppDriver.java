@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +47,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,12 +144,15 @@ public class AppDriver {
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
                         stack.get(i).newIntent(intent);
+                        if (stopped.remove(stack.get(i))) {
+                            stack.get(i).start().resume();
+                        }
                         return top;
                     }
                 }
             }
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
+                stopped.add(stack.get(stack.size() - 1).pause().stop());
             }
             out.println("start:    " + cls.getName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -163,10 +170,21 @@ public class AppDriver {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         starts.remove(starts.size() - 1);
         try {
-            c.pause().stop().destroy();
+            close(c);
         } catch (RuntimeException e) {
             out.println("closing " + c.get().getClass().getSimpleName() + ": " + e);
         }
+    }
+
+    /** The activities below the front one, which were paused and stopped when another covered them. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+
+    /** Ends an activity as the system does: pause and stop unless a covering one did, then destroy. */
+    private void close(ActivityController<? extends Activity> c) {
+        if (!stopped.remove(c)) {
+            c.pause().stop();
+        }
+        c.destroy();
     }
 
     /** The activity in front, or null once all are closed. */
@@ -301,7 +319,7 @@ public class AppDriver {
             stack.remove(i);
             starts.remove(i);
             try {
-                done.pause().stop().destroy();
+                close(done);
             } catch (RuntimeException e) {
                 out.println("closing " + done.get().getClass().getSimpleName() + ": " + e);
             }
@@ -309,7 +327,7 @@ public class AppDriver {
             if (wasFront && !stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                 deliver(below.get(), startedBy, sd.getResultCode(), sd.getResultIntent());
-                below.start().resume();
+                stopped.remove(below.start().resume());
             }
             ShadowLooper.idleMainLooper();
         }
@@ -599,11 +617,44 @@ public class AppDriver {
         settle(10000);
     }
 
-    /** Runs one step of the start command: "back", "id=text" or a view's text or resource name. */
+    /**
+     * Hands a data message to the app's messaging service (the manifest's FirebaseMessagingService),
+     * as Firebase Cloud Messaging does when a push arrives.
+     */
+    @SuppressWarnings("unchecked")
+    public void push(Map<String, String> data) {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo s : info.services) {
+                Class<?> cls = Class.forName(s.name);
+                if (FirebaseMessagingService.class.isAssignableFrom(cls)) {
+                    out.println("push:     " + data);
+                    ((FirebaseMessagingService) Robolectric.buildService((Class<? extends Service>) cls).create().get())
+                            .onMessageReceived(new RemoteMessage(data));
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle(5000);
+    }
+
+    /** Runs one step of the start command: "back", "id=text", "push:key=value&key=value" or a view's text or resource name. */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
+            return true;
+        }
+        if (step.startsWith("push:")) {
+            Map<String, String> data = new HashMap<>();
+            for (String pair : step.substring(5).split("&")) {
+                int at = pair.indexOf('=');
+                if (at > 0) {
+                    data.put(pair.substring(0, at), pair.substring(at + 1));
+                }
+            }
+            push(data);
             return true;
         }
         int eq = step.indexOf('=');

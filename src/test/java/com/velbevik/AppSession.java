@@ -96,7 +96,7 @@ public class AppSession {
             }
             if (front instanceof GuideAdsActivity) {
                 out.println("closes the sponsor screen");
-                driver.click("closeBtn");
+                driver.click("closePub");
             }
             if (front instanceof GuideActivity) {
                 return front;

@@ -8,11 +8,12 @@ import android.os.Message;
 import com.velbevik.AppNavigator;
 import com.velbevik.view.BaseMainMtripActivity;
 import com.velbevik.view.component.waiting.WaitingDialog;
+import com.velbevik.view.fragment.dialog.RateAppDialog;
 
 /**
  * Runs an activity's UI messages on the main thread: an empty message 93 or 95 shows the waiting
  * dialog in that mode, message 346 dismisses it, 310289 shows the dialog described by its bundle
- * and 1322 refreshes the screen.
+ * and 1322 asks the user to rate the app.
  */
 public final class ActivityMessageHandler extends Handler {
 
@@ -50,7 +51,7 @@ public final class ActivityMessageHandler extends Handler {
 				break;
 			}
 			case 1322:
-				target.onRefresh();
+				RateAppDialog.showRateDialog(target.getSupportFragmentManager());
 				break;
 			default:
 				break;

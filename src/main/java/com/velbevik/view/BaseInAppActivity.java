@@ -111,6 +111,14 @@ public abstract class BaseInAppActivity extends FragmentActivity
           }
         }
 
+        // A notice or risk alert of the push service carries its own mode and payload.
+        if (!ok && intent.getIntExtra("fbMode", -1) > 0 && intent.hasExtra("BRODCAST_INFO_NOTIFICATION_RD"))
+        {
+          notificationType = String.valueOf(intent.getIntExtra("fbMode", -1));
+          threadId = "";
+          ok = true;
+        }
+
         // Forward the notification extras of the launching intent to the notification service
         if (ok)
         {

@@ -12,6 +12,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.action.MtripActions;
+import com.velbevik.dao.services.NotificationIntentService;
 import com.velbevik.services.CheckingFlightReceiver;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
@@ -170,6 +171,12 @@ public abstract  class BaseParseActivity extends BaseMainMtripActivity {
 		super.onResume();
 		getClass().getName();
 		new EmptyHolder();
+		// the notices that receivers and the push service broadcast while this screen is in front
+		registerReceiver(parseReceiver, parseFilter);
+		// messages that came with a launch are shown on the first screen of the guide
+		if (isStandardScreen() && getPrefs().getBoolean("has_message_nis", false)) {
+			sendBroadcast(new Intent(this, NotificationIntentService.class).putExtra("action", 110));
+		}
 	}
 	
 	/**
@@ -218,5 +225,6 @@ public abstract  class BaseParseActivity extends BaseMainMtripActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(parseReceiver);
 	}
 }

@@ -16,7 +16,7 @@ import com.velbevik.tools.AppUtils;
  */
 public class NotificationIntentService extends BroadcastReceiver
 {
-  private final Intent broadcastIntent = new Intent("example.tourism.notification");
+  private final Intent broadcastIntent = new Intent("ba1.ar.gob.buenosaires.baturismo");
 
   private static final int RESET_NOTIFICATION = 110;
 

@@ -19,6 +19,7 @@ import com.velbevik.model.CategoryQueries;
 import com.velbevik.model.Description;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.model.Trip;
+import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
@@ -35,6 +36,7 @@ import com.velbevik.view.fragment.subjects.OtherSubjectsDialog;
 import com.velbevik.view.fragment.subjects.SubjectSessionDialog;
 import com.velbevik.view.fragment.dialogs.GuideSyncDialog;
 import com.velbevik.view.fragment.setting.CurrencyConverterDialog;
+import com.velbevik.view.weather.WeatherDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,6 +102,10 @@ public final class GuideActions {
             // The request code 844 must match the one checked when the scanner result comes back
             // to this fragment.
             fragment.startActivityForResult(intent, 844);
+            return;
+        }
+        if ("weather".equalsIgnoreCase(actionType)) {
+            showWeather(fragment);
             return;
         }
         if ("GEOFENCE".equalsIgnoreCase(actionType)) {
@@ -413,6 +419,28 @@ public final class GuideActions {
      * Shows the content dialog for the category targetId. The title is null if the lookup threw,
      * and "" if the name is blank.
      */
+    /** The weather cell: the forecast at the centre of the guide's area. */
+    private static void showWeather(final MtripBaseFragment fragment) {
+        AppSettings.getInstance(fragment.getContext());
+        final String sku = AppSettings.getAppName();
+        new AsyncTask<Void, Void, BoundingBox>() {
+            @Override
+            protected BoundingBox doInBackground(Void... params) {
+                return BoundingBox.loadBySku(sku, TripDao.getInstance(fragment.getContext()));
+            }
+
+            @Override
+            protected void onPostExecute(BoundingBox box) {
+                if (fragment.isActivityGone()) {
+                    return;
+                }
+                org.mapsforge.core.model.GeoPoint center = box != null ? box.getCenter() : null;
+                WeatherDialog.show(fragment.getChildFragmentManager(), center != null ? center.getLatitude() : -500,
+                        center != null ? center.getLongitude() : -500, sku);
+            }
+        }.execute();
+    }
+
     private static void showAncillaryText(final MtripBaseFragment fragment, final int targetId) {
         new AsyncTask() {
 

@@ -60,6 +60,7 @@ import com.velbevik.view.fragment.tripshare.SubjectListDialog;
 import com.velbevik.view.fragment.dialogs.GuideSyncDialog;
 import com.velbevik.view.fragment.dialogs.ItinerarySaveDialog;
 import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
+import com.velbevik.view.fragment.preview.PreviewBannerFragment;
 import com.velbevik.view.guide.tasks.InfoLoadTask;
 import com.velbevik.view.guide.tasks.ItemToggleTask;
 import com.velbevik.view.loader.CursorLoaderBase;
@@ -291,6 +292,15 @@ public class GuideActivityFragment extends MtripBaseFragment
         // bannerInclude and cityAreaFragContainer must exist in this layout; these lines call into
         // them without a null check.
         banner.setBackgroundColor(0);
+
+        // The upgrade banner shows while the guide is neither bought nor unlocked by a coupon.
+        Context appContext = getContext();
+        AppSettings.getInstance(appContext);
+        String product = AppSettings.getAppNameFor(appContext);
+        if (!AppPreferences.isListPoiAroundMe(product, appContext) && !AppPreferences.isAlwaysShowAccommodation(product, appContext)
+                && getChildFragmentManager().findFragmentById(R.id.bannerInclude) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.bannerInclude, new PreviewBannerFragment()).commit();
+        }
 
         if ( AppState.getState(getContext()).featureA ) {
 	        FragmentManager fragmentManager = this.getChildFragmentManager();

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.GuideQueries;
+import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.FontManager;
 
@@ -76,7 +79,13 @@ final class GuideCellsAdapter extends RecyclerView.Adapter<GuideCellsAdapter.Cel
 			if (resId <= 0 && "tour_activities".equals(c.getString(c.getColumnIndex("SUBJECT_TYPE")))) {
 				return context.getString(R.string.Tours_and_activities);
 			}
-			return resId > 0 ? context.getString(resId, c.getString(c.getColumnIndex("SUBJECT_331"))) : "";
+			String name = c.getString(c.getColumnIndex("SUBJECT_331"));
+			if ("weather".equals(c.getString(c.getColumnIndex("SUBJECT_TYPE")))) {
+				// the weather cell names the guide's city
+				AppSettings.getInstance(context);
+				name = GuideQueries.getGuideNameBySku(TripDao.getInstance(context), AppSettings.getAppName());
+			}
+			return resId > 0 ? context.getString(resId, name) : "";
 		}
 		return c.getString(column);
 	}

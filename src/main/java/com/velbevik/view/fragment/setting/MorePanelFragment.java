@@ -163,6 +163,9 @@ public class MorePanelFragment extends MtripBaseFragment implements
                             toBeShare.toString());
                     articles.add(sync);
 
+                    articles.add(new CategoryArticle(-102,
+                            context.getString(R.string.Restore_purchased), " N "));
+
                     String settingsTitle = context.getString(R.string.Settings);
                     CategoryArticle settings = new CategoryArticle(-100,
                             settingsTitle, " 1 ");

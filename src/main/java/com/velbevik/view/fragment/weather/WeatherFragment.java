@@ -116,6 +116,8 @@ public class WeatherFragment extends MtripBaseFragment {
             // another load.
             switchUnitButton.setChecked(AppPreferences.usesCelsius(getContext()));
         }
+        // the first load; the unit switch and the transport screens load again
+        loadWeather();
     }
 
     /**
