@@ -1,0 +1,58 @@
+/*
+ * Server stand-in: the sample guide as the stand-in's servers know it. It reads the built guide
+ * asset (src/main/assets/data/poi_db_main_v1.sqlite, a zip holding the SQLite file that
+ * .ci/sample-guide makes from src/main/res/raw) into a read-only database of its own, apart from
+ * the app's copy on the device.
+ */
+package server;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+final class SampleGuide {
+    static final String ASSETS = "src/main/assets/data/";
+    private static SQLiteDatabase database;
+
+    static synchronized SQLiteDatabase database() throws Exception {
+        if (database == null) {
+            File file = File.createTempFile("sample-guide", ".sqlite");
+            file.deleteOnExit();
+            try (ZipInputStream zip = new ZipInputStream(new FileInputStream(ASSETS + "poi_db_main_v1.sqlite"))) {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                    if (entry.getName().endsWith(".sqlite")) {
+                        Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        break;
+                    }
+                }
+            }
+            database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        }
+        return database;
+    }
+
+    /**
+     * Where a place that the guide names lies: a guide or city, by its sku or name (case and
+     * underscores aside), at the middle of its points of interest. Null for a place it doesn't know.
+     */
+    static double[] locate(String place) throws Exception {
+        String name = place.trim().replace('_', ' ');
+        String sql = "SELECT avg(p.ZLATITUDE), avg(p.ZLONGITUDE) FROM ZPOI p WHERE p.ZLATITUDE IS NOT NULL AND ("
+                + "EXISTS (SELECT 1 FROM ZGUIDE g WHERE replace(g.ZSKU, '_', ' ') = ? COLLATE NOCASE OR g.ZNAME = ? COLLATE NOCASE)"
+                + " OR p.ZCITY IN (SELECT c.ZIDMTRIP FROM ZCITY c WHERE replace(c.ZSKU, '_', ' ') = ? COLLATE NOCASE OR c.ZNAME = ? COLLATE NOCASE))";
+        try (Cursor c = database().rawQuery(sql, new String[]{name, name, name, name})) {
+            return c.moveToFirst() && !c.isNull(0) ? new double[]{c.getDouble(0), c.getDouble(1)} : null;
+        }
+    }
+
+    static InputStream asset(String name) throws Exception {
+        return new FileInputStream(ASSETS + name);
+    }
+}
