@@ -17,6 +17,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class SampleGuide {
     static final String ASSETS = "src/main/assets/data/";
     private static SQLiteDatabase database;
@@ -50,6 +54,26 @@ final class SampleGuide {
         try (Cursor c = database().rawQuery(sql, new String[]{name, name, name, name})) {
             return c.moveToFirst() && !c.isNull(0) ? new double[]{c.getDouble(0), c.getDouble(1)} : null;
         }
+    }
+
+    /**
+     * The expense categories or payment modes (ZEXPENSECATEGORIES, ZPAYMENTMODES) as the expense
+     * list gives them: id, name, active and the symbol's character code.
+     */
+    static JSONArray options(String table) throws JSONException {
+        JSONArray options = new JSONArray();
+        try (Cursor c = database().rawQuery("SELECT ZIDMTRIP, zname, ZACTIVE, zsymbol FROM " + table + " ORDER BY ZIDMTRIP", null)) {
+            while (c.moveToNext()) {
+                String symbol = c.isNull(3) ? "" : c.getString(3);
+                options.put(new JSONObject().put("id", c.getInt(0)).put("name", c.getString(1))
+                        .put("active", c.getInt(2) == 1).put("symbol", symbol.isEmpty() ? 0 : symbol.codePointAt(0)));
+            }
+        } catch (JSONException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new JSONException(String.valueOf(e));
+        }
+        return options;
     }
 
     static InputStream asset(String name) throws Exception {

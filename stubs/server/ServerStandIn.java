@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,8 +37,11 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONObject;
+
 public final class ServerStandIn {
     private static ServerStandIn instance;
+    private static final Travellers travellers = new Travellers();
 
     private final Map<String, HttpHandler> parts = new HashMap<>();
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
@@ -52,10 +56,22 @@ public final class ServerStandIn {
         if (instance != null) return;
         ServerStandIn server = new ServerStandIn();
         server.route(new Weather(), "api.openweathermap.org");
+        server.route(travellers, "api.guideapp.example", "api.travel-app.example");
+        server.route(new Flights(), "api.flightstats.com");
+        server.route(new Accounts(), "accounts.guide-service.example", "portal.travel-app.example", "voyager.example",
+                "api.voyager.example");
         int proxyPort = server.listen();
         System.setProperty("https.proxyHost", System.getProperty("https.proxyHost", "127.0.0.1"));
         System.setProperty("https.proxyPort", String.valueOf(proxyPort));
         instance = server;
+    }
+
+    /**
+     * What the app has posted and the stand-in keeps, of one kind, every user's: "trips",
+     * "accommodations", "transports", "expenses", "mails", "journals", "flight_alerts", "tracking".
+     */
+    public static List<JSONObject> kept(String kind) {
+        return travellers.kept(kind);
     }
 
     private void route(HttpHandler part, String... hosts) {
