@@ -260,3 +260,16 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
   SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
+
+-- ---------------------------------------------------------------- jobs 2-10 (browse, POI detail, reviews, search, saved items, own places, coupons, booking, articles)
+-- Neighbourhoods hang on their city (ZPARENTREGION) only: a guide's cities are its ZCITY rows with
+-- ZGUIDE set, and the lists join them once each.
+UPDATE ZCITY SET ZGUIDE = NULL WHERE ZREGIONTYPE = 2;
+-- The lists' sort keys under the names the list queries know, and a sort by neighbourhood.
+UPDATE ZSORTKEY SET ZSORTKEY = 'popularityRank' WHERE ZIDMTRIP = 1;
+UPDATE ZSORTKEY SET ZSORTKEY = 'price', ZNAME = 'Price' WHERE ZIDMTRIP = 4;
+UPDATE ZTRANSLATION SET ZNAME = CASE ZLANGUAGE WHEN 'es' THEN 'Precio' ELSE 'Price' END WHERE ZMODELTYPE = 'sort_key' AND ZMODELID = 4;
+INSERT INTO ZSORTKEY (ZIDMTRIP, ZNAME, ZSORTKEY) VALUES (17001, 'Neighbourhood', 'cityArea.name');
+INSERT INTO ZSORTKEYCONFITEM (ZIDMTRIP, ZSORTKEYCONF, ZSORTKEY, ZDEFAULTKEY, ZASCEND) VALUES (17001, 1, 17001, 0, 1);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('sort_key', 17001, 'es', 'Barrio'), ('sort_key', 17001, 'en', 'Neighbourhood');

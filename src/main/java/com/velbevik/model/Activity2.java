@@ -15,8 +15,6 @@ public final class Activity2
     public String url;
     // browse-screen state of the subject
     public boolean enabled = true;
-    public boolean isEditable;
-    public boolean isFavorite;
     public boolean pickMode;
     public boolean readOnly;
     public boolean locked;

@@ -1331,6 +1331,8 @@ public class SubjectItem {
                     subjectModel.bookable = cursor.getInt(cursor.getColumnIndex("ZSORT_COUNT")) > 1
                             || subjectModel.isEvent();
                     subjectModel.offline = cursor.getInt(cursor.getColumnIndex("ZSHOW_RATING")) == 1;
+                    // a subject with an overview article of its own
+                    subjectModel.featured = cursor.getInt(cursor.getColumnIndex("ZDESCRIPTION_PK")) > 0;
                     subjectModel.url = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
                     subjectModel.label = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
                     subjectModel.sortOrder = AppUtils.parseColor(

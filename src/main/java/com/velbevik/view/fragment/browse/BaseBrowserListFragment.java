@@ -431,10 +431,15 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		return getClass().getName();
 	}
 
-	void setMunicipalityEnabled(boolean enabled) {
+	private void setMunicipalityEnabled(boolean enabled) {
 		if (municipalityButton != null) {
 			municipalityButton.setEnabled(enabled);
 		}
+	}
+
+	/** The city filter is enabled while the list is sorted by distance. */
+	final void setSortByDistance(boolean byDistance) {
+		setMunicipalityEnabled(byDistance);
 	}
 
 	/**

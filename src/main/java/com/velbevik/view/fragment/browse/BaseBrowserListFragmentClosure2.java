@@ -56,7 +56,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	    		((BaseMtripActivity)owner.getActivity()).onBackAction();
 	    	}
 	    	else {
-	    		owner.setMunicipalityEnabled("distance".equalsIgnoreCase(owner.sortKey));
+	    		owner.setSortByDistance("distance".equalsIgnoreCase(owner.sortKey));
 	    	}
 
 		}
@@ -133,7 +133,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 				CategoryQueries.setCategorySelectedForSubject(owner.subject2 != null ? owner.subject2.typeCode : -1, 1, dao);
 			}
 			
-			publishProgress(6, owner.subject2 == null ? false : owner.subject2.isEditable, isOnInner, isFilteredOut);
+			publishProgress(6, owner.subject2 == null ? false : owner.subject2.bookable, isOnInner, isFilteredOut);
 
 			if ((owner.isActivityGone()) || (isCancelled())) {
 				return false;
@@ -151,7 +151,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 
             	// owner.subject2 is not null-checked here, but the early return after loadSubject
             	// already guarantees it; a failure would still be caught and end in false.
-            	publishProgress(4, (owner.tagId <= 0) && (!isDetail) && owner.subject2.isFavorite);
+            	publishProgress(4, (owner.tagId <= 0) && (!isDetail) && owner.subject2.featured);
 			}
 		}
 		catch (Exception e) {
