@@ -260,3 +260,11 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
   SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
+
+-- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
+-- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.
+INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE, ZCENTERLONGITUDE, ZMAXLATITUDE, ZMAXLONGITUDE,
+  ZMAXZOOM, ZMINLATITUDE, ZMINLONGITUDE, ZMINZOOM, ZMAPPACKAGE, ZISTOPTEN) VALUES
+  (18001, 18001, 'guide', 1, -34.605, -58.40, -34.55, -58.34, 18, -34.66, -58.46, 12, 'buenos_aires_buenos_aires', 0);
+-- Subject colours in the '#RRGGBB' form that the map balloons and subject dialogs parse.
+UPDATE ZSUBJECT SET ZCOLOR = '#' || ZCOLOR WHERE substr(ZCOLOR, 1, 1) != '#';

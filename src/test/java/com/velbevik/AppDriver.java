@@ -308,6 +308,10 @@ public class AppDriver {
 
     private void follow(Intent next) {
         Activity front = front();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // the system's permission screen: idle() answers the request itself
+            return;
+        }
         ComponentName component = next.getComponent();
         if (component == null) {
             ResolveInfo info = app().getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
@@ -361,9 +365,12 @@ public class AppDriver {
             if (idle() || busy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
-                return;
+                if (!runDueSoon()) {
+                    return;
+                }
+                quietSince = System.currentTimeMillis();
             }
-            sleep(50);
+            pass(50);
         }
     }
 
@@ -376,9 +383,26 @@ public class AppDriver {
                 settle(ms);
                 return front();
             }
-            sleep(50);
+            pass(50);
         }
         return null;
+    }
+
+    /** Moves the device's clock on to a message that the main thread has due within 1.5 s, and runs it. */
+    private static boolean runDueSoon() {
+        long next = shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        long wait = next - android.os.SystemClock.uptimeMillis();
+        if (next == 0 || wait > 1500) {
+            return false;
+        }
+        ShadowLooper.idleMainLooper(Math.max(0, wait), java.util.concurrent.TimeUnit.MILLISECONDS);
+        return true;
+    }
+
+    /** Lets ms go by, on the device's clock too, so that messages posted with a delay come due. */
+    private static void pass(long ms) {
+        sleep(ms);
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     static void sleep(long ms) {
@@ -622,7 +646,8 @@ public class AppDriver {
                 id = " #" + v.getId();
             }
         }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text
                 + " [" + v.getWidth() + "x" + v.getHeight() + "]" + hidden);

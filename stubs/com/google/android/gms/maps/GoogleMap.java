@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: draws no map; keeps the markers, camera, style, padding and
-// listeners that the app hands it. Loading is reported at once.
+// listeners that the app hands it, and tells its view (MapSurface) when they change. Loading is
+// reported at once.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -47,15 +48,22 @@ public class GoogleMap {
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraIdleListener onCameraIdleListener;
     private InfoWindowAdapter infoWindowAdapter;
+    Runnable onChange;
+
+    private void changed() {
+        if (onChange != null) onChange.run();
+    }
 
     public final Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
+        changed();
         return marker;
     }
 
     public final void removeMarker(Marker marker) {
         markers.remove(marker);
+        changed();
     }
 
     public final List<Marker> getMarkers() {
@@ -64,6 +72,7 @@ public class GoogleMap {
 
     public final void clear() {
         markers.clear();
+        changed();
     }
 
     public final CameraPosition getCameraPosition() {
@@ -72,6 +81,7 @@ public class GoogleMap {
 
     public final void moveCamera(CameraUpdate update) {
         camera = update.move.apply(camera);
+        changed();
         if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
     }
 
@@ -94,6 +104,7 @@ public class GoogleMap {
 
     public final void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
+        changed();
     }
 
     public final boolean isMyLocationEnabled() {
