@@ -266,3 +266,19 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
   SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
+
+-- ---------------------------------------------------------------- jobs 17-21 (itinerary, trip genius, saved and suggested trips)
+-- The parts of a trip day; ids are the app's OpeningPeriod ids (4 = the accommodation of the night).
+INSERT INTO ZPERIODTYPE (ZIDMTRIP, ZNAME, ZISACCOMMODATION) VALUES (1, 'Morning', 0), (2, 'Afternoon', 0), (3, 'Evening', 0), (4, 'Accommodation', 1);
+INSERT INTO ZPERIODTYPECONFITEM (ZIDMTRIP, ZPERIODTYPECONF, ZPERIODTYPE, ZPOSITION, ZCLOSEADDAFTERSELECTION) VALUES
+  (19001, 1, 1, 1, 0), (19002, 1, 2, 2, 0), (19003, 1, 3, 3, 0), (19004, 1, 4, 4, 1);
+INSERT INTO ZPERIODTYPESUBJECT (ZIDMTRIP, ZPERIODTYPE, ZSUBJECT) VALUES
+  (19011, 1, 1), (19012, 2, 1), (19013, 1, 2), (19014, 2, 2), (19015, 3, 2), (19016, 1, 5), (19017, 2, 5), (19018, 4, 3);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('period_type', 1, 'es', 'Mañana'), ('period_type', 1, 'en', 'Morning'),
+  ('period_type', 2, 'es', 'Tarde'), ('period_type', 2, 'en', 'Afternoon'),
+  ('period_type', 3, 'es', 'Noche'), ('period_type', 3, 'en', 'Evening'),
+  ('period_type', 4, 'es', 'Alojamiento'), ('period_type', 4, 'en', 'Accommodation');
+-- The main trip of the guide, still without dates or visits.
+INSERT INTO ZTRIP (Z_PK, ZIDLOCAL, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
+  (19000, 'sample-main-trip', 1, 1, 0, 1, 1, 1, 1765670400000, 0);

@@ -1744,9 +1744,17 @@ public final class AppNavigator
         startGuideActivity(context);
     }
 
+    /** A trip without dates starts on the "my trip" screen (dates, then Trip Genius or places). */
     public static void openMyTrip(Context context, Trip trip)
     {
-        openTripMapOrTrip(context, true);
+        if (trip.hasDates())
+        {
+            openTripMapOrTrip(context, true);
+        }
+        else
+        {
+            openTripMyTrip(context);
+        }
     }
 
     public static void openTripMyTrip(Context context)

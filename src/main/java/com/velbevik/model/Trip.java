@@ -20,7 +20,13 @@ public class Trip {
 
     private static final String COLUMNS = "Z_PK, ZIDSHARE, ZIDLOCAL, ZNAME, ZCURRENTDAYNUMBER, ZCURRENTPERIOD,"
             + " ZDURATION, ZISACTIVE, ZISMAIN, ZISTEMPLATE, ZUSERID, ZGUIDE, ZCREATEDAT, ZUPDATEDAT,"
-            + " ZSTARTDATE, ZENDDATE, ZWEBPAGE, (SELECT count(*) FROM ZVISIT WHERE ZVISIT.ZTRIP=ZTRIP.Z_PK)";
+            + " ZSTARTDATE, ZENDDATE, ZWEBPAGE, (SELECT count(*) FROM ZVISIT WHERE ZVISIT.ZTRIP=ZTRIP.Z_PK),"
+            + " (SELECT count(*) FROM ZVISIT JOIN ZPERIODTYPE ON ZPERIODTYPE.ZIDMTRIP=ZVISIT.ZPERIODTYPE"
+            + " WHERE ZVISIT.ZTRIP=ZTRIP.Z_PK AND ifnull(ZPERIODTYPE.ZISACCOMMODATION,0)!=1),"
+            + " (SELECT count(*) FROM ZVISIT JOIN ZPOI ON ZPOI.Z_PK=(SELECT Z_PK FROM ZPOI P WHERE"
+            + " (ZVISIT.ZPOI>0 AND P.ZIDMTRIP=ZVISIT.ZPOI) OR (ZVISIT.ZPOIIDSHARE>0 AND P.ZIDSHARE=ZVISIT.ZPOIIDSHARE)"
+            + " OR (ifnull(ZVISIT.ZPOIIDLOCAL,'')!='' AND P.ZIDLOCAL=ZVISIT.ZPOIIDLOCAL) LIMIT 1)"
+            + " WHERE ZVISIT.ZTRIP=ZTRIP.Z_PK AND (ifnull(ZPOI.ZLATITUDE,0)!=0 OR ifnull(ZPOI.ZLONGITUDE,0)!=0))";
 
     private static Trip current;
 
@@ -45,7 +51,9 @@ public class Trip {
     public long createdAt;
     public long updatedAt;
     public String webPage;
+    /** The trip has visits; hasVisitOnly: visits of places, not only the nights' accommodation. */
     public boolean hasVisit;
+    /** Visits of places that have a position in the city. */
     public boolean hasVisitInCity;
     public boolean hasVisitOnly;
     public boolean valid;
@@ -155,6 +163,8 @@ public class Trip {
         trip.endDate = c.getLong(15);
         trip.webPage = c.getString(16);
         trip.hasVisit = c.getInt(17) > 0;
+        trip.hasVisitOnly = c.getInt(18) > 0;
+        trip.hasVisitInCity = c.getInt(19) > 0;
         trip.valid = true;
         return trip;
     }

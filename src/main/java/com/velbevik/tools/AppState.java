@@ -112,9 +112,13 @@ public final class AppState {
             cityAreasEnabled = cityAreaFilterEnabled;
             hasMetro = stationsEnabled;
             guideEnabled = guide.enabled;
+            // the guide's trip features read under these names: accommodation as a starting point
+            featureE = guideEnabled;
+            accommodationEnabled = guideEnabled;
             sessionFlag = false;
             itemLimit = guide.arMaxDistance;
             geniusEnabled = guide.hasGenius;
+            featureD = geniusEnabled;
             // Page limit is the picture count minus one, so a guide with 0 pictures gives -1.
             pageLimit = guide.pictureCount - 1;
             AppPreferences.setLanguage(guide.userLanguage, ctx);
