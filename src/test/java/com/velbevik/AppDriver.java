@@ -18,8 +18,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,6 +38,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -316,6 +319,9 @@ public class AppDriver {
                 component = next.getComponent();
             }
         }
+        if (component == null && answerPicture(front, next)) {
+            return;
+        }
         if (component == null || !app().getPackageName().equals(component.getPackageName()) && !isAppClass(component.getClassName())) {
             // Another app (browser, dialer, share sheet, store): the person comes back without a result.
             out.println("outside:  " + next + (next.getDataString() != null ? " " + next.getDataString() : "")
@@ -327,6 +333,35 @@ public class AppDriver {
             return;
         }
         start(next);
+    }
+
+    /** The picture file that the person takes with the camera or picks in the gallery; null: they cancel. */
+    public File picture;
+
+    /** Answers a camera or gallery intent with the picture: the camera writes it to the output URI asked for. */
+    private boolean answerPicture(Activity front, Intent next) {
+        boolean capture = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction());
+        boolean pick = (Intent.ACTION_GET_CONTENT.equals(next.getAction()) || Intent.ACTION_PICK.equals(next.getAction()))
+                && String.valueOf(next.getType()).startsWith("image/");
+        if (picture == null || front == null || !capture && !pick) {
+            return false;
+        }
+        Intent result = new Intent();
+        try {
+            if (capture) {
+                try (OutputStream o = app().getContentResolver().openOutputStream((Uri) next.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    Files.copy(picture.toPath(), o);
+                }
+            } else {
+                result.setData(Uri.fromFile(picture));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        out.println("answers:  " + next.getAction() + " with " + picture);
+        outside.add(next);
+        deliver(front, next, Activity.RESULT_OK, result);
+        return true;
     }
 
     /** Intents handed to other apps, oldest first. */

@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * as a person would on a device without Google Play services. It starts the launcher, answers the
  * dialogs on the way into the guide, waits for the home screen, then runs the steps of -Dsteps
  * ("|"-separated: a view's text or resource name to click, "id=text" to type, "back"), printing
- * the screen and writing a screenshot after each. -Dlocation=lat,lon gives the device a position.
+ * the screen and writing a screenshot after each. -Dlocation=lat,lon gives the device a position;
+ * -Dpicture=file is the picture that the camera takes or the gallery gives.
  * Run it through {@link RunApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,10 @@ public class AppSession {
         if (!location.isEmpty()) {
             String[] ll = location.split(",");
             driver.setLocation(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()));
+        }
+        String picture = System.getProperty("picture", "");
+        if (!picture.isEmpty()) {
+            driver.picture = new java.io.File(picture);
         }
         System.out.println("package:  " + driver.app().getPackageName());
         driver.launch();

@@ -491,6 +491,13 @@ public final class AppUtils {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
+        String root = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+        if ((context.getPackageName() + ".fileprovider").equals(uri.getAuthority())) {
+            // a file of getFileUri: its folder is the root named in res/xml/core_file_paths.xml
+            File dir = "files".equals(root) ? context.getFilesDir() : "cache".equals(root) ? context.getCacheDir()
+                    : "external_files".equals(root) ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+            return new File(dir, uri.getPath().substring(root.length() + 1)).getPath();
+        }
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri,

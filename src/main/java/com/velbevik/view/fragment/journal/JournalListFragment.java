@@ -8,10 +8,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.dao.BitmapStore2;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.b.Place2;
@@ -95,7 +97,10 @@ public class JournalListFragment extends MtripBaseFragment {
                 try {
                     cursor = JournalEntryQueries.getDayEntriesExcluding(selectionKey, null, TripDao.getInstance(getContext()));
                     while (cursor != null && cursor.moveToNext()) {
-                        entries.add(JournalEntryQueries.readEntry(cursor));
+                        Place2 entry = JournalEntryQueries.readEntry(cursor);
+                        // a picture entry shows its picture
+                        entry.image = BitmapStore2.loadScaledBitmap(entry.source, getContext());
+                        entries.add(entry);
                     }
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
@@ -126,12 +131,14 @@ public class JournalListFragment extends MtripBaseFragment {
         final class EntryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             final TextView textView;
             final TextView timeView;
+            final ImageView pictureView;
             Place2 entry;
 
             EntryHolder(View view) {
                 super(view);
                 textView = (TextView) view.findViewById(R.id.descriptionTV);
                 timeView = (TextView) view.findViewById(R.id.timeTV);
+                pictureView = (ImageView) view.findViewById(R.id.pictureIV);
                 view.setOnClickListener(this);
             }
 
@@ -160,6 +167,8 @@ public class JournalListFragment extends MtripBaseFragment {
             holder.entry = entry;
             holder.textView.setText(CommonUtils.orEmpty(CommonUtils.isBlank(entry.description) ? entry.groupName : entry.description));
             holder.timeView.setText(timeFormat.format(new Date(entry.getTimestamp())));
+            holder.pictureView.setImageBitmap(entry.image);
+            holder.pictureView.setVisibility(entry.image != null ? View.VISIBLE : View.GONE);
         }
 
         @Override

@@ -255,7 +255,7 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
 
             switch (requestCode) {
                 case 12:
-                    AppNavigator.openTripGeniusFromFragment(this);
+                    AppNavigator.takePhotoFromMtripFragment(this);
                     break;
             }
         } else {
