@@ -37,12 +37,12 @@ INSERT INTO ZLEGAL (z_pk, ZMODELTYPE, ZMODELID, ZLANGUAGE, ZLINK) VALUES
 
 -- ---------------------------------------------------------------- start: subjects and categories
 INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
-  (1, 'Museums', 'attraction', 'C0392B', '♜', 1, 1, 0, 1),
-  (2, 'Restaurants', 'restaurant', 'D68910', '☕', 1, 1, 0, 1),
-  (3, 'Hotels', 'accommodation', '1F618D', '☖', 1, 1, 0, 1),
-  (4, 'Coupons', 'coupon', '7D3C98', '✂', 1, 1, 0, 1),
-  (5, 'Tours', 'tour', '117A65', '⚐', 1, 1, 0, 1),
-  (6, 'Practical info', 'practical_info', '566573', '✎', 1, 1, 0, 1);
+  (1, 'Museums', 'attraction', '#C0392B', '♜', 1, 1, 0, 1),
+  (2, 'Restaurants', 'restaurant', '#D68910', '☕', 1, 1, 0, 1),
+  (3, 'Hotels', 'accommodation', '#1F618D', '☖', 1, 1, 0, 1),
+  (4, 'Coupons', 'coupon', '#7D3C98', '✂', 1, 1, 0, 1),
+  (5, 'Tours', 'tour', '#117A65', '⚐', 1, 1, 0, 1),
+  (6, 'Practical info', 'practical_info', '#566573', '✎', 1, 1, 0, 1);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('subject', 1, 'es', 'Museos'), ('subject', 1, 'en', 'Museums'),
   ('subject', 2, 'es', 'Restaurantes'), ('subject', 2, 'en', 'Restaurants'),
