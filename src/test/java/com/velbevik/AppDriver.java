@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
@@ -79,6 +80,12 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        // the app's servers: the stand-in answers them on this machine (stubs/server)
+        try {
+            server.ServerStandIn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("the server stand-in did not start", e);
+        }
     }
 
     public Application app() {
@@ -657,7 +664,8 @@ public class AppDriver {
                 id = " #" + v.getId();
             }
         }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl() : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text
                 + " [" + v.getWidth() + "x" + v.getHeight() + "]" + hidden);
