@@ -61,7 +61,7 @@ public class AppSession {
      * back, the app's dialogs are answered with "Continue" or their positive button, and a sponsor
      * screen is closed. Returns the home screen, or null when it is not reached within a minute.
      */
-    static Activity startToHome(AppDriver driver, PrintStream out) throws Exception {
+    public static Activity startToHome(AppDriver driver, PrintStream out) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         Dialog answered = null;
         while (System.currentTimeMillis() < end) {
