@@ -125,24 +125,10 @@ public class AppDriver {
         }
     }
 
-    /** Starts the manifest's launcher activity, after creating the app's content providers as the system does. */
+    /** Starts the manifest's launcher activity. */
     public Activity launch() {
-        installProviders();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
-    }
-
-    /** Creates each content provider that the manifest declares, as the system does when the app's process starts. */
-    @SuppressWarnings("unchecked")
-    private void installProviders() {
-        try {
-            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
-            for (ProviderInfo p : info.providers == null ? new ProviderInfo[0] : info.providers) {
-                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
-            }
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Starts an activity of the app from an intent, on top of the stack. */
