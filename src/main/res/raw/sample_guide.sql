@@ -37,12 +37,12 @@ INSERT INTO ZLEGAL (z_pk, ZMODELTYPE, ZMODELID, ZLANGUAGE, ZLINK) VALUES
 
 -- ---------------------------------------------------------------- start: subjects and categories
 INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
-  (1, 'Museums', 'attraction', 'C0392B', '♜', 1, 1, 0, 1),
-  (2, 'Restaurants', 'restaurant', 'D68910', '☕', 1, 1, 0, 1),
-  (3, 'Hotels', 'accommodation', '1F618D', '☖', 1, 1, 0, 1),
-  (4, 'Coupons', 'coupon', '7D3C98', '✂', 1, 1, 0, 1),
-  (5, 'Tours', 'tour', '117A65', '⚐', 1, 1, 0, 1),
-  (6, 'Practical info', 'practical_info', '566573', '✎', 1, 1, 0, 1);
+  (1, 'Museums', 'attraction', '#C0392B', '♜', 1, 1, 0, 1),
+  (2, 'Restaurants', 'restaurant', '#D68910', '☕', 1, 1, 0, 1),
+  (3, 'Hotels', 'accommodation', '#1F618D', '☖', 1, 1, 0, 1),
+  (4, 'Coupons', 'coupon', '#7D3C98', '✂', 1, 1, 0, 1),
+  (5, 'Tours', 'tour', '#117A65', '⚐', 1, 1, 0, 1),
+  (6, 'Practical info', 'practical_info', '#566573', '✎', 1, 1, 0, 1);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('subject', 1, 'es', 'Museos'), ('subject', 1, 'en', 'Museums'),
   ('subject', 2, 'es', 'Restaurantes'), ('subject', 2, 'en', 'Restaurants'),
@@ -267,11 +267,43 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
   SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
 
--- ---- jobs 38-43 (guide updates, sync, push, More panel, weather, premium and sponsor)
--- The guide's area: its centre is where the weather is asked for.
+-- ---------------------------------------------------------------- jobs 2-10 (browse, POI detail, reviews, search, saved items, own places, coupons, booking, articles)
+-- Neighbourhoods hang on their city (ZPARENTREGION) only: a guide's cities are its ZCITY rows with
+-- ZGUIDE set, and the lists join them once each.
+UPDATE ZCITY SET ZGUIDE = NULL WHERE ZREGIONTYPE = 2;
+-- The lists' sort keys under the names the list queries know, and a sort by neighbourhood.
+UPDATE ZSORTKEY SET ZSORTKEY = 'popularityRank' WHERE ZIDMTRIP = 1;
+UPDATE ZSORTKEY SET ZSORTKEY = 'price', ZNAME = 'Price' WHERE ZIDMTRIP = 4;
+UPDATE ZTRANSLATION SET ZNAME = CASE ZLANGUAGE WHEN 'es' THEN 'Precio' ELSE 'Price' END WHERE ZMODELTYPE = 'sort_key' AND ZMODELID = 4;
+INSERT INTO ZSORTKEY (ZIDMTRIP, ZNAME, ZSORTKEY) VALUES (17001, 'Neighbourhood', 'cityArea.name');
+INSERT INTO ZSORTKEYCONFITEM (ZIDMTRIP, ZSORTKEYCONF, ZSORTKEY, ZDEFAULTKEY, ZASCEND) VALUES (17001, 1, 17001, 0, 1);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('sort_key', 17001, 'es', 'Barrio'), ('sort_key', 17001, 'en', 'Neighbourhood');
+
+-- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
+-- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.
 INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE, ZCENTERLONGITUDE, ZMAXLATITUDE, ZMAXLONGITUDE,
-  ZMINLATITUDE, ZMINLONGITUDE, ZMAXZOOM, ZMINZOOM, ZISTOPTEN) VALUES
-  (22000, 22000, 'guide', 1, -34.6037, -58.3816, -34.5260, -58.3350, -34.7050, -58.5310, 18, 10, 0);
+  ZMAXZOOM, ZMINLATITUDE, ZMINLONGITUDE, ZMINZOOM, ZMAPPACKAGE, ZISTOPTEN) VALUES
+  (18001, 18001, 'guide', 1, -34.605, -58.40, -34.55, -58.34, 18, -34.66, -58.46, 12, 'buenos_aires_buenos_aires', 0);
+-- Subject colours in the '#RRGGBB' form that the map balloons and subject dialogs parse.
+UPDATE ZSUBJECT SET ZCOLOR = '#' || ZCOLOR WHERE substr(ZCOLOR, 1, 1) != '#';
+-- ---------------------------------------------------------------- jobs 17-21 (itinerary, trip genius, saved and suggested trips)
+-- The parts of a trip day; ids are the app's OpeningPeriod ids (4 = the accommodation of the night).
+INSERT INTO ZPERIODTYPE (ZIDMTRIP, ZNAME, ZISACCOMMODATION) VALUES (1, 'Morning', 0), (2, 'Afternoon', 0), (3, 'Evening', 0), (4, 'Accommodation', 1);
+INSERT INTO ZPERIODTYPECONFITEM (ZIDMTRIP, ZPERIODTYPECONF, ZPERIODTYPE, ZPOSITION, ZCLOSEADDAFTERSELECTION) VALUES
+  (19001, 1, 1, 1, 0), (19002, 1, 2, 2, 0), (19003, 1, 3, 3, 0), (19004, 1, 4, 4, 1);
+INSERT INTO ZPERIODTYPESUBJECT (ZIDMTRIP, ZPERIODTYPE, ZSUBJECT) VALUES
+  (19011, 1, 1), (19012, 2, 1), (19013, 1, 2), (19014, 2, 2), (19015, 3, 2), (19016, 1, 5), (19017, 2, 5), (19018, 4, 3);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('period_type', 1, 'es', 'Mañana'), ('period_type', 1, 'en', 'Morning'),
+  ('period_type', 2, 'es', 'Tarde'), ('period_type', 2, 'en', 'Afternoon'),
+  ('period_type', 3, 'es', 'Noche'), ('period_type', 3, 'en', 'Evening'),
+  ('period_type', 4, 'es', 'Alojamiento'), ('period_type', 4, 'en', 'Accommodation');
+-- The main trip of the guide, still without dates or visits.
+INSERT INTO ZTRIP (Z_PK, ZIDLOCAL, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
+  (19000, 'sample-main-trip', 1, 1, 0, 1, 1, 1, 1765670400000, 0);
+
+-- ---- jobs 38-43 (guide updates, sync, push, More panel, weather, premium and sponsor)
 -- Help (article category 22, read by the More panel's help list) and About (category 6).
 INSERT INTO ZARTICLECATEGORY (Z_PK, ZIDMTRIP, ZGUIDE, ZNAME, ZCOLOR, ZSYMBOL, ZISACTIVE) VALUES (22000, 22, 1, 'Help', '566573', '?', 1);
 INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPERARTICLE, ZPOSITION, ZTITLE) VALUES
@@ -287,7 +319,7 @@ INSERT INTO ZDESCRIPTION (ZIDMTRIP, ZARTICLE, ZLANGUAGE, ZSUBJECT, ZTEXTHTML) VA
   (22006, 22003, 'en', 'About', '<p>Sample guide of Buenos Aires, invented content.</p>');
 -- The sponsor: an advertising subject whose one place has a picture per language; a tap opens Café Tortoni.
 INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
-  (22000, 'Sponsor', 'advertising', 'B7950B', '★', 1, 0, 0, 1);
+  (22000, 'Sponsor', 'advertising', '#B7950B', '★', 1, 0, 0, 1);
 INSERT INTO ZSUBJECTCONFITEM (ZIDMTRIP, ZSUBJECTCONF, ZSUBJECT, ZPOSITION, ZSHOW_ON_MAP, ZSHOW_PICTURE, ZSHOW_RATING, ZIS_IN_GENIUS_FAV) VALUES
   (22000, 1, 22000, 99, 0, 1, 0, 0);
 INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCITY, ZHOMEPAGE, ZISACTIVE, ZHIDDEN, ZPOPULARITYRANK) VALUES
