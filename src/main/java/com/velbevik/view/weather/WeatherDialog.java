@@ -122,7 +122,7 @@ public class WeatherDialog extends LocationPermissionFragment {
                 return;
             }
             new WeatherLoadTask(this, args.getString("KY_C_A"))
-                    .execute(new org.mapsforge.core.model.GeoPoint(latitude, longitude).g());
+                    .execute(new Location[]{new org.mapsforge.core.model.GeoPoint(latitude, longitude).g()});
         }
     }
 }
