@@ -450,8 +450,10 @@ public class MorePanelFragment extends MtripBaseFragment implements
                                         }
 
                                         if (status == 200) {
-                                            // The databases are reset on the background thread,
-                                            // before onPostExecute opens the splash screen.
+                                            // The owned guide is recorded as a purchase records
+                                            // it; the databases are reset on the background
+                                            // thread, before onPostExecute opens the splash screen.
+                                            AppPreferences.setListPoiAroundMe(appPurchaseId, "3", mContext);
                                             AppPreferences.resetDatabases(mContext);
                                         }
                                     }

@@ -1,0 +1,96 @@
+package com.velbevik.view.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
+import com.velbevik.view.guide.GuideActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 43: the sponsor screen of the start, the upgrade banner of a guide not bought, restoring
+ * purchases from the billing stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app keeps its preferences in statics: the purchase comes last
+public class PremiumTest {
+
+    @Test
+    public void lockedWithoutAPurchaseAfterTheSponsorScreen() throws Exception {
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(new Tee(seen, System.out), true);
+        AppDriver driver = new AppDriver(out);
+        driver.launch();
+        Activity home = AppSession.startToHome(driver, out);
+        assertTrue(home instanceof GuideActivity);
+        assertTrue("the sponsor screen opened and was closed",
+                seen.toString().contains("start:    com.velbevik.view.GuideAdsActivity")
+                        && seen.toString().contains("closes the sponsor screen"));
+
+        assertNotNull("the upgrade banner of a guide not bought", driver.find("upgradeBtn"));
+        assertTrue(driver.click("upgradeBtn"));
+        assertTrue("the store can't be reached on this device", dialogText(driver).contains("Google Play services"));
+        driver.back();
+
+        // restore: the billing stand-in owns nothing, so the app offers the purchase again
+        assertTrue(driver.click("More"));
+        assertTrue(driver.click("Restore purchased"));
+        assertTrue(dialogText(driver).contains("Google Play services"));
+        driver.close();
+    }
+
+    @Test
+    public void unlockedByARestoredPurchase() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        InAppBillingService.addOwnedProduct("buenos_aires_buenos_aires");
+
+        assertTrue(driver.click("More"));
+        assertTrue(driver.click("Restore purchased"));
+        Activity home = AppSession.startToHome(driver, System.out);
+        assertTrue(home instanceof GuideActivity);
+        assertNull("no upgrade banner once bought", driver.find("upgradeBtn"));
+        driver.close();
+    }
+
+    private static String dialogText(AppDriver driver) {
+        TextView message = driver.topDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Writes to two streams: the test reads what the harness printed. */
+    private static final class Tee extends OutputStream {
+        private final OutputStream a;
+        private final OutputStream b;
+
+        Tee(OutputStream a, OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+    }
+}
