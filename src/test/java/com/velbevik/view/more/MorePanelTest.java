@@ -1,0 +1,85 @@
+package com.velbevik.view.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
+import com.velbevik.tools.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 41: the More tab's panel with its settings, help, converter, and the rating prompt whose
+ * "no" asks for feedback by e-mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MorePanelTest {
+
+    @Test
+    public void morePanelSettingsHelpAndConverter() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+
+        assertTrue(driver.click("More"));
+        assertTrue(driver.front() instanceof MorePanelListActivity);
+        assertNotNull(driver.find("Update Content Sync"));
+
+        assertTrue(driver.click("Settings"));
+        assertEquals("USD(US$)", text(driver, "homeCurrencyTV"));
+        assertTrue(driver.click("previousHomeCurrencyBtn"));
+        assertEquals("EUR", AppPreferences.getInstance(driver.app()).getString("currencyKey"));
+        driver.back();
+
+        assertTrue(driver.click("Help"));
+        assertTrue(driver.front() instanceof HelpListActivity);
+        assertNotNull(driver.find("Updating the guide"));
+        driver.back();
+
+        assertTrue(driver.click("Currency Converter"));
+        for (String key : new String[] {"number5IV", "number0IV"}) {
+            assertTrue(driver.click(key));
+        }
+        assertEquals("50", text(driver, "searchFieldTV"));
+        // 50 of the home currency chosen in the settings (EUR at 0.92) in pesos (1000)
+        assertEquals("€", text(driver, "symbolFieldTV"));
+        assertEquals("54347.83", text(driver, "convertorResultTV"));
+        // an amount stops growing at seven characters
+        for (int i = 0; i < 6; i++) {
+            driver.click("number9IV");
+        }
+        assertEquals("5099999", text(driver, "searchFieldTV"));
+        driver.close();
+    }
+
+    @Test
+    public void theRatingPromptAsksForFeedbackByEmail() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        // the person has opened the guide's main screens more than 80 times
+        AppPreferences.getInstance(driver.app()).putInt("COUNTER", 81);
+
+        assertTrue(driver.click("More"));
+        assertNotNull("the rating prompt", driver.find("dontAskAgainBtn"));
+        assertTrue(driver.click("dontAskAgainBtn"));
+        Intent mail = driver.outside.get(driver.outside.size() - 1);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(AppPreferences.getInstance(driver.app()).getBoolean("DONT_ASK_AGAIN", false));
+        driver.close();
+    }
+
+    private static String text(AppDriver driver, String id) {
+        return ((TextView) driver.find(id)).getText().toString();
+    }
+}
