@@ -1,0 +1,55 @@
+package com.velbevik.view.fragment.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 42: the home screen's weather tile and the More panel's weather cell show the forecast
+ * that the weather service (the server stand-in) gives for the guide's city.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class WeatherScreensTest {
+
+    @Test
+    public void theWeatherTileAndTheMoreCellShowTheCitysForecast() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+
+        assertTrue(driver.click("Weather forecast for Buenos Aires"));
+        assertTrue(text(driver, "weatherTemp").matches("-?\\d+°F"));
+        assertTrue(!text(driver, "titleWeather").isEmpty());
+        ViewGroup days = (ViewGroup) driver.find("weatherForcastLL");
+        assertEquals("the five days of the daily forecast", 5, days.getChildCount());
+        assertTrue(((TextView) days.getChildAt(0).findViewById(R.id.temperatureTV)).getText().toString()
+                .matches("-?\\d+°F - -?\\d+°F"));
+        driver.back();
+
+        assertTrue(driver.click("More"));
+        View cell = driver.find("fragment_container_weather");
+        assertTrue(cell.getHeight() > 0);
+        // the unit switch: the same forecast in Celsius
+        assertTrue(driver.click("switchTemperatureUnitLL"));
+        assertTrue(text(driver, "weatherTemp").matches("-?\\d+°C"));
+        driver.close();
+    }
+
+    private static String text(AppDriver driver, String id) {
+        return ((TextView) driver.find(id)).getText().toString();
+    }
+}
