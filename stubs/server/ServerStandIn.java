@@ -10,6 +10,8 @@
  */
 package server;
 
+import android.util.Log;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -60,6 +62,8 @@ public final class ServerStandIn {
         server.route(new Flights(), "api.flightstats.com");
         server.route(new Accounts(), "accounts.guide-service.example", "portal.travel-app.example", "voyager.example",
                 "api.voyager.example");
+        server.route(new GuideContent(), "data.example", "data.travelguide.example", "guides.example", "data.guides.example",
+                "cdn.cityguide.example", "update.guide-content.example", "update.guideapp.example", "iosdata.guideapp.example");
         int proxyPort = server.listen();
         System.setProperty("https.proxyHost", System.getProperty("https.proxyHost", "127.0.0.1"));
         System.setProperty("https.proxyPort", String.valueOf(proxyPort));
@@ -166,6 +170,7 @@ public final class ServerStandIn {
             HttpHandler part = parts.get(host);
             if (part == null) send(exchange, 404, "text/plain", "no such host".getBytes(StandardCharsets.UTF_8));
             else part.handle(exchange);
+            Log.i("ServerStandIn", exchange.getRequestMethod() + " https://" + host + exchange.getRequestURI() + " -> " + exchange.getResponseCode());
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
