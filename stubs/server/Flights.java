@@ -52,14 +52,15 @@ final class Flights implements HttpHandler {
         Matcher m = SCHEDULE.matcher(exchange.getRequestURI().getPath());
         Map<String, String> q = ServerStandIn.query(exchange);
         try {
+            // errors come in the body, with the status that the app reads from there
             if (!m.matches()) {
-                ServerStandIn.sendJson(exchange, 404, error(404, "Not found"));
+                ServerStandIn.sendJson(exchange, 200, error(404, "Not found"));
                 return;
             }
             String carrier = m.group(1).toUpperCase();
             boolean icao = "icao".equalsIgnoreCase(q.get("codeType"));
             if (!carrier.matches(icao ? "[A-Z]{3}" : "[A-Z0-9]{2}") || !m.group(2).matches("\\d{1,4}")) {
-                ServerStandIn.sendJson(exchange, 400, error(400, "Invalid carrier or flight number: " + m.group(1) + " " + m.group(2)));
+                ServerStandIn.sendJson(exchange, 200, error(400, "Invalid carrier or flight number: " + m.group(1) + " " + m.group(2)));
                 return;
             }
             int number = Integer.parseInt(m.group(2));

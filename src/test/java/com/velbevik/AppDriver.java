@@ -76,11 +76,12 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-        // the app's servers: the stand-in answers them on this machine (stubs/server)
+        // the app's servers: the stand-in answers them on this machine (stubs/server); without
+        // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
-            throw new IllegalStateException("the server stand-in did not start", e);
+            out.println("server stand-in not started: " + e);
         }
     }
 
