@@ -37,12 +37,12 @@ INSERT INTO ZLEGAL (z_pk, ZMODELTYPE, ZMODELID, ZLANGUAGE, ZLINK) VALUES
 
 -- ---------------------------------------------------------------- start: subjects and categories
 INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
-  (1, 'Museums', 'attraction', 'C0392B', '♜', 1, 1, 0, 1),
-  (2, 'Restaurants', 'restaurant', 'D68910', '☕', 1, 1, 0, 1),
-  (3, 'Hotels', 'accommodation', '1F618D', '☖', 1, 1, 0, 1),
-  (4, 'Coupons', 'coupon', '7D3C98', '✂', 1, 1, 0, 1),
-  (5, 'Tours', 'tour', '117A65', '⚐', 1, 1, 0, 1),
-  (6, 'Practical info', 'practical_info', '566573', '✎', 1, 1, 0, 1);
+  (1, 'Museums', 'attraction', '#C0392B', '♜', 1, 1, 0, 1),
+  (2, 'Restaurants', 'restaurant', '#D68910', '☕', 1, 1, 0, 1),
+  (3, 'Hotels', 'accommodation', '#1F618D', '☖', 1, 1, 0, 1),
+  (4, 'Coupons', 'coupon', '#7D3C98', '✂', 1, 1, 0, 1),
+  (5, 'Tours', 'tour', '#117A65', '⚐', 1, 1, 0, 1),
+  (6, 'Practical info', 'practical_info', '#566573', '✎', 1, 1, 0, 1);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('subject', 1, 'es', 'Museos'), ('subject', 1, 'en', 'Museums'),
   ('subject', 2, 'es', 'Restaurantes'), ('subject', 2, 'en', 'Restaurants'),
@@ -207,16 +207,20 @@ INSERT INTO ZANCILLARY (Z_PK, ZIDMTRIP, ZNAME, ZURL, ZCOLOR, ZSYMBOL, ZTYPE, ZIS
   (1, 1, 'Scan a QR code', 'mtrip://specific/qr_code_scanner', '34495E', '▦', 'specific', 1, 0),
   (2, 2, 'Add a place', 'mtrip://specific/add_place', '27AE60', '✚', 'specific', 1, 0),
   (3, 3, 'Weather', 'mtrip://specific/weather_forecast', '2E86C1', '☀', 'specific', 1, 0),
-  (4, 4, 'Book a hotel', 'https://www.booking.example/city/ar/buenos-aires.html', '003580', '☖', 'link', 1, 0),
+  (4, 4, 'Book a hotel', 'https://m.booking.com/searchresults.html?ss=Buenos+Aires', '003580', '☖', 'link', 1, 0),
   (5, 5, 'Tours', 'mtrip://specific/top_tours', '117A65', '⚐', 'specific', 1, 0),
-  (6, 6, 'Currency converter', 'mtrip://specific/currency_converter', 'B7950B', '⚖', 'specific', 1, 0);
+  (6, 6, 'Currency converter', 'mtrip://specific/currency_converter', 'B7950B', '⚖', 'specific', 1, 0),
+  (7, 7, 'Guided visits', 'mtrip://market_place_article_buenos_aires', '16A085', '⚐', 'link', 1, 0),
+  (8, 8, 'What''s on', 'https://turismobuenosairesgob.cst.smartvel.com/index.html?lang=es', 'AF601A', '★', 'link', 1, 0);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('ancillary', 1, 'es', 'Escanear un código QR'), ('ancillary', 1, 'en', 'Scan a QR code'),
   ('ancillary', 2, 'es', 'Agregar un lugar'), ('ancillary', 2, 'en', 'Add a place'),
   ('ancillary', 3, 'es', 'Clima'), ('ancillary', 3, 'en', 'Weather'),
   ('ancillary', 4, 'es', 'Reservar hotel'), ('ancillary', 4, 'en', 'Book a hotel'),
   ('ancillary', 5, 'es', 'Tours'), ('ancillary', 5, 'en', 'Tours'),
-  ('ancillary', 6, 'es', 'Conversor de moneda'), ('ancillary', 6, 'en', 'Currency converter');
+  ('ancillary', 6, 'es', 'Conversor de moneda'), ('ancillary', 6, 'en', 'Currency converter'),
+  ('ancillary', 7, 'es', 'Visitas guiadas'), ('ancillary', 7, 'en', 'Guided visits'),
+  ('ancillary', 8, 'es', 'Agenda'), ('ancillary', 8, 'en', 'What''s on');
 INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
   (1, 1, 1, 1, 1, NULL, NULL, NULL),
   (2, 1, 1, 2, 2, NULL, NULL, NULL),
@@ -228,7 +232,9 @@ INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUB
   (8, 1, 1, 8, NULL, NULL, 2, NULL),
   (9, 1, 1, 9, NULL, NULL, 3, NULL),
   (10, 1, 1, 10, NULL, NULL, 4, NULL),
-  (11, 1, 1, 11, NULL, NULL, 6, NULL);
+  (11, 1, 1, 11, NULL, NULL, 6, NULL),
+  (12, 1, 1, 12, NULL, NULL, 7, NULL),
+  (13, 1, 1, 13, NULL, NULL, 8, NULL);
 
 -- ---------------------------------------------------------------- start: streets and stations
 INSERT INTO ZSTREETNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
@@ -260,3 +266,39 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
   SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
+
+-- ---------------------------------------------------------------- jobs 2-10 (browse, POI detail, reviews, search, saved items, own places, coupons, booking, articles)
+-- Neighbourhoods hang on their city (ZPARENTREGION) only: a guide's cities are its ZCITY rows with
+-- ZGUIDE set, and the lists join them once each.
+UPDATE ZCITY SET ZGUIDE = NULL WHERE ZREGIONTYPE = 2;
+-- The lists' sort keys under the names the list queries know, and a sort by neighbourhood.
+UPDATE ZSORTKEY SET ZSORTKEY = 'popularityRank' WHERE ZIDMTRIP = 1;
+UPDATE ZSORTKEY SET ZSORTKEY = 'price', ZNAME = 'Price' WHERE ZIDMTRIP = 4;
+UPDATE ZTRANSLATION SET ZNAME = CASE ZLANGUAGE WHEN 'es' THEN 'Precio' ELSE 'Price' END WHERE ZMODELTYPE = 'sort_key' AND ZMODELID = 4;
+INSERT INTO ZSORTKEY (ZIDMTRIP, ZNAME, ZSORTKEY) VALUES (17001, 'Neighbourhood', 'cityArea.name');
+INSERT INTO ZSORTKEYCONFITEM (ZIDMTRIP, ZSORTKEYCONF, ZSORTKEY, ZDEFAULTKEY, ZASCEND) VALUES (17001, 1, 17001, 0, 1);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('sort_key', 17001, 'es', 'Barrio'), ('sort_key', 17001, 'en', 'Neighbourhood');
+
+-- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
+-- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.
+INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE, ZCENTERLONGITUDE, ZMAXLATITUDE, ZMAXLONGITUDE,
+  ZMAXZOOM, ZMINLATITUDE, ZMINLONGITUDE, ZMINZOOM, ZMAPPACKAGE, ZISTOPTEN) VALUES
+  (18001, 18001, 'guide', 1, -34.605, -58.40, -34.55, -58.34, 18, -34.66, -58.46, 12, 'buenos_aires_buenos_aires', 0);
+-- Subject colours in the '#RRGGBB' form that the map balloons and subject dialogs parse.
+UPDATE ZSUBJECT SET ZCOLOR = '#' || ZCOLOR WHERE substr(ZCOLOR, 1, 1) != '#';
+-- ---------------------------------------------------------------- jobs 17-21 (itinerary, trip genius, saved and suggested trips)
+-- The parts of a trip day; ids are the app's OpeningPeriod ids (4 = the accommodation of the night).
+INSERT INTO ZPERIODTYPE (ZIDMTRIP, ZNAME, ZISACCOMMODATION) VALUES (1, 'Morning', 0), (2, 'Afternoon', 0), (3, 'Evening', 0), (4, 'Accommodation', 1);
+INSERT INTO ZPERIODTYPECONFITEM (ZIDMTRIP, ZPERIODTYPECONF, ZPERIODTYPE, ZPOSITION, ZCLOSEADDAFTERSELECTION) VALUES
+  (19001, 1, 1, 1, 0), (19002, 1, 2, 2, 0), (19003, 1, 3, 3, 0), (19004, 1, 4, 4, 1);
+INSERT INTO ZPERIODTYPESUBJECT (ZIDMTRIP, ZPERIODTYPE, ZSUBJECT) VALUES
+  (19011, 1, 1), (19012, 2, 1), (19013, 1, 2), (19014, 2, 2), (19015, 3, 2), (19016, 1, 5), (19017, 2, 5), (19018, 4, 3);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('period_type', 1, 'es', 'Mañana'), ('period_type', 1, 'en', 'Morning'),
+  ('period_type', 2, 'es', 'Tarde'), ('period_type', 2, 'en', 'Afternoon'),
+  ('period_type', 3, 'es', 'Noche'), ('period_type', 3, 'en', 'Evening'),
+  ('period_type', 4, 'es', 'Alojamiento'), ('period_type', 4, 'en', 'Accommodation');
+-- The main trip of the guide, still without dates or visits.
+INSERT INTO ZTRIP (Z_PK, ZIDLOCAL, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
+  (19000, 'sample-main-trip', 1, 1, 0, 1, 1, 1, 1765670400000, 0);
