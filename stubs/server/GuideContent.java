@@ -107,13 +107,17 @@ final class GuideContent implements HttpHandler {
         return new JSONObject().put("timestamp", newest).put("cities", cities);
     }
 
-    /** The active points of interest of a city and subject, by category, with their pictures. */
+    /**
+     * The points of interest of a city and subject, by category, with their pictures. All of them:
+     * ZISACTIVE is the app's own flag, so a POI that the bundled guide holds inactive, with a
+     * later update time, is what an update brings.
+     */
     private static JSONObject pois(int city, int subject) throws Exception {
         JSONObject categories = new JSONObject();
         StringBuilder columns = new StringBuilder();
         for (String[] field : POI_FIELDS) columns.append(columns.length() == 0 ? "" : ", ").append(field[0]);
-        try (Cursor c = SampleGuide.database().rawQuery("SELECT " + columns + " FROM ZPOI WHERE ZCITY = ? AND ZSUBJECT = ? AND ZIDMTRIP > 0"
-                + " AND ifnull(ZISACTIVE, 1) = 1 ORDER BY ZIDMTRIP", new String[]{String.valueOf(city), String.valueOf(subject)})) {
+        try (Cursor c = SampleGuide.database().rawQuery("SELECT " + columns + " FROM ZPOI WHERE ZCITY = ? AND ZSUBJECT = ? AND ZIDMTRIP > 0 ORDER BY ZIDMTRIP",
+                new String[]{String.valueOf(city), String.valueOf(subject)})) {
             while (c.moveToNext()) {
                 JSONObject poi = new JSONObject();
                 for (int i = 0; i < POI_FIELDS.length; i++) {

@@ -112,9 +112,13 @@ public class WeatherFragment extends MtripBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (switchUnitButton != null) {
-            // Setting the checked state here can fire TemperatureUnitListener, which starts
-            // another load.
-            switchUnitButton.setChecked(AppPreferences.usesCelsius(getContext()));
+            // Setting the checked state here fires TemperatureUnitListener, which starts the
+            // load, only when the state changes; otherwise the load starts here.
+            boolean celsius = AppPreferences.usesCelsius(getContext());
+            if (switchUnitButton.isChecked() == celsius) {
+                loadWeather();
+            }
+            switchUnitButton.setChecked(celsius);
         }
     }
 
