@@ -53,10 +53,11 @@ public final class ServerStandIn {
     });
     private int httpsPort;
 
-    /** Starts the stand-in once per JVM and points the https proxy setting at it. */
+    /** Starts the stand-in once per JVM and gives the https proxy setting its port. */
     public static synchronized void start() throws Exception {
         if (instance != null) return;
         ServerStandIn server = new ServerStandIn();
+        // the hosts here are the certificate's names too (server.hosts in pom.xml)
         server.route(new Weather(), "api.openweathermap.org");
         server.route(travellers, "api.guideapp.example", "api.travel-app.example");
         server.route(new Flights(), "api.flightstats.com");
@@ -64,9 +65,7 @@ public final class ServerStandIn {
                 "api.voyager.example");
         server.route(new GuideContent(), "data.example", "data.travelguide.example", "guides.example", "data.guides.example",
                 "cdn.cityguide.example", "update.guide-content.example", "update.guideapp.example", "iosdata.guideapp.example");
-        int proxyPort = server.listen();
-        System.setProperty("https.proxyHost", System.getProperty("https.proxyHost", "127.0.0.1"));
-        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("https.proxyPort", String.valueOf(server.listen()));
         instance = server;
     }
 
