@@ -20,7 +20,9 @@ import com.velbevik.action.CursorQuery;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.Poi;
+import com.velbevik.model.SubjectItem;
 import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.adapter.CursorPagerAdapter;
 import com.velbevik.view.fragment.MtripBaseFragment;
 
@@ -45,6 +47,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
 
     private String message;
     private String municipality;
+    private String sortKey;
     private int startPosition = -1;
     private ViewPager pager;
     private View waitingView;
@@ -85,6 +88,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
             mapMode = args.getBoolean("KY_MAP_MODE");
             message = args.getString("mess");
             municipality = args.getString("current_municipality_key");
+            sortKey = args.getString("KEY_FILTER");
             startPosition = args.getInt("CURRENT_POSITION_POI", -1);
         }
         location = LocationCache.getInstance().getFreshLocation();
@@ -119,9 +123,13 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
         int tagId = activityData.getIntPref(getTagKey(), -1);
         long start = activityData.getLongPref(getStartDateKey(), -1);
         long end = activityData.getLongPref(getEndDateKey(), -1);
-        return AppUtils.rewindCursor(createDataSource().query(null, tripId, activityData.getString(getCurrentCategoryKey()),
-                start > 0 ? new Date(start) : null, end > 0 ? new Date(end) : null, TripDao.getInstance(context), itemId,
-                message, 0, getModeArg(), tagId, municipality, null, shareId, false));
+        TripDao dao = TripDao.getInstance(context);
+        // the list's subject, as the browse list queries with it
+        // the sort of the list that opened the pages, else the one saved for this list
+        String sort = CommonUtils.isBlank(sortKey) ? activityData.getString(getCurrentCategoryKey()) : sortKey;
+        return AppUtils.rewindCursor(createDataSource().query(null, tripId, sort,
+                start > 0 ? new Date(start) : null, end > 0 ? new Date(end) : null, dao, itemId,
+                message, 0, getModeArg(), tagId, municipality, SubjectItem.getSubjectDetails(dao, tripId), shareId, false));
     }
 
     final void showPages(Cursor cursor) {
@@ -206,7 +214,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
         @Override
         public Fragment createFragment(Cursor cursor) {
             // column 0 holds the POI id; the page reads the list type as its dialog mode
-            return PoiDetailFragment2.newInstance(cursor.getInt(0), listType);
+            return PoiDetailFragment4.newInstance(cursor.getInt(0), listType, false);
         }
     }
 }
