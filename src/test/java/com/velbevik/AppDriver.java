@@ -9,22 +9,28 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
@@ -36,6 +42,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,6 +83,27 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        installProviders();
+        // the app's servers: the stand-in answers them on this machine (stubs/server)
+        try {
+            server.ServerStandIn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("the server stand-in did not start", e);
+        }
+    }
+
+    /** Creates the manifest's content providers, as the system does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            ProviderInfo[] providers = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
@@ -308,6 +336,10 @@ public class AppDriver {
 
     private void follow(Intent next) {
         Activity front = front();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // the system's permission screen: idle() answers the request itself
+            return;
+        }
         ComponentName component = next.getComponent();
         if (component == null) {
             ResolveInfo info = app().getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
@@ -315,6 +347,9 @@ public class AppDriver {
                 next = new Intent(next).setClassName(info.activityInfo.packageName, info.activityInfo.name);
                 component = next.getComponent();
             }
+        }
+        if (component == null && answerPicture(front, next)) {
+            return;
         }
         if (component == null || !app().getPackageName().equals(component.getPackageName()) && !isAppClass(component.getClassName())) {
             // Another app (browser, dialer, share sheet, store): the person comes back without a result.
@@ -327,6 +362,35 @@ public class AppDriver {
             return;
         }
         start(next);
+    }
+
+    /** The picture file that the person takes with the camera or picks in the gallery; null: they cancel. */
+    public File picture;
+
+    /** Answers a camera or gallery intent with the picture: the camera writes it to the output URI asked for. */
+    private boolean answerPicture(Activity front, Intent next) {
+        boolean capture = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction());
+        boolean pick = (Intent.ACTION_GET_CONTENT.equals(next.getAction()) || Intent.ACTION_PICK.equals(next.getAction()))
+                && String.valueOf(next.getType()).startsWith("image/");
+        if (picture == null || front == null || !capture && !pick) {
+            return false;
+        }
+        Intent result = new Intent();
+        try {
+            if (capture) {
+                try (OutputStream o = app().getContentResolver().openOutputStream((Uri) next.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    Files.copy(picture.toPath(), o);
+                }
+            } else {
+                result.setData(Uri.fromFile(picture));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        out.println("answers:  " + next.getAction() + " with " + picture);
+        outside.add(next);
+        deliver(front, next, Activity.RESULT_OK, result);
+        return true;
     }
 
     /** Intents handed to other apps, oldest first. */
@@ -361,9 +425,12 @@ public class AppDriver {
             if (idle() || busy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
-                return;
+                if (!runDueSoon()) {
+                    return;
+                }
+                quietSince = System.currentTimeMillis();
             }
-            sleep(50);
+            pass(50);
         }
     }
 
@@ -376,9 +443,26 @@ public class AppDriver {
                 settle(ms);
                 return front();
             }
-            sleep(50);
+            pass(50);
         }
         return null;
+    }
+
+    /** Moves the device's clock on to a message that the main thread has due within 1.5 s, and runs it. */
+    private static boolean runDueSoon() {
+        long next = shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        long wait = next - android.os.SystemClock.uptimeMillis();
+        if (next == 0 || wait > 1500) {
+            return false;
+        }
+        ShadowLooper.idleMainLooper(Math.max(0, wait), java.util.concurrent.TimeUnit.MILLISECONDS);
+        return true;
+    }
+
+    /** Lets ms go by, on the device's clock too, so that messages posted with a delay come due. */
+    private static void pass(long ms) {
+        sleep(ms);
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     static void sleep(long ms) {
@@ -622,7 +706,9 @@ public class AppDriver {
                 id = " #" + v.getId();
             }
         }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl()
+                : v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text
                 + " [" + v.getWidth() + "x" + v.getHeight() + "]" + hidden);
