@@ -304,3 +304,5 @@ INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
 -- The main trip of the guide, still without dates or visits.
 INSERT INTO ZTRIP (Z_PK, ZIDLOCAL, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
   (19000, 'sample-main-trip', 1, 1, 0, 1, 1, 1, 1765670400000, 0);
+-- Street names belong to a city by its sku, as the street import stores them and the search reads them.
+UPDATE ZSTREETNAME SET ZCITY = 'buenos_aires';

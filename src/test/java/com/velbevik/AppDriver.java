@@ -501,7 +501,7 @@ public class AppDriver {
     }
 
     private static View find(View v, String what, boolean exact) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || besideTheScreen(v)) {
             return null;
         }
         if (matches(v, what, exact)) {
@@ -517,6 +517,14 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Whether the view lies wholly left or right of its window, as a pager's other pages do. */
+    private static boolean besideTheScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int width = v.getRootView().getWidth();
+        return v.getWidth() > 0 && width > 0 && (at[0] >= width || at[0] + v.getWidth() <= 0);
     }
 
     private static boolean matches(View v, String what, boolean exact) {
@@ -569,7 +577,14 @@ public class AppDriver {
         if (!target.isClickable()) {
             target = v;
         }
-        target.performClick();
+        if (shadowOf(v).getOnTouchListener() != null) {
+            // a view that listens to touches gets the finger's down and up
+            long now = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        } else {
+            target.performClick();
+        }
         settle(10000);
         return true;
     }
@@ -665,11 +680,23 @@ public class AppDriver {
         settle(10000);
     }
 
-    /** Runs one step of the start command: "back", "id=text" or a view's text or resource name. */
+    /** Turns the device's network on or off (flight mode), as the step "offline" does. */
+    public void setOnline(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Runs one step of the start command: "back", "offline", "id=text" or a view's text or resource name. */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
+            return true;
+        }
+        if (step.equals("offline")) {
+            setOnline(false);
             return true;
         }
         int eq = step.indexOf('=');

@@ -3028,7 +3028,8 @@ public class Poi extends GeoPoint {
 			String sel = " zguide.zisselected=1 AND ZPOI.zsubject=zsubject.zidmtrip "+ 
 					" AND ZPOI.ZISACTIVE=1 "+ 
 					" AND ifnull(zpoi.ZHIDDEN,0) !=1 "+ 
-					" AND zsubject.zidmtrip= "+subjectId+ CategoryQueries.noFilterClause(true)
+					// a search across all subjects passes no subject (-1)
+					(subjectId > 0 ? " AND zsubject.zidmtrip= "+subjectId : "") + CategoryQueries.noFilterClause(true)
 					+ SqlJoins.cityFilterCondition(false)+(CommonUtils.isBlank(search)?"":" AND "+ SqlJoins.poiNameSearchCondition(search))+
 					 " and zcategory.ZISSELECTED=1 "+
 					
