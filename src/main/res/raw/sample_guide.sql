@@ -279,6 +279,8 @@ INSERT INTO ZSORTKEY (ZIDMTRIP, ZNAME, ZSORTKEY) VALUES (17001, 'Neighbourhood',
 INSERT INTO ZSORTKEYCONFITEM (ZIDMTRIP, ZSORTKEYCONF, ZSORTKEY, ZDEFAULTKEY, ZASCEND) VALUES (17001, 1, 17001, 0, 1);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('sort_key', 17001, 'es', 'Barrio'), ('sort_key', 17001, 'en', 'Neighbourhood');
+-- Opening hours as the detail reads them: a rule for the whole year, in the open state.
+UPDATE ZOPERATIONHOURS SET ZRANGETYPE = 'all_year', ZSTATE = 'open';
 
 -- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
 -- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.
@@ -302,3 +304,5 @@ INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
 -- The main trip of the guide, still without dates or visits.
 INSERT INTO ZTRIP (Z_PK, ZIDLOCAL, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
   (19000, 'sample-main-trip', 1, 1, 0, 1, 1, 1, 1765670400000, 0);
+-- Street names belong to a city by its sku, as the street import stores them and the search reads them.
+UPDATE ZSTREETNAME SET ZCITY = 'buenos_aires';
