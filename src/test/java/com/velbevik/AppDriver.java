@@ -605,11 +605,28 @@ public class AppDriver {
         settle(10000);
     }
 
-    /** Runs one step of the start command: "back", "id=text" or a view's text or resource name. */
+    /** Taps the top window at x, y (pixels of the screenshot), as a finger does: down, then up. */
+    public void tap(float x, float y) {
+        View root = windows().get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(10000);
+    }
+
+    /** Runs one step of the start command: "back", "@x,y" (a tap there), "id=text" or a view's text or resource name. */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
+            return true;
+        }
+        if (step.startsWith("@")) {
+            String[] xy = step.substring(1).split(",");
+            tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             return true;
         }
         int eq = step.indexOf('=');

@@ -1,6 +1,6 @@
 // Stand-in for mapsforge's map view: a plain view that draws no map tiles. It keeps the camera
 // (its position), the zoom controls, the projection and the overlays, draws the overlays over an
-// empty background and hands touches to them.
+// empty background and hands taps to them.
 package org.mapsforge.android.maps;
 
 import android.content.Context;
@@ -155,9 +155,13 @@ public class MapView extends ViewGroup {
         k();
     }
 
+    // A tap (the finger lifted) goes to the overlays; the touch is taken from its start.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return a(event) || super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            a(event);
+        }
+        return true;
     }
 
     @Override

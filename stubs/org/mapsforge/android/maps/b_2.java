@@ -21,6 +21,7 @@ public class b_2 {
 
     // The box the view shows, from its size.
     public synchronized BoundingBox a() {
+        byte zoomLevel = b();
         double cx = org.mapsforge.a.b.b.g(center.getLongitude(), zoomLevel);
         double cy = org.mapsforge.a.b.b.a(center.getLatitude(), zoomLevel);
         double halfW = mapView.getWidth() / 2.0;
@@ -32,8 +33,9 @@ public class b_2 {
                 org.mapsforge.a.b.b.pixelXToLongitude(cx + halfW, zoomLevel));
     }
 
+    // The zoom, kept within the zoom controls' range (which the map's limits may narrow later).
     public synchronized byte b() {
-        return zoomLevel;
+        return mapView.getMapZoomControls().clamp(zoomLevel);
     }
 
     public void a(byte zoomLevel) {

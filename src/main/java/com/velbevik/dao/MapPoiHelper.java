@@ -75,7 +75,7 @@ public final class MapPoiHelper {
 				// poiNameColumn() must keep producing that alias.
 				poi.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
 				poi.score = c.getFloat(5);
-				poi.category = c.getInt(3);
+				poi.category = poi.type = c.getInt(3);
 				// On a failed left join zsubject.zidmtrip is NULL, and getInt turns that into 0.
 				// The check drops POIs with no subject row.
 				if (poi.category > 0) {
@@ -166,7 +166,7 @@ public final class MapPoiHelper {
 				AirportPoi poi = new AirportPoi();
 				poi.mtripId = c.getInt(0);
 				poi.score = c.getFloat(4);
-				poi.category = c.getInt(3);
+				poi.category = poi.type = c.getInt(3);
 				if (poi.category > 0) {
 					double lat = c.getDouble(1);
 					double lon = c.getDouble(2);
@@ -307,7 +307,7 @@ public final class MapPoiHelper {
 				p.mtripId = c.getInt(0);
 				p.name = c.getString(6);
 				p.score = c.getFloat(7);
-				p.category = c.getInt(3);
+				p.category = p.type = c.getInt(3);
 				if (p.category > 0) {
 					p.subcategory = AppUtils.parseColor(c.getString(4));
 					p.name2 = c.getString(9);
@@ -439,7 +439,7 @@ public final class MapPoiHelper {
 				p.name = c.getString(4);
 				p.score = c.getFloat(5);
 
-				p.category = c.getInt(3);
+				p.category = p.type = c.getInt(3);
 				if (p.category > 0) {
 					p.subcategory = AppUtils.parseColor(c.getString(8));
 					p.name2 = c.getString(11);

@@ -22,8 +22,10 @@ import com.velbevik.task.ImportMapTask;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppPreferences;
+import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.EmptyHolder;
+import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.account.TravelLoginActivity;
 import com.velbevik.view.guide.GuideActivity;
 import com.velbevik.view.journal.GuideTripJournalActivity;
@@ -77,6 +79,14 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 	/** Whether the screen listens to the app's broadcasts while resumed. */
 	protected boolean isReceiverEnabled() {
 		return true;
+	}
+
+	/**
+	 * Online mode: the selected guide's offline map is not installed, so the screens use the online
+	 * map, search and preview instead of the offline map, streets and routes.
+	 */
+	public static boolean isOnline(Context context) {
+		return !TravelGuideUtils.isFileNonEmpty(context, AppSettings.getInstance(context).getAppName());
 	}
 
 	/** True when there is no activity or it is closing, so nothing may be built on it. */

@@ -92,7 +92,7 @@ public class MtripBaseFragment extends Fragment implements BaseDialog.DialogList
 	}
 
 	public final boolean isOnline() {
-	    return AppUtils.isNetworkConnected(getContext());
+	    return BaseMtripActivity.isOnline(getContext());
 	}
 
     /**
