@@ -9,7 +9,10 @@ public final class TripSettings {
 
     private static TripSettings instance;
 
-    /** Whether reordering the trip's places is turned off. */
+    /**
+     * Whether the direct reorder from the device's position is off: the guide offers the
+     * accommodation as a starting point, so the reorder dialog asks where the day starts.
+     */
     public boolean reorderDisabled;
 
     private TripSettings() {
@@ -19,6 +22,7 @@ public final class TripSettings {
         if (instance == null) {
             instance = new TripSettings();
         }
+        instance.reorderDisabled = AppState.getState(context).accommodationEnabled;
         return instance;
     }
 }

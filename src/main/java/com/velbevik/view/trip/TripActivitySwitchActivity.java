@@ -180,7 +180,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
     }
 
     static void openMap(TripActivitySwitchActivity activity) {
-        AppNavigator.openMap(activity);
+        AppNavigator.openTripMapSwitch(activity);
     }
 
     static void startReorder(TripActivitySwitchActivity activity) {

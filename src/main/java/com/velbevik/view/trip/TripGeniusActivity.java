@@ -191,9 +191,9 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 		onlyFavoriteSwitch = (SwitchButton) findViewById(R.id.onlyUsedFavorite);
 		onlyFavoriteSwitch.setOnCheckedChangeListener(this);
 		onlyFavHelper = findViewById(R.id.helperOnlyUseFav);
-		// HIDE TOO!!!!
-		findViewById(R.id.selectedStartingPointBtn).setVisibility(View.GONE);
-		findViewById(R.id.separatorLLStartingPoinTrue).setVisibility(View.GONE);
+		// the starting point of the days: StartingPointDialog picks it, the button shows the choice
+		startingPointText = (TextView) findViewById(R.id.selectedStartingPointBtn);
+		startingPointText.setOnClickListener(this);
 
 		final TextView intensityText = (TextView)findViewById(R.id.visitIntensityValueTV);
 

@@ -54,6 +54,7 @@ import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.CategoryPickerFragment;
 import com.velbevik.view.fragment.dialog.DateRangeDialog;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
+import com.velbevik.view.fragment.dialog.StartPlanningDialog;
 import com.velbevik.view.fragment.poi.detail.Refreshable;
 import com.velbevik.view.fragment.review.ReviewWriteDialog;
 import com.velbevik.view.fragment.travel.TravelPickerDialog;
@@ -67,7 +68,8 @@ import com.nightonke.boommenu.BoomMenuButton;
 public abstract class BaseTripFragment extends MtripBaseFragment  implements View.OnClickListener, DateRangeDialog.OnDatesSelectedListener,
         CategoryPickerFragment.OnCategoryPickedListener, AddPoiDialogFragment.PoiDialogListener, BaseDialog.DialogListener,
         PickerDialogFragment.ItemSelectionListener, Refreshable, TravelPickerDialog.TravelSelectListener,
-        ActivityCallbacks, PoiActionDialog.PoiActionListener, com.nightonke.boommenu.OnBoomListener {
+        ActivityCallbacks, PoiActionDialog.PoiActionListener, com.nightonke.boommenu.OnBoomListener,
+        StartPlanningDialog.StartPlanningListener {
 
 	protected int pageNum;
 	protected String tripData;
@@ -191,6 +193,16 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		}.execute();
 
+	}
+
+	@Override
+	public void onAddPlaceOneByOne() {
+		handleMenuAction(R.id.setPeriodITV);
+	}
+
+	@Override
+	public void onTripGenius() {
+		handleMenuAction(R.id.genius);
 	}
 
 	private void enterEditMode() {

@@ -15,6 +15,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Trip;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.fragment.MtripBaseFragment;
+import com.velbevik.view.fragment.dialog.StartPlanningDialog;
 
 /**
  * The current trip: one page (TravelListFragment) per day, the day tab being kept in prefs.
@@ -28,6 +29,8 @@ public class TripFragment extends MtripBaseFragment implements TripStateHost {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the list is now the trip's view: My trip opens it again rather than the trip map
+		activityData.putBoolean("IS_MAP_MODE", false);
 		refreshData();
 	}
 
@@ -49,6 +52,22 @@ public class TripFragment extends MtripBaseFragment implements TripStateHost {
 		} else if (trip != null) {
 			viewPager.setCurrentItem(trip.currentDayNumber - 1);
 		}
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				askStartPlanning();
+			}
+		});
+	}
+
+	/** A trip without visits asks how to start planning; the day's page takes the answer. */
+	private void askStartPlanning() {
+		if (viewPager == null || isActivityGone() || trip == null || trip.hasVisit || viewPager.getAdapter().getCount() <= 0) {
+			return;
+		}
+		Fragment page = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+		viewPager.getAdapter().finishUpdate(viewPager);
+		StartPlanningDialog.showStartPlanning(page.getChildFragmentManager());
 	}
 
 	private String tabKey() {
