@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * as a person would on a device without Google Play services. It starts the launcher, answers the
  * dialogs on the way into the guide, waits for the home screen, then runs the steps of -Dsteps
  * ("|"-separated: a view's text or resource name to click, "id=text" to type, "back"), printing
- * the screen and writing a screenshot after each. -Dlocation=lat,lon gives the device a position.
+ * the screen and writing a screenshot after each. -Dlocation=lat,lon gives the device a position;
+ * -Dpicture=file is the picture that the camera takes or the gallery gives.
  * Run it through {@link RunApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,10 @@ public class AppSession {
         if (!location.isEmpty()) {
             String[] ll = location.split(",");
             driver.setLocation(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()));
+        }
+        String picture = System.getProperty("picture", "");
+        if (!picture.isEmpty()) {
+            driver.picture = new java.io.File(picture);
         }
         System.out.println("package:  " + driver.app().getPackageName());
         driver.launch();
@@ -61,7 +66,7 @@ public class AppSession {
      * back, the app's dialogs are answered with "Continue" or their positive button, and a sponsor
      * screen is closed. Returns the home screen, or null when it is not reached within a minute.
      */
-    static Activity startToHome(AppDriver driver, PrintStream out) throws Exception {
+    public static Activity startToHome(AppDriver driver, PrintStream out) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         Dialog answered = null;
         while (System.currentTimeMillis() < end) {
