@@ -3573,6 +3573,14 @@ public class Poi extends GeoPoint {
                 item.intensityWeight = c.getInt(4);
                 item.sumDoRegenerate = c.getInt(5);
                 item.sumDoNotRegenerate = c.getInt(6);
+                // the same values under the names that the itinerary planner reads
+                item.index = item.id;
+                item.offset = item.intensity;
+                item.scale = item.intensityWeight;
+                item.radius = item.duration;
+                item.limit = item.maxNumGenius;
+                item.upperBound = item.sumDoNotRegenerate;
+                item.lowerBound = item.sumDoRegenerate;
                 // A duplicate category id from the query replaces the earlier entry, so the last
                 // row wins.
                 ret.put(item.id, item);
