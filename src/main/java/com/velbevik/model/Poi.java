@@ -4932,7 +4932,8 @@ public class Poi extends GeoPoint {
 			if(cursor != null && cursor.moveToFirst()){
 				poi = new Poi(cursor.getInt(cursor.getColumnIndex("_id")));
 				poi.priceRange = cursor.getInt(cursor.getColumnIndex("ZA_ZPRICERANGE"));
-				poi.mtripId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
+				// the guide id and the name also under the names that the POI's readers use
+				poi.poiId = poi.mtripId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
 				poi.shareId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDSHARE"));
 				double latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
 				double longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
@@ -4945,7 +4946,7 @@ public class Poi extends GeoPoint {
 				// This replaces the 1.0 default with the stored rating, which is 0 when the column
 				// is null.
 				poi.rating2 = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
-				poi.label = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
+				poi.name = poi.label = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
 				poi.picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
 				poi.isPrivate = cursor.getInt(cursor.getColumnIndex("ZA_ZISPRIVATE"))==1;
 				poi.favorite = cursor.getInt(cursor.getColumnIndex("ZA_ZFAVORITE"))==1;

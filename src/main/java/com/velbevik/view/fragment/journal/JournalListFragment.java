@@ -16,6 +16,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.dao.BitmapStore2;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
+import com.velbevik.model.Poi;
 import com.velbevik.model.b.Place2;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
@@ -100,6 +101,10 @@ public class JournalListFragment extends MtripBaseFragment {
                         Place2 entry = JournalEntryQueries.readEntry(cursor);
                         // a picture entry shows its picture
                         entry.image = BitmapStore2.loadScaledBitmap(entry.source, getContext());
+                        // a check-in names its place
+                        if (CommonUtils.isBlank(entry.groupName) && entry.routeId > 0) {
+                            entry.groupName = Poi.getNameById(entry.routeId, TripDao.getInstance(getContext()));
+                        }
                         entries.add(entry);
                     }
                 } catch (Exception e) {
@@ -165,7 +170,8 @@ public class JournalListFragment extends MtripBaseFragment {
         public void onBindViewHolder(EntryHolder holder, int position) {
             Place2 entry = entries.get(position);
             holder.entry = entry;
-            holder.textView.setText(CommonUtils.orEmpty(CommonUtils.isBlank(entry.description) ? entry.groupName : entry.description));
+            holder.textView.setText(CommonUtils.isBlank(entry.groupName) ? CommonUtils.orEmpty(entry.description)
+                    : CommonUtils.isBlank(entry.description) ? entry.groupName : entry.groupName + "\n" + entry.description);
             holder.timeView.setText(timeFormat.format(new Date(entry.getTimestamp())));
             holder.pictureView.setImageBitmap(entry.image);
             holder.pictureView.setVisibility(entry.image != null ? View.VISIBLE : View.GONE);
