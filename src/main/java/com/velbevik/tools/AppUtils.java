@@ -400,12 +400,12 @@ public final class AppUtils {
         return BitmapFactory.decodeResource(resources, resId);
     }
 
-    /** A copy in RGB_565, half the memory of ARGB_8888. */
+    /** A copy in RGB_565, half the memory of ARGB_8888, that the callers draw on. */
     public static Bitmap compactBitmap(Bitmap bitmap) {
-        if (bitmap == null || bitmap.getConfig() == Bitmap.Config.RGB_565) {
+        if (bitmap == null || bitmap.getConfig() == Bitmap.Config.RGB_565 && bitmap.isMutable()) {
             return bitmap;
         }
-        Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
+        Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, true);
         if (copy == null) {
             return bitmap;
         }
