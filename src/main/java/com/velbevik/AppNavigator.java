@@ -1577,9 +1577,10 @@ public final class AppNavigator
         openTravelLogin(context, mode);
     }
 
+    /** Back from the journal: to the exploration map, as from the journal list and the info screen. */
     public static void navigateBack(Activity activity)
     {
-        openJournal(activity, true);
+        openExplorationMap(activity);
     }
 
     public static void onStoragePermissionGranted(FragmentActivity activity)
@@ -1754,9 +1755,10 @@ public final class AppNavigator
         startActivityForClass(context, MyTripActivity.class, true);
     }
 
+    /** The trip's journal: its callers have just made a journal the main one, as TravelMenuActivity does before openJournalTravel. */
     public static void openTripScreen(Context context, boolean finish)
     {
-        openTrip(context, finish);
+        openJournalTravel((Activity) context, finish);
     }
 
     public static void openTripItinerary(Context context, boolean finish)
@@ -1950,6 +1952,12 @@ public final class AppNavigator
     }
 
     public static void showOkDialog(FragmentActivity activity, String message)
+    {
+        showOkDialogOne(activity, message);
+    }
+
+    /** The screens' error messages (callers pass a BaseMtripActivity): an OK dialog; WriteYourMessageActivity is for any other Activity. */
+    public static void openWriteMessage(BaseMtripActivity activity, String message)
     {
         showOkDialogOne(activity, message);
     }
