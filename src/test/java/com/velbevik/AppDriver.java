@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -82,11 +83,26 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        installProviders();
         // the app's servers: the stand-in answers them on this machine (stubs/server)
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
             throw new IllegalStateException("the server stand-in did not start", e);
+        }
+    }
+
+    /** Creates the manifest's content providers, as the system does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            ProviderInfo[] providers = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -328,6 +344,10 @@ public class AppDriver {
 
     private void follow(Intent next) {
         Activity front = front();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // the system's permission screen: idle() answers the request itself
+            return;
+        }
         ComponentName component = next.getComponent();
         if (component == null) {
             ResolveInfo info = app().getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
@@ -413,9 +433,12 @@ public class AppDriver {
             if (idle() || busy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
-                return;
+                if (!runDueSoon()) {
+                    return;
+                }
+                quietSince = System.currentTimeMillis();
             }
-            sleep(50);
+            pass(50);
         }
     }
 
@@ -428,9 +451,26 @@ public class AppDriver {
                 settle(ms);
                 return front();
             }
-            sleep(50);
+            pass(50);
         }
         return null;
+    }
+
+    /** Moves the device's clock on to a message that the main thread has due within 1.5 s, and runs it. */
+    private static boolean runDueSoon() {
+        long next = shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        long wait = next - android.os.SystemClock.uptimeMillis();
+        if (next == 0 || wait > 1500) {
+            return false;
+        }
+        ShadowLooper.idleMainLooper(Math.max(0, wait), java.util.concurrent.TimeUnit.MILLISECONDS);
+        return true;
+    }
+
+    /** Lets ms go by, on the device's clock too, so that messages posted with a delay come due. */
+    private static void pass(long ms) {
+        sleep(ms);
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     static void sleep(long ms) {
@@ -675,7 +715,8 @@ public class AppDriver {
             }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
-                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl() : "";
+                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl()
+                : v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text
                 + " [" + v.getWidth() + "x" + v.getHeight() + "]" + hidden);

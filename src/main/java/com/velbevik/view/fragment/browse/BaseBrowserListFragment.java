@@ -431,10 +431,15 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		return getClass().getName();
 	}
 
-	void setMunicipalityEnabled(boolean enabled) {
+	private void setMunicipalityEnabled(boolean enabled) {
 		if (municipalityButton != null) {
 			municipalityButton.setEnabled(enabled);
 		}
+	}
+
+	/** The city filter is enabled while the list is sorted by distance. */
+	final void setSortByDistance(boolean byDistance) {
+		setMunicipalityEnabled(byDistance);
 	}
 
 	/**
@@ -694,6 +699,9 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		recyclerView.setItemAnimator(null);
 
 		mapButton = rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.mapBtn);
+		if (mapButton != null) {
+			mapButton.setOnClickListener(v -> AppNavigator.openMapBrowser(getActivity()));
+		}
 		// The adapter is created only once per fragment and reused when the views are set up
 		// again.
 		if (adapter == null) {
