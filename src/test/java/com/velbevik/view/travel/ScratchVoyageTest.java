@@ -16,10 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class ScratchVoyageTest {
     @Test
     public void explore() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/scratch-log.txt"));
         AppDriver d = new AppDriver(System.out);
         d.launch();
         AppSession.startToHome(d, System.out);
         VoyageFixture.putVoyage(d.app(), "voyage");
+        android.database.Cursor c = com.velbevik.dao.TripDao.getInstance(d.app()).rawQuery(System.getProperty("xsql", "select * from ZGROUPANCILLARY"), null);
+        while (c != null && c.moveToNext()) { StringBuilder b = new StringBuilder("row: "); for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' '); System.out.println(b); }
         for (String s : System.getProperty("xsteps", "My trip|back").split("\\|")) {
             d.step(s);
             d.show(s);
