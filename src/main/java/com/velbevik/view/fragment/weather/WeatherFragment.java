@@ -120,6 +120,8 @@ public class WeatherFragment extends MtripBaseFragment {
             }
             switchUnitButton.setChecked(celsius);
         }
+        // the first load; the unit switch and the transport screens load again
+        loadWeather();
     }
 
     /**
