@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +51,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -84,11 +88,12 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         installProviders();
-        // the app's servers: the stand-in answers them on this machine (stubs/server)
+        // the app's servers: the stand-in answers them on this machine (stubs/server); without
+        // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
-            throw new IllegalStateException("the server stand-in did not start", e);
+            out.println("server stand-in not started: " + e);
         }
     }
 
@@ -125,8 +130,16 @@ public class AppDriver {
         }
     }
 
-    /** Starts the manifest's launcher activity. */
+    /** Starts the manifest's launcher activity, after the content providers that the app's process creates first. */
+    @SuppressWarnings("unchecked")
     public Activity launch() {
+        try {
+            for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
     }
@@ -150,12 +163,15 @@ public class AppDriver {
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
                         stack.get(i).newIntent(intent);
+                        if (stopped.remove(stack.get(i))) {
+                            stack.get(i).start().resume();
+                        }
                         return top;
                     }
                 }
             }
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
+                stopped.add(stack.get(stack.size() - 1).pause().stop());
             }
             out.println("start:    " + cls.getName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -173,10 +189,21 @@ public class AppDriver {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         starts.remove(starts.size() - 1);
         try {
-            c.pause().stop().destroy();
+            close(c);
         } catch (RuntimeException e) {
             out.println("closing " + c.get().getClass().getSimpleName() + ": " + e);
         }
+    }
+
+    /** The activities below the front one, which were paused and stopped when another covered them. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+
+    /** Ends an activity as the system does: pause and stop unless a covering one did, then destroy. */
+    private void close(ActivityController<? extends Activity> c) {
+        if (!stopped.remove(c)) {
+            c.pause().stop();
+        }
+        c.destroy();
     }
 
     /** The activity in front, or null once all are closed. */
@@ -311,7 +338,7 @@ public class AppDriver {
             stack.remove(i);
             starts.remove(i);
             try {
-                done.pause().stop().destroy();
+                close(done);
             } catch (RuntimeException e) {
                 out.println("closing " + done.get().getClass().getSimpleName() + ": " + e);
             }
@@ -319,7 +346,7 @@ public class AppDriver {
             if (wasFront && !stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                 deliver(below.get(), startedBy, sd.getResultCode(), sd.getResultIntent());
-                below.start().resume();
+                stopped.remove(below.start().resume());
             }
             ShadowLooper.idleMainLooper();
         }
@@ -688,7 +715,41 @@ public class AppDriver {
                 android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Runs one step of the start command: "back", "offline", "id=text" or a view's text or resource name. */
+    /** Taps the top window at x, y (pixels of the screenshot), as a finger does: down, then up. */
+    public void tap(float x, float y) {
+        View root = windows().get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(10000);
+    }
+
+    /**
+     * Hands a data message to the app's messaging service (the manifest's FirebaseMessagingService),
+     * as Firebase Cloud Messaging does when a push arrives.
+     */
+    @SuppressWarnings("unchecked")
+    public void push(Map<String, String> data) {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo s : info.services) {
+                Class<?> cls = Class.forName(s.name);
+                if (FirebaseMessagingService.class.isAssignableFrom(cls)) {
+                    out.println("push:     " + data);
+                    ((FirebaseMessagingService) Robolectric.buildService((Class<? extends Service>) cls).create().get())
+                            .onMessageReceived(new RemoteMessage(data));
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle(5000);
+    }
+
+    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
@@ -697,6 +758,22 @@ public class AppDriver {
         }
         if (step.equals("offline")) {
             setOnline(false);
+            return true;
+        }
+        if (step.startsWith("@")) {
+            String[] xy = step.substring(1).split(",");
+            tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+            return true;
+        }
+        if (step.startsWith("push:")) {
+            Map<String, String> data = new HashMap<>();
+            for (String pair : step.substring(5).split("&")) {
+                int at = pair.indexOf('=');
+                if (at > 0) {
+                    data.put(pair.substring(0, at), pair.substring(at + 1));
+                }
+            }
+            push(data);
             return true;
         }
         int eq = step.indexOf('=');
