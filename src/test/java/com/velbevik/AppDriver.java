@@ -687,6 +687,9 @@ public class AppDriver {
     /** Types text into the view with that resource name (or text). */
     public boolean type(String what, String text) {
         View v = find(what);
+        if (v instanceof ViewGroup && !(v instanceof TextView)) {
+            v = firstEditText(v);
+        }
         if (!(v instanceof TextView)) {
             return false;
         }
@@ -694,6 +697,22 @@ public class AppDriver {
         ((TextView) v).setText(text);
         settle(5000);
         return true;
+    }
+
+    /** The first text field inside a compound field view (e.g. a label and its EditText). */
+    private static View firstEditText(View v) {
+        if (v instanceof android.widget.EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Presses the device's back button: the top dialog, else the front activity. */
