@@ -268,3 +268,16 @@ INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE,
   (18001, 18001, 'guide', 1, -34.605, -58.40, -34.55, -58.34, 18, -34.66, -58.46, 12, 'buenos_aires_buenos_aires', 0);
 -- Subject colours in the '#RRGGBB' form that the map balloons and subject dialogs parse.
 UPDATE ZSUBJECT SET ZCOLOR = '#' || ZCOLOR WHERE substr(ZCOLOR, 1, 1) != '#';
+-- Streets and subway stations of the routing network (sample_routes.txt), beside the start's; street
+-- names are looked up by the city's SKU, as StreetNames' queries compare them.
+INSERT INTO ZSTREETNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
+  (18001, 18001, 'buenos_aires', 'Avenida 9 de Julio'), (18002, 18002, 'buenos_aires', 'Avenida Independencia'),
+  (18003, 18003, 'buenos_aires', 'Avenida Santa Fe'), (18004, 18004, 'buenos_aires', 'Avenida Sarmiento'),
+  (18005, 18005, 'buenos_aires', 'Jorge Luis Borges'), (18006, 18006, 'buenos_aires', 'Avenida Martín García'),
+  (18007, 18007, 'buenos_aires', 'Avenida Almirante Brown');
+UPDATE ZSTREETNAME SET ZCITY = (SELECT ZSKU FROM ZCITY WHERE ZCITY.ZIDMTRIP = ZSTREETNAME.ZCITY) WHERE typeof(ZCITY) = 'integer';
+INSERT INTO ZSTATIONNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
+  (18001, 18001, 1, 'Lima'), (18002, 18002, 1, 'Diagonal Norte'), (18003, 18003, 1, 'Avenida de Mayo'),
+  (18004, 18004, 1, 'Moreno'), (18005, 18005, 1, 'Independencia'), (18006, 18006, 1, 'Constitución'),
+  (18007, 18007, 1, '9 de Julio'), (18008, 18008, 1, 'Facultad de Medicina'), (18009, 18009, 1, 'Pueyrredón'),
+  (18010, 18010, 1, 'Bulnes'), (18011, 18011, 1, 'Belgrano');

@@ -19,11 +19,11 @@ import java.util.PriorityQueue;
 import org.mapsforge.core.model.GeoPoint;
 
 /**
- * A* search for walking routes over the street graph stored in flat binary files under the data
- * folder, laid out like the metro files: coord_node_dat.PNG (24-byte nodes: latitude and longitude
- * doubles, then two ints), adj_node_dat.PNG (edge lists: slot nodeId+1 holds the start of a
- * -1-terminated list of neighbour ids) and way_name_dat.PNG (street id of each edge, at the edge's
- * index). travelTime is the walked distance in metres.
+ * A* search for walking routes over the street graph of the guide's street files under the data
+ * folder: coord_streets_node_dat.PNG (16-byte nodes: latitude and longitude doubles, as StreetNames
+ * reads them), adj_streets_node_dat.PNG (edge lists laid out like the metro's: slot nodeId+1 holds
+ * the start of a -1-terminated list of neighbour ids) and streets_name_dat.PNG (street key of each
+ * edge, at the edge's index). travelTime is the walked distance in metres.
  */
 public class RouteSolver
 {
@@ -231,8 +231,8 @@ public class RouteSolver
 	private int nearestNode(GeoPoint point) throws IOException
 	{
 		if (nodeFile == null)
-			nodeFile = new RandomAccessFile(dataDir + "/" + "coord_node_dat.PNG", "r");
-		long count = nodeFile.length() / 24;
+			nodeFile = new RandomAccessFile(dataDir + "/" + "coord_streets_node_dat.PNG", "r");
+		long count = nodeFile.length() / 16;
 		int best = -1;
 		double bestDistance = Double.MAX_VALUE;
 		for (int n = 0; n < count; n++)
@@ -258,15 +258,15 @@ public class RouteSolver
 	private TilePoint readNodeAt(int nodeId) throws IOException
 	{
 		if (nodeFile == null)
-			nodeFile = new RandomAccessFile(dataDir + "/" + "coord_node_dat.PNG", "r");
-		nodeFile.seek(24L * nodeId);
-		return new TilePoint(nodeFile.readDouble(), nodeFile.readDouble(), nodeFile.readInt(), nodeFile.readInt());
+			nodeFile = new RandomAccessFile(dataDir + "/" + "coord_streets_node_dat.PNG", "r");
+		nodeFile.seek(16L * nodeId);
+		return new TilePoint(nodeFile.readDouble(), nodeFile.readDouble(), 0, 0);
 	}
 
 	private int readAdjacency(int edgeIndex) throws IOException
 	{
 		if (adjacencyFile == null)
-			adjacencyFile = new RandomAccessFile(dataDir + "/" + "adj_node_dat.PNG", "r");
+			adjacencyFile = new RandomAccessFile(dataDir + "/" + "adj_streets_node_dat.PNG", "r");
 		adjacencyFile.seek(4L * edgeIndex);
 		return adjacencyFile.readInt();
 	}
@@ -274,7 +274,7 @@ public class RouteSolver
 	private int readWayName(int edgeIndex) throws IOException
 	{
 		if (wayNameFile == null)
-			wayNameFile = new RandomAccessFile(dataDir + "/" + "way_name_dat.PNG", "r");
+			wayNameFile = new RandomAccessFile(dataDir + "/" + "streets_name_dat.PNG", "r");
 		wayNameFile.seek(4L * edgeIndex);
 		return wayNameFile.readInt();
 	}

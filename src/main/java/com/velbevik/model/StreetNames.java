@@ -25,6 +25,7 @@ public final class StreetNames {
             cursor = dao.rawQuery(" SELECT ZSTREETNAME.ZNAME" +
             " FROM ZSTREETNAME " +
             " left join zguide on zguide.zisselected=1 " +
+            " left join zcity city on city.zsku=ZSTREETNAME.zcity " +
             " WHERE  ZSTREETNAME.ZKEY= "+ streetNameKey +" AND ( CASE WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 THEN ( " +
             "city.zidmtrip in ( select cityarea.zparentregion  from zcity cityarea  where  cityarea.zismain = 1   )  or " +
             " (   select cityarea.zparentregion  from zcity cityarea  where cityarea.zismain = 1    )  < 1)  " +

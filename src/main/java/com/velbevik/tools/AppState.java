@@ -97,6 +97,7 @@ public final class AppState {
         mapBounds = null;
         stationsEnabled = false;
         hasMetro = false;
+        transportModesEnabled = false;
         filterEnabled = false;
         cityAreasEnabled = false;
         // These two calls have no visible effect; their results are discarded.
@@ -111,6 +112,8 @@ public final class AppState {
             filterEnabled = cityAreaFilterEnabled;
             cityAreasEnabled = cityAreaFilterEnabled;
             hasMetro = stationsEnabled;
+            // the walk and subway modes of the routes go with the guide's stations
+            transportModesEnabled = stationsEnabled;
             guideEnabled = guide.enabled;
             sessionFlag = false;
             itemLimit = guide.arMaxDistance;

@@ -30,6 +30,8 @@ public final class XmlPropertyParser extends BaseXmlHandler {
         this.tagName = name;
         this.valueTag = valueTag;
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // the handler matches elements on localName, which only a namespace-aware reader fills in
+        spf.setNamespaceAware(true);
         try {
             SAXParser sp = spf.newSAXParser();
             XMLReader xmlReader = sp.getXMLReader();
@@ -59,8 +61,7 @@ public final class XmlPropertyParser extends BaseXmlHandler {
 
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-        // Element names are matched on localName, which depends on the reader's namespace setting;
-        // qName is never consulted.
+        // Element names are matched on localName; qName is never consulted.
         if (localName.equals(tagName)) {
             inKeyElement = true;
             inValueElement = false;

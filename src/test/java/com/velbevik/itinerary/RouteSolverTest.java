@@ -31,13 +31,11 @@ public class RouteSolverTest {
 
     private File writeGraph(boolean connected) throws IOException {
         File dir = folder.newFolder();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "coord_node_dat.PNG")))) {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "coord_streets_node_dat.PNG")))) {
             double[][] nodes = {{0.0, 0.0}, {0.001, 0.0}, {0.001, 0.001}};
             for (double[] n : nodes) {
                 out.writeDouble(n[0]);
                 out.writeDouble(n[1]);
-                out.writeInt(0);
-                out.writeInt(0);
             }
         }
         // Slot nodeId + 1 holds the start of the node's -1-terminated neighbour list.
@@ -47,8 +45,8 @@ public class RouteSolverTest {
         int[] ways = connected
                 ? new int[]{0, 0, 0, 0, 7, -1, 7, 8, -1, 8, -1}
                 : new int[]{0, 0, 0, 0, 7, -1, 7, -1, -1};
-        writeInts(new File(dir, "adj_node_dat.PNG"), adjacency);
-        writeInts(new File(dir, "way_name_dat.PNG"), ways);
+        writeInts(new File(dir, "adj_streets_node_dat.PNG"), adjacency);
+        writeInts(new File(dir, "streets_name_dat.PNG"), ways);
         return dir;
     }
 
