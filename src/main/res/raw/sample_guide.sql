@@ -37,12 +37,12 @@ INSERT INTO ZLEGAL (z_pk, ZMODELTYPE, ZMODELID, ZLANGUAGE, ZLINK) VALUES
 
 -- ---------------------------------------------------------------- start: subjects and categories
 INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
-  (1, 'Museums', 'attraction', 'C0392B', '♜', 1, 1, 0, 1),
-  (2, 'Restaurants', 'restaurant', 'D68910', '☕', 1, 1, 0, 1),
-  (3, 'Hotels', 'accommodation', '1F618D', '☖', 1, 1, 0, 1),
-  (4, 'Coupons', 'coupon', '7D3C98', '✂', 1, 1, 0, 1),
-  (5, 'Tours', 'tour', '117A65', '⚐', 1, 1, 0, 1),
-  (6, 'Practical info', 'practical_info', '566573', '✎', 1, 1, 0, 1);
+  (1, 'Museums', 'attraction', '#C0392B', '♜', 1, 1, 0, 1),
+  (2, 'Restaurants', 'restaurant', '#D68910', '☕', 1, 1, 0, 1),
+  (3, 'Hotels', 'accommodation', '#1F618D', '☖', 1, 1, 0, 1),
+  (4, 'Coupons', 'coupon', '#7D3C98', '✂', 1, 1, 0, 1),
+  (5, 'Tours', 'tour', '#117A65', '⚐', 1, 1, 0, 1),
+  (6, 'Practical info', 'practical_info', '#566573', '✎', 1, 1, 0, 1);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('subject', 1, 'es', 'Museos'), ('subject', 1, 'en', 'Museums'),
   ('subject', 2, 'es', 'Restaurantes'), ('subject', 2, 'en', 'Restaurants'),
@@ -207,16 +207,20 @@ INSERT INTO ZANCILLARY (Z_PK, ZIDMTRIP, ZNAME, ZURL, ZCOLOR, ZSYMBOL, ZTYPE, ZIS
   (1, 1, 'Scan a QR code', 'mtrip://specific/qr_code_scanner', '34495E', '▦', 'specific', 1, 0),
   (2, 2, 'Add a place', 'mtrip://specific/add_place', '27AE60', '✚', 'specific', 1, 0),
   (3, 3, 'Weather', 'mtrip://specific/weather_forecast', '2E86C1', '☀', 'specific', 1, 0),
-  (4, 4, 'Book a hotel', 'https://www.booking.example/city/ar/buenos-aires.html', '003580', '☖', 'link', 1, 0),
+  (4, 4, 'Book a hotel', 'https://m.booking.com/searchresults.html?ss=Buenos+Aires', '003580', '☖', 'link', 1, 0),
   (5, 5, 'Tours', 'mtrip://specific/top_tours', '117A65', '⚐', 'specific', 1, 0),
-  (6, 6, 'Currency converter', 'mtrip://specific/currency_converter', 'B7950B', '⚖', 'specific', 1, 0);
+  (6, 6, 'Currency converter', 'mtrip://specific/currency_converter', 'B7950B', '⚖', 'specific', 1, 0),
+  (7, 7, 'Guided visits', 'mtrip://market_place_article_buenos_aires', '16A085', '⚐', 'link', 1, 0),
+  (8, 8, 'What''s on', 'https://turismobuenosairesgob.cst.smartvel.com/index.html?lang=es', 'AF601A', '★', 'link', 1, 0);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('ancillary', 1, 'es', 'Escanear un código QR'), ('ancillary', 1, 'en', 'Scan a QR code'),
   ('ancillary', 2, 'es', 'Agregar un lugar'), ('ancillary', 2, 'en', 'Add a place'),
   ('ancillary', 3, 'es', 'Clima'), ('ancillary', 3, 'en', 'Weather'),
   ('ancillary', 4, 'es', 'Reservar hotel'), ('ancillary', 4, 'en', 'Book a hotel'),
   ('ancillary', 5, 'es', 'Tours'), ('ancillary', 5, 'en', 'Tours'),
-  ('ancillary', 6, 'es', 'Conversor de moneda'), ('ancillary', 6, 'en', 'Currency converter');
+  ('ancillary', 6, 'es', 'Conversor de moneda'), ('ancillary', 6, 'en', 'Currency converter'),
+  ('ancillary', 7, 'es', 'Visitas guiadas'), ('ancillary', 7, 'en', 'Guided visits'),
+  ('ancillary', 8, 'es', 'Agenda'), ('ancillary', 8, 'en', 'What''s on');
 INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
   (1, 1, 1, 1, 1, NULL, NULL, NULL),
   (2, 1, 1, 2, 2, NULL, NULL, NULL),
@@ -228,7 +232,9 @@ INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUB
   (8, 1, 1, 8, NULL, NULL, 2, NULL),
   (9, 1, 1, 9, NULL, NULL, 3, NULL),
   (10, 1, 1, 10, NULL, NULL, 4, NULL),
-  (11, 1, 1, 11, NULL, NULL, 6, NULL);
+  (11, 1, 1, 11, NULL, NULL, 6, NULL),
+  (12, 1, 1, 12, NULL, NULL, 7, NULL),
+  (13, 1, 1, 13, NULL, NULL, 8, NULL);
 
 -- ---------------------------------------------------------------- start: streets and stations
 INSERT INTO ZSTREETNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
@@ -261,6 +267,21 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
   SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
 
+-- ---------------------------------------------------------------- jobs 2-10 (browse, POI detail, reviews, search, saved items, own places, coupons, booking, articles)
+-- Neighbourhoods hang on their city (ZPARENTREGION) only: a guide's cities are its ZCITY rows with
+-- ZGUIDE set, and the lists join them once each.
+UPDATE ZCITY SET ZGUIDE = NULL WHERE ZREGIONTYPE = 2;
+-- The lists' sort keys under the names the list queries know, and a sort by neighbourhood.
+UPDATE ZSORTKEY SET ZSORTKEY = 'popularityRank' WHERE ZIDMTRIP = 1;
+UPDATE ZSORTKEY SET ZSORTKEY = 'price', ZNAME = 'Price' WHERE ZIDMTRIP = 4;
+UPDATE ZTRANSLATION SET ZNAME = CASE ZLANGUAGE WHEN 'es' THEN 'Precio' ELSE 'Price' END WHERE ZMODELTYPE = 'sort_key' AND ZMODELID = 4;
+INSERT INTO ZSORTKEY (ZIDMTRIP, ZNAME, ZSORTKEY) VALUES (17001, 'Neighbourhood', 'cityArea.name');
+INSERT INTO ZSORTKEYCONFITEM (ZIDMTRIP, ZSORTKEYCONF, ZSORTKEY, ZDEFAULTKEY, ZASCEND) VALUES (17001, 1, 17001, 0, 1);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('sort_key', 17001, 'es', 'Barrio'), ('sort_key', 17001, 'en', 'Neighbourhood');
+-- Opening hours as the detail reads them: a rule for the whole year, in the open state.
+UPDATE ZOPERATIONHOURS SET ZRANGETYPE = 'all_year', ZSTATE = 'open';
+
 -- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
 -- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.
 INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE, ZCENTERLONGITUDE, ZMAXLATITUDE, ZMAXLONGITUDE,
@@ -268,16 +289,62 @@ INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE,
   (18001, 18001, 'guide', 1, -34.605, -58.40, -34.55, -58.34, 18, -34.66, -58.46, 12, 'buenos_aires_buenos_aires', 0);
 -- Subject colours in the '#RRGGBB' form that the map balloons and subject dialogs parse.
 UPDATE ZSUBJECT SET ZCOLOR = '#' || ZCOLOR WHERE substr(ZCOLOR, 1, 1) != '#';
--- Streets and subway stations of the routing network (sample_routes.txt), beside the start's; street
--- names are looked up by the city's SKU, as StreetNames' queries compare them.
+-- Streets and subway stations of the routing network (sample_routes.txt), beside the start's; a street
+-- belongs to its city by the city's sku.
 INSERT INTO ZSTREETNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
   (18001, 18001, 'buenos_aires', 'Avenida 9 de Julio'), (18002, 18002, 'buenos_aires', 'Avenida Independencia'),
   (18003, 18003, 'buenos_aires', 'Avenida Santa Fe'), (18004, 18004, 'buenos_aires', 'Avenida Sarmiento'),
   (18005, 18005, 'buenos_aires', 'Jorge Luis Borges'), (18006, 18006, 'buenos_aires', 'Avenida Martín García'),
   (18007, 18007, 'buenos_aires', 'Avenida Almirante Brown');
-UPDATE ZSTREETNAME SET ZCITY = (SELECT ZSKU FROM ZCITY WHERE ZCITY.ZIDMTRIP = ZSTREETNAME.ZCITY) WHERE typeof(ZCITY) = 'integer';
 INSERT INTO ZSTATIONNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
   (18001, 18001, 1, 'Lima'), (18002, 18002, 1, 'Diagonal Norte'), (18003, 18003, 1, 'Avenida de Mayo'),
   (18004, 18004, 1, 'Moreno'), (18005, 18005, 1, 'Independencia'), (18006, 18006, 1, 'Constitución'),
   (18007, 18007, 1, '9 de Julio'), (18008, 18008, 1, 'Facultad de Medicina'), (18009, 18009, 1, 'Pueyrredón'),
   (18010, 18010, 1, 'Bulnes'), (18011, 18011, 1, 'Belgrano');
+
+-- ---------------------------------------------------------------- jobs 17-21 (itinerary, trip genius, saved and suggested trips)
+-- The parts of a trip day; ids are the app's OpeningPeriod ids (4 = the accommodation of the night).
+INSERT INTO ZPERIODTYPE (ZIDMTRIP, ZNAME, ZISACCOMMODATION) VALUES (1, 'Morning', 0), (2, 'Afternoon', 0), (3, 'Evening', 0), (4, 'Accommodation', 1);
+INSERT INTO ZPERIODTYPECONFITEM (ZIDMTRIP, ZPERIODTYPECONF, ZPERIODTYPE, ZPOSITION, ZCLOSEADDAFTERSELECTION) VALUES
+  (19001, 1, 1, 1, 0), (19002, 1, 2, 2, 0), (19003, 1, 3, 3, 0), (19004, 1, 4, 4, 1);
+INSERT INTO ZPERIODTYPESUBJECT (ZIDMTRIP, ZPERIODTYPE, ZSUBJECT) VALUES
+  (19011, 1, 1), (19012, 2, 1), (19013, 1, 2), (19014, 2, 2), (19015, 3, 2), (19016, 1, 5), (19017, 2, 5), (19018, 4, 3);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('period_type', 1, 'es', 'Mañana'), ('period_type', 1, 'en', 'Morning'),
+  ('period_type', 2, 'es', 'Tarde'), ('period_type', 2, 'en', 'Afternoon'),
+  ('period_type', 3, 'es', 'Noche'), ('period_type', 3, 'en', 'Evening'),
+  ('period_type', 4, 'es', 'Alojamiento'), ('period_type', 4, 'en', 'Accommodation');
+-- The main trip of the guide, still without dates or visits.
+INSERT INTO ZTRIP (Z_PK, ZIDLOCAL, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
+  (19000, 'sample-main-trip', 1, 1, 0, 1, 1, 1, 1765670400000, 0);
+-- Street names belong to a city by its sku, as the street import stores them and the search reads them.
+UPDATE ZSTREETNAME SET ZCITY = 'buenos_aires';
+
+-- ---- jobs 38-43 (guide updates, sync, push, More panel, weather, premium and sponsor)
+-- Help (article category 22, read by the More panel's help list) and About (category 6).
+INSERT INTO ZARTICLECATEGORY (Z_PK, ZIDMTRIP, ZGUIDE, ZNAME, ZCOLOR, ZSYMBOL, ZISACTIVE) VALUES (22000, 22, 1, 'Help', '566573', '?', 1);
+INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPERARTICLE, ZPOSITION, ZTITLE) VALUES
+  (22001, 1, 1, NULL, 22, NULL, 1, 'Offline use'),
+  (22002, 1, 1, NULL, 22, NULL, 2, 'Updating the guide'),
+  (22003, 1, 1, NULL, 6, NULL, 1, 'About this guide');
+INSERT INTO ZDESCRIPTION (ZIDMTRIP, ZARTICLE, ZLANGUAGE, ZSUBJECT, ZTEXTHTML) VALUES
+  (22001, 22001, 'es', 'Uso sin conexión', '<p>Toda la guía funciona sin conexión una vez descargada.</p>'),
+  (22002, 22001, 'en', 'Offline use', '<p>The whole guide works offline once it is downloaded.</p>'),
+  (22003, 22002, 'es', 'Actualizar la guía', '<p>Más, Actualizar contenido, trae lo nuevo del servidor.</p>'),
+  (22004, 22002, 'en', 'Updating the guide', '<p>More, Update content, fetches what is new from the server.</p>'),
+  (22005, 22003, 'es', 'Acerca de', '<p>Guía de ejemplo de Buenos Aires, contenido inventado.</p>'),
+  (22006, 22003, 'en', 'About', '<p>Sample guide of Buenos Aires, invented content.</p>');
+-- The sponsor: an advertising subject whose one place has a picture per language; a tap opens Café Tortoni.
+INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
+  (22000, 'Sponsor', 'advertising', '#B7950B', '★', 1, 0, 0, 1);
+INSERT INTO ZSUBJECTCONFITEM (ZIDMTRIP, ZSUBJECTCONF, ZSUBJECT, ZPOSITION, ZSHOW_ON_MAP, ZSHOW_PICTURE, ZSHOW_RATING, ZIS_IN_GENIUS_FAV) VALUES
+  (22000, 1, 22000, 99, 0, 1, 0, 0);
+INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCITY, ZHOMEPAGE, ZISACTIVE, ZHIDDEN, ZPOPULARITYRANK) VALUES
+  (22001, 22001, 'Café Tortoni, since 1858', 'cafe tortoni, since 1858', 22000, 1, 'mtrip://poi/202', 1, 0, 1);
+INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZLANGUAGE, ZCAPTION, ZPOSITION, ZISSYNC) VALUES
+  (22001, 22001, 22001, 'sponsor_es.png', 'es', 'Café Tortoni', 1, 1),
+  (22002, 22002, 22001, 'sponsor_en.png', 'en', 'Café Tortoni', 1, 1);
+INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
+  SELECT 1, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
+  FROM (SELECT 'poi_pictures' AS name, '' AS code UNION SELECT 'poi_popularities', '' UNION SELECT 'cities', ''
+        UNION SELECT 'cities', 'es' UNION SELECT 'cities', 'en') f;

@@ -9,22 +9,29 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
@@ -36,12 +43,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +87,28 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        installProviders();
+        // the app's servers: the stand-in answers them on this machine (stubs/server); without
+        // it the app runs as if offline
+        try {
+            server.ServerStandIn.start();
+        } catch (Exception e) {
+            out.println("server stand-in not started: " + e);
+        }
+    }
+
+    /** Creates the manifest's content providers, as the system does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            ProviderInfo[] providers = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
@@ -97,8 +130,16 @@ public class AppDriver {
         }
     }
 
-    /** Starts the manifest's launcher activity. */
+    /** Starts the manifest's launcher activity, after the content providers that the app's process creates first. */
+    @SuppressWarnings("unchecked")
     public Activity launch() {
+        try {
+            for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
     }
@@ -122,12 +163,15 @@ public class AppDriver {
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
                         stack.get(i).newIntent(intent);
+                        if (stopped.remove(stack.get(i))) {
+                            stack.get(i).start().resume();
+                        }
                         return top;
                     }
                 }
             }
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
+                stopped.add(stack.get(stack.size() - 1).pause().stop());
             }
             out.println("start:    " + cls.getName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -145,10 +189,21 @@ public class AppDriver {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         starts.remove(starts.size() - 1);
         try {
-            c.pause().stop().destroy();
+            close(c);
         } catch (RuntimeException e) {
             out.println("closing " + c.get().getClass().getSimpleName() + ": " + e);
         }
+    }
+
+    /** The activities below the front one, which were paused and stopped when another covered them. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+
+    /** Ends an activity as the system does: pause and stop unless a covering one did, then destroy. */
+    private void close(ActivityController<? extends Activity> c) {
+        if (!stopped.remove(c)) {
+            c.pause().stop();
+        }
+        c.destroy();
     }
 
     /** The activity in front, or null once all are closed. */
@@ -283,7 +338,7 @@ public class AppDriver {
             stack.remove(i);
             starts.remove(i);
             try {
-                done.pause().stop().destroy();
+                close(done);
             } catch (RuntimeException e) {
                 out.println("closing " + done.get().getClass().getSimpleName() + ": " + e);
             }
@@ -291,7 +346,7 @@ public class AppDriver {
             if (wasFront && !stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                 deliver(below.get(), startedBy, sd.getResultCode(), sd.getResultIntent());
-                below.start().resume();
+                stopped.remove(below.start().resume());
             }
             ShadowLooper.idleMainLooper();
         }
@@ -320,6 +375,9 @@ public class AppDriver {
                 component = next.getComponent();
             }
         }
+        if (component == null && answerPicture(front, next)) {
+            return;
+        }
         if (component == null || !app().getPackageName().equals(component.getPackageName()) && !isAppClass(component.getClassName())) {
             // Another app (browser, dialer, share sheet, store): the person comes back without a result.
             out.println("outside:  " + next + (next.getDataString() != null ? " " + next.getDataString() : "")
@@ -331,6 +389,35 @@ public class AppDriver {
             return;
         }
         start(next);
+    }
+
+    /** The picture file that the person takes with the camera or picks in the gallery; null: they cancel. */
+    public File picture;
+
+    /** Answers a camera or gallery intent with the picture: the camera writes it to the output URI asked for. */
+    private boolean answerPicture(Activity front, Intent next) {
+        boolean capture = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction());
+        boolean pick = (Intent.ACTION_GET_CONTENT.equals(next.getAction()) || Intent.ACTION_PICK.equals(next.getAction()))
+                && String.valueOf(next.getType()).startsWith("image/");
+        if (picture == null || front == null || !capture && !pick) {
+            return false;
+        }
+        Intent result = new Intent();
+        try {
+            if (capture) {
+                try (OutputStream o = app().getContentResolver().openOutputStream((Uri) next.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    Files.copy(picture.toPath(), o);
+                }
+            } else {
+                result.setData(Uri.fromFile(picture));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        out.println("answers:  " + next.getAction() + " with " + picture);
+        outside.add(next);
+        deliver(front, next, Activity.RESULT_OK, result);
+        return true;
     }
 
     /** Intents handed to other apps, oldest first. */
@@ -441,7 +528,7 @@ public class AppDriver {
     }
 
     private static View find(View v, String what, boolean exact) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || besideTheScreen(v)) {
             return null;
         }
         if (matches(v, what, exact)) {
@@ -457,6 +544,14 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Whether the view lies wholly left or right of its window, as a pager's other pages do. */
+    private static boolean besideTheScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int width = v.getRootView().getWidth();
+        return v.getWidth() > 0 && width > 0 && (at[0] >= width || at[0] + v.getWidth() <= 0);
     }
 
     private static boolean matches(View v, String what, boolean exact) {
@@ -509,7 +604,14 @@ public class AppDriver {
         if (!target.isClickable()) {
             target = v;
         }
-        target.performClick();
+        if (shadowOf(v).getOnTouchListener() != null) {
+            // a view that listens to touches gets the finger's down and up
+            long now = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        } else {
+            target.performClick();
+        }
         settle(10000);
         return true;
     }
@@ -605,6 +707,14 @@ public class AppDriver {
         settle(10000);
     }
 
+    /** Turns the device's network on or off (flight mode), as the step "offline" does. */
+    public void setOnline(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
     /** Taps the top window at x, y (pixels of the screenshot), as a finger does: down, then up. */
     public void tap(float x, float y) {
         View root = windows().get(0);
@@ -617,16 +727,53 @@ public class AppDriver {
         settle(10000);
     }
 
-    /** Runs one step of the start command: "back", "@x,y" (a tap there), "id=text" or a view's text or resource name. */
+    /**
+     * Hands a data message to the app's messaging service (the manifest's FirebaseMessagingService),
+     * as Firebase Cloud Messaging does when a push arrives.
+     */
+    @SuppressWarnings("unchecked")
+    public void push(Map<String, String> data) {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo s : info.services) {
+                Class<?> cls = Class.forName(s.name);
+                if (FirebaseMessagingService.class.isAssignableFrom(cls)) {
+                    out.println("push:     " + data);
+                    ((FirebaseMessagingService) Robolectric.buildService((Class<? extends Service>) cls).create().get())
+                            .onMessageReceived(new RemoteMessage(data));
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle(5000);
+    }
+
+    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
             return true;
         }
+        if (step.equals("offline")) {
+            setOnline(false);
+            return true;
+        }
         if (step.startsWith("@")) {
             String[] xy = step.substring(1).split(",");
             tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+            return true;
+        }
+        if (step.startsWith("push:")) {
+            Map<String, String> data = new HashMap<>();
+            for (String pair : step.substring(5).split("&")) {
+                int at = pair.indexOf('=');
+                if (at > 0) {
+                    data.put(pair.substring(0, at), pair.substring(at + 1));
+                }
+            }
+            push(data);
             return true;
         }
         int eq = step.indexOf('=');
@@ -664,6 +811,7 @@ public class AppDriver {
             }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl()
                 : v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text

@@ -115,9 +115,13 @@ public final class AppState {
             // the walk and subway modes of the routes go with the guide's stations
             transportModesEnabled = stationsEnabled;
             guideEnabled = guide.enabled;
+            // the guide's trip features read under these names: accommodation as a starting point
+            featureE = guideEnabled;
+            accommodationEnabled = guideEnabled;
             sessionFlag = false;
             itemLimit = guide.arMaxDistance;
             geniusEnabled = guide.hasGenius;
+            featureD = geniusEnabled;
             // Page limit is the picture count minus one, so a guide with 0 pictures gives -1.
             pageLimit = guide.pictureCount - 1;
             AppPreferences.setLanguage(guide.userLanguage, ctx);

@@ -400,12 +400,12 @@ public final class AppUtils {
         return BitmapFactory.decodeResource(resources, resId);
     }
 
-    /** A copy in RGB_565, half the memory of ARGB_8888. */
+    /** A copy in RGB_565, half the memory of ARGB_8888, that the callers draw on. */
     public static Bitmap compactBitmap(Bitmap bitmap) {
-        if (bitmap == null || bitmap.getConfig() == Bitmap.Config.RGB_565) {
+        if (bitmap == null || bitmap.getConfig() == Bitmap.Config.RGB_565 && bitmap.isMutable()) {
             return bitmap;
         }
-        Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
+        Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, true);
         if (copy == null) {
             return bitmap;
         }
@@ -490,6 +490,13 @@ public final class AppUtils {
         }
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
+        }
+        String root = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+        if ((context.getPackageName() + ".fileprovider").equals(uri.getAuthority())) {
+            // a file of getFileUri: its folder is the root named in res/xml/core_file_paths.xml
+            File dir = "files".equals(root) ? context.getFilesDir() : "cache".equals(root) ? context.getCacheDir()
+                    : "external_files".equals(root) ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+            return new File(dir, uri.getPath().substring(root.length() + 1)).getPath();
         }
         Cursor cursor = null;
         try {
