@@ -61,8 +61,11 @@ public class BaseRowHolder extends RecyclerView.ViewHolder
         setShown(useInTripView, getInt(cursor, "ZA_ZUSEDINTRIP") == 1);
         setShown(featuredView, getInt(cursor, "ZA_ZFEATURED") == 1);
         if (addRemoveButton != null) {
+            // places are added to the trip, and the stay picked, with this button
             addRemoveButton.setVisibility(listener.getAppMode() == BrowseSource.ADD_TO_MY_TRIP
-                    || listener.getAppMode() == BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE ? View.VISIBLE : View.GONE);
+                    || listener.getAppMode() == BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE
+                    || listener.getAppMode() == BrowseSource.ACCOMODATION
+                    || listener.getAppMode() == BrowseSource.ACCOMODATION_GENIUS ? View.VISIBLE : View.GONE);
         }
     }
 
