@@ -104,7 +104,6 @@ public final class DateStrip extends ListNavigator<String> {
         showCurrent();
         if (listener != null) {
             listener.onDateScrolled(getPosition());
-            listener.onDateChosen(getPosition());
         }
     }
 
@@ -113,7 +112,6 @@ public final class DateStrip extends ListNavigator<String> {
         showCurrent();
         if (listener != null) {
             listener.onDateSettled(getPosition());
-            listener.onDateChosen(getPosition());
         }
     }
 

@@ -28,7 +28,7 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.tools.TripSettings;
 import com.velbevik.view.BaseLocationActivity;
 import com.velbevik.view.fragment.dialog.MessageDialog3;
-import com.velbevik.view.fragment.trip.TravelListFragment;
+import com.velbevik.view.fragment.trip.TripItemFragment;
 import com.velbevik.view.fragment.trip.TripStateHost;
 import com.velbevik.view.trip.dialog.ReorderDialog;
 import com.velbevik.view.trip.dialog.SwitchDayDialog;
@@ -445,7 +445,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
 
         @Override
         public final Fragment getItem(int position) {
-            Fragment fragment = new TravelListFragment();
+            Fragment fragment = new TripItemFragment();
             Bundle args = new Bundle();
             // The fragment receives its zero-based page index under "num".
             args.putInt("num", position);
