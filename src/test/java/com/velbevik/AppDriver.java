@@ -125,16 +125,8 @@ public class AppDriver {
         }
     }
 
-    /** Starts the manifest's launcher activity, after the content providers that the app's process creates first. */
-    @SuppressWarnings("unchecked")
+    /** Starts the manifest's launcher activity. */
     public Activity launch() {
-        try {
-            for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
-            }
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
     }
