@@ -3028,7 +3028,8 @@ public class Poi extends GeoPoint {
 			String sel = " zguide.zisselected=1 AND ZPOI.zsubject=zsubject.zidmtrip "+ 
 					" AND ZPOI.ZISACTIVE=1 "+ 
 					" AND ifnull(zpoi.ZHIDDEN,0) !=1 "+ 
-					" AND zsubject.zidmtrip= "+subjectId+ CategoryQueries.noFilterClause(true)
+					// a search across all subjects passes no subject (-1)
+					(subjectId > 0 ? " AND zsubject.zidmtrip= "+subjectId : "") + CategoryQueries.noFilterClause(true)
 					+ SqlJoins.cityFilterCondition(false)+(CommonUtils.isBlank(search)?"":" AND "+ SqlJoins.poiNameSearchCondition(search))+
 					 " and zcategory.ZISSELECTED=1 "+
 					
@@ -3573,6 +3574,14 @@ public class Poi extends GeoPoint {
                 item.intensityWeight = c.getInt(4);
                 item.sumDoRegenerate = c.getInt(5);
                 item.sumDoNotRegenerate = c.getInt(6);
+                // the same values under the names that the itinerary planner reads
+                item.index = item.id;
+                item.offset = item.intensity;
+                item.scale = item.intensityWeight;
+                item.radius = item.duration;
+                item.limit = item.maxNumGenius;
+                item.upperBound = item.sumDoNotRegenerate;
+                item.lowerBound = item.sumDoRegenerate;
                 // A duplicate category id from the query replaces the earlier entry, so the last
                 // row wins.
                 ret.put(item.id, item);
