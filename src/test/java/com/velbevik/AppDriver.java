@@ -147,6 +147,11 @@ public class AppDriver {
                         while (stack.size() > i + 1) {
                             pop();
                         }
+                        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                            // standard launch mode: the old instance is finished and a new one made
+                            pop();
+                            break;
+                        }
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
                         stack.get(i).newIntent(intent);
@@ -645,6 +650,9 @@ public class AppDriver {
     /** Types text into the view with that resource name (or text). */
     public boolean type(String what, String text) {
         View v = find(what);
+        if (v instanceof ViewGroup && !(v instanceof TextView)) {
+            v = firstEditText(v);
+        }
         if (!(v instanceof TextView)) {
             return false;
         }
@@ -652,6 +660,22 @@ public class AppDriver {
         ((TextView) v).setText(text);
         settle(5000);
         return true;
+    }
+
+    /** The first text field inside a compound field view (e.g. a label and its EditText). */
+    private static View firstEditText(View v) {
+        if (v instanceof android.widget.EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Presses the device's back button: the top dialog, else the front activity. */

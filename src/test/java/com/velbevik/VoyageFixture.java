@@ -69,6 +69,21 @@ public final class VoyageFixture {
         return new JSONObject(sb.toString());
     }
 
+    /** Starts the app to its home screen, then signs in and puts the voyage of voyages/NAME.json in place. */
+    public static JSONObject startWithVoyage(AppDriver driver, String name) throws Exception {
+        driver.launch();
+        if (AppSession.startToHome(driver, System.out) == null) {
+            throw new AssertionError("the start did not reach the home screen");
+        }
+        return putVoyage(driver.app(), name);
+    }
+
+    /** Opens the voyage screen (GuideVoyageActivity) from the front screen, as the app's voyage links do. */
+    public static void openVoyage(AppDriver driver) {
+        AppNavigator.openVoyage(driver.front());
+        driver.settle(10000);
+    }
+
     /** Signs in and puts the voyage of voyages/NAME.json in place as the traveller's main voyage. */
     public static JSONObject putVoyage(Context context, String name) throws Exception {
         signIn(context);

@@ -23,6 +23,8 @@ public class ScratchVoyageTest {
         VoyageFixture.putVoyage(d.app(), "voyage");
         android.database.Cursor c = com.velbevik.dao.TripDao.getInstance(d.app()).rawQuery(System.getProperty("xsql", "select * from ZGROUPANCILLARY"), null);
         while (c != null && c.moveToNext()) { StringBuilder b = new StringBuilder("row: "); for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' '); System.out.println(b); }
+        VoyageFixture.openVoyage(d);
+        d.show("voyage");
         for (String s : System.getProperty("xsteps", "My trip|back").split("\\|")) {
             d.step(s);
             d.show(s);
