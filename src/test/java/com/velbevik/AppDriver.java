@@ -152,6 +152,11 @@ public class AppDriver {
                         while (stack.size() > i + 1) {
                             pop();
                         }
+                        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                            // standard launch mode: the old instance is finished and a new one made
+                            pop();
+                            break;
+                        }
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
                         stack.get(i).newIntent(intent);
