@@ -88,11 +88,12 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         installProviders();
-        // the app's servers: the stand-in answers them on this machine (stubs/server)
+        // the app's servers: the stand-in answers them on this machine (stubs/server); without
+        // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
-            throw new IllegalStateException("the server stand-in did not start", e);
+            out.println("server stand-in not started: " + e);
         }
     }
 
@@ -150,6 +151,11 @@ public class AppDriver {
                     if (stack.get(i).get().getClass() == cls) {
                         while (stack.size() > i + 1) {
                             pop();
+                        }
+                        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                            // standard launch mode: the old instance is finished and a new one made
+                            pop();
+                            break;
                         }
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
@@ -519,7 +525,7 @@ public class AppDriver {
     }
 
     private static View find(View v, String what, boolean exact) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || besideTheScreen(v)) {
             return null;
         }
         if (matches(v, what, exact)) {
@@ -535,6 +541,14 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Whether the view lies wholly left or right of its window, as a pager's other pages do. */
+    private static boolean besideTheScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int width = v.getRootView().getWidth();
+        return v.getWidth() > 0 && width > 0 && (at[0] >= width || at[0] + v.getWidth() <= 0);
     }
 
     private static boolean matches(View v, String what, boolean exact) {
@@ -587,7 +601,14 @@ public class AppDriver {
         if (!target.isClickable()) {
             target = v;
         }
-        target.performClick();
+        if (shadowOf(v).getOnTouchListener() != null) {
+            // a view that listens to touches gets the finger's down and up
+            long now = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        } else {
+            target.performClick();
+        }
         settle(10000);
         return true;
     }
@@ -663,6 +684,9 @@ public class AppDriver {
     /** Types text into the view with that resource name (or text). */
     public boolean type(String what, String text) {
         View v = find(what);
+        if (v instanceof ViewGroup && !(v instanceof TextView)) {
+            v = firstEditText(v);
+        }
         if (!(v instanceof TextView)) {
             return false;
         }
@@ -672,6 +696,22 @@ public class AppDriver {
         return true;
     }
 
+    /** The first text field inside a compound field view (e.g. a label and its EditText). */
+    private static View firstEditText(View v) {
+        if (v instanceof android.widget.EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Presses the device's back button: the top dialog, else the front activity. */
     public void back() {
         Dialog d = topDialog();
@@ -679,6 +719,26 @@ public class AppDriver {
             d.onBackPressed();
         } else if (front() != null) {
             front().onBackPressed();
+        }
+        settle(10000);
+    }
+
+    /** Turns the device's network on or off (flight mode), as the step "offline" does. */
+    public void setOnline(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Taps the top window at x, y (pixels of the screenshot), as a finger does: down, then up. */
+    public void tap(float x, float y) {
+        View root = windows().get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
         }
         settle(10000);
     }
@@ -705,11 +765,20 @@ public class AppDriver {
         settle(5000);
     }
 
-    /** Runs one step of the start command: "back", "id=text", "push:key=value&key=value" or a view's text or resource name. */
+    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
+            return true;
+        }
+        if (step.equals("offline")) {
+            setOnline(false);
+            return true;
+        }
+        if (step.startsWith("@")) {
+            String[] xy = step.substring(1).split(",");
+            tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             return true;
         }
         if (step.startsWith("push:")) {

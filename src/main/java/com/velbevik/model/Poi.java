@@ -3028,7 +3028,8 @@ public class Poi extends GeoPoint {
 			String sel = " zguide.zisselected=1 AND ZPOI.zsubject=zsubject.zidmtrip "+ 
 					" AND ZPOI.ZISACTIVE=1 "+ 
 					" AND ifnull(zpoi.ZHIDDEN,0) !=1 "+ 
-					" AND zsubject.zidmtrip= "+subjectId+ CategoryQueries.noFilterClause(true)
+					// a search across all subjects passes no subject (-1)
+					(subjectId > 0 ? " AND zsubject.zidmtrip= "+subjectId : "") + CategoryQueries.noFilterClause(true)
 					+ SqlJoins.cityFilterCondition(false)+(CommonUtils.isBlank(search)?"":" AND "+ SqlJoins.poiNameSearchCondition(search))+
 					 " and zcategory.ZISSELECTED=1 "+
 					
@@ -3573,6 +3574,14 @@ public class Poi extends GeoPoint {
                 item.intensityWeight = c.getInt(4);
                 item.sumDoRegenerate = c.getInt(5);
                 item.sumDoNotRegenerate = c.getInt(6);
+                // the same values under the names that the itinerary planner reads
+                item.index = item.id;
+                item.offset = item.intensity;
+                item.scale = item.intensityWeight;
+                item.radius = item.duration;
+                item.limit = item.maxNumGenius;
+                item.upperBound = item.sumDoNotRegenerate;
+                item.lowerBound = item.sumDoRegenerate;
                 // A duplicate category id from the query replaces the earlier entry, so the last
                 // row wins.
                 ret.put(item.id, item);
@@ -4932,7 +4941,8 @@ public class Poi extends GeoPoint {
 			if(cursor != null && cursor.moveToFirst()){
 				poi = new Poi(cursor.getInt(cursor.getColumnIndex("_id")));
 				poi.priceRange = cursor.getInt(cursor.getColumnIndex("ZA_ZPRICERANGE"));
-				poi.mtripId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
+				// the guide id and the name also under the names that the POI's readers use
+				poi.poiId = poi.mtripId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
 				poi.shareId = cursor.getInt(cursor.getColumnIndex("ZA_ZIDSHARE"));
 				double latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
 				double longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
@@ -4945,7 +4955,7 @@ public class Poi extends GeoPoint {
 				// This replaces the 1.0 default with the stored rating, which is 0 when the column
 				// is null.
 				poi.rating2 = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
-				poi.label = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
+				poi.name = poi.label = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
 				poi.picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
 				poi.isPrivate = cursor.getInt(cursor.getColumnIndex("ZA_ZISPRIVATE"))==1;
 				poi.favorite = cursor.getInt(cursor.getColumnIndex("ZA_ZFAVORITE"))==1;
