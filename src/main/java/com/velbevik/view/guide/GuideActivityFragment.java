@@ -293,7 +293,8 @@ public class GuideActivityFragment extends MtripBaseFragment
         // them without a null check.
         banner.setBackgroundColor(0);
 
-        // The upgrade banner shows while the guide is neither bought nor unlocked by a coupon.
+        // The upgrade banner, while the guide is neither bought nor unlocked by a coupon; it shows
+        // itself in online mode (the guide without its offline map).
         Context appContext = getContext();
         AppSettings.getInstance(appContext);
         String product = AppSettings.getAppNameFor(appContext);

@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
+import com.velbevik.action.AppPaths;
 import com.velbevik.view.guide.GuideActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
@@ -25,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 43: the sponsor screen of the start, the upgrade banner of a guide not bought, restoring
- * purchases from the billing stand-in.
+ * Job 43: the sponsor screen of the start, the upgrade banner of a guide not bought (shown in
+ * online mode), restoring purchases from the billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -45,6 +47,8 @@ public class PremiumTest {
                 seen.toString().contains("start:    com.velbevik.view.GuideAdsActivity")
                         && seen.toString().contains("closes the sponsor screen"));
 
+        // the guide in online mode (without its offline map): the home screen offers the upgrade
+        toOnlineMode(driver);
         assertNotNull("the upgrade banner of a guide not bought", driver.find("upgradeBtn"));
         assertTrue(driver.click("upgradeBtn"));
         assertTrue("the store can't be reached on this device", dialogText(driver).contains("Google Play services"));
@@ -68,8 +72,16 @@ public class PremiumTest {
         assertTrue(driver.click("Restore purchased"));
         Activity home = AppSession.startToHome(driver, System.out);
         assertTrue(home instanceof GuideActivity);
+        toOnlineMode(driver);
         assertNull("no upgrade banner once bought", driver.find("upgradeBtn"));
         driver.close();
+    }
+
+    /** Removes the guide's offline map from the device and opens the home screen again. */
+    private static void toOnlineMode(AppDriver driver) {
+        assertTrue(new File(AppPaths.getInstance(driver.app()).getMapPath("buenos_aires_buenos_aires")).delete());
+        assertTrue(driver.click("More"));
+        assertTrue(driver.click("Guide"));
     }
 
     private static String dialogText(AppDriver driver) {
