@@ -1,0 +1,60 @@
+package com.velbevik.dao.services.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
+import com.velbevik.VoyageFixture;
+import com.velbevik.dao.TripDao;
+import com.velbevik.dao.services.AutoSyncLauncher;
+import com.velbevik.model.JournalEntryQueries;
+import com.velbevik.model.TripJournal;
+import com.velbevik.model.b.Place2;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 39: the background sync sends what waits on the device to the server stand-in and marks it
+ * sent: a traveller's journal note, with the sync that the journal screen starts on leaving its
+ * edit mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class BackgroundSyncTest {
+
+    @Test
+    public void aJournalNoteIsSentAndMarkedSent() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        TripDao db = TripDao.getInstance(driver.app());
+        TripJournal.loadMainJournal(true, db);
+        TripJournal journal = TripJournal.loadMainJournal(false, db);
+        Place2 note = new Place2(0, journal.idLocal);
+        note.description = "Tango at Café Tortoni";
+        note.priority = journal.idShare;
+        JournalEntryQueries.saveEntry(note, null, db);
+
+        // nobody is signed in: the sync sends nothing
+        AutoSyncLauncher.startAutoSync(driver.app());
+        driver.settle(20000);
+        assertTrue(server.ServerStandIn.kept("journals").isEmpty());
+        assertTrue(TripJournal.hasUnsyncedChanges(db));
+
+        // a signed-in traveller (as the app's sign-in leaves one): the journal screen's sync sends the note
+        VoyageFixture.signIn(driver.app());
+        AutoSyncLauncher.startAutoSync(driver.app());
+        driver.settle(20000);
+        JSONObject sent = server.ServerStandIn.kept("journals").get(0);
+        assertEquals("Tango at Café Tortoni", sent.getJSONArray("journal_entries").getJSONObject(0).getString("text"));
+        assertEquals("marked with the server's id", sent.getInt("id"), TripJournal.getMainIdShare(db));
+        assertFalse(TripJournal.hasUnsyncedChanges(db));
+        driver.close();
+    }
+}
