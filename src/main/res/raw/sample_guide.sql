@@ -335,3 +335,6 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
   SELECT 1, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
   FROM (SELECT 'poi_pictures' AS name, '' AS code UNION SELECT 'poi_popularities', '' UNION SELECT 'cities', ''
         UNION SELECT 'cities', 'es' UNION SELECT 'cities', 'en') f;
+-- Two hotels bookable online (their booking ids); the book-now link is built from the homepage.
+UPDATE ZPOI SET ZBOOKINGID = 17301, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/plaza-mayo.html' WHERE ZIDMTRIP = 301;
+UPDATE ZPOI SET ZBOOKINGID = 17302, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/jardin-palermo.html' WHERE ZIDMTRIP = 302;
