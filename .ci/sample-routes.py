@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the routing files of the sample guide from its readable network (sample_routes.txt).
 
-usage: sample-routes.py SOURCE STREET_DIR METRO_DIR
+usage: sample-routes.py SOURCE STREET_DIR METRO_DIR [MAP_PNG]
 
 Street files (read by RouteSolver and StreetNames): coord_streets_node_dat.PNG holds each node's
 latitude and longitude (two big-endian doubles); adj_streets_node_dat.PNG holds ints, slot node+1
@@ -13,9 +13,13 @@ station key); adj_metro_node_dat.PNG, metro_way_name_dat.PNG (line number, -1 fo
 stations) and metro_way_direction_dat.PNG (station key of the line's end towards which the edge
 runs) as for streets; station_lines_dat.PNG lists the lines of each node; metro_num_to_line.plist
 names the lines. Both sets have one tile (tile bounds, tile index and the .plist with the counts).
+MAP_PNG, when given, is the subway map: each line drawn through its stations in its colour.
 """
 import struct
 import sys
+import zlib
+
+LINE_COLOURS = [(0x18, 0xA3, 0xD6), (0xE2, 0x22, 0x2C), (0x1C, 0x4E, 0x9B), (0x00, 0x9A, 0x5E), (0x6C, 0x2A, 0x89)]
 
 
 def ints(path, values):
@@ -53,12 +57,47 @@ def plist(path, entries):
         f.write("</dict></plist>\n")
 
 
+def draw_map(path, lines, size=480, margin=40):
+    """The subway map as a PNG: the lines as thick strokes, the stations as dark squares."""
+    pts = [p for _, _, stations in lines for _, p in stations]
+    lat0, lat1 = min(p[0] for p in pts), max(p[0] for p in pts)
+    lon0, lon1 = min(p[1] for p in pts), max(p[1] for p in pts)
+    scale = (size - 2 * margin) / max(lat1 - lat0, lon1 - lon0)
+    pixels = [[(255, 255, 255)] * size for _ in range(size)]
+
+    def xy(p):
+        return int(margin + (p[1] - lon0) * scale), int(size - margin - (p[0] - lat0) * scale)
+
+    def dot(x, y, r, colour):
+        for j in range(max(0, y - r), min(size, y + r + 1)):
+            for i in range(max(0, x - r), min(size, x + r + 1)):
+                pixels[j][i] = colour
+
+    for n, (_, _, stations) in enumerate(lines):
+        colour = LINE_COLOURS[n % len(LINE_COLOURS)]
+        for a, b in zip(stations, stations[1:]):
+            (x0, y0), (x1, y1) = xy(a[1]), xy(b[1])
+            steps = max(abs(x1 - x0), abs(y1 - y0), 1)
+            for t in range(steps + 1):
+                dot(x0 + (x1 - x0) * t // steps, y0 + (y1 - y0) * t // steps, 3, colour)
+    for _, _, stations in lines:
+        for _, p in stations:
+            dot(*xy(p), 5, (0x21, 0x21, 0x21))
+    raw = b"".join(b"\0" + bytes(c for px in row for c in px) for row in pixels)
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    with open(path, "wb") as f:
+        f.write(b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0))
+                + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
+
+
 def point(text):
     lat, lon = text.split(",")
     return float(lat), float(lon)
 
 
-def main(source, street_dir, metro_dir):
+def main(source, street_dir, metro_dir, map_png=None):
     streets, lines, transfers = [], [], []
     for raw in open(source, encoding="utf-8"):
         line = raw.split("#")[0].strip()
@@ -124,7 +163,9 @@ def main(source, street_dir, metro_dir):
     ints(metro_dir + "/station_lines_dat.PNG", lists(len(stops), [[(number,)] for _, _, number in stops], 1)[0])
     tile("metro", metro_dir, [p for p, _, _ in stops], len(stops))
     plist(metro_dir + "/metro_num_to_line.plist", [(n, "string", name) for n, name, _ in lines])
+    if map_png:
+        draw_map(map_png, lines)
 
 
 if __name__ == "__main__":
-    main(*sys.argv[1:4])
+    main(*sys.argv[1:5])

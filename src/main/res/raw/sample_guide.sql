@@ -348,3 +348,6 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
   SELECT 1, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
   FROM (SELECT 'poi_pictures' AS name, '' AS code UNION SELECT 'poi_popularities', '' UNION SELECT 'cities', ''
         UNION SELECT 'cities', 'es' UNION SELECT 'cities', 'en') f;
+-- The subway map of the city (drawn from sample_routes.txt), a graphic that the guide's picture sync fetches.
+INSERT INTO ZGRAPHIC (ZIDMTRIP, ZTIMESTAMP, ZCOPYRIGHT, ZIMAGEFILENAME, ZISSYNC) VALUES
+  (18001, 1765670400, 'Sample guide', 'transport_map_png_buenos_aires.png', 0);

@@ -164,6 +164,8 @@ public class RouteSolver
 				{
 					step.turn = Maneuver.HEAD;
 					step.messageResId = compassResource(bearing);
+					// the street it heads along
+					step.fromStopId = way;
 				}
 				else
 				{
