@@ -88,12 +88,26 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         installProviders();
+        installSensors();
         // the app's servers: the stand-in answers them on this machine (stubs/server); without
         // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
             out.println("server stand-in not started: " + e);
+        }
+    }
+
+    /** The device's camera, GPS and compass: its features, and the accelerometer and magnetometer that make the compass. */
+    private void installSensors() {
+        for (String feature : new String[] {PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_ANY,
+                PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_SENSOR_COMPASS,
+                PackageManager.FEATURE_SENSOR_ACCELEROMETER}) {
+            shadowOf(app().getPackageManager()).setSystemFeature(feature, true);
+        }
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD}) {
+            shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
         }
     }
 
