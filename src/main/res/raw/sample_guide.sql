@@ -351,3 +351,6 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 -- Two hotels bookable online (their booking ids); the book-now link is built from the homepage.
 UPDATE ZPOI SET ZBOOKINGID = 17301, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/plaza-mayo.html' WHERE ZIDMTRIP = 301;
 UPDATE ZPOI SET ZBOOKINGID = 17302, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/jardin-palermo.html' WHERE ZIDMTRIP = 302;
+-- The subway map of the city (drawn from sample_routes.txt), a graphic that the guide's picture sync fetches.
+INSERT INTO ZGRAPHIC (ZIDMTRIP, ZTIMESTAMP, ZCOPYRIGHT, ZIMAGEFILENAME, ZISSYNC) VALUES
+  (18001, 1765670400, 'Sample guide', 'transport_map_png_buenos_aires.png', 0);
