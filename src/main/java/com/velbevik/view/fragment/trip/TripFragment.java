@@ -11,16 +11,22 @@ import android.view.ViewGroup;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.Trip;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.fragment.MtripBaseFragment;
+import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 import com.velbevik.view.fragment.dialog.StartPlanningDialog;
+import com.velbevik.view.fragment.dialogs.ItinerarySaveDialog;
+import com.velbevik.view.fragment.tripshare.ShareTripLinkDialog;
+import com.velbevik.view.trip.dialog.LoadSaveShareDialog;
 
 /**
- * The current trip: one page (TravelListFragment) per day, the day tab being kept in prefs.
+ * The current trip: one page (TravelListFragment) per day, the day tab being kept in prefs, and
+ * the load, save and share choices of LoadSaveShareDialog.
  */
-public class TripFragment extends MtripBaseFragment implements TripStateHost {
+public class TripFragment extends MtripBaseFragment implements TripStateHost, PickerDialogFragment.ItemSelectionListener {
 
 	private Trip trip;
 	private ViewPager viewPager;
@@ -42,6 +48,12 @@ public class TripFragment extends MtripBaseFragment implements TripStateHost {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		view.findViewById(R.id.loadSaveShareBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LoadSaveShareDialog.show(getChildFragmentManager());
+			}
+		});
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		viewPager.setAdapter(new DayPagerAdapter(getChildFragmentManager()));
 		// A saved tab wins over the trip's current day (pages are zero-based, days one-based).
@@ -72,6 +84,27 @@ public class TripFragment extends MtripBaseFragment implements TripStateHost {
 
 	private String tabKey() {
 		return "SELECTED_TAB_INDEX" + getClass().getName();
+	}
+
+	/** The choice of LoadSaveShareDialog (selection type 90). */
+	@Override
+	public void onItemSelected(int type, int item) {
+		if (type != 90 || isActivityGone()) {
+			return;
+		}
+		switch (item) {
+		case 12111111:
+			AppNavigator.openLoadTrip(getActivity());
+			break;
+		case 12111112:
+			ItinerarySaveDialog.showDialog(getChildFragmentManager());
+			break;
+		case 12111113:
+			ShareTripLinkDialog.showShareTripLinkDialog(getChildFragmentManager());
+			break;
+		default:
+			break;
+		}
 	}
 
 	@Override
