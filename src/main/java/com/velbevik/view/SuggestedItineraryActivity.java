@@ -1,8 +1,13 @@
 package com.velbevik.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -11,16 +16,27 @@ import android.widget.SimpleCursorAdapter;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.TripDao;
+import com.velbevik.dao.services.AutoSyncLauncher;
+import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 
 /**
- * Lists the suggested itineraries of the guide: the template trips stored on the device.
+ * Lists the suggested itineraries of the guide: the template trips stored on the device. A refresh
+ * downloads them again (AutoSync action 15) and the list reloads when the download reports.
  */
 public class SuggestedItineraryActivity extends BaseMtripActivity {
 
 	private ListView listView;
 	private SwipeRefreshLayout refreshLayout;
 	private View emptyView;
+	private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!isFinishing() && intent.getIntExtra("rq_code", -1) == 15) {
+				loadItineraries();
+			}
+		}
+	};
 
 	@Override
 	protected void initServices(Bundle savedInstanceState) {
@@ -33,7 +49,14 @@ public class SuggestedItineraryActivity extends BaseMtripActivity {
 		refreshLayout.setColorSchemeResources(R.color.mainColor);
 		refreshLayout.setOnRefreshListener(new SuggestedItineraryRefreshListener(this));
 		findViewById(R.id.refreshBtn).setOnClickListener(new SuggestedItineraryClickListener(this));
+		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("action8.com.example.cityguide"));
 		loadItineraries();
+	}
+
+	/** Downloads the guide's suggested itineraries; the list reloads when the download reports. */
+	private void downloadItineraries() {
+		AppSettings.getInstance(getApplicationContext());
+		AutoSyncLauncher.startChineseCharsetSync(getApplicationContext(), AppSettings.getAppName());
 	}
 
 	/** Reads the template trips off the main thread and shows their names. */
@@ -68,20 +91,22 @@ public class SuggestedItineraryActivity extends BaseMtripActivity {
 		}.execute();
 	}
 
-	// The refresh button reloads the list.
+	// The refresh button downloads the itineraries again.
 	static void access$5500(SuggestedItineraryActivity activity) {
-		activity.loadItineraries();
+		activity.refreshLayout.setRefreshing(true);
+		activity.downloadItineraries();
 	}
 
-	// A pull shows the refresh indicator and reloads the list.
+	// A pull shows the refresh indicator and downloads the itineraries again.
 	static void access$5600(SuggestedItineraryActivity activity) {
 		activity.refreshLayout.setRefreshing(true);
-		activity.loadItineraries();
+		activity.downloadItineraries();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
 		if (listView != null && listView.getAdapter() instanceof SimpleCursorAdapter) {
 			AppUtils.closeCursor(((SimpleCursorAdapter) listView.getAdapter()).getCursor());
 		}
