@@ -10,6 +10,8 @@
  */
 package server;
 
+import android.util.Log;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -51,18 +53,19 @@ public final class ServerStandIn {
     });
     private int httpsPort;
 
-    /** Starts the stand-in once per JVM and points the https proxy setting at it. */
+    /** Starts the stand-in once per JVM and gives the https proxy setting its port. */
     public static synchronized void start() throws Exception {
         if (instance != null) return;
         ServerStandIn server = new ServerStandIn();
+        // the hosts here are the certificate's names too (server.hosts in pom.xml)
         server.route(new Weather(), "api.openweathermap.org");
         server.route(travellers, "api.guideapp.example", "api.travel-app.example");
         server.route(new Flights(), "api.flightstats.com");
         server.route(new Accounts(), "accounts.guide-service.example", "portal.travel-app.example", "voyager.example",
                 "api.voyager.example");
-        int proxyPort = server.listen();
-        System.setProperty("https.proxyHost", System.getProperty("https.proxyHost", "127.0.0.1"));
-        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
+        server.route(new GuideContent(), "data.example", "data.travelguide.example", "guides.example", "data.guides.example",
+                "cdn.cityguide.example", "update.guide-content.example", "update.guideapp.example", "iosdata.guideapp.example");
+        System.setProperty("https.proxyPort", String.valueOf(server.listen()));
         instance = server;
     }
 
@@ -166,6 +169,7 @@ public final class ServerStandIn {
             HttpHandler part = parts.get(host);
             if (part == null) send(exchange, 404, "text/plain", "no such host".getBytes(StandardCharsets.UTF_8));
             else part.handle(exchange);
+            Log.i("ServerStandIn", exchange.getRequestMethod() + " https://" + host + exchange.getRequestURI() + " -> " + exchange.getResponseCode());
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {

@@ -279,6 +279,8 @@ INSERT INTO ZSORTKEY (ZIDMTRIP, ZNAME, ZSORTKEY) VALUES (17001, 'Neighbourhood',
 INSERT INTO ZSORTKEYCONFITEM (ZIDMTRIP, ZSORTKEYCONF, ZSORTKEY, ZDEFAULTKEY, ZASCEND) VALUES (17001, 1, 17001, 0, 1);
 INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('sort_key', 17001, 'es', 'Barrio'), ('sort_key', 17001, 'en', 'Neighbourhood');
+-- Opening hours as the detail reads them: a rule for the whole year, in the open state.
+UPDATE ZOPERATIONHOURS SET ZRANGETYPE = 'all_year', ZSTATE = 'open';
 
 -- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
 -- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.
@@ -287,6 +289,19 @@ INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE,
   (18001, 18001, 'guide', 1, -34.605, -58.40, -34.55, -58.34, 18, -34.66, -58.46, 12, 'buenos_aires_buenos_aires', 0);
 -- Subject colours in the '#RRGGBB' form that the map balloons and subject dialogs parse.
 UPDATE ZSUBJECT SET ZCOLOR = '#' || ZCOLOR WHERE substr(ZCOLOR, 1, 1) != '#';
+-- Streets and subway stations of the routing network (sample_routes.txt), beside the start's; a street
+-- belongs to its city by the city's sku.
+INSERT INTO ZSTREETNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
+  (18001, 18001, 'buenos_aires', 'Avenida 9 de Julio'), (18002, 18002, 'buenos_aires', 'Avenida Independencia'),
+  (18003, 18003, 'buenos_aires', 'Avenida Santa Fe'), (18004, 18004, 'buenos_aires', 'Avenida Sarmiento'),
+  (18005, 18005, 'buenos_aires', 'Jorge Luis Borges'), (18006, 18006, 'buenos_aires', 'Avenida Martín García'),
+  (18007, 18007, 'buenos_aires', 'Avenida Almirante Brown');
+INSERT INTO ZSTATIONNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
+  (18001, 18001, 1, 'Lima'), (18002, 18002, 1, 'Diagonal Norte'), (18003, 18003, 1, 'Avenida de Mayo'),
+  (18004, 18004, 1, 'Moreno'), (18005, 18005, 1, 'Independencia'), (18006, 18006, 1, 'Constitución'),
+  (18007, 18007, 1, '9 de Julio'), (18008, 18008, 1, 'Facultad de Medicina'), (18009, 18009, 1, 'Pueyrredón'),
+  (18010, 18010, 1, 'Bulnes'), (18011, 18011, 1, 'Belgrano');
+
 -- ---------------------------------------------------------------- jobs 17-21 (itinerary, trip genius, saved and suggested trips)
 -- The parts of a trip day; ids are the app's OpeningPeriod ids (4 = the accommodation of the night).
 INSERT INTO ZPERIODTYPE (ZIDMTRIP, ZNAME, ZISACCOMMODATION) VALUES (1, 'Morning', 0), (2, 'Afternoon', 0), (3, 'Evening', 0), (4, 'Accommodation', 1);
@@ -315,3 +330,34 @@ INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('ancillary', 19031, 'es', 'Itinerarios sugeridos'), ('ancillary', 19031, 'en', 'Suggested itineraries');
 INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
   (19032, 1, 1, 14, NULL, NULL, 19031, NULL);
+-- Street names belong to a city by its sku, as the street import stores them and the search reads them.
+UPDATE ZSTREETNAME SET ZCITY = 'buenos_aires';
+
+-- ---- jobs 38-43 (guide updates, sync, push, More panel, weather, premium and sponsor)
+-- Help (article category 22, read by the More panel's help list) and About (category 6).
+INSERT INTO ZARTICLECATEGORY (Z_PK, ZIDMTRIP, ZGUIDE, ZNAME, ZCOLOR, ZSYMBOL, ZISACTIVE) VALUES (22000, 22, 1, 'Help', '566573', '?', 1);
+INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPERARTICLE, ZPOSITION, ZTITLE) VALUES
+  (22001, 1, 1, NULL, 22, NULL, 1, 'Offline use'),
+  (22002, 1, 1, NULL, 22, NULL, 2, 'Updating the guide'),
+  (22003, 1, 1, NULL, 6, NULL, 1, 'About this guide');
+INSERT INTO ZDESCRIPTION (ZIDMTRIP, ZARTICLE, ZLANGUAGE, ZSUBJECT, ZTEXTHTML) VALUES
+  (22001, 22001, 'es', 'Uso sin conexión', '<p>Toda la guía funciona sin conexión una vez descargada.</p>'),
+  (22002, 22001, 'en', 'Offline use', '<p>The whole guide works offline once it is downloaded.</p>'),
+  (22003, 22002, 'es', 'Actualizar la guía', '<p>Más, Actualizar contenido, trae lo nuevo del servidor.</p>'),
+  (22004, 22002, 'en', 'Updating the guide', '<p>More, Update content, fetches what is new from the server.</p>'),
+  (22005, 22003, 'es', 'Acerca de', '<p>Guía de ejemplo de Buenos Aires, contenido inventado.</p>'),
+  (22006, 22003, 'en', 'About', '<p>Sample guide of Buenos Aires, invented content.</p>');
+-- The sponsor: an advertising subject whose one place has a picture per language; a tap opens Café Tortoni.
+INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
+  (22000, 'Sponsor', 'advertising', '#B7950B', '★', 1, 0, 0, 1);
+INSERT INTO ZSUBJECTCONFITEM (ZIDMTRIP, ZSUBJECTCONF, ZSUBJECT, ZPOSITION, ZSHOW_ON_MAP, ZSHOW_PICTURE, ZSHOW_RATING, ZIS_IN_GENIUS_FAV) VALUES
+  (22000, 1, 22000, 99, 0, 1, 0, 0);
+INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCITY, ZHOMEPAGE, ZISACTIVE, ZHIDDEN, ZPOPULARITYRANK) VALUES
+  (22001, 22001, 'Café Tortoni, since 1858', 'cafe tortoni, since 1858', 22000, 1, 'mtrip://poi/202', 1, 0, 1);
+INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZLANGUAGE, ZCAPTION, ZPOSITION, ZISSYNC) VALUES
+  (22001, 22001, 22001, 'sponsor_es.png', 'es', 'Café Tortoni', 1, 1),
+  (22002, 22002, 22001, 'sponsor_en.png', 'en', 'Café Tortoni', 1, 1);
+INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
+  SELECT 1, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
+  FROM (SELECT 'poi_pictures' AS name, '' AS code UNION SELECT 'poi_popularities', '' UNION SELECT 'cities', ''
+        UNION SELECT 'cities', 'es' UNION SELECT 'cities', 'en') f;
