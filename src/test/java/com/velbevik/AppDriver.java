@@ -678,6 +678,12 @@ public class AppDriver {
         return null;
     }
 
+    /** The person waits: the device's clock moves on by ms (timeouts, delayed messages), then the app settles. */
+    public void passTime(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle(5000);
+    }
+
     /** Presses the device's back button: the top dialog, else the front activity. */
     public void back() {
         Dialog d = topDialog();
