@@ -2573,9 +2573,12 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
             }
 
+            // the destination's position ("lat;lon"), for its weather
+            weatherGeo = data.getString(data.getColumnIndex("ZDESTINATION_GEOPOINT"));
+
             if (weatherBtnLL != null) {
 
-                weatherBtnLL.setVisibility(View.GONE);
+                weatherBtnLL.setVisibility(CommonUtils.isBlank(weatherGeo) ? View.GONE : View.VISIBLE);
             }
 
             // Ghost-city rows of types 142, 148 and 14222 show no active guide; the guide slot is
