@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +51,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -84,11 +88,12 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         installProviders();
-        // the app's servers: the stand-in answers them on this machine (stubs/server)
+        // the app's servers: the stand-in answers them on this machine (stubs/server); without
+        // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
-            throw new IllegalStateException("the server stand-in did not start", e);
+            out.println("server stand-in not started: " + e);
         }
     }
 
@@ -155,12 +160,15 @@ public class AppDriver {
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
                         stack.get(i).newIntent(intent);
+                        if (stopped.remove(stack.get(i))) {
+                            stack.get(i).start().resume();
+                        }
                         return top;
                     }
                 }
             }
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
+                stopped.add(stack.get(stack.size() - 1).pause().stop());
             }
             out.println("start:    " + cls.getName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -178,10 +186,21 @@ public class AppDriver {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         starts.remove(starts.size() - 1);
         try {
-            c.pause().stop().destroy();
+            close(c);
         } catch (RuntimeException e) {
             out.println("closing " + c.get().getClass().getSimpleName() + ": " + e);
         }
+    }
+
+    /** The activities below the front one, which were paused and stopped when another covered them. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+
+    /** Ends an activity as the system does: pause and stop unless a covering one did, then destroy. */
+    private void close(ActivityController<? extends Activity> c) {
+        if (!stopped.remove(c)) {
+            c.pause().stop();
+        }
+        c.destroy();
     }
 
     /** The activity in front, or null once all are closed. */
@@ -316,7 +335,7 @@ public class AppDriver {
             stack.remove(i);
             starts.remove(i);
             try {
-                done.pause().stop().destroy();
+                close(done);
             } catch (RuntimeException e) {
                 out.println("closing " + done.get().getClass().getSimpleName() + ": " + e);
             }
@@ -324,7 +343,7 @@ public class AppDriver {
             if (wasFront && !stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                 deliver(below.get(), startedBy, sd.getResultCode(), sd.getResultIntent());
-                below.start().resume();
+                stopped.remove(below.start().resume());
             }
             ShadowLooper.idleMainLooper();
         }
@@ -506,7 +525,7 @@ public class AppDriver {
     }
 
     private static View find(View v, String what, boolean exact) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || besideTheScreen(v)) {
             return null;
         }
         if (matches(v, what, exact)) {
@@ -522,6 +541,14 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Whether the view lies wholly left or right of its window, as a pager's other pages do. */
+    private static boolean besideTheScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int width = v.getRootView().getWidth();
+        return v.getWidth() > 0 && width > 0 && (at[0] >= width || at[0] + v.getWidth() <= 0);
     }
 
     private static boolean matches(View v, String what, boolean exact) {
@@ -574,7 +601,14 @@ public class AppDriver {
         if (!target.isClickable()) {
             target = v;
         }
-        target.performClick();
+        if (shadowOf(v).getOnTouchListener() != null) {
+            // a view that listens to touches gets the finger's down and up
+            long now = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        } else {
+            target.performClick();
+        }
         settle(10000);
         return true;
     }
@@ -695,11 +729,73 @@ public class AppDriver {
         settle(10000);
     }
 
-    /** Runs one step of the start command: "back", "id=text" or a view's text or resource name. */
+    /** Turns the device's network on or off (flight mode), as the step "offline" does. */
+    public void setOnline(boolean online) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Taps the top window at x, y (pixels of the screenshot), as a finger does: down, then up. */
+    public void tap(float x, float y) {
+        View root = windows().get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(10000);
+    }
+
+    /**
+     * Hands a data message to the app's messaging service (the manifest's FirebaseMessagingService),
+     * as Firebase Cloud Messaging does when a push arrives.
+     */
+    @SuppressWarnings("unchecked")
+    public void push(Map<String, String> data) {
+        try {
+            PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo s : info.services) {
+                Class<?> cls = Class.forName(s.name);
+                if (FirebaseMessagingService.class.isAssignableFrom(cls)) {
+                    out.println("push:     " + data);
+                    ((FirebaseMessagingService) Robolectric.buildService((Class<? extends Service>) cls).create().get())
+                            .onMessageReceived(new RemoteMessage(data));
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle(5000);
+    }
+
+    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
+            return true;
+        }
+        if (step.equals("offline")) {
+            setOnline(false);
+            return true;
+        }
+        if (step.startsWith("@")) {
+            String[] xy = step.substring(1).split(",");
+            tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+            return true;
+        }
+        if (step.startsWith("push:")) {
+            Map<String, String> data = new HashMap<>();
+            for (String pair : step.substring(5).split("&")) {
+                int at = pair.indexOf('=');
+                if (at > 0) {
+                    data.put(pair.substring(0, at), pair.substring(at + 1));
+                }
+            }
+            push(data);
             return true;
         }
         int eq = step.indexOf('=');
