@@ -367,3 +367,11 @@ UPDATE ZPOI SET ZBOOKINGID = 17302, ZHOMEPAGE = 'https://www.booking.example/hot
 -- The subway map of the city (drawn from sample_routes.txt), a graphic that the guide's picture sync fetches.
 INSERT INTO ZGRAPHIC (ZIDMTRIP, ZTIMESTAMP, ZCOPYRIGHT, ZIMAGEFILENAME, ZISSYNC) VALUES
   (18001, 1765670400, 'Sample guide', 'transport_map_png_buenos_aires.png', 0);
+-- A place that a content update brings: the bundle holds it inactive, changed after the guide's download.
+INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZLATITUDE, ZLONGITUDE, ZADDRESS, ZSTREET,
+  ZHOUSENO, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZPICTURE, ZISACTIVE, ZHIDDEN, ZFEATURED, ZPOPULARITYRANK, ZRATING,
+  ZNUMBEROFVOTES, ZPRICERANGE, ZDURATION, ZREVIEWABLE, ZUPDATEDAT) VALUES
+  (22101, 22101, 'Museo Evita', 'museo evita', 1, 12, 1, 2, -34.5772, -58.4106, 'Lafinur 2988', 'Lafinur', '2988', 'C1425',
+   'Buenos Aires', '+54 11 4807-0306', 'https://evita.example', 22101, 0, 0, 0, 5, 4.5, 40, 1, 1.5, 1, 1767225600);
+INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZCAPTION, ZCOPYRIGHT, ZPOSITION, ZISSYNC) VALUES
+  (22101, 22101, 22101, 'poi_22101.png', 'Museo Evita', 'Sample guide', 1, 1);
