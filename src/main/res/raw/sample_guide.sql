@@ -338,3 +338,20 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 -- Two hotels bookable online (their booking ids); the book-now link is built from the homepage.
 UPDATE ZPOI SET ZBOOKINGID = 17301, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/plaza-mayo.html' WHERE ZIDMTRIP = 301;
 UPDATE ZPOI SET ZBOOKINGID = 17302, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/jardin-palermo.html' WHERE ZIDMTRIP = 302;
+-- The walking tours are sold on a tour site (source 'viator'): the tour page's book-now link.
+INSERT INTO ZSOURCETYPE (ZIDMTRIP, ZISACTIVE, ZVISIBLE, ZANCILLARY, ZNAME) VALUES (17001, 1, 1, NULL, 'viator');
+INSERT INTO ZSOURCE (ZIDMTRIP, ZMODELTYPE, ZMODELID, ZSOURCETYPE, ZURL) VALUES
+  (17001, 'description', 1501, 17001, NULL), (17002, 'description', 1502, 17001, NULL),
+  (17003, 'description', 1503, 17001, NULL), (17004, 'description', 1504, 17001, NULL);
+UPDATE ZDESCRIPTION SET ZEXTERNALLINK = 'https://www.viator.example/tours/Buenos-Aires/San-Telmo/d901-17501P1/0-17501P1/info.htm' WHERE ZIDMTRIP IN (1501, 1502);
+UPDATE ZDESCRIPTION SET ZEXTERNALLINK = 'https://www.viator.example/tours/Buenos-Aires/La-Boca/d901-17502P1/0-17502P1/info.htm' WHERE ZIDMTRIP IN (1503, 1504);
+-- The tours on the home screen (the Tours subject's own tile), and a pass tour: the San Telmo walk
+-- visits the Museo Histórico Nacional and carries the pass tag that the lists look for (69, the
+-- tag of the offer tile 4), so the museums list offers it.
+INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
+  (17001, 1, 1, 5, 5, NULL, NULL, NULL);
+INSERT INTO ZTAG (ZIDMTRIP, ZNAME, ZSKU, ZVISIBLE, ZISSELECTED, ZIDSHARE) VALUES (69, 'City pass', 'city_pass', 1, 1, 69);
+INSERT INTO ZTAGCONFITEM (ZIDMTRIP, ZTAGCONF, ZTAG) VALUES (17001, 1, 69);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES ('tag', 69, 'es', 'Pase de ciudad'), ('tag', 69, 'en', 'City pass');
+INSERT INTO ZMODELTAG (ZIDMTRIP, ZMODELTYPE, ZMODELID, ZTAG, ZMODELIDSHARE) VALUES (17001, 'poi', 501, 69, -1);
+INSERT INTO ZPOIRELATION (ZIDMTRIP, ZFROMPOI, ZTOPOI, ZTYPE) VALUES (17001, 501, 102, 'tour');

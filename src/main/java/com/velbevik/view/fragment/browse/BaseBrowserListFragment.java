@@ -837,6 +837,11 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		return appMode == BrowseSource.GUIDE;
 	}
 
+	/** A list of the standard kind in guide mode, whose adapter starts with a blank top row. */
+	boolean isStandardScreen() {
+		return createAdapter();
+	}
+
 	/**
 	 * @return Number of list columns for the current mode
 	 */

@@ -211,7 +211,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 					
 					// The list header is hidden for the favorites subject and on non-standard
 					// screens.
-					owner.adapter.setHeaderVisible((owner.subjectId != 900001) && (owner.createAdapter()));
+					owner.adapter.setHeaderVisible((owner.subjectId != 900001) && (owner.isStandardScreen()));
 					owner.recyclerView.setAdapter(owner.adapter);
 					
 					if ((owner.subject2 != null) && (owner.subject2.hasDates())) {

@@ -101,6 +101,13 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
         view.setVisibility(View.GONE);
     }
 
+    /** Its adapter makes tour rows only, with no top row. */
+    @Override
+    final boolean isStandardScreen()
+    {
+        return false;
+    }
+
     @Override
     final SectionedCursorAdapter createBrowserAdapter()
     {

@@ -213,7 +213,12 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
 
         @Override
         public Fragment createFragment(Cursor cursor) {
-            // column 0 holds the POI id; the page reads the list type as its dialog mode
+            // column 0 holds the POI id; the page reads the list type as its dialog mode. A tour
+            // gets the tour page, every other place the POI page.
+            int type = cursor.getColumnIndex("ZTYPE");
+            if (type != -1 && "tour".equalsIgnoreCase(cursor.getString(type))) {
+                return PoiDetailFragment2.newInstance(cursor.getInt(0), listType);
+            }
             return PoiDetailFragment4.newInstance(cursor.getInt(0), listType, false);
         }
     }
