@@ -830,7 +830,7 @@ public class AppDriver {
             }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
-                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl()
+                : v instanceof WebView ? webViewText((WebView) v)
                 : v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text
@@ -841,6 +841,16 @@ public class AppDriver {
                 dump(g.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /** A web view's page: the URL it loaded, or the start of the text of the HTML given to it. */
+    private static String webViewText(WebView v) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf(v).getLastLoadDataWithBaseURL();
+        if (shadowOf(v).getLastLoadedUrl() == null && data != null && data.data != null) {
+            String text = data.data.replaceAll("(?s)<head>.*?</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            return " text=\"" + text.substring(0, Math.min(200, text.length())) + "\"";
+        }
+        return " url=" + shadowOf(v).getLastLoadedUrl();
     }
 
     /** Draws the front activity with its dialogs over it into target/screenshots/NAME.png. */
