@@ -375,3 +375,26 @@ INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCATEGORY, ZCITY, 
    'Buenos Aires', '+54 11 4807-0306', 'https://evita.example', 22101, 0, 0, 0, 5, 4.5, 40, 1, 1.5, 1, 1767225600);
 INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZCAPTION, ZCOPYRIGHT, ZPOSITION, ZISSYNC) VALUES
   (22101, 22101, 22101, 'poi_22101.png', 'Museo Evita', 'Sample guide', 1, 1);
+-- The walking tours are sold on a tour site (source 'viator'): the tour page's book-now link.
+INSERT INTO ZSOURCETYPE (ZIDMTRIP, ZISACTIVE, ZVISIBLE, ZANCILLARY, ZNAME) VALUES (17001, 1, 1, NULL, 'viator');
+INSERT INTO ZSOURCE (ZIDMTRIP, ZMODELTYPE, ZMODELID, ZSOURCETYPE, ZURL) VALUES
+  (17001, 'description', 1501, 17001, NULL), (17002, 'description', 1502, 17001, NULL),
+  (17003, 'description', 1503, 17001, NULL), (17004, 'description', 1504, 17001, NULL);
+UPDATE ZDESCRIPTION SET ZEXTERNALLINK = 'https://www.viator.example/tours/Buenos-Aires/San-Telmo/d901-17501P1/0-17501P1/info.htm' WHERE ZIDMTRIP IN (1501, 1502);
+UPDATE ZDESCRIPTION SET ZEXTERNALLINK = 'https://www.viator.example/tours/Buenos-Aires/La-Boca/d901-17502P1/0-17502P1/info.htm' WHERE ZIDMTRIP IN (1503, 1504);
+-- The tours on the home screen (the Tours subject's own tile), and a pass tour: the San Telmo walk
+-- visits the Museo Histórico Nacional and carries the pass tag that the lists look for (69, the
+-- tag of the offer tile 4), so the museums list offers it.
+INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
+  (17001, 1, 1, 5, 5, NULL, NULL, NULL);
+INSERT INTO ZTAG (ZIDMTRIP, ZNAME, ZSKU, ZVISIBLE, ZISSELECTED, ZIDSHARE) VALUES (69, 'City pass', 'city_pass', 1, 1, 69);
+INSERT INTO ZTAGCONFITEM (ZIDMTRIP, ZTAGCONF, ZTAG) VALUES (17001, 1, 69);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES ('tag', 69, 'es', 'Pase de ciudad'), ('tag', 69, 'en', 'City pass');
+INSERT INTO ZMODELTAG (ZIDMTRIP, ZMODELTYPE, ZMODELID, ZTAG, ZMODELIDSHARE) VALUES (17001, 'poi', 501, 69, -1);
+INSERT INTO ZPOIRELATION (ZIDMTRIP, ZFROMPOI, ZTOPOI, ZTYPE) VALUES (17001, 501, 102, 'tour');
+-- The practical-info articles' titles in each language (the article lists show ZDESCRIPTION.ZSUBJECT).
+UPDATE ZDESCRIPTION SET ZSUBJECT = CASE ZARTICLE * 10 + (ZLANGUAGE = 'en')
+  WHEN 10 THEN 'Cómo moverse' WHEN 11 THEN 'Getting around' WHEN 20 THEN 'Subte' WHEN 21 THEN 'Subway'
+  WHEN 30 THEN 'Colectivos' WHEN 31 THEN 'Buses' WHEN 40 THEN 'Dinero' WHEN 41 THEN 'Money'
+  WHEN 50 THEN 'Propinas' WHEN 51 THEN 'Tipping' END
+  WHERE ZARTICLE BETWEEN 1 AND 5;
