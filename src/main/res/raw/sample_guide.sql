@@ -351,3 +351,11 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 -- The subway map of the city (drawn from sample_routes.txt), a graphic that the guide's picture sync fetches.
 INSERT INTO ZGRAPHIC (ZIDMTRIP, ZTIMESTAMP, ZCOPYRIGHT, ZIMAGEFILENAME, ZISSYNC) VALUES
   (18001, 1765670400, 'Sample guide', 'transport_map_png_buenos_aires.png', 0);
+-- The home tile of the nearby-place alerts (geofencing), and the subjects it starts with.
+INSERT INTO ZANCILLARY (Z_PK, ZIDMTRIP, ZNAME, ZURL, ZCOLOR, ZSYMBOL, ZTYPE, ZISACTIVE, ZURLISTEMPLATE) VALUES
+  (18001, 18001, 'Nearby alerts', 'mtrip://poi_tracker', 'C0392B', '⚑', 'specific', 1, 0);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('ancillary', 18001, 'es', 'Alertas cercanas'), ('ancillary', 18001, 'en', 'Nearby alerts');
+INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
+  (18001, 1, 1, 12, NULL, NULL, 18001, NULL);
+UPDATE ZSUBJECT SET ZAGEOFENCEACTIVE = 1 WHERE ZIDMTRIP IN (1, 5);

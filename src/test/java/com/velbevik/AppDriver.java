@@ -763,7 +763,11 @@ public class AppDriver {
         settle(5000);
     }
 
-    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
+    /**
+     * Runs one step of the start command: "back", "offline", "@x,y" (a tap there),
+     * "push:key=value&key=value", "geofence:id,id" (the device enters those geofences),
+     * "notification:text" (a tap on that notification), "id=text" or a view's text or resource name.
+     */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
@@ -778,6 +782,23 @@ public class AppDriver {
             String[] xy = step.substring(1).split(",");
             tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             return true;
+        }
+        if (step.startsWith("geofence:")) {
+            // a place's geofence has the place's row id: a name stands for it
+            String[] ids = step.substring(9).split(",");
+            for (int i = 0; i < ids.length; i++) {
+                if (!ids[i].matches("\\d+")) {
+                    try (android.database.Cursor c = com.velbevik.dao.TripDao.getInstance(app())
+                            .rawQuery("SELECT Z_PK FROM ZPOI WHERE ZNAME = ?", new String[] {ids[i]})) {
+                        ids[i] = c.moveToFirst() ? c.getString(0) : ids[i];
+                    }
+                }
+            }
+            enterGeofences(ids);
+            return true;
+        }
+        if (step.startsWith("notification:")) {
+            return openNotification(step.substring(13));
         }
         if (step.startsWith("push:")) {
             Map<String, String> data = new HashMap<>();
@@ -810,6 +831,59 @@ public class AppDriver {
             out.println("dialog:");
             dump(d.getWindow().getDecorView(), "  ");
         }
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            out.println("notification: " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    private android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Opens the shown notification whose title or text holds the words, as a tap on it does. */
+    public boolean openNotification(String what) {
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            String shown = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shown.toLowerCase().contains(what.toLowerCase()) && n.getNotification().contentIntent != null) {
+                try {
+                    n.getNotification().contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    return false;
+                }
+                settle(10000);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The device's geofencing (Play services) reports that it entered the geofences with these
+     * request ids, at the device's position: the app's geofence receiver gets the event.
+     */
+    public void enterGeofences(String... requestIds) {
+        ArrayList<byte[]> fences = new ArrayList<>();
+        for (String id : requestIds) {
+            android.os.Parcelable fence = (android.os.Parcelable) new com.google.android.gms.location.Geofence.Builder()
+                    .setRequestId(id).setCircularRegion(0, 0, 100).setExpirationDuration(-1)
+                    .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER).build();
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            fence.writeToParcel(parcel, 0);
+            fences.add(parcel.marshall());
+            parcel.recycle();
+        }
+        Intent event = new Intent(app(), com.velbevik.services.GeofenceBroadcastReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
+        Location here = ((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (here != null) {
+            event.putExtra("com.google.android.location.intent.extra.triggering_location", here);
+        }
+        out.println("geofence: entered " + String.join(", ", requestIds));
+        new com.velbevik.services.GeofenceBroadcastReceiver().onReceive(app(), event);
+        settle(10000);
     }
 
     private void dump(View v, String indent) {

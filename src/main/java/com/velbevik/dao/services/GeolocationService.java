@@ -82,7 +82,7 @@ public class GeolocationService extends JobIntentService {
                                     String distanceFormatedStr = GeoUtils.formatDistance(getApplicationContext(),
                                             distance,
                                             AppPreferences.usesMilesUnit(getApplicationContext()));
-                                    notificationBody = notificationBody + getString(R.string.at) + " " + distanceFormatedStr;
+                                    notificationBody = notificationBody + " " + getString(R.string.at) + " " + distanceFormatedStr;
                                 }
 
                             }
