@@ -699,9 +699,6 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		recyclerView.setItemAnimator(null);
 
 		mapButton = rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.mapBtn);
-		if (mapButton != null) {
-			mapButton.setOnClickListener(v -> AppNavigator.openMapBrowser(getActivity()));
-		}
 		// The adapter is created only once per fragment and reused when the views are set up
 		// again.
 		if (adapter == null) {
