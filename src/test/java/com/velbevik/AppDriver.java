@@ -144,16 +144,8 @@ public class AppDriver {
         }
     }
 
-    /** Starts the manifest's launcher activity, after the content providers that the app's process creates first. */
-    @SuppressWarnings("unchecked")
+    /** Starts the manifest's launcher activity. */
     public Activity launch() {
-        try {
-            for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
-            }
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
     }
@@ -173,6 +165,11 @@ public class AppDriver {
                     if (stack.get(i).get().getClass() == cls) {
                         while (stack.size() > i + 1) {
                             pop();
+                        }
+                        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                            // standard launch mode: the old instance is finished and a new one made
+                            pop();
+                            break;
                         }
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
@@ -701,6 +698,9 @@ public class AppDriver {
     /** Types text into the view with that resource name (or text). */
     public boolean type(String what, String text) {
         View v = find(what);
+        if (v instanceof ViewGroup && !(v instanceof TextView)) {
+            v = firstEditText(v);
+        }
         if (!(v instanceof TextView)) {
             return false;
         }
@@ -708,6 +708,28 @@ public class AppDriver {
         ((TextView) v).setText(text);
         settle(5000);
         return true;
+    }
+
+    /** The first text field inside a compound field view (e.g. a label and its EditText). */
+    private static View firstEditText(View v) {
+        if (v instanceof android.widget.EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The person waits: the device's clock moves on by ms (timeouts, delayed messages), then the app settles. */
+    public void passTime(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle(5000);
     }
 
     /** Presses the device's back button: the top dialog, else the front activity. */
