@@ -88,6 +88,8 @@ public class AppDriver {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         installProviders();
+        // no Play services on this device: its advertising-id service can't be bound
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the app's servers: the stand-in answers them on this machine (stubs/server); without
         // it the app runs as if offline
         try {
