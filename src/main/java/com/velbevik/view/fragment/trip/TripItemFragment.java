@@ -21,7 +21,7 @@ import com.velbevik.view.trip.dialog.SwitchPoiDialog;
  * One day of the trip on the switch screen: the day's visits ("num" is the zero-based day); a tap
  * opens SwitchPoiDialog, which moves the visit to another day or period or removes it.
  */
-public class TripItemFragment extends MtripBaseFragment implements AdapterView.OnItemClickListener {
+public class TripItemFragment extends MtripBaseFragment implements AdapterView.OnItemClickListener, SwitchPoiDialog.Callback2 {
 
 	private ListView listView;
 
@@ -35,6 +35,10 @@ public class TripItemFragment extends MtripBaseFragment implements AdapterView.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		loadVisits();
+	}
+
+	private void loadVisits() {
 		final int day = (getArguments() != null ? getArguments().getInt("num") : 0) + 1;
 		new AsyncTask<Void, Void, Cursor>() {
 			@Override
@@ -49,6 +53,10 @@ public class TripItemFragment extends MtripBaseFragment implements AdapterView.O
 					AppUtils.closeCursor(cursor);
 					return;
 				}
+				if (listView.getAdapter() instanceof SimpleCursorAdapter) {
+					((SimpleCursorAdapter) listView.getAdapter()).changeCursor(cursor);
+					return;
+				}
 				listView.setAdapter(new SimpleCursorAdapter(getContext(), android.R.layout.simple_list_item_2, cursor,
 						new String[] {"ZA_ZNAME", "ZCATEGORY_ZNAME"}, new int[] {android.R.id.text1, android.R.id.text2}, 0));
 			}
@@ -61,6 +69,32 @@ public class TripItemFragment extends MtripBaseFragment implements AdapterView.O
 		SwitchPoiDialog.showSwitchDialog(getChildFragmentManager(), c.getInt(c.getColumnIndex("ZVISIT_ZPERIODTYPE")),
 				c.getInt(c.getColumnIndex("ZSUBJECT_ZIDMTRIP")), c.getInt(c.getColumnIndex("_id")),
 				c.getInt(c.getColumnIndex("ZVISIT_Z_PK")), c.getString(c.getColumnIndex("ZA_ZNAME")));
+	}
+
+	// The dialog's outcomes go on to the switch screen; a removed visit also leaves this day's list.
+	private SwitchPoiDialog.Callback2 host() {
+		return getActivity() instanceof SwitchPoiDialog.Callback2 ? (SwitchPoiDialog.Callback2) getActivity() : null;
+	}
+
+	@Override
+	public void onPeriodChosen(int day) {
+		if (host() != null) host().onPeriodChosen(day);
+	}
+
+	@Override
+	public void onVisitRemoved() {
+		if (host() != null) host().onVisitRemoved();
+	}
+
+	@Override
+	public void onSwitchCancelled() {
+		if (host() != null) host().onSwitchCancelled();
+	}
+
+	@Override
+	public void onVisitSwitched() {
+		loadVisits();
+		if (host() != null) host().onVisitSwitched();
 	}
 
 	@Override
