@@ -87,6 +87,8 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        // no Play services: their advertising-id service can't be bound (the Facebook SDK asks for it)
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         installProviders();
         // the app's servers: the stand-in answers them on this machine (stubs/server); without
         // it the app runs as if offline
@@ -385,6 +387,17 @@ public class AppDriver {
 
     /** The picture file that the person takes with the camera or picks in the gallery; null: they cancel. */
     public File picture;
+
+    /** Makes the picture a plain PNG of one colour, as a test's run supplies it. */
+    public File usePicture(int color) throws IOException {
+        picture = File.createTempFile("picture", ".png");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (OutputStream o = new FileOutputStream(picture)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return picture;
+    }
 
     /** Answers a camera or gallery intent with the picture: the camera writes it to the output URI asked for. */
     private boolean answerPicture(Activity front, Intent next) {
