@@ -1,0 +1,88 @@
+package com.velbevik.view.postcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
+import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * Job 24: from a place's screen the postcard gets a message and a picture from the gallery, is drawn
+ * into an image and goes out through the share intent; leaving the message editor without Done
+ * keeps the message as it was.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class PostcardTest {
+
+    @Test
+    public void thePostcardIsDrawnWithItsMessageAndShared() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.usePicture(Color.rgb(40, 120, 200));
+        driver.launch();
+        Activity home = AppSession.startToHome(driver, System.out);
+        // the place's screen as a nearby-place notification opens it
+        Intent place = new Intent(home, BrowseResultPoiGeofenceActivity.class).putExtra("fbMode", 399).putExtra("_id", 104)
+                .putExtra("ZSUBJECT_ZIDMTRIP", 1).putExtra("BRODCAST_INFO_INTENT", "104###1");
+        home.startActivity(place);
+        driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000);
+        driver.click("postcardBtn2");
+        assertNotNull(driver.waitFor(PostCardActivity.class, 10000));
+        assertEquals("Casa Rosada", ((TextView) driver.find("poiNameTV")).getText().toString());
+
+        driver.click("writeYourMessageTV");
+        driver.type("messageET", "Not this one");
+        driver.back();
+        assertEquals("", ((TextView) driver.find("writeYourMessageTV")).getText().toString());
+        driver.click("writeYourMessageTV");
+        driver.type("messageET", "Greetings from Plaza de Mayo");
+        driver.click("sendBtn");
+        assertEquals("Greetings from Plaza de Mayo", ((TextView) driver.find("writeYourMessageTV")).getText().toString());
+
+        driver.click("pictureFL");
+        driver.click("Select a photo from your album");
+
+        // the media store takes the drawn postcard, its first picture
+        ShadowContentResolver media = shadowOf(driver.app().getContentResolver());
+        ByteArrayOutputStream card = new ByteArrayOutputStream();
+        Uri stored = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        media.registerOutputStream(stored, card);
+        driver.click("shareBtn2");
+
+        Intent send = driver.outside.get(driver.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpg", send.getType());
+        assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Postcard from Casa Rosada"));
+        Bitmap drawn = BitmapFactory.decodeByteArray(card.toByteArray(), 0, card.size());
+        assertEquals(700, drawn.getWidth());
+        assertEquals(400, drawn.getHeight());
+        // the picture from the gallery in the card's picture box
+        int pixel = drawn.getPixel(100, 200);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 160 && Color.red(pixel) < 80);
+        driver.close();
+    }
+}
