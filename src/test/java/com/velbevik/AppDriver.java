@@ -569,12 +569,18 @@ public class AppDriver {
         return exact ? s.equalsIgnoreCase(what) : s.toLowerCase().contains(what.toLowerCase()) && !what.isEmpty();
     }
 
-    /** Clicks what a person sees under the text or resource name: a view, a list row, a menu item. */
-    public boolean click(String what) {
+    /** Finds the view, scrolling the lists and scroll views on until it shows (or they end). */
+    public View seek(String what) {
         View v = find(what);
         for (int page = 0; v == null && page < 20 && scrollOn(); page++) {
             v = find(what);
         }
+        return v;
+    }
+
+    /** Clicks what a person sees under the text or resource name: a view, a list row, a menu item. */
+    public boolean click(String what) {
+        View v = seek(what);
         if (v == null) {
             return clickMenu(what);
         }

@@ -657,7 +657,7 @@ public final class VoyageQueries {
     public static Voyage readTravel(Context context, Cursor cursor) throws Exception {
 
         Voyage travel = new Voyage();
-        travel.role = cursor.getString(cursor.getColumnIndex("ZVOYAGE_ZROLE"));
+        travel.referenceCode = cursor.getString(cursor.getColumnIndex("ZVOYAGE_ZROLE"));
         final long startDate = cursor.getLong(cursor.getColumnIndex("ZVOYAGE_ZSTARTDATE"));
         final long endDate = cursor.getLong(cursor.getColumnIndex("ZVOYAGE_ZENDDATE"));
         int index = cursor.getColumnIndex("ZVOYAGE_HAS_CRUISE");

@@ -33,7 +33,6 @@ public final class Voyage {
 	@Deprecated
 	public GroupInfo legacyInfo;
 	public String referenceCode;
-	public String role;
 	public int status;
 
 	public boolean visible;
