@@ -587,6 +587,12 @@ public class AppDriver {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(row);
                 if (!clickable(v, row) && pos != AdapterView.INVALID_POSITION) {
+                    // a disabled row takes no tap
+                    if (list.getAdapter() instanceof android.widget.ListAdapter
+                            && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(pos)) {
+                        settle(1000);
+                        return true;
+                    }
                     list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
                     settle(10000);
                     return true;

@@ -36,6 +36,13 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
         return getLayoutId();
     }
 
+    /** An item that can't be had now (visible false, shown in the default colour) takes no tap. */
+    @Override
+    public boolean isEnabled(int position) {
+        ListItem item = getItem(position);
+        return item == null || item.visible;
+    }
+
     /** A row's id is its item's id: pickers report it as the choice. */
     @Override
     public long getItemId(int position) {

@@ -29,9 +29,15 @@ final class TripSteps {
         return driver;
     }
 
-    /** Clicks the view with that resource name in the list row that shows the text. */
+    /** Clicks the view with that resource name in the list row that shows the text, scrolling the list to it. */
     static void clickInRow(AppDriver driver, String text, String button) {
         View label = driver.find(text);
+        for (int page = 0; label == null && page < 10; page++) {
+            View list = driver.find("recyclerViewList");
+            list.scrollBy(0, list.getHeight() / 2);
+            driver.settle(1000);
+            label = driver.find(text);
+        }
         assertTrue("shown: " + text, label instanceof TextView);
         for (ViewParent p = label.getParent(); p instanceof View; p = p.getParent()) {
             View found = findByName((View) p, button);
@@ -42,6 +48,35 @@ final class TripSteps {
             }
         }
         throw new AssertionError("no " + button + " beside " + text);
+    }
+
+    /** The names of the places that the front screen's list shows, scrolled through from top to end. */
+    static List<String> listed(AppDriver driver) {
+        List<String> names = new ArrayList<>();
+        View list = driver.find("recyclerViewList");
+        for (int page = 0; page < 10; page++) {
+            collect(list, names);
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            driver.settle(1000);
+        }
+        return names;
+    }
+
+    private static void collect(View v, List<String> names) {
+        if (v instanceof TextView && findByName(v, "poiTitleTV") == v) {
+            String name = ((TextView) v).getText().toString();
+            if (!names.contains(name)) {
+                names.add(name);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), names);
+            }
+        }
     }
 
     private static View findByName(View v, String name) {
