@@ -1,0 +1,40 @@
+package com.velbevik.view.trip;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.velbevik.AppDriver;
+import com.velbevik.view.SuggestedItineraryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Job 21: the home tile lists the guide's suggested itineraries; a refresh fetches them, which needs
+ * a hidden key and ends with the app's error, and the stored one stays listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SuggestedItineraryTest {
+
+    @Test
+    public void suggestedItinerariesAreListedAndTheFetchEndsAtItsHiddenKey() throws Exception {
+        AppDriver driver = TripSteps.home();
+        assertTrue(driver.click("Suggested itineraries"));
+        assertTrue(driver.front() instanceof SuggestedItineraryActivity);
+        assertNotNull(driver.find("A day in San Telmo and La Boca"));
+
+        assertTrue(driver.click("refreshBtn"));
+        boolean fetchFailed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppUtils")) {
+            fetchFailed |= "https://guide.example/suggested_itineraries".equals(item.msg)
+                    && item.throwable instanceof UnsupportedOperationException;
+        }
+        assertTrue("the fetch stops at its hidden key", fetchFailed);
+        assertNotNull("the stored itinerary stays", driver.find("A day in San Telmo and La Boca"));
+        driver.close();
+    }
+}
