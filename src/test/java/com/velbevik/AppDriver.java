@@ -25,12 +25,15 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -42,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -701,6 +705,34 @@ public class AppDriver {
         return true;
     }
 
+    /** Pulls the view with that resource name (or text) down with a finger, as a person refreshes a list. */
+    public boolean pull(String what) {
+        View v = find(what);
+        if (v == null) {
+            return false;
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int y = 11; y < v.getHeight(); y += 10) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + v.getHeight(), MotionEvent.ACTION_UP, x, v.getHeight(), 0));
+        // a pulled refresh layout tells its listener when its spinner has sprung into place, an
+        // animation that Robolectric does not draw: the harness tells it
+        if (v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing()) {
+            try {
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle(10000);
+        return true;
+    }
+
     /** Presses the device's back button: the top dialog, else the front activity. */
     public void back() {
         Dialog d = topDialog();
@@ -760,6 +792,9 @@ public class AppDriver {
         if (step.equals("back")) {
             back();
             return true;
+        }
+        if (step.startsWith("pull ")) {
+            return pull(step.substring(5));
         }
         if (step.equals("offline")) {
             setOnline(false);
