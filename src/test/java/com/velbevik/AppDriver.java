@@ -94,12 +94,28 @@ public class AppDriver {
         // no Play services: their advertising-id service can't be bound (the Facebook SDK asks for it)
         shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         installProviders();
+        installSensors();
+        // no Play services on this device: its advertising-id service can't be bound
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the app's servers: the stand-in answers them on this machine (stubs/server); without
         // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
             out.println("server stand-in not started: " + e);
+        }
+    }
+
+    /** The device's camera, GPS and compass: its features, and the accelerometer and magnetometer that make the compass. */
+    private void installSensors() {
+        for (String feature : new String[] {PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_ANY,
+                PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_SENSOR_COMPASS,
+                PackageManager.FEATURE_SENSOR_ACCELEROMETER}) {
+            shadowOf(app().getPackageManager()).setSystemFeature(feature, true);
+        }
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD}) {
+            shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
         }
     }
 
@@ -157,6 +173,11 @@ public class AppDriver {
                     if (stack.get(i).get().getClass() == cls) {
                         while (stack.size() > i + 1) {
                             pop();
+                        }
+                        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                            // standard launch mode: the old instance is finished and a new one made
+                            pop();
+                            break;
                         }
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
@@ -581,12 +602,18 @@ public class AppDriver {
         return exact ? s.equalsIgnoreCase(what) : s.toLowerCase().contains(what.toLowerCase()) && !what.isEmpty();
     }
 
-    /** Clicks what a person sees under the text or resource name: a view, a list row, a menu item. */
-    public boolean click(String what) {
+    /** Finds the view, scrolling the lists and scroll views on until it shows (or they end). */
+    public View seek(String what) {
         View v = find(what);
         for (int page = 0; v == null && page < 20 && scrollOn(); page++) {
             v = find(what);
         }
+        return v;
+    }
+
+    /** Clicks what a person sees under the text or resource name: a view, a list row, a menu item. */
+    public boolean click(String what) {
+        View v = seek(what);
         if (v == null) {
             return clickMenu(what);
         }
@@ -696,6 +723,9 @@ public class AppDriver {
     /** Types text into the view with that resource name (or text). */
     public boolean type(String what, String text) {
         View v = find(what);
+        if (v instanceof ViewGroup && !(v instanceof TextView)) {
+            v = firstEditText(v);
+        }
         if (!(v instanceof TextView)) {
             return false;
         }
@@ -731,6 +761,28 @@ public class AppDriver {
         }
         settle(10000);
         return true;
+    }
+
+    /** The first text field inside a compound field view (e.g. a label and its EditText). */
+    private static View firstEditText(View v) {
+        if (v instanceof android.widget.EditText) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The person waits: the device's clock moves on by ms (timeouts, delayed messages), then the app settles. */
+    public void passTime(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle(5000);
     }
 
     /** Presses the device's back button: the top dialog, else the front activity. */
@@ -786,7 +838,11 @@ public class AppDriver {
         settle(5000);
     }
 
-    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
+    /**
+     * Runs one step of the start command: "back", "offline", "@x,y" (a tap there),
+     * "push:key=value&key=value", "geofence:id,id" (the device enters those geofences),
+     * "notification:text" (a tap on that notification), "id=text" or a view's text or resource name.
+     */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
@@ -804,6 +860,23 @@ public class AppDriver {
             String[] xy = step.substring(1).split(",");
             tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             return true;
+        }
+        if (step.startsWith("geofence:")) {
+            // a place's geofence has the place's row id: a name stands for it
+            String[] ids = step.substring(9).split(",");
+            for (int i = 0; i < ids.length; i++) {
+                if (!ids[i].matches("\\d+")) {
+                    try (android.database.Cursor c = com.velbevik.dao.TripDao.getInstance(app())
+                            .rawQuery("SELECT Z_PK FROM ZPOI WHERE ZNAME = ?", new String[] {ids[i]})) {
+                        ids[i] = c.moveToFirst() ? c.getString(0) : ids[i];
+                    }
+                }
+            }
+            enterGeofences(ids);
+            return true;
+        }
+        if (step.startsWith("notification:")) {
+            return openNotification(step.substring(13));
         }
         if (step.startsWith("push:")) {
             Map<String, String> data = new HashMap<>();
@@ -836,6 +909,59 @@ public class AppDriver {
             out.println("dialog:");
             dump(d.getWindow().getDecorView(), "  ");
         }
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            out.println("notification: " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    private android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Opens the shown notification whose title or text holds the words, as a tap on it does. */
+    public boolean openNotification(String what) {
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            String shown = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shown.toLowerCase().contains(what.toLowerCase()) && n.getNotification().contentIntent != null) {
+                try {
+                    n.getNotification().contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    return false;
+                }
+                settle(10000);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The device's geofencing (Play services) reports that it entered the geofences with these
+     * request ids, at the device's position: the app's geofence receiver gets the event.
+     */
+    public void enterGeofences(String... requestIds) {
+        ArrayList<byte[]> fences = new ArrayList<>();
+        for (String id : requestIds) {
+            android.os.Parcelable fence = (android.os.Parcelable) new com.google.android.gms.location.Geofence.Builder()
+                    .setRequestId(id).setCircularRegion(0, 0, 100).setExpirationDuration(-1)
+                    .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER).build();
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            fence.writeToParcel(parcel, 0);
+            fences.add(parcel.marshall());
+            parcel.recycle();
+        }
+        Intent event = new Intent(app(), com.velbevik.services.GeofenceBroadcastReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
+        Location here = ((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (here != null) {
+            event.putExtra("com.google.android.location.intent.extra.triggering_location", here);
+        }
+        out.println("geofence: entered " + String.join(", ", requestIds));
+        new com.velbevik.services.GeofenceBroadcastReceiver().onReceive(app(), event);
+        settle(10000);
     }
 
     private void dump(View v, String indent) {
@@ -851,7 +977,7 @@ public class AppDriver {
             }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
-                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl()
+                : v instanceof WebView ? webViewText((WebView) v)
                 : v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text
@@ -862,6 +988,16 @@ public class AppDriver {
                 dump(g.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /** A web view's page: the URL it loaded, or the start of the text of the HTML given to it. */
+    private static String webViewText(WebView v) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf(v).getLastLoadDataWithBaseURL();
+        if (shadowOf(v).getLastLoadedUrl() == null && data != null && data.data != null) {
+            String text = data.data.replaceAll("(?s)<head>.*?</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            return " text=\"" + text.substring(0, Math.min(200, text.length())) + "\"";
+        }
+        return " url=" + shadowOf(v).getLastLoadedUrl();
     }
 
     /** Draws the front activity with its dialogs over it into target/screenshots/NAME.png. */

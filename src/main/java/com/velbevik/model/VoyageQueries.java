@@ -657,8 +657,7 @@ public final class VoyageQueries {
     public static Voyage readTravel(Context context, Cursor cursor) throws Exception {
 
         Voyage travel = new Voyage();
-        // the role also under the name that the traveller checks read (isNotTravelerOrLeader)
-        travel.role = travel.referenceCode = cursor.getString(cursor.getColumnIndex("ZVOYAGE_ZROLE"));
+        travel.referenceCode = cursor.getString(cursor.getColumnIndex("ZVOYAGE_ZROLE"));
         final long startDate = cursor.getLong(cursor.getColumnIndex("ZVOYAGE_ZSTARTDATE"));
         final long endDate = cursor.getLong(cursor.getColumnIndex("ZVOYAGE_ZENDDATE"));
         int index = cursor.getColumnIndex("ZVOYAGE_HAS_CRUISE");

@@ -699,9 +699,6 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		recyclerView.setItemAnimator(null);
 
 		mapButton = rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.mapBtn);
-		if (mapButton != null) {
-			mapButton.setOnClickListener(v -> AppNavigator.openMapBrowser(getActivity()));
-		}
 		// The adapter is created only once per fragment and reused when the views are set up
 		// again.
 		if (adapter == null) {
@@ -835,6 +832,11 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 	protected boolean createAdapter() {
 		return appMode == BrowseSource.GUIDE;
+	}
+
+	/** A list of the standard kind in guide mode, whose adapter starts with a blank top row. */
+	boolean isStandardScreen() {
+		return createAdapter();
 	}
 
 	/**
