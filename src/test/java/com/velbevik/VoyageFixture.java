@@ -3,6 +3,7 @@ package com.velbevik;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.velbevik.action.AppPaths;
 import com.velbevik.action.VoyageImporter;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.GroupInfo;
@@ -10,14 +11,18 @@ import com.velbevik.model.UserProfile;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.tools.AppPreferences;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -110,6 +115,18 @@ public final class VoyageFixture {
         db.beginTransaction();
         VoyageQueries.updateVoyageOfflineState(db, id);
         VoyageImporter.saveVoyage(db, returned, id, true, null);
+        // the documents' files, where the document download (ContentSyncTasks.syncDocument) leaves them
+        JSONArray documents = voyage.optJSONArray("documents");
+        for (int i = 0; documents != null && i < documents.length(); i++) {
+            JSONObject document = documents.getJSONObject(i);
+            String url = document.optString("url");
+            try (InputStream in = VoyageFixture.class.getResourceAsStream("/voyages/" + url.substring(url.lastIndexOf('/') + 1))) {
+                if (in != null) {
+                    Files.copy(in, new File(AppPaths.getInstance(context).getGraphicsDir(), "doc_" + document.getInt("id")).toPath(),
+                            StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
         return returned;
     }
 }

@@ -12,6 +12,7 @@ import com.velbevik.api.HttpHelper;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.DownloadDao;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.VoyageQueries;
 import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.query.UserPoiRelations;
 import com.velbevik.dao.services.ProgressCallback;
@@ -58,7 +59,7 @@ public final class ContentSyncTasks {
         return true;
     }
     /**
-     * Uses a fixed city id of -1 for the config path and the document flag.
+     * Downloads the main voyage's documents that its config lists into the graphics folder.
      */
     public static boolean syncDocument(GuideState guideState, ProgressCallback dl, final TripDao ndao ) {
         boolean result = false;
@@ -66,7 +67,7 @@ public final class ContentSyncTasks {
             AppState.isFeatureEnabled();
 
             Context context = ndao.appContext;
-            int idCity = -1;
+            int idCity = VoyageQueries.getMainVoyageId(ndao);
             String filepath = AppPaths.getInstance(context).getWikiConfPath(idCity);
             File file = new File(filepath);
 

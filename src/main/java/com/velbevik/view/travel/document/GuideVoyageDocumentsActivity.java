@@ -25,6 +25,7 @@ import com.bumptech.glide.Priority;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.VoyageQueries;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
@@ -367,7 +368,7 @@ public class GuideVoyageDocumentsActivity extends BaseMtripActivity implements L
                     AppPaths paths = AppPaths.getInstance(thisActivity.getApplicationContext());
                     TripDao.getInstance(thisActivity.getApplicationContext());
                     AppState.isFeatureEnabled();
-                    String wikiConfFile = paths.getWikiConfPath(-1);
+                    String wikiConfFile = paths.getWikiConfPath(VoyageQueries.getMainVoyageId(TripDao.getInstance(thisActivity.getApplicationContext())));
                     File file = new File(wikiConfFile);
                     if (!file.exists())
                         return results;

@@ -21,6 +21,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.VoyageQueries;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
@@ -60,7 +61,7 @@ public class DocumentListDialogFragment extends CursorDialogFragment {
             AppPaths paths = AppPaths.getInstance(getContext());
             TripDao.getInstance(getContext());
             AppState.isFeatureEnabled();
-			final String path = paths.getWikiConfPath(-1);
+			final String path = paths.getWikiConfPath(VoyageQueries.getMainVoyageId(TripDao.getInstance(getContext())));
 			final File itemsFile = new File(path);
 			// A missing config file gives an empty cursor, not null.
 			if (!itemsFile.exists()) {
@@ -126,7 +127,7 @@ public class DocumentListDialogFragment extends CursorDialogFragment {
 					|| docType == 4) {
                 // Position, not the cursor _id, is passed here. For example, position 0 is the row
                 // with _id 1.
-                AppNavigator.openCruiseItinerary(getActivity(), position);
+                AppNavigator.openVoyageDocuments(getActivity(), position);
 			} else {
 				final String mImgPath = cursor.getString(6);
 				final String fileName = cursor.getString(4);
