@@ -11,6 +11,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
+import com.velbevik.VoyageFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 42: the home screen's weather tile and the More panel's weather cell show the forecast
- * that the weather service (the server stand-in) gives for the guide's city.
+ * that the weather service (the server stand-in) gives for the guide's city; a voyage's flight
+ * the forecast at its arrival.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -46,6 +48,23 @@ public class WeatherScreensTest {
         // the unit switch: the same forecast in Celsius
         assertTrue(driver.click("switchTemperatureUnitLL"));
         assertTrue(text(driver, "weatherTemp").matches("-?\\d+°C"));
+        driver.close();
+    }
+
+    @Test
+    public void aFlightShowsTheWeatherAtItsArrival() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        VoyageFixture.putVoyage(driver.app(), "voyage");
+        VoyageFixture.openVoyage(driver);
+
+        assertTrue(driver.click("AR 1140"));
+        assertEquals("Weather forecast for Buenos Aires", text(driver, "weatherForcastTitle"));
+        ViewGroup cells = (ViewGroup) driver.find("weatherForcastLL");
+        // the current conditions as the first cell, then the days
+        assertEquals("now", ((TextView) cells.getChildAt(0).findViewById(R.id.dateTV)).getText().toString());
+        assertEquals(6, cells.getChildCount());
         driver.close();
     }
 
