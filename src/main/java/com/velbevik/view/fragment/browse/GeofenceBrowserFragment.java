@@ -228,6 +228,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
         new EmptyHolder();
         metricUnits = AppState.getState(getContext()).metric;
         keepKeyboardOpen = activityData.isKeyboardKeptOpen();
+        searchQuery = activityData.getString(getOption2Key(), "");
         // This list always uses the fixed id 900011, so the subjectId == -1 checks in the key methods
         // never match after this runs.
         subjectId = 900011;

@@ -1,0 +1,59 @@
+package com.velbevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.velbevik.view.browse.GuideBrowserGeofenceListActivity;
+import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 16: the alerts' settings of the home screen turn the nearby-place alerts on; when the device
+ * enters a place's geofence, the app notifies it, and the notification opens the place; several
+ * places at once open their list. A geofence of no place of the guide notifies nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class NearbyAlertsJobTest {
+
+    private static int shown(AppDriver driver) {
+        return ((NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length;
+    }
+
+    @Test
+    public void enteringAPlaceNotifiesItAndTheNotificationOpensIt() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.setLocation(-34.6037, -58.3816);
+        driver.launch();
+        assertNotNull(AppSession.startToHome(driver, System.out));
+        driver.click("geofenceSwitchBtn");
+        assertNotNull(driver.find("Tracking Radius: 0.31 mi"));
+        driver.click("Save");
+
+        // a geofence of no place of the guide
+        driver.step("geofence:99999");
+        assertEquals(0, shown(driver));
+
+        // two places at once: one notification, which lists them
+        driver.step("geofence:Casa Rosada,Museo de Bellas Artes");
+        assertTrue(driver.openNotification("Casa Rosada"));
+        assertNotNull(driver.waitFor(GuideBrowserGeofenceListActivity.class, 5000));
+        assertNotNull(driver.find("Museo de Bellas Artes"));
+
+        driver.step("geofence:Casa Rosada");
+        assertTrue(driver.openNotification("Casa Rosada at 0.71 mi"));
+        Activity place = driver.waitFor(BrowseResultPoiGeofenceActivity.class, 5000);
+        assertNotNull(place);
+        assertNotNull(driver.find("The seat of government on Plaza de Mayo; tours at weekends."));
+        driver.close();
+    }
+}
