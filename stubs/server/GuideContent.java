@@ -2,7 +2,8 @@
  * Server stand-in: the guide content hosts, made from the sample guide. data.example serves the
  * download index of a guide (/export/v2/download_index/{sku}.json: each city's subjects, with the
  * time its points of interest last changed) and the points of interest of a city and subject
- * (/export/v2/pois/{sku}/{city}/{subject}.json, in the shape that Filters.importDataPoi reads);
+ * (/export/v2/pois/{sku}/{city}/{subject}.json, in the shape that Filters.importDataPoi reads, with
+ * each POI's pictures, opening hours, prices and tags);
  * data.travelguide.example and guides.example the street and station names of a guide or city
  * (/Guides_data_android/{sku}/transportNameStreet.json.zip, ...Station...); data.guides.example
  * the pictures of a city's subject as a zip (/export/v2/Pictures/{city}/{source conf}/{subject}/
@@ -127,6 +128,14 @@ final class GuideContent implements HttpHandler {
                             : kind == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
                 }
                 poi.put("Picture", poiPictures(c.getInt(0)));
+                String id = String.valueOf(c.getInt(0));
+                poi.put("OperationHour", rows("SELECT ZIDMTRIP AS id, ZMONDAY AS monday, ZTUESDAY AS tuesday, ZWEDNESDAY AS wednesday,"
+                        + " ZTHURSDAY AS thursday, ZFRIDAY AS friday, ZSATURDAY AS saturday, ZSUNDAY AS sunday, ZSTARTTIMEHOUR AS start_time_hour,"
+                        + " ZSTARTTIMEMIN AS start_time_min, ZENDTIMEHOUR AS end_time_hour, ZENDTIMEMIN AS end_time_min, ZSTATE AS state,"
+                        + " ZRANGETYPE AS range_type FROM ZOPERATIONHOURS WHERE ZPOI = ?", id));
+                poi.put("PoiPriceCategory", rows("SELECT ZIDMTRIP AS id, ZPRICECATEGORY AS price_category_id, ZPRICE AS price"
+                        + " FROM ZPOIPRICECATEGORY WHERE ZPOI = ?", id));
+                poi.put("TagModel", rows("SELECT ZIDMTRIP AS id, ZTAG AS tag_id FROM ZMODELTAG WHERE ZMODELTYPE = 'poi' AND ZMODELID = ?", id));
                 String category = String.valueOf(poi.optInt("category_id"));
                 if (!categories.has(category)) categories.put(category, new JSONArray());
                 categories.getJSONArray(category).put(poi);
@@ -143,6 +152,23 @@ final class GuideContent implements HttpHandler {
                 list.put(new JSONObject().put("id", c.getInt(0)).put("image_file_name", c.getString(1)).put("position", c.getInt(2))
                         .put("lang", c.getString(3)).put("copyright", c.getString(4)).put("copyright_owner", c.getString(5))
                         .put("uri", c.getString(6)).put("attraction", poi));
+            }
+        }
+        return list;
+    }
+
+    /** The rows of a query on one POI's id, each as an object under its column names. */
+    private static JSONArray rows(String sql, String poi) throws Exception {
+        JSONArray list = new JSONArray();
+        try (Cursor c = SampleGuide.database().rawQuery(sql, new String[]{poi})) {
+            while (c.moveToNext()) {
+                JSONObject row = new JSONObject().put("attraction", Integer.parseInt(poi));
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    int kind = c.getType(i);
+                    if (kind != Cursor.FIELD_TYPE_NULL) row.put(c.getColumnName(i), kind == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i)
+                            : kind == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
+                }
+                list.put(row);
             }
         }
         return list;

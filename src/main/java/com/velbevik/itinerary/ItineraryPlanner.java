@@ -1111,6 +1111,10 @@ public final class ItineraryPlanner {
                     }
                 }
             }
+            // The days' points are not stored yet, so the query still gives them: each is planned once.
+            for (Itinerary fe : tripList) {
+                CommonUtils.removeItems(firstArr, fe.points);
+            }
         }
 
         if (!cancelled && mode < 2) {
@@ -1155,6 +1159,7 @@ public final class ItineraryPlanner {
                     fe.addDistance(-location1.duration);
                     fe.addPoint(location1);
                     firstArr.remove(index);
+                    leftovers.remove(location1);
                 }
                 while (fe.distance > lowLimit && fe.points.size() < dayCapacity) {
                     try {
@@ -1181,6 +1186,7 @@ public final class ItineraryPlanner {
                     fe.addDistance(-location1.duration);
                     fe.addPoint(location1);
                     firstArr.remove(index);
+                    leftovers.remove(location1);
                 }
             }
         }

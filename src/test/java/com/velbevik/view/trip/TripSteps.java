@@ -26,6 +26,8 @@ final class TripSteps {
         driver.setLocation(-34.6037, -58.3816);
         driver.launch();
         assertTrue("home screen", AppSession.startToHome(driver, System.out) != null);
+        // the first start's content update replaces the guide's places: the trip is planned after it
+        driver.settle(60000);
         return driver;
     }
 
@@ -101,10 +103,10 @@ final class TripSteps {
         return null;
     }
 
-    /** The main trip's visits as "day/period/poi" (POI row ids), in day, period and order. */
+    /** The main trip's visits as "day/period/poi" (the POIs' guide ids), in day, period and order. */
     static List<String> visits(AppDriver driver) {
         List<String> visits = new ArrayList<>();
-        Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZVISIT.ZDAYNUMBER, ZVISIT.ZPERIODTYPE, ZPOI.Z_PK FROM ZVISIT"
+        Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZVISIT.ZDAYNUMBER, ZVISIT.ZPERIODTYPE, ZPOI.ZIDMTRIP FROM ZVISIT"
                 + " JOIN ZTRIP ON ZTRIP.Z_PK=ZVISIT.ZTRIP AND ZTRIP.ZISMAIN=1 JOIN ZPOI ON ZPOI.ZIDMTRIP=ZVISIT.ZPOI"
                 + " ORDER BY ZVISIT.ZDAYNUMBER, ZVISIT.ZPERIODTYPE, ZVISIT.ZORDERINPERIOD", null);
         try {
