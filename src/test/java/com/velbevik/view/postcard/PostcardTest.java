@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
+import com.velbevik.dao.TripDao;
 import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -44,9 +46,10 @@ public class PostcardTest {
         driver.usePicture(Color.rgb(40, 120, 200));
         driver.launch();
         Activity home = AppSession.startToHome(driver, System.out);
-        // the place's screen as a nearby-place notification opens it
-        Intent place = new Intent(home, BrowseResultPoiGeofenceActivity.class).putExtra("fbMode", 399).putExtra("_id", 104)
-                .putExtra("ZSUBJECT_ZIDMTRIP", 1).putExtra("BRODCAST_INFO_INTENT", "104###1");
+        // the place's screen as a nearby-place notification opens it, with the place's row id
+        int casaRosada = rowOf(driver, "Casa Rosada");
+        Intent place = new Intent(home, BrowseResultPoiGeofenceActivity.class).putExtra("fbMode", 399).putExtra("_id", casaRosada)
+                .putExtra("ZSUBJECT_ZIDMTRIP", 1).putExtra("BRODCAST_INFO_INTENT", casaRosada + "###1");
         home.startActivity(place);
         driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000);
         driver.click("postcardBtn2");
@@ -84,5 +87,13 @@ public class PostcardTest {
         int pixel = drawn.getPixel(100, 200);
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 160 && Color.red(pixel) < 80);
         driver.close();
+    }
+
+    /** The place's row id (a content update at the guide's install renumbers the rows). */
+    static int rowOf(AppDriver driver, String place) {
+        try (Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT Z_PK FROM ZPOI WHERE ZNAME = ?", new String[] {place})) {
+            assertTrue(place, c.moveToFirst());
+            return c.getInt(0);
+        }
     }
 }
