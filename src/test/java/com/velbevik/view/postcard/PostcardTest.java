@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
-import com.velbevik.dao.TripDao;
 import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -45,13 +42,14 @@ public class PostcardTest {
         AppDriver driver = new AppDriver(System.out);
         driver.usePicture(Color.rgb(40, 120, 200));
         driver.launch();
-        Activity home = AppSession.startToHome(driver, System.out);
-        // the place's screen as a nearby-place notification opens it, with the place's row id
-        int casaRosada = rowOf(driver, "Casa Rosada");
-        Intent place = new Intent(home, BrowseResultPoiGeofenceActivity.class).putExtra("fbMode", 399).putExtra("_id", casaRosada)
-                .putExtra("ZSUBJECT_ZIDMTRIP", 1).putExtra("BRODCAST_INFO_INTENT", casaRosada + "###1");
-        home.startActivity(place);
-        driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000);
+        AppSession.startToHome(driver, System.out);
+        // the place's screen: the nearby-place alerts turned on, the device enters the place's
+        // geofence and the person opens the alert
+        driver.step("Nearby alerts");
+        driver.step("saveBtn");
+        driver.step("geofence:Casa Rosada");
+        assertTrue(driver.openNotification("Casa Rosada"));
+        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
         driver.click("postcardBtn2");
         assertNotNull(driver.waitFor(PostCardActivity.class, 10000));
         assertEquals("Casa Rosada", ((TextView) driver.find("poiNameTV")).getText().toString());
@@ -89,11 +87,4 @@ public class PostcardTest {
         driver.close();
     }
 
-    /** The place's row id (a content update at the guide's install renumbers the rows). */
-    static int rowOf(AppDriver driver, String place) {
-        try (Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT Z_PK FROM ZPOI WHERE ZNAME = ?", new String[] {place})) {
-            assertTrue(place, c.moveToFirst());
-            return c.getInt(0);
-        }
-    }
 }

@@ -9,13 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.LocationManager;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppNavigator;
 import com.velbevik.AppSession;
-import com.velbevik.dao.TripDao;
 import com.velbevik.VoyageFixture;
 import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
 import com.velbevik.view.travel.GuideVoyageActivity;
@@ -41,6 +39,9 @@ public class ShareInfoDialogTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         Activity home = AppSession.startToHome(driver, System.out);
+        // the nearby-place alerts on, for the place's screen below
+        driver.step("Nearby alerts");
+        driver.step("saveBtn");
         VoyageFixture.putVoyage(driver.app(), "share");
         // the person allowed the location earlier; the GPS is still off
         shadowOf(driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -68,11 +69,10 @@ public class ShareInfoDialogTest {
         assertEquals("My trip to Buenos Aires", trip.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(trip.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("trips.example/ba-20100"));
 
-        // a place's screen, as a nearby-place notification opens it, with the place's row id
-        int casaRosada = rowOf(driver, "Casa Rosada");
-        home.startActivity(new Intent(home, BrowseResultPoiGeofenceActivity.class).putExtra("fbMode", 399).putExtra("_id", casaRosada)
-                .putExtra("ZSUBJECT_ZIDMTRIP", 1).putExtra("BRODCAST_INFO_INTENT", casaRosada + "###1"));
-        driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000);
+        // a place's screen: the device enters the place's geofence and the person opens the alert
+        driver.step("geofence:Casa Rosada");
+        assertTrue(driver.openNotification("Casa Rosada"));
+        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
         driver.click("shareBtn2");
         Intent place = shared(driver);
         assertEquals("text/html", place.getType());
@@ -85,13 +85,5 @@ public class ShareInfoDialogTest {
         Intent chooser = driver.outside.get(driver.outside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** The place's row id (a content update at the guide's install renumbers the rows). */
-    static int rowOf(AppDriver driver, String place) {
-        try (Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT Z_PK FROM ZPOI WHERE ZNAME = ?", new String[] {place})) {
-            assertTrue(place, c.moveToFirst());
-            return c.getInt(0);
-        }
     }
 }
