@@ -348,3 +348,17 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
   SELECT 1, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
   FROM (SELECT 'poi_pictures' AS name, '' AS code UNION SELECT 'poi_popularities', '' UNION SELECT 'cities', ''
         UNION SELECT 'cities', 'es' UNION SELECT 'cities', 'en') f;
+
+-- ---- jobs 25-36 (sign-in, voyages, flights, airport guide, accommodation, cruise, documents, expenses, chat, tracking)
+-- Airlines that the flight search lists (and the flight-schedule stand-in names).
+INSERT INTO ZAIRLINECOMPANIES (Z_PK, zidmtrip, ZIATA, ZICAO, ZFS, ZAIRLINE_NAME, ZPHONE_NUMBER, ZRECENT, ZCATEGORY, ZISACTIVE) VALUES
+  (21001, 21001, 'AR', 'ARG', 'AR', 'Aerolineas Example', '+54 11 4340 7777', 1, 'major', 1),
+  (21002, 21002, 'LA', 'LAN', 'LA', 'Andes Air Example', '+56 2 2526 2000', 1, 'major', 1),
+  (21003, 21003, 'IB', 'IBE', 'IB', 'Iberia Example', '+34 91 587 7300', 0, 'major', 1);
+-- Expense categories and payment methods of every voyage (relation voyage -1).
+INSERT INTO ZEXPENSECATEGORIES (Z_PK, ZIDMTRIP, ZACTIVE, zname, zsymbol) VALUES
+  (21001, 21001, 1, 'Meals', 'A'), (21002, 21002, 1, 'Transport', 'B'), (21003, 21003, 1, 'Lodging', 'C');
+INSERT INTO ZPAYMENTMODES (Z_PK, ZIDMTRIP, ZACTIVE, zname, zsymbol) VALUES
+  (21001, 21001, 1, 'Cash', 'e'), (21002, 21002, 1, 'Credit card', 'f');
+INSERT INTO ZPMCRELATION (ZPAYMENTMODES, ZVOYAGEID, ZEXPENSECATEGORY, ZACTIVE) VALUES
+  (-1, -1, 21001, 1), (-1, -1, 21002, 1), (-1, -1, 21003, 1), (21001, -1, -1, 1), (21002, -1, -1, 1);

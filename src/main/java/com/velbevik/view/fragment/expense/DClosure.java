@@ -12,6 +12,7 @@ import com.velbevik.action.AppPaths;
 import com.velbevik.http.HttpResult;
 import com.velbevik.dao.BitmapStore2;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.expense.ExpenseSync;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppState;
@@ -98,9 +99,7 @@ final class DClosure implements WaitingButton.WaitingTask {
             this.fragment.expense.note = this.fragment.noteField.getText().toString();
             this.fragment.expense.vendor = this.fragment.vendorField.getText().toString();
             if(this.fragment.expense.voyageId <= 0){
-                TripDao.getInstance(this.fragment.getContext());
-                AppState.getInstance();
-                this.fragment.expense.voyageId = -1;
+                this.fragment.expense.voyageId = VoyageQueries.getMainVoyageId(TripDao.getInstance(this.fragment.getContext()));
             }
             Context context = fragment.getContext();
 

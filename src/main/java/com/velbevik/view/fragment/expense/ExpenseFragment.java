@@ -22,6 +22,7 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.Currency2;
 import com.velbevik.model.expense.Expense;
 import com.velbevik.model.expense.ExpenseOption;
@@ -278,9 +279,8 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                         findExpenseByLocalId = ExpenseSync.loadTranslatedNames(TripDao.getInstance(ExpenseFragment.this.getContext()), appPreferences.getIntDefault0("currencyKey3"), appPreferences.getIntDefault0("currencyKey2"));
                         TripDao.getInstance(ExpenseFragment.this.getContext());
                         AppState.getInstance();
-                        // A new expense starts with voyageId -1. saveExpense keeps -1 for any
-                        // value of 0 or less.
-                        findExpenseByLocalId.voyageId = -1;
+                        // A new expense belongs to the main voyage, whose report lists it.
+                        findExpenseByLocalId.voyageId = VoyageQueries.getMainVoyageId(TripDao.getInstance(ExpenseFragment.this.getContext()));
                         findExpenseByLocalId.guideId = appPreferences.loadUserData(ExpenseFragment.this.getContext()).userId;
                     }
                     int intDefault0;

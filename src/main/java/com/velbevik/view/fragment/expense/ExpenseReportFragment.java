@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.expense;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.api.ExpenseApi;
 import com.velbevik.dao.TripDao;
+import com.velbevik.http.HttpResult;
+import com.velbevik.model.Currency2;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.expense.Expense;
 import com.velbevik.model.expense.ExpenseColumn;
@@ -30,11 +34,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
- * Expense screen of the main voyage: the user's expenses, swipe to delete, and the report sent by
- * email.
+ * Expense screen of the main voyage: the user's expenses and their total, swipe to delete, pull to
+ * sync with the server, and the report sent by email.
  */
-public class ExpenseReportFragment extends BaseDialog {
+public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment.Host {
 
     /**
      * What the report request sends: the voyage id, the recipient's email and the language.
@@ -73,9 +79,33 @@ public class ExpenseReportFragment extends BaseDialog {
         com.velbevik.view.fragment.expense.ExpenseEditDialog.showDialog(fragment.getChildFragmentManager(), null);
     }
 
-    /** Pull to refresh. */
-    static void access$6700(ExpenseReportFragment fragment) {
-        fragment.reloadData();
+    /** Pull to refresh: the main voyage's expenses are synced with the server, then shown. */
+    static void access$6700(final ExpenseReportFragment fragment) {
+        final Context context = fragment.getContext().getApplicationContext();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    TripDao dao = TripDao.getInstance(context);
+                    int voyageId = VoyageQueries.getMainVoyageId(dao);
+                    HttpResult<String> list = ExpenseApi.listExpenses(voyageId, context);
+                    if (list != null && list.isSuccess()) {
+                        ExpenseSync.syncExpenses(dao, new JSONObject(list.body), voyageId,
+                                AppPreferences.getCurrentUserId(context), context, null);
+                    }
+                } catch (Exception e) {
+                    AppUtils.logThrowable(e, false);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                if (!fragment.isActivityUnavailable()) {
+                    fragment.reloadData();
+                }
+            }
+        }.execute();
     }
 
     /** Sort button: the next column orders the list. */
@@ -85,11 +115,18 @@ public class ExpenseReportFragment extends BaseDialog {
         fragment.reloadData();
     }
 
+    /** An expense was saved in the form: it goes to the server with the others, and the list reloads. */
+    @Override
+    public void onExpenseDone() {
+        access$6700(this);
+    }
+
     RecyclerView recyclerView;
     View coordinatorLayout;
     ProgressDialog progressDialog;
     private SwipeRefreshLayout refreshLayout;
     private TextView sortView;
+    private TextView totalView;
     private ExpenseColumn sortColumn = ExpenseColumn.DATE;
 
     @Override
@@ -105,6 +142,7 @@ public class ExpenseReportFragment extends BaseDialog {
         view.findViewById(R.id.sendReportBtn).setOnClickListener(new ReportClickListener(this));
         view.findViewById(R.id.addExpenseBtn).setOnClickListener(new ActionClickListener(this));
         sortView = (TextView) view.findViewById(R.id.sortBtn);
+        totalView = (TextView) view.findViewById(R.id.totalTV);
         sortView.setOnClickListener(new ButtonClickListener(this));
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
@@ -126,6 +164,7 @@ public class ExpenseReportFragment extends BaseDialog {
         coordinatorLayout = null;
         refreshLayout = null;
         sortView = null;
+        totalView = null;
     }
 
     final void reloadData() {
@@ -134,15 +173,24 @@ public class ExpenseReportFragment extends BaseDialog {
         }
         final ExpenseColumn column = sortColumn;
         new AsyncTask<Void, Void, List<Expense>>() {
+            private String total;
+
             @Override
             protected List<Expense> doInBackground(Void... voids) {
                 List<Expense> expenses = new ArrayList<>();
                 Cursor cursor = null;
                 try {
-                    cursor = ExpenseSync.queryExpenses(TripDao.getInstance(getContext()), column,
-                            AppPreferences.getCurrentUserId(getContext()));
+                    TripDao dao = TripDao.getInstance(getContext());
+                    int userId = AppPreferences.getCurrentUserId(getContext());
+                    cursor = ExpenseSync.queryExpenses(dao, column, userId);
                     while (cursor != null && cursor.moveToNext()) {
                         expenses.add(ExpenseSync.readExpense(cursor));
+                    }
+                    // the sum of the expenses, each converted to the guide's currency
+                    Currency2 currency = Currency2.getCurrent(dao);
+                    if (currency != null) {
+                        total = String.format(Locale.getDefault(), "%s %.2f", currency.name,
+                                ExpenseSync.totalAmountInCurrency(dao, VoyageQueries.getMainVoyageId(dao), userId, currency));
                     }
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
@@ -159,6 +207,7 @@ public class ExpenseReportFragment extends BaseDialog {
                 }
                 refreshLayout.setRefreshing(false);
                 recyclerView.setAdapter(new ReportAdapter(expenses));
+                totalView.setText(total != null ? getString(R.string.Total_STRING, total) : "");
             }
         }.execute();
     }
@@ -195,7 +244,8 @@ public class ExpenseReportFragment extends BaseDialog {
         public void onBindViewHolder(RowHolder holder, int position) {
             Expense expense = expenses.get(position);
             holder.categoryView.setText(expense.category != null ? expense.category.name : "");
-            holder.amountView.setText(String.format(Locale.getDefault(), "%.2f", expense.amount));
+            holder.amountView.setText(String.format(Locale.getDefault(), "%s %.2f",
+                    expense.currency != null ? expense.currency.name : "", expense.amount));
             holder.dateView.setText(expense.date != null ? dateFormat.format(expense.date) : "");
         }
 
