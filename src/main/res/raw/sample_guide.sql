@@ -317,6 +317,19 @@ INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
 -- The main trip of the guide, still without dates or visits.
 INSERT INTO ZTRIP (Z_PK, ZIDLOCAL, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
   (19000, 'sample-main-trip', 1, 1, 0, 1, 1, 1, 1765670400000, 0);
+-- A suggested itinerary of the guide (a template trip and its visits) and the home tile that lists them.
+INSERT INTO ZTRIP (Z_PK, ZIDSHARE, ZNAME, ZISMAIN, ZISACTIVE, ZISTEMPLATE, ZCURRENTDAYNUMBER, ZCURRENTPERIOD, ZDURATION, ZGUIDE, ZCREATEDAT, ZUPDATEDAT) VALUES
+  (19001, 19001, 'A day in San Telmo and La Boca', 0, 1, 1, 1, 1, 86400000, 1, 1765670400000, 1765670400000);
+INSERT INTO ZVISIT (Z_PK, ZTRIP, ZPOI, ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD, ZCREATEDAT, ZUPDATEDAT) VALUES
+  (19021, 19001, 102, 1, 1, 1, 1765670400000, 1765670400000),
+  (19022, 19001, 501, 1, 1, 2, 1765670400000, 1765670400000),
+  (19023, 19001, 502, 1, 2, 1, 1765670400000, 1765670400000);
+INSERT INTO ZANCILLARY (Z_PK, ZIDMTRIP, ZNAME, ZURL, ZCOLOR, ZSYMBOL, ZTYPE, ZISACTIVE, ZURLISTEMPLATE) VALUES
+  (19031, 19031, 'Suggested itineraries', 'mtrip://suggested_itineraries', '6C3483', '✈', 'link', 1, 0);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('ancillary', 19031, 'es', 'Itinerarios sugeridos'), ('ancillary', 19031, 'en', 'Suggested itineraries');
+INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
+  (19032, 1, 1, 14, NULL, NULL, 19031, NULL);
 -- Street names belong to a city by its sku, as the street import stores them and the search reads them.
 UPDATE ZSTREETNAME SET ZCITY = 'buenos_aires';
 
@@ -362,3 +375,48 @@ INSERT INTO ZPAYMENTMODES (Z_PK, ZIDMTRIP, ZACTIVE, zname, zsymbol) VALUES
   (21001, 21001, 1, 'Cash', 'e'), (21002, 21002, 1, 'Credit card', 'f');
 INSERT INTO ZPMCRELATION (ZPAYMENTMODES, ZVOYAGEID, ZEXPENSECATEGORY, ZACTIVE) VALUES
   (-1, -1, 21001, 1), (-1, -1, 21002, 1), (-1, -1, 21003, 1), (21001, -1, -1, 1), (21002, -1, -1, 1);
+-- Two hotels bookable online (their booking ids); the book-now link is built from the homepage.
+UPDATE ZPOI SET ZBOOKINGID = 17301, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/plaza-mayo.html' WHERE ZIDMTRIP = 301;
+UPDATE ZPOI SET ZBOOKINGID = 17302, ZHOMEPAGE = 'https://www.booking.example/hotel/ar/jardin-palermo.html' WHERE ZIDMTRIP = 302;
+-- The subway map of the city (drawn from sample_routes.txt), a graphic that the guide's picture sync fetches.
+INSERT INTO ZGRAPHIC (ZIDMTRIP, ZTIMESTAMP, ZCOPYRIGHT, ZIMAGEFILENAME, ZISSYNC) VALUES
+  (18001, 1765670400, 'Sample guide', 'transport_map_png_buenos_aires.png', 0);
+-- The home tile of the nearby-place alerts (geofencing), and the subjects it starts with.
+INSERT INTO ZANCILLARY (Z_PK, ZIDMTRIP, ZNAME, ZURL, ZCOLOR, ZSYMBOL, ZTYPE, ZISACTIVE, ZURLISTEMPLATE) VALUES
+  (18001, 18001, 'Nearby alerts', 'mtrip://poi_tracker', 'C0392B', '⚑', 'specific', 1, 0);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('ancillary', 18001, 'es', 'Alertas cercanas'), ('ancillary', 18001, 'en', 'Nearby alerts');
+INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
+  (18001, 1, 1, 12, NULL, NULL, 18001, NULL);
+UPDATE ZSUBJECT SET ZAGEOFENCEACTIVE = 1 WHERE ZIDMTRIP IN (1, 5);
+-- A place that a content update brings: the bundle holds it inactive, changed after the guide's download.
+INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZLATITUDE, ZLONGITUDE, ZADDRESS, ZSTREET,
+  ZHOUSENO, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZPICTURE, ZISACTIVE, ZHIDDEN, ZFEATURED, ZPOPULARITYRANK, ZRATING,
+  ZNUMBEROFVOTES, ZPRICERANGE, ZDURATION, ZREVIEWABLE, ZUPDATEDAT) VALUES
+  (22101, 22101, 'Museo Evita', 'museo evita', 1, 12, 1, 2, -34.5772, -58.4106, 'Lafinur 2988', 'Lafinur', '2988', 'C1425',
+   'Buenos Aires', '+54 11 4807-0306', 'https://evita.example', 22101, 0, 0, 0, 5, 4.5, 40, 1, 1.5, 1, 1767225600);
+INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZCAPTION, ZCOPYRIGHT, ZPOSITION, ZISSYNC) VALUES
+  (22101, 22101, 22101, 'poi_22101.png', 'Museo Evita', 'Sample guide', 1, 1);
+-- The walking tours are sold on a tour site (source 'viator'): the tour page's book-now link.
+INSERT INTO ZSOURCETYPE (ZIDMTRIP, ZISACTIVE, ZVISIBLE, ZANCILLARY, ZNAME) VALUES (17001, 1, 1, NULL, 'viator');
+INSERT INTO ZSOURCE (ZIDMTRIP, ZMODELTYPE, ZMODELID, ZSOURCETYPE, ZURL) VALUES
+  (17001, 'description', 1501, 17001, NULL), (17002, 'description', 1502, 17001, NULL),
+  (17003, 'description', 1503, 17001, NULL), (17004, 'description', 1504, 17001, NULL);
+UPDATE ZDESCRIPTION SET ZEXTERNALLINK = 'https://www.viator.example/tours/Buenos-Aires/San-Telmo/d901-17501P1/0-17501P1/info.htm' WHERE ZIDMTRIP IN (1501, 1502);
+UPDATE ZDESCRIPTION SET ZEXTERNALLINK = 'https://www.viator.example/tours/Buenos-Aires/La-Boca/d901-17502P1/0-17502P1/info.htm' WHERE ZIDMTRIP IN (1503, 1504);
+-- The tours on the home screen (the Tours subject's own tile), and a pass tour: the San Telmo walk
+-- visits the Museo Histórico Nacional and carries the pass tag that the lists look for (69, the
+-- tag of the offer tile 4), so the museums list offers it.
+INSERT INTO ZGUIDESCREENITEM (ZIDMTRIP, ZSCREENITEMCONF, ZGUIDE, ZPOSITION, ZSUBJECT, ZARTICLECATEGORY, ZANCILLARY, ZSPECIFIC) VALUES
+  (17001, 1, 1, 5, 5, NULL, NULL, NULL);
+INSERT INTO ZTAG (ZIDMTRIP, ZNAME, ZSKU, ZVISIBLE, ZISSELECTED, ZIDSHARE) VALUES (69, 'City pass', 'city_pass', 1, 1, 69);
+INSERT INTO ZTAGCONFITEM (ZIDMTRIP, ZTAGCONF, ZTAG) VALUES (17001, 1, 69);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES ('tag', 69, 'es', 'Pase de ciudad'), ('tag', 69, 'en', 'City pass');
+INSERT INTO ZMODELTAG (ZIDMTRIP, ZMODELTYPE, ZMODELID, ZTAG, ZMODELIDSHARE) VALUES (17001, 'poi', 501, 69, -1);
+INSERT INTO ZPOIRELATION (ZIDMTRIP, ZFROMPOI, ZTOPOI, ZTYPE) VALUES (17001, 501, 102, 'tour');
+-- The practical-info articles' titles in each language (the article lists show ZDESCRIPTION.ZSUBJECT).
+UPDATE ZDESCRIPTION SET ZSUBJECT = CASE ZARTICLE * 10 + (ZLANGUAGE = 'en')
+  WHEN 10 THEN 'Cómo moverse' WHEN 11 THEN 'Getting around' WHEN 20 THEN 'Subte' WHEN 21 THEN 'Subway'
+  WHEN 30 THEN 'Colectivos' WHEN 31 THEN 'Buses' WHEN 40 THEN 'Dinero' WHEN 41 THEN 'Money'
+  WHEN 50 THEN 'Propinas' WHEN 51 THEN 'Tipping' END
+  WHERE ZARTICLE BETWEEN 1 AND 5;

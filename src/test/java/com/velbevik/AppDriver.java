@@ -25,12 +25,15 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -42,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -87,13 +91,31 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        // no Play services: their advertising-id service can't be bound (the Facebook SDK asks for it)
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         installProviders();
+        installSensors();
+        // no Play services on this device: its advertising-id service can't be bound
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the app's servers: the stand-in answers them on this machine (stubs/server); without
         // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
             out.println("server stand-in not started: " + e);
+        }
+    }
+
+    /** The device's camera, GPS and compass: its features, and the accelerometer and magnetometer that make the compass. */
+    private void installSensors() {
+        for (String feature : new String[] {PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_ANY,
+                PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_SENSOR_COMPASS,
+                PackageManager.FEATURE_SENSOR_ACCELEROMETER}) {
+            shadowOf(app().getPackageManager()).setSystemFeature(feature, true);
+        }
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD}) {
+            shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
         }
     }
 
@@ -391,6 +413,17 @@ public class AppDriver {
     /** The picture file that the person takes with the camera or picks in the gallery; null: they cancel. */
     public File picture;
 
+    /** Makes the picture a plain PNG of one colour, as a test's run supplies it. */
+    public File usePicture(int color) throws IOException {
+        picture = File.createTempFile("picture", ".png");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (OutputStream o = new FileOutputStream(picture)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return picture;
+    }
+
     /** Answers a camera or gallery intent with the picture: the camera writes it to the output URI asked for. */
     private boolean answerPicture(Activity front, Intent next) {
         boolean capture = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction());
@@ -591,6 +624,12 @@ public class AppDriver {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(row);
                 if (!clickable(v, row) && pos != AdapterView.INVALID_POSITION) {
+                    // a disabled row takes no tap
+                    if (list.getAdapter() instanceof android.widget.ListAdapter
+                            && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(pos)) {
+                        settle(1000);
+                        return true;
+                    }
                     list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
                     settle(10000);
                     return true;
@@ -702,6 +741,34 @@ public class AppDriver {
         return true;
     }
 
+    /** Pulls the view with that resource name (or text) down with a finger, as a person refreshes a list. */
+    public boolean pull(String what) {
+        View v = find(what);
+        if (v == null) {
+            return false;
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int y = 11; y < v.getHeight(); y += 10) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + v.getHeight(), MotionEvent.ACTION_UP, x, v.getHeight(), 0));
+        // a pulled refresh layout tells its listener when its spinner has sprung into place, an
+        // animation that Robolectric does not draw: the harness tells it
+        if (v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing()) {
+            try {
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle(10000);
+        return true;
+    }
+
     /** The first text field inside a compound field view (e.g. a label and its EditText). */
     private static View firstEditText(View v) {
         if (v instanceof android.widget.EditText) {
@@ -777,12 +844,19 @@ public class AppDriver {
         settle(5000);
     }
 
-    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
+    /**
+     * Runs one step of the start command: "back", "offline", "@x,y" (a tap there),
+     * "push:key=value&key=value", "geofence:id,id" (the device enters those geofences),
+     * "notification:text" (a tap on that notification), "id=text" or a view's text or resource name.
+     */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
             return true;
+        }
+        if (step.startsWith("pull ")) {
+            return pull(step.substring(5));
         }
         if (step.equals("offline")) {
             setOnline(false);
@@ -792,6 +866,23 @@ public class AppDriver {
             String[] xy = step.substring(1).split(",");
             tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             return true;
+        }
+        if (step.startsWith("geofence:")) {
+            // a place's geofence has the place's row id: a name stands for it
+            String[] ids = step.substring(9).split(",");
+            for (int i = 0; i < ids.length; i++) {
+                if (!ids[i].matches("\\d+")) {
+                    try (android.database.Cursor c = com.velbevik.dao.TripDao.getInstance(app())
+                            .rawQuery("SELECT Z_PK FROM ZPOI WHERE ZNAME = ?", new String[] {ids[i]})) {
+                        ids[i] = c.moveToFirst() ? c.getString(0) : ids[i];
+                    }
+                }
+            }
+            enterGeofences(ids);
+            return true;
+        }
+        if (step.startsWith("notification:")) {
+            return openNotification(step.substring(13));
         }
         if (step.startsWith("push:")) {
             Map<String, String> data = new HashMap<>();
@@ -824,6 +915,59 @@ public class AppDriver {
             out.println("dialog:");
             dump(d.getWindow().getDecorView(), "  ");
         }
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            out.println("notification: " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    private android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Opens the shown notification whose title or text holds the words, as a tap on it does. */
+    public boolean openNotification(String what) {
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            String shown = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shown.toLowerCase().contains(what.toLowerCase()) && n.getNotification().contentIntent != null) {
+                try {
+                    n.getNotification().contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    return false;
+                }
+                settle(10000);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The device's geofencing (Play services) reports that it entered the geofences with these
+     * request ids, at the device's position: the app's geofence receiver gets the event.
+     */
+    public void enterGeofences(String... requestIds) {
+        ArrayList<byte[]> fences = new ArrayList<>();
+        for (String id : requestIds) {
+            android.os.Parcelable fence = (android.os.Parcelable) new com.google.android.gms.location.Geofence.Builder()
+                    .setRequestId(id).setCircularRegion(0, 0, 100).setExpirationDuration(-1)
+                    .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER).build();
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            fence.writeToParcel(parcel, 0);
+            fences.add(parcel.marshall());
+            parcel.recycle();
+        }
+        Intent event = new Intent(app(), com.velbevik.services.GeofenceBroadcastReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
+        Location here = ((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (here != null) {
+            event.putExtra("com.google.android.location.intent.extra.triggering_location", here);
+        }
+        out.println("geofence: entered " + String.join(", ", requestIds));
+        new com.velbevik.services.GeofenceBroadcastReceiver().onReceive(app(), event);
+        settle(10000);
     }
 
     private void dump(View v, String indent) {
@@ -839,7 +983,7 @@ public class AppDriver {
             }
         }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
-                : v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl()
+                : v instanceof WebView ? webViewText((WebView) v)
                 : v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : "";
         String hidden = v.getVisibility() == View.INVISIBLE ? " (invisible)" : "";
         out.println(indent + v.getClass().getSimpleName() + id + text
@@ -850,6 +994,16 @@ public class AppDriver {
                 dump(g.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /** A web view's page: the URL it loaded, or the start of the text of the HTML given to it. */
+    private static String webViewText(WebView v) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf(v).getLastLoadDataWithBaseURL();
+        if (shadowOf(v).getLastLoadedUrl() == null && data != null && data.data != null) {
+            String text = data.data.replaceAll("(?s)<head>.*?</head>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            return " text=\"" + text.substring(0, Math.min(200, text.length())) + "\"";
+        }
+        return " url=" + shadowOf(v).getLastLoadedUrl();
     }
 
     /** Draws the front activity with its dialogs over it into target/screenshots/NAME.png. */
