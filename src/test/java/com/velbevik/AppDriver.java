@@ -655,7 +655,28 @@ public class AppDriver {
             target.performClick();
         }
         settle(10000);
+        endScrolls();
         return true;
+    }
+
+    /** Ends the smooth scrolls that the click started (a pager moving to its tab), as the next frames drawn would. */
+    private void endScrolls() {
+        pass(600);
+        for (int frame = 0; frame < 2; frame++) {
+            for (View root : windows()) {
+                computeScroll(root);
+            }
+        }
+        settle(2000);
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Whether a clickable view stands between v and the row (then that view takes the click). */
