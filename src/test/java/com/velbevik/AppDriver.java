@@ -505,11 +505,30 @@ public class AppDriver {
         return null;
     }
 
+    private static Runnable lastViewPost;
+
+    /** Whether the next message is a view's own post that came round again: a spinner's endless ticks, not work. */
+    private static boolean endlessAnimation() {
+        try {
+            java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+            head.setAccessible(true);
+            android.os.Message m = (android.os.Message) head.get(android.os.Looper.getMainLooper().getQueue());
+            if (m == null || m.getCallback() == null || !m.getTarget().getClass().getName().endsWith("ViewRootHandler")) {
+                return false;
+            }
+            boolean again = m.getCallback() == lastViewPost;
+            lastViewPost = m.getCallback();
+            return again;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
     /** Moves the device's clock on to a message that the main thread has due within 1.5 s, and runs it. */
     private static boolean runDueSoon() {
         long next = shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
         long wait = next - android.os.SystemClock.uptimeMillis();
-        if (next == 0 || wait > 1500) {
+        if (next == 0 || wait > 1500 || endlessAnimation()) {
             return false;
         }
         ShadowLooper.idleMainLooper(Math.max(0, wait), java.util.concurrent.TimeUnit.MILLISECONDS);
