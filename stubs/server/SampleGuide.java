@@ -66,7 +66,8 @@ final class SampleGuide {
             while (c.moveToNext()) {
                 String symbol = c.isNull(3) ? "" : c.getString(3);
                 options.put(new JSONObject().put("id", c.getInt(0)).put("name", c.getString(1))
-                        .put("active", c.getInt(2) == 1).put("symbol", symbol.isEmpty() ? 0 : symbol.codePointAt(0)));
+                        .put("active", c.getInt(2) == 1).put("symbol", symbol.isEmpty() ? 0 : symbol.codePointAt(0))
+                        .put("translations", new JSONObject().put("en", c.getString(1))));
             }
         } catch (JSONException e) {
             throw e;

@@ -1,26 +1,73 @@
 package com.velbevik.view.fragment.expense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.TextView;
+
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.AppDriver;
+import com.velbevik.VoyageFixture;
 
 import com.velbevik.model.expense.Expense;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.ServerStandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Swiping an expense row away deletes it; rows not yet on the server cannot be swiped. */
+/**
+ * Job 34: the voyage menu's expense item opens the report; an expense added there with amount,
+ * category and payment method (none refused) shows in the list and the total, and goes to the
+ * server (GA /v1/guides/{id}/expenses). Swiping an expense row away deletes it; rows not yet on the
+ * server cannot be swiped.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ExpenseReportFragmentTest {
+
+    @Test
+    public void anExpenseAddedFromTheVoyageMenuIsListedTotalledAndPosted() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "voyage");
+        VoyageFixture.openVoyage(d);
+        d.click("More");
+        d.click("Expenses");
+        assertNotNull(d.find("addExpenseBtn"));
+        d.click("Add");
+        d.type("amountET", "42.5");
+        d.click("changeExpenseCategory");
+        d.click("Meals");
+        d.type("vendorET", "Cafe Tortoni");
+        // no payment method yet: the form says so and nothing is saved
+        d.click("Save");
+        assertEquals("Please fill every fields", String.valueOf(((TextView) d.find("paymentMethodTV")).getError()));
+        assertTrue(ServerStandIn.kept("expenses").isEmpty());
+        d.click("changePaymentMethod");
+        d.click("Cash");
+        d.click("Save");
+        assertNotNull(d.find("USD 42.50"));
+        assertNotNull(d.find("Total: USD 42.50"));
+        JSONObject posted = ServerStandIn.kept("expenses").get(0);
+        assertEquals(42.5, posted.getDouble("amount"), 0.001);
+        assertEquals("Cafe Tortoni", posted.getString("vendor"));
+        assertEquals(VoyageFixture.VOYAGE_ID, posted.getInt("voyage_id"));
+        d.close();
+    }
 
     @Test
     public void onlyServerExpensesSwipeAwayAndTheSwipeRemovesTheRow() {
