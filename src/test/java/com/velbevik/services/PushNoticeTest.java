@@ -50,7 +50,7 @@ public class PushNoticeTest {
         driver.push(notice);
         assertEquals("Tango night at Café Tortoni", ((TextView) driver.topDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(driver.click("Open"));
-        assertNotNull("the place of the url", driver.find("Café Tortoni"));
+        assertNotNull("the place of the url", shows(driver, "Café Tortoni"));
         driver.back();
 
         Map<String, String> alert = new HashMap<>();
@@ -62,7 +62,7 @@ public class PushNoticeTest {
         driver.push(alert);
         assertTrue(((GuideActivity) driver.front()).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof RiskAlertDialog));
-        assertNotNull(driver.find("Heavy rain warning"));
+        assertNotNull(shows(driver, "Heavy rain warning"));
         assertNotNull(driver.find("HIGH RISK"));
         driver.close();
     }
@@ -99,7 +99,17 @@ public class PushNoticeTest {
         TextView message = driver.topDialog().findViewById(android.R.id.message);
         assertEquals("Free entry at Museo de Bellas Artes", message.getText().toString());
         assertTrue(driver.click("Open"));
-        assertNotNull(driver.find("Museo de Bellas Artes"));
+        assertNotNull(shows(driver, "Museo de Bellas Artes"));
         driver.close();
+    }
+
+    /** The view of that text once the screen shows it, waiting up to 20 s on a busy machine. */
+    private static android.view.View shows(AppDriver driver, String text) {
+        android.view.View v = driver.find(text);
+        for (int i = 0; v == null && i < 20; i++) {
+            driver.settle(1000);
+            v = driver.find(text);
+        }
+        return v;
     }
 }

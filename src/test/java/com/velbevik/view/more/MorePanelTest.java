@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
@@ -17,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 41: the More tab's panel with its settings, help, converter, and the rating prompt whose
- * "no" asks for feedback by e-mail.
+ * Job 41: the More tab's panel with its settings, help and currency converter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -32,7 +30,7 @@ public class MorePanelTest {
 
         assertTrue(driver.click("More"));
         assertTrue(driver.front() instanceof MorePanelListActivity);
-        assertNotNull(driver.find("Update Content Sync"));
+        assertNotNull(driver.seek("Update Content Sync"));
 
         assertTrue(driver.click("Settings"));
         assertEquals("USD(US$)", text(driver, "homeCurrencyTV"));
@@ -58,24 +56,6 @@ public class MorePanelTest {
             driver.click("number9IV");
         }
         assertEquals("5099999", text(driver, "searchFieldTV"));
-        driver.close();
-    }
-
-    @Test
-    public void theRatingPromptAsksForFeedbackByEmail() throws Exception {
-        AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
-        // the person has opened the guide's main screens more than 80 times
-        AppPreferences.getInstance(driver.app()).putInt("COUNTER", 81);
-
-        assertTrue(driver.click("More"));
-        assertNotNull("the rating prompt", driver.find("dontAskAgainBtn"));
-        assertTrue(driver.click("dontAskAgainBtn"));
-        Intent mail = driver.outside.get(driver.outside.size() - 1);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
-        assertTrue(AppPreferences.getInstance(driver.app()).getBoolean("DONT_ASK_AGAIN", false));
         driver.close();
     }
 

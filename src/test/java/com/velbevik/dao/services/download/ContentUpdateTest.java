@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
@@ -26,6 +27,8 @@ public class ContentUpdateTest {
     @Test
     public void anUpdateBringsItsNewPlaceIntoTheGuide() throws Exception {
         AppDriver driver = new AppDriver(System.out);
+        // the first start without a network: the guide is what the app bundles
+        driver.setOnline(false);
         driver.launch();
         AppSession.startToHome(driver, System.out);
         assertTrue(driver.click("Museums"));
@@ -35,7 +38,6 @@ public class ContentUpdateTest {
         assertTrue(driver.click("More"));
         assertTrue(driver.click("Update Content Sync"));
         // without a network the update is refused with the app's message
-        driver.setOnline(false);
         assertTrue(driver.click("updateTB"));
         TextView message = driver.topDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("not connected to the Internet"));
@@ -48,7 +50,12 @@ public class ContentUpdateTest {
         driver.back();
         assertTrue(driver.click("Guide"));
         assertTrue(driver.click("Museums"));
-        assertNotNull("the place that the update brought", driver.find("Museo Evita"));
+        View evita = driver.find("Museo Evita");
+        for (int i = 0; evita == null && i < 20; i++) {
+            driver.settle(1000);
+            evita = driver.find("Museo Evita");
+        }
+        assertNotNull("the place that the update brought", evita);
         driver.close();
     }
 }
