@@ -361,3 +361,6 @@ UPDATE ZDESCRIPTION SET ZSUBJECT = CASE ZARTICLE * 10 + (ZLANGUAGE = 'en')
   WHEN 30 THEN 'Colectivos' WHEN 31 THEN 'Buses' WHEN 40 THEN 'Dinero' WHEN 41 THEN 'Money'
   WHEN 50 THEN 'Propinas' WHEN 51 THEN 'Tipping' END
   WHERE ZARTICLE BETWEEN 1 AND 5;
+-- A sub-article not written yet (no text in any language): the article lists leave it out.
+INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPERARTICLE, ZPOSITION, ZTITLE) VALUES
+  (17010, 1, 1, 6, 1, 4, 2, 'Cash machines');

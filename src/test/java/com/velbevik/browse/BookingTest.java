@@ -1,0 +1,66 @@
+package com.velbevik.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
+import com.velbevik.view.BookingDateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 9: book now on a hotel's page, with the chosen dates in the booking link; a tour's link. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class BookingTest {
+
+    static String webUrl(View v) {
+        if (v instanceof WebView) {
+            return shadowOf((WebView) v).getLastLoadedUrl();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String url = webUrl(((ViewGroup) v).getChildAt(i));
+                if (url != null) {
+                    return url;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookNowOpensTheBookingLinkWithTheDates() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        assertTrue(driver.click("Hotels"));
+        // a hotel without a booking id offers no booking
+        assertTrue(driver.click("Hostel San Telmo"));
+        assertNull(driver.find("bookNowBarBtn"));
+        driver.back();
+
+        assertTrue(driver.click("Hotel Plaza Mayo"));
+        assertTrue(driver.click("bookNowBarBtn"));
+        assertNotNull(driver.waitFor(BookingDateActivity.class, 10000));
+        String arrival = ((android.widget.TextView) driver.find("dayNumberArrivalTV")).getText().toString();
+        assertTrue(driver.click("Next"));
+        String url = webUrl(driver.topDialog().getWindow().getDecorView());
+        assertTrue(url, url.startsWith("https://m.booking.example/hotel/ar/plaza-mayo.html?aid=&hotel_id=17301&"));
+        assertTrue(url, url.matches(".*&checkin=\\d{4}-\\d\\d-" + String.format("%02d", Integer.parseInt(arrival)) + "&checkout=\\d{4}-\\d\\d-\\d\\d"));
+        driver.close();
+    }
+}
