@@ -25,12 +25,15 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -42,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -87,13 +91,31 @@ public class AppDriver {
         Environment.getExternalStorageDirectory().mkdirs();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        // no Play services: their advertising-id service can't be bound (the Facebook SDK asks for it)
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         installProviders();
+        installSensors();
+        // no Play services on this device: its advertising-id service can't be bound
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the app's servers: the stand-in answers them on this machine (stubs/server); without
         // it the app runs as if offline
         try {
             server.ServerStandIn.start();
         } catch (Exception e) {
             out.println("server stand-in not started: " + e);
+        }
+    }
+
+    /** The device's camera, GPS and compass: its features, and the accelerometer and magnetometer that make the compass. */
+    private void installSensors() {
+        for (String feature : new String[] {PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_ANY,
+                PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_SENSOR_COMPASS,
+                PackageManager.FEATURE_SENSOR_ACCELEROMETER}) {
+            shadowOf(app().getPackageManager()).setSystemFeature(feature, true);
+        }
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD}) {
+            shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
         }
     }
 
@@ -130,16 +152,8 @@ public class AppDriver {
         }
     }
 
-    /** Starts the manifest's launcher activity, after the content providers that the app's process creates first. */
-    @SuppressWarnings("unchecked")
+    /** Starts the manifest's launcher activity. */
     public Activity launch() {
-        try {
-            for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
-            }
-        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
     }
@@ -159,6 +173,11 @@ public class AppDriver {
                     if (stack.get(i).get().getClass() == cls) {
                         while (stack.size() > i + 1) {
                             pop();
+                        }
+                        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                            // standard launch mode: the old instance is finished and a new one made
+                            pop();
+                            break;
                         }
                         Activity top = stack.get(i).get();
                         top.setIntent(intent);
@@ -394,6 +413,17 @@ public class AppDriver {
     /** The picture file that the person takes with the camera or picks in the gallery; null: they cancel. */
     public File picture;
 
+    /** Makes the picture a plain PNG of one colour, as a test's run supplies it. */
+    public File usePicture(int color) throws IOException {
+        picture = File.createTempFile("picture", ".png");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (OutputStream o = new FileOutputStream(picture)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return picture;
+    }
+
     /** Answers a camera or gallery intent with the picture: the camera writes it to the output URI asked for. */
     private boolean answerPicture(Activity front, Intent next) {
         boolean capture = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction());
@@ -572,12 +602,18 @@ public class AppDriver {
         return exact ? s.equalsIgnoreCase(what) : s.toLowerCase().contains(what.toLowerCase()) && !what.isEmpty();
     }
 
-    /** Clicks what a person sees under the text or resource name: a view, a list row, a menu item. */
-    public boolean click(String what) {
+    /** Finds the view, scrolling the lists and scroll views on until it shows (or they end). */
+    public View seek(String what) {
         View v = find(what);
         for (int page = 0; v == null && page < 20 && scrollOn(); page++) {
             v = find(what);
         }
+        return v;
+    }
+
+    /** Clicks what a person sees under the text or resource name: a view, a list row, a menu item. */
+    public boolean click(String what) {
+        View v = seek(what);
         if (v == null) {
             return clickMenu(what);
         }
@@ -588,6 +624,12 @@ public class AppDriver {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(row);
                 if (!clickable(v, row) && pos != AdapterView.INVALID_POSITION) {
+                    // a disabled row takes no tap
+                    if (list.getAdapter() instanceof android.widget.ListAdapter
+                            && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(pos)) {
+                        settle(1000);
+                        return true;
+                    }
                     list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
                     settle(10000);
                     return true;
@@ -699,6 +741,34 @@ public class AppDriver {
         return true;
     }
 
+    /** Pulls the view with that resource name (or text) down with a finger, as a person refreshes a list. */
+    public boolean pull(String what) {
+        View v = find(what);
+        if (v == null) {
+            return false;
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int y = 11; y < v.getHeight(); y += 10) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + v.getHeight(), MotionEvent.ACTION_UP, x, v.getHeight(), 0));
+        // a pulled refresh layout tells its listener when its spinner has sprung into place, an
+        // animation that Robolectric does not draw: the harness tells it
+        if (v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing()) {
+            try {
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle(10000);
+        return true;
+    }
+
     /** The first text field inside a compound field view (e.g. a label and its EditText). */
     private static View firstEditText(View v) {
         if (v instanceof android.widget.EditText) {
@@ -713,6 +783,12 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The person waits: the device's clock moves on by ms (timeouts, delayed messages), then the app settles. */
+    public void passTime(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle(5000);
     }
 
     /** Presses the device's back button: the top dialog, else the front activity. */
@@ -768,12 +844,19 @@ public class AppDriver {
         settle(5000);
     }
 
-    /** Runs one step of the start command: "back", "offline", "@x,y" (a tap there), "push:key=value&key=value", "id=text" or a view's text or resource name. */
+    /**
+     * Runs one step of the start command: "back", "offline", "@x,y" (a tap there),
+     * "push:key=value&key=value", "geofence:id,id" (the device enters those geofences),
+     * "notification:text" (a tap on that notification), "id=text" or a view's text or resource name.
+     */
     public boolean step(String step) {
         out.println("step:     " + step);
         if (step.equals("back")) {
             back();
             return true;
+        }
+        if (step.startsWith("pull ")) {
+            return pull(step.substring(5));
         }
         if (step.equals("offline")) {
             setOnline(false);
@@ -783,6 +866,23 @@ public class AppDriver {
             String[] xy = step.substring(1).split(",");
             tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             return true;
+        }
+        if (step.startsWith("geofence:")) {
+            // a place's geofence has the place's row id: a name stands for it
+            String[] ids = step.substring(9).split(",");
+            for (int i = 0; i < ids.length; i++) {
+                if (!ids[i].matches("\\d+")) {
+                    try (android.database.Cursor c = com.velbevik.dao.TripDao.getInstance(app())
+                            .rawQuery("SELECT Z_PK FROM ZPOI WHERE ZNAME = ?", new String[] {ids[i]})) {
+                        ids[i] = c.moveToFirst() ? c.getString(0) : ids[i];
+                    }
+                }
+            }
+            enterGeofences(ids);
+            return true;
+        }
+        if (step.startsWith("notification:")) {
+            return openNotification(step.substring(13));
         }
         if (step.startsWith("push:")) {
             Map<String, String> data = new HashMap<>();
@@ -815,6 +915,59 @@ public class AppDriver {
             out.println("dialog:");
             dump(d.getWindow().getDecorView(), "  ");
         }
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            out.println("notification: " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    private android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Opens the shown notification whose title or text holds the words, as a tap on it does. */
+    public boolean openNotification(String what) {
+        for (android.service.notification.StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            String shown = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (shown.toLowerCase().contains(what.toLowerCase()) && n.getNotification().contentIntent != null) {
+                try {
+                    n.getNotification().contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    return false;
+                }
+                settle(10000);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The device's geofencing (Play services) reports that it entered the geofences with these
+     * request ids, at the device's position: the app's geofence receiver gets the event.
+     */
+    public void enterGeofences(String... requestIds) {
+        ArrayList<byte[]> fences = new ArrayList<>();
+        for (String id : requestIds) {
+            android.os.Parcelable fence = (android.os.Parcelable) new com.google.android.gms.location.Geofence.Builder()
+                    .setRequestId(id).setCircularRegion(0, 0, 100).setExpirationDuration(-1)
+                    .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER).build();
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            fence.writeToParcel(parcel, 0);
+            fences.add(parcel.marshall());
+            parcel.recycle();
+        }
+        Intent event = new Intent(app(), com.velbevik.services.GeofenceBroadcastReceiver.class)
+                .putExtra("com.google.android.location.intent.extra.transition", com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
+        Location here = ((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (here != null) {
+            event.putExtra("com.google.android.location.intent.extra.triggering_location", here);
+        }
+        out.println("geofence: entered " + String.join(", ", requestIds));
+        new com.velbevik.services.GeofenceBroadcastReceiver().onReceive(app(), event);
+        settle(10000);
     }
 
     private void dump(View v, String indent) {
