@@ -505,11 +505,30 @@ public class AppDriver {
         return null;
     }
 
+    private static Runnable lastViewPost;
+
+    /** Whether the next message is a view's own post that came round again: a spinner's endless ticks, not work. */
+    private static boolean endlessAnimation() {
+        try {
+            java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+            head.setAccessible(true);
+            android.os.Message m = (android.os.Message) head.get(android.os.Looper.getMainLooper().getQueue());
+            if (m == null || m.getCallback() == null || !m.getTarget().getClass().getName().endsWith("ViewRootHandler")) {
+                return false;
+            }
+            boolean again = m.getCallback() == lastViewPost;
+            lastViewPost = m.getCallback();
+            return again;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
     /** Moves the device's clock on to a message that the main thread has due within 1.5 s, and runs it. */
     private static boolean runDueSoon() {
         long next = shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
         long wait = next - android.os.SystemClock.uptimeMillis();
-        if (next == 0 || wait > 1500) {
+        if (next == 0 || wait > 1500 || endlessAnimation()) {
             return false;
         }
         ShadowLooper.idleMainLooper(Math.max(0, wait), java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -655,7 +674,28 @@ public class AppDriver {
             target.performClick();
         }
         settle(10000);
+        endScrolls();
         return true;
+    }
+
+    /** Ends the smooth scrolls that the click started (a pager moving to its tab), as the next frames drawn would. */
+    private void endScrolls() {
+        pass(600);
+        for (int frame = 0; frame < 2; frame++) {
+            for (View root : windows()) {
+                computeScroll(root);
+            }
+        }
+        settle(2000);
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Whether a clickable view stands between v and the row (then that view takes the click). */
