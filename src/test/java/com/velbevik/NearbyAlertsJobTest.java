@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: the alerts' settings of the home screen turn the nearby-place alerts on; when the device
+ * Job 16: the alerts' settings of the home screen turn the nearby-place alerts on (their geofences
+ * need Play services, which the device lacks: the app says so); when the device
  * enters a place's geofence, the app notifies it, and the notification opens the place; several
  * places at once open their list. A geofence of no place of the guide notifies nothing.
  */
@@ -38,6 +40,11 @@ public class NearbyAlertsJobTest {
         driver.click("geofenceSwitchBtn");
         assertNotNull(driver.find("Tracking Radius: 0.31 mi"));
         driver.click("Save");
+        // the geofences go to Play services' geofencing client, which this device lacks: the app's own error
+        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            driver.settle(500);
+        }
+        assertEquals("Geofences could not be set up.", ShadowToast.getTextOfLatestToast());
 
         // a geofence of no place of the guide
         driver.step("geofence:99999");
