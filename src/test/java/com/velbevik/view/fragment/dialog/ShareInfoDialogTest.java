@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -38,22 +37,32 @@ public class ShareInfoDialogTest {
     public void locationTripAndPlaceAreSharedAndNoPositionAsksForTheGps() throws Exception {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
-        Activity home = AppSession.startToHome(driver, System.out);
-        // the nearby-place alerts on, for the place's screen below
+        AppSession.startToHome(driver, System.out);
+        // a place's screen: the nearby-place alerts on, the device enters the place's geofence and
+        // the person opens the alert
         driver.step("Nearby alerts");
         driver.step("saveBtn");
+        driver.step("geofence:Casa Rosada");
+        assertTrue(driver.openNotification("Casa Rosada"));
+        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
+        driver.click("shareBtn2");
+        Intent place = shared(driver);
+        assertEquals("text/html", place.getType());
+        assertTrue(place.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Casa Rosada"));
+
         VoyageFixture.putVoyage(driver.app(), "share");
         // the person allowed the location earlier; the GPS is still off
         shadowOf(driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager gps = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(gps).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        AppNavigator.openVoyage(home);
+        AppNavigator.openVoyage(driver.front());
         assertNotNull(driver.waitFor(GuideVoyageActivity.class, 10000));
 
+        int shares = driver.outside.size();
         driver.click("Share");
         driver.click("Share your location");
-        assertTrue(driver.outside.isEmpty());
+        assertEquals(shares, driver.outside.size());
         assertNotNull(driver.find("We are not able to locate your position Please check your GPS settings"));
         driver.back();
 
@@ -69,14 +78,6 @@ public class ShareInfoDialogTest {
         assertEquals("My trip to Buenos Aires", trip.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(trip.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("trips.example/ba-20100"));
 
-        // a place's screen: the device enters the place's geofence and the person opens the alert
-        driver.step("geofence:Casa Rosada");
-        assertTrue(driver.openNotification("Casa Rosada"));
-        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
-        driver.click("shareBtn2");
-        Intent place = shared(driver);
-        assertEquals("text/html", place.getType());
-        assertTrue(place.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Casa Rosada"));
         driver.close();
     }
 
