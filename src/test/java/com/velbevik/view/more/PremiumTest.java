@@ -19,24 +19,21 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Job 43: the sponsor screen of the start, the upgrade banner of a guide not bought (shown in
- * online mode), restoring purchases from the billing stand-in.
+ * online mode), restoring purchases from the billing stand-in: none, then one that the test makes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app keeps its preferences in statics: the purchase comes last
 public class PremiumTest {
 
     @Test
-    public void lockedWithoutAPurchaseAfterTheSponsorScreen() throws Exception {
+    public void lockedWithoutAPurchaseAndUnlockedByARestoredOne() throws Exception {
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         PrintStream out = new PrintStream(new Tee(seen, System.out), true);
         AppDriver driver = new AppDriver(out);
@@ -58,19 +55,14 @@ public class PremiumTest {
         assertTrue(driver.click("More"));
         assertTrue(driver.click("Restore purchased"));
         assertTrue(dialogText(driver).contains("Google Play services"));
-        driver.close();
-    }
+        driver.back();
 
-    @Test
-    public void unlockedByARestoredPurchase() throws Exception {
-        AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        // a purchase that the test's own call makes: restore finds it and the guide opens unlocked
+        assertTrue(driver.click("Guide"));
         InAppBillingService.addOwnedProduct("buenos_aires_buenos_aires");
-
         assertTrue(driver.click("More"));
         assertTrue(driver.click("Restore purchased"));
-        Activity home = AppSession.startToHome(driver, System.out);
+        home = AppSession.startToHome(driver, out);
         assertTrue(home instanceof GuideActivity);
         toOnlineMode(driver);
         assertNull("no upgrade banner once bought", driver.find("upgradeBtn"));
@@ -79,7 +71,8 @@ public class PremiumTest {
 
     /** Removes the guide's offline map from the device and opens the home screen again. */
     private static void toOnlineMode(AppDriver driver) {
-        assertTrue(new File(AppPaths.getInstance(driver.app()).getMapPath("buenos_aires_buenos_aires")).delete());
+        File map = new File(AppPaths.getInstance(driver.app()).getMapPath("buenos_aires_buenos_aires"));
+        assertTrue(!map.exists() || map.delete());
         assertTrue(driver.click("More"));
         assertTrue(driver.click("Guide"));
     }
