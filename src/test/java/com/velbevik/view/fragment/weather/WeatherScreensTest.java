@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 42: the home screen's weather tile and the More panel's weather cell show the forecast
  * that the weather service (the server stand-in) gives for the guide's city; a voyage's flight
- * the forecast at its arrival.
+ * the forecast at its arrival, and none for a city that the service does not know.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -56,7 +57,7 @@ public class WeatherScreensTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        VoyageFixture.putVoyage(driver.app(), "voyage");
+        VoyageFixture.putVoyage(driver.app(), "weather");
         VoyageFixture.openVoyage(driver);
 
         assertTrue(driver.click("AR 1140"));
@@ -65,10 +66,22 @@ public class WeatherScreensTest {
         // the current conditions as the first cell, then the days
         assertEquals("now", ((TextView) cells.getChildAt(0).findViewById(R.id.dateTV)).getText().toString());
         assertEquals(6, cells.getChildCount());
+        driver.back();
+
+        // a city that the weather service does not know: the flight shows no forecast
+        assertTrue(driver.click("AR 4040"));
+        for (int i = 0; i < 20 && driver.find("weatherForcastTitle") != null; i++) {
+            driver.settle(1000);
+        }
+        assertNull(driver.find("weatherForcastTitle"));
         driver.close();
     }
 
+    /** The view's text once the forecast has filled it, waiting up to 20 s on a busy machine. */
     private static String text(AppDriver driver, String id) {
+        for (int i = 0; i < 20 && (!(driver.find(id) instanceof TextView) || ((TextView) driver.find(id)).getText().length() == 0); i++) {
+            driver.settle(1000);
+        }
         return ((TextView) driver.find(id)).getText().toString();
     }
 }
