@@ -47,7 +47,22 @@ final class GuideContent implements HttpHandler {
             {"ZMUNICIPALITY", "municipality"}, {"ZRATING", "rating"}, {"ZNUMBEROFVOTES", "number_of_votes"},
             {"ZPOPULARITYRANK", "popularity"}, {"ZPRICERANGE", "price_range"}, {"ZFEATURED", "featured"},
             {"ZNUMBEROFROOMS", "nb_rooms"}, {"ZDURATION", "visit_duration"}, {"ZBOOKINGID", "reservation_code"},
-            {"ZISTRACKING", "is_tracking"}, {"ZSQUAREFOOTAGE", "square_footage"}};
+            {"ZISTRACKING", "is_tracking"}, {"ZSQUAREFOOTAGE", "square_footage"}, {"ZREVIEWABLE", "reviewable"}};
+    /**
+     * The POI's own records that the update replaces (Filters.importDataPoi deletes them first):
+     * the key, the query by POI id, and the names of its columns.
+     */
+    private static final String[][] POI_CHILDREN = {
+            {"OperationHour", "SELECT ZIDMTRIP, ZRANGETYPE, ZSTATE, ZSTARTTIMEHOUR, ZSTARTTIMEMIN, ZENDTIMEHOUR, ZENDTIMEMIN, ZMONDAY, ZTUESDAY,"
+                    + " ZWEDNESDAY, ZTHURSDAY, ZFRIDAY, ZSATURDAY, ZSUNDAY, ZONDATE, ZSTARTDATE, ZENDDATE FROM ZOPERATIONHOURS WHERE ZPOI = ?",
+                    "id,range_type,state,start_time_hour,start_time_min,end_time_hour,end_time_min,monday,tuesday,wednesday,thursday,"
+                    + "friday,saturday,sunday,on_date,start_date,end_date"},
+            {"PoiPriceCategory", "SELECT ZIDMTRIP, ZPRICECATEGORY, ZPRICE FROM ZPOIPRICECATEGORY WHERE ZPOI = ?", "id,price_category_id,price"},
+            {"TagModel", "SELECT ZIDMTRIP, ZTAG FROM ZMODELTAG WHERE ZMODELTYPE = 'poi' AND ZMODELID = ?", "id,tag_id"},
+            {"ModelSource", "SELECT ZIDMTRIP, ZSOURCETYPE, ZURL FROM ZSOURCE WHERE ZMODELTYPE = 'poi' AND ZMODELID = ?", "id,source_id,external_link"},
+            {"PoiBookingInfo", "SELECT ZIDMTRIP, ZPHONE, ZEMAIL, ZWEBSITE FROM ZBOOKINGINFO WHERE ZPOI = ?", "id,phone,email,website"},
+            {"NearbyPoi", "SELECT ZIDMTRIP, ZNEARBYZPOI FROM ZNEARBYPOI WHERE ZPOI = ?", "id,nearby_poi_id"}};
+    private static final String[] PRICE_RANGES = {"", "low", "middle", "high", "very_high", "luxury"};
     private Map<String, byte[]> pictures;
 
     @Override
@@ -126,13 +141,34 @@ final class GuideContent implements HttpHandler {
                     poi.put(POI_FIELDS[i][1], kind == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i)
                             : kind == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
                 }
+                // the price range goes by its name (Filters binds 1 to 5 from low to luxury)
+                int range = poi.optInt("price_range");
+                poi.put("price_range", range > 0 && range < PRICE_RANGES.length ? PRICE_RANGES[range] : null);
                 poi.put("Picture", poiPictures(c.getInt(0)));
+                for (String[] child : POI_CHILDREN) poi.put(child[0], poiChildren(child[1], child[2].split(","), c.getInt(0)));
                 String category = String.valueOf(poi.optInt("category_id"));
                 if (!categories.has(category)) categories.put(category, new JSONArray());
                 categories.getJSONArray(category).put(poi);
             }
         }
         return new JSONObject().put("categories", categories);
+    }
+
+    private static JSONArray poiChildren(String query, String[] names, int poi) throws Exception {
+        JSONArray list = new JSONArray();
+        try (Cursor c = SampleGuide.database().rawQuery(query, new String[]{String.valueOf(poi)})) {
+            while (c.moveToNext()) {
+                JSONObject child = new JSONObject().put("attraction", poi);
+                for (int i = 0; i < names.length; i++) {
+                    if (c.isNull(i)) continue;
+                    int kind = c.getType(i);
+                    child.put(names[i], kind == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i)
+                            : kind == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
+                }
+                list.put(child);
+            }
+        }
+        return list;
     }
 
     private static JSONArray poiPictures(int poi) throws Exception {

@@ -28,20 +28,20 @@ public class AddPlaceTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        assertTrue(driver.click("Add a place"));
-        assertTrue(driver.click("Museums"));
-        assertTrue(driver.click("Art museums"));
+        assertTrue(Screen.tap(driver, "Add a place"));
+        assertTrue(Screen.tap(driver, "Museums"));
+        assertTrue(Screen.tap(driver, "Art museums"));
         // saving without a name is refused
-        assertTrue(driver.click("Save"));
-        assertNotNull(driver.find("Please set at least the name."));
-        assertTrue(driver.click("OK"));
+        assertTrue(Screen.tap(driver, "Save"));
+        assertNotNull(Screen.await(driver, "Please set at least the name."));
+        assertTrue(Screen.tap(driver, "OK"));
 
         assertTrue(driver.type("nameETAC", "Librería El Ateneo"));
         assertTrue(driver.type("addressETM", "Av. Santa Fe 1860"));
-        assertTrue(driver.click("Save"));
+        assertTrue(Screen.tap(driver, "Save"));
         // without a position yet, the map picker opens on the guide's area; its centre is saved
         assertNotNull(driver.waitFor(LocateOnMapActivity.class, 10000));
-        assertTrue(driver.click("Save"));
+        assertTrue(Screen.tap(driver, "Save"));
 
         Cursor c = TripDao.getInstance(driver.app()).rawQuery(
                 "SELECT ZSUBJECT, ZCATEGORY, ZSTREET, ZLATITUDE, ZLONGITUDE FROM ZPOI WHERE ZNAME = 'Librería El Ateneo'", null);
@@ -53,9 +53,9 @@ public class AddPlaceTest {
         assertEquals(-58.40, c.getDouble(4), 0.001);
         c.close();
 
-        assertTrue(driver.click("Museums"));
-        assertTrue(driver.click("Librería El Ateneo"));
-        assertNotNull(driver.find("Av. Santa Fe 1860"));
+        assertTrue(Screen.tap(driver, "Museums"));
+        assertTrue(Screen.tap(driver, "Librería El Ateneo"));
+        assertNotNull(Screen.await(driver, "Av. Santa Fe 1860"));
         driver.close();
     }
 }

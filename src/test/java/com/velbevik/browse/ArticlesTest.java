@@ -25,24 +25,24 @@ public class ArticlesTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        assertTrue(driver.click("Practical info"));
-        assertNotNull(driver.find("Money"));
-        assertTrue(driver.click("Getting around"));
-        assertTrue(driver.click("Subway"));
-        assertEquals("Subway", ((android.widget.TextView) driver.find("titleTV")).getText().toString());
+        assertTrue(Screen.tap(driver, "Practical info"));
+        assertNotNull(Screen.await(driver, "Money"));
+        assertTrue(Screen.tap(driver, "Getting around"));
+        assertTrue(Screen.tap(driver, "Subway"));
+        assertTrue(Screen.shows(driver, "titleTV", "Subway"));
         driver.back();
         driver.back();
         driver.back();
 
         // the bottom bar's info tab: the same articles as a list, and the tree of one
-        assertTrue(driver.click("shareRL"));
-        assertTrue(driver.click("Getting around"));
+        assertTrue(Screen.tap(driver, "shareRL"));
+        assertTrue(Screen.tap(driver, "Getting around"));
         assertNotNull(driver.waitFor(GuideTreeArticleListActivity.class, 10000));
-        assertNotNull(driver.find("Buses"));
+        assertNotNull(Screen.await(driver, "Buses"));
         driver.back();
         // Money's sub-article without any text is left out: its one other sub-article opens at once
-        assertTrue(driver.click("Money"));
-        assertEquals("Tipping", ((android.widget.TextView) driver.find("titleTV")).getText().toString());
+        assertTrue(Screen.tap(driver, "Money"));
+        assertTrue(Screen.shows(driver, "titleTV", "Tipping"));
         driver.close();
     }
 }

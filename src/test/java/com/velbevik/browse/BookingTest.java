@@ -47,17 +47,19 @@ public class BookingTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        assertTrue(driver.click("Hotels"));
+        assertTrue(Screen.tap(driver, "Hotels"));
         // a hotel without a booking id offers no booking
-        assertTrue(driver.click("Hostel San Telmo"));
+        assertTrue(Screen.tap(driver, "Hostel San Telmo"));
+        assertTrue(Screen.shows(driver, "poiMainNameTV", "Hostel San Telmo"));
+        driver.settle(2000);
         assertNull(driver.find("bookNowBarBtn"));
         driver.back();
 
-        assertTrue(driver.click("Hotel Plaza Mayo"));
-        assertTrue(driver.click("bookNowBarBtn"));
+        assertTrue(Screen.tap(driver, "Hotel Plaza Mayo"));
+        assertTrue(Screen.tap(driver, "bookNowBarBtn"));
         assertNotNull(driver.waitFor(BookingDateActivity.class, 10000));
         String arrival = ((android.widget.TextView) driver.find("dayNumberArrivalTV")).getText().toString();
-        assertTrue(driver.click("Next"));
+        assertTrue(Screen.tap(driver, "Next"));
         String url = webUrl(driver.topDialog().getWindow().getDecorView());
         assertTrue(url, url.startsWith("https://m.booking.example/hotel/ar/plaza-mayo.html?aid=&hotel_id=17301&"));
         assertTrue(url, url.matches(".*&checkin=\\d{4}-\\d\\d-" + String.format("%02d", Integer.parseInt(arrival)) + "&checkout=\\d{4}-\\d\\d-\\d\\d"));

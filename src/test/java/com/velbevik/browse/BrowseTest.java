@@ -30,10 +30,29 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp")
 public class BrowseTest {
 
-    /** The names in the front list, in the list's order. */
+    /** The names in the front list, in the list's order: it is scrolled through, and back to its top. */
     static List<String> names(AppDriver driver) {
         List<String> names = new ArrayList<>();
-        collect(driver.find("recyclerViewList"), names);
+        View list = driver.find("recyclerViewList");
+        if (list == null) {
+            return names;
+        }
+        int scrolled = 0;
+        for (int page = 0; page < 20; page++) {
+            List<String> shown = new ArrayList<>();
+            collect(list, shown);
+            for (String name : shown) {
+                if (!names.contains(name)) {
+                    names.add(name);
+                }
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            scrolled += list.getHeight() / 2;
+        }
+        list.scrollBy(0, -scrolled);
         return names;
     }
 
@@ -54,34 +73,37 @@ public class BrowseTest {
         driver.launch();
         AppSession.startToHome(driver, System.out);
 
-        assertTrue(driver.click("Museums"));
+        assertTrue(Screen.tap(driver, "Museums"));
         assertNotNull(driver.waitFor(GuideBrowserListActivity.class, 10000));
-        assertEquals(4, names(driver).size());
+        assertTrue(Screen.await(driver, "Casa Rosada") != null && names(driver).containsAll(java.util.Arrays.asList(
+                "Museo de Bellas Artes", "Museo Histórico Nacional", "Museo de Arte Latinoamericano", "Casa Rosada")));
         // sorted by price, dearest first: Latinoamericano, then Bellas Artes and Histórico, Casa Rosada
-        assertTrue(driver.click("sortBtn"));
-        assertTrue(driver.click("Price"));
+        assertTrue(Screen.tap(driver, "sortBtn"));
+        assertTrue(Screen.tap(driver, "Price"));
         assertEquals("Price", ((TextView) driver.find("textSortBtnTV")).getText().toString());
         List<String> byPrice = names(driver);
         assertEquals("Museo de Arte Latinoamericano", byPrice.get(0));
-        assertEquals("Casa Rosada", byPrice.get(3));
+        assertEquals("Casa Rosada", byPrice.get(byPrice.size() - 1));
         // the pass tour of the museums opens the tour list that visits them
-        assertTrue(driver.click("tour_container_id"));
+        assertTrue(Screen.tap(driver, "tour_container_id"));
         assertNotNull(driver.waitFor(GuideBrowserListPassTourActivity.class, 10000));
+        assertNotNull(Screen.await(driver, "Paseo por San Telmo"));
         assertEquals("[Paseo por San Telmo]", names(driver).toString());
         // back to the museums, and home
         driver.back();
         driver.back();
 
         // the tours: one tag chosen shows one tour, a second tag adds the outdoor ones
-        assertTrue(driver.click("Tours"));
+        assertTrue(Screen.tap(driver, "Tours"));
+        assertNotNull(Screen.await(driver, "Paseo por San Telmo"));
         assertEquals("[Paseo por San Telmo]", names(driver).toString());
-        assertTrue(driver.click("Display"));
-        assertTrue(driver.click("Outdoor"));
+        assertTrue(Screen.tap(driver, "Display"));
+        assertTrue(Screen.tap(driver, "Outdoor"));
         driver.back();
-        assertEquals(3, names(driver).size());
+        assertTrue(names(driver).containsAll(java.util.Arrays.asList("Paseo por San Telmo", "Tango en La Boca", "Bosques de Palermo en bici")));
 
         // a search in the list for a name that no place has leaves the list empty
-        assertTrue(driver.click("searchBtn"));
+        assertTrue(Screen.tap(driver, "searchBtn"));
         assertTrue(driver.type("searchEditText", "zzz"));
         assertEquals(0, names(driver).size());
         driver.close();

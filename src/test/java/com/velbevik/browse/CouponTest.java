@@ -25,15 +25,15 @@ public class CouponTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        assertTrue(driver.click("Coupons"));
+        assertTrue(Screen.tap(driver, "Coupons"));
         assertNotNull(driver.waitFor(GuideBrowserCouponListActivity.class, 10000));
         assertEquals("[10% en Café Tortoni, 2x1 Museo Histórico, 15% Hostel San Telmo]", BrowseTest.names(driver).toString());
 
-        assertTrue(driver.click("2x1 Museo Histórico"));
-        assertNotNull(driver.find("Two tickets for the price of one on Wednesdays."));
+        assertTrue(Screen.tap(driver, "2x1 Museo Histórico"));
+        assertNotNull(Screen.await(driver, "Two tickets for the price of one on Wednesdays."));
         // the coupon has no web site: its link does nothing
         int dialogs = driver.dialogs().size();
-        assertTrue(driver.click("Website"));
+        assertTrue(Screen.tap(driver, "Website"));
         assertEquals(dialogs, driver.dialogs().size());
         assertEquals(0, driver.outside.size());
         driver.close();

@@ -27,26 +27,26 @@ public class FavoritesTest {
         driver.launch();
         AppSession.startToHome(driver, System.out);
         // none yet: the list says so
-        assertTrue(driver.click("Favorites"));
+        assertTrue(Screen.tap(driver, "Favorites"));
         assertEquals(View.VISIBLE, driver.find("noFavLL").getVisibility());
         driver.back();
 
-        assertTrue(driver.click("Museums"));
-        assertTrue(driver.click("Museo de Bellas Artes"));
-        assertTrue(driver.click("FAVORITES"));
+        assertTrue(Screen.tap(driver, "Museums"));
+        assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
+        assertTrue(Screen.tap(driver, "FAVORITES"));
         driver.back();
         driver.back();
-        assertTrue(driver.click("Favorites"));
+        assertTrue(Screen.tap(driver, "Favorites"));
         assertEquals("[Museo de Bellas Artes]", BrowseTest.names(driver).toString());
 
         // removed on its page, it is no longer in the list
-        assertTrue(driver.click("Museo de Bellas Artes"));
-        assertTrue(driver.click("FAVORITES"));
+        assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
+        assertTrue(Screen.tap(driver, "FAVORITES"));
         driver.back();
         driver.back();
-        assertTrue(driver.click("Favorites"));
+        assertTrue(Screen.tap(driver, "Favorites"));
         assertEquals(0, BrowseTest.names(driver).size());
-        assertNotNull(driver.find("No favorites yet"));
+        assertNotNull(Screen.await(driver, "No favorites yet"));
         driver.close();
     }
 }

@@ -29,23 +29,23 @@ public class PoiDetailTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        assertTrue(driver.click("Museums"));
-        assertTrue(driver.click("Museo de Bellas Artes"));
+        assertTrue(Screen.tap(driver, "Museums"));
+        assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
 
         // the page of the place tapped: its name, hours, price, description and contact
-        assertNotNull(driver.find("Museo de Bellas Artes"));
-        assertNotNull(driver.find("Tue - Sun from 10:00 to 19:00"));
-        assertNotNull(driver.find("Adult: Free"));
-        assertNotNull(driver.find("The country's most visited art museum, with European and Argentine works."));
+        assertTrue(Screen.shows(driver, "poiMainNameTV", "Museo de Bellas Artes"));
+        assertNotNull(Screen.await(driver, "Tue - Sun from 10:00 to 19:00"));
+        assertNotNull(Screen.await(driver, "Adult: Free"));
+        assertNotNull(Screen.await(driver, "The country's most visited art museum, with European and Argentine works."));
 
-        assertTrue(driver.click("Call"));
+        assertTrue(Screen.tap(driver, "Call"));
         Intent dial = driver.outside.get(driver.outside.size() - 1);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+54 11 5288-9900", dial.getDataString());
 
         // an error report: the place is said to be closed
-        assertTrue(driver.click("Report an error"));
-        assertTrue(driver.click("Closed"));
+        assertTrue(Screen.tap(driver, "Report an error"));
+        assertTrue(Screen.tap(driver, "Closed"));
         Cursor c = TripDao.getInstance(driver.app()).rawQuery(
                 "SELECT ZTYPE, ZINFO FROM ZSUGGESTPOICORRECTION WHERE ZIDMTRIP = 101", null);
         assertTrue(c.moveToFirst());
@@ -55,9 +55,9 @@ public class PoiDetailTest {
 
         // Casa Rosada has no e-mail address: its page offers no e-mail button
         driver.back();
-        assertTrue(driver.click("Casa Rosada"));
-        assertNotNull(driver.find("Casa Rosada"));
-        assertNotNull(driver.find("Call"));
+        assertTrue(Screen.tap(driver, "Casa Rosada"));
+        assertTrue(Screen.shows(driver, "poiMainNameTV", "Casa Rosada"));
+        assertNotNull(Screen.await(driver, "Call"));
         assertNull(driver.find("Email"));
         driver.close();
     }

@@ -38,22 +38,20 @@ public class ReviewTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        assertTrue(driver.click("Museums"));
-        assertTrue(driver.click("Museo de Bellas Artes"));
-        assertTrue(driver.click("Rate the place"));
+        assertTrue(Screen.tap(driver, "Museums"));
+        assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
+        assertTrue(Screen.tap(driver, "Rate the place"));
         // no star chosen: the save is refused
-        assertTrue(driver.click("Save"));
-        assertNotNull(driver.find("Please rate this place by taping on the stars"));
-        assertTrue(driver.click("Cancel"));
+        assertTrue(Screen.tap(driver, "Save"));
+        assertNotNull(Screen.await(driver, "Please rate this place by taping on the stars"));
+        assertTrue(Screen.tap(driver, "Cancel"));
 
         assertTrue(driver.type("nameET", "Ana"));
-        assertTrue(driver.click("6"));
+        assertTrue(Screen.tap(driver, "6"));
         assertTrue(driver.type("reviewET", "Great collection of Argentine art"));
-        assertTrue(driver.click("Save"));
+        assertTrue(Screen.tap(driver, "Save"));
         // the place's reviews show it back
-        assertNotNull(driver.find("userReviewTV"));
-        assertEquals("Great collection of Argentine art",
-                ((android.widget.TextView) driver.find("userReviewTV")).getText().toString());
+        assertTrue(Screen.shows(driver, "userReviewTV", "Great collection of Argentine art"));
         Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZRATING FROM ZUSERRATING WHERE ZPOI = 101", null);
         assertTrue(c.moveToFirst());
         assertEquals(1f, c.getFloat(0), 0f);
@@ -99,7 +97,7 @@ public class ReviewTest {
         // the prompt opens the list of the day's places to review
         n.contentIntent.send();
         assertNotNull(driver.waitFor(UserReviewListActivity.class, 10000));
-        assertNotNull(driver.find("Museo de Bellas Artes"));
+        assertNotNull(Screen.await(driver, "Museo de Bellas Artes"));
         driver.close();
     }
 }

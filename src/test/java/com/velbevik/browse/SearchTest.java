@@ -28,21 +28,21 @@ public class SearchTest {
         AppSession.startToHome(driver, System.out);
         // the street page is offered without a network
         assertTrue(driver.step("offline"));
-        assertTrue(driver.click("Search"));
+        assertTrue(Screen.tap(driver, "Search"));
         assertNotNull(driver.waitFor(MoreSearchPoiListActivity.class, 10000));
 
         assertTrue(driver.type("searchEditText", "historico"));
-        assertNotNull(driver.find("Museo Histórico Nacional"));
-        assertNotNull(driver.find("2x1 Museo Histórico"));
+        assertNotNull(Screen.await(driver, "Museo Histórico Nacional"));
+        assertNotNull(Screen.await(driver, "2x1 Museo Histórico"));
         assertNull(driver.find("Casa Rosada"));
         // a name that no place has finds nothing
         assertTrue(driver.type("searchEditText", "zzz"));
         assertNull(driver.find("Museo Histórico Nacional"));
 
-        assertTrue(driver.click("Streets"));
+        assertTrue(Screen.tap(driver, "Streets"));
         assertTrue(driver.type("searchEditText", "avenida"));
-        assertNotNull(driver.find("Avenida de Mayo"));
-        assertNotNull(driver.find("Avenida Corrientes"));
+        assertNotNull(Screen.await(driver, "Avenida de Mayo"));
+        assertNotNull(Screen.await(driver, "Avenida Corrientes"));
         assertNull(driver.find("Defensa"));
         driver.close();
     }

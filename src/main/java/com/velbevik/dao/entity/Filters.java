@@ -386,6 +386,7 @@ public class Filters extends BaseDbEntity {
         db.importItems(tagModel, id);
         db.importItems(operationHour, id);
         db.importItems(nearbyPoi, id);
+        db.importItems(poiPriceCategory, id);
 
         // the picture with the lowest position becomes the poi's main picture
         int pictid = -1, minpos = -1;
