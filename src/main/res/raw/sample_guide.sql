@@ -409,3 +409,5 @@ UPDATE ZDESCRIPTION SET ZSUBJECT = CASE ZARTICLE * 10 + (ZLANGUAGE = 'en')
 -- A sub-article not written yet (no text in any language): the article lists leave it out.
 INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPERARTICLE, ZPOSITION, ZTITLE) VALUES
   (17010, 1, 1, 6, 1, 4, 2, 'Cash machines');
+-- The coupons are valid for a period (seconds), which a content update brings with their hours.
+UPDATE ZOPERATIONHOURS SET ZSTARTDATE = 1765670400, ZENDDATE = 1924992000 WHERE ZPOI IN (SELECT ZIDMTRIP FROM ZPOI WHERE ZSUBJECT = 4);

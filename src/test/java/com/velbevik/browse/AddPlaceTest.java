@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.dao.TripDao;
 import com.velbevik.view.map.LocateOnMapActivity;
 
@@ -26,8 +25,7 @@ public class AddPlaceTest {
     @Test
     public void ownPlaceIsSavedWhereTheMapSaysAndShowsInItsCategory() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         assertTrue(Screen.tap(driver, "Add a place"));
         assertTrue(Screen.tap(driver, "Museums"));
         assertTrue(Screen.tap(driver, "Art museums"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.view.GuideTreeArticleListActivity;
 
 import org.junit.Test;
@@ -23,8 +22,7 @@ public class ArticlesTest {
     @Test
     public void articlesOpenTheirSubArticlesAndTexts() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         assertTrue(Screen.tap(driver, "Practical info"));
         assertNotNull(Screen.await(driver, "Money"));
         assertTrue(Screen.tap(driver, "Getting around"));

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.view.BookingDateActivity;
 
 import org.junit.Test;
@@ -45,8 +44,7 @@ public class BookingTest {
     @Test
     public void bookNowOpensTheBookingLinkWithTheDates() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         assertTrue(Screen.tap(driver, "Hotels"));
         // a hotel without a booking id offers no booking
         assertTrue(Screen.tap(driver, "Hostel San Telmo"));

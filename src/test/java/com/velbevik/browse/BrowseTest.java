@@ -11,7 +11,6 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.view.browse.GuideBrowserListActivity;
 import com.velbevik.view.browse.GuideBrowserListPassTourActivity;
 
@@ -70,8 +69,7 @@ public class BrowseTest {
     @Test
     public void subjectListSortsFiltersByTagAndOffersItsPassTour() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
 
         assertTrue(Screen.tap(driver, "Museums"));
         assertNotNull(driver.waitFor(GuideBrowserListActivity.class, 10000));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.view.browse.GuideBrowserCouponListActivity;
 
 import org.junit.Test;
@@ -23,10 +22,10 @@ public class CouponTest {
     @Test
     public void couponTileListsTheCouponsAndOpensOne() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         assertTrue(Screen.tap(driver, "Coupons"));
         assertNotNull(driver.waitFor(GuideBrowserCouponListActivity.class, 10000));
+        assertNotNull(Screen.await(driver, "15% Hostel San Telmo"));
         assertEquals("[10% en Café Tortoni, 2x1 Museo Histórico, 15% Hostel San Telmo]", BrowseTest.names(driver).toString());
 
         assertTrue(Screen.tap(driver, "2x1 Museo Histórico"));

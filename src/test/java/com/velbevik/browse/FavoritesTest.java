@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,7 @@ public class FavoritesTest {
     @Test
     public void favouriteShowsInTheListAndLeavesIt() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         // none yet: the list says so
         assertTrue(Screen.tap(driver, "Favorites"));
         assertEquals(View.VISIBLE, driver.find("noFavLL").getVisibility());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.dao.TripDao;
 
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class PoiDetailTest {
     @Test
     public void poiPageShowsItsDetailsCallsAndKeepsAnErrorReport() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         assertTrue(Screen.tap(driver, "Museums"));
         assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
 

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.VoyageFixture;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.EventIntentService;
@@ -36,8 +35,7 @@ public class ReviewTest {
     @Test
     public void ratingAndReviewAreSavedAndShownBack() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         assertTrue(Screen.tap(driver, "Museums"));
         assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
         assertTrue(Screen.tap(driver, "Rate the place"));
@@ -62,8 +60,7 @@ public class ReviewTest {
     @Test
     public void dailyPromptAt1900AsksToReviewTheDaysPlaces() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         Context app = driver.app();
         // a traveller on a voyage under way, whose agency asks for reviews, visiting a museum today
         VoyageFixture.putVoyage(app, "voyage");

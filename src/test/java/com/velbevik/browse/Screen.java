@@ -4,11 +4,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
 
 /** Waits for what the person looks for: pages and lists load in the background. */
 final class Screen {
 
     private Screen() {
+    }
+
+    /**
+     * Starts the app to its home screen, and lets the guide's first content update (which the
+     * install starts, and which replaces the places of each subject) run to its end.
+     */
+    static void home(AppDriver driver) throws Exception {
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        driver.settle(120000);
     }
 
     /** The view with that text or resource name once it shows (scrolling to it), or null after 30 s. */

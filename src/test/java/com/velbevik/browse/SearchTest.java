@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.view.more.MoreSearchPoiListActivity;
 
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class SearchTest {
     @Test
     public void searchFindsPlacesAndStreets() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
+        Screen.home(driver);
         // the street page is offered without a network
         assertTrue(driver.step("offline"));
         assertTrue(Screen.tap(driver, "Search"));
