@@ -409,5 +409,6 @@ UPDATE ZDESCRIPTION SET ZSUBJECT = CASE ZARTICLE * 10 + (ZLANGUAGE = 'en')
 -- A sub-article not written yet (no text in any language): the article lists leave it out.
 INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPERARTICLE, ZPOSITION, ZTITLE) VALUES
   (17010, 1, 1, 6, 1, 4, 2, 'Cash machines');
--- The coupons are valid for a period (seconds), which a content update brings with their hours.
-UPDATE ZOPERATIONHOURS SET ZSTARTDATE = 1765670400, ZENDDATE = 1924992000 WHERE ZPOI IN (SELECT ZIDMTRIP FROM ZPOI WHERE ZSUBJECT = 4);
+-- The coupons are valid for a period (milliseconds, as the coupon list and the hours read it), which a
+-- content update brings with their hours.
+UPDATE ZOPERATIONHOURS SET ZSTARTDATE = 1765670400000, ZENDDATE = 1924992000000 WHERE ZPOI IN (SELECT ZIDMTRIP FROM ZPOI WHERE ZSUBJECT = 4);
