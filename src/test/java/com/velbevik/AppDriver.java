@@ -189,7 +189,7 @@ public class AppDriver {
                     }
                 }
             }
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !stopped.contains(stack.get(stack.size() - 1))) {
                 stopped.add(stack.get(stack.size() - 1).pause().stop());
             }
             out.println("start:    " + cls.getName());
@@ -789,6 +789,14 @@ public class AppDriver {
     public void passTime(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
         settle(5000);
+    }
+
+    /** The person presses the device's home button: the front activity goes to the background. */
+    public void home() {
+        if (!stack.isEmpty() && !stopped.contains(stack.get(stack.size() - 1))) {
+            stopped.add(stack.get(stack.size() - 1).pause().stop());
+        }
+        settle(2000);
     }
 
     /** Presses the device's back button: the top dialog, else the front activity. */

@@ -77,12 +77,12 @@ public final class Review {
 
 	/**
 	 * Saves the review locally with a fresh UUID and starts a sync. It returns false only when
-	 * something throws. The POI id is stored as given.
+	 * something throws. The POI is given by its row (Z_PK), whose ids the review keeps.
 	 */
 	public static boolean postReview(int poiId, String review, Context context) {
 		try {
 			com.velbevik.dao.entity.Review reviewEntity = new com.velbevik.dao.entity.Review();
-			reviewEntity.poiId = poiId;
+			reviewEntity.poiPk = poiId;
 			reviewEntity.text = CommonUtils.orEmpty(review);
 			// This timestamp is in milliseconds, but fetchReview reads ZCREATEDAT as seconds.
 			reviewEntity.createdAt = System.currentTimeMillis();

@@ -15,6 +15,7 @@ import com.velbevik.AppDriver;
 import com.velbevik.VoyageFixture;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.EventIntentService;
+import com.velbevik.services.UserReviewReceiver;
 import com.velbevik.view.fragment.trip.userreview.UserReviewListActivity;
 
 import java.util.Calendar;
@@ -50,11 +51,22 @@ public class ReviewTest {
         assertTrue(Screen.tap(driver, "Save"));
         // the place's reviews show it back
         assertTrue(Screen.shows(driver, "userReviewTV", "Great collection of Argentine art"));
-        Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZRATING FROM ZUSERRATING WHERE ZPOI = 101", null);
+        Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZRATING FROM ZUSERRATING WHERE ZPOI IN (SELECT Z_PK FROM ZPOI WHERE ZIDMTRIP = 101)", null);
         assertTrue(c.moveToFirst());
         assertEquals(1f, c.getFloat(0), 0f);
         c.close();
         driver.close();
+    }
+
+    /** The alarm that rings the review receiver (other parts of the app set alarms too). */
+    private static ShadowAlarmManager.ScheduledAlarm reviewAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            android.content.Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(UserReviewReceiver.class.getName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -75,24 +87,33 @@ public class ReviewTest {
         EventIntentService.enqueueAction(app, 11);
         driver.settle(5000);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = reviewAlarm(alarms);
         assertNotNull("the review alarm", alarm);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, at.get(Calendar.MINUTE));
 
+        // in the app, the prompt shows there
         alarm.operation.send();
+        driver.settle(5000);
+        assertNotNull(Screen.await(driver, "We want to hear about your day. Please rate and review today's activities."));
+        assertTrue(Screen.tap(driver, "OK"));
+
+        // away from the app, the next day's prompt is a notification
+        driver.home();
+        reviewAlarm(alarms).operation.send();
         driver.settle(5000);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x33B9);
         assertNotNull("the review prompt", n);
         assertEquals("We want to hear about your day. Please rate and review today's activities.",
                 shadowOf(n).getContentText().toString());
         // re-armed for the next day
-        assertNotNull(alarms.peekNextScheduledAlarm());
+        assertNotNull(reviewAlarm(alarms));
 
         // the prompt opens the list of the day's places to review
-        n.contentIntent.send();
+        android.content.Intent[] opened = shadowOf(n.contentIntent).getSavedIntents();
+        driver.start(opened[opened.length - 1]);
         assertNotNull(driver.waitFor(UserReviewListActivity.class, 10000));
         assertNotNull(Screen.await(driver, "Museo de Bellas Artes"));
         driver.close();
