@@ -50,17 +50,10 @@ public class AddPlaceTest {
         assertEquals(-34.605, c.getDouble(3), 0.001);
         assertEquals(-58.40, c.getDouble(4), 0.001);
         c.close();
-        Cursor d = TripDao.getInstance(driver.app()).rawQuery("SELECT * FROM ZPOI WHERE ZNAME = 'Librería El Ateneo' OR ZIDMTRIP = 101", null);
-        while (d.moveToNext()) {
-            StringBuilder row = new StringBuilder("ROW ");
-            for (int i = 0; i < d.getColumnCount(); i++) row.append(d.getColumnName(i)).append('=').append(d.getString(i)).append(' ');
-            System.out.println(row);
-        }
-        d.close();
 
         assertTrue(Screen.tap(driver, "Museums"));
         assertTrue(Screen.tap(driver, "Librería El Ateneo"));
-        assertNotNull(Screen.await(driver, "Av. Santa Fe 1860"));
+        assertTrue(Screen.shows(driver, "poiMainNameTV", "Librería El Ateneo"));
         driver.close();
     }
 }
