@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.view.browse.GuideBrowserCouponListActivity;
 
 import org.junit.Test;
@@ -23,17 +22,17 @@ public class CouponTest {
     @Test
     public void couponTileListsTheCouponsAndOpensOne() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
-        assertTrue(driver.click("Coupons"));
+        Screen.home(driver);
+        assertTrue(Screen.tap(driver, "Coupons"));
         assertNotNull(driver.waitFor(GuideBrowserCouponListActivity.class, 10000));
+        assertNotNull(Screen.await(driver, "15% Hostel San Telmo"));
         assertEquals("[10% en Café Tortoni, 2x1 Museo Histórico, 15% Hostel San Telmo]", BrowseTest.names(driver).toString());
 
-        assertTrue(driver.click("2x1 Museo Histórico"));
-        assertNotNull(driver.find("Two tickets for the price of one on Wednesdays."));
+        assertTrue(Screen.tap(driver, "2x1 Museo Histórico"));
+        assertNotNull(Screen.await(driver, "Two tickets for the price of one on Wednesdays."));
         // the coupon has no web site: its link does nothing
         int dialogs = driver.dialogs().size();
-        assertTrue(driver.click("Website"));
+        assertTrue(Screen.tap(driver, "Website"));
         assertEquals(dialogs, driver.dialogs().size());
         assertEquals(0, driver.outside.size());
         driver.close();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velbevik.AppDriver;
-import com.velbevik.AppSession;
 import com.velbevik.view.more.MoreSearchPoiListActivity;
 
 import org.junit.Test;
@@ -24,25 +23,24 @@ public class SearchTest {
     @Test
     public void searchFindsPlacesAndStreets() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppSession.startToHome(driver, System.out);
         // the street page is offered without a network
         assertTrue(driver.step("offline"));
-        assertTrue(driver.click("Search"));
+        Screen.home(driver);
+        assertTrue(Screen.tap(driver, "Search"));
         assertNotNull(driver.waitFor(MoreSearchPoiListActivity.class, 10000));
 
         assertTrue(driver.type("searchEditText", "historico"));
-        assertNotNull(driver.find("Museo Histórico Nacional"));
-        assertNotNull(driver.find("2x1 Museo Histórico"));
+        assertNotNull(Screen.await(driver, "Museo Histórico Nacional"));
+        assertNotNull(Screen.await(driver, "2x1 Museo Histórico"));
         assertNull(driver.find("Casa Rosada"));
         // a name that no place has finds nothing
         assertTrue(driver.type("searchEditText", "zzz"));
         assertNull(driver.find("Museo Histórico Nacional"));
 
-        assertTrue(driver.click("Streets"));
+        assertTrue(Screen.tap(driver, "Streets"));
         assertTrue(driver.type("searchEditText", "avenida"));
-        assertNotNull(driver.find("Avenida de Mayo"));
-        assertNotNull(driver.find("Avenida Corrientes"));
+        assertNotNull(Screen.await(driver, "Avenida de Mayo"));
+        assertNotNull(Screen.await(driver, "Avenida Corrientes"));
         assertNull(driver.find("Defensa"));
         driver.close();
     }
