@@ -73,8 +73,7 @@ public class FlightSearchResultDialog extends BaseDialog {
             JSONObject json = new JSONObject(getArguments().getString("mess"));
             // The layout is inflated with the container passed as root.
             root = i.inflate(R.layout.search_flight_result_dialog, c);
-            // The two branches share layout ids but cast the input fields differently:
-            // BaseEditText when editing, EditTextMtrip when adding.
+            // Both branches read the input fields of the same layout, as EditTextMtrip.
             if (getArguments().getBoolean("from_edit")) {
                 // Editing an already saved transport
                 ((TextView) root.findViewById(R.id.validateBtn)).setText(R.string.Save);
@@ -82,10 +81,10 @@ public class FlightSearchResultDialog extends BaseDialog {
                     // The result of this call is not used.
                     getContext();
                     final WaitingButton valButton;
-                    BaseEditText refEdit = (BaseEditText) root.findViewById(R.id.reservationETM);
-                    BaseEditText seatEdit = (BaseEditText) root.findViewById(R.id.seatRefTV);
-                    BaseEditText classEdit = (BaseEditText) root.findViewById(R.id.classRefTV);
-                    BaseEditText commentsEdit = (BaseEditText) root.findViewById(R.id.commentsTV);
+                    EditTextMtrip refEdit = (EditTextMtrip) root.findViewById(R.id.reservationETM);
+                    EditTextMtrip seatEdit = (EditTextMtrip) root.findViewById(R.id.seatRefTV);
+                    EditTextMtrip classEdit = (EditTextMtrip) root.findViewById(R.id.classRefTV);
+                    EditTextMtrip commentsEdit = (EditTextMtrip) root.findViewById(R.id.commentsTV);
                     valButton = (WaitingButton) root.findViewById(R.id.waitingValidationBtn);
 
                     valButton.setWaitingTask(new WaitingButton.WaitingTask() {
