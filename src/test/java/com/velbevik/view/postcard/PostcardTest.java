@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,12 +42,14 @@ public class PostcardTest {
         AppDriver driver = new AppDriver(System.out);
         driver.usePicture(Color.rgb(40, 120, 200));
         driver.launch();
-        Activity home = AppSession.startToHome(driver, System.out);
-        // the place's screen as a nearby-place notification opens it
-        Intent place = new Intent(home, BrowseResultPoiGeofenceActivity.class).putExtra("fbMode", 399).putExtra("_id", 104)
-                .putExtra("ZSUBJECT_ZIDMTRIP", 1).putExtra("BRODCAST_INFO_INTENT", "104###1");
-        home.startActivity(place);
-        driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000);
+        AppSession.startToHome(driver, System.out);
+        // the place's screen: the nearby-place alerts turned on, the device enters the place's
+        // geofence and the person opens the alert
+        driver.step("Nearby alerts");
+        driver.step("saveBtn");
+        driver.step("geofence:Casa Rosada");
+        assertTrue(driver.openNotification("Casa Rosada"));
+        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
         driver.click("postcardBtn2");
         assertNotNull(driver.waitFor(PostCardActivity.class, 10000));
         assertEquals("Casa Rosada", ((TextView) driver.find("poiNameTV")).getText().toString());
@@ -85,4 +86,5 @@ public class PostcardTest {
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 160 && Color.red(pixel) < 80);
         driver.close();
     }
+
 }

@@ -39,6 +39,9 @@ public class ShareInfoDialogTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         Activity home = AppSession.startToHome(driver, System.out);
+        // the nearby-place alerts on, for the place's screen below
+        driver.step("Nearby alerts");
+        driver.step("saveBtn");
         VoyageFixture.putVoyage(driver.app(), "share");
         // the person allowed the location earlier; the GPS is still off
         shadowOf(driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -66,10 +69,10 @@ public class ShareInfoDialogTest {
         assertEquals("My trip to Buenos Aires", trip.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(trip.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("trips.example/ba-20100"));
 
-        // a place's screen, as a nearby-place notification opens it
-        home.startActivity(new Intent(home, BrowseResultPoiGeofenceActivity.class).putExtra("fbMode", 399).putExtra("_id", 104)
-                .putExtra("ZSUBJECT_ZIDMTRIP", 1).putExtra("BRODCAST_INFO_INTENT", "104###1"));
-        driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000);
+        // a place's screen: the device enters the place's geofence and the person opens the alert
+        driver.step("geofence:Casa Rosada");
+        assertTrue(driver.openNotification("Casa Rosada"));
+        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
         driver.click("shareBtn2");
         Intent place = shared(driver);
         assertEquals("text/html", place.getType());
