@@ -828,7 +828,20 @@ public class AppDriver {
     /** The person waits: the device's clock moves on by ms (timeouts, delayed messages), then the app settles. */
     public void passTime(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ringAlarms();
         settle(5000);
+    }
+
+    /** The device's alarm clock: the alarms whose time has come go off (a fired one is dropped). */
+    private void ringAlarms() {
+        android.app.AlarmManager am = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(shadowOf(am).getScheduledAlarms())) {
+            boolean elapsed = a.getType() == android.app.AlarmManager.ELAPSED_REALTIME
+                    || a.getType() == android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP;
+            if (a.getTriggerAtMs() <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) {
+                shadowOf(am).fireAlarm(a);
+            }
+        }
     }
 
     /** Presses the device's back button: the top dialog, else the front activity. */

@@ -1,0 +1,40 @@
+package com.velbevik.services;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.velbevik.AppDriver;
+import com.velbevik.VoyageFixture;
+import com.velbevik.dao.services.EventIntentService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 29: after a voyage's sync (which enqueues EventIntentService's action 10, as VoyageSync
+ * does), its flight's check-in alarm goes off 24 hours before departure, not before; with the app
+ * open, the reminder shows the flight and offers to open it, or later.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class CheckInReminderTest {
+
+    @Test
+    public void theFlightsCheckInReminderShowsADayBeforeDeparture() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "voyage");
+        EventIntentService.enqueueAction(d.app(), 10);
+        d.settle(5000);
+        // the flight leaves in 26 hours: check-in is not open yet
+        assertNull(d.find("Online check-in is now available"));
+        d.passTime(2 * 3600000L + 60000L);
+        TextView message = (TextView) d.find("Online check-in is now available");
+        assertTrue(String.valueOf(d.topDialog()), message != null && message.getText().toString().contains("Aerolineas Example"));
+        assertTrue(d.find("Open") != null && d.find("Later") != null);
+        d.close();
+    }
+}
