@@ -245,8 +245,7 @@ INSERT INTO ZSTATIONNAME (Z_PK, ZKEY, ZCITY, ZNAME) VALUES
   (5, 5, 1, 'Bolívar'), (6, 6, 1, 'Plaza Italia'), (7, 7, 1, 'Palermo'), (8, 8, 1, 'San Juan');
 
 -- ---------------------------------------------------------------- start: what the guide download recorded
--- One row a downloaded file: per language where the check reads the language, '' for both;
--- a subject's files carry the subject's id, as the download index gives it.
+-- One row a downloaded file: per language where the check reads the language, '' for both.
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
   SELECT 1, 'buenos_aires_buenos_aires', f.name, l.code, 1, NULL, NULL, 1765670400
   FROM (SELECT 'main' AS name UNION SELECT 'language_conf' UNION SELECT 'screen_item_conf' UNION SELECT 'preview_pois'
@@ -261,11 +260,11 @@ INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, Z
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP) VALUES
   (1, 'buenos_aires_buenos_aires', 'source_conf', '', 1, NULL, NULL, 1765670400);
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
-  SELECT ZSUBJECT, 'buenos_aires_buenos_aires', 'poi_pictures', '', 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM;
+  SELECT 1, 'buenos_aires_buenos_aires', 'poi_pictures', '', 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM;
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
-  SELECT ZSUBJECT, 'buenos_aires_buenos_aires', 'poi_popularities', '', 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM;
+  SELECT 1, 'buenos_aires_buenos_aires', 'poi_popularities', '', 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM;
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
-  SELECT ZSUBJECT, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
+  SELECT 1, 'buenos_aires_buenos_aires', 'cities', l.code, 1, 1, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
        (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l;
 
 -- ---------------------------------------------------------------- jobs 2-10 (browse, POI detail, reviews, search, saved items, own places, coupons, booking, articles)
@@ -359,7 +358,7 @@ INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZLANGUAGE, ZCAPTION,
   (22001, 22001, 22001, 'sponsor_es.png', 'es', 'Café Tortoni', 1, 1),
   (22002, 22002, 22001, 'sponsor_en.png', 'en', 'Café Tortoni', 1, 1);
 INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
-  SELECT 22000, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
+  SELECT 1, 'buenos_aires_buenos_aires', f.name, f.code, 1, 1, 22000, 1765670400
   FROM (SELECT 'poi_pictures' AS name, '' AS code UNION SELECT 'poi_popularities', '' UNION SELECT 'cities', ''
         UNION SELECT 'cities', 'es' UNION SELECT 'cities', 'en') f;
 

@@ -181,7 +181,9 @@ public final class CachingDataStore implements DataStore {
 
         Cursor cursor = null;
         try {
-            Class.forName("org.sqlite.JDBC");
+            // Failure to load this class throws before the query and is logged like any other
+            // error, leaving the result empty.
+            Class.forName("org.sqlite.b");
             // Because AND binds tighter than OR, rows with a null or empty ZSKU are returned for
             // any sku, alongside rows for this sku that have a guide with a positive id.
             cursor = TripDao.getInstance(context).rawQuery("SELECT ZTIMESTAMP, " +
