@@ -35,6 +35,9 @@ public class SearchTest {
         assertNull(driver.find("Casa Rosada"));
         // a name that no place has finds nothing
         assertTrue(driver.type("searchEditText", "zzz"));
+        for (int i = 0; i < 60 && driver.find("Museo Histórico Nacional") != null; i++) {
+            driver.settle(500);
+        }
         assertNull(driver.find("Museo Histórico Nacional"));
 
         assertTrue(Screen.tap(driver, "Streets"));
