@@ -54,6 +54,8 @@ final class GuideContent implements HttpHandler {
      * the key, the query by POI id, and the names of its columns.
      */
     private static final String[][] POI_CHILDREN = {
+            {"Picture", "SELECT ZIDMTRIP, ZIMAGEFILENAME, ifnull(ZPOSITION, 0), ZLANGUAGE, ZCOPYRIGHT, ZCOPYRIGHTOWNER, ZURI FROM ZPICTURE"
+                    + " WHERE ZPOI = ? ORDER BY ZPOSITION", "id,image_file_name,position,lang,copyright,copyright_owner,uri"},
             {"OperationHour", "SELECT ZIDMTRIP, ZRANGETYPE, ZSTATE, ZSTARTTIMEHOUR, ZSTARTTIMEMIN, ZENDTIMEHOUR, ZENDTIMEMIN, ZMONDAY, ZTUESDAY,"
                     + " ZWEDNESDAY, ZTHURSDAY, ZFRIDAY, ZSATURDAY, ZSUNDAY, ZONDATE, ZSTARTDATE, ZENDDATE FROM ZOPERATIONHOURS WHERE ZPOI = ?",
                     "id,range_type,state,start_time_hour,start_time_min,end_time_hour,end_time_min,monday,tuesday,wednesday,thursday,"
@@ -145,7 +147,6 @@ final class GuideContent implements HttpHandler {
                 // the price range goes by its name (Filters binds 1 to 5 from low to luxury)
                 int range = poi.optInt("price_range");
                 poi.put("price_range", range > 0 && range < PRICE_RANGES.length ? PRICE_RANGES[range] : null);
-                poi.put("Picture", poiPictures(c.getInt(0)));
                 for (String[] child : POI_CHILDREN) poi.put(child[0], poiChildren(child[1], child[2].split(","), c.getInt(0)));
                 String category = String.valueOf(poi.optInt("category_id"));
                 if (!categories.has(category)) categories.put(category, new JSONArray());
@@ -167,19 +168,6 @@ final class GuideContent implements HttpHandler {
                             : kind == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
                 }
                 list.put(child);
-            }
-        }
-        return list;
-    }
-
-    private static JSONArray poiPictures(int poi) throws Exception {
-        JSONArray list = new JSONArray();
-        try (Cursor c = SampleGuide.database().rawQuery("SELECT ZIDMTRIP, ZIMAGEFILENAME, ifnull(ZPOSITION, 0), ZLANGUAGE, ZCOPYRIGHT,"
-                + " ZCOPYRIGHTOWNER, ZURI FROM ZPICTURE WHERE ZPOI = ? ORDER BY ZPOSITION", new String[]{String.valueOf(poi)})) {
-            while (c.moveToNext()) {
-                list.put(new JSONObject().put("id", c.getInt(0)).put("image_file_name", c.getString(1)).put("position", c.getInt(2))
-                        .put("lang", c.getString(3)).put("copyright", c.getString(4)).put("copyright_owner", c.getString(5))
-                        .put("uri", c.getString(6)).put("attraction", poi));
             }
         }
         return list;
