@@ -48,6 +48,8 @@ public class QrScanJobTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         assertNotNull(AppSession.startToHome(driver, System.out));
+        // the first start's content update re-imports the places: let it end first
+        driver.settle(60000);
         // a key of no place of the guide
         scan(driver, "mtrip://poi/99999");
         assertNull(placeShown(driver));
