@@ -426,3 +426,54 @@ INSERT INTO ZARTICLE (ZIDMTRIP, ZGUIDE, ZCITY, ZSUBJECT, ZARTICLECATEGORY, ZSUPE
 -- The coupons are valid for a period (milliseconds, as the coupon list and the hours read it), which a
 -- content update brings with their hours.
 UPDATE ZOPERATIONHOURS SET ZSTARTDATE = 1765670400000, ZENDDATE = 1924992000000 WHERE ZPOI IN (SELECT ZIDMTRIP FROM ZPOI WHERE ZSUBJECT = 4);
+-- The airport guide of Ezeiza (eze_airport), installed beside the city guide: what the voyage's flight
+-- to EZE offers (the flight screen's arrival guide). Its own configurations (21001), one city, subjects
+-- with the airport's places, its map area, and the download records of the same files as the city's.
+INSERT INTO ZGUIDE (ZIDMTRIP, ZSKU, ZNAME, ZGUIDETYPE, ZISSELECTED, ZISMAIN, ZLANGUAGECONF, ZSUBJECTCONF, ZSCREENITEMCONF,
+  ZSORTKEYCONF, ZTAGCONF, ZPRICECATEGORYCONF, ZPERIODTYPECONF, ZARTICLECATEGORYCONF, ZSOURCECONF, ZHASCITYFILTER,
+  ZHASCITYAREAFILTER, ZHASGENIUS, ZAR_MAX_DISTANCE, ZDOWNLOADSTATUS, ZUPDATETIMESTAMP)
+VALUES (21001, 'eze_airport', 'Ezeiza Airport', 'airport', 0, 0, 21001, 21001, 21001, 21001, 21001, 21001, 21001, 21001, 21001,
+  0, 0, 0, 5000, 10, 1765670400);
+INSERT INTO ZLANGUAGECONFITEM (ZIDMTRIP, ZLANGUAGECONF, ZLANGUAGE, ZDEFAULTLANGUAGE) VALUES (21001, 21001, 1, 1), (21002, 21001, 2, 0);
+INSERT INTO ZCITY (ZIDMTRIP, ZSKU, ZNAME, ZGUIDE, ZREGIONTYPE, ZPARENTREGION, ZISMAIN, ZPOSITION, ZCURRENCY) VALUES
+  (21001, 'ezeiza_airport', 'Ezeiza', 21001, 1, NULL, 0, 1, 1);
+INSERT INTO ZSUBJECT (ZIDMTRIP, ZNAME, ZTYPE, ZCOLOR, ZSYMBOL, ZISACTIVE, ZISSELECTEDBYUSER, ZAGEOFENCEACTIVE, ZSORTKEYCONF) VALUES
+  (21001, 'Eat and drink', 'restaurant', '#D68910', '☕', 1, 1, 0, 1),
+  (21002, 'Shops', 'shopping', '#7D3C98', '✂', 1, 1, 0, 1),
+  (21003, 'Services', 'service', '#1F618D', '✚', 1, 1, 0, 1);
+INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
+  ('guide', 21001, 'es', 'Aeropuerto de Ezeiza'), ('guide', 21001, 'en', 'Ezeiza Airport'),
+  ('subject', 21001, 'es', 'Comer y beber'), ('subject', 21001, 'en', 'Eat and drink'),
+  ('subject', 21002, 'es', 'Tiendas'), ('subject', 21002, 'en', 'Shops'),
+  ('subject', 21003, 'es', 'Servicios'), ('subject', 21003, 'en', 'Services');
+INSERT INTO ZCATEGORY (ZIDMTRIP, ZSUBJECT, ZNAME, ZSYMBOL, ZISSELECTED) VALUES
+  (21011, 21001, 'Cafés', '☕', 1), (21021, 21002, 'Duty free', '✂', 1), (21031, 21003, 'Lounges', '✚', 1), (21032, 21003, 'Money', '✚', 1);
+INSERT INTO ZSUBJECTCONFITEM (ZIDMTRIP, ZSUBJECTCONF, ZSUBJECT, ZPOSITION, ZSHOW_ON_MAP, ZSHOW_PICTURE, ZSHOW_RATING, ZIS_IN_GENIUS_FAV) VALUES
+  (21001, 21001, 21001, 1, 1, 0, 0, 0), (21002, 21001, 21002, 2, 1, 0, 0, 0), (21003, 21001, 21003, 3, 1, 0, 0, 0);
+INSERT INTO ZSUBJECTCONFCATEGORYITEM (ZIDMTRIP, ZSUBJECTCONF, ZSUBJECTCONFITEM, ZCATEGORY, ZPOSITION, ZDURATION, ZINTENSITY_WEIGHT, ZIS_IN_GENIUS, ZMAX_NUM_GENIUS) VALUES
+  (21001, 21001, 21001, 21011, 1, 0, 0, 0, 0), (21002, 21001, 21002, 21021, 1, 0, 0, 0, 0),
+  (21003, 21001, 21003, 21031, 1, 0, 0, 0, 0), (21004, 21001, 21003, 21032, 2, 0, 0, 0, 0);
+INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCATEGORY, ZCITY, ZLATITUDE, ZLONGITUDE, ZADDRESS, ZISACTIVE, ZHIDDEN,
+  ZFEATURED, ZPOPULARITYRANK, ZREVIEWABLE) VALUES
+  (21001, 21001, 'Café del Aeropuerto', 'cafe del aeropuerto', 21001, 21011, 21001, -34.8150, -58.5350, 'Terminal A, arrivals hall', 1, 0, 0, 1, 0),
+  (21002, 21002, 'Parrilla Ezeiza', 'parrilla ezeiza', 21001, 21011, 21001, -34.8153, -58.5346, 'Terminal A, level 1', 1, 0, 0, 2, 0),
+  (21003, 21003, 'Duty Free Arribos', 'duty free arribos', 21002, 21021, 21001, -34.8149, -58.5352, 'Terminal A, baggage claim', 1, 0, 0, 1, 0),
+  (21004, 21004, 'Sala VIP Ezeiza', 'sala vip ezeiza', 21003, 21031, 21001, -34.8156, -58.5341, 'Terminal A, gates 1-10', 1, 0, 0, 1, 0),
+  (21005, 21005, 'Cambio de moneda', 'cambio de moneda', 21003, 21032, 21001, -34.8151, -58.5349, 'Terminal A, arrivals hall', 1, 0, 0, 2, 0);
+INSERT INTO ZBOUNDINGBOX (Z_PK, ZIDMTRIP, ZMODELTYPE, ZMODELID, ZCENTERLATITUDE, ZCENTERLONGITUDE, ZMAXLATITUDE, ZMAXLONGITUDE,
+  ZMAXZOOM, ZMINLATITUDE, ZMINLONGITUDE, ZMINZOOM, ZMAPPACKAGE, ZISTOPTEN) VALUES
+  (21001, 21001, 'guide', 21001, -34.8152, -58.5348, -34.8080, -58.5250, 18, -34.8250, -58.5450, 14, 'eze_airport', 0);
+INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
+  SELECT 21001, 'eze_airport', ZFILE, ZLANGUAGE, ZISMAIN, CASE WHEN ZCITYID = 1 THEN 21001 ELSE ZCITYID END, ZSUBJECT, ZTIMESTAMP
+  FROM ZDATADOWNLOAD WHERE ZSKU = 'buenos_aires_buenos_aires' AND ZSUBJECT IS NULL
+    AND ZFILE NOT IN ('main', 'languages', 'preview_pois', 'street_names', 'station_names');
+INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP) VALUES
+  (-1, 'eze_airport', 'main', '', 0, -1, -1, 1765670400), (-1, 'eze_airport', 'preview_pois', '', 0, -1, -1, 1765670400),
+  (-1, 'eze_airport', 'street_names', '', 0, -1, -1, 1765670400), (-1, 'eze_airport', 'station_names', '', 0, -1, -1, 1765670400),
+  (-1, 'eze_airport', 'languages', 'es', 1, -1, -1, 1765670400), (-1, 'eze_airport', 'languages', 'en', 1, -1, -1, 1765670400);
+-- Per subject as the guide download records them (a content update replaces them one for one).
+INSERT INTO ZDATADOWNLOAD (ZIDMTRIP, ZSKU, ZFILE, ZLANGUAGE, ZISMAIN, ZCITYID, ZSUBJECT, ZTIMESTAMP)
+  SELECT ZSUBJECT, 'eze_airport', f.name, l.code, l.code = '', 21001, ZSUBJECT, 1765670400 FROM ZSUBJECTCONFITEM,
+       (SELECT 'poi_pictures' AS name UNION SELECT 'poi_popularities' UNION SELECT 'cities') f,
+       (SELECT '' AS code UNION SELECT 'es' UNION SELECT 'en') l
+  WHERE ZSUBJECTCONF = 21001 AND (f.name = 'cities' OR l.code = '');

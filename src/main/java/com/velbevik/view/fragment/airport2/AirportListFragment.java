@@ -80,6 +80,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
         // Read once here. Rows show their compass only if location was enabled at this point.
         showDistance = isLocationEnabled();
         getLoaderManager().initLoader(0, null, this);
@@ -203,7 +204,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (!isAttached() && recyclerView != null) {
+        if (!isDetached() && recyclerView != null) {
             recyclerView.setAdapter(new AirportCursorAdapter(data));
 
             // A fresh adapter clears the flag so compass updates can run again. Swapping a cursor
@@ -214,7 +215,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (!isAttached() && recyclerView != null) {
+        if (!isDetached() && recyclerView != null) {
             recyclerView.setAdapter(null);
         }
     }

@@ -1,0 +1,47 @@
+package com.velbevik.view.fragment.airport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.velbevik.AppDriver;
+import com.velbevik.VoyageFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 30: the voyage's flight to EZE offers the installed Ezeiza airport guide (none for MAD, whose
+ * guide is not installed); it opens AirportGuideDialog with the airport's places by subject, and
+ * the flight's on-board amenities open AmenitiesDialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AirportGuideTest {
+
+    @Test
+    public void theArrivalAirportsGuideListsItsPlacesAndTheFlightsAmenities() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "voyage");
+        VoyageFixture.openVoyage(d);
+        // the voyage sync's airport guide updates end first
+        d.settle(30000);
+        d.click("AR 1140");
+        d.settle(5000);
+        // MAD's guide is not installed: no guide row for the departure
+        assertNull(d.find("dep_airport_guide_ll"));
+        d.click("arr_airport_guide_ll");
+        d.settle(5000);
+        assertNotNull(String.valueOf(d.topDialog()), d.find("Café del Aeropuerto"));
+        d.click("✚");
+        d.settle(3000);
+        assertNotNull(d.find("Cambio de moneda"));
+        d.back();
+        d.click("see_detail_amenities_tv");
+        d.settle(3000);
+        assertNotNull(d.find("Wi-Fi on board"));
+        assertNotNull(d.find("Fresh meals"));
+        d.close();
+    }
+}
