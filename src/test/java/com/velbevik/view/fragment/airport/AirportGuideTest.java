@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import com.velbevik.AppDriver;
 import com.velbevik.VoyageFixture;
+import com.velbevik.dao.TripDao;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,18 +17,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 30: the voyage's flight to EZE offers the installed Ezeiza airport guide (none for MAD, whose
- * guide is not installed); it opens AirportGuideDialog with the airport's places by subject, and
+ * Job 30: the voyage's flight to EZE offers the Ezeiza airport guide once it is installed (none for
+ * MAD, whose guide is not); it opens AirportGuideDialog with the airport's places by subject, and
  * the flight's on-board amenities open AmenitiesDialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AirportGuideTest {
 
+    /** Puts the Ezeiza airport guide in place, as its guide download leaves it (voyages/eze_airport.sql). */
+    static void installAirportGuide(AppDriver d) throws Exception {
+        String sql;
+        try (InputStream in = AirportGuideTest.class.getResourceAsStream("/voyages/eze_airport.sql");
+             Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+            sql = s.next();
+        }
+        TripDao db = TripDao.getInstance(d.app());
+        for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\n")) {
+            if (!statement.trim().isEmpty()) {
+                db.execSql(statement);
+            }
+        }
+        db.setTransactionSuccessful();
+        db.beginTransaction();
+    }
+
     @Test
     public void theArrivalAirportsGuideListsItsPlacesAndTheFlightsAmenities() throws Exception {
         AppDriver d = new AppDriver(System.out);
         VoyageFixture.startWithVoyage(d, "voyage");
+        installAirportGuide(d);
         VoyageFixture.openVoyage(d);
         // the voyage sync's airport guide updates end first
         d.settle(30000);
