@@ -30,7 +30,9 @@ public class TrackingConsentTest {
         AppDriver d = new AppDriver(System.out);
         VoyageFixture.startWithVoyage(d, "voyage");
         VoyageFixture.openVoyage(d);
-        // what VoyageSync sends when the voyage's sync ends well (its request needs a hidden key)
+        // the status (554) that the voyage screen waits for from a voyage sync that ended well; the
+        // app's own sync needs a hidden key, and VoyageSync sends under another action name
+        // (action7.com.example.cityguide), which no screen hears
         Intent synced = new Intent("ba7.ar.gob.buenosaires.baturismo").putExtra("fbMode", 554).putExtra("rq_code", 16);
         LocalBroadcastManager.getInstance(d.app()).sendBroadcast(synced);
         d.settle(5000);
