@@ -281,6 +281,9 @@ INSERT INTO ZTRANSLATION (ZMODELTYPE, ZMODELID, ZLANGUAGE, ZNAME) VALUES
   ('sort_key', 17001, 'es', 'Barrio'), ('sort_key', 17001, 'en', 'Neighbourhood');
 -- Opening hours as the detail reads them: a rule for the whole year, in the open state.
 UPDATE ZOPERATIONHOURS SET ZRANGETYPE = 'all_year', ZSTATE = 'open';
+-- Each subject's places as the guide download recorded them, under the subject's id as the update's
+-- index names it: the first start's update fetches only the subjects that changed since.
+UPDATE ZDATADOWNLOAD SET ZIDMTRIP = ZSUBJECT WHERE ZFILE = 'cities';
 
 -- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
 -- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.

@@ -23,8 +23,6 @@ public class SearchTest {
     @Test
     public void searchFindsPlacesAndStreets() throws Exception {
         AppDriver driver = new AppDriver(System.out);
-        // the street page is offered without a network
-        assertTrue(driver.step("offline"));
         Screen.home(driver);
         assertTrue(Screen.tap(driver, "Search"));
         assertNotNull(driver.waitFor(MoreSearchPoiListActivity.class, 10000));

@@ -181,9 +181,7 @@ public final class CachingDataStore implements DataStore {
 
         Cursor cursor = null;
         try {
-            // Failure to load this class throws before the query and is logged like any other
-            // error, leaving the result empty.
-            Class.forName("org.sqlite.b");
+            Class.forName("org.sqlite.JDBC");
             // Because AND binds tighter than OR, rows with a null or empty ZSKU are returned for
             // any sku, alongside rows for this sku that have a guide with a positive id.
             cursor = TripDao.getInstance(context).rawQuery("SELECT ZTIMESTAMP, " +
