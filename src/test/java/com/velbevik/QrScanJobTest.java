@@ -57,7 +57,13 @@ public class QrScanJobTest {
         // the key of Casa Rosada
         scan(driver, "mtrip://poi/104");
         assertNotNull("the place opens over the home screen", placeShown(driver));
-        assertNotNull(driver.find("Casa Rosada"));
+        // its page fills in once its loader ends
+        android.view.View name = driver.find("Casa Rosada");
+        for (int i = 0; name == null && i < 20; i++) {
+            driver.settle(1000);
+            name = driver.find("Casa Rosada");
+        }
+        assertNotNull(name);
         driver.close();
     }
 }
