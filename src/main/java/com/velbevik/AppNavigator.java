@@ -42,6 +42,7 @@ import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.BookingDateActivity;
 import com.velbevik.view.GuideAdsActivity;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
+import com.velbevik.view.GuideIAMtripActivity;
 import com.velbevik.view.GuideTreeArticleListActivity;
 import com.velbevik.view.SavedItemsActivity;
 import com.velbevik.view.SuggestedItineraryActivity;
@@ -1794,9 +1795,10 @@ public final class AppNavigator
         openGeneralInfo(context, title, session);
     }
 
+    /** The guides' in-app store, where a guide is bought or restored. */
     public static void openUpgrade(Context context)
     {
-        openAds(context);
+        startActivityForClass(context, GuideIAMtripActivity.class, false);
     }
 
     public static void openLocationPicker(LocationSource mode, double lat, double lng, int zoom, Fragment fragment, int uid)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 39: the background sync sends what waits on the device to the server stand-in and marks it
  * sent: a traveller's journal note, with the sync that the journal screen starts on leaving its
- * edit mode.
+ * edit mode, and an own place, which goes with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -40,6 +40,8 @@ public class BackgroundSyncTest {
         note.description = "Tango at Café Tortoni";
         note.priority = journal.idShare;
         JournalEntryQueries.saveEntry(note, null, db);
+        db.execSqlOrThrow("INSERT INTO ZPOI (ZIDLOCAL, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZLATITUDE, ZLONGITUDE, ZISACTIVE)"
+                + " VALUES ('own-place', 'Librería El Ateneo', 1, 11, 1, -34.5957, -58.3947, 1)", new String[0]);
 
         // nobody is signed in: the sync sends nothing
         AutoSyncLauncher.startAutoSync(driver.app());
@@ -53,6 +55,8 @@ public class BackgroundSyncTest {
         driver.settle(20000);
         JSONObject sent = server.ServerStandIn.kept("journals").get(0);
         assertEquals("Tango at Café Tortoni", sent.getJSONArray("journal_entries").getJSONObject(0).getString("text"));
+        assertEquals("Librería El Ateneo", sent.getJSONArray("user_pois").getJSONObject(0).getString("name"));
+        // the app's answer handling ended its transaction: the database answers the next query
         assertEquals("marked with the server's id", sent.getInt("id"), TripJournal.getMainIdShare(db));
         assertFalse(TripJournal.hasUnsyncedChanges(db));
         driver.close();
