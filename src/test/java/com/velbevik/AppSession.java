@@ -1,6 +1,7 @@
 package com.velbevik;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.velbevik.view.GuideAdsActivity;
 import com.velbevik.view.guide.GuideActivity;
+import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
 
 import java.io.PrintStream;
 
@@ -108,5 +110,19 @@ public class AppSession {
             }
         }
         return null;
+    }
+
+    /**
+     * From the home screen, a place's screen as a person reaches it: the nearby-place alerts
+     * turned on, the device enters the place's geofence and the person opens its alert.
+     */
+    public static Activity openPlaceFromAlert(AppDriver driver, String place) {
+        driver.step("Nearby alerts");
+        driver.step("saveBtn");
+        driver.step("geofence:" + place);
+        assertTrue(driver.openNotification(place));
+        Activity screen = driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000);
+        assertNotNull(screen);
+        return screen;
     }
 }

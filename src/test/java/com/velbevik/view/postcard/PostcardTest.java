@@ -10,13 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
-import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
 
 import java.io.ByteArrayOutputStream;
 
@@ -28,9 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Job 24: from a place's screen the postcard gets a message and a picture from the gallery, is drawn
- * into an image and goes out through the share intent; leaving the message editor without Done
- * keeps the message as it was.
+ * Job 24: a place's own photo, sent from its album, opens as a postcard; from a place's screen the
+ * postcard gets a message and a picture from the gallery, is drawn into an image and goes out
+ * through the share intent; leaving the message editor without Done keeps the message as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,13 +44,20 @@ public class PostcardTest {
         driver.usePicture(Color.rgb(40, 120, 200));
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        // the place's screen: the nearby-place alerts turned on, the device enters the place's
-        // geofence and the person opens the alert
-        driver.step("Nearby alerts");
-        driver.step("saveBtn");
-        driver.step("geofence:Casa Rosada");
-        assertTrue(driver.openNotification("Casa Rosada"));
-        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
+        // a place's own photo, from its page's album, as a postcard
+        driver.click("Museums");
+        driver.click("Museo de Bellas Artes");
+        driver.click("pictureAttractionDescription");
+        driver.click(shown(driver, "shareIV"));
+        driver.click(shown(driver, "Send as postcard"));
+        assertNotNull(driver.waitFor(PostCardActivity.class, 10000));
+        Bitmap photo = ((BitmapDrawable) ((ImageView) driver.find("picturePostCardIV")).getDrawable()).getBitmap();
+        int red = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        assertTrue(Integer.toHexString(red), Color.red(red) > 160 && Color.blue(red) < 80);
+        driver.click("backBtn");
+        driver.back();
+
+        AppSession.openPlaceFromAlert(driver, "Casa Rosada");
         driver.click("postcardBtn2");
         assertNotNull(driver.waitFor(PostCardActivity.class, 10000));
         assertEquals("Casa Rosada", ((TextView) driver.find("poiNameTV")).getText().toString());
@@ -87,4 +95,11 @@ public class PostcardTest {
         driver.close();
     }
 
+    /** What, once the screen shows it (the album and its share menu load in the background). */
+    private static String shown(AppDriver driver, String what) {
+        for (int i = 0; driver.find(what) == null && i < 40; i++) {
+            driver.settle(500);
+        }
+        return what;
+    }
 }

@@ -14,7 +14,6 @@ import com.velbevik.AppDriver;
 import com.velbevik.AppNavigator;
 import com.velbevik.AppSession;
 import com.velbevik.VoyageFixture;
-import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
 import com.velbevik.view.travel.GuideVoyageActivity;
 
 import org.junit.Test;
@@ -38,13 +37,7 @@ public class ShareInfoDialogTest {
         AppDriver driver = new AppDriver(System.out);
         driver.launch();
         AppSession.startToHome(driver, System.out);
-        // a place's screen: the nearby-place alerts on, the device enters the place's geofence and
-        // the person opens the alert
-        driver.step("Nearby alerts");
-        driver.step("saveBtn");
-        driver.step("geofence:Casa Rosada");
-        assertTrue(driver.openNotification("Casa Rosada"));
-        assertNotNull(driver.waitFor(BrowseResultPoiGeofenceActivity.class, 10000));
+        AppSession.openPlaceFromAlert(driver, "Casa Rosada");
         driver.click("shareBtn2");
         Intent place = shared(driver);
         assertEquals("text/html", place.getType());
