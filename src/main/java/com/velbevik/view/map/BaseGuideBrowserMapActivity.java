@@ -14,8 +14,11 @@ import com.velbevik.action.CursorQuery;
 import com.velbevik.action.PoiCursorFactory;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
+import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectItem;
 import com.velbevik.model.Trip;
 import com.velbevik.model.Visit;
+import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
@@ -81,12 +84,14 @@ public abstract class BaseGuideBrowserMapActivity extends BaseMtripActivity impl
         getSupportLoaderManager().initLoader(0, null, this);
     }
 
-    // Reads the current subject, day, period and option from the preferences; false when none is set.
+    // Reads the current subject from the preferences, and the trip's current day and period as the
+    // list does; false when no subject is set.
     protected boolean initCategory() {
         subjectId = prefs.getIntPref(getSubjectKey(), -1);
-        selectedDay = prefs.getIntPref(getCurrentSelectionKey() + "_day", -1);
-        selectedPeriod = prefs.getIntPref(getCurrentSelectionKey() + "_period", -1);
-        accommodationOption = prefs.getIntPref(getOptionKey(), -1);
+        if (trip != null) {
+            selectedDay = trip.currentDayNumber;
+            selectedPeriod = trip.currentPeriod;
+        }
         return subjectId != -1;
     }
 
@@ -187,9 +192,12 @@ public abstract class BaseGuideBrowserMapActivity extends BaseMtripActivity impl
             @Override
             public Cursor loadInBackground() {
                 try {
-                    return createMarkerProvider().query(null, tripId, timeLabel,
-                            startDate, endDate, TripDao.getInstance(getApplicationContext()),
-                            0, null, 1, null, -1, prefs.getStringWithDefault(getSortKey(), ""), null, -1, false);
+                    // the subject's places in the list's sort, queried as the list does
+                    final TripDao dao = TripDao.getInstance(getApplicationContext());
+                    final Activity2 subject = SubjectItem.getSubjectDetails(dao, subjectId);
+                    return createMarkerProvider().query(null, subjectId,
+                            AppHelper.getSortKey(subjectId, subject != null && subject.hasDates(), trip, getOptionKey(), dao),
+                            startDate, endDate, dao, 0, null, 1, null, -1, null, subject, -1, false);
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
                 }

@@ -5,7 +5,8 @@ import android.view.View;
 import com.velbevik.AppNavigator;
 
 /**
- * Secondary button. Every click goes to showGoogleApiError, whatever the mode.
+ * Map button of the list (shown while adding places to the trip): opens the list's map, or shows
+ * the Google API error when the map can't load.
  */
 final class SecondaryClickListener implements View.OnClickListener {
 
@@ -17,6 +18,6 @@ final class SecondaryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppNavigator.showGoogleApiError(fragment.getActivity());
+        AppNavigator.openMapBrowser(fragment.getActivity());
     }
 }
