@@ -284,6 +284,9 @@ UPDATE ZOPERATIONHOURS SET ZRANGETYPE = 'all_year', ZSTATE = 'open';
 -- Each subject's places as the guide download recorded them, under the subject's id as the update's
 -- index names it: the first start's update fetches only the subjects that changed since.
 UPDATE ZDATADOWNLOAD SET ZIDMTRIP = ZSUBJECT WHERE ZFILE = 'cities';
+-- The places' row keys are the database's own, apart from their server ids (ZIDMTRIP), as the guide's
+-- import leaves them.
+UPDATE ZPOI SET Z_PK = Z_PK + 100000;
 
 -- ---------------------------------------------------------------- jobs 11-16 (maps, directions, AR, QR, alerts)
 -- The guide's map area: the exploration map centres on it, and the AR and nearby screens check arrival in it.

@@ -363,11 +363,11 @@ public final class Picture extends TimestampedPoint {
 	}
 
 	/**
-	 * Gives each poi the id of its lowest-position picture as its thumbnail.
+	 * Gives each poi the file name of its lowest-position picture as its thumbnail.
 	 */
 	public static void updatePoiThumbnails(BaseDao db) {
 		String q = "UPDATE ZPOI SET "
-				+ "zpicture =(SELECT zpicture.zidmtrip FROM zpicture WHERE ZPOI.ZIDMTRIP=ZPICTURE.ZPOI order by zpicture.zposition asc LIMIT 1) "
+				+ "zpicture =(SELECT zpicture.zimagefilename FROM zpicture WHERE ZPOI.ZIDMTRIP=ZPICTURE.ZPOI order by zpicture.zposition asc LIMIT 1) "
 				+ "WHERE ZPOI.z_pk = (SELECT zpicture.ZPOI FROM zpicture WHERE ZPOI.ZIDMTRIP=ZPICTURE.ZPOI order by zpicture.zposition asc)";
 		db.execSql(q);
 	}
