@@ -80,7 +80,6 @@ public abstract class AirportListFragment extends LocationTrackingFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
         // Read once here. Rows show their compass only if location was enabled at this point.
         showDistance = isLocationEnabled();
         getLoaderManager().initLoader(0, null, this);
