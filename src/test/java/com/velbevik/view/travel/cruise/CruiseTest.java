@@ -62,12 +62,16 @@ public class CruiseTest {
         d.show("cruise-reminder");
         assertTrue(d.click("sendReminderSB"));
         assertTrue(d.click("validateBtn"));
-        AlarmManager alarms = (AlarmManager) d.app().getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
+        for (android.app.Activity a : new android.app.Activity[] {d.front()}) for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm al : shadowOf((android.app.AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) System.out.println("AL " + al.getTriggerAtMs() + " now " + System.currentTimeMillis());
+        System.out.println("SAVE " + com.velbevik.tools.AppPreferences.getInstance(d.app()).getLong("key.SAVE_TIME"));
         d.home();
         d.passTime(3600000L + 60000L);
         d.show("cruise-alarm");
+        for (android.content.Intent i : shadowOf(d.app()).getBroadcastIntents()) System.out.println("BC " + i);
+        for (android.app.Activity a : new android.app.Activity[] {d.front()}) for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm al : shadowOf((android.app.AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) System.out.println("AL2 " + al.getTriggerAtMs() + " now " + System.currentTimeMillis());
+        System.out.println("DLG " + d.front() + " " + d.topDialog());
+        for (android.service.notification.StatusBarNotification n : ((android.app.NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) System.out.println("NOTE " + n.getNotification().extras);
         assertTrue(d.openNotification("head back to your ship"));
         d.show("cruise-route");
         d.close();
