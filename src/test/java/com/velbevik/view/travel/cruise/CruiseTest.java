@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
 import com.velbevik.VoyageFixture;
 import com.velbevik.action.AppPaths;
 import com.velbevik.map.SKMapSurfaceViewIMap;
+import com.velbevik.tools.AppPreferences;
 import com.velbevik.view.map.CruiseItineraryMapActivity;
+import com.velbevik.view.map.CruiseRouteMapActivity;
 import com.zentatec.ngx.map.SKMapSurfaceView;
 
 import java.io.File;
@@ -58,22 +65,38 @@ public class CruiseTest {
 
         d.click("Close");
         d.settle(5000);
+        // a reminder set for a time already gone is refused, and nothing is scheduled
         assertTrue(d.click("remenberShipLocationSB"));
-        d.show("cruise-reminder");
-        assertTrue(d.click("sendReminderSB"));
+        assertTrue(d.click("reminderTimeTV"));
+        TimePickerDialog picker = (TimePickerDialog) d.topDialog();
+        picker.updateTime(0, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.settle(2000);
         assertTrue(d.click("validateBtn"));
+        assertNotNull("the reminder stays open", d.find("reminderTimeTV"));
+        assertEquals(0L, AppPreferences.getInstance(d.app()).getLong("key.SAVE_TIME"));
+        d.click("backBtn");
+        d.settle(3000);
 
-        for (android.app.Activity a : new android.app.Activity[] {d.front()}) for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm al : shadowOf((android.app.AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) System.out.println("AL " + al.getTriggerAtMs() + " now " + System.currentTimeMillis());
-        System.out.println("SAVE " + com.velbevik.tools.AppPreferences.getInstance(d.app()).getLong("key.SAVE_TIME"));
+        // the reminder an hour from now, at the ship's position (here)
+        assertTrue(d.click("remenberShipLocationSB"));
+        assertTrue(d.click("sendReminderSB"));
+        d.show("cruise-reminder");
+        assertTrue(d.click("validateBtn"));
+        assertTrue(AppPreferences.getInstance(d.app()).getLong("key.SAVE_TIME") > System.currentTimeMillis());
+
+        // the alarm goes off with the app in the background: the notification leads to the route to the ship
         d.home();
         d.passTime(3600000L + 60000L);
-        d.show("cruise-alarm");
-        for (android.content.Intent i : shadowOf(d.app()).getBroadcastIntents()) System.out.println("BC " + i);
-        for (android.app.Activity a : new android.app.Activity[] {d.front()}) for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm al : shadowOf((android.app.AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) System.out.println("AL2 " + al.getTriggerAtMs() + " now " + System.currentTimeMillis());
-        System.out.println("DLG " + d.front() + " " + d.topDialog());
-        for (android.service.notification.StatusBarNotification n : ((android.app.NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) System.out.println("NOTE " + n.getNotification().extras);
-        assertTrue(d.openNotification("head back to your ship"));
-        d.show("cruise-route");
+        StatusBarNotification shown = null;
+        for (StatusBarNotification n : ((NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            shown = n;
+        }
+        assertNotNull("no back-to-ship notification", shown);
+        assertEquals("It's time to head back to your ship.", shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent route = shadowOf(shown.getNotification().contentIntent).getSavedIntents()[1];
+        assertEquals(CruiseRouteMapActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("-34.9011,-56.1645", route.getStringExtra("key.ARR_GEO"));
         d.close();
     }
 }
