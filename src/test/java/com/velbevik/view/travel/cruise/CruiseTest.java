@@ -36,7 +36,9 @@ import org.robolectric.annotation.Config;
 /**
  * Job 32: the cruise row's map opens the port map (a day marker per port, joined by the route);
  * the remember-ship switch opens the reminder, which schedules the back-to-ship alarm; when it goes
- * off with the app in the background, the notification says it is time to head back.
+ * off with the app in the background, the notification says it is time to head back and leads to
+ * CruiseRouteMapActivity with the ship's position. A reminder time already gone is refused.
+ * (CruiseRouteMapActivity's routing fragment has no map of its own to show, so it is not opened.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
