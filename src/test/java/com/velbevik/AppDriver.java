@@ -919,6 +919,12 @@ public class AppDriver {
         if (step.startsWith("pull ")) {
             return pull(step.substring(5));
         }
+        if (step.equals("launch")) {
+            // the person starts the app again from the launcher
+            launch();
+            settle(5000);
+            return true;
+        }
         if (step.equals("offline")) {
             setOnline(false);
             return true;

@@ -102,6 +102,7 @@ public class AppSession {
                 continue;
             }
             if (front instanceof GuideAdsActivity) {
+                driver.show("sponsor");
                 out.println("closes the sponsor screen");
                 driver.click("closePub");
             }

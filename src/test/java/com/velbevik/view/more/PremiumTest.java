@@ -62,8 +62,13 @@ public class PremiumTest {
         InAppBillingService.addOwnedProduct("buenos_aires_buenos_aires");
         assertTrue(driver.click("More"));
         assertTrue(driver.click("Restore purchased"));
+        int restart = seen.toString().length();
         home = AppSession.startToHome(driver, out);
         assertTrue(home instanceof GuideActivity);
+        // this start's sponsor screen shows its picture, which the first start unpacked from the guide
+        assertTrue(new File(AppPaths.getInstance(driver.app()).getPicturesDir(), "sponsor_en.png").exists());
+        assertTrue("the sponsor's picture showed", java.util.regex.Pattern.compile("#pictureAttractionDescription \\[\\d+x[1-9]")
+                .matcher(seen.toString().substring(restart)).find());
         toOnlineMode(driver);
         assertNull("no upgrade banner once bought", driver.find("upgradeBtn"));
         driver.close();
