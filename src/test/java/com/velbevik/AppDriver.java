@@ -869,7 +869,16 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
                 android.net.NetworkInfo.State.CONNECTED) : null);
+        // without a network the device's requests fail too: the proxy then points at a closed port
+        if (!online && System.getProperty("https.proxyPort") != null && !"1".equals(System.getProperty("https.proxyPort"))) {
+            serverPort = System.getProperty("https.proxyPort");
+            System.setProperty("https.proxyPort", "1");
+        } else if (online && serverPort != null) {
+            System.setProperty("https.proxyPort", serverPort);
+        }
     }
+
+    private static String serverPort;
 
     /** Taps the top window at x, y (pixels of the screenshot), as a finger does: down, then up. */
     public void tap(float x, float y) {
