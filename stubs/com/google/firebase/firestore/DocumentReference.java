@@ -62,11 +62,11 @@ public class DocumentReference {
     }
 
     public ListenerRegistration addSnapshotListener(final EventListener<DocumentSnapshot> listener) {
-        return db.register(new Runnable() {
+        return db.register(new java.util.concurrent.Callable<DocumentSnapshot>() {
             @Override
-            public void run() {
-                listener.onEvent(snapshot(), null);
+            public DocumentSnapshot call() {
+                return snapshot();
             }
-        });
+        }, listener);
     }
 }

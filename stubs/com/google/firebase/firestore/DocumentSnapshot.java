@@ -20,6 +20,11 @@ public class DocumentSnapshot {
         return reference;
     }
 
+    /** What a listener compares: the path and the fields (none for a missing document). */
+    Object state() {
+        return java.util.Arrays.asList(reference.getPath(), data);
+    }
+
     public boolean exists() {
         return data != null;
     }

@@ -1,5 +1,6 @@
 // Stand-in for Cloud Firestore (a hosted document database): an in-memory document store for this
-// process. Documents live under slash-separated paths; listeners hear every change on the main thread.
+// process. Documents live under slash-separated paths; listeners hear, on the main thread, each
+// change to what they watch.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -60,7 +61,28 @@ public class FirebaseFirestore {
         }
     }
 
-    ListenerRegistration register(final Runnable listener) {
+    /** Hands the snapshot on now, then after each write that changes it, as Firestore's listeners do. */
+    <T> ListenerRegistration register(final java.util.concurrent.Callable<T> snapshot, final EventListener<T> listener) {
+        return register(new Runnable() {
+            private Object last;
+
+            @Override
+            public void run() {
+                try {
+                    final T now = snapshot.call();
+                    final Object state = now instanceof DocumentSnapshot ? ((DocumentSnapshot) now).state() : ((QuerySnapshot) now).state();
+                    if (last == null || !last.equals(state)) {
+                        last = state;
+                        listener.onEvent(now, null);
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+    }
+
+    private ListenerRegistration register(final Runnable listener) {
         synchronized (this) {
             listeners.add(listener);
         }

@@ -75,11 +75,11 @@ public class Query {
     }
 
     public ListenerRegistration addSnapshotListener(final EventListener<QuerySnapshot> listener) {
-        return db.register(new Runnable() {
+        return db.register(new java.util.concurrent.Callable<QuerySnapshot>() {
             @Override
-            public void run() {
-                listener.onEvent(snapshot(), null);
+            public QuerySnapshot call() {
+                return snapshot();
             }
-        });
+        }, listener);
     }
 }

@@ -10,6 +10,15 @@ public class QuerySnapshot {
         this.documents = documents;
     }
 
+    /** What a listener compares: each document's path and fields, in order. */
+    Object state() {
+        final List<Object> state = new java.util.ArrayList<>();
+        for (DocumentSnapshot document : documents) {
+            state.add(document.state());
+        }
+        return state;
+    }
+
     public List<DocumentSnapshot> getDocuments() {
         return documents;
     }
