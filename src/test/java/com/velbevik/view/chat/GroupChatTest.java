@@ -50,9 +50,11 @@ public class GroupChatTest {
         VoyageFixture.openVoyage(d);
         d.click("More");
         d.click("Group chat");
+        // the first tap only signs in to the chat with the server's token (FirebaseTokenCallback)
         d.settle(3000);
         FirebaseUser me = FirebaseAuth.getInstance().getCurrentUser();
         assertNotNull("signed in with the server's token", me);
+        // the voyage's chat users, as the agency's server keeps them for the signed-in account
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection(USERS).document(me.getUid()).set(chatUser(me.getUid(), "Ana", "Traveller", 1));
         db.collection(USERS).document("leader-21002").set(chatUser("leader-21002", "Carlos", "Guide", 2));
@@ -71,6 +73,7 @@ public class GroupChatTest {
         d.click("Send");
         d.settle(2000);
         assertNotNull(d.find("Hola! When does the tango show start?"));
+        // back to the list, and the thread read back from the store
         d.click("Threads");
         d.settle(2000);
         d.click("Carlos Guide");
