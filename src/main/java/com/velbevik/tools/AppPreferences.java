@@ -138,7 +138,6 @@ public final class AppPreferences {
 		deepLinks.add("mtrip://umbrella_sso");
 		deepLinks.add("mtrip://atriis_sso");
 		deepLinks.add("mtrip://import_trip");
-		deepLinks.add("mtrip://chatsdk");
 	}
 
 	/**

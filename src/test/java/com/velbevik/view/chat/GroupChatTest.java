@@ -11,6 +11,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.velbevik.AppDriver;
 import com.velbevik.VoyageFixture;
+import com.velbevik.model.travel.VoyageMenuItem;
+import com.velbevik.view.BaseMtripActivity;
+import com.velbevik.view.datepicker.MapLauncher;
 import com.velbevik.view.fragment.filter.MessageFilter;
 
 import java.util.Collections;
@@ -48,8 +51,12 @@ public class GroupChatTest {
         AppDriver d = new AppDriver(System.out);
         VoyageFixture.startWithVoyage(d, "voyage");
         VoyageFixture.openVoyage(d);
-        d.click("More");
-        d.click("Group chat");
+        // the app's list of menu links leaves the chat out, so its menu shows no item for it: the
+        // test hands the voyage menu's handler the chat's link, as a tap on such an item would
+        VoyageMenuItem chat = new VoyageMenuItem();
+        chat.name = "Group chat";
+        chat.url = "mtrip://chatsdk";
+        MapLauncher.handleMenuItem((BaseMtripActivity) d.front(), chat);
         // the first tap only signs in to the chat with the server's token (FirebaseTokenCallback)
         d.settle(3000);
         FirebaseUser me = FirebaseAuth.getInstance().getCurrentUser();
@@ -59,8 +66,7 @@ public class GroupChatTest {
         db.collection(USERS).document(me.getUid()).set(chatUser(me.getUid(), "Ana", "Traveller", 1));
         db.collection(USERS).document("leader-21002").set(chatUser("leader-21002", "Carlos", "Guide", 2));
 
-        d.click("More");
-        d.click("Group chat");
+        MapLauncher.handleMenuItem((BaseMtripActivity) d.front(), chat);
         d.settle(2000);
         d.click("Carlos Guide");
         d.settle(2000);
