@@ -646,9 +646,9 @@ private TextView boomMenuIcon;
       return headerView == null ? 1 : headerView.getMeasuredHeight();
     }
     
-    @Override public final void openCruiseItinerary(int cruiseId) {
+    @Override public final void setTopMargin(int margin) {
 	      resetAdapter();
-	      AppNavigator.openCruiseItinerary(GuideVoyageActivity.this, cruiseId);
+	      AppNavigator.openCruiseItinerary(GuideVoyageActivity.this, margin);
 	      }
     
     @Override public final void onColors(ColorStateList colorStates) {

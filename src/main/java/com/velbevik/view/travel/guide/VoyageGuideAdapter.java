@@ -1347,9 +1347,9 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         }
 
-        /** Opens the map of this cruise's ports. */
+        /** Opens the map of this trip. */
         final void showMap() {
-            actionListener.openCruiseItinerary(cruiseId);
+            actionListener.onMapClick(mtripId);
         }
 
     }
@@ -1949,7 +1949,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         int getTopMargin();
 
-        void openCruiseItinerary(int cruiseId);
+        void setTopMargin(int top);
     }
 
     private boolean released = false;
