@@ -399,8 +399,6 @@ public final class TripJournal extends TimestampedPoint {
             DownloadDao.getInstance(dao.appContext).save(journal, true);
             if (journal.user_pois != null) {
                 ContentSyncTasks.syncPoiArray(journal.user_pois, dao, journal.user_pois.length);
-                // the POI sync leaves its last transaction open on this thread: commit and end it
-                dao.endTransaction();
             }
             deleteJournalPdf(journal.id, dao.appContext);
         } catch (Exception ex) {

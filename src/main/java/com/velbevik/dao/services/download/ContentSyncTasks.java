@@ -238,6 +238,8 @@ public final class ContentSyncTasks {
                 // Flushes after every POI, so POIs processed before a failure are flushed.
                 DownloadDao.getInstance(dao.appContext).flushDatabase();
             }
+            // the saves leave their last transaction open on this thread: commit and end it
+            dao.endTransaction();
         } catch (final Throwable e) {
             AppUtils.logThrowable(e, false);
         }
