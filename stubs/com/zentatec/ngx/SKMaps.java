@@ -1,5 +1,5 @@
-// Stand-in for the offline map SDK's entry point. The native engine is not there, so the library
-// never reports itself initialized.
+// Stand-in for the offline map SDK's entry point. It has no native library to load, so it reports
+// itself initialized from the start and the map screens run on the stand-in map surface.
 package com.zentatec.ngx;
 
 public final class SKMaps {
@@ -13,6 +13,6 @@ public final class SKMaps {
     }
 
     public boolean isSKMapsInitialized() {
-        return false;
+        return true;
     }
 }

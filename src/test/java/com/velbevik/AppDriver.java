@@ -828,6 +828,7 @@ public class AppDriver {
     /** The person waits: the device's clock moves on by ms (timeouts, delayed messages), then the app settles. */
     public void passTime(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        wallClockAhead += ms;
         ringAlarms();
         settle(5000);
     }
@@ -840,13 +841,27 @@ public class AppDriver {
         settle(2000);
     }
 
-    /** The device's alarm clock: the alarms whose time has come go off (a fired one is dropped). */
+    /** How far passTime has moved the device's wall clock (RTC alarms) ahead of the machine's. */
+    private long wallClockAhead;
+
+    /**
+     * The device's alarm clock: the alarms whose time has come go off (a fired one is dropped).
+     * The device has one alarm clock; Robolectric keeps one per context, so the open activities'
+     * alarms ring too.
+     */
     private void ringAlarms() {
-        android.app.AlarmManager am = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        ringAlarms(app());
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            ringAlarms(c.get());
+        }
+    }
+
+    private void ringAlarms(Context context) {
+        android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(shadowOf(am).getScheduledAlarms())) {
             boolean elapsed = a.getType() == android.app.AlarmManager.ELAPSED_REALTIME
                     || a.getType() == android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP;
-            if (a.getTriggerAtMs() <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) {
+            if (a.getTriggerAtMs() <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis() + wallClockAhead)) {
                 shadowOf(am).fireAlarm(a);
             }
         }

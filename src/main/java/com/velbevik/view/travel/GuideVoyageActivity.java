@@ -646,9 +646,9 @@ private TextView boomMenuIcon;
       return headerView == null ? 1 : headerView.getMeasuredHeight();
     }
     
-    @Override public final void setTopMargin(int margin) {
+    @Override public final void openCruiseItinerary(int cruiseId) {
 	      resetAdapter();
-	      AppNavigator.openCruiseItinerary(GuideVoyageActivity.this, margin);
+	      AppNavigator.openCruiseItinerary(GuideVoyageActivity.this, cruiseId);
 	      }
     
     @Override public final void onColors(ColorStateList colorStates) {

@@ -1347,9 +1347,9 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         }
 
-        /** Opens the map of this trip. */
+        /** Opens the map of this cruise's ports. */
         final void showMap() {
-            actionListener.onMapClick(mtripId);
+            actionListener.openCruiseItinerary(cruiseId);
         }
 
     }
@@ -1949,7 +1949,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         int getTopMargin();
 
-        void setTopMargin(int top);
+        void openCruiseItinerary(int cruiseId);
     }
 
     private boolean released = false;

@@ -113,8 +113,8 @@ public final class MapLocateFragment extends BaseMapFragment implements BalloonL
 
 	@Override
 	protected boolean isReady() {
-		final Bundle extraBundle = getActivity().getIntent().getExtras();
-		// The intent extras must be present, or this throws a NullPointerException.
+		// The dialogs hand the centre in the fragment's arguments, LocateOnMapActivity in its intent.
+		final Bundle extraBundle = getArguments() != null ? getArguments() : getActivity().getIntent().getExtras();
 		centerLatitude = extraBundle.getDouble("center_latitude_key", unsetCoordinate);
 		centerLongitude = extraBundle.getDouble("center_longitude_key", unsetCoordinate);
 		// -100 marks a missing zoom; startLocationTracking skips any negative value.

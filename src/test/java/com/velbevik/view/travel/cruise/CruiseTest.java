@@ -1,0 +1,104 @@
+package com.velbevik.view.travel.cruise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.service.notification.StatusBarNotification;
+import android.widget.TextView;
+
+import com.velbevik.AppDriver;
+import com.velbevik.VoyageFixture;
+import com.velbevik.action.AppPaths;
+import com.velbevik.map.SKMapSurfaceViewIMap;
+import com.velbevik.tools.AppPreferences;
+import com.velbevik.view.map.CruiseItineraryMapActivity;
+import com.velbevik.view.map.CruiseRouteMapActivity;
+import com.zentatec.ngx.map.SKMapSurfaceView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 32: the cruise row's map opens the port map (a day marker per port, joined by the route);
+ * the remember-ship switch opens the reminder, which schedules the back-to-ship alarm; when it goes
+ * off with the app in the background, the notification says it is time to head back and leads to
+ * CruiseRouteMapActivity with the ship's position. A reminder time already gone is refused.
+ * (CruiseRouteMapActivity's routing fragment has no map of its own to show, so it is not opened.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class CruiseTest {
+
+    @Test
+    public void portMapAndBackToShipReminder() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        d.setLocation(-34.9011, -56.1645);
+        shadowOf(d.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        VoyageFixture.startWithVoyage(d, "cruise");
+        // the route's static map preview where the row's image download leaves it
+        Files.copy(d.usePicture(Color.BLUE).toPath(), new File(AppPaths.getInstance(d.app()).getMapDir(), "21700_ar_picture").toPath());
+        VoyageFixture.openVoyage(d);
+        assertNotNull(d.seek("Southern Star"));
+        d.settle(3000);
+
+        assertTrue(d.click("show_map_btn"));
+        assertTrue("front: " + d.front(), d.front() instanceof CruiseItineraryMapActivity);
+        SKMapSurfaceView map = ((SKMapSurfaceViewIMap) d.find("glSurface")).getMapSurfaceView();
+        assertEquals(2, map.getAllAnnotations().size());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals("Montevideo", ((TextView) d.find("balloon_item_title")).getText().toString());
+        assertTrue(((TextView) d.find("departureInfoBtn")).getText().toString().contains("8:00 AM"));
+        d.show("cruise-port-map");
+
+        d.click("Close");
+        d.settle(5000);
+        // a reminder set for a time already gone is refused, and nothing is scheduled
+        assertTrue(d.click("remenberShipLocationSB"));
+        assertTrue(d.click("reminderTimeTV"));
+        TimePickerDialog picker = (TimePickerDialog) d.topDialog();
+        picker.updateTime(0, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.settle(2000);
+        assertTrue(d.click("validateBtn"));
+        assertNotNull("the reminder stays open", d.find("reminderTimeTV"));
+        assertEquals(0L, AppPreferences.getInstance(d.app()).getLong("key.SAVE_TIME"));
+        d.click("backBtn");
+        d.settle(3000);
+
+        // the reminder an hour from now, at the ship's position (here)
+        assertTrue(d.click("remenberShipLocationSB"));
+        assertTrue(d.click("sendReminderSB"));
+        d.show("cruise-reminder");
+        assertTrue(d.click("validateBtn"));
+        assertTrue(AppPreferences.getInstance(d.app()).getLong("key.SAVE_TIME") > System.currentTimeMillis());
+
+        // the alarm goes off with the app in the background: the notification leads to the route to the ship
+        d.home();
+        d.passTime(3600000L + 60000L);
+        StatusBarNotification shown = null;
+        for (StatusBarNotification n : ((NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            shown = n;
+        }
+        assertNotNull("no back-to-ship notification", shown);
+        assertEquals("It's time to head back to your ship.", shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent route = shadowOf(shown.getNotification().contentIntent).getSavedIntents()[1];
+        assertEquals(CruiseRouteMapActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("-34.9011,-56.1645", route.getStringExtra("key.ARR_GEO"));
+        d.close();
+    }
+}
