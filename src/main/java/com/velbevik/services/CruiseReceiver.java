@@ -125,6 +125,8 @@ public class CruiseReceiver extends BroadcastReceiver {
               resultIntent.putExtra("NOTIFICATION_ID", MAIN_COMPONENT_ALARM);
               resultIntent.putExtra("title_key", title);
               resultIntent.putExtra(CRUISE_KEY_ARR_GEO, geoPoint);
+              // the route screen takes the ship as its end point, "latitude;longitude"
+              resultIntent.putExtra("KGE", geoPoint.replace(',', ';'));
 
               stackBuilder.addNextIntent(resultIntent);
               PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,

@@ -14,22 +14,22 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.fragment.MtripBaseFragment;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.RoutingOptionsFragment;
+import com.velbevik.view.fragment.map.impl.ShipRouteMapFragment;
 import com.velbevik.view.fragment.search.SearchFragment;
 import com.velbevik.view.map.MapViewActivity;
 import com.zentatec.ngx.search.SKSearchResult;
 
 /**
- * Ship routing map host that passes the "KGE" and "KGS" intent extras on to the existing child
- * map.
+ * Ship routing map host that passes the "KGE" and "KGS" intent extras on to its child map.
  */
 public class MapShipRoutingFragment extends MapBaseFragment<BaseMapFragment> implements MtripBaseFragment.StateProvider,
         RoutingOptionsFragment.OptionsListener, BaseDialog.DialogListener, SearchFragment.SearchListener {
 
     @Override
     protected final BaseMapFragment createPresenter() {
-        // This expects the child to already exist under the tag; it never creates one, so a
-        // missing child fails at setArguments.
         Fragment fragment = getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
+        if (fragment == null)
+            fragment = new ShipRouteMapFragment();
         final Intent intent = getActivity().getIntent();
         Bundle args = new Bundle();
         // Missing extras are stored as null values in the bundle.

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
@@ -21,24 +22,30 @@ import com.velbevik.VoyageFixture;
 import com.velbevik.action.AppPaths;
 import com.velbevik.map.SKMapSurfaceViewIMap;
 import com.velbevik.tools.AppPreferences;
+import com.velbevik.view.fragment.map.MapShipRoutingFragment;
+import com.velbevik.view.fragment.map.impl.ShipRouteMapFragment;
 import com.velbevik.view.map.CruiseItineraryMapActivity;
 import com.velbevik.view.map.CruiseRouteMapActivity;
 import com.zentatec.ngx.map.SKMapSurfaceView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import ar.gob.buenosaires.baturismo.R;
 
 /**
  * Job 32: the cruise row's map opens the port map (a day marker per port, joined by the route);
  * the remember-ship switch opens the reminder, which schedules the back-to-ship alarm; when it goes
  * off with the app in the background, the notification says it is time to head back and leads to
- * CruiseRouteMapActivity with the ship's position. A reminder time already gone is refused.
- * (CruiseRouteMapActivity's routing fragment has no map of its own to show, so it is not opened.)
+ * CruiseRouteMapActivity, which draws the route from where the person is to the ship. A reminder
+ * time already gone is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -47,7 +54,8 @@ public class CruiseTest {
     @Test
     public void portMapAndBackToShipReminder() throws Exception {
         AppDriver d = new AppDriver(System.out);
-        d.setLocation(-34.9011, -56.1645);
+        // the ship lies at the port of Buenos Aires, where the person starts
+        d.setLocation(-34.5960, -58.3745);
         shadowOf(d.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         VoyageFixture.startWithVoyage(d, "cruise");
         // the route's static map preview where the row's image download leaves it
@@ -96,9 +104,24 @@ public class CruiseTest {
         }
         assertNotNull("no back-to-ship notification", shown);
         assertEquals("It's time to head back to your ship.", shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // later, at the Obelisco, the notification shows the way back over the guide's streets
+        d.setLocation(-34.6037, -58.3816);
+        // (the notification opens the top of its task stack; the splash screen below waits for back)
         Intent route = shadowOf(shown.getNotification().contentIntent).getSavedIntents()[1];
         assertEquals(CruiseRouteMapActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals("-34.9011,-56.1645", route.getStringExtra("key.ARR_GEO"));
+        d.start(route);
+        d.settle(5000);
+        assertTrue("front: " + d.front(), d.front() instanceof CruiseRouteMapActivity);
+        ShipRouteMapFragment routeMap = (ShipRouteMapFragment) ((MapShipRoutingFragment) ((FragmentActivity) d.front())
+                .getSupportFragmentManager().findFragmentById(R.id.map_ex_routing_fragment))
+                .getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
+        List<?> paths = ((org.mapsforge.android.maps.c.b) ReflectionHelpers.getField(routeMap.getMapView(), "pathOverlay")).e();
+        assertEquals(1, paths.size());
+        List<?> way = ReflectionHelpers.getField(ReflectionHelpers.getField(paths.get(0), "overlay"), "points");
+        assertEquals("-34.6037,-58.3816", way.get(0).toString());
+        assertEquals("-34.596,-58.3745", way.get(way.size() - 1).toString());
+        d.show("cruise-route-to-ship");
         d.close();
     }
 }
