@@ -1,6 +1,7 @@
 package com.velbevik.view.travel.cruise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import ar.gob.buenosaires.baturismo.R;
@@ -77,6 +79,10 @@ public class CruiseTest {
         d.settle(5000);
         // a reminder set for a time already gone is refused, and nothing is scheduled
         assertTrue(d.click("remenberShipLocationSB"));
+        // the ship's next departure time is looked up on the schema (no port leaves today)
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppUtils")) {
+            assertFalse(String.valueOf(item.throwable), String.valueOf(item.throwable).contains("no such column"));
+        }
         assertTrue(d.click("reminderTimeTV"));
         TimePickerDialog picker = (TimePickerDialog) d.topDialog();
         picker.updateTime(0, 0);
