@@ -44,6 +44,8 @@ public class PostcardTest {
         driver.usePicture(Color.rgb(40, 120, 200));
         driver.launch();
         AppSession.startToHome(driver, System.out);
+        // the first start's content update re-imports the museums: let it end first
+        driver.settle(60000);
         // a place's own photo, from its page's album, as a postcard
         driver.click("Museums");
         driver.click("Museo de Bellas Artes");
