@@ -51,20 +51,21 @@ public class ViewPagerBottomSheetBehavior<V extends View> extends CoordinatorLay
         this.callback = callback;
     }
 
-    /** Tells the callback where the sheet stands now. */
+    /** Looks again for the sheet's scrolling child; this stand-in scrolls no nested child, so nothing moves. */
     public void invalidateScrollingChild() {
-        if (sheet != null && callback != null) callback.onSlide(sheet);
     }
 
     @Override
     public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
+        int oldTop = child.getTop();
         parent.onLayoutChild(child, layoutDirection);
         sheet = child;
         int minTop = Math.max(0, parent.getHeight() - child.getHeight());
         int maxTop = Math.max(minTop, parent.getHeight() - peekHeight);
         int top = Math.max(minTop, Math.min(maxTop, child.getTop()));
         child.offsetTopAndBottom(top - child.getTop());
-        if (callback != null) callback.onSlide(child);
+        // a layout that leaves the sheet where it was is no move (the callback may ask for a layout)
+        if (callback != null && top != oldTop) callback.onSlide(child);
         return true;
     }
 
