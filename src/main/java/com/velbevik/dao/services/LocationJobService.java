@@ -14,7 +14,8 @@ import com.velbevik.location.LocationCache;
 import com.velbevik.tools.AppUtils;
 
 /**
- * Periodic job that takes the last known location and refreshes the geofences around it.
+ * Periodic job that takes the last known location, sends it to the voyage's tracking when that is
+ * on (LocationService.track) and refreshes the geofences around it.
  */
 public class LocationJobService extends JobService
 {
@@ -59,7 +60,7 @@ public class LocationJobService extends JobService
     return false;
   }
 
-  /** The location task finished: a fix updates the cache and the geofences, then the job ends. */
+  /** The location task finished: a fix updates the cache, the tracking and the geofences, then the job ends. */
   static void access$5000(LocationJobService service, JobParameters params, Task task)
   {
     try
@@ -68,6 +69,7 @@ public class LocationJobService extends JobService
       {
         Location location = (Location) task.getResult();
         LocationCache.getInstance().setLastLocation(location);
+        LocationService.track(service.getApplicationContext(), location);
         GeofenceManager manager = new GeofenceManager(service);
         manager.updateGeofences(location);
       }

@@ -4,9 +4,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -17,17 +19,32 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.velbevik.dao.TripDao;
+import com.velbevik.http.HttpRequests;
+import com.velbevik.http.HttpResult;
 import com.velbevik.location.LocationCache;
+import com.velbevik.model.VoyageQueries;
+import com.velbevik.model.travel.Voyage;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
+import com.velbevik.tools.Base64Codec;
 import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.BaseMtripActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 
 /**
  * Gets location fixes for the screens and keeps the geofences around the user up to date. Results
  * go out as local broadcasts ("ba4..." action): "fbMode" holds the result kind,
  * "LOCATION_SERVICE_REQUEST_CODE" the caller's request code and "BRODCAST_INFO_INTENT" the Location,
- * or the Status of an error that needs the user.
+ * or the Status of an error that needs the user. While the traveller's tracking is on, each fix is
+ * also sent to the main voyage's tracking (TA /v1/guides/{id}/tracking), at most one every
+ * TRACKING_INTERVAL; "KTTSSL" keeps the time of the last one sent.
  */
 public class LocationService extends Service
 {
@@ -44,6 +61,9 @@ public class LocationService extends Service
 
   /** An error the user must resolve; the Status goes with it. */
   public static final int RESULT_RESOLUTION = 233542343;
+
+  /** The least time between two positions sent to the voyage's tracking. */
+  static final long TRACKING_INTERVAL = 5 * DateUtils.MINUTE_IN_MILLIS;
 
   private FusedLocationProviderClient locationClient;
 
@@ -138,6 +158,7 @@ public class LocationService extends Service
     }
     LocationCache.getInstance().setLastLocation(location);
     sendResult(context, RESULT_LOCATION, requestCode, location);
+    track(context, location);
     if (callback != null)
     {
       callback.onSuccess(location);
@@ -173,7 +194,68 @@ public class LocationService extends Service
     }
     LocationCache.getInstance().setLastLocation(location);
     sendResult(service.getApplicationContext(), RESULT_LOCATION, requestId, location);
+    track(service.getApplicationContext(), location);
     service.geofenceManager.updateGeofences(location);
+  }
+
+  /**
+   * The main voyage whose tracking is on, or null. Tracking is on only for a premium voyage (one that
+   * manages its travellers' tracking) until a day after it ends, as LocationPermissionTask decides
+   * it: when the traveller agreed ("UTA" 3, from the prompt or the settings switch) or, for a voyage
+   * that asks no one, while the switch has not turned it off.
+   */
+  static Voyage getTrackedVoyage(Context context)
+  {
+    Voyage voyage = VoyageQueries.getMainTravel(TripDao.getInstance(context));
+    if (voyage == null || !voyage.premium || voyage.dates == null
+        || System.currentTimeMillis() >= voyage.dates[1].getTime() + DateUtils.DAY_IN_MILLIS)
+    {
+      return null;
+    }
+    AppPreferences prefs = AppPreferences.getInstance(context);
+    boolean allowed = prefs.getInt("UTA", -1) == 3 || (!voyage.shared && prefs.getBoolean("HAS_TRACKING_ACTIVED", false));
+    return allowed ? voyage : null;
+  }
+
+  /** Sends the fix to the main voyage's tracking, off the main thread, when tracking is on and due. */
+  static void track(final Context context, final Location location)
+  {
+    AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        try
+        {
+          AppPreferences prefs = AppPreferences.getInstance(context);
+          long now = System.currentTimeMillis();
+          Voyage voyage;
+          if (now - prefs.getLong("KTTSSL", -1L) < TRACKING_INTERVAL || (voyage = getTrackedVoyage(context)) == null)
+          {
+            return;
+          }
+          SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+          isoFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+          JSONObject point = new JSONObject();
+          point.put("latitude", location.getLatitude());
+          point.put("longitude", location.getLongitude());
+          point.put("time", isoFormat.format(new Date(location.getTime())));
+          JSONObject jsonHeader = new JSONObject();
+          jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(prefs.getUser(context).getAddress(context).getBytes(StandardCharsets.UTF_8)));
+          jsonHeader.put("Content-Type", "application/json");
+          HttpResult<String> result = HttpRequests.postJson(String.format("https://api.travel-app.example/v1/guides/%d/tracking",
+              voyage.status), point, jsonHeader, true, "POST", context);
+          if (result != null && result.isSuccess())
+          {
+            prefs.putLong("KTTSSL", now);
+          }
+        }
+        catch (Exception e)
+        {
+          AppUtils.logThrowable(e, false);
+        }
+      }
+    });
   }
 
   static void sendResult(Context context, int mode, int requestCode, Location location)
