@@ -87,6 +87,10 @@ public final class VoyageFixture {
     public static void openVoyage(AppDriver driver) {
         AppNavigator.openVoyage(driver.front());
         driver.settle(10000);
+        // the screen's voyage sync (PT get_voyage) needs a hidden key and ends in the app's message
+        if (driver.find("You are not connected to the Internet") != null) {
+            driver.back();
+        }
     }
 
     /** Signs in and puts the voyage of voyages/NAME.json in place as the traveller's main voyage. */

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class VoyageSync {
 
-    private static final Intent voyageIntent = new Intent("action7.com.example.cityguide");
+    private static final Intent voyageIntent = new Intent("ba7.ar.gob.buenosaires.baturismo");
 
     public static void sendFinishedBroadcast(final Context context) {
         // The extras are written onto the shared static intent, so they carry over to later sends

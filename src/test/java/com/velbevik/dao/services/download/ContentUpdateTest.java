@@ -1,6 +1,5 @@
 package com.velbevik.dao.services.download;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,7 @@ public class ContentUpdateTest {
 
         assertTrue(driver.click("updateTB"));
         driver.settle(60000);
-        assertEquals("the update's progress", "Extracting data…", ((TextView) driver.find("infoDlTV")).getText().toString().trim());
+        assertNull("the update's progress goes when it ends", driver.find("infoDlTV"));
         driver.back();
         assertTrue(driver.click("Guide"));
         assertTrue(driver.click("Museums"));

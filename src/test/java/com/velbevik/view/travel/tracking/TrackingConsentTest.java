@@ -41,9 +41,8 @@ public class TrackingConsentTest {
         shadowOf(d.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         d.setLocation(-34.6037, -58.3816);
         VoyageFixture.openVoyage(d);
-        // the status (554) that the voyage screen waits for from a voyage sync that ended well; the
-        // app's own sync needs a hidden key, and VoyageSync sends under another action name
-        // (action7.com.example.cityguide), which no screen hears
+        // the status (554) that VoyageSync sends the voyage screen when the voyage's sync ends well;
+        // the app's own sync needs a hidden key
         Intent synced = new Intent("ba7.ar.gob.buenosaires.baturismo").putExtra("fbMode", 554).putExtra("rq_code", 16);
         LocalBroadcastManager.getInstance(d.app()).sendBroadcast(synced);
         d.settle(5000);
