@@ -206,15 +206,19 @@ public class LocationService extends Service
    */
   static Voyage getTrackedVoyage(Context context)
   {
+    AppPreferences prefs = AppPreferences.getInstance(context);
+    boolean agreed = prefs.getInt("UTA", -1) == 3;
+    if (!agreed && !prefs.getBoolean("HAS_TRACKING_ACTIVED", false))
+    {
+      return null;
+    }
     Voyage voyage = VoyageQueries.getMainTravel(TripDao.getInstance(context));
     if (voyage == null || !voyage.premium || voyage.dates == null
         || System.currentTimeMillis() >= voyage.dates[1].getTime() + DateUtils.DAY_IN_MILLIS)
     {
       return null;
     }
-    AppPreferences prefs = AppPreferences.getInstance(context);
-    boolean allowed = prefs.getInt("UTA", -1) == 3 || (!voyage.shared && prefs.getBoolean("HAS_TRACKING_ACTIVED", false));
-    return allowed ? voyage : null;
+    return agreed || !voyage.shared ? voyage : null;
   }
 
   /** Sends the fix to the main voyage's tracking, off the main thread, when tracking is on and due. */
