@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public final class UserDataSync {
 
-    private static final Intent syncIntent = new Intent("action9.com.example.cityguide");
+    private static final Intent syncIntent = new Intent("ba9.ar.gob.buenosaires.baturismo");
 
     public static void syncUserData(final AutoSyncManadgerIntentService autoSync) {
         autoSync.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
