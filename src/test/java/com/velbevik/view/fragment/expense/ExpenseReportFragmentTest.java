@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -15,6 +19,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppDriver;
 import com.velbevik.VoyageFixture;
+import com.velbevik.action.AppPaths;
 
 import com.velbevik.model.expense.Expense;
 
@@ -27,13 +32,15 @@ import org.robolectric.annotation.Config;
 
 import server.ServerStandIn;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Job 34: the voyage menu's expense item opens the report; an expense added there with amount,
  * category and payment method (none refused) shows in the list and the total, and goes to the
- * server (GA /v1/guides/{id}/expenses). Swiping an expense row away deletes it; rows not yet on the
+ * server (GA /v1/guides/{id}/expenses); one in another currency, with a receipt from the camera,
+ * counts in the total at its rate and is posted with its currency and receipt. Swiping an expense row away deletes it; rows not yet on the
  * server cannot be swiped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,36 @@ public class ExpenseReportFragmentTest {
         assertEquals(42.5, posted.getDouble("amount"), 0.001);
         assertEquals("Cafe Tortoni", posted.getString("vendor"));
         assertEquals(VoyageFixture.VOYAGE_ID, posted.getInt("voyage_id"));
+
+        // a second one in euros, its receipt photographed; category and payment method stay as last chosen
+        d.usePicture(Color.rgb(40, 120, 200));
+        d.click("Add");
+        d.type("amountET", "10");
+        d.click("currencyBtn");
+        d.click("Euro - EUR (€)");
+        assertEquals("€", ((TextView) d.find("amountIconIETV")).getText().toString());
+        // the source dialog's first item opens the camera; its first tap asks for the camera permission
+        d.click("addAPictureBtn");
+        d.click("Select a photo from your album");
+        d.click("addAPictureBtn");
+        d.click("Select a photo from your album");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, d.outside.get(d.outside.size() - 1).getAction());
+        Bitmap thumbnail = ((BitmapDrawable) d.find("thumbnailsImageView").getBackground()).getBitmap();
+        assertEquals(Color.rgb(40, 120, 200), thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2));
+        d.click("Save");
+        // the row is saved with its receipt; the receipt's upload to S3 (not served) ends in the SDK's error
+        assertNotNull(d.find("please try later\nUnable to execute HTTP request"));
+        d.click("OK");
+        d.click("Cancel");
+        d.pull("swipeRefresh");
+        assertNotNull(d.find("EUR 10.00"));
+        // euros at the sample rate (0.92 a dollar) in the dollar total
+        assertNotNull(d.find("Total: USD 53.37"));
+        JSONObject withReceipt = ServerStandIn.kept("expenses").get(1);
+        assertEquals(3, withReceipt.getInt("currency_id"));
+        String receipt = withReceipt.getString("receipt_name");
+        assertTrue(withReceipt.getString("receipt"), withReceipt.getString("receipt").endsWith("/voyages/" + VoyageFixture.VOYAGE_ID + "/" + receipt));
+        assertTrue(new File(AppPaths.getInstance(d.app()).getReceiptPicPath(VoyageFixture.VOYAGE_ID, VoyageFixture.USER_ID, receipt)).exists());
         d.close();
     }
 
