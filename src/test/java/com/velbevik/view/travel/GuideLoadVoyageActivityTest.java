@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppDriver;
@@ -23,14 +25,15 @@ import server.ServerStandIn;
 /**
  * Job 26: the voyage list shows the traveller's coming trips and, on its own tab, the voyages that
  * the traveller approves; the add dialog refuses an empty name and creates a trip through TA
- * /v1/guides.
+ * /v1/guides; "Import a trip" imports one by its booking reference (TA .../guides/import) and goes
+ * back to the list, while an unknown reference falls through to the sign-in, whose key is hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GuideLoadVoyageActivityTest {
 
     @Test
-    public void listsVoyagesAndApprovalsAndCreatesATrip() throws Exception {
+    public void listsVoyagesAndApprovalsCreatesAndImportsATrip() throws Exception {
         AppDriver d = new AppDriver(System.out);
         VoyageFixture.startWithVoyage(d, "approval");
         VoyageFixture.putVoyage(d.app(), "voyage");
@@ -54,6 +57,24 @@ public class GuideLoadVoyageActivityTest {
         assertEquals(1, trips.size());
         assertEquals("Patagonia", trips.get(0).getString("name"));
         assertEquals("type_4", trips.get(0).getString("trip_type"));
+
+        // import by booking reference (the booking's name is the profile's first and last name):
+        // an unknown reference falls through to the sign-in, whose key is hidden
+        d.click("Import a trip");
+        d.type("nameET", "Ana");
+        d.type("couponET", "Traveller");
+        d.type("bookindIdET", "999");
+        d.click("enterBtn");
+        assertTrue(message(d).startsWith("The server connection was unsuccessful"));
+        d.click("OK");
+        d.type("bookindIdET", trips.get(0).getString("id"));
+        d.click("enterBtn");
+        assertTrue(ServerStandIn.kept("trips").get(0).getBoolean("imported"));
+        assertTrue(d.front() instanceof GuideLoadVoyageActivity);
         d.close();
+    }
+
+    private static String message(AppDriver d) {
+        return ((TextView) d.topDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
