@@ -70,7 +70,7 @@ public class TransportFormFragmentTest {
      * Filters the field's suggestions as the device does, off the main thread, then publishes them
      * on it (Robolectric's filter runs on the main thread, where the Places client may not wait).
      */
-    private static void suggest(AutoCompleteTextView field, String text) throws Exception {
+    static void suggest(AutoCompleteTextView field, String text) throws Exception {
         Filter filter = ((Filterable) field.getAdapter()).getFilter();
         Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
         Method publish = null;
