@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.animation.Animation;
@@ -502,11 +503,13 @@ import org.json.JSONObject;
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(fbModeReceiver, filter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(fbModeReceiver);
     }
 
     /**
@@ -604,8 +607,8 @@ import org.json.JSONObject;
         }
         try {
             Context applicationContext = getApplicationContext();
-            // 200 and 220 both mean authenticated; modes 44 and 48 open a screen, a booking import
-            // goes back to the voyage screens, and other modes keep the activity open.
+            // 200 and 220 both mean authenticated; only modes 44 and 48 open a screen, so other
+            // modes keep the activity open.
             if (result.code == 200 || result.code == 220) { // user authenticated
 
                 finished = true;
@@ -618,8 +621,6 @@ import org.json.JSONObject;
                     }
                 } else if (mode == 48) { // import a booking
                     AppNavigator.openLoadTripWithIntent(this, getIntent());
-                } else if (bookingMode) { // a booking imported from the voyage screens
-                    onBackAction();
                 } else {
                     finished = false; // nothing was opened for this mode
                 }
