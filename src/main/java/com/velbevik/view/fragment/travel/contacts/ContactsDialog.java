@@ -371,7 +371,7 @@ public class ContactsDialog extends BaseDialog implements LoaderManager.LoaderCa
 
         /**
          * The contact's structured-name row supplies the names; the email comes from the displayed
-         * row. FAMILY_NAME is passed as the first argument and GIVEN_NAME as the second.
+         * row. GIVEN_NAME is the first name and FAMILY_NAME the last.
          */
         @Override
         public final void onClick(View view) {
@@ -396,9 +396,9 @@ public class ContactsDialog extends BaseDialog implements LoaderManager.LoaderCa
                 if (contactCursor != null && contactCursor.moveToFirst()) {
                     FlightInvitee flightInvitee = new FlightInvitee(
                             CommonUtils.orEmpty(contactCursor.getString(contactCursor.
-                                    getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME))),
-                            CommonUtils.orEmpty(contactCursor.getString(contactCursor.
                                     getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME))),
+                            CommonUtils.orEmpty(contactCursor.getString(contactCursor.
+                                    getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME))),
                             CommonUtils.toStringOrEmpty(emailView.getText()));
 
                     if (getParentFragment() instanceof ContactFormDialog.FormListener) {

@@ -1,0 +1,112 @@
+package com.velbevik.view.fragment.travel.flightalert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.widget.TextView;
+
+import com.velbevik.AppDriver;
+import com.velbevik.VoyageFixture;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.ServerStandIn;
+
+/**
+ * Job 28: the voyage's "share flight status" row opens FlightAlertInvitationDialog on the voyage's
+ * tracked flight; a contact picked from the device's contacts (ContactsDialog) is invited, and
+ * Done sends the invitations through TA .../share_flight_alerts (server stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class FlightAlertInvitationTest {
+
+    /** The device's contacts: the Data table of the contacts provider, with the columns the app reads. */
+    public static final class DeviceContacts extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table data (_id integer primary key, contact_id text, display_name text, mimetype text, data1 text, data2 text, data3 text, data4 text)");
+            db.execSQL("insert into data (contact_id, display_name, mimetype, data1, data4) values (1, 'Bea Friend', ?, 'bea@friend.example', 'Bea')",
+                    new Object[]{Email.CONTENT_ITEM_TYPE});
+            db.execSQL("insert into data (contact_id, display_name, mimetype, data2, data3) values (1, 'Bea Friend', ?, 'Bea', 'Friend')",
+                    new Object[]{StructuredName.CONTENT_ITEM_TYPE});
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("data", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPickedContactIsInvitedToTheFlightAlerts() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(DeviceContacts.class).create(info);
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "flight_alert");
+        VoyageFixture.openVoyage(d);
+        d.show("voyage");
+        com.velbevik.dao.TripDao db = com.velbevik.dao.TripDao.getInstance(d.app());
+        for (String q : new String[]{"select * from ZGROUPANCILLARY", "select z_pk, zidmtrip, ztype from zancillary", "select zgroupid, zrole, zenddate from zvoyage",
+                "select zvoyageid, ztransport_type, zislinked, zenddate, ZDEPARTURE_IATA, ZARRIVAL_IATA from zdestinations"}) {
+            Cursor c = db.rawQuery(q, null);
+            System.out.println("DBG " + q + ": " + android.database.DatabaseUtils.dumpCursorToString(c));
+        }
+        Cursor dc = com.velbevik.model.DestinationQueries.queryDestinationList(db);
+        dc.moveToFirst();
+        System.out.println("DBG share " + dc.getString(dc.getColumnIndex("ZHASSHAREFLIGHTSTATUS")) + " flight " + dc.getString(dc.getColumnIndex("ZHAS_AT_LEASE_ONE_FLIGHT")) + " col " + dc.getString(dc.getColumnIndex("share_flight_status")));
+        com.velbevik.model.travel.Voyage v = com.velbevik.model.VoyageQueries.readTravel(d.app(), dc);
+        System.out.println("DBG item " + v.shareFlightItem + " has " + v.hasShareFlightStatus() + " expired " + v.isExpired());
+        System.out.println("CLICK share " + d.click("Share my flight status"));
+        d.show("alerts");
+        assertEquals("AR 1140", ((TextView) d.find("transporNumberValueTV")).getText().toString());
+
+        // a harmless mistake: a contact typed by hand without an address stays in the form
+        d.click("+ Add a contact");
+        d.click("Add a contact manually");
+        d.type("firstNameET", "Carl");
+        d.type("lastNameET", "Typed");
+        d.click("Add");
+        assertNotNull(d.find("Please enter a valid email"));
+        d.back();
+
+        d.click("+ Add a contact");
+        d.click("Add from contacts");
+        d.click("bea@friend.example");
+        assertEquals("Bea Friend", ((TextView) d.find("nameTV")).getText().toString());
+        d.show("flight-alert-invitees");
+        d.click("Done");
+        List<JSONObject> alerts = ServerStandIn.kept("flight_alerts");
+        assertEquals(alerts.toString(), 1, alerts.size());
+        assertEquals(21400, alerts.get(0).getInt("transport_id"));
+        assertTrue(alerts.toString(), alerts.get(0).toString().contains("bea@friend.example"));
+        d.close();
+    }
+}
