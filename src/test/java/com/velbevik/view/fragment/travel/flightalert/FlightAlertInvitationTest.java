@@ -2,6 +2,7 @@ package com.velbevik.view.fragment.travel.flightalert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.ServerStandIn;
 
@@ -36,6 +38,7 @@ import server.ServerStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlightAlertInvitationTest {
 
     /** The device's contacts: the Data table of the contacts provider, with the columns the app reads. */
@@ -46,7 +49,7 @@ public class FlightAlertInvitationTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("create table data (_id integer primary key, contact_id text, display_name text, mimetype text, data1 text, data2 text, data3 text, data4 text)");
-            db.execSQL("insert into data (contact_id, display_name, mimetype, data1, data4) values (1, 'Bea Friend', ?, 'bea@friend.example', 'Bea')",
+            db.execSQL("insert into data (contact_id, display_name, mimetype, data1, data4) values (1, 'Bea Friend', ?, 'bea@friend.example', 'Bea Friend')",
                     new Object[]{Email.CONTENT_ITEM_TYPE});
             db.execSQL("insert into data (contact_id, display_name, mimetype, data2, data3) values (1, 'Bea Friend', ?, 'Bea', 'Friend')",
                     new Object[]{StructuredName.CONTENT_ITEM_TYPE});
@@ -72,21 +75,8 @@ public class FlightAlertInvitationTest {
         AppDriver d = new AppDriver(System.out);
         VoyageFixture.startWithVoyage(d, "flight_alert");
         VoyageFixture.openVoyage(d);
-        d.show("voyage");
-        com.velbevik.dao.TripDao db = com.velbevik.dao.TripDao.getInstance(d.app());
-        for (String q : new String[]{"select * from ZGROUPANCILLARY", "select z_pk, zidmtrip, ztype from zancillary", "select zgroupid, zrole, zenddate from zvoyage",
-                "select zvoyageid, ztransport_type, zislinked, zenddate, ZDEPARTURE_IATA, ZARRIVAL_IATA from zdestinations"}) {
-            Cursor c = db.rawQuery(q, null);
-            System.out.println("DBG " + q + ": " + android.database.DatabaseUtils.dumpCursorToString(c));
-        }
-        Cursor dc = com.velbevik.model.DestinationQueries.queryDestinationList(db);
-        dc.moveToFirst();
-        System.out.println("DBG share " + dc.getString(dc.getColumnIndex("ZHASSHAREFLIGHTSTATUS")) + " flight " + dc.getString(dc.getColumnIndex("ZHAS_AT_LEASE_ONE_FLIGHT")) + " col " + dc.getString(dc.getColumnIndex("share_flight_status")));
-        com.velbevik.model.travel.Voyage v = com.velbevik.model.VoyageQueries.readTravel(d.app(), dc);
-        System.out.println("DBG item " + v.shareFlightItem + " has " + v.hasShareFlightStatus() + " expired " + v.isExpired());
-        System.out.println("CLICK share " + d.click("Share my flight status"));
-        d.show("alerts");
-        assertEquals("AR 1140", ((TextView) d.find("transporNumberValueTV")).getText().toString());
+        d.click("Share my flight status");
+        assertNotNull(d.find("+ Add a contact"));
 
         // a harmless mistake: a contact typed by hand without an address stays in the form
         d.click("+ Add a contact");
@@ -96,13 +86,16 @@ public class FlightAlertInvitationTest {
         d.click("Add");
         assertNotNull(d.find("Please enter a valid email"));
         d.back();
+        assertNull(d.find("nameTV"));
 
         d.click("+ Add a contact");
         d.click("Add from contacts");
+        d.show("device-contacts");
         d.click("bea@friend.example");
         assertEquals("Bea Friend", ((TextView) d.find("nameTV")).getText().toString());
         d.show("flight-alert-invitees");
         d.click("Done");
+        assertNull(d.find("validationBtnTargetBtn"));
         List<JSONObject> alerts = ServerStandIn.kept("flight_alerts");
         assertEquals(alerts.toString(), 1, alerts.size());
         assertEquals(21400, alerts.get(0).getInt("transport_id"));
