@@ -32,8 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import server.ServerStandIn;
 
 /**
- * Job 28: the voyage's "share flight status" row opens FlightAlertInvitationDialog on the voyage's
- * tracked flight; a contact picked from the device's contacts (ContactsDialog) is invited, and
+ * Job 28: FlightDetailDialog shows the voyage's tracked flight, and the voyage's "share flight
+ * status" row opens FlightAlertInvitationDialog on it; a contact picked from the device's contacts (ContactsDialog) is invited, and
  * Done sends the invitations through TA .../share_flight_alerts (server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +75,10 @@ public class FlightAlertInvitationTest {
         AppDriver d = new AppDriver(System.out);
         VoyageFixture.startWithVoyage(d, "flight_alert");
         VoyageFixture.openVoyage(d);
+        // the tracked flight's details show its status
+        d.click("AR 1140");
+        assertNotNull(d.find("On Time"));
+        d.back();
         d.click("Share my flight status");
         assertNotNull(d.find("+ Add a contact"));
 
