@@ -134,6 +134,22 @@ public final class GuideApi {
         return result;
     }
 
+    /** Posts one position of the traveller to the voyage's tracking. */
+    public static HttpResult<String> sendTrackingPoint(final Context context, final int voyageId, final JSONObject point) {
+        HttpResult<String> result = null;
+        try {
+            UserProfile user = AppPreferences.getInstance(context).getUser(context);
+            String url = String.format("https://api.travel-app.example/v1/guides/%d/tracking", voyageId);
+            JSONObject jsonHeader = new JSONObject();
+            jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(user.getAddress(context).getBytes(StandardCharsets.UTF_8)));
+            jsonHeader.put("Content-Type", "application/json");
+            result = HttpRequests.postJson(url, point, jsonHeader, true, "POST", context);
+        } catch (final Exception e) {
+            AppUtils.logError(e, false);
+        }
+        return result;
+    }
+
     public static HttpResult<String> getVoyageApprovals(final Context context) {
         HttpResult<String> result = null;
         try {

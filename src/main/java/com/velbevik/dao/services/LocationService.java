@@ -19,19 +19,17 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.velbevik.api.GuideApi;
 import com.velbevik.dao.TripDao;
-import com.velbevik.http.HttpRequests;
 import com.velbevik.http.HttpResult;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.travel.Voyage;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
-import com.velbevik.tools.Base64Codec;
 import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.BaseMtripActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -244,11 +242,7 @@ public class LocationService extends Service
           point.put("latitude", location.getLatitude());
           point.put("longitude", location.getLongitude());
           point.put("time", isoFormat.format(new Date(location.getTime())));
-          JSONObject jsonHeader = new JSONObject();
-          jsonHeader.put("Authorization", "Basic " + Base64Codec.encode(prefs.getUser(context).getAddress(context).getBytes(StandardCharsets.UTF_8)));
-          jsonHeader.put("Content-Type", "application/json");
-          HttpResult<String> result = HttpRequests.postJson(String.format("https://api.travel-app.example/v1/guides/%d/tracking",
-              voyage.status), point, jsonHeader, true, "POST", context);
+          HttpResult<String> result = GuideApi.sendTrackingPoint(context, voyage.status, point);
           if (result != null && result.isSuccess())
           {
             prefs.putLong("KTTSSL", now);
