@@ -841,6 +841,25 @@ public class AppDriver {
         settle(2000);
     }
 
+    /**
+     * The device restarts: its alarms and unpersisted jobs are gone, and the system broadcasts
+     * BOOT_COMPLETED, which reaches the receivers that the manifest registers for it.
+     */
+    public void reboot() {
+        ((android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancelAll();
+        for (ActivityController<? extends Activity> c : stack) {
+            ((android.app.AlarmManager) c.get().getSystemService(Context.ALARM_SERVICE)).cancelAll();
+        }
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (!job.isPersisted()) {
+                jobs.cancel(job.getId());
+            }
+        }
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle(5000);
+    }
+
     /** How far passTime has moved the device's wall clock (RTC alarms) ahead of the machine's. */
     private long wallClockAhead;
 

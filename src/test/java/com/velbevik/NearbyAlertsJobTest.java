@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.velbevik.dao.services.LocationJobService;
 import com.velbevik.view.browse.GuideBrowserGeofenceListActivity;
 import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
 
@@ -21,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
  * Job 16: the alerts' settings of the home screen turn the nearby-place alerts on (their geofences
  * need Play services, which the device lacks: the app says so); when the device
  * enters a place's geofence, the app notifies it, and the notification opens the place; several
- * places at once open their list. A geofence of no place of the guide notifies nothing.
+ * places at once open their list. A geofence of no place of the guide notifies nothing. After a
+ * restart of the device the location updates are scheduled again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -45,6 +49,14 @@ public class NearbyAlertsJobTest {
             driver.settle(500);
         }
         assertEquals("Geofences could not be set up.", ShadowToast.getTextOfLatestToast());
+
+        // the device restarts: the boot broadcast schedules the location job again
+        driver.reboot();
+        boolean locationJob = false;
+        for (JobInfo job : ((JobScheduler) driver.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            locationJob |= job.getService().getClassName().equals(LocationJobService.class.getName());
+        }
+        assertTrue(locationJob);
 
         // a geofence of no place of the guide
         driver.step("geofence:99999");

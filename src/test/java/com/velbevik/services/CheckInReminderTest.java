@@ -16,8 +16,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 29: after a voyage's sync (which enqueues EventIntentService's action 10, as VoyageSync
- * does), its flight's check-in alarm goes off 24 hours before departure, not before; with the app
- * open, the reminder shows the flight and offers to open it, or later.
+ * does), its flight's check-in alarm goes off 24 hours before departure, not before, and a restart
+ * of the device sets it again; with the app open, the reminder shows the flight and offers to open
+ * it, or later.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -29,6 +30,8 @@ public class CheckInReminderTest {
         VoyageFixture.startWithVoyage(d, "voyage");
         EventIntentService.enqueueAction(d.app(), 10);
         d.settle(5000);
+        // the device restarts: its alarms are gone, and the boot broadcast sets the check-in's again
+        d.reboot();
         // the flight leaves in 26 hours: check-in is not open yet
         assertNull(d.find("Online check-in is now available"));
         d.passTime(2 * 3600000L + 60000L);

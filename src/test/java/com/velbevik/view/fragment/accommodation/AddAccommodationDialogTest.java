@@ -29,7 +29,7 @@ import server.ServerStandIn;
 /**
  * Job 31: the voyage's add menu opens the accommodation form; a name typed without picking a
  * place can't be added, and a hotel picked from the search's suggestions, on the voyage's dates,
- * goes to the server through TA /v1/guides/{id}/accommodations.
+ * goes to the server through GA /v1/guides/{id}/accommodations.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
