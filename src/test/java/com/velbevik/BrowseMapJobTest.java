@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 11, the browse map: while places are added to the trip, a category's list has a map button,
- * which opens the guide's places on the map; a marker's balloon opens its place, and back returns to
+ * which opens that list's places on the map; a marker's balloon opens its place, and back returns to
  * the list. Browsing the guide alone, the list has no map button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +41,19 @@ public class BrowseMapJobTest {
         assertTrue(driver.click("My trip"));
         assertTrue(driver.click("manualyAddPlaceLL"));
         assertTrue(driver.click("addPlaceOneByOneLL"));
-        assertTrue(driver.click("Morning"));
-        assertTrue(driver.click("Museums"));
+        assertTrue(driver.click("Afternoon"));
+        assertTrue(driver.click("Restaurants"));
         assertTrue(driver.click("mapBtn"));
         assertTrue("front: " + driver.front(), driver.front() instanceof GuideBrowserMapActivity);
+        assertNull("no museum on the restaurants' map", driver.find("Museo de Bellas Artes"));
+        assertNull("no hotel on the restaurants' map", driver.find("Hotel Jardín Palermo"));
 
-        // the marker of Museo de Bellas Artes shows its balloon, which opens the place
-        assertTrue(driver.click("Museo de Bellas Artes"));
-        assertEquals("Museo de Bellas Artes", ((TextView) driver.find("balloon_item_title")).getText().toString());
+        // the marker of Café Tortoni shows its balloon, which opens the place
+        assertTrue(driver.click("Café Tortoni"));
+        assertEquals("Café Tortoni", ((TextView) driver.find("balloon_item_title")).getText().toString());
         assertTrue(driver.click("balloon_main_layout"));
         assertNotNull("the place opens over the map", driver.topDialog());
-        assertNotNull(driver.find("Tue - Sun"));
+        assertNotNull(driver.find("every day from 08:00 to 23:00"));
         driver.back();
         driver.back();
         assertTrue("back to the list: " + driver.front(), driver.front() instanceof GuideBrowserListActivity);

@@ -10,13 +10,16 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncLauncher;
+import com.velbevik.model.Trip;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 
@@ -49,6 +52,14 @@ public class SuggestedItineraryActivity extends BaseMtripActivity {
 		refreshLayout.setColorSchemeResources(R.color.mainColor);
 		refreshLayout.setOnRefreshListener(new SuggestedItineraryRefreshListener(this));
 		findViewById(R.id.refreshBtn).setOnClickListener(new SuggestedItineraryClickListener(this));
+		// A tapped itinerary becomes the main trip, shown on the trip map, whose back returns here.
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Trip.setAsMain((int) id, TripDao.getInstance(getApplicationContext()));
+				AppNavigator.openTripMap(SuggestedItineraryActivity.this, true);
+			}
+		});
 		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("action8.com.example.cityguide"));
 		loadItineraries();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velbevik.AppDriver;
 import com.velbevik.view.SuggestedItineraryActivity;
+import com.velbevik.view.map.TripMapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +14,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 21: the home tile lists the guide's suggested itineraries; a refresh fetches them, which needs
- * a hidden key and ends with the app's error, and the stored one stays listed.
+ * Job 21: the home tile lists the guide's suggested itineraries; a tapped one shows its day and
+ * places on the trip map, whose back returns to the list; a refresh fetches them, which needs a
+ * hidden key and ends with the app's error, and the stored one stays listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -26,6 +28,13 @@ public class SuggestedItineraryTest {
         assertTrue(driver.click("Suggested itineraries"));
         assertTrue(driver.front() instanceof SuggestedItineraryActivity);
         assertNotNull(driver.find("A day in San Telmo and La Boca"));
+
+        assertTrue(driver.click("A day in San Telmo and La Boca"));
+        assertTrue("front: " + driver.front(), driver.front() instanceof TripMapActivity);
+        assertNotNull(driver.find("Day 1"));
+        assertNotNull(driver.find("Museo Histórico Nacional"));
+        driver.back();
+        assertTrue("back to the list: " + driver.front(), driver.front() instanceof SuggestedItineraryActivity);
 
         assertTrue(driver.click("refreshBtn"));
         boolean fetchFailed = false;

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.map.google.GoogleMtripMap;
+import com.velbevik.model.GeoPoint;
 import com.velbevik.model.Poi;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.osm.bounds.BoundingBox;
@@ -27,6 +28,7 @@ import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.fragment.map.BaseMapFragment;
 import com.velbevik.view.fragment.map.cluster.ClusterMarker;
+import com.velbevik.view.map.BaseGuideBrowserMapActivity;
 
 import java.util.ArrayList;
 
@@ -78,6 +80,24 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
 
     /** Id under which the camera position of this map is stored. */
     private int mapId = 947381;
+
+    /** The row ids of the places of the list that opened the map; null draws the map's subjects. */
+    private ArrayList<Integer> listPoiIds;
+
+    @Override
+    public void onCursorLoaded(final Cursor cursor)
+    {
+        // The ids are read whole before the marker load can see them.
+        final ArrayList<Integer> poiIds = new ArrayList<>();
+        for (int i = 0; (cursor != null) && cursor.moveToPosition(i); i++) {
+            poiIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
+        }
+        listPoiIds = poiIds;
+        // The first load comes with the location tracking; after it, a list reloads the markers.
+        if (dataTask != null) {
+            startDataTask();
+        }
+    }
 
     @Override
     protected void prepareLocationTracking()
@@ -241,6 +261,10 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
         if (isActivityGone()) {
             return null;
         }
+        // A browse map draws its list's places, once the list is handed in.
+        if ((listPoiIds == null) && (getActivity() instanceof BaseGuideBrowserMapActivity)) {
+            return null;
+        }
 
         try {
             final ArrayList<MarkerOptions> markers = new ArrayList<>();
@@ -250,9 +274,17 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
                 Cursor cursor = null;
 
                 try {
-                    cursor = SubjectItem.getMapSubjects(tripDao);
+                    cursor = (listPoiIds == null) ? SubjectItem.getMapSubjects(tripDao) : null;
 
                     final Poi featuredPoi = Poi.loadFeaturedPoi(tripDao);
+
+                    // A list's places stand in for the subjects.
+                    for (int i = 0; (listPoiIds != null) && (i < listPoiIds.size()); i++) {
+                        final GeoPoint point = MapPoiHelper.loadPoiDetail(listPoiIds.get(i), false, tripDao);
+                        if (point != null) {
+                            markers.add(createMarkerOptions(point).title(point.name));
+                        }
+                    }
 
                     // Only subjects with ZSHOW_ON_MAP set to 1 add markers. The highlighted id is
                     // the selected POI, else the featured POI, else -1.
