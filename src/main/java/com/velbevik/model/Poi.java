@@ -4674,7 +4674,7 @@ public class Poi extends GeoPoint {
                     // Embedded newlines are stripped from the phone number. The value is passed
                     // through orEmpty before replace is called.
                     poi.phone=CommonUtils.orEmpty(cursor.getString(cursor.getColumnIndex("ZA_ZPHONE"))).replace("\n","");
-                    poi.rating = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
+                    poi.rating2 = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
                     poi.name = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
                     // category holds the translated POI name. When no translation exists, it falls
                     // back to the untranslated name.
@@ -4810,7 +4810,6 @@ public class Poi extends GeoPoint {
         return null;
     }
 	public int mtripId;
-	public String distanceText;
 	public String title;
 	public String yelpUrl;
 
@@ -4818,10 +4817,10 @@ public class Poi extends GeoPoint {
 	public final void updateDistance(final Context context, final double distance, final boolean metric) {
 		// The old text is cleared first, so a distance of -1.0 or less leaves no stale text from
 		// an earlier call. For example, 250.0 gets formatted, while -1.0 stays "".
-		distanceText = "";
+		city = "";
 		this.distance = distance;
 		if(distance > -1.0) {
-			distanceText = GeoUtils.formatDistance(context, distance, metric);
+			city = GeoUtils.formatDistance(context, distance, metric);
 		}
 	}
 

@@ -196,13 +196,13 @@ public final class GuideActions {
                             Calendar cal = Calendar.getInstance();
                             cal.setTimeInMillis(trip.getStartDate());
                             String checkin_monthday = "" + cal.get(Calendar.DAY_OF_MONTH);
-                            // Calendar.MONTH is zero-based and is appended unpadded. For example,
-                            // a start of 5 March 2024 gives checkin_monthday=5 and
-                            // checkin_year_month=2024-2.
-                            String checkin_year_month = "" + cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH);
+                            // Calendar.MONTH is zero-based, so one is added; the month is appended
+                            // unpadded. For example, a start of 5 March 2024 gives
+                            // checkin_monthday=5 and checkin_year_month=2024-3.
+                            String checkin_year_month = "" + cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1);
                             cal.setTimeInMillis(trip.getEndDate());
                             String checkout_monthday = "" + cal.get(Calendar.DAY_OF_MONTH);
-                            String checkout_year_month = "" + cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH);
+                            String checkout_year_month = "" + cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1);
                             // append the trip dates to the booking.com search
                             if (!(CommonUtils.isBlank(checkin_monthday) || CommonUtils.isBlank(checkin_year_month)
                                     || CommonUtils.isBlank(checkout_monthday) || CommonUtils.isBlank(checkout_year_month))) {

@@ -128,7 +128,7 @@ public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks
         // Shows the period type list when no single type was chosen up front; a zero or negative
         // id from the cursor also lands here.
         if (fromCallbackPeriodTypeId <= 0) {
-            builder.setCursor(askCursor, NoOpClickListener.INSTANCE, "ZPERIODTYPE_ZNAME");
+            builder.setSingleChoiceItems(askCursor, 0, "ZPERIODTYPE_ZNAME", NoOpClickListener.INSTANCE);
         }
 
         // Create the AlertDialog object and return it
