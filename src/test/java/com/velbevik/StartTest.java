@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.velbevik.view.browse.GuideBrowserListActivity;
+import com.velbevik.view.browse.GuideBrowserTourListActivity;
 import com.velbevik.view.guide.GuideActivity;
+import com.velbevik.view.guide.GuideD1Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,17 @@ public class StartTest {
         assertTrue(driver.click("Museums"));
         Activity list = driver.waitFor(GuideBrowserListActivity.class, 10000);
         assertNotNull("the museums list", list);
+        driver.back();
+
+        // the tours cell shows the guide's tours; its last cell opens the list of the tours
+        assertTrue(driver.click("Tours & activities"));
+        assertNotNull(driver.waitFor(GuideD1Activity.class, 10000));
+        driver.settle(2000);
+        assertNotNull(driver.find("Tango en La Boca"));
+        assertTrue(driver.click("More"));
+        assertNotNull(driver.waitFor(GuideBrowserTourListActivity.class, 10000));
+        driver.settle(2000);
+        assertNotNull(driver.find("Paseo por San Telmo"));
         driver.close();
     }
 

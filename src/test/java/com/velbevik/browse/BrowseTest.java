@@ -95,6 +95,10 @@ public class BrowseTest {
         assertTrue(Screen.tap(driver, "Tours"));
         assertNotNull(Screen.await(driver, "Paseo por San Telmo"));
         assertEquals("[Paseo por San Telmo]", names(driver).toString());
+        // the tour's page gives its length: three hours
+        assertTrue(Screen.tap(driver, "Paseo por San Telmo"));
+        assertTrue(Screen.shows(driver, "openingHoursTV", "3 h 00 min"));
+        driver.back();
         assertTrue(Screen.tap(driver, "Display"));
         assertTrue(Screen.tap(driver, "Outdoor"));
         driver.back();

@@ -46,14 +46,15 @@ public class ReviewTest {
         assertTrue(Screen.tap(driver, "Cancel"));
 
         assertTrue(driver.type("nameET", "Ana"));
-        assertTrue(Screen.tap(driver, "6"));
+        // the fourth star
+        assertTrue(Screen.tap(driver, "star4Btn"));
         assertTrue(driver.type("reviewET", "Great collection of Argentine art"));
         assertTrue(Screen.tap(driver, "Save"));
         // the place's reviews show it back
         assertTrue(Screen.shows(driver, "userReviewTV", "Great collection of Argentine art"));
         Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZRATING FROM ZUSERRATING WHERE ZPOI IN (SELECT Z_PK FROM ZPOI WHERE ZIDMTRIP = 101)", null);
         assertTrue(c.moveToFirst());
-        assertEquals(1f, c.getFloat(0), 0f);
+        assertEquals(4f, c.getFloat(0), 0f);
         c.close();
         driver.close();
     }

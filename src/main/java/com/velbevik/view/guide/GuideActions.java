@@ -108,6 +108,11 @@ public final class GuideActions {
             showWeather(fragment);
             return;
         }
+        if ("tour_activities".equalsIgnoreCase(actionType)) {
+            // The guide's active tours, hosted by the guide's fragment container screen.
+            fragment.startActivity(new Intent(context, GuideD1Activity.class).putExtra("facebook-session", 4));
+            return;
+        }
         if ("GEOFENCE".equalsIgnoreCase(actionType)) {
             GeofenceSettingsDialog.open(fragment.getChildFragmentManager());
             return;

@@ -132,8 +132,8 @@ public class GuideD1Activity extends BaseLocationActivity implements ScrollViewP
 
 		FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
 		Fragment frag;
-		// The extra picks the content: 1 is the guide, 2 the trip and 3 the map; any other value,
-		// including a missing one (-1), commits an empty transaction.
+		// The extra picks the content: 1 is the guide, 2 the trip, 3 the map and 4 the guide's
+		// tours; any other value, including a missing one (-1), commits an empty transaction.
 		int screenType = this.getIntent().getIntExtra("facebook-session", -1);
 		switch ( screenType ) {
 			case 1: {
@@ -148,6 +148,11 @@ public class GuideD1Activity extends BaseLocationActivity implements ScrollViewP
 			}
 			case 3: {
 				frag = new MapFragment();
+				fragTransaction.replace(R.id.fragment_container_main, frag);
+				break;
+			}
+			case 4: {
+				frag = new GuideMoreFragment();
 				fragTransaction.replace(R.id.fragment_container_main, frag);
 				break;
 			}
