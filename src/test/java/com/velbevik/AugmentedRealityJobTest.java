@@ -1,12 +1,15 @@
 package com.velbevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
@@ -65,6 +68,26 @@ public class AugmentedRealityJobTest {
         assertTrue(markers.get("Museo de Bellas Artes").isInView());
         // Museo de Arte Latinoamericano is 3.6 km away, beyond 2 miles
         assertFalse(markers.containsKey("Museo de Arte Latinoamericano"));
+
+        // a tap on the museum's marker shows its info bar at the bottom: name and distance
+        int[] at = new int[2];
+        layer.getLocationInWindow(at);
+        ArPoi museum = markers.get("Museo de Bellas Artes");
+        driver.tap(at[0] + museum.getScreenX(), at[1] + museum.getScreenY());
+        View bar = driver.find("arInfoToobarLL");
+        assertNotNull(bar);
+        assertTrue(bar.getHeight() > 0);
+        TextView name = (TextView) driver.find("poiNameTV");
+        assertEquals("Museo de Bellas Artes", name.getText().toString());
+        int[] nameAt = new int[2];
+        name.getLocationInWindow(nameAt);
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        assertTrue(nameAt[1] >= barAt[1] && nameAt[1] < barAt[1] + bar.getHeight());
+        String distance = ((TextView) driver.find("openAndDistanceTV")).getText().toString();
+        assertTrue(distance, distance.endsWith(" mi away"));
+        // the guide is not limited: no upgrade bar
+        assertNull(driver.find("upgradeBtn"));
         driver.close();
     }
 }
