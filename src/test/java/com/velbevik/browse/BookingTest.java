@@ -63,4 +63,23 @@ public class BookingTest {
         assertTrue(url, url.matches(".*&checkin=\\d{4}-\\d\\d-" + String.format("%02d", Integer.parseInt(arrival)) + "&checkout=\\d{4}-\\d\\d-\\d\\d"));
         driver.close();
     }
+
+    @Test
+    public void homeHotelTileSearchesTheTripsDates() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        Screen.home(driver);
+        // the trip's days, as My trip proposes them, kept by starting to add places
+        assertTrue(Screen.tap(driver, "My trip"));
+        String day = ((android.widget.TextView) Screen.await(driver, "dayNumberArrivalTV")).getText().toString();
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.setTime(new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.ENGLISH)
+                .parse(((android.widget.TextView) driver.find("mounthArrivalTV")).getText().toString()));
+        assertTrue(Screen.tap(driver, "manualyAddPlaceLL"));
+        assertTrue(Screen.tap(driver, "Guide"));
+        assertTrue(Screen.tap(driver, "Book a hotel"));
+        String url = webUrl(driver.topDialog().getWindow().getDecorView());
+        assertTrue(url, url.contains("&checkin_monthday=" + day + "&checkin_year_month="
+                + month.get(java.util.Calendar.YEAR) + "-" + (month.get(java.util.Calendar.MONTH) + 1) + "&"));
+        driver.close();
+    }
 }

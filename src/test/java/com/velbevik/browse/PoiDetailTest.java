@@ -26,12 +26,16 @@ public class PoiDetailTest {
     @Test
     public void poiPageShowsItsDetailsCallsAndKeepsAnErrorReport() throws Exception {
         AppDriver driver = new AppDriver(System.out);
+        // on the Obelisco
+        driver.setLocation(-34.6037, -58.3816);
         Screen.home(driver);
         assertTrue(Screen.tap(driver, "Museums"));
         assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
 
-        // the page of the place tapped: its name, hours, price, description and contact
+        // the page of the place tapped: its name, rating, hours, price, description and contact
         assertTrue(Screen.shows(driver, "poiMainNameTV", "Museo de Bellas Artes"));
+        // 4.7: four stars and a part one
+        assertTrue(Screen.shows(driver, "poiRatingTV", "6666Pa"));
         assertNotNull(Screen.await(driver, "Tue - Sun from 10:00 to 19:00"));
         assertNotNull(Screen.await(driver, "Adult: Free"));
         assertNotNull(Screen.await(driver, "The country's most visited art museum, with European and Argentine works."));
@@ -57,6 +61,30 @@ public class PoiDetailTest {
         assertTrue(Screen.shows(driver, "poiMainNameTV", "Casa Rosada"));
         assertNotNull(Screen.await(driver, "Call"));
         assertNull(driver.find("Email"));
+
+        // added to the trip from its page, in the evening of day 1
+        driver.back();
+        driver.back();
+        assertTrue(Screen.tap(driver, "Restaurants"));
+        assertTrue(Screen.tap(driver, "El Preferido de Palermo"));
+        assertTrue(Screen.shows(driver, "poiMainNameTV", "El Preferido de Palermo"));
+        assertTrue(Screen.tap(driver, "ITINERARY"));
+        assertTrue(Screen.tap(driver, "EVENING"));
+        assertTrue(Screen.tap(driver, "Add to the trip"));
+        c = TripDao.getInstance(driver.app()).rawQuery("SELECT V.ZDAYNUMBER, P.ZNAME FROM ZVISIT V JOIN ZPERIODTYPE P ON P.ZIDMTRIP = V.ZPERIODTYPE"
+                + " WHERE V.ZPOI = 203 AND V.ZTRIP = (SELECT Z_PK FROM ZTRIP WHERE ZISMAIN = 1)", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        assertEquals("Evening", c.getString(1));
+        c.close();
+
+        // once Around me has the position, a place's page tells how far it is
+        driver.back();
+        driver.back();
+        assertTrue(Screen.tap(driver, "nearByBtn"));
+        assertTrue(Screen.tap(driver, "Casa Rosada"));
+        assertTrue(Screen.shows(driver, "poiMainNameTV", "Casa Rosada"));
+        assertTrue(Screen.shows(driver, "poiAddressTextTV", "1 km"));
         driver.close();
     }
 }
