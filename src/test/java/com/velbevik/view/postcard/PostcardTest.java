@@ -60,7 +60,8 @@ public class PostcardTest {
         driver.back();
 
         AppSession.openPlaceFromAlert(driver, "Casa Rosada");
-        driver.click("postcardBtn2");
+        // the place's own buttons, by their names
+        driver.click("Send as postcard");
         assertNotNull(driver.waitFor(PostCardActivity.class, 10000));
         assertEquals("Casa Rosada", ((TextView) driver.find("poiNameTV")).getText().toString());
 

@@ -38,7 +38,8 @@ public class ShareInfoDialogTest {
         driver.launch();
         AppSession.startToHome(driver, System.out);
         AppSession.openPlaceFromAlert(driver, "Casa Rosada");
-        driver.click("shareBtn2");
+        assertNotNull(driver.find("Send as postcard"));
+        driver.click("Share");
         Intent place = shared(driver);
         assertEquals("text/html", place.getType());
         assertTrue(place.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Casa Rosada"));
