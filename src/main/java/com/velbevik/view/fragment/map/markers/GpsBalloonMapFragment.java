@@ -274,17 +274,20 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
                 Cursor cursor = null;
 
                 try {
-                    cursor = (listPoiIds == null) ? SubjectItem.getMapSubjects(tripDao) : null;
-
-                    final Poi featuredPoi = Poi.loadFeaturedPoi(tripDao);
-
-                    // A list's places stand in for the subjects.
-                    for (int i = 0; (listPoiIds != null) && (i < listPoiIds.size()); i++) {
-                        final GeoPoint point = MapPoiHelper.loadPoiDetail(listPoiIds.get(i), false, tripDao);
-                        if (point != null) {
-                            markers.add(createMarkerOptions(point).title(point.name));
+                    final ArrayList<Integer> poiIds = listPoiIds;
+                    if (poiIds == null) {
+                        cursor = SubjectItem.getMapSubjects(tripDao);
+                    } else {
+                        // A list's places stand in for the subjects.
+                        for (final Integer poiId : poiIds) {
+                            final GeoPoint point = MapPoiHelper.loadPoiDetail(poiId, false, tripDao);
+                            if (point != null) {
+                                markers.add(createMarkerOptions(point).title(point.name));
+                            }
                         }
                     }
+
+                    final Poi featuredPoi = Poi.loadFeaturedPoi(tripDao);
 
                     // Only subjects with ZSHOW_ON_MAP set to 1 add markers. The highlighted id is
                     // the selected POI, else the featured POI, else -1.
