@@ -403,7 +403,7 @@ INSERT INTO ZPOI (Z_PK, ZIDMTRIP, ZNAME, ZNAME_NFD, ZSUBJECT, ZCATEGORY, ZCITY, 
   ZHOUSENO, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZPICTURE, ZISACTIVE, ZHIDDEN, ZFEATURED, ZPOPULARITYRANK, ZRATING,
   ZNUMBEROFVOTES, ZPRICERANGE, ZDURATION, ZREVIEWABLE, ZUPDATEDAT) VALUES
   (22101, 22101, 'Museo Evita', 'museo evita', 1, 12, 1, 2, -34.5772, -58.4106, 'Lafinur 2988', 'Lafinur', '2988', 'C1425',
-   'Buenos Aires', '+54 11 4807-0306', 'https://evita.example', 22101, 0, 0, 0, 5, 4.5, 40, 1, 1.5, 1, 1767225600);
+   'Buenos Aires', '+54 11 4807-0306', 'https://evita.example', 22101, 0, 0, 0, 5, 4.5, 40, 1, 90, 1, 1767225600);
 INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZPOI, ZIMAGEFILENAME, ZCAPTION, ZCOPYRIGHT, ZPOSITION, ZISSYNC) VALUES
   (22101, 22101, 22101, 'poi_22101.png', 'Museo Evita', 'Sample guide', 1, 1);
 -- The walking tours are sold on a tour site (source 'viator'): the tour page's book-now link.
