@@ -52,6 +52,7 @@ public class ReviewTest {
         assertTrue(Screen.tap(driver, "Save"));
         // the place's reviews show it back
         assertTrue(Screen.shows(driver, "userReviewTV", "Great collection of Argentine art"));
+        assertTrue("the name given shows with the review", Screen.shows(driver, "userNameTV", "Ana"));
         Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZRATING FROM ZUSERRATING WHERE ZPOI IN (SELECT Z_PK FROM ZPOI WHERE ZIDMTRIP = 101)", null);
         assertTrue(c.moveToFirst());
         assertEquals(4f, c.getFloat(0), 0f);

@@ -396,7 +396,7 @@ public final class ReviewListFragment extends BaseShareFragment implements Loade
 							} else {
 								AppPreferences prefs = AppPreferences.getInstance(context);
 
-								publishProgress(3, userRating, review.text, prefs.loadUserData(context).displayName, review.createdAt);
+								publishProgress(3, userRating, review.text, prefs.loadUserData(context).photoPath, review.createdAt);
 							}
 						}
 

@@ -411,7 +411,7 @@ public final class ReviewWriteFragment extends BaseShareFragment implements Load
 				Context context = fragmentRef.get().getContext();
 				AppPreferences prefs = AppPreferences.getInstance(context);
 
-				userName = prefs.loadUserData(context).displayName;
+				userName = prefs.loadUserData(context).photoPath;
 
 			} catch(Exception e) {
 				userName = null;
