@@ -1,7 +1,10 @@
 package com.velbevik.view.trip;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.velbevik.AppDriver;
 import com.velbevik.view.SuggestedItineraryActivity;
@@ -16,7 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Job 21: the home tile lists the guide's suggested itineraries; a tapped one shows its day and
  * places on the trip map, whose back returns to the list; a refresh fetches them, which needs a
- * hidden key and ends with the app's error, and the stored one stays listed.
+ * hidden key and ends with the app's error, whose report stops the refresh indicator, and the stored
+ * one stays listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -43,6 +47,7 @@ public class SuggestedItineraryTest {
                     && item.throwable instanceof UnsupportedOperationException;
         }
         assertTrue("the fetch stops at its hidden key", fetchFailed);
+        assertFalse("the refresh indicator stops", ((SwipeRefreshLayout) driver.find("swiperefresh")).isRefreshing());
         assertNotNull("the stored itinerary stays", driver.find("A day in San Telmo and La Boca"));
         driver.close();
     }
