@@ -83,6 +83,8 @@ public class AppDriver {
 
     public AppDriver(PrintStream out) {
         this.out = out;
+        // view animations are played by drawing the screen (frame), as on a device
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         synchronized (DeviceJobScheduler.WORK) {
             DeviceJobScheduler.WORK.clear();
         }
@@ -479,6 +481,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
+            frame();
             if (idle() || busy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -489,6 +492,73 @@ public class AppDriver {
             }
             pass(50);
         }
+    }
+
+    /**
+     * Draws the front screen and its dialogs at the device's time while a view animation runs on
+     * them, as a device's frames do: the animation moves on, and when it ends the view's own end
+     * hook runs (the host's animation runner ends it without that hook).
+     */
+    private void frame() {
+        Activity front = front();
+        if (front == null) {
+            return;
+        }
+        List<View> windows = new ArrayList<>();
+        windows.add(front.getWindow().getDecorView());
+        for (Dialog d : dialogs()) {
+            windows.add(d.getWindow().getDecorView());
+        }
+        for (View decor : windows) {
+            if (!animating(decor)) {
+                continue;
+            }
+            try {
+                Field info = View.class.getDeclaredField("mAttachInfo");
+                info.setAccessible(true);
+                Object attachInfo = info.get(decor);
+                Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+            } catch (ReflectiveOperationException | NullPointerException e) {
+                continue;
+            }
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+            ended(decor);
+        }
+    }
+
+    /** A view whose animation the frame ended gets the end hook that a device's parent calls, and loses the animation. */
+    private static void ended(View v) {
+        if (v.getAnimation() != null && v.getAnimation().hasEnded()) {
+            try {
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                v.setAnimation(null);
+                end.invoke(v);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ended(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    private static boolean animating(View v) {
+        if (v.getAnimation() != null && !v.getAnimation().hasEnded()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (animating(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Works on until an activity of the class is in front, at most ms; answers no dialog. */
@@ -1164,3 +1234,4 @@ public class AppDriver {
         services.clear();
     }
 }
+

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ImageView;
 
 import com.velbevik.AppDriver;
 import com.velbevik.view.SuggestedItineraryActivity;
@@ -47,7 +48,10 @@ public class SuggestedItineraryTest {
                     && item.throwable instanceof UnsupportedOperationException;
         }
         assertTrue("the fetch stops at its hidden key", fetchFailed);
-        assertFalse("the refresh indicator stops", ((SwipeRefreshLayout) driver.find("swiperefresh")).isRefreshing());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) driver.find("swiperefresh");
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            assertFalse("the refresh indicator stops", refresh.getChildAt(i) instanceof ImageView && refresh.getChildAt(i).isShown());
+        }
         assertNotNull("the stored itinerary stays", driver.find("A day in San Telmo and La Boca"));
         driver.close();
     }
