@@ -1234,4 +1234,3 @@ public class AppDriver {
         services.clear();
     }
 }
-
