@@ -262,7 +262,7 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
         void deleteAt(int position) {
             Expense expense = expenses.remove(position);
             notifyItemRemoved(position);
-            new LClosure2(ExpenseReportFragment.this).execute(expense);
+            new LClosure2(ExpenseReportFragment.this).execute(new Expense[]{expense});
         }
 
         void archiveAt(int position) {

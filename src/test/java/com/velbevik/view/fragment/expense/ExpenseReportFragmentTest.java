@@ -2,16 +2,20 @@ package com.velbevik.view.fragment.expense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppDriver;
 import com.velbevik.VoyageFixture;
 import com.velbevik.action.AppPaths;
+import com.velbevik.dao.TripDao;
 
 import com.velbevik.model.expense.Expense;
 
@@ -40,8 +45,9 @@ import java.util.Arrays;
  * Job 34: the voyage menu's expense item opens the report; an expense added there with amount,
  * category and payment method (none refused) shows in the list and the total, and goes to the
  * server (GA /v1/guides/{id}/expenses); one in another currency, with a receipt from the camera,
- * counts in the total at its rate and is posted with its currency and receipt. Swiping an expense
- * row away deletes it; rows not yet on the server cannot be swiped.
+ * counts in the total at its rate and is posted with its currency and receipt. Swiping away the
+ * row of an expense that the server keeps deletes it there and in the store, and the report reloads
+ * without it; rows not yet on the server cannot be swiped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -103,7 +109,47 @@ public class ExpenseReportFragmentTest {
         String receipt = withReceipt.getString("receipt_name");
         assertTrue(withReceipt.getString("receipt"), withReceipt.getString("receipt").endsWith("/voyages/" + VoyageFixture.VOYAGE_ID + "/" + receipt));
         assertTrue(new File(AppPaths.getInstance(d.app()).getReceiptPicPath(VoyageFixture.VOYAGE_ID, VoyageFixture.USER_ID, receipt)).exists());
+
+        // the first one, which the server keeps, is swiped away: the server and the store lose it, and the report reloads without it
+        int keptId = posted.getInt("id");
+        assertEquals(1, expenseRows(d, keptId));
+        swipeLeft((View) d.find("USD 42.50").getParent());
+        d.settle(10000);
+        for (JSONObject left : ServerStandIn.kept("expenses")) {
+            assertTrue(left.toString(), left.getInt("id") != keptId);
+        }
+        assertEquals(0, expenseRows(d, keptId));
+        assertNotNull(d.find("Total: USD 10.87"));
+        assertNull(d.find("USD 42.50"));
+        d.pull("swipeRefresh");
+        assertNotNull(d.find("EUR 10.00"));
+        assertNull(d.find("USD 42.50"));
         d.close();
+    }
+
+    /** The rows of ZEXPENSE with that server id. */
+    private static int expenseRows(AppDriver d, int id) {
+        try (Cursor c = TripDao.getInstance(d.app()).rawQuery("SELECT COUNT(*) FROM ZEXPENSE WHERE ZIDMTRIP = ?", new String[] {String.valueOf(id)})) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** A finger drags the row from its right end to its left end and lifts, as a person swipes it away. */
+    private static void swipeLeft(View row) {
+        View root = row.getRootView();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        float from = at[0] + row.getWidth() * 0.9f;
+        float to = at[0] + row.getWidth() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        int step = 0;
+        for (float x = from - 10; x > to; x -= 10) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * ++step, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * ++step, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     @Test
