@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.view.View;
 
 import com.velbevik.dao.services.LocationJobService;
 import com.velbevik.view.browse.GuideBrowserGeofenceListActivity;
@@ -24,8 +25,9 @@ import org.robolectric.shadows.ShadowToast;
  * Job 16: the alerts' settings of the home screen turn the nearby-place alerts on (their geofences
  * need Play services, which the device lacks: the app says so); when the device
  * enters a place's geofence, the app notifies it, and the notification opens the place; several
- * places at once open their list. A geofence of no place of the guide notifies nothing. After a
- * restart of the device the location updates are scheduled again.
+ * places at once open their list; with a hotel and a tour among them, its Display button lists
+ * their subjects. A geofence of no place of the guide notifies nothing. After a restart of the
+ * device the location updates are scheduled again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -73,6 +75,18 @@ public class NearbyAlertsJobTest {
         Activity place = driver.waitFor(BrowseResultPoiGeofenceActivity.class, 5000);
         assertNotNull(place);
         assertNotNull(driver.find("The seat of government on Plaza de Mayo; tours at weekends."));
+
+        // a hotel and a tour at once: two subjects of the alerts' kinds, so their list offers Display, which lists both
+        driver.step("geofence:Hotel Plaza Mayo,Paseo por San Telmo");
+        assertTrue(driver.openNotification("Hotel Plaza Mayo"));
+        assertNotNull(driver.waitFor(GuideBrowserGeofenceListActivity.class, 5000));
+        assertNotNull(driver.find("Paseo por San Telmo"));
+        assertNotNull(driver.find("displayBtnLL"));
+        driver.click("displayBtnLL");
+        assertNotNull(driver.find("Hotels"));
+        View tours = driver.seek("Tours");
+        assertNotNull(tours);
+        assertEquals(driver.topDialog().getWindow().getDecorView(), tours.getRootView());
         driver.close();
     }
 }
