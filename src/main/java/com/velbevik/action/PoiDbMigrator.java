@@ -68,7 +68,7 @@ public final class PoiDbMigrator {
 							"zattraction.ZCATEGORY",
 							"zattraction.ZCITY",
 							"zattraction.ZCITYAREA",
-							"ZSUBJECT.ZIDMTRIP",
+							"ZSUBJECT.ZIDMTRIP as ZSUBJECT_ZIDMTRIP",
 							"zattraction.ZVISITED",
 							"zattraction.ZCREATEDAT",
 							"zattraction.ZUSERRATING",
@@ -142,7 +142,7 @@ public final class PoiDbMigrator {
 							"ZREVIEW.ZIDSHARE",
 							"ZREVIEW. ZUSERID",
 							"ZATTRACTION.ZIDMTRIP",
-							"ZATTRACTION.ZIDSHARE",
+							"ZATTRACTION.ZIDSHARE as ZATTRACTION_ZIDSHARE",
 							"ZREVIEW. ZCREATEDAT",
 							"ZREVIEW. ZRATING",
 							"ZREVIEW.ZSHAREDAT",
@@ -283,7 +283,7 @@ public final class PoiDbMigrator {
 							new String[]{"zattraction.zidmtrip"}, "ZPOIVISIT.ZIDSHARE=0 or ZPOIVISIT.ZIDSHARE is null", null, null);
 					while (c != null && c.moveToNext()) {
 						final int zidmtrip = c.getInt(0);
-						migrator.dao.execSql("update ZPOIVISIT set zpoi=(select z_pk from zpoi where ZPOIVISIT.zpoi=" + zidmtrip + ")");
+						migrator.dao.execSql("update ZPOIVISIT set zpoi=(select z_pk from zpoi where zpoi.zidmtrip=" + zidmtrip + ") where ZPOIVISIT.zpoi=" + zidmtrip);
 					}
 				} catch (Throwable e) {
 					AppUtils.logThrowable(e, false);
@@ -318,7 +318,7 @@ public final class PoiDbMigrator {
 			migrator.copyRows("ZDESCRIPTION", "ZDESCRIPTION", "left join zattraction on zattraction.z_pk=ZDESCRIPTION.ZATTRACTION ",
 					new String[]{"ZDESCRIPTION.ZIDSHARE",
 							"ZATTRACTION.ZIDMTRIP",
-							"ZATTRACTION.ZIDSHARE",
+							"ZATTRACTION.ZIDSHARE as ZATTRACTION_ZIDSHARE",
 							"ZATTRACTION.ZIDLOCAL",
 							"ZDESCRIPTION.ZCREATEDAT",
 							"ZDESCRIPTION.ZUPDATEDAT",
@@ -475,9 +475,12 @@ public final class PoiDbMigrator {
 						final int dotIdx = fromc[i].lastIndexOf('.');
 						if (dotIdx != -1)
 							fromc[i] = fromc[i].substring(dotIdx + 1).trim();
+						final int asIdx = fromc[i].lastIndexOf(" as ");
+						if (asIdx != -1)
+							fromc[i] = fromc[i].substring(asIdx + 4).trim();
 
-						// The cursor is looked up by the upper-cased bare name; two entries with
-						// the same bare name resolve to the same cursor column.
+						// The cursor is looked up by the upper-cased bare name, or by the alias
+						// after " as ", which keeps two columns of the same name apart.
 						final int idx = c.getColumnIndex(fromc[i].toUpperCase());
 						final int type = c.getType(idx);
 						// NULL and BLOB values are not put, so the target column keeps its
