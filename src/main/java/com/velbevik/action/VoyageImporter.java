@@ -93,7 +93,9 @@ public final class VoyageImporter {
         db.setTransactionSuccessful();
         db.beginTransaction();
         String not_in_ids = CommonUtils.joinWithComma(ids);
-        db.execute("ZVOYAGE", " zidmtrip not in (" + not_in_ids + ")");
+        if (ids.size() == voyages_length) {
+          db.execute("ZVOYAGE", " zidmtrip not in (" + not_in_ids + ")");
+        }
         GuideQueries.setTravelUpdate(db, CommonUtils.nowUnixSeconds());
         if (voyages.length() > 0) {
           VoyageQueries.updateVoyageOfflineState(db, voyages.getJSONObject(0).optInt("id"));
