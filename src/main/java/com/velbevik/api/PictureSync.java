@@ -72,7 +72,7 @@ public final class PictureSync {
 
             final Context context = TripDao.getInstance(ums.getApplicationContext()).appContext;
 
-            while (cursor != null && cursor.moveToNext() && ums.isCancelled()) {
+            while (cursor != null && cursor.moveToNext() && !ums.isCancelled()) {
                 final String picName = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZIMAGEFILENAME"));
                 ums.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
                     @Override
