@@ -899,7 +899,7 @@ public class ServerSync {
             cursor = Picture.queryUnsynced(db);
             // Queueing stops as soon as the service stops running. Pictures not yet queued stay
             // unsynced for the next pass.
-            while(cursor != null && cursor.moveToNext() && service.isCancelled()) {
+            while(cursor != null && cursor.moveToNext() && !service.isCancelled()) {
 
                 // Only the file name is captured, because the cursor is closed before the queued
                 // tasks run.
