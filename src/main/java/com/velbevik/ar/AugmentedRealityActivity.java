@@ -63,6 +63,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 	int subjectId;
 	ScrollView descriptionScroll;
 	private String lastPoiName;
+	private long lastPoiId = -1;
 	private TextView distanceLabel;
 	private View notCalibrateView;
 	private View previousBarView;
@@ -505,9 +506,9 @@ public class AugmentedRealityActivity extends AugmentedActivity
 
 		if (poiDetail != null)
 		{
-			// The panel views are rebuilt only when the name differs, ignoring case, from the last
-			// POI shown; tapping the same POI again just shows the toolbar.
-			if (lastPoiName == null || !lastPoiName.equalsIgnoreCase(poiDetail.name))
+			// The panel views are rebuilt only when the id or the name (ignoring case) differs from
+			// the last POI shown; tapping the same POI again just shows the toolbar.
+			if (lastPoiName == null || lastPoiId != poiDetail.dbId || !lastPoiName.equalsIgnoreCase(poiDetail.name))
 			{
 				((TextView) findViewById(R.id.poiNameTV)).setText(poiDetail.name);
 				((TextView) findViewById(R.id.categoryNameTV)).setText(poiDetail.categoryName);
@@ -572,6 +573,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 
 				distance.setText(distanceStr.toString());
 				lastPoiName = poiDetail.name;
+				lastPoiId = poiDetail.dbId;
 			}
 			infoToolbar.setVisibility(View.VISIBLE);
 
