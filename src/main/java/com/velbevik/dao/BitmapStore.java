@@ -19,11 +19,18 @@ public final class BitmapStore {
     public static Bitmap decodeScaled(String imageFileName, int width, int height, Context context) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // outWidth and outHeight are outputs of decoding, so setting them does not scale the
-            // image; the file decodes at full size.
-            options.outWidth = width;
-            options.outHeight = height;
-            return BitmapFactory.decodeFile(resolvePath(imageFileName, context), options);
+            // Bounds-only pass reads the size; a power-of-two sample size then keeps the decoded
+            // image at or above the requested size.
+            String path = resolvePath(imageFileName, context);
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            int sample = 1;
+            while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+                sample *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = sample;
+            return BitmapFactory.decodeFile(path, options);
         } catch (Throwable th) {
             AppUtils.logThrowable(th, false);
             return null;
