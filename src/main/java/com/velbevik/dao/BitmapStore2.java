@@ -44,8 +44,8 @@ public final class BitmapStore2 {
 				scale = (int) Math.ceil(Math.log(size
 						/ (double) Math.max(height, width))
 						/ Math.log(0.5));
-				// In Java ^ is XOR, not a power. So 3 becomes 1 and 1 becomes 3.
-				scale = scale ^ 2;
+				// Raise 2 to that count, so 3 halvings give a sample size of 8.
+				scale = (int) Math.pow(2, scale);
 			}
 			options = new BitmapFactory.Options();
 			options.inSampleSize = scale;

@@ -548,9 +548,9 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                     int scale = 1;
                     if (width_tmp > maxImageSize || height_tmp > maxImageSize){
                         // The base-2 log gives how many halvings bring the larger side under
-                        // maxImageSize (80); the result is then XORed with 2, not raised to a
-                        // power. Example: a 1000 px side gives ceil(3.64) = 4, and 4 ^ 2 = 6.
-                        scale = (int) Math.ceil(Math.log(maxImageSize / (double) Math.max(width_tmp, height_tmp)) / Math.log(0.5)) ^ 2;
+                        // maxImageSize (80), and 2 is raised to that count. Example: a 1000 px
+                        // side gives ceil(3.64) = 4, so a sample size of 16.
+                        scale = 1 << (int) Math.ceil(Math.log(maxImageSize / (double) Math.max(width_tmp, height_tmp)) / Math.log(0.5));
                     }
 
                     // Decode with inSampleSize

@@ -199,11 +199,10 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(is, null, options);
 					final int dimension = Math.max(options.outHeight, options.outWidth);
-					// The sample size gives a power-of-two downscale toward maxSize. Note that ^
-					// is XOR, not a power. For example, a 1000 px image gives ceil(log2(12.5)) =
-					// 4, and 4 ^ 2 = 6. BitmapFactory rounds that down to 4.
+					// The sample size gives a power-of-two downscale toward maxSize. For example,
+					// a 1000 px image gives ceil(log2(12.5)) = 4, so a sample size of 16.
 					final int sampleSize = options.outHeight <= maxSize && options.outWidth <= maxSize ? 1
-							: (int) Math.ceil(Math.log((double) maxSize / (double) dimension) / Math.log(0.5)) ^ 2;
+							: 1 << (int) Math.ceil(Math.log((double) maxSize / (double) dimension) / Math.log(0.5));
 					// A fresh Options is needed because the first one still has inJustDecodeBounds
 					// set to true.
 					options = new Options();

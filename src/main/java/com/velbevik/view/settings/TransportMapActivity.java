@@ -84,8 +84,8 @@ public class TransportMapActivity extends BaseMtripActivity {
                         int requestedWidth = Math.max(240, (AppPreferences.getInstance(ctx).screenWidth / 2));
                         int scale = 1;
                         if (opts.outHeight > requestedWidth || opts.outWidth > requestedWidth) {
-                            scale = (int) Math.ceil(Math.log(requestedWidth / (double)
-                                    Math.max(opts.outHeight, opts.outWidth)) / Math.log(0.5)) ^ 2;
+                            scale = 1 << (int) Math.ceil(Math.log(requestedWidth / (double)
+                                    Math.max(opts.outHeight, opts.outWidth)) / Math.log(0.5));
                         }
 
                         BitmapFactory.Options newOpts = new BitmapFactory.Options();
