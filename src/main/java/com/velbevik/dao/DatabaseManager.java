@@ -88,9 +88,9 @@ public final class DatabaseManager {
                             ", ZVOYAGEID INTEGER " +
                             ", UNIQUE(ZUSERID,ZVOYAGEID,ZPOI,ZIDMTRIP) ON CONFLICT REPLACE, UNIQUE(ZUSERID,ZVOYAGEID,ZPOIIDSHARE,ZIDMTRIP) ON " +
                             "CONFLICT REPLACE, UNIQUE(ZUSERID,ZVOYAGEID,ZPOIIDLOCAL,ZIDMTRIP) ON CONFLICT REPLACE )  ", database);
-                    // Several CREATE INDEX statements are passed in one string to a single execSQL
-                    // call. Each one is guarded by IF NOT EXISTS, so repeating any of them is
-                    // harmless.
+                    // Several CREATE INDEX statements are passed in one string, and execSql runs
+                    // them one by one. Each one is guarded by IF NOT EXISTS, so repeating any of
+                    // them is harmless.
                     execSql(" CREATE INDEX IF NOT EXISTS   ZUSERREVIEW_ZUSERID_ZVOYAGEID_ZPOIIDSHARE_INDEX  ON  ZUSERREVIEW " +
                             "(ZUSERID,ZVOYAGEID,ZPOIIDSHARE);  " +
                             "CREATE INDEX IF NOT EXISTS   ZUSERREVIEW_ZUSERID_INDEX  ON  ZUSERREVIEW (ZUSERID);  " +
@@ -478,7 +478,7 @@ public final class DatabaseManager {
                                     " zdescription VARCHAR, zemail VARCHAR, zfb_page VARCHAR, zlanguage VARCHAR, zname VARCHAR, zphone VARCHAR, " +
                                     "zpicture_app VARCHAR, zpicture_app_x2 VARCHAR, zpicture_big VARCHAR, zpicture_big_x2 VARCHAR, " +
                                     "zwebsite VARCHAR, zzip VARCHAR, ztwpage VARCHAR, zforward_email VARCHAR " +
-                                    ", ZHAS_REVIEW_ACTIVITIES INTEGER, ZGROUPCONTACTS VARCHAR" +
+                                    ", ZHAS_REVIEW_ACTIVITIES INTEGER, ZGROUPCONTACTS VARCHAR, ZDATA VARCHAR" +
                                     ", ZOFFICEID VARCHAR, ZCORPORATEID VARCHAR" +
                                     ", UNIQUE(ZGROUPID) ON CONFLICT REPLACE ) ",
                             database);
@@ -1062,14 +1062,19 @@ public final class DatabaseManager {
                 }
             }
 
-            // Runs one migration statement and logs any error without rethrowing. That is what
-            // lets onUpgrade keep going past duplicate-column and missing-table errors. The
-            // drawback is that a failure is only visible in the log.
+            // Runs each semicolon-separated migration statement and logs any error without
+            // rethrowing. That is what lets onUpgrade keep going past duplicate-column and
+            // missing-table errors. The drawback is that a failure is only visible in the log.
             private static void execSql(final String sql, final SQLiteDatabase database) {
-                try {
-                    database.execSQL(sql);
-                } catch (final Exception e) {
-                    AppUtils.logThrowable(e, false);
+                for (final String statement : sql.split(";")) {
+                    if (statement.trim().isEmpty()) {
+                        continue;
+                    }
+                    try {
+                        database.execSQL(statement);
+                    } catch (final Exception e) {
+                        AppUtils.logThrowable(e, false);
+                    }
                 }
             }
         };
