@@ -57,8 +57,8 @@ public final class DownloadDao extends DataRepository {
             String downloadedJson = HttpDownloader.download(urlIndex, fileLocation, this);
             if (CommonUtils.isBlank(downloadedJson)) {
                 LongLogger.logLong("Can't download: " + urlIndex);
-                // false is returned only when the download is blank; every later failure still
-                // ends in true.
+                // false is returned when the download is blank; a later failure also ends in
+                // false.
                 return false;
             }
             new StringBuilder("\n\nParsing Main====>").append(urlIndex).append("|").append(CommonUtils.joinObjectsWithSpaces((Object[]) languages));
@@ -82,7 +82,9 @@ public final class DownloadDao extends DataRepository {
             close();
             CommonUtils.deleteRecursively(new File(fileLocation));
         } catch (Exception e) {
-            // Import failures are ignored; the method still reports success
+            // Import failures are logged and reported as an unsuccessful import
+            AppUtils.logThrowable(e, false);
+            return false;
         } finally {
             // Runs on every path, including the early false return and any exception.
             getManager().prepareDatabase();
