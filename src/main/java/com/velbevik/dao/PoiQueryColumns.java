@@ -826,7 +826,7 @@ public final class PoiQueryColumns {
             "ZJOURNALENTRY.ZPOIIDSHARE as ZTRIPJOURNALENTRY_ZPOIIDSHARE",
             "ZJOURNALENTRY.ZDATE as ZTRIPJOURNALENTRY_ZDATE",
             "ZJOURNALENTRY.ZTIME as ZTRIPJOURNALENTRY_ZTIME",
-            "case when ZJOURNALENTRY.ZTYPE='picture' then '!' else  case when ifnull(ZJOURNALENTRY.ZSUBJECTIDMTRIP,'-1')<1 and ZJOURNALENTRY.ZTYPE='note' then 'Y'   else zsubject.zsymbol end  end as ZTRIPJOURNALENTRY_ZSBJSMB",
+            "case when ZJOURNALENTRY.ZTYPE='picture' then '!' else  case when ifnull(ZJOURNALENTRY.ZSUBJECTIDMTRIP,-1)<1 and ZJOURNALENTRY.ZTYPE='note' then 'Y'   else zsubject.zsymbol end  end as ZTRIPJOURNALENTRY_ZSBJSMB",
             "zsubject.zcolor as ZTRIPJOURNALENTRY_ZSBJMC"
     };
 
