@@ -21,7 +21,7 @@ public final class AncillaryGroupInsert extends BaseDbEntity {
 		this.affiliateId = ancillary.affiliateId;
 		this.affiliateSubId = ancillary.affiliateSubId;
 		this.ancillaryPk = ancillary.id;
-		this.isCustom = ancillary.is_custom;
+		this.isCustom = Boolean.TRUE.equals(ancillary.is_custom);
 	}
 
 	@Override
