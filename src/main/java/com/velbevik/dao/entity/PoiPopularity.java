@@ -70,9 +70,10 @@ public class PoiPopularity
         if (popularity >= 0) {
             ps.bindInt(param, popularity);
         }
-        // The where placeholder is always bound at 4, which matches the SQL only when all three
-        // columns are present; with fewer, 4 is past the last placeholder.
-        ps.bindInt(4, id);
+        if (popularity > -2)
+            param++;
+        // The where placeholder comes right after the last placeholder getSql put in.
+        ps.bindInt(param, id);
     }
 
     @Override
