@@ -106,10 +106,11 @@ public class Subject extends BaseDbEntity {
                 for (int ic = 0; ic < catArr.length(); ic++) {
                     final JSONObject category = catArr.optJSONObject(ic);
                     final JSONObject categoryTranslation = category.optJSONObject("CategoryTranslation");
-                    // Every category is assumed to carry a "CategoryTranslation" object; a missing
-                    // one throws and aborts the whole import.
-                    categoryTranslation.put("Category", category.optInt("id"));
-                    dao.hasRecord(categoryTranslation.toString(), CategoryTranslation.class);
+                    // A category without a "CategoryTranslation" object is skipped.
+                    if (categoryTranslation != null) {
+                        categoryTranslation.put("Category", category.optInt("id"));
+                        dao.hasRecord(categoryTranslation.toString(), CategoryTranslation.class);
+                    }
                 }
             }
 
