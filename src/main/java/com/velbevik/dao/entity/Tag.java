@@ -56,8 +56,8 @@ public class Tag extends BaseDbEntity {
         if (del > 0) {
             dao.hasIndex("delete from ZTAGCONFITEM where ZTAGCONF=" + String.valueOf(del));
         }
-        // Unlike the other importers there is no null check, so a missing "Tag" array throws.
-        for (int i = 0; i < arr.length(); i++) {
+        // A missing "Tag" array imports no tags.
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             final JSONObject category = arr.optJSONObject(i);
             if (category != null)
                 dao.hasRecord(category.toString(), Tag.class);
