@@ -125,8 +125,9 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			boolean isNCP = intent.getBooleanExtra("BCD_DL_NCP", true);
 
 			// Uses the same key that the default branch adds and broadcastState removes, so a
-			// second request for the same sku, flag and speed is ignored until the first one ends.
-			if (sku != null && getTaskIds().contains(ContentSyncTasks.buildTaskId(sku, isNCP, rawSpeed))) {
+			// second request for the same sku, flag and speed is ignored until the first one ends,
+			// unless it is a cancel request (action 3).
+			if (action != 3 && sku != null && getTaskIds().contains(ContentSyncTasks.buildTaskId(sku, isNCP, rawSpeed))) {
 				return super.onStartCommand(null, flags, startId);
 			}
 
