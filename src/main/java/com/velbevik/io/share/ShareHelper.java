@@ -32,6 +32,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * Static helpers that build share intents on an AsyncTask and open the system chooser on the UI
@@ -193,10 +194,10 @@ public final class ShareHelper {
 					final String description = startDate == endDate ? formatdate.format(startDate) : formatdate.format(startDate) + " | " + formatdate.format(endDate);
 					String sendViaHtml = TravelGuideUtils.buildDownloadLinksHtml(dao);
 					String htmlTemplate = "<p>&nbsp;</p> <div class=\"table bloc\" style=\"background: white; display: table; border-collapse: separate; background-color:white; padding: 10px; margin: 4px; border: solid 1px #CCC; -webkit-border-radius: 6px 6px 6px 6px; -moz-border-radius: 6px 6px 6px 6px; -ms-border-radius: 6px 6px 6px 6px; -o-border-radius: 6px 6px 6px 6px; border-radius: 6px 6px 6px 6px; -webkit-box-shadow: 1px 1px 5px rgba(0, 0, 0, 0.2); -moz-box-shadow: 1px 1px 5px rgba(0, 0, 0, 0.2); -ms-box-shadow: 1px 1px 5px rgba(0, 0, 0, 0.2); -o-box-shadow: 1px 1px 5px rgba(0, 0, 0, 0.2); box-shadow: 1px 1px 5px rgba(0, 0, 0, 0.2); font-family: Helvetica,Sans-serif;color:#333132; \" bgcolor=\"#FFFFFF\"> <div class=\"tr\"><div class=\"td\" style=\"float:left;\" ><a href=\"TRIP_JOURNAL_LINK_TAG\" style=\"color:#0877BF; font-weight:bold;font-size:15px; text-decoration:none;\">TRIP_NAME_TAG</a></div><div class=\"td\" style=\"color:#999;font-size:12px;clear:both;\">TRIP_DATE_TAG</div> </div> <div class=\"tr\" style=\"clear:both;\"><div class=\"tr\"> <div class=\"td\" style=\"color:#0877BF; font-weight:bold;font-size:12px;\"><a href=\"TRIP_JOURNAL_LINK_TAG\" style=\"color:#0877BF; font-weight:bold;font-size:12px;\">TRIP_JOURNAL_LINK_TAG</a></div> </div> </div></div> <p style=\"color:#CCC;font-size:11px; font-family:Arial, Helvetica, sans-serif; clear:both;\">SEND_VIA_TAG  </p>";
-					// The title, dates and links are placed into the HTML unescaped, and
-					// replaceAll also reads '$' and '\' in them as replacement syntax.
-					htmlTemplate = htmlTemplate.replaceAll("TRIP_JOURNAL_LINK_TAG", "https://" + linkUrl).replaceAll("TRIP_NAME_TAG", title).replaceAll("TRIP_DATE_TAG", description)
-											   .replaceAll("SEND_VIA_TAG", sendViaHtml);
+					// The title, dates and links are placed into the HTML unescaped, and are
+					// quoted so replaceAll takes '$' and '\' in them literally.
+					htmlTemplate = htmlTemplate.replaceAll("TRIP_JOURNAL_LINK_TAG", Matcher.quoteReplacement("https://" + linkUrl)).replaceAll("TRIP_NAME_TAG", Matcher.quoteReplacement(title)).replaceAll("TRIP_DATE_TAG", Matcher.quoteReplacement(description))
+											   .replaceAll("SEND_VIA_TAG", Matcher.quoteReplacement(sendViaHtml));
 					Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 					sendIntent.setType("text/html");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml(htmlTemplate));
@@ -438,7 +439,11 @@ public final class ShareHelper {
 			@Override
 			protected void onPostExecute(Intent result) {
 				super.onPostExecute(result);
-				if (activity.isFinishing() || result == null) {
+				if (activity.isFinishing()) {
+					return;
+				}
+				if (result == null) {
+					activity.sendMessageWithArg(93);
 					return;
 				}
 				try {
@@ -448,7 +453,7 @@ public final class ShareHelper {
 				}
 				// Runs whether or not startActivity threw, so the message sent in onPreExecute is
 				// always followed by this one once a non-null intent arrives. A null result
-				// returns early without it and without calling the callback.
+				// sends it too but returns without calling the callback.
 				activity.sendMessageWithArg(93);
 				if (callback != null) {
 					callback.onShareFinished();
