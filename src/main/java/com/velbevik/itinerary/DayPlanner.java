@@ -96,10 +96,9 @@ public final class DayPlanner {
                 	// morning. Every other day uses the whole day.
                 	OpeningPeriod pt = shorten ? (i == 1) ? OpeningPeriod.AFTERNOON:OpeningPeriod.MORNING:OpeningPeriod.ALL;
                 	
-                    Itinerary itinerary = new Itinerary(geoPoint, i, daySize, cal2.getTime(), pt);
-                    // The itinerary above was already built with the trip's first day, so this
-                    // shift reaches only cal2 and is not applied to it.
+                    // Shift cal2 from the trip's first day to day i before the itinerary is built.
                     cal2.add(Calendar.DATE, i -1);
+                    Itinerary itinerary = new Itinerary(geoPoint, i, daySize, cal2.getTime(), pt);
                     
 	                if(c != null) {
 	                	while(c.moveToNext()) {
