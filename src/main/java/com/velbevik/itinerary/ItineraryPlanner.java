@@ -279,7 +279,7 @@ public final class ItineraryPlanner {
                     double fid = (Double) n.getValue();
                     Integer key = (Integer) n.getKey();
                     // The offset already reserved for each category is subtracted from its line.
-                    double m = (fid * s7) - offsetMapping.getOrZero(key);
+                    double m = fid - offsetMapping.getOrZero(key);
                     distributionLine.put(key, m);
                 }
             }
@@ -307,16 +307,15 @@ public final class ItineraryPlanner {
                 double length = maxValue;
                 // An afternoon arrival halves the first day's budget and starts it in the
                 // afternoon. A morning departure halves the last day and limits it to the morning,
-                // but only when to equals s1.
+                // but only when to is the last requested day.
                 if (((e == from) && !isArrivalInThisMorning) || ((e == to)
-                        && (to == s1) && isDepartureInThisMorning)) {
+                        && (to == from + s1 - 1) && isDepartureInThisMorning)) {
                     length = length / 2;
                     startOn = (e == from) && !isArrivalInThisMorning ? OpeningPeriod.AFTERNOON : OpeningPeriod.MORNING;
                 }
-                // The day is advanced before it is read, so the first itinerary is dated one day
-                // after dateFrom.
-                c.add(Calendar.DATE, 1);
+                // The day is read before it is advanced, so the first itinerary is dated dateFrom.
                 Date visitDate = c.getTime();
+                c.add(Calendar.DATE, 1);
 
                 Itinerary itinerary;
                 if (location != null && location.i()) {
@@ -349,8 +348,8 @@ public final class ItineraryPlanner {
                         }
                     } else {
                         // Keep the stored visit in its day
-                        tripList.get(day).addPoint(item.place);
-                        tripList.get(day).addDistance(-item.place.duration);
+                        tripList.get(day - from).addPoint(item.place);
+                        tripList.get(day - from).addDistance(-item.place.duration);
                         // Remove limit
                         int cId = item.place.categoryId;
                         distributionLine.put(cId, distributionLine.getOrZero(cId) - item.place.duration);
@@ -804,7 +803,7 @@ public final class ItineraryPlanner {
             // Put each favorite into the closest day, preferring days below capacity
             for (Poi favorite : src) {
                 // Each list keeps at most one entry, [tripId, score], for the best day so far. The
-                // tripId is later used as an index into tripList.
+                // tripId, less from, is later used as an index into tripList.
                 LinkedList<Number[]> crowded = new LinkedList<Number[]>();
                 LinkedList<Number[]> free = new LinkedList<Number[]>();
                 for (Itinerary fe : tripList) {
@@ -819,7 +818,7 @@ public final class ItineraryPlanner {
                                 // each point of excess, e.g. 800 with 2 over capacity gives 1200.
                                 double weighted = dist + (fe.points.size() - dayCapacity) * dist / 4.0;
                                 if (crowded.size() == 0
-                                        || free.size() != 0 && weighted < free.getLast()[1].doubleValue()) {
+                                        || weighted < crowded.getLast()[1].doubleValue()) {
                                     if (crowded.size() != 0) {
                                         crowded.removeLast();
                                     }
@@ -837,11 +836,11 @@ public final class ItineraryPlanner {
                 // A day under capacity always wins over a crowded one. A favorite open on no day
                 // is not placed.
                 if (free.size() > 0) {
-                    int day = free.getLast()[0].intValue();
+                    int day = free.getLast()[0].intValue() - from;
                     tripList.get(day).addDistance(-favorite.duration);
                     tripList.get(day).addPoint(favorite);
                 } else if (crowded.size() > 0) {
-                    int day = crowded.getLast()[0].intValue();
+                    int day = crowded.getLast()[0].intValue() - from;
                     tripList.get(day).addDistance(-favorite.duration);
                     tripList.get(day).addPoint(favorite);
                 }
