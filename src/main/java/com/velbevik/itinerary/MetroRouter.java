@@ -213,8 +213,8 @@ public final class MetroRouter extends RouteSolver
 						routeStops.add(0, backnode.nodeId);
 					}
 					double walkTime2 = travelTimeTo(backnode.nodeId.intValue(), this.startPoint);
-					// The total has the start walk taken out, so it keeps the ride plus the walk
-					// out to the end point.
+					// The total is the end stop's score with the start walk taken out, so it keeps
+					// the ride alone; Router adds both walks itself.
 					this.totalCost -= 1.1D * walkTime2 / 80.0D;
 					this.endNode = readNode(backnode.nodeId.intValue());
 					// A single-stop path has no ride, so it gives a cost of 0, no steps and no
@@ -605,14 +605,13 @@ public final class MetroRouter extends RouteSolver
 		int row = startTileIndex / this.lonTileCount;
 		int startRow = row - 1;
 		if (startRow < 0) startRow = 0;
-		// The row loop is bounded by lonTileCount and the column loop by latTileCount, so the
-		// upper clamps use the other dimension.
-		for (int i2 = startRow; i2 < this.lonTileCount; i2++)
+		// The row loop is bounded by latTileCount and the column loop by lonTileCount.
+		for (int i2 = startRow; i2 < this.latTileCount; i2++)
 		{
 			if (i2 > row + 1) break;
 			int num7 = col - 1;
 			if (num7 < 0) num7 = 0;
-			for (int i3 = num7; i3 < this.latTileCount; i3++)
+			for (int i3 = num7; i3 < this.lonTileCount; i3++)
 			{
 				if (i3 > col + 1) break;
 				if ((i2 != row) || (i3 != col))
