@@ -32,8 +32,8 @@ public final class AirlineDao {
 					+ " order by  ZAIRLINECOMPANIES.ZIATA asc";
 			String q2 = "SELECT  ZAIRLINECOMPANIES.zidmtrip as _id, ZAIRLINECOMPANIES.ZIATA as IATA, ZAIRLINECOMPANIES.ZAIRLINE_NAME as AIRLINE_NAME, "
 					+ "ZAIRLINECOMPANIES.ZICAO, 2 as filter  FROM ZAIRLINECOMPANIES  WHERE ZAIRLINECOMPANIES.ZIATA"
-					+ " not like '" + text + "%'  AND ZAIRLINECOMPANIES.zairline_name like '" + text + "%'  AND ZAIRLINECOMPANIES.zairline_name not like '%_"
-					+ text + "%'  order by  ZAIRLINECOMPANIES.zairline_name"
+					+ " not like '" + text + "%'  AND ZAIRLINECOMPANIES.zairline_name like '" + text + "%' "
+					+ " order by  ZAIRLINECOMPANIES.zairline_name"
 					+ " asc";
 			String q3 = "SELECT  ZAIRLINECOMPANIES.zidmtrip as _id, ZAIRLINECOMPANIES.ZIATA as IATA , ZAIRLINECOMPANIES.ZAIRLINE_NAME as AIRLINE_NAME , "
 					+ "ZAIRLINECOMPANIES.ZICAO, 3 as filter FROM ZAIRLINECOMPANIES  WHERE ZAIRLINECOMPANIES.ZIATA not like '" + text + "%' "
