@@ -68,7 +68,7 @@ public class CategoryArticle {
         Cursor cursor = null;
         try {
             cursor = mDao.queryGrouped("ZARTICLECATEGORY",
-                    " left join zguide on zguide.zisselected=1  LEFT JOIN zarticle ON zarticlecategory.zidmtrip=zarticle.zarticlecategory LEFT JOIN ZDESCRIPTION ON ZDESCRIPTION.zarticle =zarticle.zidmtrip ",
+                    " left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON LANGUAGEDEFAULT.ZIDMTRIP=ZLANGUAGECONFITEM.ZLANGUAGE  LEFT JOIN zarticle ON zarticlecategory.zidmtrip=zarticle.zarticlecategory LEFT JOIN ZDESCRIPTION ON ZDESCRIPTION.zarticle =zarticle.zidmtrip ",
                     new String[]{"ZDESCRIPTION.Z_PK "},
                     " ZARTICLECATEGORY.ZIDMTRIP=22"
                             + " AND ifnull(ZDESCRIPTION.ZTEXTHTML,'')!='' AND ZDESCRIPTION.ZTEXTHTML != 'null' AND ZDESCRIPTION.ZLANGUAGE=LANGUAGEDEFAULT.ZCODE",
@@ -287,7 +287,7 @@ public class CategoryArticle {
         ArrayList<CategoryArticle> articles = new ArrayList<CategoryArticle>();
         Cursor cursor = null;
         try {
-            cursor = mDao.rawQuery(" SELECT ZARTICLE.ZIDMTRIP AS ZARTICLE_Z_PK,ZDESCRIPTION.ZSUBJECT AS ZARTICLE_ZTITLE  FROM ZARTICLECATEGORY  LEFT JOIN zguide ON zguide.zisselected=1  left join zcity on zcity.zguide=zguide.zidmtrip  LEFT JOIN ZLANGUAGECONFITEM ON ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF AND ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON LANGUAGEDEFAULT.ZIDMTRIP=ZLANGUAGECONFITEM.ZLANGUAGE  LEFT JOIN zarticle ON zarticlecategory.ZIDMTRIP=zarticle.zarticlecategory  LEFT JOIN ZDESCRIPTION ON ZDESCRIPTION.zarticle=ZARTICLE.ZIDMTRIP AND LANGUAGEDEFAULT.ZCODE=LANGUAGEDEFAULT.ZCODE  where ifnull(ZARTICLE.ZSUPERARTICLE,-1) <1  AND ZARTICLECATEGORY.ZIDMTRIP IN ( "
+            cursor = mDao.rawQuery(" SELECT ZARTICLE.ZIDMTRIP AS ZARTICLE_Z_PK,ZDESCRIPTION.ZSUBJECT AS ZARTICLE_ZTITLE  FROM ZARTICLECATEGORY  LEFT JOIN zguide ON zguide.zisselected=1  left join zcity on zcity.zguide=zguide.zidmtrip  LEFT JOIN ZLANGUAGECONFITEM ON ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF AND ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON LANGUAGEDEFAULT.ZIDMTRIP=ZLANGUAGECONFITEM.ZLANGUAGE  LEFT JOIN zarticle ON zarticlecategory.ZIDMTRIP=zarticle.zarticlecategory  LEFT JOIN ZDESCRIPTION ON ZDESCRIPTION.zarticle=ZARTICLE.ZIDMTRIP AND ZDESCRIPTION.zlanguage=LANGUAGEDEFAULT.ZCODE  where ifnull(ZARTICLE.ZSUPERARTICLE,-1) <1  AND ZARTICLECATEGORY.ZIDMTRIP IN ( "
                     + toIdList(categoryIds)
                     + ")  AND (ifnull(ZDESCRIPTION.ZTEXTHTML,'')!='' OR ifnull(ZDESCRIPTION.ZSUBJECT,'')!='')  and zarticle.zguide=zguide.zidmtrip  and CASE WHEN ZGUIDE.ZHASCITYFILTER ==1  then  zarticle.zcity=zcity.zidmtrip  else 1=1  end  GROUP BY ZARTICLE_Z_PK  ORDER BY ZARTICLE.ZPOSITION , ZARTICLE.ZCITY DESC",
                     (String[]) null);
