@@ -183,7 +183,7 @@ public final class CityRepository {
         Cursor c = null;
         try {
             // The first CASE column picks the area, city or guide name by the guide's filter
-            // flags; the trailing coalesced expression is that column's alias.
+            // flags; the trailing coalesced expression is a second, separate column.
             final String selectSql = " SELECT " +
                     "( CASE " +
                     "WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 THEN " + PoiQueryColumns.coalesceColumn("CITYAREATRANSLATION.zname", "city.zname") + " " +
@@ -192,10 +192,11 @@ public final class CityRepository {
                     "WHEN ZGUIDE.ZHASCITYFILTER ==1 THEN " + PoiQueryColumns.coalesceColumn("CITYTRANSLATION.zname", "city.zname") + " " +
                     "ELSE " + PoiQueryColumns.coalesceColumn("GUIDETRANSLATION.zname", "zguide.zname") + " " +
                     "END " +
-                    " end) "
+                    " end), "
                     + PoiQueryColumns.coalesceColumn("CITYAREATRANSLATION.zname", "city.zname") +
                     " FROM ZPOI" +
                     "  left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " +
+                    " left join ZTRANSLATION GUIDETRANSLATION on GUIDETRANSLATION.ZMODELTYPE='guide'  and GUIDETRANSLATION.zlanguage=LANGUAGE.ZCODE  and zguide.zidmtrip=GUIDETRANSLATION.ZMODELID " +
                     SqlJoins.leftJoinCityTranslation( "ZPOI.ZCITY") + SqlJoins.leftJoinCityArea( "ZPOI.ZCITYAREA") + " WHERE ZPOI.z_pk"
                     + "=" + id;
             c = dao.rawQuery(selectSql, (String[]) null);
