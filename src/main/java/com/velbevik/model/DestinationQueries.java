@@ -417,19 +417,20 @@ public final class DestinationQueries {
             " (SELECT "+PoiQueryColumns.coalesceColumn("GUIDETRANSLATION.zname","zguide.zname")
               + " FROM zguide  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  "
               + "left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end  "
-              + "left join ZTRANSLATION GUIDETRANSLATION on GUIDETRANSLATION.ZMODELTYPE='guide'  and GUIDETRANSLATION.zlanguage=LANGUAGE.ZCODE  and zguide.zidmtrip=GUIDETRANSLATION.ZMODELID  WHERE zguide.zsku='"
-              + guideSku + "') as ZGUIDE_ZNAME ",
+              + "left join ZTRANSLATION GUIDETRANSLATION on GUIDETRANSLATION.ZMODELTYPE='guide'  and GUIDETRANSLATION.zlanguage=LANGUAGE.ZCODE  and zguide.zidmtrip=GUIDETRANSLATION.ZMODELID  WHERE zguide.zsku="
+              + "ZDESTINATIONS.zguidesku) as ZGUIDE_ZNAME ",
 
             "ZDESTINATIONS.ZCREATEDAT as ZCREATEDAT",
             "ZDESTINATIONS.ZUPDATEDAT as ZUPDATEDAT",
 
-            "ZDESTINATIONS.zguideid as ZGUIDE"},
+            "ZDESTINATIONS.zguideid as ZGUIDE", "ZDESTINATIONS.zguidesku as ZGUIDESKU"},
           "ZIDMTRIP=" + shareId, null,
           " case when ZISACCOMMODATION==1 then 0 else 1 end desc ");
         if (cursor != null && cursor.moveToFirst()) {
               trip.setEndDate(cursor.getLong(cursor.getColumnIndex("ZENDDATE")));
               trip.setStartDate(cursor.getLong(cursor.getColumnIndex("ZSTARTDATE")));
               trip.name = cursor.getString(cursor.getColumnIndex("ZNAME"));
+              guideSku = cursor.getString(cursor.getColumnIndex("ZGUIDESKU"));
               // A blank name is replaced by the localised "My Itinerary" text with the guide name
               // filled in.
               if (CommonUtils.isBlank(trip.name) && !"ghost_city".equalsIgnoreCase(guideSku))
@@ -1041,10 +1042,6 @@ public final class DestinationQueries {
                 values.put("ZISACCOMMODATION", 1 );
                 values.put("ZIDMTRIPACCOMMODATION", accomObjUg.optInt("id") );
                 dao.replace3("ZDESTINATIONS", values);
-
-                // Runs once per accommodation and deletes the destination's translations, which
-                // include those written by importDestination for the same id.
-                deleteDestinationTranslations(dao, dest_id);
 
                 if (accomObjUg.has("translations")){
                   JSONObject jsonTrans = accomObjUg.optJSONObject("translations");
