@@ -261,8 +261,9 @@ public final class JournalEntryQueries extends TimestampedPoint {
         try {
             // These EXIF orientation codes map to clockwise rotations: 6 becomes 90, 3 becomes 180
             // and 8 becomes 270. Any other code leaves rotate at 0, so the matrix is the identity.
-            int orientation = new android.media.ExifInterface(AppUtils
-                    .getFilePathFromUri(imageUri, context)).getAttributeInt("Orientation", 0);
+            String imagePath = imageUri != null ? AppUtils.getFilePathFromUri(imageUri, context) : null;
+            int orientation = imagePath != null
+                    ? new android.media.ExifInterface(imagePath).getAttributeInt("Orientation", 0) : 0;
             int rotate = 0;
             switch (orientation) {
                 case 8:
@@ -414,14 +415,15 @@ public final class JournalEntryQueries extends TimestampedPoint {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(timeMilli);
             CommonUtils.truncateCalendarToDay(cal);
-            // Unlike the other day queries, these bounds are not passed through
-            // getUtcEpochTimestamp. The window here is in local-time millis, so it is offset from
-            // the UTC windows used elsewhere by the device's zone offset.
-            long startTimestampUtc = cal.getTimeInMillis();
+            // As in the other day queries, these bounds are passed through
+            // getUtcEpochTimestamp so the window matches the stored UTC times.
+            long startTimestampUtc = CommonUtils
+                    .getUtcEpochTimestamp(cal.getTimeInMillis());
 
             cal.add(Calendar.HOUR, 23);
             cal.add(Calendar.MINUTE, 59);
-            long endTimestampUtc = cal.getTimeInMillis();
+            long endTimestampUtc = CommonUtils
+                    .getUtcEpochTimestamp(cal.getTimeInMillis());
 
             c = dao.queryGrouped("ZJOURNALENTRY",
                     "left join zjournal on zjournal.zidlocal=ZJOURNALENTRY.ZJOURNALIDLOCAL  left join zsubject on ZJOURNALENTRY.zsubjectidmtrip=zsubject.zidmtrip",
