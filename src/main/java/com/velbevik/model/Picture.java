@@ -92,12 +92,12 @@ public final class Picture extends TimestampedPoint {
 			if (p.poiRowId > 1) {
 				query.append(",ZPOIIDLOCAL,ZPOIIDSHARE,ZPOI");
 			} else {
-				if (p.poiMtripId > 0)
-					query.append(",ZPOI");
 				if (!CommonUtils.isBlank(p.poiLocalId))
 					query.append(",ZPOIIDLOCAL");
 				if (p.poiShareId > 0)
 					query.append(",ZPOIIDSHARE");
+				if (p.poiMtripId > 0)
+					query.append(",ZPOI");
 			}
 			query.append(" ) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?");
 			values.add(Integer.valueOf(p.position));
@@ -322,7 +322,7 @@ public final class Picture extends TimestampedPoint {
 
 				ret = new Picture();
 				ret.poiPk = c.getInt(c.getColumnIndex("ZPOIZPK"));
-				ret.poiRowId = c.getInt(c.getColumnIndex("ZPICTURE_Z_PK"));
+				ret.poiRowId = c.getInt(c.getColumnIndex("ZPOIZPK"));
 
 				ret.mtripId = c.getInt(c.getColumnIndex("ZPICTURE_ZIDMTRIP"));
 				ret.position = c.getInt(c
