@@ -17,8 +17,8 @@ public final class PlaceInfo {
 	public String category;
 	public String type;
 	/**
-	 * location stays null when the place has no coordinates; the name, address and phone are
-	 * converted with toString without a null check, while the website is checked.
+	 * location stays null when the place has no coordinates; the name is converted with
+	 * toString without a null check, while the address, website and phone are checked.
 	 */
 	public PlaceInfo(Place place) {
 		placeId = place.getId();
@@ -27,12 +27,12 @@ public final class PlaceInfo {
 			this.location = new GeoPoint(ll.latitude, ll.longitude);
 		}
 		placeName = place.getName().toString();
-		address = place.getAddress().toString();
+		address = place.getAddress() != null ? place.getAddress().toString() : null;
 		Uri uri = place.getWebsiteUri();
 		if (uri != null) {
 			website = uri.toString();
 		}
-		phone = place.getPhoneNumber().toString();
+		phone = place.getPhoneNumber() != null ? place.getPhoneNumber().toString() : null;
 	}
 	/**
 	 * Leaves every field null, for callers that fill the fields themselves.
