@@ -5704,9 +5704,8 @@ public class Poi extends GeoPoint {
 			for (final OperationHour periodType: offers) {
 				if (periodType.rangeType==PeriodType.ALL_YEAR) {
 					for (int i=0;i<dayOfPeriod.length;i++) {
-						// The weekday is taken once, from the start day, and the same case is used
-						// for every slot.
-						switch (dayInWeek) {
+						// The weekday is taken for each slot, counted from the start day.
+						switch ((dayInWeek-1+i)%7+1) {
 						case Calendar.SUNDAY:
 							dayOfPeriod[i]=dayOfPeriod[i] || periodType.sunday==1;
 							break;
@@ -5750,7 +5749,7 @@ public class Poi extends GeoPoint {
 						final boolean available=
 								periodType.state==1;
 
-						switch (dayInWeek) {
+						switch ((dayInWeek-1+i)%7+1) {
 						case Calendar.SUNDAY:
 							dayOfPeriod[i]=dayOfPeriod[i] || periodType.sunday==1 && available;
 							break;
