@@ -83,8 +83,8 @@ public final class PriceCategory
                                     + " and ZPOIpricecategory.ZPOI= " + poi
                                     + " AND ZPOI.zidmtrip=ZPOIpricecategory.ZPOI "
 
-                                    + " order by  CASE WHEN ZPOI.zbookingid>0 OR ( CASE WHEN SUBJECTSORTKEYCONFITEM.zidmtrip>0 THEN SUBJECTSORTKEYCONFITEM.zascend ELSE SORTKEYCONFITEMDEFAULT.zascend end)>0 THEN 'zpoipricecategory.zprice asc' "
-                                    + " ELSE 'zpoipricecategory.zprice desc' "
+                                    + " order by  CASE WHEN ZPOI.zbookingid>0 OR ( CASE WHEN SUBJECTSORTKEYCONFITEM.zidmtrip>0 THEN SUBJECTSORTKEYCONFITEM.zascend ELSE SORTKEYCONFITEMDEFAULT.zascend end)>0 THEN zpoipricecategory.zprice "
+                                    + " ELSE -zpoipricecategory.zprice "
                                     + " END ",
                             null);
             // A fresh cursor starts before the first row, so this loop visits every row.
