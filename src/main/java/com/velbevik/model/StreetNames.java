@@ -68,10 +68,10 @@ public final class StreetNames {
             // A filter such as "josé" strips to "jose", so this is true and the query also matches
             // the unstripped text.
             boolean hasAccents = !filter.equalsIgnoreCase(filterStrippedAccents);
-            // The second LIKE uses ZPOI.ZNAME, but ZPOI is never joined here.
+            // The second LIKE matches the street name against the unstripped filter.
             sql.append(new StringBuilder("( lower(ZSTREETNAME.ZNAME) like ?")
                     .append(hasAccents ?
-                            " OR lower(ZPOI.ZNAME) like ?" : "")
+                            " OR lower(ZSTREETNAME.ZNAME) like ?" : "")
                     .append(") ").toString());
 
             sql.append(" order by ZA_ZNAME asc ");
