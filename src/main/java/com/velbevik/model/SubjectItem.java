@@ -321,8 +321,7 @@ public class SubjectItem {
                                 matrixCursor.addRow(new Object[] {
                                         Integer.valueOf(matrixCursor.getCount()),
                                         baseDao.appContext.getString(R.string.Other_destinations),
-                                        Integer.valueOf(CommonUtils.isBlank(subjectColorHexValue) ? 0
-                                                : Color.parseColor(subjectColorHexValue)),
+                                        Integer.valueOf(subjectColor),
                                         Integer.valueOf(900007),
                                         Integer.valueOf((subjectColor == 0 ? textColor : subjectColor)),
                                         subjectIconName,
