@@ -53,7 +53,7 @@ public final class TravelTags {
             // Translations are optional; a tag without them keeps only its base name.
             if (jsTag.has("translations")) {
                 JSONObject jsTrans = jsTag.optJSONObject("translations");
-                if (jsTrans.length() > 0) {
+                if (jsTrans != null && jsTrans.length() > 0) {
                     Iterator<String> keys = jsTrans.keys();
                     while (keys != null && keys.hasNext()) {
                         // Cleared again because the same values object still holds the tag row
@@ -104,15 +104,15 @@ public final class TravelTags {
                 if (CommonUtils.isBlank(productSKU))
                     continue;
 
+                // The comma goes before every SKU added except the first, so blank SKUs leave no
+                // stray comma.
+                if (!productSKUs.isEmpty()) {
+                    productSKUs += ",";
+                }
+
                 // Single quotes are doubled so the SKU stays one SQL string literal, e.g. O'Hare
                 // becomes 'O''Hare'.
                 productSKUs += "'" + productSKU.replace("'", "''") + "'";
-
-                // The comma depends on the array position, not the last SKU added, so a blank SKU
-                // at the end leaves a trailing comma.
-                if (i != jsTags.length() - 1) {
-                    productSKUs += ",";
-                }
             }
 
             // With no usable SKU the query is skipped, since an empty IN list would be invalid
