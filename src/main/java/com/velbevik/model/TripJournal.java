@@ -229,6 +229,8 @@ public final class TripJournal extends TimestampedPoint {
         } catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
             return null;
+        } finally {
+            AppUtils.closeCursor(cursor);
         }
         return result;
     }
@@ -365,13 +367,14 @@ public final class TripJournal extends TimestampedPoint {
      */
     private static HashMap<String, Journal> loadJournalMap(BaseDao dao) {
         HashMap<String, Journal> map = new HashMap<>();
+        Cursor cursor = null;
         try {
             StringBuilder sql = new StringBuilder();
             sql.append("select  zjournal.ZTRIPJOURNALPRIVACY as zjournal_ZTRIPJOURNALPRIVACY,zjournal.zname as zjournal_zname,zjournal.zsharedat as zjournal_zsharedat,zjournal.zupdatedat as zjournal_zupdatedat,zjournal.zcreatedat as zjournal_zcreatedat,zjournal.zuserid as zjournal_zuserid,zjournal.zidshare as zjournal_zidshare,zjournal.zidlocal as zjournal_zidlocal");
             sql.append("  from zjournal ");
             sql.append(" ORDER BY  zjournal.ZCREATEDAT asc ");
 
-            Cursor cursor = dao.rawQuery(sql.toString(), null);
+            cursor = dao.rawQuery(sql.toString(), null);
             while (cursor != null && cursor.moveToNext()) {
                 Journal journal = new Journal();
                 journal.id = cursor.getInt(cursor.getColumnIndex("zjournal_zidshare"));
@@ -385,6 +388,8 @@ public final class TripJournal extends TimestampedPoint {
             }
         } catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
+        } finally {
+            AppUtils.closeCursor(cursor);
         }
         return map;
     }
@@ -415,6 +420,7 @@ public final class TripJournal extends TimestampedPoint {
     public static JSONObject toJson(BaseDao dao) {
         JSONObject payload = new JSONObject();
         JSONObject journalJson = new JSONObject();
+        Cursor cursor = null;
         try {
             StringBuilder sql = new StringBuilder();
             sql.append("select  zjournal.ZTRIPJOURNALPRIVACY as zjournal_ZTRIPJOURNALPRIVACY, zjournal.zname as zjournal_zname,zjournal.zsharedat as zjournal_zsharedat,zjournal.zupdatedat as zjournal_zupdatedat,zjournal.ZCREATEDAT as zjournal_ZCREATEDAT,zjournal.zuserid as zjournal_zuserid, case when  ifnull(zvoyageid,-1)<1 then  (select zvoyage.zidmtrip from zvoyage where zismain=1 limit 1) else zvoyageid end as zjournal_zvoyageid ,zjournal.zidshare as zjournal_zidshare,zjournal.ZISMAIN as zjournal_ZISMAIN,zjournal.ZIDLOCAL as zjournal_ZIDLOCAL,ZJOURNALENTRY.zdate as zjournalentry_zdate,ZJOURNALENTRY.ztime as zjournalentry_ztime,ZJOURNALENTRY.zcreatedat as zjournalentry_zcreatedat,ZJOURNALENTRY.zupdatedat as zjournalentry_zupdatedat,ZJOURNALENTRY.zsharedat as zjournalentry_zsharedat,ZJOURNALENTRY.ZSHOULDSHAREONFACEBOOK as zjournalentry_ZSHOULDSHAREONFACEBOOK,ZJOURNALENTRY.zidshare as zjournalentry_zidshare,ZJOURNALENTRY.zidlocal as zjournalentry_zidlocal,ZJOURNALENTRY.zimagefilename as zjournalentry_zimagefilename,ZJOURNALENTRY.zlatitude as zjournalentry_zlatitude,ZJOURNALENTRY.zlongitude  as zjournalentry_zlongitude,ZJOURNALENTRY.ztext as zjournalentry_ztext,ZJOURNALENTRY.ztype as zjournalentry_ztype,ZJOURNALENTRY.ZPOIIDMTRIP as zjournalentry_ZPOIIDMTRIP,ZJOURNALENTRY.ZPOIIDLOCAL as zjournalentry_ZPOIIDLOCAL,ZJOURNALENTRY.ZPOIIDSHARE as zjournalentry_ZPOIIDSHARE,ZJOURNALENTRY.ZCATEGORYIDMTRIP as zjournalentry_ZCATEGORYIDMTRIP,ZJOURNALENTRY.ZREMOVED as zjournalentry_ZREMOVED ");
@@ -423,7 +429,7 @@ public final class TripJournal extends TimestampedPoint {
             sql.append(" where  zjournal.zismain=1 ");
             sql.append(" ORDER BY  ZJOURNALENTRY.ZCREATEDAT asc ");
 
-            Cursor cursor = dao.rawQuery(sql.toString(), null);
+            cursor = dao.rawQuery(sql.toString(), null);
             JSONArray entries = new JSONArray();
 
             while (cursor != null && cursor.moveToNext()) {
@@ -499,6 +505,8 @@ public final class TripJournal extends TimestampedPoint {
             payload.put("user_pois", Poi.getPoiJsonArray(dao));
         } catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
+        } finally {
+            AppUtils.closeCursor(cursor);
         }
         return payload;
     }
