@@ -526,10 +526,10 @@ public final class Visit {
                 end = c.getLong(c.getColumnIndex("ZACCO_ZENDDATE"));
                 boolean is24Hour = android.text.format.DateFormat.is24HourFormat(dao.appContext);
 
-                // In 12-hour mode this pattern has no AM/PM marker, so the parsed hour is taken
-                // from 1 to 12 with AM.
+                // Stored times are 24-hour "HH:mm" in either mode, so they are parsed with that
+                // pattern.
                 simpleDateFormat =
-                        new SimpleDateFormat((is24Hour ? "HH:mm" : "hh:mm"), AppPreferences.getCurrentLocale(dao.appContext));
+                        new SimpleDateFormat("HH:mm", AppPreferences.getCurrentLocale(dao.appContext));
                 hourMinute.setTimeInMillis(CommonUtils.convertTimeZone(start, true));
                 value = c.getString(c.getColumnIndex("ZACCO_ZCHECKINTIME"));
                 if (!CommonUtils.isBlank(value)) {
@@ -1261,7 +1261,7 @@ public final class Visit {
                          new SimpleDateFormat("h:mm a",
                                  AppPreferences.getCurrentLocale(dao.appContext));
                  SimpleDateFormat dateFormatTime24 =
-                         new SimpleDateFormat("hh:mm",
+                         new SimpleDateFormat("HH:mm",
                                  AppPreferences.getCurrentLocale(dao.appContext));
                  JSONObject destinationJson;
                  String startTime24;
@@ -1285,7 +1285,7 @@ public final class Visit {
                          startTime24 = CommonUtils.orEmpty(destinationJson.optString("start_t"));
                          try {
                              if (!CommonUtils.isBlank(startTime24)) {
-                                 // A "start_t" value in "hh:mm" form is stored in "h:mm a" form.
+                                 // A "start_t" value in "HH:mm" form is stored in "h:mm a" form.
                                  // If parsing fails, the value from the JSON is kept unchanged and
                                  // the error is logged.
                                  startTime24 = dateFormatTime12.format(dateFormatTime24.parse(startTime24));
@@ -1327,15 +1327,14 @@ public final class Visit {
                          break;
                      }
                      destinationJson = visitsJson.optJSONObject(i);
-                     // This loop uses the raw day_number for the range check, but the first loop
-                     // checked the shifted value. Tags receive the shifted day so that they match
-                     // the rows saved above.
-                     dayNumber = destinationJson.optInt("day_number");
+                     // This loop checks the range on the shifted day, like the first loop. Tags
+                     // receive the shifted day so that they match the rows saved above.
+                     dayNumber = destinationJson.optInt("day_number")-lowestToDay;
                      if(!onlyTripTime || (dayNumber>=currentFromDay && dayNumber<=currentToDay)) {
                          saveVisitTags(dao, destinationJson.optJSONArray("tags"),
                                  destinationJson.optInt("poi_id"),
                                  destinationJson.optInt("user_poi_id"),
-                                 dayNumber - lowestToDay,
+                                 dayNumber,
                                  destinationJson.optInt("period_type_id"),
                                  destinationJson.optInt("order_in_period"),
                                  tripRowId, tripShareId);
