@@ -306,7 +306,7 @@ public final class VoyageQueries {
                     null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                return new Boolean[]{Boolean.FALSE, Boolean.TRUE};
+                return new Boolean[]{!CommonUtils.isBlank(cursor.getString(0)), cursor.getInt(1) > 0};
             }
         } catch (Throwable t) {
             AppUtils.logThrowable(t, false);
@@ -565,7 +565,7 @@ public final class VoyageQueries {
         } finally {
             AppUtils.closeCursor(cursor);
         }
-        return true;
+        return false;
     }
 
     public static int getMainVoyageId(BaseDao tripDao) {
