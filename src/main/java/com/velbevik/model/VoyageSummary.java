@@ -28,6 +28,7 @@ public final class VoyageSummary
     public static VoyageSummary buildSummary(BaseDao baseDao)
     {
         VoyageSummary summary = new VoyageSummary();
+        Cursor cursor = null;
 
         try
         {
@@ -56,7 +57,7 @@ public final class VoyageSummary
                             + " order by ZVOYAGE.ZSTARTDATE desc "
                             + " ) ";
 
-            Cursor cursor = baseDao.rawQuery(sql, null);
+            cursor = baseDao.rawQuery(sql, null);
             // The aggregate yields at most one row, so the group footer is added once.
             while (cursor != null && cursor.moveToNext())
             {
@@ -134,6 +135,11 @@ public final class VoyageSummary
         catch (Exception e)
         {
             AppUtils.logThrowable(e, false);
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
         }
 
         return summary;
