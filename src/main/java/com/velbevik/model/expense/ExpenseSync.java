@@ -274,6 +274,7 @@ public final class ExpenseSync {
                 }
             } catch (Exception e) {
                 AppUtils.logThrowable(e, false);
+                result = false;
             } finally {
                 AppUtils.closeCursor(cursor);
             }
