@@ -135,8 +135,8 @@ public final class AirportPoi extends GeoPoint {
 	 * in plain or translated form, and whose name matches aterminal.
 	 */
 	private static Cursor queryAirportArea(String aterminal, String skuRef, String dept, BaseDao dao) {
-		// Only the first area bind gets the % wildcards; the translated-area bind is passed as
-		// dept alone, so it behaves as an exact like match.
+		// Both area binds get the % wildcards, so plain and translated names match dept
+		// anywhere in the name.
 		String fristW = "%" + dept + "%";
 
 		String query = " select  distinct zpoi.z_pk ,zpoi.zlatitude,zpoi.zlongitude " + " from zguide " + " left join zcity city on city.zguide=zguide.zidmtrip " + " left join zcity cityarea on cityarea.zparentregion=city.zidmtrip " + " left join zpoi on zpoi.zcityarea=cityarea.zidmtrip "
@@ -156,7 +156,7 @@ public final class AirportPoi extends GeoPoint {
 
 		// The sku is lowercased and given the "_airport" suffix, e.g. "BA" is looked up as
 		// "ba_airport"; the bind order must follow the placeholders in the query.
-		return dao.rawQuery(query, new String[] { skuRef.toLowerCase() + "_airport", fristW, dept, aterminal, aterminal });
+		return dao.rawQuery(query, new String[] { skuRef.toLowerCase() + "_airport", fristW, fristW, aterminal, aterminal });
 	}
 	
 	// Looks the gate up by its exact name first, then inside a matching city area, then by the terminal's first word.
