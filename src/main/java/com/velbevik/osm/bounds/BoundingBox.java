@@ -321,10 +321,9 @@ public class BoundingBox implements Serializable {
         // 14.
         box.maxZoom = new BigDecimal(cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZMAXZOOM"))).setScale(1, RoundingMode.HALF_UP).intValue();
 
-        // Cursor.getDouble returns a primitive, so after autoboxing these are never null and the
-        // -500 sentinel below always gets overwritten; a NULL column reads as 0.0.
-        Double latitude = cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLATITUDE"));
-        Double longitude = cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLONGITUDE"));
+        // A NULL column reads as null here, so the -500 sentinel below is kept for it.
+        Double latitude = cursor.isNull(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLATITUDE")) ? null : cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLATITUDE"));
+        Double longitude = cursor.isNull(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLONGITUDE")) ? null : cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLONGITUDE"));
 
         // -500 lies outside any valid coordinate and marks a center value that was never read, so
         // no center is set unless both values replace it.
