@@ -1185,7 +1185,8 @@ public abstract class BaseMapView extends MapView implements MapControl {
         {
             loadTask.cancel(true);
             // Cancels any load still running so that at most one task is in flight; a stale result
-            // cannot overwrite the newer view, because onPostExecute skips cancelled tasks.
+            // cannot overwrite the newer view, because loadPois and onPostExecute skip cancelled
+            // tasks.
             loadTask = null;
         }
         loadTask = new AsyncTask<Void, Void, Boolean>()
@@ -1250,10 +1251,14 @@ public abstract class BaseMapView extends MapView implements MapControl {
                             MapPoiHelper.loadPoisInView(position.a(), newPoisList, BaseMapView.this, dao);
                         }
 
-                        // Runs on the background thread and replaces the points list before
-                        // onPostExecute runs; the synchronized list guards concurrent reads while
-                        // it is filled.
-                        pointsOverlay.setItems(newPoisList);
+                        // Runs on the background thread and, unless the task was cancelled,
+                        // replaces the points list before onPostExecute runs; the synchronized
+                        // list guards concurrent reads while it is filled.
+                        synchronized (BaseMapView.this)
+                        {
+                            if(isCancelled()) return false;
+                            pointsOverlay.setItems(newPoisList);
+                        }
                         return true;
                     }
                     catch(Exception e)

@@ -297,8 +297,8 @@ public final class GateOverlay extends BaseMapView {
                     try {
                         final int i = tileHelper.getSavedIndex(getCurrentPosition());
                         final org.mapsforge.android.maps.b_2 mapViewPosition = getMapViewPosition();
-                        // Subject POIs are loaded only when zoomed out to at least three levels
-                        // below the maximum.
+                        // Subject POIs are loaded only when zoomed in to within two levels of
+                        // the maximum, where the airport markers show too.
                         final boolean load = mapViewPosition.b() <= getZoomLevelMax() - 3;
                         // carga POIs por asunto
                         if (!load) {
@@ -315,9 +315,14 @@ public final class GateOverlay extends BaseMapView {
                             }
                             MapPoiHelper.loadPoisForSubjects(mapViewPosition.a(), items, GateOverlay.this, ids, dao);
                         }
-                        // Runs for both branches, so zooming in clears the points overlay with an
-                        // empty list.
-                        pointsOverlay.setItems(items);
+                        // Runs for both branches, so zooming out clears the points overlay with an
+                        // empty list; a cancelled task leaves it to the newer one.
+                        synchronized (GateOverlay.this) {
+                            if (isCancelled()) {
+                                return Boolean.FALSE;
+                            }
+                            pointsOverlay.setItems(items);
+                        }
                         final List airportItems = Collections.synchronizedList(new ArrayList<>());
                         AirportPoi.addAirportMarkers(airportItems, cityCode, GateOverlay.this, dao);
                         touchBlockOverlay.setItems(airportItems);

@@ -209,7 +209,7 @@ public final class ItineraryOverlay extends PoiOverlay
     }
 
     @Override
-    public final void reloadOverlays(final boolean fitView, final boolean animate)
+    public final synchronized void reloadOverlays(final boolean fitView, final boolean animate)
     {
         // Cancels any load still running so an older result cannot overwrite a newer one;
         // cancel(true) may interrupt the database query.
@@ -255,10 +255,14 @@ public final class ItineraryOverlay extends PoiOverlay
                         else
                             MapPoiHelper.loadSubjectPois(getMapViewPosition().a(), itineraryIndex, list, itineraryIds, ItineraryOverlay.this, selectedOnly, dao);
                     }
-                    // Items are set from the background thread; the later redraw happens in
-                    // onPostExecute on the UI thread.
-                    if(pointsOverlay != null && !n())
-                        pointsOverlay.setItems(list);
+                    // Items are set from the background thread, unless the task was cancelled;
+                    // the later redraw happens in onPostExecute on the UI thread.
+                    synchronized(ItineraryOverlay.this)
+                    {
+                        if(isCancelled()) return Boolean.valueOf(false);
+                        if(pointsOverlay != null && !n())
+                            pointsOverlay.setItems(list);
+                    }
                     return Boolean.valueOf(true);
                 }
                 catch(Exception exception)
