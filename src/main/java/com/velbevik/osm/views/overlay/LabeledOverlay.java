@@ -70,7 +70,7 @@ public abstract class LabeledOverlay<T> extends MarkerOverlay {
     }
 
     @Override
-    public final void a() {
+    public final synchronized void a() {
         // Clearing the item also clears the icon's position and drawable again.
         super.a();
         this.setItem(null);
@@ -102,7 +102,7 @@ public abstract class LabeledOverlay<T> extends MarkerOverlay {
      * Setting any item, including null, hides the icon until a new position and drawable are
      * given.
      */
-    public final void setItem(T item) {
+    public final synchronized void setItem(T item) {
         this.item = item;
 
         if (this.icon != null) {
