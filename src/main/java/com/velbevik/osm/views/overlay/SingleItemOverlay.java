@@ -23,14 +23,15 @@ final public class SingleItemOverlay<T extends DrawableItemOverlay> implements o
 
     @Override
     public final synchronized void a(final BoundingBox boundingBox, final byte zoomLevel, final Canvas canvas) {
-        if(target == null) return;
+        final T t = target;
+        if(t == null) return;
         double x = org.mapsforge.a.b.b.g(boundingBox.minLongitude, zoomLevel);
         double y = org.mapsforge.a.b.b.a(boundingBox.maxLatitude, zoomLevel);
         org.mapsforge.a.a.c drawingPosition = new org.mapsforge.a.a.c(x, y);
-        // The target field can be replaced or cleared between the null check and the lock, hence
-        // the second check inside.
-        synchronized (target) {
-            if(target != null) target.a(zoomLevel, canvas, drawingPosition);
+        // The target field can be replaced or cleared from another thread, hence it is read
+        // once into a local.
+        synchronized (t) {
+            t.a(zoomLevel, canvas, drawingPosition);
         }
     }
 
