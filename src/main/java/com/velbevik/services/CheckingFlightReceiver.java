@@ -287,7 +287,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
               resultIntent.putExtra("is_load_web_view_key", true);
 
               stackBuilder.addNextIntent(resultIntent);
-              PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+              PendingIntent pendingIntent = stackBuilder.getPendingIntent(transportId,
                   PendingIntent.FLAG_ONE_SHOT |
                       PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -309,7 +309,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 
               // Removes the notice one hour after departure, counted in elapsed-realtime
               // milliseconds as the alarm below expects.
-              long _50 = EventIntentService.secondsFromNow(_100 + 3600 * 1000);
+              long _50 = EventIntentService.secondsFromNow(_100 + 3600 * 1000) * 1000;
               _50 += SystemClock.elapsedRealtime();
 
               CheckingFlightReceiver.scheduleNotificationCancel(
@@ -374,7 +374,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
                   AppPreferences.getInstance(context).getSecureString(jsonObject.toString()));
 
               stackBuilder.addNextIntent(resultIntent);
-              PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+              PendingIntent pendingIntent = stackBuilder.getPendingIntent(transportId,
                   PendingIntent.FLAG_ONE_SHOT |
                       PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -392,7 +392,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
               NotificationHelper.createNotificationChannel(context, context.getString(R.string.Alert)
                   , "ALERT_CHANNEL_1", true).notify(transportId, b.build());
 
-              long _50 = EventIntentService.secondsFromNow(_100 + 3600 * 1000);
+              long _50 = EventIntentService.secondsFromNow(_100 + 3600 * 1000) * 1000;
               _50 += SystemClock.elapsedRealtime();
 
               CheckingFlightReceiver.scheduleNotificationCancel(
