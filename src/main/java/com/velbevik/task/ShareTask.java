@@ -52,13 +52,13 @@ public final class ShareTask extends AsyncTask {
             Object poiId = parameters[0];
             TripDao dao = TripDao.getInstance(activity.getApplicationContext());
             // replaceAll reads the pattern as a regex and the replacement with $ and \ as special
-            // characters, so a city, name or text holding them can throw or be changed.
-            // DESCRIPTION_TAG uses replace, which takes the text literally.
+            // characters, so text holding them can throw or be changed.
+            // CITY_CATEGORY_TAG, DESCRIPTION_TAG and POI_NAME_TAG use replace, which takes the text literally.
             String message = EXAMPLE.replaceAll("URL_POI_TAG", "")
                 .replaceAll("URL_PICTURE_TAG", "")
-                .replaceAll("CITY_CATEGORY_TAG", parameters[1].toString())
+                .replace("CITY_CATEGORY_TAG", parameters[1].toString())
                 .replace("DESCRIPTION_TAG", parameters[2].toString())
-                .replaceAll("POI_NAME_TAG", parameters[3].toString())
+                .replace("POI_NAME_TAG", parameters[3].toString())
                 .replaceAll("MORE_INFO_TAG", activity.getString(R.string.more))
                 .replaceAll("SEND_VIA_TAG", TravelGuideUtils.buildDownloadLinksHtml(dao));
 
