@@ -1164,7 +1164,7 @@ public final class AppPreferences {
 					"ZEMAIL", "ZIS_VALID_GROUPINFO",
 			        "ZNAME", "ZSECRETKEY","ZTYPE",
 			        "royalty", "ZIDSHARE", "ZWEBAPPLOGIN",
-			        "ZWEBAPPPASSWORD", "ZWEBPAGE", "fmane", "lmane", "logo", "logo2x", "toptenpoi",
+			        "ZWEBAPPPASSWORD", "ZWEBPAGE", "fmane", "lmane", "logo", "logo2x", "toptenpoi", "toppoiname",
 					"KEY_HAS_NOTIF_SENDED",
 			        "ZPHONE","IS_O_M"});
 			try{
