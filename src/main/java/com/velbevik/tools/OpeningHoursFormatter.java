@@ -241,8 +241,8 @@ public final class OpeningHoursFormatter {
             result = context.getString(R.string.from_STRING_to_STRING,
                     context.getString(R.string.midnight),
                     new StringBuilder()
-                            .append(context.getString(R.string.towDigitPattern, oh.startHour)).append(":")
-                            .append(context.getString(R.string.towDigitPattern, oh.startHour > 0 && oh.startMinute == -1 ? 0 : oh.startMinute))
+                            .append(context.getString(R.string.towDigitPattern, oh.endHour)).append(":")
+                            .append(context.getString(R.string.towDigitPattern, oh.endHour > 0 && oh.endMinute == -1 ? 0 : oh.endMinute))
                             .toString());
         }
         else if(oh.hasStartTimeOnly()) {
