@@ -691,9 +691,9 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // This tests resultCode, not requestCode, against 115; a matching result restarts the activity
-    // after the superclass handles it.
-    if (resultCode == 115) {
+    // Request 115 is the location settings screen; on return the activity restarts after the
+    // superclass handles it.
+    if (requestCode == 115) {
       super.onActivityResult(requestCode, resultCode, data);
       restartActivity();
     } else if (requestCode == 1001) {
