@@ -63,14 +63,15 @@ final class BookingDateActivity$1 extends AsyncTask
 			cal.set(Calendar.HOUR_OF_DAY, 1);
 			cal.set(Calendar.MINUTE, 1);
 			cal.set(Calendar.SECOND, 1);
+			cal.set(Calendar.MILLISECOND, 0);
 
 			final Calendar cal2 = Calendar.getInstance();
 			cal2.setTimeInMillis(dateTwo);
 
 			cal2.set(Calendar.HOUR_OF_DAY, 1);
 			cal2.set(Calendar.MINUTE, 1);
-			// This sets cal, not cal2, so cal2 keeps its original seconds.
-			cal.set(Calendar.SECOND, 1);
+			cal2.set(Calendar.SECOND, 1);
+			cal2.set(Calendar.MILLISECOND, 0);
 			// Equal days are allowed: arrival and departure on the same day pass the check.
 			if (cal.after(cal2))
 			{
