@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
+import ar.gob.buenosaires.baturismo.R;
+
+import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.action.CityDownloader;
 import com.velbevik.dao.TripDao;
@@ -84,6 +87,7 @@ final class DataCopyTask extends AsyncTask<Void, Void, Integer> {
 
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
+            return -1;
         }
         return null;
     }
@@ -98,6 +102,14 @@ final class DataCopyTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer errorCode) {
         super.onPostExecute(errorCode);
+        if (errorCode != null) {
+            // The start-up error dialog: "try again" runs the copy again, like a failed map start.
+            AppNavigator.showDialogWithButtons(activity, activity.getString(R.string.Contact_us),
+                    activity.getString(R.string.try_again),
+                    activity.getString(R.string.Application_error___Please_try_again___If_it_continues_please_contact_mTrip_s_support_at_STRING, "support@tourism.example"),
+                    2111);
+            return;
+        }
         if (activity.waitingProgress!=null){
             activity.waitingProgress.setVisibility(View.VISIBLE);
         }
