@@ -314,6 +314,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 		LocalBroadcastManager instance = LocalBroadcastManager
 				.getInstance(getApplicationContext());
 		instance.unregisterReceiver(progressReceiver);
+		instance.unregisterReceiver(refreshReceiver);
 	}
 
 	/**
@@ -1027,7 +1028,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 						}
 
 						// Also starts an update when the state could not be built (null result).
-						if (result == null || !result.isAllReady() || !result.needsUpdate()) {
+						if (result == null || !result.isAllReady() || result.needsUpdate()) {
 
 							CityDownloader.startCityUpdate(
 									GuideIAMtripActivity.this, guideId,
@@ -1161,8 +1162,12 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 					return;
 				}
 
-				// The code assumes a result. A failed background build returns null and would
-				// throw here.
+				// A failed background build returns null; progress dispatch is re-enabled and
+				// nothing else is done.
+				if (result == null) {
+					isStarted = false;
+					return;
+				}
 				boolean allReady = result.isAllReady();
 
 				if (!allReady) {
