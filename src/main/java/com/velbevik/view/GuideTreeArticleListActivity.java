@@ -57,13 +57,22 @@ public class GuideTreeArticleListActivity
         articleListView.setItemsCanFocus(false);
         articleListView.setOnItemClickListener(new GuideTreeItemClickListener(this, showArticleBackground));
         // The root ids come from the "facebook-session" extra and go to the query as one string.
-        // onBackAction also searches this string as text.
+        // onBackAction also compares the ids in this string with the current article id.
         rootArticleIds = getIntent().getStringExtra("facebook-session");
         ArrayList<CategoryArticle> articles = Article.queryArticlesFallback(rootArticleIds, TripDao.getInstance(getApplicationContext()));
         removeHiddenArticles(articles);
         articleListView.setAdapter(new ArticleAdapter(articles));
         titleView = (TextView)findViewById(R.id.titleDescription);
         titleView.setText(getIntent().getStringExtra("title_key"));
+    }
+
+    private boolean isRootArticle(int articleId)
+    {
+        if (rootArticleIds == null) return false;
+        for (String id : rootArticleIds.split("\\D+")) {
+            if (id.equals(String.valueOf(articleId))) return true;
+        }
+        return false;
     }
 
     Description findArticleDetail(int articleId)
@@ -89,7 +98,7 @@ public class GuideTreeArticleListActivity
         int currArticleId = getPrefs().getInt("CURRENT_ARTICLE");
         // Back climbs one level only for a positive current id that is not among the root ids;
         // otherwise it closes the screen.
-        if ((rootArticleIds == null || !rootArticleIds.contains(String.valueOf(currArticleId))) && currArticleId > 0)
+        if (!isRootArticle(currArticleId) && currArticleId > 0)
         {
             TripDao dao = TripDao.getInstance(getApplicationContext());
             // The returned value is used as the parent article id; zero or less means there is no
@@ -111,7 +120,7 @@ public class GuideTreeArticleListActivity
                 return;
             }
             // Without root ids there is no top list to return to.
-            if (rootArticleIds == null || rootArticleIds.contains(String.valueOf(currArticleId)))
+            if (rootArticleIds == null || isRootArticle(currArticleId))
             {
                 finish();
                 return;

@@ -135,13 +135,19 @@ public class ArticleListFragment extends MtripBaseFragment implements LoaderMana
         listView.setAdapter(null);
     }
 
+    private boolean isRootArticle(int articleId) {
+        if (sessionKey == null) return false;
+        for (String id : sessionKey.split("\\D+")) {
+            if (id.equals(String.valueOf(articleId))) return true;
+        }
+        return false;
+    }
+
     @Override
     public final boolean hasOptions() {
         final int currentArticle = activityData.getInt("CURRENT_ARTICLE");
-        // Stops at the root: if the current id appears in the session string, back is not
-        // consumed. This is a substring test, so an id like 2 also matches a session containing
-        // 12.
-        if (sessionKey != null && sessionKey.contains(String.valueOf(currentArticle))) {
+        // Stops at the root: if the current id is one of the session's ids, back is not consumed.
+        if (isRootArticle(currentArticle)) {
             return false;
         }
         if (currentArticle <= 0) {
@@ -162,7 +168,7 @@ public class ArticleListFragment extends MtripBaseFragment implements LoaderMana
             }
             return false;
         } else {
-            if (sessionKey != null && !sessionKey.contains(String.valueOf(currentArticle))) {
+            if (sessionKey != null && !isRootArticle(currentArticle)) {
                 activityData.remove("CURRENT_ARTICLE");
                 final ArrayList<CategoryArticle> initialData = Article.queryArticlesFallback(sessionKey, TripDao.getInstance(getContext()));
                 filterVisible(initialData);
