@@ -117,7 +117,7 @@ import org.json.JSONObject;
             final int fbMode = intent.getIntExtra("fbMode", -1);
             if (fbMode == 122) {
                 new AsyncTask<Void, Void, GuideState>() { // update the default guide
-                    boolean showLayout = false;
+                    boolean showLayout = true;
 
                     @Override
                     protected void onPreExecute() {
