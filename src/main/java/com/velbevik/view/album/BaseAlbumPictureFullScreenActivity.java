@@ -471,19 +471,20 @@ public abstract class BaseAlbumPictureFullScreenActivity extends BaseFacebookAct
          * Hides the comment TextView in full-screen mode
          */
         private void updateCommentVisibility() {
-            // Only hides the comment in full screen; it never shows it again.
+            // Hides the comment in full screen and shows it again otherwise.
             if (fullScreen) {
                 commentView.setVisibility(View.GONE);
                 return;
             }
+            commentView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public final void setCursor(Cursor cursor, int position) {
             // An empty cursor leaves the current picture and position unchanged.
             if (cursor == null || cursor.getCount() == 0) return;
-            // The range check accepts position == count, which is one past the last row.
-            if (position >= 0 && position <= cursor.getCount()) {
+            // The range check accepts only existing rows.
+            if (position >= 0 && position < cursor.getCount()) {
                 cursor.moveToPosition(position);
                 String fileName = cursor.getString(cursor.getColumnIndex(columnName));
                 loadPhoto(fileName);
