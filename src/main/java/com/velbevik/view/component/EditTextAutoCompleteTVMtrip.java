@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.support.design.widget.TextInputLayoutM;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -93,8 +92,8 @@ public class EditTextAutoCompleteTVMtrip extends LinearLayout {
       TypedArray attrsArray = context.obtainStyledAttributes(attrs, AttrResources.StyleableSets.BaseEditText, 0, 0);
 
       // Indexes refer to positions in the BaseEditText styleable set. When no input type is set,
-      // TYPE_NULL is used.
-      this.textField.setInputType(attrsArray.getInt(8, InputType.TYPE_NULL));
+      // the field keeps its current input type.
+      this.textField.setInputType(attrsArray.getInt(8, this.textField.getInputType()));
 
       this.textInputLayout.setHint(attrsArray.getString(4));
 
