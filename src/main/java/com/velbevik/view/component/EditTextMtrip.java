@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.support.design.widget.TextInputLayoutM;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -97,7 +96,7 @@ public class EditTextMtrip extends LinearLayout {
       TypedArray attrsArray = context.obtainStyledAttributes(attrs, AttrResources.StyleableSets.BaseEditText, 0, 0);
 
       // Indexes refer to positions in the BaseEditText styleable set.
-      this.textField.setInputType(attrsArray.getInt(8, InputType.TYPE_NULL));
+      this.textField.setInputType(attrsArray.getInt(8, this.textField.getInputType()));
       int gravity = attrsArray.getInt(3, 0);
       // A gravity of 0 is treated as unset, so the layout's own gravity is kept.
       if(gravity !=0){
