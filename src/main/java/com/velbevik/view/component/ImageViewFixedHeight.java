@@ -28,11 +28,11 @@ public class ImageViewFixedHeight extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Portrait keeps the offered width and the current measured height; landscape takes the
-        // offered height.
+        // Portrait keeps the offered width and the current measured height, once there is one;
+        // landscape takes the offered height.
         if (AppUtils.getScreenOrientation(getContext()) != Configuration.ORIENTATION_LANDSCAPE) {
 
-            if (bitmap != null) {
+            if (bitmap != null && getMeasuredHeight() > 0) {
                 setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getMeasuredHeight());
             } else {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
