@@ -32,7 +32,7 @@ public class LinearLayoutWithBottomArrow extends LinearLayout {
         // This value is read as a percentage of the height, not as pixels. At 14 and a 200 px
         // height the arrow legs are 28 px.
         arrowPercent =
-                AppUtils.scaleToDensity(14,getResources().getDisplayMetrics());
+                14;
         arrowPaint = new Paint();
         if(!isInEditMode()) {
             arrowPaint.setColor(AppUtils.getColorValue( getContext(), R.color.lightGreyColor));
