@@ -72,6 +72,13 @@ public class PriceIconTextView extends android.support.v7.widget.AppCompatTextVi
 	}
 	public final void setCount(float count, boolean whiteMode) {
 		this.whiteMode = whiteMode;
+		colorOn = AppUtils.getColorValue(
+				this.getContext(), whiteMode ? R.color.pref_color_dollar_on_white_mode_draw :
+				R.color.pref_color_dollar_on_draw);
+		colorOff = AppUtils.getColorValue(
+				this.getContext(), whiteMode ? R.color.pref_color_dollar_off_white_mode_draw :
+				R.color.pref_color_dollar_off_draw);
+		this.invalidate();
 		// This rebuilds only when count changes. A fractional count rounds up: 1.5 gives 2 "on"
 		// and 1 "off".
 		if(this.count != count) {
