@@ -122,10 +122,12 @@ public class RatingBarWithView extends LinearLayout implements View.OnClickListe
 		for (int i = 0; i < count; ++i) {
 			View vv = getChildAt(i);
 			StarsRatingBarWithToggleButton star = (StarsRatingBarWithToggleButton) vv;
-			// This only lights stars and never dims any, so a lower rating leaves earlier lit
-			// stars on. The cast to int truncates, so 2.7 lights stars 0 to 2.
+			// Stars up to the rating are lit and the rest are dimmed. The cast to int truncates,
+			// so 2.7 lights stars 0 to 2.
 			if ((ratingPosition > -1) && (i <= (int) rating)) {
 				star.setTextColor(colorOn);
+			} else {
+				star.setTextColor(colorOff);
 			}
 		}
 	}
