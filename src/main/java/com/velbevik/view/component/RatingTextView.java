@@ -160,7 +160,7 @@ public class RatingTextView extends AppCompatTextView
 	    			emptyStars += "6";
 	    	}
 	    	// The text is updated too so that measuring follows the glyphs that are drawn.
-	    	setText(String.format("%s%s", filledStars, emptyStars));
+	    	setText(String.format("%s%s", filledStars, emptyStars.substring(emptyStars.startsWith("a") ? 1 : 0)));
 	        invalidate();
     	}
     	setVisibility(VISIBLE);
@@ -185,12 +185,13 @@ public class RatingTextView extends AppCompatTextView
 	        	canvas.drawText("aaa", 1, y, paint);
 	        	return;
 	        }
-	        float length1 = paint.measureText(filledStars);
+	        float length1 = paint.measureText(filledStars, 0, filledStars.length() - (emptyStars.startsWith("a") ? 1 : 0));
+	        paint.setColor(colorOff);
+	        // Empty glyphs start where the full glyphs end and are drawn first, so any half glyph
+	        // lies over the first of them and both runs read as one row.
+	        canvas.drawText(emptyStars, length1, y, paint);
 	        paint.setColor(colorOn);
 	        canvas.drawText(filledStars, 0, y, paint);
-	        paint.setColor(colorOff);
-	        // Empty glyphs start where the filled run ends, so both runs read as one row.
-	        canvas.drawText(emptyStars, length1, y, paint);
         }
     }
 }
