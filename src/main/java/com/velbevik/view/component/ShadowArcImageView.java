@@ -36,7 +36,7 @@ public class ShadowArcImageView extends View
         if (!isInEditMode())
         {
             // getHeight is 0 during construction, so the gradient spans zero height until
-            // setColors calls init again after layout.
+            // onSizeChanged or setColors calls init again after layout.
             paint.setShader(new LinearGradient(0.0f, 0.0f, 0, getHeight(),
                 gradientColors, new float[] {0, 0.5f, 0.55f, 1}, Shader.TileMode.CLAMP));
 
@@ -54,6 +54,13 @@ public class ShadowArcImageView extends View
 		gradientColors = colors;
 		init();
 		invalidate();
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		init();
 	}
 	
 	private RectF arcBounds;
