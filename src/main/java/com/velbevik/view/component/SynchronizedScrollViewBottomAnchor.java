@@ -78,8 +78,9 @@ public class SynchronizedScrollViewBottomAnchor extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (anchorView != null && synchronizedView != null) {
-			// Zero or positive once scrollY has reached the synced view's current top; it is then
-			// pinned at scrollY.
+			// Zero or positive once scrollY has reached the synced view's anchor-aligned top; it is
+			// then pinned at scrollY.
+			alignSynchronizedView();
 			int amountToShiftSync = getScrollY() - synchronizedView.getTop();
 			if (amountToShiftSync < 0) {
 				// Message 0 goes out only on the change from pinned to unpinned, not on every
