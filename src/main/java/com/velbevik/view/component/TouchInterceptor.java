@@ -274,8 +274,8 @@ public class TouchInterceptor extends ListView {
         setOnItemLongClickListener(itemLongClickListener);
         setOnScrollListener(scrollListener);
         final float density = context.getResources().getDisplayMetrics().density;
-        // Truncated to int; e.g. 15 / 2.0 gives 7 px on a density-2 screen.
-        scrollStep = (int) (scrollDistanceDp / density);
+        // Truncated to int; e.g. 15 * 1.5 gives 22 px on a density-1.5 screen.
+        scrollStep = (int) (scrollDistanceDp * density);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class TouchInterceptor extends ListView {
 	        }
 
 	        // Set the final bounds
-	        dragBounds.offsetTo(originalBounds.left, draggedView.getTop());
+	        dragBounds.offsetTo(originalBounds.left, draggedView != null ? draggedView.getTop() : dragBounds.top);
 	        ((SwappableListAdapter) getAdapter()).notifyDragFinished();
 			// With a single target value the animation starts from the drawable's current bounds.
 			final ObjectAnimator finalAnim = ObjectAnimator.ofObject(
@@ -671,7 +671,9 @@ public class TouchInterceptor extends ListView {
 					draggedItemId = noId;
 					belowItemId = noId;
 					// The hidden row is shown again only when the settle animation ends.
-					draggedView.setVisibility(View.VISIBLE);
+					if (draggedView != null) {
+						draggedView.setVisibility(View.VISIBLE);
+					}
 
 					// Without a drawable, dispatchDraw stops drawing the floating image.
 					dragDrawable = null;
@@ -704,7 +706,9 @@ public class TouchInterceptor extends ListView {
             aboveItemId = noId;
             draggedItemId = noId;
             belowItemId = noId;
-            dragView.setVisibility(View.VISIBLE);
+            if (dragView != null) {
+                dragView.setVisibility(View.VISIBLE);
+            }
             dragDrawable = null;
             invalidate();
         }
