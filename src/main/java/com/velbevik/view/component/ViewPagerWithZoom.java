@@ -19,7 +19,7 @@ public class ViewPagerWithZoom extends ViewPagerFixed {
         if (v instanceof ImageViewTouch) {
             ImageViewTouch itv = (ImageViewTouch) v;
             if (itv.canScroll(dx)) {
-                return false;
+                return true;
             }
         }
         if (v instanceof PinchPdfImageView) {
