@@ -281,7 +281,10 @@ public class JournalDateFragment extends MtripBaseFragment implements LoaderMana
 					dateLabel.setText(localizedDate);
 				}
 			}
-			getArguments().putLong("KEY_DATE_J", getArguments().getLong("KEY_DATE_J"));
+			final Bundle arguments = getArguments();
+			if (arguments != null && timeKey != null) {
+				arguments.putLong("KEY_DATE_J", timeKey.getTime());
+			}
 			// Stores the shown date so other screens can read the current journal day.
 			activityData.putLong("KY_T_J_D", dateSelector.getItem().getTime());
 		}
