@@ -27,6 +27,7 @@ public class CircularDownloadProgressView extends View implements  View.OnTouchL
     private int pressedColor;
     private boolean finishing;
     private int mainColor;
+    private int ringColor = Color.WHITE;
     private Runnable tickerRunnable;
     private String bottomText;
     private int ringInset = 1;
@@ -279,7 +280,8 @@ public class CircularDownloadProgressView extends View implements  View.OnTouchL
     public final void resetColors() {
 
         backgroundPaint.setColor(Color.TRANSPARENT);
-        progressPaint.setColor(AppUtils.getColorValue(getContext(), R.color.light_gray));
+        ringColor = AppUtils.getColorValue(getContext(), R.color.light_gray);
+        progressPaint.setColor(ringColor);
 
         setMainColor(Color.WHITE);
     }
@@ -411,10 +413,10 @@ public class CircularDownloadProgressView extends View implements  View.OnTouchL
             }
 
             if (null != progressPaint) {
-                progressPaint.setColor(Color.WHITE);
+                progressPaint.setColor(ringColor);
             }
             if (null != arcPaint) {
-                arcPaint.setColor(Color.WHITE);
+                arcPaint.setColor(mainColor);
             }
 
         }
