@@ -88,19 +88,23 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filt
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
                     // Query the autocomplete API for the entered constraint
-                    predictions = getAutocomplete(constraint);
+                    ArrayList<AutocompletePrediction> filtered = getAutocomplete(constraint);
+                    results.values = filtered;
                     // A null result leaves count 0, so publishResults invalidates the list.
-                    if (predictions != null) {
+                    if (filtered != null) {
                         // Results
-                        results.values = predictions;
-                        results.count = predictions.size();
+                        results.count = filtered.size();
                     }
                 }
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if ((constraint != null) && (results != null)) {
+                    predictions = (ArrayList<AutocompletePrediction>) results.values;
+                }
                 if ((results!= null) && (results.count > 0)) {
                     // The API returned at least one result, update the data.
                     notifyDataSetChanged();
