@@ -306,7 +306,9 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 		if (getParentFragment() instanceof Listener) {
 			if (AppPreferences.getDistanceUnitFlag2(getContext())) {
 				Location fresh = LocationCache.getInstance().getFreshLocation();
-				((Listener)getParentFragment()).onAnchorChanged(new AirportPoi(fresh.getLatitude(), fresh.getLongitude()));
+				if (fresh!=null) {
+					((Listener)getParentFragment()).onAnchorChanged(new AirportPoi(fresh.getLatitude(), fresh.getLongitude()));
+				}
 			} else
 			if (AppPreferences.getDistanceUnitFlag3(getContext())) {
 				((Listener)getParentFragment()).onAnchorChanged(((Listener)getParentFragment()).getCurrentPoint());
