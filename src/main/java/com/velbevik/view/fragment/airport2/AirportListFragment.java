@@ -235,7 +235,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
 
     public final void scrollToRowId(int RowId) {
         try {
-            if (recyclerView == null || isAttached() || positionCache == null) {
+            if (recyclerView == null || scrollIdle || positionCache == null) {
                 return;
             }
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -263,7 +263,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
                     // Every row passed on the way is cached, so later lookups for earlier rows
                     // skip the walk. For duplicate ids the first position is kept. The walk stops
                     // at the match.
-                    while (!isAttached() && mCursor.moveToNext()) {
+                    while (!scrollIdle && mCursor.moveToNext()) {
                         int itemId = mCursor.getInt(mCursor.getColumnIndex("_id"));
                         int pos = mCursor.getPosition();
                         if (positionCache.get(itemId, -500) == -500) {
