@@ -148,9 +148,9 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
                 if (featuredColumn > 0) {
                     if (cursor.getInt(featuredColumn) == 1){//featured
                         featuredView.setVisibility(View.VISIBLE);
-                        getView().setBackgroundColor(AppUtils.getColorValue(getContext(), R.color.featuredColor));
+                        itemView.setBackgroundColor(AppUtils.getColorValue(getContext(), R.color.featuredColor));
                     } else {
-                        getView().setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+                        itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
                     }
                 }
 
