@@ -181,7 +181,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new DetailItemHolder(getInflater().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false));
+            return new DetailItemHolder(getInflater().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, parent, false));
         }
 
         @Override

@@ -171,7 +171,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new TourItemHolder(getInflater().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false));
+            return new TourItemHolder(getInflater().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, parent, false));
         }
 
         @Override
