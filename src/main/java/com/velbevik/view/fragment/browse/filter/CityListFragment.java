@@ -95,8 +95,8 @@ public class CityListFragment extends LocationPermissionFragment implements Load
         CityListFragment.CityItem item = (CityListFragment.CityItem) this.adapter.getItem(position);
         item.selected = !item.selected;
         // The "All cities" row has a blank key and reports an empty string, meaning no filter;
-        // other rows report their label.
-        String city = !CommonUtils.isBlank(item.key) ? item.label : "";
+        // other rows report their raw municipality key.
+        String city = !CommonUtils.isBlank(item.key) ? item.key : "";
         if (this.getParentFragment() instanceof CityListFragment.CitySelectionListener) {
             ((CityListFragment.CitySelectionListener) this.getParentFragment()).onCitySelected(city);
         } else if (this.getActivity() instanceof CityListFragment.CitySelectionListener) {
