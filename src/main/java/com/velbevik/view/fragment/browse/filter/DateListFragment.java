@@ -306,9 +306,9 @@ public class DateListFragment extends LocationPermissionFragment implements Load
                             cal.set(Calendar.SECOND, cal.getActualMinimum(Calendar.SECOND));
                             cal.set(Calendar.MILLISECOND, cal.getActualMinimum(Calendar.MILLISECOND));
                             startDate = cal.getTime();
-                            // The end is set one day before the month's last day, so for a 31-day
-                            // month it ends on the 30th at 23:59:59.999.
-                            cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE) - 1);
+                            // The end is set to the month's last day, so for a 31-day
+                            // month it ends on the 31st at 23:59:59.999.
+                            cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
                             cal.set(Calendar.HOUR_OF_DAY, cal.getActualMaximum(Calendar.HOUR_OF_DAY));
                             cal.set(Calendar.MINUTE, cal.getActualMaximum(Calendar.MINUTE));
                             cal.set(Calendar.SECOND, cal.getActualMaximum(Calendar.SECOND));
