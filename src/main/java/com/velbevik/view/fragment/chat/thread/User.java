@@ -85,7 +85,7 @@ public class User {
             }
             // The stored value can be any number type, so it is parsed from its text form. A value
             // that does not parse throws NumberFormatException.
-            if (Long.valueOf(o.toString()) == 2L) {
+            if (Double.parseDouble(o.toString()) == 2.0) {
                 return true;
             }
         }
