@@ -179,9 +179,9 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
             }
             ContactViewHolder vh = (ContactViewHolder) viewholder;
             vh.position = i;
-            // Phone rows show section title, label and number separately, each hidden when blank;
-            // other types show only their title text.
-            if ("phone".equalsIgnoreCase(o.type)) {
+            // Contact rows show section title, label and method separately, each hidden when blank;
+            // the agency row shows only its title text.
+            if (!"talk_to_us".equalsIgnoreCase(o.type)) {
                 if (CommonUtils.isBlank(o.title)) {
                     vh.sectionTitleView.setVisibility(View.GONE);
                 } else {
