@@ -801,11 +801,11 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
 
             @Override
             protected final void onPostExecute(final Bitmap bitmap) {
-                ((BaseMtripActivity)getActivity()).sendMessageWithArg(93);
-
                 if(isActivityUnavailable()){
                     return;
                 }
+
+                ((BaseMtripActivity)getActivity()).sendMessageWithArg(93);
 
                 if (bitmap != null) {
                     showPicture(bitmap);
