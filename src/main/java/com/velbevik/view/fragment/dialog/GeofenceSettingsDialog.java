@@ -274,9 +274,8 @@ public class GeofenceSettingsDialog extends BaseDialog implements LoaderManager.
                             if (subjectId < 900000) {
                                 GeofenceItem item = new GeofenceItem();
                                 item.active = cursor.getInt(cursor.getColumnIndex("ZAGEOFENCEACTIVE")) == 1;
-                                // Position is the cursor row, which can differ from the list index
-                                // when rows are skipped or fail.
-                                item.position = cursor.getPosition();
+                                // Position is the index this item takes in the loaded list.
+                                item.position = rez.size();
                                 item.subjectId = subjectId;
                                 item.title = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
                                 rez.add(item);
@@ -451,7 +450,7 @@ public class GeofenceSettingsDialog extends BaseDialog implements LoaderManager.
                 if (subjectId <= 0) {
                     return;
                 }
-                // Looks up by the stored cursor position, not the adapter position.
+                // Looks up by the stored list position, not the adapter position.
                 final GeofenceItem item = getItem(position);
                 if (item == null) {
                     return;
