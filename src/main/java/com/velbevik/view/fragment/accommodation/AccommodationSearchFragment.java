@@ -329,7 +329,7 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
         public void onResult(PlaceBuffer places) {
             // Each exit path releases the buffer. An unsuccessful lookup leaves the fields
             // untouched.
-            if (!places.getStatus().isSuccess()) {
+            if (!places.getStatus().isSuccess() || places.getCount() == 0) {
                 places.release();
                 return;
             }

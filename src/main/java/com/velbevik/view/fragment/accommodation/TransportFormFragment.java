@@ -487,7 +487,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
     final ResultCallback<PlaceBuffer> departurePlaceCallback = new ResultCallback<PlaceBuffer>() {
         @Override
         public void onResult(PlaceBuffer places) {
-            if (!places.getStatus().isSuccess()) {
+            if (!places.getStatus().isSuccess() || places.getCount() == 0) {
                 places.release();
                 return;
             }
@@ -510,7 +510,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
     ResultCallback<PlaceBuffer> arrivalPlaceCallback = new ResultCallback<PlaceBuffer>() {
         @Override
         public void onResult(PlaceBuffer places) {
-            if (places.getStatus().isSuccess()) {
+            if (places.getStatus().isSuccess() && places.getCount() > 0) {
                 final Place place = places.get(0);
                 final CharSequence address = place.getAddress();
                 if (!CommonUtils.isBlankChars(address)) {

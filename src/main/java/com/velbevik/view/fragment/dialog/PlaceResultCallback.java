@@ -19,7 +19,7 @@ final class PlaceResultCallback implements ResultCallback<PlaceBuffer>
     public final void onResult(PlaceBuffer places)
     {
         // A failed lookup releases the buffer and leaves the form unchanged.
-        if (!places.getStatus().isSuccess()) {
+        if (!places.getStatus().isSuccess() || places.getCount() == 0) {
             places.release();
             return;
         }
