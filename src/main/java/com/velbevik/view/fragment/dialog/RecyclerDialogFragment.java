@@ -41,7 +41,10 @@ public abstract class RecyclerDialogFragment extends BaseDialog implements Loade
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(3, null, this);
+        Loader loader = getLoaderManager().initLoader(3, null, this);
+        if (loader instanceof DataLoader) {
+            ((DataLoader) loader).fragment = this;
+        }
     }
 
     @Override
@@ -70,7 +73,7 @@ public abstract class RecyclerDialogFragment extends BaseDialog implements Loade
     }
 
     private static final class DataLoader extends AsyncTaskLoader<Object> {
-        private final RecyclerDialogFragment fragment;
+        private volatile RecyclerDialogFragment fragment;
 
         DataLoader(Context context, RecyclerDialogFragment fragment) {
             super(context);
