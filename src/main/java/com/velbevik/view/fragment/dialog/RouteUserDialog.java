@@ -293,7 +293,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 		locationPending = false;
 		// Inside the offline map bounds this routes in-app; otherwise it asks to open an external
 		// maps application, and that answer arrives in onNegative under the same string id.
-		if (routeHelper.containsPoint(endPoi)) {
+		if (routeHelper != null && routeHelper.containsPoint(endPoi)) {
 			dismiss();
 			AppNavigator.openRouteToLocation(endLocationId, new org.mapsforge.core.model.GeoPoint(location), RoutageMode.ROUTAGE, getActivity(), true);
 		} else {
