@@ -17,6 +17,7 @@ import com.velbevik.tools.TravelGuideUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -115,14 +116,25 @@ public class TransportShareDialog extends MessageDialog3 {
                                 // build the intent
                                 Intent calIntent = new Intent(Intent.ACTION_EDIT);
                                 // Both times must match the pattern yyyy-MM-dd'T'HH:mm:ss, for
-                                // example 2017-03-05T14:30:00, and are read in the device's
-                                // default time zone.
+                                // example 2017-03-05T14:30:00, and are read in the time zone of
+                                // their airport when given, else in the device's default zone.
                                 String dateForm = details.optString("departure");
                                 final String departureArr = details.optString("arrival");
                                 final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                                 // START TIME
                                 if (!CommonUtils.isBlank(dateForm)) {
                                     try {
+                                        // add timezone
+                                        JSONObject tzDeparture = details.optJSONObject("transport_departure_airport");
+                                        if (tzDeparture != null) {
+                                            String timeZone = tzDeparture.optString("time_zone_region_name");
+                                            if (!CommonUtils.isBlank(timeZone)) {
+                                                // The begin time is read in this zone; the time
+                                                // zone extra is set even if the time fails to parse.
+                                                sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
+                                                calIntent.putExtra("eventTimezone", timeZone);
+                                            }
+                                        }
                                         long millis = sdf.parse(dateForm).getTime();
                                         // Only a time after the first millisecond of the epoch is
                                         // set; otherwise the calendar app falls back to its own
@@ -130,37 +142,28 @@ public class TransportShareDialog extends MessageDialog3 {
                                         if (millis > 1) {
                                             calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, millis);
                                         }
-                                        // add timezone
-                                        JSONObject tzDeparture = details.optJSONObject("transport_departure_airport");
-                                        if (tzDeparture != null) {
-                                            String timeZone = tzDeparture.optString("time_zone_region_name");
-                                            if (!CommonUtils.isBlank(timeZone)) {
-                                                // The time zone extra is only attempted after the
-                                                // begin time parsed; a parse failure skips it
-                                                // together with the time.
-                                                calIntent.putExtra("eventTimezone", timeZone);
-                                            }
-                                        }
                                     } catch (Exception e) {
                                         AppUtils.logThrowable(e, false);
                                     }
                                 }
                                 // END TIME
                                 try {
+                                    // add timezone
+                                    sdf.setTimeZone(TimeZone.getDefault());
+                                    JSONObject tzArrival = details.optJSONObject("transport_arrival_airport");
+                                    if (tzArrival != null) {
+                                        String timeZone = tzArrival.optString("time_zone_region_name");
+                                        if (!CommonUtils.isBlank(timeZone)) {
+                                            sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
+                                            calIntent.putExtra("eventEndTimezone", timeZone);
+                                        }
+                                    }
                                     // There is no blank check for the arrival; an empty or absent
                                     // value makes parse throw, which is logged and leaves the end
                                     // time unset.
                                     long millis = sdf.parse(departureArr).getTime();
                                     if (millis > 1) {
                                         calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, millis);
-                                    }
-                                    // add timezone
-                                    JSONObject tzArrival = details.optJSONObject("transport_arrival_airport");
-                                    if (tzArrival != null) {
-                                        String timeZone = tzArrival.optString("time_zone_region_name");
-                                        if (!CommonUtils.isBlank(timeZone)) {
-                                            calIntent.putExtra("eventEndTimezone", timeZone);
-                                        }
                                     }
                                 } catch (Exception e) {
                                     AppUtils.logThrowable(e, false);
