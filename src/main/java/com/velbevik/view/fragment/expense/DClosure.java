@@ -115,9 +115,9 @@ final class DClosure implements WaitingButton.WaitingTask {
                         fragment.expense.receiptName = "local_" + UUID.randomUUID().toString() + ".jpg";
                     }
                     File f = new File(AppPaths.getInstance(context).getReceiptPicPath(fragment.expense.voyageId, fragment.expense.guideId, fragment.expense.receiptName));
-                    // An existing file is not written again. A new picture chosen for a receipt
-                    // that already has a name keeps the old file.
-                    if (!f.exists()) {
+                    // The file is written unless it already holds the chosen picture, so a new
+                    // picture chosen for a receipt that already has a name replaces the old file.
+                    if (!f.exists() || !f.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
                         BitmapStore2.saveBitmap(AppUtils.loadDownsampledBitmap(fragment.pictureUri, context), f);
                    }
                     // This URL must match the bucket and key used by access$6300, or the stored
