@@ -138,6 +138,9 @@ public class PoiDialogFragment extends BaseDialog implements Refreshable {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getChildFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		Bundle args = getArguments();
 		

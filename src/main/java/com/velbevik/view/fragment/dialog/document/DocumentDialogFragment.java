@@ -92,6 +92,9 @@ public class DocumentDialogFragment extends BaseDialog {
 		
 		view.findViewById(R.id.shareBtn).setOnClickListener(
 				new ShareClickListener(this, document));
+		if (getChildFragmentManager().findFragmentById(R.id.fragment_container_document) != null) {
+			return;
+		}
 		
 		// A failure to build or add the viewer is logged, and the dialog stays open without
 		// content.
