@@ -50,7 +50,10 @@ public class JournalAlbumDialogFragment extends BaseDialog
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // 0. Insert Fragment on layout.
+        // 0. Insert Fragment on layout, unless the child fragment was restored from saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
