@@ -227,6 +227,10 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
 
     @Override
     public void onClick(View view) {
+        // Until the loader has delivered the entry, only back works.
+        if (entry == null && view.getId() != R.id.backBtn) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.backBtn:
                 dismiss();
