@@ -69,9 +69,9 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
 
                 String dateTime = exif.getAttribute("DateTime");
                 if (!CommonUtils.isBlank(dateTime)) {
-                    // The EXIF DateTime is parsed with the "hh" (1-12) hour pattern, read in the
+                    // The EXIF DateTime is parsed with the "HH" (0-23) hour pattern, read in the
                     // default time zone.
-                    Date date = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss").parse(dateTime);
+                    Date date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(dateTime);
                     place.setLocalTimestamp(CommonUtils.toLocalTime(date.getTime()));
                 }
             } catch (Exception exifError) {
@@ -99,9 +99,11 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
 
                         if (index != -1) {
                             long photoTaken = cursor.getLong(index);
-                            // The column is in seconds, so it is scaled to milliseconds. For
-                            // example, 1500000000 becomes 1500000000000.
-                            place.setLocalTimestamp(CommonUtils.toLocalTime(photoTaken * 1000));
+                            // date_added is in seconds, so it is scaled to milliseconds. For
+                            // example, 1500000000 becomes 1500000000000. last_modified is already
+                            // in milliseconds.
+                            place.setLocalTimestamp(CommonUtils.toLocalTime(
+                                    index == cursor.getColumnIndex(columns[0]) ? photoTaken * 1000 : photoTaken));
                         }
                     }
                 } catch (Exception e) {
