@@ -676,9 +676,8 @@ public final class TripJournal extends TimestampedPoint {
             if (cursor != null && cursor.moveToFirst()) {
                 journal.name = cursor.getString(0);
                 journal.idShare = cursor.getInt(1);
-                // Stored privacy values below 2, including a null read as 0, are raised to 2,
-                // which is also the field default.
-                journal.privacy = Math.max(cursor.getInt(2), 2);
+                // 0 is public and 2 private; a null privacy reads as 2, the field default.
+                journal.privacy = cursor.isNull(2) ? 2 : cursor.getInt(2);
                 return journal;
             }
         } catch (Exception ex) {

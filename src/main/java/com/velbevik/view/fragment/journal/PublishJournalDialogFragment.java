@@ -78,7 +78,7 @@ public class PublishJournalDialogFragment extends BaseDialog {
                         }
                         // Null means the rename threw. On a failed rename, or when offline (which
                         // also shows an error), the dialog stays open.
-                        if (success != null && ((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
+                        if (success != null && success && ((BaseMtripActivity) getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
                             // send publish event to parent
                             if (getParentFragment() instanceof PublishListener) {
                                 ((PublishListener) getParentFragment()).onJournalPublished();
@@ -162,13 +162,14 @@ public class PublishJournalDialogFragment extends BaseDialog {
                 group.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Stored 0 maps to public and 1 to private. Any other value shows as
-                        // public.
+                        // Stored 0 maps to public and 1 or 2 to private. Any other value shows
+                        // as public.
                         switch (journal.privacy) {
                             case 0:
                                 group.check(R.id.publicJournalRB);
                                 break;
                             case 1:
+                            case 2:
                                 group.check(R.id.privateJournalRB);
                                 break;
                             default:
@@ -181,8 +182,8 @@ public class PublishJournalDialogFragment extends BaseDialog {
                 group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        // Privacy is written as 2 for private and 0 for public, a different value
-                        // from the 1 that is read as private above. Unknown ids write nothing.
+                        // Privacy is written as 2 for private and 0 for public, both of which
+                        // are read back correctly above. Unknown ids write nothing.
                         int privacy = -1;
                         switch (checkedId) {
                             case R.id.privateJournalRB:
