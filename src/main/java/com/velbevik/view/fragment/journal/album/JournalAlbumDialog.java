@@ -40,8 +40,10 @@ public class JournalAlbumDialog extends BaseDialog {
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        // No tag lookup is done here, so a recreated view adds a further browser fragment each
-        // time.
+        // A browser fragment is added only when the container does not already hold one.
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container_album) != null) {
+            return;
+        }
         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
         Fragment f = new AlbumBrowserFragment();
         f.setArguments(getArguments());
