@@ -179,12 +179,18 @@ public class JournalNoteDialog extends BaseDialog implements
                 dismiss();
                 break;
             case R.id.dateTV:
-                // These handlers read journalEntry.date without a null check, so they assume
-                // loading has already finished.
+                // These handlers read journalEntry.date, so they do nothing until loading has
+                // finished.
+                if (null == journalEntry) {
+                    break;
+                }
                 AppNavigator.showDatePicker(getChildFragmentManager(), false,
                     journalEntry.date > 0L ? journalEntry.date : -1L);
                 break;
             case R.id.timeTV:
+                if (null == journalEntry) {
+                    break;
+                }
                 // With no stored date the picker starts from the current hour and minute.
                 Calendar c = Calendar.getInstance();
                 if (journalEntry.date > 0L) {
