@@ -43,13 +43,15 @@ public class LoginDialogFragment extends BaseDialog implements LoginSelectionFra
     @Override
     public void onViewCreated(View paramView, Bundle paramBundle) {
         super.onViewCreated(paramView, paramBundle);
+        if (this.getChildFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         LoginSelectionFragment fragment = new LoginSelectionFragment();
         // The child gets the same Bundle, so it reads MODE_KEY and facebook-session directly.
         fragment.setArguments(this.getArguments());
         transaction.add(R.id.fragment_container, fragment);
-        // The child is added again on each view creation; the saved instance state is not
-        // consulted.
+        // The child is added only when no restored child is already in the container.
         transaction.commit();
     }
     @Override
