@@ -199,7 +199,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 						}
 						// SkMapFragment subclasses skip the early bounding box and
 						// onMapReady here.
-						if (!(BaseMapFragment.this instanceof com.velbevik.view.map.SkMapFragment)) {
+						if (mapView != null && !(BaseMapFragment.this instanceof com.velbevik.view.map.SkMapFragment)) {
 							if (shouldShowOfflineMap()) {
 								BoundingBox bb = BoundingBox.getCurrent(TripDao.getInstance(getContext()));
 								mapView.showMapDef(bb, false, false);
