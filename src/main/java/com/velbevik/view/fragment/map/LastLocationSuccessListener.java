@@ -22,6 +22,10 @@ final class LastLocationSuccessListener implements OnSuccessListener {
     }
 
     public final void onSuccess(final Object result) {
+        // A result arriving after the dialog was closed is dropped.
+        if (dialog.getActivity() == null) {
+            return;
+        }
         final Location locationResult = (Location) result;
         Bundle mArgs = dialog.getArguments();
 
