@@ -65,7 +65,7 @@ public class MapFragment extends MapBaseFragment<BaseMapFragment> implements Nam
 				super.onPostExecute(result);
 				// A null result means loading failed, so the buttons stay as the layout declares
 				// them; an activity that is gone has no view to update.
-				if (result == null || isActivityGone())
+				if (result == null || isActivityGone() || getView() == null)
 					return;
 
 				final View focusBtn = getView().findViewById(R.id.focusOnAccommodationBtn);
@@ -205,7 +205,9 @@ public class MapFragment extends MapBaseFragment<BaseMapFragment> implements Nam
 
 	@Override
 	public final void onSearchResultSelected(SKSearchResult result, String query) {
-		// There is no null check on presenter here, unlike onPlaceSelected.
+		// As in onPlaceSelected, a missing presenter returns early.
+		if (presenter == null)
+			return;
 		presenter.onSearchResult(result);
 		AppNavigator.popBackStackOrExit(getActivity(), getChildFragmentManager());
 	}
