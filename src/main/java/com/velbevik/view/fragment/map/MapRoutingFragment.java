@@ -110,7 +110,8 @@ public class MapRoutingFragment extends MapBaseFragment<BaseMapFragment> impleme
 
     @Override
     public final void onSearchResultSelected(SKSearchResult result, String query) {
-        presenter.onSearchResult(result);
+        if (presenter != null)
+            presenter.onSearchResult(result);
         AppNavigator.popBackStackOrExit(getActivity(), getChildFragmentManager());
     }
 
