@@ -239,7 +239,7 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
                     }
                 } else {
                     // Saving failed, show an error message
-                    Snackbar.make(coordinatorLayout, getString(R.string.An_error_has_occured__please_try_later), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.An_error_has_occured__please_try_later), Snackbar.LENGTH_SHORT).show();
                 }
 
                 dismiss();
