@@ -544,9 +544,8 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 } else if (hasVisitImage) {
 
-                    // This reads a fourth field; a first-visit string with fewer than four fields
-                    // throws here.
-                    String firsVisit = array[3];
+                    // The fourth field is absent when the picture has no uri (split drops it).
+                    String firsVisit = array.length > 3 ? array[3] : null;
 
                     if (CommonUtils.isBlank(firsVisit)) {
 
@@ -2669,9 +2668,8 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 if (isMainTrip && visit.length > 1 && !CommonUtils.isBlank(visit[1])) {
 
-                    // Main-trip visit strings must have four fields; an empty fourth builds the
-                    // URL from the image id.
-                    String firsVisit = visit[3];
+                    // An empty or absent fourth field builds the URL from the image id.
+                    String firsVisit = visit.length > 3 ? visit[3] : null;
 
                     if (CommonUtils.isBlank(firsVisit)) {
 
@@ -2726,7 +2724,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 } else if (hasVisitImage) {
 
-                    String firsVisit = visit[3];
+                    String firsVisit = visit.length > 3 ? visit[3] : null;
 
                     if (CommonUtils.isBlank(firsVisit)) {
 
@@ -2989,7 +2987,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 if (mainTrip && array.length > 1 && !CommonUtils.isBlank(array[1])) {
 
-                    String firsVisit = array[3];
+                    String firsVisit = array.length > 3 ? array[3] : null;
                     String imageUrl = CommonUtils.isBlank(firsVisit) ? ImageUrls.getImageUrl(Integer.valueOf(array[2]), array[1]) : firsVisit;
 
                     ImageLoader.loadFromUrl(array[1], imageUrl, travelImg, AppPaths.getInstance(context).getPicturesDir());

@@ -236,16 +236,16 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                 if (normalizedPrevLong > 180.0 && normalizedNewLong < 180.0) {
                                     double prevLatitude = prevCoordinate.getLatitude();
                                     double prevLongitude = prevCoordinate.getLongitude();
-                                    //find intermediary
-                                    double m = (double) (latitude - prevLatitude) / (-180.0 - (180.0 - longitude) - prevLongitude);
-                                    double b = (double) prevLatitude - m * prevLongitude;
-                                    double float_lat_calc = m * -180.0 + b;
                                     int coord_long_sign = -180;
                                     // A wrapped gap under 180 degrees gives a split longitude of 0
                                     // instead of ±180.
                                     if (360.0 - Math.abs(normalizedPrevLong - normalizedNewLong) < 180.0) {
                                         coord_long_sign = 0;
                                     }
+                                    //find intermediary
+                                    double m = (double) (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (-180.0 - (180.0 - longitude) - prevLongitude));
+                                    double b = (double) prevLatitude - m * prevLongitude;
+                                    double float_lat_calc = m * coord_long_sign + b;
                                     SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     // Closes the current segment at the split point. The next
                                     // segment starts at the mirrored longitude, so no line is
@@ -262,14 +262,14 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                 } else if (normalizedPrevLong < 180.0 && normalizedNewLong > 180.0) {
                                     double prevLatitude = prevCoordinate.getLatitude();
                                     double prevLongitude = prevCoordinate.getLongitude();
-                                    //find intermediary
-                                    double m = (double) (latitude - prevLatitude) / (-180.0 - (180.0 - longitude) - prevLongitude);
-                                    double b = (double) prevLatitude - m * prevLongitude;
-                                    double float_lat_calc = m * -180.0 + b;
                                     int coord_long_sign = 180;
                                     if (360.0 - Math.abs(normalizedPrevLong - normalizedNewLong) < 180.0) {
                                         coord_long_sign = 0;
                                     }
+                                    //find intermediary
+                                    double m = (double) (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (180.0 + (180.0 + longitude) - prevLongitude));
+                                    double b = (double) prevLatitude - m * prevLongitude;
+                                    double float_lat_calc = m * coord_long_sign + b;
                                     SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     coordinates.add(geoPointNew1);
                                     //create polyline
@@ -356,7 +356,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
         String guideName = cursor.getString(cursor.getColumnIndex("ZDS_GUIDENAME"));
         String firstVisitInfo = orEmpty(cursor.getString(cursor.getColumnIndex("ZFIRSTVISITINFO")));
         // ZFIRSTVISITINFO fields are separated by "---###---". Index 1 must be non-blank to count
-        // as visit info, and indexes 2 and 3 are read later without a length check.
+        // as visit info, and indexes 2 and 3 are read later.
         String[] firstParts = firstVisitInfo.split("---###---");
         boolean hasVisitInfo = firstParts.length > 1 && !isBlank(firstParts[1]);
         String guideSku = cursor.getString(cursor.getColumnIndex("ZGUIDE_SKU"));
@@ -374,8 +374,8 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
             if (!isBlank(tripPictureUri) && (!hasVisitInfo || (!patchedMainTrip && zIdm > 0))) {
                 info.address = tripPictureUri;
             } else if (hasVisitInfo) {
-                String defaultWorkaround = firstParts[3];
-                info.address = isBlank(defaultWorkaround) ? ImageUrls.getImageUrl(Integer.valueOf(firstParts[2]), firstParts[1]) : defaultWorkaround;
+                String defaultWorkaround = firstParts.length > 3 ? firstParts[3] : null;
+                info.address = isBlank(defaultWorkaround) ? (firstParts.length > 2 ? ImageUrls.getImageUrl(Integer.valueOf(firstParts[2]), firstParts[1]) : null) : defaultWorkaround;
             } else {
                 boolean isDefaultType = isBlank(zTravelType) || "default".equalsIgnoreCase(zTravelType);
                 // A default trip builds a single four-field entry with "-1" in fields 1 and 3, so
@@ -461,16 +461,18 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
             dateTV.setText(info.title);
             //detailsTV
             TextView detailsTV = (TextView) balloonView.findViewById(R.id.departureInfoBtn);
-            // Empty sections are hidden. Nothing in this method sets them back to visible, so a
-            // view hidden for one day stays hidden for later selections.
+            // Empty sections are hidden, and non-empty ones are set back to visible for each
+            // selection.
             if (!isBlankChars(info.spannedText)) {
                 detailsTV.setText(info.spannedText);
+                detailsTV.setVisibility(View.VISIBLE);
             } else {
                 detailsTV.setVisibility(View.GONE);
             }
             //imageIV
             ImageView imageIV = (ImageView) balloonView.findViewById(R.id.photoIV);
             if (!isBlank(info.address)) {
+                imageIV.setVisibility(View.VISIBLE);
                 ImageLoader.loadFromUrl(getFileName(info.address), info.address, imageIV, AppPaths.getInstance(balloonView.getContext()).getGraphicsDir());
             } else {
                 imageIV.setVisibility(View.GONE);
