@@ -27,6 +27,9 @@ public class AroundDialogFragment extends BaseDialog {
 		super.onActivityCreated(savedInstanceState);
 		// The child is added here, not in onCreateView, so it is attached after the dialog's
 		// activity exists. The dialog's arguments are passed through unchanged.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		AroundMeFragment poiPlaceDetailFragment = new AroundMeFragment();
 		poiPlaceDetailFragment.setArguments(getArguments());

@@ -31,6 +31,9 @@ public class PoiDialogFragment extends BaseDialog  {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		NearbyPlaceFragment poiPlaceDetailFragment = new NearbyPlaceFragment();
 		poiPlaceDetailFragment.setArguments(getArguments());

@@ -52,6 +52,9 @@ public class ReviewListDialog extends BaseDialog {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         ReviewListFragment f = new ReviewListFragment();

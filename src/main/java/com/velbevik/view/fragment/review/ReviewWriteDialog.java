@@ -53,6 +53,9 @@ public class ReviewWriteDialog extends BaseDialog implements ReviewWriteFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         ReviewWriteFragment f = new ReviewWriteFragment();
