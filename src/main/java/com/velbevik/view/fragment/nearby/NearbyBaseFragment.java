@@ -179,8 +179,8 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 			@Override
 			protected final void onPostExecute(ArrayList<SubjectItem> result) {
 				super.onPostExecute(result);
-				// The task can outlive the activity, so no view is touched once it is gone.
-				if (!isActivityGone()) {
+				// The task can outlive the activity or this view, so no view is touched once either is gone.
+				if (!isActivityGone() && fragment.getView() == view) {
 					ArrayList<SubjectItem> subjects = result;
 					// Null means loadSubjects threw an exception. Inside a dialog the dialog is
 					// dismissed; otherwise the guide activity is started.
