@@ -194,11 +194,13 @@ public final class PdfPageFragment extends MtripBaseFragment implements PhotoVie
 
                 // Width and height are the page size already multiplied by the viewer's scale, so
                 // a large scale can exhaust memory.
-                Bitmap bitmap = Bitmap.createBitmap(pageFragment.width, pageFragment.height, pageFragment.config);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
-
-                return bitmap;
+                try {
+                    Bitmap bitmap = Bitmap.createBitmap(pageFragment.width, pageFragment.height, pageFragment.config);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    return bitmap;
+                } finally {
+                    page.close();
+                }
             } catch (Exception e) {
                 AppUtils.logThrowable(e, false);
                 return null;
