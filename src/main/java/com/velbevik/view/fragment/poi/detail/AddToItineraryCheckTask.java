@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.poi.detail;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import ar.gob.buenosaires.baturismo.R;
 
@@ -29,7 +30,7 @@ final class AddToItineraryCheckTask extends AsyncTask<Object, Void, Boolean> {
 			if (inTrip) {
 				// A duplicate for the same day and period is reported and the add is never
 				// started.
-				AppNavigator.sendErrorEmail(fragment.getActivity(), fragment.getString(R.string.This_point_of_interest_is_already_in_the_trip_for_this_day_and_this_period));
+				Toast.makeText(fragment.getActivity(), fragment.getString(R.string.This_point_of_interest_is_already_in_the_trip_for_this_day_and_this_period), Toast.LENGTH_LONG).show();
 				return;
 			}
 			new AddToItineraryTask(this).execute();
