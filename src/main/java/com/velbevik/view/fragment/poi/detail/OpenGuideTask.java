@@ -25,6 +25,9 @@ final class OpenGuideTask extends AsyncTask<Object, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		FragmentActivity activity = fragment.getActivity();
+		if (activity == null) {
+			return;
+		}
 		// The browse source is set before the dialog opens so the dialog sees the guide as its
 		// source.
 		AppSession.getInstance().browseSource = BrowseSource.GUIDE;
