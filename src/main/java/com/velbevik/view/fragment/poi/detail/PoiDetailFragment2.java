@@ -276,6 +276,9 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         }
         // guideMode comes from GuideSession in initViews. In these three modes the toggle adds or
         // removes the visit for the trip's current day and period directly.
+        if (guideMode == null) {
+            return 10; // let the user pick a day and period
+        }
         switch (guideMode) {
             case GUIDE_BROWSER_ACCO:
             case GUIDE_BROWSER_ADD_TO_MY_TRIP:
