@@ -631,9 +631,10 @@ public final void onClick(View v) {
                             tripDao.savePoiVisit(!visitedToggle.checked, poi.dbId, Trip.getCurrent(tripDao).rowId);
                         } catch (Exception e) {
                             AppUtils.logThrowable(e, false);
+                            return null;
                         }
-                        // Always FALSE, so the branch guarded by isInTrip in onPostExecute is not
-                        // taken for this task.
+                        // FALSE after a save, so the branch guarded by isInTrip in onPostExecute is
+                        // not taken for this task. Null means nothing was saved.
                         return Boolean.FALSE;
                     }
 
@@ -653,6 +654,9 @@ public final void onClick(View v) {
                             return;
                         }
                         try {
+                            if (isInTrip == null) {
+                                return;
+                            }
                             if (isInTrip) {
                                 getContext();
                                 new EventParamsBuilder().putString("content_type", "visited")
