@@ -90,13 +90,13 @@ public final class YelpRatingHolder implements View.OnClickListener, Bindable {
 
 				// Stars map to whole bands: 2.5 gives two full-2 stars and a half star, and 3.0
 				// gives three full stars and empty stars after.
-				if (rating <= 0) {
+				if (rating < 1) {
 					starImages[0].setImageResource(R.drawable.yelp_stars_20x20_0);
 					starImages[1].setImageResource(R.drawable.yelp_stars_20x20_0);
 					starImages[2].setImageResource(R.drawable.yelp_stars_20x20_0);
 					starImages[3].setImageResource(R.drawable.yelp_stars_20x20_0);
 					starImages[4].setImageResource(R.drawable.yelp_stars_20x20_0);
-				} else if (rating >= 1 && rating <= 1.5) {
+				} else if (rating < 2) {
 					starImages[0]
 							.setImageResource(R.drawable.yelp_stars_20x20_1);
 					// Any fraction, for example 1.3 in this band, picks the half-star image, not
@@ -112,7 +112,7 @@ public final class YelpRatingHolder implements View.OnClickListener, Bindable {
 					starImages[3].setImageResource(R.drawable.yelp_stars_20x20_0);
 					starImages[4].setImageResource(R.drawable.yelp_stars_20x20_0);
 
-				} else if (rating >= 2 && rating <= 2.5) {
+				} else if (rating < 3) {
 					starImages[0]
 							.setImageResource(R.drawable.yelp_stars_20x20_2);
 					starImages[1]
@@ -129,7 +129,7 @@ public final class YelpRatingHolder implements View.OnClickListener, Bindable {
 					starImages[3].setImageResource(R.drawable.yelp_stars_20x20_0);
 					starImages[4].setImageResource(R.drawable.yelp_stars_20x20_0);
 
-				} else if (rating >= 3 && rating <= 3.5) {
+				} else if (rating < 4) {
 					starImages[0]
 							.setImageResource(R.drawable.yelp_stars_20x20_3);
 					starImages[1]
@@ -145,7 +145,7 @@ public final class YelpRatingHolder implements View.OnClickListener, Bindable {
 					}
 					starImages[4].setImageResource(R.drawable.yelp_stars_20x20_0);
 
-				} else if (rating >= 4 && rating <= 4.5) {
+				} else if (rating < 5) {
 					starImages[0]
 							.setImageResource(R.drawable.yelp_stars_20x20_4);
 					starImages[1]
