@@ -41,11 +41,13 @@ public class PoiAlbumDialog extends BaseDialog {
         super.onViewCreated(view, savedInstanceState);
         // The photo fragment goes into the child manager, so its getParentFragment() is this
         // dialog; the back button and delete flow rely on that to dismiss it.
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        PoiPhotoFragment photoFragment = new PoiPhotoFragment();
-        photoFragment.setArguments(getArguments());
-        ft.add(R.id.fragment_container_album, photoFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            PoiPhotoFragment photoFragment = new PoiPhotoFragment();
+            photoFragment.setArguments(getArguments());
+            ft.add(R.id.fragment_container_album, photoFragment);
+            ft.commit();
+        }
     }
 
 }
