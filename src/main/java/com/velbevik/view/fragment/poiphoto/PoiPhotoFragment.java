@@ -335,14 +335,14 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
                         AppNavigator.showDialogWithTitle(getChildFragmentManager(), getString(R.string.Cancel),
                                 getString(R.string.OK), getString(R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map) + "\n" + getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__),
                                 R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map, latitude + ";" + longitude);
-                    } else {
+                    } else if (area != null) {
                         GeoPoint center = BoundingBox.getSelectedCenter(TripDao.getInstance(getContext()));
                         AppNavigator.openPictureLocation(
                                 LocationSource.LOCATION_ON_PICTURE,
                                 // set default
                                 center != null ? center.getLatitude() : latitude,
                                 center != null ? center.getLongitude() : longitude,
-                                BoundingBox.loadSelectedWithCity(TripDao.getInstance(getContext())).maxZoom + 1, PoiPhotoFragment.this,
+                                area.maxZoom + 1, PoiPhotoFragment.this,
                                 pager.getPosition());
                     }
 
