@@ -14,6 +14,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.view.fragment.nearby.AroundDialogFragment;
+import com.velbevik.view.fragment.nearby.AroundMeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 13: the "Around me" button of the home screen, with the device's position, lists the guide's
@@ -103,6 +106,27 @@ public class AroundMeJobTest {
         }
         assertTrue("the museums, Casa Rosada first", museums);
         assertFalse(pages.isEmpty());
+        driver.close();
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneAroundMeList() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.setLocation(-34.6037, -58.3816);
+        driver.launch();
+        assertNotNull(AppSession.startToHome(driver, System.out));
+        driver.click("nearByBtn");
+        assertNotNull("the around-me list", around(driver));
+        // the device turns: the activity and its open dialog are built again from the saved state
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(driver, "stack");
+        stack.get(stack.size() - 1).recreate();
+        DialogFragment dialog = around(driver);
+        assertNotNull("the around-me list after turning", dialog);
+        int lists = 0;
+        for (Object f : dialog.getChildFragmentManager().getFragments()) {
+            lists += f instanceof AroundMeFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
         driver.close();
     }
 }
