@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: a POI's page from its list: details, call and web, and an error report kept for sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,13 @@ public class PoiDetailTest {
         assertEquals(1, c.getInt(0));
         assertEquals("Evening", c.getString(1));
         c.close();
+        // added again for the same evening: the app says so, and no error mail is started
+        int outside = driver.outside.size();
+        assertTrue(Screen.tap(driver, "ITINERARY"));
+        assertTrue(Screen.tap(driver, "EVENING"));
+        assertTrue(Screen.tap(driver, "Add to the trip"));
+        assertEquals(outside, driver.outside.size());
+        assertEquals("This point of interest is already in the trip for this day and this period", ShadowToast.getTextOfLatestToast());
 
         // once Around me has the position, a place's page tells how far it is
         driver.back();
