@@ -35,8 +35,8 @@ public class PoiDetailTest {
 
         // the page of the place tapped: its name, rating, hours, price, description and contact
         assertTrue(Screen.shows(driver, "poiMainNameTV", "Museo de Bellas Artes"));
-        // 4.7: four stars and a part one
-        assertTrue(Screen.shows(driver, "poiRatingTV", "6666Pa"));
+        // 4.7: four stars and a part one, five slots (the empty glyph lies under the part one)
+        assertTrue(Screen.shows(driver, "poiRatingTV", "6666P"));
         assertNotNull(Screen.await(driver, "Tue - Sun from 10:00 to 19:00"));
         assertNotNull(Screen.await(driver, "Adult: Free"));
         assertNotNull(Screen.await(driver, "The country's most visited art museum, with European and Argentine works."));
