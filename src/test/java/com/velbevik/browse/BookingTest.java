@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +63,18 @@ public class BookingTest {
         String url = webUrl(driver.topDialog().getWindow().getDecorView());
         assertTrue(url, url.startsWith("https://m.booking.example/hotel/ar/plaza-mayo.html?aid=&hotel_id=17301&"));
         assertTrue(url, url.matches(".*&checkin=\\d{4}-\\d\\d-" + String.format("%02d", Integer.parseInt(arrival)) + "&checkout=\\d{4}-\\d\\d-\\d\\d"));
+
+        // leaving on the arrival day is allowed: the link takes that day twice
+        driver.back();
+        assertTrue(Screen.tap(driver, "dateTripDepartureLL"));
+        String day = url.replaceAll(".*&checkin=([-\\d]+)&.*", "$1");
+        DatePickerDialog picker = (DatePickerDialog) driver.topDialog();
+        picker.getDatePicker().updateDate(Integer.parseInt(day.substring(0, 4)), Integer.parseInt(day.substring(5, 7)) - 1, Integer.parseInt(day.substring(8)));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(2000);
+        assertTrue(Screen.tap(driver, "Next"));
+        url = webUrl(driver.topDialog().getWindow().getDecorView());
+        assertTrue(url, url.endsWith("&checkin=" + day + "&checkout=" + day));
         driver.close();
     }
 
