@@ -45,6 +45,8 @@ public class AddAccommodationDialogTest {
         d.click("Add");
         d.click("Accommodation");
         d.settle(3000);
+        // a keyboard types into the fields, whose layout names no input type
+        assertTrue(((TextView) d.find("depCityET").findViewById(R.id.textFieldET)).onCheckIsTextEditor());
         // a name alone, not a place that the search found: nothing to add
         d.type("depCityET", "Hotel Plaza");
         assertFalse(d.find("validateBtn").isEnabled());
@@ -55,6 +57,7 @@ public class AddAccommodationDialogTest {
         field.getOnItemClickListener().onItemClick(null, field, 0, 0);
         d.settle(5000);
         assertTrue(d.find("validateBtn").isEnabled());
+        assertTrue(((TextView) d.find("reservationETM").findViewById(R.id.textFieldET)).onCheckIsTextEditor());
         d.type("reservationETM", "HP-2104");
         d.show("acco-form");
         d.click("validateBtn");
