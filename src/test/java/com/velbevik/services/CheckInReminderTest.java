@@ -3,6 +3,7 @@ package com.velbevik.services;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
@@ -38,6 +39,18 @@ public class CheckInReminderTest {
         TextView message = (TextView) d.find("Online check-in is now available");
         assertTrue(String.valueOf(d.topDialog()), message != null && message.getText().toString().contains("Aerolineas Example"));
         assertTrue(d.find("Open") != null && d.find("Later") != null);
+        d.close();
+    }
+
+    @Test
+    public void theCheckInNoticeStaysTillAnHourAfterDeparture() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        // the check-in alarm of a flight leaving in 24 hours goes off, no screen of the app in front
+        d.app().sendBroadcast(new Intent(d.app(), CheckingFlightReceiver.class).setAction(d.app().getPackageName() + ".action.CFR")
+                .putExtra("TITLE_KEY", "Travel Guide").putExtra("body_key", "Online check-in is now available")
+                .putExtra("TRANSPORT_ID_KET", 7).putExtra("START_DATE_TZR", System.currentTimeMillis() + 24 * 3600000L));
+        d.passTime(5 * 60000L);
+        assertTrue(d.openNotification("Online check-in is now available"));
         d.close();
     }
 }
