@@ -19,6 +19,7 @@ import com.velbevik.osm.views.overlay.DrawableItemOverlay;
 import com.velbevik.osm.views.overlay.ItemListOverlay;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,16 +78,21 @@ public class TravelJournalTest {
         driver.click("mapBtn");
         MapView map = (MapView) ((ViewGroup) driver.find("mapContentView")).getChildAt(0);
         List<String> markers = new ArrayList<>();
+        List<String> symbols = new ArrayList<>();
         for (Object overlay : map.getOverlays()) {
             if (overlay instanceof ItemListOverlay) {
                 for (Object item : ((ItemListOverlay<?>) overlay).getItems()) {
                     GeoPoint at = ((DrawableItemOverlay<?>) item).getItem();
                     markers.add(at.getLatitude() + "," + at.getLongitude());
+                    symbols.add(String.valueOf(((com.velbevik.model.GeoPoint) at).description));
                 }
             }
         }
         assertEquals(3, markers.size());
         assertTrue(markers.toString(), markers.contains("-34.6081,-58.3703"));
+        // each marker shows its entry's symbol: the notes' and the picture's
+        Collections.sort(symbols);
+        assertEquals("[!, Y, Y]", symbols.toString());
         driver.close();
     }
 
