@@ -43,6 +43,13 @@ public class SearchTest {
         assertNotNull(Screen.await(driver, "Avenida de Mayo"));
         assertNotNull(Screen.await(driver, "Avenida Corrientes"));
         assertNull(driver.find("Defensa"));
+        // a filter with an accent finds the street that has it
+        assertTrue(driver.type("searchEditText", "martín"));
+        for (int i = 0; i < 60 && driver.find("Avenida de Mayo") != null; i++) {
+            driver.settle(500);
+        }
+        assertNull(driver.find("Avenida de Mayo"));
+        assertNotNull(Screen.await(driver, "Avenida Martín García"));
         driver.close();
     }
 }
