@@ -60,6 +60,14 @@ public class PostcardTest {
         driver.back();
 
         AppSession.openPlaceFromAlert(driver, "Casa Rosada");
+        // the place's share names its city and category
+        int sent = driver.outside.size();
+        driver.click("shareBtn2");
+        for (int i = 0; i < 40 && driver.outside.size() == sent; i++) {
+            driver.settle(500);
+        }
+        String text = driver.outside.get(sent).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("Buenos Aires | "));
         // the place's own buttons, by their names
         driver.click("Send as postcard");
         assertNotNull(driver.waitFor(PostCardActivity.class, 10000));
