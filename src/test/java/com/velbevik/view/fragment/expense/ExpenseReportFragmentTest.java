@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -180,5 +181,36 @@ public class ExpenseReportFragmentTest {
 
         swipe.onSwiped(syncedRow, ItemTouchHelper.LEFT);
         assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void aPictureChosenAfterAFailedUploadReplacesTheReceipt() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "voyage");
+        VoyageFixture.openVoyage(d);
+        d.click("More");
+        d.click("Expenses");
+        d.click("Add");
+        d.type("amountET", "10");
+        d.click("changeExpenseCategory");
+        d.click("Meals");
+        d.click("changePaymentMethod");
+        d.click("Cash");
+        d.click("addAPictureBtn");
+        d.click("Select a photo from your album");
+        // the receipt's upload fails and the form stays open; a second picture is taken and saved
+        for (int color : new int[] {Color.RED, Color.BLUE}) {
+            d.usePicture(color);
+            d.click("addAPictureBtn");
+            d.click("Select a photo from your album");
+            d.click("Save");
+            d.click("OK");
+        }
+        File[] receipts = new File(AppPaths.getInstance(d.app()).getReceiptPicDirFor(VoyageFixture.VOYAGE_ID, VoyageFixture.USER_ID)).listFiles();
+        assertEquals(1, receipts.length);
+        Bitmap kept = BitmapFactory.decodeFile(receipts[0].getPath());
+        int pixel = kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+        d.close();
     }
 }
