@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A list dialog loads its rows off the main thread and shows them through its adapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,19 @@ public class RecyclerDialogFragmentTest {
         }
         assertEquals(3, dialog.recyclerView.getAdapter().getItemCount());
         assertNotSame(Looper.getMainLooper().getThread(), dialog.loadThread);
+    }
+
+    @Test
+    public void afterARotationTheRowsAreLoadedForTheNewDialog() throws InterruptedException {
+        final ActivityController<DialogHostActivity> host = Robolectric.buildActivity(DialogHostActivity.class).setup();
+        new NamesDialog().show(host.get().getSupportFragmentManager(), "names");
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.recreate();
+        final NamesDialog dialog = (NamesDialog) host.get().getSupportFragmentManager().findFragmentByTag("names");
+        for (int i = 0; i < 100 && dialog.loadThread == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(dialog.loadThread);
     }
 }
