@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
@@ -87,5 +89,17 @@ public class DialogResultsTest {
         final Calendar expected = (Calendar) initial.clone();
         expected.set(2024, Calendar.APRIL, 2);
         assertEquals("date " + expected.getTimeInMillis() + " true", host.reports.get(0));
+    }
+
+    @Test
+    public void aFlightGoesToTheCalendarAtItsAirportsLocalTimes() {
+        TransportShareDialog.showShareDialog(fm, "{\"transport_type\": \"Plane\", \"departure\": \"2017-03-05T14:30:00\", \"arrival\": \"2017-03-05T23:00:00\", "
+                + "\"transport_departure_airport\": {\"time_zone_region_name\": \"Europe/Madrid\"}, "
+                + "\"transport_arrival_airport\": {\"time_zone_region_name\": \"America/Argentina/Buenos_Aires\"}}");
+        shown(TransportShareDialog.class.toString()).getListView().performItemClick(null, 2, 2);
+        final Intent event = shadowOf(host).getNextStartedActivity();
+        // 13:30 and, the next day, 02:00 UTC
+        assertEquals(1488720600000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1488765600000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 }
