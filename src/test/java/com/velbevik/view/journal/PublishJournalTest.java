@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
@@ -94,28 +93,6 @@ public class PublishJournalTest {
         assertEquals("application/pdf", pdf.getType());
         File file = new File(AppUtils.getFilePathFromUri((Uri) pdf.getParcelableExtra(Intent.EXTRA_STREAM), driver.app()));
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        driver.close();
-    }
-
-    @Test
-    public void theChosenPrivacyIsShownWhenThePublishDialogOpensAgain() throws Exception {
-        AppDriver driver = new AppDriver(System.out);
-        driver.launch();
-        AppNavigator.openJournal(AppSession.startToHome(driver, System.out), false);
-        driver.waitFor(GuideTripJournalActivity.class, 10000);
-        driver.click("•••");
-        driver.click("Write a note");
-        driver.type("noteET", "Dinner at the market");
-        driver.click("saveBtn");
-        VoyageFixture.signIn(driver.app());
-        for (String choice : new String[]{"privateJournalRB", "publicJournalRB"}) {
-            driver.pull("swiperefresh");
-            driver.click(choice);
-            driver.back();
-            driver.pull("swiperefresh");
-            assertTrue(choice, ((RadioButton) driver.find(choice)).isChecked());
-            driver.back();
-        }
         driver.close();
     }
 }

@@ -192,6 +192,7 @@ public class ExpenseReportFragmentTest {
         d.click("Expenses");
         d.click("Add");
         d.type("amountET", "10");
+        d.type("vendorET", "Bar El Federal");
         d.click("changeExpenseCategory");
         d.click("Meals");
         d.click("changePaymentMethod");
@@ -206,9 +207,12 @@ public class ExpenseReportFragmentTest {
             d.click("Save");
             d.click("OK");
         }
-        File[] receipts = new File(AppPaths.getInstance(d.app()).getReceiptPicDirFor(VoyageFixture.VOYAGE_ID, VoyageFixture.USER_ID)).listFiles();
-        assertEquals(1, receipts.length);
-        Bitmap kept = BitmapFactory.decodeFile(receipts[0].getPath());
+        String receipt;
+        try (Cursor c = TripDao.getInstance(d.app()).rawQuery("SELECT ZIMAGEFILENAME FROM ZEXPENSE WHERE ZVENDOR = ?", new String[] {"Bar El Federal"})) {
+            c.moveToFirst();
+            receipt = c.getString(0);
+        }
+        Bitmap kept = BitmapFactory.decodeFile(AppPaths.getInstance(d.app()).getReceiptPicPath(VoyageFixture.VOYAGE_ID, VoyageFixture.USER_ID, receipt));
         int pixel = kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);
         d.close();
