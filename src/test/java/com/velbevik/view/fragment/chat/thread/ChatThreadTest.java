@@ -15,6 +15,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.velbevik.view.fragment.filter.MessageFilter;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,5 +97,15 @@ public class ChatThreadTest {
         assertEquals("bob's marker moves, the last message stays", "m1", thread.getString("lastCreatedMessage"));
         assertEquals("m2", thread.getString("users.bob.lastReadMessage"));
         assertEquals("m1", thread.getString("users.ann.lastReadMessage"));
+    }
+
+    @Test
+    public void aTourLeaderRoleStoredAsADecimalNumberIsRead() {
+        final FirebaseFirestore db = FirebaseFirestore.getInstance();
+        final Map<String, Object> data = user("lea");
+        data.put("threads", Collections.singletonMap("v3", Collections.singletonMap("v3", (Object) 2.0)));
+        db.collection(USERS).document("lea").set(data);
+        final User lea = db.collection(USERS).document("lea").get().getResult().toObject(User.class);
+        assertTrue(lea.isTourLeader("v3"));
     }
 }
