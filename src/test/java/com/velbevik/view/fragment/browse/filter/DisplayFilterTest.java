@@ -3,6 +3,9 @@ package com.velbevik.view.fragment.browse.filter;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.TripDao;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,5 +100,30 @@ public class DisplayFilterTest {
         DisplayModeDialog.onHostClicked(dialog);
         assertEquals(Arrays.asList(3), host.toggled);
         assertEquals(2, host.reloads);
+    }
+
+    @Test
+    public void cityListReportsTheRawKeyOfTheOthersRow() throws Exception {
+        dao.execSql("CREATE TABLE IF NOT EXISTS zguide (zidmtrip INTEGER, zisselected INTEGER)");
+        dao.execSql("CREATE TABLE IF NOT EXISTS zcity (zidmtrip INTEGER, zguide INTEGER)");
+        dao.execSql("CREATE TABLE IF NOT EXISTS zsubject (zidmtrip INTEGER)");
+        dao.execSql("CREATE TABLE IF NOT EXISTS zpoi (zcity INTEGER, zsubject INTEGER, zmunicipality TEXT, ZISACTIVE INTEGER, ZHIDDEN INTEGER)");
+        dao.execSql("INSERT INTO zguide (zidmtrip, zisselected) VALUES (90, 1)");
+        dao.execSql("INSERT INTO zcity (zidmtrip, zguide) VALUES (91, 90)");
+        dao.execSql("INSERT INTO zpoi (zcity, zsubject, zmunicipality, ZISACTIVE, ZHIDDEN) VALUES (91, 97, 'none', 1, 0)");
+        CityListFragment list = new CityListFragment();
+        Bundle args = new Bundle();
+        args.putInt("KY_CURRENT_SUBJECT", 97);
+        list.setArguments(args);
+        list.show(host.getSupportFragmentManager(), "city");
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView rows = (ListView) list.getView().findViewById(ar.gob.buenosaires.baturismo.R.id.listView);
+        for (int i = 0; i < 50 && (rows.getAdapter() == null || rows.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the second row, after "All cities", is the place without a municipality, shown as "Others"
+        list.onItemClick(rows, null, 1, 1);
+        assertEquals("none", host.city);
     }
 }

@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test host: records what the filter dialogs ask of the list behind them. */
-public class FilterHostActivity extends FragmentActivity implements DisplayModeDialog.DisplayModeListener {
+public class FilterHostActivity extends FragmentActivity implements DisplayModeDialog.DisplayModeListener,
+        CityListFragment.CitySelectionListener {
 
     final List<Integer> toggled = new ArrayList<>();
     int reloads;
+    String city = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,5 +28,15 @@ public class FilterHostActivity extends FragmentActivity implements DisplayModeD
     @Override
     public void reloadData() {
         reloads++;
+    }
+
+    @Override
+    public void onCitySelected(String city) {
+        this.city = city;
+    }
+
+    @Override
+    public String getSelectedCity() {
+        return city;
     }
 }
