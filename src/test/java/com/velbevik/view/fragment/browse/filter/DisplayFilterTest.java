@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.browse.filter;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -18,9 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
-/** The display filters store a tag or category flag, or have the list toggle them, and reload it. */
+/**
+ * The display filters store a tag or category flag, or have the list toggle them, and reload it;
+ * the city and date lists hand the list what it filters by.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayFilterTest {
 
@@ -125,5 +130,32 @@ public class DisplayFilterTest {
         // the second row, after "All cities", is the place without a municipality, shown as "Others"
         list.onItemClick(rows, null, 1, 1);
         assertEquals("none", host.city);
+    }
+
+    /** The date list over one "by date" sort row, as a guide whose subject sorts by date has it. */
+    public static class ByDateList extends DateListFragment {
+        @Override
+        protected Cursor loadCursor() {
+            MatrixCursor c = new MatrixCursor(new String[] {"count", "label", "type", "ZSORTKEYCONFITEM_ZASCEND"});
+            c.addRow(new Object[] {4, "Date", "ac_date", 1});
+            return c;
+        }
+    }
+
+    @Test
+    public void dateListMonthsRunToTheirLastDay() throws Exception {
+        ByDateList list = new ByDateList();
+        list.show(host.getSupportFragmentManager(), "dates");
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView rows = (ListView) list.getView().findViewById(ar.gob.buenosaires.baturismo.R.id.listView);
+        for (int i = 0; i < 50 && rows.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        // next month's row ends on its last day
+        DateListFragment.DateItem next = (DateListFragment.DateItem) rows.getAdapter().getItem(1);
+        Calendar end = Calendar.getInstance();
+        end.setTime(next.endDate);
+        assertEquals(end.getActualMaximum(Calendar.DATE), end.get(Calendar.DATE));
     }
 }

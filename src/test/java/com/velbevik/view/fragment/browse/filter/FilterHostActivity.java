@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** Test host: records what the filter dialogs ask of the list behind them. */
 public class FilterHostActivity extends FragmentActivity implements DisplayModeDialog.DisplayModeListener,
-        CityListFragment.CitySelectionListener {
+        CityListFragment.CitySelectionListener, DateListFragment.DateSelectionListener {
 
     final List<Integer> toggled = new ArrayList<>();
     int reloads;
@@ -38,5 +39,24 @@ public class FilterHostActivity extends FragmentActivity implements DisplayModeD
     @Override
     public String getSelectedCity() {
         return city;
+    }
+
+    @Override
+    public void onDateSelected(String type, Date startDate, Date endDate, boolean ascending) {
+    }
+
+    @Override
+    public String getSelectedType() {
+        return "";
+    }
+
+    @Override
+    public Date getStartDate() {
+        return null;
+    }
+
+    @Override
+    public Date getEndDate() {
+        return null;
     }
 }
