@@ -2,6 +2,7 @@ package com.velbevik.view.fragment.flight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -47,6 +48,21 @@ public class FlightSearchDialogTest {
         List<JSONObject> transports = ServerStandIn.kept("transports");
         assertEquals(transports.toString(), 1, transports.size());
         assertTrue(transports.toString(), transports.get(0).toString().contains("1140"));
+        d.close();
+    }
+
+    @Test
+    public void aLetterFindsTheAirlineWhoseNameHoldsItAgain() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "voyage");
+        VoyageFixture.openVoyage(d);
+        d.click("•••");
+        d.click("Add");
+        d.click("Flight");
+        // "Andes Air Example" starts with the letter and holds it again further on
+        d.type("airlineET", "a");
+        d.click("airlineSearchBtn");
+        assertNotNull(d.find("LA - Andes Air Example"));
         d.close();
     }
 }
