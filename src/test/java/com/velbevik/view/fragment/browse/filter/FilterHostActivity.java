@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** Test host: records what the filter dialogs ask of the list behind them. */
-public class FilterHostActivity extends FragmentActivity implements DisplayModeDialog.DisplayModeListener {
+public class FilterHostActivity extends FragmentActivity implements DisplayModeDialog.DisplayModeListener,
+        CityListFragment.CitySelectionListener, DateListFragment.DateSelectionListener {
 
     final List<Integer> toggled = new ArrayList<>();
     int reloads;
+    String city = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,5 +29,34 @@ public class FilterHostActivity extends FragmentActivity implements DisplayModeD
     @Override
     public void reloadData() {
         reloads++;
+    }
+
+    @Override
+    public void onCitySelected(String city) {
+        this.city = city;
+    }
+
+    @Override
+    public String getSelectedCity() {
+        return city;
+    }
+
+    @Override
+    public void onDateSelected(String type, Date startDate, Date endDate, boolean ascending) {
+    }
+
+    @Override
+    public String getSelectedType() {
+        return "";
+    }
+
+    @Override
+    public Date getStartDate() {
+        return null;
+    }
+
+    @Override
+    public Date getEndDate() {
+        return null;
     }
 }
