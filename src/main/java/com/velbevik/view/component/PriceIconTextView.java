@@ -56,15 +56,18 @@ public class PriceIconTextView extends android.support.v7.widget.AppCompatTextVi
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
 		textPaint.setTextSize(this.getTextSize());
 		textPaint.setTypeface(typeface);
+		loadColors();
+		textPaint.setColor(colorOn);
+		textPaint.setTextAlign(Paint.Align.LEFT);
+
+	}
+	private void loadColors() {
 		colorOn = AppUtils.getColorValue(
 				this.getContext(), whiteMode ? R.color.pref_color_dollar_on_white_mode_draw :
 				R.color.pref_color_dollar_on_draw);
 		colorOff = AppUtils.getColorValue(
 				this.getContext(), whiteMode ? R.color.pref_color_dollar_off_white_mode_draw :
 				R.color.pref_color_dollar_off_draw);
-		textPaint.setColor(colorOn);
-		textPaint.setTextAlign(Paint.Align.LEFT);
-
 	}
 	@Override public void setBackgroundColor(int color) { //To avoid white background
 		// The background is always transparent, whatever color is passed in.
@@ -72,12 +75,7 @@ public class PriceIconTextView extends android.support.v7.widget.AppCompatTextVi
 	}
 	public final void setCount(float count, boolean whiteMode) {
 		this.whiteMode = whiteMode;
-		colorOn = AppUtils.getColorValue(
-				this.getContext(), whiteMode ? R.color.pref_color_dollar_on_white_mode_draw :
-				R.color.pref_color_dollar_on_draw);
-		colorOff = AppUtils.getColorValue(
-				this.getContext(), whiteMode ? R.color.pref_color_dollar_off_white_mode_draw :
-				R.color.pref_color_dollar_off_draw);
+		loadColors();
 		this.invalidate();
 		// This rebuilds only when count changes. A fractional count rounds up: 1.5 gives 2 "on"
 		// and 1 "off".
