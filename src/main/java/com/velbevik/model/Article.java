@@ -10,6 +10,15 @@ import java.util.ArrayList;
 
 public final class Article extends CategoryArticle {
 
+    /** Whether articleId is one of the ids in rootIds (ids split on any non-digit). */
+    public static boolean isRootArticle(String rootIds, int articleId) {
+        if (rootIds == null) return false;
+        for (String id : rootIds.split("\\D+")) {
+            if (id.equals(String.valueOf(articleId))) return true;
+        }
+        return false;
+    }
+
     /**
      * categoryId is spliced into an IN ( ... ) list, so it must be one id or a comma-separated
      * list of ids; an empty string makes the SQL invalid and ends in the catch, returning null.

@@ -66,15 +66,6 @@ public class GuideTreeArticleListActivity
         titleView.setText(getIntent().getStringExtra("title_key"));
     }
 
-    private boolean isRootArticle(int articleId)
-    {
-        if (rootArticleIds == null) return false;
-        for (String id : rootArticleIds.split("\\D+")) {
-            if (id.equals(String.valueOf(articleId))) return true;
-        }
-        return false;
-    }
-
     Description findArticleDetail(int articleId)
     {
         return Description.findForArticle(articleId, TripDao.getInstance(getApplicationContext()));
@@ -98,7 +89,7 @@ public class GuideTreeArticleListActivity
         int currArticleId = getPrefs().getInt("CURRENT_ARTICLE");
         // Back climbs one level only for a positive current id that is not among the root ids;
         // otherwise it closes the screen.
-        if (!isRootArticle(currArticleId) && currArticleId > 0)
+        if (!Article.isRootArticle(rootArticleIds, currArticleId) && currArticleId > 0)
         {
             TripDao dao = TripDao.getInstance(getApplicationContext());
             // The returned value is used as the parent article id; zero or less means there is no
@@ -120,7 +111,7 @@ public class GuideTreeArticleListActivity
                 return;
             }
             // Without root ids there is no top list to return to.
-            if (rootArticleIds == null || isRootArticle(currArticleId))
+            if (rootArticleIds == null || Article.isRootArticle(rootArticleIds, currArticleId))
             {
                 finish();
                 return;

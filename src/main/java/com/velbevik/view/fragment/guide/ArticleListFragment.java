@@ -135,19 +135,11 @@ public class ArticleListFragment extends MtripBaseFragment implements LoaderMana
         listView.setAdapter(null);
     }
 
-    private boolean isRootArticle(int articleId) {
-        if (sessionKey == null) return false;
-        for (String id : sessionKey.split("\\D+")) {
-            if (id.equals(String.valueOf(articleId))) return true;
-        }
-        return false;
-    }
-
     @Override
     public final boolean hasOptions() {
         final int currentArticle = activityData.getInt("CURRENT_ARTICLE");
         // Stops at the root: if the current id is one of the session's ids, back is not consumed.
-        if (isRootArticle(currentArticle)) {
+        if (Article.isRootArticle(sessionKey, currentArticle)) {
             return false;
         }
         if (currentArticle <= 0) {
@@ -168,7 +160,7 @@ public class ArticleListFragment extends MtripBaseFragment implements LoaderMana
             }
             return false;
         } else {
-            if (sessionKey != null && !isRootArticle(currentArticle)) {
+            if (sessionKey != null && !Article.isRootArticle(sessionKey, currentArticle)) {
                 activityData.remove("CURRENT_ARTICLE");
                 final ArrayList<CategoryArticle> initialData = Article.queryArticlesFallback(sessionKey, TripDao.getInstance(getContext()));
                 filterVisible(initialData);
