@@ -488,7 +488,7 @@ public final class ReviewListFragment extends BaseShareFragment implements Loade
 
 					TextView userReviewTV = (TextView)view.findViewById(R.id.userReviewTV);
 					userReviewTV.setMovementMethod(new ScrollingMovementMethod());
-					userReviewTV.setText(values[2].toString());
+					userReviewTV.setText(values[2] != null ? values[2].toString() : "");
 
 					RatingTextView userRatingBarTV = (RatingTextView)view.findViewById(R.id.userRatingBarTV);
 					userRatingBarTV.setRating(Float.valueOf(values[1].toString()));
