@@ -77,7 +77,8 @@ public final class Review {
 
 	/**
 	 * Saves the review locally with a fresh UUID and starts a sync. It returns false only when
-	 * something throws. The POI is given by its row (Z_PK), whose ids the review keeps.
+	 * something throws or the save fails. The POI is given by its row (Z_PK), whose ids the review
+	 * keeps.
 	 */
 	public static boolean postReview(int poiId, String review, Context context) {
 		try {
@@ -88,7 +89,10 @@ public final class Review {
 			reviewEntity.createdAt = System.currentTimeMillis();
 			reviewEntity.name = context.getString(R.string.me);
 			reviewEntity.uuid = CommonUtils.randomUuid();
-			DownloadDao.getInstance(context).save(reviewEntity, true);
+			// save swallows its own error and answers false.
+			if (!DownloadDao.getInstance(context).save(reviewEntity, true)) {
+				return false;
+			}
 			AutoSyncLauncher.requestInitialSync(context);
 			return true;
 		} catch (Throwable exp) {

@@ -258,8 +258,8 @@ public final class ReviewWriteFragment extends BaseShareFragment implements Load
 
 
 		private Integer submitReview(){
-			// The result is always -1 here, so requestInitialSync in onPostExecute is never
-			// reached by this task.
+			// The result is -1, or -2 when saving fails, so requestInitialSync in onPostExecute
+			// is never reached by this task.
 			Integer result = -1;
 
 			try {
@@ -273,14 +273,18 @@ public final class ReviewWriteFragment extends BaseShareFragment implements Load
 
 		        // Converts the zero-based position back into a rating: position 2 is saved as 3,
 		        // the reverse of the shift in onLoadFinished.
-		        PoiRating.saveRating(dao, poiId, Math.max(0f, rating) + 1);
+		        int saved = PoiRating.saveRating(dao, poiId, Math.max(0f, rating) + 1);
 
                 AppPreferences.setUserName(userName, fragment.getContext());
 
-                Review.postReview(poiId, reviewText, fragment.getContext());
+                // Both saves log and swallow their own errors: -9 and false mean they failed.
+                if(!Review.postReview(poiId, reviewText, fragment.getContext()) || saved == -9) {
+                	result = -2;
+                }
 
 		    } catch(Exception e) {
 		        AppUtils.logThrowable(e, false);
+		        result = -2;
 		    }
 
 		    return result;
@@ -302,8 +306,12 @@ public final class ReviewWriteFragment extends BaseShareFragment implements Load
 
 				fragment.showMessageId(95);
 
-				// The listener is notified even if saving threw, because the exception was only
-				// logged.
+				// If saving failed, the editor stays open and the listener is not notified.
+				if(((Integer)result).intValue() == -2) {
+					((BaseMtripActivity)fragment.getActivity()).showMessage(R.string.An_error_has_occured__please_try_later);
+					return;
+				}
+
 				if(fragment.getParentFragment() instanceof ReviewSavedListener){
 		    		((ReviewSavedListener)fragment.getParentFragment()).onReviewSaved();
 
