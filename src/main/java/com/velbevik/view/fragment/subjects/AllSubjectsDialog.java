@@ -114,6 +114,7 @@ public class AllSubjectsDialog extends BaseSubjectFragment {
                 try {
                     // Any single pick switches display-all off, so a manual selection replaces the
                     // show-all state.
+                    displayAll = false;
                     AppPreferences.getInstance(getContext()).putBoolean("DISPLAY_ALL_PARAM", false);
                     SubjectItem.setSelectedByUserForId(subject.selected, subject.subjectId, TripDao.getInstance(getContext()));
                 } catch (Exception e) {

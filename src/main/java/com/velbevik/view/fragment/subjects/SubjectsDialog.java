@@ -97,6 +97,7 @@ public class SubjectsDialog extends BaseSubjectFragment {
                 try {
                     // A manual pick always turns display-all off before the single subject is
                     // saved.
+                    displayAll = false;
                     AppPreferences.getInstance(getContext()).putBoolean("DISPLAY_ALL_PARAM", false);
                     SubjectItem.setSelectedByUserForId(subject.selected, subject.subjectId, TripDao.getInstance(getContext()));
                 } catch (Exception e) {
