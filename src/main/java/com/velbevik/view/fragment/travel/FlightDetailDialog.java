@@ -755,7 +755,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         longitude = -500.0;
                     }
                     if (GeoUtils.isValidCoordinate(latitude, longitude) || !CommonUtils.isBlank(arrivalCity)) {
-                        weatherTransaction.add(R.id.fragment_container_weather, TransportWeatherFragment.newInstance(arrivalCity, latitude, longitude), TransportWeatherFragment.class.toString());
+                        weatherTransaction.replace(R.id.fragment_container_weather, TransportWeatherFragment.newInstance(arrivalCity, latitude, longitude), TransportWeatherFragment.class.toString());
                         weatherTransaction.commit();
                     }
                 } catch (Exception e6) {
