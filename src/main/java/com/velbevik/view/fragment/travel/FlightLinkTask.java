@@ -69,7 +69,7 @@ final class FlightLinkTask extends AsyncTask<Object, Object, Object> {
     protected void onPostExecute(Object url) {
         super.onPostExecute(url);
         // A null or blank URL opens nothing.
-        if (!CommonUtils.isBlank((String) url)) {
+        if (!CommonUtils.isBlank((String) url) && dialog.isAdded()) {
             WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1, (String) url, true, true, false);
         }
     }
