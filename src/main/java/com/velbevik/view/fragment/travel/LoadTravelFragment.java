@@ -360,6 +360,7 @@ public class LoadTravelFragment extends MtripBaseFragment implements LoaderManag
                     MtripActions.requestApproval((BaseMtripActivity) getActivity());
                     if(lastTabIndex >= 0){
                         viewPager.setCurrentItem(lastTabIndex);
+                        return;
                     }
                 } else {
                     ((BaseMtripActivity) getActivity()).getPrefs().putInt(
@@ -367,7 +368,7 @@ public class LoadTravelFragment extends MtripBaseFragment implements LoaderManag
                     trFrag.reloadData();
                 }
             }
-            // Updated even after the jump back; the setCurrentItem call then fires this listener
+            // Not updated after the jump back; the setCurrentItem call fires this listener
             // again with the earlier index.
             lastTabIndex = arg0;
         }
