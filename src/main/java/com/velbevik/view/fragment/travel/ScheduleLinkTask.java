@@ -79,7 +79,7 @@ final class ScheduleLinkTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected void onPostExecute(Object url) {
         super.onPostExecute(url);
-        if (!CommonUtils.isBlank((String) url)) {
+        if (dialog.isAdded() && !CommonUtils.isBlank((String) url)) {
             WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1, (String) url, true, true, false);
         }
     }
