@@ -256,8 +256,8 @@ public class TransportDetailDialog extends BaseTravelFragment {
                     timeArrivalTV.setText(time.format(arrivalTs));
                     // The day offset compares the start of each calendar day, not the raw times. A
                     // departure at 23:00 and an arrival at 01:00 the next day shows "(+1)". If the
-                    // departure never parsed, it is measured from day -1.
-                    int daysDif = (int) CommonUtils.daysDifference(CommonUtils.startOfDay(departureTs), CommonUtils.startOfDay(arrivalTs));
+                    // departure never parsed, no offset is shown.
+                    int daysDif = departureTs >= 1 ? (int) CommonUtils.daysDifference(CommonUtils.startOfDay(departureTs), CommonUtils.startOfDay(arrivalTs)) : 0;
                     if (daysDif != 0) {
                         if (daysDif > 0) {
                             timeArrivalDayNumberTV.setText("(+" + daysDif + ")");
