@@ -23,6 +23,7 @@ import com.velbevik.action.VoyageImporter;
 import com.velbevik.api.TransportApi;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
+import com.velbevik.http.HttpResult;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.TravelTags;
 import com.velbevik.tools.AppPreferences;
@@ -308,9 +309,8 @@ public class TransportInfoDialog extends BaseTravelFragment {
                 tvStrTime.setVisibility(View.GONE);
 
                 boolean hasHour = transport.optBoolean("departure_has_time");
-                // A departure time is shown only for trains that carry an explicit time flag. For
-                // other transport types, hasDepartureTime stays false even when a time was parsed.
-                if (hasHour && depTime > 0 && isTrain) {
+                // A departure time is shown only when the transport carries an explicit time flag.
+                if (hasHour && depTime > 0) {
                     hasDepartureTime = true;
                     // only for train
                     if (hasEstimatedDeparture) {
@@ -422,9 +422,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
                         // negative offset is printed as "(-1)", with no plus sign.
                         int dayDiff = 0;
 
-                        // This offset is computed only when both estimates are known. For a
-                        // non-train, estimatedDepTime is always -1, so no estimated offset is
-                        // shown.
+                        // This offset is computed only when both estimates are known.
                         if (estimatedDepTime > 0 && estimatedArrTime > 0) {
                             dayDiff = (int) CommonUtils.daysDifference(CommonUtils.startOfDay(estimatedDepTime),
                                     CommonUtils.startOfDay(estimatedArrTime));
@@ -666,12 +664,13 @@ public class TransportInfoDialog extends BaseTravelFragment {
 
                     @Override
                     public Object computeResult() {
+                        Object result = null;
                         try {
                             int voyageId = transport.optInt("voyage_id");
                             // A non-null result from the delete call triggers a resync of the
                             // whole voyage, so the local data drops the transport. Failures are
-                            // only logged, and the task always returns null.
-                            Object result = TransportApi.deleteTransport(context, voyageId,
+                            // only logged, and the task returns the delete call's result.
+                            result = TransportApi.deleteTransport(context, voyageId,
                                     transport.optInt("id"));
 
                             if (result != null) {
@@ -681,14 +680,20 @@ public class TransportInfoDialog extends BaseTravelFragment {
                         } catch (Exception e) {
                             AppUtils.logThrowable(e, true);
                         }
-                        return null;
+                        return result;
                     }
 
-                    // Returning false in both branches leaves the waiting button to its failure
+                    // Returning false in every branch leaves the waiting button to its failure
                     // path. The dialog itself is dismissed here after the parent is notified.
                     @Override
                     public boolean isSuccessful(Object result) {
                         if (isUnavailable()) {
+                            return false;
+                        }
+
+                        // Offline or refused, the delete call still returns a result, only not a successful one.
+                        if (result == null || !((HttpResult<?>) result).isSuccess()) {
+                            deleteButton.setEnabled(true);
                             return false;
                         }
 
