@@ -109,6 +109,9 @@ public final class TripListFragment extends MtripBaseFragment
                 R.string.You_have_no_coming_trips : R.string.No_past_trips).toUpperCase());
         recyclerView.setEmptyView(view.findViewById(R.id.emptyView));
         UtilsRecyclerView.setupList(recyclerView, getContext(), false, 0x21);
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
 
     }
 
