@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Deletes the transport on the server, then resyncs its voyage. The work runs under the
- * WaitingButton, with the delete button disabled throughout.
+ * WaitingButton, with the delete button disabled while it runs; a failed delete enables it again.
  */
 final class WaitingDeleteListener implements WaitingButton.WaitingTask {
     final TransportDetailDialog fragment;
@@ -33,23 +33,28 @@ final class WaitingDeleteListener implements WaitingButton.WaitingTask {
 
     @Override
     public final Object computeResult() {
+        Object result = null;
         try {
             int voyageId = transport.optInt("voyage_id");
             // The voyage is resynced only when the API returns a non-null result. Errors are
             // logged and no result is returned.
-            if (TransportApi.deleteTransport(context, voyageId, transport.optInt("id")) != null) {
+            if ((result = TransportApi.deleteTransport(context, voyageId, transport.optInt("id"))) != null) {
                 VoyageImporter.syncVoyageById(voyageId, ((BaseMtripActivity) fragment.getActivity()));
             }
         } catch (Exception e) {
             AppUtils.logThrowable(e, true);
         }
-        return null;
+        return result;
     }
 
 
     @Override
     public final boolean isSuccessful(Object result) {
         if (fragment.isFragmentGone()) {
+            return false;
+        }
+        if (result == null) {
+            fragment.deleteButton.setEnabled(true);
             return false;
         }
         fragment.deleteButton.setEnabled(false);
