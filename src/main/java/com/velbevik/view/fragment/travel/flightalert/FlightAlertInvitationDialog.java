@@ -677,7 +677,7 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 				public void onClick(View v) {
 					switch (v.getId()) {
 						case R.id.deletePersonTV:
-							invitationAdapter.removePerson(PersonAdapter.this.position, this.position);
+							invitationAdapter.removePerson(PersonAdapter.this.position, getAdapterPosition());
 							break;
 					}
 				}
