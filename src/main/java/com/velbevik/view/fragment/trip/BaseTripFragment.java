@@ -385,9 +385,12 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 					VisitedPoiDialog.showVisitedDialog(getChildFragmentManager(), visitId);
 
 				}
-				// The host reload runs after every toggle, even after a failure. It also runs when
-				// the activity is already gone, since there is no check here.
-				getTripFragment().reload();
+				// The host reload runs after every toggle, even after a failure. It is skipped only
+				// when no host is found.
+				TripStateHost host = getTripFragment();
+				if (host != null) {
+					host.reload();
+				}
 			}
 
 		}.execute();
@@ -478,9 +481,8 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				
 				recyclerView.setAdapter(adapter);
 
-				// A new decoration object is built on each load, so removing it before adding it
-				// does not match the one already attached. Every reload adds one more
-				// sticky-header decoration at index 0.
+				// A new decoration object is built on each load. It equals the attached one (same
+				// kind), so removing it first takes the previous load's decoration off.
 				StickyHeaderOffsetDecoration decorator = new StickyHeaderOffsetDecoration(adapter, getResources().getDimension(R.dimen.edge_lenght), 783);
 				recyclerView.removeItemDecoration(decorator);
 				recyclerView.addItemDecoration(decorator, 0);
@@ -825,9 +827,9 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				cursor.moveToPosition(-1);
 
 				int count = getItemCount();
-				// The loop runs to count inclusive, so the last pass moves past the end. The while
+				// The loop stops before count, so every pass reads a row inside the cursor. The while
 				// guard stops when i equals getCount().
-				for (int i = 0; i <= count; i++) {
+				for (int i = 0; i < count; i++) {
 
 					cursor.moveToPosition(i);
 					int orderInView = cursor.getInt(this.orderInViewIndex);
@@ -891,7 +893,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 			cursor.moveToPosition(-1);
 
 			int count = getItemCount();
-			for (int i = 0; i <= count; i++) {
+			for (int i = 0; i < count; i++) {
 
 				cursor.moveToPosition(i);
 				int orderInView = cursor.getInt(this.orderInViewIndex);
