@@ -257,7 +257,7 @@ public final class TravelListFragment extends BaseTripFragment {
 			// Accommodations never show a category name. Other rows show it only when they have a
 			// share id above 0.
 			if (!"accommodation".equalsIgnoreCase(cursor.getString(typeColumn)) && cursor.getInt(shareIdColumn) > 0) {
-				selectedCategory = cursor.getString(categoryNameColumn);
+				selectedCategory = CommonUtils.orEmpty(cursor.getString(categoryNameColumn));
 			}
 			// In travel mode the municipality is preferred over the city area, and otherwise the
 			// city area is preferred. Only one of them is appended. For example, "Museum" and
@@ -1058,7 +1058,7 @@ public final class TravelListFragment extends BaseTripFragment {
 					optionalLayout.setVisibility(View.GONE);
 				}
 				titleView.setText(cursor.getString(poiNameIndex));
-				String selectedCategory = cursor.getString(categoryNameIndex);
+				String selectedCategory = CommonUtils.orEmpty(cursor.getString(categoryNameIndex));
 				// Outside travel mode the city area is preferred over the municipality. The opposite order is
 				// used otherwise. This follows the same joining rule as bindRow.
 				if (!travelMode) {
@@ -1291,7 +1291,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				item = (RelatedPoiHolder) convertView.getTag();
 
 			final String selectedItem = getItem(position);
-			final String[] splittedString = selectedItem.split("##");
+			final String[] splittedString = selectedItem.split("##", -1);
 			// A related place entry has seven "##"-separated fields. Index 0 is the database id, 1
 			// the symbol, 2 the title, 4 the order, 5 the picture id and 6 the URL. Entries of any
 			// other length are left unbound. The poiId is set to the list position, not to a
@@ -1638,7 +1638,7 @@ public final class TravelListFragment extends BaseTripFragment {
 				// other count, including an empty value, falls back to the app name, "", "-1" and
 				// "". These four values fill row slots 34, 35, 39 and 40.
 				String[] guideInfo = CommonUtils.orEmpty(cursor.getString(cursor.getColumnIndex("ZGUIDE_TRAVEL_TYPE")))
-						.split("###");
+						.split("###", -1);
 				if (guideInfo == null || guideInfo.length != 4) {
 					guideInfo = new String[4];
 					AppSettings.getInstance(context);
