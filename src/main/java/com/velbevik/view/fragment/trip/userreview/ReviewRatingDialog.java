@@ -121,8 +121,8 @@ public class ReviewRatingDialog extends BaseDialog
                 }
                 final String comment = commentInput.getText().toString();
                 if (comment == null || comment.length() <= 0) {
-                    AppNavigator.sendErrorEmail(
-                            (BaseMtripActivity) getActivity(),
+                    TravelGuideUtils.showNoticeToast(
+                            getActivity(),
                             getString(R.string.The_description_must_have_at_least_decimalValue__characters, 1));
                     return false;
                 }
