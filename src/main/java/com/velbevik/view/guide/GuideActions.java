@@ -74,6 +74,9 @@ public final class GuideActions {
                 protected final void onPostExecute(Object object) {
                     Description description = (Description) object;
                     super.onPostExecute(description);
+                    if (fragment.isActivityGone()) {
+                        return;
+                    }
                     String textHtml = null;
                     if (description != null) {
                         textHtml = description.textHtml;
