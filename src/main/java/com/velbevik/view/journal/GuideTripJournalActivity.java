@@ -44,7 +44,7 @@ public class GuideTripJournalActivity extends BaseFacebookActivity {
                     // The tab key uses the runtime class, so a subclass clears its own tab key,
                     // while the map-mode key is always this base class's.
                     prefs.removeKeys(new String[]{
-                            "SELECTED_TAB_INDEX" + getClass().getName(),
+                            "SELECTED_TAB_INDEX" + GuideTripJournalActivity.this.getClass().getName(),
                             "IS_MAP_MODE" + GuideTripJournalActivity.class.getName()
                     });
                     AppNavigator.navigateBack(GuideTripJournalActivity.this);
