@@ -60,6 +60,8 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 		protected int color;
 		int position;
 		boolean hasLocation;
+		String hasYelp;
+		boolean isNotHere;
 		public int id;
 		public int dayPeriod;
 		/**
@@ -158,6 +160,13 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 					final int rowId = holder.id;
 					// Only ids of zero or more open the action dialog.
 					if (rowId >= 0) {
+						// Position 1 is the first row of the day; for any later row the id of the
+						// row before it is kept as selectedPoiId, which onDirectionRequested uses
+						// as the route end. Read here because getIdAt moves the shared cursor.
+						firstDay = (1 == holder.position);
+						if (!firstDay) {
+							selectedPoiId = getIdAt(holder.position - 1);
+						}
 						new AsyncTask<Void, Void, Void>() {
 	
 							@Override
@@ -173,7 +182,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 								// closing, so no dialog is shown then.
 								if (!isFinishing()) {
 									PoiActionDialog.showWithDelete(getSupportFragmentManager(),
-											holder.subject, rowId, hasYelp, holder.index, isNotHere);
+											holder.subject, rowId, holder.hasYelp, holder.index, holder.isNotHere);
 								}
 							}
 	
@@ -191,13 +200,6 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 									
 									prefs.putInt(getSubjectKey(), holder.subject);
 									prefs.putInt(getCurrentPositionKey(), holder.index);
-									// Position 1 is the first row of the day; for any later row
-									// the id of the row before it is kept as selectedPoiId, which
-									// onDirectionRequested uses as the route end.
-									firstDay = (1 == holder.position);
-									if (!firstDay) {
-										selectedPoiId = getIdAt(holder.position - 1);
-									}
 									tripState.currentPeriod = holder.dayPeriod;
 								} catch (Exception e) {
 									AppUtils.logThrowable(e, false);
@@ -284,10 +286,9 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 			}
 			holder.titleView.setText(cursor.getString(nameColumn));
 			
-			// hasYelp and isNotHere are adapter-wide fields written on every bind, so the dialog
-			// opened by a click gets the values from the most recently bound row, not the one
-			// clicked.
-			hasYelp = cursor.getString(yelpColumn);
+			// hasYelp and isNotHere are kept on the row's holder, so the dialog opened by a click
+			// gets the values of the row clicked.
+			holder.hasYelp = cursor.getString(yelpColumn);
 			holder.ratingView.setVisibility(View.VISIBLE);
 			holder.ratingView.setRating(cursor.getFloat(ratingColumn));
 
@@ -341,11 +342,11 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 				}
 			}
 			if (isSelectedPoi) {
-				isNotHere = false;
+				holder.isNotHere = false;
 			} else {
 				// A selected row is always treated as here; for other rows the value comes from
 				// Visit.isVisitOwnedBy with the user share id read in initServices.
-				isNotHere = Visit.isVisitOwnedBy(trackingMode, cursor);
+				holder.isNotHere = Visit.isVisitOwnedBy(trackingMode, cursor);
 			}
 		}
 		
