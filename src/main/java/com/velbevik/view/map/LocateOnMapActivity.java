@@ -315,9 +315,9 @@ public class LocateOnMapActivity extends
 
         // Geocoding runs only when the center is missing or equals the current area center,
         // meaning the caller gave no more precise point. If the center is set but mapPosition is
-        // null, the equals call throws.
+        // null, geocoding is skipped.
         if (AppUtils.isNetworkConnected(getApplicationContext()) && (place != null)) {
-            if (((centerLatitude == noCoordinate) && (centerLongitude == noCoordinate)) || new GeoPoint(centerLatitude, centerLongitude).equals(mapPosition.getCenter())) {
+            if (((centerLatitude == noCoordinate) && (centerLongitude == noCoordinate)) || ((mapPosition != null) && new GeoPoint(centerLatitude, centerLongitude).equals(mapPosition.getCenter()))) {
                 // Trigger geocoding and set map center
                 final ProgressBar geoProgressBar = (ProgressBar) findViewById(R.id.waitingGeolocPB);
                 geoProgressBar.setVisibility(View.VISIBLE);
