@@ -116,8 +116,9 @@ final class SaveLocationTask extends AsyncTask
                             Poi.checkDays(pk, this.activity, dao2);
                         }
                     }
+                    return 0;
                 }
-                return 0;
+                return -1;
             }
             return 0;
         }
