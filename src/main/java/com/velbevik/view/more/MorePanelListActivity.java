@@ -21,12 +21,14 @@ public class MorePanelListActivity extends BaseMtripActivity implements
         super.initServices(savedInstanceState);        
         AnalyticsLogger.logActivityView("More");
         setContentView(R.layout.more_panel_list_activity);
-		// A new header fragment is added on every initServices call, with no check for an existing
-		// one in the container.
+		// A new header fragment is added only when there is no saved state; a restored one is
+		// kept in the container.
+		if (savedInstanceState == null) {
 		FragmentManager fm = getSupportFragmentManager();
   		FragmentTransaction ft = fm.beginTransaction();
   		ft.add(R.id.fragment_container, new ProfileHeaderFragment());
   		ft.commit();
+		}
     }
     
 	@Override
