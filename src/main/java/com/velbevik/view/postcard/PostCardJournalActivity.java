@@ -135,13 +135,16 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 	// build the email share intent
 	private Intent buildShareIntent() {
 		final Context context = getApplicationContext();
+		final Poi poi = spot;
+		if (poi == null)
+			return null;
 		buildPostcardBitmap(false);
 		final Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/html");
 		// build the body of the email message
 		StringBuilder sb = new StringBuilder();
 		// Falls back to the selected guide name when the spot name is null or empty.
-		sb.append(getString(R.string.Postcard_from_STRING, (spot.name != null && spot.name.length() > 0) ? spot.name : GuideQueries.getSelectedName(true, TripDao.getInstance(getApplicationContext()))));
+		sb.append(getString(R.string.Postcard_from_STRING, (poi.name != null && poi.name.length() > 0) ? poi.name : GuideQueries.getSelectedName(true, TripDao.getInstance(getApplicationContext()))));
 		sb.append(String.format("<br/><hr> %s", TravelGuideUtils.buildDownloadLinksHtml(TripDao.getInstance(getApplicationContext()))));
 		if (licence != null && licence.length() > 0)
 			sb.append(String.format("<br/>" + "<span style=\"font-family:Arial, Helvetica, sans-serif;" + "font-size: 7px;" + "font-weight: normal;" + "color: #999;" + "text-decoration: none;" + "\">%s</span>", licence));
