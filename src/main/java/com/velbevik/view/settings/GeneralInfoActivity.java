@@ -127,9 +127,9 @@ public class GeneralInfoActivity extends BaseMtripActivity {
             @Override
             protected final void onPostExecute(Object[] result) {
                 super.onPostExecute(result);
-                // Results that arrive after the activity has started finishing are dropped so no
-                // view or navigation is touched.
-                if (!isFinishing()) {
+                // Results that arrive after the activity has started finishing or was destroyed
+                // are dropped so no view or navigation is touched.
+                if (!isFinishing() && listView != null) {
                     Object[] pair = result;
                     // Anything shorter than two elements, including null, falls to the back action
                     // instead of being indexed.
