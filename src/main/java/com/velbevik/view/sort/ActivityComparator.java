@@ -34,6 +34,8 @@ public final class ActivityComparator
                     result = -1;
                 } else
                     result = poi.name.compareTo(poi1.name);
+            } else {
+                result = poi.name.compareTo(poi1.name);
             }
         }
 
