@@ -15,18 +15,18 @@ public final class NameComparator
         Guide guide = (Guide) obj;
         Guide guide1 = (Guide) obj1;
         int result;
-        // A pair where both guides are selected (or both visible) still gets -1, so the order
-        // between such pairs depends on argument order.
-        if (guide.selected)
+        // A pair where both guides are selected (or both visible) falls through to the next
+        // criterion.
+        if (guide.selected && !guide1.selected)
             result = -1;
-        else if (guide1.selected)
+        else if (guide1.selected && !guide.selected)
             result = 1;
-        else if (guide.visible) {
+        else if (guide.visible && !guide1.visible) {
             if (guide1.owned)
                 result = 1;
             else
                 result = -1;
-        } else if (guide1.visible) {
+        } else if (guide1.visible && !guide.visible) {
             if (guide.owned)
                 result = -1;
             else
