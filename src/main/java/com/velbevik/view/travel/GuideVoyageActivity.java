@@ -844,10 +844,10 @@ private TextView boomMenuIcon;
   }
 
   @Override public final void onTravelSelected(int tripId, String name, boolean edituee, int stars, int attendees, int local_id, int totalcount, String client_id) {
-    // Taps from the trip containers bypass the traveler restriction. getVoyage() must not be null
-    // on this path.
+    // Taps from the trip containers bypass the traveler restriction. A missing voyage counts as
+    // not restricted.
     if ((R.id.trip_container_o_trips_2 == tripId || R.id.myTripRL == tripId) || !blockIfTraveler())
-      TravelActions.handleItemClick(this, tripId, name, edituee, stars, attendees, local_id, totalcount, client_id, UserProfile.isNotTravelerOrLeader(getVoyage().referenceCode));
+      TravelActions.handleItemClick(this, tripId, name, edituee, stars, attendees, local_id, totalcount, client_id, getVoyage() != null && UserProfile.isNotTravelerOrLeader(getVoyage().referenceCode));
   }
 
   private boolean blockIfTraveler() {
@@ -1259,7 +1259,7 @@ private TextView boomMenuIcon;
       } else {
         activity.locateMe();
       }
-    }
+    } else activity.locateMe();
   }
 
   // The switch clears a saved ship location and reloads. When none is saved, it starts locating.
