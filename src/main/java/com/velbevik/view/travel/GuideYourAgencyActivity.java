@@ -151,8 +151,8 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                             try {
                                 // PDF links open outside the page; other parseable links prompt
-                                // before opening in a browser, yet the method returns false, so
-                                // the WebView also loads them itself.
+                                // before opening in a browser, and the WebView does not load them
+                                // itself.
                                 if (url != null && url.endsWith(".pdf")) {
                                     GuideLauncher.openPdf(GuideYourAgencyActivity.this, url);
                                     return true;
@@ -164,6 +164,7 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                                             activity.getString(R.string.Link_will_be_opened_in_STRING__, "Browser"),
                                             R.string.Link_will_be_opened_in_STRING__,
                                             url);
+                                    return true;
                                 }
                             } catch (Exception e) {
                                 AppUtils.logThrowable(e, false);
