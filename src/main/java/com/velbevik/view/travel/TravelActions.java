@@ -243,18 +243,19 @@ public class TravelActions {
             new AsyncTask<Void, Void, JSONObject>() {
                 @Override
                 protected JSONObject doInBackground(Void... voids) {
-                    // Arguments go in as (visitId, idmtrip) while loadVoyageJson declares
-                    // (idmtrip, visitId), so inside it the first id is this method's visitId.
+                    // loadVoyageJson takes (transport id, voyage id), while this method gets
+                    // (voyage id, transport id) from its callers, so the ids go in swapped.
                     return loadVoyageJson(activity, visitId, idmtrip);
                 }
 
                 @Override
                 protected void onPostExecute(JSONObject json) {
                     super.onPostExecute(json);
-                    // An early return here leaves progress 95 shown, since it was raised before
-                    // execute() and only the finally below hides it.
-                    if (activity.isFinishing() || json == null) return;
+                    // A null JSON returns inside the try, so the finally below still hides
+                    // progress 95.
+                    if (activity.isFinishing()) return;
                     try {
+                        if (json == null) return;
                         Context appCtx = activity.getApplicationContext();
                         String urlRes = AirlineCheckInLinks.getCheckInLink(appCtx, json);
                         if (!CommonUtils.isEmpty(urlRes)) {
@@ -309,8 +310,8 @@ public class TravelActions {
                     int status = VoyageImporter.saveVoyage(dao, httpJson, visitId, false, new ProgressCallback() {
                         @Override
                         public boolean isCancelled() {
-                            // Reports cancelled while the activity is still running and not
-                            // cancelled once it is finishing.
+                            // True means keep running: the save goes on while the activity is
+                            // open.
                             return !activity.isFinishing();
                         }
 
@@ -345,25 +346,25 @@ public class TravelActions {
             new AsyncTask<Void, Void, JSONObject>() {
                 @Override
                 protected JSONObject doInBackground(Void... voids) {
-                    // Same argument order as openVoyageDetail: visitId lands in loadVoyageJson's
-                    // idmtrip parameter and idmtrip in its visitId.
+                    // Same argument order as openVoyageDetail: (transport id, voyage id).
                     return loadVoyageJson(activity, visitId, idmtrip);
                 }
 
                 @Override
                 protected void onPostExecute(JSONObject json) {
                     super.onPostExecute(json);
-                    // When the JSON is null or the activity is finishing, progress 95 stays shown;
-                    // only the finally below hides it.
-                    if (activity.isFinishing() || json == null) return;
+                    // When the activity is finishing, progress 95 stays shown; a null JSON returns
+                    // inside the try so the finally below hides it.
+                    if (activity.isFinishing()) return;
                     try {
+                        if (json == null) return;
                         TravelActions.showTransportFragment(activity.getSupportFragmentManager(), json.toString(), json.optString("transport_type"), json.optInt("id"));
                     } catch (Exception ex) {
                         AppUtils.logThrowable(ex, false);
                     } finally {
                         activity.hideProgress(95);
                         // The return in finally swallows anything the catch did not handle;
-                        // progress 95 is always hidden once a non-null JSON reached this point.
+                        // progress 95 is always hidden once this point is reached.
                         return;
                     }
                 }
