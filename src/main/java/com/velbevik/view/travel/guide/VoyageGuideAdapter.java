@@ -653,7 +653,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 boolean disableOrShowAll = CommonUtils.isBlank(travelType) || "default".equalsIgnoreCase(travelType);
 
-                if (isMode10()) {
+                if (isMode10() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
@@ -2850,7 +2850,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
 
                 boolean disableOrShowAll = CommonUtils.isBlank(travelType) || "default".equalsIgnoreCase(travelType);
-                if (isMode10()) {
+                if (isMode10() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
