@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import ar.gob.buenosaires.baturismo.R;
 
@@ -95,9 +96,8 @@ implements
                   if (result.valid) {
                      onItemSelected(1045, itCreationSource);
                   } else {
-                     // An invalid date range is reported through the error email action with the
-                     // validation message.
-                     AppNavigator.sendErrorEmail(MyTripActivity.this, result.errorMessage);
+                     // An invalid date range is shown to the user with the validation message.
+                     Toast.makeText(MyTripActivity.this, result.errorMessage, Toast.LENGTH_LONG).show();
                   }
                }
             } finally {
