@@ -124,6 +124,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
                 // the pager is switched through switchRunnable so the screen does not stay
                 // waiting.
                 if (checkArrival(location, TripDao.getInstance(getApplicationContext()), true)) {
+                    this.location = location;
                     reorderTrip();
                 } else if (location == null) {
                     isLocationValid();
