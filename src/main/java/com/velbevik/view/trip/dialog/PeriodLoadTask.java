@@ -52,6 +52,7 @@ final class PeriodLoadTask
                 rdBtn.setChecked(dialog.periodId == id);
                 rdBtn.setOnClickListener(new RadioClickListener(this));
 
+                dialog.periodGroup.setOnCheckedChangeListener(null);
                 dialog.periodGroup.addView(rdBtn);
 
                 dialog.periodGroup.setOnCheckedChangeListener(new CheckedChangeListener(this));
