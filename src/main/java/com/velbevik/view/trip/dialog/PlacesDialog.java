@@ -33,17 +33,14 @@ public class PlacesDialog extends CityAreaDialog implements NameTextBinder.NameE
         allSubject = SubjectItem.loadSubjects(TripDao.getInstance(getContext()));
         for (SubjectItem subject : allSubject) {
             loadedList.add(new ListItem(true, subject, true));
-            // Overwritten on each pass, so only the last subject's flag remains.
-            hasFavorite = subject.hasFavorite;
+            // Combined across passes, so any subject with favorites sets the flag.
+            hasFavorite |= subject.hasFavorite;
         }
 
         loadedList.add(new ListItem("=", getString(R.string.Private_Place), 12111112));
         if (!hasFavorite) {
-            // The list always has the private place entry by now, so this fallback query never
-            // runs.
-            if (loadedList.size() <= 0) {
-                hasFavorite = Poi.hasFavoritePoi(TripDao.getInstance(getContext()));
-            }
+            // No subject reports favorites, so query the favorite places directly.
+            hasFavorite = Poi.hasFavoritePoi(TripDao.getInstance(getContext()));
         }
         String label = "9";
         loadedList.add(new ListItem(label, getString(R.string.Favorites), 12111113, hasFavorite));
