@@ -51,6 +51,7 @@ public class ReorderDialog extends BaseDialog {
                 // An accepted location starts the reorder; with no location at all, only the
                 // loading dialog is taken down.
                 if (((BaseMtripActivity) getActivity()).checkArrival(location, TripDao.getInstance(getContext()), true)) {
+                    startLocation = location;
                     startOrderTask();
                 } else if (location == null) {
                     ((BaseMtripActivity) getActivity()).isLocationValid();
