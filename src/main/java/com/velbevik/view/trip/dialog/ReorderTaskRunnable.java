@@ -19,7 +19,7 @@ final class ReorderTaskRunnable implements Runnable {
         // Runs off the main thread, so UI work is passed back through runOnUiThread.
         Trip currentTrip = Trip.getCurrent(TripDao.getInstance(owner.getContext()));
         // Start from the accommodation when chosen or when no location is known, else from the current location
-        if (AppState.getState(owner.getContext()).accommodationEnabled && (owner.startingToggles.isFirstChecked() || owner.startLocation == null)) {
+        if (AppState.getState(owner.getContext()).accommodationEnabled && ((owner.startingToggles != null && owner.startingToggles.isFirstChecked()) || owner.startLocation == null)) {
             Poi startingPoi =
                     Poi.loadAccommodation(currentTrip.currentDayNumber, currentTrip.rowId, false, TripDao.getInstance(owner.getContext()));
             // The DayPlanner constructor is relied on to carry out the reorder; the object is not
