@@ -79,6 +79,7 @@ public class SingleItemPickerDialog extends CursorDialogFragment {
             return;
         }
         // A single entry is selected right away without showing the list
+        ((ResourceCursorAdapter) adapter).swapCursor(cursor);
         if (getParentFragment() instanceof ItemSelectionListener) {
             ((ItemSelectionListener) getParentFragment()).onItemSelected(1042, (int) ((ResourceCursorAdapter) adapter).getItemId(0));
         } else if (getActivity() instanceof ItemSelectionListener) {
