@@ -14,6 +14,7 @@ final class SwitchDayAsyncTask extends AsyncTask<Void, Void, Void> {
     final SwitchDayDialog dialog;
     final int dayNumber;
     final int period;
+    private volatile boolean saveFailed;
 
     SwitchDayAsyncTask(SwitchDayDialog dialog, int dayNumber, int period) {
         this.dialog = dialog;
@@ -31,6 +32,9 @@ final class SwitchDayAsyncTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
         // The result is dropped if the activity is gone, though the swap has already been saved.
         if (dialog.isActivityUnavailable()) {
+            return;
+        }
+        if (saveFailed) {
             return;
         }
         TravelGuideUtils.showNoticeToastResource(dialog.getActivity(), R.string.Your_days_have_been_switched);
@@ -52,6 +56,7 @@ final class SwitchDayAsyncTask extends AsyncTask<Void, Void, Void> {
                     dayNumber <= 0 || period <= 0 ? 2 : period, dialog.trip.rowId, dialog.trip.shareId);
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
+            saveFailed = true;
         }
         return null;
     }
