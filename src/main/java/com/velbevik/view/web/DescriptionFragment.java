@@ -97,9 +97,9 @@ public class DescriptionFragment extends WebViewDialogFragment {
 						}
 						String url = "file://" + AppPaths.getInstance(frag.getContext()).getWikiDir()
 								+ "/" + fileName;
-						// The whole URL, directory included, is lowercased, so it matches the file
-						// just checked only where the directory path is already lowercase.
-						final String urlNormalized = url.toLowerCase(Locale.getDefault());
+						// The URL keeps the directory path as is, so it matches the file just
+						// checked.
+						final String urlNormalized = url;
 						return urlNormalized;
 					} catch (Exception e) {
 						AppUtils.logThrowable(e, false);
