@@ -8,6 +8,7 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.weather.model.WeatherRequest;
 
+import java.net.URLEncoder;
 import java.util.Formatter;
 import java.util.Locale;
 
@@ -46,12 +47,12 @@ public final class WeatherFetcher {
                 if (CommonUtils.isBlank(weatherRequest.location.city) || CommonUtils.isBlank(weatherRequest.location.country)) {
                     return null;
                 }
-                baseUrl += String.format("q=%s,%s", weatherRequest.location.city, weatherRequest.location.country);
+                baseUrl += String.format("q=%s,%s", URLEncoder.encode(weatherRequest.location.city, "UTF-8"), URLEncoder.encode(weatherRequest.location.country, "UTF-8"));
             } else if (weatherRequest.location.type == com.velbevik.weather.LocationType.CITY_REGION) {
                 if (!CommonUtils.isBlank(weatherRequest.location.city) && !CommonUtils.isBlank(weatherRequest.location.region)) {
-                    baseUrl += String.format("q=%s,%s", weatherRequest.location.city, weatherRequest.location.region);
+                    baseUrl += String.format("q=%s,%s", URLEncoder.encode(weatherRequest.location.city, "UTF-8"), URLEncoder.encode(weatherRequest.location.region, "UTF-8"));
                 } else if (!CommonUtils.isBlank(weatherRequest.location.city)) {
-                    baseUrl += String.format("q=%s", weatherRequest.location.city);
+                    baseUrl += String.format("q=%s", URLEncoder.encode(weatherRequest.location.city, "UTF-8"));
                 }
             } else {
                 return null;
