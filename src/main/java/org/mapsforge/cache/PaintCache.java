@@ -214,9 +214,9 @@ public final class PaintCache implements a_2
 		if (disposed)
 			return null;
 
-		// width is a float, so the whole sum is float before truncation to int. An array's
+		// width enters the sum through its bit pattern, so the sum stays integer. An array's
 		// hashCode is identity-based, so only the same interval instance reuses an entry.
-		int newKey = (int) (4 + width + color + (interval != null ? interval.hashCode() : 1) + (cap != null ? cap.hashCode() : 2));
+		int newKey = 4 + Float.floatToIntBits(width) + color + (interval != null ? interval.hashCode() : 1) + (cap != null ? cap.hashCode() : 2);
 		int idx = paints.indexOfKey(newKey);
 		if (idx >= 0)
 		{
@@ -251,7 +251,7 @@ public final class PaintCache implements a_2
 		if (disposed)
 			return null;
 
-		int newKey = (int) (type + (family != null ? family.hashCode() : 3232) + (style != null ? style.hashCode() : 32326752) + colorNormal + colorStroke + borderWidth);
+		int newKey = type + (family != null ? family.hashCode() : 3232) + (style != null ? style.hashCode() : 32326752) + colorNormal + colorStroke + Float.floatToIntBits(borderWidth);
 		int idx = paints.indexOfKey(newKey);
 		if (idx >= 0)
 		{
@@ -288,7 +288,7 @@ public final class PaintCache implements a_2
 		if (disposed)
 			return null;
 
-		int newKey = (int) (type + +(family != null ? family.hashCode() : 3232) + (style != null ? style.hashCode() : 32326752) + colorNormal + colorStroke + borderWidth);
+		int newKey = type + +(family != null ? family.hashCode() : 3232) + (style != null ? style.hashCode() : 32326752) + colorNormal + colorStroke + Float.floatToIntBits(borderWidth);
 		int idx = paints.indexOfKey(newKey);
 		if (idx >= 0)
 		{
@@ -331,7 +331,7 @@ public final class PaintCache implements a_2
 			return null;
 
 		// size only feeds the key and is never applied to the paint here.
-		int newKey = (int) (type + size + (isBold ? 23 : 32) + colorNormal + colorStroke + borderWidth);
+		int newKey = type + Float.floatToIntBits(size) + (isBold ? 23 : 32) + colorNormal + colorStroke + Float.floatToIntBits(borderWidth);
 		int idx = paints.indexOfKey(newKey);
 		if (idx >= 0)
 		{
