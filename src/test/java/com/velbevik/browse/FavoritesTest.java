@@ -2,6 +2,7 @@ package com.velbevik.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -45,6 +46,30 @@ public class FavoritesTest {
         assertTrue(Screen.tap(driver, "Favorites"));
         assertEquals(0, BrowseTest.names(driver).size());
         assertNotNull(Screen.await(driver, "No favorites yet"));
+        driver.close();
+    }
+
+    @Test
+    public void allAfterTakingOffASubjectShowsItAgain() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        Screen.home(driver);
+        assertTrue(Screen.tap(driver, "Museums"));
+        assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
+        assertTrue(Screen.tap(driver, "FAVORITES"));
+        driver.back();
+        driver.back();
+        assertTrue(Screen.tap(driver, "Favorites"));
+        assertTrue(Screen.tap(driver, "displayBtnLL"));
+        // the one subject taken off, then "All": it is shown again
+        assertTrue(Screen.tap(driver, "Museums"));
+        // an unpicked row hides its mark
+        assertNull(driver.find("checkVisiteIV"));
+        assertTrue(Screen.tap(driver, "All"));
+        assertTrue(Screen.shows(driver, "checkVisiteIV", "ON"));
+        // the favourite is taken off again: the other case starts with none
+        driver.back();
+        assertTrue(Screen.tap(driver, "Museo de Bellas Artes"));
+        assertTrue(Screen.tap(driver, "FAVORITES"));
         driver.close();
     }
 }
