@@ -37,10 +37,10 @@ public final class AppState {
     /** The city area filter of the guide (same as cityAreaFilterEnabled). */
     public boolean filterEnabled;
     public boolean cityAreasEnabled;
-    /** Metric units, the opposite of usesMiles. */
+    /** Metric units: "distance_unit_key" is true for kilometres, as usesMiles holds it. */
     public boolean metric;
     public boolean metricEnabled;
-    /** Set by the settings when the user picks miles. */
+    /** Set by the settings when the user picks kilometres. */
     public boolean distanceUnitFlag;
     // Guide features that the stored guide summary does not carry: off unless set.
     public boolean featureA;
@@ -77,8 +77,8 @@ public final class AppState {
         itemLimit = 1000;
         pageLimit = 100;
         usesMiles = AppPreferences.usesMilesUnit(ctx);
-        metric = !usesMiles;
-        metricEnabled = metric;
+        metric = usesMiles;
+        metricEnabled = !usesMiles;
         distanceUnitFlag = usesMiles;
     }
 
