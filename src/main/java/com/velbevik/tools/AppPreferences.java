@@ -1435,7 +1435,8 @@ public final class AppPreferences {
 	}
 
 	public static boolean usesMetricUnits(final Context activityContext){
-		return !usesMilesUnit(activityContext);
+		// "distance_unit_key" is true for kilometres (its default off the US).
+		return usesMilesUnit(activityContext);
 	}
 
 	public static boolean isUserLoggedIn(final Context activityContext){

@@ -92,7 +92,7 @@ public class PoiDetailTest {
         assertTrue(Screen.tap(driver, "nearByBtn"));
         assertTrue(Screen.tap(driver, "Casa Rosada"));
         assertTrue(Screen.shows(driver, "poiMainNameTV", "Casa Rosada"));
-        assertTrue(Screen.shows(driver, "poiAddressTextTV", "1 km"));
+        assertTrue(Screen.shows(driver, "poiAddressTextTV", "0.71 mi"));
         driver.close();
     }
 }
