@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
 import com.velbevik.AppDriver;
+import com.velbevik.AppSession;
 import com.velbevik.view.GuideTreeArticleListActivity;
+import com.velbevik.view.settings.GeneralInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 10: the practical-info articles, their sub-articles and texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +51,21 @@ public class ArticlesTest {
         // Money's sub-article without any text is left out: its one other sub-article opens at once
         assertTrue(Screen.tap(driver, "Money"));
         assertTrue(Screen.shows(driver, "titleTV", "Tipping"));
+        driver.close();
+    }
+
+    @Test
+    public void articlesThatArriveAfterARotationLeaveTheDestroyedScreenAlone() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        // the device turns while the info tab's articles load: that screen is destroyed, not finished
+        Robolectric.buildActivity(GeneralInfoActivity.class, new Intent(driver.app(), GeneralInfoActivity.class)
+                .putExtra("title_key", "Practical info")).setup().pause().stop().destroy();
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
         driver.close();
     }
 }
