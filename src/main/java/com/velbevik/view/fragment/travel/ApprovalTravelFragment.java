@@ -116,6 +116,9 @@ public final class ApprovalTravelFragment extends MtripBaseFragment implements L
 
         listView = (StickyListHeadersRecyclerGridView) parent.findViewById(R.id.recyclerViewList);
         UtilsRecyclerView.setupList(listView, getContext(), false, 33);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
 
         // setup search
         searchEditText = (EditText) parent.findViewById(R.id.searchEditText);
