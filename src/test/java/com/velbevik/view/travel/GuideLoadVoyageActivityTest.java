@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
@@ -43,6 +44,9 @@ public class GuideLoadVoyageActivityTest {
         assertNotNull(d.find("Buenos Aires week"));
         d.click("My Travelers");
         assertNotNull(d.find("Sales team in Mendoza"));
+        // a tap on "Approval requests" asks for approval and keeps the earlier tab
+        d.click("Approval requests");
+        assertEquals(1, ((ViewPager) d.find("poinOfInterestVP")).getCurrentItem());
 
         d.click("•••");
         // the empty name is refused at once (the sync's own errors may follow on the screen below)
