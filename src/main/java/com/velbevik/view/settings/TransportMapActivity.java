@@ -66,6 +66,10 @@ public class TransportMapActivity extends BaseMtripActivity {
                 // The image is decoded only if the activity is still active when the path arrives.
                 if (!isFinishing()) {
                     try {
+                        if (fileName == null) {
+                            onBackAction();
+                            return;
+                        }
                         File file = new File(fileName);
                         // A missing map file closes the screen, since there is nothing to display.
                         if (!file.exists()) {
