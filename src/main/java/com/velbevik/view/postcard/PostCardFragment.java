@@ -457,6 +457,12 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
             // @formatter:on
 
             private Intent buildShareIntent(){
+                // onDestroy nulls poi and onDetach drops the context while this runs.
+                final Poi spot = poi;
+                final Context context = getContext();
+                if (spot == null || context == null){
+                    return null;
+                }
 
                 // Renders and saves the postcard under fileName; the file is then read back below.
                 renderPostcard(false);
@@ -466,8 +472,8 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
 
                 // If the POI has no name, the selected guide's name is used in the greeting
                 // instead.
-                String body = getString(R.string.Postcard_from_STRING, (poi.name != null && poi.name.length() > 0 ? poi.name : GuideQueries.getSelectedName(true, TripDao.getInstance(getContext()))));
-                body += String.format("<br/><hr> %s", TravelGuideUtils.getLastUpdateText(TripDao.getInstance(getContext())));
+                String body = context.getString(R.string.Postcard_from_STRING, (spot.name != null && spot.name.length() > 0 ? spot.name : GuideQueries.getSelectedName(true, TripDao.getInstance(context))));
+                body += String.format("<br/><hr> %s", TravelGuideUtils.getLastUpdateText(TripDao.getInstance(context)));
 
 
                 if (license != null && license.length() > 0){
@@ -477,7 +483,6 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                 it.putExtra(Intent.EXTRA_TEXT, AppUtils.fromHtml(body));
 
                 it.putExtra(Intent.EXTRA_SUBJECT, subject);
-                Context context = getContext();
                 if (BitmapStore.fileExists(fileName, context)){
                     Bitmap newBitmap = BitmapStore.loadBitmap(fileName, context);
                     if (newBitmap != null){
@@ -493,8 +498,8 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                             // The bitmap is written as JPEG, so the MIME type is set to match, not
                             // PNG.
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                            Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            OutputStream outStream = getActivity().getContentResolver().openOutputStream(uri);
+                            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            OutputStream outStream = context.getContentResolver().openOutputStream(uri);
 
                             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                             outStream.close();
