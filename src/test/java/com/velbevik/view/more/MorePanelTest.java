@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
+import com.velbevik.login.ProfileHeaderFragment;
 import com.velbevik.tools.AppPreferences;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 41: the More tab's panel with its settings, help and currency converter.
@@ -56,6 +63,23 @@ public class MorePanelTest {
             driver.click("number9IV");
         }
         assertEquals("5099999", text(driver, "searchFieldTV"));
+        driver.close();
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneProfileHeader() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        assertTrue(driver.click("More"));
+        // the device turns: the panel is built again from its saved state
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(driver, "stack");
+        stack.get(stack.size() - 1).recreate();
+        int headers = 0;
+        for (Fragment f : ((FragmentActivity) driver.front()).getSupportFragmentManager().getFragments()) {
+            headers += f instanceof ProfileHeaderFragment ? 1 : 0;
+        }
+        assertEquals(1, headers);
         driver.close();
     }
 
