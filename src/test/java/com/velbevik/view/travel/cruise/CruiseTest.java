@@ -130,4 +130,19 @@ public class CruiseTest {
         d.show("cruise-route-to-ship");
         d.close();
     }
+
+    @Test
+    public void rememberShipButtonLocatesWhenNoShipIsSaved() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        d.setLocation(-34.5960, -58.3745);
+        shadowOf(d.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        VoyageFixture.startWithVoyage(d, "cruise");
+        VoyageFixture.openVoyage(d);
+        d.settle(3000);
+        // no ship location saved: the button, like the switch, opens the reminder at the position
+        assertTrue(d.click("remenberShipBtn"));
+        d.settle(2000);
+        assertNotNull(d.find("reminderTimeTV"));
+        d.close();
+    }
 }
