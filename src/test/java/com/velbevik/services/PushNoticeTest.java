@@ -103,6 +103,36 @@ public class PushNoticeTest {
         driver.close();
     }
 
+    @Test
+    public void aFlightNoticeOfAVoyageNotOnTheDeviceEndsItsWait() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        driver.close();
+
+        Map<String, String> notice = new HashMap<>();
+        notice.put("title", "Your flight has changed");
+        notice.put("voyage_id", "555");
+        notice.put("transport_id", "777");
+        driver.push(notice);
+        Notification shown = shadowOf((NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        driver.start(shadowOf(shown.contentIntent).getSavedIntent());
+        for (int i = 0; i < 30 && !(driver.front() instanceof GuideActivity); i++) {
+            driver.settle(2000);
+            Dialog dialog = driver.topDialog();
+            if (dialog != null && !driver.click("Continue")) {
+                dialog.onBackPressed();
+            } else if (driver.front() instanceof GuideAdsActivity) {
+                driver.click("closePub");
+            }
+        }
+        // the voyage can't be fetched (its request needs a hidden key): the waiting dialog goes away
+        driver.settle(5000);
+        assertEquals(null, ((GuideActivity) driver.front()).getSupportFragmentManager()
+                .findFragmentByTag(com.velbevik.view.component.waiting.WaitingDialog.class.toString()));
+        driver.close();
+    }
+
     /** The view of that text once the screen shows it, waiting up to 20 s on a busy machine. */
     private static android.view.View shows(AppDriver driver, String text) {
         android.view.View v = driver.find(text);
