@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
 import com.velbevik.VoyageFixture;
+import com.velbevik.view.fragment.travel.FlightDetailDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,14 @@ public class WeatherScreensTest {
         // the current conditions as the first cell, then the days
         assertEquals("now", ((TextView) cells.getChildAt(0).findViewById(R.id.dateTV)).getText().toString());
         assertEquals(6, cells.getChildCount());
+        // a saved edit of the flight (FlightSearchResultDialog) has the dialog reload it: still one forecast
+        for (Fragment f : ((FragmentActivity) driver.front()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FlightDetailDialog) {
+                ((FlightDetailDialog) f).onDismissRequested();
+            }
+        }
+        driver.settle(3000);
+        assertEquals(1, ((ViewGroup) driver.find("fragment_container_weather")).getChildCount());
         driver.back();
 
         // a city that the weather service does not know: the flight shows no forecast
