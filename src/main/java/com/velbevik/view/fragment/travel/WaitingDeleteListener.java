@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velbevik.action.VoyageImporter;
 import com.velbevik.api.TransportApi;
+import com.velbevik.http.HttpResult;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.police.WaitingButton;
@@ -53,7 +54,8 @@ final class WaitingDeleteListener implements WaitingButton.WaitingTask {
         if (fragment.isFragmentGone()) {
             return false;
         }
-        if (result == null) {
+        // Offline or refused, the delete call still returns a result, only not a successful one.
+        if (result == null || !((HttpResult<?>) result).isSuccess()) {
             fragment.deleteButton.setEnabled(true);
             return false;
         }
