@@ -1,5 +1,6 @@
 package com.velbevik.view.travel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
@@ -22,7 +24,7 @@ import org.robolectric.annotation.Config;
  * Job 27: the voyage screen shows the agency, the voyage, its menu and its programme (the flight
  * and the destination, whose position gives its weather); the menu's partner sign-on opens the
  * partner's page with the link that the portal answers, and a sign-on item that lacks its
- * destination is left out of the menu.
+ * destination is left out of the menu. A bus and a car of the programme open their details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -49,6 +51,32 @@ public class GuideVoyageActivityTest {
         d.click("Harbor Jet");
         WebView page = webView(d.topDialog().getWindow().getDecorView());
         assertTrue(page.getUrl(), page.getUrl().startsWith("https://www.harborjet.example/flights?sso_token="));
+        d.close();
+    }
+
+    @Test
+    public void opensABusAndACarFromTheProgramme() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "transports");
+        VoyageFixture.openVoyage(d);
+        assertTrue(d.click("Buenos Aires - Mar del Plata"));
+        assertNotNull(d.find("Plusmar"));
+        assertNotNull(d.find("Retiro bus terminal"));
+        TextView departure = (TextView) d.find("timeDepartureTV");
+        assertTrue("a bus shows its departure time too", departure != null && departure.length() > 0);
+        // its creator deletes it offline: nothing is deleted, the bus stays open
+        d.setOnline(false);
+        assertTrue(d.click("deleteBtn"));
+        assertNotNull(d.find("Plusmar"));
+        assertTrue(d.find("deleteBtn").isEnabled());
+        d.setOnline(true);
+        d.back();
+
+        // a car with a drop-off time and no pick-up: no day offset counted from 1970
+        assertTrue(d.click("Mar del Plata - Buenos Aires"));
+        assertNotNull(d.find("Costa Rent"));
+        assertTrue(((TextView) d.find("timeArrivalTV")).length() > 0);
+        assertEquals("", ((TextView) d.find("timeArrivalDayNumberTV")).getText().toString());
         d.close();
     }
 
