@@ -84,17 +84,7 @@ public class PushNoticeTest {
         assertEquals("Free entry at Museo de Bellas Artes", shadowOf(shown).getContentText().toString());
 
         // the person taps it: the app starts with the message, and its first screen shows the notice
-        driver.start(shadowOf(shown.contentIntent).getSavedIntent());
-        for (int i = 0; i < 30 && !(driver.front() instanceof GuideActivity); i++) {
-            // the start's own steps, as AppSession's: Play services' dialog, the security notice, the sponsor
-            driver.settle(2000);
-            Dialog dialog = driver.topDialog();
-            if (dialog != null && !driver.click("Continue")) {
-                dialog.onBackPressed();
-            } else if (driver.front() instanceof GuideAdsActivity) {
-                driver.click("closePub");
-            }
-        }
+        startFromNotice(driver, shown);
         driver.settle(2000);
         TextView message = driver.topDialog().findViewById(android.R.id.message);
         assertEquals("Free entry at Museo de Bellas Artes", message.getText().toString());
@@ -116,16 +106,7 @@ public class PushNoticeTest {
         notice.put("transport_id", "777");
         driver.push(notice);
         Notification shown = shadowOf((NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        driver.start(shadowOf(shown.contentIntent).getSavedIntent());
-        for (int i = 0; i < 30 && !(driver.front() instanceof GuideActivity); i++) {
-            driver.settle(2000);
-            Dialog dialog = driver.topDialog();
-            if (dialog != null && !driver.click("Continue")) {
-                dialog.onBackPressed();
-            } else if (driver.front() instanceof GuideAdsActivity) {
-                driver.click("closePub");
-            }
-        }
+        startFromNotice(driver, shown);
         // the voyage can't be fetched (its request needs a hidden key): the waiting dialog goes away
         driver.settle(5000);
         assertEquals(null, ((GuideActivity) driver.front()).getSupportFragmentManager()
@@ -141,5 +122,20 @@ public class PushNoticeTest {
             v = driver.find(text);
         }
         return v;
+    }
+
+    /** Starts the app from the notice's intent and takes the start's own steps to the home screen. */
+    private static void startFromNotice(AppDriver driver, Notification shown) {
+        driver.start(shadowOf(shown.contentIntent).getSavedIntent());
+        for (int i = 0; i < 30 && !(driver.front() instanceof GuideActivity); i++) {
+            // the start's own steps, as AppSession's: Play services' dialog, the security notice, the sponsor
+            driver.settle(2000);
+            Dialog dialog = driver.topDialog();
+            if (dialog != null && !driver.click("Continue")) {
+                dialog.onBackPressed();
+            } else if (driver.front() instanceof GuideAdsActivity) {
+                driver.click("closePub");
+            }
+        }
     }
 }

@@ -87,8 +87,6 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 	protected final class TripRowAdapter extends CursorPagerAdapter {
 
 		private int savedCursorPos;
-		private String hasYelp;
-		private boolean isNotHere;
 		int idColumn;
 		int pictureColumn;
 		int subjectIdColumn;

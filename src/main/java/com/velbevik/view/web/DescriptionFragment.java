@@ -99,8 +99,7 @@ public class DescriptionFragment extends WebViewDialogFragment {
 								+ "/" + fileName;
 						// The URL keeps the directory path as is, so it matches the file just
 						// checked.
-						final String urlNormalized = url;
-						return urlNormalized;
+						return url;
 					} catch (Exception e) {
 						AppUtils.logThrowable(e, false);
 						return null;
