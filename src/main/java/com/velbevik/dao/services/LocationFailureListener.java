@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.velbevik.view.BaseMtripActivity;
 
 /**
- * Passes the failure, together with the activity, to LocationService.access$5200.
+ * Passes the failure, together with the activity, to LocationService.broadcastLocationFailure.
  */
 final class LocationFailureListener implements OnFailureListener
 {
@@ -18,6 +18,6 @@ final class LocationFailureListener implements OnFailureListener
   @Override
   public final void onFailure(Exception e)
   {
-    LocationService.access$5200(activity, e);
+    LocationService.broadcastLocationFailure(activity, e);
   }
 }

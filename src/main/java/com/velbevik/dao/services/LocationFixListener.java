@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.velbevik.tools.EmptyHolder;
 
 /**
- * Sends a location fix for one request id to LocationService.access$5400.
+ * Sends a location fix for one request id to LocationService.handleLocationFix.
  */
 final class LocationFixListener implements OnSuccessListener
 {
@@ -31,6 +31,6 @@ final class LocationFixListener implements OnSuccessListener
   public final void onSuccess(Object result)
   {
     // The result is cast to Location and may be null.
-    LocationService.access$5400(service, requestId, (Location)result);
+    LocationService.handleLocationFix(service, requestId, (Location)result);
   }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Passes the finished task and the job parameters to LocationJobService.access$5000.
+ * Passes the finished task and the job parameters to LocationJobService.handleLocationTaskResult.
  */
 final class LocationJobCompleteListener implements OnCompleteListener
 {
@@ -24,6 +24,6 @@ final class LocationJobCompleteListener implements OnCompleteListener
   public final void onComplete(Task task)
   {
     // Keeps the job parameters so the service can finish the right job.
-    LocationJobService.access$5000(service, jobParams, task);
+    LocationJobService.handleLocationTaskResult(service, jobParams, task);
   }
 }

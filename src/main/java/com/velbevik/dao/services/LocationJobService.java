@@ -61,7 +61,7 @@ public class LocationJobService extends JobService
   }
 
   /** The location task finished: a fix updates the cache, the tracking and the geofences, then the job ends. */
-  static void access$5000(LocationJobService service, JobParameters params, Task task)
+  static void handleLocationTaskResult(LocationJobService service, JobParameters params, Task task)
   {
     try
     {

@@ -76,7 +76,7 @@ public class LocationService extends Service
     {
       if (result != null && result.getLastLocation() != null)
       {
-        access$5400(LocationService.this, requestId, result.getLastLocation());
+        handleLocationFix(LocationService.this, requestId, result.getLastLocation());
       }
     }
   };
@@ -139,7 +139,7 @@ public class LocationService extends Service
   }
 
   /** The last known location for an activity's request. */
-  static void access$5000(BaseMtripActivity activity, int requestCode, boolean reportErrors, OnSuccessListener callback,
+  static void handleLastLocation(BaseMtripActivity activity, int requestCode, boolean reportErrors, OnSuccessListener callback,
       Location location)
   {
     Context context = activity.getApplicationContext();
@@ -164,7 +164,7 @@ public class LocationService extends Service
   }
 
   /** The location client failed for an activity's request. */
-  static void access$5200(BaseMtripActivity activity, Exception e)
+  static void broadcastLocationFailure(BaseMtripActivity activity, Exception e)
   {
     AppUtils.logThrowable(e, false);
     Intent intent = new Intent(ACTION);
@@ -183,7 +183,7 @@ public class LocationService extends Service
   }
 
   /** A fix for the service's request; without one, updates are requested. */
-  static void access$5400(LocationService service, int requestId, Location location)
+  static void handleLocationFix(LocationService service, int requestId, Location location)
   {
     if (location == null)
     {

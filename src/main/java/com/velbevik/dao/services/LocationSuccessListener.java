@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.velbevik.view.BaseMtripActivity;
 
 /**
- * Passes the location result, request code and callback to LocationService.access$5000.
+ * Passes the location result, request code and callback to LocationService.handleLastLocation.
  */
 final class LocationSuccessListener implements OnSuccessListener
 {
@@ -30,6 +30,6 @@ final class LocationSuccessListener implements OnSuccessListener
   public final void onSuccess(Object result)
   {
     // The result is cast to Location and may be null when no fix is available.
-    LocationService.access$5000(activity, requestCode, reportErrors, callback, (Location)result);
+    LocationService.handleLastLocation(activity, requestCode, reportErrors, callback, (Location)result);
   }
 }

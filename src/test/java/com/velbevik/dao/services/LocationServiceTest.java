@@ -42,7 +42,7 @@ public class LocationServiceTest {
         fix.setLatitude(-34.6);
         fix.setLongitude(-58.4);
         fix.setTime(System.currentTimeMillis());
-        LocationService.access$5400(service, 39924, fix);
+        LocationService.handleLocationFix(service, 39924, fix);
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, received.size());
