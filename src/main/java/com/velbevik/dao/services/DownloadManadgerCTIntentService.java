@@ -725,7 +725,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		progress[1] = 1.0D;
 	}
 
-	static boolean access$5300() {
+	static boolean alwaysTrue() {
 		return true;
 	}
 

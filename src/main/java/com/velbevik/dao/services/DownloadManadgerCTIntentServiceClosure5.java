@@ -21,7 +21,7 @@ final class DownloadManadgerCTIntentServiceClosure5
     @Override
     public final void run()
     {
-        DownloadManadgerCTIntentService.access$5300();
+        DownloadManadgerCTIntentService.alwaysTrue();
         succeeded = ContentSyncTasks.syncPictures(guide, this, service.getApplicationContext());
     }
 

@@ -21,7 +21,7 @@ final class DownloadManadgerCTIntentServiceClosure6
     @Override
     public final void run()
     {
-        DownloadManadgerCTIntentService.access$5300();
+        DownloadManadgerCTIntentService.alwaysTrue();
         succeeded = CityDownloader.downloadPoiMedia(service.getApplicationContext(), this, guide);
         // Logged on every normal return with the succeeded and cancel flags, e.g. "picture_sync_"
         // plus the guide name.
