@@ -16,6 +16,6 @@ final class AutoSyncCheckedListener implements SwitchButton.CheckedChangeListene
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        JournalSettingsLoadTask.access$5000(this.loadTask, isChecked);
+        JournalSettingsLoadTask.saveAutoSync(this.loadTask, isChecked);
     }
 }

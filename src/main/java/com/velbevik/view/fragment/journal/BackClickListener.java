@@ -14,6 +14,6 @@ final class BackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        JournalSettingsDialogFragment.access$5000(this.settingsFragment);
+        JournalSettingsDialogFragment.syncAndDismiss(this.settingsFragment);
     }
 }

@@ -14,6 +14,6 @@ final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        JournalSettingsDialogFragment.access$5100(settingsFragment);
+        JournalSettingsDialogFragment.showDeleteConfirmation(settingsFragment);
     }
 }

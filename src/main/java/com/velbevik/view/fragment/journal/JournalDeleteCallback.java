@@ -12,6 +12,6 @@ final class JournalDeleteCallback implements JournalMainFragment.ProgressCallbac
 
     @Override
     public final void onComplete() {
-        JournalDeleteTask.access$4900(this.deleteTask);
+        JournalDeleteTask.notifyJournalDeleted(this.deleteTask);
     }
 }

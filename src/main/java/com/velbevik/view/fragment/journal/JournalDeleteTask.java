@@ -34,7 +34,7 @@ final class JournalDeleteTask extends AsyncTask<Void, Void, String> {
         }
     }
 
-    static void access$4900(JournalDeleteTask task) {
+    static void notifyJournalDeleted(JournalDeleteTask task) {
         // The parent fragment is checked before the activity; without a listener the callback is
         // lost.
         if (task.fragment.getParentFragment() instanceof JournalSettingsDialogFragment.OnJournalDeletedListener) {

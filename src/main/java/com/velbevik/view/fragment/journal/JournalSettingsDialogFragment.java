@@ -71,7 +71,7 @@ public class JournalSettingsDialogFragment extends BaseDialog
 
     @Override
     public final void onNegative(int dialogMsgId, String inputText, Object data) {
-        // The delete confirmation puts OK in the negative slot (see access$5100), so confirming
+        // The delete confirmation puts OK in the negative slot (see showDeleteConfirmation), so confirming
         // arrives here rather than in onPositive.
         if (dialogMsgId == R.string.Are_you_sure_you_want_to_delete_this_journal) {
             new JournalDeleteTask(this).execute();
@@ -81,14 +81,14 @@ public class JournalSettingsDialogFragment extends BaseDialog
     /**
      * Called by the privacy radio listener; privacy is 2 for private and 0 for public.
      */
-    static void access$4900(JournalSettingsDialogFragment fragment, int privacy) {
+    static void savePrivacy(JournalSettingsDialogFragment fragment, int privacy) {
         new JournalPrivacyTask(fragment, privacy).execute();
     }
 
     /**
      * Leaving settings triggers an auto-sync before closing the dialog.
      */
-    static void access$5000(JournalSettingsDialogFragment fragment) {
+    static void syncAndDismiss(JournalSettingsDialogFragment fragment) {
         AutoSyncLauncher.startAutoSync(fragment.getContext());
         fragment.dismiss();
     }
@@ -97,7 +97,7 @@ public class JournalSettingsDialogFragment extends BaseDialog
      * Cancel is passed as the positive label and OK as the negative one, which matches the
      * handling in onNegative.
      */
-    static void access$5100(JournalSettingsDialogFragment fragment) {
+    static void showDeleteConfirmation(JournalSettingsDialogFragment fragment) {
         AppNavigator.showDialogWithTitle(
                 fragment.getChildFragmentManager(),
                 fragment.getString(R.string.Cancel),

@@ -99,7 +99,7 @@ final class JournalSettingsLoadTask extends AsyncTask<Void, Void, TripJournal> {
         return null;
     }
 
-    static void access$4900(JournalSettingsLoadTask task, TripJournal journal, RadioGroup group) {
+    static void showPrivacy(JournalSettingsLoadTask task, TripJournal journal, RadioGroup group) {
         // Privacy 2 shows as private, anything else as public; set before the listener is attached
         if (journal.privacy == 2) {
             group.check(R.id.privateJournalRB);
@@ -111,18 +111,18 @@ final class JournalSettingsLoadTask extends AsyncTask<Void, Void, TripJournal> {
         group.setOnCheckedChangeListener(new PrivacyCheckedListener(task));
     }
 
-    static void access$5000(JournalSettingsLoadTask task, boolean isChecked) {
+    static void saveAutoSync(JournalSettingsLoadTask task, boolean isChecked) {
         AppPreferences.setAutoSyncEnabled(task.fragment.getContext(), isChecked);
     }
 
     /**
      * Any other id is ignored.
      */
-    static void access$5100(JournalSettingsLoadTask task, int checkedId) {
+    static void savePrivacyChoice(JournalSettingsLoadTask task, int checkedId) {
         if (checkedId == R.id.privateJournalRB) {
-            JournalSettingsDialogFragment.access$4900(task.fragment, 2);
+            JournalSettingsDialogFragment.savePrivacy(task.fragment, 2);
         } else if (checkedId == R.id.publicJournalRB) {
-            JournalSettingsDialogFragment.access$4900(task.fragment, 0);
+            JournalSettingsDialogFragment.savePrivacy(task.fragment, 0);
         }
     }
 

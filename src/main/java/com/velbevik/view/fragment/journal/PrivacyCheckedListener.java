@@ -14,6 +14,6 @@ final class PrivacyCheckedListener implements RadioGroup.OnCheckedChangeListener
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        JournalSettingsLoadTask.access$5100(this.loadTask, checkedId);
+        JournalSettingsLoadTask.savePrivacyChoice(this.loadTask, checkedId);
     }
 }

@@ -20,6 +20,6 @@ final class PrivacyRadioRunnable implements Runnable {
 
     @Override
     public final void run() {
-        JournalSettingsLoadTask.access$4900(this.loadTask, this.journal, this.group);
+        JournalSettingsLoadTask.showPrivacy(this.loadTask, this.journal, this.group);
     }
 }
