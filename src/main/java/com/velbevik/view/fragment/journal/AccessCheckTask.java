@@ -31,7 +31,7 @@ final class AccessCheckTask extends AsyncTask<Void, Void, Boolean> {
             fragment.swipeRefresh.setRefreshing(false);
             PublishJournalDialogFragment.showDialog(fragment.getChildFragmentManager());
         } else {
-            TripJournalFragment2.access$5500(fragment);
+            TripJournalFragment2.syncJournalIfOnline(fragment);
         }
     }
 }

@@ -17,6 +17,6 @@ final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public final void onRefresh()
     {
-        TripJournalFragment2.access$5700(fragment);
+        TripJournalFragment2.refreshJournal(fragment);
     }
 }

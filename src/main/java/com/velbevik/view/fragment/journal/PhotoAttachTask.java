@@ -144,11 +144,11 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
                     // A null result throws here. The catch logs it, and the progress bar is still
                     // hidden in the finally block.
                     fragment.onEntrySaved(place3.tag, date.getTime(), notifyUser);
-                    TripJournalFragment2.access$5200(fragment);
+                    TripJournalFragment2.reloadJournal(fragment);
                 }
 
                 if (notifyUser) {
-                    TripJournalFragment2.access$5600(fragment);
+                    TripJournalFragment2.showAddedToJournalToast(fragment);
                 }
             } catch (Exception e) {
                 AppUtils.logThrowable(e, false);

@@ -494,12 +494,12 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
     }
 
     // Reloads the journal without syncing.
-    static void access$5200(TripJournalFragment2 fragment) {
+    static void reloadJournal(TripJournalFragment2 fragment) {
         fragment.loadData(false);
     }
 
     // Syncs and reloads the journal when online, otherwise stops the refresh indicator.
-    static void access$5500(TripJournalFragment2 fragment) {
+    static void syncJournalIfOnline(TripJournalFragment2 fragment) {
         if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
             if (swipeRefresh != null) {
@@ -510,14 +510,14 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
         fragment.loadData(true);
     }
 
-    static void access$5600(TripJournalFragment2 fragment) {
+    static void showAddedToJournalToast(TripJournalFragment2 fragment) {
         TravelGuideUtils.showNoticeToastResource(fragment.getActivity(), R.string.Added_to_your_Journal);
     }
 
     // Starts a refresh: requires a connection and a logged in user, otherwise asks for login.
-    static void access$5700(TripJournalFragment2 fragment) {
+    static void refreshJournal(TripJournalFragment2 fragment) {
         if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
-            // Unlike access$5500, swipeRefresh is not null-checked here.
+            // Unlike syncJournalIfOnline, swipeRefresh is not null-checked here.
             fragment.swipeRefresh.setRefreshing(false);
             return;
         }
