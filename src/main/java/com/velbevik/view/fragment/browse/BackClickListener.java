@@ -16,6 +16,6 @@ final class BackClickListener implements View.OnClickListener
     {
         // The back press is delegated to the fragment, which dismisses a hosting dialog or else
         // goes back.
-        DetailBrowserFragment.access$4900(fragment);
+        DetailBrowserFragment.closeOrGoBack(fragment);
     }
 }

@@ -1734,7 +1734,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * Fills the search field with the saved query and attaches its listeners once
 	 */
-	static void access$5900(BaseBrowserListFragment fragment) {
+	static void attachSearchListeners(BaseBrowserListFragment fragment) {
 		// The flag stops listeners from being added twice, which would fire text callbacks more
 		// than once. The saved query is appended only on that first call.
 		if (!fragment.searchListenersAttached) {
@@ -1748,7 +1748,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		}
 	}
 
-	static void access$6000(BaseBrowserListFragment fragment) {
+	static void goBack(BaseBrowserListFragment fragment) {
 		((BaseMtripActivity) fragment.getActivity()).onBackPressed();
 	}
 

@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.browse;
 import android.view.View;
 
 /**
- * Forwards clicks to BaseBrowserListFragment.handleAction for the fragment it holds.
+ * Forwards clicks to BaseBrowserListFragment.goBack for the fragment it holds.
  */
 final class BaseBrowserListFragmentClickListener
     implements View.OnClickListener
@@ -17,6 +17,6 @@ final class BaseBrowserListFragmentClickListener
 
   @Override
   public final void onClick(View view) {
-    BaseBrowserListFragment.access$6000(fragment);
+    BaseBrowserListFragment.goBack(fragment);
   }
 }

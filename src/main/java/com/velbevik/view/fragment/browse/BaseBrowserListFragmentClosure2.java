@@ -183,7 +183,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 			
 			switch (progress) {
 				case 2:
-					BaseBrowserListFragment.access$5900(owner);
+					BaseBrowserListFragment.attachSearchListeners(owner);
 					
 					// 900001 is the favorites subject id; the favorites screen shows a back button
 					// instead of the display buttons.
@@ -305,13 +305,13 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	 * Opens the subject's overview HTML with local files under the storage base directory as its
 	 * base URL.
 	 */
-	static void access$4900(BaseBrowserListFragmentClosure2 task) {
+	static void openOverview(BaseBrowserListFragmentClosure2 task) {
 		AppNavigator.showHtmlContent(task.owner.getActivity(),
 				Article.findArticleHtml(TripDao.getInstance(task.owner.getContext()), task.owner.subjectId), "",
 				"file://" + StorageManager.getInstance(task.owner.getContext()).getBaseDirectory() + "/files", -16777216);
 	}
 
-	static void access$5000(BaseBrowserListFragmentClosure2 task) {
+	static void openSubject(BaseBrowserListFragmentClosure2 task) {
 		AppNavigator.openSubjectScreen(task.owner.subjectId, task.owner.getActivity());
 	}
 }

@@ -154,7 +154,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
     }
 
     // Closes the hosting dialog if there is one, otherwise goes back
-    static void access$4900(DetailBrowserFragment fragment)
+    static void closeOrGoBack(DetailBrowserFragment fragment)
     {
         // The fragment's activity is cast to BaseMtripActivity when there is no dialog parent.
         if(fragment.getParentFragment() instanceof DialogFragment)

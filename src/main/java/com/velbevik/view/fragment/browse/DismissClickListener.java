@@ -15,6 +15,6 @@ final class DismissClickListener
 
     @Override
     public final void onClick(View view) {
-        BaseBrowserListFragmentClosure2.access$5000(fragment);
+        BaseBrowserListFragmentClosure2.openSubject(fragment);
     }
 }

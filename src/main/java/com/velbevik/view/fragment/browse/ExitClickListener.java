@@ -15,6 +15,6 @@ final class ExitClickListener
 
     @Override
     public final void onClick(final View view) {
-        BaseBrowserListFragmentClosure2.access$4900(fragment);
+        BaseBrowserListFragmentClosure2.openOverview(fragment);
     }
 }
