@@ -13,6 +13,6 @@ final class PoiDetailClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Every click on any view is sent to one fragment action.
-		PoiDetailFragment4.access$6500(fragment);
+		PoiDetailFragment4.openGuide(fragment);
 	}
 }

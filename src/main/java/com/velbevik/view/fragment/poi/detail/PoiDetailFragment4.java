@@ -1502,7 +1502,7 @@ private void startClosedTodayCheck(int poiId) {
  * Clears the add-to-trip toggle when a visit is removed. It is skipped once the views are
  * released.
  */
-static void access$6200(PoiDetailFragment4 fragment) {
+static void uncheckAddToTrip(PoiDetailFragment4 fragment) {
     if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
         fragment.addToTripToggle.setChecked(false);
     }
@@ -1511,7 +1511,7 @@ static void access$6200(PoiDetailFragment4 fragment) {
 /**
  * Checks the add-to-trip toggle after an accommodation is added.
  */
-static void access$6300(PoiDetailFragment4 fragment) {
+static void checkAddToTripForAccommodation(PoiDetailFragment4 fragment) {
     if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
         fragment.addToTripToggle.setChecked(true);
     }
@@ -1520,13 +1520,13 @@ static void access$6300(PoiDetailFragment4 fragment) {
 /**
  * Checks the add-to-trip toggle after a visit is added.
  */
-static void access$6400(PoiDetailFragment4 fragment) {
+static void checkAddToTripForVisit(PoiDetailFragment4 fragment) {
     if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
         fragment.addToTripToggle.setChecked(true);
     }
 }
 
-static void access$6500(PoiDetailFragment4 fragment) {
+static void openGuide(PoiDetailFragment4 fragment) {
     new OpenGuideTask(fragment).execute();
 }
 

@@ -11,6 +11,6 @@ final class PoiDetailRunnable3 implements Runnable
 	@Override
 	public void run() {
 		// Runs the fragment's action on whichever thread posts it.
-		PoiDetailFragment4.access$6400(fragment);
+		PoiDetailFragment4.checkAddToTripForVisit(fragment);
 	}
 }
