@@ -318,14 +318,14 @@ final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
                             return false;
                         }
                     }
-                    TransportFormFragment.access$6400(fragment);
+                    TransportFormFragment.closeForm(fragment);
                 } else {
                     if (fragment.getActivity() instanceof TransportFormFragment.FormCallback) {
                         ((TransportFormFragment.FormCallback) fragment.getActivity()).onAdded();
                     } else if (fragment.getParentFragment() instanceof TransportFormFragment.FormCallback) {
                         ((TransportFormFragment.FormCallback) fragment.getParentFragment()).onAdded();
                     }
-                    TransportFormFragment.access$6400(fragment);
+                    TransportFormFragment.closeForm(fragment);
                 }
             } else {
                 String messageString = fragment.getString(R.string.The_server_connection_was_unsuccessful___Please_verify_your_network_connection_and_try_again___If_this_issue_continues_please_contact_us_at_STRING__, "support@city-tours.example");

@@ -584,7 +584,7 @@ public class TransportFormFragment extends MtripBaseFragment implements AdapterV
     }
 
     /** Closes the dialog that holds the form once the transport is saved. */
-    static void access$6400(TransportFormFragment fragment) {
+    static void closeForm(TransportFormFragment fragment) {
         if (fragment.getParentFragment() instanceof FlightSearchContract) {
             ((FlightSearchContract) fragment.getParentFragment()).onCancel();
         } else if (fragment.getActivity() instanceof FlightSearchContract) {
