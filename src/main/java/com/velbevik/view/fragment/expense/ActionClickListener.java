@@ -17,6 +17,6 @@ final class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        ExpenseReportFragment.access$6600(this.owner);
+        ExpenseReportFragment.addExpense(this.owner);
     }
 }

@@ -17,6 +17,6 @@ final class ButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        ExpenseReportFragment.access$6800(this.owner);
+        ExpenseReportFragment.sortByNextColumn(this.owner);
     }
 }

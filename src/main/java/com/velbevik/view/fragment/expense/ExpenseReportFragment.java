@@ -60,27 +60,27 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
     }
 
     /** Sends the report once the receipts are uploaded. */
-    static void access$6000(ExpenseReportFragment fragment, ExpenseEditDialog request) {
+    static void sendReport(ExpenseReportFragment fragment, ExpenseEditDialog request) {
         new LClosure8(fragment, request).execute();
     }
 
     /** Report button: sends the expenses of the main voyage to the user's email. */
-    static void access$6500(ExpenseReportFragment fragment) {
+    static void emailReport(ExpenseReportFragment fragment) {
         ExpenseEditDialog request = new ExpenseEditDialog();
         request.formFragment = VoyageQueries.getMainVoyageId(TripDao.getInstance(fragment.getContext()));
         request.waitingButton = AppPreferences.getInstance(fragment.getContext()).loadUserData(fragment.getContext()).getEmail(fragment.getContext());
         request.recipient = Locale.getDefault().getLanguage();
         fragment.progressDialog = ProgressDialog.show(fragment.getContext(), null, fragment.getString(R.string.Please_wait), true);
-        access$6000(fragment, request);
+        sendReport(fragment, request);
     }
 
     /** Add button: opens an empty expense form. */
-    static void access$6600(ExpenseReportFragment fragment) {
+    static void addExpense(ExpenseReportFragment fragment) {
         com.velbevik.view.fragment.expense.ExpenseEditDialog.showDialog(fragment.getChildFragmentManager(), null);
     }
 
     /** Pull to refresh: the main voyage's expenses are synced with the server, then shown. */
-    static void access$6700(final ExpenseReportFragment fragment) {
+    static void syncExpenses(final ExpenseReportFragment fragment) {
         final Context context = fragment.getContext().getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -109,7 +109,7 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
     }
 
     /** Sort button: the next column orders the list. */
-    static void access$6800(ExpenseReportFragment fragment) {
+    static void sortByNextColumn(ExpenseReportFragment fragment) {
         ExpenseColumn[] columns = ExpenseColumn.values();
         fragment.sortColumn = columns[(fragment.sortColumn.ordinal() + 1) % columns.length];
         fragment.reloadData();
@@ -118,7 +118,7 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
     /** An expense was saved in the form: it goes to the server with the others, and the list reloads. */
     @Override
     public void onExpenseDone() {
-        access$6700(this);
+        syncExpenses(this);
     }
 
     RecyclerView recyclerView;

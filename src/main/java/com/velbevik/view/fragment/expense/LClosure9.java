@@ -28,7 +28,7 @@ final class LClosure9 implements TransferListener {
     public void onStateChanged(int id, TransferState state) {
 
         if (state == TransferState.COMPLETED) {
-            ExpenseReportFragment.access$6000(this.fragment, this.dialog);
+            ExpenseReportFragment.sendReport(this.fragment, this.dialog);
         }
     }
 

@@ -17,6 +17,6 @@ final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
 
-        ExpenseReportFragment.access$6700(this.owner);
+        ExpenseReportFragment.syncExpenses(this.owner);
     }
 }

@@ -17,6 +17,6 @@ final class ReportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        ExpenseReportFragment.access$6500(this.owner);
+        ExpenseReportFragment.emailReport(this.owner);
     }
 }
