@@ -14,6 +14,6 @@ final class CategoryClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExpenseFragment.access$7000(this.fragment);
+        ExpenseFragment.showCategoryPicker(this.fragment);
     }
 }

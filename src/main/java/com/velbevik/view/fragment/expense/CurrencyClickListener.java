@@ -14,6 +14,6 @@ final class CurrencyClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExpenseFragment.access$6800(this.fragment);
+        ExpenseFragment.showCurrencyPicker(this.fragment);
     }
 }

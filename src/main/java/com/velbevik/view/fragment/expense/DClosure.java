@@ -120,7 +120,7 @@ final class DClosure implements WaitingButton.WaitingTask {
                     if (!f.exists() || !f.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
                         BitmapStore2.saveBitmap(AppUtils.loadDownsampledBitmap(fragment.pictureUri, context), f);
                    }
-                    // This URL must match the bucket and key used by access$6300, or the stored
+                    // This URL must match the bucket and key used by uploadReceipt, or the stored
                     // link will not resolve after upload.
                     fragment.expense.receipt = String.format("https://cdn.guideapp.example/user_pictures/%d/voyages/%d/%s", Integer.valueOf(fragment.expense.guideId), Integer.valueOf(fragment.expense.voyageId), this.fragment.expense.receiptName);
                 }
@@ -176,7 +176,7 @@ final class DClosure implements WaitingButton.WaitingTask {
                             }
                         }
                     };
-                    ExpenseFragment.access$6300(fragment, transferListener, fragment.getContext());
+                    ExpenseFragment.uploadReceipt(fragment, transferListener, fragment.getContext());
                 }
                 else
                 {

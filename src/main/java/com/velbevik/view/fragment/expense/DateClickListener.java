@@ -14,6 +14,6 @@ final class DateClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExpenseFragment.access$6900(this.fragment);
+        ExpenseFragment.showDatePicker(this.fragment);
     }
 }

@@ -394,7 +394,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
      * and "local_x.jpg" give user_pictures/12/voyages/-1/local_x.jpg. With no receipt name, the
      * listener gets onError(-1, null).
      */
-    static void access$6300(ExpenseFragment fragment, TransferListener listener, Context context) {
+    static void uploadReceipt(ExpenseFragment fragment, TransferListener listener, Context context) {
         try {
             if (fragment.expense != null && fragment.expense.receiptName != null && fragment.expense.receiptName.length() > 0) {
                 ObjectMetadata metadata = new ObjectMetadata();
@@ -408,7 +408,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
         }
     }
 
-    static void access$6700(ExpenseFragment fragment, Bitmap bitmap) {
+    static void showThumbnail(ExpenseFragment fragment, Bitmap bitmap) {
         if (fragment.waitingView != null) {
             fragment.waitingView.setVisibility(View.GONE);
         }
@@ -422,33 +422,33 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
         }
     }
 
-    static void access$6800(ExpenseFragment fragment) {
+    static void showCurrencyPicker(ExpenseFragment fragment) {
         FragmentManager fragmentManager = fragment.getChildFragmentManager();
         // -1 means no currency is preselected in the list.
         int intValue = (fragment.expense != null && fragment.expense.currency != null) ? fragment.expense.currency.tripId : -1;
         CurrencyListFragment.showDialog(fragmentManager, intValue);
     }
 
-    static void access$6900(ExpenseFragment fragment) {
+    static void showDatePicker(ExpenseFragment fragment) {
         Object tag = fragment.dateView.getTag();
         // -1 means no date is preselected. The other -1 values passed here leave the range open.
         long longValue = tag != null ? ((Long) tag).longValue() : -1L;
         AppNavigator.showDatePickerWithRange(fragment.getChildFragmentManager(), false, longValue, true, -1L, -1L);
     }
 
-    static void access$7000(ExpenseFragment fragment) {
+    static void showCategoryPicker(ExpenseFragment fragment) {
         FragmentManager fragmentManager = fragment.getChildFragmentManager();
         int id = (fragment.expense == null || fragment.expense.category == null) ? -1 : fragment.expense.category.id;
         ExpensePickerFragment.show1(fragmentManager, R.id.changeExpenseCategory, id);
     }
 
-    static void access$7100(ExpenseFragment fragment) {
+    static void showPaymentMethodPicker(ExpenseFragment fragment) {
         FragmentManager fragmentManager = fragment.getChildFragmentManager();
         int id = (fragment.expense == null || fragment.expense.paymentMode == null) ? -1 : fragment.expense.paymentMode.id;
         ExpensePickerFragment.show1(fragmentManager, R.id.changePaymentMethod, id);
     }
 
-    static void access$7200(ExpenseFragment fragment) {
+    static void choosePhotoSource(ExpenseFragment fragment) {
         // Assumes the parent is a LocationPermissionFragment. Any other host makes this cast
         // throw.
         AppNavigator.openPhotoSourceChooser((LocationPermissionFragment) fragment.getParentFragment(), fragment.getContext());

@@ -14,6 +14,6 @@ final class PaymentMethodClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        ExpenseFragment.access$7100(this.fragment);
+        ExpenseFragment.showPaymentMethodPicker(this.fragment);
     }
 }

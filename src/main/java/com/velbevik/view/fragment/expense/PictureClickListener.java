@@ -14,6 +14,6 @@ final class PictureClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExpenseFragment.access$7200(this.fragment);
+        ExpenseFragment.choosePhotoSource(this.fragment);
     }
 }

@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.expense;
 import android.graphics.Bitmap;
 
 /**
- * Passes a decoded receipt thumbnail to access$6700 from a posted Runnable.
+ * Passes a decoded receipt thumbnail to showThumbnail from a posted Runnable.
  */
 final class ThumbnailRunnable implements Runnable {
     private final Bitmap bitmap;
@@ -16,6 +16,6 @@ final class ThumbnailRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ExpenseFragment.access$6700(this.fragment, this.bitmap);
+        ExpenseFragment.showThumbnail(this.fragment, this.bitmap);
     }
 }
