@@ -841,7 +841,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
      * Shows the picture in place of the add-picture button, or the button again when there is no picture.
      * Runs on the UI thread through BitmapRunnable.
      */
-    static void access$7200(final AddPoiDialogFragment fragment, final Bitmap bitmap) {
+    static void displayPicture(final AddPoiDialogFragment fragment, final Bitmap bitmap) {
         // Views are nulled in onDestroy, so a late bitmap must find them still present before it
         // is shown.
         if (fragment.addPictureButton != null) {

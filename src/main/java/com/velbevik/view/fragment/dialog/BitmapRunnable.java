@@ -17,7 +17,7 @@ final class BitmapRunnable implements Runnable
     public final void run()
     {
         // Hands the bitmap to the fragment when the runnable is run.
-        AddPoiDialogFragment.access$7200(fragment, bitmap);
+        AddPoiDialogFragment.displayPicture(fragment, bitmap);
     }
 
 }
