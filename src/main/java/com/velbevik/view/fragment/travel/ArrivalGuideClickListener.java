@@ -36,6 +36,6 @@ final class ArrivalGuideClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FlightDetailDialog.access$6500(owner, airport, status, gate, estimatedDate, date, hasGate, data, terminal, flightId);
+        FlightDetailDialog.showArrivalAirport(owner, airport, status, gate, estimatedDate, date, hasGate, data, terminal, flightId);
     }
 }

@@ -36,6 +36,6 @@ final class DepartureGuideClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FlightDetailDialog.access$6400(owner, airport, status, gate, estimatedDate, date, hasGate, data, terminal, flightId);
+        FlightDetailDialog.showDepartureAirport(owner, airport, status, gate, estimatedDate, date, hasGate, data, terminal, flightId);
     }
 }

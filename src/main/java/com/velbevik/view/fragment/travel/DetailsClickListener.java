@@ -22,6 +22,6 @@ final class DetailsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FlightDetailDialog.access$6300(owner, json);
+        FlightDetailDialog.editFlight(owner, json);
     }
 }

@@ -876,10 +876,10 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                             // The first user flag controls the check-in button and the second
                             // controls the manage-flight button.
                             if (flags[0]) {
-                                FlightDetailDialog.access$5800(FlightDetailDialog.this, root, context, data, departureDate, departureRegion, checkInLayout, sdf);
+                                FlightDetailDialog.showCheckInButton(FlightDetailDialog.this, root, context, data, departureDate, departureRegion, checkInLayout, sdf);
                             }
                             if (flags[1]) {
-                                FlightDetailDialog.access$5900(FlightDetailDialog.this, root, context, data, departureDate, departureRegion, manageFlightLayout, sdf);
+                                FlightDetailDialog.showManageFlightButton(FlightDetailDialog.this, root, context, data, departureDate, departureRegion, manageFlightLayout, sdf);
                             }
                         } catch (Exception e3) {
                             AppUtils.logThrowable(e3, false);
@@ -1080,8 +1080,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         }.execute(new Void[0]);
     }
 
-    // The access$ methods below are called from the listener and task classes of this package.
-    static String access$5300(JSONObject data) {
+    // The static methods below are called from the listener and task classes of this package.
+    static String getAirlineIcao(JSONObject data) {
         JSONObject airline = data.optJSONObject("transport_airline");
         return CommonUtils.orEmpty(airline != null ? airline.optString("icao", "") : "");
     }
@@ -1090,7 +1090,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      * 1149 asks the user to allow location in settings; otherwise, with location on, the cached
      * last position is used or a fresh one is requested, whose result arrives in onLocationResult.
      */
-    static void access$5400(FlightDetailDialog dialog) {
+    static void openLyftRide(FlightDetailDialog dialog) {
         int locationState = dialog.checkLocationAccess(52);
         if (locationState != 1140 && locationState != 1148) {
             if (locationState == 1149) {
@@ -1118,20 +1118,20 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         }
     }
 
-    static void access$5500(FlightDetailDialog dialog) {
+    static void requestLocationForRoute(FlightDetailDialog dialog) {
         dialog.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 
-    static void access$5600(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3, String s4,
+    static void openFlightLink(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3, String s4,
             String s5) {
         new FlightLinkTask(dialog, context, linkProvider, s4, s1, s5, s2, s3).execute(new Void[0]);
     }
 
-    static void access$5700(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3) {
+    static void openScheduleLink(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3) {
         new ScheduleLinkTask(dialog, context, linkProvider, s1, s2, s3).execute(new Void[0]);
     }
 
-    static void access$5800(FlightDetailDialog dialog, View root, Context context, JSONObject data, String departureDate, String departureRegion, View checkInLayout,
+    static void showCheckInButton(FlightDetailDialog dialog, View root, Context context, JSONObject data, String departureDate, String departureRegion, View checkInLayout,
             SimpleDateFormat sdf) {
         String link = AirlineCheckInLinks.getCheckInLink(context, data);
         if (!CommonUtils.isBlank(link)) {
@@ -1156,7 +1156,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         }
     }
 
-    static void access$5900(FlightDetailDialog dialog, View root, Context context, JSONObject data, String departureDate, String departureRegion, View manageFlightLayout,
+    static void showManageFlightButton(FlightDetailDialog dialog, View root, Context context, JSONObject data, String departureDate, String departureRegion, View manageFlightLayout,
             SimpleDateFormat sdf) {
         if (data.has("transport_airline_manage_flight_url")) {
             String localeStr = AppPreferences.getInstance(context).locale.getLanguage();
@@ -1190,12 +1190,12 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         }
     }
 
-    static void access$6000(FlightDetailDialog dialog, String link, JSONObject data, Context context) {
+    static void openBaggagePolicy(FlightDetailDialog dialog, String link, JSONObject data, Context context) {
         AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillScript(data, context), data.optInt("id"),
                 false);
     }
 
-    static void access$6100(FlightDetailDialog dialog, JSONObject data) {
+    static void showAmenities(FlightDetailDialog dialog, JSONObject data) {
         AmenitiesDialog.showAmenities(dialog.getChildFragmentManager(), data);
     }
 
@@ -1203,7 +1203,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      * Uses the cached last position when there is one; otherwise the location is requested
      * and the route opens in onLocationResult.
      */
-    static void access$6200(FlightDetailDialog dialog) {
+    static void openRouteToAirport(FlightDetailDialog dialog) {
         Location location = LocationCache.getInstance().getLastLocation();
         if (location != null) {
             dialog.openMapRoute(location, dialog.airportLocation, dialog.departureAirportCode);
@@ -1212,7 +1212,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         dialog.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 
-    static void access$6300(FlightDetailDialog dialog, JSONObject data) {
+    static void editFlight(FlightDetailDialog dialog, JSONObject data) {
         FlightSearchResultDialog.showMessage(dialog.getChildFragmentManager(), data.toString(), true);
     }
 
@@ -1220,7 +1220,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      * The estimated time is preferred over the scheduled one, and the estimated gate over the
      * departure gate field.
      */
-    static void access$6400(FlightDetailDialog dialog, JSONObject airport, String status, String gate, String estimatedDate, String date, boolean hasGate,
+    static void showDepartureAirport(FlightDetailDialog dialog, JSONObject airport, String status, String gate, String estimatedDate, String date, boolean hasGate,
             JSONObject data, String terminal, int flightId) {
         if (airport != null) {
             dialog.showAirportOrMap(airport.optString("iata"), status, gate, CommonUtils.isBlank(estimatedDate) ? date : estimatedDate,
@@ -1234,7 +1234,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      * Same as the departure case but uses the arrival gate field and opens the guide focused on
      * the airport.
      */
-    static void access$6500(FlightDetailDialog dialog, JSONObject airport, String status, String gate, String estimatedDate, String date, boolean hasGate,
+    static void showArrivalAirport(FlightDetailDialog dialog, JSONObject airport, String status, String gate, String estimatedDate, String date, boolean hasGate,
             JSONObject data, String terminal, int flightId) {
         if (airport != null) {
             dialog.showAirportOrMap(airport.optString("iata"), status, gate, CommonUtils.isBlank(estimatedDate) ? date : estimatedDate,
@@ -1244,11 +1244,11 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         }
     }
 
-    static void access$6600(FlightDetailDialog dialog, int flightId) {
+    static void showFlightDetails(FlightDetailDialog dialog, int flightId) {
         TravelActions.showTransportDetails((BaseMtripActivity) dialog.getActivity(), dialog.getChildFragmentManager(), null, flightId);
     }
 
-    static void access$6700(FlightDetailDialog dialog, JSONObject data) {
+    static void openTransportForm(FlightDetailDialog dialog, JSONObject data) {
         try {
             TransportFormDialog.show(dialog.getActivity().getSupportFragmentManager(), data.toString());
         } catch (Exception e) {
@@ -1256,7 +1256,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         }
     }
 
-    static void access$6800(FlightDetailDialog dialog) {
+    static void openLumoSite(FlightDetailDialog dialog) {
         WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1, "https://thinklumo.com", true, true, false);
     }
 
@@ -1264,7 +1264,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      * Opens the check-in page, or shows the too-early dialog when departure is more than 24 whole
      * hours away; integer division means 24h59m still counts as 24 and goes straight to check-in.
      */
-    static void access$6900(FlightDetailDialog dialog, long departureMs, String link, JSONObject data, Context context) {
+    static void openFlightCheckIn(FlightDetailDialog dialog, long departureMs, String link, JSONObject data, Context context) {
         // More than 24 hours before departure the check-in is not open yet
         if (EventIntentService.secondsFromNow(departureMs) / 60 / 60 > 24) {
             FragmentManager supportFragmentManager = dialog.getActivity().getSupportFragmentManager();
@@ -1287,7 +1287,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillScript(data, context), data.optInt("id"), true);
     }
 
-    static void access$7000(FlightDetailDialog dialog, String link, JSONObject data, Context context) {
+    static void openManageFlight(FlightDetailDialog dialog, String link, JSONObject data, Context context) {
         AppNavigator.openCheckIn(-1, (BaseMtripActivity) dialog.getActivity(), link, CheckInAutofill.buildAutofillScript(data, context), data.optInt("id"), true);
     }
 

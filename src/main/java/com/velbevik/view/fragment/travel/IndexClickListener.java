@@ -16,6 +16,6 @@ final class IndexClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Passes the stored index, so each listener instance is bound to one position when it is
 		// created.
-		FlightDetailDialog.access$6600(dialog, index);
+		FlightDetailDialog.showFlightDetails(dialog, index);
 	}
 }

@@ -22,6 +22,6 @@ final class InfoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FlightDetailDialog.access$6100(owner, json);
+        FlightDetailDialog.showAmenities(owner, json);
     }
 }

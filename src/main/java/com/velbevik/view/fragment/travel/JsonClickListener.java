@@ -17,6 +17,6 @@ final class JsonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Passes the JSON object captured at construction, not one read at click time.
-		FlightDetailDialog.access$6700(dialog, json);
+		FlightDetailDialog.openTransportForm(dialog, json);
 	}
 }

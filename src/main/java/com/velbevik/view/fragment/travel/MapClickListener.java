@@ -29,6 +29,6 @@ final class MapClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The clicked view is ignored and only the stored values are passed on.
-        FlightDetailDialog.access$6000(owner, text, json, context);
+        FlightDetailDialog.openBaggagePolicy(owner, text, json, context);
     }
 }

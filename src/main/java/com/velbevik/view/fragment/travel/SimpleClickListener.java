@@ -13,6 +13,6 @@ final class SimpleClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Carries no state; every click makes the same call on the dialog.
-		FlightDetailDialog.access$6800(dialog);
+		FlightDetailDialog.openLumoSite(dialog);
 	}
 }

@@ -18,6 +18,6 @@ final class TrackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FlightDetailDialog.access$6200(owner);
+        FlightDetailDialog.openRouteToAirport(owner);
     }
 }

@@ -92,7 +92,7 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
 
         String deptDate = FlightDetailDialog.formatDate(date, time);
         String airportCode = airportJson != null ? airportJson.optString("iata") : null;
-        String airportName = FlightDetailDialog.access$5300(flight);
+        String airportName = FlightDetailDialog.getAirlineIcao(flight);
 
         if (((HashMap<String, Ancillary>) data).containsKey("airport_transfer")) {
             airportTransferRow.setVisibility(View.VISIBLE);
@@ -162,25 +162,25 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
     static void access$4900(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
             String departureLabel, String departureDate, String arrivalLabel) {
         FlightDetailDialog dialog = task.dialog;
-        FlightDetailDialog.access$5600(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
+        FlightDetailDialog.openFlightLink(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
     }
 
     static void access$5000(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
             String departureLabel, String departureDate, String arrivalLabel) {
         FlightDetailDialog dialog = task.dialog;
-        FlightDetailDialog.access$5600(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
+        FlightDetailDialog.openFlightLink(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
     }
 
     static void access$5100(TransportOptionsTask task, Ancillary ancillary, String airportCode, String departureDate,
             String arrivalTime) {
         FlightDetailDialog dialog = task.dialog;
-        FlightDetailDialog.access$5700(dialog, dialog.getContext(), ancillary, airportCode, departureDate, arrivalTime);
+        FlightDetailDialog.openScheduleLink(dialog, dialog.getContext(), ancillary, airportCode, departureDate, arrivalTime);
     }
 
     static void access$5200(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
             String departureLabel, String departureDate, String arrivalLabel) {
         FlightDetailDialog dialog = task.dialog;
-        FlightDetailDialog.access$5600(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
+        FlightDetailDialog.openFlightLink(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
     }
 
     /**
@@ -200,10 +200,10 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
     }
 
     static void access$5400(TransportOptionsTask task) {
-        FlightDetailDialog.access$5500(task.dialog);
+        FlightDetailDialog.requestLocationForRoute(task.dialog);
     }
 
     static void access$5500(TransportOptionsTask task) {
-        FlightDetailDialog.access$5400(task.dialog);
+        FlightDetailDialog.openLyftRide(task.dialog);
     }
 }

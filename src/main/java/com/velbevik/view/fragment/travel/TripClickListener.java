@@ -34,6 +34,6 @@ final class TripClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards the trip id, name, info and context exactly as captured.
-		FlightDetailDialog.access$6900(dialog, tripId, name, info, context);
+		FlightDetailDialog.openFlightCheckIn(dialog, tripId, name, info, context);
 	}
 }
