@@ -13,6 +13,6 @@ final class ActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Carries only the task; every click makes the same call.
-		TransportOptionsTask.access$5400(task);
+		TransportOptionsTask.requestLocationForRoute(task);
 	}
 }

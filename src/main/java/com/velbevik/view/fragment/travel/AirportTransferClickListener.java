@@ -38,6 +38,6 @@ final class AirportTransferClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		TransportOptionsTask.access$4900(task, ancillary, airportCode, transportNumber, departureDate, reservationRef, airline);
+		TransportOptionsTask.openAirportTransfer(task, ancillary, airportCode, transportNumber, departureDate, reservationRef, airline);
 	}
 }

@@ -38,6 +38,6 @@ final class BaggageClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		TransportOptionsTask.access$5000(task, ancillary, airportCode, transportNumber, departureDate, reservationRef, airline);
+		TransportOptionsTask.openBaggageInsurance(task, ancillary, airportCode, transportNumber, departureDate, reservationRef, airline);
 	}
 }

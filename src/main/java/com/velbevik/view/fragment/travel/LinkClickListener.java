@@ -30,6 +30,6 @@ final class LinkClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards key, links and context to the task unchanged.
-		TransportOptionsTask.access$5300(task, key, links, context);
+		TransportOptionsTask.requestUberRide(task, key, links, context);
 	}
 }

@@ -38,6 +38,6 @@ final class LoungeClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		TransportOptionsTask.access$5200(task, ancillary, airportCode, transportNumber, departureDate, reservationRef, airline);
+		TransportOptionsTask.openAirportLounge(task, ancillary, airportCode, transportNumber, departureDate, reservationRef, airline);
 	}
 }

@@ -33,6 +33,6 @@ final class ReservationClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards the ancillary and the three strings unchanged to the task.
-		TransportOptionsTask.access$5100(task, ancillary, first, second, third);
+		TransportOptionsTask.openParkingRental(task, ancillary, first, second, third);
 	}
 }

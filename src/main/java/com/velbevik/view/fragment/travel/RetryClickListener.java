@@ -13,6 +13,6 @@ final class RetryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Carries only the task; every click makes the same call on it.
-		TransportOptionsTask.access$5500(task);
+		TransportOptionsTask.openLyftRide(task);
 	}
 }

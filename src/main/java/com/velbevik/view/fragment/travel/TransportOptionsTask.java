@@ -159,25 +159,25 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
         }
     }
 
-    static void access$4900(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
+    static void openAirportTransfer(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
             String departureLabel, String departureDate, String arrivalLabel) {
         FlightDetailDialog dialog = task.dialog;
         FlightDetailDialog.openFlightLink(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
     }
 
-    static void access$5000(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
+    static void openBaggageInsurance(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
             String departureLabel, String departureDate, String arrivalLabel) {
         FlightDetailDialog dialog = task.dialog;
         FlightDetailDialog.openFlightLink(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
     }
 
-    static void access$5100(TransportOptionsTask task, Ancillary ancillary, String airportCode, String departureDate,
+    static void openParkingRental(TransportOptionsTask task, Ancillary ancillary, String airportCode, String departureDate,
             String arrivalTime) {
         FlightDetailDialog dialog = task.dialog;
         FlightDetailDialog.openScheduleLink(dialog, dialog.getContext(), ancillary, airportCode, departureDate, arrivalTime);
     }
 
-    static void access$5200(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
+    static void openAirportLounge(TransportOptionsTask task, Ancillary ancillary, String offerSource, String airportCode,
             String departureLabel, String departureDate, String arrivalLabel) {
         FlightDetailDialog dialog = task.dialog;
         FlightDetailDialog.openFlightLink(dialog, dialog.getContext(), ancillary, offerSource, airportCode, departureLabel, departureDate, arrivalLabel);
@@ -187,7 +187,7 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
      * Builds the destination as "street, city". When street1 is blank the airport name is used in
      * its place, and the city is left off when it is blank.
      */
-    static void access$5300(TransportOptionsTask task, String apiKey, JSONObject airport, Context context) {
+    static void requestUberRide(TransportOptionsTask task, String apiKey, JSONObject airport, Context context) {
         if (!CommonUtils.isBlank(apiKey)) {
             String street = airport.optString("street1");
             if (CommonUtils.isBlank(street)) {
@@ -199,11 +199,11 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
         }
     }
 
-    static void access$5400(TransportOptionsTask task) {
+    static void requestLocationForRoute(TransportOptionsTask task) {
         FlightDetailDialog.requestLocationForRoute(task.dialog);
     }
 
-    static void access$5500(TransportOptionsTask task) {
+    static void openLyftRide(TransportOptionsTask task) {
         FlightDetailDialog.openLyftRide(task.dialog);
     }
 }
