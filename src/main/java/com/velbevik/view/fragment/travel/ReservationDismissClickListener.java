@@ -13,6 +13,6 @@ final class ReservationDismissClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Carries only the dialog; every click makes the same call.
-		TransportInfoDialog.access$5200(dialog);
+		TransportInfoDialog.requestLocationForRoute(dialog);
 	}
 }

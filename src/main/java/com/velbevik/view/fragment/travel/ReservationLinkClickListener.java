@@ -23,6 +23,6 @@ final class ReservationLinkClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards the captured name and info to the dialog.
-		TransportInfoDialog.access$5100(dialog, name, info);
+		TransportInfoDialog.openEditForm(dialog, name, info);
 	}
 }

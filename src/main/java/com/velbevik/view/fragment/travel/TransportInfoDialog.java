@@ -872,7 +872,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
      * Opens the edit form as a child of this dialog with the current transport JSON. The argument
      * 1 is passed through as given.
      */
-    static void access$5100(TransportInfoDialog dialog, String transportType, JSONObject transport) {
+    static void openEditForm(TransportInfoDialog dialog, String transportType, JSONObject transport) {
         AddCarDialog.showAddDialog(dialog.getChildFragmentManager(), 1, transportType, transport.toString());
     }
 
@@ -880,7 +880,7 @@ public class TransportInfoDialog extends BaseTravelFragment {
      * Re-runs the route button handling for the map route button, the same way as after a granted
      * permission.
      */
-    static void access$5200(TransportInfoDialog dialog) {
+    static void requestLocationForRoute(TransportInfoDialog dialog) {
         dialog.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 }
