@@ -28,6 +28,6 @@ final class AddressClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards the captured state and address to the task.
-		AirportInfoTask.access$4900(task, state, address);
+		AirportInfoTask.showGroundTransport(task, state, address);
 	}
 }

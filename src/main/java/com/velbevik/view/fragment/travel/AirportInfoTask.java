@@ -89,7 +89,7 @@ final class AirportInfoTask extends AsyncTask<Object, Object, Object> {
      * With exactly one article it is shown as HTML with newlines turned into <br/>. Otherwise the
      * ground transport list for the category opens.
      */
-    static void access$4900(AirportInfoTask task, TravelState state, JSONObject airport) {
+    static void showGroundTransport(AirportInfoTask task, TravelState state, JSONObject airport) {
         // A single article is shown directly, otherwise the category list is opened
         if (state.voyage != null) {
             CategoryArticle article = state.voyage;

@@ -23,6 +23,6 @@ final class LinkTaskClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Forwards the captured title and info to the task's ride request.
-		LinkVisibilityTask.access$4900(task, title, info);
+		LinkVisibilityTask.requestUberRide(task, title, info);
 	}
 }

@@ -70,7 +70,7 @@ final class LinkVisibilityTask extends BackgroundTask {
 	/**
 	 * Does nothing when the title is blank or the dialog is unavailable.
 	 */
-	static void access$4900(LinkVisibilityTask task, String title, JSONObject info) {
+	static void requestUberRide(LinkVisibilityTask task, String title, JSONObject info) {
 		if (!CommonUtils.isBlank(title) && !task.dialog.isUnavailable()) {
 			String address = "";
 			if (info != null) {
