@@ -245,7 +245,7 @@ public abstract class BaseTravelFragment extends BaseDialog implements ScrollVie
         return exists;
     }
 
-    static boolean access$5000() {
+    static boolean blocksTouch() {
         return true;
     }
 

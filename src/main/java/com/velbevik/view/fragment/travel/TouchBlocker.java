@@ -17,6 +17,6 @@ public final class TouchBlocker implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		// The touch result comes entirely from BaseTravelFragment.
-		return BaseTravelFragment.access$5000();
+		return BaseTravelFragment.blocksTouch();
 	}
 }
