@@ -103,13 +103,13 @@ public class SuggestedItineraryActivity extends BaseMtripActivity {
 	}
 
 	// The refresh button downloads the itineraries again.
-	static void access$5500(SuggestedItineraryActivity activity) {
+	static void refreshFromButton(SuggestedItineraryActivity activity) {
 		activity.refreshLayout.setRefreshing(true);
 		activity.downloadItineraries();
 	}
 
 	// A pull shows the refresh indicator and downloads the itineraries again.
-	static void access$5600(SuggestedItineraryActivity activity) {
+	static void refreshFromPull(SuggestedItineraryActivity activity) {
 		activity.refreshLayout.setRefreshing(true);
 		activity.downloadItineraries();
 	}

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.view.View;
 
 /**
- * Any click calls access$5500 on the suggested itinerary activity.
+ * Any click calls refreshFromButton on the suggested itinerary activity.
  */
 final class SuggestedItineraryClickListener implements android.view.View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class SuggestedItineraryClickListener implements android.view.View.OnClick
 	
 	public final void onClick(View view)
 	{
-		SuggestedItineraryActivity.access$5500 (activity);
+		SuggestedItineraryActivity.refreshFromButton (activity);
 	}
     
     private final SuggestedItineraryActivity activity;

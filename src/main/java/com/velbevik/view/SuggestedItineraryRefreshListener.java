@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
- * A swipe-to-refresh gesture calls access$5600 on the suggested itinerary activity.
+ * A swipe-to-refresh gesture calls refreshFromPull on the suggested itinerary activity.
  */
 final class SuggestedItineraryRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
 
@@ -15,7 +15,7 @@ final class SuggestedItineraryRefreshListener implements android.support.v4.widg
 
 	public final void onRefresh()
 	{
-		SuggestedItineraryActivity.access$5600 (activity);
+		SuggestedItineraryActivity.refreshFromPull (activity);
 	}
 	
     private final SuggestedItineraryActivity activity;
