@@ -631,11 +631,11 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
         }
     }
 
-    static void access$5500(GuideContainerSplashScreenActivity activity) {
+    static void showProviderError(GuideContainerSplashScreenActivity activity) {
         activity.showProviderError();
     }
 
-    static void access$5600(GuideContainerSplashScreenActivity activity) {
+    static void cancelDownloadClick(GuideContainerSplashScreenActivity activity) {
         activity.cancelDownloadClick();
     }
 

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog calls access$5500 on the splash activity; the dialog argument is not used.
+ * Cancelling the dialog calls showProviderError on the splash activity; the dialog argument is not used.
  */
 final class GuideSplashCancelListener implements android.content.DialogInterface.OnCancelListener {
     public GuideSplashCancelListener(GuideContainerSplashScreenActivity guidecontainersplashscreenactivity)
@@ -14,7 +14,7 @@ final class GuideSplashCancelListener implements android.content.DialogInterface
 
     public final void onCancel(DialogInterface dialogInterface)
     {
-        GuideContainerSplashScreenActivity.access$5500(activity);
+        GuideContainerSplashScreenActivity.showProviderError(activity);
     }
 
     private final GuideContainerSplashScreenActivity activity;

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.view.View;
 
 /**
- * Any click calls access$5600 on the splash activity; the clicked view is ignored.
+ * Any click calls cancelDownloadClick on the splash activity; the clicked view is ignored.
  */
 final class GuideSplashClickListener implements android.view.View.OnClickListener {
     public GuideSplashClickListener(GuideContainerSplashScreenActivity guidecontainersplashscreenactivity)
@@ -14,7 +14,7 @@ final class GuideSplashClickListener implements android.view.View.OnClickListene
 
     public final void onClick(View view)
     {
-        GuideContainerSplashScreenActivity.access$5600(activity);
+        GuideContainerSplashScreenActivity.cancelDownloadClick(activity);
     }
 
     private final GuideContainerSplashScreenActivity activity;
