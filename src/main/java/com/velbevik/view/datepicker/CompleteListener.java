@@ -18,6 +18,6 @@ final class CompleteListener implements OnCompleteListener {
   @Override
   public final void onComplete(Task result) {
     // The result is passed on unchanged; this listener adds no handling of its own.
-    FirebaseTokenCallback.access$4900(activity, result);
+    FirebaseTokenCallback.handleSignInResult(activity, result);
   }
 }

@@ -56,7 +56,7 @@ final class FirebaseTokenCallback implements Callback {
      * Handles the sign-in result. On success, a positive stored user id is registered with
      * messaging, and ids of zero or below are skipped.
      */
-    static void access$4900(BaseMtripActivity baseMtripActivity, Task task) {
+    static void handleSignInResult(BaseMtripActivity baseMtripActivity, Task task) {
         if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
             if (task.isSuccessful()) {
                 Context applicationContext = baseMtripActivity.getApplicationContext();
