@@ -10,7 +10,7 @@ final class ArAvailabilityCondition implements OnClickWhenDisableButton.EnableCh
 	
 	@Override
 	public final boolean onDisabledClick() {
-		return GuideActivityFragment.access$5100(this.fragment);
+		return GuideActivityFragment.checkAndOpenAr(this.fragment);
 	}
 	
 	public ArAvailabilityCondition(GuideActivityFragment fragment) {

@@ -499,7 +499,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 	 * Runs when the disabled AR button is tapped. It requests a missing permission with code 54,
 	 * or checks the camera, location and sensors, and always returns false.
 	 */
-	static boolean access$5100(GuideActivityFragment fragment) {
+	static boolean checkAndOpenAr(GuideActivityFragment fragment) {
 		BaseMtripActivity activity = (BaseMtripActivity) fragment.getActivity();
 
 		int state;
@@ -564,7 +564,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 		return false;
 	}
 
-	static void access$5200(GuideActivityFragment fragment) {
+	static void restoreScrollPosition(GuideActivityFragment fragment) {
 		if ( !fragment.isActivityGone() &&
 				fragment.scrollView != null && fragment.activityData != null) {
 			// Scrolls to the saved offset once, then removes the key so it is not reapplied on

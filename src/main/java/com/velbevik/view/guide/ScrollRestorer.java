@@ -8,7 +8,7 @@ final class ScrollRestorer implements Runnable {
 	
 	@Override
 	public final void run() {
-		GuideActivityFragment.access$5200(this.fragment);
+		GuideActivityFragment.restoreScrollPosition(this.fragment);
 	}
 	
 	public ScrollRestorer(GuideActivityFragment fragment) {
