@@ -18,6 +18,6 @@ final class SurveyClickListener
     public final void onClick(View view)
     {
         // The holder is stored but unused here; only the callback is invoked.
-        SurveyViewHolder.access$4900(callback);
+        SurveyViewHolder.notifySurveyClick(callback);
     }
 }

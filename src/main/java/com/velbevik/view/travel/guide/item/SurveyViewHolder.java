@@ -62,7 +62,7 @@ public final class SurveyViewHolder extends RecyclerView.ViewHolder
      * Called from SurveyClickListener; the callback is never null there, since the listener is
      * only attached when one was given.
      */
-    static void access$4900(SurveyCallback surveycallback)
+    static void notifySurveyClick(SurveyCallback surveycallback)
     {
         surveycallback.onSurveyClick();
     }
