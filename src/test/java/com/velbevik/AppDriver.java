@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * Plays a person's and a device's part for the app under Robolectric: starts the launcher, follows
  * the activities that the app starts (a back stack of them), gives results back, grants the
  * permissions the app asks for, and clicks, types and presses back. Used by the start command
- * ({@link AppSession}) and by the tests that walk a job from the app's start.
+ * ({@link AppSession}) and by the tests that walk the app from its start.
  */
 public class AppDriver {
     /** The activities started so far, the front one last. */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 13: the "Around me" button of the home screen, with the device's position, lists the guide's
+ * The "Around me" button of the home screen, with the device's position, lists the guide's
  * places of each subject nearest first. Far from the guide's city, the app says so instead.
  */
 @RunWith(RobolectricTestRunner.class)

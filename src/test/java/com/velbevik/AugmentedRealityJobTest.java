@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 14: the AR button of the home screen opens the camera view with the guide's places within the
+ * The AR button of the home screen opens the camera view with the guide's places within the
  * chosen distance as markers, placed by their bearing from the device. Far from the guide's city,
  * the app says so instead.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 11, the browse map: while places are added to the trip, a category's list has a map button,
+ * The browse map: while places are added to the trip, a category's list has a map button,
  * which opens that list's places on the map; a marker's balloon opens its place, and back returns to
  * the list. Browsing the guide alone, the list has no map button.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12: from a place's page, directions from the current location: a walk over the guide's
+ * From a place's page, directions from the current location: a walk over the guide's
  * streets, then the subway over its lines and stations; the subway map in the More panel. Far from
  * the guide's city, the route is refused until the person arrives.
  */

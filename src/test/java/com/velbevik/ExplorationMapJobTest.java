@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 11: the Map item of the bottom bar opens the offline exploration map with the guide's places
+ * The Map item of the bottom bar opens the offline exploration map with the guide's places
  * as markers and the person's position; a tap where no marker is shows nothing, a tap on a marker
  * shows its balloon, and the balloon opens the place.
  */

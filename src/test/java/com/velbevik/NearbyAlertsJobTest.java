@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: the alerts' settings of the home screen turn the nearby-place alerts on (their geofences
+ * The alerts' settings of the home screen turn the nearby-place alerts on (their geofences
  * need Play services, which the device lacks: the app says so); when the device
  * enters a place's geofence, the app notifies it, and the notification opens the place; several
  * places at once open their list; with a hotel and a tour among them, its Display button lists

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 15: the QR tile of the home screen opens the scanner; a scanned place key opens that place,
+ * The QR tile of the home screen opens the scanner; a scanned place key opens that place,
  * and a key of no place in the guide opens nothing. The scanner reads nothing here (the camera's
  * work), so the test hands the home screen the code that the scanner would answer.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the add-a-place form closed while its chosen photo still loads leaves the app running. */
+/** The add-a-place form closed while its chosen photo still loads leaves the app running. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AddPlacePhotoTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 29: after a voyage's sync (which enqueues EventIntentService's action 10, as VoyageSync
+ * After a voyage's sync (which enqueues EventIntentService's action 10, as VoyageSync
  * does), its flight's check-in alarm goes off 24 hours before departure, not before, and a restart
  * of the device sets it again; with the app open, the reminder shows the flight and offers to open
  * it, or later.

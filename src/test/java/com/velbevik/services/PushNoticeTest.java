@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 40: a push message handed to the app's messaging service shows its notice on the screen in
+ * A push message handed to the app's messaging service shows its notice on the screen in
  * front, or a notification whose launch brings the notice to the guide's first screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 25: the voyage list's "Import a trip" opens the sign-in screen; an empty e-mail shows the
+ * The voyage list's "Import a trip" opens the sign-in screen; an empty e-mail shows the
  * app's message, and a filled form goes to AccountApi, whose request key is hidden, so it ends in
  * the app's connection error. The voyage sync's end (122) reaches the sign-in screen, which stops
  * at the guide catalogue's hidden key.

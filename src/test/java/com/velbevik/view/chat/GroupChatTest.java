@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 35: the voyage menu's group chat signs the traveller in to the chat with the token that the
+ * The voyage menu's group chat signs the traveller in to the chat with the token that the
  * server issues, then lists the voyage's travellers (ThreadInfoDialog); a message written to one
  * creates the thread and is read back in it. An empty message sends nothing.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 23: the privacy chosen in the publish dialog is the one it shows when it opens again. Its own
+ * The privacy chosen in the publish dialog is the one it shows when it opens again. Its own
  * class, as the app's preferences singleton keeps the sign-in for the next test of a class.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 23: a signed-in traveller publishes the journal (pull to refresh): JournalSync posts it to
+ * A signed-in traveller publishes the journal (pull to refresh): JournalSync posts it to
  * the travellers' API, which keeps it; its link, e-mail share and PDF follow. Pulling while signed
  * out asks for a sign-in instead.
  */

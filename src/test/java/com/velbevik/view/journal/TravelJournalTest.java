@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 22: the travel journal keeps a note, a picture from the gallery and a check-in at a place,
+ * The travel journal keeps a note, a picture from the gallery and a check-in at a place,
  * shows them in the day's list and counts them on its map; a blank note is not kept.
  */
 @RunWith(RobolectricTestRunner.class)

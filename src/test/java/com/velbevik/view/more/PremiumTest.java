@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 43: the sponsor screen of the start, the upgrade banner of a guide not bought (shown in
+ * The sponsor screen of the start, the upgrade banner of a guide not bought (shown in
  * online mode), restoring purchases from the billing stand-in: none, then one that the test makes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 41: the rating prompt of a frequent user, whose "no" asks for feedback by e-mail. */
+/** The rating prompt of a frequent user, whose "no" asks for feedback by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RatingPromptTest {

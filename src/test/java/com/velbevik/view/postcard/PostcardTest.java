@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Job 24: a place's own photo, sent from its album, opens as a postcard; from a place's screen the
+ * A place's own photo, sent from its album, opens as a postcard; from a place's screen the
  * postcard gets a message and a picture from the gallery, is drawn into an image and goes out
  * through the share intent; leaving the message editor without Done keeps the message as it was.
  */

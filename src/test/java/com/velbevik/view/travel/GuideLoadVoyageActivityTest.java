@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ServerStandIn;
 
 /**
- * Job 26: the voyage list shows the traveller's coming trips and, on its own tab, the voyages that
+ * The voyage list shows the traveller's coming trips and, on its own tab, the voyages that
  * the traveller approves; the add dialog refuses an empty name and creates a trip through TA
  * /v1/guides; "Import a trip" imports one by its booking reference (TA .../guides/import), while
  * an unknown reference falls through to the sign-in, whose key is hidden.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 27: the voyage screen shows the agency, the voyage, its menu and its programme (the flight
+ * The voyage screen shows the agency, the voyage, its menu and its programme (the flight
  * and the destination, whose position gives its weather); the menu's partner sign-on opens the
  * partner's page with the link that the portal answers, and a sign-on item that lacks its
  * destination is left out of the menu. A bus and a car of the programme open their details.

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 27: the voyage menu's contact item lists each of the agency's e-mail addresses. */
+/** The voyage menu's contact item lists each of the agency's e-mail addresses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VoyageContactMenuTest {

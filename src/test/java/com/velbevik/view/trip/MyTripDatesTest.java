@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17's first screen (its own app: a trip without dates opens it): wrong dates are shown to the user. */
+/** The trip's first screen (its own app: a trip without dates opens it): wrong dates are shown to the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MyTripDatesTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 21's list: a guide without suggested itineraries shows that there is nothing yet. */
+/** The suggested itineraries' list: a guide without any shows that there is nothing yet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NoSuggestedItineraryTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 19: with a morning and an evening place and a hotel in the trip, the afternoon's places on my
+ * With a morning and an evening place and a hotel in the trip, the afternoon's places on my
  * way are those near the morning or the evening place that the trip doesn't hold yet, and the places
  * near my hotel leave the hotel out; each list has its map.
  */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 19's choice: nothing is on my way before the day's first visit, so that entry takes no tap. */
+/** The on-my-way choice: nothing is on my way before the day's first visit, so that entry takes no tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class OnMyWayUnavailableTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 20: the trip is named and kept (its upload needs a hidden key and ends there), shared
+ * The trip is named and kept (its upload needs a hidden key and ends there), shared
  * through the device's share, and the kept trips' list shows none, as their fetch ends there too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 18's starting point: the current location can't be the start while the app may not read the position. */
+/** Trip Genius's starting point: the current location can't be the start while the app may not read the position. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartingPointWithoutGpsTest {

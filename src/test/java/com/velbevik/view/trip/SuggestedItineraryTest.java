@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 21: the home tile lists the guide's suggested itineraries; a tapped one shows its day and
+ * The home tile lists the guide's suggested itineraries; a tapped one shows its day and
  * places on the trip map, whose back returns to the list; a refresh fetches them, which needs a
  * hidden key and ends with the app's error, whose report stops the refresh indicator, and the stored
  * one stays listed.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 17's trip settings: dates that end before they start are refused and the trip keeps its own. */
+/** The trip settings: dates that end before they start are refused and the trip keeps its own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class TripDatesTest {

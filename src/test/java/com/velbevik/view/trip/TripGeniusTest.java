@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 18: Trip Genius, starting from the device's position, plans the days of the trip from the
+ * Trip Genius, starting from the device's position, plans the days of the trip from the
  * guide's genius categories, each place once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 17: a place added to the trip from a list shows on its day, moves to the next day on the
+ * A place added to the trip from a list shows on its day, moves to the next day on the
  * switch screen, shows on the trip map and is removed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 20's saving: an itinerary without a name is not kept, and the app asks for one. */
+/** Saving: an itinerary without a name is not kept, and the app asks for one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class UnnamedItineraryTest {

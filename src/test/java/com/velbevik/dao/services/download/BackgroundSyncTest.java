@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 39: the background sync sends what waits on the device to the server stand-in and marks it
+ * The background sync sends what waits on the device to the server stand-in and marks it
  * sent: a traveller's journal note, with the sync that the journal screen starts on leaving its
  * edit mode, and an own place, which goes with it.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 38: More, Update content fetches the guide's update from the content server (the server
+ * More, Update content fetches the guide's update from the content server (the server
  * stand-in) through the sync and download services, and the place it brings shows in the guide.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ServerStandIn;
 
 /**
- * Job 31: the voyage's add menu opens the accommodation form; a name typed without picking a
+ * The voyage's add menu opens the accommodation form; a name typed without picking a
  * place can't be added, and a hotel picked from the search's suggestions, on the voyage's dates,
  * goes to the server through GA /v1/guides/{id}/accommodations.
  */

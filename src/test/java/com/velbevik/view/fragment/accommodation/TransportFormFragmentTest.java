@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import server.ServerStandIn;
 
 /**
- * Job 31: the voyage's add menu opens the car rental form; it can't be added without its pick-up,
+ * The voyage's add menu opens the car rental form; it can't be added without its pick-up,
  * and a car picked up at a suggested place and dropped off at the same place, on the voyage's dates, goes to the server
  * through TA /v1/guides/{id}/transports.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 30: the airport guide stays open when its around-me toggle is tapped after the last fix has
+ * The airport guide stays open when its around-me toggle is tapped after the last fix has
  * grown old (the location cache then has no fresh fix).
  */
 @RunWith(RobolectricTestRunner.class)

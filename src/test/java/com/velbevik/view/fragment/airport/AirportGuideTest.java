@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 30: the voyage's flight to EZE offers the Ezeiza airport guide once it is installed (none for
+ * The voyage's flight to EZE offers the Ezeiza airport guide once it is installed (none for
  * MAD, whose guide is not); it opens AirportGuideDialog with the airport's places by subject, and
  * the flight's on-board amenities open AmenitiesDialog.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 37: the voyage menu's Share (mtrip://share) shares the device's location and the trip's
+ * The voyage menu's Share (mtrip://share) shares the device's location and the trip's
  * page, and a place's screen shares the place, each through the share intent with the text and
  * link the app builds; with no position the app asks for the GPS instead of sharing.
  */

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 34: the voyage menu's expense item opens the report; an expense added there with amount,
+ * The voyage menu's expense item opens the report; an expense added there with amount,
  * category and payment method (none refused) shows in the list and the total, and goes to the
  * server (GA /v1/guides/{id}/expenses); one in another currency, with a receipt from the camera,
  * counts in the total at its rate and is posted with its currency and receipt. Swiping away the

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import server.ServerStandIn;
 
 /**
- * Job 28: the voyage's add menu opens the flight search; the search waits for an airline and a
+ * The voyage's add menu opens the flight search; the search waits for an airline and a
  * flight number, finds the flight's schedule (flight status through the server stand-in), and its
  * result is added to the voyage through TA /v1/guides/{id}/transports.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 38: the settings panel of a voyage's menu (mtrip://settings) opens the list of guides to
+ * The settings panel of a voyage's menu (mtrip://settings) opens the list of guides to
  * delete. The list comes from the in-app config, which needs a hidden key: it ends empty, with the
  * app's "Nothing here yet", and the guide's data stays.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 42: the home screen's weather tile and the More panel's weather cell show the forecast
+ * The home screen's weather tile and the More panel's weather cell show the forecast
  * that the weather service (the server stand-in) gives for the guide's city; a voyage's flight
  * the forecast at its arrival, and none for a city that the service does not know.
  */

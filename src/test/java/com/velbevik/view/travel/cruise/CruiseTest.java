@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import ar.gob.buenosaires.baturismo.R;
 
 /**
- * Job 32: the cruise row's map opens the port map (a day marker per port, joined by the route);
+ * The cruise row's map opens the port map (a day marker per port, joined by the route);
  * the remember-ship switch opens the reminder, which schedules the back-to-ship alarm; when it goes
  * off with the app in the background, the notification says it is time to head back and leads to
  * CruiseRouteMapActivity, which draws the route from where the person is to the ship. A reminder

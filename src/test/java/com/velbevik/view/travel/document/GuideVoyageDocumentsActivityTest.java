@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 33: the voyage menu's documents open the document screen, whose PDF pager shows the boarding
+ * The voyage menu's documents open the document screen, whose PDF pager shows the boarding
  * pass (a document without a file is not listed); "About the trip" shows the voyage's
  * description; the agency screen hands its phone and e-mail to the dialer and the mail app, and
  * the menu's WhatsApp link to WhatsApp.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 36: a premium voyage that asks its travellers first (manage_allow_travellers_tracking,
+ * A premium voyage that asks its travellers first (manage_allow_travellers_tracking,
  * prompt_travellers_before_tracking_gps) shows the tracking consent when it opens
  * (LocationPermissionTask); the traveller's answer is kept ("UTA"), the prompt does not come back,
  * and LocationService sends the device's position to the voyage's tracking (server stand-in).

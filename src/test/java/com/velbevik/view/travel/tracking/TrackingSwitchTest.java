@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 36, the settings switch (GeneralSettingsFragment, from a voyage menu's mtrip://settings): it
+ * The settings switch (GeneralSettingsFragment, from a voyage menu's mtrip://settings): it
  * keeps the traveller's answer ("UTA") and turns the sending of the device's position to the
  * voyage's tracking on and off; a voyage that is not premium sends none.
  */

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.ServerStandIn;
 
 /**
- * Job 28: FlightDetailDialog shows the voyage's tracked flight, and the voyage's "share flight
+ * FlightDetailDialog shows the voyage's tracked flight, and the voyage's "share flight
  * status" row opens FlightAlertInvitationDialog on it; a contact picked from the device's contacts (ContactsDialog) is invited, and
  * Done sends the invitations through TA .../share_flight_alerts (server stand-in).
  */
