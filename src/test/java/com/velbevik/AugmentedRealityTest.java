@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class AugmentedRealityJobTest {
+public class AugmentedRealityTest {
 
     @Test
     public void arShowsTheNearPlacesByTheirBearingAndFarFromTheCityTheAppSaysSo() throws Exception {

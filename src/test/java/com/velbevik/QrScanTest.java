@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class QrScanJobTest {
+public class QrScanTest {
 
     /** The tile opens the scanner; its answer, the code read, goes to the home screen's fragment that asked. */
     private static void scan(AppDriver driver, String code) {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ExplorationMapJobTest {
+public class ExplorationMapTest {
 
     private static View find(View v, Class<?> cls) {
         if (cls.isInstance(v)) {

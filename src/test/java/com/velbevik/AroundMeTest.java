@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class AroundMeJobTest {
+public class AroundMeTest {
 
     private static final String NOT_ARRIVED = "It appears that you have not arrived at your destination yet. This feature will be enabled once you reach your destination.";
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class DirectionsJobTest {
+public class DirectionsTest {
 
     /** Whether the front screen holds the text, on any page of its pagers (the steps are worded in the background). */
     private static boolean shows(AppDriver driver, String text) {

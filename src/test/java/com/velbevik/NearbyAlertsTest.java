@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class NearbyAlertsJobTest {
+public class NearbyAlertsTest {
 
     private static int shown(AppDriver driver) {
         return ((NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length;

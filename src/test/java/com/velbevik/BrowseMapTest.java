@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class BrowseMapJobTest {
+public class BrowseMapTest {
 
     @Test
     public void theAddToTripListsMapShowsThePlacesAndOpensOne() throws Exception {
