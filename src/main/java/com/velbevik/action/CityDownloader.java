@@ -48,13 +48,13 @@ import org.json.JSONObject;
 
 public final class CityDownloader
 {
-    public static void startCityUpdate(final BaseMainMtripActivity baseMainMtripActivity, final String s, final boolean b, final int n, final boolean b2) {
+    public static void startCityUpdate(final BaseMainMtripActivity baseMainMtripActivity, final String guideName, final boolean b, final int n, final boolean b2) {
         if (baseMainMtripActivity == null) {
             return;
         }
         // A name containing "_airport" starts the import in airport mode. A null name is treated
         // as empty.
-        DownloadServiceStarter.startImportDownload(baseMainMtripActivity, s, b, n, b2, CommonUtils.orEmpty(s).contains("_airport"));
+        DownloadServiceStarter.startImportDownload(baseMainMtripActivity, guideName, b, n, b2, CommonUtils.orEmpty(guideName).contains("_airport"));
     }
 
     public static void startDefaultCityUpdate(final BaseMainMtripActivity baseMainMtripActivity) {
@@ -123,11 +123,11 @@ public final class CityDownloader
                     guideState.hasMapData = true;
 
                     // the map is only complete if every package of the destination is present
-                    for (final String s2 : DestinationQueries.getPackageList(n, instance2)) {
+                    for (final String packageName : DestinationQueries.getPackageList(n, instance2)) {
                         final boolean hasMapData2 = guideState.hasMapData;
                         // The AND with the previous value keeps a single missing package from
                         // being overwritten by a later one that is present.
-                        guideState.hasMapData = ((TravelGuideUtils.isZentatecPackageInstalled(s2) && guideState.hasDownloadData && BoundingBox.existsDestination(s2, n, instance2)) & hasMapData2);
+                        guideState.hasMapData = ((TravelGuideUtils.isZentatecPackageInstalled(packageName) && guideState.hasDownloadData && BoundingBox.existsDestination(packageName, n, instance2)) & hasMapData2);
                     }
                 }
                 catch (Exception ex2) {
@@ -140,16 +140,16 @@ public final class CityDownloader
             }
             guideState.hasEditData = true;
             guideState.namesUpdated = false;
-            final String s3 = "/";
+            final String separator = "/";
             try {
                 guideState.hasDownloadData = false;
                 guideState.hasPriceSet = true;
-                final String s4 = AppPaths.getInstance(context).getDbDir() + s3;
-                new File(s4).mkdirs();
+                final String dbDir = AppPaths.getInstance(context).getDbDir() + separator;
+                new File(dbDir).mkdirs();
                 final String schemaDbName = AppPaths.getSchemaDbName(context);
                 // Without the schema database, nothing is downloaded, and resources count as
                 // present only when b is true.
-                if (new File(s4 + schemaDbName).exists()) {
+                if (new File(dbDir + schemaDbName).exists()) {
                     guideState.sourceUrl = GuideQueries.getGuideNameBySku(instance2, name);
                     guideState.hasDownloadData = TravelGuideUtils.isTripReady(name, instance2);
                     if (guideState.hasDownloadData) {
@@ -240,17 +240,17 @@ public final class CityDownloader
             // map file.
             guideState.hasMapData = (guideState.hasDownloadData && (guideState.ipFiltered || TravelGuideUtils.isFileNonEmpty(context, guideState.guideName)));
             final String language = instance.locale.getLanguage();
-            String s5 = "";
+            String weatherLanguage = "";
             // An Arabic locale uses the English weather cache. For example, the key becomes name +
             // "_weather_en".
             if ("ar".equalsIgnoreCase(language))
-                s5 = "en";
+                weatherLanguage = "en";
             else
-                s5 = language;
+                weatherLanguage = language;
             final StringBuilder sb = new StringBuilder();
             sb.append(name);
             sb.append("_weather_");
-            sb.append(s5);
+            sb.append(weatherLanguage);
             // Being offline also counts as having offline data, because the cache cannot be filled
             // anyway.
             guideState.hasOffline = (!b4 || new File(instance3.getWeatherCachePath(sb.toString())).exists() || !AppUtils.isNetworkConnected(context));
@@ -268,7 +268,7 @@ public final class CityDownloader
      * After an app version change, only the schema database decides availability. Otherwise, any
      * of the map, street or metro checks is enough.
      */
-    public static boolean isCityAvailable(final Context context, final String s) {
+    public static boolean isCityAvailable(final Context context, final String guideName) {
         new EmptyHolder();
         try {
             if (AppPreferences.isAppVersionChanged(context)) {
@@ -278,20 +278,20 @@ public final class CityDownloader
                 }
             }
             else {
-                final boolean offlineMap = TravelGuideUtils.hasOfflineMap(context, s);
+                final boolean offlineMap = TravelGuideUtils.hasOfflineMap(context, guideName);
                 // An offline map counts only when the dao also reports an update is needed.
-                if (offlineMap && DownloadDao.getInstance(context).isUpdateNeeded(s, false, false)) {
+                if (offlineMap && DownloadDao.getInstance(context).isUpdateNeeded(guideName, false, false)) {
                     return true;
                 }
-                if (TravelGuideUtils.anyStreetFilePresent(context, s)) {
+                if (TravelGuideUtils.anyStreetFilePresent(context, guideName)) {
                     return true;
                 }
-                if (TravelGuideUtils.anyMetroFilePresent(context, s)) {
+                if (TravelGuideUtils.anyMetroFilePresent(context, guideName)) {
                     return true;
                 }
             }
             // A non-empty map file makes the city available on either path.
-            if (TravelGuideUtils.isFileNonEmpty(context, s)) {
+            if (TravelGuideUtils.isFileNonEmpty(context, guideName)) {
                 return true;
             }
         }
@@ -301,101 +301,101 @@ public final class CityDownloader
         return false;
     }
 
-    public static String getStorageWarning(final GuideState p0, final Context p1, final JSONObject p2) {
+    public static String getStorageWarning(final GuideState guideState, final Context context, final JSONObject defaultSizes) {
         try {
-            final AppPreferences instance = AppPreferences.getInstance(p1);
-            int n = 0;
-            if (!p0.hasWiki) {
-                if (p2.has("wiki")) {
-                    final int optInt = p2.optInt("wiki_size");
-                    if (optInt > 0) {
-                        String s;
-                        if (p0.ipFiltered) {
-                            s = "wiki_pre";
+            final AppPreferences prefs = AppPreferences.getInstance(context);
+            int externalBytes = 0;
+            if (!guideState.hasWiki) {
+                if (defaultSizes.has("wiki")) {
+                    final int wikiSize = defaultSizes.optInt("wiki_size");
+                    if (wikiSize > 0) {
+                        String wikiCountKey;
+                        if (guideState.ipFiltered) {
+                            wikiCountKey = "wiki_pre";
                         }
                         else {
-                            s = "wiki";
+                            wikiCountKey = "wiki";
                         }
                         // Subtracts the share of the wiki that is already installed, with integer
                         // division. Example: wiki_size 1000, 4 entries in "wiki" and a stored
                         // count of 1 gives 1000 - 250 = 750 bytes.
-                        n = optInt + (-(optInt / p2.getJSONArray("wiki").length()) * instance.getIntEncrypted(s, 0) + 0);
+                        externalBytes = wikiSize + (-(wikiSize / defaultSizes.getJSONArray("wiki").length()) * prefs.getIntEncrypted(wikiCountKey, 0) + 0);
                     }
                 }
                 else {
-                    p0.hasWiki = true;
-                    instance.putBooleanEncrypted("KY_DO_NOT_CHECK_WIKI_n" + p0.guideName, true);
+                    guideState.hasWiki = true;
+                    prefs.putBooleanEncrypted("KY_DO_NOT_CHECK_WIKI_n" + guideState.guideName, true);
                 }
             }
-            int i = 0;
-            if (!p0.hasDownloadData) {
-                i = AppUtils.getAssetSize(p1, "data/" + AppPaths.getSchemaDbName(p1));
+            int internalBytes = 0;
+            if (!guideState.hasDownloadData) {
+                internalBytes = AppUtils.getAssetSize(context, "data/" + AppPaths.getSchemaDbName(context));
             }
-            final AppPaths instance2 = AppPaths.getInstance(p1);
-            final String buildRoutePath = instance2.getRoutePath(p0.guideName);
-            if (!p0.hasResourceMap) {
+            final AppPaths paths = AppPaths.getInstance(context);
+            final String buildRoutePath = paths.getRoutePath(guideState.guideName);
+            if (!guideState.hasResourceMap) {
                 // Reserves at least 3145728 bytes (3 MB) less what the r_db folder already holds.
                 // Example: route_metro_size 2000000 with 1000000 bytes on disk adds 3145728 -
                 // 1000000 = 2145728.
-                i = (int)(i + (Math.max(3145728, p2.optInt("route_metro_size")) - CommonUtils.folderSize(new File(buildRoutePath + "/r_db"))));
+                internalBytes = (int)(internalBytes + (Math.max(3145728, defaultSizes.optInt("route_metro_size")) - CommonUtils.folderSize(new File(buildRoutePath + "/r_db"))));
             }
-            if (!p0.hasResourceSource) {
+            if (!guideState.hasResourceSource) {
                 // This measures the same r_db folder as the metro estimate above, so bytes already
                 // there are subtracted from both.
-                i = (int)(i + (Math.max(3145728, p2.optInt("route_street_size")) - CommonUtils.folderSize(new File(buildRoutePath + "/r_db"))));
+                internalBytes = (int)(internalBytes + (Math.max(3145728, defaultSizes.optInt("route_street_size")) - CommonUtils.folderSize(new File(buildRoutePath + "/r_db"))));
             }
-            if (!p0.hasGps) {
+            if (!guideState.hasGps) {
                 // Uses the same 3 MB floor, less whatever the graphics directory already holds.
-                i = (int)(i + (Math.max(3145728, p2.optInt("graphics_size")) - CommonUtils.folderSize(new File(instance2.getGraphicsDir()))));
+                internalBytes = (int)(internalBytes + (Math.max(3145728, defaultSizes.optInt("graphics_size")) - CommonUtils.folderSize(new File(paths.getGraphicsDir()))));
             }
-            int n2 = n;
-            if (!p0.hasWeather) {
-                n2 = n + 1048576;
+            int externalWithWeather = externalBytes;
+            if (!guideState.hasWeather) {
+                externalWithWeather = externalBytes + 1048576;
             }
-            int n3 = n2;
-            if (!p0.hasMapData) {
-                n3 = n2 + AppUtils.getAssetSize(p1, "data/map");
+            int externalWithMap = externalWithWeather;
+            if (!guideState.hasMapData) {
+                externalWithMap = externalWithWeather + AppUtils.getAssetSize(context, "data/map");
             }
-            int n4 = n3;
-            if (!p0.downloaded) {
-                n4 = n3 + AppUtils.getAssetSize(p1, "data/pictures");
+            int externalWithPictures = externalWithMap;
+            if (!guideState.downloaded) {
+                externalWithPictures = externalWithMap + AppUtils.getAssetSize(context, "data/pictures");
             }
             // sizes are doubled to leave room for unpacking the archives
-            final int n5 = (n4 + 1048576) * 2;
-            // One MB of slack is added and the total doubled. Example: i = 3145728 gives (3145728
+            final int externalRequired = (externalWithPictures + 1048576) * 2;
+            // One MB of slack is added and the total doubled. Example: internalBytes = 3145728 gives (3145728
             // + 1048576) * 2 = 8388608 bytes, which is 8 MB. The product is an int, so totals
             // above about 1 GB wrap around and turn negative.
-            final int n6 = (i + 1048576) * 2;
+            final int internalRequired = (internalBytes + 1048576) * 2;
             // Both totals are at least 2 MB unless the int wraps, so this branch is normally the
             // one taken. The other branches only handle a wrapped side.
-            if (n5 > 0 && n6 > 0) {
+            if (externalRequired > 0 && internalRequired > 0) {
                 // Free space is checked in whole megabytes, and the division truncates.
-                if (AppUtils.hasEnoughFreeExternal(n5 / 1048576) && AppUtils.hasEnoughFreeInternal(n6 / 1048576)) {
+                if (AppUtils.hasEnoughFreeExternal(externalRequired / 1048576) && AppUtils.hasEnoughFreeInternal(internalRequired / 1048576)) {
                     // An empty string means there is enough room. Null, returned at the end, means
                     // the check failed with an exception or both totals wrapped.
                     return "";
                 }
                 final long freeInternalMegabytes = AppUtils.getFreeInternalMegabytes();
                 final long freeExternalMegabytes = AppUtils.getFreeExternalMegabytes();
-                return p1.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__,
-                        n6 / 1048576, freeInternalMegabytes, n5 / 1048576, freeExternalMegabytes, "support@city-guide.example");
+                return context.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__,
+                        internalRequired / 1048576, freeInternalMegabytes, externalRequired / 1048576, freeExternalMegabytes, "support@city-guide.example");
             }
-            if (n6 > 0) {
-                if (AppUtils.hasEnoughFreeInternal(n6 / 1048576)) {
+            if (internalRequired > 0) {
+                if (AppUtils.hasEnoughFreeInternal(internalRequired / 1048576)) {
                     return "";
                 }
                 final long freeInternalMegabytes = AppUtils.getFreeInternalMegabytes();
-                return p1.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__,
-                        n6 / 1048576, freeInternalMegabytes, "support@city-guide.example");
+                return context.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__,
+                        internalRequired / 1048576, freeInternalMegabytes, "support@city-guide.example");
             }
             else {
-                if (n5 > 0) {
-                    if (AppUtils.hasEnoughFreeExternal(n5 / 1048576)) {
+                if (externalRequired > 0) {
+                    if (AppUtils.hasEnoughFreeExternal(externalRequired / 1048576)) {
                         return "";
                     }
                     final long freeExternalMegabytes = AppUtils.getFreeExternalMegabytes();
-                    return p1.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available___If_this_message_persists__please_contact_us_at_STRING__,
-                            n5 / 1048576, freeExternalMegabytes, "support@city-guide.example");
+                    return context.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available___If_this_message_persists__please_contact_us_at_STRING__,
+                            externalRequired / 1048576, freeExternalMegabytes, "support@city-guide.example");
                 }
             }
         }
@@ -408,7 +408,7 @@ public final class CityDownloader
 
     public static boolean downloadExpansionFiles(final Context context, final ReadyCheck readyCheck) {
         new EmptyHolder();
-        boolean b = false;
+        boolean success = false;
         try {
             final String expansionDir = AppPaths.getInstance(context).getExpansionDir();
             final StateRecord[] emptyEntries = DefaultValues.emptyEntries;
@@ -423,31 +423,31 @@ public final class CityDownloader
                     }
                 }
             }
-            b = true;
-            return b;
+            success = true;
+            return success;
         }
         catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
-            return b;
+            return success;
         }
     }
 
-    public static boolean deleteCity(final String s, final Context context) {
+    public static boolean deleteCity(final String guideName, final Context context) {
         new EmptyHolder();
-        boolean b = true;
+        boolean success = true;
         try {
             final TripDao instance = TripDao.getInstance(context);
             // A city without a map file is left untouched and reported as not deleted.
-            if (!TravelGuideUtils.hasMapFile(context, s)) {
+            if (!TravelGuideUtils.hasMapFile(context, guideName)) {
                 return false;
             }
             // Ghost city only records its removal and version. It skips the bounding box and
             // language steps.
-            if ("ghost_city".equalsIgnoreCase(s)) {
+            if ("ghost_city".equalsIgnoreCase(guideName)) {
                 final AppPreferences instance2 = AppPreferences.getInstance(context);
                 AppSettings.getInstance(context);
-                instance2.putBooleanEncrypted(AppSettings.buildInstallKey(s), true);
-                AppPreferences.saveAppVersionFor(context, s);
+                instance2.putBooleanEncrypted(AppSettings.buildInstallKey(guideName), true);
+                AppPreferences.saveAppVersionFor(context, guideName);
                 AppPreferences.saveAppVersion(context);
                 return true;
             }
@@ -465,8 +465,8 @@ public final class CityDownloader
             AppSettings.getInstance(context);
             // Stores the removal flag and both version stamps, the same way as the ghost-city
             // path.
-            instance3.putBooleanEncrypted(AppSettings.buildInstallKey(s), true);
-            AppPreferences.saveAppVersionFor(context, s);
+            instance3.putBooleanEncrypted(AppSettings.buildInstallKey(guideName), true);
+            AppPreferences.saveAppVersionFor(context, guideName);
             AppPreferences.saveAppVersion(context);
             return true;
         }
@@ -474,36 +474,36 @@ public final class CityDownloader
             AppUtils.logThrowable(ex, false);
         }
         // Reached only when storing the preferences throws, and then it still returns true.
-        return b;
+        return success;
     }
 
-    public static boolean deletePoiDatabase(final String s, final Context context, final ReadyCheck readyCheck) {
+    public static boolean deletePoiDatabase(final String guideName, final Context context, final ReadyCheck readyCheck) {
         new EmptyHolder();
-        boolean b = false;
+        boolean success = false;
         try {
             final String dbDir = AppPaths.getInstance(context).getDbDir();
             final StringBuilder sb = new StringBuilder();
             sb.append(dbDir);
             sb.append("/poi_db_");
-            sb.append(s);
+            sb.append(guideName);
             sb.append("_5");
-            final String string = sb.toString();
-            final File file = new File(string);
+            final String dbPath = sb.toString();
+            final File file = new File(dbPath);
             if (file.exists()) {
                 // The existing database is migrated before the file is deleted, so its data is
                 // carried over first.
-                PoiDbMigrator.migrate(context, "poi_db_" + s + "_5");
+                PoiDbMigrator.migrate(context, "poi_db_" + guideName + "_5");
             }
             // True is set before the delete, so the return value does not show whether the file
             // was removed.
-            b = true;
+            success = true;
             // Delete is attempted even when the file did not exist, and its result is ignored.
             file.delete();
-            return b;
+            return success;
         }
         catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
-            return b;
+            return success;
         }
     }
 
@@ -511,23 +511,23 @@ public final class CityDownloader
         new EmptyHolder();
         Cursor queryPicturesToSync = null;
         try {
-            final TripDao instance2 = TripDao.getInstance(context);
-            VoyageQueries.clearMainVoyageCache(instance2);
-            queryPicturesToSync = Picture.queryPicturesToSync(instance2, guideState.ipFiltered, guideState.guideName);
-            int n = 0;
+            final TripDao dao = TripDao.getInstance(context);
+            VoyageQueries.clearMainVoyageCache(dao);
+            queryPicturesToSync = Picture.queryPicturesToSync(dao, guideState.ipFiltered, guideState.guideName);
+            int rowCount = 0;
             if (queryPicturesToSync != null) {
-                n = queryPicturesToSync.getCount();
+                rowCount = queryPicturesToSync.getCount();
             }
             else {
                 // A null cursor counts as one row, so the window factor above stays at 1.
-                n = 1;
+                rowCount = 1;
             }
             long currentTimeMillis = System.currentTimeMillis();
-            final AppPaths instance = AppPaths.getInstance(context);
-            final String s = instance.getPicturesDir() + "/";
-            final String s2 = instance.getGraphicsDir() + "/";
-            final File file = new File(s);
-            final File file2 = new File(s2);
+            final AppPaths paths = AppPaths.getInstance(context);
+            final String picturesDir = paths.getPicturesDir() + "/";
+            final String graphicsDir = paths.getGraphicsDir() + "/";
+            final File file = new File(picturesDir);
+            final File file2 = new File(graphicsDir);
             file.mkdirs();
             file2.mkdirs();
             // Both listings are sorted so the binary searches below can tell whether a file is
@@ -538,7 +538,7 @@ public final class CityDownloader
             Collections.sort(list2);
             final StringComparator stringComparator = StringComparator.INSTANCE;
             AppState.isFeatureEnabled();
-            long n3 = 0L;
+            long elapsed = 0L;
             // The loop keeps going only while readyCheck.isCancelled() returns true. Once it
             // returns false, the method returns false at the checks below.
             while (queryPicturesToSync != null && queryPicturesToSync.moveToNext() && readyCheck.isCancelled()) {
@@ -548,17 +548,17 @@ public final class CityDownloader
                     if (!AppUtils.isNetworkConnected(context)) {
                         return false;
                     }
-                    final String string = queryPicturesToSync.getString(0);
-                    final int n4 = queryPicturesToSync.getInt(2);
+                    final String type = queryPicturesToSync.getString(0);
+                    final int mediaId = queryPicturesToSync.getInt(2);
                     final String fileName = queryPicturesToSync.getString(1);
-                    if ("picture".equalsIgnoreCase(string)) {
+                    if ("picture".equalsIgnoreCase(type)) {
                         if (Collections.binarySearch(list, fileName, stringComparator) < 0) {
                             // The row is marked synced only when a response arrives. A failed
                             // request leaves it pending for the next run.
-                            HttpHelper.enqueueDownload(ImageUrls.getImageUrl(n4, fileName), s + fileName, context, new Callback() {
+                            HttpHelper.enqueueDownload(ImageUrls.getImageUrl(mediaId, fileName), picturesDir + fileName, context, new Callback() {
                                 @Override
                                 public final void onResponse(final Call call, final Response response) throws IOException {
-                                    Picture.markSynced("picture", n4, instance2);
+                                    Picture.markSynced("picture", mediaId, dao);
                                 }
 
                                 @Override
@@ -569,15 +569,15 @@ public final class CityDownloader
                         else {
                             // The file is already present, so the row is marked synced without
                             // downloading it.
-                            Picture.markSynced("picture", n4, instance2);
+                            Picture.markSynced("picture", mediaId, dao);
                         }
                     }
-                    else if ("graphic".equalsIgnoreCase(string)) {
+                    else if ("graphic".equalsIgnoreCase(type)) {
                         if (Collections.binarySearch(list2, fileName, stringComparator) < 0) {
-                            HttpHelper.enqueueDownload("https://update.guide-content.example/graphics/" + ImageUrls.encodeUrl(fileName), s2 + fileName, context, new Callback() {
+                            HttpHelper.enqueueDownload("https://update.guide-content.example/graphics/" + ImageUrls.encodeUrl(fileName), graphicsDir + fileName, context, new Callback() {
                                 @Override
                                 public final void onResponse(final Call call, final Response response) throws IOException {
-                                    Picture.markSynced("graphic", n4, instance2);
+                                    Picture.markSynced("graphic", mediaId, dao);
                                 }
 
                                 @Override
@@ -586,7 +586,7 @@ public final class CityDownloader
                             });
                         }
                         else {
-                            Picture.markSynced("graphic", n4, instance2);
+                            Picture.markSynced("graphic", mediaId, dao);
                         }
                     }
                 }
@@ -598,11 +598,11 @@ public final class CityDownloader
                     return false;
                 }
                 // progress window grows with the number of rows
-                if (n3 >= 300 * ((n > 1000) ? (n / 1000) : 1)) {
+                if (elapsed >= 300 * ((rowCount > 1000) ? (rowCount / 1000) : 1)) {
                     currentTimeMillis = System.currentTimeMillis();
                     queryPicturesToSync.getPosition();
                 }
-                n3 = System.currentTimeMillis() - currentTimeMillis;
+                elapsed = System.currentTimeMillis() - currentTimeMillis;
             }
             if (!readyCheck.isCancelled()) {
                 return false;
@@ -667,12 +667,12 @@ public final class CityDownloader
         return open;
     }
 
-    public static boolean installPictures(final String s, final boolean b, final Context context, final ReadyCheck readyCheck, final GuideState guideState) {
+    public static boolean installPictures(final String guideName, final boolean b, final Context context, final ReadyCheck readyCheck, final GuideState guideState) {
         new EmptyHolder();
         try {
             // If the trip is not downloaded, no pictures are installed and the method returns
             // true.
-            if (TravelGuideUtils.isTripDownloaded(context, s)) {
+            if (TravelGuideUtils.isTripDownloaded(context, guideName)) {
                 final String picturesDir = AppPaths.getInstance(context).getPicturesDir();
                 InputStream inputStream;
                 if (b) {
@@ -693,43 +693,43 @@ public final class CityDownloader
         return true;
     }
 
-    public static boolean markCityRemoved(final String s, final Context context) {
-        boolean b = false;
+    public static boolean markCityRemoved(final String guideName, final Context context) {
+        boolean success = false;
         try {
             final AppPreferences instance = AppPreferences.getInstance(context);
             AppSettings.getInstance(context);
             // Only the removal flag is stored here, and the picture cache is cleared. Version
             // stamps are left as they are.
-            instance.putBooleanEncrypted(AppSettings.buildInstallKey(s), true);
+            instance.putBooleanEncrypted(AppSettings.buildInstallKey(guideName), true);
             TravelGuideUtils.clearPictureCache(context);
-            b = true;
-            return b;
+            success = true;
+            return success;
         }
         catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
-            return b;
+            return success;
         }
     }
 
-    public static boolean installStreetRoutes(final String s, final Context context, final ReadyCheck readyCheck, final GuideState guideState) {
+    public static boolean installStreetRoutes(final String guideName, final Context context, final ReadyCheck readyCheck, final GuideState guideState) {
         new EmptyHolder();
         Cursor queryCitySkus = null;
-        boolean b = true;
+        boolean success = true;
         try {
             try {
                 final TripDao instance = TripDao.getInstance(context);
-                final String citySku = CityRepository.getCitySku(instance, s);
+                final String citySku = CityRepository.getCitySku(instance, guideName);
                 final String mapPathFor = AppPaths.getInstance(context).getMapPathFor(citySku);
-                queryCitySkus = CityRepository.queryCitySkus(instance, s);
-                b = true;
+                queryCitySkus = CityRepository.queryCitySkus(instance, guideName);
+                success = true;
                 while (queryCitySkus != null && queryCitySkus.moveToNext()) {
-                    final String string = queryCitySkus.getString(0);
+                    final String sku = queryCitySkus.getString(0);
                     // Results are ANDed over all SKUs, so one failure makes the whole result false
                     // while the remaining SKUs are still processed.
-                    b &= AppUtils.copyStreamToFile(context.getAssets().open("data/raw/me_" + string), mapPathFor + "/r_" + string + ".zip");
-                    b &= CommonUtils.extractArchive(mapPathFor + "/r_" + string + ".zip", AppPaths.getInstance(context).getRoutePath(string), true, readyCheck, guideState);
+                    success &= AppUtils.copyStreamToFile(context.getAssets().open("data/raw/me_" + sku), mapPathFor + "/r_" + sku + ".zip");
+                    success &= CommonUtils.extractArchive(mapPathFor + "/r_" + sku + ".zip", AppPaths.getInstance(context).getRoutePath(sku), true, readyCheck, guideState);
                     // Success also requires the metro files to be present after extraction.
-                    b &= TravelGuideUtils.areMetroFilesPresent(context, string);
+                    success &= TravelGuideUtils.areMetroFilesPresent(context, sku);
                 }
             }
             catch (Exception ex) {
@@ -741,7 +741,7 @@ public final class CityDownloader
                 // The cursor is closed on every path.
                 AppUtils.closeCursor(queryCitySkus);
             }
-            return b;
+            return success;
         }
         catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
@@ -749,24 +749,24 @@ public final class CityDownloader
         }
     }
 
-    public static boolean installRoutes(final String s, final Context context, final ReadyCheck readyCheck, final GuideState guideState) {
+    public static boolean installRoutes(final String guideName, final Context context, final ReadyCheck readyCheck, final GuideState guideState) {
         new EmptyHolder();
         try {
             final AppPaths instance = AppPaths.getInstance(context);
             Cursor queryCitySkus = null;
-            boolean b = true;
+            boolean success = true;
             try {
                 final TripDao instance2 = TripDao.getInstance(context);
-                final String citySku = CityRepository.getCitySku(instance2, s);
-                queryCitySkus = CityRepository.queryCitySkus(instance2, s);
-                b = true;
+                final String citySku = CityRepository.getCitySku(instance2, guideName);
+                queryCitySkus = CityRepository.queryCitySkus(instance2, guideName);
+                success = true;
                 while (queryCitySkus != null && queryCitySkus.moveToNext()) {
-                    final String string = queryCitySkus.getString(0);
+                    final String sku = queryCitySkus.getString(0);
                     final String mapPathFor = instance.getMapPathFor(citySku);
-                    b &= AppUtils.copyStreamToFile(context.getAssets().open("data/raw/st_" + string), mapPathFor + "/r_" + string + ".zip");
-                    b &= CommonUtils.extractArchive(mapPathFor + "/r_" + string + ".zip", instance.getRoutePath(string), true, readyCheck, guideState);
+                    success &= AppUtils.copyStreamToFile(context.getAssets().open("data/raw/st_" + sku), mapPathFor + "/r_" + sku + ".zip");
+                    success &= CommonUtils.extractArchive(mapPathFor + "/r_" + sku + ".zip", instance.getRoutePath(sku), true, readyCheck, guideState);
                     // Success also requires the street files to be present after extraction.
-                    b &= TravelGuideUtils.areStreetFilePresent(context, string);
+                    success &= TravelGuideUtils.areStreetFilePresent(context, sku);
                 }
             }
             catch (Exception ex) {
@@ -776,7 +776,7 @@ public final class CityDownloader
             finally {
                 AppUtils.closeCursor(queryCitySkus);
             }
-            return b;
+            return success;
         }
         catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
@@ -784,15 +784,15 @@ public final class CityDownloader
         return false;
     }
 
-    public static boolean installWiki(final Context p0, final ReadyCheck p1, final GuideState p2) {
+    public static boolean installWiki(final Context context, final ReadyCheck readyCheck, final GuideState guideState) {
         new EmptyHolder();
         boolean open = false;
         try {
-            final String wikiDir = AppPaths.getInstance(p0).getWikiDir();
+            final String wikiDir = AppPaths.getInstance(context).getWikiDir();
             new File(wikiDir).mkdirs();
             // The wiki directory is created first, because the zip is written inside it.
-            final boolean copyStreamToFile = AppUtils.copyStreamToFile(p0.getAssets().open("data/wiki"), wikiDir + "/wiki.zip");
-            open = (copyStreamToFile & CommonUtils.extractArchive(wikiDir + "/wiki.zip", wikiDir, true, p1, p2));
+            final boolean copyStreamToFile = AppUtils.copyStreamToFile(context.getAssets().open("data/wiki"), wikiDir + "/wiki.zip");
+            open = (copyStreamToFile & CommonUtils.extractArchive(wikiDir + "/wiki.zip", wikiDir, true, readyCheck, guideState));
         }
         catch (Exception ex) {
             AppUtils.logThrowable(ex, false);
