@@ -58,9 +58,9 @@ public final class ItineraryPlanner {
         //Prepare local variables
         int userShareId = AppPreferences.getUserIdShare(context);
 
-        // s1 is the inclusive number of requested days, e.g. the same day for from and to gives 1.
-        // It sets how many day itineraries are built and is not capped, unlike s3 below.
-        double s1 = (int) CommonUtils.absDaysBetween(dateFrom, dateTo) + 1;
+        // requestedDays is the inclusive number of requested days, e.g. the same day for from and to gives 1.
+        // It sets how many day itineraries are built and is not capped, unlike plannedDays below.
+        double requestedDays = (int) CommonUtils.absDaysBetween(dateFrom, dateTo) + 1;
 
         int uDoRegenerate = AppPreferences.getIntOr(context, "U_DO_REGENERATE", 1);
         AppSettings.getInstance(context);
@@ -91,11 +91,11 @@ public final class ItineraryPlanner {
         int from = (int) CommonUtils.absDaysBetween(dayStart, dayStartTrip);
         int to = from + (int) CommonUtils.absDaysBetween(dayStartTrip, dayEndTrip);
 
-        double s3 = to - from + 1;
+        double plannedDays = to - from + 1;
         // Limit the number of days to 15
-        if (s3 > 15) {
-            s3 = 15;
-            to = from + (int) s3 - 1;
+        if (plannedDays > 15) {
+            plannedDays = 15;
+            to = from + (int) plannedDays - 1;
         }
 
         // Vote threshold used for ranking the POIs
@@ -105,11 +105,11 @@ public final class ItineraryPlanner {
             try {
                 int[] response = Poi.loadVoteTotals(this.dao);
                 // response[1] divided by ten per unit of intensity gives the number of days the
-                // POIs can fill. When that is fewer than the requested days, s3 shrinks to it
-                // rounded up, e.g. 45 with intensity 1 gives 4.5, so s3 becomes 5.
+                // POIs can fill. When that is fewer than the requested days, plannedDays shrinks to it
+                // rounded up, e.g. 45 with intensity 1 gives 4.5, so plannedDays becomes 5.
                 double m = response[1] / (10f * uDoIntensity);
-                if (m > 0 && m < s3) {
-                    s3 = (int) Math.ceil(m);
+                if (m > 0 && m < plannedDays) {
+                    plannedDays = (int) Math.ceil(m);
                 }
 
                 double s = response[0];
@@ -131,18 +131,18 @@ public final class ItineraryPlanner {
 
         // Arrival in the afternoon costs half a day
         if (!isArrivalInThisMorning) {
-            s3 = s3 - 0.5;
+            plannedDays = plannedDays - 0.5;
         }
         // Departure in the morning costs half a day
         if (isDepartureInThisMorning) {
-            s3 = s3 - 0.5;
+            plannedDays = plannedDays - 0.5;
         }
 
         // Time budget of a full day
         double maxValue = (1000f * uDoIntensity) - 700;
 
         // This is the whole trip's budget, e.g. 300 × 4.5 days = 1350.
-        double totalLimits = maxValue * s3;
+        double totalLimits = maxValue * plannedDays;
 
         // Initial offsets
         DoubleMap offsetMapping = new DoubleMap();
@@ -235,24 +235,24 @@ public final class ItineraryPlanner {
 
                 totalWeights = 0;
                 Iterator iterator = offsetMapping.entrySet().iterator();
-                double s7 = totalLimits;
+                double remainingBudget = totalLimits;
                 while (iterator.hasNext()) {
-                    Map.Entry n1 = (Map.Entry) iterator.next();
-                    Double scale = (Double) n1.getValue();
-                    Integer key = (Integer) n1.getKey();
+                    Map.Entry offsetEntry = (Map.Entry) iterator.next();
+                    Double scale = (Double) offsetEntry.getValue();
+                    Integer key = (Integer) offsetEntry.getKey();
                     // A category whose reserved offset is at least its share gets weight zero, and
-                    // its offset is taken out of the budget s7 left for the others.
+                    // its offset is taken out of the remainingBudget left for the others.
                     double limitLine = (scale - distributionLine.getOrZero(key));
                     if (limitLine >= 0) {
                         // Category already covered by its offset
                         baseWeight.put(key, 0.0);
-                        s7 -= scale;
+                        remainingBudget -= scale;
                     }
                 }
 
                 // Shares are recomputed only if some category was taken out. Otherwise the first
                 // distribution stands.
-                if (totalLimits != s7) {
+                if (totalLimits != remainingBudget) {
                     //Init the new array and map to contain new distribution value
                     for (int i = 0; i < baseWeight.size(); i++) {
                         double value = baseWeight.valueAt(i);
@@ -267,9 +267,9 @@ public final class ItineraryPlanner {
 
                     iterator = categoryRatio.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry n1 = (Map.Entry) iterator.next();
-                        double n = (Double) n1.getValue() * s7;
-                        Integer fid = (Integer) n1.getKey();
+                        Map.Entry ratioEntry = (Map.Entry) iterator.next();
+                        double n = (Double) ratioEntry.getValue() * remainingBudget;
+                        Integer fid = (Integer) ratioEntry.getKey();
                         distributionLine.put(fid, n);
                     }
                 }
@@ -297,9 +297,9 @@ public final class ItineraryPlanner {
             //Get start date
             c.setTimeInMillis(dateFrom); // sets calendar time/date
 
-            // One itinerary is built per requested day, with tripId running from from to from + s1
+            // One itinerary is built per requested day, with tripId running from from to from + requestedDays
             // - 1. Days after to still get an entry but are skipped by every pass.
-            for (int e = from; e <= (from + s1 - 1); e++) {
+            for (int e = from; e <= (from + requestedDays - 1); e++) {
                 if (cancelled) {
                     break;
                 }
@@ -309,7 +309,7 @@ public final class ItineraryPlanner {
                 // afternoon. A morning departure halves the last day and limits it to the morning,
                 // but only when to is the last requested day.
                 if (((e == from) && !isArrivalInThisMorning) || ((e == to)
-                        && (to == from + s1 - 1) && isDepartureInThisMorning)) {
+                        && (to == from + requestedDays - 1) && isDepartureInThisMorning)) {
                     length = length / 2;
                     startOn = (e == from) && !isArrivalInThisMorning ? OpeningPeriod.AFTERNOON : OpeningPeriod.MORNING;
                 }
@@ -367,9 +367,9 @@ public final class ItineraryPlanner {
         double maxRadius;
         // The radius factor depends on the planned days: 3.0 up to 2 days, 2.5 from just above 2
         // to 4, and 2.0 from 5. A value between 4 and 5, such as 4.5, falls through to 3.0.
-        if ((2.0 < s3) && (s3 <= 4.0)) {
+        if ((2.0 < plannedDays) && (plannedDays <= 4.0)) {
             maxRadius = 2.5;
-        } else if (5.0 <= s3) {
+        } else if (5.0 <= plannedDays) {
             maxRadius = 2.0;
         } else {
             maxRadius = 3.0;
@@ -384,10 +384,10 @@ public final class ItineraryPlanner {
             // Categories unknown here use a radius of 30.
             double d = cat != null ? cat.radius : 30;
 
-            double s2 = (Double) distributionEntry.getValue();
+            double share = (Double) distributionEntry.getValue();
             // radiusLine is only tested for sign to pick which categories to load. From line 444
             // on it holds each category's remaining time instead.
-            double nLimit = maxRadius * s2 / d;
+            double nLimit = maxRadius * share / d;
             radiusLine.put(cId, nLimit);
         }
 
@@ -433,8 +433,8 @@ public final class ItineraryPlanner {
                 // The "alternative" list loads rated POIs with a vote threshold of a quarter of
                 // the average. A second list of popular POIs between 10% and 25% of the average is
                 // appended after it.
-                double s9 = numberOfUserVote * 0.25;
-                locations = Poi.loadRatedPois(keyset, s9, numberOfUserVote, this.dao);
+                double voteThreshold = numberOfUserVote * 0.25;
+                locations = Poi.loadRatedPois(keyset, voteThreshold, numberOfUserVote, this.dao);
 
             } else {
                 //popular sorting is passed
@@ -444,9 +444,9 @@ public final class ItineraryPlanner {
 
             if (preference.equalsIgnoreCase("alternative")) {
 
-                double s9 = numberOfUserVote * 0.1;
-                double s10 = numberOfUserVote * 0.25;
-                ArrayList<Poi> poisArr = Poi.loadPopularPois(keyset, s9, s10, numberOfUserVote, this.dao);
+                double lowerVotes = numberOfUserVote * 0.1;
+                double upperVotes = numberOfUserVote * 0.25;
+                ArrayList<Poi> poisArr = Poi.loadPopularPois(keyset, lowerVotes, upperVotes, numberOfUserVote, this.dao);
 
                 try {
                     // Both lists are ranked before the popular ones are appended, so rated POIs
@@ -630,7 +630,7 @@ public final class ItineraryPlanner {
 
                     // On trips of 3 or more days at intensity 0.95 or above, well-rated,
                     // well-voted POIs within 500 of the day are added along with the accepted one.
-                    if ((s3 >= 3) && (uDoIntensity >= 0.95)) {
+                    if ((plannedDays >= 3) && (uDoIntensity >= 0.95)) {
                         int checkedCount = 0;
                         for (Poi source : locations) {
                             // Check for available trips
@@ -655,7 +655,7 @@ public final class ItineraryPlanner {
 
                             // With exactly 3 days, the scan stops after half of the list; any day
                             // stops at 12 points.
-                            if (((s3 == 3) && (checkedCount > (locations.size() / 2)))
+                            if (((plannedDays == 3) && (checkedCount > (locations.size() / 2)))
                                     || destinationItinerary.points.size() >= 12) {
                                 break;
                             }
@@ -798,7 +798,7 @@ public final class ItineraryPlanner {
             }
             // Capacity is 12 minus the average load including the favorites, e.g. 30 points plus 6
             // favorites over 4 days gives 12 - 9 = 3.
-            dayCapacity = 12.0 - (totalPoints + src.size()) / s3;
+            dayCapacity = 12.0 - (totalPoints + src.size()) / plannedDays;
 
             // Put each favorite into the closest day, preferring days below capacity
             for (Poi favorite : src) {
@@ -1363,9 +1363,9 @@ public final class ItineraryPlanner {
         }
 
         @Override
-        public final int compare(Object s1, Object s2) {
-            Poi left = (Poi) s1;
-            Poi right = (Poi) s2;
+        public final int compare(Object o1, Object o2) {
+            Poi left = (Poi) o1;
+            Poi right = (Poi) o2;
             if (left == null && right == null) {
                 return ComparisonResult.NSOrderedSame.value;
             } else if (right == null && left != null) {
@@ -1540,9 +1540,9 @@ public final class ItineraryPlanner {
         }
 
         @Override
-        public final int compare(Object s1, Object s2) {
-            Poi left = (Poi) s1;
-            Poi right = (Poi) s2;
+        public final int compare(Object o1, Object o2) {
+            Poi left = (Poi) o1;
+            Poi right = (Poi) o2;
             if (left == null && right == null) {
                 return ComparisonResult.NSOrderedSame.value;
             } else if (right == null && left != null) {

@@ -225,8 +225,8 @@ public final class MetroRouter extends RouteSolver
 						this.totalCost = 0.0D;
 						routeStops.removeLast();
 					}
-					for (Object obj = routeStops.iterator(); ((Iterator) obj).hasNext(); ) {
-						int stopId = ((Integer) ((Iterator) obj).next()).intValue();
+					for (Object stopIter = routeStops.iterator(); ((Iterator) stopIter).hasNext(); ) {
+						int stopId = ((Integer) ((Iterator) stopIter).next()).intValue();
 						TilePoint point = readNode(stopId);
 						// Only stops whose tileX is above 0 go into the drawn route.
 						if (point.tileX > 0) {
@@ -606,16 +606,16 @@ public final class MetroRouter extends RouteSolver
 		int startRow = row - 1;
 		if (startRow < 0) startRow = 0;
 		// The row loop is bounded by latTileCount and the column loop by lonTileCount.
-		for (int i2 = startRow; i2 < this.latTileCount; i2++)
+		for (int tileRow = startRow; tileRow < this.latTileCount; tileRow++)
 		{
-			if (i2 > row + 1) break;
-			int num7 = col - 1;
-			if (num7 < 0) num7 = 0;
-			for (int i3 = num7; i3 < this.lonTileCount; i3++)
+			if (tileRow > row + 1) break;
+			int startCol = col - 1;
+			if (startCol < 0) startCol = 0;
+			for (int tileCol = startCol; tileCol < this.lonTileCount; tileCol++)
 			{
-				if (i3 > col + 1) break;
-				if ((i2 != row) || (i3 != col))
-					candidateIndices.add(Integer.valueOf(i2 * this.lonTileCount + i3));
+				if (tileCol > col + 1) break;
+				if ((tileRow != row) || (tileCol != col))
+					candidateIndices.add(Integer.valueOf(tileRow * this.lonTileCount + tileCol));
 			}
 		}
 		ArrayList<Integer> nearestStopIds = new ArrayList<Integer>();
