@@ -242,10 +242,10 @@ public final class Currency2 {
      * Parses five fields separated by "---###---", in the order given in the comment below. Fewer
      * fields, or a non-numeric rate or id, throws. Empty input returns null.
      */
-    public static Currency2 fromString(String str) {
+    public static Currency2 fromString(String serialized) {
         Currency2 currency2 = null;
-        if (!AppUtils.isEmpty(str)) {
-            String[] props = str.split("---###---");
+        if (!AppUtils.isEmpty(serialized)) {
+            String[] props = serialized.split("---###---");
             currency2 = new Currency2();
             currency2.name = props[0];
             currency2.longName = props[1];

@@ -510,9 +510,9 @@ public final class Description {
 
             // The aggregate returns a single row, so this loop reads at most one value.
             while (cursor!=null && cursor.moveToNext()) {
-                String str = cursor.getString(0);
-                if (!CommonUtils.isBlank(str)) {
-                    return str;
+                String html = cursor.getString(0);
+                if (!CommonUtils.isBlank(html)) {
+                    return html;
                 }
             }
         } catch (Throwable th) {

@@ -516,11 +516,11 @@ public final class JournalEntryQueries extends TimestampedPoint {
     private static String toQuotedList(String[] source) {
         StringBuffer km = new StringBuffer();
         try {
-            for (String str : source) {
+            for (String value : source) {
                 // Each value is single-quoted with its inner quotes doubled, for example O'Hare
                 // becomes 'O''Hare'. A null element becomes the literal 'null'. The trailing comma
                 // is trimmed afterwards.
-                km.append("'").append(String.valueOf(str).replace("'", "''")).append("'").append(",");
+                km.append("'").append(String.valueOf(value).replace("'", "''")).append("'").append(",");
             }
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
@@ -531,8 +531,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
     public static String toQuotedJoinedList(ArrayList<String> source) {
         StringBuffer km = new StringBuffer();
         try {
-            for (String str : source) {
-                km.append("'").append(String.valueOf(str).replace("'", "''")).append("'").append(",");
+            for (String value : source) {
+                km.append("'").append(String.valueOf(value).replace("'", "''")).append("'").append(",");
             }
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);

@@ -528,15 +528,15 @@ public class SubjectItem {
                     + " WHERE ZARTICLECATEGORY.zidmtrip=" + paramInt, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
                 CategoryArticle categoryArticle = new CategoryArticle();
-                String str = cursor.getString(1);
+                String color = cursor.getString(1);
                 // The symbol column is read as an int and turned into a single character. A blank
                 // symbol gives "".
                 categoryArticle.subtitle = (CommonUtils.isBlank(cursor.getString(2)) ? ""
                         : HexCharUtils.intToHexChar(cursor.getInt(2)));
                 // sortIndex receives the parsed color, with '#' added. For example, "00ff00" is
                 // parsed as "#00ff00". Blank gives 0.
-                categoryArticle.sortIndex = (CommonUtils.isBlank(str) ? 0
-                        : Color.parseColor(new StringBuilder("#").append(str).toString()));
+                categoryArticle.sortIndex = (CommonUtils.isBlank(color) ? 0
+                        : Color.parseColor(new StringBuilder("#").append(color).toString()));
                 // articleId holds the category id passed in, not an article id.
                 categoryArticle.articleId = paramInt;
                 categoryArticle.title = cursor.getString(0);
@@ -651,12 +651,12 @@ public class SubjectItem {
                     "ZSubject.Zidmtrip = ".concat(String.valueOf(paramInt)), null, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
                 SubjectItem subjectItem = new SubjectItem();
-                String str1 = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
-                String str2 = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
-                subjectItem.symbol = (CommonUtils.isBlank(str2) ? UnicodeConstants.unicodeChar : str2);
+                String mainColor = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
+                String symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+                subjectItem.symbol = (CommonUtils.isBlank(symbol) ? UnicodeConstants.unicodeChar : symbol);
                 // Unlike getScreenItems, no '#' is added here, so a stored color must already
                 // include it or parsing throws and null is returned.
-                subjectItem.color = (CommonUtils.isBlank(str1) ? 0 : Color.parseColor(str1));
+                subjectItem.color = (CommonUtils.isBlank(mainColor) ? 0 : Color.parseColor(mainColor));
                 subjectItem.textColor = -1;
                 subjectItem.subjectId = paramInt;
                 switch (paramInt) {
@@ -699,19 +699,19 @@ public class SubjectItem {
 
             while ((cursor != null) && (cursor.moveToNext())) {
                 try {
-                    String str1 = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
-                    String str2 = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+                    String mainColor = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
+                    String symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
 
                     SubjectItem subjectItem = new SubjectItem();
-                    if (CommonUtils.isBlank(str2))
-                        str2 = UnicodeConstants.unicodeChar;
-                    subjectItem.symbol = str2;
+                    if (CommonUtils.isBlank(symbol))
+                        symbol = UnicodeConstants.unicodeChar;
+                    subjectItem.symbol = symbol;
 
                     subjectItem.title = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
                     subjectItem.subjectId = cursor.getInt(cursor.getColumnIndex("ZSUBJECT_ZIDMTRIP"));
                     // A bad color leaves color at 0 but still adds the item.
                     try {
-                        subjectItem.color = Color.parseColor(str1);
+                        subjectItem.color = Color.parseColor(mainColor);
                     } catch (Exception e) {
                         AppUtils.logThrowable(e, false);
                     }
@@ -742,11 +742,11 @@ public class SubjectItem {
                     AppState.getState(paramBaseDao.appContext).itemLimit);
             if (boundingBox == null)
                 return null;
-            String str1 = " (ZPOI.ZLATITUDE BETWEEN " + boundingBox.minLatitude + " AND "
+            String inBounds = " (ZPOI.ZLATITUDE BETWEEN " + boundingBox.minLatitude + " AND "
                     + boundingBox.maxLatitude + " AND ZPOI.zlongitude BETWEEN "
                     + boundingBox.minLongitude + " AND " + boundingBox.maxLongitude + ")";
-            String str2 = " (select z_pk FROM ZPOI WHERE  ZPOI.zsubject=zsubject.zidmtrip AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 AND zsubject.zisactive=1 AND ( "
-                    + str1 + " ) LIMIT 1 ) >0 ";
+            String hasPoiInBounds = " (select z_pk FROM ZPOI WHERE  ZPOI.zsubject=zsubject.zidmtrip AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 AND zsubject.zisactive=1 AND ( "
+                    + inBounds + " ) LIMIT 1 ) >0 ";
 
             return paramBaseDao.rawQuery(" SELECT "
                     + PoiQueryColumns.joinColumns(PoiQueryColumns.subjectColumnsWithTranslation)
@@ -754,7 +754,7 @@ public class SubjectItem {
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
                     + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip")
                     + " WHERE  ZGUIDESCREENITEM.ZSCREENITEMCONF= zguide.ZSCREENITEMCONF AND zsubject.zisactive=1 AND (zsubject.ztype != 'advertising' AND zsubject.ztype != 'free_text' ) AND "
-                    + str2 + " order by ZSUBJECTCONFITEM.ZPOSITION asc", null);
+                    + hasPoiInBounds + " order by ZSUBJECTCONFITEM.ZPOSITION asc", null);
         } catch (Throwable throwable) {
             AppUtils.logThrowable(throwable, false);
             return null;
@@ -773,12 +773,12 @@ public class SubjectItem {
                     AppState.getState(paramContext).itemLimit);
             if (boundingBox == null)
                 return null;
-            String str1 = " (ZPOI.ZLATITUDE BETWEEN " + boundingBox.minLatitude + " AND "
+            String inBounds = " (ZPOI.ZLATITUDE BETWEEN " + boundingBox.minLatitude + " AND "
                     + boundingBox.maxLatitude + " AND ZPOI.zlongitude BETWEEN "
                     + boundingBox.minLongitude + " AND " + boundingBox.maxLongitude + ")";
-            String str2 = " (select z_pk FROM ZPOI WHERE  zpoi.zcity=city.zidmtrip AND ZPOI.z_pk!=" + paramInt
+            String hasPoiInBounds = " (select z_pk FROM ZPOI WHERE  zpoi.zcity=city.zidmtrip AND ZPOI.z_pk!=" + paramInt
                     + " AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 AND zsubject=zsubject.zidmtrip AND zsubject.zisactive=1 AND ( "
-                    + str1 + " ) LIMIT 1 ) >0 ";
+                    + inBounds + " ) LIMIT 1 ) >0 ";
 
             return paramBaseDao.rawQuery(" SELECT "
                     + PoiQueryColumns.joinColumns(PoiQueryColumns.subjectColumnsWithTranslation)
@@ -786,7 +786,7 @@ public class SubjectItem {
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
                     + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip")
                     + " WHERE  ZSUBJECTCONFITEM.ZSUBJECTCONF=ZGUIDE.ZSUBJECTCONF  AND zsubject.zisactive=1 AND (zsubject.ztype != 'advertising' AND zsubject.ztype != 'free_text' ) AND "
-                    + str2 + " group by ZSubject.zidmtrip order by ZSUBJECTCONFITEM.ZPOSITION asc", null);
+                    + hasPoiInBounds + " group by ZSubject.zidmtrip order by ZSUBJECTCONFITEM.ZPOSITION asc", null);
         } catch (Throwable t) {
             AppUtils.logThrowable(t, false);
             return null;
@@ -921,26 +921,26 @@ public class SubjectItem {
         Cursor cursor = null;
         try {
             // the three %s placeholders take the comparison operator on the period position
-            String str = " SELECT ZPOI.z_pk FROM ZPOI LEFT JOIN ZPERIODTYPESUBJECT ON ZPERIODTYPESUBJECT.zsubject=ZPOI.zsubject LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=ZPERIODTYPESUBJECT.zperiodtype INNER JOIN (  SELECT (ZPOI.zlatitude- 0.005) AS latmin ,(ZPOI.zlatitude+0.005) AS latmax,(ZPOI.zlongitude- 0.005"
+            String nearbyPoiQuery = " SELECT ZPOI.z_pk FROM ZPOI LEFT JOIN ZPERIODTYPESUBJECT ON ZPERIODTYPESUBJECT.zsubject=ZPOI.zsubject LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=ZPERIODTYPESUBJECT.zperiodtype INNER JOIN (  SELECT (ZPOI.zlatitude- 0.005) AS latmin ,(ZPOI.zlatitude+0.005) AS latmax,(ZPOI.zlongitude- 0.005"
                     + ") AS lonmin ,(ZPOI.zlongitude+0.005) AS lonmax FROM zvisit  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype  LEFT JOIN ZPERIODTYPECONFITEM ON ZPERIODTYPECONFITEM.ZPERIODTYPE=ZPERIODTYPE.zidmtrip LEFT JOIN ZPOI ON ZPOI.zidmtrip=ZVISIT.zpoi  WHERE  zvisit.zdaynumber= ztrip.ZCURRENTDAYNUMBER AND ZPOI.zisactive=1  AND zvisit.ztrip=ztrip.z_pk  AND zpoi.zcity=CITY.zidmtrip  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0)  AND zperiodtype.ZISACCOMMODATION!=1 AND ZPERIODTYPECONFITEM.zposition %s ZPERIODTYPECONFITEM_MT.zposition UNION  SELECT (ZPOI.zlatitude- 0.005) AS latmin ,(ZPOI.zlatitude+0.005) AS latmax,(ZPOI.zlongitude- 0.005"
                     + ") AS lonmin ,(ZPOI.zlongitude+0.005) AS lonmax FROM zvisit  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype  LEFT JOIN ZPERIODTYPECONFITEM ON ZPERIODTYPECONFITEM.ZPERIODTYPE=ZPERIODTYPE.zidmtrip LEFT JOIN ZPOI ON ZPOI.zidshare=ZVISIT.zpoiidshare  WHERE  zvisit.zdaynumber= ztrip.ZCURRENTDAYNUMBER AND ZPOI.zisactive=1  AND zvisit.ztrip=ztrip.z_pk  AND zpoi.zcity=CITY.zidmtrip  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0)  AND zperiodtype.ZISACCOMMODATION!=1 AND ZPERIODTYPECONFITEM.zposition %s ZPERIODTYPECONFITEM_MT.zposition  UNION  SELECT (ZPOI.zlatitude- 0.005) AS latmin ,(ZPOI.zlatitude+0.005) AS latmax,(ZPOI.zlongitude- 0.005"
                     + ") AS lonmin ,(ZPOI.zlongitude+0.005) AS lonmax FROM zvisit  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype  LEFT JOIN ZPERIODTYPECONFITEM ON ZPERIODTYPECONFITEM.ZPERIODTYPE=ZPERIODTYPE.zidmtrip LEFT JOIN ZPOI ON ZPOI.zidlocal=ZVISIT.zpoiidlocal  WHERE  zvisit.zdaynumber= ztrip.ZCURRENTDAYNUMBER AND ZPOI.zisactive=1  AND zvisit.ztrip=ztrip.z_pk  AND zpoi.zcity=CITY.zidmtrip  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0)  AND zperiodtype.ZISACCOMMODATION!=1 AND ZPERIODTYPECONFITEM.zposition %s ZPERIODTYPECONFITEM_MT.zposition ) WHERE  ZPOI.zisactive=1 AND zpoi.zcity=city.zidmtrip  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0)  AND (  ZPOI.ZLATITUDE BETWEEN latmin AND latmax  AND ZPOI.zlongitude BETWEEN lonmin AND lonmax )";
 
             cursor = paramBaseDao.rawQuery(
                     " SELECT ( SELECT ZPOI.z_pk FROM ZPOI  WHERE  zpoi.zcity=city.zidmtrip  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND ZPOI.zfavorite=1 LIMIT 1 ) AS FAV_COUNT, ("
-                            + String.format(str, ">", ">", ">") + " LIMIT 1 ) AS TOP_POI_PK , ("
-                            + String.format(str, "<", "<", "<")
+                            + String.format(nearbyPoiQuery, ">", ">", ">") + " LIMIT 1 ) AS TOP_POI_PK , ("
+                            + String.format(nearbyPoiQuery, "<", "<", "<")
                             + " LIMIT 1 ) AS BOTTOM_POI_PK , ( SELECT zvisit.z_pk FROM zvisit  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype LEFT JOIN ZPOI ON  ZVISIT.ztrip = ztrip.z_pk    AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  and  case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI  else  case when ZVISIT.zpoiidshare>0  then ZPOI.zidshare=ZVISIT.zpoiidshare  else ZPOI.zidlocal=ZVISIT.zpoiidlocal  end  end  WHERE  zvisit.ztrip=ztrip.z_pk  AND zperiodtype.ZISACCOMMODATION=1  AND zvisit.zdaynumber= ztrip.ZCURRENTDAYNUMBER  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0) ORDER BY zvisit.zdaynumber ) AS HAS_STARTING_POINT from zguide left join ztrip on ztrip.zismain=1 AND (ztrip.zistemplate!=1 or ifnull(ztrip.zistemplate,'')='')  LEFT JOIN ZPERIODTYPECONFITEM ZPERIODTYPECONFITEM_MT ON ZPERIODTYPECONFITEM_MT.ZPERIODTYPE=ZTRIP.ZCURRENTPERIOD AND zguide.ZPERIODTYPECONF=ZPERIODTYPECONFITEM_MT.ZPERIODTYPECONF  left join zregiontype CITYREGIONTYPE on CITYREGIONTYPE.zsku='city' left join zcity city on city.zguide=zguide.zidmtrip where  zguide.zisselected=1  AND CITY.ZREGIONTYPE = CITYREGIONTYPE.ZIDMTRIP ",
                     null);
             if ((cursor != null) && (cursor.moveToFirst())) {
-                String str2 = paramBaseDao.appContext.getString(R.string.on_my_way);
+                String onMyWayTitle = paramBaseDao.appContext.getString(R.string.on_my_way);
                 boolean hasOnMyWay = cursor.getInt(cursor.getColumnIndex("TOP_POI_PK")) > 0
                         && cursor.getInt(cursor.getColumnIndex("BOTTOM_POI_PK")) > 0;
-                arrayList.add(new ListItem("5", str2, 12111111, hasOnMyWay));
+                arrayList.add(new ListItem("5", onMyWayTitle, 12111111, hasOnMyWay));
 
-                String str1 = paramBaseDao.appContext.getString(R.string.Favorites);
+                String favoritesTitle = paramBaseDao.appContext.getString(R.string.Favorites);
                 boolean bool = cursor.getInt(cursor.getColumnIndex("FAV_COUNT")) > 0;
-                arrayList.add(new ListItem("9", str1, 12111113, bool));
+                arrayList.add(new ListItem("9", favoritesTitle, 12111113, bool));
 
                 SubjectItem subjectItem = new SubjectItem();
                 subjectItem.color = AppUtils.parseColor("#ffffff");

@@ -349,9 +349,9 @@ public final class TransportOption extends com.velbevik.dao.entity.TransportOpti
         }
 
         if (price > 0d) {
-            String str = formatAmount(appCurrency, voyageCurrency, decFormat, price);
-            if (!CommonUtils.isBlank(str)) {
-                return str;
+            String formatted = formatAmount(appCurrency, voyageCurrency, decFormat, price);
+            if (!CommonUtils.isBlank(formatted)) {
+                return formatted;
             }
         }
 

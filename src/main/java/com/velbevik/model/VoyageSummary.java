@@ -103,8 +103,8 @@ public final class VoyageSummary
 
                 if (!CommonUtils.isBlank(json))
                 {
-                    JSONObject obj = new JSONObject(json);
-                    String publicUrl = CommonUtils.orEmpty(obj.optString("public_url"));
+                    JSONObject voyageJson = new JSONObject(json);
+                    String publicUrl = CommonUtils.orEmpty(voyageJson.optString("public_url"));
                     if (!CommonUtils.isBlank(publicUrl))
                     {
                         summary.description += "<br>" + "<br>" +
