@@ -1193,8 +1193,8 @@ public final class AppPreferences {
         String isoLang = null;
 		if (dao != null){
 			try {
-				String s = normalizeLanguage(getCurrentLocale(ctx).getLanguage());
-				isoLang = LanguageQueries.getSupportedLanguage(dao,s);
+				String language = normalizeLanguage(getCurrentLocale(ctx).getLanguage());
+				isoLang = LanguageQueries.getSupportedLanguage(dao,language);
 			} catch (Exception e) {
 				AppUtils.logThrowable(e, false);
 			}
@@ -1289,8 +1289,8 @@ public final class AppPreferences {
 
 	public static int getFlavorId4() { return 4; }
 
-	public final void setFbSharePicName(String o){
-		putStringEncrypted("fb_share_pic_name",o);
+	public final void setFbSharePicName(String picName){
+		putStringEncrypted("fb_share_pic_name",picName);
 	}
 
 	public final void clearFbSharePicName(){
@@ -1301,16 +1301,16 @@ public final class AppPreferences {
 		prefStore.remove(key,true);
 	}
 
-	public final void setSouldShareOnFb(int e){
-		putIntEncrypted("sould_share_on_fb",e);
+	public final void setSouldShareOnFb(int value){
+		putIntEncrypted("sould_share_on_fb",value);
 	}
 
 	public final void clearSouldShareOnFb(){
 		removeEncryptedKey("sould_share_on_fb");
 	}
 
-	public final boolean isKeyFlagSet(String k){
-		return prefStore.getBoolean(k, false,true);
+	public final boolean isKeyFlagSet(String key){
+		return prefStore.getBoolean(key, false,true);
 	}
 
 	public final String getFbSharePicName() {
@@ -1321,8 +1321,8 @@ public final class AppPreferences {
 		return getIntEncrypted("sould_share_on_fb", 0);
 	}
 
-	public final String getEncryptedStringFor(String s){
-		return getStringEncrypted(s,"");
+	public final String getEncryptedStringFor(String key){
+		return getStringEncrypted(key,"");
 	}
 
 	public static String getSupportEmail(){

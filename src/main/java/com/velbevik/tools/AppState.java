@@ -168,9 +168,9 @@ public final class AppState {
         return false;
     }
 
-    public static boolean setPendingFlag(boolean b) {
-        pendingFlag = b;
-        return b;
+    public static boolean setPendingFlag(boolean pending) {
+        pendingFlag = pending;
+        return pending;
     }
 
     public final BoundingBox getMapBounds() {
