@@ -169,12 +169,12 @@ public final class ContentSyncTasks {
 
                 JSONArray arr = jsObj.optJSONArray("user_poi_relations");
                 if (arr != null) {
-                    int n2 = arr.length();
+                    int relationCount = arr.length();
                     // Existing relations for the POI are cleared first, so the inserts below
                     // replace them rather than add to them; their order is stored 1-based.
                     dao.execute("ZUSER_POI_RELATIONS", "ZPOI_SHARE_ID=" + poiShareId);
 
-                    for (int itx = 0; itx < n2 && (cb == null || cb.isCancelled()); itx ++) {
+                    for (int itx = 0; itx < relationCount && (cb == null || cb.isCancelled()); itx ++) {
                         UserPoiRelations.insertUserPoiRelation(
                             poiShareId,
                             arr.optJSONObject(itx).optInt("model_id", 0),
