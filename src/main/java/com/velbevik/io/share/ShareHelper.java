@@ -142,7 +142,7 @@ public final class ShareHelper {
 	public static void shareTripJournal(final BaseMtripActivity activity, final BaseDao dao) {
 		new AsyncTask<Void, Void, Intent>() {
 			@Override
-			protected Intent doInBackground(Void... arg0) {
+			protected Intent doInBackground(Void... params) {
 				return buildShareIntent();
 			}
 
@@ -218,7 +218,7 @@ public final class ShareHelper {
 	public static void shareAppDetails(final BaseMtripActivity activity, final boolean byEmail) {
 		new AsyncTask<Void, Void, Intent>() {
 			@Override
-			protected Intent doInBackground(Void... arg0) {
+			protected Intent doInBackground(Void... params) {
 				return buildShareIntent();
 			}
 
@@ -265,7 +265,7 @@ public final class ShareHelper {
 	public static void shareTextMessage(final BaseMtripActivity activity, final String message) {
 		new AsyncTask<Void, Void, Intent>() {
 			@Override
-			protected Intent doInBackground(Void... arg0) {
+			protected Intent doInBackground(Void... params) {
 				return buildShareIntent();
 			}
 
@@ -303,7 +303,7 @@ public final class ShareHelper {
 	public static void sharePicture(final BaseMtripActivity activity, final String photoBitmapId) {
 		new AsyncTask<Void, Void, Intent>() {
 			@Override
-			protected Intent doInBackground(Void... arg0) {
+			protected Intent doInBackground(Void... params) {
 				return buildShareIntent();
 			}
 
@@ -365,7 +365,7 @@ public final class ShareHelper {
 	public static void shareSavedPicture(final BaseMtripActivity activity, final String photoBitmapId) {
 		new AsyncTask<Void, Void, Intent>() {
 			@Override
-			protected Intent doInBackground(Void... arg0) {
+			protected Intent doInBackground(Void... params) {
 				return buildShareIntent();
 			}
 
@@ -431,7 +431,7 @@ public final class ShareHelper {
 		}
 		new AsyncTask<Void, Void, Intent>() {
 			@Override
-			protected Intent doInBackground(Void... arg0) {
+			protected Intent doInBackground(Void... params) {
 				return buildShareIntent();
 			}
 
