@@ -97,7 +97,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         touchBlockOverlay = new ItemListOverlay(16, 18)
         {
             @Override
-            public final boolean a(MotionEvent event, MapView arg1) {
+            public final boolean a(MotionEvent event, MapView mapView) {
                 return false;
             }
 

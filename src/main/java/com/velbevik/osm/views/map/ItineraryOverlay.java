@@ -227,11 +227,11 @@ public final class ItineraryOverlay extends PoiOverlay
             }
 
             @Override
-            protected final void onPostExecute(Object obj)
+            protected final void onPostExecute(Object result)
             {
                 // Redraws only after a successful load that was not cancelled, and only while the
                 // view is alive.
-                if(((Boolean)obj).booleanValue() && !isCancelled() && !n() && pointsOverlay != null)
+                if(((Boolean)result).booleanValue() && !isCancelled() && !n() && pointsOverlay != null)
                     getOverlayController().l();
             }
 
