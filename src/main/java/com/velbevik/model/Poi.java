@@ -270,7 +270,7 @@ public class Poi extends GeoPoint {
         this.priceRange = 0;
     }
 
-    public Poi(int paramInt) {
+    public Poi(int dbId) {
         super();
         this.cachedDescription = null;
         this.cachedSummary = null;
@@ -290,13 +290,13 @@ public class Poi extends GeoPoint {
         this.numberOfVotes = 0;
         this.flagged = false;
         this.priceRange = 0;
-        this.dbId = paramInt;
+        this.dbId = dbId;
     }
 
     /**
      * Builds a POI of subject 900002 from a located picture, taking colour and symbol from that subject.
      */
-    public Poi(com.velbevik.model.Picture paramb, com.velbevik.dao.BaseDao paramb1) {
+    public Poi(com.velbevik.model.Picture picture, com.velbevik.dao.BaseDao dao) {
         super();
         this.cachedDescription = null;
         this.cachedSummary = null;
@@ -316,13 +316,13 @@ public class Poi extends GeoPoint {
         this.numberOfVotes = 0;
         this.flagged = false;
         this.priceRange = 0;
-        if (paramb != null) {
-            this.dbId = paramb.poiPk;
-            this.name = paramb.imageFileName;
-            this.setLatitude(paramb.getLatitude());
-            this.setLongitude(paramb.getLongitude());
+        if (picture != null) {
+            this.dbId = picture.poiPk;
+            this.name = picture.imageFileName;
+            this.setLatitude(picture.getLatitude());
+            this.setLongitude(picture.getLongitude());
             this.subjectId = 900002;
-            com.velbevik.model.Activity2 subject = com.velbevik.model.SubjectItem.getSubjectDetails(paramb1, 900002);
+            com.velbevik.model.Activity2 subject = com.velbevik.model.SubjectItem.getSubjectDetails(dao, 900002);
             this.mainColor = subject.sortOrder;
             this.symbol = subject.label;
         }
@@ -331,8 +331,8 @@ public class Poi extends GeoPoint {
     /**
      * POI copy constructor.
      */
-    public Poi(Poi paramg) {
-        super(paramg);
+    public Poi(Poi other) {
+        super(other);
         this.cachedDescription = null;
         this.cachedSummary = null;
         this.cachedOffers = null;
@@ -351,101 +351,101 @@ public class Poi extends GeoPoint {
         this.numberOfVotes = 0;
         this.flagged = false;
         this.priceRange = 0;
-        this.rating = paramg.rating;
-        this.dbId = paramg.dbId;
-        this.name = paramg.name;
-        this.imageUrl2 = paramg.imageUrl2;
-        this.comments = paramg.comments;
-        this.mapUrl = paramg.mapUrl;
-        this.reservationCode = paramg.reservationCode;
-        this.roomType = paramg.roomType;
-        this.phone = paramg.phone;
-        this.address = paramg.address;
-        this.rating2 = paramg.rating2;
-        this.homepage = paramg.homepage;
-        this.picture = paramg.picture;
-        this.favorite = paramg.favorite;
-        this.fax = paramg.fax;
-        this.categoryName = paramg.categoryName;
-        this.zip = paramg.zip;
-        this.municipality = paramg.municipality;
-        this.distance2 = paramg.distance2;
-        this.numberOfVotes = paramg.numberOfVotes;
-        this.email2 = paramg.email2;
-        this.distance = paramg.distance;
-        this.priceRange = paramg.priceRange;
-        this.openTimes = paramg.openTimes;
-        this.city = paramg.city;
-        this.dbId = paramg.dbId;
-        this.usedInTrip = paramg.usedInTrip;
-        this.poiId = paramg.poiId;
-        this.description = paramg.description;
-        this.street = paramg.street;
-        this.houseNumber = paramg.houseNumber;
-        this.duration = paramg.duration;
-        this.categoryId = paramg.categoryId;
-        this.createdAt = paramg.createdAt;
-        this.active = paramg.active;
-        this.numberOfRooms = paramg.numberOfRooms;
-        this.bookingId = paramg.bookingId;
-        this.loaded = paramg.loaded;
-        this.visited = paramg.visited;
-        this.isPrivate = paramg.isPrivate;
-        this.shareId = paramg.shareId;
-        this.rangeType = paramg.rangeType;
-        this.cityArea = paramg.cityArea;
-        this.cityId = paramg.cityId;
-        this.hasPictures = paramg.hasPictures;
-        this.hasVisit = paramg.hasVisit;
-        this.localId = paramg.localId;
-        this.alreadySuggested = paramg.alreadySuggested;
-        this.favourite = paramg.favourite;
-        this.imageUrl = paramg.imageUrl;
-        this.cityId2 = paramg.cityId2;
-        this.userId = paramg.userId;
-        this.cruiseVisit = paramg.cruiseVisit;
-        this.subjectId = paramg.subjectId;
-        this.mainColor = paramg.mainColor;
-        this.showRating = paramg.showRating;
-        this.symbol = paramg.symbol;
-        this.label = paramg.label;
-        this.bookable = paramg.bookable;
-        this.pictureId = paramg.pictureId;
-        this.code = paramg.code;
-        this.category = paramg.category;
-        this.hasReview = paramg.hasReview;
-        this.openingNote = paramg.openingNote;
-        this.closedToday = paramg.closedToday;
-        this.hasNearby = paramg.hasNearby;
-        this.hasTourPass = paramg.hasTourPass;
-        this.flagged = paramg.flagged;
-        this.cityAreaName = paramg.cityAreaName;
-        this.hasRoute = paramg.hasRoute;
-        this.email = paramg.email;
-        this.routeIndex = paramg.routeIndex;
-        this.capacity = paramg.capacity;
-        this.cityName = paramg.cityName;
-        this.hasLink = paramg.hasLink;
-        this.linkUrl = paramg.linkUrl;
-        this.cityAreaId = paramg.cityAreaId;
-        this.cityId3 = paramg.cityId3;
-        this.extraInfo = paramg.extraInfo;
-        this.pictures = paramg.pictures;
-        this.isSynced = paramg.isSynced;
-        this.bookingUrl = paramg.bookingUrl;
-        this.hasExtra = paramg.hasExtra;
-        this.fromCruise = paramg.fromCruise;
-        this.minZoom = paramg.minZoom;
-        this.creatorId = paramg.creatorId;
-        this.guideName = paramg.guideName;
-        this.noteText = paramg.noteText;
-        this.analyticsCategoryName = paramg.analyticsCategoryName;
+        this.rating = other.rating;
+        this.dbId = other.dbId;
+        this.name = other.name;
+        this.imageUrl2 = other.imageUrl2;
+        this.comments = other.comments;
+        this.mapUrl = other.mapUrl;
+        this.reservationCode = other.reservationCode;
+        this.roomType = other.roomType;
+        this.phone = other.phone;
+        this.address = other.address;
+        this.rating2 = other.rating2;
+        this.homepage = other.homepage;
+        this.picture = other.picture;
+        this.favorite = other.favorite;
+        this.fax = other.fax;
+        this.categoryName = other.categoryName;
+        this.zip = other.zip;
+        this.municipality = other.municipality;
+        this.distance2 = other.distance2;
+        this.numberOfVotes = other.numberOfVotes;
+        this.email2 = other.email2;
+        this.distance = other.distance;
+        this.priceRange = other.priceRange;
+        this.openTimes = other.openTimes;
+        this.city = other.city;
+        this.dbId = other.dbId;
+        this.usedInTrip = other.usedInTrip;
+        this.poiId = other.poiId;
+        this.description = other.description;
+        this.street = other.street;
+        this.houseNumber = other.houseNumber;
+        this.duration = other.duration;
+        this.categoryId = other.categoryId;
+        this.createdAt = other.createdAt;
+        this.active = other.active;
+        this.numberOfRooms = other.numberOfRooms;
+        this.bookingId = other.bookingId;
+        this.loaded = other.loaded;
+        this.visited = other.visited;
+        this.isPrivate = other.isPrivate;
+        this.shareId = other.shareId;
+        this.rangeType = other.rangeType;
+        this.cityArea = other.cityArea;
+        this.cityId = other.cityId;
+        this.hasPictures = other.hasPictures;
+        this.hasVisit = other.hasVisit;
+        this.localId = other.localId;
+        this.alreadySuggested = other.alreadySuggested;
+        this.favourite = other.favourite;
+        this.imageUrl = other.imageUrl;
+        this.cityId2 = other.cityId2;
+        this.userId = other.userId;
+        this.cruiseVisit = other.cruiseVisit;
+        this.subjectId = other.subjectId;
+        this.mainColor = other.mainColor;
+        this.showRating = other.showRating;
+        this.symbol = other.symbol;
+        this.label = other.label;
+        this.bookable = other.bookable;
+        this.pictureId = other.pictureId;
+        this.code = other.code;
+        this.category = other.category;
+        this.hasReview = other.hasReview;
+        this.openingNote = other.openingNote;
+        this.closedToday = other.closedToday;
+        this.hasNearby = other.hasNearby;
+        this.hasTourPass = other.hasTourPass;
+        this.flagged = other.flagged;
+        this.cityAreaName = other.cityAreaName;
+        this.hasRoute = other.hasRoute;
+        this.email = other.email;
+        this.routeIndex = other.routeIndex;
+        this.capacity = other.capacity;
+        this.cityName = other.cityName;
+        this.hasLink = other.hasLink;
+        this.linkUrl = other.linkUrl;
+        this.cityAreaId = other.cityAreaId;
+        this.cityId3 = other.cityId3;
+        this.extraInfo = other.extraInfo;
+        this.pictures = other.pictures;
+        this.isSynced = other.isSynced;
+        this.bookingUrl = other.bookingUrl;
+        this.hasExtra = other.hasExtra;
+        this.fromCruise = other.fromCruise;
+        this.minZoom = other.minZoom;
+        this.creatorId = other.creatorId;
+        this.guideName = other.guideName;
+        this.noteText = other.noteText;
+        this.analyticsCategoryName = other.analyticsCategoryName;
     }
 
     /**
      * Builds a POI from place information: location, name, address and phone.
      */
-    public Poi(com.velbevik.model.PlaceInfo paramb) {
+    public Poi(com.velbevik.model.PlaceInfo place) {
         super();
         this.cachedDescription = null;
         this.cachedSummary = null;
@@ -465,21 +465,21 @@ public class Poi extends GeoPoint {
         this.numberOfVotes = 0;
         this.flagged = false;
         this.priceRange = 0;
-        if (paramb != null) {
-            if (paramb.location != null) {
-                this.setLatitude(paramb.location.getLatitude());
-                this.setLongitude(paramb.location.getLongitude());
+        if (place != null) {
+            if (place.location != null) {
+                this.setLatitude(place.location.getLatitude());
+                this.setLongitude(place.location.getLongitude());
             }
-            this.name = paramb.placeName;
-            this.address = paramb.address;
-            this.phone = paramb.phone;
+            this.name = place.placeName;
+            this.address = place.address;
+            this.phone = place.phone;
         }
     }
 
     /**
      * POI JSON constructor. Pictures with neither a file name nor a path are left null in the array.
      */
-    public Poi(org.json.JSONObject paramJSONObject) {
+    public Poi(org.json.JSONObject json) {
         super();
         this.cachedDescription = null;
         this.cachedSummary = null;
@@ -499,23 +499,23 @@ public class Poi extends GeoPoint {
         this.numberOfVotes = 0;
         this.flagged = false;
         this.priceRange = 0;
-        this.homepage = paramJSONObject.optString("website");
-        this.email2 = paramJSONObject.optString("email");
-        this.houseNumber = paramJSONObject.optString("house_no");
-        this.localId = paramJSONObject.optString("id_local");
-        this.userId = paramJSONObject.optInt("user_id");
-        this.setLatitude(paramJSONObject.optDouble("latitude"));
-        this.setLongitude(paramJSONObject.optDouble("longitude"));
-        this.name = paramJSONObject.optString("name");
-        this.phone = paramJSONObject.optString("phone");
-        this.poiId = paramJSONObject.optInt("poi_id");
-        this.street = paramJSONObject.optString("street");
-        this.subjectId = paramJSONObject.optInt("subject_id");
-        this.isSynced = paramJSONObject.optBoolean("reviewable");
-        this.zip = com.velbevik.tools.CommonUtils.orEmpty(paramJSONObject.optString("zip"));
+        this.homepage = json.optString("website");
+        this.email2 = json.optString("email");
+        this.houseNumber = json.optString("house_no");
+        this.localId = json.optString("id_local");
+        this.userId = json.optInt("user_id");
+        this.setLatitude(json.optDouble("latitude"));
+        this.setLongitude(json.optDouble("longitude"));
+        this.name = json.optString("name");
+        this.phone = json.optString("phone");
+        this.poiId = json.optInt("poi_id");
+        this.street = json.optString("street");
+        this.subjectId = json.optInt("subject_id");
+        this.isSynced = json.optBoolean("reviewable");
+        this.zip = com.velbevik.tools.CommonUtils.orEmpty(json.optString("zip"));
         this.alreadySuggested = true;
-        this.fromCruise = paramJSONObject.optBoolean("from_cruise");
-        org.json.JSONArray scope = paramJSONObject.optJSONArray("pictures");
+        this.fromCruise = json.optBoolean("from_cruise");
+        org.json.JSONArray scope = json.optJSONArray("pictures");
         if(scope != null && scope.length() > 0) {
             this.pictures = new com.velbevik.dao.entity.Picture[scope.length()];
             for (int j = 0; j < scope.length(); j++) {
@@ -523,7 +523,7 @@ public class Poi extends GeoPoint {
                 com.velbevik.dao.entity.Picture tmp = new com.velbevik.dao.entity.Picture();
                 tmp.id = localJSONObjectPicture.optInt("id");
                 tmp.poi = poiId;
-                tmp.poiIdShare = paramJSONObject.optInt("id");
+                tmp.poiIdShare = json.optInt("id");
                 tmp.imageFileName = localJSONObjectPicture.optString("image_file_name");
                 tmp.latitude = localJSONObjectPicture.optDouble("latitude");
                 tmp.longitude = localJSONObjectPicture.optDouble("longitude");
@@ -535,50 +535,50 @@ public class Poi extends GeoPoint {
         }
     }
 
-    public Poi(int paramInt1, int paramInt2) {
-        this(paramInt1);
-        this.poiId = paramInt2;
+    public Poi(int dbId, int poiId) {
+        this(dbId);
+        this.poiId = poiId;
     }
 
-    public static Poi fromJsonBasic(org.json.JSONObject paramJSONObject) {
-        Poi localg = new Poi();
-        localg.categoryId = paramJSONObject.optInt("category_id");
-        localg.cityId2 = paramJSONObject.optInt("city_id");
-        localg.email2 = paramJSONObject.optString("email");
-        localg.loaded = true;
-        localg.isPrivate = true;
-        localg.houseNumber = paramJSONObject.optString("house_no");
-        localg.shareId = paramJSONObject.optInt("id");
-        localg.localId = paramJSONObject.optString("id_local");
-        localg.setLatitude(paramJSONObject.optDouble("latitude"));
-        localg.setLongitude(paramJSONObject.optDouble("longitude"));
-        localg.name = paramJSONObject.optString("name");
-        localg.phone = paramJSONObject.optString("phone");
-        localg.poiId = paramJSONObject.optInt("poi_id");
-        localg.street = paramJSONObject.optString("street");
-        localg.subjectId = paramJSONObject.optInt("subject_id");
-        localg.zip = paramJSONObject.optString("zip");
-        localg.description = paramJSONObject.optString("description");
-        localg.userId = paramJSONObject.optInt("user_id");
-        localg.alreadySuggested = true;
-        return localg;
+    public static Poi fromJsonBasic(org.json.JSONObject json) {
+        Poi poi = new Poi();
+        poi.categoryId = json.optInt("category_id");
+        poi.cityId2 = json.optInt("city_id");
+        poi.email2 = json.optString("email");
+        poi.loaded = true;
+        poi.isPrivate = true;
+        poi.houseNumber = json.optString("house_no");
+        poi.shareId = json.optInt("id");
+        poi.localId = json.optString("id_local");
+        poi.setLatitude(json.optDouble("latitude"));
+        poi.setLongitude(json.optDouble("longitude"));
+        poi.name = json.optString("name");
+        poi.phone = json.optString("phone");
+        poi.poiId = json.optInt("poi_id");
+        poi.street = json.optString("street");
+        poi.subjectId = json.optInt("subject_id");
+        poi.zip = json.optString("zip");
+        poi.description = json.optString("description");
+        poi.userId = json.optInt("user_id");
+        poi.alreadySuggested = true;
+        return poi;
     }
 
     /**
      * Queries the POIs of a subject whose operation hours overlap the given date range,
      * with a distance column when a location is given.
      */
-    public static android.database.Cursor queryPoisByDate(String paramString1, int paramInt1, String paramString2, java.util.Date paramDate1, java.util.Date paramDate2, android.location.Location paramLocation, com.velbevik.dao.BaseDao paramb) {
+    public static android.database.Cursor queryPoisByDate(String searchText, int subjectId, String sortKey, java.util.Date startDate, java.util.Date endDate, android.location.Location location, com.velbevik.dao.BaseDao dao) {
         android.database.Cursor localCursor = null;
         try {
             String joins = " left join ZSUBJECTCONFITEM on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject left join zguide on zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf left join ZCITY CITY on zguide.zidmtrip=CITY.zguide  left join zpoi on zpoi.zcity=city.zidmtrip  and zsubject.zidmtrip=zpoi.zsubject   left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " + com.velbevik.dao.SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY") + com.velbevik.dao.SqlJoins.leftJoinCityArea("ZPOI.ZCITYAREA") + " LEFT JOIN zpoivisit ON zpoivisit.ZPOI=ZPOI.z_pk LEFT JOIN ZOPERATIONHOURS ON ZOPERATIONHOURS.ZPOI=ZPOI.zidmtrip " + com.velbevik.dao.SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP") + " left join zpicture PICTUREMTRIP on ZPOI.zpicture=PICTUREMTRIP.zidmtrip  left join zpicture PICTURELOCAL on ZPOI.ZIDLOCAL=picturelocal.ZPOIIDLOCAL  left join zpicture PICTURESHARE on ZPOI.ZIDSHARE=pictureshare.ZPOIIDSHARE  LEFT JOIN ztrip ON ztrip.zismain=1  and zguide.zidmtrip=ztrip.zguide  LEFT JOIN ZVISIT ON ztrip.z_pk=zvisit.ztrip  and case when ZPOI.zidmtrip>0  then ZPOI.zidmtrip=ZVISIT.ZPOI  else case when ZPOI.zidshare>0  then ZPOI.zidshare=ZVISIT.zpoiidshare  else ZPOI.zidlocal=ZVISIT.zpoiidlocal end end ";
-            long dayStart = com.velbevik.tools.CommonUtils.floorToDay(paramDate1).getTime();
-            long dayEnd = com.velbevik.tools.CommonUtils.ceilToDay(paramDate2).getTime();
-            StringBuilder localStringBuilder = new StringBuilder("zguide.zisselected=1").append(com.velbevik.dao.SqlJoins.subjectFilterCondition(paramInt1, "ZPOI.zsubject")).append(com.velbevik.model.CategoryQueries.noFilterClause(true)).append(com.velbevik.dao.SqlJoins.cityFilterCondition(paramInt1 == 900001)).append(com.velbevik.tools.CommonUtils.isBlank(paramString1) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(paramString1)).append(" and zcategory.ZISSELECTED=1  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND ( (ZOPERATIONHOURS.zrangetype = 'all_year' AND ZOPERATIONHOURS.zstate != 'close') OR ((ZOPERATIONHOURS.zstartDate <= ").append(dayEnd).append(" AND ZOPERATIONHOURS.zendDate >=").append(dayStart).append(")) OR ZOPERATIONHOURS.zidmtrip is null OR (ZOPERATIONHOURS.zondate between ").append(dayStart).append(" AND ").append(dayEnd).append(")) ").append(com.velbevik.dao.PoiQueryColumns.buildSortClause(paramString2, null, false, paramb.appContext.getString(2131821167)));
-            if (paramLocation != null) {
-                localCursor = paramb.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.addDistanceColumn(paramLocation.getLatitude(), paramLocation.getLongitude(), com.velbevik.dao.PoiQueryColumns.poiUsageColumns), localStringBuilder.toString(), new String[0], null);
+            long dayStart = com.velbevik.tools.CommonUtils.floorToDay(startDate).getTime();
+            long dayEnd = com.velbevik.tools.CommonUtils.ceilToDay(endDate).getTime();
+            StringBuilder localStringBuilder = new StringBuilder("zguide.zisselected=1").append(com.velbevik.dao.SqlJoins.subjectFilterCondition(subjectId, "ZPOI.zsubject")).append(com.velbevik.model.CategoryQueries.noFilterClause(true)).append(com.velbevik.dao.SqlJoins.cityFilterCondition(subjectId == 900001)).append(com.velbevik.tools.CommonUtils.isBlank(searchText) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(searchText)).append(" and zcategory.ZISSELECTED=1  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND ( (ZOPERATIONHOURS.zrangetype = 'all_year' AND ZOPERATIONHOURS.zstate != 'close') OR ((ZOPERATIONHOURS.zstartDate <= ").append(dayEnd).append(" AND ZOPERATIONHOURS.zendDate >=").append(dayStart).append(")) OR ZOPERATIONHOURS.zidmtrip is null OR (ZOPERATIONHOURS.zondate between ").append(dayStart).append(" AND ").append(dayEnd).append(")) ").append(com.velbevik.dao.PoiQueryColumns.buildSortClause(sortKey, null, false, dao.appContext.getString(2131821167)));
+            if (location != null) {
+                localCursor = dao.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.addDistanceColumn(location.getLatitude(), location.getLongitude(), com.velbevik.dao.PoiQueryColumns.poiUsageColumns), localStringBuilder.toString(), new String[0], null);
             } else {
-                localCursor = paramb.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.poiUsageColumns, localStringBuilder.toString(), new String[0], null);
+                localCursor = dao.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.poiUsageColumns, localStringBuilder.toString(), new String[0], null);
             }
         } catch (Throwable localThrowable) {
             com.velbevik.tools.AppUtils.logThrowable(localThrowable, false);
@@ -589,13 +589,13 @@ public class Poi extends GeoPoint {
     /**
      * Queries the active POIs with a picture of the given subject whose operation hours have not ended.
      */
-    public static android.database.Cursor queryPois(String paramString1, int paramInt, String paramString2, boolean paramBoolean, com.velbevik.dao.BaseDao paramb) {
+    public static android.database.Cursor queryPois(String searchText, int subjectId, String sortKey, boolean paramBoolean, com.velbevik.dao.BaseDao dao) {
         android.database.Cursor localCursor = null;
         try {
             String[] arrayOfString1 = com.velbevik.dao.PoiQueryColumns.poiSelectColumns;
             String joins = " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip" + "  left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY  left join zguide on zguide.zisselected=1" + "  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )" + "  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " + com.velbevik.dao.SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY") + com.velbevik.dao.SqlJoins.leftJoinCityArea("ZPOI.ZCITYAREA") + com.velbevik.dao.SqlJoins.leftJoinCity("ZPOI.zcity") + " LEFT JOIN zpoivisit ON zpoivisit.ZPOI=ZPOI.z_pk LEFT JOIN ZOPERATIONHOURS ON ZOPERATIONHOURS.ZPOI=ZPOI.zidmtrip " + com.velbevik.dao.SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP") + " left join zpicture PICTUREMTRIP on PICTUREMTRIP.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI. zidmtrip=PICTUREMTRIP.zpoi  left join zpicture PICTURELOCAL on PICTURELOCAL.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI.ZIDLOCAL=PICTURELOCAL.ZPOIIDLOCAL  left join zpicture PICTURESHARE on PICTURESHARE.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI.ZIDSHARE=PICTURESHARE.ZPOIIDSHARE  LEFT JOIN zpicture DEFAULT_PICTUREMTRIP ON ( PICTUREMTRIP.z_pk is null or PICTUREMTRIP.z_pk <1)  and (DEFAULT_PICTUREMTRIP.ZLANGUAGE is null or DEFAULT_PICTUREMTRIP.ZLANGUAGE = LANGUAGEDEFAULT.ZCODE) and ZPOI.zidmtrip = DEFAULT_PICTUREMTRIP.zpoi" + "  LEFT JOIN zpicture DEFAULT_PICTURELOCAL ON ( PICTURELOCAL.z_pk is null or PICTURELOCAL.z_pk <1)  and DEFAULT_PICTURELOCAL.ZLANGUAGE = LANGUAGEDEFAULT.ZCODE  and ZPOI.ZIDLOCAL = DEFAULT_PICTURELOCAL.ZPOIIDLOCAL" + "  LEFT JOIN zpicture DEFAULT_PICTURESHARE ON ( PICTURESHARE.z_pk is null or PICTURESHARE .z_pk <1)  and DEFAULT_PICTURESHARE.ZLANGUAGE = LANGUAGEDEFAULT.ZCODE  and ZPOI.ZIDSHARE = DEFAULT_PICTURESHARE.ZPOIIDSHARE" + "  LEFT JOIN zpicture DEFAULTNOLANGUAGEPICTUREMTRIP ON ( DEFAULT_PICTURESHARE.z_pk is null or DEFAULT_PICTURESHARE.z_pk <1)  and ZPOI.zpicture = DEFAULTNOLANGUAGEPICTUREMTRIP.zidmtrip " + " left join ZSUBJECTCONFITEM on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject ";
             long todayStart = com.velbevik.tools.CommonUtils.startOfDayDate(java.util.Calendar.getInstance().getTime()).getTime();
-            localCursor = paramb.queryGrouped("ZPOI", joins, arrayOfString1, new StringBuilder(" ifnull( ZA_ZPICTURE , '') != ''  AND zsubject.zidmtrip=").append(paramInt).append(" AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZOPERATIONHOURS.zendDate >=").append(todayStart).append(" OR ZOPERATIONHOURS.zendDate is null)  AND ( CASE WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 THEN (cityarea.zismain=1 OR ifnull( cityarea.zidmtrip , '') = '' OR cityarea.zidmtrip <1)  ELSE  CASE WHEN ZGUIDE.ZHASCITYFILTER ==1 THEN (city.zismain=1 OR ifnull( city.zidmtrip , '') = '' OR city.zidmtrip <1)  ELSE city.zguide=zguide.zidmtrip  END  END) ").append(com.velbevik.tools.CommonUtils.isBlank(paramString1) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(paramString1)).append(" and zcategory.ZISSELECTED=1 ").append(com.velbevik.dao.PoiQueryColumns.sortClauseWithDirection(paramString2, paramb.appContext.getString(2131821167), paramBoolean)).toString(), new String[0], null);
+            localCursor = dao.queryGrouped("ZPOI", joins, arrayOfString1, new StringBuilder(" ifnull( ZA_ZPICTURE , '') != ''  AND zsubject.zidmtrip=").append(subjectId).append(" AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZOPERATIONHOURS.zendDate >=").append(todayStart).append(" OR ZOPERATIONHOURS.zendDate is null)  AND ( CASE WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 THEN (cityarea.zismain=1 OR ifnull( cityarea.zidmtrip , '') = '' OR cityarea.zidmtrip <1)  ELSE  CASE WHEN ZGUIDE.ZHASCITYFILTER ==1 THEN (city.zismain=1 OR ifnull( city.zidmtrip , '') = '' OR city.zidmtrip <1)  ELSE city.zguide=zguide.zidmtrip  END  END) ").append(com.velbevik.tools.CommonUtils.isBlank(searchText) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(searchText)).append(" and zcategory.ZISSELECTED=1 ").append(com.velbevik.dao.PoiQueryColumns.sortClauseWithDirection(sortKey, dao.appContext.getString(2131821167), paramBoolean)).toString(), new String[0], null);
         } catch (Throwable localThrowable) {
             com.velbevik.tools.AppUtils.logThrowable(localThrowable, false);
             localCursor = null;
@@ -607,9 +607,9 @@ public class Poi extends GeoPoint {
         final boolean flag;
         final Date date;
 
-        public DatedFlag(boolean paramBoolean, Date paramDate) {
-            this.flag = paramBoolean;
-            this.date = paramDate;
+        public DatedFlag(boolean flag, Date date) {
+            this.flag = flag;
+            this.date = date;
         }
     }
 

@@ -55,14 +55,14 @@ public class SubjectItem {
      * Lists the subjects tied to accommodation period types of the selected guide, sorted by
      * translated name. Returns an empty list, never null, when the query fails or finds nothing.
      */
-    public static ArrayList<SubjectItem> loadSubjects(BaseDao paramBaseDao) {
+    public static ArrayList<SubjectItem> loadSubjects(BaseDao dao) {
         Cursor cursor = null;
         ArrayList<SubjectItem> arrayList = new ArrayList<>();
         try {
             // The has_fav subquery does not depend on the row, so every returned item gets the
             // same hasFavorite value. It is true when any active, non-hidden favourite POI exists
             // in the selected guide.
-            cursor = paramBaseDao.rawQuery("SELECT "
+            cursor = dao.rawQuery("SELECT "
                     + PoiQueryColumns.coalesceColumn("SUBJECTTRANSLATION.ZNAME", "ZSUBJECT.zname")
                     + " as zsubject_zname  , ZSUBJECT.ZCOLOR , ZSUBJECT.ZSYMBOL , ZSUBJECT.ZIDMTRIP  , ( SELECT ZPOI.z_pk FROM zguide  left join zcity city on city.zguide=zguide.zidmtrip  left join zpoi on zpoi.zcity=city.zidmtrip  WHERE  zguide.zisselected=1  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 and ZPOI.zfavorite=1 LIMIT 1) as has_fav  from ZGUIDE  LEFT JOIN ZPERIODTYPECONFITEM ON ZPERIODTYPECONFITEM.ZPERIODTYPECONF=zguide.ZPERIODTYPECONF  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip= ZPERIODTYPECONFITEM.zperiodtype  LEFT JOIN ZPERIODTYPESUBJECT ON zperiodtype.zidmtrip=ZPERIODTYPESUBJECT.zperiodtype  LEFT JOIN zsubject ON zsubject.zidmtrip=ZPERIODTYPESUBJECT.zsubject  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
@@ -96,10 +96,10 @@ public class SubjectItem {
      * Reports whether the selected guide's screen configuration holds at least one active subject
      * whose type is not 'event'. Returns FALSE on no row or on error, never null.
      */
-    public static Boolean hasNonEventSubjects(BaseDao paramBaseDao) {
+    public static Boolean hasNonEventSubjects(BaseDao dao) {
         Cursor cursor = null;
         try {
-            cursor = paramBaseDao.rawQuery(
+            cursor = dao.rawQuery(
                     " SELECT ZGUIDESCREENITEM.zidmtrip FROM ZGUIDESCREENITEM  LEFT JOIN zsubject ON zsubject.zidmtrip=ZGUIDESCREENITEM.zsubject  left join zguide on zguide.zisselected=1  WHERE  ZGUIDESCREENITEM.ZSCREENITEMCONF= zguide.ZSCREENITEMCONF  AND (ZSubject.ztype != 'event' )  AND zsubject.zisactive=1  LIMIT 1 ",
                     null);
             // The first column is a zidmtrip, so the result is true only for a positive id.
@@ -518,14 +518,14 @@ public class SubjectItem {
      * Loads one article category's title and styling by id, or returns null when missing or on
      * error. Only the null check is used by getScreenItems.
      */
-    private static CategoryArticle loadArticleCategory(int paramInt, BaseDao paramBaseDao) {
+    private static CategoryArticle loadArticleCategory(int categoryId, BaseDao dao) {
         Cursor cursor = null;
         try {
-            cursor = paramBaseDao.rawQuery(" SELECT "
+            cursor = dao.rawQuery(" SELECT "
                     + PoiQueryColumns.coalesceColumn("ARTICLECATEGORYTRANSLATION.zname", "ZARTICLECATEGORY.zname")
                     + ",ZARTICLECATEGORY.zcolor,ZARTICLECATEGORY.zsymbol FROM ZARTICLECATEGORY  left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinArticleCategoryTranslation("zarticlecategory.zidmtrip")
-                    + " WHERE ZARTICLECATEGORY.zidmtrip=" + paramInt, null);
+                    + " WHERE ZARTICLECATEGORY.zidmtrip=" + categoryId, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
                 CategoryArticle categoryArticle = new CategoryArticle();
                 String color = cursor.getString(1);
@@ -538,7 +538,7 @@ public class SubjectItem {
                 categoryArticle.sortIndex = (CommonUtils.isBlank(color) ? 0
                         : Color.parseColor(new StringBuilder("#").append(color).toString()));
                 // articleId holds the category id passed in, not an article id.
-                categoryArticle.articleId = paramInt;
+                categoryArticle.articleId = categoryId;
                 categoryArticle.title = cursor.getString(0);
                 return categoryArticle;
             }
@@ -554,16 +554,16 @@ public class SubjectItem {
      * Returns the id of one article in the given category for the selected guide's city, or -1.
      * Non-positive ids return -1 without querying.
      */
-    private static int findArticleId(int paramInt, BaseDao paramBaseDao) {
-        if (paramInt <= 0)
+    private static int findArticleId(int categoryId, BaseDao dao) {
+        if (categoryId <= 0)
             return -1;
         Cursor cursor = null;
         try {
             // An article counts only if it has no super-article, or its parent is not bound to a
             // city.
-            cursor = paramBaseDao.rawQuery(
+            cursor = dao.rawQuery(
                     "SELECT ARTICLE.zidmtrip FROM ZARTICLE ARTICLE LEFT JOIN ZARTICLE ARTICLEPARENT ON ARTICLE.ZSUPERARTICLE = ARTICLEPARENT.zidmtrip WHERE  ( ARTICLE.ZARTICLECATEGORY = "
-                            + paramInt
+                            + categoryId
                             + " AND ARTICLE.ZCITY = (select zcity.zidmtrip FROM zguide LEFT JOIN zregiontype ON zregiontype.zsku='city' LEFT JOIN zcity ON zcity.zguide=zguide.zidmtrip AND zregiontype.zidmtrip=zcity.zregiontype  WHERE zisselected=1 LIMIT 1) AND       (ARTICLE.ZSUPERARTICLE IS NULL OR          ARTICLEPARENT.ZCITY IS NULL OR ARTICLEPARENT.ZCITY<1)) LIMIT 1",
                     null);
             if ((cursor != null) && (cursor.moveToFirst()))
@@ -581,15 +581,15 @@ public class SubjectItem {
      * or -1. The POI is matched by mtrip id or by share id, and the mtrip POI's subject wins when
      * positive.
      */
-    public static int findTaggedSubjectId(int paramInt, BaseDao paramBaseDao) {
+    public static int findTaggedSubjectId(int tagId, BaseDao dao) {
         Cursor cursor = null;
         try {
             // The destination comes from the legacy code setting. POIs tagged for another
             // destination are not matched.
-            cursor = paramBaseDao.rawQuery(
+            cursor = dao.rawQuery(
                     " SELECT CASE WHEN POIMTRIP.zsubject>0 THEN POIMTRIP.zsubject ELSE POISHARE.zsubject END FROM ZMODELTRAVELTAG  left join zguide on zguide.zisselected=1  left join zcity city on city.zguide=zguide.zidmtrip  left join zpoi POIMTRIP on ZMODELTRAVELTAG.zmodelid=POIMTRIP.zidmtrip and ZMODELTRAVELTAG.zmodeltype='poi'  left join zpoi POISHARE on ZMODELTRAVELTAG.ZMODELIDSHARE=POISHARE.zidshare and ZMODELTRAVELTAG.zmodeltype='poi'  WHERE  ZMODELTRAVELTAG.ztag="
-                            + paramInt + "  and zmodeltraveltag.zdestinationid= "
-                            + AppSettings.getLegacyCode(paramBaseDao.appContext)
+                            + tagId + "  and zmodeltraveltag.zdestinationid= "
+                            + AppSettings.getLegacyCode(dao.appContext)
                             + " AND (POISHARE.zisactive=1 OR POIMTRIP.zisactive=1) AND (POISHARE.ZHIDDEN!=1 OR POIMTRIP.ZHIDDEN!=1)  AND ( city.zidmtrip=POIMTRIP.zcity OR city.zidmtrip=POISHARE.zcity )  LIMIT 1",
                     null);
             if ((cursor != null) && (cursor.moveToFirst()))
@@ -607,19 +607,19 @@ public class SubjectItem {
      * in the guide or without a city, whose operation hours end today or later or have no end
      * date. Also honours the area/city filter. Any error yields false.
      */
-    public static boolean hasContent(int paramInt, BaseDao paramBaseDao) {
+    public static boolean hasContent(int subjectId, BaseDao dao) {
         boolean found = false;
         Cursor cursor = null;
         try {
             // Midnight today in seconds, to compare against zendDate stored in seconds.
             long startOfToday = CommonUtils.millisToSeconds(
                     CommonUtils.startOfDayDate(Calendar.getInstance().getTime()).getTime());
-            cursor = paramBaseDao.queryDistinct("ZPOI",
+            cursor = dao.queryDistinct("ZPOI",
                     " left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end  left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY  LEFT JOIN zsubject ON zcategory.zsubject=zsubject.zidmtrip LEFT JOIN ZOPERATIONHOURS ON ZOPERATIONHOURS.ZPOI=ZPOI.zidmtrip left join zpicture PICTUREMTRIP on PICTUREMTRIP.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI. zidmtrip=PICTUREMTRIP.zpoi  left join zpicture PICTURELOCAL on PICTURELOCAL.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI.ZIDLOCAL=PICTURELOCAL.ZPOIIDLOCAL  left join zpicture PICTURESHARE on PICTURESHARE.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI.ZIDSHARE=PICTURESHARE.ZPOIIDSHARE  LEFT JOIN zpicture ZPICTUREDEFAULT ON ZPOI.zpicture = ZPICTUREDEFAULT.zidmtrip   "
                             + SqlJoins.leftJoinCity("ZPOI.zcity") + SqlJoins.leftJoinCityAreaRegion("ZPOI.ZCITYAREA"),
                     new String[] { "zcategory.zidmtrip " },
                     "  (zguide.zidmtrip = city.zguide  or  zpoi.zcity<1  or zpoi.zcity is null )    AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZOPERATIONHOURS.zendDate >="
-                            + startOfToday + " OR ZOPERATIONHOURS.zendDate is null) AND zsubject.zidmtrip=" + paramInt + " AND "
+                            + startOfToday + " OR ZOPERATIONHOURS.zendDate is null) AND zsubject.zidmtrip=" + subjectId + " AND "
                             + PoiQueryColumns.coalesceColumnList("PICTUREMTRIP.zimagefilename", "PICTURELOCAL.zimagefilename",
                                     "PICTURESHARE.zimagefilename", "ZPICTUREDEFAULT.zimagefilename")
                             + "  != ''  AND ( CASE WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 THEN (cityarea.zismain=1 OR ifnull( cityarea.zidmtrip , '') = '' OR cityarea.zidmtrip <1)  else  CASE WHEN ZGUIDE.ZHASCITYFILTER ==1 THEN (city.zismain=1 OR ifnull( city.zidmtrip , '') = '' OR city.zidmtrip <1)  else 1==1  END  END)  LIMIT 1",
@@ -641,14 +641,14 @@ public class SubjectItem {
      * Loads one subject by id with its translated title, or returns null. A few fixed ids take
      * their title from string resources instead of the database.
      */
-    public static SubjectItem loadSubject(int paramInt, BaseDao paramBaseDao) {
+    public static SubjectItem loadSubject(int subjectId, BaseDao dao) {
         Cursor cursor = null;
         try {
-            cursor = paramBaseDao.queryGrouped("ZSubject",
+            cursor = dao.queryGrouped("ZSubject",
                     " left join ZSUBJECTCONFITEM on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject left join zguide on zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                             + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip"),
                     PoiQueryColumns.subjectColumnsWithTranslation,
-                    "ZSubject.Zidmtrip = ".concat(String.valueOf(paramInt)), null, null);
+                    "ZSubject.Zidmtrip = ".concat(String.valueOf(subjectId)), null, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
                 SubjectItem subjectItem = new SubjectItem();
                 String mainColor = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
@@ -658,19 +658,19 @@ public class SubjectItem {
                 // include it or parsing throws and null is returned.
                 subjectItem.color = (CommonUtils.isBlank(mainColor) ? 0 : Color.parseColor(mainColor));
                 subjectItem.textColor = -1;
-                subjectItem.subjectId = paramInt;
-                switch (paramInt) {
+                subjectItem.subjectId = subjectId;
+                switch (subjectId) {
                 case 900000:
-                    subjectItem.title = paramBaseDao.appContext.getString(R.string.Accommodation);
+                    subjectItem.title = dao.appContext.getString(R.string.Accommodation);
                     break;
                 case 900006:
-                    subjectItem.title = paramBaseDao.appContext.getString(R.string.Add_a_place);
+                    subjectItem.title = dao.appContext.getString(R.string.Add_a_place);
                     break;
                 case 900007:
-                    subjectItem.title = paramBaseDao.appContext.getString(R.string.Other_destinations);
+                    subjectItem.title = dao.appContext.getString(R.string.Other_destinations);
                     break;
                 case 900009:
-                    subjectItem.title = paramBaseDao.appContext.getString(R.string.Premium_Guide);
+                    subjectItem.title = dao.appContext.getString(R.string.Premium_Guide);
                     break;
                 default:
                     subjectItem.title = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
@@ -690,12 +690,12 @@ public class SubjectItem {
      * Builds menu entries for subjects returned by MapPoiHelper.querySubjectsWithPois. Each entry
      * is flagged by ZSHOW_ON_MAP == 1.
      */
-    public static ArrayList<ListItem> getSubjectMenuItems(BaseDao paramBaseDao) {
+    public static ArrayList<ListItem> getSubjectMenuItems(BaseDao dao) {
         ArrayList<ListItem> arrayList = new ArrayList<>();
 
         Cursor cursor = null;
         try {
-            cursor = MapPoiHelper.querySubjectsWithPois(paramBaseDao);
+            cursor = MapPoiHelper.querySubjectsWithPois(dao);
 
             while ((cursor != null) && (cursor.moveToNext())) {
                 try {
@@ -736,10 +736,10 @@ public class SubjectItem {
      * point, sized by the state's itemLimit. Returns null if no box can be built or the query
      * fails. The caller owns and closes the cursor.
      */
-    public static Cursor getSubjectsNearby(BaseDao paramBaseDao, GeoPoint paramGeoPoint) {
+    public static Cursor getSubjectsNearby(BaseDao dao, GeoPoint point) {
         try {
-            BoundingBox boundingBox = GeoUtils.toBounds(paramGeoPoint,
-                    AppState.getState(paramBaseDao.appContext).itemLimit);
+            BoundingBox boundingBox = GeoUtils.toBounds(point,
+                    AppState.getState(dao.appContext).itemLimit);
             if (boundingBox == null)
                 return null;
             String inBounds = " (ZPOI.ZLATITUDE BETWEEN " + boundingBox.minLatitude + " AND "
@@ -748,7 +748,7 @@ public class SubjectItem {
             String hasPoiInBounds = " (select z_pk FROM ZPOI WHERE  ZPOI.zsubject=zsubject.zidmtrip AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 AND zsubject.zisactive=1 AND ( "
                     + inBounds + " ) LIMIT 1 ) >0 ";
 
-            return paramBaseDao.rawQuery(" SELECT "
+            return dao.rawQuery(" SELECT "
                     + PoiQueryColumns.joinColumns(PoiQueryColumns.subjectColumnsWithTranslation)
                     + ",  (select count( distinct zcategory.zidmtrip) FROM ZPOI LEFT JOIN ZCATEGORY ON ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY WHERE  ZPOI.zsubject= zsubject.zidmtrip AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1) AS ZCATEGORY_COUNT FROM ZGUIDESCREENITEM  LEFT JOIN zsubject ON zsubject.zidmtrip=ZGUIDESCREENITEM.zsubject  left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
@@ -763,24 +763,24 @@ public class SubjectItem {
 
     /**
      * Like getSubjectsNearby, but limited to POIs in the selected guide's city. The POI whose z_pk
-     * is paramInt is excluded, so a POI never counts itself as nearby. Groups by subject and the
+     * is excludedPoiPk is excluded, so a POI never counts itself as nearby. Groups by subject and the
      * caller closes the cursor.
      */
-    public static Cursor getSubjectsNearbyWithCount(BaseDao paramBaseDao, Context paramContext,
-            GeoPoint paramGeoPoint, int paramInt) {
+    public static Cursor getSubjectsNearbyWithCount(BaseDao dao, Context context,
+            GeoPoint point, int excludedPoiPk) {
         try {
-            BoundingBox boundingBox = GeoUtils.toBounds(paramGeoPoint,
-                    AppState.getState(paramContext).itemLimit);
+            BoundingBox boundingBox = GeoUtils.toBounds(point,
+                    AppState.getState(context).itemLimit);
             if (boundingBox == null)
                 return null;
             String inBounds = " (ZPOI.ZLATITUDE BETWEEN " + boundingBox.minLatitude + " AND "
                     + boundingBox.maxLatitude + " AND ZPOI.zlongitude BETWEEN "
                     + boundingBox.minLongitude + " AND " + boundingBox.maxLongitude + ")";
-            String hasPoiInBounds = " (select z_pk FROM ZPOI WHERE  zpoi.zcity=city.zidmtrip AND ZPOI.z_pk!=" + paramInt
+            String hasPoiInBounds = " (select z_pk FROM ZPOI WHERE  zpoi.zcity=city.zidmtrip AND ZPOI.z_pk!=" + excludedPoiPk
                     + " AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 AND zsubject=zsubject.zidmtrip AND zsubject.zisactive=1 AND ( "
                     + inBounds + " ) LIMIT 1 ) >0 ";
 
-            return paramBaseDao.rawQuery(" SELECT "
+            return dao.rawQuery(" SELECT "
                     + PoiQueryColumns.joinColumns(PoiQueryColumns.subjectColumnsWithTranslation)
                     + ",  (select count( distinct zcategory.zidmtrip) FROM ZPOI LEFT JOIN ZCATEGORY ON ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY WHERE  zpoi.zcity=city.zidmtrip AND ZPOI.zsubject= zsubject.zidmtrip AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1 ) AS ZCATEGORY_COUNT FROM ZSubject  left join zguide on zguide.zisselected=1  left join zcity city on city.zguide=zguide.zidmtrip  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
@@ -798,9 +798,9 @@ public class SubjectItem {
      * geofenced visible POI (ZGEOFENCE_POSITION > 0) under the guide's area/city filter. The
      * caller closes the cursor.
      */
-    public static Cursor getSpecificScreenItems(BaseDao paramBaseDao) {
+    public static Cursor getSpecificScreenItems(BaseDao dao) {
         try {
-            return paramBaseDao.queryGrouped("ZGUIDESCREENITEM",
+            return dao.queryGrouped("ZGUIDESCREENITEM",
                     " left join zguide on zguide.zisselected=1  LEFT JOIN zsubject ON zsubject.zidmtrip=ZGUIDESCREENITEM.zsubject  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                             + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
                             + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip")
@@ -823,9 +823,9 @@ public class SubjectItem {
      * whose ancillary is active or absent. Ordering puts rows without a config position last, then
      * sorts by position and name.
      */
-    public static Cursor getAncillarySubjects(BaseDao paramBaseDao) {
+    public static Cursor getAncillarySubjects(BaseDao dao) {
         try {
-            return paramBaseDao.queryGrouped("ZGUIDESCREENITEM",
+            return dao.queryGrouped("ZGUIDESCREENITEM",
                     " left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end  LEFT JOIN zsubject ON zsubject.zidmtrip=ZGUIDESCREENITEM.zsubject LEFT JOIN ZANCILLARY ANCILLARYSUBJECT ON ZSUBJECT.ZANCILLARY=ANCILLARYSUBJECT.zidmtrip "
                             + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
                             + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip"),
@@ -844,9 +844,9 @@ public class SubjectItem {
      * selected guide. The UNION with GROUP BY removes duplicates. The type is bound twice, once
      * per branch.
      */
-    public static Cursor getSubjectsByType(BaseDao paramBaseDao, String paramString) {
+    public static Cursor getSubjectsByType(BaseDao dao, String type) {
         try {
-            return paramBaseDao.rawQuery(" SELECT "
+            return dao.rawQuery(" SELECT "
                     + PoiQueryColumns.joinColumns(PoiQueryColumns.subjectColumnsWithTranslationAndId)
                     + " ,ZSUBJECTCONFITEM.ZPOSITION AS ZPOSITION FROM zsubject left join ZSUBJECTCONFITEM on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject left join zguide on zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf left join ZCITY CITY on zguide.zidmtrip=CITY.zguide  left join zpoi on zpoi.zcity=city.zidmtrip  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
@@ -855,7 +855,7 @@ public class SubjectItem {
                     + " ,ZSUBJECTCONFITEM.ZPOSITION AS ZPOSITION FROM zsubject left join ZSUBJECTCONFITEM on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject left join zguide on zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf left join ZCITY CITY on zguide.zidmtrip=CITY.zguide  left join ZARTICLE on zarticle.zguide=zguide.zidmtrip  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip") + SqlJoins.leftJoinDescription()
                     + " WHERE  zsubject.zisactive=1  AND zsubject.ztype=? AND zguide.zisselected=1  AND ZARTICLE.zsubject=zsubject.zidmtrip  and ((SELECT ZPOI.z_pk FROM ZPOI WHERE ZPOI.zsubject= ZSUBJECT_ZIDMTRIP AND zpoi.zcity=city.zidmtrip  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  LIMIT 1)>0 or ( SELECT zdescription.ZTEXTHTML FROM zarticle  WHERE zguide.zidmtrip=zarticle.zguide AND zarticle.zsubject=ZSUBJECT_ZIDMTRIP AND ifnull( zdescription.ZTEXTHTML , '') != '' LIMIT 1 ) != '' )  GROUP BY zsubject.zidmtrip order by ZSUBJECTCONFITEM.ZPOSITION asc ",
-                    new String[] { String.valueOf(paramString), String.valueOf(paramString) });
+                    new String[] { String.valueOf(type), String.valueOf(type) });
         } catch (Throwable throwable) {
             AppUtils.logThrowable(throwable, false);
             return null;
@@ -865,9 +865,9 @@ public class SubjectItem {
     /**
      * Active subjects that the selected guide's config marks to show on the map.
      */
-    public static Cursor getMapSubjects(BaseDao paramBaseDao) {
+    public static Cursor getMapSubjects(BaseDao dao) {
         try {
-            return paramBaseDao.queryGrouped("ZSubject",
+            return dao.queryGrouped("ZSubject",
                     " left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                             + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
                             + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip"),
@@ -890,15 +890,15 @@ public class SubjectItem {
      * Sets ZSHOW_ON_MAP for the subject within the selected guide's subject config. Returns true
      * only if at least one row changed. Negative ids are rejected, but 0 is queried.
      */
-    public static boolean setShowOnMap(BaseDao paramBaseDao, int paramInt, boolean paramBoolean) {
+    public static boolean setShowOnMap(BaseDao dao, int subjectId, boolean showOnMap) {
         boolean updated = false;
-        if (paramInt < 0)
+        if (subjectId < 0)
             return false;
         try {
             ContentValues con = new ContentValues();
-            con.put("ZSHOW_ON_MAP", paramBoolean ? "1" : "0");
-            if (paramBaseDao.update("ZSUBJECTCONFITEM",
-                    "ZSUBJECT=" + paramInt
+            con.put("ZSHOW_ON_MAP", showOnMap ? "1" : "0");
+            if (dao.update("ZSUBJECTCONFITEM",
+                    "ZSUBJECT=" + subjectId
                             + " AND zsubjectconf=(select zsubjectconf from zguide WHERE  zisselected=1 limit 1) ",
                     con) > 0) {
                 updated = true;
@@ -914,9 +914,9 @@ public class SubjectItem {
      * the subjects for the current trip period. Trip subjects are added even when the first query
      * returns no row.
      */
-    public static ArrayList<ListItem> getOnMyWayItems(BaseDao paramBaseDao) {
+    public static ArrayList<ListItem> getOnMyWayItems(BaseDao dao) {
         ArrayList<ListItem> arrayList = new ArrayList<>();
-        paramBaseDao.getClass().getName();
+        dao.getClass().getName();
         new EmptyHolder();
         Cursor cursor = null;
         try {
@@ -926,19 +926,19 @@ public class SubjectItem {
                     + ") AS lonmin ,(ZPOI.zlongitude+0.005) AS lonmax FROM zvisit  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype  LEFT JOIN ZPERIODTYPECONFITEM ON ZPERIODTYPECONFITEM.ZPERIODTYPE=ZPERIODTYPE.zidmtrip LEFT JOIN ZPOI ON ZPOI.zidshare=ZVISIT.zpoiidshare  WHERE  zvisit.zdaynumber= ztrip.ZCURRENTDAYNUMBER AND ZPOI.zisactive=1  AND zvisit.ztrip=ztrip.z_pk  AND zpoi.zcity=CITY.zidmtrip  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0)  AND zperiodtype.ZISACCOMMODATION!=1 AND ZPERIODTYPECONFITEM.zposition %s ZPERIODTYPECONFITEM_MT.zposition  UNION  SELECT (ZPOI.zlatitude- 0.005) AS latmin ,(ZPOI.zlatitude+0.005) AS latmax,(ZPOI.zlongitude- 0.005"
                     + ") AS lonmin ,(ZPOI.zlongitude+0.005) AS lonmax FROM zvisit  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype  LEFT JOIN ZPERIODTYPECONFITEM ON ZPERIODTYPECONFITEM.ZPERIODTYPE=ZPERIODTYPE.zidmtrip LEFT JOIN ZPOI ON ZPOI.zidlocal=ZVISIT.zpoiidlocal  WHERE  zvisit.zdaynumber= ztrip.ZCURRENTDAYNUMBER AND ZPOI.zisactive=1  AND zvisit.ztrip=ztrip.z_pk  AND zpoi.zcity=CITY.zidmtrip  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0)  AND zperiodtype.ZISACCOMMODATION!=1 AND ZPERIODTYPECONFITEM.zposition %s ZPERIODTYPECONFITEM_MT.zposition ) WHERE  ZPOI.zisactive=1 AND zpoi.zcity=city.zidmtrip  AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0)  AND (  ZPOI.ZLATITUDE BETWEEN latmin AND latmax  AND ZPOI.zlongitude BETWEEN lonmin AND lonmax )";
 
-            cursor = paramBaseDao.rawQuery(
+            cursor = dao.rawQuery(
                     " SELECT ( SELECT ZPOI.z_pk FROM ZPOI  WHERE  zpoi.zcity=city.zidmtrip  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND ZPOI.zfavorite=1 LIMIT 1 ) AS FAV_COUNT, ("
                             + String.format(nearbyPoiQuery, ">", ">", ">") + " LIMIT 1 ) AS TOP_POI_PK , ("
                             + String.format(nearbyPoiQuery, "<", "<", "<")
                             + " LIMIT 1 ) AS BOTTOM_POI_PK , ( SELECT zvisit.z_pk FROM zvisit  LEFT JOIN zperiodtype ON zperiodtype.zidmtrip=zvisit.zperiodtype LEFT JOIN ZPOI ON  ZVISIT.ztrip = ztrip.z_pk    AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  and  case when ZVISIT.ZPOI>0 then ZPOI.zidmtrip=ZVISIT.ZPOI  else  case when ZVISIT.zpoiidshare>0  then ZPOI.zidshare=ZVISIT.zpoiidshare  else ZPOI.zidlocal=ZVISIT.zpoiidlocal  end  end  WHERE  zvisit.ztrip=ztrip.z_pk  AND zperiodtype.ZISACCOMMODATION=1  AND zvisit.zdaynumber= ztrip.ZCURRENTDAYNUMBER  AND (ZPOI.zlatitude !=0.0 OR ZPOI.zlongitude !=0.0) ORDER BY zvisit.zdaynumber ) AS HAS_STARTING_POINT from zguide left join ztrip on ztrip.zismain=1 AND (ztrip.zistemplate!=1 or ifnull(ztrip.zistemplate,'')='')  LEFT JOIN ZPERIODTYPECONFITEM ZPERIODTYPECONFITEM_MT ON ZPERIODTYPECONFITEM_MT.ZPERIODTYPE=ZTRIP.ZCURRENTPERIOD AND zguide.ZPERIODTYPECONF=ZPERIODTYPECONFITEM_MT.ZPERIODTYPECONF  left join zregiontype CITYREGIONTYPE on CITYREGIONTYPE.zsku='city' left join zcity city on city.zguide=zguide.zidmtrip where  zguide.zisselected=1  AND CITY.ZREGIONTYPE = CITYREGIONTYPE.ZIDMTRIP ",
                     null);
             if ((cursor != null) && (cursor.moveToFirst())) {
-                String onMyWayTitle = paramBaseDao.appContext.getString(R.string.on_my_way);
+                String onMyWayTitle = dao.appContext.getString(R.string.on_my_way);
                 boolean hasOnMyWay = cursor.getInt(cursor.getColumnIndex("TOP_POI_PK")) > 0
                         && cursor.getInt(cursor.getColumnIndex("BOTTOM_POI_PK")) > 0;
                 arrayList.add(new ListItem("5", onMyWayTitle, 12111111, hasOnMyWay));
 
-                String favoritesTitle = paramBaseDao.appContext.getString(R.string.Favorites);
+                String favoritesTitle = dao.appContext.getString(R.string.Favorites);
                 boolean bool = cursor.getInt(cursor.getColumnIndex("FAV_COUNT")) > 0;
                 arrayList.add(new ListItem("9", favoritesTitle, 12111113, bool));
 
@@ -947,14 +947,14 @@ public class SubjectItem {
                 subjectItem.textColor = AppUtils.parseColor("#454545");
                 subjectItem.symbol = "J";
                 subjectItem.subjectId = 904320;
-                subjectItem.title = paramBaseDao.appContext.getString(R.string.near_my_accommodation);
+                subjectItem.title = dao.appContext.getString(R.string.near_my_accommodation);
                 // Needs the featureE flag and an accommodation visit with coordinates on the
                 // current day.
-                boolean hasStartingPoint = AppState.getState(paramBaseDao.appContext).featureE
+                boolean hasStartingPoint = AppState.getState(dao.appContext).featureE
                         && cursor.getInt(cursor.getColumnIndex("HAS_STARTING_POINT")) > 0;
                 arrayList.add(new ListItem(hasStartingPoint, subjectItem, false));
             }
-            addTripSubjects(paramBaseDao, arrayList);
+            addTripSubjects(dao, arrayList);
         } catch (Exception exception) {
             AppUtils.logThrowable(exception, false);
         } finally {
@@ -967,12 +967,12 @@ public class SubjectItem {
      * Appends subjects linked to the main trip's current period that have a visible POI in the
      * guide, ordered by config position. All are marked enabled.
      */
-    private static void addTripSubjects(BaseDao paramBaseDao, ArrayList<ListItem> paramArrayList) {
-        paramBaseDao.getClass().getName();
+    private static void addTripSubjects(BaseDao dao, ArrayList<ListItem> items) {
+        dao.getClass().getName();
         new EmptyHolder();
         Cursor cursor = null;
         try {
-            cursor = paramBaseDao.rawQuery(" SELECT zsubject.zidmtrip,ZSUBJECTCONFITEM.zposition  ,( "
+            cursor = dao.rawQuery(" SELECT zsubject.zidmtrip,ZSUBJECTCONFITEM.zposition  ,( "
                     + PoiQueryColumns.coalesceColumn("SUBJECTTRANSLATION.ZNAME", "ZSUBJECT.zname")
                     + " ) AS ZSUBJECT_TRANSLATION  ,zsubject.zcolor AS ZA_MAINCOLOR ,ZSUBJECT.ZSYMBOL AS ZSYMBOL ,ZSUBJECT.zidmtrip AS ZSUBJECT_ZIDMTRIP FROM zguide  LEFT JOIN ztrip on ztrip.zismain=1  LEFT JOIN ZSUBJECTCONFITEM ON ZSUBJECTCONFITEM.ZSUBJECTCONF=ZGUIDE.ZSUBJECTCONF  LEFT JOIN zsubject ON zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject  LEFT JOIN ZPERIODTYPESUBJECT ON ZPERIODTYPESUBJECT.ZSUBJECT=zsubject.zidmtrip  LEFT JOIN ZPERIODTYPE ON ZPERIODTYPE.zidmtrip=ZPERIODTYPESUBJECT.ZPERIODTYpe  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinSubjectTranslation("ZSubject.zidmtrip")
@@ -987,7 +987,7 @@ public class SubjectItem {
                 subjectItem.subjectId = cursor.getInt(cursor.getColumnIndex("ZSUBJECT_ZIDMTRIP"));
                 subjectItem.title = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
                 ListItem listItem = new ListItem(true, subjectItem);
-                paramArrayList.add(listItem);
+                items.add(listItem);
             }
         } catch (Throwable throwable) {
             AppUtils.logThrowable(throwable, false);
@@ -1002,10 +1002,10 @@ public class SubjectItem {
      * types require a visible POI in the guide city, or in the main city when the city filter is
      * on.
      */
-    public static Cursor getSubjectScreenItems(BaseDao paramBaseDao, int screenType) {
+    public static Cursor getSubjectScreenItems(BaseDao dao, int screenType) {
         try {
             if (screenType == 1) {
-                return paramBaseDao.queryGrouped("ZSubject",
+                return dao.queryGrouped("ZSubject",
                         " left join zguide on zguide.zisselected=1  left join ZCITY CITYGUIDE on CITYGUIDE.zguide=zguide.zidmtrip  and case when zguide.ZHASCITYFILTER=1 then CITYGUIDE.zismain=1 else 1==1 end "
                                 + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip"),
                         new String[] {
@@ -1024,7 +1024,7 @@ public class SubjectItem {
                             ? "(ZSubject.ztype != 'advertising' AND ZSubject.ztype != 'coupon' AND ZSubject.ztype != 'free_text' )"
                             : null;
 
-            return paramBaseDao.queryGrouped("ZGUIDESCREENITEM",
+            return dao.queryGrouped("ZGUIDESCREENITEM",
                     " left join zguide on zguide.zisselected=1  left join ZCITY CITYGUIDE on CITYGUIDE.zguide=zguide.zidmtrip  and case when zguide.ZHASCITYFILTER=1 then CITYGUIDE.zismain=1 else 1==1 end  LEFT JOIN zsubject ON zsubject.zidmtrip=ZGUIDESCREENITEM.zsubject AND zsubject.zisactive=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                             + SqlJoins.leftJoinSubjectTranslation("zsubject.zidmtrip")
                             + " LEFT JOIN ZANCILLARY ON ZGUIDESCREENITEM.ZANCILLARY=ZANCILLARY.ZIDMTRIP "
@@ -1111,33 +1111,33 @@ public class SubjectItem {
     }
 
     /**
-     * paramInt <= 0 uses the guide's sort keys and 900001 limits the city-area check to favourite
+     * subjectId <= 0 uses the guide's sort keys and 900001 limits the city-area check to favourite
      * POIs. Any other value uses the subject's own sort config, or the guide's when the subject
      * has none. 'cityArea.name' is offered only if an area-bound POI exists. An empty result is
      * closed and null is returned, so callers get either rows or null.
      */
-    public static Cursor getSortKeys(BaseDao paramBaseDao, int paramInt) {
+    public static Cursor getSortKeys(BaseDao dao, int subjectId) {
         try {
             Cursor cursor;
-            if (paramInt <= 0) {
-                cursor = paramBaseDao.rawQuery(" SELECT zsortkey.zidmtrip, "
+            if (subjectId <= 0) {
+                cursor = dao.rawQuery(" SELECT zsortkey.zidmtrip, "
                         + PoiQueryColumns.coalesceColumn("SORTKEYTRANSLATION.zname", "zsortkey.zname")
                         + "ZCATEGORY_ZNAME,zsortkey.zsortkey  ,  (            SELECT zpoi.z_pk              FROM zpoi         LEFT JOIN        zcity city ON city.zguide = zguide.zidmtrip                    LEFT JOIN                   zregiontype CITYAREAregiontype ON CITYAREAregiontype.zsku = 'city_area'                   LEFT JOIN                   ZCITY CITYAREA ON CITYAREA.zidmtrip = zpoi.zcityarea AND                                      CITYAREA.ZREGIONTYPE = CITYAREAregiontype.ZIDMTRIP             WHERE city.zidmtrip = zpoi.zcity AND                    zpoi.zcityarea > 0 AND                    CITYAREA.zidmtrip > 0             LIMIT 1        )        AS has_cityarea  ,ZSORTKEYCONFITEM.ZASCEND as ZSORTKEYCONFITEM_ZASCEND   from zguide LEFT JOIN        ZSORTKEYCONFITEM ON  ZSORTKEYCONFITEM.ZSORTKEYCONF = zguide.ZSORTKEYCONF     LEFT JOIN        zsortkey ON zsortkey.zidmtrip = ZSORTKEYCONFITEM.zsortkey  LEFT JOIN        ZLANGUAGECONFITEM ON ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF AND                             ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE = 1        LEFT JOIN        ZLANGUAGE LANGUAGEDEFAULT ON LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE        LEFT JOIN        ZLANGUAGE LANGUAGE ON CASE WHEN (                                            SELECT ZUSERLANGUAGE                                              FROM zlanguage                                             WHERE ZUSERLANGUAGE = 1                                             LIMIT 1                                        )  ==                               1 THEN LANGUAGE.ZUSERLANGUAGE = 1 ELSE LANGUAGE.zidmtrip = LANGUAGEDEFAULT.ZIDMTRIP END   LEFT JOIN        ZTRANSLATION SORTKEYTRANSLATION ON SORTKEYTRANSLATION.ZMODELTYPE = 'sort_key' AND                                            ZSORTKEY.zidmtrip = SORTKEYTRANSLATION.ZMODELID AND                                            SORTKEYTRANSLATION.zlanguage = LANGUAGE.ZCODE  where zguide.zisselected = 1  AND  CASE WHEN zsortkey.zsortkey='cityArea.name' THEN has_cityarea>0 else 1==1 END  order by ZCATEGORY_ZNAME",
                         null);
-            } else if (paramInt == 900001) {
-                cursor = paramBaseDao.rawQuery(" SELECT zsortkey.zidmtrip, "
+            } else if (subjectId == 900001) {
+                cursor = dao.rawQuery(" SELECT zsortkey.zidmtrip, "
                         + PoiQueryColumns.coalesceColumn("SORTKEYTRANSLATION.zname", "zsortkey.zname")
                         + "ZCATEGORY_ZNAME,zsortkey.zsortkey  ,  (            SELECT zpoi.z_pk              FROM zpoi         LEFT JOIN        zcity city ON city.zguide = zguide.zidmtrip                    LEFT JOIN                   zregiontype CITYAREAregiontype ON CITYAREAregiontype.zsku = 'city_area'                   LEFT JOIN                   ZCITY CITYAREA ON CITYAREA.zidmtrip = zpoi.zcityarea AND                                      CITYAREA.ZREGIONTYPE = CITYAREAregiontype.ZIDMTRIP             WHERE city.zidmtrip = zpoi.zcity AND                    zpoi.zfavorite=1 AND                    zpoi.zcityarea > 0 AND                    CITYAREA.zidmtrip > 0             LIMIT 1        )        AS has_cityarea  ,ZSORTKEYCONFITEM.ZASCEND as ZSORTKEYCONFITEM_ZASCEND   from zguide LEFT JOIN        ZSORTKEYCONFITEM ON  ZSORTKEYCONFITEM.ZSORTKEYCONF = zguide.ZSORTKEYCONF     LEFT JOIN        zsortkey ON zsortkey.zidmtrip = ZSORTKEYCONFITEM.zsortkey  LEFT JOIN        ZLANGUAGECONFITEM ON ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF AND                             ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE = 1        LEFT JOIN        ZLANGUAGE LANGUAGEDEFAULT ON LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE        LEFT JOIN        ZLANGUAGE LANGUAGE ON CASE WHEN (                                            SELECT ZUSERLANGUAGE                                              FROM zlanguage                                             WHERE ZUSERLANGUAGE = 1                                             LIMIT 1                                        )  ==                               1 THEN LANGUAGE.ZUSERLANGUAGE = 1 ELSE LANGUAGE.zidmtrip = LANGUAGEDEFAULT.ZIDMTRIP END   LEFT JOIN        ZTRANSLATION SORTKEYTRANSLATION ON SORTKEYTRANSLATION.ZMODELTYPE = 'sort_key' AND                                            ZSORTKEY.zidmtrip = SORTKEYTRANSLATION.ZMODELID AND                                            SORTKEYTRANSLATION.zlanguage = LANGUAGE.ZCODE  where zguide.zisselected = 1  AND  CASE WHEN zsortkey.zsortkey='cityArea.name' THEN has_cityarea>0 else 1==1 END  order by ZCATEGORY_ZNAME",
                         null);
             } else {
                 // Both placeholders take the same subject id. For the cityArea key it also
                 // requires the area filter to be off.
-                cursor = paramBaseDao.rawQuery(" SELECT zsortkey.zidmtrip, "
+                cursor = dao.rawQuery(" SELECT zsortkey.zidmtrip, "
                         + PoiQueryColumns.coalesceColumn("SORTKEYTRANSLATION.zname", "zsortkey.zname")
                         + "ZCATEGORY_ZNAME,zsortkey.zsortkey , (select zpoi.z_pk FROM zpoi"
                         + SqlJoins.leftJoinCityAreaRegion("zpoi.zcityarea")
                         + " WHERE  city.zidmtrip=zpoi.zcity AND zpoi.ZSUBJECT=ZSUBJECT.zidmtrip AND zpoi.zcityarea>0 AND CITYAREA.zidmtrip >0 LIMIT 1 ) AS has_cityarea ,ZSORTKEYCONFITEM.ZASCEND as ZSORTKEYCONFITEM_ZASCEND  FROM zsubject  left join zguide on zguide.zisselected=1  LEFT JOIN zcity city ON city.zguide = zguide.zidmtrip and   case when zguide.ZHASCITYFILTER=1 then city.zismain=1 else  1==1 end  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end  LEFT JOIN ZSORTKEYCONFITEM on CASE WHEN ZSUBJECT.ZSORTKEYCONF <1 OR ifnull( ZSUBJECT.ZSORTKEYCONF , '') = '' THEN ZSORTKEYCONFITEM.ZSORTKEYCONF=zguide.ZSORTKEYCONF ELSE ZSUBJECT.ZSORTKEYCONF=ZSORTKEYCONFITEM.ZSORTKEYCONF END  LEFT JOIN zsortkey ON zsortkey.zidmtrip=ZSORTKEYCONFITEM.zsortkey  left join ZTRANSLATION SORTKEYTRANSLATION on SORTKEYTRANSLATION.ZMODELTYPE='sort_key'  and ZSORTKEY.zidmtrip=SORTKEYTRANSLATION.ZMODELID  and SORTKEYTRANSLATION.zlanguage=LANGUAGE.ZCODE  WHERE  CASE WHEN zsortkey.zsortkey='cityArea.name' THEN has_cityarea>0 AND ZGUIDE.ZHASCITYAREAFILTER !=1  AND ZSUBJECT.zidmtrip= ? ELSE ZSUBJECT.zidmtrip= ? END  order by ZCATEGORY_ZNAME",
-                        new String[] { String.valueOf(paramInt), String.valueOf(paramInt) });
+                        new String[] { String.valueOf(subjectId), String.valueOf(subjectId) });
             }
             if ((cursor != null) && (cursor.getCount() > 0))
                 return cursor;
@@ -1152,14 +1152,14 @@ public class SubjectItem {
      * Sort keys for active subjects of the given type in the selected guide. Returns null instead
      * of an empty cursor.
      */
-    public static Cursor getSortKeysByType(BaseDao paramBaseDao, String paramString) {
+    public static Cursor getSortKeysByType(BaseDao dao, String type) {
         try {
-            Cursor cursor = paramBaseDao.rawQuery(" SELECT zsortkey.zidmtrip, "
+            Cursor cursor = dao.rawQuery(" SELECT zsortkey.zidmtrip, "
                     + PoiQueryColumns.coalesceColumn("SORTKEYTRANSLATION.zname", "zsortkey.zname")
                     + "ZCATEGORY_ZNAME,zsortkey.zsortkey ,ZSORTKEYCONFITEM.ZASCEND as ZSORTKEYCONFITEM_ZASCEND  FROM zsubject  left join zguide on zguide.zisselected=1  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end "
                     + SqlJoins.leftJoinSubjectConfItem("zsubject.zidmtrip")
                     + " LEFT JOIN ZSORTKEYCONFITEM on CASE WHEN ZSUBJECT.ZSORTKEYCONF <1 OR ifnull( ZSUBJECT.ZSORTKEYCONF , '') = '' THEN ZSORTKEYCONFITEM.ZSORTKEYCONF=zguide.ZSORTKEYCONF ELSE ZSUBJECT.ZSORTKEYCONF=ZSORTKEYCONFITEM.ZSORTKEYCONF END  LEFT JOIN zsortkey ON zsortkey.zidmtrip=ZSORTKEYCONFITEM.zsortkey  left join ZTRANSLATION SORTKEYTRANSLATION on SORTKEYTRANSLATION.ZMODELTYPE='sort_key'  and ZSORTKEY.zidmtrip=SORTKEYTRANSLATION.ZMODELID  and SORTKEYTRANSLATION.zlanguage=LANGUAGE.ZCODE  WHERE  zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf AND zsubject.zisactive=1  AND ZSUBJECT.ztype= ? order by ZCATEGORY_ZNAME",
-                    new String[] { paramString });
+                    new String[] { type });
             if ((cursor != null) && (cursor.getCount() > 0))
                 return cursor;
             AppUtils.closeCursor(cursor);
@@ -1172,20 +1172,20 @@ public class SubjectItem {
     /**
      * Updates every subject row, with no guide or id filter.
      */
-    public static void setSelectedByUser(boolean paramBoolean, BaseDao paramBaseDao) {
+    public static void setSelectedByUser(boolean selected, BaseDao dao) {
         try {
-            paramBaseDao.execSql(new StringBuilder(" update zsubject set ZISSELECTEDBYUSER=")
-                    .append(paramBoolean ? 1 : 0).toString());
+            dao.execSql(new StringBuilder(" update zsubject set ZISSELECTEDBYUSER=")
+                    .append(selected ? 1 : 0).toString());
         } catch (Exception exception) {
             AppUtils.logThrowable(exception, false);
         }
     }
 
-    public static void setSelectedByUserForId(boolean paramBoolean, int paramInt, BaseDao paramBaseDao) {
+    public static void setSelectedByUserForId(boolean selected, int subjectId, BaseDao dao) {
         try {
-            paramBaseDao.execSql(new StringBuilder("update zsubject set ZISSELECTEDBYUSER=")
-                    .append(paramBoolean ? 1 : 0)
-                    .append(" where zidmtrip=").append(paramInt).toString());
+            dao.execSql(new StringBuilder("update zsubject set ZISSELECTEDBYUSER=")
+                    .append(selected ? 1 : 0)
+                    .append(" where zidmtrip=").append(subjectId).toString());
         } catch (Exception exception) {
             AppUtils.logThrowable(exception, false);
         }
