@@ -4094,7 +4094,7 @@ public class Poi extends GeoPoint {
      * Same filters as loadRatedPois, but it uses the two exclusive vote ranges below and orders by
      * popularity rank.
      */
-    public static ArrayList<Poi> loadPopularPois(ArrayList<Integer> categories,double lastVote, double v2, double v3,BaseDao dao) {
+    public static ArrayList<Poi> loadPopularPois(ArrayList<Integer> categories,double lastVote, double maxVotes, double v3,BaseDao dao) {
         ArrayList<Poi> pois = new ArrayList<Poi>();
         Cursor c = null;
         try {
@@ -4144,7 +4144,7 @@ public class Poi extends GeoPoint {
             String selectionPart = whereClause +
                     ") AND zvisit.z_pk is null" + " AND (ZA_ZFAVORITE <> 1 OR ZA_ZFAVORITE IS NULL) "
                     + " AND (ZPOI.zmanuallydeletedfromtrip=0" + " OR ZPOI.zmanuallydeletedfromtrip is Null)"
-                    + " AND ZA_ZRATING >= 3" + " AND ((ZA_ZNUMBEROFVOTES> " + lastVote + " AND ZA_ZNUMBEROFVOTES < " + v2
+                    + " AND ZA_ZRATING >= 3" + " AND ((ZA_ZNUMBEROFVOTES> " + lastVote + " AND ZA_ZNUMBEROFVOTES < " + maxVotes
                     + ") OR ZA_ZNUMBEROFVOTES > " + v3 + ")";
 
             String orderPart = " ZPOI.ZPOPULARITYRANK DESC";
@@ -4163,11 +4163,11 @@ public class Poi extends GeoPoint {
     }
 
     /**
-     * Loads POIs in the given categories whose vote count lies in [lastVote, v2] and whose rating
+     * Loads POIs in the given categories whose vote count lies in [lastVote, maxVotes] and whose rating
      * is at least 3, leaving out favorites, POIs deleted from the trip by hand, and POIs already
      * visited.
      */
-    public static ArrayList<Poi> loadRatedPois(ArrayList<Integer> categories, double lastVote, double v2, BaseDao dao) {
+    public static ArrayList<Poi> loadRatedPois(ArrayList<Integer> categories, double lastVote, double maxVotes, BaseDao dao) {
         new EmptyHolder();
         ArrayList<Poi> pois = new ArrayList<Poi>();
         Cursor c = null;
@@ -4217,7 +4217,7 @@ public class Poi extends GeoPoint {
             String selectionPart = whereClause +
                     ") AND zvisit.z_pk is null" + " AND (ZA_ZFAVORITE <> 1 OR ZA_ZFAVORITE IS NULL) "
                     + " AND (ZPOI.zmanuallydeletedfromtrip=0" + " OR ZPOI.zmanuallydeletedfromtrip is Null)"
-                    + " AND ZA_ZRATING >= 3" + " AND ZA_ZNUMBEROFVOTES>= " + lastVote + " AND ZA_ZNUMBEROFVOTES <= " + v2;
+                    + " AND ZA_ZRATING >= 3" + " AND ZA_ZNUMBEROFVOTES>= " + lastVote + " AND ZA_ZNUMBEROFVOTES <= " + maxVotes;
 
             String orderPart = " ZPOI.ZRATING DESC";
 
