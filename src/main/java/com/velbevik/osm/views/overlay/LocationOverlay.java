@@ -157,12 +157,12 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
     }
 
     @Override
-    public boolean a(MotionEvent event, MapView paramMapView) {
+    public boolean a(MotionEvent event, MapView mapView) {
         return false;
     }
 
     @Override
-    public boolean a(MapView paramMapView) {
+    public boolean a(MapView mapView) {
         return false;
     }
 
