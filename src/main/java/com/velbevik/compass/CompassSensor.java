@@ -123,8 +123,8 @@ public final class CompassSensor implements SensorEventListener {
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor s, int acc) {
-        switch (s.getType()) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+        switch (sensor.getType()) {
             case Sensor.TYPE_MAGNETIC_FIELD:
                 break;
             case Sensor.TYPE_ACCELEROMETER:
