@@ -69,7 +69,7 @@ public final class CityDownloader
         DownloadServiceStarter.startImportDownload(baseMainMtripActivity, appName, AppSettings.isCategoryPoiTranslated(applicationContext), AppSettings.getLegacyCode(applicationContext), false, CommonUtils.orEmpty(appName).contains("_airport"));
     }
 
-    public static GuideState buildCityStatus(final Context context, String name, final boolean b, final int n, final boolean b2, final boolean b3, final boolean b4) {
+    public static GuideState buildCityStatus(final Context context, String name, final boolean b, final int n, final boolean b2, final boolean b3, final boolean extraChecks) {
         new EmptyHolder();
         final GuideState guideState = new GuideState(name, b, b2, n);
         try
@@ -79,24 +79,24 @@ public final class CityDownloader
             guideState.hasPriceSet = true;
             if (guideState.forced) {
                 guideState.hasEditData = true;
-                // A forced guide is marked complete outright. Only the values guarded by b4 are
+                // A forced guide is marked complete outright. Only the values guarded by extraChecks are
                 // actually checked.
-                guideState.hasDownloadData = (!b4 || GuideQueries.queryAllFlagsSet(instance2, guideState.guideName, false, b2, false));
+                guideState.hasDownloadData = (!extraChecks || GuideQueries.queryAllFlagsSet(instance2, guideState.guideName, false, b2, false));
                 guideState.hasResourceMap = true;
                 guideState.hasResourceSource = true;
-                guideState.downloaded = (!b4 || Picture.hasDownloadedPictures(instance2, guideState.guideName));
+                guideState.downloaded = (!extraChecks || Picture.hasDownloadedPictures(instance2, guideState.guideName));
                 guideState.hasWiki = true;
                 guideState.hasGps = true;
                 guideState.hasWeather = true;
                 guideState.hasEditData = true;
                 guideState.userDataUpdated = true;
                 // When the extra checks are on, names count as updated only if b3 is false.
-                guideState.namesUpdated = (!b4 || !b3);
+                guideState.namesUpdated = (!extraChecks || !b3);
                 guideState.hasOffline = true;
-                guideState.hasMapData = (!b4 || TravelGuideUtils.isFileNonEmpty(context, guideState.guideName));
+                guideState.hasMapData = (!extraChecks || TravelGuideUtils.isFileNonEmpty(context, guideState.guideName));
                 // When the extra checks are on, POI sync is false if data or pictures are missing,
                 // or if the network is up and no pictures wait to be synced.
-                guideState.hasPoiSync = !(b4 && (!guideState.hasDownloadData || !guideState.downloaded || (AppUtils.isNetworkConnected(context) && !Picture.hasPicturesToSync(instance2, guideState.guideName))));
+                guideState.hasPoiSync = !(extraChecks && (!guideState.hasDownloadData || !guideState.downloaded || (AppUtils.isNetworkConnected(context) && !Picture.hasPicturesToSync(instance2, guideState.guideName))));
                 return guideState;
             }
             guideState.hasRoutes = AppPreferences.isAppVersionChangedFor(context, name);
@@ -200,7 +200,7 @@ public final class CityDownloader
                             TravelGuideUtils.clearPictureCache(context);
                         }
                         if (hasPicturesForGuide) {
-                            guideState.downloaded = (!b4 || Picture.hasDownloadedPictures(instance2, guideState.guideName));
+                            guideState.downloaded = (!extraChecks || Picture.hasDownloadedPictures(instance2, guideState.guideName));
                         }
                         else {
                             guideState.downloaded = true;
@@ -214,7 +214,7 @@ public final class CityDownloader
                     }
                     // When the extra checks are on, POI sync needs downloaded pictures and, while
                     // online, pictures waiting to sync.
-                    guideState.hasPoiSync = (!b4 || (guideState.downloaded && (!AppUtils.isNetworkConnected(context) || Picture.hasPicturesToSync(instance2, name))));
+                    guideState.hasPoiSync = (!extraChecks || (guideState.downloaded && (!AppUtils.isNetworkConnected(context) || Picture.hasPicturesToSync(instance2, name))));
                 }
                 else {
                     final boolean namesUpdated = true;
@@ -253,9 +253,9 @@ public final class CityDownloader
             sb.append(weatherLanguage);
             // Being offline also counts as having offline data, because the cache cannot be filled
             // anyway.
-            guideState.hasOffline = (!b4 || new File(instance3.getWeatherCachePath(sb.toString())).exists() || !AppUtils.isNetworkConnected(context));
+            guideState.hasOffline = (!extraChecks || new File(instance3.getWeatherCachePath(sb.toString())).exists() || !AppUtils.isNetworkConnected(context));
             // This combines the names result from above with b3 when the extra checks are on.
-            guideState.namesUpdated = (!b4 || (guideState.namesUpdated && !b3));
+            guideState.namesUpdated = (!extraChecks || (guideState.namesUpdated && !b3));
         }
         catch (Exception ex3) {
             // Any failure still returns the partly filled state.
