@@ -26,13 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 14: the AR button of the home screen opens the camera view with the guide's places within the
+ * The AR button of the home screen opens the camera view with the guide's places within the
  * chosen distance as markers, placed by their bearing from the device. Far from the guide's city,
  * the app says so instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class AugmentedRealityJobTest {
+public class AugmentedRealityTest {
 
     @Test
     public void arShowsTheNearPlacesByTheirBearingAndFarFromTheCityTheAppSaysSo() throws Exception {

@@ -21,13 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 15: the QR tile of the home screen opens the scanner; a scanned place key opens that place,
+ * The QR tile of the home screen opens the scanner; a scanned place key opens that place,
  * and a key of no place in the guide opens nothing. The scanner reads nothing here (the camera's
  * work), so the test hands the home screen the code that the scanner would answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class QrScanJobTest {
+public class QrScanTest {
 
     /** The tile opens the scanner; its answer, the code read, goes to the home screen's fragment that asked. */
     private static void scan(AppDriver driver, String code) {

@@ -27,12 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 13: the "Around me" button of the home screen, with the device's position, lists the guide's
+ * The "Around me" button of the home screen, with the device's position, lists the guide's
  * places of each subject nearest first. Far from the guide's city, the app says so instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class AroundMeJobTest {
+public class AroundMeTest {
 
     private static final String NOT_ARRIVED = "It appears that you have not arrived at your destination yet. This feature will be enabled once you reach your destination.";
 

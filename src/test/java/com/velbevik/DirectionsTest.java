@@ -15,13 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12: from a place's page, directions from the current location: a walk over the guide's
+ * From a place's page, directions from the current location: a walk over the guide's
  * streets, then the subway over its lines and stations; the subway map in the More panel. Far from
  * the guide's city, the route is refused until the person arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class DirectionsJobTest {
+public class DirectionsTest {
 
     /** Whether the front screen holds the text, on any page of its pagers (the steps are worded in the background). */
     private static boolean shows(AppDriver driver, String text) {

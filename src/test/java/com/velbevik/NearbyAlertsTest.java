@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: the alerts' settings of the home screen turn the nearby-place alerts on (their geofences
+ * The alerts' settings of the home screen turn the nearby-place alerts on (their geofences
  * need Play services, which the device lacks: the app says so); when the device
  * enters a place's geofence, the app notifies it, and the notification opens the place; several
  * places at once open their list; with a hotel and a tour among them, its Display button lists
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class NearbyAlertsJobTest {
+public class NearbyAlertsTest {
 
     private static int shown(AppDriver driver) {
         return ((NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length;
