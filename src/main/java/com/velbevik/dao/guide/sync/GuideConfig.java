@@ -104,7 +104,7 @@ public class GuideConfig {
         if (!upToDate) {
             CityData languageConf = this.languageConf;
             Task mainPage = GuideSyncTasks.fetchMainUrl(languageConf, guideKey, entries, languageConf != null ? languageConf.id : -1, "language_conf", false, "", catalogDao)
-                    .onSuccessTask(new TaskContinuation9(catalogDao))
+                    .onSuccessTask(new ImportLanguageConfContinuation(catalogDao))
                     .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
             CityData currentLanguageConf = this.languageConf;
             mainPage.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentLanguageConf, currentLanguageConf != null ? currentLanguageConf.id : -1, "language_conf", -1, -1, false, "", catalogDao, entries));
@@ -315,7 +315,7 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            TaskContinuation2 urlJsonContinuation = new TaskContinuation2(catalogDao);
+            ImportArticleTextsContinuation urlJsonContinuation = new ImportArticleTextsContinuation(catalogDao);
             UrlContinuation urlContinuation = new UrlContinuation(guideSku, catalogDao);
             GuideSyncTasks.enqueueCatalogRequest(entries, this.articles, "articles", guideSku, languages, urlJsonContinuation, urlContinuation, guideKey, catalogDao);
         }
@@ -326,7 +326,7 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            GuideSyncTasks.startDownloadTask(this.poi_relations, guideKey, entries, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation3(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.poi_relations, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.poi_relations, guideKey, entries, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportPoiRelationsContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.poi_relations, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao, entries));
         }
 
         if (callback != null && !callback.isCancelled()) {

@@ -7,10 +7,10 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation2 implements Continuation {
+final class ImportArticleTextsContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation2(final CatalogDao catalog) {
+	public ImportArticleTextsContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation9 implements Continuation {
+final class ImportPoiRelationsContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation9(final CatalogDao catalog) {
+	public ImportPoiRelationsContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importLanguageConf(catalog, task);
+		return GuideConfig.importPoiRelations(catalog, task);
 	}
 }

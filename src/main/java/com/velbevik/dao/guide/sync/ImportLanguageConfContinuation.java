@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation3 implements Continuation {
+final class ImportLanguageConfContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation3(final CatalogDao catalog) {
+	public ImportLanguageConfContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importPoiRelations(catalog, task);
+		return GuideConfig.importLanguageConf(catalog, task);
 	}
 }
