@@ -476,7 +476,7 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.price_category_conf, "price_category_conf", "", languages, new TaskContinuation4(catalogDao), new TaskContinuation5(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.price_category_conf, "price_category_conf", "", languages, new ImportPriceCategoryConfContinuation(catalogDao), new ImportPriceCategoriesContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
@@ -484,7 +484,7 @@ public class GuideConfig {
 
         CityData screenItemConf = config.screen_item_conf;
         Task screenItemTask = GuideSyncTasks.fetchMainUrl(screenItemConf, guideKey, entries, screenItemConf != null ? screenItemConf.id : -1, "screen_item_conf", false, "", catalogDao)
-                .onSuccessTask(new TaskContinuation6(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
+                .onSuccessTask(new ImportScreenItemsContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
         CityData currentScreenItemConf = config.screen_item_conf;
         screenItemTask.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentScreenItemConf, currentScreenItemConf != null ? currentScreenItemConf.id : -1, "screen_item_conf", -1, -1, false, "", catalogDao, entries));
         if (callback != null && state != null) {
@@ -492,7 +492,7 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.tag_conf, "tag_conf", "", languages, new TaskContinuation7(catalogDao), new TaskContinuation8(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.tag_conf, "tag_conf", "", languages, new ImportTagConfContinuation(catalogDao), new ImportTagsContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation7 implements Continuation {
+final class ImportTagsContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation7(final CatalogDao catalog) {
+	public ImportTagsContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importTagConf(catalog, task);
+		return GuideConfig.importTags(catalog, task);
 	}
 }

@@ -7,10 +7,10 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation6 implements Continuation {
+final class ImportScreenItemsContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation6(final CatalogDao catalog) {
+	public ImportScreenItemsContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation8 implements Continuation {
+final class ImportTagConfContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation8(final CatalogDao catalog) {
+	public ImportTagConfContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importTags(catalog, task);
+		return GuideConfig.importTagConf(catalog, task);
 	}
 }

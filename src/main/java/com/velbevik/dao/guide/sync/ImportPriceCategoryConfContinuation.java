@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation5 implements Continuation {
+final class ImportPriceCategoryConfContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation5(final CatalogDao catalog) {
+	public ImportPriceCategoryConfContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importPriceCategories(catalog, task);
+		return GuideConfig.importPriceCategoryConf(catalog, task);
 	}
 }

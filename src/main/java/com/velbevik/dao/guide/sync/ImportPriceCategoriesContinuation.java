@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation4 implements Continuation {
+final class ImportPriceCategoriesContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation4(final CatalogDao catalog) {
+	public ImportPriceCategoriesContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importPriceCategoryConf(catalog, task);
+		return GuideConfig.importPriceCategories(catalog, task);
 	}
 }
