@@ -501,7 +501,7 @@ public class GuideConfig {
         // Every sort key configuration in the array is processed. A null array skips this step,
         // and an empty one does nothing.
         for (int index = 0; config.sort_key_conf != null && index < config.sort_key_conf.length; index++) {
-            GuideSyncTasks.enqueueCatalogRequest(entries, config.sort_key_conf[index], "sort_key_conf", "", languages, new TaskContinuation10(catalogDao), new TaskContinuation11(catalogDao), guideKey, catalogDao);
+            GuideSyncTasks.enqueueCatalogRequest(entries, config.sort_key_conf[index], "sort_key_conf", "", languages, new ImportSortKeyConfContinuation(catalogDao), new ImportSortKeysContinuation(catalogDao), guideKey, catalogDao);
         }
 
         if (callback != null && state != null) {
@@ -513,7 +513,7 @@ public class GuideConfig {
         // The source configuration is the only one here fetched and saved with the flag set to
         // true.
         Task sourceTask = GuideSyncTasks.fetchMainUrl(sourceConf, guideKey, entries, sourceConf != null ? sourceConf.id : -1, "source_conf", true, "", catalogDao)
-                .onSuccessTask(new TaskContinuation12(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
+                .onSuccessTask(new ImportSourcesContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
         CityData currentSourceConf = config.source_conf;
         sourceTask.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentSourceConf, currentSourceConf != null ? currentSourceConf.id : -1, "source_conf", -1, -1, true, "", catalogDao, entries));
         if (callback != null && state != null) {
@@ -521,7 +521,7 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.period_type_conf, "period_type_conf", "", languages, new TaskContinuation13(catalogDao), new TaskContinuation14(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.period_type_conf, "period_type_conf", "", languages, new ImportPeriodTypeConfContinuation(catalogDao), new ImportPeriodTypesContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);

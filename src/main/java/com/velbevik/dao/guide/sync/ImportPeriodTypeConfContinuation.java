@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation11 implements Continuation {
+final class ImportPeriodTypeConfContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation11(final CatalogDao catalog) {
+	public ImportPeriodTypeConfContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importSortKeys(catalog, task);
+		return GuideConfig.importPeriodTypeConf(catalog, task);
 	}
 }

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation10 implements Continuation {
+final class ImportPeriodTypesContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation10(final CatalogDao catalog) {
+	public ImportPeriodTypesContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importSortKeyConf(catalog, task);
+		return GuideConfig.importPeriodTypes(catalog, task);
 	}
 }

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation14 implements Continuation {
+final class ImportSourcesContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation14(final CatalogDao catalog) {
+	public ImportSourcesContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importPeriodTypes(catalog, task);
+		return GuideConfig.importSources(catalog, task);
 	}
 }

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation12 implements Continuation {
+final class ImportSortKeysContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation12(final CatalogDao catalog) {
+	public ImportSortKeysContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importSources(catalog, task);
+		return GuideConfig.importSortKeys(catalog, task);
 	}
 }

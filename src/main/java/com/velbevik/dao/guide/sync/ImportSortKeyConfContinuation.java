@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation13 implements Continuation {
+final class ImportSortKeyConfContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation13(final CatalogDao catalog) {
+	public ImportSortKeyConfContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importPeriodTypeConf(catalog, task);
+		return GuideConfig.importSortKeyConf(catalog, task);
 	}
 }
