@@ -527,13 +527,13 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.articleCategoryConf, "article_category_conf", "", languages, new TaskContinuation15(catalogDao), new TaskContinuation16(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.articleCategoryConf, "article_category_conf", "", languages, new ImportArticleCategoryConfContinuation(catalogDao), new ImportArticleCategoriesContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.subject_conf, "subject_conf", "", languages, new TaskContinuation17(catalogDao), new TaskContinuation18(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.subject_conf, "subject_conf", "", languages, new ImportSubjectConfContinuation(catalogDao), new ImportSubjectsContinuation(catalogDao), guideKey, catalogDao);
         return task;
     }
 

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation16 implements Continuation {
+final class ImportArticleCategoryConfContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation16(final CatalogDao catalog) {
+	public ImportArticleCategoryConfContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importArticleCategories(catalog, task);
+		return GuideConfig.importArticleCategoryConf(catalog, task);
 	}
 }

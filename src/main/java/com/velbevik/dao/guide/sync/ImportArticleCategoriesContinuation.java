@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation15 implements Continuation {
+final class ImportArticleCategoriesContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation15(final CatalogDao catalog) {
+	public ImportArticleCategoriesContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importArticleCategoryConf(catalog, task);
+		return GuideConfig.importArticleCategories(catalog, task);
 	}
 }

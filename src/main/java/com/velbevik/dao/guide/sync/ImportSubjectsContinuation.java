@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation17 implements Continuation {
+final class ImportSubjectsContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation17(final CatalogDao catalog) {
+	public ImportSubjectsContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importSubjectConf(catalog, task);
+		return GuideConfig.importSubjects(catalog, task);
 	}
 }

@@ -7,15 +7,15 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation18 implements Continuation {
+final class ImportSubjectConfContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation18(final CatalogDao catalog) {
+	public ImportSubjectConfContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.importSubjects(catalog, task);
+		return GuideConfig.importSubjectConf(catalog, task);
 	}
 }
