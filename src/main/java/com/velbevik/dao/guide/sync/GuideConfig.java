@@ -229,12 +229,12 @@ public class GuideConfig {
                             // key built just above, so the check before and this save use the same
                             // entry.
                             GuideSyncTasks.createEntrySequence_Task(subject != null ? subject.urlMain : null, guideKey, entries, streamDownloadEntry, catalogDao)
-                                    .onSuccessTask(new CityContinuation2(holder, cityId, cityIdInt, categoryId, catalogDao, callback))
+                                    .onSuccessTask(new ImportPoiDataContinuation(holder, cityId, cityIdInt, categoryId, catalogDao, callback))
                                     .continueWithTask(GuideSyncTasks.createMainEntrySequence(subject, subject != null ? subject.id : -1, "cities", cityIdInt, categoryId, true, guideSku, catalogDao, entries));
                             // Popularity data is fetched per city and category, not per language,
                             // so the language is passed as null.
                             GuideSyncTasks.startDownloadTask(subject != null ? subject.poiPopularities : null, guideKey, entries, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao)
-                                    .onSuccessTask(new UrlContinuation2(holder, catalogDao))
+                                    .onSuccessTask(new UpdatePopularitiesContinuation(holder, catalogDao))
                                     .continueWithTask(GuideSyncTasks.createEntrySequence(subject != null ? subject.poiPopularities : null, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao, entries));
                         }
                     }
@@ -374,7 +374,7 @@ public class GuideConfig {
             // The station-name file is the second listed name, under the same rule as the street
             // names: two or more names and no main-update skip, otherwise a null URL.
             stationNames.url = fileNames != null && fileNames.length > 1 && !skipMainUpdate ? fileNames[1] : null;
-            GuideSyncTasks.startDownloadTask(stationNames, guideKey, entries, -1, "station_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation2(guideSku, catalogDao, stationNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(stationNames, -1, "station_names", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(stationNames, guideKey, entries, -1, "station_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportStationNamesContinuation(guideSku, catalogDao, stationNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(stationNames, -1, "station_names", null, -1, -1, false, guideSku, catalogDao, entries));
         } catch (Exception ignored) {
         }
 

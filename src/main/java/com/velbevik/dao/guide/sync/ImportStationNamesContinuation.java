@@ -7,12 +7,12 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Passes the download key, its UrlEntry and the completed task to a second GuideConfig step.
  */
-final class DownloadContinuation2 implements Continuation {
+final class ImportStationNamesContinuation implements Continuation {
 	private final String key;
 	private final UrlEntry entry;
 	private final CatalogDao catalog;
 
-	public DownloadContinuation2(final String key, final CatalogDao catalog, final UrlEntry entry) {
+	public ImportStationNamesContinuation(final String key, final CatalogDao catalog, final UrlEntry entry) {
 		this.key = key;
 		this.catalog = catalog;
 		this.entry = entry;

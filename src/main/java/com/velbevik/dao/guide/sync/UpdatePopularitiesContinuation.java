@@ -9,11 +9,11 @@ import com.velbevik.tools.EmptyHolder;
 /**
  * Applies downloaded POI popularity data to the catalog.
  */
-final class UrlContinuation2 implements Continuation<String, Task<String>> {
+final class UpdatePopularitiesContinuation implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final CatalogDao catalog;
 
-	public UrlContinuation2(final EmptyHolder holder, final CatalogDao catalog) {
+	public UpdatePopularitiesContinuation(final EmptyHolder holder, final CatalogDao catalog) {
 		this.holder = holder;
 		this.catalog = catalog;
 	}

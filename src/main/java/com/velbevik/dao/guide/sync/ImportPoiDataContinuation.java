@@ -11,7 +11,7 @@ import com.velbevik.tools.EmptyHolder;
 /**
  * Imports downloaded POI data while reporting progress.
  */
-final class CityContinuation2 implements Continuation<String, Task<String>> {
+final class ImportPoiDataContinuation implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final Integer subjectId;
 	private final Integer poiId;
@@ -19,7 +19,7 @@ final class CityContinuation2 implements Continuation<String, Task<String>> {
 	private final CatalogDao catalog;
 	private final ProgressCallback progress;
 
-	public CityContinuation2(final EmptyHolder holder, final String name,
+	public ImportPoiDataContinuation(final EmptyHolder holder, final String name,
 							 final Integer poiId, final Integer subjectId, final CatalogDao
 									 catalog, final ProgressCallback progress) {
 		this.holder = holder;
