@@ -116,7 +116,7 @@ public class GuideConfig {
                 storeTask.setResult(catalogDao.resolveNames(languages, guideSku));
 
                 storeTask.getTask()
-                        .onSuccessTask(new SubjectsContinuation2(this, entries, guideKey, catalogDao, callback, state, baseName, progressIndicator))
+                        .onSuccessTask(new SyncConfigsContinuation(this, entries, guideKey, catalogDao, callback, state, baseName, progressIndicator))
                         .continueWith(new TaskStringContinuation(catalogDao, guideSku))
                         .continueWith(new SubjectsContinuation(this, callback, entries, guideSku, guideKey, catalogDao, preview, false, skipMediaUpdate, forcePreview, false, false, state, baseName, progressIndicator));
             } catch (Exception e) {
@@ -566,11 +566,11 @@ public class GuideConfig {
         GuideSyncTasks.startDownloadTask(config.main, guideKey, entries, -1, "main", null, -1, -1, false, guideSku, catalogDao)
                 .onSuccessTask(new PopulateContinuation(catalogDao))
                 .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
-                .continueWithTask(new UrlContinuation3(catalogDao, guideSku))
+                .continueWithTask(new SetDefaultLanguageContinuation(catalogDao, guideSku))
                 .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
                 .continueWithTask(GuideSyncTasks.createEntrySequence(config.main, -1, "main", null, -1, -1, false, guideSku, catalogDao, entries))
                 .onSuccessTask(new FlagContinuation(catalogDao, forcePreview, skipMediaUpdate, guideSku))
-                .onSuccessTask(new SubjectsContinuation3(config, entries, languages, guideSku, guideKey, catalogDao, preview, updateAll, skipMediaUpdate, skipPhotos, postAnalytics, callback, state, baseName, progressIndicator));
+                .onSuccessTask(new SyncAllContinuation(config, entries, languages, guideSku, guideKey, catalogDao, preview, updateAll, skipMediaUpdate, skipPhotos, postAnalytics, callback, state, baseName, progressIndicator));
         return null;
     }
 

@@ -7,11 +7,11 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Runs a GuideConfig step for the url. The completed task's result is not passed on.
  */
-final class UrlContinuation3 implements Continuation {
+final class SetDefaultLanguageContinuation implements Continuation {
 	private final String url;
 	private final CatalogDao catalog;
 
-	public UrlContinuation3(final CatalogDao catalog, final String url) {
+	public SetDefaultLanguageContinuation(final CatalogDao catalog, final String url) {
 		this.catalog = catalog;
 		this.url = url;
 	}

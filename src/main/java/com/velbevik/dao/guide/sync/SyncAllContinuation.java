@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Restarts a full sync with the given names once the previous task completes.
  */
-final class SubjectsContinuation3 implements Continuation {
+final class SyncAllContinuation implements Continuation {
 	private final double[] values;
 	private final String name;
 	private final GuideState state;
@@ -28,7 +28,7 @@ final class SubjectsContinuation3 implements Continuation {
 	private final CatalogDao catalog;
 	private final HashMap map;
 
-	public SubjectsContinuation3(final GuideConfig guide, final HashMap map,
+	public SyncAllContinuation(final GuideConfig guide, final HashMap map,
 								 final String[] names, final String guideId,
 								 final String language, final CatalogDao catalog,
 								 final boolean ipFiltered, final boolean forced,

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Carries the guide, the subjects map, the progress callback, the state and the values into a
  * GuideConfig step after the task completes.
  */
-final class SubjectsContinuation2 implements Continuation {
+final class SyncConfigsContinuation implements Continuation {
 	private final double[] values;
 	private final GuideState state;
 	private final GuideConfig guide;
@@ -22,7 +22,7 @@ final class SubjectsContinuation2 implements Continuation {
 	private final String guideId;
 	private final HashMap map;
 
-	public SubjectsContinuation2(final GuideConfig guide, final HashMap map,
+	public SyncConfigsContinuation(final GuideConfig guide, final HashMap map,
 								 final String guideId, final CatalogDao catalog, final
 								 ProgressCallback progress,
 								 final GuideState state, final String
