@@ -610,23 +610,23 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		}
 
 		if (!status.hasResourceMap) {
-			addTask(new DownloadManadgerCTIntentServiceClosure2(this, getString(R.string.Downloading_routing_data), status, taskId, status, isAutoDownload));
+			addTask(new MetroSyncTask(this, getString(R.string.Downloading_routing_data), status, taskId, status, isAutoDownload));
 		}
 
 		if (!status.hasWiki) {
-			addTask(new DownloadManadgerCTIntentServiceClosure3(this, getString(R.string.Downloading_wiki_data), status, taskId, status, isAutoDownload));
+			addTask(new WikiSyncTask(this, getString(R.string.Downloading_wiki_data), status, taskId, status, isAutoDownload));
 		}
 
 		if (!status.hasOffline) {
-			addTask(new DownloadManadgerCTIntentServiceClosure4(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new WeatherSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.downloaded) {
-			addTask(new DownloadManadgerCTIntentServiceClosure5(this, getString(R.string.Downloading_picture_data), status, taskId, status, isAutoDownload));
+			addTask(new PictureSyncTask(this, getString(R.string.Downloading_picture_data), status, taskId, status, isAutoDownload));
 		}
 
 		if (!status.hasPictures) {
-			addTask(new DownloadManadgerCTIntentServiceClosure6(this, getString(R.string.Downloading_picture_data), status, taskId, status));
+			addTask(new PoiMediaDownloadTask(this, getString(R.string.Downloading_picture_data), status, taskId, status));
 		}
 	}
 

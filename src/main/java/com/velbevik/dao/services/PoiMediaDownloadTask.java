@@ -7,11 +7,11 @@ import com.velbevik.tools.AnalyticsLogger;
 /**
  * Download task that downloads POI media for a guide and logs a "picture_sync_" analytics event.
  */
-final class DownloadManadgerCTIntentServiceClosure6
+final class PoiMediaDownloadTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure6(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    PoiMediaDownloadTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
     {
         service.super(s, guidestate, i);
         this.service = service;

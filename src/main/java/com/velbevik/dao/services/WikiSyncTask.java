@@ -4,13 +4,13 @@ import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.download.ContentSyncTasks;
 
 /**
- * Download task that syncs the metro data for one guide; succeeded mirrors the sync result.
+ * Download task that syncs the wiki content for one guide; succeeded mirrors the sync result.
  */
-final class DownloadManadgerCTIntentServiceClosure2
+final class WikiSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure2(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    WikiSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
     {
         service.super(s, guidestate, i);
         this.service = service;
@@ -21,7 +21,7 @@ final class DownloadManadgerCTIntentServiceClosure2
     @Override
     public final void run()
     {
-        succeeded = ContentSyncTasks.syncMetro(guide, this, service.getApplicationContext());
+        succeeded = ContentSyncTasks.syncWiki(guide, this, service.getApplicationContext());
     }
 
     final DownloadManadgerCTIntentService service;

@@ -6,11 +6,11 @@ import com.velbevik.dao.services.download.ContentSyncTasks;
 /**
  * Download task that syncs a guide's pictures; succeeded mirrors the sync result.
  */
-final class DownloadManadgerCTIntentServiceClosure5
+final class PictureSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure5(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    PictureSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
     {
         service.super(s, guidestate, i);
         this.service = service;

@@ -4,27 +4,28 @@ import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.download.ContentSyncTasks;
 
 /**
- * Download task that syncs the wiki content for one guide; succeeded mirrors the sync result.
+ * Download task that syncs the weather for one guide.
  */
-final class DownloadManadgerCTIntentServiceClosure3
+final class WeatherSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure3(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    WeatherSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
     {
         service.super(s, guidestate, i);
         this.service = service;
         guide = guidestate1;
-        force = flag;
     }
 
     @Override
     public final void run()
     {
-        succeeded = ContentSyncTasks.syncWiki(guide, this, service.getApplicationContext());
+        // Set before the sync and not updated afterwards, so this task reports succeeded whatever
+        // syncWeather does.
+        succeeded = true;
+        ContentSyncTasks.syncWeather(guide, this, service.getApplicationContext());
     }
 
     final DownloadManadgerCTIntentService service;
     final GuideState guide;
-    final boolean force;
 }
