@@ -545,15 +545,15 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 
 		// the same GuideState is added to DownloadTasks
 		if (isAutoDownload) {
-			addTask(new DownloadManadgerCTIntentServiceClosure7(this, getString(R.string.Downloading_Poi_Database), status, taskId, status));
+			addTask(new ExpansionDownloadTask(this, getString(R.string.Downloading_Poi_Database), status, taskId, status));
 		}
 
 		if (!status.userDataUpdated) {
-			addTask(new DownloadManadgerCTIntentServiceClosure8(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new DocumentSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.hasWeather) {
-			addTask(new DownloadManadgerCTIntentServiceClosure9(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new TripDatabaseSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.hasDownloadData) {
@@ -585,7 +585,7 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			// Without POI sync, pictures are marked missing so the picture step at the end is
 			// queued too.
 			status.hasPictures = false;
-			addTask(new DownloadManadgerCTIntentServiceClosure11(this, "", status, taskId, status, actionImport));
+			addTask(new ContentUpdateTask(this, "", status, taskId, status, actionImport));
 		}
 
 		if (!status.hasDownloadData && !status.forced) {

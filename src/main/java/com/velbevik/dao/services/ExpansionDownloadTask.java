@@ -8,11 +8,11 @@ import com.velbevik.tools.AppUtils;
 /**
  * Download task that downloads expansion files and logs an "expansion_" analytics event.
  */
-final class DownloadManadgerCTIntentServiceClosure7
+final class ExpansionDownloadTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure7(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    ExpansionDownloadTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
     {
         service.super(s, guidestate, i);
         this.service = service;

@@ -1,17 +1,16 @@
 package com.velbevik.dao.services;
 
-import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.download.ContentSyncTasks;
 
 /**
- * Download task that syncs a guide's documents through the TripDao singleton.
+ * Download task that syncs the trip database for one guide; succeeded mirrors the sync result.
  */
-final class DownloadManadgerCTIntentServiceClosure8
+final class TripDatabaseSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure8(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    TripDatabaseSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
     {
         service.super(s, guidestate, i);
         this.service = service;
@@ -21,7 +20,7 @@ final class DownloadManadgerCTIntentServiceClosure8
     @Override
     public final void run()
     {
-        succeeded = ContentSyncTasks.syncDocument(guide, this, TripDao.getInstance(service.getApplicationContext()));
+        succeeded = ContentSyncTasks.syncTripDatabase(guide, this, service.getApplicationContext());
     }
 
     final DownloadManadgerCTIntentService service;

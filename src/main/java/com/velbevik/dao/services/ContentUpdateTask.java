@@ -10,11 +10,11 @@ import com.velbevik.dao.services.download.ContentSync;
  * Download task that refreshes a guide's content and then, unless the guide is flagged forced,
  * fetches its suggested itineraries.
  */
-final class DownloadManadgerCTIntentServiceClosure11
+final class ContentUpdateTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure11(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    ContentUpdateTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
     {
         service.super(s, guidestate, i);
         this.service = service;

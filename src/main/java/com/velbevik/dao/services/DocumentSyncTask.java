@@ -1,16 +1,17 @@
 package com.velbevik.dao.services;
 
+import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.download.ContentSyncTasks;
 
 /**
- * Download task that syncs the trip database for one guide; succeeded mirrors the sync result.
+ * Download task that syncs a guide's documents through the TripDao singleton.
  */
-final class DownloadManadgerCTIntentServiceClosure9
+final class DocumentSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure9(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    DocumentSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
     {
         service.super(s, guidestate, i);
         this.service = service;
@@ -20,7 +21,7 @@ final class DownloadManadgerCTIntentServiceClosure9
     @Override
     public final void run()
     {
-        succeeded = ContentSyncTasks.syncTripDatabase(guide, this, service.getApplicationContext());
+        succeeded = ContentSyncTasks.syncDocument(guide, this, TripDao.getInstance(service.getApplicationContext()));
     }
 
     final DownloadManadgerCTIntentService service;
