@@ -589,15 +589,15 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		}
 
 		if (!status.hasDownloadData && !status.forced) {
-			addTask(new DownloadManadgerCTIntentServiceClosure12(this, getString(R.string.Downloading_Poi_Database), status, taskId, status, rawSpeed));
+			addTask(new PoiDatabaseDeleteTask(this, getString(R.string.Downloading_Poi_Database), status, taskId, status, rawSpeed));
 		}
 
 		if (!status.hasEditData) {
-			addTask(new DownloadManadgerCTIntentServiceClosure13(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new GuideCatalogLoadTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.hasMapData) {
-			addTask(new DownloadManadgerCTIntentServiceClosure14(this, getString(R.string.Downloading_map_data), status, taskId, status, rawSpeed, isAutoDownload));
+			addTask(new MapSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status, rawSpeed, isAutoDownload));
 		}
 
 		if (!status.hasResourceSource) {

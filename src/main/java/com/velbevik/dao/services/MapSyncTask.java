@@ -6,11 +6,11 @@ import com.velbevik.dao.services.download.ContentSyncTasks;
 /**
  * Download task that syncs a guide's map and reports status 128 only when the sync succeeds.
  */
-final class DownloadManadgerCTIntentServiceClosure14
+final class MapSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure14(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j, boolean flag)
+    MapSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j, boolean flag)
     {
         service.super(s, guidestate, i);
         this.service = service;

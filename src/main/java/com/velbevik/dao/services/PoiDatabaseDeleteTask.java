@@ -8,11 +8,11 @@ import com.velbevik.tools.AppUtils;
  * Download task that deletes a guide's POI database and then reports status 128 with the caller's
  * result code.
  */
-final class DownloadManadgerCTIntentServiceClosure12
+final class PoiDatabaseDeleteTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure12(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j)
+    PoiDatabaseDeleteTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j)
     {
         service.super(s, guidestate, i);
         this.service = service;

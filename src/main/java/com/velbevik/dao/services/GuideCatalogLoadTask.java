@@ -14,11 +14,11 @@ import java.io.File;
  * Download task that reloads the guide catalog for one guide and logs a "product_" analytics
  * event.
  */
-final class DownloadManadgerCTIntentServiceClosure13
+final class GuideCatalogLoadTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    DownloadManadgerCTIntentServiceClosure13(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    GuideCatalogLoadTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
     {
         service.super(s, guidestate, i);
         this.service = service;
