@@ -14,12 +14,12 @@ final class ContentUpdateTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    ContentUpdateTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    ContentUpdateTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean forceUpdate)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
-        forceUpdate = flag;
+        guide = guideState;
+        this.forceUpdate = forceUpdate;
     }
 
     @Override

@@ -12,11 +12,11 @@ final class ExpansionDownloadTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    ExpansionDownloadTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    ExpansionDownloadTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
+        guide = guideState;
     }
 
     @Override

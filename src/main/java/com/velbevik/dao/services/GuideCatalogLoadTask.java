@@ -18,11 +18,11 @@ final class GuideCatalogLoadTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    GuideCatalogLoadTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    GuideCatalogLoadTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
+        guide = guideState;
     }
 
     @Override

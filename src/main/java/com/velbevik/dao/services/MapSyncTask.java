@@ -10,13 +10,13 @@ final class MapSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    MapSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j, boolean flag)
+    MapSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, int resultCode, boolean force)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
-        resultCode = j;
-        force = flag;
+        guide = guideState;
+        this.resultCode = resultCode;
+        this.force = force;
     }
 
     @Override

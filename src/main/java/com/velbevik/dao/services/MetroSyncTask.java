@@ -10,12 +10,12 @@ final class MetroSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    MetroSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, boolean flag)
+    MetroSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean force)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
-        force = flag;
+        guide = guideState;
+        this.force = force;
     }
 
     @Override

@@ -12,12 +12,12 @@ final class PoiDatabaseDeleteTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    PoiDatabaseDeleteTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1, int j)
+    PoiDatabaseDeleteTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, int resultCode)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
-        resultCode = j;
+        guide = guideState;
+        this.resultCode = resultCode;
     }
 
     @Override

@@ -11,11 +11,11 @@ final class PoiMediaDownloadTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    PoiMediaDownloadTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    PoiMediaDownloadTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
+        guide = guideState;
     }
 
     @Override

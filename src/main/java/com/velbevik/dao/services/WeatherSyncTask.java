@@ -10,11 +10,11 @@ final class WeatherSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    WeatherSyncTask(DownloadManadgerCTIntentService service, String s, GuideState guidestate, int i, GuideState guidestate1)
+    WeatherSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState)
     {
-        service.super(s, guidestate, i);
+        service.super(label, initialState, taskId);
         this.service = service;
-        guide = guidestate1;
+        guide = guideState;
     }
 
     @Override
