@@ -10,13 +10,13 @@ final class MapSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    MapSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, int resultCode, boolean force)
+    MapSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, int resultCode, boolean autoDownload)
     {
         service.super(label, initialState, taskId);
         this.service = service;
         guide = guideState;
         this.resultCode = resultCode;
-        this.force = force;
+        this.autoDownload = autoDownload;
     }
 
     @Override
@@ -32,5 +32,5 @@ final class MapSyncTask
     final DownloadManadgerCTIntentService service;
     final GuideState guide;
     final int resultCode;
-    final boolean force;
+    final boolean autoDownload;
 }

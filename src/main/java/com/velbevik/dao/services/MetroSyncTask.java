@@ -10,12 +10,12 @@ final class MetroSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    MetroSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean force)
+    MetroSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean autoDownload)
     {
         service.super(label, initialState, taskId);
         this.service = service;
         guide = guideState;
-        this.force = force;
+        this.autoDownload = autoDownload;
     }
 
     @Override
@@ -26,5 +26,5 @@ final class MetroSyncTask
 
     final DownloadManadgerCTIntentService service;
     final GuideState guide;
-    final boolean force;
+    final boolean autoDownload;
 }

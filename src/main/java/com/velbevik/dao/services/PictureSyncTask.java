@@ -10,12 +10,12 @@ final class PictureSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    PictureSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean force)
+    PictureSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean autoDownload)
     {
         service.super(label, initialState, taskId);
         this.service = service;
         guide = guideState;
-        this.force = force;
+        this.autoDownload = autoDownload;
     }
 
     @Override
@@ -27,5 +27,5 @@ final class PictureSyncTask
 
     final DownloadManadgerCTIntentService service;
     final GuideState guide;
-    final boolean force;
+    final boolean autoDownload;
 }

@@ -10,12 +10,12 @@ final class WikiSyncTask
     extends DownloadManadgerCTIntentService.DownloadTask
 {
 
-    WikiSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean force)
+    WikiSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean autoDownload)
     {
         service.super(label, initialState, taskId);
         this.service = service;
         guide = guideState;
-        this.force = force;
+        this.autoDownload = autoDownload;
     }
 
     @Override
@@ -26,5 +26,5 @@ final class WikiSyncTask
 
     final DownloadManadgerCTIntentService service;
     final GuideState guide;
-    final boolean force;
+    final boolean autoDownload;
 }
