@@ -17,32 +17,32 @@ final class SyncConfigsContinuation implements Continuation {
 	private final GuideState state;
 	private final GuideConfig guide;
 	private final ProgressCallback progress;
-	private final String language;
+	private final String baseName;
 	private final CatalogDao catalog;
-	private final String guideId;
+	private final String guideKey;
 	private final HashMap map;
 
 	public SyncConfigsContinuation(final GuideConfig guide, final HashMap map,
-								 final String guideId, final CatalogDao catalog, final
+								 final String guideKey, final CatalogDao catalog, final
 								 ProgressCallback progress,
 								 final GuideState state, final String
-										 language,
+										 baseName,
 								 final double[] values) {
 		this.guide = guide;
 		this.map = map;
-		this.guideId = guideId;
+		this.guideKey = guideKey;
 		this.catalog = catalog;
 		this.progress = progress;
 		this.state = state;
-		this.language = language;
+		this.baseName = baseName;
 		this.values = values;
 	}
 
 	@Override
 	public Object then(final Task task) {
 		// The argument order must match the GuideConfig method exactly. The task comes last.
-		return GuideConfig.syncConfigs(guide, map, guideId, catalog, progress,
-				state, language, values
+		return GuideConfig.syncConfigs(guide, map, guideKey, catalog, progress,
+				state, baseName, values
 				, task);
 	}
 }
