@@ -5,19 +5,19 @@ import bolts.Task;
 import com.velbevik.dao.CatalogDao;
 
 /**
- * Runs a GuideConfig step for the url. The completed task's result is not passed on.
+ * Runs a GuideConfig step for the guide sku. The completed task's result is not passed on.
  */
 final class SetDefaultLanguageContinuation implements Continuation {
-	private final String url;
+	private final String guideSku;
 	private final CatalogDao catalog;
 
-	public SetDefaultLanguageContinuation(final CatalogDao catalog, final String url) {
+	public SetDefaultLanguageContinuation(final CatalogDao catalog, final String guideSku) {
 		this.catalog = catalog;
-		this.url = url;
+		this.guideSku = guideSku;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.setDefaultLanguage(catalog, url);
+		return GuideConfig.setDefaultLanguage(catalog, guideSku);
 	}
 }
