@@ -14,17 +14,17 @@ import com.velbevik.tools.EmptyHolder;
 final class ImportPoiDataContinuation implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final Integer subjectId;
-	private final Integer poiId;
-	private final String name;
+	private final Integer cityIdInt;
+	private final String cityId;
 	private final CatalogDao catalog;
 	private final ProgressCallback progress;
 
-	public ImportPoiDataContinuation(final EmptyHolder holder, final String name,
-							 final Integer poiId, final Integer subjectId, final CatalogDao
+	public ImportPoiDataContinuation(final EmptyHolder holder, final String cityId,
+							 final Integer cityIdInt, final Integer subjectId, final CatalogDao
 									 catalog, final ProgressCallback progress) {
 		this.holder = holder;
-		this.name = name;
-		this.poiId = poiId;
+		this.cityId = cityId;
+		this.cityIdInt = cityIdInt;
 		this.subjectId = subjectId;
 		this.catalog = catalog;
 		this.progress = progress;
@@ -32,15 +32,15 @@ final class ImportPoiDataContinuation implements Continuation<String, Task<Strin
 
 	@Override
 	public Task<String> then(final Task<String> task) throws Exception {
-		final String name = this.name;
-		final Integer poiId = this.poiId;
+		final String cityId = this.cityId;
+		final Integer cityIdInt = this.cityIdInt;
 		final Integer subjectId = this.subjectId;
 		final CatalogDao catalog = this.catalog;
 		final ProgressCallback progress = this.progress;
-		// A blank name sends -1 as the POI id. A null poiId with a non-blank name would throw on
+		// A blank cityId sends -1 as the city. A null cityIdInt with a non-blank cityId would throw on
 		// unboxing.
-		final int poiIdJ = !CommonUtils.isBlank(name) ? poiId : -1;
-		Filters.importDataPoi(poiIdJ, subjectId, task.getResult(), catalog, progress);
+		final int city = !CommonUtils.isBlank(cityId) ? cityIdInt : -1;
+		Filters.importDataPoi(city, subjectId, task.getResult(), catalog, progress);
 		return null;
 	}
 }
