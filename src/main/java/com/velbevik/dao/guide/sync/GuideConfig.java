@@ -306,7 +306,7 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            GuideSyncTasks.startDownloadTask(this.currency, guideKey, entries, -1, "currency", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.currency, -1, "currency", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.currency, guideKey, entries, -1, "currency", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportCurrencyContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.currency, -1, "currency", null, -1, -1, false, guideSku, catalogDao, entries));
         }
 
         if (callback != null && state != null) {
@@ -316,7 +316,7 @@ public class GuideConfig {
 
         if (callback == null || !callback.isCancelled()) {
             ImportArticleTextsContinuation urlJsonContinuation = new ImportArticleTextsContinuation(catalogDao);
-            UrlContinuation urlContinuation = new UrlContinuation(guideSku, catalogDao);
+            ImportArticlesContinuation urlContinuation = new ImportArticlesContinuation(guideSku, catalogDao);
             GuideSyncTasks.enqueueCatalogRequest(entries, this.articles, "articles", guideSku, languages, urlJsonContinuation, urlContinuation, guideKey, catalogDao);
         }
 
@@ -354,7 +354,7 @@ public class GuideConfig {
             // names came back and the main update is not skipped; otherwise the URL stays null and
             // the fetch gets an entry without a URL.
             streetNames.url = fileNames != null && fileNames.length > 1 && !skipMainUpdate ? fileNames[0] : null;
-            GuideSyncTasks.startDownloadTask(streetNames, guideKey, entries, -1, "street_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation(guideSku, catalogDao, streetNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(streetNames, -1, "street_names", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(streetNames, guideKey, entries, -1, "street_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportStreetNamesContinuation(guideSku, catalogDao, streetNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(streetNames, -1, "street_names", null, -1, -1, false, guideSku, catalogDao, entries));
             if (callback != null && !callback.isCancelled()) {
                 return null;
             }

@@ -7,10 +7,10 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Hands the completed task and the catalog on to a GuideConfig step.
  */
-final class TaskContinuation implements Continuation {
+final class ImportCurrencyContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public TaskContinuation(final CatalogDao catalog) {
+	public ImportCurrencyContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 

@@ -7,11 +7,11 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Passes the url, the catalog and the completed task to a GuideConfig step.
  */
-final class UrlContinuation implements Continuation {
+final class ImportArticlesContinuation implements Continuation {
 	private final String url;
 	private final CatalogDao catalog;
 
-	public UrlContinuation(final String url, final CatalogDao catalog) {
+	public ImportArticlesContinuation(final String url, final CatalogDao catalog) {
 		this.url = url;
 		this.catalog = catalog;
 	}

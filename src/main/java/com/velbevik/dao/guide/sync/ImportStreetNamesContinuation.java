@@ -7,12 +7,12 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Passes the download key, its UrlEntry and the completed task to a GuideConfig step.
  */
-final class DownloadContinuation implements Continuation {
+final class ImportStreetNamesContinuation implements Continuation {
 	private final String key;
 	private final UrlEntry entry;
 	private final CatalogDao catalog;
 
-	public DownloadContinuation(final String key, final CatalogDao catalog,
+	public ImportStreetNamesContinuation(final String key, final CatalogDao catalog,
 								final UrlEntry entry) {
 		this.key = key;
 		this.catalog = catalog;
