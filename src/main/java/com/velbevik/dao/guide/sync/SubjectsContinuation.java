@@ -13,45 +13,45 @@ import java.util.HashMap;
  */
 final class SubjectsContinuation implements Continuation {
 	private final double[] values;
-	private final String guideId;
-	private final boolean hasOffline;
-	private final String name;
+	private final String guideSku;
+	private final boolean skipPhotos;
+	private final String baseName;
 	private final GuideConfig guide;
 	private final ProgressCallback progress;
-	private final boolean hasRoutes;
-	private final boolean hasGps;
-	private final String language;
+	private final boolean postAnalytics;
+	private final boolean skipMediaUpdate;
+	private final String guideKey;
 	private final GuideState state;
-	private final boolean ipFiltered;
-	private final boolean forced;
+	private final boolean preview;
+	private final boolean updateAll;
 	private final CatalogDao catalog;
 	private final HashMap map;
-	private final boolean hasWeather;
+	private final boolean forcePreview;
 
 	public SubjectsContinuation(final GuideConfig guide, final ProgressCallback progress,
-								final HashMap map, final String guideId, final
-								String language,
-								final CatalogDao catalog, final boolean ipFiltered, final boolean
-								forced, final boolean hasGps, final boolean hasWeather,
+								final HashMap map, final String guideSku, final
+								String guideKey,
+								final CatalogDao catalog, final boolean preview, final boolean
+								updateAll, final boolean skipMediaUpdate, final boolean forcePreview,
 								final boolean
-								hasOffline, final boolean hasRoutes, final GuideState state, final
-								String name,
+								skipPhotos, final boolean postAnalytics, final GuideState state, final
+								String baseName,
 								final double[] values) {
 		this.guide = guide;
 		this.progress = progress;
 		this.map = map;
-		this.guideId = guideId;
-		this.language = language;
+		this.guideSku = guideSku;
+		this.guideKey = guideKey;
 		this.catalog = catalog;
-		this.ipFiltered = ipFiltered;
-		// forced, offline and routes are always passed on as false
-		this.forced = false;
-		this.hasGps = hasGps;
-		this.hasWeather = hasWeather;
-		this.hasOffline = false;
-		this.hasRoutes = false;
+		this.preview = preview;
+		// updateAll, skipPhotos and postAnalytics are always passed on as false
+		this.updateAll = false;
+		this.skipMediaUpdate = skipMediaUpdate;
+		this.forcePreview = forcePreview;
+		this.skipPhotos = false;
+		this.postAnalytics = false;
 		this.state = state;
-		this.name = name;
+		this.baseName = baseName;
 		this.values = values;
 	}
 
@@ -59,8 +59,8 @@ final class SubjectsContinuation implements Continuation {
 	public Object then(final Task task) {
 		// Arguments must match the GuideConfig method's parameter order exactly. Several are
 		// same-typed booleans, so swapping two would still compile.
-		return GuideConfig.syncMain(guide, progress, map, guideId, language,
-				catalog, ipFiltered, forced, hasGps, hasWeather, hasOffline, hasRoutes, state, name,
+		return GuideConfig.syncMain(guide, progress, map, guideSku, guideKey,
+				catalog, preview, updateAll, skipMediaUpdate, forcePreview, skipPhotos, postAnalytics, state, baseName,
 				values, task);
 	}
 }
