@@ -13,18 +13,18 @@ import com.velbevik.tools.EmptyHolder;
 final class CityContinuation implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final Integer subjectId;
-	private final Integer poiId;
+	private final Integer cityIdInt;
 	private final String language;
-	private final String name;
+	private final String cityId;
 	private final CatalogDao catalog;
 
-	public CityContinuation(final EmptyHolder holder, final String name,
-							final Integer poiId, final Integer subjectId, final
+	public CityContinuation(final EmptyHolder holder, final String cityId,
+							final Integer cityIdInt, final Integer subjectId, final
 							String language,
 							final CatalogDao catalog) {
 		this.holder = holder;
-		this.name = name;
-		this.poiId = poiId;
+		this.cityId = cityId;
+		this.cityIdInt = cityIdInt;
 		this.subjectId = subjectId;
 		this.language = language;
 		this.catalog = catalog;
@@ -32,17 +32,17 @@ final class CityContinuation implements Continuation<String, Task<String>> {
 
 	@Override
 	public Task<String> then(final Task<String> task) throws Exception {
-		final String name = this.name;
-		final Integer poiId = this.poiId;
+		final String cityId = this.cityId;
+		final Integer cityIdInt = this.cityIdInt;
 		final Integer subjectId = this.subjectId;
 		final String language = this.language;
 		final CatalogDao catalog = this.catalog;
 		final String result = task.getResult();
 		// Preparation runs only for a non-blank result, but importResult runs regardless.
 		if (!CommonUtils.isBlank(result)) {
-			// Without a name, -1 is passed instead of the POI id.
-			final int poiIdJ = !CommonUtils.isBlank(name) ? poiId : -1;
-			Filters.deleteTranslations(poiIdJ, subjectId, language, catalog);
+			// Without a cityId, -1 is passed as the city.
+			final int city = !CommonUtils.isBlank(cityId) ? cityIdInt : -1;
+			Filters.deleteTranslations(city, subjectId, language, catalog);
 		}
 		Filters.importCategoryPois(result, catalog);
 		return null;
