@@ -38,7 +38,7 @@ final class CityContinuation implements Continuation<String, Task<String>> {
 		final String language = this.language;
 		final CatalogDao catalog = this.catalog;
 		final String result = task.getResult();
-		// Preparation runs only for a non-blank result, but importResult runs regardless.
+		// Preparation runs only for a non-blank result, but importCategoryPois runs regardless.
 		if (!CommonUtils.isBlank(result)) {
 			// Without a cityId, -1 is passed as the city.
 			final int city = !CommonUtils.isBlank(cityId) ? cityIdInt : -1;
