@@ -315,9 +315,9 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            ImportArticleTextsContinuation urlJsonContinuation = new ImportArticleTextsContinuation(catalogDao);
-            ImportArticlesContinuation urlContinuation = new ImportArticlesContinuation(guideSku, catalogDao);
-            GuideSyncTasks.enqueueCatalogRequest(entries, this.articles, "articles", guideSku, languages, urlJsonContinuation, urlContinuation, guideKey, catalogDao);
+            ImportArticleTextsContinuation importArticleTextsContinuation = new ImportArticleTextsContinuation(catalogDao);
+            ImportArticlesContinuation importArticlesContinuation = new ImportArticlesContinuation(guideSku, catalogDao);
+            GuideSyncTasks.enqueueCatalogRequest(entries, this.articles, "articles", guideSku, languages, importArticleTextsContinuation, importArticlesContinuation, guideKey, catalogDao);
         }
 
         if (callback != null && state != null) {
