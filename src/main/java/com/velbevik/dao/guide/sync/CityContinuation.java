@@ -32,11 +32,6 @@ final class CityContinuation implements Continuation<String, Task<String>> {
 
 	@Override
 	public Task<String> then(final Task<String> task) throws Exception {
-		final String cityId = this.cityId;
-		final Integer cityIdInt = this.cityIdInt;
-		final Integer subjectId = this.subjectId;
-		final String language = this.language;
-		final CatalogDao catalog = this.catalog;
 		final String result = task.getResult();
 		// Preparation runs only for a non-blank result, but importCategoryPois runs regardless.
 		if (!CommonUtils.isBlank(result)) {

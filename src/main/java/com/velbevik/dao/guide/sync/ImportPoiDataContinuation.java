@@ -32,11 +32,6 @@ final class ImportPoiDataContinuation implements Continuation<String, Task<Strin
 
 	@Override
 	public Task<String> then(final Task<String> task) throws Exception {
-		final String cityId = this.cityId;
-		final Integer cityIdInt = this.cityIdInt;
-		final Integer subjectId = this.subjectId;
-		final CatalogDao catalog = this.catalog;
-		final ProgressCallback progress = this.progress;
 		// A blank cityId sends -1 as the city. A null cityIdInt with a non-blank cityId would throw on
 		// unboxing.
 		final int city = !CommonUtils.isBlank(cityId) ? cityIdInt : -1;

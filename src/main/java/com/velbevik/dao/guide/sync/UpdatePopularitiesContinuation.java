@@ -20,7 +20,6 @@ final class UpdatePopularitiesContinuation implements Continuation<String, Task<
 
 	@Override
 	public Task<String> then(final Task<String> task) throws Exception {
-		final CatalogDao catalog = this.catalog;
 		PoiPopularity.updatePopularities(task.getResult(), catalog);
 		return null;
 	}
