@@ -106,8 +106,7 @@ public class GuideConfig {
             Task mainPage = GuideSyncTasks.fetchMainUrl(languageConf, guideKey, entries, languageConf != null ? languageConf.id : -1, "language_conf", false, "", catalogDao)
                     .onSuccessTask(new ImportLanguageConfContinuation(catalogDao))
                     .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
-            CityData currentLanguageConf = this.languageConf;
-            mainPage.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentLanguageConf, currentLanguageConf != null ? currentLanguageConf.id : -1, "language_conf", -1, -1, false, "", catalogDao, entries));
+            mainPage.continueWithTask(GuideSyncTasks.createMainEntrySequence(languageConf, languageConf != null ? languageConf.id : -1, "language_conf", -1, -1, false, "", catalogDao, entries));
             TaskCompletionSource storeTask = new TaskCompletionSource<>();
 
             try {
