@@ -117,7 +117,7 @@ public class GuideConfig {
                 storeTask.getTask()
                         .onSuccessTask(new SyncConfigsContinuation(this, entries, guideKey, catalogDao, callback, state, baseName, progressIndicator))
                         .continueWith(new TaskStringContinuation(catalogDao, guideSku))
-                        .continueWith(new SubjectsContinuation(this, callback, entries, guideSku, guideKey, catalogDao, preview, false, skipMediaUpdate, forcePreview, false, false, state, baseName, progressIndicator));
+                        .continueWith(new SyncMainContinuation(this, callback, entries, guideSku, guideKey, catalogDao, preview, false, skipMediaUpdate, forcePreview, false, false, state, baseName, progressIndicator));
             } catch (Exception e) {
                 // An exception from resolveNames, or from building the chain, is stored as the
                 // task's error instead of being thrown to the caller.

@@ -45,7 +45,7 @@ final class SyncAllContinuation implements Continuation {
 		this.guideKey = guideKey;
 		this.catalog = catalog;
 		this.update = update;
-		// Unlike SubjectsContinuation, this class keeps updateAll and postAnalytics as passed in.
+		// Unlike SyncMainContinuation, this class keeps updateAll and postAnalytics as passed in.
 		this.updateAll = updateAll;
 		this.skipMainUpdate = skipMainUpdate;
 		this.skipPhotos = skipPhotos;

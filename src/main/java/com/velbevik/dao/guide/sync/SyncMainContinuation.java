@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Carries the full per-guide sync state into a GuideConfig step.
  */
-final class SubjectsContinuation implements Continuation {
+final class SyncMainContinuation implements Continuation {
 	private final double[] values;
 	private final String guideSku;
 	private final boolean skipPhotos;
@@ -28,7 +28,7 @@ final class SubjectsContinuation implements Continuation {
 	private final HashMap map;
 	private final boolean forcePreview;
 
-	public SubjectsContinuation(final GuideConfig guide, final ProgressCallback progress,
+	public SyncMainContinuation(final GuideConfig guide, final ProgressCallback progress,
 								final HashMap map, final String guideSku, final
 								String guideKey,
 								final CatalogDao catalog, final boolean preview, final boolean
