@@ -205,7 +205,7 @@ public class GuideConfig {
                                 // language without a URL still goes through the chain with a null
                                 // entry.
                                 GuideSyncTasks.startDownloadTask(entry, guideKey, entries, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao)
-                                        .onSuccessTask(new CityContinuation(holder, cityId, cityIdInt, categoryId, language, catalogDao))
+                                        .onSuccessTask(new ImportCategoryPoisContinuation(holder, cityId, cityIdInt, categoryId, language, catalogDao))
                                         .continueWithTask(GuideSyncTasks.createEntrySequence(entry, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao, entries));
                             }
 

@@ -10,7 +10,7 @@ import com.velbevik.tools.EmptyHolder;
 /**
  * Imports POI data from the downloaded string once the task completes.
  */
-final class CityContinuation implements Continuation<String, Task<String>> {
+final class ImportCategoryPoisContinuation implements Continuation<String, Task<String>> {
 	private final EmptyHolder holder;
 	private final Integer subjectId;
 	private final Integer cityIdInt;
@@ -18,7 +18,7 @@ final class CityContinuation implements Continuation<String, Task<String>> {
 	private final String cityId;
 	private final CatalogDao catalog;
 
-	public CityContinuation(final EmptyHolder holder, final String cityId,
+	public ImportCategoryPoisContinuation(final EmptyHolder holder, final String cityId,
 							final Integer cityIdInt, final Integer subjectId, final
 							String language,
 							final CatalogDao catalog) {
