@@ -246,11 +246,11 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        // Journal continuations are created once here and shared by every guide_pois sku that
-        // processSkus handles.
-        JournalTaskContinuation journalTaskContinuation = new JournalTaskContinuation(catalogDao);
-        JournalTaskResultContinuation journalTaskResultContinuation = new JournalTaskResultContinuation(catalogDao);
-        GuideSyncTasks.enqueueCatalogRequest(entries, this.guide_pois, "guide_pois", "", languages, journalTaskContinuation, journalTaskResultContinuation, guideKey, catalogDao);
+        // Both continuations are created once here and shared by every guide_pois sku that
+        // enqueueCatalogRequest handles.
+        ImportGuidePoisContinuation importGuidePoisContinuation = new ImportGuidePoisContinuation(catalogDao);
+        ImportPoisContinuation importPoisContinuation = new ImportPoisContinuation(catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, this.guide_pois, "guide_pois", "", languages, importGuidePoisContinuation, importPoisContinuation, guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);

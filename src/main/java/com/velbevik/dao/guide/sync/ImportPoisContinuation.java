@@ -6,12 +6,12 @@ import com.velbevik.dao.CatalogDao;
 
 /**
  * Bolts continuation that forwards the finished task and its DAO to
- * GuideConfig.handleJournalTaskResult.
+ * GuideConfig.importPois.
  */
-final class JournalTaskResultContinuation implements Continuation {
+final class ImportPoisContinuation implements Continuation {
     private final CatalogDao target;
 
-    public JournalTaskResultContinuation(CatalogDao target) {
+    public ImportPoisContinuation(CatalogDao target) {
         this.target = target;
     }
 

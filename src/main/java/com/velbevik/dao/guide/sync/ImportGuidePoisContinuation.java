@@ -6,12 +6,12 @@ import com.velbevik.dao.CatalogDao;
 
 /**
  * Bolts continuation that hands the finished task, with the DAO it was built with, to
- * GuideConfig.handleJournalTask.
+ * GuideConfig.importGuidePois.
  */
-final class JournalTaskContinuation implements Continuation {
+final class ImportGuidePoisContinuation implements Continuation {
     private final CatalogDao target;
 
-    public JournalTaskContinuation(CatalogDao target) {
+    public ImportGuidePoisContinuation(CatalogDao target) {
         this.target = target;
     }
 
