@@ -116,7 +116,7 @@ public class GuideConfig {
 
                 storeTask.getTask()
                         .onSuccessTask(new SyncConfigsContinuation(this, entries, guideKey, catalogDao, callback, state, baseName, progressIndicator))
-                        .continueWith(new TaskStringContinuation(catalogDao, guideSku))
+                        .continueWith(new CompleteSyncContinuation(catalogDao, guideSku))
                         .continueWith(new SyncMainContinuation(this, callback, entries, guideSku, guideKey, catalogDao, preview, false, skipMediaUpdate, forcePreview, false, false, state, baseName, progressIndicator));
             } catch (Exception e) {
                 // An exception from resolveNames, or from building the chain, is stored as the
@@ -296,7 +296,7 @@ public class GuideConfig {
             }
 
             UrlEntry languageUrl = this.languages != null ? this.languages.get(lang) : null;
-            GuideSyncTasks.startDownloadTask(languageUrl, guideKey, entries, -1, "languages", lang, -1, -1, true, guideSku, catalogDao).onSuccessTask(new ServiceContinuation(catalogDao, callback)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(languageUrl, -1, "languages", lang, -1, -1, true, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(languageUrl, guideKey, entries, -1, "languages", lang, -1, -1, true, guideSku, catalogDao).onSuccessTask(new ImportLanguageContinuation(catalogDao, callback)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(languageUrl, -1, "languages", lang, -1, -1, true, guideSku, catalogDao, entries));
         }
 
         if (callback != null && state != null) {
@@ -563,7 +563,7 @@ public class GuideConfig {
         }
 
         GuideSyncTasks.startDownloadTask(config.main, guideKey, entries, -1, "main", null, -1, -1, false, guideSku, catalogDao)
-                .onSuccessTask(new PopulateContinuation(catalogDao))
+                .onSuccessTask(new StoreResultContinuation(catalogDao))
                 .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
                 .continueWithTask(new SetDefaultLanguageContinuation(catalogDao, guideSku))
                 .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))

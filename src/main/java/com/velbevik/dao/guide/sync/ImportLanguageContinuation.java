@@ -9,11 +9,11 @@ import com.velbevik.dao.services.ProgressCallback;
  * Runs the GuideConfig step that needs both the catalog and the progress callback once the task
  * completes.
  */
-final class ServiceContinuation implements Continuation {
+final class ImportLanguageContinuation implements Continuation {
 	private final ProgressCallback progress;
 	private final CatalogDao catalog;
 
-	public ServiceContinuation(final CatalogDao catalog, final
+	public ImportLanguageContinuation(final CatalogDao catalog, final
 							   ProgressCallback progress) {
 		this.catalog = catalog;
 		this.progress = progress;

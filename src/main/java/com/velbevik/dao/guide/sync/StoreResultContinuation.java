@@ -7,10 +7,10 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Stores the completed task's result into the catalog through GuideConfig.storeResult.
  */
-final class PopulateContinuation implements Continuation {
+final class StoreResultContinuation implements Continuation {
 	private final CatalogDao catalog;
 
-	public PopulateContinuation(final CatalogDao catalog) {
+	public StoreResultContinuation(final CatalogDao catalog) {
 		this.catalog = catalog;
 	}
 

@@ -7,11 +7,11 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Passes the catalog, the name and the completed task to a GuideConfig step.
  */
-final class TaskStringContinuation implements Continuation {
+final class CompleteSyncContinuation implements Continuation {
 	private final String name;
 	private final CatalogDao catalog;
 
-	public TaskStringContinuation(final CatalogDao catalog, final String name) {
+	public CompleteSyncContinuation(final CatalogDao catalog, final String name) {
 		this.catalog = catalog;
 		this.name = name;
 	}
