@@ -263,7 +263,7 @@ public class GuideConfig {
                 this.preview_pois.timestamp = null;
             }
 
-            GuideSyncTasks.startDownloadTask(this.preview_pois, guideKey, entries, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new UrlFlagContinuation(guideSku, catalogDao, update)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.preview_pois, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.preview_pois, guideKey, entries, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportPreviewPoisContinuation(guideSku, catalogDao, update)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.preview_pois, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao, entries));
         } else {
             // Without an update, no preview download happens. Instead an index row for
             // preview_pois is stamped with the current time and saved. Any failure here is
@@ -568,7 +568,7 @@ public class GuideConfig {
                 .continueWithTask(new SetDefaultLanguageContinuation(catalogDao, guideSku))
                 .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
                 .continueWithTask(GuideSyncTasks.createEntrySequence(config.main, -1, "main", null, -1, -1, false, guideSku, catalogDao, entries))
-                .onSuccessTask(new FlagContinuation(catalogDao, forcePreview, skipMediaUpdate, guideSku))
+                .onSuccessTask(new UpdateActiveFlagsContinuation(catalogDao, forcePreview, skipMediaUpdate, guideSku))
                 .onSuccessTask(new SyncAllContinuation(config, entries, languages, guideSku, guideKey, catalogDao, preview, updateAll, skipMediaUpdate, skipPhotos, postAnalytics, callback, state, baseName, progressIndicator));
         return null;
     }

@@ -7,13 +7,13 @@ import com.velbevik.dao.CatalogDao;
 /**
  * After the task completes, updates active flags for the subject. The task's result is ignored.
  */
-final class FlagContinuation implements Continuation {
+final class UpdateActiveFlagsContinuation implements Continuation {
 	private final String subject;
 	private final boolean main;
 	private final boolean active;
 	private final CatalogDao catalog;
 
-	public FlagContinuation(final CatalogDao catalog, final boolean active,
+	public UpdateActiveFlagsContinuation(final CatalogDao catalog, final boolean active,
 							final boolean main, final String subject) {
 		this.catalog = catalog;
 		this.active = active;

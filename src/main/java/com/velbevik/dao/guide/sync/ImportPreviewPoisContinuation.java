@@ -7,12 +7,12 @@ import com.velbevik.dao.CatalogDao;
 /**
  * Passes the url, the flag and the finished task on to GuideConfig when the task completes.
  */
-final class UrlFlagContinuation implements Continuation {
+final class ImportPreviewPoisContinuation implements Continuation {
 	private final boolean flag;
 	private final String url;
 	private final CatalogDao catalog;
 
-	public UrlFlagContinuation(final String url,
+	public ImportPreviewPoisContinuation(final String url,
 							   final CatalogDao catalog, final boolean flag) {
 		this.url = url;
 		this.catalog = catalog;
