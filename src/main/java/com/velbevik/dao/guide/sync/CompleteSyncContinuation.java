@@ -5,19 +5,19 @@ import bolts.Task;
 import com.velbevik.dao.CatalogDao;
 
 /**
- * Passes the catalog, the name and the completed task to a GuideConfig step.
+ * Passes the catalog, the guide sku and the completed task to a GuideConfig step.
  */
 final class CompleteSyncContinuation implements Continuation {
-	private final String name;
+	private final String guideSku;
 	private final CatalogDao catalog;
 
-	public CompleteSyncContinuation(final CatalogDao catalog, final String name) {
+	public CompleteSyncContinuation(final CatalogDao catalog, final String guideSku) {
 		this.catalog = catalog;
-		this.name = name;
+		this.guideSku = guideSku;
 	}
 
 	@Override
 	public Object then(final Task task) {
-		return GuideConfig.completeSync(catalog, name, task);
+		return GuideConfig.completeSync(catalog, guideSku, task);
 	}
 }

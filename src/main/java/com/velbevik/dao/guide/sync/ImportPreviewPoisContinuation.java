@@ -5,24 +5,24 @@ import bolts.Task;
 import com.velbevik.dao.CatalogDao;
 
 /**
- * Passes the url, the flag and the finished task on to GuideConfig when the task completes.
+ * Passes the guide sku, the flag and the finished task on to GuideConfig when the task completes.
  */
 final class ImportPreviewPoisContinuation implements Continuation {
-	private final boolean flag;
-	private final String url;
+	private final boolean preview;
+	private final String guideSku;
 	private final CatalogDao catalog;
 
-	public ImportPreviewPoisContinuation(final String url,
-							   final CatalogDao catalog, final boolean flag) {
-		this.url = url;
+	public ImportPreviewPoisContinuation(final String guideSku,
+							   final CatalogDao catalog, final boolean preview) {
+		this.guideSku = guideSku;
 		this.catalog = catalog;
-		this.flag = flag;
+		this.preview = preview;
 	}
 
 	@Override
 	public Object then(final Task
 							 task)
 			throws Exception {
-		return GuideConfig.importPreviewPois(url, catalog, flag, task);
+		return GuideConfig.importPreviewPois(guideSku, catalog, preview, task);
 	}
 }
