@@ -729,7 +729,7 @@ public class GuideConfig {
     static Task importGuidePois(CatalogDao catalogDao, Task task) {
         try {
             // Only the Poi array of the payload is imported. A missing key gives null to
-            // importPoiArray.
+            // importPoiChildren.
             if (!CommonUtils.isBlank((String) task.getResult())) {
                 Filters.importPoiChildren(new JSONObject((String) task.getResult()).optJSONArray("Poi"), catalogDao, null);
             }
