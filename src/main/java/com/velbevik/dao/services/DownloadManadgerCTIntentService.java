@@ -545,15 +545,15 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 
 		// the same GuideState is added to DownloadTasks
 		if (isAutoDownload) {
-			addTask(new DownloadManadgerCTIntentServiceClosure7(this, getString(R.string.Downloading_Poi_Database), status, taskId, status));
+			addTask(new ExpansionDownloadTask(this, getString(R.string.Downloading_Poi_Database), status, taskId, status));
 		}
 
 		if (!status.userDataUpdated) {
-			addTask(new DownloadManadgerCTIntentServiceClosure8(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new DocumentSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.hasWeather) {
-			addTask(new DownloadManadgerCTIntentServiceClosure9(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new TripDatabaseSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.hasDownloadData) {
@@ -585,19 +585,19 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 			// Without POI sync, pictures are marked missing so the picture step at the end is
 			// queued too.
 			status.hasPictures = false;
-			addTask(new DownloadManadgerCTIntentServiceClosure11(this, "", status, taskId, status, actionImport));
+			addTask(new ContentUpdateTask(this, "", status, taskId, status, actionImport));
 		}
 
 		if (!status.hasDownloadData && !status.forced) {
-			addTask(new DownloadManadgerCTIntentServiceClosure12(this, getString(R.string.Downloading_Poi_Database), status, taskId, status, rawSpeed));
+			addTask(new PoiDatabaseDeleteTask(this, getString(R.string.Downloading_Poi_Database), status, taskId, status, rawSpeed));
 		}
 
 		if (!status.hasEditData) {
-			addTask(new DownloadManadgerCTIntentServiceClosure13(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new GuideCatalogLoadTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.hasMapData) {
-			addTask(new DownloadManadgerCTIntentServiceClosure14(this, getString(R.string.Downloading_map_data), status, taskId, status, rawSpeed, isAutoDownload));
+			addTask(new MapSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status, rawSpeed, isAutoDownload));
 		}
 
 		if (!status.hasResourceSource) {
@@ -610,23 +610,23 @@ public class DownloadManadgerCTIntentService extends JobIntentService {
 		}
 
 		if (!status.hasResourceMap) {
-			addTask(new DownloadManadgerCTIntentServiceClosure2(this, getString(R.string.Downloading_routing_data), status, taskId, status, isAutoDownload));
+			addTask(new MetroSyncTask(this, getString(R.string.Downloading_routing_data), status, taskId, status, isAutoDownload));
 		}
 
 		if (!status.hasWiki) {
-			addTask(new DownloadManadgerCTIntentServiceClosure3(this, getString(R.string.Downloading_wiki_data), status, taskId, status, isAutoDownload));
+			addTask(new WikiSyncTask(this, getString(R.string.Downloading_wiki_data), status, taskId, status, isAutoDownload));
 		}
 
 		if (!status.hasOffline) {
-			addTask(new DownloadManadgerCTIntentServiceClosure4(this, getString(R.string.Downloading_map_data), status, taskId, status));
+			addTask(new WeatherSyncTask(this, getString(R.string.Downloading_map_data), status, taskId, status));
 		}
 
 		if (!status.downloaded) {
-			addTask(new DownloadManadgerCTIntentServiceClosure5(this, getString(R.string.Downloading_picture_data), status, taskId, status, isAutoDownload));
+			addTask(new PictureSyncTask(this, getString(R.string.Downloading_picture_data), status, taskId, status, isAutoDownload));
 		}
 
 		if (!status.hasPictures) {
-			addTask(new DownloadManadgerCTIntentServiceClosure6(this, getString(R.string.Downloading_picture_data), status, taskId, status));
+			addTask(new PoiMediaDownloadTask(this, getString(R.string.Downloading_picture_data), status, taskId, status));
 		}
 	}
 

@@ -104,10 +104,9 @@ public class GuideConfig {
         if (!upToDate) {
             CityData languageConf = this.languageConf;
             Task mainPage = GuideSyncTasks.fetchMainUrl(languageConf, guideKey, entries, languageConf != null ? languageConf.id : -1, "language_conf", false, "", catalogDao)
-                    .onSuccessTask(new TaskContinuation9(catalogDao))
+                    .onSuccessTask(new ImportLanguageConfContinuation(catalogDao))
                     .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
-            CityData currentLanguageConf = this.languageConf;
-            mainPage.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentLanguageConf, currentLanguageConf != null ? currentLanguageConf.id : -1, "language_conf", -1, -1, false, "", catalogDao, entries));
+            mainPage.continueWithTask(GuideSyncTasks.createMainEntrySequence(languageConf, languageConf != null ? languageConf.id : -1, "language_conf", -1, -1, false, "", catalogDao, entries));
             TaskCompletionSource storeTask = new TaskCompletionSource<>();
 
             try {
@@ -116,9 +115,9 @@ public class GuideConfig {
                 storeTask.setResult(catalogDao.resolveNames(languages, guideSku));
 
                 storeTask.getTask()
-                        .onSuccessTask(new SubjectsContinuation2(this, entries, guideKey, catalogDao, callback, state, baseName, progressIndicator))
-                        .continueWith(new TaskStringContinuation(catalogDao, guideSku))
-                        .continueWith(new SubjectsContinuation(this, callback, entries, guideSku, guideKey, catalogDao, preview, false, skipMediaUpdate, forcePreview, false, false, state, baseName, progressIndicator));
+                        .onSuccessTask(new SyncConfigsContinuation(this, entries, guideKey, catalogDao, callback, state, baseName, progressIndicator))
+                        .continueWith(new CompleteSyncContinuation(catalogDao, guideSku))
+                        .continueWith(new SyncMainContinuation(this, callback, entries, guideSku, guideKey, catalogDao, preview, false, skipMediaUpdate, forcePreview, false, false, state, baseName, progressIndicator));
             } catch (Exception e) {
                 // An exception from resolveNames, or from building the chain, is stored as the
                 // task's error instead of being thrown to the caller.
@@ -206,7 +205,7 @@ public class GuideConfig {
                                 // language without a URL still goes through the chain with a null
                                 // entry.
                                 GuideSyncTasks.startDownloadTask(entry, guideKey, entries, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao)
-                                        .onSuccessTask(new CityContinuation(holder, cityId, cityIdInt, categoryId, language, catalogDao))
+                                        .onSuccessTask(new ImportCategoryPoisContinuation(holder, cityId, cityIdInt, categoryId, language, catalogDao))
                                         .continueWithTask(GuideSyncTasks.createEntrySequence(entry, subject != null ? subject.id : -1, "cities", language, cityIdInt, categoryId, false, guideSku, catalogDao, entries));
                             }
 
@@ -229,12 +228,12 @@ public class GuideConfig {
                             // key built just above, so the check before and this save use the same
                             // entry.
                             GuideSyncTasks.createEntrySequence_Task(subject != null ? subject.urlMain : null, guideKey, entries, streamDownloadEntry, catalogDao)
-                                    .onSuccessTask(new CityContinuation2(holder, cityId, cityIdInt, categoryId, catalogDao, callback))
+                                    .onSuccessTask(new ImportPoiDataContinuation(holder, cityId, cityIdInt, categoryId, catalogDao, callback))
                                     .continueWithTask(GuideSyncTasks.createMainEntrySequence(subject, subject != null ? subject.id : -1, "cities", cityIdInt, categoryId, true, guideSku, catalogDao, entries));
                             // Popularity data is fetched per city and category, not per language,
                             // so the language is passed as null.
                             GuideSyncTasks.startDownloadTask(subject != null ? subject.poiPopularities : null, guideKey, entries, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao)
-                                    .onSuccessTask(new UrlContinuation2(holder, catalogDao))
+                                    .onSuccessTask(new UpdatePopularitiesContinuation(holder, catalogDao))
                                     .continueWithTask(GuideSyncTasks.createEntrySequence(subject != null ? subject.poiPopularities : null, subject != null ? subject.id : -1, "poi_popularities", null, cityIdInt, categoryId, true, guideSku, catalogDao, entries));
                         }
                     }
@@ -247,11 +246,11 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        // Journal continuations are created once here and shared by every guide_pois sku that
-        // processSkus handles.
-        JournalTaskContinuation journalTaskContinuation = new JournalTaskContinuation(catalogDao);
-        JournalTaskResultContinuation journalTaskResultContinuation = new JournalTaskResultContinuation(catalogDao);
-        GuideSyncTasks.enqueueCatalogRequest(entries, this.guide_pois, "guide_pois", "", languages, journalTaskContinuation, journalTaskResultContinuation, guideKey, catalogDao);
+        // Both continuations are created once here and shared by every guide_pois sku that
+        // enqueueCatalogRequest handles.
+        ImportGuidePoisContinuation importGuidePoisContinuation = new ImportGuidePoisContinuation(catalogDao);
+        ImportPoisContinuation importPoisContinuation = new ImportPoisContinuation(catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, this.guide_pois, "guide_pois", "", languages, importGuidePoisContinuation, importPoisContinuation, guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
@@ -264,7 +263,7 @@ public class GuideConfig {
                 this.preview_pois.timestamp = null;
             }
 
-            GuideSyncTasks.startDownloadTask(this.preview_pois, guideKey, entries, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new UrlFlagContinuation(guideSku, catalogDao, update)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.preview_pois, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.preview_pois, guideKey, entries, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportPreviewPoisContinuation(guideSku, catalogDao, update)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.preview_pois, -1, "preview_pois", null, -1, -1, false, guideSku, catalogDao, entries));
         } else {
             // Without an update, no preview download happens. Instead an index row for
             // preview_pois is stamped with the current time and saved. Any failure here is
@@ -297,7 +296,7 @@ public class GuideConfig {
             }
 
             UrlEntry languageUrl = this.languages != null ? this.languages.get(lang) : null;
-            GuideSyncTasks.startDownloadTask(languageUrl, guideKey, entries, -1, "languages", lang, -1, -1, true, guideSku, catalogDao).onSuccessTask(new ServiceContinuation(catalogDao, callback)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(languageUrl, -1, "languages", lang, -1, -1, true, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(languageUrl, guideKey, entries, -1, "languages", lang, -1, -1, true, guideSku, catalogDao).onSuccessTask(new ImportLanguageContinuation(catalogDao, callback)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(languageUrl, -1, "languages", lang, -1, -1, true, guideSku, catalogDao, entries));
         }
 
         if (callback != null && state != null) {
@@ -306,7 +305,7 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            GuideSyncTasks.startDownloadTask(this.currency, guideKey, entries, -1, "currency", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.currency, -1, "currency", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.currency, guideKey, entries, -1, "currency", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportCurrencyContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.currency, -1, "currency", null, -1, -1, false, guideSku, catalogDao, entries));
         }
 
         if (callback != null && state != null) {
@@ -315,9 +314,9 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            TaskContinuation2 urlJsonContinuation = new TaskContinuation2(catalogDao);
-            UrlContinuation urlContinuation = new UrlContinuation(guideSku, catalogDao);
-            GuideSyncTasks.enqueueCatalogRequest(entries, this.articles, "articles", guideSku, languages, urlJsonContinuation, urlContinuation, guideKey, catalogDao);
+            ImportArticleTextsContinuation importArticleTextsContinuation = new ImportArticleTextsContinuation(catalogDao);
+            ImportArticlesContinuation importArticlesContinuation = new ImportArticlesContinuation(guideSku, catalogDao);
+            GuideSyncTasks.enqueueCatalogRequest(entries, this.articles, "articles", guideSku, languages, importArticleTextsContinuation, importArticlesContinuation, guideKey, catalogDao);
         }
 
         if (callback != null && state != null) {
@@ -326,7 +325,7 @@ public class GuideConfig {
         }
 
         if (callback == null || !callback.isCancelled()) {
-            GuideSyncTasks.startDownloadTask(this.poi_relations, guideKey, entries, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new TaskContinuation3(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.poi_relations, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(this.poi_relations, guideKey, entries, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportPoiRelationsContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(this.poi_relations, -1, "poi_relations", null, -1, -1, false, guideSku, catalogDao, entries));
         }
 
         if (callback != null && !callback.isCancelled()) {
@@ -354,7 +353,7 @@ public class GuideConfig {
             // names came back and the main update is not skipped; otherwise the URL stays null and
             // the fetch gets an entry without a URL.
             streetNames.url = fileNames != null && fileNames.length > 1 && !skipMainUpdate ? fileNames[0] : null;
-            GuideSyncTasks.startDownloadTask(streetNames, guideKey, entries, -1, "street_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation(guideSku, catalogDao, streetNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(streetNames, -1, "street_names", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(streetNames, guideKey, entries, -1, "street_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportStreetNamesContinuation(guideSku, catalogDao, streetNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(streetNames, -1, "street_names", null, -1, -1, false, guideSku, catalogDao, entries));
             if (callback != null && !callback.isCancelled()) {
                 return null;
             }
@@ -374,7 +373,7 @@ public class GuideConfig {
             // The station-name file is the second listed name, under the same rule as the street
             // names: two or more names and no main-update skip, otherwise a null URL.
             stationNames.url = fileNames != null && fileNames.length > 1 && !skipMainUpdate ? fileNames[1] : null;
-            GuideSyncTasks.startDownloadTask(stationNames, guideKey, entries, -1, "station_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new DownloadContinuation2(guideSku, catalogDao, stationNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(stationNames, -1, "station_names", null, -1, -1, false, guideSku, catalogDao, entries));
+            GuideSyncTasks.startDownloadTask(stationNames, guideKey, entries, -1, "station_names", null, -1, -1, false, guideSku, catalogDao).onSuccessTask(new ImportStationNamesContinuation(guideSku, catalogDao, stationNames)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao)).continueWithTask(GuideSyncTasks.createEntrySequence(stationNames, -1, "station_names", null, -1, -1, false, guideSku, catalogDao, entries));
         } catch (Exception ignored) {
         }
 
@@ -476,7 +475,7 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.price_category_conf, "price_category_conf", "", languages, new TaskContinuation4(catalogDao), new TaskContinuation5(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.price_category_conf, "price_category_conf", "", languages, new ImportPriceCategoryConfContinuation(catalogDao), new ImportPriceCategoriesContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
@@ -484,7 +483,7 @@ public class GuideConfig {
 
         CityData screenItemConf = config.screen_item_conf;
         Task screenItemTask = GuideSyncTasks.fetchMainUrl(screenItemConf, guideKey, entries, screenItemConf != null ? screenItemConf.id : -1, "screen_item_conf", false, "", catalogDao)
-                .onSuccessTask(new TaskContinuation6(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
+                .onSuccessTask(new ImportScreenItemsContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
         CityData currentScreenItemConf = config.screen_item_conf;
         screenItemTask.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentScreenItemConf, currentScreenItemConf != null ? currentScreenItemConf.id : -1, "screen_item_conf", -1, -1, false, "", catalogDao, entries));
         if (callback != null && state != null) {
@@ -492,7 +491,7 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.tag_conf, "tag_conf", "", languages, new TaskContinuation7(catalogDao), new TaskContinuation8(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.tag_conf, "tag_conf", "", languages, new ImportTagConfContinuation(catalogDao), new ImportTagsContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
@@ -501,7 +500,7 @@ public class GuideConfig {
         // Every sort key configuration in the array is processed. A null array skips this step,
         // and an empty one does nothing.
         for (int index = 0; config.sort_key_conf != null && index < config.sort_key_conf.length; index++) {
-            GuideSyncTasks.enqueueCatalogRequest(entries, config.sort_key_conf[index], "sort_key_conf", "", languages, new TaskContinuation10(catalogDao), new TaskContinuation11(catalogDao), guideKey, catalogDao);
+            GuideSyncTasks.enqueueCatalogRequest(entries, config.sort_key_conf[index], "sort_key_conf", "", languages, new ImportSortKeyConfContinuation(catalogDao), new ImportSortKeysContinuation(catalogDao), guideKey, catalogDao);
         }
 
         if (callback != null && state != null) {
@@ -513,7 +512,7 @@ public class GuideConfig {
         // The source configuration is the only one here fetched and saved with the flag set to
         // true.
         Task sourceTask = GuideSyncTasks.fetchMainUrl(sourceConf, guideKey, entries, sourceConf != null ? sourceConf.id : -1, "source_conf", true, "", catalogDao)
-                .onSuccessTask(new TaskContinuation12(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
+                .onSuccessTask(new ImportSourcesContinuation(catalogDao)).continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao));
         CityData currentSourceConf = config.source_conf;
         sourceTask.continueWithTask(GuideSyncTasks.createMainEntrySequence(currentSourceConf, currentSourceConf != null ? currentSourceConf.id : -1, "source_conf", -1, -1, true, "", catalogDao, entries));
         if (callback != null && state != null) {
@@ -521,19 +520,19 @@ public class GuideConfig {
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.period_type_conf, "period_type_conf", "", languages, new TaskContinuation13(catalogDao), new TaskContinuation14(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.period_type_conf, "period_type_conf", "", languages, new ImportPeriodTypeConfContinuation(catalogDao), new ImportPeriodTypesContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.articleCategoryConf, "article_category_conf", "", languages, new TaskContinuation15(catalogDao), new TaskContinuation16(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.articleCategoryConf, "article_category_conf", "", languages, new ImportArticleCategoryConfContinuation(catalogDao), new ImportArticleCategoriesContinuation(catalogDao), guideKey, catalogDao);
         if (callback != null && state != null) {
             progressIndicator[1] += 1.0D;
             callback.onProgress(progressIndicator, baseName, state);
         }
 
-        GuideSyncTasks.enqueueCatalogRequest(entries, config.subject_conf, "subject_conf", "", languages, new TaskContinuation17(catalogDao), new TaskContinuation18(catalogDao), guideKey, catalogDao);
+        GuideSyncTasks.enqueueCatalogRequest(entries, config.subject_conf, "subject_conf", "", languages, new ImportSubjectConfContinuation(catalogDao), new ImportSubjectsContinuation(catalogDao), guideKey, catalogDao);
         return task;
     }
 
@@ -564,13 +563,13 @@ public class GuideConfig {
         }
 
         GuideSyncTasks.startDownloadTask(config.main, guideKey, entries, -1, "main", null, -1, -1, false, guideSku, catalogDao)
-                .onSuccessTask(new PopulateContinuation(catalogDao))
+                .onSuccessTask(new StoreResultContinuation(catalogDao))
                 .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
-                .continueWithTask(new UrlContinuation3(catalogDao, guideSku))
+                .continueWithTask(new SetDefaultLanguageContinuation(catalogDao, guideSku))
                 .continueWithTask(GuideSyncTasks.makeErrorPropagating(catalogDao))
                 .continueWithTask(GuideSyncTasks.createEntrySequence(config.main, -1, "main", null, -1, -1, false, guideSku, catalogDao, entries))
-                .onSuccessTask(new FlagContinuation(catalogDao, forcePreview, skipMediaUpdate, guideSku))
-                .onSuccessTask(new SubjectsContinuation3(config, entries, languages, guideSku, guideKey, catalogDao, preview, updateAll, skipMediaUpdate, skipPhotos, postAnalytics, callback, state, baseName, progressIndicator));
+                .onSuccessTask(new UpdateActiveFlagsContinuation(catalogDao, forcePreview, skipMediaUpdate, guideSku))
+                .onSuccessTask(new SyncAllContinuation(config, entries, languages, guideSku, guideKey, catalogDao, preview, updateAll, skipMediaUpdate, skipPhotos, postAnalytics, callback, state, baseName, progressIndicator));
         return null;
     }
 
@@ -730,7 +729,7 @@ public class GuideConfig {
     static Task importGuidePois(CatalogDao catalogDao, Task task) {
         try {
             // Only the Poi array of the payload is imported. A missing key gives null to
-            // importPoiArray.
+            // importPoiChildren.
             if (!CommonUtils.isBlank((String) task.getResult())) {
                 Filters.importPoiChildren(new JSONObject((String) task.getResult()).optJSONArray("Poi"), catalogDao, null);
             }

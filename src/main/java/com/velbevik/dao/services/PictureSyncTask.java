@@ -1,0 +1,31 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.dao.entity.GuideState;
+import com.velbevik.dao.services.download.ContentSyncTasks;
+
+/**
+ * Download task that syncs a guide's pictures; succeeded mirrors the sync result.
+ */
+final class PictureSyncTask
+    extends DownloadManadgerCTIntentService.DownloadTask
+{
+
+    PictureSyncTask(DownloadManadgerCTIntentService service, String label, GuideState initialState, int taskId, GuideState guideState, boolean autoDownload)
+    {
+        service.super(label, initialState, taskId);
+        this.service = service;
+        guide = guideState;
+        this.autoDownload = autoDownload;
+    }
+
+    @Override
+    public final void run()
+    {
+        DownloadManadgerCTIntentService.alwaysTrue();
+        succeeded = ContentSyncTasks.syncPictures(guide, this, service.getApplicationContext());
+    }
+
+    final DownloadManadgerCTIntentService service;
+    final GuideState guide;
+    final boolean autoDownload;
+}
