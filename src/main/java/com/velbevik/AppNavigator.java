@@ -177,9 +177,9 @@ public final class AppNavigator
         return true;
     }
 
-    public static void showCancelOkDialog(FragmentActivity fragmentActivity, String string, int n)
+    public static void showCancelOkDialog(FragmentActivity fragmentActivity, String dialogMsg, int dialogId)
     {
-        showDialogWithButtons(fragmentActivity, fragmentActivity.getString(R.string.Cancel), fragmentActivity.getString(R.string.OK), string, n);
+        showDialogWithButtons(fragmentActivity, fragmentActivity.getString(R.string.Cancel), fragmentActivity.getString(R.string.OK), dialogMsg, dialogId);
     }
 
     public static void showDialogWithButtons(FragmentActivity fragmentActivity, String dialogCancelButton, String dialogOkButton, String dialogMsg, int dialogId)
@@ -187,23 +187,23 @@ public final class AppNavigator
         showDialogWithTitle(fragmentActivity.getSupportFragmentManager(), dialogCancelButton, dialogOkButton, dialogMsg, dialogId, null);
     }
 
-    public static void showDialogWithTitle(FragmentManager fragmentManager, String string, String string2, String string3, int n, String string4)
+    public static void showDialogWithTitle(FragmentManager fragmentManager, String negative, String positive, String text, int requestCode, String custData)
     {
-        showDialogFull(fragmentManager, string, string2, string3, n, string4, true, "loading", false);
+        showDialogFull(fragmentManager, negative, positive, text, requestCode, custData, true, "loading", false);
     }
 
     /**
-     * The flag bl picks MessageDialog when true and ModalDialog when false. Only ModalDialog
-     * receives string5.
+     * The flag nonModal picks MessageDialog when true and ModalDialog when false. Only ModalDialog
+     * receives name.
      */
-    public static void showDialogFull(FragmentManager fragmentManager, String string, String string2, String string3, int n, String string4, boolean bl, String string5, boolean bl2)
+    public static void showDialogFull(FragmentManager fragmentManager, String negative, String positive, String text, int requestCode, String custData, boolean nonModal, String name, boolean redNegativeButton)
     {
-        if (!bl)
+        if (!nonModal)
         {
-            ModalDialog.showModal(fragmentManager, string, string2, string3, n, bl2, string4, string5);
+            ModalDialog.showModal(fragmentManager, negative, positive, text, requestCode, redNegativeButton, custData, name);
             return;
         }
-        MessageDialog3.showMessage(fragmentManager, string, string2, string3, n, bl2, string4);
+        MessageDialog3.showMessage(fragmentManager, negative, positive, text, requestCode, redNegativeButton, custData);
     }
 
     public static void showAbortDownloadDialog(FragmentActivity fragmentActivity)
@@ -215,11 +215,11 @@ public final class AppNavigator
      * Errors while showing the dialog are logged and not thrown, for example when state is already
      * saved.
      */
-    public static void showOkDialog(FragmentManager fragmentManager, String string, String string2, int n)
+    public static void showOkDialog(FragmentManager fragmentManager, String positive, String text, int requestCode)
     {
         try
         {
-            MessageDialog3.showMessage(fragmentManager, string, string2, n);
+            MessageDialog3.showMessage(fragmentManager, positive, text, requestCode);
         }
         catch (Exception exception)
         {
@@ -227,11 +227,11 @@ public final class AppNavigator
         }
     }
 
-    public static void showOkDialogSafe(FragmentActivity fragmentActivity, String string, String string2)
+    public static void showOkDialogSafe(FragmentActivity fragmentActivity, String text, String title)
     {
         try
         {
-            MessageDialog3.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), string, string2);
+            MessageDialog3.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), text, title);
         }
         catch (Exception exception)
         {
@@ -319,8 +319,8 @@ public final class AppNavigator
 
     public static void pickImageFragment(LocationPermissionFragment locationPermissionFragment)
     {
-        int n = locationPermissionFragment.checkStoragePermission();
-        switch (n)
+        int status = locationPermissionFragment.checkStoragePermission();
+        switch (status)
         {
             case 1140:
                 return;
@@ -511,13 +511,13 @@ public final class AppNavigator
         activity.overridePendingTransition(0, 0);
     }
 
-    public static void openOnMyWayList(int i, Context context)
+    public static void openOnMyWayList(int subjectId, Context context)
     {
         AppSession.getInstance().browseSource = BrowseSource.ADD_TO_MY_TRIP;
         AppPreferences prefs = AppPreferences.getInstance(context.getApplicationContext());
         String name = GuideBrowserOnMyWayListActivity.class.getName();
         AppSettings.getInstance(context.getApplicationContext());
-        prefs.putInt("KY_CURRENT_SUBJECT_" + name + "_" + AppSettings.getAppName(), i);
+        prefs.putInt("KY_CURRENT_SUBJECT_" + name + "_" + AppSettings.getAppName(), subjectId);
         startActivityNoResult(context, GuideBrowserOnMyWayListActivity.class);
     }
 
@@ -719,8 +719,8 @@ public final class AppNavigator
         // 12 is the permission request code. 1140 and 1148 return and leave the follow-up to the
         // permission callback, 1149 shows the settings prompt, and any other status goes on to
         // capture.
-        int n = baseMtripActivity.requestCameraPermission(12);
-        switch (n)
+        int status = baseMtripActivity.requestCameraPermission(12);
+        switch (status)
         {
             case 1140:
             case 1148:
@@ -961,9 +961,9 @@ public final class AppNavigator
         RouteUserDialog.show(fragmentManager, args);
     }
 
-    public static void showTwoButtonDialog(FragmentManager fragmentManager, String s, String m, int id, Context context)
+    public static void showTwoButtonDialog(FragmentManager fragmentManager, String title, String text, int id, Context context)
     {
-        MessageDialog3.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), s, m, id);
+        MessageDialog3.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), title, text, id);
     }
 
     public static void savePoiAndShowDialog(int poiId, Fragment fragment)
@@ -1131,10 +1131,10 @@ public final class AppNavigator
         GuideInfoDialog.showGuideInfo(fragmentManager, dialogTitleMsg, dialogMsgText, isInteractive, bkgPicture, isUpdate);
     }
 
-    public static void openArticleList(Context context, String s, String session, Intent intent)
+    public static void openArticleList(Context context, String title, String session, Intent intent)
     {
         Intent i = new Intent(context, GuideTreeArticleListActivity.class);
-        i.putExtra("title_key", s);
+        i.putExtra("title_key", title);
         i.putExtra("facebook-session", session);
         i.putExtra("KY_PARENT_INTENT", intent);
         i.putExtra("showArticleBkg", false);
@@ -1178,8 +1178,8 @@ public final class AppNavigator
     {
         // Same status handling as pickImageFragment: 1140 returns, 1149 shows the settings prompt,
         // and anything else opens the picker.
-        int n = fragment.checkStoragePermission(PICK_IMAGE);
-        switch(n)
+        int status = fragment.checkStoragePermission(PICK_IMAGE);
+        switch(status)
         {
             case 1140:
                 return;
@@ -1215,9 +1215,9 @@ public final class AppNavigator
         launchIntent(context, false, i);
     }
 
-    public static void showWebDialogNoTitle(FragmentManager fragmentManager, String s, String s1, String data, int bkg, boolean isClose, boolean load)
+    public static void showWebDialogNoTitle(FragmentManager fragmentManager, String html, String title, String data, int bkg, boolean isClose, boolean load)
     {
-        WebViewDialogFragment.show(fragmentManager, -1, data, false, s, s1, isClose, bkg, false, load, false);
+        WebViewDialogFragment.show(fragmentManager, -1, data, false, html, title, isClose, bkg, false, load, false);
     }
 
     public static void openInfoWebView(Context context, String data, String title, String url) 
@@ -1232,9 +1232,9 @@ public final class AppNavigator
         launchIntent(context, true, webView);
     }
 
-    public static void showDialogTwoLines(FragmentActivity fragmentActivity, String s, String s1, String data, int bkg)
+    public static void showDialogTwoLines(FragmentActivity fragmentActivity, String html, String title, String data, int bkg)
     {
-        showWebDialogNoTitle(fragmentActivity.getSupportFragmentManager(), s, s1, data, bkg, false, false);
+        showWebDialogNoTitle(fragmentActivity.getSupportFragmentManager(), html, title, data, bkg, false, false);
     }
 
     public static void showWebDialogNoLink(FragmentManager fragmentManager, String title, String url, boolean load)
@@ -1362,7 +1362,7 @@ public final class AppNavigator
     {
         new AsyncTask<Void, Void, Intent>()
         {
-            protected final Intent doInBackground(Void[] p1)
+            protected final Intent doInBackground(Void[] params)
             {
                 return buildEmailIntent();
             }
@@ -1481,7 +1481,7 @@ public final class AppNavigator
     {
         new AsyncTask<Void, Void, Intent>()
         {
-            protected final Intent doInBackground(Void[] p1)
+            protected final Intent doInBackground(Void[] params)
             {
                 return buildEmailIntent();
             }
@@ -1941,19 +1941,19 @@ public final class AppNavigator
         showWebDialogNoLink(fragmentManager, title, url, load);
     }
 
-    public static void showHtmlContent(FragmentManager fragmentManager, String s, String s1, String data, int bkg, boolean isClose, boolean load)
+    public static void showHtmlContent(FragmentManager fragmentManager, String html, String title, String data, int bkg, boolean isClose, boolean load)
     {
-        showWebDialogNoTitle(fragmentManager, s, s1, data, bkg, isClose, load);
+        showWebDialogNoTitle(fragmentManager, html, title, data, bkg, isClose, load);
     }
 
-    public static void showHtmlPage(FragmentManager fragmentManager, String s, String s1, String data, int bkg, boolean isClose, boolean load)
+    public static void showHtmlPage(FragmentManager fragmentManager, String html, String title, String data, int bkg, boolean isClose, boolean load)
     {
-        showWebDialogNoTitle(fragmentManager, s, s1, data, bkg, isClose, load);
+        showWebDialogNoTitle(fragmentManager, html, title, data, bkg, isClose, load);
     }
 
-    public static void showHtmlContent(FragmentActivity activity, String s, String s1, String data, int bkg)
+    public static void showHtmlContent(FragmentActivity activity, String html, String title, String data, int bkg)
     {
-        showDialogTwoLines(activity, s, s1, data, bkg);
+        showDialogTwoLines(activity, html, title, data, bkg);
     }
 
     public static void openSubjectScreen(int id, Context context)
