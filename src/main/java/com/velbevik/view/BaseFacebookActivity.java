@@ -93,9 +93,9 @@ public abstract class BaseFacebookActivity extends BaseMtripActivity
         ShareApi.share(content, sharerCallback);
       }
     }
-    catch (final Exception e1)
+    catch (final Exception e)
     {
-      AppUtils.logThrowable(e1, false);
+      AppUtils.logThrowable(e, false);
     }
   }
 
@@ -270,12 +270,12 @@ public abstract class BaseFacebookActivity extends BaseMtripActivity
           AppNavigator.showCancelDialogSix(BaseFacebookActivity.this, e.getMessage());
         }
       }
-      catch (final Throwable e2)
+      catch (final Throwable e)
       {
         initFailed = true;
         if (AppUtils.getVersionCode(getApplicationContext()) > 1)
         {
-          AppNavigator.showCancelDialogSix(BaseFacebookActivity.this, e2.getMessage());
+          AppNavigator.showCancelDialogSix(BaseFacebookActivity.this, e.getMessage());
         }
       }
     }

@@ -274,9 +274,9 @@ public abstract class BaseInAppActivity extends FragmentActivity
         return mHelper.queryInventory();
       }
     }
-    catch (final Exception e1)
+    catch (final Exception e)
     {
-      AppUtils.logThrowable(e1, true);
+      AppUtils.logThrowable(e, true);
     }
 
     return null;
@@ -383,9 +383,9 @@ public abstract class BaseInAppActivity extends FragmentActivity
           onPurchased(productResult.getProductId());
         }
       }
-      catch (final Exception e1)
+      catch (final Exception e)
       {
-        AppUtils.logThrowableWithMessage(e1, true, result.getResponse() + "|" + result.getMessage());
+        AppUtils.logThrowableWithMessage(e, true, result.getResponse() + "|" + result.getMessage());
       }
       finally
       {
@@ -426,9 +426,9 @@ public abstract class BaseInAppActivity extends FragmentActivity
         Answers.getInstance().logAddToCart(new AddToCartEvent().putItemId(productId));
       }
     }
-    catch (final Exception e1)
+    catch (final Exception e)
     {
-      AppUtils.logThrowable(e1, true);
+      AppUtils.logThrowable(e, true);
     }
   }
 }

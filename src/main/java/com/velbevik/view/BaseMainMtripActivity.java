@@ -254,8 +254,8 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
     } else if (id == 94) {
       retryDownloadClick();
     } else if (id == 324) {
-      Intent intent2 = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName()));
-      startActivity(intent2);
+      Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName()));
+      startActivity(intent);
       finish();
     } else if (id == 1445 || id == 1446 || id == 1447 || id == 14489) {
       // The id is passed as the request code, so onActivityResult sees which permission dialog led
@@ -746,13 +746,13 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
    * so true means the location is not usable yet.
    */
   public final boolean isLocationAvailable(Location location) {
-    boolean bool = false;
+    boolean dialogShown = false;
     if (checkGpsEnabled(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings)) {
-      bool = true;
+      dialogShown = true;
     } else if (location == null) {
       showGpsDialog(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings);
-      bool = true;
+      dialogShown = true;
     }
-    return bool;
+    return dialogShown;
   }
 }

@@ -24,7 +24,7 @@ final class BookingDateActivity$1 extends AsyncTask
 		this.fragment = fragment;
 		this.link = link;
 	}
-	@Override protected final Object doInBackground(final Object[] s)
+	@Override protected final Object doInBackground(final Object[] params)
 	{
 		return buildResult();
 	}
@@ -51,7 +51,7 @@ final class BookingDateActivity$1 extends AsyncTask
 	{
 		try
 		{
-			final BookingDateActivity.DateCheckResult d = new BookingDateActivity.DateCheckResult();
+			final BookingDateActivity.DateCheckResult result = new BookingDateActivity.DateCheckResult();
 			final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd");
 			final long dateOne = fragment.getArrivalMillis();
 			final long dateTwo = fragment.getDepartureMillis();
@@ -75,14 +75,14 @@ final class BookingDateActivity$1 extends AsyncTask
 			// Equal days are allowed: arrival and departure on the same day pass the check.
 			if (cal.after(cal2))
 			{
-				d.outOfRange = true;
-				return d;
+				result.outOfRange = true;
+				return result;
 			}
 			// Dates are appended as yyyy-MM-dd in the device time zone, e.g. checkin=2024-03-05;
 			// link is expected to already hold a query string, since the first parameter starts
 			// with "&".
-			d.url = link + "&checkin=" + isoFormat.format(Long.valueOf(dateOne)) + "&checkout=" + isoFormat.format(Long.valueOf(dateTwo));
-			return d;
+			result.url = link + "&checkin=" + isoFormat.format(Long.valueOf(dateOne)) + "&checkout=" + isoFormat.format(Long.valueOf(dateTwo));
+			return result;
 		}
 		catch (final Exception ex)
 		{

@@ -23,18 +23,18 @@ public class BookingDateActivity extends BaseMtripActivity
 		finish();
 	}
 
-	@Override protected final void initServices(final Bundle i)
+	@Override protected final void initServices(final Bundle savedInstanceState)
 	{
-		super.initServices(i);
+		super.initServices(savedInstanceState);
 		setContentView(R.layout.guide_booking_date);
 		
 		final String link = getIntent().getStringExtra("LINK_KEY");
-		final TowDateFragment d = ((TowDateFragment)this.getSupportFragmentManager().findFragmentById(R.id.dateFragment));
-		findViewById(R.id.nextBtn).setOnClickListener(new NextButtonListener(this, d, link));
+		final TowDateFragment dateFragment = ((TowDateFragment)this.getSupportFragmentManager().findFragmentById(R.id.dateFragment));
+		findViewById(R.id.nextBtn).setOnClickListener(new NextButtonListener(this, dateFragment, link));
 
 		// Pre-fills the picker with the stored check-in and check-out values, passing -1 when a
 		// key has never been saved.
-		d.updateDates(prefs.getLong("CHECKING", -1), prefs.getLong("CHECKOUT", -1), true, getApplicationContext());
+		dateFragment.updateDates(prefs.getLong("CHECKING", -1), prefs.getLong("CHECKOUT", -1), true, getApplicationContext());
 		((TextView)findViewById(R.id.poiNameTv)).setText(getIntent().getStringExtra("facebook-session"));
 	} //end method
 

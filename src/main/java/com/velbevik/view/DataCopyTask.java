@@ -46,10 +46,10 @@ final class DataCopyTask extends AsyncTask<Void, Void, Integer> {
             String outFileName = dbDir + "/" + AppPaths.getSchemaDbName(context);
 
             File f = new File(outFileName);
-            StringBuilder str = new StringBuilder();
-            str.append("outFileName:");
-            str.append(outFileName);
-            String msg = str.toString();
+            StringBuilder messageBuilder = new StringBuilder();
+            messageBuilder.append("outFileName:");
+            messageBuilder.append(outFileName);
+            String msg = messageBuilder.toString();
             AppUtils.logDebug();
 
             boolean exists = f.exists();

@@ -113,9 +113,9 @@ public class GuideAdsActivity extends BaseMtripActivity implements ActivityCallb
 	{
 		return null;
 	}
-	@Override protected final void initServices(final Bundle i)
+	@Override protected final void initServices(final Bundle savedInstanceState)
 	{
-		super.initServices(i);
+		super.initServices(savedInstanceState);
 		setContentView(R.layout.guide_ads_activity);
 		this.findViewById(R.id.closePub).setOnClickListener(new BaseFragment(this));
 		pictureView = (ImageView)this.findViewById(R.id.pictureAttractionDescription);

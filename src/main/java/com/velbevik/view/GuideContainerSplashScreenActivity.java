@@ -62,14 +62,14 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
     private SKMapsInitializationListener mapsInitListener = new SKMapsInitializationListener() {
 
         @Override
-        public void onLibraryInitialized(boolean b) {
+        public void onLibraryInitialized(boolean initialized) {
             // The versioning listener is registered before the finishing check, so it is set even
             // when start-up stops here.
             SKVersioningManager.getInstance().setMapUpdateListener(GuideContainerSplashScreenActivity.this);
             if (isFinishing()) {
                 return;
             }
-            if (b) {
+            if (initialized) {
                 new AsyncTask<Void, Void, Boolean>() {
                     // Puts back the map package that migrateStorage set aside as save_pkg and
                     // unpacks SKMeta.zip beside it; it always returns false, and the result is not
@@ -299,8 +299,8 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
     View waitingProgress;
 
     @Override
-    public void initServices(Bundle bundle) {
-        super.initServices(bundle);
+    public void initServices(Bundle savedInstanceState) {
+        super.initServices(savedInstanceState);
 
         AnalyticsLogger.logActivityView("SplashScreen");
         setLocale(AppPreferences.getCurrentLocale(getApplicationContext()));

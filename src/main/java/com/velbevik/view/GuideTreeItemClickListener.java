@@ -27,9 +27,9 @@ final class GuideTreeItemClickListener implements AdapterView.OnItemClickListene
         showArticleBackground = flag;
     }
 
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        activity.selectedArticle = (CategoryArticle)adapterView.getAdapter().getItem(i);
+        activity.selectedArticle = (CategoryArticle)parent.getAdapter().getItem(position);
         // Only these three source ids send a screen view. The numbers are matched against
         // sourceArticleId, not articleId.
         if(activity.selectedArticle.sourceArticleId == 6)

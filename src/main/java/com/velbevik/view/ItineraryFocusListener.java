@@ -20,10 +20,10 @@ final class ItineraryFocusListener implements android.view.View.OnFocusChangeLis
         }
     }
 
-    public ItineraryFocusListener(AlertDialog b1)
+    public ItineraryFocusListener(AlertDialog alertDialog)
     {
         super();
-        dialog = b1;
+        dialog = alertDialog;
     }
 
     private final AlertDialog dialog;

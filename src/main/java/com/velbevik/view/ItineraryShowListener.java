@@ -12,11 +12,11 @@ import com.velbevik.tools.AppUtils;
 final class ItineraryShowListener implements android.content.DialogInterface.OnShowListener {
 
 
-    public ItineraryShowListener(ActionCallbacks actioncallbacks, AlertDialog b1, EditText edittext)
+    public ItineraryShowListener(ActionCallbacks actioncallbacks, AlertDialog alertDialog, EditText edittext)
     {
         super();
         callbacks = actioncallbacks;
-        dialog = b1;
+        dialog = alertDialog;
         editText = edittext;
     }
 
@@ -39,11 +39,11 @@ final class ItineraryShowListener implements android.content.DialogInterface.OnS
                 }
             }
 
-            public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
 
-            public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+            public final void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
 

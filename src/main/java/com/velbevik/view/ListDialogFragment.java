@@ -120,9 +120,9 @@ public abstract class ListDialogFragment<T> extends MessageDialog3
         }
     }
 
-    public void onLoadFinished(Loader loader, Object obj)
+    public void onLoadFinished(Loader loader, Object data)
     {
-        onDataLoaded(loader, (ArrayList<T>) obj);
+        onDataLoaded(loader, (ArrayList<T>) data);
     }
 
     protected RecyclerView recyclerView;

@@ -14,12 +14,12 @@ final class NextButtonListener implements android.view.View.OnClickListener {
         BookingDateActivity.startDateCheck(activity, fragment, tripId);
     }
 
-    public NextButtonListener(BookingDateActivity bookingdateactivity, TowDateFragment dateFragment, String s)
+    public NextButtonListener(BookingDateActivity bookingdateactivity, TowDateFragment dateFragment, String link)
     {
         super();
         activity = bookingdateactivity;
         fragment = dateFragment;
-        tripId = s;
+        tripId = link;
     }
 
     private final BookingDateActivity activity;
