@@ -27,7 +27,7 @@ public class GuideBrowserCheckInListActivity extends BaseGuideBrowserListActivit
     // back leads.
     new AsyncTask() {
       @Override
-      protected final Object doInBackground(final Object[] arg0) {
+      protected final Object doInBackground(final Object[] params) {
         return checkInStatus();
       }
 

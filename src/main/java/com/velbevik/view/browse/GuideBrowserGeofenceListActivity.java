@@ -21,7 +21,7 @@ public class GuideBrowserGeofenceListActivity extends BaseGuideBrowserListActivi
     // selected, off the UI thread.
     new AsyncTask() {
       @Override
-      protected final Object doInBackground(final Object[] arg0) {
+      protected final Object doInBackground(final Object[] params) {
         return resetSelection();
       }
 

@@ -45,7 +45,7 @@ public class GuideBrowserListActivity extends BaseGuideBrowserListActivity {
       // before returning to the guide, so the guide no longer shows only the filtered set.
       new AsyncTask() {
         @Override
-        protected final Object doInBackground(final Object[] arg0) {
+        protected final Object doInBackground(final Object[] params) {
           return resetSelection();
         }
 

@@ -136,27 +136,27 @@ public class RatingTextView extends AppCompatTextView
 	    		this.rating = 5;
 	    	if (this.rating < 0)
 	    		this.rating = 0;
-	    	int n = 0, nn;
+	    	int filledCount = 0, nn;
 	    	filledStars = "";
 	    	emptyStars = "";
 	    	if (this.rating > 0)
 	    	{
 	    		// For example, 3.5 gives three full glyphs plus one "P" glyph, with "a" drawn
 	    		// under it in the off colour and then one more empty glyph, so five slots in all.
-	    		n = (int) this.rating;
-	    		for (int i = 0; i < n; ++i)
+	    		filledCount = (int) this.rating;
+	    		for (int i = 0; i < filledCount; ++i)
 	    			filledStars += "6";
-	    		float remainder = this.rating - n;
+	    		float remainder = this.rating - filledCount;
 	    		if ((remainder > 0) && (remainder < 1))
 	    		{
 	    			filledStars += "P";
 	    			emptyStars += "a";
-	    			n++;
+	    			filledCount++;
 	    		}
 	    	}
-	    	if (n < 5)
+	    	if (filledCount < 5)
 	    	{
-	    		for (nn = n; nn < 5; ++nn)
+	    		for (nn = filledCount; nn < 5; ++nn)
 	    			emptyStars += "6";
 	    	}
 	    	// The text is updated too so that measuring follows the glyphs that are drawn.

@@ -59,8 +59,8 @@ final class EClosure2 extends AsyncTask {
     private Integer checkStatus() {
         try {
             return SubjectItem.hasPoisInSubject(TripDao.getInstance(fragment.getContext()), id) ? 200 : 201;
-        } catch (Exception e1) {
-            AppUtils.logThrowable(e1, false);
+        } catch (Exception e) {
+            AppUtils.logThrowable(e, false);
             return -1;
         }
     }

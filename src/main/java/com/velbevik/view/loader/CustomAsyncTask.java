@@ -218,18 +218,18 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
   private static final class InternalHandler extends Handler
   {
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
-      CustomAsyncTask.TaskResult localParams = (CustomAsyncTask.TaskResult)paramMessage.obj;
-      switch (paramMessage.what) {
+      CustomAsyncTask.TaskResult result = (CustomAsyncTask.TaskResult)msg.obj;
+      switch (msg.what) {
       case 1:
         // A task cancelled after posting its result still gets null here, not the computed value.
-        localParams.task.onPostExecute(localParams.task.future.isCancelled() ? null : localParams.data[0]);
+        result.task.onPostExecute(result.task.future.isCancelled() ? null : result.data[0]);
         // FINISHED is set only after onPostExecute returns.
-        localParams.task.status = Status2.STATUS_FINISHED;
+        result.task.status = Status2.STATUS_FINISHED;
         return;
       case 2:
-        localParams.task.onProgressUpdate(localParams.data);
+        result.task.onProgressUpdate(result.data);
         return;
       default:
         // a cancelled task gets no callback

@@ -501,8 +501,8 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 	}
 
 	@Override
-	public final void onMoreInfoRequested(int poiId, int orderType, int arg3) {
-		PoiDialogFragment.showPoi(getSupportFragmentManager(), 21000, poiId, orderType, true, arg3);
+	public final void onMoreInfoRequested(int poiId, int orderType, int adapterPosition) {
+		PoiDialogFragment.showPoi(getSupportFragmentManager(), 21000, poiId, orderType, true, adapterPosition);
 	}
 
 	@Override
@@ -714,11 +714,11 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 	};
 
 	@Override
-	public final void onPositive(final int message, final String arg1, final Object whatever) {
-		// arg1 carries the poi id as text; an accommodation period deletes all accommodation
+	public final void onPositive(final int message, final String data, final Object objectData) {
+		// data carries the poi id as text; an accommodation period deletes all accommodation
 		// visits of the trip rather than this single visit.
-		if (message == R.string.Do_you_want_to_delete_this_visit_from_your_trip__ && !CommonUtils.isBlank(arg1)) {
-			final int poiId = Integer.valueOf(arg1);
+		if (message == R.string.Do_you_want_to_delete_this_visit_from_your_trip__ && !CommonUtils.isBlank(data)) {
+			final int poiId = Integer.valueOf(data);
 			if (poiId > 0) {
 				boolean success = false;
 				int period = tripState.currentPeriod;
@@ -751,7 +751,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 				}
 			}
 		} else {
-			super.onPositive (message, arg1, whatever);
+			super.onPositive (message, data, objectData);
 		}
 	}
 

@@ -44,12 +44,12 @@ final class SaveLocationTask extends AsyncTask
     @Override
     protected final void onPostExecute(final Object result) {
         // saveLocation only returns 0 or -1, so case 1 is never reached from here.
-        final Integer n = (Integer)result;
+        final Integer status = (Integer)result;
         // Message 95 pairs with the one sent in onPreExecute. It is skipped if the activity is
         // finishing.
         if (!this.activity.isFinishing()) {
             this.activity.sendMessageWithArg(95);
-            switch (n) {
+            switch (status) {
                 case 0: {
                     TravelGuideUtils.showNoticeToastResource(this.activity, R.string.New_place_has_been_created);
                     // -1 is Activity.RESULT_OK.

@@ -230,8 +230,8 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			pageDragging = (arg0 != ViewPager.SCROLL_STATE_IDLE);
+		public void onPageScrollStateChanged(int state) {
+			pageDragging = (state != ViewPager.SCROLL_STATE_IDLE);
 		}
 	};
 	

@@ -543,13 +543,13 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                 InputStream inputStream = null;
                 try{
                     inputStream = getActivity().getContentResolver().openInputStream(imageUri);
-                    BitmapFactory.Options o = new BitmapFactory.Options();
-                    o.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(inputStream, null, o);
+                    BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+                    boundsOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(inputStream, null, boundsOptions);
 
                     // Find the correct scale value.
-                    int width_tmp = o.outHeight;
-                    int height_tmp = o.outWidth;
+                    int width_tmp = boundsOptions.outHeight;
+                    int height_tmp = boundsOptions.outWidth;
                     int scale = 1;
                     if (width_tmp > maxImageSize || height_tmp > maxImageSize){
                         // The base-2 log gives how many halvings bring the larger side under
@@ -559,8 +559,8 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                     }
 
                     // Decode with inSampleSize
-                    BitmapFactory.Options o2 = new BitmapFactory.Options();
-                    o2.inSampleSize = scale;
+                    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                    decodeOptions.inSampleSize = scale;
 
                     if (inputStream != null){
                         inputStream.close();
@@ -569,7 +569,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
                     // The first decode pass used up the stream on the bounds-only read, so it is
                     // reopened before the real decode.
                     inputStream = getActivity().getContentResolver().openInputStream(imageUri);
-                    bitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+                    bitmap = BitmapFactory.decodeStream(inputStream, null, decodeOptions);
 
                     if (inputStream != null){
                         inputStream.close();

@@ -72,10 +72,10 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
 	{
 		int count;
 		int start;
-		public SectionInfo(final int c, final int s)
+		public SectionInfo(final int sectionCount, final int sectionStart)
 		{
-			count = c;
-			start = s;
+			count = sectionCount;
+			start = sectionStart;
 		}
 	}
 	
