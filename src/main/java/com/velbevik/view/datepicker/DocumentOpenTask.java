@@ -30,14 +30,14 @@ final class DocumentOpenTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return prepareDocument();
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        Integer num = (Integer) o;
-        super.onPostExecute(num);
+    protected final void onPostExecute(Object result) {
+        Integer type = (Integer) result;
+        super.onPostExecute(type);
         BaseMtripActivity baseMtripActivity = this.activity;
         if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
             VoyageMenuItem voyageMenuItem = this.item;
@@ -45,9 +45,9 @@ final class DocumentOpenTask extends AsyncTask {
                 // Types 1 (jpg), 2, 4 (txt) and, from API 21 onward, 3 (pdf) are shown in the
                 // in-app dialog. Everything else, including the -10 error code, goes to an
                 // external viewer or the browser.
-                if ((Build.VERSION.SDK_INT < 21 || num != 3) && num != 2 && num != 1 && num != 4) {
-                    String str = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
-                    File file = new File(str);
+                if ((Build.VERSION.SDK_INT < 21 || type != 3) && type != 2 && type != 1 && type != 4) {
+                    String filePath = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
+                    File file = new File(filePath);
                     if (file.exists()) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
@@ -76,21 +76,21 @@ final class DocumentOpenTask extends AsyncTask {
      */
     private Integer prepareDocument() {
         try {
-            int i = 3;
+            int type = 3;
             if (this.item.documentUrl.endsWith("jpg")) {
-                i = 1;
+                type = 1;
             } else if (this.item.documentUrl.endsWith("txt")) {
-                i = 4;
+                type = 4;
             } else if (!this.item.documentUrl.endsWith("pdf")) {
-                i = 5;
+                type = 5;
             }
-            String str = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
+            String filePath = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
             // The document is downloaded only when no cached file exists and both the id and the
             // url are non-blank, so a cached file is never fetched again.
-            if (!new File(str).exists() && !CommonUtils.isBlank(this.item.documentId) && !CommonUtils.isBlank(this.item.documentUrl)) {
-                HttpHelper.upload(this.item.documentUrl, str, this.activity.getApplicationContext());
+            if (!new File(filePath).exists() && !CommonUtils.isBlank(this.item.documentId) && !CommonUtils.isBlank(this.item.documentUrl)) {
+                HttpHelper.upload(this.item.documentUrl, filePath, this.activity.getApplicationContext());
             }
-            return i;
+            return type;
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
             return -10;

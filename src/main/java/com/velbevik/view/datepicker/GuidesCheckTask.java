@@ -20,18 +20,18 @@ final class GuidesCheckTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return loadGuideState();
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        Boolean bool = (Boolean) o;
-        super.onPostExecute(bool);
+    protected final void onPostExecute(Object result) {
+        Boolean hasVoyage = (Boolean) result;
+        super.onPostExecute(hasVoyage);
         BaseMtripActivity baseMtripActivity = this.activity;
         // An existing voyage lets the loader open offline. Otherwise the network check shows an
         // error and blocks it.
-        if (baseMtripActivity != null && !baseMtripActivity.isFinishing() && (bool || this.activity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides))) {
+        if (baseMtripActivity != null && !baseMtripActivity.isFinishing() && (hasVoyage || this.activity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides))) {
             AppNavigator.openLoadVoyage(this.activity, false);
         }
     }

@@ -79,36 +79,36 @@ public final class MapLauncher {
                 Context applicationContext = baseMtripActivity.getApplicationContext();
                 try {
                     UserProfile loadUserData = AppPreferences.getInstance(applicationContext).loadUserData(applicationContext);
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject headers = new JSONObject();
                     // The Authorization value is the Base64 of the user's UTF-8 address, with no
                     // "Basic " prefix. The two SSO branches below do add that prefix.
-                    jSONObject.put("Authorization", Base64Codec.encode(loadUserData.getAddress(applicationContext).getBytes(StandardCharsets.UTF_8)));
-                    jSONObject.put("Content-Type", "application/json");
-                    HttpRequests.sendAsync("https://api.voyager.example/v1/travelers/firebase_auth_token", "", jSONObject, "GET", firebaseTokenCallback, applicationContext);
+                    headers.put("Authorization", Base64Codec.encode(loadUserData.getAddress(applicationContext).getBytes(StandardCharsets.UTF_8)));
+                    headers.put("Content-Type", "application/json");
+                    HttpRequests.sendAsync("https://api.voyager.example/v1/travelers/firebase_auth_token", "", headers, "GET", firebaseTokenCallback, applicationContext);
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
                 }
             } else if ("mtrip://atriis_sso".equalsIgnoreCase(voyageMenuItem.url)) {
-                Context applicationContext2 = baseMtripActivity.getApplicationContext();
-                HashMap hashMap = new HashMap();
+                Context applicationContext = baseMtripActivity.getApplicationContext();
+                HashMap headers = new HashMap();
                 try {
                     // The web view sends this header map with its request, so the corporate SSO
                     // page receives the encoded address.
-                    hashMap.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(applicationContext2).loadUserData(applicationContext2).getAddress(applicationContext2).getBytes(StandardCharsets.UTF_8)));
-                    hashMap.put("Content-Type", "application/json");
-                    WebViewDialogFragment.show(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/travelers/corporate_sso_auth", "voyager.example"), true, null, "", false, -18, null, false, -1, false, true, hashMap, true, false, false);
-                } catch (Exception e2) {
-                    AppUtils.logThrowable(e2, false);
+                    headers.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(applicationContext).loadUserData(applicationContext).getAddress(applicationContext).getBytes(StandardCharsets.UTF_8)));
+                    headers.put("Content-Type", "application/json");
+                    WebViewDialogFragment.show(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/travelers/corporate_sso_auth", "voyager.example"), true, null, "", false, -18, null, false, -1, false, true, headers, true, false, false);
+                } catch (Exception e) {
+                    AppUtils.logThrowable(e, false);
                 }
             } else if ("mtrip://umbrella_sso".equalsIgnoreCase(voyageMenuItem.url) || "mtrip://schiphol_umbrella_sso".equalsIgnoreCase(voyageMenuItem.url)) {
-                Context applicationContext3 = baseMtripActivity.getApplicationContext();
-                HashMap hashMap2 = new HashMap();
+                Context applicationContext = baseMtripActivity.getApplicationContext();
+                HashMap headers = new HashMap();
                 try {
-                    hashMap2.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(applicationContext3).loadUserData(applicationContext3).getAddress(applicationContext3).getBytes(StandardCharsets.UTF_8)));
-                    hashMap2.put("Content-Type", "application/json");
-                    WebViewDialogFragment.show(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/v1/travelers/umbrella_sso_auth", "api.voyager.example"), true, null, "", false, -18, null, false, -1, false, true, hashMap2, true, false, false);
-                } catch (Exception e3) {
-                    AppUtils.logThrowable(e3, false);
+                    headers.put("Authorization", "Basic " + Base64Codec.encode(AppPreferences.getInstance(applicationContext).loadUserData(applicationContext).getAddress(applicationContext).getBytes(StandardCharsets.UTF_8)));
+                    headers.put("Content-Type", "application/json");
+                    WebViewDialogFragment.show(baseMtripActivity.getSupportFragmentManager(), -1, String.format("https://%s/v1/travelers/umbrella_sso_auth", "api.voyager.example"), true, null, "", false, -18, null, false, -1, false, true, headers, true, false, false);
+                } catch (Exception e) {
+                    AppUtils.logThrowable(e, false);
                 }
             } else if (voyageMenuItem.isContact()) {
                 ContactMenuDialog.show(baseMtripActivity.getSupportFragmentManager());
@@ -119,8 +119,8 @@ public final class MapLauncher {
                 try {
                     // the category id follows the prefix and one separator character
                     JournalAlbumDialog.showAlbum(baseMtripActivity.getSupportFragmentManager(), Integer.valueOf(voyageMenuItem.url.substring(24)).intValue());
-                } catch (Exception e4) {
-                    AppUtils.logThrowable(e4, false);
+                } catch (Exception e) {
+                    AppUtils.logThrowable(e, false);
                 }
             } else if ("mtrip://expense".equalsIgnoreCase(voyageMenuItem.url)) {
                 ExpenseReportFragment.show(baseMtripActivity.getSupportFragmentManager());
@@ -213,11 +213,11 @@ public final class MapLauncher {
     private static void openTemplatedUrl(final BaseMtripActivity baseMtripActivity, final VoyageMenuItem voyageMenuItem) {
         new AsyncTask<Void, Void, String>() {
             @Override
-            protected String doInBackground(Void... voidArr) {
+            protected String doInBackground(Void... params) {
                 try {
-                    String str = voyageMenuItem.url;
+                    String url = voyageMenuItem.url;
                     Currency2 current = Currency2.getCurrent(TripDao.getInstance(baseMtripActivity.getApplicationContext()));
-                    return TravelGuideUtils.applyTemplatePlaceholders(baseMtripActivity.getApplicationContext(), str, current != null ? current.name : "", VoyageQueries.getMainIdentifier(TripDao.getInstance(baseMtripActivity.getApplicationContext())));
+                    return TravelGuideUtils.applyTemplatePlaceholders(baseMtripActivity.getApplicationContext(), url, current != null ? current.name : "", VoyageQueries.getMainIdentifier(TripDao.getInstance(baseMtripActivity.getApplicationContext())));
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
                     // If template filling fails, the raw url is shown unchanged.
@@ -229,11 +229,11 @@ public final class MapLauncher {
             }
 
             @Override
-            protected void onPostExecute(String str) {
-                super.onPostExecute(str);
+            protected void onPostExecute(String url) {
+                super.onPostExecute(url);
                 BaseMtripActivity activity = baseMtripActivity;
                 if (activity != null && !activity.isFinishing()) {
-                    AppNavigator.showWebDialogNoLink(baseMtripActivity.getSupportFragmentManager(), "", str, false);
+                    AppNavigator.showWebDialogNoLink(baseMtripActivity.getSupportFragmentManager(), "", url, false);
                 }
             }
         }.execute(new Void[0]);
@@ -243,17 +243,17 @@ public final class MapLauncher {
      * Reverse-geocodes the coordinates in the background and, when a result comes back, starts a
      * tour download for it.
      */
-    public static void loadPoiFromLocation(final BaseMtripActivity baseMtripActivity, final TripDao tripDao, final double d, final double d2) {
+    public static void loadPoiFromLocation(final BaseMtripActivity baseMtripActivity, final TripDao tripDao, final double latitude, final double longitude) {
         new AsyncTask<Void, Void, Object[]>() {
             @Override
-            protected Object[] doInBackground(Void... voidArr) {
+            protected Object[] doInBackground(Void... params) {
                 try {
-                    Object[] objArr = new Object[2];
-                    objArr[0] = PoiSource.reverseGeocode(baseMtripActivity.getApplicationContext(), d, d2);
+                    Object[] result = new Object[2];
+                    result[0] = PoiSource.reverseGeocode(baseMtripActivity.getApplicationContext(), latitude, longitude);
                     AppState.isFeatureEnabled();
                     // The second slot is always -1, and it is passed on as the tour id argument.
-                    objArr[1] = -1;
-                    return objArr;
+                    result[1] = -1;
+                    return result;
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
                     return null;
@@ -261,22 +261,22 @@ public final class MapLauncher {
             }
 
             @Override
-            protected void onPostExecute(Object[] objArr) {
-                super.onPostExecute(objArr);
+            protected void onPostExecute(Object[] result) {
+                super.onPostExecute(result);
                 BaseMtripActivity activity = baseMtripActivity;
-                if (activity != null && !activity.isFinishing() && objArr != null) {
+                if (activity != null && !activity.isFinishing() && result != null) {
                     // A null geocode result disables services and tells the user that content is
                     // still downloading. A blank result means the user has not reached the
                     // destination.
-                    if (objArr[0] == null) {
+                    if (result[0] == null) {
                         VoyageImporter.setServicesEnabled(baseMtripActivity, false);
                         BaseMtripActivity baseMtripActivity2 = baseMtripActivity;
                         AppNavigator.showOkDialogOne(baseMtripActivity2, baseMtripActivity2.getString(R.string.Please_wait_while_the_app_downloads_the_travel_content_for_100_POURCENT__offline_access__));
                         return;
                     }
-                    String obj = objArr[0].toString();
-                    if (!CommonUtils.isBlank(obj)) {
-                        TripActions.startTourDownload(baseMtripActivity, obj, Integer.valueOf(objArr[1].toString()).intValue());
+                    String address = result[0].toString();
+                    if (!CommonUtils.isBlank(address)) {
+                        TripActions.startTourDownload(baseMtripActivity, address, Integer.valueOf(result[1].toString()).intValue());
                         return;
                     }
                     BaseMtripActivity baseMtripActivity3 = baseMtripActivity;

@@ -32,20 +32,20 @@ final class SsoLinkTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return fetchSsoLink();
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        String str = (String) o;
-        super.onPostExecute(str);
+    protected final void onPostExecute(Object result) {
+        String url = (String) result;
+        super.onPostExecute(url);
         BaseMtripActivity baseMtripActivity = this.activity;
         if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
             try {
                 AnalyticsLogger.logActivityView("Harborjet-sso");
                 // The result is never blank, because fetchSsoLink always returns some url.
-                AppNavigator.showWebDialogNoLink(this.activity.getSupportFragmentManager(), "", str, false);
+                AppNavigator.showWebDialogNoLink(this.activity.getSupportFragmentManager(), "", url, false);
             } finally {
                 WaitingDialog.dismiss(this.activity.getSupportFragmentManager());
             }

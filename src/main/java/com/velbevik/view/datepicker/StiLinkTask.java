@@ -29,19 +29,19 @@ final class StiLinkTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return fetchStiLink();
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        String str = (String) o;
-        super.onPostExecute(str);
+    protected final void onPostExecute(Object result) {
+        String url = (String) result;
+        super.onPostExecute(url);
         BaseMtripActivity baseMtripActivity = this.activity;
         if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
             try {
                 AnalyticsLogger.logActivityView("Harborjet-sti");
-                AppNavigator.showWebDialogNoLink(this.activity.getSupportFragmentManager(), "", str, false);
+                AppNavigator.showWebDialogNoLink(this.activity.getSupportFragmentManager(), "", url, false);
             } finally {
                 WaitingDialog.dismiss(this.activity.getSupportFragmentManager());
             }

@@ -26,21 +26,21 @@ final class TourLeaderTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return fetchTourLeaderLink();
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        String str = (String) o;
-        super.onPostExecute(str);
+    protected final void onPostExecute(Object result) {
+        String url = (String) result;
+        super.onPostExecute(url);
         BaseMtripActivity baseMtripActivity = this.activity;
         if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
             try {
                 // A blank result opens nothing, but the waiting dialog is still dismissed.
-                if (!CommonUtils.isBlank(str)) {
+                if (!CommonUtils.isBlank(url)) {
                     AnalyticsLogger.logActivityView("Tour-leader");
-                    AppNavigator.showWebDialogNoLink(this.activity.getSupportFragmentManager(), "", str, false);
+                    AppNavigator.showWebDialogNoLink(this.activity.getSupportFragmentManager(), "", url, false);
                 }
             } finally {
                 WaitingDialog.dismiss(this.activity.getSupportFragmentManager());
@@ -54,9 +54,9 @@ final class TourLeaderTask extends AsyncTask {
             AppState.isFeatureEnabled();
             HttpResult trackingGuide = GuideApi.getTrackingGuide(this.activity.getApplicationContext());
             if (trackingGuide != null) {
-                String str = (String) trackingGuide.body;
-                if (!CommonUtils.isBlank(str)) {
-                    return str;
+                String link = (String) trackingGuide.body;
+                if (!CommonUtils.isBlank(link)) {
+                    return link;
                 }
             }
         } catch (Exception e) {

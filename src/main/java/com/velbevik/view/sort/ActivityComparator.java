@@ -10,9 +10,9 @@ public final class ActivityComparator
      * Cruise visits come first, then by first available date with undated entries before dated
      * ones, then by name.
      */
-    public final int compare(Object obj, Object obj1) {
-        Poi poi = (Poi) obj;
-        Poi poi1 = (Poi) obj1;
+    public final int compare(Object o1, Object o2) {
+        Poi poi = (Poi) o1;
+        Poi poi1 = (Poi) o2;
         int result = 0;
         if ((poi != null) || (poi1 != null)) {
             if (poi1 == null) {

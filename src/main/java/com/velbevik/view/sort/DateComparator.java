@@ -5,8 +5,8 @@ import java.util.Date;
 
 public final class DateComparator
         implements Comparator {
-    public final int compare(Object obj, Object obj1) {
-        return compareDates((Date) obj, (Date) obj1);
+    public final int compare(Object o1, Object o2) {
+        return compareDates((Date) o1, (Date) o2);
     }
 
     /**

@@ -11,9 +11,9 @@ public final class NameComparator
      * Selected guides first, then visible ones, then owned ones, then by title with accents
      * stripped.
      */
-    public final int compare(Object obj, Object obj1) {
-        Guide guide = (Guide) obj;
-        Guide guide1 = (Guide) obj1;
+    public final int compare(Object o1, Object o2) {
+        Guide guide = (Guide) o1;
+        Guide guide1 = (Guide) o2;
         int result;
         // A pair where both guides are selected (or both visible) falls through to the next
         // criterion.
@@ -41,14 +41,14 @@ public final class NameComparator
             else if (guide.title == null)
                 result = -1;
             else {
-                String s = guide.title;
-                String s1 = guide1.title;
+                String title = guide.title;
+                String otherTitle = guide1.title;
                 // NFD splits accented letters into base letter plus combining mark, and removing
                 // non-ASCII keeps the base, so "É" compares as "E"; other non-ASCII characters are
                 // dropped entirely.
-                s = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                s1 = Normalizer.normalize(s1, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                result = s.compareTo(s1);
+                title = Normalizer.normalize(title, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                otherTitle = Normalizer.normalize(otherTitle, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                result = title.compareTo(otherTitle);
             }
         } else
             result = 0;

@@ -205,8 +205,8 @@ implements
    }
 
    @Override
-   protected final void initServices(final Bundle p1) {
-      super.initServices(p1);
+   protected final void initServices(final Bundle savedInstanceState) {
+      super.initServices(savedInstanceState);
       AppPreferences.getFlavorId3();
       setContentView(R.layout.my_trip_activity_alternative);
       View topFakeView = findViewById(R.id.hack_fakeViewToPlace);

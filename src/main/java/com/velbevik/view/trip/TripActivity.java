@@ -28,8 +28,8 @@ public class TripActivity extends BaseMtripActivity implements
    }
 
    @Override
-   protected final void initServices(final Bundle p1) {
-      super.initServices(p1);
+   protected final void initServices(final Bundle savedInstanceState) {
+      super.initServices(savedInstanceState);
       try {
          // If the layout fails to inflate, the user is sent to the guide screen instead.
          setContentView(R.layout.trip_activity);

@@ -333,7 +333,7 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new CursorLoaderBase(TripGeniusActivity.this) {
 			@Override
 			public Object loadInBackground() {

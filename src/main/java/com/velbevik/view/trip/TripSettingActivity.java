@@ -30,8 +30,8 @@ public class TripSettingActivity extends BaseMtripActivity implements LoaderMana
     EditText tripNameField;
 
     @Override
-    protected final void initServices(final Bundle b) {
-        super.initServices(b);
+    protected final void initServices(final Bundle savedInstanceState) {
+        super.initServices(savedInstanceState);
         setContentView(R.layout.trip_setting_activity);
         AnalyticsLogger.logActivityView("Setting");
         tripNameField = (EditText) this.findViewById(R.id.yourTripNameET);
@@ -66,9 +66,9 @@ public class TripSettingActivity extends BaseMtripActivity implements LoaderMana
             // cleared rather than crashing the loader.
             private String loadTripName() {
                 try {
-                    TripDao d = TripDao.getInstance(getApplicationContext());
-                    String s = Trip.getCurrent(d).name;
-                    return CommonUtils.orEmpty(s);
+                    TripDao tripDao = TripDao.getInstance(getApplicationContext());
+                    String name = Trip.getCurrent(tripDao).name;
+                    return CommonUtils.orEmpty(name);
                 } catch (Exception e) {
                     return "";
                 }

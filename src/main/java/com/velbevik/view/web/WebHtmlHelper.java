@@ -179,32 +179,32 @@ public final class WebHtmlHelper {
     /**
      * Wrappers below insert their arguments unescaped; callers must pass HTML-safe text.
      */
-    public static String bold(String str) {
-        return "<b>" + str + "</b>";
+    public static String bold(String text) {
+        return "<b>" + text + "</b>";
     }
 
-    public static String underline(String str) {
-        return "<u>" + str + "</u>";
+    public static String underline(String text) {
+        return "<u>" + text + "</u>";
     }
 
-    public static String colorize(String str, String color) {
+    public static String colorize(String text, String color) {
         // Null or empty color returns the text unwrapped.
         if (color != null && color.length() > 0) {
-            return "<font color='" + color + "'>" + str + "</font>";
+            return "<font color='" + color + "'>" + text + "</font>";
         } else {
-            return str;
+            return text;
         }
     }
 
-    public static String strong(String str) {
-        return "<strong>" + str + "</strong>";
+    public static String strong(String text) {
+        return "<strong>" + text + "</strong>";
     }
 
-    public static String link(String url, String str) {
+    public static String link(String url, String text) {
         return " <a href=\""
                 + url
                 + "\" style=\"font-family:Arial, Helvetica, sans-serif;font-size: 10px;font-weight: normal;color: #999;text-decoration: underline;\">"
-                + str + "</a>";
+                + text + "</a>";
     }
 
     public static String anchor(String href) {
@@ -270,9 +270,9 @@ public final class WebHtmlHelper {
                 "color:#", "color:\\#");
     }
 
-    public static String newlinesToBreaks(String str) {
+    public static String newlinesToBreaks(String text) {
         // Only \n and \r\n become breaks; a lone \r is left as is.
-        return CommonUtils.orEmpty(str).replaceAll("(\r\n|\n)", "<br/>");
+        return CommonUtils.orEmpty(text).replaceAll("(\r\n|\n)", "<br/>");
     }
 
 }

@@ -876,20 +876,20 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
                 }
             }
 
-            View v1 = getView().findViewById(R.id.backBtnLL);
-            if (v1 != null) {
-                v1.setOnClickListener(new BackClickListener2(this));
+            View backButton = getView().findViewById(R.id.backBtnLL);
+            if (backButton != null) {
+                backButton.setOnClickListener(new BackClickListener2(this));
             }
 
-            View v2 = getView().findViewById(R.id.copyTravelInfoBtn);
-            if (v2 != null) {
+            View copyButton = getView().findViewById(R.id.copyTravelInfoBtn);
+            if (copyButton != null) {
                 boolean hasShareFeatureArgs = b.getBoolean(SHOW_CP_T_C, false);
                 if (hasShareFeatureArgs) {
-                    v2.setVisibility(View.VISIBLE);
-                    v2.setOnClickListener(new TransportClickListener(this, b));
+                    copyButton.setVisibility(View.VISIBLE);
+                    copyButton.setOnClickListener(new TransportClickListener(this, b));
                 }
                 else {
-                    v2.setVisibility(View.GONE);
+                    copyButton.setVisibility(View.GONE);
                 }
             }
         }

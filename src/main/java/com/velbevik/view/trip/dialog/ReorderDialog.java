@@ -128,7 +128,7 @@ public class ReorderDialog extends BaseDialog {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         new AsyncTask<Void, Void, Boolean>() {
-            protected final Boolean doInBackground(Void[] voidArr) {
+            protected final Boolean doInBackground(Void[] params) {
                 return checkStartingPoint();
             }
 

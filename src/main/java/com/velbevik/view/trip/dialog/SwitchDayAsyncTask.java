@@ -23,7 +23,7 @@ final class SwitchDayAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void[] voidArr) {
+    protected final Void doInBackground(Void[] params) {
         return saveDays();
     }
 

@@ -50,7 +50,7 @@ public class SwitchDayDialog extends BaseDialog implements DateStrip.DateStripLi
                 switchTask.cancel(true);
             }
             switchTask = new AsyncTask<Void, Void, Void>() {
-                protected final Void doInBackground(Void[] voidArr) {
+                protected final Void doInBackground(Void[] params) {
                     return saveDayChange();
                 }
 
