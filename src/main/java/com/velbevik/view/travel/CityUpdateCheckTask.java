@@ -21,10 +21,10 @@ final class CityUpdateCheckTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         // The background result is either a GuideState or null, since loadTripData returns null
         // after logging a failure.
-        GuideState guidestate = (GuideState)obj;
+        GuideState guidestate = (GuideState)result;
         super.onPostExecute(guidestate);
         try {
             // A finishing activity gets no update, because starting a download for a closing

@@ -957,7 +957,7 @@ private TextView boomMenuIcon;
     recyclerView = findViewById(R.id.recyclerViewList);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public final void onScrolled(RecyclerView view, int y, int z) {
+      public final void onScrolled(RecyclerView view, int dx, int dy) {
         boolean enabled = ((LinearLayoutManager) view.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
 
         // Pull to refresh only works at the top of the list, and stays on while a refresh is
@@ -1057,7 +1057,7 @@ private TextView boomMenuIcon;
     } else super.onPositive(mode, action, data);
   }
 
-  @Override public final void onNegative(int dialogId, String message, Object arg2) {
+  @Override public final void onNegative(int dialogId, String message, Object objectData) {
     if (dialogId == R.string.Do_you_want_to_proceed_now__) {
       if (checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
         VoyageImporter.setServicesEnabled(this, false);
@@ -1076,7 +1076,7 @@ private TextView boomMenuIcon;
 
       AutoSyncLauncher.startForcedSync(getApplicationContext(), false, false, false);
 
-    } else super.onNegative(dialogId, message, arg2);
+    } else super.onNegative(dialogId, message, objectData);
   }
   
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -43,21 +43,21 @@ final class NClosure4 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        GuideState guidestate = (GuideState)obj;
+    protected final void onPostExecute(Object result) {
+        GuideState guidestate = (GuideState)result;
         super.onPostExecute(guidestate);
         try {
             if (!activity.isFinishing()) {
-                String s;
+                String guideName;
                 if (guidestate != null) {
-                    s = guidestate.guideName;
+                    guideName = guidestate.guideName;
                 } else {
-                    s = null;
+                    guideName = null;
                 }
 
                 // Voyage info is shown even when the status is null; the guide name is then null.
                 TravelActions.openSection(
-                        activity, s, tripId, position);
+                        activity, guideName, tripId, position);
                 if (guidestate != null && !guidestate.isAllReady())
                 {
                     // The update uses the guide name from the status, not the "ghost_city" sku
@@ -80,9 +80,9 @@ final class NClosure4 extends AsyncTask {
             if (cityId < 0) {
                 return null;
             }
-            String s = "";
+            String guideSku = "";
 
-            GuideQueries.activateGuide(s, TripDao.getInstance(activity.getApplicationContext()));
+            GuideQueries.activateGuide(guideSku, TripDao.getInstance(activity.getApplicationContext()));
             AppState.getInstance(context).reset(context);
             return CityDownloader.buildCityStatus(context, "ghost_city", false, cityId, false, false, true);
         }

@@ -38,27 +38,27 @@ final class NClosure5 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        String s = (String)obj;
-        super.onPostExecute(s);
+    protected final void onPostExecute(Object result) {
+        String url = (String)result;
+        super.onPostExecute(url);
         // A blank or null result, including the "" returned on failure, opens no dialog.
-        if (!CommonUtils.isBlank(s))
+        if (!CommonUtils.isBlank(url))
         {
-            AppNavigator.showWebDialogNoLink(activity.getSupportFragmentManager(), null, s, true);
+            AppNavigator.showWebDialogNoLink(activity.getSupportFragmentManager(), null, url, true);
         }
     }
 
     private String loadDescription() {
-        Object obj = "";
+        Object url = "";
         try {
             Context context = activity.getApplicationContext();
-            // On an exception, obj keeps its initial value "".
-            obj = Ancillary.getOfferUrl(offerType, TripDao.getInstance(context), offerId);
+            // On an exception, url keeps its initial value "".
+            url = Ancillary.getOfferUrl(offerType, TripDao.getInstance(context), offerId);
         }
         catch (Exception exception)
         {
             AppUtils.logThrowable(exception, false);
         }
-        return ((String) (obj));
+        return ((String) (url));
     }
 }

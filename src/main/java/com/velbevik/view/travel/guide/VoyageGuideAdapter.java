@@ -178,12 +178,12 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 symbol.setText(parts[2]);
 
                 String minutes = parts[1];
-                String str = "";
+                String durationAndPrice = "";
                 if (!CommonUtils.isBlank(minutes)) {
                     Double valDouble = Double.valueOf(minutes);
                     // Only a positive minute count is shown as a duration.
                     if (valDouble > 0) {
-                        str = AppUtils.formatMinutes(valDouble.intValue(), transportDuration.getContext(), false);
+                        durationAndPrice = AppUtils.formatMinutes(valDouble.intValue(), transportDuration.getContext(), false);
                     }
                 }
 
@@ -191,14 +191,14 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 if (!CommonUtils.isBlank(priceRange)) {
                     // The separator is added only when both duration and price exist, e.g. "25 min
                     // | 10 - 20".
-                    if (!CommonUtils.isBlank(str)) {
-                        str += " | ";
+                    if (!CommonUtils.isBlank(durationAndPrice)) {
+                        durationAndPrice += " | ";
                     }
 
-                    str += priceRange;
+                    durationAndPrice += priceRange;
                 }
 
-                transportDuration.setText(str);
+                transportDuration.setText(durationAndPrice);
 
                 transportOptionLL.setVisibility(View.VISIBLE);
 

@@ -57,18 +57,18 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
      * Stores the arguments first, so that handleIntent can replay them later. The values 144 and
      * 145, and all-blank args, hide the progress view.
      */
-    public final void updateState(String as[], int i, int j, Intent intent, int k)
+    public final void updateState(String args[], int code, int speed, Intent intent, int state)
     {
         boolean flag;
-        currentSpeed = j;
-        stringArgs = as;
-        requestCode = i;
-        if (i != 144 && i != 145 && !CommonUtils.allBlank(as))
+        currentSpeed = speed;
+        stringArgs = args;
+        requestCode = code;
+        if (code != 144 && code != 145 && !CommonUtils.allBlank(args))
         {
             progressView.setVisibility(0);
             // With state 10 the view stays visible only while isDownloading() is true; 4 is
             // INVISIBLE and 8 is GONE.
-            if (k == 10)
+            if (state == 10)
                 flag = true;
             else
                 flag = false;
@@ -76,7 +76,7 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
                 progressView.setVisibility(isDownloading() ? 4 : 8);
             // State 4 handles a broadcast, but only when its speed matches this holder's
             // currentSpeed.
-            if (k == 4 && isSpeedMatch(as, intent))
+            if (state == 4 && isSpeedMatch(args, intent))
             {
                 try
                 {
@@ -86,35 +86,35 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
                             progressView.clearProgress();
                     } else
                     {
-                        int l = intent.getIntExtra("fbMode", -1);
+                        int fbMode = intent.getIntExtra("fbMode", -1);
                         // The fbMode values 121, 125, 130 and 131 recurse with a null intent,
                         // which refreshes the holder from its stored mode. The value 122 returns
                         // with no change.
-                        if (l != 121)
+                        if (fbMode != 121)
                         {
-                            if (l != 122)
+                            if (fbMode != 122)
                             {
-                                if (l != 124)
+                                if (fbMode != 124)
                                 {
-                                    if (l == 125)
+                                    if (fbMode == 125)
                                         handleIntent(null);
                                     else
-                                    if (l == 130)
+                                    if (fbMode == 130)
                                         handleIntent(null);
                                     else
-                                    if (l == 131)
+                                    if (fbMode == 131)
                                         handleIntent(null);
                                 } else
                                 {
                                     // Progress update broadcast: [0] is the total, [1] the amount done
-                                    double ad[] = intent.getDoubleArrayExtra("BRODCAST_INFO_INTENT");
-                                    if (progressView != null && ad != null)
+                                    double progress[] = intent.getDoubleArrayExtra("BRODCAST_INFO_INTENT");
+                                    if (progressView != null && progress != null)
                                     {
                                         progressView.setVisibility(0);
                                         // Example: with total 200 and done 50 the value is
                                         // 50/200*100 = 25. Progress is never shown below 1% of the
                                         // total.
-                                        progressView.setProgressValue((int) (Math.max(ad[1], Math.abs(ad[0] / 100.0)) / ad[0] * 100.0));
+                                        progressView.setProgressValue((int) (Math.max(progress[1], Math.abs(progress[0] / 100.0)) / progress[0] * 100.0));
                                     }
                                 }
                             } else
@@ -130,7 +130,7 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
                     AppUtils.logThrowable(exception, false);
                 }
             } else
-            if (k == 2)
+            if (state == 2)
                 progressView.startSpinning();
             else
             if (flag)
@@ -202,17 +202,17 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
     {
         if (CommonUtils.isBlank(packedInfo))
             return null;
-        String as[] = packedInfo.split("_#_");
+        String entries[] = packedInfo.split("_#_");
         int i = 0;
-        for (int j = as.length; i < j; i++)
+        for (int j = entries.length; i < j; i++)
         {
-            String s = as[i];
-            String as1[] = s.split("---###---");
-            if (as1.length == 4)
+            String entry = entries[i];
+            String fields[] = entry.split("---###---");
+            if (fields.length == 4)
             {
-                String s1 = as1[as1.length - 1];
-                if (!CommonUtils.isBlank(s1) && !"-1".equalsIgnoreCase(s1))
-                    return as1;
+                String lastField = fields[fields.length - 1];
+                if (!CommonUtils.isBlank(lastField) && !"-1".equalsIgnoreCase(lastField))
+                    return fields;
             }
         }
 
@@ -258,13 +258,13 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
     {
         if (stringArgs == null)
             return true;
-        String as[] = stringArgs;
+        String args[] = stringArgs;
         int i = 0;
         int j;
-        for (j = as.length; i < j; i++)
+        for (j = args.length; i < j; i++)
         {
-            String s = as[i];
-            if (!CommonUtils.isBlank(s) && !"ghost_city".equalsIgnoreCase(s))
+            String arg = args[i];
+            if (!CommonUtils.isBlank(arg) && !"ghost_city".equalsIgnoreCase(arg))
                 return false;
         }
 

@@ -33,8 +33,8 @@ public final class SurveyViewHolder extends RecyclerView.ViewHolder
         // With no callback, the survey button gets no click listener.
         if (surveycallback != null)
         {
-            View view1 = view.findViewById(R.id.satisfactionSurveyBtn);
-            view1.setOnClickListener(new SurveyClickListener(this, surveycallback));
+            View surveyButton = view.findViewById(R.id.satisfactionSurveyBtn);
+            surveyButton.setOnClickListener(new SurveyClickListener(this, surveycallback));
         }
     }
 
