@@ -170,9 +170,9 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 			@Override
 			protected final Object doInBackground(Object[] objects) { return prepareSubjects(); }
 			@Override
-			protected final void onPostExecute(Object obj) {
+			protected final void onPostExecute(Object result) {
 				@SuppressWarnings("unchecked")
-				ArrayList<SubjectItem> subjects = (ArrayList<SubjectItem>) obj;
+				ArrayList<SubjectItem> subjects = (ArrayList<SubjectItem>) result;
 				super.onPostExecute(subjects);
 				
 				if (!isActivityGone()) {

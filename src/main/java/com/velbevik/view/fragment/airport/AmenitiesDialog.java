@@ -39,8 +39,8 @@ public class AmenitiesDialog extends RecyclerDialogFragment {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected final RecyclerView.Adapter createAdapter(final Object o) {
-        final ArrayList<Amenity> list = (ArrayList<Amenity>) o;
+    protected final RecyclerView.Adapter createAdapter(final Object data) {
+        final ArrayList<Amenity> list = (ArrayList<Amenity>) data;
         return new AmenitiesAdapter(list);
     }
 

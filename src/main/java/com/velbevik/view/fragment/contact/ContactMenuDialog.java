@@ -152,9 +152,9 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
          */
         @Override
         public final long getItemId(int i) {
-            ContactItem o = this.getItem(i);
-            if (o != null) {
-                return o.id;
+            ContactItem item = this.getItem(i);
+            if (item != null) {
+                return item.id;
             } else {
                 return -1;
             }
@@ -173,54 +173,54 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-            ContactItem o = this.getItem(i);
-            if (o == null) {
+            ContactItem item = this.getItem(i);
+            if (item == null) {
                 return;
             }
             ContactViewHolder vh = (ContactViewHolder) viewholder;
             vh.position = i;
             // Contact rows show section title, label and method separately, each hidden when blank;
             // the agency row shows only its title text.
-            if (!"talk_to_us".equalsIgnoreCase(o.type)) {
-                if (CommonUtils.isBlank(o.title)) {
+            if (!"talk_to_us".equalsIgnoreCase(item.type)) {
+                if (CommonUtils.isBlank(item.title)) {
                     vh.sectionTitleView.setVisibility(View.GONE);
                 } else {
                     vh.sectionTitleView.setVisibility(View.VISIBLE);
-                    vh.sectionTitleView.setText(o.title);
+                    vh.sectionTitleView.setText(item.title);
                 }
-                if (CommonUtils.isBlank(o.label)) {
+                if (CommonUtils.isBlank(item.label)) {
                     vh.titleView.setVisibility(View.GONE);
                 } else {
                     vh.titleView.setVisibility(View.VISIBLE);
-                    vh.titleView.setText(o.label);
+                    vh.titleView.setText(item.label);
                 }
-                if (CommonUtils.isBlank(o.method)) {
+                if (CommonUtils.isBlank(item.method)) {
                     vh.contentView.setVisibility(View.GONE);
                 } else {
                     vh.contentView.setVisibility(View.VISIBLE);
-                    vh.contentView.setText(o.method);
+                    vh.contentView.setText(item.method);
                 }
             } else {
                 vh.sectionTitleView.setVisibility(View.GONE);
                 vh.titleView.setVisibility(View.GONE);
-                if (CommonUtils.isBlank(o.title)) {
+                if (CommonUtils.isBlank(item.title)) {
                     vh.contentView.setVisibility(View.GONE);
                 } else {
                     vh.contentView.setVisibility(View.VISIBLE);
-                    vh.contentView.setText(o.title);
+                    vh.contentView.setText(item.title);
                 }
             }
             // Non-first rows keep the icon INVISIBLE rather than GONE so their text stays aligned
             // with the first row.
-            if (o.isFirst && !CommonUtils.isBlank(o.icon)) {
+            if (item.isFirst && !CommonUtils.isBlank(item.icon)) {
                 vh.iconView.setVisibility(View.VISIBLE);
-                vh.iconView.setText(o.icon);
+                vh.iconView.setText(item.icon);
             } else {
                 vh.iconView.setVisibility(View.INVISIBLE);
             }
             // The agency symbol belongs to a different icon font than the contact type icons, so
             // the typeface is set on every bind to undo a recycled holder's font.
-            if ("talk_to_us".equalsIgnoreCase(o.type)) {
+            if ("talk_to_us".equalsIgnoreCase(item.type)) {
                 vh.iconView.setTypeface(FontManager.getMtripAncillariesFont(ContactMenuDialog.this.getContext()));
             } else {
                 vh.iconView.setTypeface(FontManager.getMtripFont(ContactMenuDialog.this.getContext()));
@@ -274,8 +274,8 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
                             }
 
                             @Override
-                            protected final void onPostExecute(Object obj) {
-                                super.onPostExecute((Voyage) obj);
+                            protected final void onPostExecute(Object result) {
+                                super.onPostExecute((Voyage) result);
                                 // Navigation and dismiss are skipped once the fragment's state is
                                 // lost, avoiding transactions after state save.
                                 if (!ContactMenuDialog.this.isStateLost()) {

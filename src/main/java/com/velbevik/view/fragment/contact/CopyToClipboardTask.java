@@ -26,8 +26,8 @@ final class CopyToClipboardTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		Boolean copied = (Boolean)obj;
+	protected final void onPostExecute(Object result) {
+		Boolean copied = (Boolean)result;
 		super.onPostExecute(copied);
 		if(!holder.owner.isStateLost() && copied != null && copied.booleanValue())
 			view.setEnabled(true);

@@ -138,11 +138,11 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
 
         @Override
         public final long getItemId(int i) {
-            VoyageMenuItem o = this.getItem(i);
-            if (o != null) {
+            VoyageMenuItem item = this.getItem(i);
+            if (item != null) {
                 // The item's order value serves as the stable id, so orders are expected to be
                 // distinct within one list.
-                return o.order;
+                return item.order;
             } else {
                 return -1;
             }
@@ -168,14 +168,14 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-            VoyageMenuItem o = this.getItem(i);
-            if (o == null) {
+            VoyageMenuItem item = this.getItem(i);
+            if (item == null) {
                 return;
             }
             VoyageMenuViewHolder vh = (VoyageMenuViewHolder) viewholder;
             vh.position = i;
-            vh.titleView.setText(o.getTranslation(((BaseMtripActivity) VoyageMenuDialog.this.getActivity()).getPrefs().locale.getLanguage()));
-            vh.iconView.setText(o.symbol);
+            vh.titleView.setText(item.getTranslation(((BaseMtripActivity) VoyageMenuDialog.this.getActivity()).getPrefs().locale.getLanguage()));
+            vh.iconView.setText(item.symbol);
         }
 
         /**
@@ -219,8 +219,8 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
                     }
 
                     @Override
-                    protected final void onPostExecute(Object obj) {
-                        super.onPostExecute((Voyage) obj);
+                    protected final void onPostExecute(Object result) {
+                        super.onPostExecute((Voyage) result);
                         // If the state is lost, nothing opens and the dialog stays up; otherwise
                         // it is dismissed even when the item is null.
                         if (!VoyageMenuDialog.this.isStateLost()) {

@@ -120,8 +120,8 @@ public class GuideDialog extends LocationPermissionFragment implements View.OnCl
                     }
 
                     @Override
-                    protected void onPostExecute(Object o) {
-                        super.onPostExecute((Void) o);
+                    protected void onPostExecute(Object result) {
+                        super.onPostExecute((Void) result);
                         dispatchResult(41);
                     }
                 }.execute();

@@ -237,7 +237,7 @@ public class RoutingOptionsFragment extends LocationPermissionFragment implement
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id){
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id){
         // Flips the row in memory first so the list repaints at once, then saves the new state for
         // that subject id.
         final boolean newStatus = !((ListItem) adapter.getItem(position)).selected;
@@ -248,7 +248,7 @@ public class RoutingOptionsFragment extends LocationPermissionFragment implement
     }
 
     @Override
-    public Loader<ArrayList<ListItem>> onCreateLoader(int arg0, Bundle arg1){
+    public Loader<ArrayList<ListItem>> onCreateLoader(int id, Bundle args){
         return new AsyncTaskLoader<ArrayList<ListItem>>(getActivity()){
             @Override
             protected void onStartLoading(){

@@ -16,8 +16,8 @@ final class BubbleComparator implements Comparator
     }
     
     @Override
-    public final int compare(final Object o, final Object o2) {
-        return ThreadInfoDialog.compareBubbles((UserFilter)o, (UserFilter)o2);
+    public final int compare(final Object o1, final Object o2) {
+        return ThreadInfoDialog.compareBubbles((UserFilter)o1, (UserFilter)o2);
     }
     
     static {

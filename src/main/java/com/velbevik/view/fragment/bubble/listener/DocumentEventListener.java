@@ -20,7 +20,7 @@ final class DocumentEventListener implements EventListener<DocumentSnapshot>
     }
     
     @Override
-    public final void onEvent(final DocumentSnapshot o, final FirebaseFirestoreException p2) {
-        ChatThreadDialog.handleDocumentEvent(this.value, this.key, o, p2);
+    public final void onEvent(final DocumentSnapshot snapshot, final FirebaseFirestoreException error) {
+        ChatThreadDialog.handleDocumentEvent(this.value, this.key, snapshot, error);
     }
 }

@@ -21,7 +21,7 @@ final class InfoCallbackListener implements EventListener<QuerySnapshot>
     }
     
     @Override
-    public final void onEvent(final QuerySnapshot o, final FirebaseFirestoreException p2) {
-        ThreadInfoDialog.handleInfoCallback(this.value, this.key, this.info, o, p2);
+    public final void onEvent(final QuerySnapshot snapshot, final FirebaseFirestoreException error) {
+        ThreadInfoDialog.handleInfoCallback(this.value, this.key, this.info, snapshot, error);
     }
 }

@@ -17,7 +17,7 @@ final class InfoEventListener implements EventListener<DocumentSnapshot>
     }
     
     @Override
-    public final void onEvent(final DocumentSnapshot o, final FirebaseFirestoreException p2) {
-        ChatThreadDialog.handleInfoEvent(this.value, o, p2);
+    public final void onEvent(final DocumentSnapshot snapshot, final FirebaseFirestoreException error) {
+        ChatThreadDialog.handleInfoEvent(this.value, snapshot, error);
     }
 }

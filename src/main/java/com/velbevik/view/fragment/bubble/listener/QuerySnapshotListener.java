@@ -17,7 +17,7 @@ final class QuerySnapshotListener implements EventListener<QuerySnapshot>
     }
     
     @Override
-    public final void onEvent(final QuerySnapshot o, final FirebaseFirestoreException p2) {
-        ChatThreadDialog.handleQuerySnapshot(this.value, o, p2);
+    public final void onEvent(final QuerySnapshot snapshot, final FirebaseFirestoreException error) {
+        ChatThreadDialog.handleQuerySnapshot(this.value, snapshot, error);
     }
 }

@@ -65,8 +65,8 @@ public class User {
     @Override
     public boolean equals(Object other) {
         if (other instanceof User) {
-            User o = (User) other;
-            return (CommonUtils.orEmpty(uid)).equalsIgnoreCase(o.uid);
+            User otherUser = (User) other;
+            return (CommonUtils.orEmpty(uid)).equalsIgnoreCase(otherUser.uid);
         } else {
             return false;
         }
@@ -79,13 +79,13 @@ public class User {
             if (entry == null) {
                 return false;
             }
-            final Object o = entry.get((Object) id);
-            if (o == null) {
+            final Object role = entry.get((Object) id);
+            if (role == null) {
                 return false;
             }
             // The stored value can be any number type, so it is parsed from its text form. A value
             // that does not parse throws NumberFormatException.
-            if (Double.parseDouble(o.toString()) == 2.0) {
+            if (Double.parseDouble(role.toString()) == 2.0) {
                 return true;
             }
         }
