@@ -19,10 +19,10 @@ import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 
 public final class BrowserActions
 {
-    public static void setTextOrHide(TextView text, String str, boolean showStr)
+    public static void setTextOrHide(TextView text, String value, boolean showStr)
     {
         // The text is set even when hidden, so a later show displays the current value.
-        text.setText(str);
+        text.setText(value);
         if (!showStr)
             text.setVisibility(View.GONE);
         else
@@ -50,35 +50,35 @@ public final class BrowserActions
             textview.setVisibility(View.VISIBLE);
             if (fallBack)
             {
-                String s = cursor.getString(preferLeft);
-                if (CommonUtils.isBlank(s))
+                String value = cursor.getString(preferLeft);
+                if (CommonUtils.isBlank(value))
                 {
-                    s = cursor.getString(preferRight);
-                    if (CommonUtils.isBlank(s))
+                    value = cursor.getString(preferRight);
+                    if (CommonUtils.isBlank(value))
                     {
                         textview.setVisibility(View.GONE);
                         return false;
                     }
-                    textview.setText(s);
+                    textview.setText(value);
                 } else
                 {
-                    textview.setText(s);
+                    textview.setText(value);
                 }
             } else
             {
-                String s = cursor.getString(preferRight);
-                if (CommonUtils.isBlank(s))
+                String value = cursor.getString(preferRight);
+                if (CommonUtils.isBlank(value))
                 {
-                    s = cursor.getString(preferLeft);
-                    if (CommonUtils.isBlank(s))
+                    value = cursor.getString(preferLeft);
+                    if (CommonUtils.isBlank(value))
                     {
                         textview.setVisibility(View.GONE);
                         return false;
                     }
-                    textview.setText(s);
+                    textview.setText(value);
                 } else
                 {
-                    textview.setText(s);
+                    textview.setText(value);
                 }
             }
         } catch (Exception e)

@@ -192,9 +192,9 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
                 }
             }
             @Override
-            protected void onPostExecute(Object o) {
+            protected void onPostExecute(Object result) {
                 // doInBackground always returns a Boolean, so this cast does not fail.
-                final boolean multipleSubjects = (boolean) o;
+                final boolean multipleSubjects = (boolean) result;
                 super.onPostExecute(multipleSubjects);
 
                 // The fragment may have been detached or the layout never created while the query
@@ -253,9 +253,9 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    final void onSortChanged(int i, int i1, String s) {
+    final void onSortChanged(int poiId, int i1, String filter) {
         PoiDialogFragment.showWithMapMode(getChildFragmentManager(), 101000,
-                i, subjectId, -1, false, s);
+                poiId, subjectId, -1, false, filter);
 
         // After the picker opens, the keyboard is hidden if the search field was open.
         if (searchOpen) {

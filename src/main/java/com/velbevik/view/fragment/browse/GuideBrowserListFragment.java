@@ -27,10 +27,10 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     implements DateRangeDialog.OnDatesSelectedListener, CategoryPickerFragment.OnCategoryPickedListener {
 
     @Override
-    final void onSortChanged(final int i, final int i2, final String str) {
+    final void onSortChanged(final int itemId, final int startTypeId, final String machineName) {
         // Passes the current search, mode and municipality through, so a sort change keeps the
         // active filter context.
-        BrowserActions.handleBrowseAction(i, this.subjectId, this.searchOpen, this.appMode, (BaseMtripActivity) getActivity(), getChildFragmentManager(), this.searchQuery, i2, str, this.selectedMunicipality);
+        BrowserActions.handleBrowseAction(itemId, this.subjectId, this.searchOpen, this.appMode, (BaseMtripActivity) getActivity(), getChildFragmentManager(), this.searchQuery, startTypeId, machineName, this.selectedMunicipality);
     }
 
     @Override
@@ -210,10 +210,10 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
                     break;
                 default:
                     if (view instanceof TextView) {
-                        TextView textView2 = (TextView) view;
+                        TextView label = (TextView) view;
                         // Other modes in pick mode show a literal quote character as the label.
-                        textView2.setText("\"");
-                        textView2.setVisibility(View.VISIBLE);
+                        label.setText("\"");
+                        label.setVisibility(View.VISIBLE);
                         break;
                     }
                     break;
@@ -228,10 +228,10 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
                 case ADD_TO_MY_TRIP:
                 case ADD_TO_MY_TRIP_FROM_FAVORITE:
                     if (view instanceof TextView) {
-                        TextView textView3 = (TextView) view;
-                        textView3.setText(getString(R.string.Done));
-                        AppHelper.applyCalloutStyle(textView3);
-                        textView3.setVisibility(View.VISIBLE);
+                        TextView label = (TextView) view;
+                        label.setText(getString(R.string.Done));
+                        AppHelper.applyCalloutStyle(label);
+                        label.setVisibility(View.VISIBLE);
                         break;
                     }
                     break;
@@ -246,10 +246,10 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final void onDatesSelected(int dateLeft, int dateRight, int i3) {
+    public final void onDatesSelected(int poiId, int dayFrom, int dayTo) {
         // The selected dates are applied first, and then navigation moves on; Genius mode returns
         // to the Genius screen.
-        AppHelper.executeBackgroundUpdate((BaseMtripActivity) getActivity(), dateLeft, dateRight, i3);
+        AppHelper.executeBackgroundUpdate((BaseMtripActivity) getActivity(), poiId, dayFrom, dayTo);
         if (this.appMode == BrowseSource.ACCOMODATION_GENIUS) {
             AppNavigator.openTripGenius(getActivity(), true, -1);
         } else {
@@ -258,7 +258,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final void onNegative(int requestCode, String str, Object obj) {
+    public final void onNegative(int requestCode, String data, Object objectData) {
         if (!isActivityGone()) {
             // Request code 45 gets mode-specific navigation; every other code falls back to the
             // base behaviour. Nothing runs once the activity is gone.
@@ -272,7 +272,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
                         break;
                 }
             } else {
-                super.onNegative(requestCode, str, obj);
+                super.onNegative(requestCode, data, objectData);
             }
         }
     }
@@ -336,8 +336,8 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     /**
      * Needs a non-null adapter; the list is redrawn so rows reflect the new mode.
      */
-    final void setMunicipalityEnabled(boolean z) {
-        this.favoritesMode = z;
+    final void setMunicipalityEnabled(boolean enabled) {
+        this.favoritesMode = enabled;
         this.adapter.notifyDataSetChanged();
     }
 }

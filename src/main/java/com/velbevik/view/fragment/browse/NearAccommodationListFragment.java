@@ -40,18 +40,18 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
         }
 
         @Override
-        public final void bindHeaderViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-            int i2;
+        public final void bindHeaderViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+            int column;
             // Headers group by city area when sorting by "cityArea.name", and by municipality
             // otherwise.
             if ("cityArea.name".equalsIgnoreCase(sortKey)) {
-                i2 = this.cityAreaColumn;
+                column = this.cityAreaColumn;
             } else {
-                i2 = this.municipalityColumn;
+                column = this.municipalityColumn;
             }
             // A missing column (-1) or a blank value is labelled "Others".
-            if (i2 != -1) {
-                ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.nonBlankOrDefault(((Cursor) getItem2(i)).getString(i2), getString(R.string.Others)));
+            if (column != -1) {
+                ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.nonBlankOrDefault(((Cursor) getItem2(position)).getString(column), getString(R.string.Others)));
             } else {
                 ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.orEmpty(getString(R.string.Others)));
             }

@@ -128,8 +128,8 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
     }
 
     @Override
-    protected final void saveState(boolean z) {
-        if (z) {
+    protected final void saveState(boolean selected) {
+        if (selected) {
             this.activityData.putBoolean(getRestartLoaderKey(), this.searchOpen);
             this.activityData.putString(getOption2Key(), this.searchQuery);
             return;

@@ -12,10 +12,10 @@ final class WClosure2 extends AsyncTask<Void, Void, Object[]>
     final BaseBrowserListFragment fragment;
     final String query;
 
-    WClosure2(BaseBrowserListFragment baselistfragmentactivity, String s)
+    WClosure2(BaseBrowserListFragment baselistfragmentactivity, String searchQuery)
     {
         fragment = baselistfragmentactivity;
-        query = s;
+        query = searchQuery;
     }
 
     @Override

@@ -43,8 +43,8 @@ public class CityListFragment extends LocationPermissionFragment implements Load
     public CityListFragment() {
     }
 
-    public void onLoadFinished(Loader loader, Object o) {
-        java.util.ArrayList items = (ArrayList) o;
+    public void onLoadFinished(Loader loader, Object data) {
+        java.util.ArrayList items = (ArrayList) data;
         // The load can finish after the view or activity is gone; the adapter is built only while
         // both are still usable.
         if (this.listView != null && !this.isActivityUnavailable()) {

@@ -54,8 +54,8 @@ public class DateListFragment extends LocationPermissionFragment implements Load
     public DateListFragment() {
     }
 
-    public void onLoadFinished(Loader loader, Object o) {
-        java.util.ArrayList items = (ArrayList) o;
+    public void onLoadFinished(Loader loader, Object data) {
+        java.util.ArrayList items = (ArrayList) data;
         if (this.listView != null && !this.isActivityUnavailable()) {
             this.adapter = new DateAdapter(items, this.getContext());
             this.listView.setAdapter(this.adapter);
