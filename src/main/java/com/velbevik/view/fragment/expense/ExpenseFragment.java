@@ -82,12 +82,12 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK, so cancelled or failed pickers leave the form unchanged.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             Exception e;
             // 81 and 83 deliver the picture as a content Uri, 84 as the file name stored in the preferences
-            if (i == 81 || i == 83) {
+            if (requestCode == 81 || requestCode == 83) {
                 try {
                     if (intent != null) {
                         loadPicture(intent.getData());
@@ -97,7 +97,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                 } catch (Exception e2) {
                     e = e2;
                 }
-            } else if (i == 84) {
+            } else if (requestCode == 84) {
                 try {
                     // The camera result carries no Uri. The file name stored in the preferences
                     // before launching the camera is read back here, and the activity must be a
@@ -171,13 +171,13 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
             }
 
             @Override
-            protected final Object doInBackground(Object[] objArr) {
-                return loadBitmap((Uri[]) objArr);
+            protected final Object doInBackground(Object[] params) {
+                return loadBitmap((Uri[]) params);
             }
 
             @Override
-            protected final void onPostExecute(Object obj) {
-                Bitmap bitmap = (Bitmap) obj;
+            protected final void onPostExecute(Object result) {
+                Bitmap bitmap = (Bitmap) result;
                 if (!ExpenseFragment.this.isActivityGone() && ExpenseFragment.this.waitingView != null && bitmap != null) {
                     // onPostExecute already runs on the UI thread, so posting again only defers
                     // the thumbnail update by one message.
@@ -222,8 +222,8 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
         // thread. The form stays empty until onPostExecute fills it.
         new AsyncTask() {
             @Override
-            protected final void onPostExecute(Object obj) {
-                Expense expense = (Expense) obj;
+            protected final void onPostExecute(Object result) {
+                Expense expense = (Expense) result;
                 super.onPostExecute(expense);
                 if (!ExpenseFragment.this.isActivityGone() && expense != null) {
                     ExpenseFragment.this.expense = expense;
@@ -306,7 +306,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
             }
 
             @Override
-            protected final Object doInBackground(Object[] objArr) {
+            protected final Object doInBackground(Object[] params) {
                 return loadExpense();
             }
         }.execute(new Void[0]);
@@ -379,12 +379,12 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
     }
 
     @Override
-    public final void onDateSelected(long j, boolean z) {
+    public final void onDateSelected(long date, boolean isFirstDay) {
         if (!this.isActivityGone()) {
             // The tag holds the epoch milliseconds that canStart checks and saveExpense saves. The
             // text is only the formatted date.
-            this.dateView.setTag(Long.valueOf(j));
-            this.dateView.setText(this.dateFormat.format(new Date(j)));
+            this.dateView.setTag(Long.valueOf(date));
+            this.dateView.setText(this.dateFormat.format(new Date(date)));
         }
     }
 

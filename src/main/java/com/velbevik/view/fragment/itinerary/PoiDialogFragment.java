@@ -35,11 +35,11 @@ public class PoiDialogFragment extends BaseDialog implements Refreshable {
 	 */
 	private static PoiDialogFragment showDialog(FragmentManager fm, Bundle args) {
 		dismissTag(fm, PoiDialogFragment.class.getName());
-		PoiDialogFragment s = new PoiDialogFragment();
-		s.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
-		s.setArguments(args);
-		s.show(fm, PoiDialogFragment.class.getName());
-		return s;
+		PoiDialogFragment dialog = new PoiDialogFragment();
+		dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
+		dialog.setArguments(args);
+		dialog.show(fm, PoiDialogFragment.class.getName());
+		return dialog;
 	}
 
 	/**

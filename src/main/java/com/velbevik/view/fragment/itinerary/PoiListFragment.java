@@ -191,12 +191,12 @@ public final class PoiListFragment extends PoiPageFragments implements Refreshab
         if (this.tripId == -1) {
             return "";
         }
-        int i = this.listType;
-        int i2 = this.tripId;
+        int listType = this.listType;
+        int tripId = this.tripId;
         AppSettings.getInstance(getContext());
         // Key example: listType 21000, tripId 5 gives "optComp_new_startdate_21000_5_" followed by
         // the app name.
-        return "optComp_new_startdate_" + i + "_" + i2 + "_" + AppSettings.getAppName();
+        return "optComp_new_startdate_" + listType + "_" + tripId + "_" + AppSettings.getAppName();
     }
 
     @Override
@@ -204,10 +204,10 @@ public final class PoiListFragment extends PoiPageFragments implements Refreshab
         if (this.tripId == -1) {
             return "";
         }
-        int i = this.listType;
-        int i2 = this.tripId;
+        int listType = this.listType;
+        int tripId = this.tripId;
         AppSettings.getInstance(getContext());
-        return "optComp_new_enddate_" + i + "_" + i2 + "_" + AppSettings.getAppName();
+        return "optComp_new_enddate_" + listType + "_" + tripId + "_" + AppSettings.getAppName();
     }
 
     @Override
@@ -215,10 +215,10 @@ public final class PoiListFragment extends PoiPageFragments implements Refreshab
         if (this.tripId == -1) {
             return "";
         }
-        int i = this.listType;
-        int i2 = this.tripId;
+        int listType = this.listType;
+        int tripId = this.tripId;
         AppSettings.getInstance(getContext());
-        return "current_category_key_" + i + "_" + i2 + "_" + AppSettings.getAppName();
+        return "current_category_key_" + listType + "_" + tripId + "_" + AppSettings.getAppName();
     }
 
     @Override
