@@ -392,8 +392,8 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 		centerOnWithZoom(location, mapView.getZoomLevel());
 	}
 
-	public final void centerOnWithZoom(Location location, byte z) {
-		mapView.zoomToLocation(location, z);
+	public final void centerOnWithZoom(Location location, byte zoomLevel) {
+		mapView.zoomToLocation(location, zoomLevel);
 	}
 
 	public GeoPoint getCenterPoint() {
@@ -474,10 +474,10 @@ public abstract class BaseMapFragment<T extends MapControl> extends LocationTrac
 		return "zoomLevel_" + getFragmentClass().getName() + "_" + bbName;
 	}
 
-	public void showMapData(BoundingBox bl, boolean autofocus) {
+	public void showMapData(BoundingBox boundingBox, boolean autofocus) {
 		if (autofocus && mapView != null) {
 
-			mapView.showMapDef(bl, true, true);
+			mapView.showMapDef(boundingBox, true, true);
 		}
 	}
 

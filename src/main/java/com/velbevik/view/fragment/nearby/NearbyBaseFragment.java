@@ -252,15 +252,15 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 										int currentId = subjectItem.subjectId;
 										// highlight the tab of the selected subject and scroll it into view
 										if (currentId != -1 && !isActivityGone()) {
-											int n = subjectsContainer
+											int tabCount = subjectsContainer
 													.getChildCount();
 											boolean found = false;
-											for (int i = 0; i < n; i++) {
-												Object o = subjectsContainer
+											for (int i = 0; i < tabCount; i++) {
+												Object child = subjectsContainer
 														.getChildAt(i);
-												if (o instanceof TextView) {
-													TextView v = (TextView) o;
-													int id = (Integer) v
+												if (child instanceof TextView) {
+													TextView tab = (TextView) child;
+													int id = (Integer) tab
 															.getTag(R.string.Subject);
 													// Each tab carries its subject id under the Subject
 													// tag and its own color under the sticky tag, both
@@ -269,19 +269,19 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 													if (match) {
 														found = true;
 													}
-													int c = match ? (Integer) v
+													int color = match ? (Integer) tab
 															.getTag(R.string.hack_tag_sticky)
 															: AppUtils
 																	.getColorValue(
 																			NearbyBaseFragment.this
 																					.getContext(),
 																			R.color.ultraLightGreyColor);
-													v.setBackgroundColor(c);
+													tab.setBackgroundColor(color);
 													if (match) {
 														// The scroll offset assumes all tabs are the same
 														// width as this one. It ignores the tab margins.
 														subjectScroll
-																.scrollTo(v
+																.scrollTo(tab
 																		.getMeasuredWidth()
 																		* i,
 																		subjectScroll
@@ -292,10 +292,10 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 											// If no tab matches the id, the first tab is
 											// highlighted and the row scrolls back to its start.
 											if (!found) {
-												if (n > 0) {
-													TextView v = (TextView) subjectsContainer
+												if (tabCount > 0) {
+													TextView tab = (TextView) subjectsContainer
 															.getChildAt(0);
-													v.setBackgroundColor((Integer) v
+													tab.setBackgroundColor((Integer) tab
 															.getTag(R.string.hack_tag_sticky));
 													subjectScroll
 															.scrollTo(
@@ -533,12 +533,12 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 		}
 
 		public final SubjectItem getSubject(int index) {
-			SubjectItem s = null;
+			SubjectItem subject = null;
 			if (subjects != null && !subjects.isEmpty()
 					&& index < subjects.size()) {
-				s = subjects.get(index);
+				subject = subjects.get(index);
 			}
-			return s;
+			return subject;
 		}
 	}
 
@@ -556,33 +556,33 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 			// The same highlight and scroll logic as onPageSelected. It switches the page without
 			// animation and records the subject.
 			if (subjectId != -1 && !isActivityGone()) {
-				int n = subjectsContainer.getChildCount();
+				int tabCount = subjectsContainer.getChildCount();
 				boolean found = false;
-				for (int i = 0; i < n; i++) {
-					Object o = subjectsContainer.getChildAt(i);
-					if (o instanceof TextView) {
-						TextView v2 = (TextView) o;
-						int id = (Integer) v2.getTag(R.string.Subject);
+				for (int i = 0; i < tabCount; i++) {
+					Object child = subjectsContainer.getChildAt(i);
+					if (child instanceof TextView) {
+						TextView tab = (TextView) child;
+						int id = (Integer) tab.getTag(R.string.Subject);
 						boolean match = id == subjectId;
 						if (match) {
 							found = true;
 						}
-						int c = match ? (Integer) v2
+						int color = match ? (Integer) tab
 								.getTag(R.string.hack_tag_sticky) : AppUtils
 								.getColorValue(getContext(),
 										R.color.ultraLightGreyColor);
-						v2.setBackgroundColor(c);
+						tab.setBackgroundColor(color);
 						if (match) {
-							subjectScroll.scrollTo(v2.getMeasuredWidth() * i,
+							subjectScroll.scrollTo(tab.getMeasuredWidth() * i,
 									subjectScroll.getScrollY());
 						}
 					}
 				}
 				if (!found) {
-					if (n > 0) {
-						TextView v2 = (TextView) subjectsContainer
+					if (tabCount > 0) {
+						TextView tab = (TextView) subjectsContainer
 								.getChildAt(0);
-						v2.setBackgroundColor((Integer) v2
+						tab.setBackgroundColor((Integer) tab
 								.getTag(R.string.hack_tag_sticky));
 						subjectScroll.scrollTo(0, subjectScroll.getScrollY());
 					}

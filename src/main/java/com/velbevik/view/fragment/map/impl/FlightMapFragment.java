@@ -252,8 +252,8 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
         // GPS position is used only when it is fresh and inside the airport bounds; otherwise the
         // view fits the gates.
         if (location == null || !mapTileDef.containsLocation(location)) {
-            ArrayList<GeoPoint> arrayList = this.gates;
-            if (arrayList != null && !arrayList.isEmpty()) {
+            ArrayList<GeoPoint> gates = this.gates;
+            if (gates != null && !gates.isEmpty()) {
                 // A single gate is shown at the closest zoom (maxZoom); a null single entry leaves
                 // the view where it is.
                 if (this.gates.size() == 1) {

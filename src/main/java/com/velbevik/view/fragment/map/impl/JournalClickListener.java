@@ -8,8 +8,8 @@ import android.view.View;
 final class JournalClickListener implements View.OnClickListener {
     private final JournalMapFragment fragment;
 
-    public JournalClickListener(JournalMapFragment fragment2) {
-        this.fragment = fragment2;
+    public JournalClickListener(JournalMapFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -237,7 +237,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 			}
 
 			@Override
-			protected Void doInBackground(final Void... arg0) {
+			protected Void doInBackground(final Void... params) {
 				try {
 					// Path loading and drawing run off the main thread and any failure is dropped
 					// silently.

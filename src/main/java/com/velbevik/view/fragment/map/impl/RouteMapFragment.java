@@ -363,7 +363,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 }
 
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(Object result) {
                     try {
                         if (isActivityGone()) {
                             return;
@@ -371,8 +371,8 @@ public final class RouteMapFragment extends BaseMapFragment
 
                         switch (mapMode) {
                             case ROUTAGE:
-                                if (o != null) {
-                                    destinationText.setText(o.toString());
+                                if (result != null) {
+                                    destinationText.setText(result.toString());
                                     bottomBanner.setVisibility(View.VISIBLE);
                                     destinationInfo.setVisibility(View.VISIBLE);
                                     startRouteCalculation();
@@ -389,7 +389,7 @@ public final class RouteMapFragment extends BaseMapFragment
                     } catch (Exception e) {
                     }
 
-                    super.onPostExecute(o);
+                    super.onPostExecute(result);
                 }
             }.execute();
         }
@@ -550,7 +550,7 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         if (isActivityGone()) {
             return;
         }
@@ -846,9 +846,9 @@ public final class RouteMapFragment extends BaseMapFragment
 
                 @Override
                 protected void onPostExecute(Object tmp) {
-                    final String str = (String) tmp;
+                    final String instruction = (String) tmp;
 
-                    super.onPostExecute(str);
+                    super.onPostExecute(instruction);
 
                     if (isActivityGone()) {
                         return;
@@ -859,7 +859,7 @@ public final class RouteMapFragment extends BaseMapFragment
                         return;
                     }
 
-                    holder.instructionText.setText(str);
+                    holder.instructionText.setText(instruction);
                 }
             }.execute();
             final Context ctx = getContext();
