@@ -512,7 +512,7 @@ public final class PoiListFragment extends MtripBaseFragment implements LoaderMa
     }
 
 	@Override
-	public final Loader<Cursor> onCreateLoader(int arg0, final Bundle args) {
+	public final Loader<Cursor> onCreateLoader(int id, final Bundle args) {
 		return new CursorLoaderBase(getActivity()) {
 
             @Override

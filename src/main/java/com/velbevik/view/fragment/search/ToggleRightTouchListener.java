@@ -15,7 +15,7 @@ final class ToggleRightTouchListener implements View.OnTouchListener {
 	}
 	
 	@Override
-	public final boolean onTouch(View arg0, MotionEvent arg1) {
+	public final boolean onTouch(View v, MotionEvent event) {
 		fragment.pager.setCurrentItem(1);
     	// Stored so onActivityCreated restores the street page next time.
     	fragment.activityData.putBoolean("KY_IS_POI_SEARCH", false);

@@ -340,7 +340,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
     }
 
     @Override
-    public final void onImportResult(Integer n, Integer n2, String s) {
+    public final void onImportResult(Integer action, Integer poiId, String filename) {
 
     }
 

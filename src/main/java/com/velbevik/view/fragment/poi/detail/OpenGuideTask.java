@@ -12,8 +12,8 @@ import com.velbevik.view.fragment.browse.filter.TripDialogFragment;
 
 final class OpenGuideTask extends AsyncTask<Object, Void, Void> {
 	final PoiDetailFragment4 fragment;
-	OpenGuideTask(PoiDetailFragment4 fragment2) {
-		this.fragment = fragment2;
+	OpenGuideTask(PoiDetailFragment4 fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	protected Void doInBackground(Object... params) {

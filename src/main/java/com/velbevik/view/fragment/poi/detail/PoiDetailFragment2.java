@@ -378,7 +378,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                 }
 
                 @Override
-                protected Boolean doInBackground(Void... arg0) {
+                protected Boolean doInBackground(Void... params) {
                     Boolean res = null;
                     res = saveToTrip();
                     return res;

@@ -106,7 +106,7 @@ public final void onDismissed(int dialogId) {
 }
 
 @Override
-public final void onPositive(int dialogId, String str, Object obj) {
+public final void onPositive(int dialogId, String data, Object objectData) {
 }
 
 

@@ -183,14 +183,14 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
             lastPosition = npos;
         }
         for (int i = firstPosition; i <= lastPosition; i++) {
-            // Child views are indexed from the first visible adapter position, so j is the child
-            // slot: for first 5 and i 7, j is 2.
-            final int j = i - firstPosition;
+            // Child views are indexed from the first visible adapter position, so childIndex is the child
+            // slot: for first 5 and i 7, childIndex is 2.
+            final int childIndex = i - firstPosition;
             // Re-checked each pass because scrolling or visibility can change while the loop runs.
-            if (j >= this.listView.getChildCount() || this.scrolling || !isVisible()) {
+            if (childIndex >= this.listView.getChildCount() || this.scrolling || !isVisible()) {
                 break;
             }
-            final View view = this.listView.getChildAt(j);
+            final View view = this.listView.getChildAt(childIndex);
             final Object tag = view.getTag();
             if (tag instanceof PoiCursorAdapter.PoiViewHolder) {
                 final PoiCursorAdapter.PoiViewHolder holder = (PoiCursorAdapter.PoiViewHolder) tag;

@@ -18,7 +18,7 @@ public final class ReviewHolder implements View.OnClickListener, Bindable {
 	public View chevron;
 	public final PoiBaseFragment fragment;
 
-	public ReviewHolder(View view, PoiBaseFragment fragment2) {
+	public ReviewHolder(View view, PoiBaseFragment fragment) {
 		reviewContainer = view.findViewById(R.id.reviewInc);
 		
 		// This holder and the Yelp holder share a layout, and each hides the other's container
@@ -34,11 +34,11 @@ public final class ReviewHolder implements View.OnClickListener, Bindable {
 		chevron.setVisibility(View.INVISIBLE);
 		votesText.setVisibility(View.INVISIBLE);
 		// Both controls stay hidden until bind decides what to show from the review flag.
-		votesText.setText(fragment2.getString(R.string.Read_the_reviews));
+		votesText.setText(fragment.getString(R.string.Read_the_reviews));
 
 		votesText.setOnClickListener(this);
 		rateButton.setOnClickListener(this);
-		this.fragment = fragment2;
+		this.fragment = fragment;
 	}
 
 	@Override

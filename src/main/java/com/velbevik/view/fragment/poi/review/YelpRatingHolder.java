@@ -21,7 +21,7 @@ public final class YelpRatingHolder implements View.OnClickListener, Bindable {
 			star5Image;
 	private String yelpUrl;
 
-	public YelpRatingHolder(View view, PoiBaseFragment fragment2) {
+	public YelpRatingHolder(View view, PoiBaseFragment fragment) {
 		yelpContainer = view.findViewById(R.id.reviewYelpInc);
 		View other = view.findViewById(R.id.reviewInc);
 		other.setVisibility(View.GONE);
@@ -37,7 +37,7 @@ public final class YelpRatingHolder implements View.OnClickListener, Bindable {
 		star4Image = (ImageView) yelpContainer.findViewById(R.id.startYelp4IV);
 		star5Image = (ImageView) yelpContainer.findViewById(R.id.startYelp5IV);
 		rateOnYelpText.setOnClickListener(this);
-		this.fragment = fragment2;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public final class YelpRatingHolder implements View.OnClickListener, Bindable {
 	}
 
 	@Override
-	public void bind(Object o) {
-		YelpRatingInfo yelpInfo = (YelpRatingInfo) o;
+	public void bind(Object info) {
+		YelpRatingInfo yelpInfo = (YelpRatingInfo) info;
 		// A null info leaves the container hidden and the stars untouched.
 		if (yelpInfo != null) {
 			yelpUrl = yelpInfo.url;
