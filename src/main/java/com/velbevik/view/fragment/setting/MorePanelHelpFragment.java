@@ -61,13 +61,13 @@ implements LoaderManager.LoaderCallbacks{
 				if(categoryArticle == null) {
 					return;
 				}
-				String s = null;
+				String textHtml = null;
 				// The stored article text and subject are looked up on each tap; when a subject
 				// exists it replaces the list item's title, so later binds of that row show it
 				// too.
 				Description description = Description.findArticleInfo(TripDao.getInstance(MorePanelHelpFragment.this.getContext()), categoryArticle.sourceArticleId);
 				if(description != null) {
-					s = description.textHtml;
+					textHtml = description.textHtml;
 				}
 				if(description != null && description.subject != null) {
 					categoryArticle.title = description.subject;
@@ -97,20 +97,20 @@ implements LoaderManager.LoaderCallbacks{
 				FragmentManager fragmentManager = MorePanelHelpFragment.this.getChildFragmentManager();
 				// With isAutoReplyEnabled, newline characters become <br/> tags so plain-text line
 				// breaks survive in HTML; without a description the dialog gets null.
-				String html = s != null? (MorePanelHelpFragment.this.isAutoReplyEnabled() ? s.replace("\n", "<br/>") : s):null;
+				String html = textHtml != null? (MorePanelHelpFragment.this.isAutoReplyEnabled() ? textHtml.replace("\n", "<br/>") : textHtml):null;
 				AppNavigator.showWebDialogNoTitle(fragmentManager, html, categoryArticle.title, "file://" + AppPaths.getInstance(MorePanelHelpFragment.this.getContext()).getDefaultGraphicsDir(), -1, true, false);
 			}
 		}
 
-		private ItemAdapter(ArrayList<CategoryArticle> arrayList) {
-			this.items = arrayList;
+		private ItemAdapter(ArrayList<CategoryArticle> items) {
+			this.items = items;
 		}
 
-		private CategoryArticle getItem(int n) {
+		private CategoryArticle getItem(int position) {
 			// Returns null for negative or out-of-range positions and for a null list, so callers
 			// must handle null.
-			if(n >= 0 && this.items != null && n < this.items.size()) {
-				return this.items.get(n);
+			if(position >= 0 && this.items != null && position < this.items.size()) {
+				return this.items.get(position);
 			}
 			return null;
 		}
@@ -124,8 +124,8 @@ implements LoaderManager.LoaderCallbacks{
 		}
 
 		@Override
-		public final long getItemId(int n) {
-			CategoryArticle categoryArticle = this.getItem(n);
+		public final long getItemId(int position) {
+			CategoryArticle categoryArticle = this.getItem(position);
 			if(categoryArticle != null) {
 				return categoryArticle.sourceArticleId;
 			}
@@ -133,15 +133,15 @@ implements LoaderManager.LoaderCallbacks{
 			return -1;
 		}
 
-		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-			return new ItemViewHolder(((LayoutInflater)MorePanelHelpFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.list_view_v3_item_navigation_no_icon, viewGroup, false));
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new ItemViewHolder(((LayoutInflater)MorePanelHelpFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.list_view_v3_item_navigation_no_icon, parent, false));
 		}
 
 		@Override
-		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
+		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			CategoryArticle categoryArticle;
 			ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
-			if((categoryArticle = this.getItem(n)) != null) {
+			if((categoryArticle = this.getItem(position)) != null) {
 				itemViewHolder.titleView.setText(categoryArticle.title);
 			}
 		}
@@ -206,7 +206,7 @@ implements LoaderManager.LoaderCallbacks{
 	}
 
 	@Override
-	public Loader<ArrayList<CategoryArticle>> onCreateLoader(int n, Bundle bundle) {
+	public Loader<ArrayList<CategoryArticle>> onCreateLoader(int id, Bundle args) {
 		return new AsyncTaskLoader<ArrayList<CategoryArticle>>(this.getActivity()) {
 			protected final void onStartLoading() {
 				super.onStartLoading();

@@ -132,11 +132,11 @@ public class SettingsDialog extends BaseDialog {
 			}
 
 			@Override
-			public final void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+			public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public final void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+			public final void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		});
 		Locale currentLocale = AppPreferences.getCurrentLocale(this.getContext());
@@ -198,11 +198,11 @@ public class SettingsDialog extends BaseDialog {
 			}
 
 			@Override
-			public final void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+			public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public final void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+			public final void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 		});

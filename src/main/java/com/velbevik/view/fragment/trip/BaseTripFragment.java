@@ -1286,30 +1286,30 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		Typeface tf = FontManager.getStyledFont(R.style.Headline, context);
 
 		int textColor = AppUtils.getColorValue(context,R.color.mainColor );
-		int t = AppUtils.getColorValue(context, R.color.mainColor_pressed);
+		int pressedColor = AppUtils.getColorValue(context, R.color.mainColor_pressed);
 		boomMenu.clearBuilders();
 
-		int s = AppUtils.ICON_SIZE_PX;
+		int iconSize = AppUtils.ICON_SIZE_PX;
 
 		// The id passed to b(...) is what the click handler receives; Add and Genius reuse the ids
 		// of the empty-view buttons so both paths end in the same action.
 		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText(":").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Add)).buttonId(R.id.setPeriodITV)).buttonSize(s));
+				.iconText(":").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Add)).buttonId(R.id.setPeriodITV)).buttonSize(iconSize));
 
 		
 		if(showGeniusOption) {
 		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("[").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Genius)).buttonId(R.id.genius)).buttonSize(s));
+				.iconText("[").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Genius)).buttonId(R.id.genius)).buttonSize(iconSize));
 		} 
 
 		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("1").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Settings)).buttonId(18)).buttonSize(s));
+				.iconText("1").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Settings)).buttonId(18)).buttonSize(iconSize));
 
 		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("E").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Smart_Order)).buttonId(R.string.Smart_Order)).buttonSize(s));
+				.iconText("E").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Smart_Order)).buttonId(R.string.Smart_Order)).buttonSize(iconSize));
 
 		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText(getString(R.string.edit_icon)).iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(s));
+				.iconText(getString(R.string.edit_icon)).iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(iconSize));
 
 
 	}

@@ -127,8 +127,8 @@ public class TransportWeatherFragment extends WeatherFragment {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            WeatherResult weatherResult = (WeatherResult) obj;
+        protected final void onPostExecute(Object result) {
+            WeatherResult weatherResult = (WeatherResult) result;
             showWeather(weatherResult);
         }
 

@@ -312,8 +312,8 @@ public class WeatherFragment extends MtripBaseFragment {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            WeatherResult weatherResult = (WeatherResult) obj;
+        protected final void onPostExecute(Object result) {
+            WeatherResult weatherResult = (WeatherResult) result;
             WeatherFragment weatherFragment = (WeatherFragment) activityRef
                     .get();
             // Skips the UI update when the fragment was collected or its activity is gone.

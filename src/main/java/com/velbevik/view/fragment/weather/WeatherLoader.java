@@ -162,7 +162,7 @@ public final class WeatherLoader {
                         jsonObject = new JSONObject();
                         cacheF.delete();
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // An unreadable or malformed cache is replaced in memory only. The file is
                     // overwritten on the next save.
                     jsonObject = new JSONObject();
