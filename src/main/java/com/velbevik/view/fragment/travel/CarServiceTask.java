@@ -49,9 +49,9 @@ final class CarServiceTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object o)
+	protected final void onPostExecute(Object result)
 	{
-		HashMap<String, Ancillary> carServices = (HashMap<String, Ancillary>)o;
+		HashMap<String, Ancillary> carServices = (HashMap<String, Ancillary>)result;
 		super.onPostExecute(carServices);
 		// The task can finish after the fragment has lost its activity; in that case no views are
 		// touched.

@@ -251,11 +251,11 @@ public class DeleteTripDialog extends ListDialogFragment<DeleteTripDialog.Delete
 		@Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			ItemViewHolder h = (ItemViewHolder) holder;
-			DeleteOption o = getItem(position);
-			if (o != null) {
-				h.itemType = o.actionId;
+			DeleteOption option = getItem(position);
+			if (option != null) {
+				h.itemType = option.actionId;
 				// The row's action comes from the bound item, so clicks follow any recycling.
-				h.label.setText(o.label);
+				h.label.setText(option.label);
 
 				// Update special items
 				if (h.itemType == 12)
@@ -267,9 +267,9 @@ public class DeleteTripDialog extends ListDialogFragment<DeleteTripDialog.Delete
 
 		@Override
 		public final int getItemViewType(final int position) {
-			DeleteOption o = getItem(position);
+			DeleteOption option = getItem(position);
 			// Any id other than 12 is treated as view type 22.
-			if (o.actionId == 12)
+			if (option.actionId == 12)
 				return 12;
 			else
 				return 22;

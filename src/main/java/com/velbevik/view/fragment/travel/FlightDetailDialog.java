@@ -270,8 +270,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     if (departureDateMs > 1) {
                         ((TextView) root.findViewById(R.id.dateDepartureTV)).setText(sdf.format(Long.valueOf(departureDateMs)));
                     }
-                } catch (Exception e2) {
-                    AppUtils.logThrowable(e2, false);
+                } catch (Exception e) {
+                    AppUtils.logThrowable(e, false);
                 }
             }
             this.departureAirportCode = data.optString("departure_airport");
@@ -313,7 +313,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         root.findViewById(R.id.departureEstimatedTV).setVisibility(8);
                     }
                 }
-            } catch (ParseException e3) {
+            } catch (ParseException e) {
                 root.findViewById(R.id.departureEstimatedTV).setVisibility(8);
             }
             if (hasDepartureGate) {
@@ -366,7 +366,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         destinationTime = sdf2.format(Long.valueOf(destinationTimeMs));
                     }
                 }
-            } catch (ParseException e4) {
+            } catch (ParseException e) {
             }
             String estimatedDestinationDifference = "";
             String estimatedDestinationTime = "";
@@ -393,7 +393,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         estimatedDestinationDifference = diff3 > 0 ? "(+" + diff3 + ") " : "(" + diff3 + ") ";
                     }
                 }
-            } catch (ParseException e5) {
+            } catch (ParseException e) {
                 estimatedDestinationDifference = "";
                 estimatedDestinationTime = "";
             }
@@ -637,7 +637,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             arrivalGuideLl.setVisibility(8);
             new AsyncTask<Void, Void, Boolean[]>() {
                 @Override
-                protected Boolean[] doInBackground(Void... p1) {
+                protected Boolean[] doInBackground(Void... params) {
                     return loadGuideFlags();
                 }
 
@@ -758,9 +758,9 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         weatherTransaction.replace(R.id.fragment_container_weather, TransportWeatherFragment.newInstance(arrivalCity, latitude, longitude), TransportWeatherFragment.class.toString());
                         weatherTransaction.commit();
                     }
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     try {
-                        AppUtils.logThrowable(e6, false);
+                        AppUtils.logThrowable(e, false);
                     } catch (Exception error2) {
                         AppUtils.logThrowable(error2, false);
                         dismiss();
@@ -813,8 +813,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             if (!CommonUtils.isBlank(nullDateStr)) {
                 SimpleDateFormat displayedSdf = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat receivedSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                Date d1 = receivedSdf.parse(dateStr);
-                date = displayedSdf.format(d1);
+                Date parsed = receivedSdf.parse(dateStr);
+                date = displayedSdf.format(parsed);
             }
         } catch (ParseException e) {
             AppUtils.logThrowable(e, false);
@@ -863,7 +863,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         if (!CommonUtils.isBlank(departureRegion)) {
             new AsyncTask<Void, Void, Boolean[]>() {
                 @Override
-                protected Boolean[] doInBackground(Void... p1) {
+                protected Boolean[] doInBackground(Void... params) {
                     return loadUserFlags();
                 }
 
@@ -881,8 +881,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                             if (flags[1]) {
                                 FlightDetailDialog.access$5900(FlightDetailDialog.this, root, context, data, departureDate, departureRegion, manageFlightLayout, sdf);
                             }
-                        } catch (Exception e3) {
-                            AppUtils.logThrowable(e3, false);
+                        } catch (Exception e) {
+                            AppUtils.logThrowable(e, false);
                         }
                     }
                 }
@@ -1122,13 +1122,13 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         dialog.requestCurrentLocation(R.id.mapRouteBtn, true);
     }
 
-    static void access$5600(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3, String s4,
-            String s5) {
-        new FlightLinkTask(dialog, context, linkProvider, s4, s1, s5, s2, s3).execute(new Void[0]);
+    static void access$5600(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String departureAirport, String flightNumber, String departureDate, String reservationNumber,
+            String airline) {
+        new FlightLinkTask(dialog, context, linkProvider, reservationNumber, departureAirport, airline, flightNumber, departureDate).execute(new Void[0]);
     }
 
-    static void access$5700(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String s1, String s2, String s3) {
-        new ScheduleLinkTask(dialog, context, linkProvider, s1, s2, s3).execute(new Void[0]);
+    static void access$5700(FlightDetailDialog dialog, Context context, Ancillary linkProvider, String arrivalAirport, String departureDate, String departureTime) {
+        new ScheduleLinkTask(dialog, context, linkProvider, arrivalAirport, departureDate, departureTime).execute(new Void[0]);
     }
 
     static void access$5800(FlightDetailDialog dialog, View root, Context context, JSONObject data, String departureDate, String departureRegion, View checkInLayout,

@@ -348,12 +348,12 @@ public class LoadTravelFragment extends MtripBaseFragment implements LoaderManag
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             PagerAdapter adapter = viewPager.getAdapter();
             if(adapter == null){
                 return;
             }
-            Fragment fragment = ((TravelPagerAdapter) adapter).getFragmentAt(arg0);
+            Fragment fragment = ((TravelPagerAdapter) adapter).getFragmentAt(position);
             if(fragment instanceof TravelTabContract){
                 TravelTabContract trFrag = (TravelTabContract)fragment;
                 if("APPROUVAL_REQUEST".equalsIgnoreCase(trFrag.getStatusFilter())) {
@@ -364,22 +364,22 @@ public class LoadTravelFragment extends MtripBaseFragment implements LoaderManag
                     }
                 } else {
                     ((BaseMtripActivity) getActivity()).getPrefs().putInt(
-                            "LAST_TRAVEL_TAB_SELECTION", arg0);
+                            "LAST_TRAVEL_TAB_SELECTION", position);
                     trFrag.reloadData();
                 }
             }
             // Not updated after the jump back; the setCurrentItem call fires this listener
             // again with the earlier index.
-            lastTabIndex = arg0;
+            lastTabIndex = position;
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

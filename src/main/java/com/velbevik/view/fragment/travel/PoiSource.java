@@ -503,8 +503,8 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 						}
 
 						@Override
-						protected void onPostExecute(final Object o) {
-							final Boolean valid = (Boolean) o;
+						protected void onPostExecute(final Object result) {
+							final Boolean valid = (Boolean) result;
 							super.onPostExecute(valid);
 							if (valid) {
 								// Shown on the in-app map only when the location matched local map

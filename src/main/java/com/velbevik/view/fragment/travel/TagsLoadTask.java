@@ -48,16 +48,16 @@ final class TagsLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object s) {
-        String obj = (String) s;
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        String tags = (String) result;
+        super.onPostExecute(tags);
         // The fragment may have gone while the query ran. In that case, none of its views are
         // touched.
         if (fragment.isFragmentGone()) {
             return;
         }
-        VoyageItemViews.addTags((FlexboxLayout) view.findViewById(R.id.tagFL), obj);
-        boolean hasTags = !CommonUtils.isBlank(obj);
+        VoyageItemViews.addTags((FlexboxLayout) view.findViewById(R.id.tagFL), tags);
+        boolean hasTags = !CommonUtils.isBlank(tags);
         if (!hasReservation && !commentsBound && !hasTags
                 && !hasDuration && !hasCraft && !hasClass) {
             view.findViewById(R.id.additionalInfoLL).setVisibility(View.GONE);

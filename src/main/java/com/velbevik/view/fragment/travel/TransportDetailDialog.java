@@ -245,9 +245,9 @@ public class TransportDetailDialog extends BaseTravelFragment {
 
 
                 if (hasArrivalTime) {
-                    Object o = v.findViewById(R.id.dateArrivalTV);
-                    if (o != null) {
-                        final TextView selectedDateArrival = (TextView) o;
+                    Object arrivalDateView = v.findViewById(R.id.dateArrivalTV);
+                    if (arrivalDateView != null) {
+                        final TextView selectedDateArrival = (TextView) arrivalDateView;
                         selectedDateArrival.setText(df.format(arrivalTs));
                     }
                 }

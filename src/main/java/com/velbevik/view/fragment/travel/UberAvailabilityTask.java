@@ -24,11 +24,11 @@ final class UberAvailabilityTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object s) {
-        Boolean b = (Boolean) s;
-        super.onPostExecute(b);
-        if (b != null && !fragment.isFragmentGone()) {
-            if (b) {
+    protected final void onPostExecute(Object result) {
+        Boolean available = (Boolean) result;
+        super.onPostExecute(available);
+        if (available != null && !fragment.isFragmentGone()) {
+            if (available) {
                 uberButton.setVisibility(View.VISIBLE);
             }
         }

@@ -27,24 +27,24 @@ public final class InviteeDiffCallback extends DiffUtil.Callback {
 	}
 
 	@Override
-	public final boolean areItemsTheSame(int i, int i1) {
-		FlightInvitee oli = oldInvitees.get(i);
-		FlightInvitee nli = newInvitees.get(i1);
+	public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+		FlightInvitee oli = oldInvitees.get(oldItemPosition);
+		FlightInvitee nli = newInvitees.get(newItemPosition);
 
 		return oli.id == nli.id;
 	}
 
 	@Override
-	public final boolean areContentsTheSame(int i, int i1) {
-		FlightInvitee oli = oldInvitees.get(i);
-		FlightInvitee nli = newInvitees.get(i1);
+	public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+		FlightInvitee oli = oldInvitees.get(oldItemPosition);
+		FlightInvitee nli = newInvitees.get(newItemPosition);
 
 		// Compares the toString() output ignoring case, not through equals.
 		return oli.toString().equalsIgnoreCase(nli.toString());
 	}
 
 	@Override
-	public final Object getChangePayload(int i, int i1) {
-		return super.getChangePayload(i, i1);
+	public final Object getChangePayload(int oldItemPosition, int newItemPosition) {
+		return super.getChangePayload(oldItemPosition, newItemPosition);
 	}
 }

@@ -33,22 +33,22 @@ public class ItemDiffCallback<T extends FlightSegment> extends DiffUtil.Callback
 	}
 
 	@Override
-	public final boolean areItemsTheSame(int i, int i1) {
-		T oldi = oldItems.get(i);
-		T newi = newItems.get(i1);
+	public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+		T oldi = oldItems.get(oldItemPosition);
+		T newi = newItems.get(newItemPosition);
 
 		return oldi.transportId == newi.transportId;
 	}
 
 	@Override
-	public boolean areContentsTheSame(int i, int i1) {
+	public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 		// For a FlightAlert this means the same transport id and the same invitees; other fields
 		// are ignored.
-		return oldItems.get(i).equals(newItems.get(i1));
+		return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
 	}
 
 	@Override
-	public final Object getChangePayload(int i, int i1) {
-		return super.getChangePayload(i, i1);
+	public final Object getChangePayload(int oldItemPosition, int newItemPosition) {
+		return super.getChangePayload(oldItemPosition, newItemPosition);
 	}
 }
