@@ -16,14 +16,14 @@ import com.velbevik.tools.AppUtils;
 final class GuideIAMtripActivity$6
     extends AsyncTask
 {
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
         return loadSyncState();
     }
 	
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object value)
     {
-        Boolean result = (Boolean)paramObject;
+        Boolean result = (Boolean)value;
         super.onPostExecute((Object)result);
         // isStarted is set in onPreExecute and cleared here before navigating.
         activity.isStarted = false;

@@ -23,16 +23,16 @@ final class GuideIAMtripActivity$7
     extends AsyncTask
 {
 
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
         return findFirstAvailableArticle();
     }
 
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
-        paramObject = (GuideState)paramObject;
-        super.onPostExecute(paramObject);
-        if (!activity.isFinishing() && paramObject != null)
+        result = (GuideState)result;
+        super.onPostExecute(result);
+        if (!activity.isFinishing() && result != null)
         {
             AppUtils.noOpG();
             // The service is checked again because it may have started after the background check.

@@ -48,9 +48,9 @@ public class GuideTreeArticleListActivity
     }
 
     @Override
-    protected final void initServices(Bundle paramBundle)
+    protected final void initServices(Bundle savedInstanceState)
     {
-        super.initServices(paramBundle);
+        super.initServices(savedInstanceState);
         setContentView(R.layout.guide_tree_article_list_activity);
         boolean showArticleBackground = getIntent() != null && getIntent().getBooleanExtra("showArticleBkg", false);
         articleListView = (ListView)findViewById(R.id.moreListView);
@@ -146,24 +146,24 @@ public class GuideTreeArticleListActivity
         /**
          * Row ids are sourceArticleId, not articleId.
          */
-        public final long getItemId(int paramInt)
+        public final long getItemId(int position)
         {
-            return ((CategoryArticle)getItem(paramInt)).sourceArticleId;
+            return ((CategoryArticle)getItem(position)).sourceArticleId;
         }
 
-        public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+        public final View getView(int position, View convertView, ViewGroup parent)
         {
             ArticleViewHolder vh;
-            if (paramView == null)
+            if (convertView == null)
             {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.more_panel_list_item, paramViewGroup, false);
-                vh = new ArticleViewHolder(paramView);
-                paramView.setTag(vh);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_panel_list_item, parent, false);
+                vh = new ArticleViewHolder(convertView);
+                convertView.setTag(vh);
             } else
             {
-            	vh = (ArticleViewHolder)paramView.getTag();
+            	vh = (ArticleViewHolder)convertView.getTag();
             }
-            CategoryArticle category = (CategoryArticle)getItem(paramInt);
+            CategoryArticle category = (CategoryArticle)getItem(position);
             TextView text = vh.title;
             // Recycled rows are reset to a transparent background.
             text.setBackgroundColor(0);
@@ -177,7 +177,7 @@ public class GuideTreeArticleListActivity
             {
                 text.setText("");
             }
-            return paramView;
+            return convertView;
         }
 
         private final class ArticleViewHolder
@@ -185,11 +185,11 @@ public class GuideTreeArticleListActivity
 
             public final TextView title;
 
-            public ArticleViewHolder(View paramView)
+            public ArticleViewHolder(View view)
             {
                 // 8 is View.GONE, so rows show text only.
-                paramView.findViewById(R.id.itemIconIV).setVisibility(8);
-                title = (TextView)paramView.findViewById(R.id.itemTitleTV);
+                view.findViewById(R.id.itemIconIV).setVisibility(8);
+                title = (TextView)view.findViewById(R.id.itemTitleTV);
             }
         }
 

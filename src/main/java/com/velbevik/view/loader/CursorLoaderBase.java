@@ -29,8 +29,8 @@ public abstract class CursorLoaderBase extends AsyncTaskLoader
     }
   }
 
-  public CursorLoaderBase(Context paramContext) {
-    super(paramContext);
+  public CursorLoaderBase(Context context) {
+    super(context);
   }
 
   private void deliverCursor(Cursor cursor) {
@@ -41,7 +41,7 @@ public abstract class CursorLoaderBase extends AsyncTaskLoader
       return;
     }
 
-    Cursor localCursor = this.cursor;
+    Cursor oldCursor = this.cursor;
     this.cursor = cursor;
 
     // A stopped loader keeps the cursor and delivers it on the next start.
@@ -51,8 +51,8 @@ public abstract class CursorLoaderBase extends AsyncTaskLoader
 
     // The old cursor is closed only after the new one is delivered, and never when the same cursor
     // is redelivered.
-    if ((localCursor != null) && (localCursor != cursor) && (!localCursor.isClosed()))
-      localCursor.close();
+    if ((oldCursor != null) && (oldCursor != cursor) && (!oldCursor.isClosed()))
+      oldCursor.close();
   }
 
   @Override

@@ -67,10 +67,10 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
     private final AtomicInteger threadNumber = new AtomicInteger(1);
 
     @Override
-    public final Thread newThread(Runnable paramRunnable)
+    public final Thread newThread(Runnable r)
     {
       // Numbered names tell pool threads apart, for example "CustomAsyncTask #1", "#2".
-      return new Thread(paramRunnable, "CustomAsyncTask #" + this.threadNumber.getAndIncrement());
+      return new Thread(r, "CustomAsyncTask #" + this.threadNumber.getAndIncrement());
     }
   };
 
@@ -117,8 +117,8 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
         // status stays RUNNING.
         handler.obtainMessage(3, new CustomAsyncTask.TaskResult<Result>(CustomAsyncTask.this, (Result[])null)).sendToTarget();
         return;
-      } catch (Throwable paramAnonymousThrowable) {
-        throw new RuntimeException("An error occured while executing doInBackground()", paramAnonymousThrowable);
+      } catch (Throwable throwable) {
+        throw new RuntimeException("An error occured while executing doInBackground()", throwable);
       }
 
       handler.obtainMessage(1, new CustomAsyncTask.TaskResult<Result>(CustomAsyncTask.this, result)).sendToTarget();
@@ -143,14 +143,14 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
    * Runs on the handler thread with the value returned by {@link #doInBackground2()}, or null if
    * the task was cancelled.
    */
-  protected void onPostExecute(Result paramResult)
+  protected void onPostExecute(Result result)
   {
   }
 
   /**
    * Runs on the handler thread with the values passed to {@link #publishProgress}.
    */
-  protected void onProgressUpdate(Progress... paramArrayOfProgress)
+  protected void onProgressUpdate(Progress... values)
   {
   }
 
@@ -167,14 +167,14 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
   /**
    * Executes the task with the specified parameters. A task can be executed only once.
    *
-   * @param paramArrayOfParams
+   * @param params
    *           The parameters of the task.
    * @return This instance.
    * 
    * @throws IllegalStateException
    *            If the task is already running or has already finished.
    */
-  public final CustomAsyncTask<Params, Progress, Result> execute3(Params... paramArrayOfParams)
+  public final CustomAsyncTask<Params, Progress, Result> execute3(Params... params)
   {
     // Only a PENDING task may start; status never returns to PENDING, so each task runs once.
     if (this.status != Status2.STATUS_PENDING)
@@ -190,7 +190,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
     // Set before onPreExecute so a second execute3 from that callback fails.
     this.status = Status2.STATUS_RUNNING;
     onPreExecute();
-    this.worker.params = paramArrayOfParams;
+    this.worker.params = params;
     executor.execute(this.future);
     return this;
   }
@@ -198,13 +198,13 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
   /**
    * Posts progress values; each call triggers {@link #onProgressUpdate} on the handler thread.
    * 
-   * @param paramArrayOfProgress
+   * @param values
    *           The progress values to update the UI with.
    */
-  protected final void publishProgress(Progress... paramArrayOfProgress)
+  protected final void publishProgress(Progress... values)
   {
     // Uses what 2, which the handler treats as a progress update, matching STATUS_RUNNING's value.
-    handler.obtainMessage(Status2.STATUS_RUNNING, new CustomAsyncTask.TaskResult<Progress>(this, paramArrayOfProgress)).sendToTarget();
+    handler.obtainMessage(Status2.STATUS_RUNNING, new CustomAsyncTask.TaskResult<Progress>(this, values)).sendToTarget();
   }
 
   /**
@@ -250,10 +250,10 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
     final CustomAsyncTask task;
     final Data[] data;
 
-    TaskResult(CustomAsyncTask paramCustomAsyncTask, Data... paramArrayOfData)
+    TaskResult(CustomAsyncTask task, Data... data)
     {
-      this.task = paramCustomAsyncTask;
-      this.data = paramArrayOfData;
+      this.task = task;
+      this.data = data;
     }
   }
 }

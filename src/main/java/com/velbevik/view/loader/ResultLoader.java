@@ -31,8 +31,8 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader
     }
   }
 
-  public ResultLoader(Context paramContext) {
-    super(paramContext);
+  public ResultLoader(Context context) {
+    super(context);
   }
 
   private void deliverLoaderResult(LoaderResult<T> result) {
@@ -42,7 +42,7 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader
       result.release();
       return;
     }
-    LoaderResult<T> localLoaderResult = this.result;
+    LoaderResult<T> oldResult = this.result;
     this.result = result;
 
     // A stopped loader keeps the result and delivers it on the next start.
@@ -52,8 +52,8 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader
 
     // The old result is released only after the new one is delivered, and never when the same
     // result is redelivered.
-    if ((localLoaderResult != null) && localLoaderResult != result)
-      localLoaderResult.release();
+    if ((oldResult != null) && oldResult != result)
+      oldResult.release();
   }
 
   @Override
@@ -90,10 +90,10 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader
     public Cursor cursor;
     public T data;
 
-    public LoaderResult(Cursor paramCursor, T paramT)
+    public LoaderResult(Cursor cursor, T data)
     {
-      this.cursor = paramCursor;
-      this.data = paramT;
+      this.cursor = cursor;
+      this.data = data;
     }
 
     public final void release()

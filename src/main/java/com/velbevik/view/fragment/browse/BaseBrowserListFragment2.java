@@ -175,15 +175,15 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
             }
 
             @Override
-            protected final void onProgressUpdate(Object... paramPVarArgs) {
-                if (isActivityGone() || paramPVarArgs == null || paramPVarArgs.length <= 0 || paramPVarArgs[0] == null) {
+            protected final void onProgressUpdate(Object... values) {
+                if (isActivityGone() || values == null || values.length <= 0 || values[0] == null) {
                     return;
                 }
 
                 try {
                     // The switch receives only the codes 2 and 3 from doInBackground; any other
                     // value is ignored.
-                    switch (Integer.valueOf(paramPVarArgs[0].toString())) {
+                    switch (Integer.valueOf(values[0].toString())) {
                         case 2:
 
                             // Saved state is read only once per instance, so a second run does not
@@ -283,7 +283,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         this.visibleItemCount = visibleItemCount;
     }
 
-    public Loader<Cursor> onCreateLoader(int i, Bundle paramBundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoaderBase(getActivity()) {
             protected final void onStartLoading() {
                 // Always forces a fresh query on start rather than reusing an earlier result.

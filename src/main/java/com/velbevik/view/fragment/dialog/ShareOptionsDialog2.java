@@ -365,8 +365,8 @@ public class ShareOptionsDialog2 extends RecyclerDialogFragment {
                     }
 
                     @Override
-                    protected void onPostExecute(Object o) {
-                        Boolean result = (Boolean) o;
+                    protected void onPostExecute(Object value) {
+                        Boolean result = (Boolean) value;
                         super.onPostExecute(result);
                         // The view is only re-enabled when the copy succeeded and the activity is
                         // available; after a failure it stays disabled.

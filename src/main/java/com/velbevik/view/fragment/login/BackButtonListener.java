@@ -11,7 +11,7 @@ final class BackButtonListener implements View.OnClickListener {
         this.fragment = fragment;
     }
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         this.fragment.closeFragment();
     }
 }

@@ -51,9 +51,9 @@ public final class LoginSelectionFragment extends BaseShareFragment
   }
 
   @Override
-  public final void onActivityCreated(Bundle paramBundle)
+  public final void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     // An already open Facebook session is logged out once the activity exists.
     boolean sessionActive = BaseShareFragment.hasAccessToken();
     if(sessionActive)
@@ -78,9 +78,9 @@ public final class LoginSelectionFragment extends BaseShareFragment
           return this.loginWithFacebook();
         }
         @Override
-        protected final void onPostExecute(Object paramObject)
+        protected final void onPostExecute(Object value)
         {
-          Integer result = (Integer)paramObject;
+          Integer result = (Integer)value;
           // A detached fragment skips both the dialog and the callback, so a late result is
           // dropped silently.
           if(!LoginSelectionFragment.this.isActivityGone())
@@ -165,21 +165,21 @@ public final class LoginSelectionFragment extends BaseShareFragment
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.login_selection_fragment, paramViewGroup, false);
+    return inflater.inflate(R.layout.login_selection_fragment, container, false);
   }
 
   @Override
-  public final void onViewCreated(View paramView, Bundle paramBundle)
+  public final void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
-    paramView.findViewById(R.id.backBtn).setOnClickListener(new BackButtonListener(this));
+    super.onViewCreated(view, savedInstanceState);
+    view.findViewById(R.id.backBtn).setOnClickListener(new BackButtonListener(this));
     new DarkTypefaceSpan();
-    View instructionView = paramView.findViewById(R.id.instruction1TV);
+    View instructionView = view.findViewById(R.id.instruction1TV);
     instructionView.setVisibility(8);
     // The view stays invisible while the automatic login runs.
-    paramView.setVisibility(4);
+    view.setVisibility(4);
     // Login starts straight away rather than on a button press.
     shareWithLogin(309);
   }
@@ -208,6 +208,6 @@ public final class LoginSelectionFragment extends BaseShareFragment
 
   public interface LoginSelectionListener
   {
-    void onLoginResult(int where, int paramInt1);
+    void onLoginResult(int where, int resultCode);
   }
 }

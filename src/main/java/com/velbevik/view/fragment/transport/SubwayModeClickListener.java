@@ -24,7 +24,7 @@ final class SubwayModeClickListener implements View.OnClickListener {
         this.carButton = carButton;
     }
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         this.preferences.removeKey("KEY_ROUTE_MODIFY_BY_USER");
         // subwayButton is non-null, because this listener is only attached when the metro button
         // exists.

@@ -15,12 +15,12 @@ import com.velbevik.tools.AppState;
  */
 public final class TransportModeFragment extends TransportModeOptionsFragment {
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The metro flag decides which layout is shown, so it must match the check the parent uses
         // when looking up the subway button.
         if (!AppState.getState(this.getContext()).hasMetro)
-            return paramLayoutInflater.inflate(R.layout.transport_mode_view_fragment_no_metro_map, paramViewGroup, false);
+            return inflater.inflate(R.layout.transport_mode_view_fragment_no_metro_map, container, false);
 
-        return paramLayoutInflater.inflate(R.layout.transport_mode_view_fragment_map, paramViewGroup, false);
+        return inflater.inflate(R.layout.transport_mode_view_fragment_map, container, false);
     }
 }

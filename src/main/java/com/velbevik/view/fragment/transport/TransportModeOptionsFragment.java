@@ -21,23 +21,23 @@ public class TransportModeOptionsFragment extends MtripBaseFragment {
     View uberButton;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.getContext();
         AppState.isTestMode();
         // Without metro the layout may have no subway button, and onViewCreated then leaves it
         // null.
         if (!AppState.getState(this.getContext()).hasMetro)
-            return paramLayoutInflater.inflate(R.layout.transport_mode_view_fragment_no_metro, paramViewGroup, false);
+            return inflater.inflate(R.layout.transport_mode_view_fragment_no_metro, container, false);
 
-        return paramLayoutInflater.inflate(R.layout.transport_mode_view_fragment, paramViewGroup, false);
+        return inflater.inflate(R.layout.transport_mode_view_fragment, container, false);
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The ride button starts hidden and is only shown once the background availability check
         // returns true.
-        this.uberButton = paramView.findViewById(R.id.uberBtn);
+        this.uberButton = view.findViewById(R.id.uberBtn);
         if (this.uberButton != null)
             this.uberButton.setVisibility(8);
 
@@ -45,18 +45,18 @@ public class TransportModeOptionsFragment extends MtripBaseFragment {
         // Subway stays null when there is no metro, even if the layout has the view, so the
         // listeners must tolerate a null subway button.
         if (AppState.getState(this.getContext()).hasMetro)
-            subwayButton = (AddRemoveButtonTextView) paramView.findViewById(R.id.subwayBtn);
+            subwayButton = (AddRemoveButtonTextView) view.findViewById(R.id.subwayBtn);
         else
             subwayButton = null;
 
         // The car button is always hidden, yet it is still passed to both listeners.
-        AddRemoveButtonTextView carButton = (AddRemoveButtonTextView) paramView.findViewById(R.id.carBtn);
+        AddRemoveButtonTextView carButton = (AddRemoveButtonTextView) view.findViewById(R.id.carBtn);
         if (carButton != null) {
             carButton.setVisibility(8);
         }
 
         AppPreferences preferences = AppPreferences.getInstance(this.getContext());
-        AddRemoveButtonTextView walkButton = (AddRemoveButtonTextView) paramView.findViewById(R.id.walkBtn);
+        AddRemoveButtonTextView walkButton = (AddRemoveButtonTextView) view.findViewById(R.id.walkBtn);
         if (walkButton != null) {
             walkButton.setOnClickListener(new WalkModeClickListener(this, preferences, subwayButton, walkButton, carButton));
         }
@@ -78,19 +78,19 @@ public class TransportModeOptionsFragment extends MtripBaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The availability check only runs when the layout has the ride button.
         if (this.uberButton != null) {
             new AsyncTask() {
                 @Override
-                protected final Object doInBackground(Object[] paramArrayOfparams) {
+                protected final Object doInBackground(Object[] params) {
                     return this.checkUberAvailable();
                 }
 
                 @Override
-                protected final void onPostExecute(Object paramObject) {
-                    Boolean available = (Boolean) paramObject;
+                protected final void onPostExecute(Object result) {
+                    Boolean available = (Boolean) result;
                     super.onPostExecute(available);
                     // The result arrives on the main thread after an arbitrary delay, so it must
                     // recheck that the activity is alive and the button has not been cleared by
@@ -133,6 +133,6 @@ public class TransportModeOptionsFragment extends MtripBaseFragment {
      * the activity.
      */
     public interface TransportModeListener {
-        void onTransportModeSelected(int paramInt);
+        void onTransportModeSelected(int mode);
     }
 }

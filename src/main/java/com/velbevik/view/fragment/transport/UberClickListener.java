@@ -11,7 +11,7 @@ final class UberClickListener implements View.OnClickListener {
         this.task = task;
     }
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // The parent fragment is checked before the activity, in the same order as the other mode
         // listeners.
         if (task.getParentFragment() instanceof TransportModeOptionsFragment.TransportModeListener) {

@@ -24,7 +24,7 @@ final class WalkModeClickListener implements View.OnClickListener {
         this.carButton = carButton;
     }
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // Clearing this key marks the mode as an explicit choice again rather than a user-modified
         // route.
         this.preferences.removeKey("KEY_ROUTE_MODIFY_BY_USER");

@@ -157,14 +157,14 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onItemTap(AirportPoi paramIntersection) {
+    public void onItemTap(AirportPoi item) {
         PoiDialogFragment.showPoi(getChildFragmentManager(), 11000,
-                paramIntersection.mtripId, paramIntersection.type, false,
+                item.mtripId, item.type, false,
                 0);
     }
 
     @Override
-    public void onBalloonTap(org.mapsforge.android.maps.c.g gesture, AirportPoi paramIntersection, ItemOverlayBase ballon) {
+    public void onBalloonTap(org.mapsforge.android.maps.c.g gesture, AirportPoi item, ItemOverlayBase ballon) {
         if (mapView == null) {
             return;
         }
@@ -231,8 +231,8 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         final View view = getView();
         if (view == null) {
@@ -323,7 +323,7 @@ public final class RouteMapFragment extends BaseMapFragment
 
             new AsyncTask<Integer, Integer, Object>() {
                 @Override
-                protected Object doInBackground(Integer... paramArrayOfParams) {
+                protected Object doInBackground(Integer... params) {
                     return computeResult();
                 }
 
@@ -458,7 +458,7 @@ public final class RouteMapFragment extends BaseMapFragment
     protected MapLoadTask createLoadTask(BoundingBox bb, boolean renderTrails, boolean renderLabels, boolean renderContour) {
         return new BaseMapFragment.MapLoadTask(bb, false, renderTrails) {
             @Override
-            protected Object doInBackground(Object[] paramArrayOfParams) {
+            protected Object doInBackground(Object[] params) {
                 return null;
             }
         };
@@ -584,11 +584,11 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageScrollStateChanged(int paramInt) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int paramInt1, float paramFloat,
-                                   int paramInt2) {
+        public void onPageScrolled(int position, float positionOffset,
+                                   int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -628,7 +628,7 @@ public final class RouteMapFragment extends BaseMapFragment
     private final class RouteCalculationTask extends AsyncTask<Uri, Void, Double[]> {
 
         @Override
-        protected Double[] doInBackground(Uri... paramArrayOfObject) {
+        protected Double[] doInBackground(Uri... params) {
             return calculateRoute();
         }
 
@@ -826,7 +826,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 private final int requestedPosition = position;
 
                 @Override
-                protected Object doInBackground(Object[] paramArrayOfParams) {
+                protected Object doInBackground(Object[] params) {
                     return loadText();
                 }
 

@@ -245,8 +245,8 @@ public final void onMessageSubmitted(final String message, final int type) {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            Boolean result = (Boolean) o;
+        protected void onPostExecute(Object value) {
+            Boolean result = (Boolean) value;
             super.onPostExecute(result);
             // A null result means either the save threw or the screen is gone. A false result is
             // ignored, so the sync and toast happen only after a successful save.
