@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ItineraryCancelListener implements android.content.DialogInterface.OnClickListener {
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Cancellation is reported before the dialog is dismissed.
         ActionCallbacks.notifyCancel(callbacks);

@@ -16,7 +16,7 @@ final class ItineraryOkListener implements android.content.DialogInterface.OnCli
         itineraryNameEditText = edittext;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The dialog closes only when the connection check passes and the text is not blank;
         // otherwise it stays open. The host activity must be a BaseMtripActivity.

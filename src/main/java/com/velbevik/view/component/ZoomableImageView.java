@@ -32,9 +32,9 @@ public class ZoomableImageView extends AppCompatImageView {
         super(context, attr);
     }
 
-    public ZoomableImageView(Context context, AttributeSet attr, int i) {
+    public ZoomableImageView(Context context, AttributeSet attr, int defStyleAttr) {
 
-        super(context, attr , i);
+        super(context, attr , defStyleAttr);
     }
 
     public void setMaxHeightValue(int height){

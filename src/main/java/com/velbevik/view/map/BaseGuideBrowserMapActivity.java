@@ -132,7 +132,7 @@ public abstract class BaseGuideBrowserMapActivity extends BaseMtripActivity impl
         }
     }
 
-    protected void refreshAtIndex(int inAdapter, int i) {
+    protected void refreshAtIndex(int inAdapter, int day) {
     }
 
     public void showTimeSelector(int currentDay, int selectionIndex, String selectedPeriodLabel) {

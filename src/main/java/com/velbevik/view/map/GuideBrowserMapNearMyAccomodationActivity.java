@@ -44,9 +44,9 @@ public class GuideBrowserMapNearMyAccomodationActivity extends BaseGuideBrowserM
 	}
 
 	@Override
-	protected void refreshAtIndex(int inAdapter, int i)
+	protected void refreshAtIndex(int inAdapter, int day)
 	{		
-		showTimeSelector(i, inAdapter, timeLabel);
+		showTimeSelector(day, inAdapter, timeLabel);
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class GuideBrowserMapOnMyWayActivity extends BaseGuideBrowserMapActivity
 	}
 
 	@Override
-	protected void refreshAtIndex(int inAdapter, int i)
+	protected void refreshAtIndex(int inAdapter, int day)
 	{		
-		showTimeSelector(i, inAdapter, timeLabel);
+		showTimeSelector(day, inAdapter, timeLabel);
 	}
 
 	@Override

@@ -370,7 +370,7 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (isActivityGone()) {
             return;
         }

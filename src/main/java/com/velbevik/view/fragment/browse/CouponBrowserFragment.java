@@ -287,11 +287,11 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
     }
 
     @Override
-    void onItemSelected(int i, int p) {//when a coupon is clicked
+    void onItemSelected(int couponId, int position) {//when a coupon is clicked
         // The clicked coupon id and its row position are passed on together with the current
         // category and municipality.
         PoiDialogFragment.showFiltered(getChildFragmentManager(), 1520040,
-                i, categoryId, p, null, null, municipality);
+                couponId, categoryId, position, null, null, municipality);
     }
 
     @Override

@@ -151,8 +151,8 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
          * Returns the row's own id, or -1 when the position is out of range.
          */
         @Override
-        public final long getItemId(int i) {
-            ContactItem item = this.getItem(i);
+        public final long getItemId(int position) {
+            ContactItem item = this.getItem(position);
             if (item != null) {
                 return item.id;
             } else {
@@ -166,19 +166,19 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = (LayoutInflater) ContactMenuDialog.this.getActivity().getSystemService("layout_inflater");
             return new ContactViewHolder(inflater.inflate(R.layout.item_group_contact_menu, parent, false));
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-            ContactItem item = this.getItem(i);
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ContactItem item = this.getItem(position);
             if (item == null) {
                 return;
             }
-            ContactViewHolder vh = (ContactViewHolder) viewholder;
-            vh.position = i;
+            ContactViewHolder vh = (ContactViewHolder) holder;
+            vh.position = position;
             // Contact rows show section title, label and method separately, each hidden when blank;
             // the agency row shows only its title text.
             if (!"talk_to_us".equalsIgnoreCase(item.type)) {
@@ -231,12 +231,12 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
          * Out-of-range positions and a null list yield null instead of throwing; callers skip null
          * items.
          */
-        private ContactItem getItem(int i) {
+        private ContactItem getItem(int position) {
 
-            if (i < 0 || items == null || i >= items.size()) {
+            if (position < 0 || items == null || position >= items.size()) {
                 return null;
             }
-            return items.get(i);
+            return items.get(position);
         }
 
         /**

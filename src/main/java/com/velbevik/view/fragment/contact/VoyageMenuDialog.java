@@ -137,8 +137,8 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
         }
 
         @Override
-        public final long getItemId(int i) {
-            VoyageMenuItem item = this.getItem(i);
+        public final long getItemId(int position) {
+            VoyageMenuItem item = this.getItem(position);
             if (item != null) {
                 // The item's order value serves as the stable id, so orders are expected to be
                 // distinct within one list.
@@ -154,26 +154,26 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = (LayoutInflater) VoyageMenuDialog.this.getActivity().getSystemService("layout_inflater");
-            return new VoyageMenuViewHolder(inflater.inflate(R.layout.item_list_icon_text_row, viewgroup, false));
+            return new VoyageMenuViewHolder(inflater.inflate(R.layout.item_list_icon_text_row, parent, false));
         }
 
-        private VoyageMenuItem getItem(int i) {
-            if (i < 0 || items == null || i >= items.size()) {
+        private VoyageMenuItem getItem(int position) {
+            if (position < 0 || items == null || position >= items.size()) {
                 return null;
             }
-            return items.get(i);
+            return items.get(position);
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-            VoyageMenuItem item = this.getItem(i);
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            VoyageMenuItem item = this.getItem(position);
             if (item == null) {
                 return;
             }
-            VoyageMenuViewHolder vh = (VoyageMenuViewHolder) viewholder;
-            vh.position = i;
+            VoyageMenuViewHolder vh = (VoyageMenuViewHolder) holder;
+            vh.position = position;
             vh.titleView.setText(item.getTranslation(((BaseMtripActivity) VoyageMenuDialog.this.getActivity()).getPrefs().locale.getLanguage()));
             vh.iconView.setText(item.symbol);
         }

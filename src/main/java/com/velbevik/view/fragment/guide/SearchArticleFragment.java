@@ -317,10 +317,10 @@ public class SearchArticleFragment extends MtripBaseFragment implements LoaderMa
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             return new ArticleCursorViewHolder(
-                    inflater.inflate(R.layout.more_panel_list_item, viewGroup, false));
+                    inflater.inflate(R.layout.more_panel_list_item, parent, false));
         }
 
         @Override

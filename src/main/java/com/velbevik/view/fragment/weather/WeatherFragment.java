@@ -249,7 +249,7 @@ public class WeatherFragment extends MtripBaseFragment {
      */
     private View createForecastItem(Context context, int dpMargin,
                                     SimpleDateFormat dateFormat, LayoutInflater inflater, int size,
-                                    boolean usesCelsiusDegree, int i, com.velbevik.weather.model.WeatherCondition item) {
+                                    boolean usesCelsiusDegree, int index, com.velbevik.weather.model.WeatherCondition item) {
 
         // inflate cell
         final View cell = inflater.inflate(R.layout.weather_forcast_items, forecastContainer, false);
@@ -282,9 +282,9 @@ public class WeatherFragment extends MtripBaseFragment {
         // The outer edges get no margin: the first cell has no left margin and the last has no
         // right margin. For example, at 7dp the middle cells get 7 on every side. When size is 1,
         // only the first-cell branch applies.
-        if (i == 0) {
+        if (index == 0) {
             cellParams.setMargins(0, dpMargin, dpMargin, dpMargin);
-        } else if (i == size - 1) {
+        } else if (index == size - 1) {
             cellParams.setMargins(dpMargin, dpMargin, 0, dpMargin);
         } else {
             cellParams.setMargins(dpMargin, dpMargin, dpMargin, dpMargin);

@@ -47,9 +47,9 @@ final class VisitPeriodUpdateTask
     final SwitchPoiDialog dialog;
     final int periodId;
 
-    VisitPeriodUpdateTask(SwitchPoiDialog dialog, int i) {
+    VisitPeriodUpdateTask(SwitchPoiDialog dialog, int visitPeriodId) {
         super();
         this.dialog = dialog;
-        periodId = i;
+        periodId = visitPeriodId;
     }
 }
