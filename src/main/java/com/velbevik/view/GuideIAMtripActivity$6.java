@@ -50,22 +50,22 @@ final class GuideIAMtripActivity$6
      */
     private Boolean loadSyncState()
     {
-        Boolean flag1 = Boolean.valueOf(false);
-        Context ctx1;
-        Boolean flag;
+        Boolean fallback = Boolean.valueOf(false);
+        Context ctx;
+        Boolean hasPictures;
         try
         {
-        	ctx1 = activity.getApplicationContext();
-            AppState.getState(ctx1).reset(ctx1);
+        	ctx = activity.getApplicationContext();
+            AppState.getState(ctx).reset(ctx);
             activity.getPrefs().remove("KY_KEY_SCROLL_STATE");
-            flag = GuideQueries.hasAdvertisingPictures(TripDao.getInstance(ctx1));
+            hasPictures = GuideQueries.hasAdvertisingPictures(TripDao.getInstance(ctx));
         }
         catch(Exception e)
         {
         	AppUtils.logThrowable(e, false);
-        	return flag1;
+        	return fallback;
         }
-        return flag;
+        return hasPictures;
     }
 
     GuideIAMtripActivity$6(GuideIAMtripActivity guideiamtripactivity)

@@ -16,7 +16,7 @@ final class CityUpdateCheckTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return loadTripData();
     }
 

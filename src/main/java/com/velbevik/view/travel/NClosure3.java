@@ -40,7 +40,7 @@ final class NClosure3 extends AsyncTask<Void, Void, Object[]> {
     }
 
     @Override
-    protected final Object[] doInBackground(Void... aobj) {
+    protected final Object[] doInBackground(Void... params) {
         return loadVoyageData();
     }
 
@@ -55,13 +55,13 @@ final class NClosure3 extends AsyncTask<Void, Void, Object[]> {
             if (arrays != null) {
                 // The array layout is [0] always 0, [1] the POI primary key, [2] the shareId. A
                 // key of 0 or less skips both the dialog and the update check.
-                Integer integer = Integer.valueOf(arrays[1].toString());
-                if (integer.intValue() <= 0) {
+                Integer poiPk = Integer.valueOf(arrays[1].toString());
+                if (poiPk.intValue() <= 0) {
                     return;
                 }
                 PoiDialogFragment.showForCurrentDay(
                         activity.getSupportFragmentManager(),
-                        integer.intValue(),
+                        poiPk.intValue(),
                         Integer.valueOf(arrays[0].toString()).intValue(),
                         Integer.valueOf(arrays[2].toString()).intValue());
             }
@@ -80,16 +80,16 @@ final class NClosure3 extends AsyncTask<Void, Void, Object[]> {
             Context context = activity.getApplicationContext();
             AppState.getInstance(context).reset(context);
             activity.getPrefs().remove("KY_KEY_SCROLL_STATE");
-            Object aobj1[] = new Object[3];
-            aobj1[0]=(0);
+            Object result[] = new Object[3];
+            result[0]=(0);
             // A positive shareId takes priority; otherwise the POI is looked up by mtripId.
             if (shareId > 0) {
-                aobj1[1] = (tripdao.findPkByShareId(shareId, "ZPOI"));
+                result[1] = (tripdao.findPkByShareId(shareId, "ZPOI"));
             } else {
-                aobj1[1] = (tripdao.findPkByMtripId(mtripId, "ZPOI"));
+                result[1] = (tripdao.findPkByMtripId(mtripId, "ZPOI"));
             }
-            aobj1[2] = Integer.valueOf(shareId);
-            return aobj1;
+            result[2] = Integer.valueOf(shareId);
+            return result;
         }
         catch (Throwable throwable) {
             try {

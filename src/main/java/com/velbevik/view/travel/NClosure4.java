@@ -38,7 +38,7 @@ final class NClosure4 extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return loadGhostCityData();
     }
 

@@ -33,7 +33,7 @@ final class NClosure5 extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object [] aobj) {
+    protected final Object doInBackground(Object [] params) {
         return loadDescription();
     }
 

@@ -25,12 +25,12 @@ final class WClosure2 extends AsyncTask<Void, Void, Object[]>
     }
 
     @Override
-    protected final void onPostExecute(Object[] aobj)
+    protected final void onPostExecute(Object[] result)
     {
-        super.onPostExecute(aobj);
-        if(fragment != null && !fragment.isActivityGone() && aobj != null)
+        super.onPostExecute(result);
+        if(fragment != null && !fragment.isActivityGone() && result != null)
         {
-            fragment.updateViewsVisibility(aobj);
+            fragment.updateViewsVisibility(result);
         }
     }
 
