@@ -9,9 +9,9 @@ final class WClosure extends AsyncTask {
 
     final BaseBrowserListFragment fragment;
 
-    WClosure(BaseBrowserListFragment baselistfragmentactivity) {
+    WClosure(BaseBrowserListFragment listFragment) {
         super();
-        fragment = baselistfragmentactivity;
+        fragment = listFragment;
     }
 
     @Override

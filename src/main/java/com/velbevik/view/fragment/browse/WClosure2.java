@@ -12,9 +12,9 @@ final class WClosure2 extends AsyncTask<Void, Void, Object[]>
     final BaseBrowserListFragment fragment;
     final String query;
 
-    WClosure2(BaseBrowserListFragment baselistfragmentactivity, String searchQuery)
+    WClosure2(BaseBrowserListFragment listFragment, String searchQuery)
     {
-        fragment = baselistfragmentactivity;
+        fragment = listFragment;
         query = searchQuery;
     }
 
