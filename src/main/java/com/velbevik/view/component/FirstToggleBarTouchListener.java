@@ -17,14 +17,14 @@ final class FirstToggleBarTouchListener implements View.OnTouchListener {
 
     public final boolean onTouch(View view, MotionEvent event) {
         if (event. getAction () == MotionEvent.ACTION_UP) {
-            boolean b = true;
+            boolean handled = true;
             if (listener != null) {
                 // The wrapped listener's result is returned but cannot stop the toggle.
-                b = this.listener.onTouch(view, event);
+                handled = this.listener.onTouch(view, event);
             }
 
             ExclusiveToggleBar.toggleFirst(owner.first, owner.second);
-            return b;
+            return handled;
         }
 
         // Other events return false so the button's normal press handling still runs.

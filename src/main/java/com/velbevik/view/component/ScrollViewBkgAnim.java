@@ -56,11 +56,11 @@ public class ScrollViewBkgAnim extends ScrollView
 	private void init()
     {
 		setFadingEdgeLength(0);
-		int c = AppUtils.getColorValue(getContext(), R.color.guideCellBkg);
+		int color = AppUtils.getColorValue(getContext(), R.color.guideCellBkg);
 		// Splits the packed ARGB int into channels; the resource's own alpha is dropped.
-		red = (c >> 16) & 0xFF;
-		green = (c >> 8) & 0xFF;
-		blue = (c >> 0) & 0xFF;
+		red = (color >> 16) & 0xFF;
+		green = (color >> 8) & 0xFF;
+		blue = (color >> 0) & 0xFF;
 		// Starts fully transparent, because alphaOf(0) is 0.
 		setBackgroundColor(Color.argb(alphaOf(0.0F), red, green, blue));
     }
@@ -92,13 +92,13 @@ public class ScrollViewBkgAnim extends ScrollView
         {
             // getMaxScrollAmount is only called here when curScrollAmount is below it, and with a
             // non-negative scroll the quotient stays in [0, 1].
-            int i = alphaOf(1.0F * curScrollAmount / getMaxScrollAmount() * 1.0F);
-            setBackgroundColor(Color.argb(i, red, green, blue));
+            int alpha = alphaOf(1.0F * curScrollAmount / getMaxScrollAmount() * 1.0F);
+            setBackgroundColor(Color.argb(alpha, red, green, blue));
         }
         else
         {
-        	int i = alphaOf(0.8F);
-            setBackgroundColor(Color.argb(i, red, green, blue));
+        	int alpha = alphaOf(0.8F);
+            setBackgroundColor(Color.argb(alpha, red, green, blue));
         }
     }
 }

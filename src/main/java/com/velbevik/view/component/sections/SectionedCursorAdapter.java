@@ -200,8 +200,8 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
 		if (isHeader(position))
 		{
 			// Header ids count down from Integer.MAX_VALUE, so they stay clear of cursor row ids.
-			final int i = sections.indexOfKey(position);
-			return Integer.MAX_VALUE - i;
+			final int sectionIndex = sections.indexOfKey(position);
+			return Integer.MAX_VALUE - sectionIndex;
 		}
 		// Row ids are looked up at the cursor index, which is the position with the headers taken
 		// out.
@@ -318,11 +318,11 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
 	{
 		if (!sectionsEnabled)
 		{
-			int i = 0;
+			int offset = 0;
 			if (headerEnabled && itemPosition > 0)
-				i = -1;
+				offset = -1;
 			return itemPosition
-					+ i;
+					+ offset;
 		}
 		// subtract number of headers from position
 		int results = itemPosition;
@@ -363,11 +363,11 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
 		if (numSections > 0)
 			return results;
 
-		int i = 0;
+		int offset = 0;
 		if (headerEnabled)
-			i = -1;
+			offset = -1;
 		return itemPosition
-				+ i;
+				+ offset;
 	}
 
 	@Override

@@ -174,11 +174,11 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     private void onSubjectsRefresh() {
-        int b = this.activityData.getInt(getSelectionKey2(), 0);
+        int position = this.activityData.getInt(getSelectionKey2(), 0);
         // Restores only a position that is non-negative and lower than the item count, so a stale
         // index after the data shrinks is ignored.
-        if (this.recyclerView != null && b >= 0 && this.recyclerView.getAdapter() != null && this.recyclerView.getAdapter().getItemCount() > b) {
-            this.recyclerView.setSelection(b);
+        if (this.recyclerView != null && position >= 0 && this.recyclerView.getAdapter() != null && this.recyclerView.getAdapter().getItemCount() > position) {
+            this.recyclerView.setSelection(position);
             this.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }

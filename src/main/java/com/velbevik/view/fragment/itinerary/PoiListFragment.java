@@ -223,12 +223,12 @@ public final class PoiListFragment extends PoiPageFragments implements Refreshab
 
     @Override
     public final String getCurrentPositionPoiKey() {
-        int i = this.listType;
+        int listType = this.listType;
         // Keyed by target class rather than trip, so list types that open the same screen through
         // the same listType share a saved position.
         String name = getTargetActivityClass().getName();
         AppSettings.getInstance(getContext());
-        return "CURRENT_POSITION_POI_" + i + "_" + name + "_" + AppSettings.getAppName();
+        return "CURRENT_POSITION_POI_" + listType + "_" + name + "_" + AppSettings.getAppName();
     }
 
     @Override

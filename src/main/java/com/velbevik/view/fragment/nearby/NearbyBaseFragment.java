@@ -431,10 +431,10 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 						// tabs start grey.
 						boolean match = viewPager != null
 								&& i == initialPosition;
-						int c = match ? item.color : AppUtils
+						int color = match ? item.color : AppUtils
 								.getColorValue(getContext(),
 										R.color.ultraLightGreyColor);
-						textView.setBackgroundColor(c);
+						textView.setBackgroundColor(color);
 						textView.setId(item.count);
 						final String name = "CONF_SUBJECT_" + id;
 						textView.setOnClickListener(new SubjectClickListener(id, i));

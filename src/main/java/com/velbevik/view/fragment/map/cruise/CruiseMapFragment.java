@@ -199,7 +199,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                     SKMapSurfaceView mapSurfaceView = ((SKMapSurfaceViewIMap) getMapView()).getMapSurfaceView();
                     // Polyline ids start at 11, because of the pre-increment, and rise by one per
                     // segment.
-                    int i = 10;
+                    int polylineId = 10;
                     SKCoordinate prevCoordinate = null;
                     MapAnnotation firstMarker = null;
                     while (cursor != null && cursor.moveToNext()) {
@@ -252,7 +252,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                     // drawn across the whole map.
                                     coordinates.add(geoPointNew1);
                                     //create polyline
-                                    mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++i, coordinates, getResources()));
+                                    mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++polylineId, coordinates, getResources()));
                                     // Only the first finished segment sets the fit box, so the
                                     // camera fits the start of the route, not the whole cruise.
                                     restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
@@ -273,7 +273,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                     SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     coordinates.add(geoPointNew1);
                                     //create polyline
-                                    mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++i, coordinates, getResources()));
+                                    mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++polylineId, coordinates, getResources()));
                                     restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
                                     coordinates.clear();
                                     SKCoordinate geoPointNew2 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign * -1);
@@ -310,7 +310,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                     // least one point, with 150 as both fit arguments.
                     if (coordinates.size() > 0) {
                         //create polyline
-                        mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++i, coordinates, getResources()));
+                        mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++polylineId, coordinates, getResources()));
                         restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
                         fitBoundingBox2(restoredBbox, 150, 150);
                     }
