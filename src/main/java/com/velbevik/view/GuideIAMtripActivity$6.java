@@ -16,14 +16,14 @@ import com.velbevik.tools.AppUtils;
 final class GuideIAMtripActivity$6
     extends AsyncTask
 {
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
         return loadSyncState();
     }
 	
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object value)
     {
-        Boolean result = (Boolean)paramObject;
+        Boolean result = (Boolean)value;
         super.onPostExecute((Object)result);
         // isStarted is set in onPreExecute and cleared here before navigating.
         activity.isStarted = false;
@@ -50,22 +50,22 @@ final class GuideIAMtripActivity$6
      */
     private Boolean loadSyncState()
     {
-        Boolean flag1 = Boolean.valueOf(false);
-        Context ctx1;
-        Boolean flag;
+        Boolean fallback = Boolean.valueOf(false);
+        Context ctx;
+        Boolean hasPictures;
         try
         {
-        	ctx1 = activity.getApplicationContext();
-            AppState.getState(ctx1).reset(ctx1);
+        	ctx = activity.getApplicationContext();
+            AppState.getState(ctx).reset(ctx);
             activity.getPrefs().remove("KY_KEY_SCROLL_STATE");
-            flag = GuideQueries.hasAdvertisingPictures(TripDao.getInstance(ctx1));
+            hasPictures = GuideQueries.hasAdvertisingPictures(TripDao.getInstance(ctx));
         }
         catch(Exception e)
         {
         	AppUtils.logThrowable(e, false);
-        	return flag1;
+        	return fallback;
         }
-        return flag;
+        return hasPictures;
     }
 
     GuideIAMtripActivity$6(GuideIAMtripActivity guideiamtripactivity)

@@ -157,14 +157,14 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onItemTap(AirportPoi paramIntersection) {
+    public void onItemTap(AirportPoi item) {
         PoiDialogFragment.showPoi(getChildFragmentManager(), 11000,
-                paramIntersection.mtripId, paramIntersection.type, false,
+                item.mtripId, item.type, false,
                 0);
     }
 
     @Override
-    public void onBalloonTap(org.mapsforge.android.maps.c.g gesture, AirportPoi paramIntersection, ItemOverlayBase ballon) {
+    public void onBalloonTap(org.mapsforge.android.maps.c.g gesture, AirportPoi item, ItemOverlayBase ballon) {
         if (mapView == null) {
             return;
         }
@@ -231,8 +231,8 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         final View view = getView();
         if (view == null) {
@@ -323,7 +323,7 @@ public final class RouteMapFragment extends BaseMapFragment
 
             new AsyncTask<Integer, Integer, Object>() {
                 @Override
-                protected Object doInBackground(Integer... paramArrayOfParams) {
+                protected Object doInBackground(Integer... params) {
                     return computeResult();
                 }
 
@@ -363,7 +363,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 }
 
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(Object result) {
                     try {
                         if (isActivityGone()) {
                             return;
@@ -371,8 +371,8 @@ public final class RouteMapFragment extends BaseMapFragment
 
                         switch (mapMode) {
                             case ROUTAGE:
-                                if (o != null) {
-                                    destinationText.setText(o.toString());
+                                if (result != null) {
+                                    destinationText.setText(result.toString());
                                     bottomBanner.setVisibility(View.VISIBLE);
                                     destinationInfo.setVisibility(View.VISIBLE);
                                     startRouteCalculation();
@@ -389,7 +389,7 @@ public final class RouteMapFragment extends BaseMapFragment
                     } catch (Exception e) {
                     }
 
-                    super.onPostExecute(o);
+                    super.onPostExecute(result);
                 }
             }.execute();
         }
@@ -458,7 +458,7 @@ public final class RouteMapFragment extends BaseMapFragment
     protected MapLoadTask createLoadTask(BoundingBox bb, boolean renderTrails, boolean renderLabels, boolean renderContour) {
         return new BaseMapFragment.MapLoadTask(bb, false, renderTrails) {
             @Override
-            protected Object doInBackground(Object[] paramArrayOfParams) {
+            protected Object doInBackground(Object[] params) {
                 return null;
             }
         };
@@ -550,7 +550,7 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         if (isActivityGone()) {
             return;
         }
@@ -584,11 +584,11 @@ public final class RouteMapFragment extends BaseMapFragment
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageScrollStateChanged(int paramInt) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int paramInt1, float paramFloat,
-                                   int paramInt2) {
+        public void onPageScrolled(int position, float positionOffset,
+                                   int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -628,7 +628,7 @@ public final class RouteMapFragment extends BaseMapFragment
     private final class RouteCalculationTask extends AsyncTask<Uri, Void, Double[]> {
 
         @Override
-        protected Double[] doInBackground(Uri... paramArrayOfObject) {
+        protected Double[] doInBackground(Uri... params) {
             return calculateRoute();
         }
 
@@ -826,7 +826,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 private final int requestedPosition = position;
 
                 @Override
-                protected Object doInBackground(Object[] paramArrayOfParams) {
+                protected Object doInBackground(Object[] params) {
                     return loadText();
                 }
 
@@ -846,9 +846,9 @@ public final class RouteMapFragment extends BaseMapFragment
 
                 @Override
                 protected void onPostExecute(Object tmp) {
-                    final String str = (String) tmp;
+                    final String instruction = (String) tmp;
 
-                    super.onPostExecute(str);
+                    super.onPostExecute(instruction);
 
                     if (isActivityGone()) {
                         return;
@@ -859,7 +859,7 @@ public final class RouteMapFragment extends BaseMapFragment
                         return;
                     }
 
-                    holder.instructionText.setText(str);
+                    holder.instructionText.setText(instruction);
                 }
             }.execute();
             final Context ctx = getContext();
