@@ -74,7 +74,7 @@ public class Poi extends GeoPoint {
 
     public int cityId2;
 
-    public int cityId3;
+    public int fallbackCityId;
 
     public int cityAreaId;
 
@@ -183,7 +183,7 @@ public class Poi extends GeoPoint {
 
     public String code;
     public String imageUrl;
-    public String imageUrl2;
+    public String visitStartTime;
 
     public String extraInfo;
     public String bookingUrl;
@@ -354,7 +354,7 @@ public class Poi extends GeoPoint {
         this.rating = paramg.rating;
         this.dbId = paramg.dbId;
         this.name = paramg.name;
-        this.imageUrl2 = paramg.imageUrl2;
+        this.visitStartTime = paramg.visitStartTime;
         this.comments = paramg.comments;
         this.mapUrl = paramg.mapUrl;
         this.reservationCode = paramg.reservationCode;
@@ -428,7 +428,7 @@ public class Poi extends GeoPoint {
         this.hasLink = paramg.hasLink;
         this.linkUrl = paramg.linkUrl;
         this.cityAreaId = paramg.cityAreaId;
-        this.cityId3 = paramg.cityId3;
+        this.fallbackCityId = paramg.fallbackCityId;
         this.extraInfo = paramg.extraInfo;
         this.pictures = paramg.pictures;
         this.isSynced = paramg.isSynced;
@@ -1125,12 +1125,12 @@ public class Poi extends GeoPoint {
 				poi.homepage = c.getString(c.getColumnIndex("ZA_ZHOMEPAGE"));				
 				poi.numberOfVotes = c.getInt(c.getColumnIndex("ZA_ZNUMBEROFVOTES"));
 				poi.description =  c.getString(c.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));				
-				// cityId3 is only filled when the row has no positive city; it falls back to the
+				// fallbackCityId is only filled when the row has no positive city; it falls back to the
 				// current bounding box city, or to 1 when no box exists.
 				if (poi.cityId2 <=0){
 					BoundingBox bb=BoundingBox.getCurrent(dao);
-					if (bb!=null)	poi.cityId3 = bb.cityId;	
-					else poi.cityId3 = 1;
+					if (bb!=null)	poi.fallbackCityId = bb.cityId;	
+					else poi.fallbackCityId = 1;
 				}		
 				// imageUrl holds the row's local id here, and toJson sends it as "id_local".
 				poi.imageUrl = c.getString(c.getColumnIndex("ZA_ZIDLOCAL"));
@@ -5505,7 +5505,7 @@ public class Poi extends GeoPoint {
 				poi.municipality = cursor.getString(cursor
 						.getColumnIndex("ZA_ZMUNICIPALITY"));
 
-				poi.imageUrl2 = cursor.getString(cursor
+				poi.visitStartTime = cursor.getString(cursor
 						.getColumnIndex("ZVISIT_ZSTART_TIME"));
 				poi.comments = cursor.getString(cursor
 						.getColumnIndex("ZVISIT_ZCOMMENTS"));

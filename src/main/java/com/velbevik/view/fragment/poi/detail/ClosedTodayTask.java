@@ -79,7 +79,7 @@ final class ClosedTodayTask extends CustomAsyncTask {
 			if ( fragment.isActivityGone() || isCancelled() ) {
 				return Boolean.FALSE;
 			}
-			publishProgress(1117, Poi.queryTourPois(tripDao, fragment.poi.poiId, fragment.poi.cityId3));
+			publishProgress(1117, Poi.queryTourPois(tripDao, fragment.poi.poiId, fragment.poi.fallbackCityId));
 			// Opening notes are skipped when the dialog mode is 151000; only the first note's text
 			// is sent along with the full list.
 			if ( !fragment.isActivityGone() && !isCancelled() && fragment.dialogMode != 151000 ) {
