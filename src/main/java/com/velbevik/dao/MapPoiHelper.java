@@ -85,7 +85,7 @@ public final class MapPoiHelper {
 						poi.subcategory = AppUtils.parseColor(c.getString(6));
 						poi.description = c.getString(7);
 						poi.visible = c.getInt(8) == 1;
-						poi.name2 = c.getString(9);
+						poi.subjectType = c.getString(9);
 						poi.setLatitude(lat);
 						poi.setLongitude(lon);
 						BaseMapView.TappableItem overlay = baseMapActivity
@@ -176,7 +176,7 @@ public final class MapPoiHelper {
 						// the subject symbol.
 						poi.description = c.getString(6);
 						poi.visible = c.getInt(7) == 1;
-						poi.name2 = c.getString(8);
+						poi.subjectType = c.getString(8);
 						// Column 9 is ZPOI.ZFAVORITE. Here "active" means the POI is a favourite,
 						// not the ZISACTIVE flag.
 						poi.active = c.getInt(9) == 1;
@@ -310,7 +310,7 @@ public final class MapPoiHelper {
 				p.category = p.type = c.getInt(3);
 				if (p.category > 0) {
 					p.subcategory = AppUtils.parseColor(c.getString(4));
-					p.name2 = c.getString(9);
+					p.subjectType = c.getString(9);
 					p.description = c.getString(5);
 					p.visible = c.getInt(8) == 1;
 					g overlay = baseMapActivity.createMarker(p);
@@ -442,7 +442,7 @@ public final class MapPoiHelper {
 				p.category = p.type = c.getInt(3);
 				if (p.category > 0) {
 					p.subcategory = AppUtils.parseColor(c.getString(8));
-					p.name2 = c.getString(11);
+					p.subjectType = c.getString(11);
 					p.description = c.getString(9);
 					// Column 10 is ZSHOW_PICTURE, not ZSHOW_RATING, yet it is stored in
 					// showRating.

@@ -28,9 +28,9 @@ import org.mapsforge.android.maps.c.g;
 public final class AirportPoi extends GeoPoint {
 	public int gateNumber;
 	public int defaultZoom = 14;
-	public String name2;
-	public String code2;
-	public int category2;
+	public String subjectType;
+	public String uid;
+	public int placeType;
 	public boolean active;
 	public boolean checked;
 	public String guideSku;
@@ -50,12 +50,12 @@ public final class AirportPoi extends GeoPoint {
 	 */
 	public AirportPoi(Place2 place) {
 		super(place.getLatitude(), place.getLongitude());
-		this.code2 = place.uid;
+		this.uid = place.uid;
 		this.category = place.category;
 		this.subcategory = place.category;
-		this.category2 = place.type;
+		this.placeType = place.type;
 		this.description = place.notes;
-		switch (category2) {
+		switch (placeType) {
 		default:
 		case 0:
 			if (category == 900002) {

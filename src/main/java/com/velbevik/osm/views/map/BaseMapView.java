@@ -581,7 +581,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
                 airport.name = Poi.getPoiName(airport.mtripId, (BaseDao) dao);
                 // The coupon layout takes priority over the type check, and the comparison ignores
                 // case.
-                if("coupon".equalsIgnoreCase(airport.name2))
+                if("coupon".equalsIgnoreCase(airport.subjectType))
                 {
                     org.mapsforge.android.maps.h position = BaseMapView.this.getProjection();
                     Context context = BaseMapView.this.getContext();

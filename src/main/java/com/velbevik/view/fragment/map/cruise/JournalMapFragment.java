@@ -222,13 +222,13 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
                             AirportPoi tp = new AirportPoi(p);
 
                             // Entries without a marker colour or without coordinates are skipped.
-                            // New annotations use code2's hash as their unique id.
+                            // New annotations use uid's hash as their unique id.
                             if (!CommonUtils.isBlank(tp.description) && tp.i()) {
 
-                                mas.add(AppHelper.createViewAnnotation(tp.code2.hashCode(),
+                                mas.add(AppHelper.createViewAnnotation(tp.uid.hashCode(),
                                         tp.getLatitude(), tp.getLongitude(), false,
                                         ((SKMapSurfaceViewIMap) mapView).getMarkerView(tp.type, tp.subcategory, tp.description)
-                                        , tp.code2));
+                                        , tp.uid));
 
                             }
                         }

@@ -267,9 +267,9 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 		if (point.checked) {
 			((PoiOverlay)mapView).centerOnItem(point);
 		} else {
-			// Points whose name2 is coupon, in any case, open the coupon dialog instead of the POI
+			// Points whose subjectType is coupon, in any case, open the coupon dialog instead of the POI
 			// detail.
-			if ("coupon".equalsIgnoreCase(point.name2)) {
+			if ("coupon".equalsIgnoreCase(point.subjectType)) {
 				PoiDialogFragment.showWithMtripPoi(getChildFragmentManager(),
 						15200405,
 						point.mtripId, point.category, 0, -1, -1);
