@@ -37,7 +37,7 @@ public final class AppPreferences {
 
     public static final int flavorId = AppUtils.getCpuCount();
 	public final DecimalFormat intFormat = new DecimalFormat("#####0");
-	public final DecimalFormat decimalFormat2 = new DecimalFormat("#####0.00");
+	public final DecimalFormat twoDecimalFormat = new DecimalFormat("#####0.00");
 	public final DecimalFormat shortFormat = new DecimalFormat("#.##");
 
 	private final ArrayList<String> deepLinks = new ArrayList<>();

@@ -112,7 +112,7 @@ public final class GeoUtils {
             } else {
                 factor = 1609.344;
                 if (distanceMeters < factor) {
-                    intFormat = AppPreferences.getInstance(ctx).decimalFormat2;
+                    intFormat = AppPreferences.getInstance(ctx).twoDecimalFormat;
                 } else {
                     intFormat = AppPreferences.getInstance(ctx).intFormat;
                 }
@@ -126,7 +126,7 @@ public final class GeoUtils {
                 intFormat = AppPreferences.getInstance(ctx).intFormat;
             } else if (distanceMeters < 1000) {
                 factor = 1000;
-                intFormat = AppPreferences.getInstance(ctx).decimalFormat2;
+                intFormat = AppPreferences.getInstance(ctx).twoDecimalFormat;
             } else {
                 factor = 1000;
                 intFormat = AppPreferences.getInstance(ctx).intFormat;
