@@ -135,7 +135,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * Currently selected subject
 	 */
-	protected Activity2 subject2;
+	protected Activity2 subject;
 	protected boolean usesLocalCurrency;
 	/**
 	 * Currently selected municipality
@@ -144,8 +144,8 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	private InputMethodManager inputMethodManager;
 	private TextView textDisplayButton;
 	private TextView iconDisplay;
-	private Date startDate2;
-	private Date endDate2;
+	private Date startDate;
+	private Date endDate;
 	private StaggeredGridLayoutManager layoutManager;
 	/**
 	 * Adapter for the current list
@@ -213,7 +213,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	protected StickyListHeadersRecyclerGridView recyclerView;
 	protected LayoutInflater layoutInflater;
 	protected View cancelSearchButton;
-	protected View topBanner2;
+	protected View topBanner;
 	protected View displayButtonLayout;
 	protected View sortButton;
 	protected View municipalityButton;
@@ -259,7 +259,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	 */
 	protected boolean skipScrollSave = false;
 	protected boolean searchOpen = false;
-	protected boolean firstLoad2 = true;
+	protected boolean firstLoad = true;
 	private SparseArray<Spanned> spannedCache = new SparseArray<>();
 	private SparseBooleanArray booleanCache = new SparseBooleanArray();
 	boolean searchListenersAttached = false;
@@ -287,7 +287,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		if (cancelSearchButton != null) {
 			cancelSearchButton.setVisibility(View.VISIBLE);
 		}
-		topBanner2.setVisibility(View.GONE);
+		topBanner.setVisibility(View.GONE);
 		searchEditText.requestFocusFromTouch();
 		searchEditText.requestFocus();
 
@@ -394,14 +394,14 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		sortButton = null;
 		searchQuery = null;
 		selectedMunicipality = null;
-		startDate2 = null;
-		endDate2 = null;
+		startDate = null;
+		endDate = null;
 		layoutInflater = null;
 		if (filterLayout != null) {
 			filterLayout.removeAllViews();
 			filterLayout = null;
 		}
-		topBanner2 = null;
+		topBanner = null;
 		displayButtonLayout = null;
 		municipalityButton = null;
 		mapButton = null;
@@ -414,7 +414,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		}
 		inputMethodManager = null;
 		layoutManager = null;
-		subject2 = null;
+		subject = null;
 		municipalityButtonText = null;
 		appMode = null;
 		textDisplayButton = null;
@@ -490,8 +490,8 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 		sortKey = type;
 		this.ascending = ascending;
-		startDate2 = start;
-		endDate2 = end;
+		startDate = start;
+		endDate = end;
 		// The reload starts before the keys below are written. The keys include subjectId, so
 		// options are saved per subject.
 		isActivityUnavailable();
@@ -506,7 +506,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// update text
 		if (sortButtonText != null) {
 			// For events the button shows the selected start date instead of the sort label.
-			if (subject2 != null && subject2.isEvent() && start != null) {
+			if (subject != null && subject.isEvent() && start != null) {
 				sortButtonText.setText(getDateFormat().format(start));
 				sortButtonText.requestLayout();
 				sortButtonText.invalidate();
@@ -520,14 +520,14 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	 * @return Currently selected start date
 	 */
 	@Override public final Date getStartDate() {
-		return startDate2;
+		return startDate;
 	}
 
 	/**
 	 * @return Currently selected end date
 	 */
 	@Override public final Date getEndDate() {
-		return endDate2;
+		return endDate;
 	}
 
 	@Override public final String getSelectedType() {
@@ -612,11 +612,11 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// only once.
 		activityData.putString(getOption2Key(), "");
 		// load current subject
-		subject2 = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), subjectId);
+		subject = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), subjectId);
 		// A subject id of zero or below gets its bookable flag from the subclass. This relies on
 		// SubjectItem.getSubjectDetails returning a non-null object for such ids.
 		if (subjectId <= 0) {
-			subject2.bookable = isBookable();
+			subject.bookable = isBookable();
 		}
 		// 900001 is the id this class also treats as the favorites subject (see
 		// isFavoritesSubject).
@@ -637,15 +637,15 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		if (this instanceof DetailBrowserFragment) {
 			return !PoiQueries.hasItems(-1, false, poiId, dao);
 		}
-		if (subject2 != null && subject2.isMultiDay()) {
+		if (subject != null && subject.isMultiDay()) {
 			return !PoiQueries.hasItems(subjectId, this instanceof GuideBrowserListFragment, -1, dao);
 		}
-		return subject2 != null && !SubjectItem.hasContent(subject2.typeCode, dao);
+		return subject != null && !SubjectItem.hasContent(subject.typeCode, dao);
 	}
 
 	protected boolean getOptionKey() {
 		// A selected tag on a subject that is not multi-day always reports no content.
-		if (tagId > 0 && subject2 != null && !subject2.isMultiDay()) {
+		if (tagId > 0 && subject != null && !subject.isMultiDay()) {
 			return false;
 		}
 		if (isFavoritesSubject()) {
@@ -739,7 +739,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 		filterLayout.setVisibility(View.GONE);
 
-		topBanner2 = rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.TopBanner);
+		topBanner = rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.TopBanner);
 
 		noItemSubjectLayout = rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.noItemSubjectLL);
 		searchAddPoiButton = rootLayout.findViewById(ar.gob.buenosaires.baturismo.R.id.searchAddPoiBtn);
@@ -802,8 +802,8 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	public final void onSortSelected(String sortKey, Date start, Date end, String label, boolean ascending) {
 		this.sortKey = sortKey;
 		this.ascending = ascending;
-		startDate2 = start;
-		endDate2 = end;
+		startDate = start;
+		endDate = end;
 		isActivityUnavailable();
 		activityData.putString(getOptionsKey(), sortKey);
 		activityData.putBoolean(getOrderKey(), ascending);
@@ -812,7 +812,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			activityData.put(getEndDateKey2(), end.getTime());
 		}
 		if (sortButtonText != null) {
-			if (subject2 != null && subject2.isEvent()) {
+			if (subject != null && subject.isEvent()) {
 				// Unlike onDateSelected, a null start for an event subject reaches format(), which
 				// throws in DateFormat.
 				sortButtonText.setText(getDateFormat().format(start));
@@ -1031,7 +1031,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	}
 
 	@Override public final boolean isSubjectFlagSet() {
-		return subject2 != null && subject2.offline;
+		return subject != null && subject.offline;
 	}
 
 	/**
@@ -1051,7 +1051,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		TripDao dao = TripDao.getInstance(getContext());
 		// Accommodation, by subject category or browse mode, always adds to favorites and selects
 		// the stay. The add-to-trip rules below are skipped.
-		if ((subject2 != null && "accommodation".equalsIgnoreCase(subject2.category))
+		if ((subject != null && "accommodation".equalsIgnoreCase(subject.category))
 			|| appMode == BrowseSource.ACCOMODATION_GENIUS
 			|| appMode == BrowseSource.ACCOMODATION) {
 			view.setChecked(true);
@@ -1211,9 +1211,9 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				// Loader 0 returns the list rows. Any other id runs the header query, stores the
 				// sections on the adapter, and returns null.
 				if (loaderId == 0) {
-					return AppUtils.rewindCursor(getDataSource().query(null, subjectId, sortKey, startDate2, endDate2,
+					return AppUtils.rewindCursor(getDataSource().query(null, subjectId, sortKey, startDate, endDate,
 						TripDao.getInstance(BaseBrowserListFragment.this.getContext()), 0, searchQuery, 1, getQueryExtra(),
-						tagId, selectedMunicipality, subject2, -1, ascending));
+						tagId, selectedMunicipality, subject, -1, ascending));
 				}
 				// loader 1 only loads the section headers
 				SparseArray<SectionedCursorAdapter.SectionInfo> sectionInfoArray = new SparseArray<>();
@@ -1221,8 +1221,8 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				try {
 					cursor = getDataSource().query(null, subjectId,
 						"cityArea.name".equalsIgnoreCase(sortKey) ? "cityArea.name_header" : "municipality_header",
-						startDate2, endDate2, TripDao.getInstance(BaseBrowserListFragment.this.getContext()), 0, searchQuery, 1,
-						getQueryExtra(), tagId, selectedMunicipality, subject2, -1, ascending);
+						startDate, endDate, TripDao.getInstance(BaseBrowserListFragment.this.getContext()), 0, searchQuery, 1,
+						getQueryExtra(), tagId, selectedMunicipality, subject, -1, ascending);
 					int sectionsFoundCount = 0;
 					int sectionCount = 0;
 					while (cursor != null && cursor.moveToNext()) {
@@ -1314,10 +1314,10 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				}
 				if (searchAddPoiInList != null) {
 					searchAddPoiInList.setVisibility(View.GONE);
-					if (subject2 != null && adapter.getItemCount() <= 0) {
+					if (subject != null && adapter.getItemCount() <= 0) {
 						searchAddPoiInList.setVisibility(View.VISIBLE);
 						if (searchAddPoiButton != null && noResultFound != null) {
-							boolean isNodeSite = subject2.isEvent() || subject2.isTour() || "coupon".equalsIgnoreCase(subject2.category);
+							boolean isNodeSite = subject.isEvent() || subject.isTour() || "coupon".equalsIgnoreCase(subject.category);
 
 							if (!isNodeSite
 								&& subjectId != 900001 && tagId <= 0) {
@@ -1330,12 +1330,12 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 								}
 							}
 						}
-						if (!CommonUtils.isBlank(subject2.label)
-							&& !CommonUtils.isBlank(subject2.url)
+						if (!CommonUtils.isBlank(subject.label)
+							&& !CommonUtils.isBlank(subject.url)
 							&& tagId <= 0) {
 							noItemSubjectLayout.setVisibility(View.VISIBLE);
-							noItemIcon.setText(subject2.label);
-							noItemSubjectText.setText(subject2.url);
+							noItemIcon.setText(subject.label);
+							noItemSubjectText.setText(subject.url);
 						}
 					}
 				}
@@ -1355,9 +1355,9 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				}
 				// The first row load restores the search state saved in loadOptions; later loads
 				// skip this.
-				if (!firstLoad2) { return; }
+				if (!firstLoad) { return; }
 				// the first load restores the saved search state
-				firstLoad2 = false;
+				firstLoad = false;
 
 				if (searchOpen) {
 					loadCursor();
@@ -1385,7 +1385,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// The tour container and overview are hidden whenever a tag is selected.
 		tourContainer.setVisibility(tagId <= 0 && showTourContainer ? View.VISIBLE : View.GONE);
 		overviewLayout.setVisibility(tagId <= 0 && showOverview ? View.VISIBLE : View.GONE);
-		topBanner2.setVisibility(View.VISIBLE);
+		topBanner.setVisibility(View.VISIBLE);
 
 		// An empty favorites list hides the filter bar, since there is nothing to filter.
 		if (subjectId == 900001 && recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == 0) {
@@ -1473,10 +1473,10 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		calendar.set(Calendar.MINUTE, calendar.getActualMinimum(Calendar.MINUTE));
 		calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));
 		calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND));
-		startDate2 = calendar.getTime();
+		startDate = calendar.getTime();
 
 		calendar.setTimeInMillis(epoch);
-		if (subject2 == null || !subject2.isEvent()) {
+		if (subject == null || !subject.isEvent()) {
 			// Non-event subjects move the end to the second-to-last day of that month. For
 			// example, an epoch in a 31-day month ends on day 30 at 23:59:59.999. Events end on
 			// the same day.
@@ -1486,16 +1486,16 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
 		calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
 		calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
-		endDate2 = calendar.getTime();
+		endDate = calendar.getTime();
 
 		isActivityUnavailable();
-		if (startDate2 != null && endDate2 != null) {
-			activityData.put(getStartDateKey(), startDate2.getTime());
-			activityData.put(getEndDateKey2(), endDate2.getTime());
+		if (startDate != null && endDate != null) {
+			activityData.put(getStartDateKey(), startDate.getTime());
+			activityData.put(getEndDateKey2(), endDate.getTime());
 		}
 		if (sortButtonText != null) {
-			if (subject2 != null && subject2.isEvent() && startDate2 != null) {
-				sortButtonText.setText(getDateFormat().format(startDate2));
+			if (subject != null && subject.isEvent() && startDate != null) {
+				sortButtonText.setText(getDateFormat().format(startDate));
 				sortButtonText.requestLayout();
 				sortButtonText.invalidate();
 				return;
@@ -1643,7 +1643,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 				if (subjectId == 900001) {
 					AllSubjectsDialog.showAllSubjects(getChildFragmentManager());
-				} else if (subject2 != null && subject2.isMultiDay()) {
+				} else if (subject != null && subject.isMultiDay()) {
 					TagFilterFragment.show(getChildFragmentManager(), subjectId, false, tagId);
 
 				} else {
@@ -1658,10 +1658,10 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 				break;
 			case ar.gob.buenosaires.baturismo.R.id.sortBtn: {
-				if (subject2 != null && subject2.isEvent()) {
-					// The date picker opens on startDate2; with no date selected yet this throws,
+				if (subject != null && subject.isEvent()) {
+					// The date picker opens on startDate; with no date selected yet this throws,
 					// and the exception is logged by the catch below.
-					AppNavigator.showDatePicker(getChildFragmentManager(), true, startDate2.getTime());
+					AppNavigator.showDatePicker(getChildFragmentManager(), true, startDate.getTime());
 				} else {
 					DateListFragment.showDateList(getChildFragmentManager(),
 						subjectId, this instanceof NearAccommodationListFragment, this instanceof OnMyWayListFragment);
@@ -1795,7 +1795,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 		protected int hasYelpColumn;
 		protected int bookingIdColumn;
-		protected int idColumn3;
+		protected int idColumn;
 		protected int pictureColumn;
 		protected int nameColumn;
 		protected int ratingColumn;
@@ -1853,7 +1853,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 		private void bindColumnIndices(Cursor dataCursor) {
 			if (dataCursor == null) { return; }
-			idColumn3 = dataCursor.getColumnIndex("_id");
+			idColumn = dataCursor.getColumnIndex("_id");
 			municipalityColumn = dataCursor.getColumnIndex("ZA_ZMUNICIPALITY");
 			pictureColumn = dataCursor.getColumnIndex("ZA_ZPICTURE");
 			nameColumn = dataCursor.getColumnIndex("ZA_ZNAME");
@@ -1996,10 +1996,10 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				// new layout, a multi-day subject, or the show-picture flag set to 1.
 				showPicture = !CommonUtils.isBlank(cursor.getString(pictureColumn))
 					&& (newLayoutEnabled
-					|| (subject2 != null && subject2.multiDay)
+					|| (subject != null && subject.multiDay)
 					|| cursor.getInt(showPictureColumn) == 1);
 
-				if (subject2 != null && subject2.isTour()
+				if (subject != null && subject.isTour()
 					|| (isTourSubject && "tour".equalsIgnoreCase(cursor.getString(typeColumn)))) {
 
 					return showPicture ? 1009 : 1011;
@@ -2177,9 +2177,9 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 					distanceText.setVisibility(View.VISIBLE);
 				}
 				String address = currentCursor.getString(categoryColumn);
-				// Secondary text shows only for subjects with more than one minimum day; subject2
+				// Secondary text shows only for subjects with more than one minimum day; subject
 				// must be non-null here.
-				if (CommonUtils.isBlank(address) || subject2.minDays <= 1) {
+				if (CommonUtils.isBlank(address) || subject.minDays <= 1) {
 					showAddress = false;
 				}
 				BrowserActions.setTextOrHide(addressText, address, showAddress);

@@ -79,7 +79,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 			
 		    owner.loadOptions();
 		    
-		    if (owner.subject2 == null) {
+		    if (owner.subject == null) {
 		        return false;
 		    }
 		    	
@@ -94,7 +94,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	        owner.selectedPeriod = trip.currentPeriod;
 	        owner.selectedTimeSlot = trip.rowId;
 
-	        owner.sortKey = AppHelper.getSortKey(owner.subjectId, owner.subject2.hasDates(), trip, owner.getOptionsKey(), dao);
+	        owner.sortKey = AppHelper.getSortKey(owner.subjectId, owner.subject.hasDates(), trip, owner.getOptionsKey(), dao);
 			if (BoundingBox.loadSelectedWithCity(dao) == null) {
 				BoundingBox.getCurrent(dao);
 			}
@@ -111,8 +111,8 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 				// getDateRange.
 				long tripStart = owner.activityData.getLong(owner.getStartDateKey(), -1L);
 				long tripEnd = owner.activityData.getLong(owner.getEndDateKey2(), -1L);
-				if (owner.subject2 != null) {
-					owner.subject2.hasDates();
+				if (owner.subject != null) {
+					owner.subject.hasDates();
 				}
 				Date[] range = TravelGuideUtils.getDateRange(tripStart, tripEnd, trip);
 				publishProgress(3, dao.getSortKeyTranslation(owner.sortKey), range[0], range[1], owner.ascending);
@@ -130,10 +130,10 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 			// Category selection for the subject is set only when the list is filtered out and the
 			// inner option is off; -1 stands for no subject.
 			if ((isFilteredOut) && (!isOnInner)) {
-				CategoryQueries.setCategorySelectedForSubject(owner.subject2 != null ? owner.subject2.typeCode : -1, 1, dao);
+				CategoryQueries.setCategorySelectedForSubject(owner.subject != null ? owner.subject.typeCode : -1, 1, dao);
 			}
 			
-			publishProgress(6, owner.subject2 == null ? false : owner.subject2.bookable, isOnInner, isFilteredOut);
+			publishProgress(6, owner.subject == null ? false : owner.subject.bookable, isOnInner, isFilteredOut);
 
 			if ((owner.isActivityGone()) || (isCancelled())) {
 				return false;
@@ -149,9 +149,9 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 					return false;
 				}
 
-            	// owner.subject2 is not null-checked here, but the early return after loadSubject
+            	// owner.subject is not null-checked here, but the early return after loadSubject
             	// already guarantees it; a failure would still be caught and end in false.
-            	publishProgress(4, (owner.tagId <= 0) && (!isDetail) && owner.subject2.featured);
+            	publishProgress(4, (owner.tagId <= 0) && (!isDetail) && owner.subject.featured);
 			}
 		}
 		catch (Exception e) {
@@ -214,7 +214,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 					owner.adapter.setHeaderVisible((owner.subjectId != 900001) && (owner.isStandardScreen()));
 					owner.recyclerView.setAdapter(owner.adapter);
 					
-					if ((owner.subject2 != null) && (owner.subject2.hasDates())) {
+					if ((owner.subject != null) && (owner.subject.hasDates())) {
 						owner.subjectIcon.setText("'");
 						owner.sortButtonText.setText(R.string.Dates);
 					}

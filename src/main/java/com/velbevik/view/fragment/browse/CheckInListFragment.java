@@ -64,8 +64,8 @@ public final class CheckInListFragment extends BaseBrowserListFragment implement
     @Override
     public final void loadOptions() {
         super.loadOptions();
-        if (subject2 != null) {
-            subject2.enabled = false;
+        if (subject != null) {
+            subject.enabled = false;
         }
     }
 

@@ -251,7 +251,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
                     }
                 }
 
-                final int typeId = cursor.getInt(idColumn3);
+                final int typeId = cursor.getInt(idColumn);
                 // The title colour is changed only when a date range is used.
                 if (isTourSubjectDate())
                 {
@@ -272,7 +272,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
 
                 // Thumbnails appear only for multi-day subjects, and a blank picture hides both
                 // the layout and the photo.
-                if (subject2 != null && subject2.multiDay)
+                if (subject != null && subject.multiDay)
                 {
                     thumbLayout.setVisibility(View.VISIBLE);
                     photoView.defaultText = cursor.getString(symbolColumn);
@@ -296,7 +296,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
                 titleView.setText(title);
                 // The rating shows only for offline subjects. INVISIBLE keeps the row layout
                 // stable.
-                if(subject2 != null && subject2.offline)
+                if(subject != null && subject.offline)
                 {
                     ratingView.setVisibility(View.VISIBLE);
                     ratingView.setRating(cursor.getFloat(ratingColumn));

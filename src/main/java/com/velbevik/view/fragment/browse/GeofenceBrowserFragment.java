@@ -235,16 +235,16 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
         // The tag is read with the tag key, so getTagKey must give the same name it
         // had when the tag was saved.
         tagId = activityData.getInt(getTagKey());
-        subject2 = new Activity2();
-        subject2.typeCode = subjectId;
-        subject2.category = "GEO";
-        subject2.multiDay = true;
-        subject2.bookable = false;
-        subject2.offline = true;
-        subject2.url = "";
-        subject2.featured = false;
-        subject2.label = "";
-        subject2.sortOrder = -1;
+        subject = new Activity2();
+        subject.typeCode = subjectId;
+        subject.category = "GEO";
+        subject.multiDay = true;
+        subject.bookable = false;
+        subject.offline = true;
+        subject.url = "";
+        subject.featured = false;
+        subject.label = "";
+        subject.sortOrder = -1;
     }
 
     @Override

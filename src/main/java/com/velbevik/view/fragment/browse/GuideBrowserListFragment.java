@@ -169,7 +169,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     final void onViewAttached(View view) {
         // In pick mode the view is hidden whatever the mode is. The other branch switches on
         // appMode with no null check, so a null mode throws here.
-        if (this.subject2 != null && this.subject2.isPickMode()) {
+        if (this.subject != null && this.subject.isPickMode()) {
             switch (this.appMode) {
                 default:
                     view.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     final void onViewClicked(View view) {
         // The order of checks matters: pick mode wins, then a read-only or locked subject hides
         // the view, and only then does the mode decide.
-        if (this.subject2 != null && this.subject2.isPickMode()) {
+        if (this.subject != null && this.subject.isPickMode()) {
             switch (this.appMode) {
                 case ACCOMODATION_GENIUS:
                 case ACCOMODATION:
@@ -218,7 +218,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
                     }
                     break;
             }
-        } else if (this.subject2 != null && (this.subject2.isReadOnly() || this.subject2.isLocked())) {
+        } else if (this.subject != null && (this.subject.isReadOnly() || this.subject.isLocked())) {
             view.setVisibility(View.GONE);
         } else if (this.appMode != null) {
             switch (this.appMode) {
@@ -295,7 +295,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     public final void onAddPoi() {
         // Pick-mode handling mirrors PrimaryClickListener, except that ADD_TO_MY_TRIP falls
         // through to the default branch and toggles favourites mode.
-        if (this.subject2 != null && this.subject2.isPickMode()) {
+        if (this.subject != null && this.subject.isPickMode()) {
             switch (this.appMode) {
                 case ACCOMODATION:
                     getActivity().finish();

@@ -19,7 +19,7 @@ final class PrimaryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (fragment.subject2 != null && fragment.subject2.isPickMode()) {
+        if (fragment.subject != null && fragment.subject.isPickMode()) {
             switch (fragment.appMode) {
                 case ACCOMODATION_GENIUS:
                 case ACCOMODATION:

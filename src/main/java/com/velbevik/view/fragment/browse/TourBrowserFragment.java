@@ -243,7 +243,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
                     }
                 }
 
-                final int typeId = cursor.getInt(idColumn3);
+                final int typeId = cursor.getInt(idColumn);
                 // The title colour is only set when a date range is in use; otherwise a recycled
                 // row keeps whatever colour it had last.
                 if (isTourSubjectDate())
@@ -266,7 +266,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
 
                 // Thumbnails appear only for multi-day subjects. A blank picture hides both the
                 // layout and the photo, so no empty frame is left.
-                if (subject2 != null && subject2.multiDay)
+                if (subject != null && subject.multiDay)
                 {
                     thumbLayout.setVisibility(View.VISIBLE);
                     photoView.defaultText = cursor.getString(symbolColumn);
@@ -290,7 +290,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
                 titleView.setText(title);
                 // INVISIBLE rather than GONE keeps the rating's space, so rows line up whether or
                 // not a rating is shown.
-                if(subject2 != null && subject2.offline)
+                if(subject != null && subject.offline)
                 {
                     ratingView.setVisibility(View.VISIBLE);
                     ratingView.setRating(cursor.getFloat(ratingColumn));

@@ -45,7 +45,7 @@ final class WClosure2 extends AsyncTask<Void, Void, Object[]>
         try
         {
             trip = TripDao.getInstance(fragment.getContext());
-            subject = fragment.subject2;
+            subject = fragment.subject;
             // A null subject uses category -1 and is not bookable. The category is marked selected
             // with value 1 before the filter state is read.
             categoryId = subject != null ? subject.typeCode : -1;
