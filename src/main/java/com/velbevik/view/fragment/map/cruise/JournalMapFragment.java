@@ -54,7 +54,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
     TextView pictureCountText;
     TextView placeCountText;
 
-    private View balloonView2;
+    private View poiBalloon;
     private View pictureBalloon;
 
     private SKBoundingBox entriesBounds;
@@ -79,8 +79,8 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
 
         // The balloons are inflated once, with no parent, and reused for every selected
         // annotation.
-        balloonView2 = inflater.inflate(R.layout.custom_balloon_overlay_osm_no_arrow, null);
-        balloonView2.findViewById(R.id.arrowBallon1).setVisibility(View.GONE);
+        poiBalloon = inflater.inflate(R.layout.custom_balloon_overlay_osm_no_arrow, null);
+        poiBalloon.findViewById(R.id.arrowBallon1).setVisibility(View.GONE);
 
         pictureBalloon = inflater.inflate(R.layout.custom_balloon_overlay_sk_picture, null);
         pictureView = (ImageView) pictureBalloon.findViewById(R.id.pictureIV);
@@ -90,7 +90,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
     public void onDestroy() {
         super.onDestroy();
         selectedAnnotation = null;
-        balloonView2=null;
+        poiBalloon=null;
         pictureBalloon=null;
         pictureCountText=null;
         placeCountText=null;
@@ -325,11 +325,11 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
                 calloutView.showAtLocation(selectedAnnotation.getLocation(), true);
 
             } else if (currentPlace.routeId > 0) {
-                calloutView.setCustomView(balloonView2);
+                calloutView.setCustomView(poiBalloon);
                 final GeoPoint poi = MapPoiHelper.loadPoiDetail(currentPlace.routeId, true,
                         TripDao.getInstance(getContext()));
                 if (poi == null) return;
-                BalloonMarkerFactory.bindPoiBalloon(poi, FontManager.getMtripSubjectsFont(getContext()), balloonView2);
+                BalloonMarkerFactory.bindPoiBalloon(poi, FontManager.getMtripSubjectsFont(getContext()), poiBalloon);
                 calloutView.showAtLocation(selectedAnnotation.getLocation(), true);
             }
         }
@@ -349,7 +349,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
         // the visible region.
         cancelLoadTask();
 
-        calloutView.setCustomView(balloonView2);
+        calloutView.setCustomView(poiBalloon);
 
         final SKMapSurfaceView msView = ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView();
 
