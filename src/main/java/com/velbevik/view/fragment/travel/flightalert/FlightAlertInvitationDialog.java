@@ -531,9 +531,9 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 				}
 
 				if (alert.departureHasTime) {
-					dateView.setText(String.format("%s, %s", dateFormat.format(alert.departureTime2), timeFormat.format(alert.departureTime2)));
+					dateView.setText(String.format("%s, %s", dateFormat.format(alert.departureMillis), timeFormat.format(alert.departureMillis)));
 				} else {
-					dateView.setText(dateFormat.format(alert.departureTime2));
+					dateView.setText(dateFormat.format(alert.departureMillis));
 				}
 
 				titleView.setText(TravelGuideUtils.getTransportIcon("Plane"));

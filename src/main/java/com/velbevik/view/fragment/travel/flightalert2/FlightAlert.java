@@ -27,7 +27,7 @@ public final class FlightAlert extends FlightSegment {
 	public String arrivalCity;
 	public String departureCity;
 	public LinkedList<FlightInvitee> invitees = new LinkedList<>();
-	public long departureTime2;
+	public long departureMillis;
 	private long departureTimeLocal;
 	public boolean tracked2;
 	/** True once the departure, in its airport's zone, has passed. */
@@ -69,8 +69,8 @@ public final class FlightAlert extends FlightSegment {
 			try {
 				departureTimeLocal = parserSDF.parse(departureStr).getTime();
 				// The same string is parsed a second time with the caller's format, so
-				// departureTime2 follows whatever time zone that format carries.
-				departureTime2 = dateFormat.parse(departureStr).getTime();
+				// departureMillis follows whatever time zone that format carries.
+				departureMillis = dateFormat.parse(departureStr).getTime();
 			} catch (ParseException e) {
 				AppUtils.logThrowable(e, false);
 			}
@@ -92,7 +92,7 @@ public final class FlightAlert extends FlightSegment {
 		this.arrivalCity = copy.arrivalCity;
 		this.departureCity = copy.departureCity;
 		this.invitees = FlightInvitee.copyInvitees(copy.invitees);
-		this.departureTime2 = copy.departureTime2;
+		this.departureMillis = copy.departureMillis;
 		this.departureTimeLocal = copy.departureTimeLocal;
 		this.expired = copy.expired;
 	}
