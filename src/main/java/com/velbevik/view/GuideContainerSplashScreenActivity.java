@@ -53,7 +53,7 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
      * Uses a weak reference, so a queued message cannot keep a destroyed activity alive;
      * startDownloadCheck runs only while the activity is not finishing.
      */
-    private Handler handler2 = new ActivityHandler(this);
+    private Handler downloadCheckHandler = new ActivityHandler(this);
     private View mainDownloadLayout, cancelButton;
     /**
      * Map library start-up callback: on success it runs the pending map migration and then the
@@ -217,7 +217,7 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
     protected void onDestroy() {
         super.onDestroy();
         mainDownloadLayout = null;
-        handler2 = null;
+        downloadCheckHandler = null;
         cancelButton = null;
         waitingProgress = null;
         mapsInitListener = null;
