@@ -916,7 +916,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 		public ImageView photoView;
 		private Guide guide;
 		private final View separator;
-		public String guideId2;
+		public String guideName;
 		public TextView statusView;
 
 		public GuideItemHolder(View convertView) {
@@ -974,7 +974,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 			}
 
 			guideId = guide.shortName;
-			guideId2 = guide.getName();
+			guideName = guide.getName();
 
 			titleView.setText(guide.getTitle(context));
 		}
