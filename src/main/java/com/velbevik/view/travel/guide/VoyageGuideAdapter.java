@@ -79,7 +79,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
         public final TextView symbol, transportDuration, moreOption, fromAirport;
         private final View transportOptionLL;
 
-        private String name2;
+        private String placeName;
 
         private int rowId, voyageId, dayNumber;
         private long startMillis, endMillis;
@@ -157,13 +157,13 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
             }
 
-            name2 = data.getString(data.getColumnIndex("ZDS_ZNAME2"));
-            nameTV.setText(name2);
+            placeName = data.getString(data.getColumnIndex("ZDS_ZNAME2"));
+            nameTV.setText(placeName);
 
             String name = data.getString(data.getColumnIndex("ZDS_ZNAME"));
             // The primary name wins; a blank one falls back to the second name.
             if (CommonUtils.isBlank(name)) {
-                nameTV.setText(name2);
+                nameTV.setText(placeName);
             } else {
                 nameTV.setText(name);
             }
