@@ -27,7 +27,7 @@ import java.io.InputStreamReader;
 /**
  * Singleton wrapper around one SQLiteOpenHelper. Every query, update and transaction method goes
  * through getWritableDatabase() on that helper. After close() the helper is null: the transaction
- * and compileStatement2 methods then do nothing or return null, while the query and write methods
+ * and compileStatement methods then do nothing or return null, while the query and write methods
  * would throw.
  */
 public final class DatabaseManager {
@@ -1114,7 +1114,7 @@ public final class DatabaseManager {
      * Builds the SELECT text with buildQuery and binds args to its '?' placeholders. The table,
      * join, selection and sortBy strings go into the SQL unescaped.
      */
-    public final Cursor query2(final String table, final String join, final String[] columns,
+    public final Cursor query(final String table, final String join, final String[] columns,
                                final String selection, final String[] args, final String sortBy, final boolean distinct) {
 
         final String sql = buildQuery(table, join, columns, selection, sortBy, distinct);
@@ -1185,7 +1185,7 @@ public final class DatabaseManager {
     }
 
     /**
-     * Same as query2 without distinct.
+     * Same as query without distinct.
      */
     final Cursor queryRaw(final String table, final String join, final String[] columns, final String selection,
                           final String[] args, final String sortBy) {
@@ -1197,7 +1197,7 @@ public final class DatabaseManager {
     /**
      * Runs caller-supplied SQL as is, with args bound to its placeholders.
      */
-    public final Cursor rawQuery2(final String sql, final String[] args) {
+    public final Cursor rawQuery(final String sql, final String[] args) {
         new EmptyHolder();
         return this.dbHelper.getWritableDatabase().rawQuery(sql, args);
     }
@@ -1240,7 +1240,7 @@ public final class DatabaseManager {
      * Returns -1 for null or empty values, without touching the database. That keeps "nothing to
      * write" apart from 0, "no row matched". The where string takes no bound arguments.
      */
-    public final int update3(final String table, final String where, final ContentValues values) {
+    public final int update(final String table, final String where, final ContentValues values) {
         if (values == null || values.size() == 0) {
             return -1;
         }
@@ -1249,9 +1249,9 @@ public final class DatabaseManager {
     }
 
     /**
-     * Same -1 rule as update3, with args bound into where.
+     * Same -1 rule as the update without args, with args bound into where.
      */
-    public final int update2(final String table, final String where, final ContentValues values, final String[]
+    public final int update(final String table, final String where, final ContentValues values, final String[]
             args) {
         if (values == null || values.size() == 0) {
             return -1;
@@ -1264,7 +1264,7 @@ public final class DatabaseManager {
      * Returns the new rowid, or -1 when SQLiteDatabase.insert fails; insert logs such errors
      * rather than throwing them.
      */
-    public final long insert2(final String table, final ContentValues values) {
+    public final long insert(final String table, final ContentValues values) {
 
         long rowID;
 
@@ -1278,7 +1278,7 @@ public final class DatabaseManager {
      * Uses REPLACE, so a row that conflicts on a unique key is deleted and a new one inserted. The
      * returned rowid can therefore differ from the old row's.
      */
-    public final long replace2(final String table, final ContentValues values) {
+    public final long replace(final String table, final ContentValues values) {
 
         long rowID;
 
@@ -1290,7 +1290,7 @@ public final class DatabaseManager {
     /**
      * True only when at least one row was deleted.
      */
-    public final boolean delete2(final String table, final String where, final String[] args) {
+    public final boolean delete(final String table, final String where, final String[] args) {
         new EmptyHolder((short) 0);
         return (this.dbHelper.getWritableDatabase().delete(table, where, args) > 0);
     }
@@ -1300,7 +1300,7 @@ public final class DatabaseManager {
      * endTransaction, and changes are kept only if setTransactionSuccessful is called before it.
      */
     @SuppressWarnings("CyclicClassDependency")
-    public final void beginTransaction2() {
+    public final void beginTransaction() {
         // Only one level is opened, so one endTransaction always ends it.
         if (this.dbHelper != null && !this.dbHelper.getWritableDatabase().inTransaction()) {
             this.dbHelper.getWritableDatabase().beginTransaction();
@@ -1341,7 +1341,7 @@ public final class DatabaseManager {
     /**
      * Returns null after close(), so callers must check the result.
      */
-    public final SQLiteStatement compileStatement2(final String sql) {
+    public final SQLiteStatement compileStatement(final String sql) {
 
         if (this.dbHelper != null) {
             return this.dbHelper.getWritableDatabase().compileStatement(sql);

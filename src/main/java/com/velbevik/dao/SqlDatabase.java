@@ -37,7 +37,7 @@ public final class SqlDatabase {
 	 * paired one to one.
 	 */
 	public final void close(){
-		if (this.database != null) this.database.beginTransaction2();
+		if (this.database != null) this.database.beginTransaction();
 	}
 	
 	public final void beginTransaction(){
@@ -52,36 +52,36 @@ public final class SqlDatabase {
 	}
 	
    public final long replace(String table, ContentValues values) throws Throwable {
-		long last = this.database.replace2(table, values);
+		long last = this.database.replace(table, values);
 		return last;
 
 	}       
 
 	public final long insert(String table, ContentValues values) throws Throwable {
-			long last = this.database.insert2(table, values);
+			long last = this.database.insert(table, values);
 			return last;
 
 	}     
 
 	public final int update(String table, String whereClause, ContentValues values) throws Throwable {
-		return this.database.update3( table, whereClause,  values);
+		return this.database.update( table, whereClause,  values);
 
 	}
 
 	public final int updateWithArgs(String table, String whereClause, ContentValues values, String[] whereArgs) throws Throwable {
-		return this.database.update2( table,  whereClause, values, whereArgs );
+		return this.database.update( table,  whereClause, values, whereArgs );
 
 	}
 	
 	/**
-	 * Forwards to delete2 and returns its boolean.
+	 * Forwards to delete and returns its boolean.
 	 */
 	public final boolean executeWithArgs(String table, String whereClause, String[] whereArgs) {
-		return this.database.delete2(table, whereClause, whereArgs);
+		return this.database.delete(table, whereClause, whereArgs);
 	}
 
 	public final SQLiteStatement compileStatement(String sql) {
-		return this.database.compileStatement2(sql);
+		return this.database.compileStatement(sql);
 	}
 	
 	public final void execSql(String sql, String[] bindArgs) {
@@ -107,7 +107,7 @@ public final class SqlDatabase {
 	}
 	public final Cursor queryDistinct( String table, String sqlFrom, String[] columns, String selection, String[] selectionArgs, String groupBy, boolean includesExtraSql) {
 		try {
-			return this.database.query2(table, sqlFrom, columns, selection, selectionArgs, groupBy, includesExtraSql);
+			return this.database.query(table, sqlFrom, columns, selection, selectionArgs, groupBy, includesExtraSql);
 		} catch (Throwable t) {
 			AppUtils.logThrowable(t, false);
 		}
@@ -118,7 +118,7 @@ public final class SqlDatabase {
 	 */
 	public final Cursor rawQuery(String sql, String[] selectionArgs) {
 		try {
-			return this.database.rawQuery2(sql, selectionArgs);
+			return this.database.rawQuery(sql, selectionArgs);
 		} catch (Throwable t) {
 			AppUtils.logThrowable(t, false);
 		}
