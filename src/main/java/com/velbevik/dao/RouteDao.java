@@ -301,7 +301,7 @@ public final class RouteDao {
 	 * After this call dbHelper and contentValues are null. Any further use of this instance
 	 * throws.
 	 */
-	public final void close2() {
+	public final void close() {
 		try {
 			if (dbHelper != null) {
 				dbHelper.getWritableDatabase().close();

@@ -569,7 +569,7 @@ public class GuideContainerSplashScreenActivity extends BaseProgressActivity
                         finally{
                             // Closes the DAO even when clearAll throws.
                             if (resource!=null){
-                                resource.close2();
+                                resource.close();
                             }
                         }
 

@@ -86,7 +86,7 @@ public class NotificationIntentService extends BroadcastReceiver
         {
           if (rden != null)
           {
-            rden.close2();
+            rden.close();
           }
         }
         catch (Exception e)
@@ -163,7 +163,7 @@ public class NotificationIntentService extends BroadcastReceiver
               {
                 if (fbdao != null)
                 {
-                  fbdao.close2();
+                  fbdao.close();
                 }
               }
             }

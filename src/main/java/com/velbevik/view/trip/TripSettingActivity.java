@@ -160,7 +160,7 @@ public class TripSettingActivity extends BaseMtripActivity implements LoaderMana
                         routeDb.clearAll();
                         // Closed only on the success path; an exception in clearAll skips this
                         // close.
-                        routeDb.close2();
+                        routeDb.close();
                         succ = true;
                     } catch (Exception ignored) {
                     }

@@ -402,7 +402,7 @@ public final class RouteMapFragment extends BaseMapFragment
         getLoaderManager().destroyLoader(0);
         mapMode = null;
         if (routeItemDao != null) {
-            routeItemDao.close2();
+            routeItemDao.close();
             routeItemDao = null;
         }
         if(bannerGallery != null) {

@@ -110,7 +110,7 @@ public final class ShipRouteMapFragment extends BaseMapFragment {
 					AppUtils.logThrowable(e, false);
 				} finally {
 					router.destroy();
-					routes.close2();
+					routes.close();
 				}
 				return null;
 			}
