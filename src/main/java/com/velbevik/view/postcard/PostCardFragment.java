@@ -321,7 +321,7 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
      * @param permissionRequest  code of permission
      * @return                   true if permission granted, false otherwise
      */
-    private boolean checkStoragePermission2(final int permissionRequest){
+    private boolean isStoragePermissionGranted(final int permissionRequest){
     	// 1147 means granted; 1149 means permanently denied, so a settings dialog is shown; 1140
     	// and any other code mean not granted yet.
     	switch (checkStoragePermission(permissionRequest)){
@@ -809,13 +809,13 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
 	static void shareOnFacebook(PostCardFragment fragment) {
 		// Codes 20 and 21 here match the branch in onRequestPermissionsResult that resumes the
 		// share once permission is granted.
-		if (fragment.checkStoragePermission2(20)) {
+		if (fragment.isStoragePermissionGranted(20)) {
 			fragment.prepareFacebookShare();
 		}
 	}
 
 	static void shareByEmail(PostCardFragment fragment) {
-		if (fragment.checkStoragePermission2(21)) {
+		if (fragment.isStoragePermissionGranted(21)) {
 			fragment.prepareEmailShare();
 		}
 	}
