@@ -23,7 +23,7 @@ public final class PoiQueryColumns {
     public static final String coalesceColumn(String column1 , String column2){
         return   "   coalesce( " + column1 + "," +column2+ ", '')" ;
     }
-    public static final String coalesceColumn3(String column1 , String column2 ,  String column3 ){
+    public static final String coalesceColumn(String column1 , String column2 ,  String column3 ){
         return   "   coalesce( " + column1 + "," +column2+ "," + column3   +", '')" ;
     }
     /**
@@ -333,7 +333,7 @@ public final class PoiQueryColumns {
             "ZPOI.ZRATING as ZA_ZRATING",
             "ZPOI.ZPOPULARITYRANK as ZA_ZPOPULARITYRANK",
            "ZPOI.ZNAME  as ZA_ZNAME",
-            coalesceColumn3("zpicture.ZIMAGEFILENAME","zpicture.ZIMAGEFILENAME","ZA_ZPICTURE2")+ " as ZA_ZPICTURE",
+            coalesceColumn("zpicture.ZIMAGEFILENAME","zpicture.ZIMAGEFILENAME","ZA_ZPICTURE2")+ " as ZA_ZPICTURE",
             coalesceColumn("zpicture.ZIDMTRIP","ZA_ZPICTURE_IDMTRIP2")+ " as ZA_ZPICTURE_IDMTRIP",
             "ZPOI.ZCITYAREA as ZA_ZCITYAREA",
             "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",

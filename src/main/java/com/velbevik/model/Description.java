@@ -381,7 +381,7 @@ public final class Description {
     public static boolean saveDescription(String html,String poiIdLocal,BaseDao dao){
         try {
             // language of the selected guide: user language, then default language, then 'es'
-            String language = " SELECT "+ PoiQueryColumns.coalesceColumn3("LANGUAGE.zcode",
+            String language = " SELECT "+ PoiQueryColumns.coalesceColumn("LANGUAGE.zcode",
                     "LANGUAGEDEFAULT.zcode","'es'")+
                     " FROM zguide  left join ZLANGUAGE LANGUAGE ON LANGUAGE.ZUSERLANGUAGE=1  left join ZLANGUAGECONFITEM ON ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF AND ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  left join ZLANGUAGE LANGUAGEDEFAULT ON LANGUAGEDEFAULT.ZIDMTRIP=ZLANGUAGECONFITEM.ZLANGUAGE" +
                     " where zguide.zisselected=1 LIMIT 1";
