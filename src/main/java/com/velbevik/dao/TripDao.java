@@ -239,7 +239,7 @@ public final class TripDao extends BaseDao {
 
 			Accommodation.deleteForPoi(poi.dbId, dao);
 			Description.deleteDescriptions(poi.dbId, poi.poiId, poi.shareId, poi.localId, dao);
-			Picture.delete3(poi.picture, dao);
+			Picture.delete(poi.picture, dao);
 			Visit.deleteVisitsOfPoi(poi.dbId, this);
 			
 			updated = Poi.hasPoi(poi.dbId, poi.poiId, poi.shareId, poi.localId, dao);

@@ -63,13 +63,13 @@ public final class Picture extends TimestampedPoint {
 	}
 
 	/**
-	 * With force set, the old row for this file name is removed through delete3 first, so a
+	 * With force set, the old row for this file name is removed through delete first, so a
 	 * deletion record is written before the insert replaces it.
 	 */
 	public static boolean save(final Picture p, boolean force, BaseDao db) {
 		try {
 			if (force) {
-				delete3(p.imageFileName, db);
+				delete(p.imageFileName, db);
 			}
 
 			if (p.suggested) {
@@ -157,7 +157,7 @@ public final class Picture extends TimestampedPoint {
 	 * Order matters: the share id must be read before the row is deleted, because afterwards it
 	 * can no longer be looked up by file name.
 	 */
-	public static boolean delete3(String picture, BaseDao db) {
+	public static boolean delete(String picture, BaseDao db) {
 		try {
 
 			int sid = findShareIdByFileName(picture, db);

@@ -141,7 +141,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
             } // else ok !
             // The path is read before the delete, because the pager still points at the removed
             // row.
-            Picture.delete3(currentPath, TripDao.getInstance(getContext()));
+            Picture.delete(currentPath, TripDao.getInstance(getContext()));
             BitmapStore.deleteThumbnailPair(currentPath, getContext());
             ToastHelper.showNoticeToastResource(getActivity(), R.string.Done);
             if (getActivity() instanceof PhotoListener) {
