@@ -157,12 +157,12 @@ public class GuideAdsActivity extends BaseMtripActivity implements ActivityCallb
 	    		} //end else
 		    	
 		    } //end method
-			@Override protected final Object doInBackground2()
+			@Override protected final Object doInBackground()
 			{
 				return GuideQueries.getNextPublicItem(TripDao.getInstance(getApplicationContext()));
 			}
 		}
-	    .execute3();
+	    .execute();
 	}
 
 	final void closeOrExit()

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * AsyncTask-like helper: {@link #doInBackground2()} runs on a shared thread pool, progress
+ * AsyncTask-like helper: {@link #doInBackground()} runs on a shared thread pool, progress
  * updates and the result are delivered through a handler.
  */
 public abstract class CustomAsyncTask<Params, Progress, Result>
@@ -92,7 +92,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
     {
       // Priority 10 is background priority, below the default 0, so UI work is favoured.
       Process.setThreadPriority(10);
-      return doInBackground2();
+      return doInBackground();
     }
   };
   private final FutureTask<Result> future = new FutureTask<Result>(worker)
@@ -109,7 +109,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
       catch (InterruptedException e) {
         // the result stays null and is still posted
       } catch (ExecutionException executionException) {
-        // Failures in doInBackground2 are rethrown on the pool thread, and onPostExecute is not
+        // Failures in doInBackground are rethrown on the pool thread, and onPostExecute is not
         // called.
         throw new RuntimeException("An error occured while executing doInBackground()", executionException.getCause());
       } catch (CancellationException cancellationException) {
@@ -137,10 +137,10 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
    * 
    * @return A result, defined by the subclass of this task.
    */
-  protected abstract Result doInBackground2();
+  protected abstract Result doInBackground();
 
   /**
-   * Runs on the handler thread with the value returned by {@link #doInBackground2()}, or null if
+   * Runs on the handler thread with the value returned by {@link #doInBackground()}, or null if
    * the task was cancelled.
    */
   protected void onPostExecute(Result paramResult)
@@ -174,7 +174,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
    * @throws IllegalStateException
    *            If the task is already running or has already finished.
    */
-  public final CustomAsyncTask<Params, Progress, Result> execute3(Params... paramArrayOfParams)
+  public final CustomAsyncTask<Params, Progress, Result> execute(Params... paramArrayOfParams)
   {
     // Only a PENDING task may start; status never returns to PENDING, so each task runs once.
     if (this.status != Status2.STATUS_PENDING)
@@ -187,7 +187,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
       case Status2.STATUS_FINISHED:
         throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
       }
-    // Set before onPreExecute so a second execute3 from that callback fails.
+    // Set before onPreExecute so a second execute from that callback fails.
     this.status = Status2.STATUS_RUNNING;
     onPreExecute();
     this.worker.params = paramArrayOfParams;
@@ -238,7 +238,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
   }
 
   /**
-   * Carries the execute3 arguments; they are stored but doInBackground2 takes none.
+   * Carries the execute arguments; they are stored but doInBackground takes none.
    */
   private static abstract class WorkerCallable<Params, Result> implements Callable<Result>
   {

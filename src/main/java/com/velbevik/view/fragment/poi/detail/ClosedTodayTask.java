@@ -26,7 +26,7 @@ final class ClosedTodayTask extends CustomAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground2() {
+	protected Object doInBackground() {
 		return computeStatus();
 	}
 	

@@ -309,7 +309,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
             }
 
             @Override
-            protected final Object doInBackground2() {
+            protected final Object doInBackground() {
                 return loadCouponInfo();
             }
 
@@ -336,7 +336,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
                 }
             }
         };
-        loadTask.execute3(new Void[0]);
+        loadTask.execute(new Void[0]);
     }
 
     @Override

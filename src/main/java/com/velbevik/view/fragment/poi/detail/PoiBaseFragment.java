@@ -829,7 +829,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 		}
 
 		@Override
-		protected final Object doInBackground2() {
+		protected final Object doInBackground() {
 			return loadVisibility();
 		}
 		

@@ -345,7 +345,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
             TravelGuideUtils.showNoticeToastResource(getActivity(), R.string.Added_to_your_itinerary);
             if (!isActivityGone()) {
                 if (this.tripToggle != null) {
-                    new VisibilityLoadTask().execute3();
+                    new VisibilityLoadTask().execute();
                 }
             }
         }
@@ -444,7 +444,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         if (isActivityGone())
             return;
         if (tripToggle != null) {
-           new VisibilityLoadTask().execute3();
+           new VisibilityLoadTask().execute();
         }
     }
 
@@ -550,7 +550,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         loadTask = new CustomAsyncTask() {
 
             @Override
-            protected Object doInBackground2() {
+            protected Object doInBackground() {
                 return loadPoiData();
             }
 
@@ -840,7 +840,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
             }
 
         };
-        loadTask.execute3();
+        loadTask.execute();
     }
 
     @Override

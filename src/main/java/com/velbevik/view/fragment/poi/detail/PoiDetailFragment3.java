@@ -268,7 +268,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
             }
 
             @Override
-            protected Object doInBackground2() {
+            protected Object doInBackground() {
                 return loadInBackground();
             }
 
@@ -501,7 +501,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                 }
             }
         };
-        this.loadTask.execute3();
+        this.loadTask.execute();
     }
 
     @Override

@@ -164,7 +164,7 @@ public static PoiDetailFragment4 newInstance(int sectionNum, int modePoiDialog, 
 private void reloadFavorites() {
     // reload data
     if (!isActivityGone() && addToTripToggle != null) {
-        new VisibilityLoadTask().execute3();
+        new VisibilityLoadTask().execute();
     }
 }
 
@@ -879,7 +879,7 @@ public final void loadPoiById(final int poiId) {
     this.loadTask = new CustomAsyncTask() {
         // retrieve poi
         @Override
-        protected final Object doInBackground2() {
+        protected final Object doInBackground() {
             return computeDetails();
         }
 
@@ -1050,7 +1050,7 @@ public final void loadPoiById(final int poiId) {
             ready = true;
         }
     };
-    this.loadTask.execute3();
+    this.loadTask.execute();
 }
 
 @Override
@@ -1080,7 +1080,7 @@ public final void onNegative(int dialogId, String text, Object data) {
     if (dialogId == 45) {
         TravelGuideUtils.showNoticeToastResource(getActivity(), 2131820596);
         if (!isActivityGone() && addToTripToggle != null) {
-            new VisibilityLoadTask().execute3();
+            new VisibilityLoadTask().execute();
         }
     }
 }
@@ -1495,7 +1495,7 @@ void applyProgress(Object[] values, int poiId) {
 private void startClosedTodayCheck(int poiId) {
     // loadTask is replaced, so the load task just finished is no longer referenced.
     loadTask = new ClosedTodayTask(this, poiId);
-    loadTask.execute3();
+    loadTask.execute();
 }
 
 /**
