@@ -9,7 +9,7 @@ public interface BindableStatement {
     void bindInt(int paramNumber, int item) throws Exception;
     void bindLong(int paramNumber, long item) throws Exception;
     void executeInsert() throws Exception;
-    void execute2() throws Exception;
+    void execute() throws Exception;
     void clearBindings() throws Exception;
 
 

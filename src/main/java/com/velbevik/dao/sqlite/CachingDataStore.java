@@ -70,7 +70,7 @@ public final class CachingDataStore implements DataStore {
 
         entity.bind(bindableStatement, idmtrip, catalog);
         // On failure the exception leaves the statement bound and the counter unchanged.
-        bindableStatement.execute2();
+        bindableStatement.execute();
 
 
         //if the maximum of cached operations amount is reached - clear cache and reinitialize counter
@@ -273,7 +273,7 @@ public final class CachingDataStore implements DataStore {
         }
 
         @Override
-        public final void execute2() throws Exception {
+        public final void execute() throws Exception {
             statement.execute();
         }
 
@@ -373,7 +373,7 @@ public final class CachingDataStore implements DataStore {
     private void insertWithSku(String sku, SqlEntity firstEntity, BindableStatement bindableStatement) throws Exception {
         firstEntity.setSku(sku);
         firstEntity.bindWithSku(bindableStatement, sku);
-        bindableStatement.execute2();
+        bindableStatement.execute();
 
         //if the maximum of cached operations amount is reached - clear cache and reinitialize counter
         if (operationCount > 10000) {
@@ -392,7 +392,7 @@ public final class CachingDataStore implements DataStore {
     private void insertAtIndex(int mtripId, CatalogDao catalog, SqlEntity entity, BindableStatement bindableStatement) throws Exception {
         entity.setPoi(mtripId);
         entity.bind(bindableStatement, mtripId, catalog);
-        bindableStatement.execute2();
+        bindableStatement.execute();
 
         //if the maximum of cached operations amount is reached - clear cache and reinitialize counter
         if (operationCount > 10000) {

@@ -74,7 +74,7 @@ public final class SqliteDao implements DataStore {
         }
 
         @Override
-        public final void execute2() throws Exception {
+        public final void execute() throws Exception {
             statement.addBatch();
         }
 
@@ -135,7 +135,7 @@ public final class SqliteDao implements DataStore {
         // Bind before addBatch. A row is queued with whatever parameters are set at that moment.
         entity.bind(statement, type, fields);
 
-        statement.execute2();
+        statement.execute();
 
         // flush the queued batches every 1000 rows
         if (batchCount > 1000) {
@@ -210,7 +210,7 @@ public final class SqliteDao implements DataStore {
 
             entity.bindWithSku(statement, sku);
 
-            statement.execute2();
+            statement.execute();
 
             // Uses the same counter and threshold as insertEntity, so both methods together
             // trigger one flush every 1001 rows after the first 1002.

@@ -25,7 +25,7 @@ public class FiltersTest {
         @Override public void bindInt(int i, int v) { values.put(i, v); }
         @Override public void bindLong(int i, long v) { values.put(i, v); }
         @Override public void executeInsert() { }
-        @Override public void execute2() { }
+        @Override public void execute() { }
         @Override public void clearBindings() { values.clear(); }
     }
 
