@@ -211,7 +211,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 	 * @param finalPaddingX left/right padding
 	 * @param finalPaddingY top/bottom padding
 	 */
-	public final void fitBoundingBox2(SKBoundingBox object, int finalPaddingX, int finalPaddingY) {
+	public final void fitBoundingBox(SKBoundingBox object, int finalPaddingX, int finalPaddingY) {
 		if (mapView == null) {
 			return;
 		}
@@ -456,7 +456,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 			}
 			SKBoundingBox boundingBox = mapDef.toSkBoundingBox();
 			// Fits the whole map definition with 4 pixels of padding on every side.
-			fitBoundingBox2(boundingBox, 4, 4);
+			fitBoundingBox(boundingBox, 4, 4);
 		} catch (Exception fault) {
 			AppUtils.logThrowable(fault, false);
 		}
@@ -504,7 +504,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 			return;
 		}
 		SKBoundingBox boundingBox = mapDef.toSkBoundingBox();
-		fitBoundingBox2(boundingBox, padding, padding);
+		fitBoundingBox(boundingBox, padding, padding);
 		startLoadTask(new BoundingBox(boundingBox), false, null, false);
 	}
 
@@ -890,7 +890,7 @@ public abstract class SkMapFragment<T extends SKMapSurfaceViewIMap> extends Base
 		if (mapView == null || mapDef == null) {
 			return;
 		}
-		fitBoundingBox2(mapDef.toSkBoundingBox(), 4, 4);
+		fitBoundingBox(mapDef.toSkBoundingBox(), 4, 4);
 	}
 
 	@Override

@@ -312,7 +312,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                         //create polyline
                         mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++i, coordinates, getResources()));
                         restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
-                        fitBoundingBox2(restoredBbox, 150, 150);
+                        fitBoundingBox(restoredBbox, 150, 150);
                     }
                 }
                 } catch (Exception e) {
@@ -544,7 +544,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
 
     @Override
     public BoundingBox loadMapDef() {
-        // There is no stored map definition; the view is framed by the fitBoundingBox2 call in the
+        // There is no stored map definition; the view is framed by the fitBoundingBox call in the
         // load task.
         return null;
     }

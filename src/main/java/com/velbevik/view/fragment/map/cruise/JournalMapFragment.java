@@ -110,7 +110,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
         // Once entries have been fitted, a GPS mode change refits to the entries instead of
         // following the default behaviour.
         if (entriesBounds != null) {
-            fitBoundingBox2(entriesBounds, 80, 300);
+            fitBoundingBox(entriesBounds, 80, 300);
         }
         else super.onGpsModeChanged(i);
     }
@@ -239,7 +239,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
                             // The bounds include annotations queued for removal, since mas holds
                             // both kinds.
                             entriesBounds = BoundingBox.fromItems(mas);
-                            fitBoundingBox2(entriesBounds, 80, 300);
+                            fitBoundingBox(entriesBounds, 80, 300);
                         }
                     } catch (Exception e) {
                         AppUtils.logThrowable(e, false);
