@@ -3936,7 +3936,7 @@ public class Poi extends GeoPoint {
 			// Checking for a null cursor inside the loop condition ends the loop at once when the
 			// query returns no cursor. The result is then an empty list.
 			while (cursor != null && cursor.moveToNext()) {
-				pois.add(fromCursor2(cursor) );
+				pois.add(fromFavoriteCursor(cursor) );
 			}
 
 		} catch (Throwable e) {
@@ -3952,7 +3952,7 @@ public class Poi extends GeoPoint {
 	 * Builds only the fields needed by the favorite lists. All other fields keep their defaults.
 	 * The column aliases must match PoiQueryColumns.poiFavoriteColumns.
 	 */
-	private static Poi fromCursor2(Cursor cursor) {
+	private static Poi fromFavoriteCursor(Cursor cursor) {
 		Poi poi = new Poi(cursor.getInt(cursor.getColumnIndex("_id")));
 		poi.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE")));
 		poi.setLongitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE")));
@@ -4000,7 +4000,7 @@ public class Poi extends GeoPoint {
 
 			cursor = db.queryGrouped(table, lang, cols, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
-				pois.add(fromCursor2(cursor));
+				pois.add(fromFavoriteCursor(cursor));
 			}
 
 		} catch (Throwable e) {
@@ -4079,7 +4079,7 @@ public class Poi extends GeoPoint {
             // If the query gives a null cursor, the result is an empty list; no exception is
             // raised.
             while (c != null && c.moveToNext()) {
-                Poi poi = Poi.fromCursor2(c);
+                Poi poi = Poi.fromFavoriteCursor(c);
                 pois.add(poi);
             }
         } catch (Throwable e) {
@@ -4151,7 +4151,7 @@ public class Poi extends GeoPoint {
 
             c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.poiFavoriteColumns, selectionPart, new String[]{}, orderPart);
             while (c != null && c.moveToNext()) {
-                Poi poi = Poi.fromCursor2(c);
+                Poi poi = Poi.fromFavoriteCursor(c);
                 pois.add(poi);
             }
         } catch (Throwable e) {
@@ -4223,7 +4223,7 @@ public class Poi extends GeoPoint {
 
             c = dao.queryGrouped("zguide", tablePart, PoiQueryColumns.poiFavoriteColumns, selectionPart, new String[]{}, orderPart);
             while (c != null && c.moveToNext()) {
-                Poi poi = Poi.fromCursor2(c);
+                Poi poi = Poi.fromFavoriteCursor(c);
                 pois.add(poi);
             }
         } catch (Throwable e) {
@@ -4870,7 +4870,7 @@ public class Poi extends GeoPoint {
 					new String[0], null);
 			// The cursor may be null, which simply yields an empty list.
 			while(cursor != null && cursor.moveToNext()) {
-				list.add(fromCursor2(cursor));
+				list.add(fromFavoriteCursor(cursor));
 			}
 		} catch (final Throwable x) {
 			AppUtils.logThrowable(x, false);
