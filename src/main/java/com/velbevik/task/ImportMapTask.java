@@ -31,9 +31,9 @@ public final class ImportMapTask extends AsyncTask {
 
         void onImportResult(Integer action, Integer POIId, String filename);
 
-        boolean isFinishing2();
+        boolean isHostFinishing();
 
-        Context getContext2();
+        Context getHostContext();
     }
 
     /**
@@ -73,7 +73,7 @@ public final class ImportMapTask extends AsyncTask {
                 // cleared after that check; any exception here ends up in the catch and yields
                 // -110.
                 final ImportCallback callback = callbackRef.get();
-                Context context = callback.getContext2();
+                Context context = callback.getHostContext();
                 String filePath = AppUtils.getFilePathFromUri(imageUri, context);
                 if (filePath == null) {
                     return -110;
@@ -197,9 +197,9 @@ public final class ImportMapTask extends AsyncTask {
      */
     private boolean isDetached() {
         // get() is called twice, so the reference may clear between the null check and
-        // isFinishing2().
+        // isHostFinishing().
         return callbackRef.get() == null
-                || callbackRef.get().isFinishing2();
+                || callbackRef.get().isHostFinishing();
     }
 
 }

@@ -126,7 +126,7 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 	}
 
 	@Override
-	public final boolean isFinishing2() {
+	public final boolean isHostFinishing() {
 		return isFinishing();
 	}
 
@@ -136,7 +136,7 @@ public abstract class BaseMtripActivity extends BaseParseActivity implements Imp
 	}
 	
 	 @Override
-	 public final Context getContext2() {
+	 public final Context getHostContext() {
 		return  getApplicationContext();
 	}
 	

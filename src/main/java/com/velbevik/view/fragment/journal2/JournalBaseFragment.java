@@ -148,12 +148,12 @@ public abstract class JournalBaseFragment extends MtripBaseFragment implements G
     }
 
     @Override
-    public boolean isFinishing2() {
+    public boolean isHostFinishing() {
         return isActivityGone();
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         return getContext();
     }
 

@@ -77,12 +77,12 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
 
     /* ImportCallback interface impl */
     @Override
-    public final boolean isFinishing2() {
+    public final boolean isHostFinishing() {
         return isActivityGone();
     }
 
     @Override
-    public final Context getContext2() {
+    public final Context getHostContext() {
         return getContext();
     }
 

@@ -530,12 +530,12 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	}
 
 	@Override
-	public final boolean isFinishing2() {
+	public final boolean isHostFinishing() {
 		return isActivityGone();
 	}
 
 	@Override
-	public final Context getContext2() {
+	public final Context getHostContext() {
 		return getContext();
 	}
 
