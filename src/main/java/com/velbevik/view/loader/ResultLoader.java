@@ -102,7 +102,7 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader
       this.data = null;
     }
 
-    public final int getCount2() {
+    public final int getCount() {
       // A null cursor counts as 0 rows.
       return this.cursor == null ? 0 : this.cursor.getCount();
     }

@@ -152,7 +152,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
                         boomMenuButton.setVisibility(View.VISIBLE);
                     }
                     // With no merge-user offer the button is hidden again, so a refresh through
-                    // getCount2 can take it away after it was shown.
+                    // getCount can take it away after it was shown.
                     if (ancillaries[2] != null) {
                         importTravelButton.setVisibility(View.VISIBLE);
                         importTravelButton.setOnClickListener(new GuideLoadSetupListener(this));

@@ -486,7 +486,7 @@ private TextView boomMenuIcon;
 
       // The saved position is restored once and then removed, so later loads do not jump back to
       // it. The delayed call after 100 ms sets the position again after the smooth scroll.
-      if (savedPosition > 0 && loaderResult.getCount2() > 0) {
+      if (savedPosition > 0 && loaderResult.getCount() > 0) {
 
         recyclerView.smoothScrollToPosition(savedPosition);
 
@@ -507,13 +507,13 @@ private TextView boomMenuIcon;
 
       // The share options are offered automatically only for the download user on the voyage
       // loader, when no refresh or download is running and the result has fewer than 2 rows.
-      if (loader.getId() == VOYAGE_LOADER && loaderResult.data != null && loaderResult.data.downloaded && loaderResult.data.count == AppPreferences.getUserIdShare(getApplicationContext()) && !swipeRefresh.isRefreshing() && !DownloadManadgerCTIntentService.isDownloading(getApplicationContext()) && loaderResult.getCount2() < 2)
+      if (loader.getId() == VOYAGE_LOADER && loaderResult.data != null && loaderResult.data.downloaded && loaderResult.data.count == AppPreferences.getUserIdShare(getApplicationContext()) && !swipeRefresh.isRefreshing() && !DownloadManadgerCTIntentService.isDownloading(getApplicationContext()) && loaderResult.getCount() < 2)
         ShareOptionsDialog2.showShareOptionsIfAbsent(getSupportFragmentManager());
 
     } finally {
       // The progress is hidden once real rows arrive (first column > 0) or always for the voyage
       // loader. For other loaders with empty rows it stays visible.
-      if (loaderResult != null && loaderResult.data != null && (loaderResult.getCount2() > 0 && loaderResult.cursor != null && loaderResult.cursor.getInt(0) > 0 || loader.getId() == VOYAGE_LOADER)) {
+      if (loaderResult != null && loaderResult.data != null && (loaderResult.getCount() > 0 && loaderResult.cursor != null && loaderResult.cursor.getInt(0) > 0 || loader.getId() == VOYAGE_LOADER)) {
         if (this.loadingProgress != null) this.loadingProgress.stop();
       }
 
