@@ -264,11 +264,11 @@ public final class AppPreferences {
 		return prefStore.getBoolean(key,defaultValue,false);
 	}
 
-	public static boolean getDistanceUnitFlag2(final Context activityContext){
+	public static boolean isAroundMeOn(final Context activityContext){
 		return getInstance(activityContext).getBoolean("distance_unit_key2",false);
 	}
 
-	public static boolean getDistanceUnitFlag3(final Context activityContext){
+	public static boolean isNearMyGateOn(final Context activityContext){
 		return getInstance(activityContext).getBoolean("distance_unit_key3",false);
 	}
 

@@ -176,7 +176,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 				super.onPostExecute(subjects);
 				
 				if (!isActivityGone()) {
-					aroundMeToggles.setFirstChecked(AppPreferences.getDistanceUnitFlag2(getContext()));
+					aroundMeToggles.setFirstChecked(AppPreferences.isAroundMeOn(getContext()));
 					aroundMeToggles.setSecondVisibility(hasEstimatedDeparture && gatePoint!=null && airport!=null && airport.containsPoint(gatePoint)
 							? View.VISIBLE : View.GONE);
 					updateAroundMeToggles();
@@ -304,13 +304,13 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 			currentFragment.getLoaderManager().restartLoader(0, null, currentFragment);
 		}
 		if (getParentFragment() instanceof Listener) {
-			if (AppPreferences.getDistanceUnitFlag2(getContext())) {
+			if (AppPreferences.isAroundMeOn(getContext())) {
 				Location fresh = LocationCache.getInstance().getFreshLocation();
 				if (fresh!=null) {
 					((Listener)getParentFragment()).onAnchorChanged(new AirportPoi(fresh.getLatitude(), fresh.getLongitude()));
 				}
 			} else
-			if (AppPreferences.getDistanceUnitFlag3(getContext())) {
+			if (AppPreferences.isNearMyGateOn(getContext())) {
 				((Listener)getParentFragment()).onAnchorChanged(((Listener)getParentFragment()).getCurrentPoint());
 			} else {
 				((Listener)getParentFragment()).onPanelClosed();
@@ -533,7 +533,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 	 * Toggles around-me and always clears near-my-gate, so at most one mode is on.
 	 */
 	boolean onAroundMeTouched() {
-		activityData.putBoolean("distance_unit_key2", !AppPreferences.getDistanceUnitFlag2(getContext()));
+		activityData.putBoolean("distance_unit_key2", !AppPreferences.isAroundMeOn(getContext()));
 		activityData.putBoolean("distance_unit_key3", false);
 		reloadContent();
 		return true;
@@ -544,7 +544,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 	 */
 	boolean onNearMyGateTouched() {
 		activityData.putBoolean("distance_unit_key2", false);
-		activityData.putBoolean("distance_unit_key3", !AppPreferences.getDistanceUnitFlag3(getContext()));
+		activityData.putBoolean("distance_unit_key3", !AppPreferences.isNearMyGateOn(getContext()));
 		reloadContent();
 		return true;
 	}
