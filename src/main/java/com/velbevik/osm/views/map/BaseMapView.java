@@ -325,7 +325,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
          * active items get the big marker.
          */
         @Override
-        public Drawable getDrawable2(AirportPoi item)
+        public Drawable getDrawable(AirportPoi item)
         {
             Drawable icon;
             if(!item.selected && !item.active)
@@ -475,7 +475,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         return new ItemOverlayBase<AirportPoi>(startCityAirport)
         {
             @Override
-            public final Drawable getDrawable2(AirportPoi geoPoint)
+            public final Drawable getDrawable(AirportPoi geoPoint)
             {
                 // Looks up the POI name on every draw, and the lookup goes through the DAO.
                 AirportPoi airportPoi = (AirportPoi)geoPoint;
@@ -553,7 +553,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         return new ItemOverlayBase<AirportPoi>(poi)
         {
             @Override
-            public final Drawable getDrawable2(AirportPoi geoPoint)
+            public final Drawable getDrawable(AirportPoi geoPoint)
             {
                 AirportPoi airportPoi = (AirportPoi)geoPoint;
                 return BalloonMarkerFactory.createPictureBalloon(airportPoi, BaseMapView.this.getProjection(), BaseMapView.this.getContext(), bitmap);
@@ -576,7 +576,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         return new ItemOverlayBase<AirportPoi>(item)
         {
             @Override
-            public final Drawable getDrawable2(AirportPoi geoPoint) {
+            public final Drawable getDrawable(AirportPoi geoPoint) {
                 AirportPoi airport = (AirportPoi)geoPoint;
                 airport.name = Poi.getPoiName(airport.mtripId, (BaseDao) dao);
                 // The coupon layout takes priority over the type check, and the comparison ignores
@@ -700,7 +700,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         return new PaintedItemOverlay(airportPoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geoPoint) {
+            public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geoPoint) {
                 AirportPoi airport = (AirportPoi)geoPoint;
                 return BalloonMarkerFactory.createCityAreaBalloon(airport.name, airport, BaseMapView.this.getProjection(), BaseMapView.this.getContext());
             }

@@ -95,7 +95,7 @@ public final class BigMarkerOverlay extends PoiOverlay
         return new BaseMapView.MarkerOverlayItem(airportpoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
+            public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
             {
                 return centerMarker;
             }

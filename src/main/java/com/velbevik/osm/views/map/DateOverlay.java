@@ -40,7 +40,7 @@ public final class DateOverlay extends BaseMapView
         return  new ItemOverlayBase(airportpoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
+            public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
             {
                 AirportPoi airportpoi1 = (AirportPoi)geopoint;
                 return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(airportpoi1), getProjection(), getContext());

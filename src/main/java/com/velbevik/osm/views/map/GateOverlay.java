@@ -95,7 +95,7 @@ public final class GateOverlay extends BaseMapView {
     private TappableItem createDepartureItem(AirportPoi data) {
         return new TappableItem(data) {
             @Override
-            public final Drawable getDrawable2(AirportPoi data) {
+            public final Drawable getDrawable(AirportPoi data) {
                 return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(data), getProjection(), getContext());
             }
         };
@@ -127,7 +127,7 @@ public final class GateOverlay extends BaseMapView {
     public final GateItem createGateItem(final AirportPoi data) {
         return new GateItem(data) {
             @Override
-            public final Drawable getDrawable2(final AirportPoi point) {
+            public final Drawable getDrawable(final AirportPoi point) {
                 // Every gate shares one prerendered icon; only the label text differs.
                 return gateIcon;
             }

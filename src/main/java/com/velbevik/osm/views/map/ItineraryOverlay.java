@@ -44,7 +44,7 @@ public final class ItineraryOverlay extends PoiOverlay
     final SparseArray<Drawable> drawableCache = new SparseArray<Drawable>();
     /**
      * Marker drawables keyed by markerType, so every POI of one type shares one bitmap; destroy()
-     * sets this to null, after which getDrawable2 must not run.
+     * sets this to null, after which getDrawable must not run.
      */
     SparseArray<Drawable> itemDrawables = new SparseArray<Drawable>();
 
@@ -86,7 +86,7 @@ public final class ItineraryOverlay extends PoiOverlay
     {
         return  new ItemOverlayBase(airportpoi) {
           @Override
-          public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
+          public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
           {
               AirportPoi airportpoi1 = (AirportPoi)geopoint;
               // The full POI is loaded from the database each time the balloon drawable is
@@ -115,7 +115,7 @@ public final class ItineraryOverlay extends PoiOverlay
         return  new BaseMapView.TappableItem(airportpoi) {
 
             @Override
-            public final Drawable getDrawable2(AirportPoi airportpoi1)
+            public final Drawable getDrawable(AirportPoi airportpoi1)
             {
                 int type = airportpoi1.type;
                 String label = airportpoi1.label;
@@ -147,7 +147,7 @@ public final class ItineraryOverlay extends PoiOverlay
                     balloonListener.onBalloonTap(this, item, (new ItemOverlayBase((AirportPoi)item) {
 
                         @Override
-                        public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
+                        public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
                         {
                             AirportPoi airportpoi1 = (AirportPoi)geopoint;
                             return BalloonMarkerFactory.createBigMarkerDrawable(airportpoi1.count, airportpoi1.label, getContext());
@@ -191,7 +191,7 @@ public final class ItineraryOverlay extends PoiOverlay
         return new BaseMapView.MarkerOverlayItem(airportpoi)
         {
             @Override
-            public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
+            public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
             {
                 AirportPoi airportpoi2 = (AirportPoi)geopoint;
                 // One itinerary marker per markerType, built lazily on first draw and reused

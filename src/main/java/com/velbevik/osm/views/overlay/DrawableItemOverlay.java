@@ -25,12 +25,12 @@ public abstract class DrawableItemOverlay<T extends org.mapsforge.core.model.Geo
 	 * @param p
 	 * @return drawable
 	 */
-	public abstract Drawable getDrawable2(final T p);
+	public abstract Drawable getDrawable(final T p);
 
 	@Override
 	public boolean a(final byte zoomLevel, final Canvas canvas, final org.mapsforge.a.a.c drawPosition) {
-		Drawable drawable = getDrawable2(item);
-		// The drawable is fetched before the null check, so getDrawable2 must accept a null item.
+		Drawable drawable = getDrawable(item);
+		// The drawable is fetched before the null check, so getDrawable must accept a null item.
 		if(item == null || drawable == null) return false;
 
 		double latitudeLocation = item.getLatitude();

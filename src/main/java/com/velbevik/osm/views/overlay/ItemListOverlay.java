@@ -118,7 +118,7 @@ public class ItemListOverlay<T extends DrawableItemOverlay> implements org.mapsf
                 // The Point is reused across iterations; a null result skips the item.
                 thisPointPos = projection.a(thisPoi.getItem(), thisPointPos);
                 if(thisPointPos == null) continue;
-                Drawable drawable = thisPoi.getDrawable2(thisPoi.item);
+                Drawable drawable = thisPoi.getDrawable(thisPoi.item);
                 if(drawable == null) continue;
 
 				// we have a drawable, check for intersection

@@ -29,7 +29,7 @@ public abstract class LabelledItemOverlay<T extends org.mapsforge.core.model.Geo
 
 	@Override
 	public synchronized final boolean a(byte zoomLevel, final Canvas canvas, final org.mapsforge.a.a.c drawPosition) {
-		Drawable drawable = getDrawable2(item);
+		Drawable drawable = getDrawable(item);
 		if(item == null || drawable == null) return false;
 
 		int dPX = (int) (org.mapsforge.a.b.b.g(item.getLongitude(), zoomLevel) - drawPosition.a);

@@ -23,8 +23,8 @@ public abstract class PaintedItemOverlay<T extends org.mapsforge.core.model.GeoP
 
 	@Override
 	public final synchronized boolean a(byte zoomLevel, final Canvas canvas, final org.mapsforge.a.a.c drawPosition) {
-		// Fetched before the null check, so getDrawable2 sees a null item.
-		Drawable drawable = getDrawable2(item);
+		// Fetched before the null check, so getDrawable sees a null item.
+		Drawable drawable = getDrawable(item);
 		if(item == null || drawable == null) return false;
 
 		double latitudeLocation = item.getLatitude();

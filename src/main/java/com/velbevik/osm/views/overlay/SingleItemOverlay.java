@@ -55,7 +55,7 @@ final public class SingleItemOverlay<T extends DrawableItemOverlay> implements o
             if (i.getItem() != null) { // now, check for an item
                 thisPointPos = projection.a(i.getItem(), drawablePosition);
                 if(thisPointPos == null) return false;
-                Drawable drawable = i.getDrawable2(i.item);
+                Drawable drawable = i.getDrawable(i.item);
                 if(drawable == null) return false;
 
                 // we have a drawable, check for intersection
