@@ -688,7 +688,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		recyclerView.setHasFixedSize(false);
 
 		// Guide mode uses the configured grid column count; every other mode uses a single column.
-		int columnCount = getInflater2();
+		int columnCount = getColumnCount();
 
 		layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
 		// Moving items between spans lets the staggered grid close gaps left by rows of different
@@ -842,7 +842,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * @return Number of list columns for the current mode
 	 */
-	protected int getInflater2() {
+	protected int getColumnCount() {
 		// One column whenever the mode is not guide, as used by the layout manager in getPoiIdKey.
 		if (appMode == BrowseSource.GUIDE) {
 			return AppHelper.getGridColumnCount(getContext());

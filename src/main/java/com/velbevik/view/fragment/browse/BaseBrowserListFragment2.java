@@ -491,7 +491,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         return municipality;
     }
 
-    public final LayoutInflater getInflater2() {
+    public final LayoutInflater getInflater() {
         if (inflater == null) {
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

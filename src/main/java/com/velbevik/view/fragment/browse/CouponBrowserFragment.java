@@ -95,16 +95,16 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
             // type is a coupon row.
             if (viewType == -1003){
                 //Upgrade your subscription
-                View view = getInflater2().inflate(R.layout.upgrade_to_premium_banner, parent, false);
+                View view = getInflater().inflate(R.layout.upgrade_to_premium_banner, parent, false);
                 BaseMtripActivity activity = (BaseMtripActivity) getActivity();
                 PreviewFooterFragment.bindFooter(view, activity);
                 return new ReadMoreViewHolder(view);
             }else if (viewType == -10033){
                 //blank space
-                View view = getInflater2().inflate(R.layout.footer_top_fragment, parent, false);
+                View view = getInflater().inflate(R.layout.footer_top_fragment, parent, false);
                 return new ReadMoreViewHolder(view);
             } else {
-                View convertView = getInflater2().inflate(R.layout.guide_browser_coupon_list_activity_row, parent, false);
+                View convertView = getInflater().inflate(R.layout.guide_browser_coupon_list_activity_row, parent, false);
                 return new CouponViewHolder(convertView);
             }
         }

@@ -73,7 +73,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    protected int getInflater2() {
+    protected int getColumnCount() {
         return AppHelper.getGridColumnCount(getContext());
     }
 

@@ -40,7 +40,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
 
     @Override
     final SectionedCursorAdapter createBrowserAdapter() {
-        return new BrowserAdapter(getInflater2());
+        return new BrowserAdapter(getColumnCount());
     }
 
     @Override
@@ -157,12 +157,12 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    protected final int getInflater2() {
+    protected final int getColumnCount() {
         // Guide mode uses a device-dependent grid column count; other modes use the base value.
         if (this.appMode == BrowseSource.GUIDE) {
             return AppHelper.getGridColumnCount(getContext());
         }
-        return super.getInflater2();
+        return super.getColumnCount();
     }
 
     @Override
