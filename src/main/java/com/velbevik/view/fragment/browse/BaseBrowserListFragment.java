@@ -351,7 +351,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// unless it is cleared elsewhere.
 		if (!skipScrollSave) {
 			if (recyclerView != null && recyclerView.getFirstVisiblePosition() > 0) {
-				activityData.put(getSelectionKey2(), recyclerView.getFirstVisiblePosition());
+				activityData.put(getSelectionKey(), recyclerView.getFirstVisiblePosition());
 			}
 		}
 		super.onPause();
@@ -486,7 +486,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 		// Drop the saved scroll position so the re-sorted list is not restored to an unrelated
 		// offset.
-		activityData.remove(getSelectionKey2()); // clear scroll
+		activityData.remove(getSelectionKey()); // clear scroll
 
 		sortKey = type;
 		this.ascending = ascending;
@@ -501,7 +501,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// place.
 		if (start != null && end != null) {
 			activityData.put(getStartDateKey(), start.getTime());
-			activityData.put(getEndDateKey2(), end.getTime());
+			activityData.put(getEndDateKey(), end.getTime());
 		}
 		// update text
 		if (sortButtonText != null) {
@@ -809,7 +809,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		activityData.putBoolean(getOrderKey(), ascending);
 		if (start != null && end != null) {
 			activityData.put(getStartDateKey(), start.getTime());
-			activityData.put(getEndDateKey2(), end.getTime());
+			activityData.put(getEndDateKey(), end.getTime());
 		}
 		if (sortButtonText != null) {
 			if (subject2 != null && subject2.isEvent()) {
@@ -898,7 +898,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * @return Key for saving the current subject end date
 	 */
-	public String getEndDateKey2() {
+	public String getEndDateKey() {
 		String className = getClassName();
 		int optionId = subjectId;
 		AppSettings.getInstance(getContext());
@@ -929,7 +929,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * @return Key for saving the list scroll position
 	 */
-	public String getSelectionKey2() {
+	public String getSelectionKey() {
 		String className = getClassName();
 		AppSettings.getInstance(getContext());
 		// Not scoped to subject id, so one scroll position is shared by all subjects of this list
@@ -1039,7 +1039,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	 */
 	private void saveAndReload() {
 		// Save the scroll position first so the reloaded list returns to the same place.
-		activityData.put(getSelectionKey2(), recyclerView.getFirstVisiblePosition());
+		activityData.put(getSelectionKey(), recyclerView.getFirstVisiblePosition());
 		isActivityUnavailable();
 	}
 
@@ -1303,9 +1303,9 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 					|| "municipality".equalsIgnoreCase(sortKey));
 				adapter.swapCursor(cursor);
 				// Restore the saved scroll once, then drop it so later reloads start at the top.
-				if (activityData.getInt(getSelectionKey2()) > 0 && cursor.getCount() > 0) {
-					recyclerView.setSelection(activityData.getInt(getSelectionKey2()));
-					activityData.remove(getSelectionKey2());
+				if (activityData.getInt(getSelectionKey()) > 0 && cursor.getCount() > 0) {
+					recyclerView.setSelection(activityData.getInt(getSelectionKey()));
+					activityData.remove(getSelectionKey());
 				}
 				if (!isActivityGone()) {
 					sortButton.setEnabled(true);
@@ -1464,7 +1464,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	@Override public final void onDateSelected(long epoch, boolean isEndSelection) {
 
 		if (isActivityGone()) { return; }
-		activityData.remove(getSelectionKey2());
+		activityData.remove(getSelectionKey());
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(epoch);
@@ -1491,7 +1491,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		isActivityUnavailable();
 		if (startDate2 != null && endDate2 != null) {
 			activityData.put(getStartDateKey(), startDate2.getTime());
-			activityData.put(getEndDateKey2(), endDate2.getTime());
+			activityData.put(getEndDateKey(), endDate2.getTime());
 		}
 		if (sortButtonText != null) {
 			if (subject2 != null && subject2.isEvent() && startDate2 != null) {

@@ -110,7 +110,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 				// -1 marks a date key absent from the activity data; the range is left to
 				// getDateRange.
 				long tripStart = owner.activityData.getLong(owner.getStartDateKey(), -1L);
-				long tripEnd = owner.activityData.getLong(owner.getEndDateKey2(), -1L);
+				long tripEnd = owner.activityData.getLong(owner.getEndDateKey(), -1L);
 				if (owner.subject2 != null) {
 					owner.subject2.hasDates();
 				}

@@ -84,7 +84,7 @@ public final class CheckInListFragment extends BaseBrowserListFragment implement
         // Clears saved state and the selection and skips saving scroll position; an open search is
         // reset and the call reports it as handled.
         saveState(false);
-        activityData.remove(getSelectionKey2());
+        activityData.remove(getSelectionKey());
         skipScrollSave = true;
         if (searchOpen) {
             resetSearch(true);

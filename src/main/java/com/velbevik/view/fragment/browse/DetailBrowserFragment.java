@@ -137,7 +137,7 @@ public class DetailBrowserFragment extends BaseBrowserListFragment implements Ca
         // Order matters: state is saved, then its key is removed, and scroll saving is skipped
         // before search or selection keys are cleared.
         saveState(false);
-        activityData.removeKey(getSelectionKey2());
+        activityData.removeKey(getSelectionKey());
         skipScrollSave = true;
         // An open search is reset and reported as handled. Otherwise the selection and
         // municipality keys are dropped and false is returned.

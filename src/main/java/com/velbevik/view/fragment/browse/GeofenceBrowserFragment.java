@@ -111,7 +111,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public String getEndDateKey2() {
+    public String getEndDateKey() {
         if (subjectId == -1) return "";//Category no selected
         AppSettings.getInstance(getContext());
         return "optComp_new_enddate_" + subjectId + "_" + AppSettings.getAppName();
@@ -144,7 +144,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public String getSelectionKey2() {
+    public String getSelectionKey() {
         if (subjectId == -1) return "";//Category no selected
         AppSettings.getInstance(getContext());
         return "current_selection_" + subjectId + "_" + AppSettings.getAppName();

@@ -65,7 +65,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final String getEndDateKey2() {
+    public final String getEndDateKey() {
         // The date keys depend only on the subject, not on the mode, so every mode shares one date
         // range per subject.
         if (this.subjectId == -1) {
@@ -114,7 +114,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final String getSelectionKey2() {
+    public final String getSelectionKey() {
         if (this.subjectId == -1 || this.appMode == null) {
             return "";
         }
@@ -319,7 +319,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
         // non-empty) or by closing the search. Returning false lets it proceed after the category
         // key has been dropped.
         saveState(false);
-        this.activityData.remove(getSelectionKey2());
+        this.activityData.remove(getSelectionKey());
         this.skipScrollSave = true;
         if (this.favoritesMode && this.adapter != null && this.adapter.getItemCount() > 0) {
             setMunicipalityEnabled(false);

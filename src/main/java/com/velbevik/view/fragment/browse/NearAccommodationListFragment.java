@@ -174,7 +174,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     private void onSubjectsRefresh() {
-        int b = this.activityData.getInt(getSelectionKey2(), 0);
+        int b = this.activityData.getInt(getSelectionKey(), 0);
         // Restores only a position that is non-negative and lower than the item count, so a stale
         // index after the data shrinks is ignored.
         if (this.recyclerView != null && b >= 0 && this.recyclerView.getAdapter() != null && this.recyclerView.getAdapter().getItemCount() > b) {
@@ -206,7 +206,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
             resetSearch(true);
             return true;
         }
-        this.activityData.removeAll(new String[]{getPoiKey(), getCurrentPositionKey(), getSelectionKey2(), getSelectionType(), getOption2Key(), getRestartLoaderKey(), getOptionsKey(), getMunicipalityKey()});
+        this.activityData.removeAll(new String[]{getPoiKey(), getCurrentPositionKey(), getSelectionKey(), getSelectionType(), getOption2Key(), getRestartLoaderKey(), getOptionsKey(), getMunicipalityKey()});
         AppNavigator.openTripMapOrTrip((Context) getActivity(), true);
         return true;
     }

@@ -80,7 +80,7 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
         markCategoriesSelected();
         // The selection key is always dropped. Closing an open search consumes back; otherwise the
         // category and municipality keys are cleared and the trip view opens.
-        this.activityData.remove(getSelectionKey2());
+        this.activityData.remove(getSelectionKey());
         this.skipScrollSave = true;
         if (this.searchOpen) {
             resetSearch(true);

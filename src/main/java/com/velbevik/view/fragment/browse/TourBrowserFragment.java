@@ -137,7 +137,7 @@ public final class TourBrowserFragment extends BaseBrowserListFragment implement
         // Order matters here: state is saved first, then its stored key is removed, and scroll
         // saving is skipped before search or selection keys are touched.
         saveState(false);
-        activityData.removeKey(getSelectionKey2());
+        activityData.removeKey(getSelectionKey());
         skipScrollSave = true;
         // With search open, the first press only resets the search and reports it as handled.
         // Otherwise the selection and municipality keys are dropped and false lets the caller
