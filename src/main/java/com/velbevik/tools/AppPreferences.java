@@ -1285,9 +1285,9 @@ public final class AppPreferences {
 		prefStore.clear();
 	}
 
-	public static int getFlavorId3() { return 3; }
+	public static int getImageHeightDivisor() { return 3; }
 
-	public static int getFlavorId4() { return 4; }
+	public static int getThumbnailHeightDivisor() { return 4; }
 
 	public final void setFbSharePicName(String o){
 		putStringEncrypted("fb_share_pic_name",o);

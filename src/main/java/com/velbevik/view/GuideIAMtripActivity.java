@@ -926,11 +926,11 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 			separator = convertView.findViewById(R.id.separatorIV);
 
 			photoView = (ImageView) convertView.findViewById(R.id.photoIV);
-			// Photo height is the screen height divided by AppPreferences.getFlavorId3(), using
+			// Photo height is the screen height divided by AppPreferences.getImageHeightDivisor(), using
 			// integer division.
 			photoView.getLayoutParams().height = AppPreferences
 					.getInstance(convertView.getContext()).screenHeight
-					/ AppPreferences.getFlavorId3();
+					/ AppPreferences.getImageHeightDivisor();
 			titleView = (TextView) convertView.findViewById(R.id.poiTitleTV);
 			statusView = (TextView) convertView
 					.findViewById(R.id.guideStatueTV);

@@ -331,7 +331,7 @@ public class GuideActivityFragment extends MtripBaseFragment
         ViewGroup.LayoutParams params = iview.getLayoutParams();
         // Header height is the screen height divided by the flavor value, e.g. 1920 / 3 = 640 px;
         // a value of 0 would throw.
-        params.height = this.activityData.screenHeight / AppPreferences.getFlavorId3();
+        params.height = this.activityData.screenHeight / AppPreferences.getImageHeightDivisor();
         
         iview.setImageBitmap(null);
         iview.setImageDrawable(null);

@@ -207,7 +207,7 @@ implements
    @Override
    protected final void initServices(final Bundle p1) {
       super.initServices(p1);
-      AppPreferences.getFlavorId3();
+      AppPreferences.getImageHeightDivisor();
       setContentView(R.layout.my_trip_activity_alternative);
       View topFakeView = findViewById(R.id.hack_fakeViewToPlace);
       // The top spacer takes a third of the screen height, for example 640 on a 1920 screen.

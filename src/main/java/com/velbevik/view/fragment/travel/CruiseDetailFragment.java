@@ -157,7 +157,7 @@ public class CruiseDetailFragment extends BaseTravelFragment
 				// The header height is a fraction of the screen height, e.g. 1920 / 3 = 640 px if
 				// the flavor divisor is 3.
 				headerIV.getLayoutParams().height = ((BaseMtripActivity)this.getActivity()).getPrefs().screenHeight
-						/ AppPreferences.getFlavorId3();
+						/ AppPreferences.getImageHeightDivisor();
 				ImageLoader.loadWithPriority(CommonUtils.getFileName(header_url), header_url, headerIV,
 						AppPaths.getInstance(ctx).getPicturesDir(), Priority.IMMEDIATE);
 			}

@@ -291,9 +291,9 @@ public final class TripListFragment extends MtripBaseFragment
                 dateView = itemView.findViewById(R.id.dateTV);
                 int minHeight;
                 if (facebookSession) {
-                    // Coming trips get a row height of screen height divided by getFlavorId3().
+                    // Coming trips get a row height of screen height divided by getImageHeightDivisor().
                     // For example, 1920 / 4 gives 480 px.
-                    minHeight = AppPreferences.getInstance(itemView.getContext()).screenHeight / AppPreferences.getFlavorId3();
+                    minHeight = AppPreferences.getInstance(itemView.getContext()).screenHeight / AppPreferences.getImageHeightDivisor();
                 } else {
                     minHeight = AppPreferences.getInstance(itemView.getContext()).screenHeight / 5;
                 }

@@ -2386,7 +2386,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             photoIV = (ImageViewWithCallBack) v.findViewById(R.id.photoIV);
 
             // Item height is the screen height divided by the flavor value from preferences.
-            final int height = AppPreferences.getInstance(v.getContext()).screenHeight / AppPreferences.getFlavorId3();
+            final int height = AppPreferences.getInstance(v.getContext()).screenHeight / AppPreferences.getImageHeightDivisor();
 
             final View contentItem = v.findViewById(R.id.contentItemLL);
             contentItem.setMinimumHeight(height);

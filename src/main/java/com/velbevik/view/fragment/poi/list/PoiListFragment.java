@@ -459,7 +459,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
                     // gives 480 px.
                     final int height =
                             AppPreferences.getInstance(v.getContext()).screenHeight
-                                    / AppPreferences.getFlavorId4();
+                                    / AppPreferences.getThumbnailHeightDivisor();
                     this.photoView.getLayoutParams().height = height;
                     this.thumbContainer.getLayoutParams().height = height;
                 }
