@@ -596,7 +596,7 @@ public final class AppPreferences {
 		return -1;
 	}
 
-	public final int getIntDefault0(final String key){
+	public final int getIntOrZero(final String key){
 		return getIntPref(key,0);
 	}
 
@@ -1352,11 +1352,11 @@ public final class AppPreferences {
 	}
 
 	public final int getInt(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final int getIntValue(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final int getInt(final String key, final int defaultValue){
@@ -1388,7 +1388,7 @@ public final class AppPreferences {
 	}
 
 	public final int getSavedIndex(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final void saveScrollPosition(final String key, final int position){
@@ -1396,7 +1396,7 @@ public final class AppPreferences {
 	}
 
 	public final int getSavedPosition(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final void clearSavedPosition(final String key){

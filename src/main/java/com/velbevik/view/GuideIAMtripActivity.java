@@ -234,7 +234,7 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 		// Re-enables progress dispatch, which loadInBackground switched off while loading.
 		scrolling = false;
 		int position = prefs
-				.getIntDefault0("KY_KEY_SCROLL_STATE_");
+				.getIntOrZero("KY_KEY_SCROLL_STATE_");
 
 		// The saved position is consumed only when it fits the new list. Otherwise it stays stored
 		// for a later load.

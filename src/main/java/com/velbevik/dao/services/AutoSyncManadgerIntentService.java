@@ -171,7 +171,7 @@ try{
                 if(intent.getBooleanExtra("action2", false)) {
                     boolean needsConfirm = false;
                     AppPreferences prefs = AppPreferences.getInstance(dao.appContext);
-                    int c = prefs.getIntDefault0("KEY_PUB_COUNT");
+                    int c = prefs.getIntOrZero("KEY_PUB_COUNT");
 
                     // The counter is reset once it passes 150. If no advertising pictures exist it
                     // restarts at 1, so with a count of 151 and no pictures the next value is 1.
@@ -183,13 +183,13 @@ try{
 
                         needsConfirm = advertisingPicturesAvailable;
                         if(!needsConfirm){
-                            c = prefs.getIntDefault0("KEY_PUB_COUNT") + 1;
+                            c = prefs.getIntOrZero("KEY_PUB_COUNT") + 1;
                             prefs.putInt("KEY_PUB_COUNT", c);
 
                         }
 
                     }
-                    else  { c = prefs.getIntDefault0("KEY_PUB_COUNT") + 1;
+                    else  { c = prefs.getIntOrZero("KEY_PUB_COUNT") + 1;
                         prefs.putInt("KEY_PUB_COUNT", c); }
 
                     if(needsConfirm) {

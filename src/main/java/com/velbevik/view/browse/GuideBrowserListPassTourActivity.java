@@ -31,7 +31,7 @@ public class GuideBrowserListPassTourActivity extends BaseGuideBrowserListActivi
         + GuideBrowserListActivity.class.getName() + '_' + AppSettings.getInstance(getApplicationContext()).getAppName();
     final int valueDefault = -1;
     // A missing key reads as 0, per the method name.
-    final int prfId = prefs.getIntDefault0(key);
+    final int prfId = prefs.getIntOrZero(key);
     AppNavigator.openTripGeniusForSource(this, true, source, prfId, valueDefault);
   }
 

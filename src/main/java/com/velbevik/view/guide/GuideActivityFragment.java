@@ -118,7 +118,7 @@ public class GuideActivityFragment extends MtripBaseFragment
         	
         	if ( this.scrollView != null ) {
             	// Restore layout
-            	int savedScroll = this.activityData.getIntDefault0("KY_KEY_SCROLL_STATE");
+            	int savedScroll = this.activityData.getIntOrZero("KY_KEY_SCROLL_STATE");
     	        // Scroll is restored only when a position was saved and the list has rows; the
     	        // post waits until layout has given the content its height.
     	        if ( savedScroll > 0 && cursor != null && cursor.getCount() > 0) {
@@ -569,7 +569,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 				fragment.scrollView != null && fragment.activityData != null) {
 			// Scrolls to the saved offset once, then removes the key so it is not reapplied on
 			// later loads.
-			fragment.scrollView.smoothScrollTo(0, fragment.activityData.getIntDefault0("KY_KEY_SCROLL_STATE"));
+			fragment.scrollView.smoothScrollTo(0, fragment.activityData.getIntOrZero("KY_KEY_SCROLL_STATE"));
 			fragment.activityData.removeKey("KY_KEY_SCROLL_STATE");
 		}
 	}

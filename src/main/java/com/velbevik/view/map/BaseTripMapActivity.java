@@ -819,7 +819,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 		prefs.putBoolean("IS_MAP_MODE", true);
 		// The saved poi id and zoom are read once and then removed, so they restore only the first
 		// screen after they were stored.
-		selectedIndex = prefs.getIntDefault0(getPoiIdKey());
+		selectedIndex = prefs.getIntOrZero(getPoiIdKey());
 		savedPosition = prefs.getIntPref(getZoomKey(), -1);
 		prefs.removeKeys(getPoiIdKey(), getZoomKey());
 		Context app = getApplicationContext();

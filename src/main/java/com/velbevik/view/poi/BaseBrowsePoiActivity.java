@@ -726,7 +726,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 			}
 			
 			if(currentId == -1)
-				currentId = this.prefs.getIntDefault0(getSubjectKey());
+				currentId = this.prefs.getIntOrZero(getSubjectKey());
 			
 			// No subject was stored either, so the saved browse state is cleared and the guide
 			// opens instead of showing an empty pager.

@@ -19,7 +19,7 @@ public class BrowseResultPoiGeofenceActivity extends BaseBrowsePoiActivity {
 	 */
 	@Override
 	public final CursorQuery getCurrentToken() {
-		int idPoi = prefs.getIntDefault0(getPoiIdKey());
+		int idPoi = prefs.getIntOrZero(getPoiIdKey());
 		SingleIdCursorFactory currentToken = new SingleIdCursorFactory(idPoi);
 		return currentToken;
 	}

@@ -255,7 +255,7 @@ public class GeneralInfoActivity extends BaseMtripActivity {
         boolean openWelcome = getIntent().getBooleanExtra("MODE_KEY", false);
 
         // The value is 0 when no article was stored, which skips straight to leaving the screen.
-        int currentArticleId = prefs.getIntDefault0("CURRENT_ARTICLE");
+        int currentArticleId = prefs.getIntOrZero("CURRENT_ARTICLE");
         if (currentArticleId > 0) {
             TripDao dao = TripDao.getInstance(getApplicationContext());
 

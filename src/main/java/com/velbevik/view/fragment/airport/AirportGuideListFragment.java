@@ -183,7 +183,7 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 					
 					// Restores the page stored under the position key by the page change listener;
 					// 0 when nothing was stored.
-					int savedSelection = activityData.getIntDefault0(getCurrentPositionKey());
+					int savedSelection = activityData.getIntOrZero(getCurrentPositionKey());
 					
 					pagerAdapter = new SubjectPagerAdapter(getChildFragmentManager(), subjects);
 					viewPager.setAdapter(pagerAdapter);

@@ -110,7 +110,7 @@ public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks
             dateStripPopup = new DateStrip(view, TripDao.getInstance(getContext()), null, false, true);
         }
 
-        final Cursor askCursor = PeriodTypeQueries.getPeriodTypesForPoi(TripDao.getInstance(getContext()), AppPreferences.getInstance(getContext()).getIntDefault0(AddToTripDialog.this.getPoiKey()));
+        final Cursor askCursor = PeriodTypeQueries.getPeriodTypesForPoi(TripDao.getInstance(getContext()), AppPreferences.getInstance(getContext()).getIntOrZero(AddToTripDialog.this.getPoiKey()));
 
         // True only for a non-null cursor with exactly one row. The cursor is closed only on this
         // path, because with more rows it backs the choice list.

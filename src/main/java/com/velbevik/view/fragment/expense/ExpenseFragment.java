@@ -276,7 +276,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                         // For a new expense, the last category ("currencyKey3") and payment method
                         // ("currencyKey2") chosen are reused as defaults. They are saved in
                         // onItemSelected.
-                        findExpenseByLocalId = ExpenseSync.loadTranslatedNames(TripDao.getInstance(ExpenseFragment.this.getContext()), appPreferences.getIntDefault0("currencyKey3"), appPreferences.getIntDefault0("currencyKey2"));
+                        findExpenseByLocalId = ExpenseSync.loadTranslatedNames(TripDao.getInstance(ExpenseFragment.this.getContext()), appPreferences.getIntOrZero("currencyKey3"), appPreferences.getIntOrZero("currencyKey2"));
                         TripDao.getInstance(ExpenseFragment.this.getContext());
                         AppState.getInstance();
                         // A new expense belongs to the main voyage, whose report lists it.
@@ -287,7 +287,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                     if (findExpenseByLocalId.currency == null) {
                         // Currency falls back in order: the last chosen currency ("currencyKey1",
                         // used only if above 0), then the currency for the device locale.
-                        intDefault0 = appPreferences.getIntDefault0("currencyKey1");
+                        intDefault0 = appPreferences.getIntOrZero("currencyKey1");
                         if (intDefault0 > 0) {
                             findExpenseByLocalId.currency = Currency2.findById(TripDao.getInstance(ExpenseFragment.this.getContext()), intDefault0);
                         }

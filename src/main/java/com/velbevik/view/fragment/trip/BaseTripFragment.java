@@ -491,8 +491,8 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				// A stored position greater than 0 is restored once and then cleared, so it
 				// applies to the next load only. Position 0 is never restored because it cannot be
 				// told apart from a missing key.
-				if (activityData.getIntDefault0(positionKey) > 0) {
-					recyclerView.setSelection(activityData.getIntDefault0(positionKey));
+				if (activityData.getIntOrZero(positionKey) > 0) {
+					recyclerView.setSelection(activityData.getIntOrZero(positionKey));
 					activityData.removeKey(positionKey);
 				}
 

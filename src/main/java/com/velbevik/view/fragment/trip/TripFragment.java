@@ -58,8 +58,8 @@ public class TripFragment extends MtripBaseFragment implements TripStateHost, Pi
 		viewPager.setAdapter(new DayPagerAdapter(getChildFragmentManager()));
 		// A saved tab wins over the trip's current day (pages are zero-based, days one-based).
 		String key = tabKey();
-		if (activityData.getIntDefault0(key) > 0) {
-			viewPager.setCurrentItem(activityData.getIntDefault0(key));
+		if (activityData.getIntOrZero(key) > 0) {
+			viewPager.setCurrentItem(activityData.getIntOrZero(key));
 			activityData.removeKey(key);
 		} else if (trip != null) {
 			viewPager.setCurrentItem(trip.currentDayNumber - 1);

@@ -94,7 +94,7 @@ public final class BrowseMapFragment extends BaseMapFragment implements BaseMapV
     protected final boolean isReady() {
         // Sets accommodationType before createMapView reads it, so this must run before the map is
         // created.
-        this.accommodationType = this.activityData.getIntDefault0(getParentCallback().getAccommodationKey());
+        this.accommodationType = this.activityData.getIntOrZero(getParentCallback().getAccommodationKey());
         return true;
     }
 
