@@ -53,7 +53,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
 	}
 
 	/** The cursor moved to the position, or null past its rows. */
-	public final Object getItem2(final int position) {
+	public final Object getItem(final int position) {
 		return isValid() && cursor.moveToPosition(position) ? cursor : null;
 	}
 

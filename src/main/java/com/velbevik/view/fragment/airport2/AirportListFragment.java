@@ -334,7 +334,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
         public void bindCursorToHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
             getClass().getName();
             new EmptyHolder((byte) 0);
-            ((RowHolder) holder).bind((Cursor) getItem2(position));
+            ((RowHolder) holder).bind((Cursor) getItem(position));
         }
 
         @Override

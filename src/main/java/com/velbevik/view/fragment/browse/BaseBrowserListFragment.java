@@ -1944,7 +1944,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				}
 
 				if (columnIndex != -1) {
-					String name = CommonUtils.nonBlankOrDefault(((Cursor) getItem2(position)).getString(columnIndex), city);
+					String name = CommonUtils.nonBlankOrDefault(((Cursor) getItem(position)).getString(columnIndex), city);
 					if (!BaseBrowserListFragment.this.getString(ar.gob.buenosaires.baturismo.R.string._none_).equalsIgnoreCase(name)) {
 						city = name;
 					}
@@ -1973,7 +1973,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 					}
 
 					if (viewHolder instanceof CursorRecyclerAdapter.OnCursorChangeListener) {
-						((CursorRecyclerAdapter.OnCursorChangeListener) viewHolder).bind((Cursor) getItem2(itemPosition));
+						((CursorRecyclerAdapter.OnCursorChangeListener) viewHolder).bind((Cursor) getItem(itemPosition));
 					}
 				}
 			} catch (Exception x) {
@@ -1987,7 +1987,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 			if (viewType != 1001) { return viewType; }
 
-			Cursor cursor = (Cursor) getItem2(getIndexInSection(position));
+			Cursor cursor = (Cursor) getItem(getIndexInSection(position));
 
 			boolean showPicture;
 			try {

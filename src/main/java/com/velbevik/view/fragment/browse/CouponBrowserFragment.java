@@ -63,7 +63,7 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
                 final CouponViewHolder viewHolder = (CouponViewHolder) holder;
                 // The adapter position counts section and extra rows, so it is mapped to the index
                 // inside its section before the row cursor is fetched.
-                cursor = (Cursor) getItem2(getIndexInSection(position));
+                cursor = (Cursor) getItem(getIndexInSection(position));
                 viewHolder.bindCursor(cursor);
             }
         }

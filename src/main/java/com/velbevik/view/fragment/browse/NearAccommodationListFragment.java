@@ -51,7 +51,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
             }
             // A missing column (-1) or a blank value is labelled "Others".
             if (i2 != -1) {
-                ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.nonBlankOrDefault(((Cursor) getItem2(i)).getString(i2), getString(R.string.Others)));
+                ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.nonBlankOrDefault(((Cursor) getItem(i)).getString(i2), getString(R.string.Others)));
             } else {
                 ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.orEmpty(getString(R.string.Others)));
             }

@@ -699,7 +699,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		@Override
 		public long getHeaderId(int position) {
-			Cursor item = (Cursor) getItem2(position);
+			Cursor item = (Cursor) getItem(position);
 			if (item == null) {
 				return -1;
 			}
@@ -718,7 +718,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		@Override
 		public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			SeparatorViewHolder holder = (SeparatorViewHolder) viewHolder;
-			Cursor item = (Cursor) getItem2(position);
+			Cursor item = (Cursor) getItem(position);
 			holder.bindSeparator(item);
 		}
 		
@@ -759,7 +759,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		@Override
 		public long getSectionId(int position) {
-			Cursor item = (Cursor) getItem2(position);
+			Cursor item = (Cursor) getItem(position);
 			if (item == null) {
 				return -1;
 			}

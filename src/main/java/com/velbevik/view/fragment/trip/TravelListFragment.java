@@ -520,7 +520,7 @@ public final class TravelListFragment extends BaseTripFragment {
 		@Override
 		public int getItemViewType(final int position) {
 			try {
-				final Cursor cursor = (Cursor) getItem2(position);
+				final Cursor cursor = (Cursor) getItem(position);
 				if (cursor == null || cursor.getPosition() < 0) {
 					return -1;
 				}

@@ -2143,7 +2143,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         // Only positions that no fixed row claimed reach here; the cursor is read at the row that
         // toDataPosition gives.
-        Cursor data = ((Cursor) getItem2(toDataPosition(position)));
+        Cursor data = ((Cursor) getItem(toDataPosition(position)));
 
         final boolean myTrip = data.getInt(data.getColumnIndex("ZUSER_POI")) > 0
                 || data.getInt(data.getColumnIndex("ZPOI_ID")) > 0;

@@ -66,8 +66,8 @@ public class CursorRecyclerAdapterTest {
         adapter.onBindViewHolder(new Holder(), 0);
         assertEquals("[1:Caminito, 0:Obelisco]", adapter.bound.toString());
         assertEquals(41L, adapter.getItemId(1));
-        assertEquals("Obelisco", ((Cursor) adapter.getItem2(0)).getString(1));
-        assertNull(adapter.getItem2(5));
+        assertEquals("Obelisco", ((Cursor) adapter.getItem(0)).getString(1));
+        assertNull(adapter.getItem(5));
     }
 
     @Test

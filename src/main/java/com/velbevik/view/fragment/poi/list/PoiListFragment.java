@@ -354,7 +354,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
             new EmptyHolder((byte) 0);
             // The whole cursor is ignored; the row is read again at the adapter position.
             final PoiCursorAdapter.PoiViewHolder holder = (PoiCursorAdapter.PoiViewHolder) rawHolder;
-            holder.bind((Cursor) getItem2(position));
+            holder.bind((Cursor) getItem(position));
         }
 
         protected void bindFooterViewHolder(final RecyclerView.ViewHolder holder, final int position) {
@@ -370,7 +370,7 @@ public abstract class PoiListFragment extends LocationTrackingFragment implement
         @Override
         public int getItemViewType(final int position) {
             try {
-                final Cursor cursor = (Cursor) getItem2(position);
+                final Cursor cursor = (Cursor) getItem(position);
                 // A row with a non-blank picture path gets the picture layout; 1001 is the plain
                 // row.
                 return CommonUtils.isBlank(cursor.getString(this.pictureColumn)) == false ? 1010 : 1001;
