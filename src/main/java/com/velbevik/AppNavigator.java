@@ -553,7 +553,7 @@ public final class AppNavigator
     {
         // Reads the stored map mode, defaulting to EXPLORATION when none is saved, and converts it
         // back to a RoutageMode.
-        openMapByMode(activity, true, RoutageMode.fromValue(AppPreferences.getMapMode2(activity, RoutageMode.EXPLORATION.value)));
+        openMapByMode(activity, true, RoutageMode.fromValue(AppPreferences.getRoutageMode(activity, RoutageMode.EXPLORATION.value)));
     }
 
     /**

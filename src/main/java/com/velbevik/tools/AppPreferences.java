@@ -722,7 +722,7 @@ public final class AppPreferences {
 		}		
 	}
 
-	public static int getMapMode2(final Context activityContext, final int defaultMode){		
+	public static int getRoutageMode(final Context activityContext, final int defaultMode){		
 		try{
 			final AppPreferences prefs = getInstance(activityContext);
 			AppSettings.getInstance(activityContext);

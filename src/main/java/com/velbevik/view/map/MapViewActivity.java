@@ -32,7 +32,7 @@ public class MapViewActivity extends BaseMtripActivity {
     protected final void initServices(final Bundle savedInstanceState) {
         super.initServices(savedInstanceState);
         setContentView(R.layout.map_view_exploration_activity);
-        mode = RoutageMode.fromValue(AppPreferences.getMapMode2(getApplicationContext(), RoutageMode.EXPLORATION.value));
+        mode = RoutageMode.fromValue(AppPreferences.getRoutageMode(getApplicationContext(), RoutageMode.EXPLORATION.value));
     }
 
     /**

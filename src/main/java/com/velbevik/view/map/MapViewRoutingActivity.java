@@ -52,7 +52,7 @@ public class MapViewRoutingActivity extends BaseMtripActivity implements
             if (!handleBack) {
                 return;
             }
-            final RoutageMode mode = RoutageMode.fromValue(AppPreferences.getMapMode2(getApplicationContext(), RoutageMode.EXPLORATION.value));
+            final RoutageMode mode = RoutageMode.fromValue(AppPreferences.getRoutageMode(getApplicationContext(), RoutageMode.EXPLORATION.value));
             switch (mode) {
                 case STREETS:
                     // STREETS mode resets its stored map mode before the main screen opens.

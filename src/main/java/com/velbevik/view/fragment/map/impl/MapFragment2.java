@@ -103,7 +103,7 @@ public final class MapFragment2 extends BaseMapFragment implements BalloonListen
 		final Context ctx = getContext();
 		// The stored mode value is read with the exploration value as the key and mapped back
 		// through RoutageMode.fromValue.
-		mode = RoutageMode.fromValue(AppPreferences.getMapMode2(ctx, RoutageMode.EXPLORATION.value));
+		mode = RoutageMode.fromValue(AppPreferences.getRoutageMode(ctx, RoutageMode.EXPLORATION.value));
 		selectedPoiId = AppPreferences.getStreetUserEntry(ctx);
         return true;
     }

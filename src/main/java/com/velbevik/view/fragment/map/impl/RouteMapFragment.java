@@ -256,7 +256,7 @@ public final class RouteMapFragment extends BaseMapFragment
         originLatitude = AppPreferences.getStartLat(ctx);
         originLongitude = AppPreferences.getStartLon(ctx);
         mapMode = RoutageMode
-                .fromValue(AppPreferences.getMapMode2(ctx, RoutageMode.EXPLORATION.value));
+                .fromValue(AppPreferences.getRoutageMode(ctx, RoutageMode.EXPLORATION.value));
         if (appState.transportModesEnabled) {
             publicTransportMode = AppPreferences.isSecondBtnChecked(ctx);
         } else {

@@ -86,7 +86,7 @@ public final class TripMapFragment extends BaseMapFragment
     protected boolean isReady() {
         Context ctx=getContext();
         // This falls back to EXPLORATION when no map mode has been stored.
-        mapMode = RoutageMode.fromValue(AppPreferences.getMapMode2(ctx, RoutageMode.EXPLORATION.value));
+        mapMode = RoutageMode.fromValue(AppPreferences.getRoutageMode(ctx, RoutageMode.EXPLORATION.value));
         streetViewId = AppPreferences.getStreetUserEntry(ctx);
         // The preferences are read here, before onMapReady, because onMapReady's street path
         // branch depends on mapMode and streetViewId.
