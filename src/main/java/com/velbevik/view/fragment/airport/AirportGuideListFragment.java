@@ -462,14 +462,14 @@ public abstract class AirportGuideListFragment extends LocationTrackingFragment
 	public final boolean isAttached() {
 		// Despite the name, true means not ready: any missing data, adapter, load, location or an
 		// active scroll.
-		return !isDataReady2()
+		return !hasCompassAndLocation()
 		       || pagerAdapter==null
 		       || !subjectsLoaded
 		       || location==null
 		       || isScrolling;
 	}
 
-	public abstract boolean isDataReady2();
+	public abstract boolean hasCompassAndLocation();
 
 	/**
 	 * Clears every stored selection for this class and sets paused so onPause stops writing the

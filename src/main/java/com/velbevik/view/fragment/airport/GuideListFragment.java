@@ -97,7 +97,7 @@ public class GuideListFragment extends AirportGuideListFragment {
      * True only when the device has both compass and location.
      */
     @Override
-    public final boolean isDataReady2() {
+    public final boolean hasCompassAndLocation() {
         return this.compactLayout;
     }
 
