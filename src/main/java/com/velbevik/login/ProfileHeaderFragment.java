@@ -73,7 +73,7 @@ public final class ProfileHeaderFragment extends BaseLoginFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A plain TextView stands in for the layout; onViewCreated relies on this to cast the
 		// view.
-		if (!isFacebookEnabled2()) return new TextView(getContext());
+		if (!isFacebookEnabled()) return new TextView(getContext());
 		return inflater.inflate(R.layout.session_login_with_avatar_fragment, container, false);
     }
 	
@@ -106,7 +106,7 @@ public final class ProfileHeaderFragment extends BaseLoginFragment {
      * profile.
      */
     private void updateProfile(){
-    	boolean useFacebookAsFallback = isFacebookEnabled2() && ( FacebookHelper.isLoggedIn() );
+    	boolean useFacebookAsFallback = isFacebookEnabled() && ( FacebookHelper.isLoggedIn() );
     	if (!useFacebookAsFallback) {
     		onLoginFailed();
     		return;
@@ -114,7 +114,7 @@ public final class ProfileHeaderFragment extends BaseLoginFragment {
 
     	Context c = getContext();
     	UserProfile up = AppPreferences.getInstance(c).loadUserData(c);
-    	boolean needCoverUrl = isFacebookEnabled2() && (CommonUtils.isBlank(up.photoPath) || CommonUtils.isBlank(up.getPassportNumber(c)));
+    	boolean needCoverUrl = isFacebookEnabled() && (CommonUtils.isBlank(up.photoPath) || CommonUtils.isBlank(up.getPassportNumber(c)));
     	if (!needCoverUrl){
         	setAvatarImage( avatarView, up.userId + "");
         	return;
@@ -138,7 +138,7 @@ public final class ProfileHeaderFragment extends BaseLoginFragment {
     		setAvatarImage(avatarView, (up.userId + ""));
     	}
     }
-    private boolean isFacebookEnabled2(){
+    private boolean isFacebookEnabled(){
     	if (facebookUnavailable) return false;
     	return true;
     }
@@ -157,7 +157,7 @@ public final class ProfileHeaderFragment extends BaseLoginFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// The view here is the TextView returned by onCreateView, so the cast holds.
-		if (!isFacebookEnabled2()){
+		if (!isFacebookEnabled()){
 			((TextView)view).setText(" Facebook not configured ");
 			return;
 		}
