@@ -109,7 +109,7 @@ public final class RouteDao {
 		Cursor localCursor = null;
 		try {
 			
-			localCursor = query3(
+			localCursor = query(
 					routeTable,
 					new String[] { colLatitude, colLongitude,
 							colIsStation }, colKeyAlt + " like "
@@ -145,7 +145,7 @@ public final class RouteDao {
 	 * Runs a query with no bound arguments. Any values must already be escaped or numeric inside
 	 * whereClause.
 	 */
-	private Cursor query3(final String table, final String[] columns,
+	private Cursor query(final String table, final String[] columns,
 			final String whereClause ) {
 		return  dbHelper.getWritableDatabase().query(table, columns, whereClause, null,
 				null, null, null);
@@ -164,7 +164,7 @@ public final class RouteDao {
 			// The start may match inside a box while the stop must match exactly, because the stop
 			// coordinates are compared with "=".
 			BoundingBox currentMapBounds = GeoUtils.toBounds(start, 4.0);
-			localCursor = query3(tripTable, new String[] { colUseMetro,
+			localCursor = query(tripTable, new String[] { colUseMetro,
 					colKey, colTotalTravelingTime }, "(" + colStartLatitude
 					+ " BETWEEN " + currentMapBounds.minLatitude + " and "
 					+ currentMapBounds.maxLatitude + ") and (" + colStartLongitude
@@ -202,7 +202,7 @@ public final class RouteDao {
 			final String[] columns = new String[] { colKey };
 			final String selection = colKey + " like "
 					+ DatabaseUtils.sqlEscapeString("%" + id + "%");
-			localCursor = query3(routeTable, columns, selection);
+			localCursor = query(routeTable, columns, selection);
 			if ((localCursor != null) && (localCursor.getCount() > 0))
 				result = true;
 		} catch (Exception localException) {
@@ -246,7 +246,7 @@ public final class RouteDao {
 	private Cursor queryInstructions(final String routeId) {
 		Cursor localObject = null;
 		try {
-			localObject = query3(
+			localObject = query(
 					instructionTable,
 					new String[] { colInstruction,
 							colDistance,
@@ -401,7 +401,7 @@ public final class RouteDao {
 	public final Cursor getMessages() {
 		Cursor localObject = null;
 		try {
-			localObject = query3(messageTable,
+			localObject = query(messageTable,
 					new String[] {
 							"ZNOTIFICATION_ID",
 							"ZBROADCAST_MODE",
