@@ -41,14 +41,14 @@ public final class Article extends CategoryArticle {
                     return cursor;
             }
             // nothing in the user's language: retry with the guide's default language
-            return queryArticlesFallback2(categoryId, dao);
+            return queryArticleCursorFallback(categoryId, dao);
         } catch (Throwable e) {
             AppUtils.logThrowable(e, false);
         }
         return null;
     }
 
-    private static Cursor queryArticlesFallback2(String categoryId, TripDao dao) {
+    private static Cursor queryArticleCursorFallback(String categoryId, TripDao dao) {
         try {
             // Same filter as hasDescribedArticles, but descriptions are matched on the default
             // language's code (see the ZDESCRIPTION join) instead of the resolved LANGUAGE.
