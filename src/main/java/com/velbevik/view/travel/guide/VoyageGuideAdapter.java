@@ -433,7 +433,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 guideRL.setVisibility(View.VISIBLE);
                 mapRL.setVisibility(View.VISIBLE);
 
-                if (!isMode10() && !hasSkp) {
+                if (!isDownloaded() && !hasSkp) {
 
                     guideRL.setEnabled(false);
                     mapRL.setEnabled(false);
@@ -653,7 +653,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 boolean disableOrShowAll = CommonUtils.isBlank(travelType) || "default".equalsIgnoreCase(travelType);
 
-                if (isMode10() || hasSkp) {
+                if (isDownloaded() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
@@ -2610,7 +2610,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 myTripRL.setEnabled(true);
 
-                if (isMode10() || hasSkp) {
+                if (isDownloaded() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
@@ -2850,7 +2850,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
 
                 boolean disableOrShowAll = CommonUtils.isBlank(travelType) || "default".equalsIgnoreCase(travelType);
-                if (isMode10() || hasSkp) {
+                if (isDownloaded() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
@@ -2973,7 +2973,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 guideRL.setVisibility(View.VISIBLE);
                 mapRL.setVisibility(View.VISIBLE);
 
-                boolean enabled = isMode10();
+                boolean enabled = isDownloaded();
                 mapRL.setEnabled(enabled);
                 guideRL.setEnabled(enabled);
 
@@ -3139,7 +3139,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 guideRL.setVisibility(View.VISIBLE);
                 mapRL.setVisibility(View.VISIBLE);
 
-                boolean enabled = isMode10();
+                boolean enabled = isDownloaded();
                 guideRL.setEnabled(enabled);
                 mapRL.setEnabled(enabled);
 

@@ -279,7 +279,7 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
         return false;
     }
 
-    protected final boolean isMode10()
+    protected final boolean isDownloaded()
     {
         return mode == 10;
     }
