@@ -150,6 +150,6 @@ public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks
      * Receives the chosen day and period type. The day is 1-based, or -1 when no day is selected.
      */
     public interface AddToTripCallback {
-        void onItemSelected2(int daySelected, int periodSelected);
+        void onDayAndPeriodSelected(int daySelected, int periodSelected);
     }
 }

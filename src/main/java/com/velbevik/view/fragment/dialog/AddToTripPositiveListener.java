@@ -58,9 +58,9 @@ final class AddToTripPositiveListener implements android.content.DialogInterface
                 fragment.positiveButton.setEnabled(false);
             }
             if (fragment.getParentFragment() instanceof AddToTripDialog.AddToTripCallback) {
-                ((AddToTripDialog.AddToTripCallback) fragment.getParentFragment()).onItemSelected2(fromCallbackDateStripPos, fromCallbackPeriodTypeId);
+                ((AddToTripDialog.AddToTripCallback) fragment.getParentFragment()).onDayAndPeriodSelected(fromCallbackDateStripPos, fromCallbackPeriodTypeId);
             } else if (fragment.getActivity() instanceof AddToTripDialog.AddToTripCallback) {
-                ((AddToTripDialog.AddToTripCallback) fragment.getActivity()).onItemSelected2(fromCallbackDateStripPos, fromCallbackPeriodTypeId);
+                ((AddToTripDialog.AddToTripCallback) fragment.getActivity()).onDayAndPeriodSelected(fromCallbackDateStripPos, fromCallbackPeriodTypeId);
             }
         } catch (final Exception ex) {
             // Any failure while reading the selection is shown to the user as a generic error

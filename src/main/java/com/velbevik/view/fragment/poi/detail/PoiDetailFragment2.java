@@ -324,7 +324,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
 
     @Override
     public void onNegative(int requestCode, String tag, Object payload) {
-        // The request codes are local to this class. 4223 is sent by onItemSelected2 after a
+        // The request codes are local to this class. 4223 is sent by onDayAndPeriodSelected after a
         // successful save, 39 re-runs the bookability check, 42 is the closed-hours confirmation
         // from checkBookability, and 45 follows an external add to the itinerary.
         if (requestCode == 4223) {
@@ -362,7 +362,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
     }
 
     @Override
-    public void onItemSelected2(final int dayNumber, final int periodType) {
+    public void onDayAndPeriodSelected(final int dayNumber, final int periodType) {
         Trip trip = Trip.getCurrent(TripDao.getInstance(this.getContext()));
         // The duplicate check runs only when the POI is already marked as used in the trip.
         // Otherwise the save goes ahead without it.

@@ -142,7 +142,7 @@ public final void onDatesSelected(int day, int month, int year) {
 }
 
 @Override
-public final void onItemSelected2(int itemId, int isChecked) {
+public final void onDayAndPeriodSelected(int itemId, int isChecked) {
     new AddToItineraryCheckTask(PoiDetailFragment4.this, itemId, isChecked).execute();
 }
 
