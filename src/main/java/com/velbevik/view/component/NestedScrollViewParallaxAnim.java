@@ -100,7 +100,7 @@ public class NestedScrollViewParallaxAnim extends NestedScrollView {
 		}
 
 		if(scrollListener != null) {
-			scrollListener.onScrolled2(y);
+			scrollListener.onScrollChanged(y);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class ScrollViewParallaxAnim extends ScrollView
 		/**
 		 * Receives the new vertical scroll offset on every scroll change.
 		 */
-		public void onScrolled2(int yPos);
+		public void onScrollChanged(int yPos);
 	}
 	
 	/**
@@ -151,6 +151,6 @@ public class ScrollViewParallaxAnim extends ScrollView
         // The listener is called only after a target is found; without one, the earlier returns
         // skip it.
         if (scrollListener != null)
-        	scrollListener.onScrolled2(curScrollAmount);
+        	scrollListener.onScrollChanged(curScrollAmount);
     }
 }

@@ -84,7 +84,7 @@ public class GuideActivity extends BaseLocationActivity
     }
 
     @Override
-	public final void onScrolled2(int scrollY) {
+	public final void onScrollChanged(int scrollY) {
 		
 	}
 

@@ -41,7 +41,7 @@ public class GuideD1Activity extends BaseLocationActivity implements ScrollViewP
 	}
 
 	@Override
-	public final void onScrolled2(int scrollY) {
+	public final void onScrollChanged(int scrollY) {
 
 	}
 

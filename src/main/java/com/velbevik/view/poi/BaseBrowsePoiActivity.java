@@ -610,7 +610,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 	}
 	
 	@Override
-	public final void onScrolled2(int offset) {
+	public final void onScrollChanged(int offset) {
 		applyScrollAlpha(offset);
 	}
 	

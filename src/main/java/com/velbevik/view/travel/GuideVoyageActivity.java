@@ -323,7 +323,7 @@ import java.text.NumberFormat;
   private int lightGreyColor;
   private int textColorSecondary;
   // State sets for the header text colours, in this order: pressed, disabled, then default (the
-  // empty set). The colour arrays built in onScrolled2 must keep the same order.
+  // empty set). The colour arrays built in onScrollChanged must keep the same order.
   private final int[][] colorStates = new int[][] {new int[] {android.R.attr.state_pressed}, new int[] {-android.R.attr.state_enabled}, new int[] {},};private TextView uploadGuideBtn;
   private TextView myTripTitle;
   private VoyageGuideAdapter.MenuHolder menuHolder;
@@ -689,7 +689,7 @@ private TextView boomMenuIcon;
 
   // Header fade. The background goes from transparent at y = 0 to opaque at four header heights.
   // For example, with a 50 px header the bound is 200, and y = 100 gives alpha 127.
-  @Override public final void onScrolled2(int y) {
+  @Override public final void onScrollChanged(int y) {
     if (headerView == null) return;
 
     headerView.setTranslationY(recyclerView.getScrollY());
@@ -922,7 +922,7 @@ private TextView boomMenuIcon;
 
   }
 
-  // Builds the screen. The header colour is split into RGB once so onScrolled2 can rebuild it with
+  // Builds the screen. The header colour is split into RGB once so onScrollChanged can rebuild it with
   // a changing alpha.
   @Override public final void initServices(Bundle savedInstanceState) {
     super.initServices(savedInstanceState);

@@ -126,7 +126,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
 				parallaxView.setTranslationY(-scrolled / 2f);
 			}
 			if (listener != null) {
-				listener.onScrolled2(scrolled);
+				listener.onScrollChanged(scrolled);
 			}
 		}
 	}

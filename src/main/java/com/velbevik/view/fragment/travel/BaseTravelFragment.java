@@ -157,7 +157,7 @@ public abstract class BaseTravelFragment extends BaseDialog implements ScrollVie
      * Overridden to watch scrollY changing event and perform top button text color animation.
      */
     @Override
-    public final void onScrolled2(int scrollY) {
+    public final void onScrollChanged(int scrollY) {
         updateButtonColors(scrollY);
     }
 
