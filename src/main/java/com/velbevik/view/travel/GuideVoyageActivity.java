@@ -1116,7 +1116,7 @@ private TextView boomMenuIcon;
     }
   }
 
-  @Override public final void onSearchRequested2() {
+  @Override public final void onFlightSaved() {
     restartLoader(VOYAGE_LOADER);
   }
 

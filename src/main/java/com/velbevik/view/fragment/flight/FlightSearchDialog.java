@@ -290,7 +290,7 @@ public class FlightSearchDialog extends BaseDialog implements FlightSearchContra
 
     public interface SearchCallback {
 
-        void onSearchRequested2();
+        void onFlightSaved();
 
         void onSearchDismissed();
 

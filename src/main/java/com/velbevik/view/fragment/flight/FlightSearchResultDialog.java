@@ -168,7 +168,7 @@ public class FlightSearchResultDialog extends BaseDialog {
                                 // dialog is dismissed either way.
                                 if(resp != null && resp.isSuccess()){
                                     if(getActivity() instanceof FlightSearchDialog.SearchCallback){
-                                        ((FlightSearchDialog.SearchCallback)getActivity()).onSearchRequested2();
+                                        ((FlightSearchDialog.SearchCallback)getActivity()).onFlightSaved();
                                     }
                                     if(getParentFragment() instanceof FlightListFragment.FlightSelectionListener){
                                         ((FlightListFragment.FlightSelectionListener)getParentFragment()).onDismissRequested();

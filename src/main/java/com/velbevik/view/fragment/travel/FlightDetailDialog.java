@@ -1292,7 +1292,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     @Override
-    public final void onSearchRequested2() {
+    public final void onFlightSaved() {
     }
 
     @Override
