@@ -474,7 +474,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 	}
 
 	@Override
-	public final void refreshList2() {
+	public final void onPoiDeleted() {
 		this.reloadLoader();
 	}
 

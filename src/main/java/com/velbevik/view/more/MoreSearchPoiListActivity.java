@@ -124,7 +124,7 @@ public class MoreSearchPoiListActivity extends BaseMtripActivity
 	}
 	
 	@Override
-	public final void refreshList2() { 
+	public final void onPoiDeleted() { 
 		
 	};
 	

@@ -1563,7 +1563,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		isActivityUnavailable();
 	}
 
-	@Override public final void refreshList2() {
+	@Override public final void onPoiDeleted() {
 		isActivityUnavailable();
 	}
 

@@ -130,9 +130,9 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
 
 
                         if(getParentFragment() instanceof PoiDialogListener) {
-                            ((PoiDialogListener) getParentFragment()).refreshList2();
+                            ((PoiDialogListener) getParentFragment()).onPoiDeleted();
                         }else if(getActivity() instanceof PoiDialogListener){
-                            ((PoiDialogListener) getActivity()).refreshList2();
+                            ((PoiDialogListener) getActivity()).onPoiDeleted();
                         }
 
                         dismiss();
@@ -569,7 +569,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
 
     public interface PoiDialogListener{
         void onPoiAdded(int poiAction, boolean ownSubject);
-        void refreshList2();
+        void onPoiDeleted();
     }
 
     @Override

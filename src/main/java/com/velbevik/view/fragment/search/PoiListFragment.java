@@ -583,7 +583,7 @@ public final class PoiListFragment extends MtripBaseFragment implements LoaderMa
 	}
 	
 	@Override
-    public final void refreshList2() {
+    public final void onPoiDeleted() {
        // Reruns the current search through the same delay.
        scheduleSearch(searchText);
     }

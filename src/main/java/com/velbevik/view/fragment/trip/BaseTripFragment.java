@@ -1378,7 +1378,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		new LoadTripDataTask(true).execute();
 	}
 	@Override
-	public void refreshList2() {
+	public void onPoiDeleted() {
 		new LoadTripDataTask(true).execute();
 	}
 	

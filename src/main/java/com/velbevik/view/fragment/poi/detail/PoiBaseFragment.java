@@ -172,7 +172,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	protected abstract void loadPoiById(int param);
 
 	@Override
-	public final void refreshList2() {
+	public final void onPoiDeleted() {
 		((BaseMtripActivity) getActivity()).onBackAction();
 	}
 
