@@ -243,7 +243,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Loader id 0 is the only loader this fragment creates, in restartLoader2.
+        // Loader id 0 is the only loader this fragment creates, in restartLoader.
         getLoaderManager().destroyLoader(0);
 
         adapter = null;
@@ -295,7 +295,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
             public final Object loadInBackground() {
                 CursorQuery loader = createQuery();
                 // The query reads categoryId, sortType, dates, municipality and filter2 at load
-                // time, so those fields must be set before restartLoader2 is called.
+                // time, so those fields must be set before restartLoader is called.
                 return AppUtils.rewindCursor(loader.query(null, categoryId, sortType, startDate, endDate
                         , TripDao.getInstance(getContext()), 0, "", 1, null, -1, municipality, filter2, -1, false));
             }
@@ -330,7 +330,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         // Only the first fix under distance sort needs a new query; later fixes only redraw, so
         // distances refresh without re-sorting.
         if (firstLocation && "distance".equalsIgnoreCase(sortType)) {
-            restartLoader2();
+            restartLoader();
         } else if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -351,7 +351,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
 
     @Override
     public final void reloadData() {
-        restartLoader2();
+        restartLoader();
     }
 
     @Override
@@ -363,7 +363,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
 
 
 
-    private void restartLoader2() {
+    private void restartLoader() {
         getLoaderManager().restartLoader(0, null, this);
     }
 
@@ -442,7 +442,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         endDate = end;
         // Unlike setFilter, this keeps the current sortType and datesFilter and only stores them
         // again with the new dates.
-        restartLoader2();
+        restartLoader();
         activityData.putString(getOptionKey(), sortType);
         activityData.putBoolean(getOption2Key(), applyFilter);
         // Dates are stored only when both ends are given; a half-open range keeps the stored
@@ -458,7 +458,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         // The raw name is stored and used for the query; only the label shows the display text.
         activityData.putString(getMunicipalityKey(), name);
         municipality = name;
-        restartLoader2();
+        restartLoader();
 
         if (municipalityLabel != null) {
             // A blank name shows "All cities" and the _none_ value shows "Others".
@@ -521,7 +521,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
     }
 
     /**
-     * Fields are set before restartLoader2 because the loader reads them; they are stored
+     * Fields are set before restartLoader because the loader reads them; they are stored
      * afterwards so a restore brings back the same filter.
      */
     public final void setFilter(String type, Date start, Date end, boolean applyFilter) {
@@ -529,7 +529,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         datesFilter = applyFilter;
         startDate = start;
         endDate = end;
-        restartLoader2();
+        restartLoader();
         activityData.putString(getOptionKey(), sortType);
         activityData.putBoolean(getOption2Key(), applyFilter);
         if (start != null && end != null) {
