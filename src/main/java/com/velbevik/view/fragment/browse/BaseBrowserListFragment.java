@@ -793,7 +793,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		if (enable) {
 			displayButtonLayout.setVisibility(View.VISIBLE);
 			// The highlight is applied only when the display button is shown.
-			saveState2(arr[3] instanceof Boolean ? ((Boolean) arr[3]).booleanValue() : false);
+			setDisplayButtonHighlighted(arr[3] instanceof Boolean ? ((Boolean) arr[3]).booleanValue() : false);
 			return;
 		}
 		displayButtonLayout.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		return 1;
 	}
 
-	final void saveState2(boolean enabled) {
+	final void setDisplayButtonHighlighted(boolean enabled) {
 
 		// Both views must exist and the activity must be present; otherwise the call changes
 		// nothing.

@@ -26,7 +26,7 @@ final class WClosure extends AsyncTask {
         Boolean isFiltered = (Boolean) result;
         super.onPostExecute(isFiltered);
         if (fragment != null && !fragment.isActivityGone())
-            fragment.saveState2(isFiltered.booleanValue());
+            fragment.setDisplayButtonHighlighted(isFiltered.booleanValue());
     }
 
     private Boolean loadFilterState() {
