@@ -337,7 +337,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
     }
 
     protected final void saveScrollPosition(int index, int top) {
-        saveState2(true);
+        saveState(true);
         // Under the ACCOMODATION_GENIUS browse source the item id and offset are not stored;
         // onItemSelected is still called.
         if (AppSession.getInstance().browseSource != BrowseSource.ACCOMODATION_GENIUS) {
@@ -500,7 +500,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
 
     abstract SectionedCursorAdapter createAdapter();
 
-    protected final void saveState2(boolean basic) {
+    protected final void saveState(boolean basic) {
         // true stores the current category; false removes the stored search, message, subject and
         // city keys.
         if (basic) {

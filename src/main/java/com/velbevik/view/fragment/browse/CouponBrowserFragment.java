@@ -182,13 +182,13 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
     public boolean hasOptions() {
         // The state is saved, the stored selection is dropped, and the state is saved again so the
         // removal is persisted before navigating away.
-        saveState2(false);
+        saveState(false);
 
         // keepPosition stops onPause from writing the first visible row back under the selection
         // key that was just removed.
         keepPosition = true;
         activityData.remove(getSelectionKey());//Remove the stored selection
-        saveState2(false);
+        saveState(false);
 
         AppNavigator.startGuideActivity((Context) getActivity());
         return true;
