@@ -876,7 +876,7 @@ public final class AppNavigator
 
     public static void showSelectionDialog(int type, int myId, int myCat, int tripId, FragmentManager fragmentManager, boolean isFromPassTour)
     {
-        AddPoiDialogFragment.show5(fragmentManager, myId, myCat, tripId, type, isFromPassTour);
+        AddPoiDialogFragment.show(fragmentManager, myId, myCat, tripId, type, isFromPassTour);
     }
 
     public static void openSuggestedItinerary(Context context)
@@ -1143,7 +1143,7 @@ public final class AppNavigator
 
     public static void showActionDialog(FragmentManager fragmentManager, String dialogTitleMsg, String dialogMsgText, Intent intent, int bkgPicture)
     {
-        ArticleListDialog.show6(fragmentManager, dialogTitleMsg, dialogMsgText, intent, bkgPicture);
+        ArticleListDialog.show(fragmentManager, dialogTitleMsg, dialogMsgText, intent, bkgPicture);
     }
 
     public static void openPostCardWithIntent(int poiId, Context context, GuideBrowserMode mode, Intent parent)

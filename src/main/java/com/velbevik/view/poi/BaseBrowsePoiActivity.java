@@ -782,7 +782,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 				if(!isFinishing() && poi != null) {
 					
 					if(canShowChooser) {
-						ShareOptionsDialog.show12(getSupportFragmentManager(), poi.dbId );
+						ShareOptionsDialog.show(getSupportFragmentManager(), poi.dbId );
 					} else {
 						trackPoiShareEvent(poi);
 						// A null description is replaced by a single space before it goes to

@@ -546,7 +546,7 @@ private TextView boomMenuIcon;
     }
 	  
 	@Override public final void onRefresh() {
-	 FlightAlertInvitationDialog.show38(getSupportFragmentManager());
+	 FlightAlertInvitationDialog.show(getSupportFragmentManager());
 	  
 	}
 

@@ -516,7 +516,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
         shareSwitch = null;
     }
 
-    public static void show5(final FragmentManager fragmentManager, final int categoryId, final int subjectId, final int iconId, final int idPoi, final boolean hasAccommodation) {
+    public static void show(final FragmentManager fragmentManager, final int categoryId, final int subjectId, final int iconId, final int idPoi, final boolean hasAccommodation) {
 
         // Closes any dialog already shown under the same tag, so only one add or edit dialog is on
         // screen at a time.

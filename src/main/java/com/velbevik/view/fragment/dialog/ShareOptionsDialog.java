@@ -11,7 +11,7 @@ import ar.gob.buenosaires.baturismo.R;
  */
 public class ShareOptionsDialog extends MessageDialog3 {
 
-    public static void show12(FragmentManager fragmentManager, int messId) {
+    public static void show(FragmentManager fragmentManager, int messId) {
         // The class toString is used as the tag, so an earlier share menu is replaced rather than
         // stacked.
         BaseDialog.dismissTag(fragmentManager, ShareOptionsDialog.class.toString());

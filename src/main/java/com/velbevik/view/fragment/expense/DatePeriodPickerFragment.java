@@ -26,7 +26,7 @@ public class DatePeriodPickerFragment extends RecyclerDialogFragment {
 	private int selectionType = 0;
 	private int selectedValue;
 
-	public static void show2(FragmentManager fm, ExpenseColumn column) {
+	public static void show(FragmentManager fm, ExpenseColumn column) {
 
 		DatePeriodPickerFragment.dismissTag(fm, DatePeriodPickerFragment.class.toString());
 
@@ -43,7 +43,7 @@ public class DatePeriodPickerFragment extends RecyclerDialogFragment {
 	public void onCreate(final Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// show2 never sets this argument, so it reads as 0 and icon views are never set up.
+		// show never sets this argument, so it reads as 0 and icon views are never set up.
 		this.selectionType = getArguments().getInt("facebook-session");
 		this.selectedValue = getArguments().getInt("KY_DATA");
 	}
@@ -89,7 +89,7 @@ public class DatePeriodPickerFragment extends RecyclerDialogFragment {
 			ExpenseColumn column = this.getItem(position);
 
 			holder.titleView.setText(column.labelRes);
-			// A row is checked when its label resource equals the one passed to show2.
+			// A row is checked when its label resource equals the one passed to show.
 			boolean isActive = DatePeriodPickerFragment.this.selectedValue == column.labelRes;
 
 			holder.checkToggle.setChecked(isActive);

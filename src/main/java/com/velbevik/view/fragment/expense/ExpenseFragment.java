@@ -439,13 +439,13 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
     static void access$7000(ExpenseFragment fragment) {
         FragmentManager fragmentManager = fragment.getChildFragmentManager();
         int id = (fragment.expense == null || fragment.expense.category == null) ? -1 : fragment.expense.category.id;
-        ExpensePickerFragment.show1(fragmentManager, R.id.changeExpenseCategory, id);
+        ExpensePickerFragment.show(fragmentManager, R.id.changeExpenseCategory, id);
     }
 
     static void access$7100(ExpenseFragment fragment) {
         FragmentManager fragmentManager = fragment.getChildFragmentManager();
         int id = (fragment.expense == null || fragment.expense.paymentMode == null) ? -1 : fragment.expense.paymentMode.id;
-        ExpensePickerFragment.show1(fragmentManager, R.id.changePaymentMethod, id);
+        ExpensePickerFragment.show(fragmentManager, R.id.changePaymentMethod, id);
     }
 
     static void access$7200(ExpenseFragment fragment) {

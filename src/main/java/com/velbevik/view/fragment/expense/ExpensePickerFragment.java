@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Picker dialog listing either expense categories or payment modes, chosen by the selection type
- * passed to show1; the chosen option is reported to the parent fragment or else the activity.
+ * passed to show; the chosen option is reported to the parent fragment or else the activity.
  */
 public class ExpensePickerFragment extends RecyclerDialogFragment {
 
@@ -38,7 +38,7 @@ public class ExpensePickerFragment extends RecyclerDialogFragment {
 	 * Any picker already shown under the same tag is dismissed first, so at most one stays on
 	 * screen. currentRes reaches the row readers to mark the current choice.
 	 */
-	public static void show1(FragmentManager fm, int selectionType, int currentRes) {
+	public static void show(FragmentManager fm, int selectionType, int currentRes) {
 
 		ExpensePickerFragment.dismissTag(fm, ExpensePickerFragment.class.toString());
 

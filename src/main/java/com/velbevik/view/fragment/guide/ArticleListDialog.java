@@ -27,7 +27,7 @@ public class ArticleListDialog extends BaseDialog {
      * Shows the dialog, dismissing any earlier one under the same tag first so at most one is
      * open. The session string is passed to the list fragment, which queries articles by it.
      */
-    public static void show6(FragmentManager supportFragmentManager, String title, String facebookSession, final Intent parentIntent, final int copyMode) {
+    public static void show(FragmentManager supportFragmentManager, String title, String facebookSession, final Intent parentIntent, final int copyMode) {
         dismissTag(supportFragmentManager, ArticleListDialog.class.toString());
         final ArticleListDialog moreDialog = new ArticleListDialog();
         moreDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);

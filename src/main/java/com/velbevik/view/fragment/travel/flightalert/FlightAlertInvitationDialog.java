@@ -103,7 +103,7 @@ public class FlightAlertInvitationDialog extends BaseDialog implements LoaderMan
 	 * Any dialog already showing under the same tag is dismissed first, so at most one instance
 	 * stays on screen.
 	 */
-	public static void show38(FragmentManager fm) {
+	public static void show(FragmentManager fm) {
 		String tag = FlightAlertInvitationDialog.class.toString();
 
 		dismissTag(fm, tag);
