@@ -886,7 +886,7 @@ public final class AppUtils {
             } else if (u.startsWith("mailto:")) {
                 activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(u.replace(" ", ""))));
             } else if (u.startsWith("http://") || u.startsWith("https://")) {
-                WebViewDialogFragment.show33(activity.getSupportFragmentManager(), id, u, true, share, removePadding);
+                WebViewDialogFragment.show(activity.getSupportFragmentManager(), id, u, true, share, removePadding);
             } else {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(u)));
             }

@@ -1034,7 +1034,7 @@ public class TravelActions {
             protected void onPostExecute(String txt) {
                 super.onPostExecute(txt);
                 if (!CommonUtils.isEmpty(txt) && !activity.isFinishing()) {
-                    WebViewDialogFragment.show33(activity.getSupportFragmentManager(),
+                    WebViewDialogFragment.show(activity.getSupportFragmentManager(),
                             -1, txt, false, false, false);
                 }
             }

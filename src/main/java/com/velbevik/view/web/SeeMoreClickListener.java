@@ -20,7 +20,7 @@ final class SeeMoreClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The child dialog gets the parent's "id" argument plus one; when there is no "id" it gets
 		// 1.
-		WebViewDialogFragment.show33(
+		WebViewDialogFragment.show(
 				fragment.getChildFragmentManager(),
 				(fragment.getArguments().getInt("id") + 1),
 				description, true, false, false);

@@ -14,7 +14,7 @@ import com.velbevik.view.fragment.dialog.BaseDialog;
 public class WebPageDialog extends WebViewDialogFragment {
 
     /**
-     * Shows the page like show33: the URL is always loaded as a web page, whatever isLoad says.
+     * Shows the page like WebViewDialogFragment.show: the URL is always loaded as a web page, whatever isLoad says.
      */
     public static void show(FragmentManager manager, int id, String url, boolean isLoad,
                             boolean areAllRules, boolean removeHeader) {

@@ -78,7 +78,7 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
      * @param areAllRules  whether the share button is shown
      * @param removeHeader whether the document body padding is removed
      */
-    public static void show33(FragmentManager manager,
+    public static void show(FragmentManager manager,
                               int pIntRequest,
                               String url,
                               boolean isLoad,

@@ -15,7 +15,7 @@ final class PrivacyClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Opens the terms and privacy page in an in-app web dialog.
-		WebViewDialogFragment.show33(dialog.getActivity().getSupportFragmentManager(), -1,
+		WebViewDialogFragment.show(dialog.getActivity().getSupportFragmentManager(), -1,
 				"https://shop.example/pages/app-terms-condition-and-privacy-policy",
 				true, false, false);
 	}

@@ -387,7 +387,7 @@ public class MorePanelFragment extends MtripBaseFragment implements
 
                 // Items not matched by any branch do nothing when tapped.
                 if (item.sourceArticleId == -1000 || item.sourceArticleId == -1002) {
-                    WebViewDialogFragment.show33(getChildFragmentManager(), item.sourceArticleId, item.textHtml, true, false, false);
+                    WebViewDialogFragment.show(getChildFragmentManager(), item.sourceArticleId, item.textHtml, true, false, false);
                     return;
                 } else if (item.sourceArticleId == -1015) {
 

@@ -212,7 +212,7 @@ public class MorePanelFragment2 extends BaseDialog
         }
         if ((type == -1000) || (type == -1002))
         {
-          WebViewDialogFragment.show33(MorePanelFragment2.this.getChildFragmentManager(),
+          WebViewDialogFragment.show(MorePanelFragment2.this.getChildFragmentManager(),
                   iter.sourceArticleId, iter.textHtml, true, false, false);
           return;
         }

@@ -1029,7 +1029,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             openMapRoute(location, this.airportLocation, this.departureAirportCode);
         }
         if (viewId == R.id.lyft_l && location != null && this.airportLocation != null) {
-            WebViewDialogFragment.show33(getChildFragmentManager(), -1, String.format(Locale.US, "https://lyft.com/ride?id=lyft&pickup[latitude]=%f&pickup[longitude]=%f&destination[latitude]=%f&destination[longitude]=%f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), Double.valueOf(this.airportLocation.getLatitude()), Double.valueOf(this.airportLocation.getLongitude())), true, false, false);
+            WebViewDialogFragment.show(getChildFragmentManager(), -1, String.format(Locale.US, "https://lyft.com/ride?id=lyft&pickup[latitude]=%f&pickup[longitude]=%f&destination[latitude]=%f&destination[longitude]=%f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()), Double.valueOf(this.airportLocation.getLatitude()), Double.valueOf(this.airportLocation.getLongitude())), true, false, false);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     LocationService.requestLocation((BaseMtripActivity) dialog.getActivity(), true, R.id.lyft_l);
                     return;
                 }
-                WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1,
+                WebViewDialogFragment.show(dialog.getChildFragmentManager(), -1,
                         String.format(Locale.US, "https://lyft.com/ride?id=lyft&pickup[latitude]=%f&pickup[longitude]=%f&destination[latitude]=%f&destination[longitude]=%f",
                         Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()),
                         Double.valueOf(dialog.airportLocation.getLatitude()), Double.valueOf(dialog.airportLocation.getLongitude())), true, false,
@@ -1257,7 +1257,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     static void access$6800(FlightDetailDialog dialog) {
-        WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1, "https://thinklumo.com", true, true, false);
+        WebViewDialogFragment.show(dialog.getChildFragmentManager(), -1, "https://thinklumo.com", true, true, false);
     }
 
     /**

@@ -70,7 +70,7 @@ final class FlightLinkTask extends AsyncTask<Object, Object, Object> {
         super.onPostExecute(url);
         // A null or blank URL opens nothing.
         if (!CommonUtils.isBlank((String) url) && dialog.isAdded()) {
-            WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1, (String) url, true, true, false);
+            WebViewDialogFragment.show(dialog.getChildFragmentManager(), -1, (String) url, true, true, false);
         }
     }
 }

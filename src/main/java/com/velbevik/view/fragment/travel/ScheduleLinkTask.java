@@ -80,7 +80,7 @@ final class ScheduleLinkTask extends AsyncTask<Object, Object, Object> {
     protected void onPostExecute(Object url) {
         super.onPostExecute(url);
         if (dialog.isAdded() && !CommonUtils.isBlank((String) url)) {
-            WebViewDialogFragment.show33(dialog.getChildFragmentManager(), -1, (String) url, true, true, false);
+            WebViewDialogFragment.show(dialog.getChildFragmentManager(), -1, (String) url, true, true, false);
         }
     }
 }
