@@ -932,7 +932,7 @@ public class TravelActions {
                     return;
                 }
 
-                PoiSource.show40(activity.getSupportFragmentManager(), txt);
+                PoiSource.showAccommodation(activity.getSupportFragmentManager(), txt);
             }
 
             private String loadInfo() {

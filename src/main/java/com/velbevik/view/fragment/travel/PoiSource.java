@@ -68,7 +68,7 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 	 * Dismisses any dialog tagged "loading" first, then shows this one under that same tag, so a
 	 * second call replaces the first instead of stacking.
 	 */
-	public static PoiSource show40(FragmentManager fragManager, final String json) {
+	public static PoiSource showAccommodation(FragmentManager fragManager, final String json) {
 		BaseDialog.dismissTag(fragManager, "loading");
 		final PoiSource result = new PoiSource();
 		result.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
@@ -88,7 +88,7 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Only when the caller set "closePreviousParentFragment" does the hosting activity get
-		// release(); show40 always passes false.
+		// release(); showAccommodation always passes false.
 		AnalyticsLogger.logTransportView("accommodation");
 		if (getArguments() != null && getArguments().getBoolean("closePreviousParentFragment") && getActivity() instanceof AddAccommodationDialog.ResultListener) {
 			((AddAccommodationDialog.ResultListener) getActivity()).release();
