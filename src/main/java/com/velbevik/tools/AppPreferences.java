@@ -264,11 +264,11 @@ public final class AppPreferences {
 		return prefStore.getBoolean(key,defaultValue,false);
 	}
 
-	public static boolean getDistanceUnitFlag2(final Context activityContext){
+	public static boolean isAroundMeOn(final Context activityContext){
 		return getInstance(activityContext).getBoolean("distance_unit_key2",false);
 	}
 
-	public static boolean getDistanceUnitFlag3(final Context activityContext){
+	public static boolean isNearMyGateOn(final Context activityContext){
 		return getInstance(activityContext).getBoolean("distance_unit_key3",false);
 	}
 
@@ -596,7 +596,7 @@ public final class AppPreferences {
 		return -1;
 	}
 
-	public final int getIntDefault0(final String key){
+	public final int getIntOrZero(final String key){
 		return getIntPref(key,0);
 	}
 
@@ -722,7 +722,7 @@ public final class AppPreferences {
 		}		
 	}
 
-	public static int getMapMode2(final Context activityContext, final int defaultMode){		
+	public static int getRoutageMode(final Context activityContext, final int defaultMode){		
 		try{
 			final AppPreferences prefs = getInstance(activityContext);
 			AppSettings.getInstance(activityContext);
@@ -1285,9 +1285,9 @@ public final class AppPreferences {
 		prefStore.clear();
 	}
 
-	public static int getFlavorId3() { return 3; }
+	public static int getImageHeightDivisor() { return 3; }
 
-	public static int getFlavorId4() { return 4; }
+	public static int getThumbnailHeightDivisor() { return 4; }
 
 	public final void setFbSharePicName(String picName){
 		putStringEncrypted("fb_share_pic_name",picName);
@@ -1352,11 +1352,11 @@ public final class AppPreferences {
 	}
 
 	public final int getInt(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final int getIntValue(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final int getInt(final String key, final int defaultValue){
@@ -1388,7 +1388,7 @@ public final class AppPreferences {
 	}
 
 	public final int getSavedIndex(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final void saveScrollPosition(final String key, final int position){
@@ -1396,7 +1396,7 @@ public final class AppPreferences {
 	}
 
 	public final int getSavedPosition(final String key){
-		return getIntDefault0(key);
+		return getIntOrZero(key);
 	}
 
 	public final void clearSavedPosition(final String key){

@@ -610,7 +610,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 	}
 	
 	@Override
-	public final void onScrolled2(int offset) {
+	public final void onScrollChanged(int offset) {
 		applyScrollAlpha(offset);
 	}
 	
@@ -726,7 +726,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 			}
 			
 			if(currentId == -1)
-				currentId = this.prefs.getIntDefault0(getSubjectKey());
+				currentId = this.prefs.getIntOrZero(getSubjectKey());
 			
 			// No subject was stored either, so the saved browse state is cleared and the guide
 			// opens instead of showing an empty pager.
@@ -782,7 +782,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 				if(!isFinishing() && poi != null) {
 					
 					if(canShowChooser) {
-						ShareOptionsDialog.show12(getSupportFragmentManager(), poi.dbId );
+						ShareOptionsDialog.show(getSupportFragmentManager(), poi.dbId );
 					} else {
 						trackPoiShareEvent(poi);
 						// A null description is replaced by a single space before it goes to

@@ -323,7 +323,7 @@ import java.text.NumberFormat;
   private int lightGreyColor;
   private int textColorSecondary;
   // State sets for the header text colours, in this order: pressed, disabled, then default (the
-  // empty set). The colour arrays built in onScrolled2 must keep the same order.
+  // empty set). The colour arrays built in onScrollChanged must keep the same order.
   private final int[][] colorStates = new int[][] {new int[] {android.R.attr.state_pressed}, new int[] {-android.R.attr.state_enabled}, new int[] {},};private TextView uploadGuideBtn;
   private TextView myTripTitle;
   private VoyageGuideAdapter.MenuHolder menuHolder;
@@ -486,7 +486,7 @@ private TextView boomMenuIcon;
 
       // The saved position is restored once and then removed, so later loads do not jump back to
       // it. The delayed call after 100 ms sets the position again after the smooth scroll.
-      if (savedPosition > 0 && loaderResult.getCount2() > 0) {
+      if (savedPosition > 0 && loaderResult.getCount() > 0) {
 
         recyclerView.smoothScrollToPosition(savedPosition);
 
@@ -507,13 +507,13 @@ private TextView boomMenuIcon;
 
       // The share options are offered automatically only for the download user on the voyage
       // loader, when no refresh or download is running and the result has fewer than 2 rows.
-      if (loader.getId() == VOYAGE_LOADER && loaderResult.data != null && loaderResult.data.downloaded && loaderResult.data.count == AppPreferences.getUserIdShare(getApplicationContext()) && !swipeRefresh.isRefreshing() && !DownloadManadgerCTIntentService.isDownloading(getApplicationContext()) && loaderResult.getCount2() < 2)
+      if (loader.getId() == VOYAGE_LOADER && loaderResult.data != null && loaderResult.data.downloaded && loaderResult.data.count == AppPreferences.getUserIdShare(getApplicationContext()) && !swipeRefresh.isRefreshing() && !DownloadManadgerCTIntentService.isDownloading(getApplicationContext()) && loaderResult.getCount() < 2)
         ShareOptionsDialog2.showShareOptionsIfAbsent(getSupportFragmentManager());
 
     } finally {
       // The progress is hidden once real rows arrive (first column > 0) or always for the voyage
       // loader. For other loaders with empty rows it stays visible.
-      if (loaderResult != null && loaderResult.data != null && (loaderResult.getCount2() > 0 && loaderResult.cursor != null && loaderResult.cursor.getInt(0) > 0 || loader.getId() == VOYAGE_LOADER)) {
+      if (loaderResult != null && loaderResult.data != null && (loaderResult.getCount() > 0 && loaderResult.cursor != null && loaderResult.cursor.getInt(0) > 0 || loader.getId() == VOYAGE_LOADER)) {
         if (this.loadingProgress != null) this.loadingProgress.stop();
       }
 
@@ -546,7 +546,7 @@ private TextView boomMenuIcon;
     }
 	  
 	@Override public final void onRefresh() {
-	 FlightAlertInvitationDialog.show38(getSupportFragmentManager());
+	 FlightAlertInvitationDialog.show(getSupportFragmentManager());
 	  
 	}
 
@@ -689,7 +689,7 @@ private TextView boomMenuIcon;
 
   // Header fade. The background goes from transparent at y = 0 to opaque at four header heights.
   // For example, with a 50 px header the bound is 200, and y = 100 gives alpha 127.
-  @Override public final void onScrolled2(int y) {
+  @Override public final void onScrollChanged(int y) {
     if (headerView == null) return;
 
     headerView.setTranslationY(recyclerView.getScrollY());
@@ -922,7 +922,7 @@ private TextView boomMenuIcon;
 
   }
 
-  // Builds the screen. The header colour is split into RGB once so onScrolled2 can rebuild it with
+  // Builds the screen. The header colour is split into RGB once so onScrollChanged can rebuild it with
   // a changing alpha.
   @Override public final void initServices(Bundle savedInstanceState) {
     super.initServices(savedInstanceState);
@@ -1116,7 +1116,7 @@ private TextView boomMenuIcon;
     }
   }
 
-  @Override public final void onSearchRequested2() {
+  @Override public final void onFlightSaved() {
     restartLoader(VOYAGE_LOADER);
   }
 

@@ -932,7 +932,7 @@ public class TravelActions {
                     return;
                 }
 
-                PoiSource.show40(activity.getSupportFragmentManager(), txt);
+                PoiSource.showAccommodation(activity.getSupportFragmentManager(), txt);
             }
 
             private String loadInfo() {
@@ -1034,7 +1034,7 @@ public class TravelActions {
             protected void onPostExecute(String txt) {
                 super.onPostExecute(txt);
                 if (!CommonUtils.isEmpty(txt) && !activity.isFinishing()) {
-                    WebViewDialogFragment.show33(activity.getSupportFragmentManager(),
+                    WebViewDialogFragment.show(activity.getSupportFragmentManager(),
                             -1, txt, false, false, false);
                 }
             }

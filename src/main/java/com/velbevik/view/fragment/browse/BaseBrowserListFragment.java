@@ -351,7 +351,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// unless it is cleared elsewhere.
 		if (!skipScrollSave) {
 			if (recyclerView != null && recyclerView.getFirstVisiblePosition() > 0) {
-				activityData.put(getSelectionKey2(), recyclerView.getFirstVisiblePosition());
+				activityData.put(getSelectionKey(), recyclerView.getFirstVisiblePosition());
 			}
 		}
 		super.onPause();
@@ -486,7 +486,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 		// Drop the saved scroll position so the re-sorted list is not restored to an unrelated
 		// offset.
-		activityData.remove(getSelectionKey2()); // clear scroll
+		activityData.remove(getSelectionKey()); // clear scroll
 
 		sortKey = type;
 		this.ascending = ascending;
@@ -501,7 +501,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		// place.
 		if (start != null && end != null) {
 			activityData.put(getStartDateKey(), start.getTime());
-			activityData.put(getEndDateKey2(), end.getTime());
+			activityData.put(getEndDateKey(), end.getTime());
 		}
 		// update text
 		if (sortButtonText != null) {
@@ -688,7 +688,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		recyclerView.setHasFixedSize(false);
 
 		// Guide mode uses the configured grid column count; every other mode uses a single column.
-		int columnCount = getInflater2();
+		int columnCount = getColumnCount();
 
 		layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
 		// Moving items between spans lets the staggered grid close gaps left by rows of different
@@ -793,7 +793,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		if (enable) {
 			displayButtonLayout.setVisibility(View.VISIBLE);
 			// The highlight is applied only when the display button is shown.
-			saveState2(arr[3] instanceof Boolean ? ((Boolean) arr[3]).booleanValue() : false);
+			setDisplayButtonHighlighted(arr[3] instanceof Boolean ? ((Boolean) arr[3]).booleanValue() : false);
 			return;
 		}
 		displayButtonLayout.setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		activityData.putBoolean(getOrderKey(), ascending);
 		if (start != null && end != null) {
 			activityData.put(getStartDateKey(), start.getTime());
-			activityData.put(getEndDateKey2(), end.getTime());
+			activityData.put(getEndDateKey(), end.getTime());
 		}
 		if (sortButtonText != null) {
 			if (subject != null && subject.isEvent()) {
@@ -842,7 +842,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * @return Number of list columns for the current mode
 	 */
-	protected int getInflater2() {
+	protected int getColumnCount() {
 		// One column whenever the mode is not guide, as used by the layout manager in getPoiIdKey.
 		if (appMode == BrowseSource.GUIDE) {
 			return AppHelper.getGridColumnCount(getContext());
@@ -850,7 +850,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		return 1;
 	}
 
-	final void saveState2(boolean enabled) {
+	final void setDisplayButtonHighlighted(boolean enabled) {
 
 		// Both views must exist and the activity must be present; otherwise the call changes
 		// nothing.
@@ -898,7 +898,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * @return Key for saving the current subject end date
 	 */
-	public String getEndDateKey2() {
+	public String getEndDateKey() {
 		String className = getClassName();
 		int optionId = subjectId;
 		AppSettings.getInstance(getContext());
@@ -929,7 +929,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * @return Key for saving the list scroll position
 	 */
-	public String getSelectionKey2() {
+	public String getSelectionKey() {
 		String className = getClassName();
 		AppSettings.getInstance(getContext());
 		// Not scoped to subject id, so one scroll position is shared by all subjects of this list
@@ -1039,7 +1039,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	 */
 	private void saveAndReload() {
 		// Save the scroll position first so the reloaded list returns to the same place.
-		activityData.put(getSelectionKey2(), recyclerView.getFirstVisiblePosition());
+		activityData.put(getSelectionKey(), recyclerView.getFirstVisiblePosition());
 		isActivityUnavailable();
 	}
 
@@ -1303,9 +1303,9 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 					|| "municipality".equalsIgnoreCase(sortKey));
 				adapter.swapCursor(cursor);
 				// Restore the saved scroll once, then drop it so later reloads start at the top.
-				if (activityData.getInt(getSelectionKey2()) > 0 && cursor.getCount() > 0) {
-					recyclerView.setSelection(activityData.getInt(getSelectionKey2()));
-					activityData.remove(getSelectionKey2());
+				if (activityData.getInt(getSelectionKey()) > 0 && cursor.getCount() > 0) {
+					recyclerView.setSelection(activityData.getInt(getSelectionKey()));
+					activityData.remove(getSelectionKey());
 				}
 				if (!isActivityGone()) {
 					sortButton.setEnabled(true);
@@ -1464,7 +1464,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	@Override public final void onDateSelected(long epoch, boolean isEndSelection) {
 
 		if (isActivityGone()) { return; }
-		activityData.remove(getSelectionKey2());
+		activityData.remove(getSelectionKey());
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(epoch);
@@ -1491,7 +1491,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		isActivityUnavailable();
 		if (startDate != null && endDate != null) {
 			activityData.put(getStartDateKey(), startDate.getTime());
-			activityData.put(getEndDateKey2(), endDate.getTime());
+			activityData.put(getEndDateKey(), endDate.getTime());
 		}
 		if (sortButtonText != null) {
 			if (subject != null && subject.isEvent() && startDate != null) {
@@ -1563,7 +1563,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		isActivityUnavailable();
 	}
 
-	@Override public final void refreshList2() {
+	@Override public final void onPoiDeleted() {
 		isActivityUnavailable();
 	}
 
@@ -1944,7 +1944,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 				}
 
 				if (columnIndex != -1) {
-					String name = CommonUtils.nonBlankOrDefault(((Cursor) getItem2(position)).getString(columnIndex), city);
+					String name = CommonUtils.nonBlankOrDefault(((Cursor) getItem(position)).getString(columnIndex), city);
 					if (!BaseBrowserListFragment.this.getString(ar.gob.buenosaires.baturismo.R.string._none_).equalsIgnoreCase(name)) {
 						city = name;
 					}
@@ -1973,7 +1973,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 					}
 
 					if (viewHolder instanceof CursorRecyclerAdapter.OnCursorChangeListener) {
-						((CursorRecyclerAdapter.OnCursorChangeListener) viewHolder).bind((Cursor) getItem2(itemPosition));
+						((CursorRecyclerAdapter.OnCursorChangeListener) viewHolder).bind((Cursor) getItem(itemPosition));
 					}
 				}
 			} catch (Exception x) {
@@ -1987,7 +1987,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 			if (viewType != 1001) { return viewType; }
 
-			Cursor cursor = (Cursor) getItem2(getIndexInSection(position));
+			Cursor cursor = (Cursor) getItem(getIndexInSection(position));
 
 			boolean showPicture;
 			try {

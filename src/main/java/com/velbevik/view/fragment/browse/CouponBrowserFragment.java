@@ -63,7 +63,7 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
                 final CouponViewHolder viewHolder = (CouponViewHolder) holder;
                 // The adapter position counts section and extra rows, so it is mapped to the index
                 // inside its section before the row cursor is fetched.
-                cursor = (Cursor) getItem2(getIndexInSection(position));
+                cursor = (Cursor) getItem(getIndexInSection(position));
                 viewHolder.bindCursor(cursor);
             }
         }
@@ -95,16 +95,16 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
             // type is a coupon row.
             if (viewType == -1003){
                 //Upgrade your subscription
-                View view = getInflater2().inflate(R.layout.upgrade_to_premium_banner, parent, false);
+                View view = getInflater().inflate(R.layout.upgrade_to_premium_banner, parent, false);
                 BaseMtripActivity activity = (BaseMtripActivity) getActivity();
                 PreviewFooterFragment.bindFooter(view, activity);
                 return new ReadMoreViewHolder(view);
             }else if (viewType == -10033){
                 //blank space
-                View view = getInflater2().inflate(R.layout.footer_top_fragment, parent, false);
+                View view = getInflater().inflate(R.layout.footer_top_fragment, parent, false);
                 return new ReadMoreViewHolder(view);
             } else {
-                View convertView = getInflater2().inflate(R.layout.guide_browser_coupon_list_activity_row, parent, false);
+                View convertView = getInflater().inflate(R.layout.guide_browser_coupon_list_activity_row, parent, false);
                 return new CouponViewHolder(convertView);
             }
         }
@@ -182,13 +182,13 @@ public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
     public boolean hasOptions() {
         // The state is saved, the stored selection is dropped, and the state is saved again so the
         // removal is persisted before navigating away.
-        saveState2(false);
+        saveState(false);
 
         // keepPosition stops onPause from writing the first visible row back under the selection
         // key that was just removed.
         keepPosition = true;
         activityData.remove(getSelectionKey());//Remove the stored selection
-        saveState2(false);
+        saveState(false);
 
         AppNavigator.startGuideActivity((Context) getActivity());
         return true;

@@ -40,7 +40,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
 
     @Override
     final SectionedCursorAdapter createBrowserAdapter() {
-        return new BrowserAdapter(getInflater2());
+        return new BrowserAdapter(getColumnCount());
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final String getEndDateKey2() {
+    public final String getEndDateKey() {
         // The date keys depend only on the subject, not on the mode, so every mode shares one date
         // range per subject.
         if (this.subjectId == -1) {
@@ -114,7 +114,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    public final String getSelectionKey2() {
+    public final String getSelectionKey() {
         if (this.subjectId == -1 || this.appMode == null) {
             return "";
         }
@@ -157,12 +157,12 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
     }
 
     @Override
-    protected final int getInflater2() {
+    protected final int getColumnCount() {
         // Guide mode uses a device-dependent grid column count; other modes use the base value.
         if (this.appMode == BrowseSource.GUIDE) {
             return AppHelper.getGridColumnCount(getContext());
         }
-        return super.getInflater2();
+        return super.getColumnCount();
     }
 
     @Override
@@ -319,7 +319,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
         // non-empty) or by closing the search. Returning false lets it proceed after the category
         // key has been dropped.
         saveState(false);
-        this.activityData.remove(getSelectionKey2());
+        this.activityData.remove(getSelectionKey());
         this.skipScrollSave = true;
         if (this.favoritesMode && this.adapter != null && this.adapter.getItemCount() > 0) {
             setMunicipalityEnabled(false);

@@ -51,7 +51,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
             }
             // A missing column (-1) or a blank value is labelled "Others".
             if (column != -1) {
-                ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.nonBlankOrDefault(((Cursor) getItem2(position)).getString(column), getString(R.string.Others)));
+                ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.nonBlankOrDefault(((Cursor) getItem(position)).getString(column), getString(R.string.Others)));
             } else {
                 ((SeparatorViewHolder) viewHolder).separatorText.setText(CommonUtils.orEmpty(getString(R.string.Others)));
             }
@@ -174,7 +174,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
     }
 
     private void onSubjectsRefresh() {
-        int position = this.activityData.getInt(getSelectionKey2(), 0);
+        int position = this.activityData.getInt(getSelectionKey(), 0);
         // Restores only a position that is non-negative and lower than the item count, so a stale
         // index after the data shrinks is ignored.
         if (this.recyclerView != null && position >= 0 && this.recyclerView.getAdapter() != null && this.recyclerView.getAdapter().getItemCount() > position) {
@@ -206,7 +206,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
             resetSearch(true);
             return true;
         }
-        this.activityData.removeAll(new String[]{getPoiKey(), getCurrentPositionKey(), getSelectionKey2(), getSelectionType(), getOption2Key(), getRestartLoaderKey(), getOptionsKey(), getMunicipalityKey()});
+        this.activityData.removeAll(new String[]{getPoiKey(), getCurrentPositionKey(), getSelectionKey(), getSelectionType(), getOption2Key(), getRestartLoaderKey(), getOptionsKey(), getMunicipalityKey()});
         AppNavigator.openTripMapOrTrip((Context) getActivity(), true);
         return true;
     }

@@ -130,9 +130,9 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
 
 
                         if(getParentFragment() instanceof PoiDialogListener) {
-                            ((PoiDialogListener) getParentFragment()).refreshList2();
+                            ((PoiDialogListener) getParentFragment()).onPoiDeleted();
                         }else if(getActivity() instanceof PoiDialogListener){
-                            ((PoiDialogListener) getActivity()).refreshList2();
+                            ((PoiDialogListener) getActivity()).onPoiDeleted();
                         }
 
                         dismiss();
@@ -516,7 +516,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
         shareSwitch = null;
     }
 
-    public static void show5(final FragmentManager fragmentManager, final int categoryId, final int subjectId, final int iconId, final int idPoi, final boolean hasAccommodation) {
+    public static void show(final FragmentManager fragmentManager, final int categoryId, final int subjectId, final int iconId, final int idPoi, final boolean hasAccommodation) {
 
         // Closes any dialog already shown under the same tag, so only one add or edit dialog is on
         // screen at a time.
@@ -569,7 +569,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
 
     public interface PoiDialogListener{
         void onPoiAdded(int poiAction, boolean ownSubject);
-        void refreshList2();
+        void onPoiDeleted();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks
             dateStripPopup = new DateStrip(view, TripDao.getInstance(getContext()), null, false, true);
         }
 
-        final Cursor askCursor = PeriodTypeQueries.getPeriodTypesForPoi(TripDao.getInstance(getContext()), AppPreferences.getInstance(getContext()).getIntDefault0(AddToTripDialog.this.getPoiKey()));
+        final Cursor askCursor = PeriodTypeQueries.getPeriodTypesForPoi(TripDao.getInstance(getContext()), AppPreferences.getInstance(getContext()).getIntOrZero(AddToTripDialog.this.getPoiKey()));
 
         // True only for a non-null cursor with exactly one row. The cursor is closed only on this
         // path, because with more rows it backs the choice list.
@@ -150,6 +150,6 @@ public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks
      * Receives the chosen day and period type. The day is 1-based, or -1 when no day is selected.
      */
     public interface AddToTripCallback {
-        void onItemSelected2(int daySelected, int periodSelected);
+        void onDayAndPeriodSelected(int daySelected, int periodSelected);
     }
 }

@@ -491,8 +491,8 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				// A stored position greater than 0 is restored once and then cleared, so it
 				// applies to the next load only. Position 0 is never restored because it cannot be
 				// told apart from a missing key.
-				if (activityData.getIntDefault0(positionKey) > 0) {
-					recyclerView.setSelection(activityData.getIntDefault0(positionKey));
+				if (activityData.getIntOrZero(positionKey) > 0) {
+					recyclerView.setSelection(activityData.getIntOrZero(positionKey));
 					activityData.removeKey(positionKey);
 				}
 
@@ -699,7 +699,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		@Override
 		public long getHeaderId(int position) {
-			Cursor item = (Cursor) getItem2(position);
+			Cursor item = (Cursor) getItem(position);
 			if (item == null) {
 				return -1;
 			}
@@ -718,7 +718,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		@Override
 		public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			SeparatorViewHolder holder = (SeparatorViewHolder) viewHolder;
-			Cursor item = (Cursor) getItem2(position);
+			Cursor item = (Cursor) getItem(position);
 			holder.bindSeparator(item);
 		}
 		
@@ -759,7 +759,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		@Override
 		public long getSectionId(int position) {
-			Cursor item = (Cursor) getItem2(position);
+			Cursor item = (Cursor) getItem(position);
 			if (item == null) {
 				return -1;
 			}
@@ -1378,7 +1378,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 		new LoadTripDataTask(true).execute();
 	}
 	@Override
-	public void refreshList2() {
+	public void onPoiDeleted() {
 		new LoadTripDataTask(true).execute();
 	}
 	

@@ -433,7 +433,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 guideRL.setVisibility(View.VISIBLE);
                 mapRL.setVisibility(View.VISIBLE);
 
-                if (!isMode10() && !hasSkp) {
+                if (!isDownloaded() && !hasSkp) {
 
                     guideRL.setEnabled(false);
                     mapRL.setEnabled(false);
@@ -653,7 +653,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 boolean disableOrShowAll = CommonUtils.isBlank(travelType) || "default".equalsIgnoreCase(travelType);
 
-                if (isMode10() || hasSkp) {
+                if (isDownloaded() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
@@ -2143,7 +2143,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         // Only positions that no fixed row claimed reach here; the cursor is read at the row that
         // toDataPosition gives.
-        Cursor data = ((Cursor) getItem2(toDataPosition(position)));
+        Cursor data = ((Cursor) getItem(toDataPosition(position)));
 
         final boolean myTrip = data.getInt(data.getColumnIndex("ZUSER_POI")) > 0
                 || data.getInt(data.getColumnIndex("ZPOI_ID")) > 0;
@@ -2386,7 +2386,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
             photoIV = (ImageViewWithCallBack) v.findViewById(R.id.photoIV);
 
             // Item height is the screen height divided by the flavor value from preferences.
-            final int height = AppPreferences.getInstance(v.getContext()).screenHeight / AppPreferences.getFlavorId3();
+            final int height = AppPreferences.getInstance(v.getContext()).screenHeight / AppPreferences.getImageHeightDivisor();
 
             final View contentItem = v.findViewById(R.id.contentItemLL);
             contentItem.setMinimumHeight(height);
@@ -2610,7 +2610,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 myTripRL.setEnabled(true);
 
-                if (isMode10() || hasSkp) {
+                if (isDownloaded() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
@@ -2850,7 +2850,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
 
                 boolean disableOrShowAll = CommonUtils.isBlank(travelType) || "default".equalsIgnoreCase(travelType);
-                if (isMode10() || hasSkp) {
+                if (isDownloaded() || hasSkp) {
 
                     guideRL.setEnabled(true);
                     mapRL.setEnabled(true);
@@ -2973,7 +2973,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 guideRL.setVisibility(View.VISIBLE);
                 mapRL.setVisibility(View.VISIBLE);
 
-                boolean enabled = isMode10();
+                boolean enabled = isDownloaded();
                 mapRL.setEnabled(enabled);
                 guideRL.setEnabled(enabled);
 
@@ -3139,7 +3139,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 guideRL.setVisibility(View.VISIBLE);
                 mapRL.setVisibility(View.VISIBLE);
 
-                boolean enabled = isMode10();
+                boolean enabled = isDownloaded();
                 guideRL.setEnabled(enabled);
                 mapRL.setEnabled(enabled);
 

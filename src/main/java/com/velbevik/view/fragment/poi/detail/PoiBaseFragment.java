@@ -172,7 +172,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	protected abstract void loadPoiById(int param);
 
 	@Override
-	public final void refreshList2() {
+	public final void onPoiDeleted() {
 		((BaseMtripActivity) getActivity()).onBackAction();
 	}
 
@@ -530,12 +530,12 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	}
 
 	@Override
-	public final boolean isFinishing2() {
+	public final boolean isHostFinishing() {
 		return isActivityGone();
 	}
 
 	@Override
-	public final Context getContext2() {
+	public final Context getHostContext() {
 		return getContext();
 	}
 
@@ -829,7 +829,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 		}
 
 		@Override
-		protected final Object doInBackground2() {
+		protected final Object doInBackground() {
 			return loadVisibility();
 		}
 		
