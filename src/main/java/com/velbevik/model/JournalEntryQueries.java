@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.BaseDao;
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.DataRepository;
 import com.velbevik.dao.DownloadDao;
 import com.velbevik.dao.PoiQueryColumns;
@@ -326,7 +326,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
         Place2 updatedEntry = journalEntry;
         try {
             Context cxt = dao.appContext;
-            BitmapStore2.saveBitmap(updatedEntry.image,
+            JournalBitmapStore.saveBitmap(updatedEntry.image,
                     new File(AppPaths.getInstance(cxt)
                             .getJournalPicPath(journalEntry.source)));
             // A sync is only requested when the entry belongs to a shared journal (priority > 0)

@@ -15,7 +15,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.api.JournalApi;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.BitmapStore;
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.Picture;
 import com.velbevik.model.TripJournal;
@@ -339,7 +339,7 @@ public final class ShareHelper {
 					final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("image/*");
 					final Context context = activity.getApplicationContext();
-					final Bitmap bmp = BitmapStore2.loadScaledBitmap(photoBitmapId, context);
+					final Bitmap bmp = JournalBitmapStore.loadScaledBitmap(photoBitmapId, context);
 					// When the bitmap cannot be loaded the intent is still returned, with no
 					// stream attached, so the chooser opens with nothing to share.
 					if (bmp != null) {

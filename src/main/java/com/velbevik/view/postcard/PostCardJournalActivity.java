@@ -30,7 +30,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.MessageDialog;
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.BitmapStore;
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.action.AppPaths;
 import com.velbevik.io.share.ShareHelper;
@@ -194,7 +194,7 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 			final Context context = getApplicationContext();
 			Bitmap bmp = null;
 			if (isMtripPicture) {
-				bmp = BitmapStore2.loadScaledBitmap(spot.picture, context);
+				bmp = JournalBitmapStore.loadScaledBitmap(spot.picture, context);
 			} else if (imageUri != null) {
 				try {
 					InputStream is = getContentResolver().openInputStream(imageUri);

@@ -3,7 +3,7 @@ package com.velbevik.osm.views.map;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.OsmPoint;
@@ -72,7 +72,7 @@ public final class DateOverlay extends BaseMapView
                     if(((AirportPoi)item).type == 900002)
                     {
                         // The bitmap is loaded on the UI thread during the tap.
-                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, BitmapStore2.loadScaledBitmap(((AirportPoi)item).name, getApplicationContext())));
+                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, JournalBitmapStore.loadScaledBitmap(((AirportPoi)item).name, getApplicationContext())));
                     } else
                     {
                         balloonListener.onBalloonTap(this, item, createBalloonItem((AirportPoi)item));

@@ -10,7 +10,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.http.HttpResult;
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.expense.ExpenseSync;
@@ -118,7 +118,7 @@ final class DClosure implements WaitingButton.WaitingTask {
                     // The file is written unless it already holds the chosen picture, so a new
                     // picture chosen for a receipt that already has a name replaces the old file.
                     if (!f.exists() || !f.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
-                        BitmapStore2.saveBitmap(AppUtils.loadDownsampledBitmap(fragment.pictureUri, context), f);
+                        JournalBitmapStore.saveBitmap(AppUtils.loadDownsampledBitmap(fragment.pictureUri, context), f);
                    }
                     // This URL must match the bucket and key used by access$6300, or the stored
                     // link will not resolve after upload.

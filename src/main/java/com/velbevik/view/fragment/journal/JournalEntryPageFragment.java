@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.mode.RoutageMode;
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Picture;
@@ -38,7 +38,7 @@ public final class JournalEntryPageFragment extends JournalBaseFragment implemen
 
     @Override
     protected final Bitmap loadPhoto(String localId, Context context) {
-        return BitmapStore2.loadScaledBitmap(localId, context);
+        return JournalBitmapStore.loadScaledBitmap(localId, context);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Poi;
@@ -100,7 +100,7 @@ public class JournalListFragment extends MtripBaseFragment {
                     while (cursor != null && cursor.moveToNext()) {
                         Place2 entry = JournalEntryQueries.readEntry(cursor);
                         // a picture entry shows its picture
-                        entry.image = BitmapStore2.loadScaledBitmap(entry.source, getContext());
+                        entry.image = JournalBitmapStore.loadScaledBitmap(entry.source, getContext());
                         // a check-in names its place
                         if (CommonUtils.isBlank(entry.groupName) && entry.routeId > 0) {
                             entry.groupName = Poi.getNameById(entry.routeId, TripDao.getInstance(getContext()));

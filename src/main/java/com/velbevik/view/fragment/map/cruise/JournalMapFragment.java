@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.map.SKMapSurfaceViewIMap;
@@ -321,7 +321,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
 
                 calloutView.setCustomView(pictureBalloon);
                 pictureView.setBackground(new BitmapDrawable(getResources(),
-                        BitmapStore2.loadScaledBitmap(currentPlace.source, getContext())));
+                        JournalBitmapStore.loadScaledBitmap(currentPlace.source, getContext())));
                 calloutView.showAtLocation(selectedAnnotation.getLocation(), true);
 
             } else if (currentPlace.routeId > 0) {

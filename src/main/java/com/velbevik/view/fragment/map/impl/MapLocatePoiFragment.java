@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.map.MapControl;
 import com.velbevik.mode.RoutageMode;
@@ -175,7 +175,7 @@ public final class MapLocatePoiFragment extends BaseMapFragment implements Ballo
 			final boolean fromTripJournal = ((mode != null) ? (mode == RoutageMode.TRIP_JOURNAL) : false);
 			if (fromTripJournal) {
 				((LocationOverlay) mapView).showItemWithBitmap(poi,
-						BitmapStore2.loadScaledBitmap(poi.name, getContext()));
+						JournalBitmapStore.loadScaledBitmap(poi.name, getContext()));
 			} else {
 				((LocationOverlay) mapView).showSingleItem(poi);
 			}

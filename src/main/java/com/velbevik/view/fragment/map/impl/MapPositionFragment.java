@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.map.MapControl;
 import com.velbevik.mode.RoutageMode;
@@ -210,7 +210,7 @@ public final class MapPositionFragment extends BaseMapFragment implements BaseMa
 			boolean bDisplayPathway = mapMode != null && mapMode == RoutageMode.TRIP_JOURNAL;
 			if (bDisplayPathway)
 			{
-				((LocationOverlay) mapView).showItemWithBitmap(mapItem, BitmapStore2.loadScaledBitmap(mapItem.name, getContext()));
+				((LocationOverlay) mapView).showItemWithBitmap(mapItem, JournalBitmapStore.loadScaledBitmap(mapItem.name, getContext()));
 			}
 			else
 			{

@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.model.JournalEntryQueries;
@@ -208,7 +208,7 @@ public final class JournalMapFragment extends MarkerMapFragment
                             picView = getActivity().getLayoutInflater().inflate(R.layout.custom_balloon_overlay_sk_picture, null);
                         }
                         ((ImageView) picView.findViewById(R.id.pictureIV)).setBackground(new BitmapDrawable(getResources(),
-                                                                                                             BitmapStore2.loadScaledBitmap(strSnippetArray[6], getContext())));
+                                                                                                             JournalBitmapStore.loadScaledBitmap(strSnippetArray[6], getContext())));
                         return picView;
                     }
                     else {

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
  * Loads journal pictures at reduced size and saves bitmaps as JPEG.
  */
 @Deprecated
-public final class BitmapStore2 {
+public final class JournalBitmapStore {
 
 	/**
 	 * Reads only the bounds first, then picks inSampleSize from the larger side against 200.
