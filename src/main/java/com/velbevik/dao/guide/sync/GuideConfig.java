@@ -11,7 +11,7 @@ import com.velbevik.dao.entity.Article;
 import com.velbevik.dao.entity.ArticleCategory;
 import com.velbevik.dao.entity.Guide;
 import com.velbevik.dao.entity.ArticleCategoryTranslation;
-import com.velbevik.dao.entity.City2;
+import com.velbevik.dao.entity.CityTranslation;
 import com.velbevik.dao.entity.Currency2;
 import com.velbevik.dao.entity.Description;
 import com.velbevik.dao.entity.GuideScreenItem;
@@ -767,7 +767,7 @@ public class GuideConfig {
                 JSONObject object = new JSONObject(result);
                 new EmptyHolder('\0');
                 Description.importDescriptions(object, catalogDao);
-                City2.importCities(object, catalogDao, callback);
+                CityTranslation.importCities(object, catalogDao, callback);
                 PoiTranslation.importAncillaryTranslations(object, catalogDao);
             }
             return null;

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class City2 extends PoiTranslation {
+public class CityTranslation extends PoiTranslation {
 	@Override
 	public final void bind(BindableStatement statement, int offset, CatalogDao dao) throws Exception {
 		bindCommon(statement);
@@ -44,7 +44,7 @@ public class City2 extends PoiTranslation {
 					jTranslation.put("City", jItem.optInt("id"));
 
 					// Add item
-					dao.hasRecord(jTranslation.toString(), City2.class);
+					dao.hasRecord(jTranslation.toString(), CityTranslation.class);
 				}
 
 				// Load districts
