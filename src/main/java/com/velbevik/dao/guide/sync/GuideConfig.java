@@ -12,7 +12,7 @@ import com.velbevik.dao.entity.ArticleCategory;
 import com.velbevik.dao.entity.Guide;
 import com.velbevik.dao.entity.ArticleCategoryTranslation;
 import com.velbevik.dao.entity.CityTranslation;
-import com.velbevik.dao.entity.Currency2;
+import com.velbevik.dao.entity.Currency;
 import com.velbevik.dao.entity.Description;
 import com.velbevik.dao.entity.GuideScreenItem;
 import com.velbevik.dao.entity.Language;
@@ -778,7 +778,7 @@ public class GuideConfig {
 
     static Task importCurrency(CatalogDao catalogDao, Task task) {
         try {
-            Currency2.importCurrencies((String) task.getResult(), catalogDao);
+            Currency.importCurrencies((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

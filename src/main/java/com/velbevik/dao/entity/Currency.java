@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @JsonIgnoreProperties(ignoreUnknown=true)
-public class Currency2 extends BaseDbEntity {
+public class Currency extends BaseDbEntity {
 	@Override
 	public final String getSql() {
 		return(" INSERT OR REPLACE into ZCURRENCY (ZIDMTRIP, ZRATE, ZLONGNAME, ZNAME, ZSYMBOL,ZISACTIVE) VALUES (?,?,?,?,?,?) ");
@@ -49,7 +49,7 @@ public class Currency2 extends BaseDbEntity {
 		// Loop through currencies
 		for (int i = 0; i < jArray.length(); i++) {
 			// Add item
-			dao.hasRecord(jArray.optString(i), Currency2.class);
+			dao.hasRecord(jArray.optString(i), Currency.class);
 		}
 		// Done
 	}
