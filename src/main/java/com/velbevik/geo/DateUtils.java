@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Both checks use the default time zone and calendar of the device.
  */
-public final class DateUtils2 {
+public final class DateUtils {
 
     /**
      * @return true if both date belong to the same day.
