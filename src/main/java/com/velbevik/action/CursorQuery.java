@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,6 +15,6 @@ import java.util.Date;
 public interface CursorQuery {
 
 	Cursor query(ArrayList<Integer> cats, int tripId, String sortBy, Date start, Date end, TripDao da, int poiId,
-			String language, int noOfDays, Object extra, int catId, String filter, Activity2 activity, int id, boolean desc);
+			String language, int noOfDays, Object extra, int catId, String filter, SubjectDetails activity, int id, boolean desc);
 
 }

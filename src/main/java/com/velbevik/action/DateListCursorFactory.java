@@ -5,7 +5,7 @@ import android.database.MatrixCursor;
 import android.location.Location;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
@@ -24,7 +24,7 @@ public final class DateListCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortName, Date start, Date end, TripDao da, int noOfDays,
-			String language, int cat_id, Object filteredByFeature, int cat_id2, String sortType, Activity2 activity, int noOfDays2,boolean desc) {
+			String language, int cat_id, Object filteredByFeature, int cat_id2, String sortType, SubjectDetails activity, int noOfDays2,boolean desc) {
 				
 		
 		Cursor cursor;

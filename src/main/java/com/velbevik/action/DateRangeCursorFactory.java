@@ -6,7 +6,7 @@ import android.location.Location;
 
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
@@ -36,7 +36,7 @@ public final class DateRangeCursorFactory implements CursorQuery {
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortBy, Date start, Date end, TripDao da,
 			int poiId, String language, int noOfDays2,Object filteredByFeature, int categoryId, String sortType,
-			Activity2 activity, int noOfDays, boolean desc) {
+			SubjectDetails activity, int noOfDays, boolean desc) {
 
 		Cursor itemsCursor;
 		try {

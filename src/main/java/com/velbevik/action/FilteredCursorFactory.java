@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 
@@ -24,7 +24,7 @@ public final class FilteredCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortBy, Date start, Date end, TripDao da, int noOfDays,
-			String language, int noOfDays2, Object filteredByFeature, int cat_id, String filter, Activity2 actType, int activity_id,boolean desc) {
+			String language, int noOfDays2, Object filteredByFeature, int cat_id, String filter, SubjectDetails actType, int activity_id,boolean desc) {
 		try {
 			return Poi.queryTourPois(language, tripId, sortBy, desc, this.id, da);
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 
@@ -25,7 +25,7 @@ public final class ItemCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortBy, Date start, Date end, TripDao da, int type,
-			String language, int i, Object filteredByFeature, int cat_id2, String filter, Activity2 activity, int noOfDays2,boolean desc) {
+			String language, int i, Object filteredByFeature, int cat_id2, String filter, SubjectDetails activity, int noOfDays2,boolean desc) {
 		
 		Cursor cursor = null;
 		try{

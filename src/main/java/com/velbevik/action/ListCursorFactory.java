@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 
@@ -18,7 +18,7 @@ public final class ListCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int cat_id2, String name, Date start, Date end, TripDao da, int noOfDays2,
-			String desc1, int app_name2, Object source, int cat_id3, String desc2, Activity2 activity, int icon_id,boolean desc) {
+			String desc1, int app_name2, Object source, int cat_id3, String desc2, SubjectDetails activity, int icon_id,boolean desc) {
 		
 		Cursor cursor = null;
 		try{

@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 
@@ -30,7 +30,7 @@ public final class ListCursorQuery implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int subjectId, String sortBy, Date start, Date end, TripDao da, int poiId,
-			String search, int noOfDays, Object extra, int catId, String filter, Activity2 activity, int id, boolean desc) {
+			String search, int noOfDays, Object extra, int catId, String filter, SubjectDetails activity, int id, boolean desc) {
 		try {
 			return Poi.queryPoisForSubject(da, subjectId, mode == 0 ? point : null, search);
 		} catch (Exception e) {

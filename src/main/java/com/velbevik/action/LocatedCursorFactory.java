@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.location.Location;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 
@@ -28,7 +28,7 @@ public final class LocatedCursorFactory implements CursorQuery {
 	
 	@Override
 	public Cursor query(ArrayList<Integer> categoriesIds, int type, String sortBy, Date begin, Date end, TripDao da, 
-			int tripId, String language, int location, Object object, int radius, String filter, Activity2 tripActivity, int category, boolean desc) {
+			int tripId, String language, int location, Object object, int radius, String filter, SubjectDetails tripActivity, int category, boolean desc) {
 		Cursor cursor = null;
 		try{
 			GeoPoint geoPoint = null;

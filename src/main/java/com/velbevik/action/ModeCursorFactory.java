@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 
 import org.mapsforge.core.model.GeoPoint;
@@ -31,7 +31,7 @@ public final class ModeCursorFactory implements CursorQuery {
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortBy, Date start, Date end, TripDao da,
 			int noOfDays, String language, int noOfDays2, Object filteredByFeature, int cat_id2, String filter,
-			Activity2 activity, int noOfDays3,boolean desc) {
+			SubjectDetails activity, int noOfDays3,boolean desc) {
 
 		if (point == null){
 			return null;

@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Visit;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public final class ModelCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortName, Date start, Date end, TripDao da, int poiId,
-			String language, int noOfDays, Object filteredByFeature, int cat_id, String name, Activity2 activity, int noOfDays2,boolean desc) {
+			String language, int noOfDays, Object filteredByFeature, int cat_id, String name, SubjectDetails activity, int noOfDays2,boolean desc) {
 		
 
 			Cursor visitPeriods = Visit.queryPeriodVisits(noOfDays, poiId, noOfDays2, da);

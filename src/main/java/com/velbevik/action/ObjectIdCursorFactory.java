@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 
@@ -17,7 +17,7 @@ public final class ObjectIdCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> categoryIds, int tripId, String sortName, Date start, Date end, TripDao da, int noOfDays,
-			String language, int noOfDays2, Object filteredValue, int cat_id, String filter, Activity2 activity, int id,boolean desc) {
+			String language, int noOfDays2, Object filteredValue, int cat_id, String filter, SubjectDetails activity, int id,boolean desc) {
 		
 		Cursor cursor = null;
 		int activityId;

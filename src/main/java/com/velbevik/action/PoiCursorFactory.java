@@ -6,7 +6,7 @@ import android.location.Location;
 
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.AppState;
@@ -36,7 +36,7 @@ public final class PoiCursorFactory implements CursorQuery {
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortBy, Date start, Date end, TripDao dao, int poiId,
 			String language, int noOfDays, Object filteredByFeature, int category,
-			String tripName, Activity2 activity, int noOfDays2, boolean desc) {
+			String tripName, SubjectDetails activity, int noOfDays2, boolean desc) {
 
 		Cursor cursor;
 		try {
@@ -139,7 +139,7 @@ public final class PoiCursorFactory implements CursorQuery {
 	 * Tours use tagged POIs and everything else uses sections. The tour must not be null.
 	 */
 	private static Cursor buildDistanceCursor(String sort,
-			int category_id, TripDao da, String language, Activity2 tour,
+			int category_id, TripDao da, String language, SubjectDetails tour,
 			boolean desc) {
 		if (tour.isTour()) {
 			return Poi.queryTaggedPois(language, category_id, sort, desc, da);

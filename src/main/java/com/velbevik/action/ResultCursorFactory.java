@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.query.UserPoiRelations;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,7 +19,7 @@ public final class ResultCursorFactory implements CursorQuery {
 	
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortType, Date time1, Date time2, TripDao da, int poiId,
-			String name, int noOfDays, Object relationId, int cat_id2, String sort, Activity2 activity, int noOfDays2,boolean desc2) {
+			String name, int noOfDays, Object relationId, int cat_id2, String sort, SubjectDetails activity, int noOfDays2,boolean desc2) {
 		
 		if (da != null) {
 			return UserPoiRelations.queryUserPoiRelations(da,

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.tools.AppUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class ShareCursorFactory implements CursorQuery {
 	
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortName, Date start, Date end, TripDao da, int catId,
-			String language, int noOfDays, Object filteredByFeature, int cat_id2, String name, Activity2 activity, int noOfDays2,boolean desc) {
+			String language, int noOfDays, Object filteredByFeature, int cat_id2, String name, SubjectDetails activity, int noOfDays2,boolean desc) {
 		
 		Cursor cursor = null;
 		try {

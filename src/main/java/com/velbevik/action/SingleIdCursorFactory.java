@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,7 +25,7 @@ public final class SingleIdCursorFactory implements CursorQuery {
 	
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortName, Date start, Date end, TripDao da, int type,
-			String desc, int act_id, Object star, int actType, String name, Activity2 activity, int activity_id,boolean desc2) {
+			String desc, int act_id, Object star, int actType, String name, SubjectDetails activity, int activity_id,boolean desc2) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { "_id" }, 1);
 		cursor.addRow(new Object[] { Integer.valueOf(this.id) });
 		return cursor;

@@ -3,7 +3,7 @@ package com.velbevik.action;
 import android.database.Cursor;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Poi;
 import com.velbevik.model.SortOrder;
 import com.velbevik.tools.AppUtils;
@@ -18,7 +18,7 @@ public final class VisitStatusCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortName, Date start, Date end, TripDao da, int cat_id,
-			String language, int noOfDays, Object filteredByFeature, int cat_id2, String name, Activity2 activity, int noOfDays2,boolean desc) {
+			String language, int noOfDays, Object filteredByFeature, int cat_id2, String name, SubjectDetails activity, int noOfDays2,boolean desc) {
 		
 		Cursor nonVisitedCat;
 		try{

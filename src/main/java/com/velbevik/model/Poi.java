@@ -322,7 +322,7 @@ public class Poi extends GeoPoint {
             this.setLatitude(paramb.getLatitude());
             this.setLongitude(paramb.getLongitude());
             this.subjectId = 900002;
-            com.velbevik.model.Activity2 subject = com.velbevik.model.SubjectItem.getSubjectDetails(paramb1, 900002);
+            com.velbevik.model.SubjectDetails subject = com.velbevik.model.SubjectItem.getSubjectDetails(paramb1, 900002);
             this.mainColor = subject.sortOrder;
             this.symbol = subject.label;
         }

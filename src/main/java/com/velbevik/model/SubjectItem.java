@@ -1285,20 +1285,20 @@ public class SubjectItem {
     }
 
     /**
-     * Returns subject display settings packed into Activity2 fields and cached per id.
+     * Returns subject display settings packed into SubjectDetails fields and cached per id.
      * Non-positive ids return a fresh, uncached empty model. A cache hit skips the query.
      */
-    public static Activity2 getSubjectDetails(BaseDao baseDao, int subjectId) {
+    public static SubjectDetails getSubjectDetails(BaseDao baseDao, int subjectId) {
         baseDao.getClass().getName();
         new EmptyHolder();
 
-        Activity2 subjectModel = new Activity2();
+        SubjectDetails subjectModel = new SubjectDetails();
         if (subjectId <= 0)
             return subjectModel;
 
-        Activity2 activity2 = AppState.getState(baseDao.appContext).getCachedItem(subjectId);
-        if (activity2 != null)
-            return activity2;
+        SubjectDetails cachedDetails = AppState.getState(baseDao.appContext).getCachedItem(subjectId);
+        if (cachedDetails != null)
+            return cachedDetails;
 
         Cursor cursor = null;
         try {

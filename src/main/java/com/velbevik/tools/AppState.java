@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.Currency2;
 import com.velbevik.model.GuideSummary;
 import com.velbevik.model.MetroLines;
@@ -64,7 +64,7 @@ public final class AppState {
     private Currency2 mainProfile;
     private NumberFormat decimalFormat;
     private NumberFormat percentFormat;
-    private final SparseArray<Activity2> cachedItems = new SparseArray<>();
+    private final SparseArray<SubjectDetails> cachedItems = new SparseArray<>();
     private int pageLimit;
     private static final Random random = new Random();
     private static Boolean pendingFlag;
@@ -214,11 +214,11 @@ public final class AppState {
         decimalFormat = f;
     }
 
-    public final Activity2 getCachedItem(int code) {
+    public final SubjectDetails getCachedItem(int code) {
         return cachedItems.get(code);
     }
 
-    public final Activity2 cacheItem(Activity2 item) {
+    public final SubjectDetails cacheItem(SubjectDetails item) {
         // Items are keyed by typeCode, so a second item with the same code replaces the first.
         cachedItems.put(item.typeCode, item);
         return item;

@@ -14,7 +14,7 @@ import com.velbevik.action.CursorQuery;
 import com.velbevik.action.PoiCursorFactory;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.model.Trip;
 import com.velbevik.model.Visit;
@@ -194,7 +194,7 @@ public abstract class BaseGuideBrowserMapActivity extends BaseMtripActivity impl
                 try {
                     // the subject's places in the list's sort, queried as the list does
                     final TripDao dao = TripDao.getInstance(getApplicationContext());
-                    final Activity2 subject = SubjectItem.getSubjectDetails(dao, subjectId);
+                    final SubjectDetails subject = SubjectItem.getSubjectDetails(dao, subjectId);
                     return createMarkerProvider().query(null, subjectId,
                             AppHelper.getSortKey(subjectId, subject != null && subject.hasDates(), trip, getOptionKey(), dao),
                             startDate, endDate, dao, 0, null, 1, null, -1, null, subject, -1, false);

@@ -22,7 +22,7 @@ import com.velbevik.session.AppSession;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.CityRepository;
 import com.velbevik.model.Poi;
 import com.velbevik.model.SubjectItem;
@@ -408,7 +408,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 					}
 					
 					String opt = prefs.getString(getOptCompKey()); 
-					Activity2 sub = SubjectItem.getSubjectDetails(TripDao.getInstance(getApplicationContext()), currentId);
+					SubjectDetails sub = SubjectItem.getSubjectDetails(TripDao.getInstance(getApplicationContext()), currentId);
 					// When no sort option is stored, one is derived from whether the trip has
 					// dates and whether the subject is an event, then saved for next time.
 					if(CommonUtils.isBlank(opt)) {

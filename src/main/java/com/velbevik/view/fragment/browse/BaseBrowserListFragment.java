@@ -43,7 +43,7 @@ import com.velbevik.model.OperationHour;
 import com.velbevik.model.PeriodTypeQueries;
 import com.velbevik.model.Poi;
 import com.velbevik.model.PoiQueries;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.model.Trip;
 import com.velbevik.model.Visit;
@@ -135,7 +135,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	/**
 	 * Currently selected subject
 	 */
-	protected Activity2 subject2;
+	protected SubjectDetails subject2;
 	protected boolean usesLocalCurrency;
 	/**
 	 * Currently selected municipality

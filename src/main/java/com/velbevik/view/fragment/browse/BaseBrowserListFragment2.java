@@ -21,7 +21,7 @@ import com.velbevik.session.AppSession;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.mode.BrowseSource;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.CategoryQueries;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.model.Trip;
@@ -59,7 +59,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         MtripBaseFragment.StateProvider,
         ActivityCallbacks {
     protected StickyListHeadersRecyclerGridView listView;
-    protected Activity2 filter2;
+    protected SubjectDetails filter2;
     protected String municipality;
     public SectionedCursorAdapter adapter;
     protected boolean keepPosition = false;

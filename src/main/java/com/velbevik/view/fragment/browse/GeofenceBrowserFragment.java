@@ -12,7 +12,7 @@ import com.velbevik.action.CursorQuery;
 import com.velbevik.action.PoiCursorFactory;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppSettings;
@@ -235,7 +235,7 @@ public final class GeofenceBrowserFragment extends BaseBrowserListFragment
         // The tag is read with the tag key, so getTagKey must give the same name it
         // had when the tag was saved.
         tagId = activityData.getInt(getTagKey());
-        subject2 = new Activity2();
+        subject2 = new SubjectDetails();
         subject2.typeCode = subjectId;
         subject2.category = "GEO";
         subject2.multiDay = true;

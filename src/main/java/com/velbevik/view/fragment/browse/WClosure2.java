@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.browse;
 import android.os.AsyncTask;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.CategoryQueries;
 import com.velbevik.tools.AppUtils;
 
@@ -41,7 +41,7 @@ final class WClosure2 extends AsyncTask<Void, Void, Object[]>
         boolean isBookable;
         boolean optionKey;
         boolean isFilteredOut;
-        Activity2 subject = null;
+        SubjectDetails subject = null;
         try
         {
             trip = TripDao.getInstance(fragment.getContext());

@@ -1,6 +1,6 @@
 package com.velbevik.model;
 
-public final class Activity2
+public final class SubjectDetails
 {
     public int typeCode;
     public String label;
