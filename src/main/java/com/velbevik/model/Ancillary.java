@@ -195,7 +195,7 @@ public final class Ancillary
 						                   ancillary.affiliateSubId,
 											language,
 											destination,
-											Currency2.findForLocale(dao),
+											Currency.findForLocale(dao),
 											corporateId,
 											officeId,
 											dao.appContext
@@ -215,7 +215,7 @@ public final class Ancillary
 													   String aoid,
 													   String language,
 			                               String destination,
-									       Currency2 currency,
+									       Currency currency,
 												String       corporateId,
 												String       officeId,
 												Context context

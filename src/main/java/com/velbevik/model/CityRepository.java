@@ -109,7 +109,7 @@ public final class CityRepository {
             AppPreferences.setFreeGuideV4(dao.appContext, false);
             // Clears the secondary profile after a main-city change, even if the second update
             // matched no row.
-            AppState.getState(dao.appContext).setSecondaryProfile((Currency2) null);
+            AppState.getState(dao.appContext).setSecondaryProfile((Currency) null);
         } catch (Throwable e) {
             AppUtils.logThrowable(e, false);
         }

@@ -23,8 +23,8 @@ public final class GuideSummary
     public String guideName;
     public String defaultLanguage;
     public String userLanguage;
-    public Currency2 localCurrency; // currency in the user's country
-    public Currency2 dbCurrency; // currency in the guide's database
+    public Currency localCurrency; // currency in the user's country
+    public Currency dbCurrency; // currency in the guide's database
 
 
     /**
@@ -43,7 +43,7 @@ public final class GuideSummary
                             TravelGuideUtils.getCurrencyForLocale(Locale.getDefault()).getCurrencyCode());
 
             // Packs name, long name, symbol, rate and id into one string split by "---###---",
-            // which Currency2.fromString reads back. A USD row is also matched and sorted last, so
+            // which Currency.fromString reads back. A USD row is also matched and sorted last, so
             // it is used only when the chosen currency is missing.
             String localCurrencySql = " (SELECT "
                             + " zcurrency.zname"
@@ -192,9 +192,9 @@ public final class GuideSummary
                 if(AppUtils.isBlank(summary.defaultLanguage)){
                     summary.defaultLanguage = "en";
                 }
-                summary.localCurrency = Currency2.fromString(cursor.getString(cursor
+                summary.localCurrency = Currency.fromString(cursor.getString(cursor
                                 .getColumnIndex("LOCAL_CURRENCY")));
-                summary.dbCurrency = Currency2.fromString(cursor.getString(cursor
+                summary.dbCurrency = Currency.fromString(cursor.getString(cursor
                                 .getColumnIndex("DB_CURRENCY")));
                 return summary;
             }

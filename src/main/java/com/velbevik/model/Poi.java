@@ -6492,7 +6492,7 @@ public class Poi extends GeoPoint {
                 if (costs.isEmpty()) {
                     costs = PriceCategory.loadPriceCategories(dao, poiId);
                 }
-                Currency2 currency = Currency2.findByContextId(dao);
+                Currency currency = Currency.findByContextId(dao);
                 for (PriceCategory cost : costs) {
                     // Stays null when there are no costs, so an empty list returns null rather
                     // than "".

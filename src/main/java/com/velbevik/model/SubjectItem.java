@@ -330,8 +330,8 @@ public class SubjectItem {
                             } else if (ancillaryUrl.startsWith("mtrip://specific/currency_converter")) {
                                 // The converter row appears only when both currencies resolve and
                                 // differ.
-                                Currency2 legacyCurrency = Currency2.findByContextId(baseDao);
-                                Currency2 myCurrency = Currency2.getCurrent(baseDao);
+                                Currency legacyCurrency = Currency.findByContextId(baseDao);
+                                Currency myCurrency = Currency.getCurrent(baseDao);
 
                                 if ((legacyCurrency != null) && (myCurrency != null)
                                         && (!myCurrency.equals(legacyCurrency)))

@@ -304,7 +304,7 @@ public final class TransportOption extends com.velbevik.dao.entity.TransportOpti
      * Converts with the two currency rates when the currencies differ and a format is given, else
      * prints the raw price.
      */
-    private static String formatAmount(Currency2 fromCurrency, Currency2 toCurrency, NumberFormat decFormat, double price) {
+    private static String formatAmount(Currency fromCurrency, Currency toCurrency, NumberFormat decFormat, double price) {
         try {
             if (!fromCurrency.equals(toCurrency) && decFormat != null) {
                 // The cast drops the fraction, e.g. 10 at rate 1.5 into rate 2.0 gives 7.
@@ -337,7 +337,7 @@ public final class TransportOption extends com.velbevik.dao.entity.TransportOpti
      * Prefers "low-high" when both bounds are positive, then the single price, else an empty
      * string.
      */
-    public static String formatPriceRange(Currency2 appCurrency, Currency2 voyageCurrency, NumberFormat decFormat, double price, double priceLow, double priceHigh) {
+    public static String formatPriceRange(Currency appCurrency, Currency voyageCurrency, NumberFormat decFormat, double price, double priceLow, double priceHigh) {
 
         if (priceLow > 0d && priceHigh > 0d) {
             String lower = formatAmount(appCurrency, voyageCurrency, decFormat, priceLow);

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.SubjectDetails;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.GuideSummary;
 import com.velbevik.model.MetroLines;
 import com.velbevik.model.Poi;
@@ -60,8 +60,8 @@ public final class AppState {
     /** Whether prices of the guide's currency show decimals. */
     public boolean decimalPrices = true;
     private BoundingBox mapBounds;
-    private Currency2 secondaryProfile;
-    private Currency2 mainProfile;
+    private Currency secondaryProfile;
+    private Currency mainProfile;
     private NumberFormat decimalFormat;
     private NumberFormat percentFormat;
     private final SparseArray<SubjectDetails> cachedItems = new SparseArray<>();
@@ -182,19 +182,19 @@ public final class AppState {
         return mapBounds;
     }
 
-    public final Currency2 getMainProfile() {
+    public final Currency getMainProfile() {
         return mainProfile;
     }
 
-    public final void setMainProfile(Currency2 profile) {
+    public final void setMainProfile(Currency profile) {
         mainProfile = profile;
     }
 
-    public final Currency2 getSecondaryProfile() {
+    public final Currency getSecondaryProfile() {
         return secondaryProfile;
     }
 
-    public final void setSecondaryProfile(Currency2 profile) {
+    public final void setSecondaryProfile(Currency profile) {
         secondaryProfile = profile;
     }
 

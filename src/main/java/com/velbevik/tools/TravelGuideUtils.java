@@ -20,7 +20,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.action.AppPaths;
 import com.velbevik.geo.MathUtils;
 import com.velbevik.model.CityRepository;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.GroupInfo;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.TripJournal;
@@ -38,7 +38,6 @@ import java.io.File;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Currency;
 import java.util.Date;
 import java.util.Locale;
 
@@ -77,7 +76,7 @@ public class TravelGuideUtils {
 		return resId;
 	}
 
-	public static String formatAmountWithConversion(double amount, Currency2 currency,
+	public static String formatAmountWithConversion(double amount, Currency currency,
 		Context appContext, BaseDao coreDao) {
 
 		// The amount is cast to int before formatting, so fractions are truncated, not rounded:
@@ -86,7 +85,7 @@ public class TravelGuideUtils {
 			getCurrencyFormat(appContext, currency.name).format((int) amount),
 			appContext);
 
-		Currency2 selectedCurrency = Currency2.getCurrent(coreDao);
+		Currency selectedCurrency = Currency.getCurrent(coreDao);
 		if (selectedCurrency != null && !selectedCurrency.equals(currency)) {
 			// Converts through the two rates: 100 at rate 2.0 into a currency at rate 4.0 gives
 			// (int)(100 * 4.0 / 2.0) = 200.
@@ -110,7 +109,7 @@ public class TravelGuideUtils {
 
 		AppUtils.traceDebug();
 		format = NumberFormat.getCurrencyInstance(AppPreferences.getInstance(appContext).locale);
-		Currency c = toCurrency(currencyName);
+		java.util.Currency c = toCurrency(currencyName);
 		format.setCurrency(c);
 		// With no minimum digits, whole amounts print without a fraction part and zero prints
 		// without a leading 0.
@@ -129,13 +128,13 @@ public class TravelGuideUtils {
 	 * An unknown or null code falls back to US dollars and is logged, so formatting never fails on
 	 * a bad code.
 	 */
-	private static Currency toCurrency(String currencyName) {
-		Currency c;
+	private static java.util.Currency toCurrency(String currencyName) {
+		java.util.Currency c;
 		try {
-			c = Currency.getInstance(currencyName);
+			c = java.util.Currency.getInstance(currencyName);
 		} catch (Exception e) {
 			// === we'll log the case, just to make sure
-			c = Currency.getInstance(Locale.US);
+			c = java.util.Currency.getInstance(Locale.US);
 			AnalyticsLogger.logCurrency(currencyName);
 		}
 		return c;
@@ -158,7 +157,7 @@ public class TravelGuideUtils {
 
 		format = NumberFormat.getCurrencyInstance(AppPreferences.getInstance(appContext).locale);
 
-		Currency c = toCurrency(currencyName);
+		java.util.Currency c = toCurrency(currencyName);
 
 		format.setCurrency(c);
 		format.setMinimumIntegerDigits(0);
@@ -177,8 +176,8 @@ public class TravelGuideUtils {
 		try {
 			NumberFormat nf;
 
-			Currency2 currency = Currency2.findByContextId(coreDao);
-			Currency2 newCurrency = Currency2.getCurrent(coreDao);
+			Currency currency = Currency.findByContextId(coreDao);
+			Currency newCurrency = Currency.getCurrent(coreDao);
 			if (newCurrency != null && !newCurrency.equals(currency)) {
 				nf = buildCurrencyFormat(newCurrency.name, coreDao.appContext, false);
 				// Returns only the converted value with a leading "≈", without the original
@@ -212,7 +211,7 @@ public class TravelGuideUtils {
 	 * AED and KRW return false and are labelled by their code instead of their symbol; a null code
 	 * also returns false.
 	 */
-	public static boolean usesDecimalPrices(Currency2 currency) {
+	public static boolean usesDecimalPrices(Currency currency) {
 		String currencyName = currency.name;
 		if (currencyName == null) return false;
 		return !currencyName.equalsIgnoreCase("AED")
@@ -836,12 +835,12 @@ public class TravelGuideUtils {
 		return modUrl;
 	}
 
-	public static Currency getCurrencyForLocale(Locale locale) {
+	public static java.util.Currency getCurrencyForLocale(Locale locale) {
 		try {
-			return Currency.getInstance(locale);
+			return java.util.Currency.getInstance(locale);
 		} catch (Exception e) {
 			if (locale != null) AnalyticsLogger.logCurrency(locale.toString());
-			return Currency.getInstance(Locale.US);
+			return java.util.Currency.getInstance(Locale.US);
 		}
 	}
 
@@ -948,7 +947,7 @@ public class TravelGuideUtils {
 		return AppSettings.getAppName();
 	}
 
-	public static boolean isDecimalPrice(Currency2 currency) {
+	public static boolean isDecimalPrice(Currency currency) {
 		return usesDecimalPrices(currency);
 	}
 

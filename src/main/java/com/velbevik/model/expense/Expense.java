@@ -1,6 +1,6 @@
 package com.velbevik.model.expense;
 
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 
@@ -15,7 +15,7 @@ public final class Expense {
     public String idLocal;
     public Date date;
     public String remoteId;
-    public Currency2 currency;
+    public Currency currency;
     public double amount;
     public ExpenseOption category;
     public ExpenseOption paymentMode;
@@ -45,7 +45,7 @@ public final class Expense {
             this.id = jsonObject.optInt("id");
             // optDouble gives NaN when "amount" is absent.
             this.amount = jsonObject.optDouble("amount");
-            this.currency = new Currency2(jsonObject.optInt("currency_id"));
+            this.currency = new Currency(jsonObject.optInt("currency_id"));
             this.note = CommonUtils.orEmpty(jsonObject.optString("note"));
             this.receiptName = CommonUtils.orEmpty(jsonObject.optString("receipt_name"));
             this.receipt = CommonUtils.orEmpty(jsonObject.optString("receipt"));

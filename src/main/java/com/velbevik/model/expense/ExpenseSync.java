@@ -12,7 +12,7 @@ import com.velbevik.http.HttpResult;
 import com.velbevik.api.ExpenseApi;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.PoiQueryColumns;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.EmptyHolder;
@@ -448,7 +448,7 @@ public final class ExpenseSync {
         current.paymentMode.code = cursor.getString(
                 cursor.getColumnIndex("ZPAYMENTMODES_zsymbol"));
 
-        current.currency = new Currency2();
+        current.currency = new Currency();
 
         current.currency.tripId = cursor.getInt(
                 cursor.getColumnIndex("ZCURRENCY_ZIDMTRIP"));
@@ -674,7 +674,7 @@ public final class ExpenseSync {
 
     public static double totalAmountInCurrency(BaseDao dao,
                                                int voyageId, int userId,
-                                               Currency2 currency) {
+                                               Currency currency) {
         Cursor cursor = null;
         try {
             String selectQuery = "select sum(case when zcurrency.zidmtrip"

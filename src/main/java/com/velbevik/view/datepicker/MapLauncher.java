@@ -15,7 +15,7 @@ import com.velbevik.action.VoyageImporter;
 import com.velbevik.http.HttpRequests;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.UserProfile;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.travel.VoyageMenuItem;
@@ -216,7 +216,7 @@ public final class MapLauncher {
             protected String doInBackground(Void... voidArr) {
                 try {
                     String str = voyageMenuItem.url;
-                    Currency2 current = Currency2.getCurrent(TripDao.getInstance(baseMtripActivity.getApplicationContext()));
+                    Currency current = Currency.getCurrent(TripDao.getInstance(baseMtripActivity.getApplicationContext()));
                     return TravelGuideUtils.applyTemplatePlaceholders(baseMtripActivity.getApplicationContext(), str, current != null ? current.name : "", VoyageQueries.getMainIdentifier(TripDao.getInstance(baseMtripActivity.getApplicationContext())));
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);

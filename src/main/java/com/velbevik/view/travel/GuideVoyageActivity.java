@@ -35,7 +35,7 @@ import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.dao.services.DownloadServiceStarter;
 import com.velbevik.dao.services.EventIntentService;
 import com.velbevik.dao.services.LocationService;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.UserProfile;
 import com.velbevik.model.VoyageQueries;
@@ -334,8 +334,8 @@ private View myTripLayout;
   private TextView remenberShipBtn;
   private TextView directionToShipBtn;
   private TextView settingsText;
-  private Currency2 currentCurrency;
-  private Currency2 defaultCurrency;
+  private Currency currentCurrency;
+  private Currency defaultCurrency;
   private NumberFormat numberFormat;
   private ColorStateList normalColors;
   private ColorStateList pressedColors;
@@ -363,14 +363,14 @@ private View myTripLayout;
             // The currency fields are written here on the loader thread before the result is
             // delivered, so the adapter built in onLoadFinished sees them.
             if (cursor != null && cursor.moveToFirst()) {
-              GuideVoyageActivity.this.currentCurrency = Currency2.getCurrent(tourDao);
+              GuideVoyageActivity.this.currentCurrency = Currency.getCurrent(tourDao);
 
               if (GuideVoyageActivity.this.currentCurrency != null)
                 GuideVoyageActivity.this.numberFormat = TravelGuideUtils.getCurrencyFormatForCode(GuideVoyageActivity.this.currentCurrency.name, tourDao.appContext);
               else
                 GuideVoyageActivity.this.numberFormat = null;
 
-              GuideVoyageActivity.this.defaultCurrency = Currency2.findDefault(tourDao);
+              GuideVoyageActivity.this.defaultCurrency = Currency.findDefault(tourDao);
 
               Voyage voyage = VoyageQueries.readTravel(tourDao.appContext, cursor);
               return new ResultLoader.LoaderResult<>(cursor, voyage);

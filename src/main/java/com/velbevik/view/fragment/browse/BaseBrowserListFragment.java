@@ -38,7 +38,7 @@ import com.velbevik.location.LocationCache;
 import com.velbevik.mode.BrowseSource;
 import com.velbevik.mode.OpeningPeriod;
 import com.velbevik.model.CategoryQueries;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.OperationHour;
 import com.velbevik.model.PeriodTypeQueries;
 import com.velbevik.model.Poi;
@@ -1823,7 +1823,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		/**
 		 * Default app currency
 		 */
-		Currency2 defaultCurrency;
+		Currency defaultCurrency;
 		/**
 		 * Price format of the default currency
 		 */
@@ -1832,14 +1832,14 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		/**
 		 * Current user currency entity
 		 */
-		Currency2 userCurrency;
+		Currency userCurrency;
 		private boolean currencyDiffers;
 
 		public BrowserAdapter(int appMode) {
 			super(null, appMode);
 			bindColumnIndices(null);
 			BaseDao helper = TripDao.getInstance(BaseBrowserListFragment.this.getContext());
-			defaultCurrency = Currency2.getCurrent(helper);
+			defaultCurrency = Currency.getCurrent(helper);
 			if (defaultCurrency != null) {
 				priceFormat = TravelGuideUtils.getCurrencyFormatForCode(defaultCurrency.name, helper.appContext);
 			} else {
@@ -1847,7 +1847,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			}
 
 			useDecimalPrices = AppState.getState(helper.appContext).decimalPrices;
-			userCurrency = Currency2.findByContextId(helper);
+			userCurrency = Currency.findByContextId(helper);
 			currencyDiffers = defaultCurrency != null && !defaultCurrency.equals(userCurrency);
 		}
 

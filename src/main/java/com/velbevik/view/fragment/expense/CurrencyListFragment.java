@@ -13,7 +13,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.fragment.dialog.RecyclerDialogFragment;
@@ -29,9 +29,9 @@ public class CurrencyListFragment extends RecyclerDialogFragment {
 
 
     protected final class CurrencyAdapter extends RecyclerView.Adapter {
-        private final ArrayList<Currency2> currencies;
+        private final ArrayList<Currency> currencies;
 
-        private CurrencyAdapter(ArrayList<Currency2> currencies) {
+        private CurrencyAdapter(ArrayList<Currency> currencies) {
             super();
             this.currencies = currencies;
         }
@@ -41,7 +41,7 @@ public class CurrencyListFragment extends RecyclerDialogFragment {
             return this.currencies != null ? this.currencies.size() : 0;
         }
 
-        public final Currency2 getCurrency(int index) {
+        public final Currency getCurrency(int index) {
             if (this.currencies != null && index < this.currencies.size()) {
                 return this.currencies.get(index);
             }
@@ -59,7 +59,7 @@ public class CurrencyListFragment extends RecyclerDialogFragment {
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CurrencyViewHolder viewHolder = (CurrencyViewHolder)holder;
 
-            Currency2 currency = this.currencies.get(position);
+            Currency currency = this.currencies.get(position);
             // For example "Euro - EUR (€)"; the part in brackets is left out when the symbol is
             // blank.
             viewHolder.nameView.setText(String.format("%s - %s%s", currency.longName, currency.name,
@@ -88,7 +88,7 @@ public class CurrencyListFragment extends RecyclerDialogFragment {
                     if (adapter == null) {
                         return;
                     }
-                    Currency2 currency = ((CurrencyAdapter)adapter).getCurrency(index);
+                    Currency currency = ((CurrencyAdapter)adapter).getCurrency(index);
                     if (currency == null) {
                         return;
                     }
@@ -118,7 +118,7 @@ public class CurrencyListFragment extends RecyclerDialogFragment {
     }
 
     public interface CurrencySelectionListener {
-        void onCurrencySelected(Currency2 currency);
+        void onCurrencySelected(Currency currency);
     }
 
     @Override
@@ -164,18 +164,18 @@ public class CurrencyListFragment extends RecyclerDialogFragment {
         currencyListFragment.show(fm, CurrencyListFragment.class.toString());
     }
 
-    private ArrayList<Currency2> loadCurrencies() {
-        ArrayList<Currency2> currencies = null;
+    private ArrayList<Currency> loadCurrencies() {
+        ArrayList<Currency> currencies = null;
         try {
              // If findAll throws, null is returned, and the adapter then reports zero items.
-             currencies = Currency2.loadAll(TripDao.getInstance(getContext()));
+             currencies = Currency.loadAll(TripDao.getInstance(getContext()));
 
             if (this.selectedIndex != -122) {
                 int selectedCurrencyId = getArguments().getInt("currencyKey1");
                 if (selectedCurrencyId > 0) {
-                    Iterator<Currency2> iterator = currencies.iterator();
+                    Iterator<Currency> iterator = currencies.iterator();
                     while (iterator.hasNext()) {
-                        Currency2 currency = iterator.next();
+                        Currency currency = iterator.next();
                         // The id given to showDialog is compared with tripId. When several
                         // currencies match, the last match wins.
                         if (currency.tripId == selectedCurrencyId) {

@@ -23,7 +23,7 @@ import com.velbevik.AppNavigator;
 import com.velbevik.action.AppPaths;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.VoyageQueries;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.expense.Expense;
 import com.velbevik.model.expense.ExpenseOption;
 import com.velbevik.model.expense.ExpenseSync;
@@ -289,10 +289,10 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                         // used only if above 0), then the currency for the device locale.
                         intDefault0 = appPreferences.getIntDefault0("currencyKey1");
                         if (intDefault0 > 0) {
-                            findExpenseByLocalId.currency = Currency2.findById(TripDao.getInstance(ExpenseFragment.this.getContext()), intDefault0);
+                            findExpenseByLocalId.currency = Currency.findById(TripDao.getInstance(ExpenseFragment.this.getContext()), intDefault0);
                         }
                         if (findExpenseByLocalId.currency == null) {
-                            findExpenseByLocalId.currency = Currency2.findForLocale(TripDao.getInstance(ExpenseFragment.this.getContext()));
+                            findExpenseByLocalId.currency = Currency.findForLocale(TripDao.getInstance(ExpenseFragment.this.getContext()));
                         }
                     }
                     if (findExpenseByLocalId.date == null) {
@@ -317,16 +317,16 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
         super.onDestroyView();
     }
 
-    private void setCurrency(Currency2 currency2) {
-        // Ignored after the activity is gone or for null. The button tag holds the Currency2 that
+    private void setCurrency(Currency currency) {
+        // Ignored after the activity is gone or for null. The button tag holds the Currency that
         // is shown.
-        if (!this.isActivityGone() && currency2 != null) {
+        if (!this.isActivityGone() && currency != null) {
             if (this.expense != null) {
-                this.expense.currency = currency2;
+                this.expense.currency = currency;
             }
-            this.currencyButton.setTag(currency2);
-            this.currencyButton.setText(currency2.name);
-            this.amountIconView.setText(currency2.symbol);
+            this.currencyButton.setTag(currency);
+            this.currencyButton.setText(currency.name);
+            this.amountIconView.setText(currency.symbol);
         }
     }
 
@@ -362,10 +362,10 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
     }
 
     @Override
-    public final void onCurrencySelected(Currency2 currency2) {
-        // The id stored is tripId, which is the value later read back through Currency2.findById.
-        AppPreferences.getInstance(this.getContext()).putInt("currencyKey1", currency2.tripId);
-        setCurrency(currency2);
+    public final void onCurrencySelected(Currency currency) {
+        // The id stored is tripId, which is the value later read back through Currency.findById.
+        AppPreferences.getInstance(this.getContext()).putInt("currencyKey1", currency.tripId);
+        setCurrency(currency);
     }
 
     @Override

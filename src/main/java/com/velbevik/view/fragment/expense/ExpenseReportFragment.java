@@ -20,7 +20,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.api.ExpenseApi;
 import com.velbevik.dao.TripDao;
 import com.velbevik.http.HttpResult;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.expense.Expense;
 import com.velbevik.model.expense.ExpenseColumn;
@@ -187,7 +187,7 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
                         expenses.add(ExpenseSync.readExpense(cursor));
                     }
                     // the sum of the expenses, each converted to the guide's currency
-                    Currency2 currency = Currency2.getCurrent(dao);
+                    Currency currency = Currency.getCurrent(dao);
                     if (currency != null) {
                         total = String.format(Locale.getDefault(), "%s %.2f", currency.name,
                                 ExpenseSync.totalAmountInCurrency(dao, VoyageQueries.getMainVoyageId(dao), userId, currency));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.TrackingHelper;
@@ -69,7 +69,7 @@ public class CurrencyConverterDialog extends BaseDialog {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Currency2 base = Currency2.findByContextId(TripDao.getInstance(getContext()));
+        Currency base = Currency.findByContextId(TripDao.getInstance(getContext()));
         // Without a base currency there is nothing to convert, so the dialog closes before any
         // listeners are attached.
         if (base == null) {
@@ -81,7 +81,7 @@ public class CurrencyConverterDialog extends BaseDialog {
         view.findViewById(R.id.backBtn).setOnClickListener(new ConverterDismissListener(this));
 
 
-        Currency2 current = Currency2.getCurrent(TripDao.getInstance(getContext()));
+        Currency current = Currency.getCurrent(TripDao.getInstance(getContext()));
         baseRate = base.rate;
         // When there is no current currency targetRate keeps its default of 0, and dividing by it
         // later produces Infinity or NaN.

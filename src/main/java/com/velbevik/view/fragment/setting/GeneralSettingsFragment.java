@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.LanguageQueries;
 import com.velbevik.tools.AppPreferences;
@@ -40,7 +40,7 @@ import java.util.Locale;
 public class GeneralSettingsFragment extends MtripBaseFragment {
 
 	private ArrayList<String> languageNames;
-	private ArrayList<Currency2> currencies;
+	private ArrayList<Currency> currencies;
 	
 	// Taps on the home currency title; enough of them request an error report.
 	int reportTapCount = 0;
@@ -61,7 +61,7 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 
 		// Loaded before the navigator is built, because the navigator and the currency watcher
 		// both index into this list.
-		currencies = Currency2.loadAll(TripDao.getInstance(getContext()));
+		currencies = Currency.loadAll(TripDao.getInstance(getContext()));
 
 		final ArrayList<Locale> languages = new ArrayList<Locale>();
 
@@ -92,9 +92,9 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 		// shown.
 		int position = 0;
 
-		Currency2 currency = Currency2.getCurrent(TripDao.getInstance(getContext()));
+		Currency currency = Currency.getCurrent(TripDao.getInstance(getContext()));
 		if (currency != null) {
-			for (Currency2 cur : currencies) {
+			for (Currency cur : currencies) {
 				// The match ignores case, and when several names match, the last one wins.
 				if (cur.name.equalsIgnoreCase(currency.name)) {
 					position = currencies.indexOf(cur);
@@ -110,7 +110,7 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 		final View homeCurrencyPreviousBtn = v.findViewById(R.id.previousHomeCurrencyBtn);
 		final View homeCurrencyNextBtn = v.findViewById(R.id.nextHomeCurrencyBtn);
 
-		final TextListNavigator<Currency2> currencyNavigator = new TextListNavigator<Currency2>(
+		final TextListNavigator<Currency> currencyNavigator = new TextListNavigator<Currency>(
 				currencies, homeCurrencyPreviousBtn, homeCurrencyNextBtn,
 				position, homeCurrencyTV) {
 
@@ -145,7 +145,7 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 				AppState tempState = AppState.getState(context);
 				tempState.setPercentFormat((NumberFormat) null);
 				tempState.setDecimalFormat((NumberFormat) null);
-				tempState.setMainProfile((Currency2) null);
+				tempState.setMainProfile((Currency) null);
 
 				// The currency is read by navigator position, so this list must stay in the order
 				// it had when the navigator was built.
@@ -245,7 +245,7 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 								AppState tempState = AppState.getState(context);
 								tempState.setPercentFormat((NumberFormat) null);
 								tempState.setDecimalFormat((NumberFormat) null);
-								tempState.setMainProfile((Currency2) null);
+								tempState.setMainProfile((Currency) null);
 
 							}
 

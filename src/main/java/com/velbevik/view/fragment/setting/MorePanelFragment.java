@@ -26,7 +26,7 @@ import com.velbevik.inapp.billing.Inventory;
 import com.velbevik.inapp.billing.ProductResult;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.CategoryArticle;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.Description;
 import com.velbevik.model.LegalLink;
 import com.velbevik.tools.AppPreferences;
@@ -133,9 +133,9 @@ public class MorePanelFragment extends MtripBaseFragment implements
                         articles.add(metroMap);
                     }
 
-                    final Currency2 currencyBase = Currency2
+                    final Currency currencyBase = Currency
                             .findByContextId(db);
-                    final Currency2 currencyCurrent = Currency2
+                    final Currency currencyCurrent = Currency
                             .getCurrent(db);
                     // The converter is offered only when the current currency differs from the
                     // base one; a missing currency on either side hides it.

@@ -19,7 +19,7 @@ import ar.gob.buenosaires.baturismo.R;
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncLauncher;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.tools.AppPreferences;
@@ -37,7 +37,7 @@ import java.util.Locale;
 
 @SuppressLint(value={"StaticFieldLeak"})
 public class SettingsDialog extends BaseDialog {
-	private ArrayList<Currency2> currencies;
+	private ArrayList<Currency> currencies;
 	private ArrayList<String> languageNames;
 	private boolean settingsChanged = false;
 	int tapCount = 0;
@@ -77,7 +77,7 @@ public class SettingsDialog extends BaseDialog {
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
 		view.findViewById(R.id.backBtn).setOnClickListener(new DismissClickListener(this));
-		this.currencies = Currency2.loadAll(TripDao.getInstance(SettingsDialog.this.getContext()));
+		this.currencies = Currency.loadAll(TripDao.getInstance(SettingsDialog.this.getContext()));
 		// Filled in the same order as languageNames, so one navigator index picks matching entries
 		// from both while both come from languageCodes.
 		final ArrayList<Locale> locales = new ArrayList<Locale>();
@@ -92,12 +92,12 @@ public class SettingsDialog extends BaseDialog {
 		distanceToggles.setFirstChecked(AppPreferences.usesMilesUnit(SettingsDialog.this.getContext()));
 		distanceToggles.setFirstOnTouchListener(new ZeroKeyTouchListener(this));
 		distanceToggles.setSecondOnTouchListener(new OneKeyTouchListener(this));
-		Currency2 currentCurrency = Currency2.getCurrent(TripDao.getInstance(SettingsDialog.this.getContext()));
+		Currency currentCurrency = Currency.getCurrent(TripDao.getInstance(SettingsDialog.this.getContext()));
 		// Stays 0, the first currency, when there is no current currency or no name matches; with
 		// several case-insensitive matches the last one wins.
 		int currencyIndex = 0;
 		if(currentCurrency != null) {
-			for(Currency2 currency : this.currencies) {
+			for(Currency currency : this.currencies) {
 				if(currency.name.equalsIgnoreCase(currentCurrency.name)) {
 					currencyIndex = this.currencies.indexOf(currency);
 				}
@@ -106,7 +106,7 @@ public class SettingsDialog extends BaseDialog {
 		TextView currencyTextView = (TextView)view.findViewById(R.id.homeCurrencyTV);
 		View previousCurrencyButton = view.findViewById(R.id.previousHomeCurrencyBtn);
 		View nextCurrencyButton = view.findViewById(R.id.nextHomeCurrencyBtn);
-		final TextListNavigator<Currency2> currencyNavigator = new TextListNavigator<Currency2>(this.currencies, previousCurrencyButton, nextCurrencyButton, currencyIndex, currencyTextView) {
+		final TextListNavigator<Currency> currencyNavigator = new TextListNavigator<Currency>(this.currencies, previousCurrencyButton, nextCurrencyButton, currencyIndex, currencyTextView) {
 			@Override
 			protected final int getActiveColor(Context context) {
 				return AppUtils.getColorValue(context, R.color.darkGreyColor);
@@ -126,7 +126,7 @@ public class SettingsDialog extends BaseDialog {
 				// in use.
 				AppState appState = AppState.getState(SettingsDialog.this.getContext());
 				appState.setPercentFormat((NumberFormat)null);
-				appState.setMainProfile((Currency2)null);
+				appState.setMainProfile((Currency)null);
 				appState.setDecimalFormat((NumberFormat)null);
 				((BaseMtripActivity)SettingsDialog.this.getActivity()).getAppPreferences().putString("currencyKey", SettingsDialog.this.currencies.get(currencyNavigator.getPosition()).name);
 			}

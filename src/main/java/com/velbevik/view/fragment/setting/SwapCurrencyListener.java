@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.setting;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 
@@ -14,12 +14,12 @@ import com.velbevik.tools.CommonUtils;
 final class SwapCurrencyListener implements View.OnClickListener {
     private final CurrencyConverterDialog converter;
     private final TextView symbolFieldView;
-    private final Currency2 fromRate;
-    private final Currency2 toRate;
+    private final Currency fromRate;
+    private final Currency toRate;
     private final TextView symbolResultView;
     private final TextView convertedView;
 
-    public SwapCurrencyListener(CurrencyConverterDialog converter, TextView symbolFieldView, Currency2 fromRate, Currency2 toRate, TextView symbolResultView, TextView convertedView) {
+    public SwapCurrencyListener(CurrencyConverterDialog converter, TextView symbolFieldView, Currency fromRate, Currency toRate, TextView symbolResultView, TextView convertedView) {
         this.converter = converter;
         this.symbolFieldView = symbolFieldView;
         this.fromRate = fromRate;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.Ancillary;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
@@ -55,7 +55,7 @@ final class FlightLinkTask extends AsyncTask<Object, Object, Object> {
                     replace("---airline---", airline).
                     replace("---flight_num---", CommonUtils.isBlank(flightNumber) ? "" : flightNumber).
                     replace("---dep_date---", CommonUtils.isBlank(departureDate) ? "" : departureDate);
-            Currency2 currency = Currency2.getCurrent(dao);
+            Currency currency = Currency.getCurrent(dao);
             url = TravelGuideUtils.applyTemplatePlaceholders(context, url, currency != null ? currency.name : "", VoyageQueries.getMainIdentifier(dao));
         } catch (Exception ex) {
             AppUtils.logThrowable(ex, false);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.Ancillary;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.tools.AppUtils;
@@ -66,7 +66,7 @@ final class ScheduleLinkTask extends AsyncTask<Object, Object, Object> {
                     replace("---f_r_date---", new SimpleDateFormat("yyyy-MM-dd").format(theEnd)).
                     replace("---f_r_time---", new SimpleDateFormat("HH:mm").format(theEnd));
 
-            Currency2 currency = Currency2.getCurrent(dao);
+            Currency currency = Currency.getCurrent(dao);
             url = TravelGuideUtils.applyTemplatePlaceholders(context, url, currency != null ? currency.name : "", VoyageQueries.getMainIdentifier(dao));
         } catch (Exception ex) {
             AppUtils.logThrowable(ex, false);

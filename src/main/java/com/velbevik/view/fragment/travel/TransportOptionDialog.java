@@ -15,7 +15,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.TransportOption;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.TravelGuideUtils;
@@ -30,8 +30,8 @@ import java.util.ArrayList;
  */
 public class TransportOptionDialog extends ListDialogFragment {
     private int accommodationId;
-    private Currency2 accommodationData;
-    private com.velbevik.model.Currency2 accommodationInfo;
+    private Currency accommodationData;
+    private com.velbevik.model.Currency accommodationInfo;
     private NumberFormat numberFormat;
 
     public TextView titleView;
@@ -106,7 +106,7 @@ public class TransportOptionDialog extends ListDialogFragment {
      */
     @Override
     public ArrayList<com.velbevik.dao.entity.TransportOption> loadItems() {
-        accommodationData = Currency2.getCurrent(TripDao.getInstance(getContext()));
+        accommodationData = Currency.getCurrent(TripDao.getInstance(getContext()));
         if (accommodationData != null) {
             numberFormat = TravelGuideUtils.getCurrencyFormatForCode(accommodationData.name,
                     TripDao.getInstance(getContext()).appContext);
@@ -115,7 +115,7 @@ public class TransportOptionDialog extends ListDialogFragment {
             // null.
             numberFormat = null;
         }
-        accommodationInfo = Currency2.findDefault(TripDao.getInstance(getContext()));
+        accommodationInfo = Currency.findDefault(TripDao.getInstance(getContext()));
         return com.velbevik.model.TransportOption.loadTransportOptions(accommodationId, TripDao.getInstance(getContext()));
     }
 

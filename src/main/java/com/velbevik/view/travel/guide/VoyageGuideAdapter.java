@@ -29,7 +29,7 @@ import com.velbevik.dao.entity.Ancillary;
 import com.velbevik.dao.services.DownloadServiceStarter;
 import com.velbevik.dao.services.EventIntentService;
 import com.velbevik.download.ImageUrls;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.GroupInfo;
 import com.velbevik.model.TransportOption;
@@ -88,12 +88,12 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         public final TextView iconSubject;
         private final NumberFormat numberFormat;
-        private final Currency2 primaryCurrency;
-        private final Currency2 secondaryCurrency;
+        private final Currency primaryCurrency;
+        private final Currency secondaryCurrency;
 
         int accommodationId;
 
-        public AccommodationHolder(View v, final AccommodationListener listener, Currency2 primaryCurrency, Currency2 secondaryCurrency, NumberFormat numberFormat) {
+        public AccommodationHolder(View v, final AccommodationListener listener, Currency primaryCurrency, Currency secondaryCurrency, NumberFormat numberFormat) {
             super(v, listener);
 
             v.setOnClickListener(this);
@@ -226,7 +226,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
     static final class TransportHolder extends AccommodationHolder {
         private int mtripId;
-        private TransportHolder(View v, final AccommodationListener listener, Currency2 primaryCurrency, Currency2 secondaryCurrency, NumberFormat numberFormat) {
+        private TransportHolder(View v, final AccommodationListener listener, Currency primaryCurrency, Currency secondaryCurrency, NumberFormat numberFormat) {
             super(v, listener, primaryCurrency, secondaryCurrency, numberFormat);
 
         }
@@ -1964,11 +1964,11 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
     private DateFormat dateFormat, mapDateFormat, timeFormat, timeOfDayFormat;
 
 
-    private Currency2 startDateFormatArg, endDateFormatArg;
+    private Currency startDateFormatArg, endDateFormatArg;
     private int layoverRemainingColumn, airportTransferHiddenColumn, checkingHiddenColumn, hasCheckingColumn, hasBookingAirportColumn;
     private NumberFormat numberFormat;
 
-    public VoyageGuideAdapter(Cursor c, Voyage v, Context context, VoyageActionListener listener, Currency2 startDateFormatArg, Currency2 endDateFormatArg, NumberFormat numberFormat) {
+    public VoyageGuideAdapter(Cursor c, Voyage v, Context context, VoyageActionListener listener, Currency startDateFormatArg, Currency endDateFormatArg, NumberFormat numberFormat) {
         super(c);
         menuItemsByDestination = new HashMap<>();
         // Parses ISO local timestamps such as 2020-05-03T14:30:00 from the visit JSON; no time

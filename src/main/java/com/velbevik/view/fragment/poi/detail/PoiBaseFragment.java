@@ -24,7 +24,7 @@ import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.download.ImageUrls;
 import com.velbevik.model.CityRepository;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Poi;
@@ -72,7 +72,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	protected boolean showDescription;
 	
 	protected String language;
-	private Currency2 poiInfo;
+	private Currency poiInfo;
 	private boolean metricUnits;
 
 	protected ImageViewWithCallBack photoView;
@@ -724,10 +724,10 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	//
 	//////////////////////////////////////////////
 
-	public final Currency2 getPoiInfo() {
+	public final Currency getPoiInfo() {
 		// Cached after the first non-null lookup; a null result is retried on every call.
 		if (poiInfo == null) {
-			poiInfo = Currency2.findByContextId(TripDao.getInstance(getContext()));
+			poiInfo = Currency.findByContextId(TripDao.getInstance(getContext()));
 		}
 		return poiInfo;
 	}

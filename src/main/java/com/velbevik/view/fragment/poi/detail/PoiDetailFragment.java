@@ -23,7 +23,7 @@ import com.velbevik.action.TourCheckLauncher;
 import com.velbevik.dao.TripDao;
 import com.velbevik.mode.ContextType;
 import com.velbevik.mode.RoutageMode;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.Poi;
 import com.velbevik.model.Trip;
 import com.velbevik.osm.bounds.BoundingBox;
@@ -336,7 +336,7 @@ public abstract class PoiDetailFragment extends PoiBaseFragment {
                         private String loadBookingUrl() {
                             String bookingUrl = null;
                             try {
-                                Currency2 currencyInfo = getPoiInfo();
+                                Currency currencyInfo = getPoiInfo();
                                 // A homepage is turned into its mobile host by replacing the first
                                 // "www" with "m". Without a homepage, m.booking.com is used. aid
                                 // is left empty, and the currency is empty when unknown. Any

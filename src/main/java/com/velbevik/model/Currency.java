@@ -18,7 +18,7 @@ import java.util.Locale;
  * POJO that represents the basic data of a specific Currency.
  *
  */
-public final class Currency2 {
+public final class Currency {
 
     public int tripId;
     public String name;
@@ -26,10 +26,10 @@ public final class Currency2 {
     public String symbol;
     public double rate;
 
-    public Currency2() {
+    public Currency() {
     }
 
-    public Currency2(int idmTrip) {
+    public Currency(int idmTrip) {
         this.tripId = idmTrip;
     }
 
@@ -37,15 +37,15 @@ public final class Currency2 {
      * Returns every currency row ordered by name. On a query error the rows read so far are kept,
      * so the list may be partial or empty but is never null.
      */
-    public static ArrayList<Currency2> loadAll(BaseDao baseDao) {
-        ArrayList<Currency2> result = new ArrayList<>();
+    public static ArrayList<Currency> loadAll(BaseDao baseDao) {
+        ArrayList<Currency> result = new ArrayList<>();
         Cursor cursor = null;
         try {
             // The result columns are looked up by name, so this relies on
             // PoiQueryColumns.keyColumns including them.
             cursor = baseDao.queryOrdered("zcurrency", PoiQueryColumns.keyColumns, null, new String[]{}, "zname");
             while (cursor != null && cursor.moveToNext()) {
-                Currency2 currency = new Currency2();
+                Currency currency = new Currency();
                 currency.name = cursor.getString(cursor.getColumnIndex("ZNAME"));
                 currency.longName = cursor.getString(cursor.getColumnIndex("ZLONGNAME"));
                 currency.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
@@ -64,9 +64,9 @@ public final class Currency2 {
     /**
      * Falls back to the USD row if the name is not found or the query fails.
      */
-    private static Currency2 findByName(BaseDao dao, String name) {
+    private static Currency findByName(BaseDao dao, String name) {
         Cursor cursor = null;
-        Currency2 currency = new Currency2();
+        Currency currency = new Currency();
         try {
             cursor = dao.query("ZCURRENCY", PoiQueryColumns.keyColumns, "ZNAME=?",
                     new String[]{name});
@@ -97,9 +97,9 @@ public final class Currency2 {
      * The id is matched against ZIDMTRIP, not a row id. Falls back to USD the same way as
      * findByName.
      */
-    public static Currency2 findById(BaseDao dao, int id) {
+    public static Currency findById(BaseDao dao, int id) {
         Cursor cursor = null;
-        Currency2 currency = new Currency2();
+        Currency currency = new Currency();
         try {
             cursor = dao.query("ZCURRENCY", PoiQueryColumns.keyColumns, "ZIDMTRIP=?",
                     new String[]{String.valueOf(id)});
@@ -126,12 +126,12 @@ public final class Currency2 {
     }
 
     /**
-     * If no USD row exists, this returns an empty Currency2 with a null name and tripId 0, which
+     * If no USD row exists, this returns an empty Currency with a null name and tripId 0, which
      * isValid() rejects. It never returns null.
      */
-    public static Currency2 findDefault(BaseDao dao) {
+    public static Currency findDefault(BaseDao dao) {
         Cursor cursor = null;
-        Currency2 currency = new Currency2();
+        Currency currency = new Currency();
         try {
             cursor = dao.query("ZCURRENCY", PoiQueryColumns.keyColumns, "ZNAME=?",
                     new String[]{"USD"});
@@ -154,7 +154,7 @@ public final class Currency2 {
         return currency;
     }
 
-    public static Currency2 findByContextId(BaseDao dao) {
+    public static Currency findByContextId(BaseDao dao) {
         return findSelectedGuide(dao, dao.appContext);
     }
 
@@ -162,8 +162,8 @@ public final class Currency2 {
      * Returns the currency of the city in the selected guide. The result is cached as the
      * secondary profile. A null result is cached too, so later calls query again.
      */
-    private static Currency2 findSelectedGuide(BaseDao dao, Context appContext) {
-        Currency2 currency = null;
+    private static Currency findSelectedGuide(BaseDao dao, Context appContext) {
+        Currency currency = null;
 
         if (AppState.getState(appContext).getSecondaryProfile() != null) {
             return AppState.getState(appContext).getSecondaryProfile();
@@ -187,7 +187,7 @@ public final class Currency2 {
                 }
 
                 // tripId is not selected by this query, so it stays 0 and isValid() is false.
-                currency = new Currency2();
+                currency = new Currency();
                 currency.name = name;
                 currency.longName = cursor.getString(1);
                 currency.symbol = cursor.getString(2);
@@ -207,9 +207,9 @@ public final class Currency2 {
      * Returns the cached main profile if there is one; otherwise it resolves and caches the
      * currency for the locale. It returns null only if that lookup throws.
      */
-    public static Currency2 getCurrent(BaseDao dao) {
+    public static Currency getCurrent(BaseDao dao) {
         try {
-            Currency2 current = AppState.getState(dao.appContext).getMainProfile();
+            Currency current = AppState.getState(dao.appContext).getMainProfile();
 
             if (current != null) {
                 return current;
@@ -225,7 +225,7 @@ public final class Currency2 {
         return null;
     }
 
-    public static Currency2 findForLocale(BaseDao dao) {
+    public static Currency findForLocale(BaseDao dao) {
         try {
             // The saved "currencyKey" preference takes priority. Without it, the currency of the
             // default locale is used, e.g. EUR for a French locale.
@@ -242,19 +242,19 @@ public final class Currency2 {
      * Parses five fields separated by "---###---", in the order given in the comment below. Fewer
      * fields, or a non-numeric rate or id, throws. Empty input returns null.
      */
-    public static Currency2 fromString(String str) {
-        Currency2 currency2 = null;
+    public static Currency fromString(String str) {
+        Currency currency = null;
         if (!AppUtils.isEmpty(str)) {
             String[] props = str.split("---###---");
-            currency2 = new Currency2();
-            currency2.name = props[0];
-            currency2.longName = props[1];
-            currency2.symbol = props[2];
-            currency2.rate = Double.valueOf(props[3]);
-            currency2.tripId = Integer.valueOf(props[4]);
+            currency = new Currency();
+            currency.name = props[0];
+            currency.longName = props[1];
+            currency.symbol = props[2];
+            currency.rate = Double.valueOf(props[3]);
+            currency.tripId = Integer.valueOf(props[4]);
         }
         /*CurrencyCode|CurrencyName|CurrencySymbol|Rate|idmTrip*/
-        return currency2;
+        return currency;
     }
 
     @Override
