@@ -24,7 +24,7 @@ import com.velbevik.dao.services.TaskRunnable;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.Picture;
 import com.velbevik.model.Poi;
-import com.velbevik.model.Trip2;
+import com.velbevik.model.RemoteTrip;
 import com.velbevik.model.Trip;
 import com.velbevik.model.TripInfo;
 import com.velbevik.model.Visit;
@@ -57,7 +57,7 @@ public class ServerSync {
 
     // region import trip
 
-    public static boolean importTrip(Trip2 rTrip, TripDao db) {
+    public static boolean importTrip(RemoteTrip rTrip, TripDao db) {
 
 
         try {

@@ -22,7 +22,7 @@ import com.velbevik.api.ServerSync;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.GuideState;
 import com.velbevik.dao.services.TaskRunnable;
-import com.velbevik.model.Trip2;
+import com.velbevik.model.RemoteTrip;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.EventParamsBuilder;
@@ -44,13 +44,13 @@ public class LoadTripActivity
    extends
       BaseMtripActivity
    implements
-      LoaderManager.LoaderCallbacks<ArrayList<Trip2>> {
+      LoaderManager.LoaderCallbacks<ArrayList<RemoteTrip>> {
    
-   final class ImportTripTask extends AsyncTask<Trip2, Void, Boolean> {
+   final class ImportTripTask extends AsyncTask<RemoteTrip, Void, Boolean> {
 
       @Override
-      protected Boolean doInBackground(Trip2[] params) {
-         Trip2 trip = params[0];
+      protected Boolean doInBackground(RemoteTrip[] params) {
+         RemoteTrip trip = params[0];
          boolean ret = ServerSync.importTrip(trip, TripDao.getInstance(getApplicationContext()));
          return ret;
       }
@@ -122,7 +122,7 @@ public class LoadTripActivity
             v.setOnClickListener(this);
          }
 
-         public final void bind(final Trip2 offerGroup, final int position)
+         public final void bind(final RemoteTrip offerGroup, final int position)
          {
             this.position = position;
             titleView.setText(offerGroup.tripName);
@@ -141,9 +141,9 @@ public class LoadTripActivity
          }
       }
 
-      private final ArrayList<Trip2> trips;
+      private final ArrayList<RemoteTrip> trips;
 
-      private TripListAdapter(final ArrayList<Trip2> trips) {
+      private TripListAdapter(final ArrayList<RemoteTrip> trips) {
          this.trips = trips;
       }
 
@@ -160,7 +160,7 @@ public class LoadTripActivity
       @Override
       public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
          final int position) {
-         Trip2 trip = getItem(position);
+         RemoteTrip trip = getItem(position);
          if (trip == null) {
             return;
          }
@@ -169,7 +169,7 @@ public class LoadTripActivity
 
       @Override
       public final long getItemId(final int position) {
-         Trip2 trip = getItem(position);
+         RemoteTrip trip = getItem(position);
          // Returns -1 for an out-of-range position.
          return trip != null ? trip.tripId : -1;
       }
@@ -179,7 +179,7 @@ public class LoadTripActivity
          return trips != null ? trips.size() : 0;
       }
 
-      private Trip2 getItem(final int position) {
+      private RemoteTrip getItem(final int position) {
          // Yields null for a negative position, a null list or a position past the end, so callers
          // must check for null.
          return position >= 0 && trips != null && position < trips.size() ? trips.get(position) : null;
@@ -195,8 +195,8 @@ public class LoadTripActivity
    private DateFormat dateFormat;
 
    @Override
-   public void onLoadFinished(final Loader<ArrayList<Trip2>> loader,
-      final ArrayList<Trip2> data) {
+   public void onLoadFinished(final Loader<ArrayList<RemoteTrip>> loader,
+      final ArrayList<RemoteTrip> data) {
       try {
          if (isFinishing()) {
             return;
@@ -205,7 +205,7 @@ public class LoadTripActivity
          if (progressView != null) {
             progressView.setVisibility(View.GONE);
          }
-         final ArrayList<Trip2> token = data;
+         final ArrayList<RemoteTrip> token = data;
          // Both a null result and an empty list show the empty view.
          if (token != null && token.size() > 0) {
             final TripListAdapter adapter = new TripListAdapter(token);
@@ -255,16 +255,16 @@ public class LoadTripActivity
    }
 
    @Override
-   public Loader<ArrayList<Trip2>> onCreateLoader(final int id, final Bundle args) {
-      return new AsyncTaskLoader<ArrayList<Trip2>>(this) {
+   public Loader<ArrayList<RemoteTrip>> onCreateLoader(final int id, final Bundle args) {
+      return new AsyncTaskLoader<ArrayList<RemoteTrip>>(this) {
 
          @Override
-         public final ArrayList<Trip2> loadInBackground() {
+         public final ArrayList<RemoteTrip> loadInBackground() {
             return loadTripsInBackground();
          }
 
-         private ArrayList<Trip2> loadTripsInBackground() {
-            ArrayList<Trip2> token = new ArrayList<Trip2>();
+         private ArrayList<RemoteTrip> loadTripsInBackground() {
+            ArrayList<RemoteTrip> token = new ArrayList<RemoteTrip>();
             try {
                final SimpleDateFormat format =
                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -287,7 +287,7 @@ public class LoadTripActivity
                      // Stops parsing part way if the activity starts finishing, returning only the
                      // trips read so far.
                      for (int i = 0; i < size && !isFinishing(); i++) {
-                        token.add(new Trip2(offersGroupJson.getJSONObject(i),
+                        token.add(new RemoteTrip(offersGroupJson.getJSONObject(i),
                            format));
                      }
                   }
@@ -332,7 +332,7 @@ public class LoadTripActivity
    }
 
    @Override
-   public void onLoaderReset(final Loader<ArrayList<Trip2>> loader) {
+   public void onLoaderReset(final Loader<ArrayList<RemoteTrip>> loader) {
       if (isFinishing()) {
          return;
       }

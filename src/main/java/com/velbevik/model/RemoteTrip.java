@@ -9,7 +9,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class Trip2 {
+public final class RemoteTrip {
     public int tripId;
     public int userId;
     public Date startDate;
@@ -23,7 +23,7 @@ public final class Trip2 {
      * Missing keys give optInt 0 and optString empty; a date that does not parse is logged and
      * stays null, and visits may be null.
      */
-    public Trip2(JSONObject tt, SimpleDateFormat format) {
+    public RemoteTrip(JSONObject tt, SimpleDateFormat format) {
         this.tripId = tt.optInt("id");
         this.tripName = tt.optString("name");
         try {
