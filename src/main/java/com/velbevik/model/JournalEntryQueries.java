@@ -17,7 +17,7 @@ import com.velbevik.dao.PoiQueryColumns;
 import com.velbevik.dao.SqlJoins;
 import com.velbevik.dao.services.AutoSyncLauncher;
 import com.velbevik.dao.entity.journal.JournalEntry;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.osm.bounds.AirportPoi;
 import com.velbevik.osm.views.map.BaseMapView;
 import com.velbevik.tools.AppPreferences;
@@ -126,7 +126,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
             // A null cursor skips the loop, and any failure is only logged. Either way the caller
             // gets back its own list with whatever markers were added before the failure.
             while (c != null && c.moveToNext()) {
-                Place2 jp = readEntry(c);
+                JournalPlace jp = readEntry(c);
                 g fis = mapView.createMarker(new AirportPoi(jp));
                 overlays.add(fis);
             }
@@ -138,13 +138,13 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return overlays;
     }
 
-    public static Place2 readEntry(Cursor c) {
+    public static JournalPlace readEntry(Cursor c) {
         int type = c
                 .getInt(c
                         .getColumnIndex("ZTRIPJOURNALENTRY_ZTYPE"));
         String journalIdLocal = c.getString(c
                 .getColumnIndex("ZJOURNAL_IDLOCAL"));
-        Place2 jp = new Place2(type, journalIdLocal);
+        JournalPlace jp = new JournalPlace(type, journalIdLocal);
         jp.source = c
                 .getString(c
                         .getColumnIndex("ZTRIPJOURNALENTRY_ZIMAGEFILENAME"));
@@ -256,8 +256,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return c;
     }
 
-    public static Place2 saveEntryWithImage(Place2 journalEntry, Uri imageUri, Context context, ActivityCallback callback, BaseDao dao) {
-        Place2 updatedEntry = journalEntry;
+    public static JournalPlace saveEntryWithImage(JournalPlace journalEntry, Uri imageUri, Context context, ActivityCallback callback, BaseDao dao) {
+        JournalPlace updatedEntry = journalEntry;
         try {
             // These EXIF orientation codes map to clockwise rotations: 6 becomes 90, 3 becomes 180
             // and 8 becomes 270. Any other code leaves rotate at 0, so the matrix is the identity.
@@ -322,8 +322,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return updatedEntry;
     }
 
-    public static Place2 saveEntry(Place2 journalEntry, ActivityCallback callback, BaseDao dao) {
-        Place2 updatedEntry = journalEntry;
+    public static JournalPlace saveEntry(JournalPlace journalEntry, ActivityCallback callback, BaseDao dao) {
+        JournalPlace updatedEntry = journalEntry;
         try {
             Context cxt = dao.appContext;
             JournalBitmapStore.saveBitmap(updatedEntry.image,
@@ -408,8 +408,8 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return updatedEntry;
     }
 
-    public static ArrayList<Place2> getPictureEntriesForDay(long timeMilli, BaseDao dao) {
-        ArrayList<Place2> images = new ArrayList<Place2>();
+    public static ArrayList<JournalPlace> getPictureEntriesForDay(long timeMilli, BaseDao dao) {
+        ArrayList<JournalPlace> images = new ArrayList<JournalPlace>();
         Cursor c = null;
         try {
             Calendar cal = Calendar.getInstance();
@@ -443,9 +443,9 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return images;
     }
 
-    public static Place2 getFirstNoteByPoiRowId(int poiRowId, BaseDao dao) {
+    public static JournalPlace getFirstNoteByPoiRowId(int poiRowId, BaseDao dao) {
         Cursor c = null;
-        Place2 journalEntry = null;
+        JournalPlace journalEntry = null;
         try {
             c = dao.queryGrouped(
                     "ZJOURNALENTRY",
@@ -456,7 +456,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
                     new String[] { "note" },
                     "ZJOURNALENTRY.ztime asc");
             if (c != null && c.moveToFirst()) {
-                Place2 entry = readEntry(c);
+                JournalPlace entry = readEntry(c);
                 // Stored times are UTC. Only positive values are converted, so 0 stays 0 instead
                 // of being shifted by the zone offset.
                 if (entry.localTimestamp > 0) {
@@ -473,9 +473,9 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return journalEntry;
     }
 
-    public static Place2 getFirstNoteByPoiId(int poiId, BaseDao dao) {
+    public static JournalPlace getFirstNoteByPoiId(int poiId, BaseDao dao) {
         Cursor c = null;
-        Place2 journalEntry = null;
+        JournalPlace journalEntry = null;
         try {
             c = dao.queryGrouped(
                     "ZJOURNALENTRY",
@@ -486,7 +486,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
                     new String[] { "note" },
                     "ZJOURNALENTRY.ztime asc");
             if (c != null && c.moveToFirst()) {
-                Place2 entry = readEntry(c);
+                JournalPlace entry = readEntry(c);
                 if (entry.localTimestamp > 0) {
                     entry.localTimestamp = CommonUtils.convertTimeZone(entry.localTimestamp,
                             true);
@@ -669,7 +669,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
 
     public static String deleteEntry(String image, BaseDao dao) {
         String removedPicId = null;
-        Place2 entry = getEntryByImage(image, dao);
+        JournalPlace entry = getEntryByImage(image, dao);
         if (entry != null) {
             // The image file is deleted before the row is soft-deleted. If the update then fails,
             // the row remains but its file is gone.
@@ -688,9 +688,9 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return removedPicId;
     }
 
-    public static Place2 getEntryByImage(String image, BaseDao dao) {
+    public static JournalPlace getEntryByImage(String image, BaseDao dao) {
         Cursor c = null;
-        Place2 jp = null;
+        JournalPlace jp = null;
         try {
             c = dao.queryGrouped("ZJOURNALENTRY", "left join zsubject on ZJOURNALENTRY.zsubjectidmtrip=zsubject.zidmtrip",
                     PoiQueryColumns.journalEntryColumns,
@@ -723,7 +723,7 @@ public final class JournalEntryQueries extends TimestampedPoint {
     }
 
     public static boolean removeEntry(String jourNalIdLocal, BaseDao dao) {
-        Place2 entry = getEntryById(jourNalIdLocal, dao);
+        JournalPlace entry = getEntryById(jourNalIdLocal, dao);
         if (entry != null) {
             deleteImageFile(dao.appContext, entry.source);
         }
@@ -737,9 +737,9 @@ public final class JournalEntryQueries extends TimestampedPoint {
         return upd > 0;
     }
 
-    public static Place2 getEntryById(String jourNalIdLocal, BaseDao dao) {
+    public static JournalPlace getEntryById(String jourNalIdLocal, BaseDao dao) {
         Cursor c = null;
-        Place2 jp = null;
+        JournalPlace jp = null;
         try {
             if (CommonUtils.isBlank(jourNalIdLocal)) {
                 return null;

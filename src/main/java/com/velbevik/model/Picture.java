@@ -8,7 +8,7 @@ import com.velbevik.action.AppPaths;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.guide.sync.Popularity;
 import com.velbevik.location.LocationCache;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppPreferences;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
@@ -53,7 +53,7 @@ public final class Picture extends TimestampedPoint {
 		imageFileName = poi.picture;
 	}
 
-	public Picture(Place2 place) {
+	public Picture(JournalPlace place) {
 		super(place.getLatitude(), place.getLongitude());
 		poiMtripId = place.routeId;
 		poiShareId = place.sortIndex;

@@ -9,7 +9,7 @@ import com.velbevik.dao.SqlJoins;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.GeoPoint;
 import com.velbevik.model.Poi;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.osm.views.map.GateOverlay;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.fragment.map.BaseMapFragment;
@@ -48,7 +48,7 @@ public final class AirportPoi extends GeoPoint {
 	 * The display name comes from source or groupName by type; category 900002 always takes
 	 * source, and any unlisted type falls into case 0.
 	 */
-	public AirportPoi(Place2 place) {
+	public AirportPoi(JournalPlace place) {
 		super(place.getLatitude(), place.getLongitude());
 		this.code2 = place.uid;
 		this.category = place.category;

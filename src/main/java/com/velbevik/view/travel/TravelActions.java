@@ -31,7 +31,7 @@ import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Trip;
 import com.velbevik.model.TripJournal;
 import com.velbevik.model.VoyageQueries;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.services.CheckingFlightReceiver;
 import com.velbevik.services.EventVisitReceiver;
 import com.velbevik.tools.AnalyticsLogger;
@@ -72,20 +72,20 @@ import org.json.JSONObject;
 public class TravelActions {
 
     static void saveTripFromUri(final BaseMtripActivity activity, final Uri photoUri) {
-        new AsyncTask<Void, Void, Place2>() {
+        new AsyncTask<Void, Void, JournalPlace>() {
             @Override
-            protected Place2 doInBackground(Void... aVoid) {
+            protected JournalPlace doInBackground(Void... aVoid) {
                 return saveTrip();
             }
 
-            private Place2 saveTrip() {
+            private JournalPlace saveTrip() {
                 try {
                     // Fixed 1.5 s pause on the worker thread before the entry is built; the
                     // progress indicator from onPreExecute stays up during it.
                     Thread.sleep(1500L);
                     // The new place goes into the main journal's id; loadMainJournal(true, ...) is
                     // called before anything is saved, so that journal exists from this point.
-                    Place2 place = new Place2(1, TripJournal.loadMainJournal(true, TripDao.getInstance(activity.getApplicationContext())).idLocal);
+                    JournalPlace place = new JournalPlace(1, TripJournal.loadMainJournal(true, TripDao.getInstance(activity.getApplicationContext())).idLocal);
                     place.source = CommonUtils.randomLocalPngName();
 
                     // Coordinates are set only when a cached fix is available; otherwise the place
@@ -115,7 +115,7 @@ public class TravelActions {
             }
 
             @Override
-            protected void onPostExecute(Place2 result) {
+            protected void onPostExecute(JournalPlace result) {
                 // The trip screen opens even when saving failed and the result is null.
                 if (activity.isFinishing()) return;
                 activity.hideProgress(93);

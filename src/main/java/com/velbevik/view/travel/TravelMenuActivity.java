@@ -37,7 +37,7 @@ import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.TripJournal;
 import com.velbevik.model.UserProfile;
 import com.velbevik.model.VoyageQueries;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.model.travel.Voyage;
 import com.velbevik.model.travel.VoyageMenuItem;
 import com.velbevik.tools.AppPreferences;
@@ -537,9 +537,9 @@ public class TravelMenuActivity extends BaseLocationActivity
     }
 
     private void processPhotoUri(@NonNull final Uri contentUri) {
-        new AsyncTask<Void, Void, Place2>() {
+        new AsyncTask<Void, Void, JournalPlace>() {
             @Override
-            protected final Place2 doInBackground(final Void... params) {
+            protected final JournalPlace doInBackground(final Void... params) {
                 return this.savePhotoTrip();
             }
 
@@ -554,7 +554,7 @@ public class TravelMenuActivity extends BaseLocationActivity
             }
 
             @Override
-            protected final void onPostExecute(final Place2 result) {
+            protected final void onPostExecute(final JournalPlace result) {
                 if (isFinishing()) {
                     return;
                 }
@@ -564,11 +564,11 @@ public class TravelMenuActivity extends BaseLocationActivity
                 }
             }
 
-            private Place2 savePhotoTrip() {
+            private JournalPlace savePhotoTrip() {
                 try {
                     // Waits 1.5 seconds before saving the picked or captured photo.
                     Thread.sleep(1500L);
-                    final Place2 item = new Place2(1,
+                    final JournalPlace item = new JournalPlace(1,
                             TripJournal.loadMainJournal(true,
                                     TripDao.getInstance(TravelMenuActivity.this.getApplicationContext())).idLocal);
                     item.source = CommonUtils.randomLocalPngName();

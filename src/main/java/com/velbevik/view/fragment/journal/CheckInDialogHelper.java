@@ -15,7 +15,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.Picture;
 import com.velbevik.model.Poi;
 import com.velbevik.model.TripJournal;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.fragment.dialog.BaseDialog;
@@ -50,7 +50,7 @@ public class CheckInDialogHelper extends BaseDialog {
     /**
      * The parent fragment is told before the activity; the dialog closes in every case.
      */
-    static void finishSave(CheckInDialogHelper helper, Place2 entry) {
+    static void finishSave(CheckInDialogHelper helper, JournalPlace entry) {
         if (entry != null) {
             if (helper.getParentFragment() instanceof JournalNoteEditFragment.OnEntrySavedListener) {
                 ((JournalNoteEditFragment.OnEntrySavedListener) helper.getParentFragment()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.getTimestamp()), true);
@@ -61,7 +61,7 @@ public class CheckInDialogHelper extends BaseDialog {
         helper.dismiss();
     }
 
-    Place2 place;
+    JournalPlace place;
     Picture picture;
     EditText noteEdit;
     private TextView titleView;
@@ -101,7 +101,7 @@ public class CheckInDialogHelper extends BaseDialog {
                 try {
                     TripDao dao = TripDao.getInstance(getContext());
                     Poi poi = Poi.loadPoi(poiId, dao);
-                    Place2 entry = new Place2(poi, 2, TripJournal.loadMainJournal(true, dao).idLocal);
+                    JournalPlace entry = new JournalPlace(poi, 2, TripJournal.loadMainJournal(true, dao).idLocal);
                     entry.setLocalTimestamp(startDate > 0 ? startDate : new Date().getTime());
                     Picture pic = poi != null && !CommonUtils.isBlank(poi.picture) ? Picture.findByFileName(dao, poi.picture) : null;
                     return new Object[]{entry, pic};
@@ -117,7 +117,7 @@ public class CheckInDialogHelper extends BaseDialog {
                 if (result == null || isInactive() || titleView == null) {
                     return;
                 }
-                place = (Place2) result[0];
+                place = (JournalPlace) result[0];
                 picture = (Picture) result[1];
                 titleView.setText(CommonUtils.orEmpty(place.groupName) + " - "
                         + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(place.getTimestamp())));

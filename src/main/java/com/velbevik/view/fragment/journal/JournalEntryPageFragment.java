@@ -17,7 +17,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Picture;
 import com.velbevik.model.Poi;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.task.ImportMapTask;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.fragment.journal2.JournalBaseFragment;
@@ -132,7 +132,7 @@ public final class JournalEntryPageFragment extends JournalBaseFragment implemen
 
     @Override
     protected final boolean hasEntry(String localId) {
-        Place2 place = JournalEntryQueries.getEntryByImage(localId, TripDao.getInstance(getContext()));
+        JournalPlace place = JournalEntryQueries.getEntryByImage(localId, TripDao.getInstance(getContext()));
         if (place == null) {
             return false;
         }
@@ -141,7 +141,7 @@ public final class JournalEntryPageFragment extends JournalBaseFragment implemen
 
     @Override
     protected final void showEntryInfo(String locId, TextView text, boolean saveDate) {
-        Place2 place = JournalEntryQueries.getEntryByImage(locId, TripDao.getInstance(getContext()));
+        JournalPlace place = JournalEntryQueries.getEntryByImage(locId, TripDao.getInstance(getContext()));
         String description = null;
         String date = null;
 

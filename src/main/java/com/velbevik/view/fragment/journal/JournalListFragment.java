@@ -17,7 +17,7 @@ import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Poi;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.fragment.MtripBaseFragment;
@@ -90,15 +90,15 @@ public class JournalListFragment extends MtripBaseFragment {
     }
 
     final void reloadList() {
-        new AsyncTask<Void, Void, List<Place2>>() {
+        new AsyncTask<Void, Void, List<JournalPlace>>() {
             @Override
-            protected List<Place2> doInBackground(Void... voids) {
-                List<Place2> entries = new ArrayList<>();
+            protected List<JournalPlace> doInBackground(Void... voids) {
+                List<JournalPlace> entries = new ArrayList<>();
                 Cursor cursor = null;
                 try {
                     cursor = JournalEntryQueries.getDayEntriesExcluding(selectionKey, null, TripDao.getInstance(getContext()));
                     while (cursor != null && cursor.moveToNext()) {
-                        Place2 entry = JournalEntryQueries.readEntry(cursor);
+                        JournalPlace entry = JournalEntryQueries.readEntry(cursor);
                         // a picture entry shows its picture
                         entry.image = JournalBitmapStore.loadScaledBitmap(entry.source, getContext());
                         // a check-in names its place
@@ -116,7 +116,7 @@ public class JournalListFragment extends MtripBaseFragment {
             }
 
             @Override
-            protected void onPostExecute(List<Place2> entries) {
+            protected void onPostExecute(List<JournalPlace> entries) {
                 if (!isNotAttached()) {
                     recyclerView.setAdapter(new JournalListAdapter(entries));
                 }
@@ -126,10 +126,10 @@ public class JournalListFragment extends MtripBaseFragment {
 
     final class JournalListAdapter extends RecyclerView.Adapter<JournalListAdapter.EntryHolder> {
         final JournalListFragment fragment = JournalListFragment.this;
-        private final List<Place2> entries;
+        private final List<JournalPlace> entries;
         private final DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 
-        JournalListAdapter(List<Place2> entries) {
+        JournalListAdapter(List<JournalPlace> entries) {
             this.entries = entries;
         }
 
@@ -137,7 +137,7 @@ public class JournalListFragment extends MtripBaseFragment {
             final TextView textView;
             final TextView timeView;
             final ImageView pictureView;
-            Place2 entry;
+            JournalPlace entry;
 
             EntryHolder(View view) {
                 super(view);
@@ -168,7 +168,7 @@ public class JournalListFragment extends MtripBaseFragment {
 
         @Override
         public void onBindViewHolder(EntryHolder holder, int position) {
-            Place2 entry = entries.get(position);
+            JournalPlace entry = entries.get(position);
             holder.entry = entry;
             holder.textView.setText(CommonUtils.isBlank(entry.groupName) ? CommonUtils.orEmpty(entry.description)
                     : CommonUtils.isBlank(entry.description) ? entry.groupName : entry.groupName + "\n" + entry.description);

@@ -10,7 +10,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.TripJournal;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.BaseMtripActivity;
@@ -22,7 +22,7 @@ import java.util.Date;
  * entry's date in the fragment. A loading overlay with id 95 is shown before the work and hidden
  * after it.
  */
-final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
+final class JournalLoadTask extends AsyncTask<Void, Void, JournalPlace>
 {
     final TripJournalFragment2 fragment;
     final Uri uri;
@@ -40,13 +40,13 @@ final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
     }
 
     @Override
-    protected final Place2 doInBackground(Void... voids)
+    protected final JournalPlace doInBackground(Void... voids)
     {
         return loadEntry();
     }
 
     @Override
-    protected final void onPostExecute(Place2 entry)
+    protected final void onPostExecute(JournalPlace entry)
     {
         // When the activity is gone, nothing here runs, so the overlay shown in onPreExecute is
         // not hidden either.
@@ -93,13 +93,13 @@ final class JournalLoadTask extends AsyncTask<Void, Void, Place2>
      * Returns the saved entry, or null when the activity went away or the save threw an exception.
      * Failures while filling in the fields are only logged, and the entry is still saved.
      */
-    private Place2 loadEntry()
+    private JournalPlace loadEntry()
     {
-        Place2 entry;
+        JournalPlace entry;
         Cursor uriCursor = null;
         try
         {
-            entry = new Place2(1, TripJournal.loadMainJournal(true, TripDao.getInstance(fragment.getContext()))
+            entry = new JournalPlace(1, TripJournal.loadMainJournal(true, TripDao.getInstance(fragment.getContext()))
                     .idLocal);
             try
             {

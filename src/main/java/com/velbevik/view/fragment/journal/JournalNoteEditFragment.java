@@ -16,7 +16,7 @@ import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.TripJournal;
 import com.velbevik.model.JournalEntryQueries;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppHelper;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
@@ -52,7 +52,7 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
      * The parent fragment is notified in preference to the activity, with the timestamp converted
      * to local time. The dialog is dismissed in every case, including when no listener is found.
      */
-    static void finishSave(JournalNoteEditFragment fragment, Place2 entry) {
+    static void finishSave(JournalNoteEditFragment fragment, JournalPlace entry) {
         if (fragment.getParentFragment() instanceof OnEntrySavedListener) {
             ((OnEntrySavedListener) fragment.getParentFragment()).onEntrySaved(entry.tag, CommonUtils.toLocalTime(entry.getTimestamp()), entry.isLocal());
         } else if (fragment.getActivity() instanceof OnEntrySavedListener) {
@@ -73,7 +73,7 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
 
     // region Declarations
 
-    Place2 entry;
+    JournalPlace entry;
     private TextView saveButton;
     private DateFormat dateFormat, timeFormat;
     private TextView dateView, timeView;
@@ -158,17 +158,17 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
     // region Loader
 
     @Override
-    public Loader<Place2> onCreateLoader(int id, Bundle args) {
-        return new AsyncTaskLoader<Place2>(getActivity()) {
+    public Loader<JournalPlace> onCreateLoader(int id, Bundle args) {
+        return new AsyncTaskLoader<JournalPlace>(getActivity()) {
             @Override
-            public Place2 loadInBackground() {
+            public JournalPlace loadInBackground() {
                 try {
                     // When no entry matches entryIdLocal, a new one is created in the main
                     // journal, timed at the startDate argument or, if that is zero or unset, at
                     // the current time.
-                    Place2 entry = JournalEntryQueries.getEntryById(entryIdLocal, TripDao.getInstance(JournalNoteEditFragment.this.getContext()));
+                    JournalPlace entry = JournalEntryQueries.getEntryById(entryIdLocal, TripDao.getInstance(JournalNoteEditFragment.this.getContext()));
                     if (entry == null) {
-                        entry = new Place2(2, TripJournal.loadMainJournal(true,
+                        entry = new JournalPlace(2, TripJournal.loadMainJournal(true,
                                 TripDao.getInstance(JournalNoteEditFragment.this.getContext())).idLocal);
                         if (startDate > 0) {
                             entry.setLocalTimestamp(startDate);
@@ -179,7 +179,7 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
                     return entry;
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);
-                    return new Place2();
+                    return new JournalPlace();
                 }
             }
 
@@ -194,7 +194,7 @@ public class JournalNoteEditFragment extends BaseDialog implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Place2 entry = (Place2) data;
+        JournalPlace entry = (JournalPlace) data;
         // Results that arrive after the views are torn down are dropped, because saveButton is
         // nulled in onDestroy.
         if (!isInactive() && saveButton != null) {

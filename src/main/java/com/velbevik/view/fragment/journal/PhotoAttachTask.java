@@ -10,7 +10,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.TripJournal;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.BaseMtripActivity;
@@ -23,7 +23,7 @@ import java.util.Date;
  * Adds a picked image to the main journal. Location and time come from EXIF when possible,
  * otherwise from the latest fix and the content provider.
  */
-final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
+final class PhotoAttachTask extends AsyncTask<Void, Void, JournalPlace> {
 
     final TripJournalFragment2 fragment;
     final boolean notifyUser;
@@ -37,14 +37,14 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    protected Place2 doInBackground(Void... params) {
+    protected JournalPlace doInBackground(Void... params) {
         return loadPhotoInfo();
     }
 
     @SuppressLint("SimpleDateFormat")
-    private Place2 loadPhotoInfo() {
+    private JournalPlace loadPhotoInfo() {
         try {
-            Place2 place = new Place2(1,
+            JournalPlace place = new JournalPlace(1,
                     TripJournal.loadMainJournal(true, TripDao.getInstance(fragment.getContext())).idLocal);
             place.source = CommonUtils.randomLocalPngName();
 
@@ -130,7 +130,7 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, Place2> {
     }
 
     @Override
-    protected void onPostExecute(Place2 place3) {
+    protected void onPostExecute(JournalPlace place3) {
         if (!fragment.isActivityGone()) {
             try {
                 Date date;

@@ -7,7 +7,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Trip;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.BaseMtripActivity;
@@ -16,7 +16,7 @@ import com.velbevik.view.BaseMtripActivity;
  * Saves the check-in helper's place, first recording a POI visit and attaching its bitmap when a
  * picture is present.
  */
-final class SaveEditedEntryTask extends AsyncTask<Void, Void, Place2> {
+final class SaveEditedEntryTask extends AsyncTask<Void, Void, JournalPlace> {
     final CheckInDialogHelper helper;
 
     SaveEditedEntryTask(CheckInDialogHelper helper) {
@@ -24,19 +24,19 @@ final class SaveEditedEntryTask extends AsyncTask<Void, Void, Place2> {
     }
 
     @Override
-    protected final Place2 doInBackground(Void... params) {
+    protected final JournalPlace doInBackground(Void... params) {
         return saveEntry();
     }
 
     @Override
-    protected final void onPostExecute(Place2 entry) {
+    protected final void onPostExecute(JournalPlace entry) {
         super.onPostExecute(entry);
         if (!helper.isInactive()) {
             CheckInDialogHelper.finishSave(helper, entry);
         }
     }
 
-    private Place2 saveEntry() {
+    private JournalPlace saveEntry() {
         try {
             if (helper.picture != null) {
                 // The visit is recorded against the current trip's row id before the place itself

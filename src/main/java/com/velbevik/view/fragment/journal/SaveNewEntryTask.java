@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.model.JournalEntryQueries;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.BaseMtripActivity;
@@ -14,7 +14,7 @@ import com.velbevik.view.BaseMtripActivity;
  * Saves the note fragment's entry on a background thread and hands the result back to the
  * fragment.
  */
-final class SaveNewEntryTask extends AsyncTask<Void, Void, Place2> {
+final class SaveNewEntryTask extends AsyncTask<Void, Void, JournalPlace> {
     final JournalNoteEditFragment fragment;
 
     SaveNewEntryTask(JournalNoteEditFragment fragment) {
@@ -22,12 +22,12 @@ final class SaveNewEntryTask extends AsyncTask<Void, Void, Place2> {
     }
 
     @Override
-    protected final Place2 doInBackground(Void... params) {
+    protected final JournalPlace doInBackground(Void... params) {
         return saveEntry();
     }
 
     @Override
-    protected final void onPostExecute(Place2 entry) {
+    protected final void onPostExecute(JournalPlace entry) {
         super.onPostExecute(entry);
         // The result is dropped if the fragment is no longer active, since finishSave touches its
         // parent and dismisses it.
@@ -36,7 +36,7 @@ final class SaveNewEntryTask extends AsyncTask<Void, Void, Place2> {
         }
     }
 
-    private Place2 saveEntry() {
+    private JournalPlace saveEntry() {
         try {
             // An entry without coordinates takes the most recent cached location before it is
             // stored.

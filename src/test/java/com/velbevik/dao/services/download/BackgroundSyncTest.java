@@ -11,7 +11,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncLauncher;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.TripJournal;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class BackgroundSyncTest {
         TripDao db = TripDao.getInstance(driver.app());
         TripJournal.loadMainJournal(true, db);
         TripJournal journal = TripJournal.loadMainJournal(false, db);
-        Place2 note = new Place2(0, journal.idLocal);
+        JournalPlace note = new JournalPlace(0, journal.idLocal);
         note.description = "Tango at Café Tortoni";
         note.priority = journal.idShare;
         JournalEntryQueries.saveEntry(note, null, db);

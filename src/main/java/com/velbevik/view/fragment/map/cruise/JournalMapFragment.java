@@ -21,7 +21,7 @@ import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.MapAnnotation;
 import com.velbevik.model.Poi;
 import com.velbevik.model.SubjectItem;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.osm.bounds.AirportPoi;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.osm.views.balloon.BalloonMarkerFactory;
@@ -218,7 +218,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
                                 CommonUtils.trimFromLastOccurrence(",", ids), TripDao.getInstance(getContext()));
                         while (cur != null && cur.moveToNext() && !shouldCancel) {
 
-                            Place2 p = JournalEntryQueries.readEntry(cur);
+                            JournalPlace p = JournalEntryQueries.readEntry(cur);
                             AirportPoi tp = new AirportPoi(p);
 
                             // Entries without a marker colour or without coordinates are skipped.
@@ -312,7 +312,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
             // in collectAnnotations.
             String mapSQL = selectedAnnotation.getAnnotationView().getReuseIdentifierWithId();
 
-            Place2 currentPlace = JournalEntryQueries.getEntryById(mapSQL, TripDao.getInstance(getContext()));
+            JournalPlace currentPlace = JournalEntryQueries.getEntryById(mapSQL, TripDao.getInstance(getContext()));
 
             if (currentPlace == null) return;
 

@@ -21,7 +21,7 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.TripJournal;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.osm.views.balloon.BalloonMarkerFactory;
 import com.velbevik.tools.AppUtils;
@@ -270,10 +270,10 @@ public final class JournalMapFragment extends MarkerMapFragment
             try {
                 // Only picture entries of the selected day are loaded, using the same default date
                 // as startLocationTracking.
-                final ArrayList<Place2> locationsForDay = JournalEntryQueries.getPictureEntriesForDay(
+                final ArrayList<JournalPlace> locationsForDay = JournalEntryQueries.getPictureEntriesForDay(
                         getArguments().getLong("KEY_DATE_J", System.currentTimeMillis()), TripDao.getInstance(getContext()));
 
-                for (Place2 location : locationsForDay) {
+                for (JournalPlace location : locationsForDay) {
                     final BitmapDescriptor bitmap = getMarkerIcon(location.category, location.flags, location.notes);
 
                     markerList.add(new MarkerOptions()

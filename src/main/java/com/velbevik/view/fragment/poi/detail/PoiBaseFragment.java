@@ -30,7 +30,7 @@ import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Poi;
 import com.velbevik.model.Review;
 import com.velbevik.model.Trip;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.session.AppSession;
 import com.velbevik.social.facebook.FacebookPublishCallback;
 import com.velbevik.task.ImportMapTask;
@@ -470,7 +470,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				Context context = getContext();
 				// entry is dereferenced before the call, so a missing journal entry throws and is
 				// caught below; the null check in onSuccess never sees null.
-				final Place2 entry = JournalEntryQueries.getFirstNoteByPoiId(poi.poiId, TripDao.getInstance(getContext()));
+				final JournalPlace entry = JournalEntryQueries.getFirstNoteByPoiId(poi.poiId, TripDao.getInstance(getContext()));
 				String language = AppPreferences.getContentLocale(context).getLanguage();
 				((BaseFacebookActivity) getActivity()).publishStory(mode, entry.description,
 						"https://poi-share.example/redirect_to_poi/" + entry.routeId + "/" + language + "/"

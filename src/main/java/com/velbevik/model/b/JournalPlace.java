@@ -9,7 +9,7 @@ import com.velbevik.tools.DateFormats;
 
 import java.util.Date;
 
-public final class Place2 extends TimestampedPoint {
+public final class JournalPlace extends TimestampedPoint {
 	public int type;
 	public int category;
 	public String tag;
@@ -39,7 +39,7 @@ public final class Place2 extends TimestampedPoint {
 	 * Defaults: serverId, priority, routeId and sortIndex start at -1, uid gets a fresh random
 	 * token, and tag stays null until a typed constructor sets it.
 	 */
-	public Place2() {
+	public JournalPlace() {
 		this.type = 2;
 		this.serverId = -1;
 		this.description = "";
@@ -55,13 +55,13 @@ public final class Place2 extends TimestampedPoint {
 		this.flags = 0;
 	}
 
-	public Place2(int type, String tag) {
+	public JournalPlace(int type, String tag) {
 		this();
 		this.type = type;
 		this.tag = tag;
 	}
 
-	public Place2(Poi poi, int type, String tag) {
+	public JournalPlace(Poi poi, int type, String tag) {
 		this(type,tag);
 		if (poi != null) {
 			this.category = poi.subjectId;
@@ -90,7 +90,7 @@ public final class Place2 extends TimestampedPoint {
 	/**
 	 * Builds a type-1 copy with a fresh uid, so it never equals the source under equals().
 	 */
-	public Place2(final Place2 p) {
+	public JournalPlace(final JournalPlace p) {
 		this(1, p.tag);
 		// Fallback category, kept only when the source has no positive category.
 		this.category = 900002;
@@ -117,8 +117,8 @@ public final class Place2 extends TimestampedPoint {
 	 * matter.
 	 */
 	@Override public boolean equals(Object o) {
-		if (o instanceof Place2) {
-			return ((Place2)o).uid.equalsIgnoreCase(this.uid);
+		if (o instanceof JournalPlace) {
+			return ((JournalPlace)o).uid.equalsIgnoreCase(this.uid);
 		}
 		return false;
 	}
