@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.velbevik.tools.FontManager;
 
-public class IconAncillaryTextView extends IconTextView2 {
+public class IconAncillaryTextView extends BaseIconTextView {
     public IconAncillaryTextView(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.FontManager;
 
-public class IconSubjectTextView extends IconTextView2 {
+public class IconSubjectTextView extends BaseIconTextView {
 
     public IconSubjectTextView(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 
 import com.velbevik.tools.FontManager;
 
-public class IconTextView2 extends AppCompatTextView {
+public class BaseIconTextView extends AppCompatTextView {
   /**
    * Base icon text view; each constructor calls the overridable applyFont, so subclasses pick
    * their own font.
    */
-  public IconTextView2(Context context, AttributeSet attr, int defStyle) {
+  public BaseIconTextView(Context context, AttributeSet attr, int defStyle) {
     super(context, attr, defStyle);
     applyFont();
   }
@@ -20,12 +20,12 @@ public class IconTextView2 extends AppCompatTextView {
     setTypeface(FontManager.getMtripFont(getContext().getApplicationContext()));
   }
 
-  public IconTextView2(Context context, AttributeSet attr) {
+  public BaseIconTextView(Context context, AttributeSet attr) {
     super(context, attr);
     applyFont();
   }
 
-  public IconTextView2(Context context) {
+  public BaseIconTextView(Context context) {
     super(context);
     applyFont();
   }
