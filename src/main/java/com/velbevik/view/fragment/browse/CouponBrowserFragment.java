@@ -22,7 +22,7 @@ import com.velbevik.view.component.sections.SectionedCursorAdapter;
 import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 import com.velbevik.view.fragment.preview.PreviewFooterFragment;
 
-public final class CouponBrowserFragment extends BaseBrowserListFragment2 {
+public final class CouponBrowserFragment extends BaseCouponBrowserFragment {
     private final class CouponAdapter extends SectionedCursorAdapter {
         private int nameColumn;
         private int pictureColumn;

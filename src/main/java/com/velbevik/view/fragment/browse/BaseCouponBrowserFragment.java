@@ -51,7 +51,7 @@ import java.util.Date;
  * Base list fragment for browsing items of one category: runs the cursor loader, restores scroll
  * position, city and date filters from activityData, and saves them back under per-class keys.
  */
-public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
+public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
         implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener,
         DisplayModeDialog.DisplayModeListener,
         CityListFragment.CitySelectionListener,
