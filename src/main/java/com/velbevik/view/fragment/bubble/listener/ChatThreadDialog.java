@@ -26,7 +26,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.fragment.bubble.BubbleDrawableFactory;
 import com.velbevik.view.fragment.chat.thread.ChatThread;
-import com.velbevik.view.fragment.chat.thread.Message2;
+import com.velbevik.view.fragment.chat.thread.ChatMessage;
 import com.velbevik.view.fragment.chat.thread.User;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.FirestoreDialogFragment;
@@ -132,7 +132,7 @@ public class ChatThreadDialog extends FirestoreDialogFragment {
         }
         dialog.sendButton.setEnabled(false);
         final String name = dialog.me == null ? "" : (CommonUtils.orEmpty(dialog.me.firstName) + " " + CommonUtils.orEmpty(dialog.me.lastName)).trim();
-        final Message2 message = new Message2(text, dialog.uid, name, new Date());
+        final ChatMessage message = new ChatMessage(text, dialog.uid, name, new Date());
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         if (!CommonUtils.isBlank(dialog.threadID)) {
             sendMessage(dialog, db, message);
@@ -148,7 +148,7 @@ public class ChatThreadDialog extends FirestoreDialogFragment {
                 new ThreadLoadCompleteListener(dialog, db, message));
     }
 
-    private static void sendMessage(ChatThreadDialog dialog, FirebaseFirestore db, Message2 message) {
+    private static void sendMessage(ChatThreadDialog dialog, FirebaseFirestore db, ChatMessage message) {
         final Task<DocumentReference> task = db.collection(THREADS).document(dialog.threadID).collection("messages").add(message);
         task.addOnCompleteListener(new ThreadTaskCompleteListener(dialog, message));
         task.addOnCompleteListener(new ResultCompleteListener(dialog));
@@ -157,7 +157,7 @@ public class ChatThreadDialog extends FirestoreDialogFragment {
 
     /** The new thread is stored: listen to it and send the first message. */
     @SuppressWarnings("unchecked")
-    static void handleThreadLoadComplete(ChatThreadDialog dialog, FirebaseFirestore db, Message2 message, Task task) {
+    static void handleThreadLoadComplete(ChatThreadDialog dialog, FirebaseFirestore db, ChatMessage message, Task task) {
         if (dialog.isActivityUnavailable()) {
             return;
         }
@@ -172,7 +172,7 @@ public class ChatThreadDialog extends FirestoreDialogFragment {
 
     /** The message is stored: it becomes the thread's last one, read by its sender. */
     @SuppressWarnings("unchecked")
-    static void handleThreadTaskComplete(ChatThreadDialog dialog, Message2 message, Task task) {
+    static void handleThreadTaskComplete(ChatThreadDialog dialog, ChatMessage message, Task task) {
         if (task.isSuccessful() && dialog.threadID != null) {
             ChatThread.updateLastCreatedMessage(((Task<DocumentReference>) task).getResult().getId(), message.senderID,
                     dialog.threadID, FirebaseFirestore.getInstance());

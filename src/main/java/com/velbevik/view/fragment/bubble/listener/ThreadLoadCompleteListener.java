@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.bubble.listener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.velbevik.view.fragment.chat.thread.Message2;
+import com.velbevik.view.fragment.chat.thread.ChatMessage;
 
 /**
  * Carries the dialog, the db and the message to ChatThreadDialog.handleThreadLoadComplete once the
@@ -14,9 +14,9 @@ final class ThreadLoadCompleteListener implements OnCompleteListener
 
     private final ChatThreadDialog value;
     private final FirebaseFirestore key;
-    private final Message2 info;
+    private final ChatMessage info;
     
-    public ThreadLoadCompleteListener(final ChatThreadDialog dialog, final FirebaseFirestore db, final Message2 mInfo) {
+    public ThreadLoadCompleteListener(final ChatThreadDialog dialog, final FirebaseFirestore db, final ChatMessage mInfo) {
         this.value = dialog;
         this.info = mInfo;
         this.key = db;

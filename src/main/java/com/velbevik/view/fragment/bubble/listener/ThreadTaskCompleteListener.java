@@ -2,7 +2,7 @@ package com.velbevik.view.fragment.bubble.listener;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.velbevik.view.fragment.chat.thread.Message2;
+import com.velbevik.view.fragment.chat.thread.ChatMessage;
 
 /**
  * Hands the finished task and the captured message to ChatThreadDialog.handleThreadTaskComplete.
@@ -12,9 +12,9 @@ final class ThreadTaskCompleteListener implements OnCompleteListener
 {
 
     private final ChatThreadDialog key;
-    private final Message2 info;
+    private final ChatMessage info;
     
-    public ThreadTaskCompleteListener(final ChatThreadDialog dialog, final Message2 mInfo) {
+    public ThreadTaskCompleteListener(final ChatThreadDialog dialog, final ChatMessage mInfo) {
         this.key = dialog;
         this.info = mInfo;
     }

@@ -5,16 +5,16 @@ import java.util.Date;
 /**
  * A chat message as stored under a thread's "messages" collection.
  */
-public class Message2 {
+public class ChatMessage {
     public String text = "";
     public String senderID = "";
     public String senderName = "";
     public Date created;
 
-    public Message2() {
+    public ChatMessage() {
     }
 
-    public Message2(String text, String senderID, String senderName, Date created) {
+    public ChatMessage(String text, String senderID, String senderName, Date created) {
         this.text = text;
         this.senderID = senderID;
         this.senderName = senderName;
