@@ -64,7 +64,7 @@ import com.velbevik.view.fragment.dialog.MessageDialog3;
 import com.velbevik.view.fragment.dialog.ModalDialog;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 import com.velbevik.view.fragment.dialog.RouteUserDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog2;
+import com.velbevik.view.fragment.dialog.MessageInputDialog;
 import com.velbevik.view.fragment.dialog.WaitingDialog;
 import com.velbevik.view.fragment.guide.ArticleListDialog;
 import com.velbevik.view.fragment.guide.GuideInfoDialog;
@@ -302,7 +302,7 @@ public final class AppNavigator
         }
 
         // Converting Spanned to a string drops the HTML formatting and keeps only the text.
-        MessageDialog2.showDialog(fragmentManager, dialogTitleMsg, spanned != null ? spanned.toString() : "", infoType.code);
+        MessageInputDialog.showDialog(fragmentManager, dialogTitleMsg, spanned != null ? spanned.toString() : "", infoType.code);
     }
 
     public static void openPhotoSource(LocationPermissionFragment locationPermissionFragment, Context context)

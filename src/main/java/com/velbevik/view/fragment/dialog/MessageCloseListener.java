@@ -6,9 +6,9 @@ import android.view.View;
  * Back button: closes without sending anything.
  */
 final class MessageCloseListener implements View.OnClickListener {
-    private final MessageDialog2 dialog;
+    private final MessageInputDialog dialog;
 
-    public MessageCloseListener(MessageDialog2 aDialog) {
+    public MessageCloseListener(MessageInputDialog aDialog) {
         dialog = aDialog;
     }
 

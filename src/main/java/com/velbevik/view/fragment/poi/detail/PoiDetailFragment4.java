@@ -50,7 +50,7 @@ import com.velbevik.view.component.list.LinearListView;
 import com.velbevik.view.fragment.dialog.AddToTripDialog;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.DateRangeDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog2;
+import com.velbevik.view.fragment.dialog.MessageInputDialog;
 import com.velbevik.view.fragment.dialog.MessageDialog3;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 import com.velbevik.view.fragment.itinerary.ItineraryDateDialog;
@@ -74,7 +74,7 @@ import java.util.TimeZone;
  * finish after the views are released in onDestroy.
  */
 public final class PoiDetailFragment4 extends PoiDetailFragment implements DateRangeDialog.OnDatesSelectedListener,
-        MessageDialog2.MessageListener, AddToTripDialog.AddToTripCallback,
+        MessageInputDialog.MessageListener, AddToTripDialog.AddToTripCallback,
         BaseDialog.DialogListener, PickerDialogFragment.ItemSelectionListener {
 Bindable overlay;
 RatingTextView ratingView;
@@ -179,7 +179,7 @@ public final void onItemSelected(int tag, int position) {
                 onMessageSubmitted("poi closed", 2131820714);
                 return;
             case 2131820782:
-                MessageDialog2.showDialog(getChildFragmentManager(), getString(2131820782), "", 2131820782);
+                MessageInputDialog.showDialog(getChildFragmentManager(), getString(2131820782), "", 2131820782);
                 return;
             case 2131821032:
                 onMessageSubmitted("location problem", 2131821032);
@@ -189,7 +189,7 @@ public final void onItemSelected(int tag, int position) {
                         getChildFragmentManager(), getString(2131821157));
                 return;
             case 2131821167:
-                MessageDialog2.showDialog(getChildFragmentManager(), getString(2131821167), "", 2131821167);
+                MessageInputDialog.showDialog(getChildFragmentManager(), getString(2131821167), "", 2131821167);
                 break;
             case 2131821259:
                 AppNavigator.showInfoSection(poi.getCostsText(TripDao.getInstance(getContext()), getContext()), InfoType.PRICING_INFOS,

@@ -16,7 +16,7 @@ import com.velbevik.tools.CommonUtils;
 /**
  * Dialog used to get a message from the user
  */
-public class MessageDialog2 extends BaseDialog {
+public class MessageInputDialog extends BaseDialog {
     /**
      * Bundle key for the text the message field starts with.
      */
@@ -27,8 +27,8 @@ public class MessageDialog2 extends BaseDialog {
      * stored under "facebook-session" and passed back to the listener as given.
      */
     public static void showDialog(FragmentManager supportFragmentManager, String previousTitle, String previousMessageToShow, int messageSessionKey) {
-        dismissTag(supportFragmentManager, MessageDialog2.class.toString());
-        MessageDialog2 newFragment = new MessageDialog2();
+        dismissTag(supportFragmentManager, MessageInputDialog.class.toString());
+        MessageInputDialog newFragment = new MessageInputDialog();
         // Full-screen dialog theme, applied before show.
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         // Supply input parameters as arguments.
@@ -37,7 +37,7 @@ public class MessageDialog2 extends BaseDialog {
         args.putString(previous_message_key, previousMessageToShow);
         args.putInt("facebook-session", messageSessionKey);
         newFragment.setArguments(args);
-        newFragment.show(supportFragmentManager, MessageDialog2.class.toString());
+        newFragment.show(supportFragmentManager, MessageInputDialog.class.toString());
     }
 
     @Override
