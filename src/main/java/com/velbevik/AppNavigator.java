@@ -60,7 +60,7 @@ import com.velbevik.view.fragment.dialog.AddPoiDialogFragment;
 import com.velbevik.view.fragment.dialog.AddToTripDialog;
 import com.velbevik.view.fragment.dialog.CategoryPickerFragment;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.dialog.ModalDialog;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 import com.velbevik.view.fragment.dialog.RouteUserDialog;
@@ -203,7 +203,7 @@ public final class AppNavigator
             ModalDialog.showModal(fragmentManager, string, string2, string3, n, bl2, string4, string5);
             return;
         }
-        MessageDialog3.showMessage(fragmentManager, string, string2, string3, n, bl2, string4);
+        MessageDialog.showMessage(fragmentManager, string, string2, string3, n, bl2, string4);
     }
 
     public static void showAbortDownloadDialog(FragmentActivity fragmentActivity)
@@ -219,7 +219,7 @@ public final class AppNavigator
     {
         try
         {
-            MessageDialog3.showMessage(fragmentManager, string, string2, n);
+            MessageDialog.showMessage(fragmentManager, string, string2, n);
         }
         catch (Exception exception)
         {
@@ -231,7 +231,7 @@ public final class AppNavigator
     {
         try
         {
-            MessageDialog3.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), string, string2);
+            MessageDialog.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), string, string2);
         }
         catch (Exception exception)
         {
@@ -963,7 +963,7 @@ public final class AppNavigator
 
     public static void showTwoButtonDialog(FragmentManager fragmentManager, String s, String m, int id, Context context)
     {
-        MessageDialog3.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), s, m, id);
+        MessageDialog.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), s, m, id);
     }
 
     public static void savePoiAndShowDialog(int poiId, Fragment fragment)

@@ -12,13 +12,13 @@ import android.widget.EditText;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.view.fragment.dialog.BaseDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 
 /**
  * Text-entry dialog. OK reports the entered text and Cancel reports cancellation, each before
  * dismissing.
  */
-public class ActionCallbacks extends MessageDialog3 {
+public class ActionCallbacks extends MessageDialog {
 
     public static interface ActionListener
     {

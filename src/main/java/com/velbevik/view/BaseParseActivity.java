@@ -19,7 +19,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.EmptyHolder;
 import com.velbevik.view.fragment.bubble.dialog.listener.BubbleDialogLauncher;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.dialog.ModalDialog;
 import com.velbevik.view.fragment.riskalert.RiskAlertDialog;
 import com.velbevik.view.fragment.trip.userreview.UserReviewListActivity;
@@ -209,7 +209,7 @@ public abstract  class BaseParseActivity extends BaseMainMtripActivity {
 											geofenceMode,
 											advertisement,false,bodyKey,false);
 		}else if(geofenceMode ==12312435){
-			MessageDialog3.showMessage	(getSupportFragmentManager(),
+			MessageDialog.showMessage	(getSupportFragmentManager(),
 										getString(R.string.OK),
 										intent.getStringExtra("BRODCAST_INFO_BUNDLE_TITLE"),geofenceMode,advertisement,bodyKey);
 		}else{

@@ -13,7 +13,7 @@ import android.view.View;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.view.adapter.decorator.UtilsRecyclerView;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Dialog with a RecyclerView whose items come from loadItems on a loader thread. Subclasses supply
  * the items and the adapter.
  */
-public abstract class ListDialogFragment<T> extends MessageDialog3
+public abstract class ListDialogFragment<T> extends MessageDialog
     implements LoaderManager.LoaderCallbacks
 {
     private static final class DataLoader<T> extends AsyncTaskLoader

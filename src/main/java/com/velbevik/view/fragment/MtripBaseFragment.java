@@ -20,7 +20,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.view.ActivityCallbacks;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.dialog.BaseDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.search.SearchFragment;
 
 /**
@@ -245,7 +245,7 @@ public class MtripBaseFragment extends Fragment implements BaseDialog.DialogList
 			String settingsString = AppHelper.getSettingsString(context);
 			String title = getString(R.string.try_again);
 			String message = getString(R.string.You_are_not_connected_to_the_Internet);
-			MessageDialog3.showMessage(getChildFragmentManager(), settingsString,
+			MessageDialog.showMessage(getChildFragmentManager(), settingsString,
 					title, message, 7, false, null);
 			return false;
 		}

@@ -31,7 +31,7 @@ import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.MtripBaseFragment;
 import com.velbevik.view.fragment.dialog.CategoryListFragment;
 import com.velbevik.view.fragment.dialog.GeofenceSettingsDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.subjects.OtherSubjectsDialog;
 import com.velbevik.view.fragment.subjects.SubjectSessionDialog;
 import com.velbevik.view.fragment.dialogs.GuideSyncDialog;
@@ -388,7 +388,7 @@ public final class GuideActions {
                         ((BaseMtripActivity) fragment.getActivity()).showErrorMessage(R.string.Please_wait_while_the_app_downloads_the_travel_content_for_100_POURCENT__offline_access__);
                     } else if (!fragment.isActivityGone() && ((BaseMtripActivity) fragment.getActivity()).checkConnection()) {
                         if (!AppUtils.isNetworkConnected(fragment.getContext())) {
-                            MessageDialog3.showMessage(fragment.getActivity().getSupportFragmentManager(), AppHelper.getSettingsString(fragment.getContext()), fragment.getString(R.string.try_again), fragment.getString(R.string.You_are_not_connected_to_the_Internet), fragment.getString(R.string.A_connection_to_the_Internet_is_required_to_update_the_mTrip_guide__), 7);
+                            MessageDialog.showMessage(fragment.getActivity().getSupportFragmentManager(), AppHelper.getSettingsString(fragment.getContext()), fragment.getString(R.string.try_again), fragment.getString(R.string.You_are_not_connected_to_the_Internet), fragment.getString(R.string.A_connection_to_the_Internet_is_required_to_update_the_mTrip_guide__), 7);
                         } else {
                             GuideSyncDialog.showDialog(fragment.getChildFragmentManager());
                         }

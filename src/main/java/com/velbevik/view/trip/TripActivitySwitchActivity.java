@@ -27,7 +27,7 @@ import com.velbevik.tools.TrackingHelper;
 import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.tools.TripSettings;
 import com.velbevik.view.BaseLocationActivity;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.trip.TripItemFragment;
 import com.velbevik.view.fragment.trip.TripStateHost;
 import com.velbevik.view.trip.dialog.ReorderDialog;
@@ -153,7 +153,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
                     new EventParamsBuilder().putString("item_category", "itinerary").putString("action", "order");
 
                     TrackingHelper.sendEvent("Itinerary", "Order", "", true, false, getApplicationContext());
-                    MessageDialog3.dismissLoading(getSupportFragmentManager());
+                    MessageDialog.dismissLoading(getSupportFragmentManager());
                 }
             }
 
@@ -176,7 +176,7 @@ public class TripActivitySwitchActivity extends BaseLocationActivity implements 
 
     static void hideLoadingDialog(TripActivitySwitchActivity activity) {
         if (!activity.isFinishing()) {
-            MessageDialog3.dismissLoading(activity.getSupportFragmentManager());
+            MessageDialog.dismissLoading(activity.getSupportFragmentManager());
         }
     }
 

@@ -45,7 +45,7 @@ import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.navigation.ListNavigator;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.riskalert.RiskAlertDialog;
 import com.velbevik.view.travel.GuideLoadVoyageActivity;
 
@@ -547,7 +547,7 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
         Context ctx = getContext();
         boolean isConnected = AppUtils.isNetworkConnected(ctx);
         if (isConnected) return true;
-        MessageDialog3.showMessage(
+        MessageDialog.showMessage(
                 getChildFragmentManager(),
                 AppHelper.getSettingsString(ctx),
                 getString(R.string.try_again),

@@ -23,7 +23,7 @@ import com.velbevik.view.datepicker.DateStrip;
  * Dialog for adding the current POI to a trip: picks a day from a date strip and, when the POI has
  * more than one period type, a period type from a list.
  */
-public class AddToTripDialog extends MessageDialog3 implements ActivityCallbacks {
+public class AddToTripDialog extends MessageDialog implements ActivityCallbacks {
 
     /**
      * Set when the dialog is shown and cleared in onDestroy; the positive listener disables it

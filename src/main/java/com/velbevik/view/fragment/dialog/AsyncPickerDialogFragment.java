@@ -35,7 +35,7 @@ import java.util.List;
  * By default it uses {@link ItemAdapter} to draw sets of list items on screen.
  *
  */
-public abstract class AsyncPickerDialogFragment<T extends BaseAdapter> extends MessageDialog3
+public abstract class AsyncPickerDialogFragment<T extends BaseAdapter> extends MessageDialog
         implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 
     protected int getLayoutResId() {
@@ -168,15 +168,15 @@ public abstract class AsyncPickerDialogFragment<T extends BaseAdapter> extends M
      */
     private static final class DismissHandler extends Handler {
 
-        private final WeakReference<MessageDialog3> dialogRef;
+        private final WeakReference<MessageDialog> dialogRef;
 
-        public DismissHandler(final MessageDialog3 dialog) {
-            this.dialogRef = new WeakReference<MessageDialog3>(dialog);
+        public DismissHandler(final MessageDialog dialog) {
+            this.dialogRef = new WeakReference<MessageDialog>(dialog);
         }
 
         @Override
         public final void handleMessage(final Message msg) {
-            final MessageDialog3 dialog = dialogRef.get();
+            final MessageDialog dialog = dialogRef.get();
             if (dialog != null) dialog.dismiss();
         }
     }

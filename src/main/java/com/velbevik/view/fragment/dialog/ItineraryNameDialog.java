@@ -14,7 +14,7 @@ import com.velbevik.tools.AppUtils;
  * Dialog asking for an itinerary name, prefilled from KY_TEXT_VALUE; the positive button is greyed
  * out while the field is blank.
  */
-public class ItineraryNameDialog extends MessageDialog3 {
+public class ItineraryNameDialog extends MessageDialog {
 	static final String KY_TEXT_VALUE = "KY_TEXT_VALUE";
 	
     /**

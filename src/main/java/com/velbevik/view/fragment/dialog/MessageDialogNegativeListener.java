@@ -8,16 +8,16 @@ import android.content.DialogInterface;
  */
 final class MessageDialogNegativeListener implements android.content.DialogInterface.OnClickListener {
     @SuppressWarnings("TypeMayBeWeakened")
-    private final MessageDialog3 fragment;
+    private final MessageDialog fragment;
 
-    public MessageDialogNegativeListener(MessageDialog3 fragment) {
+    public MessageDialogNegativeListener(MessageDialog fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Call the positive callback event
-        MessageDialog3.reportPositive(fragment);
+        MessageDialog.reportPositive(fragment);
 
         // Dismiss the dialog
         fragment.dismiss();

@@ -8,16 +8,16 @@ import android.content.DialogInterface;
  */
 final class MessageDialogPositiveListener implements android.content.DialogInterface.OnClickListener {
     @SuppressWarnings("TypeMayBeWeakened")
-    private final MessageDialog3 fragment;
+    private final MessageDialog fragment;
 
-    public MessageDialogPositiveListener(MessageDialog3 fragment) {
+    public MessageDialogPositiveListener(MessageDialog fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Call the negative callback event
-        MessageDialog3.reportNegative(fragment);
+        MessageDialog.reportNegative(fragment);
 
         // Dismiss the dialog
         fragment.dismiss();

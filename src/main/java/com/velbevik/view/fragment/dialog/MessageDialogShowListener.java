@@ -8,10 +8,10 @@ import android.support.v7.app.AlertDialog;
  */
 final class MessageDialogShowListener implements android.content.DialogInterface.OnShowListener {
     @SuppressWarnings("TypeMayBeWeakened")
-    private final MessageDialog3 fragment;
+    private final MessageDialog fragment;
     private final AlertDialog alertDialog;
 
-    public MessageDialogShowListener(MessageDialog3 fragment, AlertDialog alertDialog) {
+    public MessageDialogShowListener(MessageDialog fragment, AlertDialog alertDialog) {
         this.fragment = fragment;
         this.alertDialog = alertDialog;
     }

@@ -8,9 +8,9 @@ import android.support.v4.app.FragmentManager;
 /**
  * Message dialog that a touch outside the window cannot cancel.
  */
-public final class ModalDialog extends MessageDialog3 {
+public final class ModalDialog extends MessageDialog {
 
-    /** As MessageDialog3's showMessage with a tag, shown as a modal dialog. */
+    /** As MessageDialog's showMessage with a tag, shown as a modal dialog. */
     public static void showModal(final FragmentManager fm, final String negative, final String positive,
                                  final String text, final int requestCode, final boolean redNegativeButton, final String custData, final String name) {
         BaseDialog.dismissTag(fm, name);
@@ -26,7 +26,7 @@ public final class ModalDialog extends MessageDialog3 {
         dialog.show(fm, name);
     }
 
-    /** As MessageDialog3's showMessage with Parcelable data (handed back as objectData), shown as a modal dialog. */
+    /** As MessageDialog's showMessage with Parcelable data (handed back as objectData), shown as a modal dialog. */
     public static void show(final FragmentManager fm, final String negative, final String positive,
                             final String text, final int requestCode, final Parcelable objectData) {
         BaseDialog.dismissTag(fm, ModalDialog.class.toString());

@@ -10,7 +10,7 @@ import ar.gob.buenosaires.baturismo.R;
  * Lets the user choose a photo source. The listener gets the tapped index, so the item order sets
  * the codes.
  */
-public class PhotoSourceDialog extends MessageDialog3 {
+public class PhotoSourceDialog extends MessageDialog {
 	public static void showDialog(FragmentManager supportFragmentManager, boolean appendSavePhoto) {
 		dismissTag(supportFragmentManager, PhotoSourceDialog.class.toString());
 		PhotoSourceDialog newFragment = new PhotoSourceDialog();

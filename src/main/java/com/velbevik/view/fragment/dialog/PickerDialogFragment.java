@@ -17,7 +17,7 @@ import ar.gob.buenosaires.baturismo.R;
  *
  * @param <T> the adapter type
  */
-public abstract class PickerDialogFragment<T extends BaseAdapter> extends MessageDialog3
+public abstract class PickerDialogFragment<T extends BaseAdapter> extends MessageDialog
         implements AdapterView.OnItemClickListener {
 
     /**

@@ -297,7 +297,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 			dismiss();
 			AppNavigator.openRouteToLocation(endLocationId, new org.mapsforge.core.model.GeoPoint(location), RoutageMode.ROUTAGE, getActivity(), true);
 		} else {
-			MessageDialog3.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
+			MessageDialog.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
 					getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries), getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries);
 		}
 
@@ -389,7 +389,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 							AppNavigator.openRouteToPoi(endLocationId, previousLocationId, RoutageMode.ROUTAGE, getActivity());
 							dismiss();
 						} else {
-							MessageDialog3.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
+							MessageDialog.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
 									getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries), getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), 1001);
 						}
 					}
@@ -433,7 +433,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 									dismiss();
 								}
 								else {
-									MessageDialog3.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
+									MessageDialog.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
 											getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries), getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries);
 								}
 								break;
@@ -448,7 +448,7 @@ public class RouteUserDialog extends LocationPermissionFragment implements View.
 						dismiss();
 						AppNavigator.openRouteToPoi(endLocationId, accommodation.dbId, RoutageMode.ROUTAGE, getActivity());
 					} else {
-						MessageDialog3.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
+						MessageDialog.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
 								getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries), getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), 100);
 
 					}

@@ -9,7 +9,7 @@ import ar.gob.buenosaires.baturismo.R;
 /**
  * Share menu with three fixed options; the list position is passed on as the option type.
  */
-public class ShareOptionsDialog extends MessageDialog3 {
+public class ShareOptionsDialog extends MessageDialog {
 
     public static void show12(FragmentManager fragmentManager, int messId) {
         // The class toString is used as the tag, so an earlier share menu is replaced rather than

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Dialog to facilitate the sharing of transportation details.
  * <p/>
  */
-public class TransportShareDialog extends MessageDialog3 {
+public class TransportShareDialog extends MessageDialog {
 
     /**
      * Show a dialog to let the user share transportation details.

@@ -14,7 +14,7 @@ import com.velbevik.tools.CommonUtils;
  * Loading dialog that shows a progress layout with a centred message; it always uses the shared
  * loading tag, so dismissLoading can find it.
  */
-public final class WaitingDialog extends MessageDialog3 {
+public final class WaitingDialog extends MessageDialog {
 
     public static void showWaiting(final FragmentManager fm, final String negative,
                                    final String text, final int requestCode, final String custData) {

@@ -16,7 +16,7 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.view.component.calendar.TowDateFragment;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 
 /**
  * Dialog where the user picks the arrival and departure dates of the current trip before creating
@@ -101,7 +101,7 @@ public class ItineraryDateDialog extends LocationPermissionFragment implements T
             // The trip is saved first and then marked as main by its row id.
             Trip.saveAsMain(trip, true, TripDao.getInstance(dialog.getContext()));
             Trip.setAsMain(trip.rowId, TripDao.getInstance(dialog.getContext()));
-            MessageDialog3.reportPositive(dialog);
+            MessageDialog.reportPositive(dialog);
             dialog.dismiss();
         }
     }

@@ -37,7 +37,7 @@ import com.velbevik.view.component.PoiButtonIconTextViewToggle;
 import com.velbevik.view.component.ScrollViewParallaxAnim;
 import com.velbevik.view.fragment.accommodation.AddAccommodationDialog;
 import com.velbevik.view.fragment.dialog.BaseDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.dialog.TransportShareDialog;
 import com.velbevik.view.fragment.itinerary.VoyageItemViews;
 import com.velbevik.view.fragment.map.LocateMapDialog;
@@ -512,7 +512,7 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 								// maps app instead.
 								LocateMapDialog.showLocateMap(getChildFragmentManager(), location.getLatitude(), location.getLongitude());
 							} else {
-								MessageDialog3.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK), getString(R.string.This_location_is_outside_the_map_boundaries), getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), R.string.This_location_is_outside_the_map_boundaries);
+								MessageDialog.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK), getString(R.string.This_location_is_outside_the_map_boundaries), getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), R.string.This_location_is_outside_the_map_boundaries);
 							}
 						}
 

@@ -7,9 +7,9 @@ import android.support.v7.app.AlertDialog;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 
-public class DeleteTripDialog extends MessageDialog3 {
+public class DeleteTripDialog extends MessageDialog {
     public static void showDeleteDialog(FragmentManager fm, Context context) {
         // Any earlier copy shown under the same tag is dismissed first, so at most one
         // confirmation is open.

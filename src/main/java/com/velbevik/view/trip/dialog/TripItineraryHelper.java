@@ -13,7 +13,7 @@ import com.velbevik.model.Trip;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.MessageHelper;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 
 /**
  * Loads the visit's name and flags off the main thread, then enables or greys the direction and
@@ -111,7 +111,7 @@ final class TripItineraryHelper extends AsyncTask<Void, Void, Object[]> {
     }
 
     static void onDeleteClick(TripItineraryHelper task) {
-        MessageDialog3.showMessage(task.owner.getFragmentManager(), task.owner.getString(R.string.OK),
+        MessageDialog.showMessage(task.owner.getFragmentManager(), task.owner.getString(R.string.OK),
                 task.owner.getString(R.string.NO),
                 task.owner.getString(R.string.Do_you_want_to_delete_this_visit_from_your_trip__), "" + task.owner.visitId);
         // Dismissed after the confirm dialog is shown with this dialog's fragment manager.

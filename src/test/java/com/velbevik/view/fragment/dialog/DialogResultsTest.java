@@ -41,15 +41,15 @@ public class DialogResultsTest {
 
     @Test
     public void messageButtonsReportTheirCodeAndDataThenTheDismissal() {
-        MessageDialog3.showMessage(fm, "No", "Yes", "Sure?", 42, false, "item-7");
+        MessageDialog.showMessage(fm, "No", "Yes", "Sure?", 42, false, "item-7");
         // The app's convention: the positive-side button carries the dialog's main action as onNegative.
-        shown(MessageDialog3.class.toString()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(MessageDialog.class.toString()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("negative 42 item-7", "dismissed 42"), host.reports);
 
         host.reports.clear();
-        MessageDialog3.showMessage(fm, "No", "Yes", "Sure?", 43, true, "item-8");
-        shown(MessageDialog3.class.toString()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MessageDialog.showMessage(fm, "No", "Yes", "Sure?", 43, true, "item-8");
+        shown(MessageDialog.class.toString()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("positive 43 item-8", "dismissed 43"), host.reports);
     }

@@ -44,7 +44,7 @@ import com.velbevik.tools.CommonUtils;
 import com.velbevik.tools.GeoUtils;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.BannerGallery;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.map.BaseMapFragment;
 import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 import com.velbevik.view.fragment.transport.TransportModeFragment;
@@ -690,7 +690,7 @@ public final class RouteMapFragment extends BaseMapFragment
                 return;
             }
             try {
-                MessageDialog3.dismissLoading(getActivity().getSupportFragmentManager());
+                MessageDialog.dismissLoading(getActivity().getSupportFragmentManager());
                 if (routeCalculator != null && !routeCalculator.isFailed()
                         && routeCalculator.hasRoute) {
                     try {

@@ -39,7 +39,7 @@ import com.velbevik.view.component.ScrollViewParallaxAnim;
 import com.velbevik.view.fragment.dialog.DateRangeDialog;
 import com.velbevik.view.fragment.dialog.AddToTripDialog;
 import com.velbevik.view.fragment.dialog.BaseDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.itinerary.ItineraryDateDialog;
 import com.velbevik.view.loader.CustomAsyncTask;
 import com.velbevik.view.poi.BrowseResultPoiGeofenceActivity;
@@ -242,7 +242,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                     case 11: // confirm dialog poi visit not in open dates/time
                         // Request code 42 comes back through onNegative, which adds the visit
                         // despite the opening hours.
-                        MessageDialog3.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
+                        MessageDialog.showMessage(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
                                 getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__),
                                 42, false, null);
                         break;

@@ -51,7 +51,7 @@ import com.velbevik.view.fragment.dialog.AddToTripDialog;
 import com.velbevik.view.fragment.dialog.BaseDialog;
 import com.velbevik.view.fragment.dialog.DateRangeDialog;
 import com.velbevik.view.fragment.dialog.MessageInputDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 import com.velbevik.view.fragment.itinerary.ItineraryDateDialog;
 import com.velbevik.view.fragment.poi.review.ContactButtonsHolder;
@@ -298,7 +298,7 @@ private void loadVisitedState() {
                     AppNavigator.savePoiAndShowDialog(poi.dbId, PoiDetailFragment4.this);
                     return;
                 case 11:
-                    MessageDialog3.showMessage(getChildFragmentManager(), getString(2131820677),
+                    MessageDialog.showMessage(getChildFragmentManager(), getString(2131820677),
                             getString(2131821145), getString(2131821594), 42, false, null);
                     return;
                 case 12:

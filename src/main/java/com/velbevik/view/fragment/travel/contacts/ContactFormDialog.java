@@ -10,14 +10,14 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.tools.AppUtils;
 import com.velbevik.view.component.EditTextMtrip;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.travel.flightalert2.FlightInvitee;
 
 /**
  * Form for entering a contact by hand; the result reaches a FormListener through
  * SaveClickListener, keyed by the parentPosition passed in.
  */
-public class ContactFormDialog extends MessageDialog3 {
+public class ContactFormDialog extends MessageDialog {
     public interface FormListener {
         void onContactSaved(int parentPosition, FlightInvitee contact);
     }

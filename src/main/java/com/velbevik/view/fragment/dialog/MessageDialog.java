@@ -23,7 +23,7 @@ import com.velbevik.tools.CommonUtils;
  * Generic message dialog. Button labels, text, title and request code come from the arguments, and
  * button taps are reported to the host through DialogListener.
  */
-public class MessageDialog3 extends BaseDialog {
+public class MessageDialog extends BaseDialog {
 
     /**
      * Each showMessage removes an existing dialog with the same tag before showing, so repeated
@@ -31,8 +31,8 @@ public class MessageDialog3 extends BaseDialog {
      */
     public static void showMessage(final FragmentManager fm, final String negative, final String positive,
                                    final String text, final int requestCode, final Parcelable objectData) {
-        BaseDialog.dismissTag(fm, MessageDialog3.class.toString());
-        final MessageDialog3 dialog = new MessageDialog3();
+        BaseDialog.dismissTag(fm, MessageDialog.class.toString());
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt(BaseDialog.KY_RQ_CODE, requestCode);
         bundle.putString(BaseDialog.KY_BTN_NEGATIVE, negative);
@@ -42,13 +42,13 @@ public class MessageDialog3 extends BaseDialog {
         bundle.putParcelable(BaseDialog.KY_CUST_DATA, objectData);
         bundle.putString(BaseDialog.KY_TEXT, text);
         dialog.setArguments(bundle);
-        dialog.show(fm, MessageDialog3.class.toString());
+        dialog.show(fm, MessageDialog.class.toString());
     }
 
     public static void showMessage(final FragmentManager fm, final String negative, final String positive,
                                    final String text, final int requestCode, final boolean redNegativeButton, final String custData) {
-        BaseDialog.dismissTag(fm, MessageDialog3.class.toString());
-        final MessageDialog3 dialog = new MessageDialog3();
+        BaseDialog.dismissTag(fm, MessageDialog.class.toString());
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt(BaseDialog.KY_RQ_CODE, requestCode);
         bundle.putString(BaseDialog.KY_BTN_NEGATIVE, negative);
@@ -57,7 +57,7 @@ public class MessageDialog3 extends BaseDialog {
         bundle.putString(BaseDialog.KY_TEXT, text);
         bundle.putBoolean(BaseDialog.KY_RED_NEGATIVE_BTN, redNegativeButton);
         dialog.setArguments(bundle);
-        dialog.show(fm, MessageDialog3.class.toString());
+        dialog.show(fm, MessageDialog.class.toString());
     }
 
     public static void showMessage(final FragmentManager fm, final String negative, final String positive,
@@ -65,7 +65,7 @@ public class MessageDialog3 extends BaseDialog {
         // Uses a caller-given tag, so several message dialogs can coexist as long as their tags
         // differ.
         BaseDialog.dismissTag(fm, name);
-        final MessageDialog3 dialog = new MessageDialog3();
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt(BaseDialog.KY_RQ_CODE, requestCode);
         bundle.putString(BaseDialog.KY_BTN_NEGATIVE, negative);
@@ -80,8 +80,8 @@ public class MessageDialog3 extends BaseDialog {
 
     public static void showMessage(final FragmentManager fm, final String negative, final String positive,
                                    final String text, final String data) {
-        BaseDialog.dismissTag(fm, MessageDialog3.class.toString());
-        final MessageDialog3 dialog = new MessageDialog3();
+        BaseDialog.dismissTag(fm, MessageDialog.class.toString());
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         // The request code is fixed to a string resource id, so the host identifies this
         // delete-visit confirmation by that id.
@@ -92,13 +92,13 @@ public class MessageDialog3 extends BaseDialog {
         bundle.putString(BaseDialog.KY_DATA, data);
         bundle.putString(BaseDialog.KY_TEXT, text);
         dialog.setArguments(bundle);
-        dialog.show(fm, MessageDialog3.class.toString());
+        dialog.show(fm, MessageDialog.class.toString());
     }
 
     public static void showMessage(final FragmentManager fm, final String negative, final String positive,
                                    final String title, final String text, final int requestCode) {
-        BaseDialog.dismissTag(fm, MessageDialog3.class.toString());
-        final MessageDialog3 dialog = new MessageDialog3();
+        BaseDialog.dismissTag(fm, MessageDialog.class.toString());
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt(BaseDialog.KY_RQ_CODE, requestCode);
         bundle.putString(BaseDialog.KY_BTN_NEGATIVE, negative);
@@ -108,7 +108,7 @@ public class MessageDialog3 extends BaseDialog {
         bundle.putString(BaseDialog.KY_TEXT, text);
         bundle.putString(BaseDialog.KY_TITLE, title);
         dialog.setArguments(bundle);
-        dialog.show(fm, MessageDialog3.class.toString());
+        dialog.show(fm, MessageDialog.class.toString());
     }
 
 
@@ -118,7 +118,7 @@ public class MessageDialog3 extends BaseDialog {
     public static void showMessage(final FragmentManager fm, final String positive,
                                    final String text, final int requestCode, final String custData, final String name) {
         BaseDialog.dismissTag(fm, name);
-        final MessageDialog3 dialog = new MessageDialog3();
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt(BaseDialog.KY_RQ_CODE, requestCode);
         bundle.putString(BaseDialog.KY_BTN_POSITIVE, positive);
@@ -130,21 +130,21 @@ public class MessageDialog3 extends BaseDialog {
 
     public static void showMessage(final FragmentManager fm, final String positive,
                                    final String text, final int requestCode) {
-        BaseDialog.dismissTag(fm, MessageDialog3.class.toString());
+        BaseDialog.dismissTag(fm, MessageDialog.class.toString());
 
-        final MessageDialog3 dialog = new MessageDialog3();
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt(BaseDialog.KY_RQ_CODE, requestCode);
         bundle.putString(BaseDialog.KY_BTN_POSITIVE, positive);
         bundle.putString(BaseDialog.KY_TEXT, text);
         dialog.setArguments(bundle);
-        dialog.show(fm, MessageDialog3.class.toString());
+        dialog.show(fm, MessageDialog.class.toString());
     }
 
     public static void showMessage(final FragmentManager fm, final String positive,
                                    final String text, final String title) {
-        BaseDialog.dismissTag(fm, MessageDialog3.class.toString());
-        final MessageDialog3 dialog = new MessageDialog3();
+        BaseDialog.dismissTag(fm, MessageDialog.class.toString());
+        final MessageDialog dialog = new MessageDialog();
         final Bundle bundle = new Bundle();
         // Request code 1 is fixed for this title-only variant.
         bundle.putInt(BaseDialog.KY_RQ_CODE, 1);
@@ -152,7 +152,7 @@ public class MessageDialog3 extends BaseDialog {
         bundle.putString(BaseDialog.KY_TITLE, title);
         bundle.putString(BaseDialog.KY_TEXT, text);
         dialog.setArguments(bundle);
-        dialog.show(fm, MessageDialog3.class.toString());
+        dialog.show(fm, MessageDialog.class.toString());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MessageDialog3 extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        return MessageDialog3.this.buildDialog();
+        return MessageDialog.this.buildDialog();
     }
 
     /**
