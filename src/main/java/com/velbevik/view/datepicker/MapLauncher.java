@@ -33,7 +33,7 @@ import com.velbevik.view.fragment.contact.ContactMenuDialog;
 import com.velbevik.view.fragment.journal.album.JournalAlbumDialog;
 import com.velbevik.view.fragment.dialog.LinkListDialog;
 import com.velbevik.view.fragment.dialog.ShareInfoDialog;
-import com.velbevik.view.fragment.dialog.ShareOptionsDialog2;
+import com.velbevik.view.fragment.dialog.VoyageShareOptionsDialog;
 import com.velbevik.view.fragment.dialog.document.DocumentListDialogFragment;
 import com.velbevik.view.fragment.expense.ExpenseReportFragment;
 import com.velbevik.view.fragment.setting.ContactHelpDialog;
@@ -150,7 +150,7 @@ public final class MapLauncher {
                 if (!baseMtripActivity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
                     return;
                 }
-                ShareOptionsDialog2.showShareOptions(baseMtripActivity.getSupportFragmentManager());
+                VoyageShareOptionsDialog.showShareOptions(baseMtripActivity.getSupportFragmentManager());
             } else if (voyageMenuItem.isNavigation()) {
                 AppHelper.showNavigationScreen(baseMtripActivity);
             } else if (voyageMenuItem.isLinkList()) {

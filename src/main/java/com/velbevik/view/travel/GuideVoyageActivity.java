@@ -64,7 +64,7 @@ import com.velbevik.view.fragment.accommodation.AddCarDialog;
 import com.velbevik.view.fragment.accommodation.TransportFormFragment;
 import com.velbevik.view.fragment.accommodation.TripFormCallback;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
-import com.velbevik.view.fragment.dialog.ShareOptionsDialog2;
+import com.velbevik.view.fragment.dialog.VoyageShareOptionsDialog;
 import com.velbevik.view.fragment.flight.FlightSearchDialog;
 import com.velbevik.view.fragment.journal.JournalNoteEditFragment;
 import com.velbevik.view.fragment.map.ScheduleRouteDialog;
@@ -96,7 +96,7 @@ import java.text.NumberFormat;
  * onPause.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-  public class GuideVoyageActivity extends BaseLocationActivity implements LoaderManager.LoaderCallbacks, ScrollViewParallaxAnim.ScrollChangedListener, AddAccommodationDialog.ResultListener, TransportFormFragment.FormCallback, TripFormCallback, ShareOptionsDialog2.OptionListener, PickerDialogFragment.ItemSelectionListener, FlightSearchDialog.SearchCallback, JournalNoteEditFragment.OnEntrySavedListener, ScheduleRouteDialog.OnScheduleDismissListener, GeneralSettingsFragment.SettingsCallback, TravelCreateFragment.TravelActionListener, FlightAlertInvitationDialog.OnDoneListener, TravelPickerDialog.TravelSelectListener, TrackingPromptHost, LocationPermissionTask.TrackingHost, com.nightonke.boommenu.OnBoomListener {
+  public class GuideVoyageActivity extends BaseLocationActivity implements LoaderManager.LoaderCallbacks, ScrollViewParallaxAnim.ScrollChangedListener, AddAccommodationDialog.ResultListener, TransportFormFragment.FormCallback, TripFormCallback, VoyageShareOptionsDialog.OptionListener, PickerDialogFragment.ItemSelectionListener, FlightSearchDialog.SearchCallback, JournalNoteEditFragment.OnEntrySavedListener, ScheduleRouteDialog.OnScheduleDismissListener, GeneralSettingsFragment.SettingsCallback, TravelCreateFragment.TravelActionListener, FlightAlertInvitationDialog.OnDoneListener, TravelPickerDialog.TravelSelectListener, TrackingPromptHost, LocationPermissionTask.TrackingHost, com.nightonke.boommenu.OnBoomListener {
   private static final int J_LOADER = 0;
   private static final int J_LIST_LOADER = 2;
   private static final int P_LIST_LOADER = 3;
@@ -508,7 +508,7 @@ private TextView boomMenuIcon;
       // The share options are offered automatically only for the download user on the voyage
       // loader, when no refresh or download is running and the result has fewer than 2 rows.
       if (loader.getId() == VOYAGE_LOADER && loaderResult.data != null && loaderResult.data.downloaded && loaderResult.data.count == AppPreferences.getUserIdShare(getApplicationContext()) && !swipeRefresh.isRefreshing() && !DownloadManadgerCTIntentService.isDownloading(getApplicationContext()) && loaderResult.getCount2() < 2)
-        ShareOptionsDialog2.showShareOptionsIfAbsent(getSupportFragmentManager());
+        VoyageShareOptionsDialog.showShareOptionsIfAbsent(getSupportFragmentManager());
 
     } finally {
       // The progress is hidden once real rows arrive (first column > 0) or always for the voyage
@@ -870,7 +870,7 @@ private TextView boomMenuIcon;
   @Override public final void onClicked(com.nightonke.boommenu.BoomButtons.BoomButton button) {
     switch (button.getId()) {
       case R.string.Add:
-    	  ShareOptionsDialog2.showShareOptions(getSupportFragmentManager());
+    	  VoyageShareOptionsDialog.showShareOptions(getSupportFragmentManager());
         break;
 
       case R.string.Edit:
@@ -1306,6 +1306,6 @@ private TextView boomMenuIcon;
   }
 
   static void showAddOptions(GuideVoyageActivity activity) {
-    ShareOptionsDialog2.showShareOptions(activity.getSupportFragmentManager());
+    VoyageShareOptionsDialog.showShareOptions(activity.getSupportFragmentManager());
   }
 }

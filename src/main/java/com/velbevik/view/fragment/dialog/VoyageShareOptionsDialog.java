@@ -36,7 +36,7 @@ import java.util.List;
  * and so on.
  * <p/>
  */
-public class ShareOptionsDialog2 extends RecyclerDialogFragment {
+public class VoyageShareOptionsDialog extends RecyclerDialogFragment {
 
     /**
      * Define the interface to be implemented to receive the selection by the user.
@@ -87,14 +87,14 @@ public class ShareOptionsDialog2 extends RecyclerDialogFragment {
      */
     public static void showShareOptions(FragmentManager fm) {
         // close old
-        BaseDialog.dismissTag(fm, ShareOptionsDialog2.class.toString());
+        BaseDialog.dismissTag(fm, VoyageShareOptionsDialog.class.toString());
         // show a new instance
-        ShareOptionsDialog2 dialog = new ShareOptionsDialog2();
+        VoyageShareOptionsDialog dialog = new VoyageShareOptionsDialog();
         // empty attrs
         Bundle attrs = new Bundle();
         dialog.setArguments(attrs);
         // show
-        dialog.show(fm, ShareOptionsDialog2.class.toString());
+        dialog.show(fm, VoyageShareOptionsDialog.class.toString());
     }
 
     /**
@@ -103,21 +103,21 @@ public class ShareOptionsDialog2 extends RecyclerDialogFragment {
      */
     public static void showShareOptionsIfAbsent(FragmentManager fm) {
         try {
-            if (fm.findFragmentByTag(ShareOptionsDialog2.class.toString()) != null) {
+            if (fm.findFragmentByTag(VoyageShareOptionsDialog.class.toString()) != null) {
                 return;
             }
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
         }
         // close old
-        BaseDialog.dismissTag(fm, ShareOptionsDialog2.class.toString());
+        BaseDialog.dismissTag(fm, VoyageShareOptionsDialog.class.toString());
         // show a new instance
-        ShareOptionsDialog2 dialog = new ShareOptionsDialog2();
+        VoyageShareOptionsDialog dialog = new VoyageShareOptionsDialog();
         // empty attrs
         Bundle attrs = new Bundle();
         dialog.setArguments(attrs);
         // show
-        dialog.show(fm, ShareOptionsDialog2.class.toString());
+        dialog.show(fm, VoyageShareOptionsDialog.class.toString());
     }
 
     @Override
@@ -209,13 +209,13 @@ public class ShareOptionsDialog2 extends RecyclerDialogFragment {
         private OptionsAdapter(List<OptionItem> options) {
             // value
             this.options = options;
-            this.darkTextColor = AppUtils.getColorValue(ShareOptionsDialog2.this.getContext(), R.color.darkGreyColor);
-            this.lightTextColor = AppUtils.getColorValue(ShareOptionsDialog2.this.getContext(), R.color.lightGreyColor);
+            this.darkTextColor = AppUtils.getColorValue(VoyageShareOptionsDialog.this.getContext(), R.color.darkGreyColor);
+            this.lightTextColor = AppUtils.getColorValue(VoyageShareOptionsDialog.this.getContext(), R.color.lightGreyColor);
         }
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = ((LayoutInflater) ShareOptionsDialog2.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            LayoutInflater inflater = ((LayoutInflater) VoyageShareOptionsDialog.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             // View type 1 is the forward email row and every other item is type 2, matching
             // getItemViewType below.
             if (viewType == 1) {
