@@ -11,9 +11,9 @@ import com.velbevik.model.TripJournal;
  */
 final class AccessCheckTask extends AsyncTask<Void, Void, Boolean> {
 
-    final TripJournalFragment2 fragment;
+    final JournalPagerFragment fragment;
 
-    AccessCheckTask(TripJournalFragment2 fragment) {
+    AccessCheckTask(JournalPagerFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -31,7 +31,7 @@ final class AccessCheckTask extends AsyncTask<Void, Void, Boolean> {
             fragment.swipeRefresh.setRefreshing(false);
             PublishJournalDialogFragment.showDialog(fragment.getChildFragmentManager());
         } else {
-            TripJournalFragment2.access$5500(fragment);
+            JournalPagerFragment.access$5500(fragment);
         }
     }
 }

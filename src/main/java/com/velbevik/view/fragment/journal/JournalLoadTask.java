@@ -24,10 +24,10 @@ import java.util.Date;
  */
 final class JournalLoadTask extends AsyncTask<Void, Void, JournalPlace>
 {
-    final TripJournalFragment2 fragment;
+    final JournalPagerFragment fragment;
     final Uri uri;
 
-    JournalLoadTask(TripJournalFragment2 journalFragment, Uri uriArg)
+    JournalLoadTask(JournalPagerFragment journalFragment, Uri uriArg)
     {
         fragment = journalFragment;
         uri = uriArg;

@@ -7,9 +7,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
  */
 final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
-    private final TripJournalFragment2 fragment;
+    private final JournalPagerFragment fragment;
 
-    public JournalRefreshListener(final TripJournalFragment2 xFragment)
+    public JournalRefreshListener(final JournalPagerFragment xFragment)
     {
         fragment = xFragment;
     }
@@ -17,6 +17,6 @@ final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public final void onRefresh()
     {
-        TripJournalFragment2.access$5700(fragment);
+        JournalPagerFragment.access$5700(fragment);
     }
 }

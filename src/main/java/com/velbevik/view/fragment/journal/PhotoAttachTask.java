@@ -25,11 +25,11 @@ import java.util.Date;
  */
 final class PhotoAttachTask extends AsyncTask<Void, Void, JournalPlace> {
 
-    final TripJournalFragment2 fragment;
+    final JournalPagerFragment fragment;
     final boolean notifyUser;
     final Uri uri;
 
-    PhotoAttachTask(TripJournalFragment2 fragment, Uri uri) {
+    PhotoAttachTask(JournalPagerFragment fragment, Uri uri) {
         this.fragment = fragment;
         this.uri = uri;
         this.notifyUser = true;
@@ -144,11 +144,11 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, JournalPlace> {
                     // A null result throws here. The catch logs it, and the progress bar is still
                     // hidden in the finally block.
                     fragment.onEntrySaved(place3.tag, date.getTime(), notifyUser);
-                    TripJournalFragment2.access$5200(fragment);
+                    JournalPagerFragment.access$5200(fragment);
                 }
 
                 if (notifyUser) {
-                    TripJournalFragment2.access$5600(fragment);
+                    JournalPagerFragment.access$5600(fragment);
                 }
             } catch (Exception e) {
                 AppUtils.logThrowable(e, false);

@@ -49,7 +49,7 @@ public class TripJournalFragment extends MtripBaseFragment
         implements View.OnClickListener, DateStrip.DateStripListener, SubjectListDialog.SubjectSelectionListener,
         JournalMainFragment.JournalListener, JournalSettingsDialogFragment.OnJournalDeletedListener,
         JournalNoteEditFragment.OnEntrySavedListener,
-        TripJournalFragment2.OnJournalDateListener, JournalListFragment.OnEntryChangedListener, LoginSelectionFragment.LoginSelectionListener {
+        JournalPagerFragment.OnJournalDateListener, JournalListFragment.OnEntryChangedListener, LoginSelectionFragment.LoginSelectionListener {
     private View backButton;
     private View settingsIcon;
     private View shareJournalButton;
@@ -100,7 +100,7 @@ public class TripJournalFragment extends MtripBaseFragment
             if (frag == null) {
                 return;
             }
-            ((TripJournalFragment2) frag).setCurrentPage(position);
+            ((JournalPagerFragment) frag).setCurrentPage(position);
         }
     }
 
@@ -182,7 +182,7 @@ public class TripJournalFragment extends MtripBaseFragment
         if (frag == null) {
             return;
         }
-        ((TripJournalFragment2) frag).setEditMode(enable);
+        ((JournalPagerFragment) frag).setEditMode(enable);
     }
 
     /**
@@ -215,7 +215,7 @@ public class TripJournalFragment extends MtripBaseFragment
         }
         updateCalendarDate(date);
 
-        TripJournalFragment2 journalList = (TripJournalFragment2) getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_LIST");
+        JournalPagerFragment journalList = (JournalPagerFragment) getChildFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_LIST");
         if (journalList != null) {
             journalList.setSelectedDate(date);
         }
@@ -358,7 +358,7 @@ public class TripJournalFragment extends MtripBaseFragment
             editButtonText.setVisibility(View.VISIBLE);
             fragment = fm.findFragmentByTag("CURRENT_FRAGMENT_LIST");
             if (fragment == null) {
-                fragment = new TripJournalFragment2();
+                fragment = new JournalPagerFragment();
             }
             // A new list starts in the current edit mode, so toggling from the map while editing
             // stays consistent.

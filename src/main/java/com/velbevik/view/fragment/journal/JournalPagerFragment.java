@@ -47,7 +47,7 @@ import java.util.Date;
  * the parent fragment or the activity.
  */
 @SuppressLint("StaticFieldLeak")
-public final class TripJournalFragment2 extends MtripBaseFragment implements PublishJournalDialogFragment.PublishListener, JournalNoteEditFragment.OnEntrySavedListener, JournalListFragment.EntrySelectionListener, com.nightonke.boommenu.OnBoomListener {
+public final class JournalPagerFragment extends MtripBaseFragment implements PublishJournalDialogFragment.PublishListener, JournalNoteEditFragment.OnEntrySavedListener, JournalListFragment.EntrySelectionListener, com.nightonke.boommenu.OnBoomListener {
 
     private boolean editMode;
     long selectedDate;
@@ -494,12 +494,12 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
     }
 
     // Reloads the journal without syncing.
-    static void access$5200(TripJournalFragment2 fragment) {
+    static void access$5200(JournalPagerFragment fragment) {
         fragment.loadData(false);
     }
 
     // Syncs and reloads the journal when online, otherwise stops the refresh indicator.
-    static void access$5500(TripJournalFragment2 fragment) {
+    static void access$5500(JournalPagerFragment fragment) {
         if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
             if (swipeRefresh != null) {
@@ -510,12 +510,12 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
         fragment.loadData(true);
     }
 
-    static void access$5600(TripJournalFragment2 fragment) {
+    static void access$5600(JournalPagerFragment fragment) {
         TravelGuideUtils.showNoticeToastResource(fragment.getActivity(), R.string.Added_to_your_Journal);
     }
 
     // Starts a refresh: requires a connection and a logged in user, otherwise asks for login.
-    static void access$5700(TripJournalFragment2 fragment) {
+    static void access$5700(JournalPagerFragment fragment) {
         if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             // Unlike access$5500, swipeRefresh is not null-checked here.
             fragment.swipeRefresh.setRefreshing(false);
