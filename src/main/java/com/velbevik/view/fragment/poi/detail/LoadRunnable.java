@@ -1,17 +1,17 @@
 package com.velbevik.view.fragment.poi.detail;
 
 /**
- * Runnable that forwards to PoiDetailFragment2's loading hook on the owner.
+ * Runnable that forwards to TourDetailFragment's loading hook on the owner.
  */
 final class LoadRunnable implements Runnable {
-    private final PoiDetailFragment2 owner;
+    private final TourDetailFragment owner;
 
-    public LoadRunnable(final PoiDetailFragment2 owner) {
+    public LoadRunnable(final TourDetailFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        PoiDetailFragment2.uncheckTripToggle(this.owner);
+        TourDetailFragment.uncheckTripToggle(this.owner);
     }
 }

@@ -217,7 +217,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
             // gets the tour page, every other place the POI page.
             int type = cursor.getColumnIndex("ZTYPE");
             if (type != -1 && "tour".equalsIgnoreCase(cursor.getString(type))) {
-                return PoiDetailFragment2.newInstance(cursor.getInt(0), listType);
+                return TourDetailFragment.newInstance(cursor.getInt(0), listType);
             }
             return PoiDetailFragment4.newInstance(cursor.getInt(0), listType, false);
         }

@@ -52,7 +52,7 @@ import java.util.TimeZone;
 /**
  * Displays point of interest detail information (content and photos).
  */
-public final class PoiDetailFragment2 extends PoiDetailFragment implements
+public final class TourDetailFragment extends PoiDetailFragment implements
         DateRangeDialog.OnDatesSelectedListener, AddToTripDialog.AddToTripCallback, BaseDialog.DialogListener {
 
     private TextView sourceText;
@@ -80,8 +80,8 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
      * against 1000, 11000 and 61000 to decide whether the add-to-trip toggle can act directly on
      * the current day and period.
      */
-    public static PoiDetailFragment2 newInstance(int poiId, int modePoiDialog) {
-        PoiDetailFragment2 f = new PoiDetailFragment2();
+    public static TourDetailFragment newInstance(int poiId, int modePoiDialog) {
+        TourDetailFragment f = new TourDetailFragment();
 
         // Supply num input as an argument.
         Bundle args = new Bundle();
@@ -237,7 +237,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                 // is needed.
                 switch (forceBooking) {
                     case 10: // let the user pick a day and period
-                        AppNavigator.showAddToTripDialog(poi.dbId, PoiDetailFragment2.this);
+                        AppNavigator.showAddToTripDialog(poi.dbId, TourDetailFragment.this);
                         break;
                     case 11: // confirm dialog poi visit not in open dates/time
                         // Request code 42 comes back through onNegative, which adds the visit
@@ -388,17 +388,17 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                     try {
                         // The trip's current POI, or an accommodation period, is only marked as
                         // used in the trip. No visit row is created for it.
-                        if (poi.dbId == Trip.currentPoiId(TripDao.getInstance(PoiDetailFragment2.this.getContext())) ||
+                        if (poi.dbId == Trip.currentPoiId(TripDao.getInstance(TourDetailFragment.this.getContext())) ||
                             // no poi for accommodation
                             PeriodTypeQueries.isAccommodation(TripDao.getInstance(
-                                PoiDetailFragment2.this.getContext()), periodType)) {
-                            if (Poi.markUsedInTrip(poi.dbId, TripDao.getInstance(PoiDetailFragment2.this.getContext()))) {
+                                TourDetailFragment.this.getContext()), periodType)) {
+                            if (Poi.markUsedInTrip(poi.dbId, TripDao.getInstance(TourDetailFragment.this.getContext()))) {
                                 poi.usedInTrip = true;
                                 return true;
                             }
                         } else if (Visit.appendVisit(poi.dbId, dayNumber, periodType, trip.rowId,
                                 (getActivity() instanceof ActivityCallback) ? (ActivityCallback) getActivity() : null,
-                                TripDao.getInstance(PoiDetailFragment2.this.getContext()))) {
+                                TripDao.getInstance(TourDetailFragment.this.getContext()))) {
                             poi.usedInTrip = true;
                             Trip.clearCache();
                             return true;
@@ -499,7 +499,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         // favorite toggle
         favoriteToggle.setTexts(getString(R.string.Favorites), " . ", " , ");
         favoriteToggle.setChecked(false);
-        favoriteToggle.setOnClickListener(PoiDetailFragment2.this);
+        favoriteToggle.setOnClickListener(TourDetailFragment.this);
 
         // add to trip
         tripToggle = rootView.findViewById(R.id.isInTripTB2);
@@ -507,7 +507,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
         // The toggle starts unchecked. Progress code 110 sets its real state once the POI is
         // loaded.
         tripToggle.setChecked(false);
-        tripToggle.setOnClickListener(PoiDetailFragment2.this);
+        tripToggle.setOnClickListener(TourDetailFragment.this);
 
 
         // visited toggle is not used here
@@ -564,7 +564,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                     getClass().getName();
                     new EmptyHolder();
 
-                    TripDao dao = TripDao.getInstance(PoiDetailFragment2.this.getContext());
+                    TripDao dao = TripDao.getInstance(TourDetailFragment.this.getContext());
                     //Try to load Poi detail
                     Context context = getContext();
                     Integer.valueOf(poiId);
@@ -649,7 +649,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                     return;
                 try {
                     int current = Integer.valueOf(values[0].toString());
-                    PoiDetailFragment2.this.getClass().getName();
+                    TourDetailFragment.this.getClass().getName();
                     new StringBuilder("onProgressUpdate").append(poiId).append("|| current ").append(current);
                     new EmptyHolder();
                     "current ".concat(String.valueOf(current));
@@ -662,7 +662,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                             }
                             break;
                         case 1110:
-                            PoiDetailFragment2.this.getClass().getName();
+                            TourDetailFragment.this.getClass().getName();
                             new EmptyHolder((byte) 0);
                             if (isActivityGone() || getActivity() == null ||
                                     values[1] == null || !(values[1] instanceof Poi))
@@ -739,14 +739,14 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                             break;
                         case 120:
                             if (sourceText != null && values[1] != null && values[1] instanceof HashMap<?, ?>) {
-                                AppUtils.appendLinkedText(sourceText, (HashMap<String, String>) values[1], ((BaseMtripActivity) PoiDetailFragment2.this.getActivity()));
+                                AppUtils.appendLinkedText(sourceText, (HashMap<String, String>) values[1], ((BaseMtripActivity) TourDetailFragment.this.getActivity()));
                             }
                             break;
                         case 1112:
                             if (!isActivityGone()) {
                                 if (ratingBar != null) {
                                     ratingBar.setVisibility(View.VISIBLE);
-                                    ratingBar.setRating(PoiDetailFragment2.this.poi.rating2);
+                                    ratingBar.setRating(TourDetailFragment.this.poi.rating2);
                                 }
                             }
                             break;
@@ -759,7 +759,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
                             }
                             break;
                         case 1118:
-                            PoiDetailFragment2.this.getClass().getName();
+                            TourDetailFragment.this.getClass().getName();
                             new EmptyHolder((byte) 0);
                             if (isActivityGone())
                                 break;
@@ -815,7 +815,7 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
 
             @Override
             protected void onPostExecute(Object params) {
-                final PoiDetailFragment2 pdf = PoiDetailFragment2.this;
+                final TourDetailFragment pdf = TourDetailFragment.this;
                 pdf.ready = false;
                 // A false or null result means the load stopped early. The toggle then stays
                 // disabled from onDataChanged, and the map and route buttons are left as they
@@ -869,13 +869,13 @@ public final class PoiDetailFragment2 extends PoiDetailFragment implements
      * Both helpers ignore a destroyed view or a finished activity, so late task callbacks can call
      * them safely.
      */
-    static void uncheckTripToggle(PoiDetailFragment2 fragment) {
+    static void uncheckTripToggle(TourDetailFragment fragment) {
         if (fragment.tripToggle != null && !fragment.isActivityGone()) {
             fragment.tripToggle.setChecked(false);
         }
     }
 
-    static void checkTripToggle(PoiDetailFragment2 fragment) {
+    static void checkTripToggle(TourDetailFragment fragment) {
         if (fragment.tripToggle != null && !fragment.isActivityGone()) {
             fragment.tripToggle.setChecked(true);
         }
