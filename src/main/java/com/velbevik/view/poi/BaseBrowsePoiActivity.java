@@ -45,7 +45,7 @@ import com.velbevik.view.component.ScrollViewParallaxAnim;
 import com.velbevik.view.fragment.accommodation.TripFormCallback;
 import com.velbevik.view.fragment.dialog.ShareOptionsDialog;
 import com.velbevik.view.fragment.itinerary.VoyageItemViews;
-import com.velbevik.view.fragment.poi.detail.PoiDetailFragment4;
+import com.velbevik.view.fragment.poi.detail.PoiDetailPageFragment;
 import com.velbevik.view.fragment.poi.detail.PoiPageFragments.PoiPageFragment;
 
 import java.util.ArrayList;
@@ -527,7 +527,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 			
 			int fbType = -1;
 			
-			PoiDetailFragment4 fragment = PoiDetailFragment4.newInstance( id, fbType, false);
+			PoiDetailPageFragment fragment = PoiDetailPageFragment.newInstance( id, fbType, false);
 			return  fragment;
 		}
 	}

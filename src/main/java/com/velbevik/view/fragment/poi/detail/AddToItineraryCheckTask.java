@@ -11,10 +11,10 @@ import com.velbevik.model.Trip;
 import com.velbevik.model.Visit;
 
 final class AddToItineraryCheckTask extends AsyncTask<Object, Void, Boolean> {
-	final PoiDetailFragment4 fragment;
+	final PoiDetailPageFragment fragment;
 	final int dayNumber, periodType;
 	
-	AddToItineraryCheckTask(PoiDetailFragment4 fragment, int dayNumber, int periodType) {
+	AddToItineraryCheckTask(PoiDetailPageFragment fragment, int dayNumber, int periodType) {
 		this.fragment = fragment;
 		this.dayNumber = dayNumber;
 		this.periodType = periodType;

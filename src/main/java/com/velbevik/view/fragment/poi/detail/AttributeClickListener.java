@@ -9,10 +9,10 @@ import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
  * Opens the POI of a tapped attribute row in the POI dialog.
  */
 final class AttributeClickListener implements View.OnClickListener {
-    private final PoiDetailFragment4.AttributeAdapter adapter;
-    private final PoiDetailFragment4.ItemHolder holder;
+    private final PoiDetailPageFragment.AttributeAdapter adapter;
+    private final PoiDetailPageFragment.ItemHolder holder;
 
-    public AttributeClickListener(PoiDetailFragment4.AttributeAdapter adapter, PoiDetailFragment4.ItemHolder holder) {
+    public AttributeClickListener(PoiDetailPageFragment.AttributeAdapter adapter, PoiDetailPageFragment.ItemHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

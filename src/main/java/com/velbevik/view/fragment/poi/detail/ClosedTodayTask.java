@@ -16,10 +16,10 @@ import java.util.Date;
 
 final class ClosedTodayTask extends CustomAsyncTask {
 
-	final PoiDetailFragment4 fragment;
+	final PoiDetailPageFragment fragment;
 	final int index;
 	
-	ClosedTodayTask(PoiDetailFragment4 fragment, int index) {
+	ClosedTodayTask(PoiDetailPageFragment fragment, int index) {
 		super();
 		this.fragment = fragment;
 		this.index = index;

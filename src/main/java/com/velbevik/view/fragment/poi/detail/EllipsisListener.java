@@ -9,9 +9,9 @@ import ar.gob.buenosaires.baturismo.R;
 
 final class EllipsisListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
-	final PoiDetailFragment4 fragment;
+	final PoiDetailPageFragment fragment;
 	
-	EllipsisListener(PoiDetailFragment4 fragment) {
+	EllipsisListener(PoiDetailPageFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -11,8 +11,8 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.view.fragment.browse.filter.TripDialogFragment;
 
 final class OpenGuideTask extends AsyncTask<Object, Void, Void> {
-	final PoiDetailFragment4 fragment;
-	OpenGuideTask(PoiDetailFragment4 fragment2) {
+	final PoiDetailPageFragment fragment;
+	OpenGuideTask(PoiDetailPageFragment fragment2) {
 		this.fragment = fragment2;
 	}
 	@Override

@@ -4,15 +4,15 @@ import android.view.View;
 
 final class PoiDetailClickListener implements View.OnClickListener
 {
-	private final PoiDetailFragment4 fragment;
+	private final PoiDetailPageFragment fragment;
 	
-	public PoiDetailClickListener(PoiDetailFragment4 fragment) {
+	public PoiDetailClickListener(PoiDetailPageFragment fragment) {
 		this.fragment = fragment;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// Every click on any view is sent to one fragment action.
-		PoiDetailFragment4.access$6500(fragment);
+		PoiDetailPageFragment.access$6500(fragment);
 	}
 }

@@ -2,15 +2,15 @@ package com.velbevik.view.fragment.poi.detail;
 
 final class PoiDetailRunnable1 implements Runnable
 {
-	private final PoiDetailFragment4 fragment;
+	private final PoiDetailPageFragment fragment;
 	
-	public PoiDetailRunnable1(PoiDetailFragment4 fragment) {
+	public PoiDetailRunnable1(PoiDetailPageFragment fragment) {
 		this.fragment = fragment;
 	}
 	
 	@Override
 	public void run() {
 		// Runs the fragment's action on whichever thread posts it.
-		PoiDetailFragment4.access$6200(fragment);
+		PoiDetailPageFragment.access$6200(fragment);
 	}
 }

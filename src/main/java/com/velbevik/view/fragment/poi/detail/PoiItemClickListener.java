@@ -9,10 +9,10 @@ import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
  * Opens the POI of a tapped nearby row in the POI dialog.
  */
 final class PoiItemClickListener implements View.OnClickListener {
-    private final PoiDetailFragment4.PoiItemAdapter adapter;
-    private final PoiDetailFragment4.ViewHolder holder;
+    private final PoiDetailPageFragment.PoiItemAdapter adapter;
+    private final PoiDetailPageFragment.ViewHolder holder;
 
-    public PoiItemClickListener(PoiDetailFragment4.PoiItemAdapter adapter, PoiDetailFragment4.ViewHolder holder) {
+    public PoiItemClickListener(PoiDetailPageFragment.PoiItemAdapter adapter, PoiDetailPageFragment.ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

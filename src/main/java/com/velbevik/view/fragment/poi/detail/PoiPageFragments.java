@@ -219,7 +219,7 @@ public abstract class PoiPageFragments extends MtripBaseFragment {
             if (type != -1 && "tour".equalsIgnoreCase(cursor.getString(type))) {
                 return TourDetailFragment.newInstance(cursor.getInt(0), listType);
             }
-            return PoiDetailFragment4.newInstance(cursor.getInt(0), listType, false);
+            return PoiDetailPageFragment.newInstance(cursor.getInt(0), listType, false);
         }
     }
 }

@@ -73,7 +73,7 @@ import java.util.TimeZone;
  * applyProgress, and every UI callback checks isActivityGone() first because those tasks can
  * finish after the views are released in onDestroy.
  */
-public final class PoiDetailFragment4 extends PoiDetailFragment implements DateRangeDialog.OnDatesSelectedListener,
+public final class PoiDetailPageFragment extends PoiDetailFragment implements DateRangeDialog.OnDatesSelectedListener,
         MessageInputDialog.MessageListener, AddToTripDialog.AddToTripCallback,
         BaseDialog.DialogListener, PickerDialogFragment.ItemSelectionListener {
 Bindable overlay;
@@ -143,7 +143,7 @@ public final void onDatesSelected(int day, int month, int year) {
 
 @Override
 public final void onItemSelected2(int itemId, int isChecked) {
-    new AddToItineraryCheckTask(PoiDetailFragment4.this, itemId, isChecked).execute();
+    new AddToItineraryCheckTask(PoiDetailPageFragment.this, itemId, isChecked).execute();
 }
 
 
@@ -151,8 +151,8 @@ public final void onItemSelected2(int itemId, int isChecked) {
  * "period" is always stored as 0 here. onCreate falls back to 1 only when the fragment has no
  * arguments at all.
  */
-public static PoiDetailFragment4 newInstance(int sectionNum, int modePoiDialog, boolean bundle) {
-    PoiDetailFragment4 fragment = new PoiDetailFragment4();
+public static PoiDetailPageFragment newInstance(int sectionNum, int modePoiDialog, boolean bundle) {
+    PoiDetailPageFragment fragment = new PoiDetailPageFragment();
     Bundle args = new Bundle();
     args.putInt("num", sectionNum);
     args.putInt("period", 0);
@@ -295,7 +295,7 @@ private void loadVisitedState() {
                     DateRangeDialog.showDateDialog(getChildFragmentManager(), poi.dbId);
                     return;
                 case 10:
-                    AppNavigator.savePoiAndShowDialog(poi.dbId, PoiDetailFragment4.this);
+                    AppNavigator.savePoiAndShowDialog(poi.dbId, PoiDetailPageFragment.this);
                     return;
                 case 11:
                     MessageDialog.showMessage(getChildFragmentManager(), getString(2131820677),
@@ -725,7 +725,7 @@ protected final void initViews(View view) {
     }
     // map overlay
     mapView = view.findViewById(2131363192);
-    mapView.setOnClickListener(PoiDetailFragment4.this);
+    mapView.setOnClickListener(PoiDetailPageFragment.this);
     mapView.setVisibility(View.GONE);
     // map overlay title
     titleText = (TextView) view.findViewById(2131363193);
@@ -745,7 +745,7 @@ protected final void initViews(View view) {
     // The header photo takes a third of the screen height. For example, a 1920 px screen gives 640
     // px.
     this.photoView.getLayoutParams().height = activityData.screenHeight / 3;
-    photoView.setOnClickListener(PoiDetailFragment4.this);
+    photoView.setOnClickListener(PoiDetailPageFragment.this);
     language = AppPreferences.getInstance(context).locale.getLanguage();
 
     addressView = (TextView) view.findViewById(2131362102);
@@ -769,7 +769,7 @@ protected final void initViews(View view) {
     hoursRow = view.findViewById(2131361996);
     hoursRow.setVisibility(View.GONE);
     moreButton = (TextView) hoursRow.findViewById(2131361984);
-    moreButton.setOnClickListener(PoiDetailFragment4.this);
+    moreButton.setOnClickListener(PoiDetailPageFragment.this);
     descriptionView = (TextView) view.findViewById(2131362771);
     descriptionRow = view.findViewById(2131362770);
     descriptionRow.setVisibility(View.GONE);
@@ -795,28 +795,28 @@ protected final void initViews(View view) {
     tagsRow.setVisibility(View.GONE);
     favoriteToggle.setTexts(getString(2131820878), " . ", " , ");
     favoriteToggle.setChecked(false);
-    favoriteToggle.setOnClickListener(PoiDetailFragment4.this);
+    favoriteToggle.setOnClickListener(PoiDetailPageFragment.this);
     addToTripToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362555);
     addToTripToggle.setTexts(getString(2131820988),  " ; ", " + ");
     addToTripToggle.setChecked(false);
-    addToTripToggle.setOnClickListener(PoiDetailFragment4.this);
+    addToTripToggle.setOnClickListener(PoiDetailPageFragment.this);
     // visited toggle
     visitedToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362556);
     visitedToggle.setTexts(getString(2131821670), " | ", " | ");
     visitedToggle.setChecked(false);
-    visitedToggle.setOnClickListener(PoiDetailFragment4.this);
+    visitedToggle.setOnClickListener(PoiDetailPageFragment.this);
     // map button
     mapToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362616);
     mapToggle.setTexts(getString(2131821051).toUpperCase(Locale.getDefault()), " M ", " M ");
     mapToggle.setChecked(false);
-    mapToggle.setOnClickListener(PoiDetailFragment4.this);
+    mapToggle.setOnClickListener(PoiDetailPageFragment.this);
     // details button
     mapButton = (PoiButtonIconTextViewToggle) view.findViewById(2131363014);
     mapButton.setTexts(getString(2131820788).toUpperCase(Locale.getDefault()), " e ", " e ");
     mapButton.setChecked(false);
-    mapButton.setOnClickListener(PoiDetailFragment4.this);
+    mapButton.setOnClickListener(PoiDetailPageFragment.this);
     View shareFavorite = view.findViewById(2131362325);
-    shareFavorite.setOnClickListener(PoiDetailFragment4.this);
+    shareFavorite.setOnClickListener(PoiDetailPageFragment.this);
     // get transport view
     transportView = (TextView) view.findViewById(2131363322);
     transportRow = view.findViewById(2131363321);
@@ -826,15 +826,15 @@ protected final void initViews(View view) {
     closedRow.setVisibility(View.GONE);
 
     // add section helper
-    sectionHelper = new ContactButtonsHolder(view, PoiDetailFragment4.this);
+    sectionHelper = new ContactButtonsHolder(view, PoiDetailPageFragment.this);
     closedView = (TextView) view.findViewById(2131362281);
     closedContainer = view.findViewById(2131362279);
     messageRow = closedContainer.findViewById(2131362125);
     messageRow.setVisibility(View.GONE);
     closedContainer.setVisibility(View.GONE);
     closedView.setVisibility(View.GONE);
-    messageRow.setOnClickListener(PoiDetailFragment4.this);
-    closedContainer.setOnClickListener(PoiDetailFragment4.this);
+    messageRow.setOnClickListener(PoiDetailPageFragment.this);
+    closedContainer.setOnClickListener(PoiDetailPageFragment.this);
     priceLabelView = (TextView) view.findViewById(2131362471);
     priceLabelRow = view.findViewById(2131362817);
 
@@ -844,13 +844,13 @@ protected final void initViews(View view) {
         detailsRow.setVisibility(View.GONE);
         detailsRowTwo.setVisibility(View.GONE);
     } else {
-        detailsRow.setOnClickListener(PoiDetailFragment4.this);
+        detailsRow.setOnClickListener(PoiDetailPageFragment.this);
     }
     suggestionLink = (TextView) view.findViewById(2131362991);
     suggestionLink.setVisibility(View.GONE);
-    suggestionLink.setOnClickListener(PoiDetailFragment4.this);
+    suggestionLink.setOnClickListener(PoiDetailPageFragment.this);
     View backArrow = view.findViewById(2131361985);
-    backArrow.setOnClickListener(PoiDetailFragment4.this);
+    backArrow.setOnClickListener(PoiDetailPageFragment.this);
     bookingButton = view.findViewById(2131361986);
     bookingButton.setVisibility(View.GONE);
     bookingButton.setOnClickListener(this);
@@ -1502,7 +1502,7 @@ private void startClosedTodayCheck(int poiId) {
  * Clears the add-to-trip toggle when a visit is removed. It is skipped once the views are
  * released.
  */
-static void access$6200(PoiDetailFragment4 fragment) {
+static void access$6200(PoiDetailPageFragment fragment) {
     if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
         fragment.addToTripToggle.setChecked(false);
     }
@@ -1511,7 +1511,7 @@ static void access$6200(PoiDetailFragment4 fragment) {
 /**
  * Checks the add-to-trip toggle after an accommodation is added.
  */
-static void access$6300(PoiDetailFragment4 fragment) {
+static void access$6300(PoiDetailPageFragment fragment) {
     if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
         fragment.addToTripToggle.setChecked(true);
     }
@@ -1520,13 +1520,13 @@ static void access$6300(PoiDetailFragment4 fragment) {
 /**
  * Checks the add-to-trip toggle after a visit is added.
  */
-static void access$6400(PoiDetailFragment4 fragment) {
+static void access$6400(PoiDetailPageFragment fragment) {
     if (fragment.addToTripToggle != null && !fragment.isActivityGone()) {
         fragment.addToTripToggle.setChecked(true);
     }
 }
 
-static void access$6500(PoiDetailFragment4 fragment) {
+static void access$6500(PoiDetailPageFragment fragment) {
     new OpenGuideTask(fragment).execute();
 }
 
