@@ -37,7 +37,7 @@ import com.velbevik.view.fragment.dialog.VoyageShareOptionsDialog;
 import com.velbevik.view.fragment.dialog.document.DocumentListDialogFragment;
 import com.velbevik.view.fragment.expense.ExpenseReportFragment;
 import com.velbevik.view.fragment.setting.ContactHelpDialog;
-import com.velbevik.view.fragment.setting.MorePanelFragment2;
+import com.velbevik.view.fragment.setting.MorePanelDialog;
 import com.velbevik.view.fragment.travel.PoiSource;
 import com.velbevik.view.web.WebViewDialogFragment;
 
@@ -131,7 +131,7 @@ public final class MapLauncher {
             } else if ("mtrip://and_doc".equalsIgnoreCase(voyageMenuItem.url)) {
                 new DocumentOpenTask(voyageMenuItem, baseMtripActivity).execute(new Void[0]);
             } else if ("mtrip://settings".equalsIgnoreCase(voyageMenuItem.url)) {
-                MorePanelFragment2.showPanel(baseMtripActivity.getSupportFragmentManager());
+                MorePanelDialog.showPanel(baseMtripActivity.getSupportFragmentManager());
             } else if ("mtrip://load_guides".equalsIgnoreCase(voyageMenuItem.url)) {
                 new GuidesCheckTask(baseMtripActivity).execute(new Void[0]);
             } else if ("mtrip://agency_info".equalsIgnoreCase(voyageMenuItem.url)) {

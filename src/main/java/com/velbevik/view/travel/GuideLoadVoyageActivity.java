@@ -29,7 +29,7 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment.SettingsCallback;
-import com.velbevik.view.fragment.setting.MorePanelFragment2;
+import com.velbevik.view.fragment.setting.MorePanelDialog;
 import com.velbevik.view.fragment.travel.ApprovalTravelFragment.ApprovalStateListener;
 import com.velbevik.view.fragment.travel.TripListFragment.TripListCallbacks;
 import com.velbevik.view.fragment.travel.addtravel.AddTravelDialog;
@@ -428,7 +428,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
     }
 
     static void openSettings(GuideLoadVoyageActivity activity) {
-        MorePanelFragment2.showPanel(activity.getSupportFragmentManager());
+        MorePanelDialog.showPanel(activity.getSupportFragmentManager());
     }
 
     static void openAddTravel(GuideLoadVoyageActivity activity) {

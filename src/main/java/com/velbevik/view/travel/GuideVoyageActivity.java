@@ -70,7 +70,7 @@ import com.velbevik.view.fragment.journal.JournalNoteEditFragment;
 import com.velbevik.view.fragment.map.ScheduleRouteDialog;
 import com.velbevik.view.fragment.contact.VoyageMenuDialog;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment;
-import com.velbevik.view.fragment.setting.MorePanelFragment2;
+import com.velbevik.view.fragment.setting.MorePanelDialog;
 import com.velbevik.view.fragment.travel.TravelPickerDialog;
 import com.velbevik.view.fragment.travel.TransportOptionDialog;
 import com.velbevik.view.fragment.travel.addtravel.AddTravelDialog;
@@ -1229,7 +1229,7 @@ private TextView boomMenuIcon;
   }
 
   static void showSettings(GuideVoyageActivity activity) {
-    MorePanelFragment2.showPanel(activity.getSupportFragmentManager());
+    MorePanelDialog.showPanel(activity.getSupportFragmentManager());
   }
 
   // A pull refresh during a download only stops the spinner.

@@ -6,10 +6,10 @@ import android.view.View;
  * Closes the panel when the back button is tapped.
  */
 final class MorePanelCloseListener implements View.OnClickListener {
-    private final MorePanelFragment2 panel;
+    private final MorePanelDialog panel;
 
-    public MorePanelCloseListener(MorePanelFragment2 morePanelFragment2) {
-        this.panel = morePanelFragment2;
+    public MorePanelCloseListener(MorePanelDialog panel) {
+        this.panel = panel;
     }
 
     @Override

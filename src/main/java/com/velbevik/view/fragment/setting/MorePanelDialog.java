@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * change.
  */
 @SuppressWarnings("unused")
-public class MorePanelFragment2 extends BaseDialog
+public class MorePanelDialog extends BaseDialog
   implements LoaderManager.LoaderCallbacks<ArrayList<CategoryArticle>>, BaseDialog.DialogListener,
         GeneralSettingsFragment.SettingsCallback
 {
@@ -52,8 +52,8 @@ public class MorePanelFragment2 extends BaseDialog
   public static void showPanel(FragmentManager fm)
   {
     // Any panel already showing under the same tag is closed first, so only one panel is open.
-    dismissTag(fm, MorePanelFragment2.class.toString());
-    MorePanelFragment2 dialogFragment = new MorePanelFragment2();
+    dismissTag(fm, MorePanelDialog.class.toString());
+    MorePanelDialog dialogFragment = new MorePanelDialog();
     dialogFragment.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
     Bundle args = new Bundle();
     // Both flags start false; FAQ reads "show_best_app_new" with a default of true, About with
@@ -61,7 +61,7 @@ public class MorePanelFragment2 extends BaseDialog
     args.putBoolean("show_best_app_new", false);
     args.putBoolean("onLanguageChange", false);
     dialogFragment.setArguments(args);
-    dialogFragment.show(fm, MorePanelFragment2.class.toString());
+    dialogFragment.show(fm, MorePanelDialog.class.toString());
   }
 
   @Override
@@ -206,39 +206,39 @@ public class MorePanelFragment2 extends BaseDialog
         // 22 FAQ, -100 settings, -108 restore, 6 about.
         if (type == -106)
         {
-          AutoSyncLauncher.startImportSync(MorePanelFragment2.this.getActivity(), false, true, false,
+          AutoSyncLauncher.startImportSync(MorePanelDialog.this.getActivity(), false, true, false,
                   "buenos_aires_buenos_aires");
           return;
         }
         if ((type == -1000) || (type == -1002))
         {
-          WebViewDialogFragment.show33(MorePanelFragment2.this.getChildFragmentManager(),
+          WebViewDialogFragment.show33(MorePanelDialog.this.getChildFragmentManager(),
                   iter.sourceArticleId, iter.textHtml, true, false, false);
           return;
         }
 
         if (type == -10003) {
-          DownloadServiceStarter.startSyncDownload(MorePanelFragment2.this.getContext(), true);
-          CleanDataFragment.show(MorePanelFragment2.this.getChildFragmentManager());
+          DownloadServiceStarter.startSyncDownload(MorePanelDialog.this.getContext(), true);
+          CleanDataFragment.show(MorePanelDialog.this.getChildFragmentManager());
         } else if (type == 22)
         {
-          AppNavigator.showWebDialogNoTitle(MorePanelFragment2.this.getActivity().getSupportFragmentManager(),
-                  Description.findCategoryText(TripDao.getInstance(MorePanelFragment2.this.getContext()),
+          AppNavigator.showWebDialogNoTitle(MorePanelDialog.this.getActivity().getSupportFragmentManager(),
+                  Description.findCategoryText(TripDao.getInstance(MorePanelDialog.this.getContext()),
                           11),
-                  MorePanelFragment2.this.getString(R.string.FAQ), "file://" +
-                          AppPaths.getInstance(MorePanelFragment2.this.getContext()).getDataDir() + "/files", -1,
-                  MorePanelFragment2.this.getArguments().getBoolean("show_best_app_new", true), false);
+                  MorePanelDialog.this.getString(R.string.FAQ), "file://" +
+                          AppPaths.getInstance(MorePanelDialog.this.getContext()).getDataDir() + "/files", -1,
+                  MorePanelDialog.this.getArguments().getBoolean("show_best_app_new", true), false);
         }
         else if (type == -100)
         {
-          SettingsFragment.showSettings(MorePanelFragment2.this.getChildFragmentManager());
+          SettingsFragment.showSettings(MorePanelDialog.this.getChildFragmentManager());
         }
         else if (type == -108)
         {
-          if (((BaseMtripActivity) MorePanelFragment2.this.getActivity())
+          if (((BaseMtripActivity) MorePanelDialog.this.getActivity())
                   .checkNetworkOrShowError(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet))
           {
-            MorePanelFragment2.this.getActivity();
+            MorePanelDialog.this.getActivity();
           }
         }
         else if (type == 6)
@@ -257,10 +257,10 @@ public class MorePanelFragment2 extends BaseDialog
             {
               super.onPostExecute(result);
               // Only shows the dialog if the panel is still attached and the text is not blank.
-              if ((!MorePanelFragment2.this.isActivityUnavailable()) && (!CommonUtils.isBlank(result))) {
-                AppNavigator.showWebDialogNoTitle(MorePanelFragment2.this.getChildFragmentManager(),
-                        result, MorePanelFragment2.this.getString(R.string.About), "file://" + AppPaths.getInstance(MorePanelFragment2.this.getContext()).getDataDir() + "/files", -1,
-                        MorePanelFragment2.this.getArguments().getBoolean("show_best_app_new", false), false);
+              if ((!MorePanelDialog.this.isActivityUnavailable()) && (!CommonUtils.isBlank(result))) {
+                AppNavigator.showWebDialogNoTitle(MorePanelDialog.this.getChildFragmentManager(),
+                        result, MorePanelDialog.this.getString(R.string.About), "file://" + AppPaths.getInstance(MorePanelDialog.this.getContext()).getDataDir() + "/files", -1,
+                        MorePanelDialog.this.getArguments().getBoolean("show_best_app_new", false), false);
               }
             }
 
@@ -269,7 +269,7 @@ public class MorePanelFragment2 extends BaseDialog
               String text = null;
               // Any failure is logged and gives null, which onPostExecute treats as blank.
               try {
-                text = Description.findFirstText(TripDao.getInstance(MorePanelFragment2.this.getContext()));
+                text = Description.findFirstText(TripDao.getInstance(MorePanelDialog.this.getContext()));
               } catch (Exception e) {
                 AppUtils.logThrowable(e, false);
               }
@@ -386,7 +386,7 @@ public class MorePanelFragment2 extends BaseDialog
           ArrayList<LegalLink> legalLinks = LegalLink.loadAll(TripDao.getInstance(getContext()));
           for (LegalLink legalLink : legalLinks) {
             articles.add(new CategoryArticle(legalLink.getSortOrder(), legalLink.getTitle(
-                    MorePanelFragment2.this.getResources()), legalLink.getLinkFlag(),
+                    MorePanelDialog.this.getResources()), legalLink.getLinkFlag(),
                     legalLink.link));
           }
 
