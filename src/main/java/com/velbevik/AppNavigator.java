@@ -60,11 +60,11 @@ import com.velbevik.view.fragment.dialog.AddPoiDialogFragment;
 import com.velbevik.view.fragment.dialog.AddToTripDialog;
 import com.velbevik.view.fragment.dialog.CategoryPickerFragment;
 import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
-import com.velbevik.view.fragment.dialog.MessageDialog3;
+import com.velbevik.view.fragment.dialog.MessageDialog;
 import com.velbevik.view.fragment.dialog.ModalDialog;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 import com.velbevik.view.fragment.dialog.RouteUserDialog;
-import com.velbevik.view.fragment.dialog.MessageDialog2;
+import com.velbevik.view.fragment.dialog.MessageInputDialog;
 import com.velbevik.view.fragment.dialog.WaitingDialog;
 import com.velbevik.view.fragment.guide.ArticleListDialog;
 import com.velbevik.view.fragment.guide.GuideInfoDialog;
@@ -203,7 +203,7 @@ public final class AppNavigator
             ModalDialog.showModal(fragmentManager, negative, positive, text, requestCode, redNegativeButton, custData, name);
             return;
         }
-        MessageDialog3.showMessage(fragmentManager, negative, positive, text, requestCode, redNegativeButton, custData);
+        MessageDialog.showMessage(fragmentManager, negative, positive, text, requestCode, redNegativeButton, custData);
     }
 
     public static void showAbortDownloadDialog(FragmentActivity fragmentActivity)
@@ -219,7 +219,7 @@ public final class AppNavigator
     {
         try
         {
-            MessageDialog3.showMessage(fragmentManager, positive, text, requestCode);
+            MessageDialog.showMessage(fragmentManager, positive, text, requestCode);
         }
         catch (Exception exception)
         {
@@ -231,7 +231,7 @@ public final class AppNavigator
     {
         try
         {
-            MessageDialog3.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), text, title);
+            MessageDialog.showMessage(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getString(R.string.OK), text, title);
         }
         catch (Exception exception)
         {
@@ -302,7 +302,7 @@ public final class AppNavigator
         }
 
         // Converting Spanned to a string drops the HTML formatting and keeps only the text.
-        MessageDialog2.showDialog(fragmentManager, dialogTitleMsg, spanned != null ? spanned.toString() : "", infoType.code);
+        MessageInputDialog.showDialog(fragmentManager, dialogTitleMsg, spanned != null ? spanned.toString() : "", infoType.code);
     }
 
     public static void openPhotoSource(LocationPermissionFragment locationPermissionFragment, Context context)
@@ -963,7 +963,7 @@ public final class AppNavigator
 
     public static void showTwoButtonDialog(FragmentManager fragmentManager, String title, String text, int id, Context context)
     {
-        MessageDialog3.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), title, text, id);
+        MessageDialog.showMessage(fragmentManager, context.getString(R.string.Cancel), context.getString(R.string.OK), title, text, id);
     }
 
     public static void savePoiAndShowDialog(int poiId, Fragment fragment)

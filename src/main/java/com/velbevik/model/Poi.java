@@ -322,7 +322,7 @@ public class Poi extends GeoPoint {
             this.setLatitude(picture.getLatitude());
             this.setLongitude(picture.getLongitude());
             this.subjectId = 900002;
-            com.velbevik.model.Activity2 subject = com.velbevik.model.SubjectItem.getSubjectDetails(dao, 900002);
+            com.velbevik.model.SubjectDetails subject = com.velbevik.model.SubjectItem.getSubjectDetails(dao, 900002);
             this.mainColor = subject.sortOrder;
             this.symbol = subject.label;
         }
@@ -6492,7 +6492,7 @@ public class Poi extends GeoPoint {
                 if (costs.isEmpty()) {
                     costs = PriceCategory.loadPriceCategories(dao, poiId);
                 }
-                Currency2 currency = Currency2.findByContextId(dao);
+                Currency currency = Currency.findByContextId(dao);
                 for (PriceCategory cost : costs) {
                     // Stays null when there are no costs, so an empty list returns null rather
                     // than "".

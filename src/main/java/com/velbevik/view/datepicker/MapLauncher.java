@@ -15,7 +15,7 @@ import com.velbevik.action.VoyageImporter;
 import com.velbevik.http.HttpRequests;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.UserProfile;
 import com.velbevik.model.VoyageQueries;
 import com.velbevik.model.travel.VoyageMenuItem;
@@ -33,11 +33,11 @@ import com.velbevik.view.fragment.contact.ContactMenuDialog;
 import com.velbevik.view.fragment.journal.album.JournalAlbumDialog;
 import com.velbevik.view.fragment.dialog.LinkListDialog;
 import com.velbevik.view.fragment.dialog.ShareInfoDialog;
-import com.velbevik.view.fragment.dialog.ShareOptionsDialog2;
+import com.velbevik.view.fragment.dialog.VoyageShareOptionsDialog;
 import com.velbevik.view.fragment.dialog.document.DocumentListDialogFragment;
 import com.velbevik.view.fragment.expense.ExpenseReportFragment;
 import com.velbevik.view.fragment.setting.ContactHelpDialog;
-import com.velbevik.view.fragment.setting.MorePanelFragment2;
+import com.velbevik.view.fragment.setting.MorePanelDialog;
 import com.velbevik.view.fragment.travel.PoiSource;
 import com.velbevik.view.web.WebViewDialogFragment;
 
@@ -131,7 +131,7 @@ public final class MapLauncher {
             } else if ("mtrip://and_doc".equalsIgnoreCase(voyageMenuItem.url)) {
                 new DocumentOpenTask(voyageMenuItem, baseMtripActivity).execute(new Void[0]);
             } else if ("mtrip://settings".equalsIgnoreCase(voyageMenuItem.url)) {
-                MorePanelFragment2.showPanel(baseMtripActivity.getSupportFragmentManager());
+                MorePanelDialog.showPanel(baseMtripActivity.getSupportFragmentManager());
             } else if ("mtrip://load_guides".equalsIgnoreCase(voyageMenuItem.url)) {
                 new GuidesCheckTask(baseMtripActivity).execute(new Void[0]);
             } else if ("mtrip://agency_info".equalsIgnoreCase(voyageMenuItem.url)) {
@@ -150,7 +150,7 @@ public final class MapLauncher {
                 if (!baseMtripActivity.checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
                     return;
                 }
-                ShareOptionsDialog2.showShareOptions(baseMtripActivity.getSupportFragmentManager());
+                VoyageShareOptionsDialog.showShareOptions(baseMtripActivity.getSupportFragmentManager());
             } else if (voyageMenuItem.isNavigation()) {
                 AppHelper.showNavigationScreen(baseMtripActivity);
             } else if (voyageMenuItem.isLinkList()) {
@@ -216,7 +216,7 @@ public final class MapLauncher {
             protected String doInBackground(Void... params) {
                 try {
                     String url = voyageMenuItem.url;
-                    Currency2 current = Currency2.getCurrent(TripDao.getInstance(baseMtripActivity.getApplicationContext()));
+                    Currency current = Currency.getCurrent(TripDao.getInstance(baseMtripActivity.getApplicationContext()));
                     return TravelGuideUtils.applyTemplatePlaceholders(baseMtripActivity.getApplicationContext(), url, current != null ? current.name : "", VoyageQueries.getMainIdentifier(TripDao.getInstance(baseMtripActivity.getApplicationContext())));
                 } catch (Exception e) {
                     AppUtils.logThrowable(e, false);

@@ -22,7 +22,7 @@ import com.velbevik.session.AppSession;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.CityRepository;
 import com.velbevik.model.Poi;
 import com.velbevik.model.SubjectItem;
@@ -45,7 +45,7 @@ import com.velbevik.view.component.ScrollViewParallaxAnim;
 import com.velbevik.view.fragment.accommodation.TripFormCallback;
 import com.velbevik.view.fragment.dialog.ShareOptionsDialog;
 import com.velbevik.view.fragment.itinerary.VoyageItemViews;
-import com.velbevik.view.fragment.poi.detail.PoiDetailFragment4;
+import com.velbevik.view.fragment.poi.detail.PoiDetailPageFragment;
 import com.velbevik.view.fragment.poi.detail.PoiPageFragments.PoiPageFragment;
 
 import java.util.ArrayList;
@@ -408,7 +408,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 					}
 					
 					String opt = prefs.getString(getOptCompKey()); 
-					Activity2 sub = SubjectItem.getSubjectDetails(TripDao.getInstance(getApplicationContext()), currentId);
+					SubjectDetails sub = SubjectItem.getSubjectDetails(TripDao.getInstance(getApplicationContext()), currentId);
 					// When no sort option is stored, one is derived from whether the trip has
 					// dates and whether the subject is an event, then saved for next time.
 					if(CommonUtils.isBlank(opt)) {
@@ -527,7 +527,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 			
 			int fbType = -1;
 			
-			PoiDetailFragment4 fragment = PoiDetailFragment4.newInstance( id, fbType, false);
+			PoiDetailPageFragment fragment = PoiDetailPageFragment.newInstance( id, fbType, false);
 			return  fragment;
 		}
 	}

@@ -35,7 +35,7 @@ import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.dao.services.DownloadServiceStarter;
 import com.velbevik.dao.services.EventIntentService;
 import com.velbevik.dao.services.LocationService;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.DestinationQueries;
 import com.velbevik.model.UserProfile;
 import com.velbevik.model.VoyageQueries;
@@ -64,13 +64,13 @@ import com.velbevik.view.fragment.accommodation.AddCarDialog;
 import com.velbevik.view.fragment.accommodation.TransportFormFragment;
 import com.velbevik.view.fragment.accommodation.TripFormCallback;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
-import com.velbevik.view.fragment.dialog.ShareOptionsDialog2;
+import com.velbevik.view.fragment.dialog.VoyageShareOptionsDialog;
 import com.velbevik.view.fragment.flight.FlightSearchDialog;
 import com.velbevik.view.fragment.journal.JournalNoteEditFragment;
 import com.velbevik.view.fragment.map.ScheduleRouteDialog;
 import com.velbevik.view.fragment.contact.VoyageMenuDialog;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment;
-import com.velbevik.view.fragment.setting.MorePanelFragment2;
+import com.velbevik.view.fragment.setting.MorePanelDialog;
 import com.velbevik.view.fragment.travel.TravelPickerDialog;
 import com.velbevik.view.fragment.travel.TransportOptionDialog;
 import com.velbevik.view.fragment.travel.addtravel.AddTravelDialog;
@@ -96,7 +96,7 @@ import java.text.NumberFormat;
  * onPause.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-  public class GuideVoyageActivity extends BaseLocationActivity implements LoaderManager.LoaderCallbacks, ScrollViewParallaxAnim.ScrollChangedListener, AddAccommodationDialog.ResultListener, TransportFormFragment.FormCallback, TripFormCallback, ShareOptionsDialog2.OptionListener, PickerDialogFragment.ItemSelectionListener, FlightSearchDialog.SearchCallback, JournalNoteEditFragment.OnEntrySavedListener, ScheduleRouteDialog.OnScheduleDismissListener, GeneralSettingsFragment.SettingsCallback, TravelCreateFragment.TravelActionListener, FlightAlertInvitationDialog.OnDoneListener, TravelPickerDialog.TravelSelectListener, TrackingPromptHost, LocationPermissionTask.TrackingHost, com.nightonke.boommenu.OnBoomListener {
+  public class GuideVoyageActivity extends BaseLocationActivity implements LoaderManager.LoaderCallbacks, ScrollViewParallaxAnim.ScrollChangedListener, AddAccommodationDialog.ResultListener, TransportFormFragment.FormCallback, TripFormCallback, VoyageShareOptionsDialog.OptionListener, PickerDialogFragment.ItemSelectionListener, FlightSearchDialog.SearchCallback, JournalNoteEditFragment.OnEntrySavedListener, ScheduleRouteDialog.OnScheduleDismissListener, GeneralSettingsFragment.SettingsCallback, TravelCreateFragment.TravelActionListener, FlightAlertInvitationDialog.OnDoneListener, TravelPickerDialog.TravelSelectListener, TrackingPromptHost, LocationPermissionTask.TrackingHost, com.nightonke.boommenu.OnBoomListener {
   private static final int J_LOADER = 0;
   private static final int J_LIST_LOADER = 2;
   private static final int P_LIST_LOADER = 3;
@@ -334,8 +334,8 @@ private View myTripLayout;
   private TextView remenberShipBtn;
   private TextView directionToShipBtn;
   private TextView settingsText;
-  private Currency2 currentCurrency;
-  private Currency2 defaultCurrency;
+  private Currency currentCurrency;
+  private Currency defaultCurrency;
   private NumberFormat numberFormat;
   private ColorStateList normalColors;
   private ColorStateList pressedColors;
@@ -363,14 +363,14 @@ private View myTripLayout;
             // The currency fields are written here on the loader thread before the result is
             // delivered, so the adapter built in onLoadFinished sees them.
             if (cursor != null && cursor.moveToFirst()) {
-              GuideVoyageActivity.this.currentCurrency = Currency2.getCurrent(tourDao);
+              GuideVoyageActivity.this.currentCurrency = Currency.getCurrent(tourDao);
 
               if (GuideVoyageActivity.this.currentCurrency != null)
                 GuideVoyageActivity.this.numberFormat = TravelGuideUtils.getCurrencyFormatForCode(GuideVoyageActivity.this.currentCurrency.name, tourDao.appContext);
               else
                 GuideVoyageActivity.this.numberFormat = null;
 
-              GuideVoyageActivity.this.defaultCurrency = Currency2.findDefault(tourDao);
+              GuideVoyageActivity.this.defaultCurrency = Currency.findDefault(tourDao);
 
               Voyage voyage = VoyageQueries.readTravel(tourDao.appContext, cursor);
               return new ResultLoader.LoaderResult<>(cursor, voyage);
@@ -508,7 +508,7 @@ private TextView boomMenuIcon;
       // The share options are offered automatically only for the download user on the voyage
       // loader, when no refresh or download is running and the result has fewer than 2 rows.
       if (loader.getId() == VOYAGE_LOADER && loaderResult.data != null && loaderResult.data.downloaded && loaderResult.data.count == AppPreferences.getUserIdShare(getApplicationContext()) && !swipeRefresh.isRefreshing() && !DownloadManadgerCTIntentService.isDownloading(getApplicationContext()) && loaderResult.getCount() < 2)
-        ShareOptionsDialog2.showShareOptionsIfAbsent(getSupportFragmentManager());
+        VoyageShareOptionsDialog.showShareOptionsIfAbsent(getSupportFragmentManager());
 
     } finally {
       // The progress is hidden once real rows arrive (first column > 0) or always for the voyage
@@ -870,7 +870,7 @@ private TextView boomMenuIcon;
   @Override public final void onClicked(com.nightonke.boommenu.BoomButtons.BoomButton button) {
     switch (button.getId()) {
       case R.string.Add:
-    	  ShareOptionsDialog2.showShareOptions(getSupportFragmentManager());
+    	  VoyageShareOptionsDialog.showShareOptions(getSupportFragmentManager());
         break;
 
       case R.string.Edit:
@@ -1229,7 +1229,7 @@ private TextView boomMenuIcon;
   }
 
   static void showSettings(GuideVoyageActivity activity) {
-    MorePanelFragment2.showPanel(activity.getSupportFragmentManager());
+    MorePanelDialog.showPanel(activity.getSupportFragmentManager());
   }
 
   // A pull refresh during a download only stops the spinner.
@@ -1306,6 +1306,6 @@ private TextView boomMenuIcon;
   }
 
   static void showAddOptions(GuideVoyageActivity activity) {
-    ShareOptionsDialog2.showShareOptions(activity.getSupportFragmentManager());
+    VoyageShareOptionsDialog.showShareOptions(activity.getSupportFragmentManager());
   }
 }

@@ -11,8 +11,8 @@ import com.velbevik.dao.entity.Article;
 import com.velbevik.dao.entity.ArticleCategory;
 import com.velbevik.dao.entity.Guide;
 import com.velbevik.dao.entity.ArticleCategoryTranslation;
-import com.velbevik.dao.entity.City2;
-import com.velbevik.dao.entity.Currency2;
+import com.velbevik.dao.entity.CityTranslation;
+import com.velbevik.dao.entity.Currency;
 import com.velbevik.dao.entity.Description;
 import com.velbevik.dao.entity.GuideScreenItem;
 import com.velbevik.dao.entity.Language;
@@ -766,7 +766,7 @@ public class GuideConfig {
                 JSONObject object = new JSONObject(result);
                 new EmptyHolder('\0');
                 Description.importDescriptions(object, catalogDao);
-                City2.importCities(object, catalogDao, callback);
+                CityTranslation.importCities(object, catalogDao, callback);
                 PoiTranslation.importAncillaryTranslations(object, catalogDao);
             }
             return null;
@@ -777,7 +777,7 @@ public class GuideConfig {
 
     static Task importCurrency(CatalogDao catalogDao, Task task) {
         try {
-            Currency2.importCurrencies((String) task.getResult(), catalogDao);
+            Currency.importCurrencies((String) task.getResult(), catalogDao);
             return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

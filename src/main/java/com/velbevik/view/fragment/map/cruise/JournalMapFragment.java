@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.dao.BitmapStore2;
+import com.velbevik.dao.JournalBitmapStore;
 import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.map.SKMapSurfaceViewIMap;
@@ -21,7 +21,7 @@ import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.MapAnnotation;
 import com.velbevik.model.Poi;
 import com.velbevik.model.SubjectItem;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.osm.bounds.AirportPoi;
 import com.velbevik.osm.bounds.BoundingBox;
 import com.velbevik.osm.views.balloon.BalloonMarkerFactory;
@@ -218,7 +218,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
                                 CommonUtils.trimFromLastOccurrence(",", ids), TripDao.getInstance(getContext()));
                         while (cur != null && cur.moveToNext() && !shouldCancel) {
 
-                            Place2 p = JournalEntryQueries.readEntry(cur);
+                            JournalPlace p = JournalEntryQueries.readEntry(cur);
                             AirportPoi tp = new AirportPoi(p);
 
                             // Entries without a marker colour or without coordinates are skipped.
@@ -312,7 +312,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
             // in collectAnnotations.
             String mapSQL = selectedAnnotation.getAnnotationView().getReuseIdentifierWithId();
 
-            Place2 currentPlace = JournalEntryQueries.getEntryById(mapSQL, TripDao.getInstance(getContext()));
+            JournalPlace currentPlace = JournalEntryQueries.getEntryById(mapSQL, TripDao.getInstance(getContext()));
 
             if (currentPlace == null) return;
 
@@ -321,7 +321,7 @@ public final class JournalMapFragment extends SkMapFragment<SKMapSurfaceViewIMap
 
                 calloutView.setCustomView(pictureBalloon);
                 pictureView.setBackground(new BitmapDrawable(getResources(),
-                        BitmapStore2.loadScaledBitmap(currentPlace.source, getContext())));
+                        JournalBitmapStore.loadScaledBitmap(currentPlace.source, getContext())));
                 calloutView.showAtLocation(selectedAnnotation.getLocation(), true);
 
             } else if (currentPlace.routeId > 0) {

@@ -24,13 +24,13 @@ import com.velbevik.dao.MapPoiHelper;
 import com.velbevik.dao.TripDao;
 import com.velbevik.download.ImageUrls;
 import com.velbevik.model.CityRepository;
-import com.velbevik.model.Currency2;
+import com.velbevik.model.Currency;
 import com.velbevik.model.GuideQueries;
 import com.velbevik.model.JournalEntryQueries;
 import com.velbevik.model.Poi;
 import com.velbevik.model.Review;
 import com.velbevik.model.Trip;
-import com.velbevik.model.b.Place2;
+import com.velbevik.model.b.JournalPlace;
 import com.velbevik.session.AppSession;
 import com.velbevik.social.facebook.FacebookPublishCallback;
 import com.velbevik.task.ImportMapTask;
@@ -72,7 +72,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	protected boolean showDescription;
 	
 	protected String language;
-	private Currency2 poiInfo;
+	private Currency poiInfo;
 	private boolean metricUnits;
 
 	protected ImageViewWithCallBack photoView;
@@ -470,7 +470,7 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 				Context context = getContext();
 				// entry is dereferenced before the call, so a missing journal entry throws and is
 				// caught below; the null check in onSuccess never sees null.
-				final Place2 entry = JournalEntryQueries.getFirstNoteByPoiId(poi.poiId, TripDao.getInstance(getContext()));
+				final JournalPlace entry = JournalEntryQueries.getFirstNoteByPoiId(poi.poiId, TripDao.getInstance(getContext()));
 				String language = AppPreferences.getContentLocale(context).getLanguage();
 				((BaseFacebookActivity) getActivity()).publishStory(mode, entry.description,
 						"https://poi-share.example/redirect_to_poi/" + entry.routeId + "/" + language + "/"
@@ -724,10 +724,10 @@ public abstract class PoiBaseFragment extends LocationTrackingFragment implement
 	//
 	//////////////////////////////////////////////
 
-	public final Currency2 getPoiInfo() {
+	public final Currency getPoiInfo() {
 		// Cached after the first non-null lookup; a null result is retried on every call.
 		if (poiInfo == null) {
-			poiInfo = Currency2.findByContextId(TripDao.getInstance(getContext()));
+			poiInfo = Currency.findByContextId(TripDao.getInstance(getContext()));
 		}
 		return poiInfo;
 	}

@@ -47,7 +47,7 @@ import java.util.Date;
  * the parent fragment or the activity.
  */
 @SuppressLint("StaticFieldLeak")
-public final class TripJournalFragment2 extends MtripBaseFragment implements PublishJournalDialogFragment.PublishListener, JournalNoteEditFragment.OnEntrySavedListener, JournalListFragment.EntrySelectionListener, com.nightonke.boommenu.OnBoomListener {
+public final class JournalPagerFragment extends MtripBaseFragment implements PublishJournalDialogFragment.PublishListener, JournalNoteEditFragment.OnEntrySavedListener, JournalListFragment.EntrySelectionListener, com.nightonke.boommenu.OnBoomListener {
 
     private boolean editMode;
     long selectedDate;
@@ -494,12 +494,12 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
     }
 
     // Reloads the journal without syncing.
-    static void reloadJournal(TripJournalFragment2 fragment) {
+    static void reloadJournal(JournalPagerFragment fragment) {
         fragment.loadData(false);
     }
 
     // Syncs and reloads the journal when online, otherwise stops the refresh indicator.
-    static void syncJournalIfOnline(TripJournalFragment2 fragment) {
+    static void syncJournalIfOnline(JournalPagerFragment fragment) {
         if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
             if (swipeRefresh != null) {
@@ -510,12 +510,12 @@ public final class TripJournalFragment2 extends MtripBaseFragment implements Pub
         fragment.loadData(true);
     }
 
-    static void showAddedToJournalToast(TripJournalFragment2 fragment) {
+    static void showAddedToJournalToast(JournalPagerFragment fragment) {
         TravelGuideUtils.showNoticeToastResource(fragment.getActivity(), R.string.Added_to_your_Journal);
     }
 
     // Starts a refresh: requires a connection and a logged in user, otherwise asks for login.
-    static void refreshJournal(TripJournalFragment2 fragment) {
+    static void refreshJournal(JournalPagerFragment fragment) {
         if (!((BaseMtripActivity) fragment.getActivity()).checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet)) {
             // Unlike syncJournalIfOnline, swipeRefresh is not null-checked here.
             fragment.swipeRefresh.setRefreshing(false);

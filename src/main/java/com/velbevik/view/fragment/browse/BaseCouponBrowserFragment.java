@@ -21,7 +21,7 @@ import com.velbevik.session.AppSession;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationCache;
 import com.velbevik.mode.BrowseSource;
-import com.velbevik.model.Activity2;
+import com.velbevik.model.SubjectDetails;
 import com.velbevik.model.CategoryQueries;
 import com.velbevik.model.SubjectItem;
 import com.velbevik.model.Trip;
@@ -51,7 +51,7 @@ import java.util.Date;
  * Base list fragment for browsing items of one category: runs the cursor loader, restores scroll
  * position, city and date filters from activityData, and saves them back under per-class keys.
  */
-public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
+public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
         implements LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener,
         DisplayModeDialog.DisplayModeListener,
         CityListFragment.CitySelectionListener,
@@ -59,7 +59,7 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
         MtripBaseFragment.StateProvider,
         ActivityCallbacks {
     protected StickyListHeadersRecyclerGridView listView;
-    protected Activity2 filter2;
+    protected SubjectDetails filter2;
     protected String municipality;
     public SectionedCursorAdapter adapter;
     protected boolean keepPosition = false;
