@@ -887,7 +887,7 @@ public final class AppNavigator
     public static void executeDaoTask(FragmentActivity fragmentActivity, BaseDao dao)
     {
         // Runs the DAO work in an AsyncTask subclass whose code is not in this file.
-        new AppNavigator$2(dao, fragmentActivity).execute(new Void[0]);
+        new OpenCurrentTripTask(dao, fragmentActivity).execute(new Void[0]);
     }
 
     public static void openTripMapOrTrip(Context context, boolean finish)
@@ -1282,7 +1282,7 @@ public final class AppNavigator
 
     public static void sendDeviceInfoEmail(Activity activity)
     {
-        new AppNavigator$3(activity, true).execute(new Void[0]);
+        new DeviceReportMailTask(activity, true).execute(new Void[0]);
     }
 
     public static void openMoreSearchPoiList(Activity activity)
@@ -1567,7 +1567,7 @@ public final class AppNavigator
         Context appCtx = baseActivity.getApplicationContext();
         // The offline caching runs in an AsyncTask subclass whose code is not in this file.
         // downloadMap is passed through to it.
-        new AppNavigator$1(appCtx, baseActivity, downloadMap).execute();
+        new StartCityDownloadTask(appCtx, baseActivity, downloadMap).execute();
     }
 
 

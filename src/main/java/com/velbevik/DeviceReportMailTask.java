@@ -15,14 +15,14 @@ import com.velbevik.tools.AppUtils;
  * Builds the device report mail off the UI thread (the report checks network and storage) and
  * opens the mail app with it.
  */
-final class AppNavigator$3 extends AsyncTask<Void, Void, Intent> {
+final class DeviceReportMailTask extends AsyncTask<Void, Void, Intent> {
 
     private static final String REPORT_EMAIL = "contact@tourguide.example";
 
     private final Activity activity;
     private final boolean withDeviceInfo;
 
-    AppNavigator$3(Activity activity, boolean withDeviceInfo) {
+    DeviceReportMailTask(Activity activity, boolean withDeviceInfo) {
         this.activity = activity;
         this.withDeviceInfo = withDeviceInfo;
     }

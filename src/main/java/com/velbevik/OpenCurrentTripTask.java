@@ -11,12 +11,12 @@ import com.velbevik.tools.AppUtils;
  * Loads the current trip off the UI thread, then opens it: its map or list when it has dates,
  * its settings to set them otherwise.
  */
-final class AppNavigator$2 extends AsyncTask<Void, Void, Trip> {
+final class OpenCurrentTripTask extends AsyncTask<Void, Void, Trip> {
 
     private final BaseDao dao;
     private final FragmentActivity activity;
 
-    AppNavigator$2(BaseDao dao, FragmentActivity activity) {
+    OpenCurrentTripTask(BaseDao dao, FragmentActivity activity) {
         this.dao = dao;
         this.activity = activity;
     }

@@ -12,7 +12,7 @@ import com.velbevik.view.BaseMtripActivity;
  * Starts downloading the current guide's offline data (with its map when asked), after checking
  * off the UI thread that external storage has room; without room the storage warning shows.
  */
-final class AppNavigator$1 extends AsyncTask<Void, Void, Boolean> {
+final class StartCityDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     /** Megabytes that must be free, as the storage warning tells. */
     private static final long REQUIRED_MEGABYTES = 2L;
@@ -21,7 +21,7 @@ final class AppNavigator$1 extends AsyncTask<Void, Void, Boolean> {
     private final BaseMtripActivity activity;
     private final boolean downloadMap;
 
-    AppNavigator$1(Context appCtx, BaseMtripActivity activity, boolean downloadMap) {
+    StartCityDownloadTask(Context appCtx, BaseMtripActivity activity, boolean downloadMap) {
         this.appCtx = appCtx;
         this.activity = activity;
         this.downloadMap = downloadMap;
