@@ -7,8 +7,8 @@ import android.content.Intent;
  * Intent matching that treats any other intent whose action is the package name plus ".action.EVR"
  * as equal.
  */
-class EventVisitReceiver$1 extends Intent {
-    EventVisitReceiver$1(Context context, Class cls) {
+class EventVisitActionIntent extends Intent {
+    EventVisitActionIntent(Context context, Class cls) {
         super(context, cls);
     }
 

@@ -7,8 +7,8 @@ import android.content.Intent;
  * Intent matching that requires the ".action.EVR" action, then matches on a shared positive
  * VOYAGE_ID.
  */
-class EventVisitReceiver$2 extends Intent {
-    EventVisitReceiver$2(Context context, Class cls) {
+class EventVisitVoyageIntent extends Intent {
+    EventVisitVoyageIntent(Context context, Class cls) {
         super(context, cls);
     }
 
