@@ -15,7 +15,7 @@ public class BookingDateActivity extends BaseMtripActivity
 	 */
 	final static void startDateCheck(final BookingDateActivity activity, final TowDateFragment fragment, final String link)
 	{
-		new BookingDateActivity$1(activity, fragment, link).execute(new Void[0]);
+		new BookingDateCheckTask(activity, fragment, link).execute(new Void[0]);
 	}
 
 	@Override public final void onBackAction()

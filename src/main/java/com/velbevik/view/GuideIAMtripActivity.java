@@ -1322,12 +1322,12 @@ public class GuideIAMtripActivity extends BaseMtripActivity
 			return;
 		}
 		// Runs only while the activity is alive and preferences exist.
-		new GuideIAMtripActivity$7(this).execute(new Void[0]);
+		new CheckStoredGuidesTask(this).execute(new Void[0]);
 
 	}
 
 	static void startSelectionUpdate(GuideIAMtripActivity activity) {
-		new GuideIAMtripActivity$6(activity).execute(new Void[0]);
+		new OpenGuideOrAdsTask(activity).execute(new Void[0]);
 	}
 
 	static void showGeneralSettings(GuideIAMtripActivity activity) {

@@ -13,7 +13,7 @@ import com.velbevik.tools.AppUtils;
  * Background task that resets the saved app state, then opens either the ads screen or the guide
  * screen, depending on the result.
  */
-final class GuideIAMtripActivity$6
+final class OpenGuideOrAdsTask
     extends AsyncTask
 {
     protected final Object doInBackground(Object[] paramArrayOfObject)
@@ -68,7 +68,7 @@ final class GuideIAMtripActivity$6
         return flag;
     }
 
-    GuideIAMtripActivity$6(GuideIAMtripActivity guideiamtripactivity)
+    OpenGuideOrAdsTask(GuideIAMtripActivity guideiamtripactivity)
     {
         super();
         activity = guideiamtripactivity;

@@ -12,13 +12,13 @@ import com.velbevik.view.component.calendar.TowDateFragment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-final class BookingDateActivity$1 extends AsyncTask
+final class BookingDateCheckTask extends AsyncTask
 {
 	final BookingDateActivity activity;
 	final TowDateFragment fragment;
 	final String link;
 	
-	BookingDateActivity$1(BookingDateActivity activity, TowDateFragment fragment, String link)
+	BookingDateCheckTask(BookingDateActivity activity, TowDateFragment fragment, String link)
 	{
 		this.activity = activity;
 		this.fragment = fragment;

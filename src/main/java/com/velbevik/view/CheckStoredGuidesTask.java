@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Background task that picks a locally stored guide and, if it finds one, reloads the guide
  * list.
  */
-final class GuideIAMtripActivity$7
+final class CheckStoredGuidesTask
     extends AsyncTask
 {
 
@@ -103,7 +103,7 @@ final class GuideIAMtripActivity$7
         }
     }
 
-    GuideIAMtripActivity$7(GuideIAMtripActivity guideiamtripactivity)
+    CheckStoredGuidesTask(GuideIAMtripActivity guideiamtripactivity)
     {
         super();
         activity = guideiamtripactivity;
