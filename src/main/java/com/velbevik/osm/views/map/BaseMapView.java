@@ -527,7 +527,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
                 AirportPoi poi = new AirportPoi(item);
                 // Replaces the waypoint items with this bitmap item, so any start, end or
                 // accommodation markers there are dropped.
-                BClosure3 itemOverlay = new BClosure3(BaseMapView.this, poi, bitmap);
+                BitmapTappableItem itemOverlay = new BitmapTappableItem(BaseMapView.this, poi, bitmap);
 
                 List<DrawableItemOverlay> itemsPoint = waypointOverlay.getItems();
                 itemsPoint.clear();

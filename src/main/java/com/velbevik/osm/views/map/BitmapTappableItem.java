@@ -7,7 +7,7 @@ import com.velbevik.osm.bounds.AirportPoi;
 /**
  * POI Overlay item
  */
-final class BClosure3 extends BaseMapView.TappableItem {
+final class BitmapTappableItem extends BaseMapView.TappableItem {
     final BaseMapView mapView;
     final Bitmap bitmap;
 
@@ -16,7 +16,7 @@ final class BClosure3 extends BaseMapView.TappableItem {
      *
      * @param data poi
      */
-    BClosure3(BaseMapView mapView, final AirportPoi data, final Bitmap bitmap) {
+    BitmapTappableItem(BaseMapView mapView, final AirportPoi data, final Bitmap bitmap) {
         // Qualified super call needed because TappableItem is an inner class of BaseMapView.
         mapView.super(data);
         this.mapView = mapView;
