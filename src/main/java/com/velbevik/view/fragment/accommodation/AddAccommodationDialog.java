@@ -141,7 +141,7 @@ public class AddAccommodationDialog extends BaseDialog implements TripFormCallba
         }
 
         // Prepare task
-        final PClosure5 task = new PClosure5(this.accoFragment);
+        final SaveAccommodationWaitingTask task = new SaveAccommodationWaitingTask(this.accoFragment);
 
         // Start
         this.waitingButton.setWaitingTask(task);

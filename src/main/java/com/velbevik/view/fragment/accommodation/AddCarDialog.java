@@ -133,7 +133,7 @@ public class AddCarDialog extends BaseDialog implements FlightSearchContract {
         }
 
         // Prepare task
-        final EClosure5 task = new EClosure5(this.carFragment);
+        final SaveTransportWaitingTask task = new SaveTransportWaitingTask(this.carFragment);
 
         // Start
         this.waitingButton.setWaitingTask(task);

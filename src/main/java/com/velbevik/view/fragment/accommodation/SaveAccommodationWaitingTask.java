@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Save task for the accommodation form: validates input, sends a create or update request, then
  * reports the outcome to the host.
  */
-final class PClosure5 implements WaitingButton.WaitingTask {
+final class SaveAccommodationWaitingTask implements WaitingButton.WaitingTask {
 
     @Override
     public boolean isSuccessful(Object result) {
@@ -79,7 +79,7 @@ final class PClosure5 implements WaitingButton.WaitingTask {
 
     final AccommodationSearchFragment fragment;
 
-    PClosure5(AccommodationSearchFragment fragment) {
+    SaveAccommodationWaitingTask(AccommodationSearchFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -31,11 +31,11 @@ import org.json.JSONObject;
  * Submit task for the transport form: validates input, disables fields, builds the transport JSON
  * and sends a create or update, then handles the reply and re-enables the fields.
  */
-final class EClosure5 implements WaitingButton.WaitingTask<HttpResult<String>> {
+final class SaveTransportWaitingTask implements WaitingButton.WaitingTask<HttpResult<String>> {
 
     final TransportFormFragment fragment;
 
-    EClosure5(TransportFormFragment fragment) {
+    SaveTransportWaitingTask(TransportFormFragment fragment) {
         this.fragment = fragment;
     }
 
