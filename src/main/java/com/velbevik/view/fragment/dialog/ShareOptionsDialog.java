@@ -29,7 +29,7 @@ public class ShareOptionsDialog extends MessageDialog3 {
         builder.setItems(new CharSequence[]{this.getString(R.string.Email), this.getString(R.string.Message), this.getString(R.string.Add_to_calendar)}, new OptionClickListener(this));
         AlertDialog alertDialog = builder.create();
         // Buttons can only be styled once the dialog is showing.
-        alertDialog.setOnShowListener(new DialogShowListener2(this, alertDialog));
+        alertDialog.setOnShowListener(new ShareOptionsShowListener(this, alertDialog));
         return alertDialog;
     }
 

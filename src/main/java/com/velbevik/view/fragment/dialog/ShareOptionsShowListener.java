@@ -7,11 +7,11 @@ import android.support.v7.app.AlertDialog;
  * Applies button styling when the dialog is shown, since its buttons are not available before
  * that.
  */
-final class DialogShowListener2 implements DialogInterface.OnShowListener {
+final class ShareOptionsShowListener implements DialogInterface.OnShowListener {
     private final ShareOptionsDialog dialog;
     private final AlertDialog alertDialog;
 
-    public DialogShowListener2(ShareOptionsDialog dialog, AlertDialog alertDialog) {
+    public ShareOptionsShowListener(ShareOptionsDialog dialog, AlertDialog alertDialog) {
         this.dialog = dialog;
         this.alertDialog = alertDialog;
     }
