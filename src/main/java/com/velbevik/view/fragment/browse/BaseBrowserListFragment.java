@@ -575,7 +575,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 		// Options and views are set up off the main thread by the closure, which needs the
 		// activity to exist.
-		new BaseBrowserListFragmentClosure2(this).execute(new Void[0]);
+		new LoadBrowseScreenTask(this).execute(new Void[0]);
 	}
 
 	/**
@@ -1423,7 +1423,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	@Override public final void reloadData() {
 		isActivityUnavailable();
 		// Reloads the list and also runs the closure's background work.
-		new WClosure(this).execute(new Void[0]);
+		new LoadFilterStateTask(this).execute(new Void[0]);
 	}
 
 	@Override public void onPhotoSourceSelected(int photoSource) {
@@ -1449,7 +1449,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			municipalityButtonText.setText(municipality);
 		}
 		String municipality2 = selectedMunicipality;
-		new WClosure2(this, municipality2).execute(new Void[0]);
+		new LoadButtonStateTask(this, municipality2).execute(new Void[0]);
 	}
 
 	@Override public final String getSelectedCity() {
@@ -1744,7 +1744,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			if (cleanButton != null) {
 				cleanButton.setOnClickListener(fragment);
 			}
-			fragment.searchEditText.addTextChangedListener(new BaseBrowserListFragmentClosure3(fragment, cleanButton));
+			fragment.searchEditText.addTextChangedListener(new SearchTextWatcher(fragment, cleanButton));
 		}
 	}
 

@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class DismissClickListener
         implements View.OnClickListener {
-    private final BaseBrowserListFragmentClosure2 fragment;
+    private final LoadBrowseScreenTask fragment;
 
-    public DismissClickListener(final BaseBrowserListFragmentClosure2 fragment) {
+    public DismissClickListener(final LoadBrowseScreenTask fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        BaseBrowserListFragmentClosure2.access$5000(fragment);
+        LoadBrowseScreenTask.access$5000(fragment);
     }
 }

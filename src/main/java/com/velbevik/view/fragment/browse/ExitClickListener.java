@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class ExitClickListener
         implements View.OnClickListener {
-    private final BaseBrowserListFragmentClosure2 fragment;
+    private final LoadBrowseScreenTask fragment;
 
-    public ExitClickListener(BaseBrowserListFragmentClosure2 fragment) {
+    public ExitClickListener(LoadBrowseScreenTask fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(final View view) {
-        BaseBrowserListFragmentClosure2.access$4900(fragment);
+        LoadBrowseScreenTask.access$4900(fragment);
     }
 }

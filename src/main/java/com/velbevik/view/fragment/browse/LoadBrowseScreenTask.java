@@ -32,11 +32,11 @@ import java.util.Date;
  * Loads the browse screen's subject, trip state and sort key off the UI thread, pushing each UI
  * step through publishProgress with a stage code as values[0].
  */
-final class BaseBrowserListFragmentClosure2 extends AsyncTask {
+final class LoadBrowseScreenTask extends AsyncTask {
 
 	final BaseBrowserListFragment owner;
 	
-	BaseBrowserListFragmentClosure2 (BaseBrowserListFragment filter) {
+	LoadBrowseScreenTask (BaseBrowserListFragment filter) {
 		this.owner = filter;
 	}
 	
@@ -305,13 +305,13 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 	 * Opens the subject's overview HTML with local files under the storage base directory as its
 	 * base URL.
 	 */
-	static void access$4900(BaseBrowserListFragmentClosure2 task) {
+	static void access$4900(LoadBrowseScreenTask task) {
 		AppNavigator.showHtmlContent(task.owner.getActivity(),
 				Article.findArticleHtml(TripDao.getInstance(task.owner.getContext()), task.owner.subjectId), "",
 				"file://" + StorageManager.getInstance(task.owner.getContext()).getBaseDirectory() + "/files", -16777216);
 	}
 
-	static void access$5000(BaseBrowserListFragmentClosure2 task) {
+	static void access$5000(LoadBrowseScreenTask task) {
 		AppNavigator.openSubjectScreen(task.owner.subjectId, task.owner.getActivity());
 	}
 }

@@ -10,12 +10,12 @@ import com.velbevik.tools.AppUtils;
  * Watches the search field: typing into a closed search opens it; while open, each change stores
  * the query and reloads the list.
  */
-final class BaseBrowserListFragmentClosure3 implements TextWatcher {
+final class SearchTextWatcher implements TextWatcher {
 
     final BaseBrowserListFragment fragment;
     final View clearButton;
 
-    BaseBrowserListFragmentClosure3(BaseBrowserListFragment searchText, View clear) {
+    SearchTextWatcher(BaseBrowserListFragment searchText, View clear) {
         this.fragment = searchText;
         this.clearButton = clear;
     }

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import com.velbevik.dao.TripDao;
 import com.velbevik.tools.AppUtils;
 
-final class WClosure extends AsyncTask {
+final class LoadFilterStateTask extends AsyncTask {
 
     final BaseBrowserListFragment fragment;
 
-    WClosure(BaseBrowserListFragment baselistfragmentactivity) {
+    LoadFilterStateTask(BaseBrowserListFragment baselistfragmentactivity) {
         super();
         fragment = baselistfragmentactivity;
     }

@@ -7,12 +7,12 @@ import com.velbevik.model.Activity2;
 import com.velbevik.model.CategoryQueries;
 import com.velbevik.tools.AppUtils;
 
-final class WClosure2 extends AsyncTask<Void, Void, Object[]>
+final class LoadButtonStateTask extends AsyncTask<Void, Void, Object[]>
 {
     final BaseBrowserListFragment fragment;
     final String query;
 
-    WClosure2(BaseBrowserListFragment baselistfragmentactivity, String s)
+    LoadButtonStateTask(BaseBrowserListFragment baselistfragmentactivity, String s)
     {
         fragment = baselistfragmentactivity;
         query = s;
