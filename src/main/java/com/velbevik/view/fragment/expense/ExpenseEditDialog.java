@@ -22,7 +22,7 @@ import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
  * camera, gallery and completion events on.
  */
 public class ExpenseEditDialog extends BaseDialog
-        implements PhotoSourceDialog.PhotoSourceListener, ExpenseFragment.Host, OnCompleteListener2 {
+        implements PhotoSourceDialog.PhotoSourceListener, ExpenseFragment.Host, ExpenseFormReadyListener {
 
 
     private ExpenseFragment formFragment;
@@ -98,7 +98,7 @@ public class ExpenseEditDialog extends BaseDialog
     public final void onComplete() {
         if (this.formFragment != null) {
             // The validation button only gets its task after the form reports that it is complete.
-            this.waitingButton.setWaitingTask(new DClosure(this.formFragment));
+            this.waitingButton.setWaitingTask(new SaveExpenseWaitingTask(this.formFragment));
         }
     }
 

@@ -49,7 +49,7 @@ import java.util.Date;
 
 /**
  * Edits or creates one expense. The record is loaded off the main thread, shown in the form, and
- * saved by DClosure, which reads these package-private fields directly.
+ * saved by SaveExpenseWaitingTask, which reads these package-private fields directly.
  */
 public class ExpenseFragment extends MtripBaseFragment implements ActionFragment.ActionListener,  CurrencyListFragment.CurrencySelectionListener, ExpensePickerFragment.OnItemSelectedListener {
 
@@ -245,10 +245,10 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                     ExpenseFragment.this.setSelection(R.id.changeExpenseCategory, expense.category);
                     // The parent fragment is tried before the activity, so only one listener is
                     // told the form is filled.
-                    if (ExpenseFragment.this.getParentFragment() instanceof OnCompleteListener2) {
-                        ((OnCompleteListener2) ExpenseFragment.this.getParentFragment()).onComplete();
-                    } else if (ExpenseFragment.this.getActivity() instanceof OnCompleteListener2) {
-                        ((OnCompleteListener2) ExpenseFragment.this.getActivity()).onComplete();
+                    if (ExpenseFragment.this.getParentFragment() instanceof ExpenseFormReadyListener) {
+                        ((ExpenseFormReadyListener) ExpenseFragment.this.getParentFragment()).onComplete();
+                    } else if (ExpenseFragment.this.getActivity() instanceof ExpenseFormReadyListener) {
+                        ((ExpenseFormReadyListener) ExpenseFragment.this.getActivity()).onComplete();
                     }
                     if (ExpenseFragment.this.waitingView != null) {
                         ExpenseFragment.this.waitingView.setVisibility(View.GONE);

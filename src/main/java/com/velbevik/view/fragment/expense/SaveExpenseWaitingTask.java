@@ -29,10 +29,10 @@ import java.util.UUID;
  * Save task for the expense form: validate on the UI thread, save in the background, then upload
  * the receipt.
  */
-final class DClosure implements WaitingButton.WaitingTask {
+final class SaveExpenseWaitingTask implements WaitingButton.WaitingTask {
     final ExpenseFragment fragment;
 
-    DClosure(ExpenseFragment expenseFragment) {
+    SaveExpenseWaitingTask(ExpenseFragment expenseFragment) {
         this.fragment = expenseFragment;
     }
 
@@ -152,8 +152,8 @@ final class DClosure implements WaitingButton.WaitingTask {
                         public final void onStateChanged(int id, TransferState state) {
                             // A successful save with a receipt closes the form only when the
                             // upload completes. A failed upload leaves the form open.
-                            if (state == TransferState.COMPLETED && !DClosure.this.fragment.isActivityGone()) {
-                                DClosure.this.fragment.notifyHostDone();
+                            if (state == TransferState.COMPLETED && !SaveExpenseWaitingTask.this.fragment.isActivityGone()) {
+                                SaveExpenseWaitingTask.this.fragment.notifyHostDone();
                             }
                         }
 
@@ -163,16 +163,16 @@ final class DClosure implements WaitingButton.WaitingTask {
 
                         @Override
                         public final void onError(int id, Exception exception) {
-                            if (DClosure.this.fragment.isActivityGone()) {
+                            if (SaveExpenseWaitingTask.this.fragment.isActivityGone()) {
                                 return;
                             }
                             // An exception's message is shown in a message view. A null exception,
                             // as when there is no receipt name, only gets a snackbar.
                             if (exception != null) {
-                                AppNavigator.openWriteMessage(((BaseMtripActivity) DClosure.this.fragment.getActivity()), fragment.getString(R.string.An_error_has_occured__please_try_later)+"\n"+ exception.getMessage());
+                                AppNavigator.openWriteMessage(((BaseMtripActivity) SaveExpenseWaitingTask.this.fragment.getActivity()), fragment.getString(R.string.An_error_has_occured__please_try_later)+"\n"+ exception.getMessage());
                             }
                             else {
-                                Snackbar.make(DClosure.this.fragment.coordinatorLayout, fragment.getString(R.string.An_error_has_occured__please_try_later), -1).show();
+                                Snackbar.make(SaveExpenseWaitingTask.this.fragment.coordinatorLayout, fragment.getString(R.string.An_error_has_occured__please_try_later), -1).show();
                             }
                         }
                     };

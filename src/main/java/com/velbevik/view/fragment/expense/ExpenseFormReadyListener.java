@@ -3,7 +3,7 @@ package com.velbevik.view.fragment.expense;
 /**
  * Callback with no arguments, for signalling that an operation has finished.
  */
-public interface OnCompleteListener2 {
+public interface ExpenseFormReadyListener {
 
 	public void onComplete();
 }
