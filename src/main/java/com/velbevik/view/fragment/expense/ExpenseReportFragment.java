@@ -61,7 +61,7 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
 
     /** Sends the report once the receipts are uploaded. */
     static void access$6000(ExpenseReportFragment fragment, ExpenseEditDialog request) {
-        new LClosure8(fragment, request).execute();
+        new SendExpenseReportTask(fragment, request).execute();
     }
 
     /** Report button: sends the expenses of the main voyage to the user's email. */
@@ -149,7 +149,7 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new ReportAdapter(new ArrayList<Expense>()));
-        new ItemTouchHelper(new LClosure7(this)).attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(new ExpenseSwipeCallback(this)).attachToRecyclerView(recyclerView);
         reloadData();
     }
 
@@ -262,7 +262,7 @@ public class ExpenseReportFragment extends BaseDialog implements ExpenseFragment
         void deleteAt(int position) {
             Expense expense = expenses.remove(position);
             notifyItemRemoved(position);
-            new LClosure2(ExpenseReportFragment.this).execute(new Expense[]{expense});
+            new DeleteExpenseTask(ExpenseReportFragment.this).execute(new Expense[]{expense});
         }
 
         void archiveAt(int position) {

@@ -173,7 +173,7 @@ public class ExpenseReportFragmentTest {
         list.layout(0, 0, 480, 800);
         fragment.recyclerView = list;
 
-        LClosure7 swipe = new LClosure7(fragment);
+        ExpenseSwipeCallback swipe = new ExpenseSwipeCallback(fragment);
         RecyclerView.ViewHolder syncedRow = list.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder localRow = list.findViewHolderForAdapterPosition(1);
         assertEquals(ItemTouchHelper.LEFT, swipe.getSwipeDirs(list, syncedRow));

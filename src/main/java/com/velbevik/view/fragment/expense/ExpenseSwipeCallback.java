@@ -18,7 +18,7 @@ import com.velbevik.tools.AppUtils;
  * Swipe-left handler for report rows: reorder is disabled, and a swipe deletes or archives
  * depending on the adapter mode.
  */
-final class LClosure7 extends ItemTouchHelper.SimpleCallback {
+final class ExpenseSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
 	final ExpenseReportFragment fragment;
 	boolean initialized;
@@ -26,7 +26,7 @@ final class LClosure7 extends ItemTouchHelper.SimpleCallback {
 	Drawable deleteIcon;
 	int iconMargin;
 
-	LClosure7(ExpenseReportFragment fragment) {
+	ExpenseSwipeCallback(ExpenseReportFragment fragment) {
 		
 		// No drag directions, swipe left only.
 		super(0, ItemTouchHelper.LEFT);

@@ -13,7 +13,7 @@ import com.velbevik.tools.AppUtils;
 /**
  * Perform expense sync on background
  */
-final class LClosure2 extends AsyncTask {
+final class DeleteExpenseTask extends AsyncTask {
 
 	/**
 	 * Deletes one expense on the server and then updates the local store; only the first parameter
@@ -21,7 +21,7 @@ final class LClosure2 extends AsyncTask {
 	 */
 	final ExpenseReportFragment fragment;
 
-	LClosure2(ExpenseReportFragment fragment) {
+	DeleteExpenseTask(ExpenseReportFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -13,12 +13,12 @@ import com.velbevik.view.BaseMtripActivity;
  * Upload listener: on completion it hands the dialog back to the fragment to continue; on error it
  * closes the progress dialog and tells the user.
  */
-final class LClosure9 implements TransferListener {
+final class ReportUploadListener implements TransferListener {
 
     final ExpenseReportFragment fragment;
     final ExpenseReportFragment.ExpenseEditDialog dialog;
 
-    LClosure9(ExpenseReportFragment fragment, ExpenseReportFragment.ExpenseEditDialog dialog) {
+    ReportUploadListener(ExpenseReportFragment fragment, ExpenseReportFragment.ExpenseEditDialog dialog) {
 
         this.fragment = fragment;
         this.dialog = dialog;

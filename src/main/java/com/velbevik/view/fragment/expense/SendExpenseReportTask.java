@@ -12,7 +12,7 @@ import com.velbevik.tools.AppUtils;
 /**
  * Sends the expense report in the background.
  */
-final class LClosure8 extends AsyncTask {
+final class SendExpenseReportTask extends AsyncTask {
 
     /**
      * Sends the report by email in the background and then reports the outcome in a snackbar.
@@ -20,7 +20,7 @@ final class LClosure8 extends AsyncTask {
     final ExpenseReportFragment fragment;
     final ExpenseReportFragment.ExpenseEditDialog dialog;
 
-    LClosure8(ExpenseReportFragment fragment, ExpenseReportFragment.ExpenseEditDialog dialog) {
+    SendExpenseReportTask(ExpenseReportFragment fragment, ExpenseReportFragment.ExpenseEditDialog dialog) {
 
         this.fragment = fragment;
         this.dialog = dialog;
