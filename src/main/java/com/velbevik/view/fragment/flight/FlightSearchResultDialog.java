@@ -342,9 +342,9 @@ public class FlightSearchResultDialog extends BaseDialog {
                     EditTextMtrip classEdit = (EditTextMtrip) root.findViewById(R.id.classRefTV);
                     EditTextMtrip commentsEdit = (EditTextMtrip) root.findViewById(R.id.commentsTV);
                     WaitingButton valButton = (WaitingButton) root.findViewById(R.id.waitingValidationBtn);
-                    // A new flight's submit logic lives in JClosure2, which gets the fields and
+                    // A new flight's submit logic lives in AddFlightWaitingTask, which gets the fields and
                     // the parsed search result.
-                    valButton.setWaitingTask(new JClosure2(this, refEdit, seatEdit, classEdit, commentsEdit, json));
+                    valButton.setWaitingTask(new AddFlightWaitingTask(this, refEdit, seatEdit, classEdit, commentsEdit, json));
 
                     // A search result must contain "departureAirport", "arrivalAirport" and
                     // "carrier" objects. If any is missing, the next dereference throws and the

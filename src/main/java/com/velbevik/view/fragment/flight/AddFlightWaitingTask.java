@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Waiting task behind the flight confirmation button: it locks the four input fields, posts the
  * chosen flight off the main thread, then reports the outcome and unlocks the fields.
  */
-final class JClosure2 implements WaitingButton.WaitingTask<HttpResult<String>> {
+final class AddFlightWaitingTask implements WaitingButton.WaitingTask<HttpResult<String>> {
     final FlightSearchResultDialog owner;
     final com.velbevik.view.component.EditTextMtrip dateField;
     final com.velbevik.view.component.EditTextMtrip seatField;
@@ -29,7 +29,7 @@ final class JClosure2 implements WaitingButton.WaitingTask<HttpResult<String>> {
     final com.velbevik.view.component.EditTextMtrip numberField;
     final org.json.JSONObject flightJson;
 
-    JClosure2(FlightSearchResultDialog owner,
+    AddFlightWaitingTask(FlightSearchResultDialog owner,
               com.velbevik.view.component.EditTextMtrip dateField,
               com.velbevik.view.component.EditTextMtrip seatField,
               com.velbevik.view.component.EditTextMtrip classField,
