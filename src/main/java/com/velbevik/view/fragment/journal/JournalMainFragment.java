@@ -67,7 +67,7 @@ public class JournalMainFragment extends MtripBaseFragment implements LoaderMana
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Cursor cursor = (Cursor) parent.getItemAtPosition(position);
-            new JournalMainFragmentCClosure(this, true, cursor.getString(cursor.getColumnIndex("_id"))).execute();
+            new JournalSelectTask(this, true, cursor.getString(cursor.getColumnIndex("_id"))).execute();
         }
     }
 
@@ -119,7 +119,7 @@ public class JournalMainFragment extends MtripBaseFragment implements LoaderMana
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // the loader starts once the first sync attempt is over
-        new JournalMainFragmentClosure4(this).execute();
+        new JournalAutoSyncTask(this).execute();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class JournalMainFragment extends MtripBaseFragment implements LoaderMana
     }
 
     final void syncThenRefresh() {
-        new JournalMainFragmentClosure3(this).execute();
+        new JournalSyncTask(this).execute();
     }
 
     final void reset() {

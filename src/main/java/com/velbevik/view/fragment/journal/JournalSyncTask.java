@@ -7,8 +7,8 @@ import com.velbevik.dao.services.download.JournalSync;
 /**
  * Manual journal sync that shows the refresh spinner while running and reloads data afterwards.
  */
-final class JournalMainFragmentClosure3 extends AsyncTask<Void, Void, Void> {
-    JournalMainFragmentClosure3(JournalMainFragment fragment) {
+final class JournalSyncTask extends AsyncTask<Void, Void, Void> {
+    JournalSyncTask(JournalMainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,8 +11,8 @@ import com.velbevik.tools.AppState;
 /**
  * Makes journalKey the main journal in the background, then opens the journal screen.
  */
-final class JournalMainFragmentCClosure extends AsyncTask<Void, Void, Void> {
-    JournalMainFragmentCClosure(JournalMainFragment.JournalSelector owner, boolean flag, String journalKey) {
+final class JournalSelectTask extends AsyncTask<Void, Void, Void> {
+    JournalSelectTask(JournalMainFragment.JournalSelector owner, boolean flag, String journalKey) {
         this.owner = owner;
         this.flag = flag;
         this.journalKey = journalKey;

@@ -10,8 +10,8 @@ import com.velbevik.tools.AppUtils;
  * Initial sync run before the loader starts; it syncs only when syncEnabled is set and auto-sync
  * is on.
  */
-final class JournalMainFragmentClosure4 extends AsyncTask<Void, Void, Void> {
-    JournalMainFragmentClosure4(JournalMainFragment fragment) {
+final class JournalAutoSyncTask extends AsyncTask<Void, Void, Void> {
+    JournalAutoSyncTask(JournalMainFragment fragment) {
         this.fragment = fragment;
         this.syncEnabled = true;
     }
