@@ -116,7 +116,7 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
         super.initViews(v);
         // Consumes clicks on the root view so they do not fall through to views underneath the
         // fragment.
-        v.setOnClickListener(NoOpClickListener2.INSTANCE);
+        v.setOnClickListener(CruiseNoOpClickListener.INSTANCE);
     }
 
     @Override

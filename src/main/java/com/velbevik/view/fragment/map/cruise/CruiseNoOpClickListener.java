@@ -3,10 +3,10 @@ package com.velbevik.view.fragment.map.cruise;
 import android.view.View;
 
 /** A singleton {@link View.OnClickListener} that does nothing. */
-final class NoOpClickListener2 implements View.OnClickListener {
+final class CruiseNoOpClickListener implements View.OnClickListener {
     /**
      * Shared stateless instance that swallows clicks.
      */
-    public static final NoOpClickListener2 INSTANCE = new NoOpClickListener2();
+    public static final CruiseNoOpClickListener INSTANCE = new CruiseNoOpClickListener();
     @Override public void onClick(View v) {}
 }
