@@ -380,7 +380,7 @@ private int handleBooking(Trip trip, BaseMtripActivity activity) {
                         true, trip.rowId, true, activity, tripDao);
             }
             if (done) {
-                ((BaseMtripActivity) getActivity()).runOnUiThread(new PoiDetailRunnable1(this));
+                ((BaseMtripActivity) getActivity()).runOnUiThread(new VisitRemovedRunnable(this));
             }
         }
         else {
@@ -401,14 +401,14 @@ private int handleBooking(Trip trip, BaseMtripActivity activity) {
             } else {
                 if (PeriodTypeQueries.isAccommodation(tripDao, trip.currentPeriod)) {
                     if (Poi.checkDays(poi.dbId, activity, tripDao)) {
-                        ((BaseMtripActivity) getActivity()).runOnUiThread(new PoiDetailRunnable2(this));
+                        ((BaseMtripActivity) getActivity()).runOnUiThread(new AccommodationAddedRunnable(this));
                     }
                 }
                 else if (Visit.appendVisit(poi.dbId, trip.currentDayNumber, trip.currentPeriod, trip.rowId, activity, tripDao)) {
                     // Clears the cached trip after a visit is appended so later reads see the new
                     // visit.
                     Trip.clearCache();
-                    ((BaseMtripActivity) getActivity()).runOnUiThread(new PoiDetailRunnable3(this));
+                    ((BaseMtripActivity) getActivity()).runOnUiThread(new VisitAddedRunnable(this));
                 }
             }
         }

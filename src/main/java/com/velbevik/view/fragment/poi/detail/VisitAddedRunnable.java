@@ -1,10 +1,10 @@
 package com.velbevik.view.fragment.poi.detail;
 
-final class PoiDetailRunnable3 implements Runnable
+final class VisitAddedRunnable implements Runnable
 {
 	private final PoiDetailFragment4 fragment;
 	
-	public PoiDetailRunnable3(PoiDetailFragment4 fragment) {
+	public VisitAddedRunnable(PoiDetailFragment4 fragment) {
 		this.fragment = fragment;
 	}
 	
