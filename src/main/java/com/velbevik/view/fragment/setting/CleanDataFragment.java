@@ -52,7 +52,7 @@ public class CleanDataFragment extends com.velbevik.view.fragment.dialog.BaseDia
     @Override
     public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.backBtn).setOnClickListener(new DismissClickListener2(this));
+        view.findViewById(R.id.backBtn).setOnClickListener(new CleanDataDismissListener(this));
         recyclerView = (StickyListHeadersRecyclerGridView) view.findViewById(R.id.recyclerViewList);
         recyclerView.setEmptyView(view.findViewById(R.id.emptyView));
         // Three columns; the list starts empty and is filled by the loader started in

@@ -3,11 +3,11 @@ package com.velbevik.view.fragment.setting;
 /**
  * Closes the given CleanDataFragment when the attached view is tapped.
  */
-final class DismissClickListener2 implements android.view.View.OnClickListener {
+final class CleanDataDismissListener implements android.view.View.OnClickListener {
 
     private final CleanDataFragment dialog;
 
-    public DismissClickListener2(CleanDataFragment dialog) {
+    public CleanDataDismissListener(CleanDataFragment dialog) {
         this.dialog = dialog;
     }
 
