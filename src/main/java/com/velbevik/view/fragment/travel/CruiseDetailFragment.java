@@ -92,7 +92,7 @@ public class CruiseDetailFragment extends BaseTravelFragment
 					&& message.optInt("hk_and_creator_id") == AppPreferences.getInstance(ctx).loadUserData(ctx).userId)
 			{
 				editButton.setVisibility(View.VISIBLE);
-				editButton.setOnClickListener(new InfoClickListener2(this, message));
+				editButton.setOnClickListener(new CruiseEditClickListener(this, message));
 			}
 			else
 			{

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 /**
  * The edit button handler; it passes the full cruise JSON to the result dialog as text.
  */
-final class InfoClickListener2 implements View.OnClickListener
+final class CruiseEditClickListener implements View.OnClickListener
 {
 	private final CruiseDetailFragment fragment;
 	private final JSONObject        details;
 
-	public InfoClickListener2(CruiseDetailFragment fragment, JSONObject parse)
+	public CruiseEditClickListener(CruiseDetailFragment fragment, JSONObject parse)
 	{
 		this.fragment = fragment;
 		this.details = parse;
