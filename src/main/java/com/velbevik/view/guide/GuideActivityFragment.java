@@ -491,7 +491,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 
 	@Override
 	public final void onPositionSelected(int posId) {
-		EClosure2 iShareTask = new EClosure2(this, posId);
+		OpenSubjectTask iShareTask = new OpenSubjectTask(this, posId);
 		iShareTask.execute();
 	}
 

@@ -14,7 +14,7 @@ import com.velbevik.tools.AppState;
 import com.velbevik.tools.AppUtils;
 
 // Opens the subject's guide when it has POIs, otherwise shows its article.
-final class EClosure2 extends AsyncTask {
+final class OpenSubjectTask extends AsyncTask {
     /**
      * The fragment is held until the task completes, and is then checked for a gone activity
      * before any UI use.
@@ -22,7 +22,7 @@ final class EClosure2 extends AsyncTask {
     final GuideActivityFragment fragment;
     final int id;
 
-    EClosure2(final GuideActivityFragment fragment, int id) {
+    OpenSubjectTask(final GuideActivityFragment fragment, int id) {
         super();
         this.fragment = fragment;
         this.id = id;
