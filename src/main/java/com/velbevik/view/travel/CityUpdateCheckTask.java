@@ -8,9 +8,9 @@ import com.velbevik.dao.entity.GuideState;
 import com.velbevik.tools.AppUtils;
 
 final class CityUpdateCheckTask extends AsyncTask {
-    final NClosure3 outer;
+    final ActivateGuideTask outer;
 
-    CityUpdateCheckTask(NClosure3 outerinstance) {
+    CityUpdateCheckTask(ActivateGuideTask outerinstance) {
         super();
         outer = outerinstance;
     }

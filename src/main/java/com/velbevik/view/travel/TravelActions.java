@@ -683,7 +683,7 @@ public class TravelActions {
         AppSettings.saveAppName(guideActiveName, appCtx);
         AppSettings.setCategoryPoiTranslated(false, appCtx);
         AppSettings.saveLegacyCode(legacyCode, appCtx);
-        new NClosure3(activity, guideActiveName, legacyCode, guideQuery, myTripQuery, isByKnoow, status, idmtrip, viewId).execute();
+        new ActivateGuideTask(activity, guideActiveName, legacyCode, guideQuery, myTripQuery, isByKnoow, status, idmtrip, viewId).execute();
     }
 
     static void onVoyageItemClick(View view, VoyageGuideAdapter.TripItemHolder holder,
@@ -711,7 +711,7 @@ public class TravelActions {
             AppSettings.saveAppName("", guideCtx);
             AppSettings.setCategoryPoiTranslated(false, guideCtx);
             AppSettings.saveLegacyCode(subGuideIdMtrip, guideCtx);
-            new NClosure4(subGuideIdMtrip, mUpdateStatus, mGuideName, mat, mAvailableFareLevel, activity, guideCtx, viewId).execute();
+            new NewGuideSetupTask(subGuideIdMtrip, mUpdateStatus, mGuideName, mat, mAvailableFareLevel, activity, guideCtx, viewId).execute();
         } else {
             AppSettings.setCategoryPoiTranslated(false, appCtx);
             AppSettings.saveLegacyCode(holder.currentSpeed, appCtx);
@@ -755,7 +755,7 @@ public class TravelActions {
         // The booking button gets its own task before any other id check, so toolbar exclusion
         // does not apply to it.
         if (viewId == R.id.bookYourHotelBtn) {
-            new NClosure5(holder.guideSku, activity,
+            new OfferUrlTask(holder.guideSku, activity,
                     myTripQuery, holder.startDate, holder.endDate, holder.dayNumber).execute();
 
         } else if (viewId != R.id.toolbar_travel && viewId != R.id.top_toolbar_travel) {

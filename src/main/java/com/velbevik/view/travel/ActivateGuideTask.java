@@ -14,7 +14,7 @@ import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
  * Activates the guide for the sku and resets the app state off the main thread. It may then open a
  * POI dialog, and always queues a city update check afterwards.
  */
-final class NClosure3 extends AsyncTask<Void, Void, Object[]> {
+final class ActivateGuideTask extends AsyncTask<Void, Void, Object[]> {
     final GuideVoyageActivity activity;
     final String sku;
     final int cityId;
@@ -25,7 +25,7 @@ final class NClosure3 extends AsyncTask<Void, Void, Object[]> {
     final int shareId;
     final int mtripId;
 
-    NClosure3(GuideVoyageActivity activity,String sku,int cityId,int dayIndex,int hourIndex,
+    ActivateGuideTask(GuideVoyageActivity activity,String sku,int cityId,int dayIndex,int hourIndex,
             boolean onlyNew,int sortOrder,int shareId,int mtripId) {
         super();
         this.activity = activity;

@@ -14,7 +14,7 @@ import com.velbevik.tools.AppUtils;
  * Loads the "ghost_city" status for a city, shows the voyage info, then starts an update if the
  * guide is not fully ready.
  */
-final class NClosure4 extends AsyncTask {
+final class NewGuideSetupTask extends AsyncTask {
     final int cityId;
     final int position;
     final int pageIndex;
@@ -24,7 +24,7 @@ final class NClosure4 extends AsyncTask {
     final Context context;
     final int tripId;
 
-    NClosure4(int cityId, int position, int pageIndex, boolean forceUpdate, int sortKey,
+    NewGuideSetupTask(int cityId, int position, int pageIndex, boolean forceUpdate, int sortKey,
             GuideVoyageActivity activity,Context context,int tripId) {
         super();
         this.cityId = cityId;

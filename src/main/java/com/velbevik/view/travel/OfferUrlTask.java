@@ -13,7 +13,7 @@ import com.velbevik.view.BaseMtripActivity;
 /**
  * Looks up an offer URL in the background and shows it in a web dialog.
  */
-final class NClosure5 extends AsyncTask {
+final class OfferUrlTask extends AsyncTask {
     final String offerType;
     final BaseMtripActivity activity;
     final int offerId;
@@ -21,7 +21,7 @@ final class NClosure5 extends AsyncTask {
     final long toTime;
     final int count;
 
-    NClosure5(String offerType,BaseMtripActivity activity,int offerId,
+    OfferUrlTask(String offerType,BaseMtripActivity activity,int offerId,
             long fromTime,long toTime,int count) {
         super();
         this.offerType = offerType;
