@@ -122,7 +122,7 @@ public class InternalWebViewActivity
             findViewById(R.id.openInBrowserBtn).setVisibility(View.GONE);
         }
         else if(this.getIntent().getBooleanExtra("ALL_EXT_B", true)){
-            findViewById(R.id.openInBrowserBtn).setOnClickListener(new CloseClickListener2(this));
+            findViewById(R.id.openInBrowserBtn).setOnClickListener(new OpenInBrowserClickListener(this));
 
         }
         else{

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes a toolbar click to the activity: it opens the page in the browser.
  */
-final class CloseClickListener2 implements View.OnClickListener {
+final class OpenInBrowserClickListener implements View.OnClickListener {
     private final InternalWebViewActivity activity;
 
-    public CloseClickListener2(InternalWebViewActivity activity) {
+    public OpenInBrowserClickListener(InternalWebViewActivity activity) {
         this.activity = activity;
     }
 
