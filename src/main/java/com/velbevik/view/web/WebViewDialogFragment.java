@@ -711,7 +711,7 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
                 boolean areAllRules = is_load_web_view && b.getBoolean("HAS_SHARE_FEATURE", false);
                 if (areAllRules) {
                     imageShareButton.setVisibility(View.VISIBLE);
-                    imageShareButton.setOnClickListener(new ShareClickListener2(this));
+                    imageShareButton.setOnClickListener(new WebDialogShareClickListener(this));
                 }
                 else {
                     imageShareButton.setVisibility(View.GONE);
@@ -872,13 +872,13 @@ public class WebViewDialogFragment extends LocationPermissionFragment implements
                 }
                 else {
                     v.setVisibility(View.VISIBLE);
-                    v.setOnClickListener(new CloseClickListener3(this));
+                    v.setOnClickListener(new WebDialogCloseClickListener(this));
                 }
             }
 
             View v1 = getView().findViewById(R.id.backBtnLL);
             if (v1 != null) {
-                v1.setOnClickListener(new BackClickListener2(this));
+                v1.setOnClickListener(new WebDialogBackClickListener(this));
             }
 
             View v2 = getView().findViewById(R.id.copyTravelInfoBtn);

@@ -2,13 +2,13 @@ package com.velbevik.view.web;
 
 import android.view.View;
 
-final class CloseClickListener3 implements View.OnClickListener {
+final class WebDialogCloseClickListener implements View.OnClickListener {
     private final WebViewDialogFragment fragment;
 
     /**
      * Instantiates a new listener notifying the given fragment that the close button was clicked.
      */
-    public CloseClickListener3(WebViewDialogFragment defaultWebViewDialogFragment) {
+    public WebDialogCloseClickListener(WebViewDialogFragment defaultWebViewDialogFragment) {
         this.fragment = defaultWebViewDialogFragment;
     }
 

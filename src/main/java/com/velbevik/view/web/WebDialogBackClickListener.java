@@ -2,13 +2,13 @@ package com.velbevik.view.web;
 
 import android.view.View;
 
-final class BackClickListener2 implements View.OnClickListener {
+final class WebDialogBackClickListener implements View.OnClickListener {
     private final WebViewDialogFragment fragment;
 
     /**
      * Instantiates a new listener dismissing the given fragment.
      */
-    public BackClickListener2(WebViewDialogFragment defaultWebViewDialogFragment) {
+    public WebDialogBackClickListener(WebViewDialogFragment defaultWebViewDialogFragment) {
         this.fragment = defaultWebViewDialogFragment;
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.velbevik.io.share.ShareHelper;
 
-final class ShareClickListener2 implements View.OnClickListener {
+final class WebDialogShareClickListener implements View.OnClickListener {
     private final WebViewDialogFragment fragment;
 
     /**
      * Instantiates a new listener sharing the URL of the given fragment as text.
      */
-    public ShareClickListener2(WebViewDialogFragment defaultWebViewDialogFragment) {
+    public WebDialogShareClickListener(WebViewDialogFragment defaultWebViewDialogFragment) {
         this.fragment = defaultWebViewDialogFragment;
     }
 
