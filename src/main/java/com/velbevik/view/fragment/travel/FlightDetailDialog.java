@@ -140,18 +140,18 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             // number is used only when either part is blank.
             String transportNumber = CommonUtils.isBlank(airlineCode) || CommonUtils.isBlank(flightNumber) ? data.optString("transport_number") : airlineCode + " " + flightNumber;
             TextView departureDateStatusTV = (TextView) root.findViewById(R.id.cancelledTV);
-            departureDateStatusTV.setVisibility(8);
+            departureDateStatusTV.setVisibility(View.GONE);
             String departureTimeStatus = "";
             if (data.optBoolean("is_tracked")) {
                 if (data.optBoolean("cancelled")) {
                     departureDateStatusTV.setText(getString(R.string.Cancelled));
                     departureDateStatusTV.setBackgroundColor(AppUtils.getColorValue(context, R.color.closedTodayColor));
-                    departureDateStatusTV.setVisibility(0);
+                    departureDateStatusTV.setVisibility(View.VISIBLE);
                     departureTimeStatus = getString(R.string.Cancelled);
                 } else if (CommonUtils.isBlank(userDepartureDate) || userDepartureDate.equalsIgnoreCase(departureDate)) {
                     departureDateStatusTV.setText(getString(R.string.On_Time));
                     departureDateStatusTV.setBackgroundColor(AppUtils.getColorValue(context, R.color.green));
-                    departureDateStatusTV.setVisibility(0);
+                    departureDateStatusTV.setVisibility(View.VISIBLE);
                     departureTimeStatus = getString(R.string.On_Time);
                 } else if (!CommonUtils.isBlank(userDepartureDate) && !CommonUtils.isBlank(departureDate) && !userDepartureDate.equalsIgnoreCase(departureDate)) {
                     // A scheduled time later than the estimate means the flight leaves early; any
@@ -164,7 +164,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         departureTimeStatus = getString(R.string.Delayed);
                     }
                     departureDateStatusTV.setBackgroundColor(AppUtils.getColorValue(context, R.color.closedTomorrowColor));
-                    departureDateStatusTV.setVisibility(0);
+                    departureDateStatusTV.setVisibility(View.VISIBLE);
                 }
             }
             String companyLogoSmall = data.optString("company_logo_small");
@@ -172,7 +172,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             if (!CommonUtils.isBlank(companyLogoSmall)) {
                 ImageLoader.loadWithPriority("picture_company_logo_img_" + CommonUtils.getFileName(companyLogoSmall).toLowerCase(), companyLogoSmall, (ImageView) root.findViewById(R.id.hearderTransportLogoIV), appPaths.getGraphicsDir(), Priority.IMMEDIATE);
             } else {
-                root.findViewById(R.id.hearderTransportLogoIV).setVisibility(8);
+                root.findViewById(R.id.hearderTransportLogoIV).setVisibility(View.GONE);
             }
             DateFormat sdf = AppUtils.getDayMonthFormat(context);
             DateFormat sdf2 = DateFormat.getTimeInstance(3, AppPreferences.getCurrentLocale(context));
@@ -197,27 +197,27 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 AutoSyncLauncher.startImportSync(getActivity(), false, true, true, arrivalAirportId);
             }
             TextView arrivalCodeTV = (TextView) root.findViewById(R.id.codeArrivalTitleTV);
-            arrivalCodeTV.setVisibility(8);
+            arrivalCodeTV.setVisibility(View.GONE);
             boolean arrivalCode = false;
             if (transportArrivalAirport != null) {
                 String arrivalCodeStr = transportArrivalAirport.optString("iata");
                 if (!CommonUtils.isBlank(arrivalCodeStr)) {
-                    arrivalCodeTV.setVisibility(0);
+                    arrivalCodeTV.setVisibility(View.VISIBLE);
                     arrivalCodeTV.setText(arrivalCodeStr);
                     arrivalCode = true;
                 }
             }
             TextView departureCodeTV = (TextView) root.findViewById(R.id.codeDepartureTitleTV);
-            departureCodeTV.setVisibility(8);
+            departureCodeTV.setVisibility(View.GONE);
             View departureLoungeLL = root.findViewById(R.id.departureLoungeLL);
-            departureLoungeLL.setVisibility(8);
+            departureLoungeLL.setVisibility(View.GONE);
             boolean departureCode = false;
             String departureRegion = null;
             if (transportDepartureAirport != null) {
                 departureRegion = transportDepartureAirport.optString("time_zone_region_name");
                 String departureCodeStr = transportDepartureAirport.optString("iata");
                 if (!CommonUtils.isBlank(departureCodeStr)) {
-                    departureCodeTV.setVisibility(0);
+                    departureCodeTV.setVisibility(View.VISIBLE);
                     departureCodeTV.setText(departureCodeStr);
                     departureCode = true;
                 }
@@ -230,8 +230,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             arrivalTitleTV.setText(arrivalCity);
             // The IATA codes are shown only as a pair, so one airport's code never appears without
             // the other.
-            arrivalCodeTV.setVisibility(arrivalCode && departureCode ? 0 : 8);
-            departureCodeTV.setVisibility(arrivalCode && departureCode ? 0 : 8);
+            arrivalCodeTV.setVisibility(arrivalCode && departureCode ? View.VISIBLE : View.GONE);
+            departureCodeTV.setVisibility(arrivalCode && departureCode ? View.VISIBLE : View.GONE);
             boolean companyAvail = false;
             String airlineCompany = data.optString("airline_company");
             if (!CommonUtils.isBlank(airlineCompany)) {
@@ -239,26 +239,26 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             }
             boolean numberAvail = false;
             View compNumberTL = root.findViewById(R.id.compNumberTL);
-            compNumberTL.setVisibility(0);
+            compNumberTL.setVisibility(View.VISIBLE);
             if (!CommonUtils.isBlank(transportNumber)) {
                 numberAvail = true;
             }
             TextView transportNumberTV = (TextView) root.findViewById(R.id.transporNumberValueTV);
-            transportNumberTV.setVisibility(0);
+            transportNumberTV.setVisibility(View.VISIBLE);
             TextView airlineCompanyTV = (TextView) root.findViewById(R.id.companyValueTV);
-            airlineCompanyTV.setVisibility(0);
+            airlineCompanyTV.setVisibility(View.VISIBLE);
             // With both company and number blank the whole row is hidden; otherwise only the
             // missing half is hidden.
             if (companyAvail && numberAvail) {
                 transportNumberTV.setText(transportNumber);
                 airlineCompanyTV.setText(airlineCompany);
             } else if (CommonUtils.isBlank(airlineCompany) && CommonUtils.isBlank(transportNumber)) {
-                compNumberTL.setVisibility(8);
+                compNumberTL.setVisibility(View.GONE);
             } else if (companyAvail) {
-                transportNumberTV.setVisibility(8);
+                transportNumberTV.setVisibility(View.GONE);
                 airlineCompanyTV.setText(airlineCompany);
             } else if (numberAvail) {
-                airlineCompanyTV.setVisibility(8);
+                airlineCompanyTV.setVisibility(View.GONE);
                 transportNumberTV.setText(transportNumber);
             }
             // -1 marks an unknown scheduled departure; later checks use "> 1" so that neither -1
@@ -302,19 +302,19 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     if (departureDateMs > 1 && data.optBoolean("departure_has_time")) {
                         ((TextView) root.findViewById(R.id.departureEstimatedTV)).setText(getString(R.string.was_STRING, sdf2.format(Long.valueOf(departureDateMs))));
                     } else {
-                        root.findViewById(R.id.departureEstimatedTV).setVisibility(8);
+                        root.findViewById(R.id.departureEstimatedTV).setVisibility(View.GONE);
                     }
                 } else {
-                    root.findViewById(R.id.departureEstimatedTV).setVisibility(8);
+                    root.findViewById(R.id.departureEstimatedTV).setVisibility(View.GONE);
                     if (departureDateMs > 1 && data.optBoolean("departure_has_time")) {
                         ((TextView) root.findViewById(R.id.timeDepartureTV)).setText(sdf2.format(Long.valueOf(departureDateMs)));
                     } else {
-                        root.findViewById(R.id.timeDepartureTV).setVisibility(8);
-                        root.findViewById(R.id.departureEstimatedTV).setVisibility(8);
+                        root.findViewById(R.id.timeDepartureTV).setVisibility(View.GONE);
+                        root.findViewById(R.id.departureEstimatedTV).setVisibility(View.GONE);
                     }
                 }
             } catch (ParseException e3) {
-                root.findViewById(R.id.departureEstimatedTV).setVisibility(8);
+                root.findViewById(R.id.departureEstimatedTV).setVisibility(View.GONE);
             }
             if (hasDepartureGate) {
                 ((TextView) root.findViewById(R.id.gateDepartureNumberTV)).setText(departureAirportGate);
@@ -325,9 +325,9 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             // -500 is outside every valid latitude and longitude, so a missing coordinate fails
             // the validity check.
             if (transportDepartureAirport == null || !GeoUtils.isValidCoordinate(transportDepartureAirport.optDouble("latitude", -500.0), transportDepartureAirport.optDouble("longitude", -500.0))) {
-                departureInfoTitle.setVisibility(8);
+                departureInfoTitle.setVisibility(View.GONE);
             } else {
-                departureInfoTitle.setVisibility(0);
+                departureInfoTitle.setVisibility(View.VISIBLE);
             }
             String arrivalAirport = data.optString("arrival_airport");
             String arrivalAirportGate = data.optString("estimated_arrival_gate");
@@ -409,14 +409,14 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             } else if (!CommonUtils.isBlank(estimatedDestinationTime)) {
                 arrivalEstimatedTV.setText(estimatedDestinationTime);
                 arrivalDifferencePlusDaysNumberTV.setText(estimatedDestinationDifference);
-                wasTv.setVisibility(8);
+                wasTv.setVisibility(View.GONE);
             } else if (!CommonUtils.isBlank(destinationTime)) {
                 arrivalEstimatedTV.setText(destinationTime);
                 arrivalDifferencePlusDaysNumberTV.setText(destinationDifference);
-                wasTv.setVisibility(8);
+                wasTv.setVisibility(View.GONE);
             } else {
-                root.findViewById(R.id.arrival_time_ll).setVisibility(8);
-                wasTv.setVisibility(8);
+                root.findViewById(R.id.arrival_time_ll).setVisibility(View.GONE);
+                wasTv.setVisibility(View.GONE);
             }
             if (availableArrivalGate) {
                 ((TextView) root.findViewById(R.id.gateArrivalNumberTV)).setText(arrivalAirportGate);
@@ -424,19 +424,19 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 ((TextView) root.findViewById(R.id.gateArrivalNumberTV)).setText("-");
             }
             if (transportArrivalAirport == null || !GeoUtils.isValidCoordinate(transportArrivalAirport.optDouble("latitude", -500.0), transportArrivalAirport.optDouble("longitude", -500.0))) {
-                root.findViewById(R.id.arrivalInfoTitle).setVisibility(8);
-                root.findViewById(R.id.arrivalInfoContentTL).setVisibility(8);
+                root.findViewById(R.id.arrivalInfoTitle).setVisibility(View.GONE);
+                root.findViewById(R.id.arrivalInfoContentTL).setVisibility(View.GONE);
             } else {
-                root.findViewById(R.id.arrivalInfoTitle).setVisibility(0);
-                root.findViewById(R.id.arrivalInfoContentTL).setVisibility(0);
+                root.findViewById(R.id.arrivalInfoTitle).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.arrivalInfoContentTL).setVisibility(View.VISIBLE);
             }
             String baggageClaim = data.optString("baggage_claim");
             String estimatedBaggageClaim = data.optString("estimated_baggage_claim");
             TextView baggageClaimTV = (TextView) root.findViewById(R.id.baggageClaimTV);
-            baggageClaimTV.setVisibility(0);
+            baggageClaimTV.setVisibility(View.VISIBLE);
             TextView baggageClaimTitleTV = (TextView) root.findViewById(R.id.baggageClaimTitleTV);
             baggageClaimTitleTV.setText(String.format("%s:", getString(R.string.Baggage_claim)));
-            baggageClaimTitleTV.setVisibility(0);
+            baggageClaimTitleTV.setVisibility(View.VISIBLE);
             // The estimated baggage claim wins over the scheduled one; with both blank the label
             // and value are hidden together.
             if (!CommonUtils.isBlank(estimatedBaggageClaim)) {
@@ -444,8 +444,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             } else if (!CommonUtils.isBlank(baggageClaim)) {
                 baggageClaimTV.setText(baggageClaim);
             } else {
-                baggageClaimTV.setVisibility(8);
-                baggageClaimTitleTV.setVisibility(8);
+                baggageClaimTV.setVisibility(View.GONE);
+                baggageClaimTitleTV.setVisibility(View.GONE);
             }
             String operatorName = data.optString("operator_name");
             String operatorNumber = data.optString("operator_number");
@@ -464,12 +464,12 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             }
             if (!CommonUtils.isBlank(operatorCraft)) {
                 ((TextView) root.findViewById(R.id.transportCraftRefTV)).setText(AppUtils.fromHtml(operatorCraft));
-                root.findViewById(R.id.transportCraftLL).setVisibility(0);
+                root.findViewById(R.id.transportCraftLL).setVisibility(View.VISIBLE);
             } else {
-                root.findViewById(R.id.transportCraftLL).setVisibility(8);
+                root.findViewById(R.id.transportCraftLL).setVisibility(View.GONE);
             }
             View baggagePolicy = root.findViewById(R.id.baggage_policy);
-            baggagePolicy.setVisibility(8);
+            baggagePolicy.setVisibility(View.GONE);
             if (data.has("transport_airline_baggage_allowance_links")) {
                 JSONObject links = data.optJSONObject("transport_airline_baggage_allowance_links");
                 // Same language fallback as the manage-flight link: preferred locale, then current
@@ -482,13 +482,13 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     url = links.optString("en");
                 }
                 if (!CommonUtils.isBlank(url)) {
-                    baggagePolicy.setVisibility(0);
+                    baggagePolicy.setVisibility(View.VISIBLE);
                     baggagePolicy.setOnClickListener(new MapClickListener(this, url, data, context));
                 }
             }
             ((TextView) root.findViewById(R.id.class_title_tv)).setText(String.format("%s:", getString(R.string.Class)));
             View classInfo = root.findViewById(R.id.class_info);
-            classInfo.setVisibility(8);
+            classInfo.setVisibility(View.GONE);
             if (data.has("user_infos")) {
                 JSONObject infos = data.optJSONObject("user_infos");
                 if (infos != null && infos.length() > 0) {
@@ -509,7 +509,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     // inside is never reached; a recognised class name is replaced by its
                     // translated string.
                     if (availableTransportClass) {
-                        classInfo.setVisibility(0);
+                        classInfo.setVisibility(View.VISIBLE);
                         if (availableTransportClass) {
                             ((TextView) root.findViewById(R.id.classRefTV)).setText(transportClass);
                         } else {
@@ -532,8 +532,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 flightDurationRefTV.setText(AppUtils.formatPeriodShort(context, durationSeconds * 1000));
                 hasDuration = true;
             } else {
-                flightDurationRefTV.setVisibility(8);
-                root.findViewById(R.id.dotSeparatorDSV).setVisibility(8);
+                flightDurationRefTV.setVisibility(View.GONE);
+                root.findViewById(R.id.dotSeparatorDSV).setVisibility(View.GONE);
                 hasDuration = false;
             }
             boolean availableComments = bindComments(root, data);
@@ -577,7 +577,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     // The additional-info block is hidden when none of its parts have content;
                     // with no airport sections at all its top margin is set to zero instead.
                     if (!availableDuration && !avaiableReservationRef && !isOperatorCraft && !availableComments && CommonUtils.isBlank(operatorCraftF)) {
-                        root.findViewById(R.id.additionalInfoLL).setVisibility(8);
+                        root.findViewById(R.id.additionalInfoLL).setVisibility(View.GONE);
                     } else if (arrivalAirportJ == null && departureAirportJ == null) {
                         // Without airport sections the block moves up to the top of the screen
                         View additionalInfoLL = root.findViewById(R.id.additionalInfoLL);
@@ -589,11 +589,11 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 }
             }.execute(new Void[0]);
             View onBoardLayout = root.findViewById(R.id.on_board_layout);
-            onBoardLayout.setVisibility(8);
+            onBoardLayout.setVisibility(View.GONE);
             if (data.has("user_transport_amenities")) {
                 JSONObject amenities = data.optJSONObject("user_transport_amenities");
                 if (amenities != null && amenities.length() > 0) {
-                    onBoardLayout.setVisibility(0);
+                    onBoardLayout.setVisibility(View.VISIBLE);
                     setHighlightedText(R.id.amenities_wifi_tv, "f", amenities.optBoolean("has_wifi"));
                     setHighlightedText(R.id.amenities_food_tv, "e", amenities.optBoolean("has_fresh_food"));
                     setHighlightedText(R.id.amenities_power_tv, "h", amenities.optBoolean("has_power"));
@@ -602,17 +602,17 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 }
             }
             View mapRouteBtn = root.findViewById(R.id.mapRouteBtn);
-            mapRouteBtn.setVisibility(8);
+            mapRouteBtn.setVisibility(View.GONE);
             View airportTranferLinkTV = root.findViewById(R.id.airport_tranfer_link_tv);
-            airportTranferLinkTV.setVisibility(8);
+            airportTranferLinkTV.setVisibility(View.GONE);
             View purchaseBaggageProtection = root.findViewById(R.id.purchase_baggage_protection);
-            purchaseBaggageProtection.setVisibility(8);
+            purchaseBaggageProtection.setVisibility(View.GONE);
             View parkingRentalLl = root.findViewById(R.id.parking_rental_ll);
-            parkingRentalLl.setVisibility(8);
+            parkingRentalLl.setVisibility(View.GONE);
             View uberRb = root.findViewById(R.id.uberRB);
-            uberRb.setVisibility(8);
+            uberRb.setVisibility(View.GONE);
             View lyftLl = root.findViewById(R.id.lyft_l);
-            lyftLl.setVisibility(8);
+            lyftLl.setVisibility(View.GONE);
             // The location is built only from the departure airport; with no airport both axes are
             // -500 so the validity check fails and the route button stays hidden.
             this.airportLocation = new Location(LocationManager.NETWORK_PROVIDER);
@@ -620,21 +620,21 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             this.airportLocation.setLatitude(departureAirportJ != null ? departureAirportJ.optDouble("latitude") : -500.0);
             boolean validCoordinatesAirport = GeoUtils.isValidLocation(this.airportLocation);
             if (validCoordinatesAirport) {
-                mapRouteBtn.setVisibility(0);
+                mapRouteBtn.setVisibility(View.VISIBLE);
                 mapRouteBtn.setOnClickListener(new TrackClickListener(this));
             }
             new TransportOptionsTask(this, departureCity, data, userDepartureDate, departureDate, departureAirportJ, airportTranferLinkTV, root, transportNumber, reservationRef, purchaseBaggageProtection, parkingRentalLl, departureLoungeLL, validCoordinatesAirport, uberRb, context, mapRouteBtn, lyftLl).execute(new Void[0]);
             setupCheckInButtons(root, context, data, departureDate, departureRegion);
-            editButton.setVisibility(8);
+            editButton.setVisibility(View.GONE);
             if (data.has("hk_and_creator_id") && data.optInt("hk_and_creator_id") == AppPreferences.getInstance(context).loadUserData(context).userId) {
-                editButton.setVisibility(0);
+                editButton.setVisibility(View.VISIBLE);
                 editButton.setOnClickListener(new DetailsClickListener(this, data));
             }
             DepartureGuideClickListener departureGuideClickListener = new DepartureGuideClickListener(this, departureAirportJ, departureTimeStatus, departureAirportGate, userDepartureDate, departureDate, hasDepartureGate, data, departureTerminal, idmtrip);
             View departureGuideLl = root.findViewById(R.id.dep_airport_guide_ll);
             View arrivalGuideLl = root.findViewById(R.id.arr_airport_guide_ll);
-            departureGuideLl.setVisibility(8);
-            arrivalGuideLl.setVisibility(8);
+            departureGuideLl.setVisibility(View.GONE);
+            arrivalGuideLl.setVisibility(View.GONE);
             new AsyncTask<Void, Void, Boolean[]>() {
                 @Override
                 protected Boolean[] doInBackground(Void... p1) {
@@ -657,8 +657,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 protected void onPostExecute(Boolean[] flags) {
                     super.onPostExecute(flags);
                     if (!FlightDetailDialog.this.isActivityGone() && flags != null) {
-                        departureGuideLl.setVisibility(flags[0].booleanValue() ? 0 : 8);
-                        arrivalGuideLl.setVisibility(!flags[1].booleanValue() ? 8 : 0);
+                        departureGuideLl.setVisibility(flags[0].booleanValue() ? View.VISIBLE : View.GONE);
+                        arrivalGuideLl.setVisibility(!flags[1].booleanValue() ? View.GONE : View.VISIBLE);
                     }
                 }
             }.execute(new Void[0]);
@@ -668,23 +668,23 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             // Airport photos take one fifth of the stored screen height.
             int photoHeight = AppPreferences.getInstance(context).screenHeight / 5;
             if (departureAirportJ == null || CommonUtils.isBlank(departureAirportJ.optString("iata"))) {
-                root.findViewById(R.id.photo_airport_iv).setVisibility(8);
+                root.findViewById(R.id.photo_airport_iv).setVisibility(View.GONE);
             } else {
                 final ImageViewWithCallBack airportPhotoIV = (ImageViewWithCallBack) root.findViewById(R.id.photo_airport_iv);
                 airportPhotoIV.setOnClickListener(departureGuideClickListener);
                 airportPhotoIV.getLayoutParams().height = photoHeight;
                 // The photo starts hidden and is shown only when the image callback reports
                 // success.
-                airportPhotoIV.setVisibility(8);
+                airportPhotoIV.setVisibility(View.GONE);
                 airportPhotoIV.setImageCallBack(new ImageCallBack() {
                     @Override
                     public void onSuccess() {
-                        airportPhotoIV.setVisibility(0);
+                        airportPhotoIV.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public boolean onFailure() {
-                        airportPhotoIV.setVisibility(8);
+                        airportPhotoIV.setVisibility(View.GONE);
                         return false;
                     }
                 });
@@ -699,21 +699,21 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             // The arrival photo is not shown in layover mode, where the arrival section is
             // replaced by the connection block.
             if (fromLayover || arrivalAirportJ == null || CommonUtils.isBlank(arrivalAirportJ.optString("iata"))) {
-                root.findViewById(R.id.photo_airport_arr_iv).setVisibility(8);
+                root.findViewById(R.id.photo_airport_arr_iv).setVisibility(View.GONE);
             } else {
                 final ImageViewWithCallBack airportPhoto3IV = (ImageViewWithCallBack) root.findViewById(R.id.photo_airport_arr_iv);
                 airportPhoto3IV.setOnClickListener(arrivalGuideClickListener);
                 airportPhoto3IV.getLayoutParams().height = photoHeight;
-                airportPhoto3IV.setVisibility(8);
+                airportPhoto3IV.setVisibility(View.GONE);
                 airportPhoto3IV.setImageCallBack(new ImageCallBack() {
                     @Override
                     public void onSuccess() {
-                        airportPhoto3IV.setVisibility(0);
+                        airportPhoto3IV.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public boolean onFailure() {
-                        airportPhoto3IV.setVisibility(8);
+                        airportPhoto3IV.setVisibility(View.GONE);
                         return false;
                     }
                 });
@@ -721,25 +721,25 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 ImageLoader.loadWithPriority(appPaths.withArPicture(airportString), String.format("https://maps.googleapis.com/maps/api/staticmap?center=" + arrivalAirportJ.optDouble("latitude") + "," + arrivalAirportJ.optDouble("longitude") + "&zoom=14&size=640x640&key=%s", context.getString(R.string.map_api_key)), airportPhoto3IV, appPaths.getMapDir(), Priority.IMMEDIATE);
             }
             View groundTransportationLL = root.findViewById(R.id.ground_transportation_ll);
-            groundTransportationLL.setVisibility(8);
+            groundTransportationLL.setVisibility(View.GONE);
             new AirportInfoTask(this, arrivalAirportJ, groundTransportationLL).execute(new Void[0]);
-            root.findViewById(R.id.dep_airport_grab_ll).setVisibility(8);
+            root.findViewById(R.id.dep_airport_grab_ll).setVisibility(View.GONE);
             if (fromLayover) {
                 // The connection time line is shown only for a positive remaining time.
                 int timeLeft = data.optInt("to_layover_remaining_time");
                 TextView connexionTimeTV = (TextView) root.findViewById(R.id.connexion_time_tv);
                 if (timeLeft > 0) {
-                    connexionTimeTV.setVisibility(0);
+                    connexionTimeTV.setVisibility(View.VISIBLE);
                     connexionTimeTV.setText(getString(R.string.Your_connection_time_is_STRING__, AppUtils.formatDurationWithUnits(getContext(), (long) timeLeft)));
                 } else {
-                    connexionTimeTV.setVisibility(8);
+                    connexionTimeTV.setVisibility(View.GONE);
                 }
-                root.findViewById(R.id.layover_layout).setVisibility(0);
-                root.findViewById(R.id.arrival_layout).setVisibility(8);
+                root.findViewById(R.id.layover_layout).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.arrival_layout).setVisibility(View.GONE);
                 root.findViewById(R.id.go_to_next_flight_layout).setOnClickListener(new IndexClickListener(this, oldFlightId));
             } else {
-                root.findViewById(R.id.layover_layout).setVisibility(8);
-                root.findViewById(R.id.arrival_layout).setVisibility(0);
+                root.findViewById(R.id.layover_layout).setVisibility(View.GONE);
+                root.findViewById(R.id.arrival_layout).setVisibility(View.VISIBLE);
                 // The weather fragment is added only when the arrival airport has valid
                 // coordinates or an arrival city name; it is tagged so that onDestroy can find and
                 // remove it.
@@ -857,9 +857,9 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
      */
     private void setupCheckInButtons(final View root, final Context context, final JSONObject data, final String departureDate, final String departureRegion) {
         final View checkInLayout = root.findViewById(R.id.filghtCheckingLL);
-        checkInLayout.setVisibility(8);
+        checkInLayout.setVisibility(View.GONE);
         final View manageFlightLayout = root.findViewById(R.id.manadgeFlightLL);
-        manageFlightLayout.setVisibility(8);
+        manageFlightLayout.setVisibility(View.GONE);
         if (!CommonUtils.isBlank(departureRegion)) {
             new AsyncTask<Void, Void, Boolean[]>() {
                 @Override
@@ -956,8 +956,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         if (prediction == null) {
             return;
         }
-        prediction.setVisibility(8);
-        root.findViewById(R.id.noLumoLL).setVisibility(8);
+        prediction.setVisibility(View.GONE);
+        root.findViewById(R.id.noLumoLL).setVisibility(View.GONE);
         if (!rData.has("prediction")) {
             return;
         }
@@ -966,14 +966,14 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             if (data == null) {
                 return;
             }
-            prediction.setVisibility(0);
+            prediction.setVisibility(View.VISIBLE);
             Speedometer speedometer = (Speedometer) root.findViewById(R.id.pointerSpeedometer);
             int inMinutes = Math.max(0, data.optInt("delay_index"));
             int val = Math.max(0, Math.min(100, inMinutes * 10));
             ClosedTomorrowSpeedView indicator = new ClosedTomorrowSpeedView(getContext());
             float speed = val;
             speedometer.setIndicator(indicator.setSpeed(speed));
-            speedometer.setVisibility(0);
+            speedometer.setVisibility(View.VISIBLE);
             speedometer.setSpeedAt(speed);
             JSONArray distribution = data.optJSONArray("distribution");
             String riskText = data.optString("risk", "");
@@ -986,11 +986,11 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             setIndexText(R.id.index4TitleTV, 3, distribution, root);
             // The delay prediction row is hidden when the delay index is zero or less.
             if (inMinutes <= 0) {
-                root.findViewById(R.id.delayPredictionLL).setVisibility(8);
+                root.findViewById(R.id.delayPredictionLL).setVisibility(View.GONE);
             }
             root.findViewById(R.id.lumoLogoIV).setOnClickListener(new SimpleClickListener(this));
         } catch (Exception error) {
-            prediction.setVisibility(8);
+            prediction.setVisibility(View.GONE);
         }
     }
 
@@ -1150,7 +1150,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             // toward zero, a departure up to 59 minutes in the past still gives 0 and keeps the
             // layout visible.
             if (EventIntentService.secondsFromNow(departureMs) / 60 / 60 >= 0) {
-                checkInLayout.setVisibility(0);
+                checkInLayout.setVisibility(View.VISIBLE);
                 root.findViewById(R.id.flightCheckBtn).setOnClickListener(new TripClickListener(dialog, departureMs, link, data, context));
             }
         }
@@ -1181,7 +1181,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                     AppUtils.logThrowable(e, false);
                 }
                 if (EventIntentService.secondsFromNow(departureMs) / 60 / 60 >= 0) {
-                    manageFlightLayout.setVisibility(0);
+                    manageFlightLayout.setVisibility(View.VISIBLE);
                     TextView btn = (TextView) root.findViewById(R.id.manadgeFlightBtn);
                     TextViewCompat.setAutoSizeTextTypeWithDefaults(btn, 1);
                     btn.setOnClickListener(new TicketClickListener(dialog, link, data, context));
