@@ -177,9 +177,9 @@ public final class LoginSelectionFragment extends BaseShareFragment
     paramView.findViewById(R.id.backBtn).setOnClickListener(new BackButtonListener(this));
     new DarkTypefaceSpan();
     View instructionView = paramView.findViewById(R.id.instruction1TV);
-    instructionView.setVisibility(8);
+    instructionView.setVisibility(View.GONE);
     // The view stays invisible while the automatic login runs.
-    paramView.setVisibility(4);
+    paramView.setVisibility(View.INVISIBLE);
     // Login starts straight away rather than on a button press.
     shareWithLogin(309);
   }

@@ -39,7 +39,7 @@ public class TransportModeOptionsFragment extends MtripBaseFragment {
         // returns true.
         this.uberButton = paramView.findViewById(R.id.uberBtn);
         if (this.uberButton != null)
-            this.uberButton.setVisibility(8);
+            this.uberButton.setVisibility(View.GONE);
 
         AddRemoveButtonTextView subwayButton;
         // Subway stays null when there is no metro, even if the layout has the view, so the
@@ -52,7 +52,7 @@ public class TransportModeOptionsFragment extends MtripBaseFragment {
         // The car button is always hidden, yet it is still passed to both listeners.
         AddRemoveButtonTextView carButton = (AddRemoveButtonTextView) paramView.findViewById(R.id.carBtn);
         if (carButton != null) {
-            carButton.setVisibility(8);
+            carButton.setVisibility(View.GONE);
         }
 
         AppPreferences preferences = AppPreferences.getInstance(this.getContext());
@@ -98,9 +98,9 @@ public class TransportModeOptionsFragment extends MtripBaseFragment {
                     if (!TransportModeOptionsFragment.this.isActivityGone() && available != null && uberButton != null) {
                         if (available) {
                             uberButton.setOnClickListener(new UberClickListener(TransportModeOptionsFragment.this));
-                            uberButton.setVisibility(0);
+                            uberButton.setVisibility(View.VISIBLE);
                         } else {
-                            uberButton.setVisibility(8);
+                            uberButton.setVisibility(View.GONE);
                         }
                     }
                 }
