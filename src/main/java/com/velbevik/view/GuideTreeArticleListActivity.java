@@ -187,8 +187,8 @@ public class GuideTreeArticleListActivity
 
             public ArticleViewHolder(View paramView)
             {
-                // 8 is View.GONE, so rows show text only.
-                paramView.findViewById(R.id.itemIconIV).setVisibility(8);
+                // Rows show text only.
+                paramView.findViewById(R.id.itemIconIV).setVisibility(View.GONE);
                 title = (TextView)paramView.findViewById(R.id.itemTitleTV);
             }
         }

@@ -65,15 +65,14 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
         requestCode = i;
         if (i != 144 && i != 145 && !CommonUtils.allBlank(as))
         {
-            progressView.setVisibility(0);
-            // With state 10 the view stays visible only while isDownloading() is true; 4 is
-            // INVISIBLE and 8 is GONE.
+            progressView.setVisibility(View.VISIBLE);
+            // With state 10 the view stays visible only while isDownloading() is true.
             if (k == 10)
                 flag = true;
             else
                 flag = false;
             if (flag)
-                progressView.setVisibility(isDownloading() ? 4 : 8);
+                progressView.setVisibility(isDownloading() ? View.INVISIBLE : View.GONE);
             // State 4 handles a broadcast, but only when its speed matches this holder's
             // currentSpeed.
             if (k == 4 && isSpeedMatch(as, intent))
@@ -110,7 +109,7 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
                                     double ad[] = intent.getDoubleArrayExtra("BRODCAST_INFO_INTENT");
                                     if (progressView != null && ad != null)
                                     {
-                                        progressView.setVisibility(0);
+                                        progressView.setVisibility(View.VISIBLE);
                                         // Example: with total 200 and done 50 the value is
                                         // 50/200*100 = 25. Progress is never shown below 1% of the
                                         // total.
@@ -135,14 +134,14 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
             else
             if (flag)
             {
-                progressView.setVisibility(isDownloading() ? 4 : 8);
+                progressView.setVisibility(isDownloading() ? View.INVISIBLE : View.GONE);
             } else
             {
                 progressView.clearProgress();
             }
         } else
         {
-            progressView.setVisibility(isDownloading() ? 4 : 8);
+            progressView.setVisibility(isDownloading() ? View.INVISIBLE : View.GONE);
         }
     }
 
