@@ -297,7 +297,7 @@ public final class AppUtils {
         if (html == null) {
             html = "";
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);
@@ -667,7 +667,7 @@ public final class AppUtils {
     }
 
     public static void setExactAlarm(AlarmManager manager, int type, long time, PendingIntent operation) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             manager.setExactAndAllowWhileIdle(type, time, operation);
         } else {
             manager.setExact(type, time, operation);

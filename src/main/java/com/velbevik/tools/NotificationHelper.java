@@ -21,7 +21,7 @@ public final class NotificationHelper {
     /** Creates the channel (Android 8 and later) and returns the notification manager. */
     public static NotificationManager createNotificationChannel(Context context, String name, String channelId, boolean highImportance) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null) {
             manager.createNotificationChannel(new NotificationChannel(channelId, name,
                     highImportance ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
         }
