@@ -113,7 +113,7 @@ public class MtripBaseFragment extends Fragment implements BaseDialog.DialogList
 	 * requestCode.
 	 */
 	public final int checkStoragePermission(final int requestCode) {
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        int storageGranted = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	        if (storageGranted != PackageManager.PERMISSION_GRANTED) {
 	            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -256,7 +256,7 @@ public class MtripBaseFragment extends Fragment implements BaseDialog.DialogList
 	 * reports DENIED and shows no prompt.
 	 */
 	public final int checkLocationPermission(final boolean requestPermission) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int locationGranted = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 			if (locationGranted != PackageManager.PERMISSION_GRANTED) {
 				if( requestPermission ) {

@@ -113,7 +113,7 @@ public abstract class LocationPermissionFragment extends DialogFragment {
      * else DENIED.
      */
     private int checkPermission(String permission, int requestCode, boolean request) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ActivityCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
             return STATE_PERMISSION_ACCEPTED;
         }

@@ -414,7 +414,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
         }
         if (fragment.thumbnailView != null && bitmap != null) {
             fragment.thumbnailView.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fragment.thumbnailView.setBackground(new BitmapDrawable(fragment.getResources(), bitmap));
             } else {
                 fragment.thumbnailView.setBackgroundDrawable(new BitmapDrawable(fragment.getResources(), bitmap));

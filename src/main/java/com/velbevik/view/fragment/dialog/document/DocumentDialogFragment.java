@@ -121,7 +121,7 @@ public class DocumentDialogFragment extends BaseDialog {
 			return GuideVoyageDocumentsActivity.TextDocumentFragment.newInstance(document);
 		case 3:
 			// PDF viewing needs API 21. Older devices fall through to the unsupported viewer.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				return PdfViewerFragment.newInstance(document);
 			}
 			// falls through to the unsupported viewer on older versions

@@ -121,7 +121,7 @@ public class DocumentListDialogFragment extends CursorDialogFragment {
 			final int docType = cursor.getInt(1);
 			// Types shown inside the app: 1, 2, 4, and 3 on API 21 or later. Everything else opens
 			// externally.
-			if ((Build.VERSION.SDK_INT >= 21 && docType == 3)
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && docType == 3)
 					|| docType == 2 
 					|| docType == 1 
 					|| docType == 4) {
