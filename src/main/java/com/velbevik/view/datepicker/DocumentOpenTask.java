@@ -45,7 +45,7 @@ final class DocumentOpenTask extends AsyncTask {
                 // Types 1 (jpg), 2, 4 (txt) and, from API 21 onward, 3 (pdf) are shown in the
                 // in-app dialog. Everything else, including the -10 error code, goes to an
                 // external viewer or the browser.
-                if ((Build.VERSION.SDK_INT < 21 || num != 3) && num != 2 && num != 1 && num != 4) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || num != 3) && num != 2 && num != 1 && num != 4) {
                     String str = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
                     File file = new File(str);
                     if (file.exists()) {

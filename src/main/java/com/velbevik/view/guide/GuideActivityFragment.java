@@ -503,7 +503,7 @@ public class GuideActivityFragment extends MtripBaseFragment
 		BaseMtripActivity activity = (BaseMtripActivity) fragment.getActivity();
 
 		int state;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check whether the Camera permission has been granted
             int cameraPermission = ActivityCompat.checkSelfPermission(
                     activity, Manifest.permission.CAMERA);

@@ -95,7 +95,7 @@ public class TransportMapActivity extends BaseMtripActivity {
                         BitmapFactory.Options newOpts = new BitmapFactory.Options();
                         // On API 19 the sample size is capped at 2, and every other version uses
                         // the computed value.
-                        newOpts.inSampleSize = (android.os.Build.VERSION.SDK_INT == 19) ? Math.min(scale, 2) : scale;
+                        newOpts.inSampleSize = (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) ? Math.min(scale, 2) : scale;
                         newOpts.inTempStorage = new byte[(16 * 1024)];
                         newOpts.inPurgeable = true;
                         newOpts.inInputShareable = true;

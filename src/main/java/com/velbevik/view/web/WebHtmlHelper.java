@@ -54,7 +54,7 @@ public final class WebHtmlHelper {
 
 
         // setAcceptThirdPartyCookies exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
