@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.browse;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -301,7 +302,7 @@ public final class GuideBrowserListFragment extends BaseBrowserListFragment
                     getActivity().finish();
                     return;
                 case ADD_TO_MY_TRIP_FROM_FAVORITE:
-                    getActivity().setResult(-1);
+                    getActivity().setResult(Activity.RESULT_OK);
                     AppNavigator.openTripMapOrTrip((Context) getActivity(), true);
                     return;
                 default:

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.browse;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -19,7 +20,7 @@ final class OnMyWayPrimaryListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         fragment.markCategoriesSelected();
-        fragment.getActivity().setResult(-1);
+        fragment.getActivity().setResult(Activity.RESULT_OK);
         AppNavigator.openTripMapOrTrip((Context) fragment.getActivity(), true);
     }
 }

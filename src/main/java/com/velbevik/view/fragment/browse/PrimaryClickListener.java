@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.browse;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -27,7 +28,7 @@ final class PrimaryClickListener implements View.OnClickListener {
                     return;
                 case ADD_TO_MY_TRIP:
                 case ADD_TO_MY_TRIP_FROM_FAVORITE:
-                    fragment.getActivity().setResult(-1);
+                    fragment.getActivity().setResult(Activity.RESULT_OK);
                     AppNavigator.openTripMapOrTrip((Context) fragment.getActivity(), true);
                     return;
                 default:
@@ -44,7 +45,7 @@ final class PrimaryClickListener implements View.OnClickListener {
                 return;
             case ADD_TO_MY_TRIP:
             case ADD_TO_MY_TRIP_FROM_FAVORITE:
-                fragment.getActivity().setResult(-1);
+                fragment.getActivity().setResult(Activity.RESULT_OK);
                 AppNavigator.openTripMapOrTrip((Context) fragment.getActivity(), true);
                 return;
             case GUIDE:
@@ -54,7 +55,7 @@ final class PrimaryClickListener implements View.OnClickListener {
                 return;
             default:
                 // Unlisted modes report RESULT_OK (-1) and close the screen.
-                fragment.getActivity().setResult(-1);
+                fragment.getActivity().setResult(Activity.RESULT_OK);
                 fragment.getActivity().finish();
                 return;
         }
