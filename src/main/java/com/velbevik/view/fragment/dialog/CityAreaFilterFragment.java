@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -348,9 +349,8 @@ public final class CityAreaFilterFragment extends LocationPermissionFragment imp
 
                         Intent newIntent = new Intent();
                         newIntent.putExtra("title_key", item.title);
-                        // -1 is the result code for a successful pick; a missing target fragment
-                        // throws and is caught below.
-                        getTargetFragment().onActivityResult(getTargetRequestCode(), -1, newIntent);
+                        // A missing target fragment throws and is caught below.
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, newIntent);
 
                         dismiss();
                     } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.expense;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,8 +84,8 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is Activity.RESULT_OK, so cancelled or failed pickers leave the form unchanged.
-        if (i2 == -1) {
+        // Cancelled or failed pickers leave the form unchanged.
+        if (i2 == Activity.RESULT_OK) {
             Exception e;
             // 81 and 83 deliver the picture as a content Uri, 84 as the file name stored in the preferences
             if (i == 81 || i == 83) {
