@@ -1,5 +1,6 @@
 package com.velbevik.view.datepicker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -82,7 +83,7 @@ public final class NameTextBinder implements View.OnClickListener {
 
     /** Shows the area picked in the picker and tells the given listener of it. */
     public void onActivityResult(int requestCode, int resultCode, Intent data, NameEditListener editListener) {
-        if (requestCode != REQUEST_AREA || resultCode != -1 || data == null) {
+        if (requestCode != REQUEST_AREA || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         setName(data.getStringExtra("title_key"));

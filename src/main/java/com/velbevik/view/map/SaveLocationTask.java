@@ -1,5 +1,6 @@
 package com.velbevik.view.map;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -52,8 +53,7 @@ final class SaveLocationTask extends AsyncTask
             switch (n) {
                 case 0: {
                     TravelGuideUtils.showNoticeToastResource(this.activity, R.string.New_place_has_been_created);
-                    // -1 is Activity.RESULT_OK.
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                     this.activity.finish();
                     break;
                 }
