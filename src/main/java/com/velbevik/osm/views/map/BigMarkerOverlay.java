@@ -36,7 +36,7 @@ public final class BigMarkerOverlay extends PoiOverlay
     public BigMarkerOverlay(Context context, TripDao tripdao)
     {
         super(context, tripdao);
-        LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view2 = mInflater.inflate(R.layout.marker_itinerary_big_layout, null);
         AppUtils.ensureLayoutParams(view2);
         ((MarkerItineraryVector)view2.findViewById(R.id.markerVector1)).setSubjectMarkert(AppUtils.getColorValue(context, R.color.gh_subject_un_selected_center));
@@ -113,7 +113,7 @@ public final class BigMarkerOverlay extends PoiOverlay
             drawable = markerCache.get(subcode);
         } else
         {
-            LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+            LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view2 = mInflater.inflate(R.layout.marker_itinerary_big_layout, null);
             AppUtils.ensureLayoutParams(view2);
             ((MarkerItineraryVector)view2.findViewById(R.id.markerVector1)).setColorAndText(color, label);

@@ -62,7 +62,7 @@ public final class ItineraryOverlay extends PoiOverlay
      */
     public static Drawable createMarkerDrawable(String text, Context context)
     {
-        LayoutInflater mInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view2 = mInflater.inflate(R.layout.marker_itinerary_layout, null);
         AppUtils.ensureLayoutParams(view2);
         MarkerItineraryVector vector = (MarkerItineraryVector)view2.findViewById(R.id.markerVector1);
