@@ -164,7 +164,7 @@ public final class NearAccommodationListFragment extends BaseBrowserListFragment
         // Dialog id 111000 with false as its flag; the OnMyWay list uses 71000 and true.
         PoiDialogFragment.showWithMapMode(getChildFragmentManager(), 111000, sortKey, this.subjectId, categoryId, false, extra);
         if (this.searchOpen) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getView().findViewById(R.id.searchEditText).getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getView().findViewById(R.id.searchEditText).getWindowToken(), 0);
         }
     }
 

@@ -71,7 +71,7 @@ public final class OnMyWayListFragment extends BaseBrowserListFragment implement
     public final void onSortChanged(int sortKey, final int categoryId, String extra) {
         PoiDialogFragment.showWithMapMode(getChildFragmentManager(), 71000, sortKey, this.subjectId, categoryId, true, extra);
         if (this.searchOpen) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getView().findViewById(R.id.searchEditText).getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getView().findViewById(R.id.searchEditText).getWindowToken(), 0);
         }
     }
 

@@ -201,7 +201,7 @@ public class CityListFragment extends LocationPermissionFragment implements Load
             CityListFragment.CityViewHolder viewHolder;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) container.getContext().getApplicationContext()
-                        .getSystemService("layout_inflater");
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 res = inflater.inflate(R.layout.list_view_v3_item_checked_only, container, false);
                 viewHolder = new CityViewHolder(res);
                 res.setTag(viewHolder);

@@ -370,7 +370,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
             DateListFragment.DateViewHolder viewHolder;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) container.getContext().getApplicationContext()
-                        .getSystemService("layout_inflater");
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 res = inflater.inflate(R.layout.list_view_v3_item_checked_only, container, false);
                 viewHolder = new DateViewHolder(res);
                 res.setTag(viewHolder);
