@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.airport2;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
@@ -325,7 +326,7 @@ public abstract class AirportListFragment extends LocationTrackingFragment
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) AirportListFragment.this.getContext()
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.guide_browser_list_airport_row, parent, false);
             return new RowHolder(view);
         }

@@ -1,6 +1,7 @@
 package com.velbevik.view.fragment.contact;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -167,7 +168,7 @@ public class ContactMenuDialog extends ListDialogFragment<ContactMenuDialog.Cont
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            final LayoutInflater inflater = (LayoutInflater) ContactMenuDialog.this.getActivity().getSystemService("layout_inflater");
+            final LayoutInflater inflater = (LayoutInflater) ContactMenuDialog.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             return new ContactViewHolder(inflater.inflate(R.layout.item_group_contact_menu, parent, false));
         }
 

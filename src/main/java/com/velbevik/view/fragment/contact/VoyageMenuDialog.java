@@ -155,7 +155,7 @@ public class VoyageMenuDialog extends ListDialogFragment<VoyageMenuItem> {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
-            final LayoutInflater inflater = (LayoutInflater) VoyageMenuDialog.this.getActivity().getSystemService("layout_inflater");
+            final LayoutInflater inflater = (LayoutInflater) VoyageMenuDialog.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             return new VoyageMenuViewHolder(inflater.inflate(R.layout.item_list_icon_text_row, viewgroup, false));
         }
 

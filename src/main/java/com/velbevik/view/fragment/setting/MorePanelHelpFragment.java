@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.setting;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -134,7 +135,7 @@ implements LoaderManager.LoaderCallbacks{
 		}
 
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-			return new ItemViewHolder(((LayoutInflater)MorePanelHelpFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.list_view_v3_item_navigation_no_icon, viewGroup, false));
+			return new ItemViewHolder(((LayoutInflater)MorePanelHelpFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_view_v3_item_navigation_no_icon, viewGroup, false));
 		}
 
 		@Override

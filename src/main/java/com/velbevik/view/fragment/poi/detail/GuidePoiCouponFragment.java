@@ -434,7 +434,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
 
         @Override
         public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-            final LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.guide_html_poi_related_to_coupon, parent, false);
             final PoiDetailFragment3.PoiViewHolder holder = new PoiDetailFragment3.PoiViewHolder(view);
             // Each row gets its own click listener tied to this adapter when the row is created;
