@@ -1,6 +1,7 @@
 package com.velbevik.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
@@ -131,7 +132,7 @@ public abstract class ListDialogFragment<T> extends MessageDialog3
     public Dialog onCreateDialog(Bundle bundle)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
-        View view = ((LayoutInflater)builder.getContext().getSystemService("layout_inflater")).inflate(getLayoutResId(), null);
+        View view = ((LayoutInflater)builder.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(getLayoutResId(), null);
         recyclerView = (RecyclerView)view.findViewById(R.id.listView);
         // A single column gets dividers. Otherwise setupList uses getSpanCount, which defaults to
         // 1.

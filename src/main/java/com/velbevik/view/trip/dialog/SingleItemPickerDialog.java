@@ -40,7 +40,7 @@ public class SingleItemPickerDialog extends CursorDialogFragment {
         }
 
         public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int res = R.layout.list_view_v3_item_navigation_no_icon;
             View view = inflater.inflate(res, parent, false);
             view.setTag(new ItemViewHolder(view));
