@@ -52,10 +52,8 @@ final class DocumentOpenTask extends AsyncTask {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setDataAndType(AppUtils.getFileUri(this.activity.getApplicationContext(), file), AppUtils.getMimeType(this.item.documentUrl));
-                            // The first flag starts the viewer without keeping it in history. Flag
-                            // 1 grants the viewer read permission on the content Uri.
-                            intent.setFlags(0x40000000);
-                            intent.addFlags(1);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             this.activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             AppNavigator.openBrowserUrl(this.item.documentUrl, this.activity);
