@@ -13,7 +13,7 @@ public class FullScreenWebDialog extends WebViewDialogFragment {
         // stack two full-screen copies.
         FragmentUtils.dismissTag(manager, tag);
         FullScreenWebDialog dialog = new FullScreenWebDialog();
-        dialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        dialog.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         // The positional flags must match the buildArguments parameter order; a shift silently
         // changes behaviour.
         dialog.setArguments(buildArguments(-1, message, false, title, url, false, -18, null, false, -1, false, true, null, false, false, true));

@@ -20,7 +20,7 @@ public class LoginRequiredDialog extends WebViewDialogFragment {
         // Dismissing by the same tag used in show keeps at most one login dialog on screen.
         FragmentUtils.dismissTag(manager, com.velbevik.view.web.LoginRequiredDialog.class.toString() + "-1");
         LoginRequiredDialog dialog = new LoginRequiredDialog();
-        dialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        dialog.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         Bundle args = buildArguments(-1, message, true, null, null, false, -18, null, false, -1, false, false, null, false, false, false);
         // Stored in the arguments so the button text survives fragment recreation, where
         // constructor fields would be lost.
@@ -36,7 +36,7 @@ public class LoginRequiredDialog extends WebViewDialogFragment {
     public static void show(FragmentManager manager, LoginListener listener) {
         FragmentUtils.dismissTag(manager, com.velbevik.view.web.LoginRequiredDialog.class.toString() + "-1");
         LoginRequiredDialog dialog = new LoginRequiredDialog();
-        dialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        dialog.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         dialog.show(manager, com.velbevik.view.web.LoginRequiredDialog.class.toString() + "-1");
     }
 

@@ -67,7 +67,7 @@ public class AirportGuideDialog extends BaseDialog implements AirportFragment.Li
 
         AirportGuideDialog frag = new AirportGuideDialog();
 
-        frag.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        frag.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 
         Bundle bundle = new Bundle();
         bundle.putString("iata", iata);

@@ -523,7 +523,7 @@ public class AddPoiDialogFragment extends BaseDialog implements GoogleApiClient.
         dismissTag(fragmentManager, AddPoiDialogFragment.class.toString());
 
         final AddPoiDialogFragment dialog = new AddPoiDialogFragment();
-        dialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        dialog.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 
         final Bundle bundle = new Bundle();
 

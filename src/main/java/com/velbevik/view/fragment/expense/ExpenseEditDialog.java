@@ -33,7 +33,7 @@ public class ExpenseEditDialog extends BaseDialog
     public static void showDialog(FragmentManager fm, String placeInfoJsonData) {
         BaseDialog.dismissTag(fm, ExpenseEditDialog.class.toString());
         ExpenseEditDialog dialog = new ExpenseEditDialog();
-        dialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        dialog.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         Bundle bundle = new Bundle();
         bundle.putString("KY_DATA", placeInfoJsonData);
         dialog.setArguments(bundle);

@@ -27,7 +27,7 @@ public class LoginDialogFragment extends BaseDialog implements LoginSelectionFra
     public static void showLoginDialog(FragmentManager fragmentMgr, int mode, int flag){
         BaseDialog.dismissTag(fragmentMgr, LoginDialogFragment.class.toString());
         LoginDialogFragment object = new LoginDialogFragment();
-        object.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        object.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         Bundle bundle = new Bundle();
         bundle.putInt("MODE_KEY", mode);
         bundle.putInt("facebook-session", flag);

@@ -28,7 +28,7 @@ public class LocateMapDialog extends LocationPermissionFragment implements Waiti
 		BaseDialog.dismissTag(fragmentManager, LocateMapDialog.class.toString());
 
 		final LocateMapDialog fragment = new LocateMapDialog();
-		fragment.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+		fragment.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 
 		final Bundle bundle = new Bundle();
 		bundle.putDouble("center_latitude_key", lat);

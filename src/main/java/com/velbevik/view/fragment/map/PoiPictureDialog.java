@@ -31,7 +31,7 @@ public class PoiPictureDialog extends LocationPermissionFragment implements Wait
 		BaseDialog.dismissTag(fragmentManager, PoiPictureDialog.class.toString());
 
 		final PoiPictureDialog fragment = new PoiPictureDialog();
-		fragment.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+		fragment.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 
 		final Bundle args = new Bundle();
 		args.putInt("ID_POI_KEY", poiID);

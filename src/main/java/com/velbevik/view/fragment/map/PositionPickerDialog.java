@@ -31,7 +31,7 @@ public class PositionPickerDialog extends LocationPermissionFragment implements 
 		BaseDialog.dismissTag(fragmentManager, PositionPickerDialog.class.toString());
 
 		final PositionPickerDialog fragment = new PositionPickerDialog();
-		fragment.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+		fragment.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 
 		final Bundle args = new Bundle();
 		fragment.setArguments(args);

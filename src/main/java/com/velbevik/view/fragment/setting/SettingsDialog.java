@@ -46,7 +46,7 @@ public class SettingsDialog extends BaseDialog {
 		// Closes any dialog already shown under the same tag so only one settings dialog is open.
 		dismissTag(fragmentManager, SettingsDialog.class.toString());
 		SettingsDialog settingsDialog = new SettingsDialog();
-		settingsDialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+		settingsDialog.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 		Bundle bundle = new Bundle();
 		settingsDialog.setArguments(bundle);
 		settingsDialog.show(fragmentManager, SettingsDialog.class.toString());

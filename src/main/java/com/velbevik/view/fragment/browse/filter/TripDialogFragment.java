@@ -23,7 +23,7 @@ public class TripDialogFragment extends BaseDialog {
     public static TripDialogFragment showTripDialog(FragmentManager fragmentManager, int subjectId, int poiId) {
         dismissTag(fragmentManager, TripDialogFragment.class.getName());
         TripDialogFragment res = new TripDialogFragment();
-        res.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        res.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         Bundle args = new Bundle();
         args.putInt("SUBJECT_ID_MTRIP_1", subjectId);
         args.putInt("ID_M_POI_KEY", poiId);
