@@ -85,7 +85,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
         dismissTag(fm, tag);
 
         FlightDetailDialog f = new FlightDetailDialog();
-        f.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+        f.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         Bundle b = new Bundle();
         b.putString("mess", mess);
         b.putBoolean("from_edit", false);
@@ -175,7 +175,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 root.findViewById(R.id.hearderTransportLogoIV).setVisibility(View.GONE);
             }
             DateFormat sdf = AppUtils.getDayMonthFormat(context);
-            DateFormat sdf2 = DateFormat.getTimeInstance(3, AppPreferences.getCurrentLocale(context));
+            DateFormat sdf2 = DateFormat.getTimeInstance(DateFormat.SHORT, AppPreferences.getCurrentLocale(context));
             String userArrivalTerminal = data.optString("estimated_arrival_terminal");
             String userDepartureTerminal = data.optString("estimated_departure_terminal");
             String arrivalTerminal = CommonUtils.isBlank(userArrivalTerminal) ? data.optString("arrival_terminal") : userArrivalTerminal;
@@ -841,7 +841,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 Date date2 = receivedSdf.parse(dateStr);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date2);
-                cal.add(11, -3);
+                cal.add(Calendar.HOUR_OF_DAY, -3);
                 SimpleDateFormat displayedSdf = new SimpleDateFormat("HH:mm");
                 date = displayedSdf.format(cal.getTime());
             }
@@ -1280,7 +1280,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             } catch (Exception e) {
             }
             CheckInTooEarlyDialog tooEarlyDialog = new CheckInTooEarlyDialog();
-            tooEarlyDialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+            tooEarlyDialog.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
             tooEarlyDialog.show(supportFragmentManager, "vtwocd");
             return;
         }
