@@ -2,6 +2,7 @@ package com.velbevik.view;
 
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 
 final class ItineraryFocusListener implements android.view.View.OnFocusChangeListener {
 
@@ -9,9 +10,8 @@ final class ItineraryFocusListener implements android.view.View.OnFocusChangeLis
     {
         try
         {
-            // Runs on both gaining and losing focus; 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. Errors
-            // such as a missing window are ignored.
-            dialog.getWindow().setSoftInputMode(5);
+            // Runs on both gaining and losing focus. Errors such as a missing window are ignored.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             return;
         }
         catch(Exception exception)

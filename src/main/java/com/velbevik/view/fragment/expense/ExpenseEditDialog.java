@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
@@ -69,9 +70,8 @@ public class ExpenseEditDialog extends BaseDialog
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Mode 16 is SOFT_INPUT_ADJUST_RESIZE: the window shrinks so the keyboard does not cover
-        // the form.
-        getDialog().getWindow().setSoftInputMode(16);
+        // The window shrinks so the keyboard does not cover the form.
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return inflater.inflate(R.layout.expense_edit_layout, container, false);
     }
 
