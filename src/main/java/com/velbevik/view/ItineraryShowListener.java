@@ -27,7 +27,7 @@ final class ItineraryShowListener implements android.content.DialogInterface.OnS
     public final void onShow(DialogInterface dialogInterface)
     {
         callbacks.styleButtons(dialog);
-        final Button button = dialog.getButton(-1);
+        final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Positive button is enabled only while the input is not blank
         editText.addTextChangedListener(new TextWatcher() {
 
