@@ -322,9 +322,9 @@ public final class AppNavigator
         int n = locationPermissionFragment.checkStoragePermission();
         switch (n)
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
             {
                 showDialogWithTitle(locationPermissionFragment.getChildFragmentManager(), locationPermissionFragment.getString(R.string.Cancel), locationPermissionFragment.getString(R.string.Settings), locationPermissionFragment.getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, locationPermissionFragment.getString(R.string.app_icone_name)), 1447, null);
                 return;
@@ -716,16 +716,16 @@ public final class AppNavigator
 
     public static void takePhoto(BaseMtripActivity baseMtripActivity)
     {
-        // 12 is the permission request code. 1140 and 1148 return and leave the follow-up to the
-        // permission callback, 1149 shows the settings prompt, and any other status goes on to
-        // capture.
+        // 12 is the permission request code. STATE_PERMISSION_ON_GOING and STATE_PERMISSION_DENIED
+        // return and leave the follow-up to the permission callback, STATE_PERMISSION_REFUSED shows
+        // the settings prompt, and any other status goes on to capture.
         int n = baseMtripActivity.requestCameraPermission(12);
         switch (n)
         {
-            case 1140:
-            case 1148:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
+            case LocationPermissionFragment.STATE_PERMISSION_DENIED:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                 // 1446 is the dialog id for the camera settings prompt. The storage prompt uses
                 // 1447.
                 showDialogWithTitle(baseMtripActivity.getSupportFragmentManager(), baseMtripActivity.getString(R.string.Cancel), baseMtripActivity.getString(R.string.Settings), baseMtripActivity.getString(R.string.Please_turn_on__Camera__under_permissions_for_STRING_app__, baseMtripActivity.getString(R.string.app_icone_name)), 1446, null);
@@ -759,8 +759,8 @@ public final class AppNavigator
 
     public static void takePhotoFromFragment(LocationPermissionFragment locationPermissionFragment) 
     {
-        // 1147 means go ahead. Any other value returns before capture.
-        int permissionStatus = 1147;
+        // STATE_PERMISSION_ACCEPTED means go ahead. Any other value returns before capture.
+        int permissionStatus = LocationPermissionFragment.STATE_PERMISSION_ACCEPTED;
         int CAMERA_PERMISSION = 12;
         // Runtime permission is only asked for on API 23 and above. Below that, the install-time
         // grant is assumed.
@@ -769,11 +769,11 @@ public final class AppNavigator
             locationPermissionFragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
             // After requesting permission this returns, so the user must trigger the capture again
             // once it is granted.
-            permissionStatus = 1140;
+            permissionStatus = LocationPermissionFragment.STATE_PERMISSION_ON_GOING;
         }
         switch (permissionStatus) 
         {
-            case 1147:
+            case LocationPermissionFragment.STATE_PERMISSION_ACCEPTED:
                 break;
             default:
                 return;
@@ -798,18 +798,18 @@ public final class AppNavigator
 
     public static void takePhotoFromMtripFragment(MtripBaseFragment mtripBaseFragment)
     {
-        // The starting status is PERMISSION_GRANTED (0). Only 1140 stops the capture, so any other
-        // value goes on.
+        // The starting status is PERMISSION_GRANTED (0). Only STATE_PERMISSION_ON_GOING stops the
+        // capture, so any other value goes on.
         int permissionStatus = PackageManager.PERMISSION_GRANTED;
         int CAMERA_PERMISSION = 12;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(mtripBaseFragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             mtripBaseFragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
-            permissionStatus = 1140;
+            permissionStatus = LocationPermissionFragment.STATE_PERMISSION_ON_GOING;
         }
         switch (permissionStatus)
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
         }
         String dataDir = AppPaths.getInstance(mtripBaseFragment.getContext()).getDataDir();
@@ -1176,14 +1176,14 @@ public final class AppNavigator
 
     public static void pickImageFromFragment(MtripBaseFragment fragment)
     {
-        // Same status handling as pickImageFragment: 1140 returns, 1149 shows the settings prompt,
-        // and anything else opens the picker.
+        // Same status handling as pickImageFragment: STATE_PERMISSION_ON_GOING returns,
+        // STATE_PERMISSION_REFUSED shows the settings prompt, and anything else opens the picker.
         int n = fragment.checkStoragePermission(PICK_IMAGE);
         switch(n)
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                 showDialogWithTitle(fragment.getChildFragmentManager(), fragment.getString(R.string.Cancel), fragment.getString(R.string.Settings), fragment.getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, fragment.getString(R.string.app_icone_name)), 1447, null);
                 return;
         }
@@ -1303,9 +1303,9 @@ public final class AppNavigator
         int storagePermission = BaseMainMtripActivity.requestStoragePermission(PICK_IMAGE, activity);
         switch(storagePermission)
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                 showDialogWithTitle(activity.getSupportFragmentManager(), activity.getString(R.string.Cancel), activity.getString(R.string.Settings), activity.getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, activity.getString(R.string.app_icone_name)), 1447, null);
                 return;
         }

@@ -39,6 +39,7 @@ import com.velbevik.tools.NotificationHelper;
 import com.velbevik.view.fragment.itinerary.PoiDialogFragment;
 import com.velbevik.view.fragment.review.ReviewWriteDialog;
 import com.velbevik.view.fragment.dialog.BaseDialog.DialogListener;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.subjects.OtherSubjectsDialog;
 import com.velbevik.view.fragment.trip.userreview.UserReviewListDialog;
 import com.velbevik.view.guide.GuideActivity;
@@ -578,8 +579,9 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
   }
 
   /**
-   * Returns 1147 when already granted or below Android M, 1140 when a request was started, and
-   * 1148 when missing but isAll is false and no request is made.
+   * Returns STATE_PERMISSION_ACCEPTED when already granted or below Android M,
+   * STATE_PERMISSION_ON_GOING when a request was started, and STATE_PERMISSION_DENIED when missing
+   * but isAll is false and no request is made.
    */
   public final int requestLocationPermission(boolean isAll, int requestCode) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -589,12 +591,12 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
           ActivityCompat.requestPermissions(this,
               new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
         } else {
-          return 1148;
+          return LocationPermissionFragment.STATE_PERMISSION_DENIED;
         }
-        return 1140;
+        return LocationPermissionFragment.STATE_PERMISSION_ON_GOING;
       }
     }
-    return 1147;
+    return LocationPermissionFragment.STATE_PERMISSION_ACCEPTED;
   }
 
   public final int requestCameraPermission(int requestCode) {
@@ -603,10 +605,10 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
           != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(this,
             new String[]{Manifest.permission.CAMERA}, requestCode);
-        return 1140;
+        return LocationPermissionFragment.STATE_PERMISSION_ON_GOING;
       }
     }
-    return 1147;
+    return LocationPermissionFragment.STATE_PERMISSION_ACCEPTED;
   }
 
   /**
@@ -621,10 +623,10 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
           != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(activity,
             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-        return 1140;
+        return LocationPermissionFragment.STATE_PERMISSION_ON_GOING;
       }
     }
-    return 1147;
+    return LocationPermissionFragment.STATE_PERMISSION_ACCEPTED;
   }
 
   @Override
