@@ -176,11 +176,11 @@ public class GeofenceSettingsDialog extends BaseDialog implements LoaderManager.
         // Request code 51 is also handled in onRequestPermissionsResult, which calls back into
         // this method once granted.
         switch (checkPermissionState(51)) {
-            case 1140:
+            case STATE_PERMISSION_ON_GOING:
                 break;
             // This state shows the settings prompt with request code 1445, the same one used after
             // a denial.
-            case 1149:
+            case STATE_PERMISSION_REFUSED:
                 AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(),
                         getString(R.string.Cancel),
                         getString(R.string.Settings),

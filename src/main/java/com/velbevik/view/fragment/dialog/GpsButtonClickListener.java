@@ -20,12 +20,13 @@ final class GpsButtonClickListener implements OnClickWhenDisableButton.EnableChe
     @Override
     public final boolean onDisabledClick() {
         this.dialog.currentLocationButton.setEnabled(false);
-        // Codes come from requestLocationPermission: 1140 lets the click proceed, and 1149 shows a
-        // prompt to grant location permission in settings.
+        // Codes come from requestLocationPermission: STATE_PERMISSION_ON_GOING lets the click
+        // proceed, and STATE_PERMISSION_REFUSED shows a prompt to grant location permission in
+        // settings.
         int code = ((BaseMtripActivity) this.dialog.getActivity()).requestLocationPermission(true, 51);
-        if (code == 1140)
+        if (code == LocationPermissionFragment.STATE_PERMISSION_ON_GOING)
             return true;
-        if (code == 1149) {
+        if (code == LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
             AppNavigator.showDialogWithTitle(this.dialog.getActivity().getSupportFragmentManager(), this.dialog.getString(R.string.Cancel), this.dialog.getString(R.string.Settings), this.dialog.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, this.dialog.getString(R.string.app_icone_name)), 1445, null);
             return true;
         }

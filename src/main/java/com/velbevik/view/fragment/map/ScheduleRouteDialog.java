@@ -164,10 +164,10 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
                 switch (checkLocationPermission(52)) {
                     // These permission results stop the task without starting it; a missing
                     // permission instead offers a dialog pointing to the settings.
-                    case 1140:
-                    case 1148:
+                    case STATE_PERMISSION_ON_GOING:
+                    case STATE_PERMISSION_DENIED:
                         return false;
-                    case 1149: // Location permission missing, offer to open the settings
+                    case STATE_PERMISSION_REFUSED: // Location permission missing, offer to open the settings
                         AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), context.getString(R.string.Cancel), context.getString(R.string.Settings), context.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, context.getString(R.string.app_icone_name)), 1445, null);
                         return false;
                 }
@@ -427,10 +427,10 @@ public class ScheduleRouteDialog extends LocationPermissionFragment implements T
     public final void onReady() {
         // Check permission to localize ship
         switch (checkLocationPermission(52)) {
-            case 1140:
-            case 1148:
+            case STATE_PERMISSION_ON_GOING:
+            case STATE_PERMISSION_DENIED:
                 return;
-            case 1149: // Location permission missing, offer to open the settings
+            case STATE_PERMISSION_REFUSED: // Location permission missing, offer to open the settings
                 final Context context = getContext();
 
                 AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), context.getString(R.string.Cancel), context.getString(R.string.Settings), context.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, context.getString(R.string.app_icone_name)), 1445, null);

@@ -188,12 +188,12 @@ public class DateListFragment extends LocationPermissionFragment implements Load
         if (item != null) {
             if ("distance".equalsIgnoreCase(item.type)) {
                 this.selectedPosition = position;
-                // The codes 1140 and 1149 returned by the permission check end the tap here; any
-                // other code continues to the checks below.
+                // The codes STATE_PERMISSION_ON_GOING and STATE_PERMISSION_REFUSED returned by the
+                // permission check end the tap here; any other code continues to the checks below.
                 switch (this.checkLocationPermission(51)) {
-                    case 1140:
+                    case STATE_PERMISSION_ON_GOING:
                         return;
-                    case 1149:
+                    case STATE_PERMISSION_REFUSED:
                         AppNavigator.showDialogWithTitle(this.getActivity().getSupportFragmentManager(), this.getString(R.string.Cancel), this.getString(R.string.Settings), this.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, new Object[]{this.getString(R.string.app_icone_name)}), 1445, null);
                         return;
                     default:
