@@ -506,12 +506,13 @@ public class CruiseDetailFragment extends BaseTravelFragment
 
 	void openLyftRide()
 	{
-		// Outside 1140 and 1148 the permission is not yet usable; 1149 means the user refused it.
+		// Outside STATE_PERMISSION_ON_GOING and STATE_PERMISSION_DENIED the permission is not yet
+		// usable; STATE_PERMISSION_REFUSED means the user refused it.
 		int permissionState = checkLocationPermission(52);
-		if (permissionState != 1140 && permissionState != 1148)
+		if (permissionState != STATE_PERMISSION_ON_GOING && permissionState != STATE_PERMISSION_DENIED)
 		{
 			// location permission refused: ask the user to enable it in the settings
-			if (permissionState == 1149)
+			if (permissionState == STATE_PERMISSION_REFUSED)
 			{
 				Context context = getContext();
 				AppNavigator.showSettingsDialog(getChildFragmentManager(), context.getString(R.string.Cancel),

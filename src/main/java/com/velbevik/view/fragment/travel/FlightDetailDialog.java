@@ -1087,13 +1087,14 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
     }
 
     /**
-     * 1149 asks the user to allow location in settings; otherwise, with location on, the cached
-     * last position is used or a fresh one is requested, whose result arrives in onLocationResult.
+     * STATE_PERMISSION_REFUSED asks the user to allow location in settings; otherwise, with
+     * location on, the cached last position is used or a fresh one is requested, whose result
+     * arrives in onLocationResult.
      */
     static void access$5400(FlightDetailDialog dialog) {
         int locationState = dialog.checkLocationAccess(52);
-        if (locationState != 1140 && locationState != 1148) {
-            if (locationState == 1149) {
+        if (locationState != STATE_PERMISSION_ON_GOING && locationState != STATE_PERMISSION_DENIED) {
+            if (locationState == STATE_PERMISSION_REFUSED) {
                 Context context = dialog.getContext();
                 AppNavigator.showConfirmDialog(dialog.getChildFragmentManager(), context.getString(R.string.Cancel),
                         context.getString(R.string.Settings),

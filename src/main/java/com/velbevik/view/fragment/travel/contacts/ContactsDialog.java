@@ -166,15 +166,16 @@ public class ContactsDialog extends BaseDialog implements LoaderManager.LoaderCa
     }
 
     /**
-     * The check codes select three outcomes: 1140 and 1148 skip loading, 1149 shows a settings
-     * prompt and stops, and any other code loads contacts.
+     * The check codes select three outcomes: STATE_PERMISSION_ON_GOING and STATE_PERMISSION_DENIED
+     * skip loading, STATE_PERMISSION_REFUSED shows a settings prompt and stops, and any other code
+     * loads contacts.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         int errorCode = checkPermissionState(true);
-        if (errorCode != 1140 && errorCode != 1148) {
-            if (errorCode == 1149) {
+        if (errorCode != STATE_PERMISSION_ON_GOING && errorCode != STATE_PERMISSION_DENIED) {
+            if (errorCode == STATE_PERMISSION_REFUSED) {
                 AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), getString(R.string.Cancel),
                         getString(R.string.Settings),
                         getString(R.string.Please_turn_on__Contacts__under_permissions_for_STRING_app__,
@@ -246,9 +247,9 @@ public class ContactsDialog extends BaseDialog implements LoaderManager.LoaderCa
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         int errorCode = checkPermissionState(false);
-        if (errorCode == 1140 ||
-                errorCode == 1148 ||
-                errorCode == 1149) {
+        if (errorCode == STATE_PERMISSION_ON_GOING ||
+                errorCode == STATE_PERMISSION_DENIED ||
+                errorCode == STATE_PERMISSION_REFUSED) {
             return new CursorLoaderBase(getActivity()) {
                 @Override
                 public final Object loadInBackground() {
