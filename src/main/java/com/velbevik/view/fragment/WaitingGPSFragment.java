@@ -23,6 +23,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.RepeatingTask;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.dialog.BaseDialog;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 
 /**
  * Fragment with the center-on-position button, which blinks while a GPS fix is awaited
@@ -214,11 +215,12 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
 
     public final void requestLocation(boolean hide, int requestCode) {
         int result = checkLocationPermission(!hide);
-        // 1140 and 1149 come from checkLocationPermission. Both reset the mode, and only 1149
-        // shows the settings prompt, and only for requests the user made.
-        if (result == 1140) {
+        // STATE_PERMISSION_ON_GOING and STATE_PERMISSION_REFUSED come from checkLocationPermission.
+        // Both reset the mode, and only STATE_PERMISSION_REFUSED shows the settings prompt, and
+        // only for requests the user made.
+        if (result == STATE_PERMISSION_ON_GOING) {
             resetGpsMode();
-        } else if (result == 1149) {
+        } else if (result == LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
             resetGpsMode();
             if (!hide) {
                 AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Settings), getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1445, null);

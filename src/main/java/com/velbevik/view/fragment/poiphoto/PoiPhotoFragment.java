@@ -45,6 +45,7 @@ import com.velbevik.view.fragment.journal2.JournalNoteDialog;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 import com.velbevik.view.album.ShareOptionsDialog;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 
 import org.mapsforge.core.model.GeoPoint;
 
@@ -282,7 +283,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
         view.findViewById(R.id.takePictureBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((BaseMtripActivity) getActivity()).requestCameraPermission(12) == 1147) {
+                if (((BaseMtripActivity) getActivity()).requestCameraPermission(12) == STATE_PERMISSION_ACCEPTED) {
                     if (AppUtils.shouldAskPhotoSource(getContext())) {
                         PhotoSourceDialog.showDialog(getChildFragmentManager(), false);
                         return;
@@ -558,18 +559,19 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
                             pager.getItem(), GuideBrowserMode.MORE_PICTURE, getActivity().getIntent());
                     break;
                 case 12111112:
-                    // 1149 means the permission was denied for good, so the user is sent to
-                    // settings. 1140 means a request is pending, and onRequestPermissionsResult
-                    // finishes it. Any other status is treated as granted.
+                    // STATE_PERMISSION_REFUSED means the permission was denied for good, so the
+                    // user is sent to settings. STATE_PERMISSION_ON_GOING means a request is
+                    // pending, and onRequestPermissionsResult finishes it. Any other status is
+                    // treated as granted.
                     int status = checkStoragePermission(9090);
                     switch (status) {
-                        case 1149:
+                        case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                             AppNavigator.showDialogWithTitle(getChildFragmentManager(), getString(R.string.Cancel),
                                     getString(R.string.Settings),
                                     getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__,
                                             getString(R.string.app_icone_name)), 1447, null);
                             return;
-                        case 1140:
+                        case STATE_PERMISSION_ON_GOING:
                             return;
                         default:
                             ShareHelper.shareSavedPicture((BaseMtripActivity) getActivity(), pager.getItem());

@@ -13,6 +13,7 @@ import com.velbevik.io.share.ShareHelper;
 import com.velbevik.model.Picture;
 import com.velbevik.tools.AnalyticsLogger;
 import com.velbevik.view.BaseMtripActivity;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.poiphoto.PoiPhotoFragment;
 
 /**
@@ -43,13 +44,14 @@ public final class AlbumBrowserFragment extends PoiPhotoFragment {
 
     static void shareCurrentPicture(AlbumBrowserFragment albumFragment) {
         if (BitmapStore.fileExists(albumFragment.getCurrentPicturePath(), albumFragment.getContext())) {
-            // 1140 leaves the share undone; 1149 means storage permission was refused, so the user
-            // is pointed to settings; any other result shares the picture.
+            // STATE_PERMISSION_ON_GOING leaves the share undone; STATE_PERMISSION_REFUSED means
+            // storage permission was refused, so the user is pointed to settings; any other result
+            // shares the picture.
             switch (albumFragment.checkStoragePermission(9090)) {
-                case 1140:
+                case STATE_PERMISSION_ON_GOING:
                     break;
 
-                case 1149:
+                case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                     // storage permission refused: point the user to the app settings
                     AppNavigator.showDialogWithTitle(albumFragment.getChildFragmentManager(),
                             albumFragment.getString(R.string.Cancel), albumFragment.getString(R.string.Settings),

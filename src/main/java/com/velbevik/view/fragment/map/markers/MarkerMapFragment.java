@@ -300,9 +300,9 @@ public abstract class MarkerMapFragment extends BaseMapFragment implements Googl
 		final int permissionState = ((BaseMtripActivity) getActivity())
 				.requestLocationPermission(false, 51);
 
-		// Location is enabled only when the permission check returns 1147. The MissingPermission
-		// lint warning is silenced on this method for that reason.
-		if (permissionState == 1147) {
+		// Location is enabled only when the permission check returns STATE_PERMISSION_ACCEPTED. The
+		// MissingPermission lint warning is silenced on this method for that reason.
+		if (permissionState == STATE_PERMISSION_ACCEPTED) {
 			map.setMyLocationEnabled(true);
 		}
 

@@ -41,6 +41,7 @@ import com.velbevik.view.adapter.CursorPagerAdapter;
 import com.velbevik.view.component.BackgroundTask;
 import com.velbevik.view.fragment.BaseShareFragment;
 import com.velbevik.view.fragment.MtripBaseFragment;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 
 import java.util.Date;
 
@@ -228,13 +229,14 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
                     return;
                 }
                 // 9090 is the request code that onRequestPermissionsResult matches to retry the
-                // share once permission is granted. 1140 is treated as a pending request and does
-                // nothing here. 1149 shows the settings dialog. Any other value shares right away.
+                // share once permission is granted. STATE_PERMISSION_ON_GOING is treated as a
+                // pending request and does nothing here. STATE_PERMISSION_REFUSED shows the
+                // settings dialog. Any other value shares right away.
                 final int perVal = checkStoragePermission(9090);
                 switch (perVal) {
-                    case 1140:
+                    case STATE_PERMISSION_ON_GOING:
                         break;
-                    case 1149: {
+                    case LocationPermissionFragment.STATE_PERMISSION_REFUSED: {
                         AppNavigator.showDialogWithTitle(getChildFragmentManager(),
                                 getString(R.string.Cancel), getString(R.string.Settings),
                                 getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__,
@@ -374,7 +376,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
         switch (requestCode) {
             case 9090: {
                 // Permission granted: repeat the share from the current page. Denied or empty
-                // results: show the same settings prompt used for code 1149.
+                // results: show the same settings prompt used for code STATE_PERMISSION_REFUSED.
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     GuidePoiCouponFragment poiFragment2 = refreshView();
                     if (poiFragment2 == null) {
