@@ -46,6 +46,7 @@ import com.velbevik.tools.TrackingHelper;
 import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.BaseShareFragment;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 
 import java.io.File;
@@ -322,14 +323,15 @@ public class PostCardFragment extends BaseShareFragment implements PhotoSourceDi
      * @return                   true if permission granted, false otherwise
      */
     private boolean checkStoragePermission2(final int permissionRequest){
-    	// 1147 means granted; 1149 means permanently denied, so a settings dialog is shown; 1140
-    	// and any other code mean not granted yet.
+    	// STATE_PERMISSION_ACCEPTED means granted; STATE_PERMISSION_REFUSED means permanently
+    	// denied, so a settings dialog is shown; STATE_PERMISSION_ON_GOING and any other code mean
+    	// not granted yet.
     	switch (checkStoragePermission(permissionRequest)){
-        	case 1140:
+        	case STATE_PERMISSION_ON_GOING:
         		return false;
-        	case 1147:
+        	case STATE_PERMISSION_ACCEPTED:
         		return true;
-        	case 1149:
+        	case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
         		AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Settings), getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1447, null);
         		return false;
     	}

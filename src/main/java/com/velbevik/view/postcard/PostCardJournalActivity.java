@@ -48,6 +48,7 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.BaseFacebookActivity;
 import com.velbevik.view.BaseMainMtripActivity;
 import com.velbevik.view.component.ImageLoader;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 
 import java.io.File;
@@ -474,18 +475,19 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 		finish();
 	}
 	/**
-	 * Asks for storage permission with the given request code. It returns true only when 1147
-	 * comes back, meaning sharing can go on now. If 1149 comes back, the settings dialog is shown
-	 * instead. Any other result returns false.
+	 * Asks for storage permission with the given request code. It returns true only when
+	 * STATE_PERMISSION_ACCEPTED comes back, meaning sharing can go on now. If
+	 * STATE_PERMISSION_REFUSED comes back, the settings dialog is shown instead. Any other result
+	 * returns false.
 	 */
 	final boolean logIn(final int requestCode) {
 		int result = BaseMainMtripActivity.requestStoragePermission(requestCode, this);
 		switch (result) {
-			case 1147:
+			case LocationPermissionFragment.STATE_PERMISSION_ACCEPTED:
 				return true;
-			case 1140:
+			case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
 				return false;
-			case 1149:
+			case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
 				AppNavigator.showDialogWithTitle(getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Settings),
 					getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1447, null);
 				return false;
