@@ -32,6 +32,7 @@ import com.velbevik.view.BaseFacebookActivity;
 import com.velbevik.view.component.ZoomableImageView;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.navigation.CursorNavigator;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.journal2.JournalNoteDialog;
 import com.velbevik.view.fragment.dialog.PickerDialogFragment;
 
@@ -162,10 +163,10 @@ public abstract class BaseAlbumPictureFullScreenActivity extends BaseFacebookAct
                     break;
                 case 12111112:
                     int permissionRequested = requestStoragePermission(9090, this);
-                    // 1140 stops the share here; 1149 shows the settings prompt; any other result
-                    // shares at once.
-                    if (permissionRequested != 1140) {
-                        if (permissionRequested != 1149) {
+                    // STATE_PERMISSION_ON_GOING stops the share here; STATE_PERMISSION_REFUSED
+                    // shows the settings prompt; any other result shares at once.
+                    if (permissionRequested != LocationPermissionFragment.STATE_PERMISSION_ON_GOING) {
+                        if (permissionRequested != LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
                             ShareHelper.shareSavedPicture(this, pictureController.getItem());
                         } else {
                             AppNavigator.showDialogWithTitle(getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Settings), getString(R

@@ -32,6 +32,7 @@ import com.velbevik.view.fragment.bubble.listener.ThreadInfoDialog;
 import com.velbevik.view.fragment.contact.ContactMenuDialog;
 import com.velbevik.view.fragment.journal.album.JournalAlbumDialog;
 import com.velbevik.view.fragment.dialog.LinkListDialog;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.dialog.ShareInfoDialog;
 import com.velbevik.view.fragment.dialog.ShareOptionsDialog2;
 import com.velbevik.view.fragment.dialog.document.DocumentListDialogFragment;
@@ -185,13 +186,13 @@ public final class MapLauncher {
     }
 
     /**
-     * Asks for location permission with request code 553. The code 1140 does nothing here, and
-     * 1149 shows a dialog pointing the user to settings.
+     * Asks for location permission with request code 553. The code STATE_PERMISSION_ON_GOING does
+     * nothing here, and STATE_PERMISSION_REFUSED shows a dialog pointing the user to settings.
      */
     public static void openMapFromLocation(BaseMtripActivity baseMtripActivity) {
         int requestLocationPermission = baseMtripActivity.requestLocationPermission(true, 553);
-        if (requestLocationPermission != 1140) {
-            if (requestLocationPermission == 1149) {
+        if (requestLocationPermission != LocationPermissionFragment.STATE_PERMISSION_ON_GOING) {
+            if (requestLocationPermission == LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
                 AppNavigator.showDialogWithTitle(baseMtripActivity.getSupportFragmentManager(), baseMtripActivity.getString(R.string.Cancel), baseMtripActivity.getString(R.string.Settings), baseMtripActivity.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, baseMtripActivity.getString(R.string.app_icone_name)), 1445, null);
                 return;
             }

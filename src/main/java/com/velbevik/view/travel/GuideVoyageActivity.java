@@ -69,6 +69,7 @@ import com.velbevik.view.fragment.flight.FlightSearchDialog;
 import com.velbevik.view.fragment.journal.JournalNoteEditFragment;
 import com.velbevik.view.fragment.map.ScheduleRouteDialog;
 import com.velbevik.view.fragment.contact.VoyageMenuDialog;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment;
 import com.velbevik.view.fragment.setting.MorePanelFragment2;
 import com.velbevik.view.fragment.travel.TravelPickerDialog;
@@ -1011,11 +1012,11 @@ private TextView boomMenuIcon;
   final void locateMe() {
     int locationStatus = requestLocationPermission(true, 52);
 
-    // 1140 and 1148 end the request here. 1149 asks the user to turn on the permission in
-    // settings.
-    if (locationStatus == 1140 || locationStatus == 1148) return;
+    // STATE_PERMISSION_ON_GOING and STATE_PERMISSION_DENIED end the request here.
+    // STATE_PERMISSION_REFUSED asks the user to turn on the permission in settings.
+    if (locationStatus == LocationPermissionFragment.STATE_PERMISSION_ON_GOING || locationStatus == LocationPermissionFragment.STATE_PERMISSION_DENIED) return;
 
-    if (locationStatus == 1149) {
+    if (locationStatus == LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
       Context applicationContext = getApplicationContext();
       AppNavigator.showDialogWithTitle(getSupportFragmentManager(), applicationContext.getString(R.string.Cancel), applicationContext.getString(R.string.Settings), applicationContext.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, applicationContext.getString(R.string.app_icone_name)), 1445, null);
 

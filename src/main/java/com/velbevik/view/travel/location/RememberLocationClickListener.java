@@ -7,6 +7,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.view.BaseMtripActivity;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 
 /**
  * Runs the permission and GPS checks for RememberLocationDialog on every tap and closes it only
@@ -22,15 +23,16 @@ final class RememberLocationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Request code 52 is passed through unchanged. Statuses 1140 and 1148 end the tap with
-        // nothing else done and the dialog left open.
+        // Request code 52 is passed through unchanged. Statuses STATE_PERMISSION_ON_GOING and
+        // STATE_PERMISSION_DENIED end the tap with nothing else done and the dialog left open.
         final int permissionStatus = this.dialog.checkLocationPermission(52);
-        if (permissionStatus == 1140
-                || permissionStatus == 1148) {
+        if (permissionStatus == LocationPermissionFragment.STATE_PERMISSION_ON_GOING
+                || permissionStatus == LocationPermissionFragment.STATE_PERMISSION_DENIED) {
             return;
         }
-        // 1149: permission refused, ask the user to enable it in the system settings
-        if (permissionStatus == 1149) {
+        // STATE_PERMISSION_REFUSED: permission refused, ask the user to enable it in the system
+        // settings
+        if (permissionStatus == LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
             Context context = dialog.getContext();
             // Shows the settings prompt with request code 1445 and no extra argument. The remember
             // dialog stays open behind it.
