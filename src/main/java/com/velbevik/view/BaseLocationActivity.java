@@ -45,7 +45,7 @@ public abstract class BaseLocationActivity extends BaseMtripActivity
         {
           final Parcelable pars = (Parcelable) intent.getParcelableExtra("BRODCAST_INFO_INTENT");
           // Errors from the location service arrive either flagged by mode or as a resolvable result
-          final boolean ok = intent.getIntExtra("fbMode", -1) == 233542343 || pars instanceof ConnectionResult || pars instanceof Status;
+          final boolean ok = intent.getIntExtra("fbMode", -1) == LocationService.RESULT_RESOLUTION || pars instanceof ConnectionResult || pars instanceof Status;
           // Normal results pass the Location only when the parcelable is one, otherwise null.
           if (!ok)
           {

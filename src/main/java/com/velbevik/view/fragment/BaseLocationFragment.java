@@ -49,9 +49,9 @@ public abstract class BaseLocationFragment extends MtripBaseFragment {
                     int requestCode = -1;
                     Parcelable parcelable = intent.getParcelableExtra("BRODCAST_INFO_INTENT");
                     int resultCode;
-                    // 233542343 marks a location-monitoring broadcast. Like a ConnectionResult or
-                    // Status payload, it needs the user to resolve something.
-                    boolean isLocationMonitored = intent.getIntExtra("fbMode", -1) == 233542343;
+                    // RESULT_RESOLUTION marks a location-monitoring broadcast. Like a
+                    // ConnectionResult or Status payload, it needs the user to resolve something.
+                    boolean isLocationMonitored = intent.getIntExtra("fbMode", -1) == LocationService.RESULT_RESOLUTION;
                     boolean needsResolution = isLocationMonitored || parcelable instanceof ConnectionResult || parcelable instanceof Status;
                     // Only WaitingGPSFragment and BaseMapFragment handle resolutions, so a
                     // resolution is started or reported once rather than by every listening

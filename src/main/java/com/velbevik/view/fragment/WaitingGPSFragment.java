@@ -161,7 +161,7 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
             }
             int mode = activityData.getInt("GPS_MODE", 121120);
             switch (key) {
-                case 125325:
+                case LocationService.RESULT_LOCATION:
                     if (location != null){//got location
                         setBlinking(false);
                     } else {
@@ -170,7 +170,7 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
                         setBlinking( mode == 43411 || mode == 2 ? true : false);
                     }
                     break;
-                case 1253252:
+                case LocationService.RESULT_STOPPED:
                     setBlinking(false);
                     break;
                 case 125325234:
@@ -179,7 +179,7 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
                 // For this key, request codes 43411 and 2 keep blinking only while no location is
                 // known. Codes 121120 and 39924 stop blinking, and any other code leaves it as it
                 // is.
-                case 1253252343:
+                case LocationService.RESULT_FAILED:
                     if (requestCode != 43411 && requestCode != 2){
                         if (requestCode == 121120 || requestCode == 39924){
                             setBlinking(false);

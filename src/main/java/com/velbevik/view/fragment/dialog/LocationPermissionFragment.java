@@ -48,7 +48,7 @@ public abstract class LocationPermissionFragment extends DialogFragment {
                 }
                 // Resolution broadcasts are left to the screens' location fragments.
                 Parcelable parcelable = intent.getParcelableExtra("BRODCAST_INFO_INTENT");
-                if (intent.getIntExtra("fbMode", -1) == 233542343
+                if (intent.getIntExtra("fbMode", -1) == LocationService.RESULT_RESOLUTION
                         || parcelable instanceof com.google.android.gms.common.ConnectionResult
                         || parcelable instanceof com.google.android.gms.common.api.Status) {
                     return;
