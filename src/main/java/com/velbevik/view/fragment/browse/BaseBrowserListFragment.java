@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.velbevik.AppNavigator;
 import com.velbevik.action.CursorQuery;
+import com.velbevik.action.GuideLauncher;
 import com.velbevik.dao.BaseDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncLauncher;
@@ -1004,7 +1005,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	 * @return true if current selected subject id is fav
 	 */
 	@Override public final boolean isFavoritesSubject() {
-		return subjectId == 900001;
+		return subjectId == GuideLauncher.FAVORITES;
 	}
 
 	/**
@@ -1023,7 +1024,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 	@Override public final void saveScrollPosition(int firstVisibleItem, int totalItemCount) {
 		// The favorites list in favorites mode only rebinds; every other case is passed on to the
 		// subclass.
-		if (subjectId == 900001 && favoritesMode) {
+		if (subjectId == GuideLauncher.FAVORITES && favoritesMode) {
 			adapter.notifyDataSetChanged();
 			return;
 		}
@@ -1292,7 +1293,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 			if (noFavoritesLayout != null) {
 				// The empty-favorites view shows only for the favorites subject with no rows.
-				if (subjectId == 900001 && (cursor == null || cursor.getCount() == 0)) {
+				if (subjectId == GuideLauncher.FAVORITES && (cursor == null || cursor.getCount() == 0)) {
 					noFavoritesLayout.setVisibility(View.VISIBLE);
 				} else {
 					noFavoritesLayout.setVisibility(View.GONE);
@@ -1320,7 +1321,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 							boolean isNodeSite = subject2.isEvent() || subject2.isTour() || "coupon".equalsIgnoreCase(subject2.category);
 
 							if (!isNodeSite
-								&& subjectId != 900001 && tagId <= 0) {
+								&& subjectId != GuideLauncher.FAVORITES && tagId <= 0) {
 								searchAddPoiButton.setVisibility(View.VISIBLE);
 								noResultFound.setVisibility(View.VISIBLE);
 							} else {
@@ -1388,7 +1389,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 		topBanner2.setVisibility(View.VISIBLE);
 
 		// An empty favorites list hides the filter bar, since there is nothing to filter.
-		if (subjectId == 900001 && recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == 0) {
+		if (subjectId == GuideLauncher.FAVORITES && recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() == 0) {
 			filterLayout.setVisibility(View.GONE);
 		} else {
 			filterLayout.setVisibility(View.VISIBLE);
@@ -1641,7 +1642,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 			}
 			case ar.gob.buenosaires.baturismo.R.id.displayBtnLL:
 
-				if (subjectId == 900001) {
+				if (subjectId == GuideLauncher.FAVORITES) {
 					AllSubjectsDialog.showAllSubjects(getChildFragmentManager());
 				} else if (subject2 != null && subject2.isMultiDay()) {
 					TagFilterFragment.show(getChildFragmentManager(), subjectId, false, tagId);

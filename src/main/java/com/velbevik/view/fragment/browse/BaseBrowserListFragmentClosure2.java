@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppNavigator;
+import com.velbevik.action.GuideLauncher;
 import com.velbevik.dao.TripDao;
 import com.velbevik.mode.BrowseSource;
 import com.velbevik.model.CategoryQueries;
@@ -185,9 +186,8 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 				case 2:
 					BaseBrowserListFragment.access$5900(owner);
 					
-					// 900001 is the favorites subject id; the favorites screen shows a back button
-					// instead of the display buttons.
-					if ((owner.subjectId == 900001) && (BrowseSource.FAVORITE_LIST == AppSession.get().browseSource)) {
+					// The favorites screen shows a back button instead of the display buttons.
+					if ((owner.subjectId == GuideLauncher.FAVORITES) && (BrowseSource.FAVORITE_LIST == AppSession.get().browseSource)) {
 						TrackingHelper.sendScreenView("Favorites", true, false, owner.getContext());
 						
 						View addPOIButton = owner.getView().findViewById(R.id.loadFavoriteBtn);
@@ -211,7 +211,7 @@ final class BaseBrowserListFragmentClosure2 extends AsyncTask {
 					
 					// The list header is hidden for the favorites subject and on non-standard
 					// screens.
-					owner.adapter.setHeaderVisible((owner.subjectId != 900001) && (owner.isStandardScreen()));
+					owner.adapter.setHeaderVisible((owner.subjectId != GuideLauncher.FAVORITES) && (owner.isStandardScreen()));
 					owner.recyclerView.setAdapter(owner.adapter);
 					
 					if ((owner.subject2 != null) && (owner.subject2.hasDates())) {
