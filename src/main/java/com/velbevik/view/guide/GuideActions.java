@@ -401,7 +401,7 @@ public final class GuideActions {
                 if (id <= 0) {
                     break;
                 }
-                if (id == 900001) {
+                if (id == GuideLauncher.FAVORITES) {
                     GuideLauncher.openFavoriteList(fragment.getActivity());
                     break;
                 }

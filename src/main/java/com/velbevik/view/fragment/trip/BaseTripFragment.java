@@ -1017,7 +1017,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				break;
 
 			case 12111113:
-				GuideLauncher.openGuideInternal(900001, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
+				GuideLauncher.openGuideInternal(GuideLauncher.FAVORITES, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
 				break;
 
 			default:
@@ -1043,12 +1043,12 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				break;
 
 			case 12111113:
-				GuideLauncher.openGuideInternal(900001, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
+				GuideLauncher.openGuideInternal(GuideLauncher.FAVORITES, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
 				break;
 
 			default:
 				GuideLauncher.openGuideInternal(selectedItem, getActivity(), true,
-						selectedItem == 900001 ? BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE : BrowseSource.ADD_TO_MY_TRIP);
+						selectedItem == GuideLauncher.FAVORITES ? BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE : BrowseSource.ADD_TO_MY_TRIP);
 				break;
 
 			}

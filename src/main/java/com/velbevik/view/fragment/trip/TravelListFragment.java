@@ -1475,7 +1475,7 @@ public final class TravelListFragment extends BaseTripFragment {
 					}.execute();
 					break;
 				case 12111113:
-					GuideLauncher.launch(900001, getActivity(), false, BrowseSource.ACCOMODATION);
+					GuideLauncher.launch(GuideLauncher.FAVORITES, getActivity(), false, BrowseSource.ACCOMODATION);
 					break;
 				default:
 					break;
