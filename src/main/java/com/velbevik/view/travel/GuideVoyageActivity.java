@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -1083,8 +1084,8 @@ private TextView boomMenuIcon;
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    // Only the first grant result is checked, and 0 means granted.
-    if (grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
+    // Only the first grant result is checked.
+    if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       if (requestCode == 51 || requestCode == 5151) {
         LocationService.start(this, true, 3992);
 

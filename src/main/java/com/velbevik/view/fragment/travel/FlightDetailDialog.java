@@ -2,6 +2,7 @@ package com.velbevik.view.fragment.travel;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -1042,7 +1043,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             if (requestCode != 51 && requestCode != 5151) {
                 return;
             }
-            if (grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestCurrentLocation(R.id.mapRouteBtn, true);
             }
         }

@@ -2,6 +2,7 @@ package com.velbevik.view.fragment.browse.filter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
@@ -114,11 +115,10 @@ public class DateListFragment extends LocationPermissionFragment implements Load
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permission, grantResult);
         switch (requestCode) {
-            // Both request codes lead to the same check; only a first result of 0 (granted)
-            // continues.
+            // Both request codes lead to the same check; only a granted first result continues.
             case 51:
             case 5151:
-                if (grantResult != null && grantResult.length > 0 && grantResult[0] == 0) {
+                if (grantResult != null && grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                     ensureLocation();
                 }
         }
