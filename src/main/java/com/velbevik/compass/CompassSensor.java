@@ -168,8 +168,8 @@ public final class CompassSensor implements SensorEventListener {
         }
         try {
             // Rate 1 is SENSOR_DELAY_GAME.
-            sensorManager.registerListener(this, accelerometer, 1); // NORMAL == 3, UI == 2 and GAME == 1, FASTEST == 0
-            sensorManager.registerListener(this, magnetometer, 1);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_GAME);
         } catch (Exception e) {
             AppUtils.logThrowable(e, true);
         }
