@@ -138,7 +138,7 @@ public abstract class BaseWebViewActivity extends BaseMtripActivity {
 
 
         this.webView = new WebView(this);
-        this.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.webView.setWebViewClient(createWebViewClient());
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
