@@ -53,12 +53,11 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * Volatile because execute writes it on the caller thread and the handler sets FINISHED on the
      * handler's thread.
      */
-    private volatile int status = 1;
+    private volatile int status = Status2.PENDING;
     private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>() {
         @Override
         public final Result call() throws Exception {
-            // Priority 10 is Android's background thread priority.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             return doInBackground();
         }
     };

@@ -90,8 +90,8 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
     @Override
     public final Result call() throws Exception
     {
-      // Priority 10 is background priority, below the default 0, so UI work is favoured.
-      Process.setThreadPriority(10);
+      // Background priority is below the default, so UI work is favoured.
+      Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
       return doInBackground2();
     }
   };
