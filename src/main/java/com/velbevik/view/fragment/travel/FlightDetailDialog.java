@@ -283,7 +283,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             boolean hasDepartureGate = !CommonUtils.isBlank(departureAirportGate);
             TextView departureAirport = (TextView) root.findViewById(R.id.departureCityNameTV);
             if (hasDepartureAirport) {
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(departureAirport, 1);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(departureAirport, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                 departureAirport.setText(this.departureAirportCode);
             } else {
                 departureAirport.setText("-");
@@ -341,7 +341,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             CommonUtils.isBlank(arrivalDate);
             TextView arrivalCityNameTV = (TextView) root.findViewById(R.id.arrivalCityNameTV);
             if (avaliableArrivalAirport) {
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(arrivalCityNameTV, 1);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(arrivalCityNameTV, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                 arrivalCityNameTV.setText(arrivalAirport);
             } else {
                 arrivalCityNameTV.setText("-");
@@ -1185,7 +1185,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 if (EventIntentService.secondsFromNow(departureMs) / 60 / 60 >= 0) {
                     manageFlightLayout.setVisibility(View.VISIBLE);
                     TextView btn = (TextView) root.findViewById(R.id.manadgeFlightBtn);
-                    TextViewCompat.setAutoSizeTextTypeWithDefaults(btn, 1);
+                    TextViewCompat.setAutoSizeTextTypeWithDefaults(btn, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                     btn.setOnClickListener(new TicketClickListener(dialog, link, data, context));
                 }
             }
