@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -269,7 +270,7 @@ public final class AppNavigator
             // isValidUrl.
             if (!baseMtripActivity.checkInternetConnection()) return 0;
             if (!AppUtils.isValidUrl(url)) return 0;
-            baseMtripActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            baseMtripActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return -1;
         }
         catch (Exception localException1)
@@ -332,7 +333,7 @@ public final class AppNavigator
         }
         Intent localIntent = new Intent();
         localIntent.setType("image/*");
-        localIntent.setAction("android.intent.action.GET_CONTENT");
+        localIntent.setAction(Intent.ACTION_GET_CONTENT);
         locationPermissionFragment.startActivityForResult(localIntent, PICK_IMAGE);
     }
 
@@ -353,7 +354,7 @@ public final class AppNavigator
         try
         {
             if (!AppUtils.isValidUrl(url)) return 0;
-            context.startActivity(new Intent( "android.intent.action.VIEW", Uri.parse(url)));
+            context.startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse(url)));
             return -1;
         }
         catch (Exception localException)
@@ -751,7 +752,7 @@ public final class AppNavigator
         // The path is saved because the camera result does not carry it back. The result handler
         // reads "C_IMAGE_FILE_NAME_".
         AppPreferences.getInstance(baseMtripActivity.getApplicationContext()).putString("C_IMAGE_FILE_NAME_", fileName);
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output file URI comes from AppUtils.getFileUri rather than Uri.fromFile.
         localIntent.putExtra("output", AppUtils.getFileUri(baseMtripActivity.getApplicationContext(), new File(fileName)));
         baseMtripActivity.startActivityForResult(localIntent, PHOTO_TAKEN);
@@ -791,7 +792,7 @@ public final class AppNavigator
         }
 
         AppPreferences.getInstance(locationPermissionFragment.getContext()).putString("C_IMAGE_FILE_NAME_", imgFile);
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         localIntent.putExtra("output", AppUtils.getFileUri(locationPermissionFragment.getContext(), new File(imgFile)));
         locationPermissionFragment.startActivityForResult(localIntent, PHOTO_TAKEN);
     }
@@ -827,7 +828,7 @@ public final class AppNavigator
             AppUtils.logThrowable(exception, false);
         }
         AppPreferences.getInstance(mtripBaseFragment.getContext()).putString("C_IMAGE_FILE_NAME_", fileName);
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         localIntent.putExtra("output", AppUtils.getFileUri(mtripBaseFragment.getContext(), new File(fileName)));
         // 84 is the literal value of PHOTO_TAKEN.
         mtripBaseFragment.startActivityForResult(localIntent, 84);
@@ -1189,7 +1190,7 @@ public final class AppNavigator
         }
         Intent it = new Intent();
         it.setType("image/*");
-        it.setAction("android.intent.action.GET_CONTENT");
+        it.setAction(Intent.ACTION_GET_CONTENT);
         fragment.startActivityForResult(it, PICK_IMAGE);
     }
 
@@ -1311,7 +1312,7 @@ public final class AppNavigator
         }
         Intent it = new Intent();
         it.setType("image/*");
-        it.setAction("android.intent.action.GET_CONTENT");
+        it.setAction(Intent.ACTION_GET_CONTENT);
         activity.startActivityForResult(it, PICK_IMAGE);
     }
 
@@ -1397,18 +1398,18 @@ public final class AppNavigator
                 try
                 {
                     Context appCtx = activity.getApplicationContext();
-                    final Intent emailIntent = new Intent("android.intent.action.SENDTO",
+                    final Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", DEVELOPER_GUIDE_EMAIL, null));
 
                     String guide = appCtx.getString(R.string.Guide);
                     AppSettings.getInstance(appCtx);
-                    emailIntent.putExtra("android.intent.extra.SUBJECT", guide
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, guide
                             + " " + AppSettings.getAppName());
 
                     String content = appCtx.getString(R.string.Error) + ": \n\n "
                             + message + "\n\n";
 
-                    emailIntent.putExtra("android.intent.extra.TEXT",
+                    emailIntent.putExtra(Intent.EXTRA_TEXT,
                             "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n"
                                     + content + buildDeviceInfo(appCtx));
 
@@ -1515,15 +1516,15 @@ public final class AppNavigator
                 try
                 {
                     Context appCtx = activity.getApplicationContext();
-                    Intent emailIntent = new Intent("android.intent.action.SENDTO",
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", DEVELOPER_GUIDE_EMAIL, null));
 
                     String guide = appCtx.getString(R.string.Guide);
                     AppSettings.getInstance(appCtx);
-                    emailIntent.putExtra("android.intent.extra.SUBJECT", guide
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, guide
                             + " " + AppSettings.getAppName());
 
-                    emailIntent.putExtra("android.intent.extra.TEXT",
+                    emailIntent.putExtra(Intent.EXTRA_TEXT,
                             "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n"
                                     + "  \n\n\n\n"
                                     + buildDeviceInfo(appCtx));
