@@ -281,7 +281,7 @@ public abstract class BaseWebViewActivity extends BaseMtripActivity {
                 return true;
             }
             if ((url != null) && (url.contains("mailto"))) {
-                Intent mailIntent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 startActivity(mailIntent);
                 return true;
             }

@@ -152,9 +152,9 @@ public class InternalWebViewActivity
     }
 
     static void onShareClick(InternalWebViewActivity activity) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", activity.getIntent().getStringExtra("url_web_view_key"));
+        intent.putExtra(Intent.EXTRA_TEXT, activity.getIntent().getStringExtra("url_web_view_key"));
         ShareHelper.startShareChooser(activity, intent);
     }
 
