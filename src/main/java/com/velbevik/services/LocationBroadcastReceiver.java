@@ -19,7 +19,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
             if (settings.getBoolean("IS_GEOFENCE_ACTIVED", false)) {
 
                 // Any action other than boot completed is ignored, even with geofencing enabled.
-                if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+                if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
                     LocationJobService.scheduleLocationJob(context, true);
                 }
             }

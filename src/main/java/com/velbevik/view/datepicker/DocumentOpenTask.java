@@ -50,7 +50,7 @@ final class DocumentOpenTask extends AsyncTask {
                     File file = new File(str);
                     if (file.exists()) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(AppUtils.getFileUri(this.activity.getApplicationContext(), file), AppUtils.getMimeType(this.item.documentUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
