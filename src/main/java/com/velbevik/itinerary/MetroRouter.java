@@ -402,7 +402,7 @@ public final class MetroRouter extends RouteSolver
 		int i = 0;
 		while (i < stopCount)
 		{
-			int stopId = ((Integer)routestops.get(i)).intValue();
+			int stopId = routestops.get(i).intValue();
 			TilePoint point = readNode(stopId);
 			RouteInstruction step = new RouteInstruction();
 			step.mode = TransportMode.METRO;
@@ -421,7 +421,7 @@ public final class MetroRouter extends RouteSolver
 				break;
 			}
 			steps.add(step);
-			int nextStopId = ((Integer)routestops.get(i + 1)).intValue();
+			int nextStopId = routestops.get(i + 1).intValue();
 			int adjIdx = readAdjacency(1 + stopId);
 			int adjStopId = readAdjacency(adjIdx);
 			// This finds the edge from stopId to nextStopId. If none is found, adjIdx is left on
@@ -457,7 +457,7 @@ public final class MetroRouter extends RouteSolver
 					break;
 				}
 
-				int followingStopId = ((Integer)routestops.get(i + 1)).intValue();
+				int followingStopId = routestops.get(i + 1).intValue();
 				adjIdx = readAdjacency(1 + nextStopId);
 				adjStopId = readAdjacency(adjIdx);
 				while ((adjStopId != -1) && (adjStopId != followingStopId)) {
@@ -471,7 +471,7 @@ public final class MetroRouter extends RouteSolver
 			int stopTileY1 = readWayDirection(adjIdx);
 			if (stopTileY1 == -1) {
 				i++;
-				int followingStopId = ((Integer)routestops.get(i + 1)).intValue();
+				int followingStopId = routestops.get(i + 1).intValue();
 				adjIdx = readAdjacency(1 + nextStopId);
 				adjStopId = readAdjacency(adjIdx);
 				while ((adjStopId != -1) && (adjStopId != followingStopId)) {
@@ -493,7 +493,7 @@ public final class MetroRouter extends RouteSolver
 
 			i++;
 			if (i != stopCount - 1) {
-				int followingStopId = ((Integer)routestops.get(i + 1)).intValue();
+				int followingStopId = routestops.get(i + 1).intValue();
 				adjIdx = readAdjacency(1 + nextStopId);
 				adjStopId = readAdjacency(adjIdx);
 				while ((adjStopId != -1) && (adjStopId != followingStopId)) {
@@ -503,7 +503,7 @@ public final class MetroRouter extends RouteSolver
 				int wayName2 = readWayName(adjIdx);
 				// skip the stops that stay on the same line
 				while ((i < stopCount) && (wayName1 == wayName2) && (++i != stopCount - 1)) {
-					int afterStopId = ((Integer)routestops.get(i + 1)).intValue();
+					int afterStopId = routestops.get(i + 1).intValue();
 					adjIdx = readAdjacency(1 + followingStopId);
 					adjStopId = readAdjacency(adjIdx);
 					while ((adjStopId != -1) && (adjStopId != afterStopId)) {
@@ -649,11 +649,11 @@ public final class MetroRouter extends RouteSolver
 						// stop must beat the farthest one, which is dropped before the sorted
 						// insert. For example, with costs [100,200,300,400,500], a stop at 250
 						// drops 500 and is inserted at index 2.
-						if ((distSquared < 1500.0D) && ((stopCount < 5) || (((Double)nearestStopCosts.get(nearestStopCosts.size() - 1)).doubleValue() > distSquared)))
+						if ((distSquared < 1500.0D) && ((stopCount < 5) || (nearestStopCosts.get(nearestStopCosts.size() - 1).doubleValue() > distSquared)))
 						{
 							int stopIndex1 = nearestStopCosts.size() - 1;
 							if (stopCount == 5) {
-								Double tempcost = (Double)nearestStopCosts.get(stopIndex1);
+								Double tempcost = nearestStopCosts.get(stopIndex1);
 								double tempcoord = tempcost.doubleValue();
 								if (tempcoord > distSquared) {
 									stopCount--;
@@ -663,7 +663,7 @@ public final class MetroRouter extends RouteSolver
 							}
 							stopCount = nearestStopIds.size();
 							for (stopIndex1 = 0; (stopIndex1 < stopCount) && 
-								(((Double)nearestStopCosts.get(stopIndex1)).doubleValue() < distSquared); stopIndex1++);
+								(nearestStopCosts.get(stopIndex1).doubleValue() < distSquared); stopIndex1++);
 
 							nearestStopIds.add(stopIndex1, Integer.valueOf(stopIndex));
 							nearestStopCosts.add(stopIndex1, Double.valueOf(distSquared));
@@ -708,10 +708,10 @@ public final class MetroRouter extends RouteSolver
 
 		// drop stops whose lines are all served by a closer stop that is quicker to reach
 		LinkedList<Integer> finalStopIds = new LinkedList<Integer>();
-		finalStopIds.add((Integer)nearestStopIds.get(0));
+		finalStopIds.add(nearestStopIds.get(0));
 		for (int stopIndex = 1; stopIndex < stopCount; stopIndex++)
 		{
-			Integer stopId = (Integer)nearestStopIds.get(stopIndex);
+			Integer stopId = nearestStopIds.get(stopIndex);
 			boolean finalStop = true;
 			boolean sameStop;
 			for (int stopIndex4 = 0; stopIndex4 < stopIndex; stopIndex4++) {
@@ -727,7 +727,7 @@ public final class MetroRouter extends RouteSolver
 						break;
 					}
 				}
-				Integer previousStopId = (Integer)nearestStopIds.get(stopIndex4);
+				Integer previousStopId = nearestStopIds.get(stopIndex4);
 				// A farther stop is dropped when a closer stop serves all of its lines and walking
 				// to the closer stop plus riding between them takes less time than walking to the
 				// farther stop.

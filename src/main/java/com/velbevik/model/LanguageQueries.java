@@ -59,7 +59,7 @@ public final class LanguageQueries {
         } finally {
             AppUtils.closeCursor(cursor);
         }
-        String[] retVal = (String[]) languageCodeList.toArray(new String[0]);
+        String[] retVal = languageCodeList.toArray(new String[0]);
         return retVal;
     }
 

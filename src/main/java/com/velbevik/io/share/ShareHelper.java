@@ -485,7 +485,7 @@ public final class ShareHelper {
 					}
 					// Blocking call on the background thread; an empty or blank path means there
 					// is no file, so nothing is shared.
-					String pdf = (String) JournalApi.getJournalPdf(journal.idShare, dao.appContext).body;
+					String pdf = JournalApi.getJournalPdf(journal.idShare, dao.appContext).body;
 					if (CommonUtils.isBlank(pdf)) {
 						return null;
 					}
