@@ -478,7 +478,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
             public final Drawable getDrawable2(AirportPoi geoPoint)
             {
                 // Looks up the POI name on every draw, and the lookup goes through the DAO.
-                AirportPoi airportPoi = (AirportPoi)geoPoint;
+                AirportPoi airportPoi = geoPoint;
                 airportPoi.name = Poi.getPoiName(airportPoi.mtripId, (BaseDao) dao);
                 // POIs of type 900000 use the layout without an arrow and the app font; all others
                 // use the default no-arrow balloon.
@@ -555,7 +555,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
             @Override
             public final Drawable getDrawable2(AirportPoi geoPoint)
             {
-                AirportPoi airportPoi = (AirportPoi)geoPoint;
+                AirportPoi airportPoi = geoPoint;
                 return BalloonMarkerFactory.createPictureBalloon(airportPoi, BaseMapView.this.getProjection(), BaseMapView.this.getContext(), bitmap);
             }
 
@@ -577,7 +577,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
         {
             @Override
             public final Drawable getDrawable2(AirportPoi geoPoint) {
-                AirportPoi airport = (AirportPoi)geoPoint;
+                AirportPoi airport = geoPoint;
                 airport.name = Poi.getPoiName(airport.mtripId, (BaseDao) dao);
                 // The coupon layout takes priority over the type check, and the comparison ignores
                 // case.

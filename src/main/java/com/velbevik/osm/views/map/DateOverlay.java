@@ -69,13 +69,13 @@ public final class DateOverlay extends BaseMapView
                 // Type 900002 entries open a balloon with the POI's scaled bitmap; all others open
                 // the flight gate balloon.
                 if(balloonListener != null && item != null)
-                    if(((AirportPoi)item).type == 900002)
+                    if(item.type == 900002)
                     {
                         // The bitmap is loaded on the UI thread during the tap.
-                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, BitmapStore2.loadScaledBitmap(((AirportPoi)item).name, getApplicationContext())));
+                        balloonListener.onBalloonTap(this, item, createBitmapItem(item, BitmapStore2.loadScaledBitmap(item.name, getApplicationContext())));
                     } else
                     {
-                        balloonListener.onBalloonTap(this, item, createBalloonItem((AirportPoi)item));
+                        balloonListener.onBalloonTap(this, item, createBalloonItem(item));
                     }
                 return true;
             }

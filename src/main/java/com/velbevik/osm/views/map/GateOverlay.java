@@ -157,7 +157,7 @@ public final class GateOverlay extends BaseMapView {
          */
         @Override
         public final String getLabel() {
-            return item != null ? String.valueOf(((AirportPoi) item).gateNumber) : "";
+            return item != null ? String.valueOf(item.gateNumber) : "";
         }
 
         @Override

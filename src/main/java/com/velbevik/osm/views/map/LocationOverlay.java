@@ -35,7 +35,7 @@ public final class LocationOverlay extends BaseMapView
                 public final boolean isTappable()
                 {
                     if(balloonListener != null && item != null)
-                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, bitmap));
+                        balloonListener.onBalloonTap(this, item, createBitmapItem(item, bitmap));
                     return true;
                 }
 
@@ -72,7 +72,7 @@ public final class LocationOverlay extends BaseMapView
                 public final boolean isTappable()
                 {
                     if(balloonListener != null && item != null)
-                        balloonListener.onBalloonTap(this, item, createBalloonItem((AirportPoi)item));
+                        balloonListener.onBalloonTap(this, item, createBalloonItem(item));
                     return true;
                 }
 

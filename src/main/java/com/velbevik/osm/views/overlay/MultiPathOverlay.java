@@ -32,9 +32,9 @@ public final class MultiPathOverlay implements org.mapsforge.android.maps.c.g {
         // A null argument gives an empty list. The outer list is copied, but the inner lists are
         // shared with the caller.
         if (paths == null) {
-            this.paths = (List<ArrayList<GeoPoint>>) Collections.synchronizedList(new ArrayList<ArrayList<GeoPoint>>());
+            this.paths = Collections.synchronizedList(new ArrayList<ArrayList<GeoPoint>>());
         } else {
-            this.paths = (List<ArrayList<GeoPoint>>) Collections.synchronizedList(new ArrayList<ArrayList<GeoPoint>>(paths));
+            this.paths = Collections.synchronizedList(new ArrayList<ArrayList<GeoPoint>>(paths));
         }
     }
 

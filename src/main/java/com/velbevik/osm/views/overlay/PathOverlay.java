@@ -37,9 +37,9 @@ public class PathOverlay {
         this.strokePaint.setAlpha(110);
 
         if (points == null) {
-            this.points = (List<GeoPoint>) Collections.synchronizedList(new ArrayList<GeoPoint>());
+            this.points = Collections.synchronizedList(new ArrayList<GeoPoint>());
         } else {
-            this.points = (List<GeoPoint>) Collections.synchronizedList(new ArrayList<GeoPoint>(points));
+            this.points = Collections.synchronizedList(new ArrayList<GeoPoint>(points));
         }
     }
 
