@@ -45,7 +45,7 @@ public class LinkListDialog extends CursorDialogFragment {
     @SuppressWarnings("MethodWithMultipleReturnPoints")
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final ResourceCursorAdapter poiAdapter = (ResourceCursorAdapter) LinkListDialog.this.adapter;
+        final ResourceCursorAdapter poiAdapter = LinkListDialog.this.adapter;
         // The adapter's item at a position is its cursor moved to that row; a null item is
         // skipped, but the dialog is still dismissed.
         final Cursor item = (Cursor) poiAdapter.getItem(position);

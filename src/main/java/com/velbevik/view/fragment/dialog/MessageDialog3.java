@@ -176,7 +176,7 @@ public class MessageDialog3 extends BaseDialog {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MtripAlertDialogStyle);
 
-        final String title = (String) this.getArguments().getString(KY_TITLE);
+        final String title = this.getArguments().getString(KY_TITLE);
 
         String negativeString = getArguments().getString(KY_BTN_NEGATIVE);
         final String positiveString = getArguments().getString(KY_BTN_POSITIVE);

@@ -89,7 +89,7 @@ public class RoutingOptionsFragment extends LocationPermissionFragment implement
         @Override
         public long getItemId(int position){
             // The row id is the subject id; onItemClick passes it to SubjectItem.setShowOnMap.
-            return ((ListItem) getItem(position)).id;
+            return getItem(position).id;
         }
         @Override
         public boolean isEnabled(int position){
@@ -143,7 +143,7 @@ public class RoutingOptionsFragment extends LocationPermissionFragment implement
             } else{
                 holder = (ViewHolder) convertView.getTag();
             }
-            final ListItem item = (ListItem) getItem(position);
+            final ListItem item = getItem(position);
             holder.iconView.setText(item.icon);
             holder.itemButton.setText(item.name);
             holder.iconView.setTextColor(item.iconColor);
@@ -240,8 +240,8 @@ public class RoutingOptionsFragment extends LocationPermissionFragment implement
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id){
         // Flips the row in memory first so the list repaints at once, then saves the new state for
         // that subject id.
-        final boolean newStatus = !((ListItem) adapter.getItem(position)).selected;
-        ((ListItem) adapter.getItem(position)).selected = newStatus;
+        final boolean newStatus = !adapter.getItem(position).selected;
+        adapter.getItem(position).selected = newStatus;
         refreshAdapter();
         SubjectItem.setShowOnMap(TripDao.getInstance(getContext()), (int) id, newStatus);
         getOptionsListener().onOptionsChanged();

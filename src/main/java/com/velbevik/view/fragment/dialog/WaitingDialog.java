@@ -39,7 +39,7 @@ public final class WaitingDialog extends MessageDialog3 {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MtripAlertDialogStyle);
 
         final Bundle args = getArguments();
-        final String title = (String) args.getString(KY_TITLE);
+        final String title = args.getString(KY_TITLE);
 
 
         String negativeString = args.getString(KY_BTN_NEGATIVE);

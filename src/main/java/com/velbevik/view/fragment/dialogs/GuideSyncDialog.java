@@ -102,7 +102,7 @@ public class GuideSyncDialog extends BaseWaitingTaskDialog implements BaseDialog
 		@Override
 		public final void handleMessage(Message message) {
 			try {
-				GuideSyncDialog owner = (GuideSyncDialog) this.ownerRef.get();
+				GuideSyncDialog owner = this.ownerRef.get();
 				if ((owner != null) && (!owner.isActivityUnavailable())) {
 					// Message 444 marks the dialog as loaded before refreshing. Any other message
 					// only refreshes.

@@ -147,7 +147,7 @@ public class ShareItemsDialog extends BaseDialog implements LoaderManager.Loader
 			String current = null;
 			// Out-of-range positions or a null list bind nothing and leave the row as it was.
 			if ((position >= 0) && (this.items != null) && (position < this.items.size())) {
-				current = (String) this.items.get(position);
+				current = this.items.get(position);
 			}
 			if (current == null) {
 				return;

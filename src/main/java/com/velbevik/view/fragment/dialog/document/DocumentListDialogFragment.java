@@ -115,7 +115,7 @@ public class DocumentListDialogFragment extends CursorDialogFragment {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final Cursor cursor = (Cursor) ((ResourceCursorAdapter) adapter).getItem(position);
+		final Cursor cursor = (Cursor) adapter.getItem(position);
         
 		if (null != cursor) {
 			final int docType = cursor.getInt(1);
