@@ -92,7 +92,7 @@ public class CityListFragment extends LocationPermissionFragment implements Load
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        CityListFragment.CityItem item = (CityListFragment.CityItem) this.adapter.getItem(position);
+        CityListFragment.CityItem item = this.adapter.getItem(position);
         item.selected = !item.selected;
         // The "All cities" row has a blank key and reports an empty string, meaning no filter;
         // other rows report their raw municipality key.
@@ -184,7 +184,7 @@ public class CityListFragment extends LocationPermissionFragment implements Load
         }
 
         public final long getItemId(int position) {
-            CityListFragment.CityItem item = (CityListFragment.CityItem) this.getItem(position);
+            CityListFragment.CityItem item = this.getItem(position);
             return (long) item.id;
         }
 

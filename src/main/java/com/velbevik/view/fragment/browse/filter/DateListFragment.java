@@ -163,7 +163,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
         if (this.adapter != null && !this.isActivityUnavailable()) {
             // selectedPosition is the row remembered when "distance" was tapped, used once the
             // location arrives.
-            DateListFragment.DateItem item = (DateListFragment.DateItem) this.adapter.getItem(this.selectedPosition);
+            DateListFragment.DateItem item = this.adapter.getItem(this.selectedPosition);
             if (item != null) {
                 item.selected = !item.selected;
                 this.getSelectionListener().
@@ -184,7 +184,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        DateListFragment.DateItem item = (DateListFragment.DateItem) this.adapter.getItem(position);
+        DateListFragment.DateItem item = this.adapter.getItem(position);
         if (item != null) {
             if ("distance".equalsIgnoreCase(item.type)) {
                 this.selectedPosition = position;
@@ -352,7 +352,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
         }
 
         public final long getItemId(int position) {
-            DateListFragment.DateItem item = (DateListFragment.DateItem) this.getItem(position);
+            DateListFragment.DateItem item = this.getItem(position);
             // An empty position returns -1 instead of throwing.
             return item != null ? (long) item.id : (long) -1;
         }
@@ -379,7 +379,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
                 viewHolder = (DateListFragment.DateViewHolder) convertView.getTag();
             }
 
-            DateListFragment.DateItem item = (DateListFragment.DateItem) this.getItem(position);
+            DateListFragment.DateItem item = this.getItem(position);
             viewHolder.label.setText(item.label);
             viewHolder.checkBox.setChecked(item.selected);
             viewHolder.label.setTextColor(item.selected ? selectedColor : unselectedColor);
