@@ -44,7 +44,7 @@ public class ItineraryDateDialog extends LocationPermissionFragment implements T
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.guide_html_set_itinerary_dialog, container);
+        View view = inflater.inflate(R.layout.guide_html_set_itinerary_dialog, container);
 
         TowDateFragment f = null;
         FragmentManager fragmentManager = getChildFragmentManager();

@@ -85,8 +85,8 @@ public class JournalMainFragment extends MtripBaseFragment implements LoaderMana
         boomMenu.setPiecePlaceEnum(com.nightonke.boommenu.Piece.PiecePlaceEnum.DOT_4_1);
         boomMenu.setButtonPlaceEnum(com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum.SC_4_2);
         for (int i = 0; i < labels.length; i++) {
-            boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-                    .iconText(icons[i]).iconTypeface(tf).normalColor(color).highlightedColor(pressed).normalTextRes(labels[i])).buttonId(labels[i])).buttonSize(size));
+            boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+                    .iconText(icons[i]).iconTypeface(tf).normalColor(color).highlightedColor(pressed).normalTextRes(labels[i]).buttonId(labels[i]).buttonSize(size));
         }
     }
 

@@ -636,7 +636,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
 
         private void updateCaption() {
             final TripDao tripDao = TripDao.getInstance(getContext());
-            final Picture picture = Picture.findByFileName(tripDao, (String) getItem());
+            final Picture picture = Picture.findByFileName(tripDao, getItem());
             // Pictures with a positive mtripId never show a caption, and neither does immersive
             // mode.
             if (immersiveMode || (picture != null && picture.mtripId > 0)) {
@@ -729,7 +729,7 @@ public class PoiPhotoFragment extends BaseShareFragment implements GestureDetect
         }
 
         private void bindCurrentPicture() {
-            bindPicture((String) getItem(),
+            bindPicture(getItem(),
                     cursor != null
                             ? cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"))
                             : -1);

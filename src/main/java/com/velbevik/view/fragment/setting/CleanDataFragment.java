@@ -256,7 +256,7 @@ public class CleanDataFragment extends com.velbevik.view.fragment.dialog.BaseDia
                             ((com.velbevik.view.BaseMtripActivity) getActivity()).sendMessageWithArg(95);
                             TravelGuideUtils.showNoticeToastResource(
                                     (com.velbevik.view.BaseMtripActivity) getActivity(), R.string.Done);
-                            getLoaderManager().restartLoader(0, null, (CleanDataFragment) com.velbevik.view.fragment.setting.CleanDataFragment.this);
+                            getLoaderManager().restartLoader(0, null, com.velbevik.view.fragment.setting.CleanDataFragment.this);
                         }
                     }
                 }.execute();

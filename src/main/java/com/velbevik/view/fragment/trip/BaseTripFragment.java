@@ -1293,23 +1293,23 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		// The id passed to b(...) is what the click handler receives; Add and Genius reuse the ids
 		// of the empty-view buttons so both paths end in the same action.
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText(":").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Add)).buttonId(R.id.setPeriodITV)).buttonSize(s));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText(":").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Add).buttonId(R.id.setPeriodITV).buttonSize(s));
 
 		
 		if(showGeniusOption) {
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("[").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Genius)).buttonId(R.id.genius)).buttonSize(s));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("[").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Genius).buttonId(R.id.genius).buttonSize(s));
 		} 
 
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("1").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Settings)).buttonId(18)).buttonSize(s));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("1").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Settings).buttonId(18).buttonSize(s));
 
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("E").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Smart_Order)).buttonId(R.string.Smart_Order)).buttonSize(s));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("E").iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Smart_Order).buttonId(R.string.Smart_Order).buttonSize(s));
 
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText(getString(R.string.edit_icon)).iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(s));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText(getString(R.string.edit_icon)).iconTypeface(tf).normalColor(textColor).highlightedColor(t).normalTextRes(R.string.Edit).buttonId(R.string.Edit).buttonSize(s));
 
 
 	}

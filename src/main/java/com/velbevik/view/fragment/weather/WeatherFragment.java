@@ -314,7 +314,7 @@ public class WeatherFragment extends MtripBaseFragment {
         @Override
         protected final void onPostExecute(Object obj) {
             WeatherResult weatherResult = (WeatherResult) obj;
-            WeatherFragment weatherFragment = (WeatherFragment) activityRef
+            WeatherFragment weatherFragment = activityRef
                     .get();
             // Skips the UI update when the fragment was collected or its activity is gone.
             if (weatherFragment != null && !weatherFragment.isActivityGone()) {

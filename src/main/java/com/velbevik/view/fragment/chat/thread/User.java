@@ -75,7 +75,7 @@ public class User {
     public boolean isTourLeader(final String id) {
         final Map<String, Map<String, Object>> map = this.threads;
         if (map != null) {
-            final Map<String, Object> entry = (Map<String, Object>) map.get((Object) id);
+            final Map<String, Object> entry = map.get((Object) id);
             if (entry == null) {
                 return false;
             }

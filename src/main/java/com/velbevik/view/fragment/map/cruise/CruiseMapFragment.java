@@ -243,8 +243,8 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                         coord_long_sign = 0;
                                     }
                                     //find intermediary
-                                    double m = (double) (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (-180.0 - (180.0 - longitude) - prevLongitude));
-                                    double b = (double) prevLatitude - m * prevLongitude;
+                                    double m = (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (-180.0 - (180.0 - longitude) - prevLongitude));
+                                    double b = prevLatitude - m * prevLongitude;
                                     double float_lat_calc = m * coord_long_sign + b;
                                     SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     // Closes the current segment at the split point. The next
@@ -267,8 +267,8 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                         coord_long_sign = 0;
                                     }
                                     //find intermediary
-                                    double m = (double) (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (180.0 + (180.0 + longitude) - prevLongitude));
-                                    double b = (double) prevLatitude - m * prevLongitude;
+                                    double m = (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (180.0 + (180.0 + longitude) - prevLongitude));
+                                    double b = prevLatitude - m * prevLongitude;
                                     double float_lat_calc = m * coord_long_sign + b;
                                     SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     coordinates.add(geoPointNew1);

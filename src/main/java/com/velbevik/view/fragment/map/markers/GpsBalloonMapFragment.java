@@ -123,7 +123,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
             // level 17.
             activityData.putBoolean("IS_OPEN_BALOON", true);
 
-            ((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
+            mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude()), 17));
         }
         else if (!activityData.isKeyFlagSet(AppSettings.getInstance(context).getInstallKey())
@@ -150,7 +150,7 @@ public final class GpsBalloonMapFragment extends MarkerMapFragment
             if (boundingBox != null) {
                 final org.mapsforge.core.model.GeoPoint geoPoint = boundingBox.getCenter();
                 if (geoPoint != null) {
-                    ((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(geoPoint.h(), boundingBox.minZoom));
+                    mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(geoPoint.h(), boundingBox.minZoom));
 
                     // After the first centring on the city the install flag is cleared and the
                     // reset request is dropped, so later opens use the saved position.
