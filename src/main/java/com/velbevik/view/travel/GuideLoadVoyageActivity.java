@@ -402,9 +402,9 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
             int color1 = AppUtils.getColorValue(ctx, R.color.mainColor);
             int color2 = AppUtils.getColorValue(ctx, R.color.mainColor_pressed);
             this.boomMenuButton.setOnClickListener(new GuideLoadRetryListener(this));
-            com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder detailsBuilder = (com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+            com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder detailsBuilder = new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
                     .iconText(":").iconTypeface(typeface).normalColor(color1).highlightedColor(color2).normalTextRes(R.string.Add);
-            detailsBuilder = (com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) detailsBuilder.buttonId(R.string.Add);
+            detailsBuilder = detailsBuilder.buttonId(R.string.Add);
             this.boomMenuButton.addBuilder(detailsBuilder.buttonSize(AppUtils.ICON_SIZE_PX));
         }
         findViewById(R.id.settingTv).setOnClickListener(new GuideLoadCloseListener(this));

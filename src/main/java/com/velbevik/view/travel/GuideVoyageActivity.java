@@ -471,10 +471,10 @@ private TextView boomMenuIcon;
 
           int anInt = AppUtils.ICON_SIZE_PX;
 
-          boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(":").iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Add)).buttonId(R.string.Add)).buttonSize(anInt));
+          boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(":").iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Add).buttonId(R.string.Add).buttonSize(anInt));
 
           if (isDownloadUser)
-            boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(getString(R.string.edit_icon)).iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(anInt));
+            boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(getString(R.string.edit_icon)).iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Edit).buttonId(R.string.Edit).buttonSize(anInt));
         }
       }
 

@@ -3150,7 +3150,7 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
         @Override
         public final void onItemClick(final View v) {
-            ((TripClickListener) listener).onTripClick(v, this);
+            listener.onTripClick(v, this);
         }
     }
 
