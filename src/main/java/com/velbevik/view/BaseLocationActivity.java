@@ -43,7 +43,7 @@ public abstract class BaseLocationActivity extends BaseMtripActivity
 
         if (intent != null)
         {
-          final Parcelable pars = (Parcelable) intent.getParcelableExtra("BRODCAST_INFO_INTENT");
+          final Parcelable pars = intent.getParcelableExtra("BRODCAST_INFO_INTENT");
           // Errors from the location service arrive either flagged by mode or as a resolvable result
           final boolean ok = intent.getIntExtra("fbMode", -1) == LocationService.RESULT_RESOLUTION || pars instanceof ConnectionResult || pars instanceof Status;
           // Normal results pass the Location only when the parcelable is one, otherwise null.

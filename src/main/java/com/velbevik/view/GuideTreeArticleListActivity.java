@@ -148,7 +148,7 @@ public class GuideTreeArticleListActivity
          */
         public final long getItemId(int paramInt)
         {
-            return ((CategoryArticle)getItem(paramInt)).sourceArticleId;
+            return getItem(paramInt).sourceArticleId;
         }
 
         public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
@@ -163,7 +163,7 @@ public class GuideTreeArticleListActivity
             {
             	vh = (ArticleViewHolder)paramView.getTag();
             }
-            CategoryArticle category = (CategoryArticle)getItem(paramInt);
+            CategoryArticle category = getItem(paramInt);
             TextView text = vh.title;
             // Recycled rows are reset to a transparent background.
             text.setBackgroundColor(0);

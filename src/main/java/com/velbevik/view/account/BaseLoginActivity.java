@@ -200,7 +200,7 @@ import org.json.JSONObject;
                             TripDao tripDao = TripDao.getInstance(applicationContext);
                             // Takes the first config key; an empty list throws and the method
                             // returns null.
-                            String defaultGuide = (String) GuideCatalog.getConfigKeys("buenos_aires_buenos_aires", applicationContext).get(0);
+                            String defaultGuide = GuideCatalog.getConfigKeys("buenos_aires_buenos_aires", applicationContext).get(0);
                             AppSettings.saveAppName(defaultGuide, applicationContext);
                             AppSettings.setCategoryPoiTranslated(false, applicationContext);
                             AppSettings.setFilterCityPoiTranslated(false, applicationContext);

@@ -516,7 +516,7 @@ public abstract class BaseAlbumPictureFullScreenActivity extends BaseFacebookAct
         }
 
         private void refreshPhoto() {
-            loadPhoto((String) getItem());
+            loadPhoto(getItem());
         }
 
         @Override

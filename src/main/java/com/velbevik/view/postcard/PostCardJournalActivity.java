@@ -344,7 +344,7 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 				isMtripPicture = false;
 				// Code 81 is the gallery pick and code 84 is the camera photo. Each one switches
 				// the postcard to the user's image.
-				imageUri = (Uri) intent.getData();
+				imageUri = intent.getData();
 				try {
 					Bitmap bitmap = AppUtils.loadDownsampledBitmap(imageUri, getApplicationContext());
 					Drawable drawable = new BitmapDrawable(bitmap);
@@ -402,8 +402,8 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 		messageView = null;
 		mode = null;
 		if (pictureView != null) {
-			((ImageView) pictureView).setImageBitmap(null);
-			((ImageView) pictureView).setImageDrawable(null);
+			pictureView.setImageBitmap(null);
+			pictureView.setImageDrawable(null);
 			pictureView = null;
 		}
 	}

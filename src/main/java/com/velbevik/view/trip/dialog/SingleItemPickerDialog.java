@@ -79,11 +79,11 @@ public class SingleItemPickerDialog extends CursorDialogFragment {
             return;
         }
         // A single entry is selected right away without showing the list
-        ((ResourceCursorAdapter) adapter).swapCursor(cursor);
+        adapter.swapCursor(cursor);
         if (getParentFragment() instanceof ItemSelectionListener) {
-            ((ItemSelectionListener) getParentFragment()).onItemSelected(1042, (int) ((ResourceCursorAdapter) adapter).getItemId(0));
+            ((ItemSelectionListener) getParentFragment()).onItemSelected(1042, (int) adapter.getItemId(0));
         } else if (getActivity() instanceof ItemSelectionListener) {
-            ((ItemSelectionListener) getActivity()).onItemSelected(1042, (int) ((ResourceCursorAdapter) adapter).getItemId(0));
+            ((ItemSelectionListener) getActivity()).onItemSelected(1042, (int) adapter.getItemId(0));
         }
         // Closes the dialog even when no listener received the choice.
         dismiss();
