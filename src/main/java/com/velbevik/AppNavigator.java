@@ -320,8 +320,7 @@ public final class AppNavigator
 
     public static void pickImageFragment(LocationPermissionFragment locationPermissionFragment)
     {
-        int n = locationPermissionFragment.checkStoragePermission();
-        switch (n)
+        switch (locationPermissionFragment.checkStoragePermission())
         {
             case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
@@ -720,8 +719,7 @@ public final class AppNavigator
         // 12 is the permission request code. STATE_PERMISSION_ON_GOING and STATE_PERMISSION_DENIED
         // return and leave the follow-up to the permission callback, STATE_PERMISSION_REFUSED shows
         // the settings prompt, and any other status goes on to capture.
-        int n = baseMtripActivity.requestCameraPermission(12);
-        switch (n)
+        switch (baseMtripActivity.requestCameraPermission(12))
         {
             case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
             case LocationPermissionFragment.STATE_PERMISSION_DENIED:
@@ -1179,8 +1177,7 @@ public final class AppNavigator
     {
         // Same status handling as pickImageFragment: STATE_PERMISSION_ON_GOING returns,
         // STATE_PERMISSION_REFUSED shows the settings prompt, and anything else opens the picker.
-        int n = fragment.checkStoragePermission(PICK_IMAGE);
-        switch(n)
+        switch(fragment.checkStoragePermission(PICK_IMAGE))
         {
             case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
