@@ -217,8 +217,7 @@ public final class CityDownloader
                     guideState.hasPoiSync = (!b4 || (guideState.downloaded && (!AppUtils.isNetworkConnected(context) || Picture.hasPicturesToSync(instance2, name))));
                 }
                 else {
-                    final boolean namesUpdated = true;
-                    guideState.namesUpdated = namesUpdated;
+                    guideState.namesUpdated = true;
                     guideState.downloaded = false;
                     guideState.hasPoiSync = false;
                     guideState.hasResourceMap = b;

@@ -41,13 +41,11 @@ public final class ModeCursorFactory implements CursorQuery {
 
 		case 0:
 			// no distance limit
-			Cursor cursor = Poi.queryNearbyPois(da,tripId, point, -1);
-			return cursor;
+			return Poi.queryNearbyPois(da,tripId, point, -1);
 
 		case 1:
-			Cursor cursor1 = Poi.queryNearbyPois(da,tripId, point, this.distance);
 
-			return cursor1;
+			return Poi.queryNearbyPois(da,tripId, point, this.distance);
 
 		default:
 			return null;

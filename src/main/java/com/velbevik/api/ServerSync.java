@@ -465,9 +465,7 @@ public class ServerSync {
                     AppUtils.logThrowable(e, false);
                 }
 
-                double x = i;
-
-                progress[0] = x;
+                progress[0] = i;
                 if(count > 20 && i == i / count)
                     progressCallback.onProgress(progress, "", null);
             }

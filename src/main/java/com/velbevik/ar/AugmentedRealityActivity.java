@@ -552,8 +552,7 @@ public class AugmentedRealityActivity extends AugmentedActivity
 				TextView distance = (TextView) findViewById(R.id.openAndDistanceTV);
 				// Opening hours are checked against the current instant; the GMT zone sets the
 				// calendar fields but not the instant itself.
-				final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-				final boolean open = poiDetail.isOpenOn(c.getTime(), TripDao.getInstance(getApplicationContext()));
+				final boolean open = poiDetail.isOpenOn(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime(), TripDao.getInstance(getApplicationContext()));
 
 				if (open)
 				{

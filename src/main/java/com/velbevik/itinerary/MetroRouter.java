@@ -548,9 +548,7 @@ public final class MetroRouter extends RouteSolver
 		{
 			stream.seek(4 * edgeIndex);
 
-			int i = stream.readInt();
-
-			return i;
+			return stream.readInt();
 		}
 		finally
 		{

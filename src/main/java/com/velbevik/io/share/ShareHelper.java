@@ -186,8 +186,7 @@ public final class ShareHelper {
 						startDate = journalDates.get(0);
 						endDate = journalDates.get(journalDates.size() - 1);
 					}
-					final TripJournal j = TripJournal.loadMainJournal(false, dao);
-					final String title = j.name;
+					final String title = TripJournal.loadMainJournal(false, dao).name;
 					// Two dates give "start | end"; equal references or one date give a single
 					// date. With no journal dates both stay null and format(null) throws, so the
 					// catch logs it and the task returns null.
