@@ -120,8 +120,7 @@ public final class RouteDao {
 				localCursor.moveToPosition(-1);
 			}
 			while (localCursor != null && localCursor.moveToNext()) {
-				int i = localCursor.getInt(2);
-				if (1 == i)
+				if (1 == localCursor.getInt(2))
 					localArrayList.add(new TilePoint(localCursor.getDouble(0),
 							localCursor.getDouble(1)));
 				else {

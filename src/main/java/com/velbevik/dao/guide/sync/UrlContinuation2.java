@@ -20,8 +20,7 @@ final class UrlContinuation2 implements Continuation<String, Task<String>> {
 
 	@Override
 	public Task<String> then(final Task<String> task) throws Exception {
-		final CatalogDao catalog = this.catalog;
-		PoiPopularity.updatePopularities(task.getResult(), catalog);
+		PoiPopularity.updatePopularities(task.getResult(), this.catalog);
 		return null;
 	}
 }

@@ -105,10 +105,9 @@ public class VoyageSync {
                     // version-unsupported.
                     boolean isVersionUnsupported = ((voyageResponse != null) && !voyageResponse.isVersionUnsupported());
                     if (voyageResponse != null && !checkAlways) {
-                        final long t = timeStamps[1];
                         // For a non-forced sync with a timestamp above 2, a failed request reports
                         // 122 and keeps the existing data.
-                        if (t > 2 && !isVersionUnsupported) {
+                        if (timeStamps[1] > 2 && !isVersionUnsupported) {
                             autoSync.sendStatus(voyageIntent, 122, 16);
                             return;
                         }
