@@ -79,8 +79,7 @@ public final class Description {
             AppUtils.closeCursor(cursor);
         }
         // Reached both when no row matches and when the query throws.
-        Description d = findAnyForArticle(articleId,dao);
-        return d;
+        return findAnyForArticle(articleId,dao);
     }
 
 

@@ -631,8 +631,7 @@ public final class Picture extends TimestampedPoint {
 				// Columns 0 to 2 are the linked poi's ZIDMTRIP, ZIDSHARE and ZIDLOCAL, in the
 				// order listed in queryUnsynced. toJson returns null on failure, and null is then
 				// put into the array.
-				JSONObject obj = picture.toJson(cursor.getInt(0),cursor.getInt(1), cursor.getString(2));
-				array.put(obj);
+				array.put(picture.toJson(cursor.getInt(0),cursor.getInt(1), cursor.getString(2)));
 
 			}
 		} catch (Throwable e) {

@@ -1905,9 +1905,8 @@ public class Poi extends GeoPoint {
 				+" LIMIT 4";
 			
 			// The caller owns this cursor and must close it. On failure null is returned instead.
-			Cursor c = dao.rawQuery(sqlSelect,null);
 			
-			return c;
+			return dao.rawQuery(sqlSelect,null);
 		} catch (Throwable t) {
 			AppUtils.logThrowable(t, false);
 		}
@@ -6091,8 +6090,7 @@ public class Poi extends GeoPoint {
         // open hours at all.
         if (loadPeriods(dao, date, date).isEmpty()) {
             boolean openResult = !OperationHour.hasOpenHours(dao, poiId);
-            String cacheKey2 = date.getTime() + "_" + period.id;
-            slotOpenCache.put(cacheKey2, openResult);
+            slotOpenCache.put(date.getTime() + "_" + period.id, openResult);
             return openResult;
         }
 

@@ -275,8 +275,7 @@ public final class TripJournal extends TimestampedPoint {
     private static boolean deleteJournalPdf(int journalShareId, Context ctx) {
         if (journalShareId != -1) {
             // Example: share id 42 maps to <graphicsDir>/journals/42.pdf.
-            File f = new File(String.format("%s/journals/%d.pdf", AppPaths.getInstance(ctx).getGraphicsDir(), journalShareId));
-            return f.delete();
+            return new File(String.format("%s/journals/%d.pdf", AppPaths.getInstance(ctx).getGraphicsDir(), journalShareId)).delete();
         }
         return true;
     }

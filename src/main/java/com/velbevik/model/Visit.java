@@ -473,8 +473,7 @@ public final class Visit {
                 : (!CommonUtils.isBlank(poi.localId) ? " AND ZACCOMMODATION.ZPOIIDLOCAL=" + DatabaseUtils.sqlEscapeString(poi.localId) :
                 (poi.shareId > 0 ? " AND ZACCOMMODATION.ZPOIIDSHARE=" + poi.shareId : " ")))
                 + " order by ZACCOMMODATION.ZSTARTDATE asc ";
-        Cursor c = dao.rawQuery(sql, (String[]) null);
-        return c;
+        return dao.rawQuery(sql, (String[]) null);
     }
 
     public static List<Date[]> loadAccommodationDates(final BaseDao dao, final Poi poi) {

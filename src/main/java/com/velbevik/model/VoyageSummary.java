@@ -103,8 +103,7 @@ public final class VoyageSummary
 
                 if (!CommonUtils.isBlank(json))
                 {
-                    JSONObject obj = new JSONObject(json);
-                    String publicUrl = CommonUtils.orEmpty(obj.optString("public_url"));
+                    String publicUrl = CommonUtils.orEmpty(new JSONObject(json).optString("public_url"));
                     if (!CommonUtils.isBlank(publicUrl))
                     {
                         summary.description += "<br>" + "<br>" +
