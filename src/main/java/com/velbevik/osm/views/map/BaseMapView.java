@@ -555,8 +555,7 @@ public abstract class BaseMapView extends MapView implements MapControl {
             @Override
             public final Drawable getDrawable2(AirportPoi geoPoint)
             {
-                AirportPoi airportPoi = geoPoint;
-                return BalloonMarkerFactory.createPictureBalloon(airportPoi, BaseMapView.this.getProjection(), BaseMapView.this.getContext(), bitmap);
+                return BalloonMarkerFactory.createPictureBalloon(geoPoint, BaseMapView.this.getProjection(), BaseMapView.this.getContext(), bitmap);
             }
 
             @Override

@@ -42,8 +42,7 @@ public final class DateOverlay extends BaseMapView
             @Override
             public final Drawable getDrawable2(org.mapsforge.core.model.GeoPoint geopoint)
             {
-                AirportPoi airportpoi1 = (AirportPoi)geopoint;
-                return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(airportpoi1), getProjection(), getContext());
+                return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint((AirportPoi)geopoint), getProjection(), getContext());
             }
 
             @Override
