@@ -459,8 +459,7 @@ public final class AppPreferences {
 
 	public static boolean isDbDone(final Context ctx){
 		final AppPreferences store = getInstance(ctx);
-		final int v = store.getIntPref("n_db_done", -1);
-		return v == 105;
+		return store.getIntPref("n_db_done", -1) == 105;
 	}
 
 	/**

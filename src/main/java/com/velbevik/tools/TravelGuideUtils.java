@@ -110,8 +110,7 @@ public class TravelGuideUtils {
 
 		AppUtils.traceDebug();
 		format = NumberFormat.getCurrencyInstance(AppPreferences.getInstance(appContext).locale);
-		Currency c = toCurrency(currencyName);
-		format.setCurrency(c);
+		format.setCurrency(toCurrency(currencyName));
 		// With no minimum digits, whole amounts print without a fraction part and zero prints
 		// without a leading 0.
 		format.setMinimumIntegerDigits(0);
@@ -158,9 +157,7 @@ public class TravelGuideUtils {
 
 		format = NumberFormat.getCurrencyInstance(AppPreferences.getInstance(appContext).locale);
 
-		Currency c = toCurrency(currencyName);
-
-		format.setCurrency(c);
+		format.setCurrency(toCurrency(currencyName));
 		format.setMinimumIntegerDigits(0);
 		format.setMinimumFractionDigits(0);
 
