@@ -259,18 +259,16 @@ public class AccommodationSearchFragment extends MtripBaseFragment implements Ad
                 if (!isActivityGone()) {
                     if (objects != null) {
                         if (objects.length > 0) {
-                            Object obj1 = objects[0];
                             // Element 0 is always a two-element date range: arrival at index 0,
                             // departure at index 1.
-                            Date[] dates = (Date[]) obj1;
+                            Date[] dates = (Date[]) objects[0];
                             if (dates != null) {
                                 dateFragment.updateDates(dates[0].getTime(), dates[1].getTime(), true, getContext());
                             }
                         }
                         // Element 1 exists only in edit mode.
                         if (objects.length > 1) {
-                            Object obj2 = objects[1];
-                            Poi poi = (Poi) obj2;
+                            Poi poi = (Poi) objects[1];
                             if (poi != null) {
                                 addressField.setText(poi.address);
                                 phoneField.setText(poi.phone);

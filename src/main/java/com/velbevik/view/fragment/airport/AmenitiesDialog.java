@@ -40,8 +40,7 @@ public class AmenitiesDialog extends RecyclerDialogFragment {
     @Override
     @SuppressWarnings("unchecked")
     protected final RecyclerView.Adapter createAdapter(final Object o) {
-        final ArrayList<Amenity> list = (ArrayList<Amenity>) o;
-        return new AmenitiesAdapter(list);
+        return new AmenitiesAdapter((ArrayList<Amenity>) o);
     }
 
     @Override

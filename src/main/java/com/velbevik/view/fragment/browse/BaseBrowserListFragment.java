@@ -1449,8 +1449,7 @@ public abstract class BaseBrowserListFragment extends BaseLocationFragment imple
 
 			municipalityButtonText.setText(municipality);
 		}
-		String municipality2 = selectedMunicipality;
-		new WClosure2(this, municipality2).execute(new Void[0]);
+		new WClosure2(this, selectedMunicipality).execute(new Void[0]);
 	}
 
 	@Override public final String getSelectedCity() {

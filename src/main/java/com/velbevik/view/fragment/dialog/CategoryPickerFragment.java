@@ -65,8 +65,7 @@ public class CategoryPickerFragment extends CursorDialogFragment
         if (isActivityUnavailable()) return;
 
         // isDataReady() always supplies a CategoryAdapter, which is a ResourceCursorAdapter.
-        ResourceCursorAdapter adapter = this.adapter;
-        Cursor cursor = (Cursor) adapter.getItem(position);
+        Cursor cursor = (Cursor) this.adapter.getItem(position);
         if (cursor != null) {
 
             // The parent fragment takes precedence over the activity; if neither implements the

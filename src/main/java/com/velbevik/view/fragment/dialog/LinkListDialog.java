@@ -45,10 +45,9 @@ public class LinkListDialog extends CursorDialogFragment {
     @SuppressWarnings("MethodWithMultipleReturnPoints")
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final ResourceCursorAdapter poiAdapter = LinkListDialog.this.adapter;
         // The adapter's item at a position is its cursor moved to that row; a null item is
         // skipped, but the dialog is still dismissed.
-        final Cursor item = (Cursor) poiAdapter.getItem(position);
+        final Cursor item = (Cursor) LinkListDialog.this.adapter.getItem(position);
 
         if (item != null) {
             final String url = item.getString(item.getColumnIndex("url"));
@@ -127,8 +126,7 @@ public class LinkListDialog extends CursorDialogFragment {
         public final View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.list_view_v3_item, parent, false);
-            final ViewHolder v = new LinkListDialog.ViewHolder(view);
-            view.setTag(v);
+            view.setTag(new LinkListDialog.ViewHolder(view));
             return view;
         }
 

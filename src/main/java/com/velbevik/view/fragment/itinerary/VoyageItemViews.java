@@ -112,9 +112,7 @@ public final class VoyageItemViews {
         if (!CommonUtils.isBlank(comment)) {
             // Line breaks become <br/> before HTML parsing; otherwise fromHtml would fold them
             // into spaces.
-            String temp1 = comment.replaceAll("(\r\n|\n)", "<br/>");
-            String temp2 = WebHtmlHelper.fixImageTags(temp1);
-            commentRefTV.setText(AppUtils.fromHtml(temp2));
+            commentRefTV.setText(AppUtils.fromHtml(WebHtmlHelper.fixImageTags(comment.replaceAll("(\r\n|\n)", "<br/>"))));
             commentLL.setVisibility(View.VISIBLE);
         } else {
             commentLL.setVisibility(View.GONE);

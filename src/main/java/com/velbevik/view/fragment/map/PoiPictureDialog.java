@@ -49,9 +49,8 @@ public class PoiPictureDialog extends LocationPermissionFragment implements Wait
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is inflated into the container.
-		View v = inflater.inflate(R.layout.locate_position_on_map_fragment, container);
 
-		return v;
+		return inflater.inflate(R.layout.locate_position_on_map_fragment, container);
 	}
 
 	@Override

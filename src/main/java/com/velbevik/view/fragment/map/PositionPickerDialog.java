@@ -41,8 +41,7 @@ public class PositionPickerDialog extends LocationPermissionFragment implements 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.get_position_from_map_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.get_position_from_map_fragment, container, false);
 	}
 
 	@Override

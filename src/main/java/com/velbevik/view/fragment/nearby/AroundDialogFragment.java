@@ -18,8 +18,7 @@ public class AroundDialogFragment extends BaseDialog {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.poi_dialog, container, false);
-		return v;
+		return inflater.inflate(R.layout.poi_dialog, container, false);
 	}
 
 	@Override

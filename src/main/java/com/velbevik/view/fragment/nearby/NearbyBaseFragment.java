@@ -1,7 +1,6 @@
 package com.velbevik.view.fragment.nearby;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -394,8 +393,7 @@ public abstract class NearbyBaseFragment extends LocationTrackingFragment implem
 			}
 			// Clearing first prevents duplicate tabs when this runs again.
 			subjectsContainer.removeAllViews();
-			Resources r = this.getResources();
-			DisplayMetrics metrics = r.getDisplayMetrics();
+			DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 
 			// A 10 dp margin on every side of each tab, converted to pixels for the display
 			// density.

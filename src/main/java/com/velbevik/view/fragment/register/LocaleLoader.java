@@ -40,8 +40,7 @@ final class LocaleLoader extends AsyncTaskLoader<ArrayList<Locale>> {
 			for (final String countryCode : countries) {
 				// Builds a locale with an empty language, so only the country part is set and
 				// display names are country names.
-				final Locale locale = new Locale("", countryCode);
-				locales.add(locale);
+				locales.add(new Locale("", countryCode));
 			}
 
 			// Sorted before indexing, so the stored indices match the order the spinner shows.

@@ -114,9 +114,7 @@ public class RegisterGuideDialog extends LocationPermissionFragment implements
 		// Resize mode keeps the lower fields reachable while the keyboard is open.
 		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		View v = inflater.inflate(R.layout.dialog_register_guide, vg, false);
-		
-		return v;
+		return inflater.inflate(R.layout.dialog_register_guide, vg, false);
 	}
 
 	
@@ -462,8 +460,7 @@ public class RegisterGuideDialog extends LocationPermissionFragment implements
 				view = convertView;
 			}
 
-			final Locale locale = getLocale(position);
-			holder.bind(locale);
+			holder.bind(getLocale(position));
 
 			return view;
 		}
@@ -484,8 +481,7 @@ public class RegisterGuideDialog extends LocationPermissionFragment implements
 				view = convertView;
 			}
 
-			final Locale locale = getLocale(position);
-			holder.bind(locale);
+			holder.bind(getLocale(position));
 
 			return view;
 		}

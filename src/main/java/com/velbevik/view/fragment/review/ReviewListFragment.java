@@ -148,8 +148,7 @@ public final class ReviewListFragment extends BaseShareFragment implements Loade
 			poiId = -1;
 
 		} else {
-			Bundle b = getArguments();
-			poiId = b.getInt(ReviewWriteFragment.ID_POI_KEY, -10);
+			poiId = getArguments().getInt(ReviewWriteFragment.ID_POI_KEY, -10);
 		}
 	}
 

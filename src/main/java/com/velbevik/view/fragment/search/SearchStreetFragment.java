@@ -57,11 +57,9 @@ public class SearchStreetFragment extends MtripBaseFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor result = data;
-
         // swapCursor rather than changeCursor, so the previous cursor is not closed here; the
         // loader that produced it owns it.
-        adapter.swapCursor(result);
+        adapter.swapCursor(data);
         // The adapter is set on every load, so the list shows nothing until the first query
         // finishes.
         poiList.setAdapter(adapter);

@@ -57,8 +57,7 @@ implements LoaderManager.LoaderCallbacks{
 			public final void onClick(View view) {
 				// A holder not yet laid out reports a negative position, which getItem turns into
 				// null, so the tap is ignored.
-				int i = this.getLayoutPosition();
-				CategoryArticle categoryArticle = ItemAdapter.this.getItem(i);
+				CategoryArticle categoryArticle = ItemAdapter.this.getItem(this.getLayoutPosition());
 				if(categoryArticle == null) {
 					return;
 				}

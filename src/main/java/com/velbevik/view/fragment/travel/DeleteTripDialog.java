@@ -139,8 +139,7 @@ public class DeleteTripDialog extends ListDialogFragment<DeleteTripDialog.Delete
 
 			@Override
 			protected final void onPostExecute(Object result) {
-				Boolean b = (Boolean) result;
-				super.onPostExecute(b);
+				super.onPostExecute((Boolean) result);
 
 				if (!isUnavailable()) {
 					// Only a full trip deletion notifies the callback; removing data alone does
@@ -267,9 +266,8 @@ public class DeleteTripDialog extends ListDialogFragment<DeleteTripDialog.Delete
 
 		@Override
 		public final int getItemViewType(final int position) {
-			DeleteOption o = getItem(position);
 			// Any id other than 12 is treated as view type 22.
-			if (o.actionId == 12)
+			if (getItem(position).actionId == 12)
 				return 12;
 			else
 				return 22;
@@ -300,8 +298,7 @@ public class DeleteTripDialog extends ListDialogFragment<DeleteTripDialog.Delete
 				// The whole row is clickable, not only the label.
 				itemView.setOnClickListener(this);
 
-				View v = itemView.findViewById(R.id.iconITV);
-				v.setVisibility(View.GONE);
+				itemView.findViewById(R.id.iconITV).setVisibility(View.GONE);
 
 				label = (TextView) itemView.findViewById(R.id.itemBtn1);
 				label.setGravity(Gravity.CENTER);

@@ -814,8 +814,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             if (!CommonUtils.isBlank(nullDateStr)) {
                 SimpleDateFormat displayedSdf = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat receivedSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                Date d1 = receivedSdf.parse(dateStr);
-                date = displayedSdf.format(d1);
+                date = displayedSdf.format(receivedSdf.parse(dateStr));
             }
         } catch (ParseException e) {
             AppUtils.logThrowable(e, false);

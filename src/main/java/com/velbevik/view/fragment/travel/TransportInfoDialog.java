@@ -841,11 +841,9 @@ public class TransportInfoDialog extends BaseTravelFragment {
                                 // notify parent it was updated
                                 if (!isUnavailable()) {
                                     if (getParentFragment() instanceof TransportFormFragment.FormCallback) {
-                                        TransportFormFragment.FormCallback f = (TransportFormFragment.FormCallback) getParentFragment();
-                                        f.onUpdated();
+                                        ((TransportFormFragment.FormCallback) getParentFragment()).onUpdated();
                                     } else if (getActivity() instanceof TransportFormFragment.FormCallback) {
-                                        TransportFormFragment.FormCallback f = (TransportFormFragment.FormCallback) getActivity();
-                                        f.onUpdated();
+                                        ((TransportFormFragment.FormCallback) getActivity()).onUpdated();
                                     }
                                 }
                             }

@@ -150,10 +150,9 @@ public final class TripListFragment extends MtripBaseFragment
             @Override
             public Object loadInBackground() {
                 TripDao tripDao = TripDao.getInstance(TripListFragment.this.getContext());
-                Cursor c = VoyageQueries.queryVoyageList(tripDao, facebookSession);
                 // The cursor is rewound in the background thread so the adapter starts from the
                 // first row.
-                return AppUtils.rewindCursor(c);
+                return AppUtils.rewindCursor(VoyageQueries.queryVoyageList(tripDao, facebookSession));
             }
         };
     }

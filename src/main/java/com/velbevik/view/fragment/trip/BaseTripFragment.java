@@ -690,10 +690,9 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		@Override
 		public Cursor swapCursor(Cursor newCursor) {
-			Cursor cursor = newCursor;
 			// The indexes are rebound before the swap so that binding triggered by the swap reads
 			// columns from the new cursor.
-			bindColumnIndexes(cursor);
+			bindColumnIndexes(newCursor);
 			return super.swapCursor(newCursor);
 		}
 

@@ -167,8 +167,7 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
                             // Throws if the previous visit has no "transport_arrival_airport"
                             // object; the outer catch then fails the whole load.
                             String arrivalTerminal2 = prevDestinationItem.optJSONObject("transport_arrival_airport").optString("iata");
-                            FlightMapFragment flightMapFragment5 = FlightMapFragment.this;
-                            flightMapFragment5.previousGate = AirportPoi.findAirport(estimatedGate, arrivalTerminal2, arrivalTerminal, true, TripDao.getInstance(FlightMapFragment.this.getContext()));
+                            FlightMapFragment.this.previousGate = AirportPoi.findAirport(estimatedGate, arrivalTerminal2, arrivalTerminal, true, TripDao.getInstance(FlightMapFragment.this.getContext()));
                             ((GateOverlay) FlightMapFragment.this.mapView).setGateArrDep(FlightMapFragment.this.previousGate);
                             if (FlightMapFragment.this.previousGate != null) {
                                 FlightMapFragment.this.gates.add(FlightMapFragment.this.previousGate);

@@ -252,8 +252,7 @@ public final class PoiDetailFragment3 extends PoiDetailFragment {
                     if (PoiDetailFragment3.this.isActivityGone() || isCancelled()) {
                         return Boolean.FALSE;
                     }
-                    TripDao storageAccess2 = TripDao.getInstance(PoiDetailFragment3.this.getContext());
-                    Cursor poiRelations = UserPoiRelations.queryUserPoiRelations(storageAccess2, PoiDetailFragment3.this.poi.shareId);
+                    Cursor poiRelations = UserPoiRelations.queryUserPoiRelations(TripDao.getInstance(PoiDetailFragment3.this.getContext()), PoiDetailFragment3.this.poi.shareId);
                     // The relations cursor is rewound before it is handed over, so the list
                     // adapter reads from the first row; tag 1212 swaps it into an existing adapter
                     // or creates a new one.
