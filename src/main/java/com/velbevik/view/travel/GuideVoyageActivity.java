@@ -301,10 +301,8 @@ import java.text.NumberFormat;
               } else break;
             }
 
-            int mode2 = intent.getIntExtra("fbMode", -1);
-
             // 122 also forces a redraw of the list.
-            if (mode2 == 122) recyclerView.postInvalidate();
+            if (intent.getIntExtra("fbMode", -1) == 122) recyclerView.postInvalidate();
 
           }
 

@@ -80,9 +80,8 @@ final class NClosure4 extends AsyncTask {
             if (cityId < 0) {
                 return null;
             }
-            String s = "";
 
-            GuideQueries.activateGuide(s, TripDao.getInstance(activity.getApplicationContext()));
+            GuideQueries.activateGuide("", TripDao.getInstance(activity.getApplicationContext()));
             AppState.getInstance(context).reset(context);
             return CityDownloader.buildCityStatus(context, "ghost_city", false, cityId, false, false, true);
         }

@@ -808,10 +808,9 @@ public class TravelActions {
 
             private String loadInfo() {
                 String voyageString = "";
-                Context localContext = activity.getApplicationContext();
                 // Unlike showTripInfoById, no catch here, so a query exception is left to
                 // AsyncTask.
-                voyageString = DestinationQueries.getVisitsByIdmtrip(TripDao.getInstance(localContext), idmtrip);
+                voyageString = DestinationQueries.getVisitsByIdmtrip(TripDao.getInstance(activity.getApplicationContext()), idmtrip);
                 return voyageString;
             }
 
@@ -938,8 +937,7 @@ public class TravelActions {
             private String loadInfo() {
                 try {
                     String voyageString = "";
-                    Context localContext = activity.getApplicationContext();
-                    voyageString = DestinationQueries.getVisitsByIdmtrip(TripDao.getInstance(localContext), idmtrip);
+                    voyageString = DestinationQueries.getVisitsByIdmtrip(TripDao.getInstance(activity.getApplicationContext()), idmtrip);
                     return voyageString;
                 } catch (Exception ex) {
                     AppUtils.logThrowable(ex, false);

@@ -175,9 +175,8 @@ public class GuideVoyageDocumentsActivity extends BaseMtripActivity implements L
 
         tabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         tabs.setDistributeEvenly(true);
-        final GuideVoyageDocumentsActivity thisActivity = this;
 
-        findViewById(R.id.shareBtn).setOnClickListener(new ShareClickListener(thisActivity));
+        findViewById(R.id.shareBtn).setOnClickListener(new ShareClickListener(this));
         pageNumberText = (TextView) findViewById(R.id.titleNumberOfPage);
         pageNumberText.setText("");
         // The starting page comes from the intent extra and defaults to 0.

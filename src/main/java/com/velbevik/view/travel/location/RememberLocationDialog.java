@@ -56,9 +56,8 @@ public class RememberLocationDialog extends LocationPermissionFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final RememberLocationDialog thisDialog = this;
         // A tap anywhere on the root view runs the permission check again, so the user can retry
         // after changing settings.
-        view.setOnClickListener(new RememberLocationClickListener(thisDialog));
+        view.setOnClickListener(new RememberLocationClickListener(this));
     }
 }

@@ -205,8 +205,7 @@ public abstract class BaseItemViewHolder<T extends BaseItemViewHolder.ItemListen
         int i = 0;
         for (int j = as.length; i < j; i++)
         {
-            String s = as[i];
-            String as1[] = s.split("---###---");
+            String as1[] = as[i].split("---###---");
             if (as1.length == 4)
             {
                 String s1 = as1[as1.length - 1];

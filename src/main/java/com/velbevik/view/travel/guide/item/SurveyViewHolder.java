@@ -33,8 +33,7 @@ public final class SurveyViewHolder extends RecyclerView.ViewHolder
         // With no callback, the survey button gets no click listener.
         if (surveycallback != null)
         {
-            View view1 = view.findViewById(R.id.satisfactionSurveyBtn);
-            view1.setOnClickListener(new SurveyClickListener(this, surveycallback));
+            view.findViewById(R.id.satisfactionSurveyBtn).setOnClickListener(new SurveyClickListener(this, surveycallback));
         }
     }
 
