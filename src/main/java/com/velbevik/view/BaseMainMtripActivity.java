@@ -255,8 +255,7 @@ public abstract class BaseMainMtripActivity extends BaseInAppActivity implements
     } else if (id == 94) {
       retryDownloadClick();
     } else if (id == 324) {
-      Intent intent2 = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName()));
-      startActivity(intent2);
+      startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName())));
       finish();
     } else if (id == 1445 || id == 1446 || id == 1447 || id == 14489) {
       // The id is passed as the request code, so onActivityResult sees which permission dialog led

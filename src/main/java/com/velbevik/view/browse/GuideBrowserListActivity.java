@@ -51,8 +51,7 @@ public class GuideBrowserListActivity extends BaseGuideBrowserListActivity {
 
         @Override
         protected final void onPostExecute(Object result) {
-          final Void param = (Void) result;
-          super.onPostExecute(param);
+          super.onPostExecute((Void) result);
           // The guide opens even if the reset failed, as long as the activity is still active.
           if(!isFinishing()) {
             AppNavigator.startGuideActivity(GuideBrowserListActivity.this);

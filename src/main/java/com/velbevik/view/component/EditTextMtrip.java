@@ -118,8 +118,7 @@ public class EditTextMtrip extends LinearLayout {
       }
       boolean separatorVisibility = attrsArray.getBoolean(10, true);
       if(!separatorVisibility){
-        View v =  findViewById(R.id.separatorIV);
-        v.setVisibility(GONE);
+        findViewById(R.id.separatorIV).setVisibility(GONE);
       }
 
       // -1 serves as the "not set" sentinel, so an opaque white (0xFFFFFFFF, which equals -1)

@@ -92,13 +92,11 @@ public class ScrollViewBkgAnim extends ScrollView
         {
             // getMaxScrollAmount is only called here when curScrollAmount is below it, and with a
             // non-negative scroll the quotient stays in [0, 1].
-            int i = alphaOf(1.0F * curScrollAmount / getMaxScrollAmount() * 1.0F);
-            setBackgroundColor(Color.argb(i, red, green, blue));
+            setBackgroundColor(Color.argb(alphaOf(1.0F * curScrollAmount / getMaxScrollAmount() * 1.0F), red, green, blue));
         }
         else
         {
-        	int i = alphaOf(0.8F);
-            setBackgroundColor(Color.argb(i, red, green, blue));
+            setBackgroundColor(Color.argb(alphaOf(0.8F), red, green, blue));
         }
     }
 }

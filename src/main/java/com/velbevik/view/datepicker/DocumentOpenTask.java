@@ -40,14 +40,12 @@ final class DocumentOpenTask extends AsyncTask {
         super.onPostExecute(num);
         BaseMtripActivity baseMtripActivity = this.activity;
         if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
-            VoyageMenuItem voyageMenuItem = this.item;
-            if (voyageMenuItem != null) {
+            if (this.item != null) {
                 // Types 1 (jpg), 2, 4 (txt) and, from API 21 onward, 3 (pdf) are shown in the
                 // in-app dialog. Everything else, including the -10 error code, goes to an
                 // external viewer or the browser.
                 if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || num != 3) && num != 2 && num != 1 && num != 4) {
-                    String str = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
-                    File file = new File(str);
+                    File file = new File(AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId);
                     if (file.exists()) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);

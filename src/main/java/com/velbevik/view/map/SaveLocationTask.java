@@ -58,8 +58,7 @@ final class SaveLocationTask extends AsyncTask
                     break;
                 }
                 case 1: {
-                    final int pk = this.pk;
-                    DateRangeDialog.showDateDialog(this.activity.getSupportFragmentManager(), pk);
+                    DateRangeDialog.showDateDialog(this.activity.getSupportFragmentManager(), this.pk);
                     break;
                 }
                 default:

@@ -600,8 +600,7 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 				Poi poi = fragment.getPoi();
 				if(checkNetworkOrShowError(R.string.You_are_not_connected_to_the_Internet) && poi != null) {
 					
-					String mapUrlx2 = MapPoiHelper.buildMapUrlForPoint(poi);
-					AppNavigator.openBrowserUrl(mapUrlx2, this);
+					AppNavigator.openBrowserUrl(MapPoiHelper.buildMapUrlForPoint(poi), this);
 				}
 			}
 		} else {

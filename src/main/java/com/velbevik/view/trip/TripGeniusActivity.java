@@ -103,8 +103,7 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 					R.string.Please_wait_while_the__mTrip_Genius__calculates_your_trip_itinerary);
 			// The itinerary is computed off the UI thread. runGenius posts finishTask back to the
 			// UI thread when it is done, whether it succeeded or failed.
-			Thread t = new Thread(launchTask);
-			t.start();
+			new Thread(launchTask).start();
 		} else if (v.getId() == R.id.selectedStartingPointBtn) {
 			StartingPointDialog.open(getSupportFragmentManager());
 		}

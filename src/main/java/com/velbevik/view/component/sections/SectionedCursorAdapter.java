@@ -200,8 +200,7 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
 		if (isHeader(position))
 		{
 			// Header ids count down from Integer.MAX_VALUE, so they stay clear of cursor row ids.
-			final int i = sections.indexOfKey(position);
-			return Integer.MAX_VALUE - i;
+			return Integer.MAX_VALUE - sections.indexOfKey(position);
 		}
 		// Row ids are looked up at the cursor index, which is the position with the headers taken
 		// out.
