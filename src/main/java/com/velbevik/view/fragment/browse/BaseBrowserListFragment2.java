@@ -268,11 +268,10 @@ public abstract class BaseBrowserListFragment2 extends BaseLocationFragment
 
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Scroll state 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE.
-        isScrolling = scrollState != 0;
+        isScrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         this.scrollState = scrollState;
         // Redraws when scrolling stops, or when the visible range goes past the attached children.
-        if (listView != null && (this.scrollState == 0 || firstVisibleItem + visibleItemCount > listView.getChildCount())) {
+        if (listView != null && (this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || firstVisibleItem + visibleItemCount > listView.getChildCount())) {
             listView.invalidate();
         }
     }
