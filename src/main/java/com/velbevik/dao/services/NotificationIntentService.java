@@ -30,8 +30,8 @@ public class NotificationIntentService extends BroadcastReceiver
   {
     AppPreferences.getInstance(context.getApplicationContext()).putBoolean("has_message_nis", true);
     Intent i = new Intent(context, NotificationIntentService.class);
-    // 111 is ADD_NOTIFICATION; the wrapped intent travels under "BRODCAST_INFO_INTENT".
-    i.putExtra("action", 111);
+    // The wrapped intent travels under "BRODCAST_INFO_INTENT".
+    i.putExtra("action", ADD_NOTIFICATION);
     i.putExtra("BRODCAST_INFO_INTENT", intent);
     context.sendBroadcast(i);
   }
