@@ -167,7 +167,6 @@ public final class CompassSensor implements SensorEventListener {
             AppUtils.logThrowable(e, false);
         }
         try {
-            // Rate 1 is SENSOR_DELAY_GAME.
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
             sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_GAME);
         } catch (Exception e) {
