@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -269,7 +270,7 @@ public final class AppNavigator
             // isValidUrl.
             if (!baseMtripActivity.checkInternetConnection()) return 0;
             if (!AppUtils.isValidUrl(url)) return 0;
-            baseMtripActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            baseMtripActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return -1;
         }
         catch (Exception localException1)
@@ -319,12 +320,11 @@ public final class AppNavigator
 
     public static void pickImageFragment(LocationPermissionFragment locationPermissionFragment)
     {
-        int status = locationPermissionFragment.checkStoragePermission();
-        switch (status)
+        switch (locationPermissionFragment.checkStoragePermission())
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
             {
                 showDialogWithTitle(locationPermissionFragment.getChildFragmentManager(), locationPermissionFragment.getString(R.string.Cancel), locationPermissionFragment.getString(R.string.Settings), locationPermissionFragment.getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, locationPermissionFragment.getString(R.string.app_icone_name)), 1447, null);
                 return;
@@ -332,7 +332,7 @@ public final class AppNavigator
         }
         Intent localIntent = new Intent();
         localIntent.setType("image/*");
-        localIntent.setAction("android.intent.action.GET_CONTENT");
+        localIntent.setAction(Intent.ACTION_GET_CONTENT);
         locationPermissionFragment.startActivityForResult(localIntent, PICK_IMAGE);
     }
 
@@ -353,7 +353,7 @@ public final class AppNavigator
         try
         {
             if (!AppUtils.isValidUrl(url)) return 0;
-            context.startActivity(new Intent( "android.intent.action.VIEW", Uri.parse(url)));
+            context.startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse(url)));
             return -1;
         }
         catch (Exception localException)
@@ -716,16 +716,15 @@ public final class AppNavigator
 
     public static void takePhoto(BaseMtripActivity baseMtripActivity)
     {
-        // 12 is the permission request code. 1140 and 1148 return and leave the follow-up to the
-        // permission callback, 1149 shows the settings prompt, and any other status goes on to
-        // capture.
-        int status = baseMtripActivity.requestCameraPermission(12);
-        switch (status)
+        // 12 is the permission request code. STATE_PERMISSION_ON_GOING and STATE_PERMISSION_DENIED
+        // return and leave the follow-up to the permission callback, STATE_PERMISSION_REFUSED shows
+        // the settings prompt, and any other status goes on to capture.
+        switch (baseMtripActivity.requestCameraPermission(12))
         {
-            case 1140:
-            case 1148:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
+            case LocationPermissionFragment.STATE_PERMISSION_DENIED:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                 // 1446 is the dialog id for the camera settings prompt. The storage prompt uses
                 // 1447.
                 showDialogWithTitle(baseMtripActivity.getSupportFragmentManager(), baseMtripActivity.getString(R.string.Cancel), baseMtripActivity.getString(R.string.Settings), baseMtripActivity.getString(R.string.Please_turn_on__Camera__under_permissions_for_STRING_app__, baseMtripActivity.getString(R.string.app_icone_name)), 1446, null);
@@ -751,7 +750,7 @@ public final class AppNavigator
         // The path is saved because the camera result does not carry it back. The result handler
         // reads "C_IMAGE_FILE_NAME_".
         AppPreferences.getInstance(baseMtripActivity.getApplicationContext()).putString("C_IMAGE_FILE_NAME_", fileName);
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output file URI comes from AppUtils.getFileUri rather than Uri.fromFile.
         localIntent.putExtra("output", AppUtils.getFileUri(baseMtripActivity.getApplicationContext(), new File(fileName)));
         baseMtripActivity.startActivityForResult(localIntent, PHOTO_TAKEN);
@@ -759,8 +758,8 @@ public final class AppNavigator
 
     public static void takePhotoFromFragment(LocationPermissionFragment locationPermissionFragment) 
     {
-        // 1147 means go ahead. Any other value returns before capture.
-        int permissionStatus = 1147;
+        // STATE_PERMISSION_ACCEPTED means go ahead. Any other value returns before capture.
+        int permissionStatus = LocationPermissionFragment.STATE_PERMISSION_ACCEPTED;
         int CAMERA_PERMISSION = 12;
         // Runtime permission is only asked for on API 23 and above. Below that, the install-time
         // grant is assumed.
@@ -769,11 +768,11 @@ public final class AppNavigator
             locationPermissionFragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
             // After requesting permission this returns, so the user must trigger the capture again
             // once it is granted.
-            permissionStatus = 1140;
+            permissionStatus = LocationPermissionFragment.STATE_PERMISSION_ON_GOING;
         }
         switch (permissionStatus) 
         {
-            case 1147:
+            case LocationPermissionFragment.STATE_PERMISSION_ACCEPTED:
                 break;
             default:
                 return;
@@ -791,25 +790,25 @@ public final class AppNavigator
         }
 
         AppPreferences.getInstance(locationPermissionFragment.getContext()).putString("C_IMAGE_FILE_NAME_", imgFile);
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         localIntent.putExtra("output", AppUtils.getFileUri(locationPermissionFragment.getContext(), new File(imgFile)));
         locationPermissionFragment.startActivityForResult(localIntent, PHOTO_TAKEN);
     }
 
     public static void takePhotoFromMtripFragment(MtripBaseFragment mtripBaseFragment)
     {
-        // The starting status is PERMISSION_GRANTED (0). Only 1140 stops the capture, so any other
-        // value goes on.
+        // The starting status is PERMISSION_GRANTED (0). Only STATE_PERMISSION_ON_GOING stops the
+        // capture, so any other value goes on.
         int permissionStatus = PackageManager.PERMISSION_GRANTED;
         int CAMERA_PERMISSION = 12;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(mtripBaseFragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             mtripBaseFragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
-            permissionStatus = 1140;
+            permissionStatus = LocationPermissionFragment.STATE_PERMISSION_ON_GOING;
         }
         switch (permissionStatus)
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
         }
         String dataDir = AppPaths.getInstance(mtripBaseFragment.getContext()).getDataDir();
@@ -827,7 +826,7 @@ public final class AppNavigator
             AppUtils.logThrowable(exception, false);
         }
         AppPreferences.getInstance(mtripBaseFragment.getContext()).putString("C_IMAGE_FILE_NAME_", fileName);
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         localIntent.putExtra("output", AppUtils.getFileUri(mtripBaseFragment.getContext(), new File(fileName)));
         // 84 is the literal value of PHOTO_TAKEN.
         mtripBaseFragment.startActivityForResult(localIntent, 84);
@@ -1176,20 +1175,19 @@ public final class AppNavigator
 
     public static void pickImageFromFragment(MtripBaseFragment fragment)
     {
-        // Same status handling as pickImageFragment: 1140 returns, 1149 shows the settings prompt,
-        // and anything else opens the picker.
-        int status = fragment.checkStoragePermission(PICK_IMAGE);
-        switch(status)
+        // Same status handling as pickImageFragment: STATE_PERMISSION_ON_GOING returns,
+        // STATE_PERMISSION_REFUSED shows the settings prompt, and anything else opens the picker.
+        switch(fragment.checkStoragePermission(PICK_IMAGE))
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                 showDialogWithTitle(fragment.getChildFragmentManager(), fragment.getString(R.string.Cancel), fragment.getString(R.string.Settings), fragment.getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, fragment.getString(R.string.app_icone_name)), 1447, null);
                 return;
         }
         Intent it = new Intent();
         it.setType("image/*");
-        it.setAction("android.intent.action.GET_CONTENT");
+        it.setAction(Intent.ACTION_GET_CONTENT);
         fragment.startActivityForResult(it, PICK_IMAGE);
     }
 
@@ -1303,15 +1301,15 @@ public final class AppNavigator
         int storagePermission = BaseMainMtripActivity.requestStoragePermission(PICK_IMAGE, activity);
         switch(storagePermission)
         {
-            case 1140:
+            case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
                 return;
-            case 1149:
+            case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
                 showDialogWithTitle(activity.getSupportFragmentManager(), activity.getString(R.string.Cancel), activity.getString(R.string.Settings), activity.getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, activity.getString(R.string.app_icone_name)), 1447, null);
                 return;
         }
         Intent it = new Intent();
         it.setType("image/*");
-        it.setAction("android.intent.action.GET_CONTENT");
+        it.setAction(Intent.ACTION_GET_CONTENT);
         activity.startActivityForResult(it, PICK_IMAGE);
     }
 
@@ -1397,18 +1395,18 @@ public final class AppNavigator
                 try
                 {
                     Context appCtx = activity.getApplicationContext();
-                    final Intent emailIntent = new Intent("android.intent.action.SENDTO",
+                    final Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", DEVELOPER_GUIDE_EMAIL, null));
 
                     String guide = appCtx.getString(R.string.Guide);
                     AppSettings.getInstance(appCtx);
-                    emailIntent.putExtra("android.intent.extra.SUBJECT", guide
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, guide
                             + " " + AppSettings.getAppName());
 
                     String content = appCtx.getString(R.string.Error) + ": \n\n "
                             + message + "\n\n";
 
-                    emailIntent.putExtra("android.intent.extra.TEXT",
+                    emailIntent.putExtra(Intent.EXTRA_TEXT,
                             "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n"
                                     + content + buildDeviceInfo(appCtx));
 
@@ -1515,15 +1513,15 @@ public final class AppNavigator
                 try
                 {
                     Context appCtx = activity.getApplicationContext();
-                    Intent emailIntent = new Intent("android.intent.action.SENDTO",
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", DEVELOPER_GUIDE_EMAIL, null));
 
                     String guide = appCtx.getString(R.string.Guide);
                     AppSettings.getInstance(appCtx);
-                    emailIntent.putExtra("android.intent.extra.SUBJECT", guide
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, guide
                             + " " + AppSettings.getAppName());
 
-                    emailIntent.putExtra("android.intent.extra.TEXT",
+                    emailIntent.putExtra(Intent.EXTRA_TEXT,
                             "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n"
                                     + "  \n\n\n\n"
                                     + buildDeviceInfo(appCtx));

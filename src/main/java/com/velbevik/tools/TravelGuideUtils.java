@@ -109,8 +109,7 @@ public class TravelGuideUtils {
 
 		AppUtils.traceDebug();
 		format = NumberFormat.getCurrencyInstance(AppPreferences.getInstance(appContext).locale);
-		java.util.Currency c = toCurrency(currencyName);
-		format.setCurrency(c);
+		format.setCurrency(toCurrency(currencyName));
 		// With no minimum digits, whole amounts print without a fraction part and zero prints
 		// without a leading 0.
 		format.setMinimumIntegerDigits(0);
@@ -157,9 +156,7 @@ public class TravelGuideUtils {
 
 		format = NumberFormat.getCurrencyInstance(AppPreferences.getInstance(appContext).locale);
 
-		java.util.Currency c = toCurrency(currencyName);
-
-		format.setCurrency(c);
+		format.setCurrency(toCurrency(currencyName));
 		format.setMinimumIntegerDigits(0);
 		format.setMinimumFractionDigits(0);
 

@@ -148,7 +148,7 @@ public class GuideTreeArticleListActivity
          */
         public final long getItemId(int position)
         {
-            return ((CategoryArticle)getItem(position)).sourceArticleId;
+            return getItem(position).sourceArticleId;
         }
 
         public final View getView(int position, View convertView, ViewGroup parent)
@@ -163,7 +163,7 @@ public class GuideTreeArticleListActivity
             {
             	vh = (ArticleViewHolder)convertView.getTag();
             }
-            CategoryArticle category = (CategoryArticle)getItem(position);
+            CategoryArticle category = getItem(position);
             TextView text = vh.title;
             // Recycled rows are reset to a transparent background.
             text.setBackgroundColor(0);
@@ -187,8 +187,8 @@ public class GuideTreeArticleListActivity
 
             public ArticleViewHolder(View view)
             {
-                // 8 is View.GONE, so rows show text only.
-                view.findViewById(R.id.itemIconIV).setVisibility(8);
+                // Rows show text only.
+                view.findViewById(R.id.itemIconIV).setVisibility(View.GONE);
                 title = (TextView)view.findViewById(R.id.itemTitleTV);
             }
         }

@@ -186,8 +186,7 @@ public final class ShareHelper {
 						startDate = journalDates.get(0);
 						endDate = journalDates.get(journalDates.size() - 1);
 					}
-					final TripJournal j = TripJournal.loadMainJournal(false, dao);
-					final String title = j.name;
+					final String title = TripJournal.loadMainJournal(false, dao).name;
 					// Two dates give "start | end"; equal references or one date give a single
 					// date. With no journal dates both stay null and format(null) throws, so the
 					// catch logs it and the task returns null.
@@ -485,7 +484,7 @@ public final class ShareHelper {
 					}
 					// Blocking call on the background thread; an empty or blank path means there
 					// is no file, so nothing is shared.
-					String pdf = (String) JournalApi.getJournalPdf(journal.idShare, dao.appContext).body;
+					String pdf = JournalApi.getJournalPdf(journal.idShare, dao.appContext).body;
 					if (CommonUtils.isBlank(pdf)) {
 						return null;
 					}

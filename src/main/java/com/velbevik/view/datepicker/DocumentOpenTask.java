@@ -40,22 +40,18 @@ final class DocumentOpenTask extends AsyncTask {
         super.onPostExecute(type);
         BaseMtripActivity baseMtripActivity = this.activity;
         if (baseMtripActivity != null && !baseMtripActivity.isFinishing()) {
-            VoyageMenuItem voyageMenuItem = this.item;
-            if (voyageMenuItem != null) {
+            if (this.item != null) {
                 // Types 1 (jpg), 2, 4 (txt) and, from API 21 onward, 3 (pdf) are shown in the
                 // in-app dialog. Everything else, including the -10 error code, goes to an
                 // external viewer or the browser.
-                if ((Build.VERSION.SDK_INT < 21 || type != 3) && type != 2 && type != 1 && type != 4) {
-                    String filePath = AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId;
-                    File file = new File(filePath);
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || type != 3) && type != 2 && type != 1 && type != 4) {
+                    File file = new File(AppPaths.getInstance(this.activity.getApplicationContext()).getGraphicsDir() + "/" + this.item.documentId);
                     if (file.exists()) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(AppUtils.getFileUri(this.activity.getApplicationContext(), file), AppUtils.getMimeType(this.item.documentUrl));
-                            // The first flag starts the viewer without keeping it in history. Flag
-                            // 1 grants the viewer read permission on the content Uri.
-                            intent.setFlags(0x40000000);
-                            intent.addFlags(1);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             this.activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             AppNavigator.openBrowserUrl(this.item.documentUrl, this.activity);

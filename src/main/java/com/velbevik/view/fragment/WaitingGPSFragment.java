@@ -23,6 +23,7 @@ import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.RepeatingTask;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.dialog.BaseDialog;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 
 /**
  * Fragment with the center-on-position button, which blinks while a GPS fix is awaited
@@ -160,7 +161,7 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
             }
             int mode = activityData.getInt("GPS_MODE", 121120);
             switch (key) {
-                case 125325:
+                case LocationService.RESULT_LOCATION:
                     if (location != null){//got location
                         setBlinking(false);
                     } else {
@@ -169,7 +170,7 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
                         setBlinking( mode == 43411 || mode == 2 ? true : false);
                     }
                     break;
-                case 1253252:
+                case LocationService.RESULT_STOPPED:
                     setBlinking(false);
                     break;
                 case 125325234:
@@ -178,7 +179,7 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
                 // For this key, request codes 43411 and 2 keep blinking only while no location is
                 // known. Codes 121120 and 39924 stop blinking, and any other code leaves it as it
                 // is.
-                case 1253252343:
+                case LocationService.RESULT_FAILED:
                     if (requestCode != 43411 && requestCode != 2){
                         if (requestCode == 121120 || requestCode == 39924){
                             setBlinking(false);
@@ -214,11 +215,12 @@ public class WaitingGPSFragment extends BaseLocationFragment implements BaseDial
 
     public final void requestLocation(boolean hide, int requestCode) {
         int result = checkLocationPermission(!hide);
-        // 1140 and 1149 come from checkLocationPermission. Both reset the mode, and only 1149
-        // shows the settings prompt, and only for requests the user made.
-        if (result == 1140) {
+        // STATE_PERMISSION_ON_GOING and STATE_PERMISSION_REFUSED come from checkLocationPermission.
+        // Both reset the mode, and only STATE_PERMISSION_REFUSED shows the settings prompt, and
+        // only for requests the user made.
+        if (result == STATE_PERMISSION_ON_GOING) {
             resetGpsMode();
-        } else if (result == 1149) {
+        } else if (result == LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
             resetGpsMode();
             if (!hide) {
                 AppNavigator.showDialogWithTitle(getActivity().getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Settings), getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1445, null);

@@ -1,5 +1,6 @@
 package com.velbevik.view.map;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -52,14 +53,12 @@ final class SaveLocationTask extends AsyncTask
             switch (status) {
                 case 0: {
                     TravelGuideUtils.showNoticeToastResource(this.activity, R.string.New_place_has_been_created);
-                    // -1 is Activity.RESULT_OK.
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                     this.activity.finish();
                     break;
                 }
                 case 1: {
-                    final int pk = this.pk;
-                    DateRangeDialog.showDateDialog(this.activity.getSupportFragmentManager(), pk);
+                    DateRangeDialog.showDateDialog(this.activity.getSupportFragmentManager(), this.pk);
                     break;
                 }
                 default:

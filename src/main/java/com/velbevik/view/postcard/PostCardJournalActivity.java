@@ -48,6 +48,7 @@ import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.BaseFacebookActivity;
 import com.velbevik.view.BaseMainMtripActivity;
 import com.velbevik.view.component.ImageLoader;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.dialog.PhotoSourceDialog;
 
 import java.io.File;
@@ -343,7 +344,7 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 				isMtripPicture = false;
 				// Code 81 is the gallery pick and code 84 is the camera photo. Each one switches
 				// the postcard to the user's image.
-				imageUri = (Uri) intent.getData();
+				imageUri = intent.getData();
 				try {
 					Bitmap bitmap = AppUtils.loadDownsampledBitmap(imageUri, getApplicationContext());
 					Drawable drawable = new BitmapDrawable(bitmap);
@@ -401,8 +402,8 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 		messageView = null;
 		mode = null;
 		if (pictureView != null) {
-			((ImageView) pictureView).setImageBitmap(null);
-			((ImageView) pictureView).setImageDrawable(null);
+			pictureView.setImageBitmap(null);
+			pictureView.setImageDrawable(null);
 			pictureView = null;
 		}
 	}
@@ -474,18 +475,19 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 		finish();
 	}
 	/**
-	 * Asks for storage permission with the given request code. It returns true only when 1147
-	 * comes back, meaning sharing can go on now. If 1149 comes back, the settings dialog is shown
-	 * instead. Any other result returns false.
+	 * Asks for storage permission with the given request code. It returns true only when
+	 * STATE_PERMISSION_ACCEPTED comes back, meaning sharing can go on now. If
+	 * STATE_PERMISSION_REFUSED comes back, the settings dialog is shown instead. Any other result
+	 * returns false.
 	 */
 	final boolean logIn(final int requestCode) {
 		int result = BaseMainMtripActivity.requestStoragePermission(requestCode, this);
 		switch (result) {
-			case 1147:
+			case LocationPermissionFragment.STATE_PERMISSION_ACCEPTED:
 				return true;
-			case 1140:
+			case LocationPermissionFragment.STATE_PERMISSION_ON_GOING:
 				return false;
-			case 1149:
+			case LocationPermissionFragment.STATE_PERMISSION_REFUSED:
 				AppNavigator.showDialogWithTitle(getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.Settings),
 					getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1447, null);
 				return false;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -69,6 +70,7 @@ import com.velbevik.view.fragment.flight.FlightSearchDialog;
 import com.velbevik.view.fragment.journal.JournalNoteEditFragment;
 import com.velbevik.view.fragment.map.ScheduleRouteDialog;
 import com.velbevik.view.fragment.contact.VoyageMenuDialog;
+import com.velbevik.view.fragment.dialog.LocationPermissionFragment;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment;
 import com.velbevik.view.fragment.setting.MorePanelDialog;
 import com.velbevik.view.fragment.travel.TravelPickerDialog;
@@ -299,10 +301,8 @@ import java.text.NumberFormat;
               } else break;
             }
 
-            int mode2 = intent.getIntExtra("fbMode", -1);
-
             // 122 also forces a redraw of the list.
-            if (mode2 == 122) recyclerView.postInvalidate();
+            if (intent.getIntExtra("fbMode", -1) == 122) recyclerView.postInvalidate();
 
           }
 
@@ -469,10 +469,10 @@ private TextView boomMenuIcon;
 
           int anInt = AppUtils.ICON_SIZE_PX;
 
-          boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(":").iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Add)).buttonId(R.string.Add)).buttonSize(anInt));
+          boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(":").iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Add).buttonId(R.string.Add).buttonSize(anInt));
 
           if (isDownloadUser)
-            boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(getString(R.string.edit_icon)).iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(anInt));
+            boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder().iconText(getString(R.string.edit_icon)).iconTypeface(typeface).normalColor(mainColor).highlightedColor(mainColorPressed).normalTextRes(R.string.Edit).buttonId(R.string.Edit).buttonSize(anInt));
         }
       }
 
@@ -1011,11 +1011,11 @@ private TextView boomMenuIcon;
   final void locateMe() {
     int locationStatus = requestLocationPermission(true, 52);
 
-    // 1140 and 1148 end the request here. 1149 asks the user to turn on the permission in
-    // settings.
-    if (locationStatus == 1140 || locationStatus == 1148) return;
+    // STATE_PERMISSION_ON_GOING and STATE_PERMISSION_DENIED end the request here.
+    // STATE_PERMISSION_REFUSED asks the user to turn on the permission in settings.
+    if (locationStatus == LocationPermissionFragment.STATE_PERMISSION_ON_GOING || locationStatus == LocationPermissionFragment.STATE_PERMISSION_DENIED) return;
 
-    if (locationStatus == 1149) {
+    if (locationStatus == LocationPermissionFragment.STATE_PERMISSION_REFUSED) {
       Context applicationContext = getApplicationContext();
       AppNavigator.showDialogWithTitle(getSupportFragmentManager(), applicationContext.getString(R.string.Cancel), applicationContext.getString(R.string.Settings), applicationContext.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, applicationContext.getString(R.string.app_icone_name)), 1445, null);
 
@@ -1082,8 +1082,8 @@ private TextView boomMenuIcon;
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    // Only the first grant result is checked, and 0 means granted.
-    if (grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
+    // Only the first grant result is checked.
+    if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       if (requestCode == 51 || requestCode == 5151) {
         LocationService.start(this, true, 3992);
 

@@ -138,7 +138,7 @@ public abstract class BaseWebViewActivity extends BaseMtripActivity {
 
 
         this.webView = new WebView(this);
-        this.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.webView.setWebViewClient(createWebViewClient());
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -281,7 +281,7 @@ public abstract class BaseWebViewActivity extends BaseMtripActivity {
                 return true;
             }
             if ((url != null) && (url.contains("mailto"))) {
-                Intent mailIntent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 startActivity(mailIntent);
                 return true;
             }

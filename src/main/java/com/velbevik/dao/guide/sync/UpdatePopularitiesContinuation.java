@@ -20,7 +20,7 @@ final class UpdatePopularitiesContinuation implements Continuation<String, Task<
 
 	@Override
 	public Task<String> then(final Task<String> task) throws Exception {
-		PoiPopularity.updatePopularities(task.getResult(), catalog);
+		PoiPopularity.updatePopularities(task.getResult(), this.catalog);
 		return null;
 	}
 }

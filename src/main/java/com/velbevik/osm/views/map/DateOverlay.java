@@ -42,8 +42,7 @@ public final class DateOverlay extends BaseMapView
             @Override
             public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
             {
-                AirportPoi airportpoi1 = (AirportPoi)geopoint;
-                return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(airportpoi1), getProjection(), getContext());
+                return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint((AirportPoi)geopoint), getProjection(), getContext());
             }
 
             @Override
@@ -69,13 +68,13 @@ public final class DateOverlay extends BaseMapView
                 // Type 900002 entries open a balloon with the POI's scaled bitmap; all others open
                 // the flight gate balloon.
                 if(balloonListener != null && item != null)
-                    if(((AirportPoi)item).type == 900002)
+                    if(item.type == 900002)
                     {
                         // The bitmap is loaded on the UI thread during the tap.
-                        balloonListener.onBalloonTap(this, item, createBitmapItem((AirportPoi)item, JournalBitmapStore.loadScaledBitmap(((AirportPoi)item).name, getApplicationContext())));
+                        balloonListener.onBalloonTap(this, item, createBitmapItem(item, JournalBitmapStore.loadScaledBitmap(item.name, getApplicationContext())));
                     } else
                     {
-                        balloonListener.onBalloonTap(this, item, createBalloonItem((AirportPoi)item));
+                        balloonListener.onBalloonTap(this, item, createBalloonItem(item));
                     }
                 return true;
             }

@@ -40,8 +40,7 @@ public class AmenitiesDialog extends RecyclerDialogFragment {
     @Override
     @SuppressWarnings("unchecked")
     protected final RecyclerView.Adapter createAdapter(final Object data) {
-        final ArrayList<Amenity> list = (ArrayList<Amenity>) data;
-        return new AmenitiesAdapter(list);
+        return new AmenitiesAdapter((ArrayList<Amenity>) data);
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class LocationPermissionFragment extends DialogFragment {
                 }
                 // Resolution broadcasts are left to the screens' location fragments.
                 Parcelable parcelable = intent.getParcelableExtra("BRODCAST_INFO_INTENT");
-                if (intent.getIntExtra("fbMode", -1) == 233542343
+                if (intent.getIntExtra("fbMode", -1) == LocationService.RESULT_RESOLUTION
                         || parcelable instanceof com.google.android.gms.common.ConnectionResult
                         || parcelable instanceof com.google.android.gms.common.api.Status) {
                     return;
@@ -113,7 +113,7 @@ public abstract class LocationPermissionFragment extends DialogFragment {
      * else DENIED.
      */
     private int checkPermission(String permission, int requestCode, boolean request) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ActivityCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
             return STATE_PERMISSION_ACCEPTED;
         }

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.expense;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,8 +84,8 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK, so cancelled or failed pickers leave the form unchanged.
-        if (resultCode == -1) {
+        // Cancelled or failed pickers leave the form unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             Exception e;
             // 81 and 83 deliver the picture as a content Uri, 84 as the file name stored in the preferences
             if (requestCode == 81 || requestCode == 83) {
@@ -414,7 +415,7 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
         }
         if (fragment.thumbnailView != null && bitmap != null) {
             fragment.thumbnailView.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fragment.thumbnailView.setBackground(new BitmapDrawable(fragment.getResources(), bitmap));
             } else {
                 fragment.thumbnailView.setBackgroundDrawable(new BitmapDrawable(fragment.getResources(), bitmap));

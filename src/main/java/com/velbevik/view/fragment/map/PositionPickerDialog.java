@@ -31,7 +31,7 @@ public class PositionPickerDialog extends LocationPermissionFragment implements 
 		BaseDialog.dismissTag(fragmentManager, PositionPickerDialog.class.toString());
 
 		final PositionPickerDialog fragment = new PositionPickerDialog();
-		fragment.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
+		fragment.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 
 		final Bundle args = new Bundle();
 		fragment.setArguments(args);
@@ -41,8 +41,7 @@ public class PositionPickerDialog extends LocationPermissionFragment implements 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.get_position_from_map_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.get_position_from_map_fragment, container, false);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.setting;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -56,8 +57,7 @@ implements LoaderManager.LoaderCallbacks{
 			public final void onClick(View view) {
 				// A holder not yet laid out reports a negative position, which getItem turns into
 				// null, so the tap is ignored.
-				int position = this.getLayoutPosition();
-				CategoryArticle categoryArticle = ItemAdapter.this.getItem(position);
+				CategoryArticle categoryArticle = ItemAdapter.this.getItem(this.getLayoutPosition());
 				if(categoryArticle == null) {
 					return;
 				}
@@ -134,7 +134,7 @@ implements LoaderManager.LoaderCallbacks{
 		}
 
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return new ItemViewHolder(((LayoutInflater)MorePanelHelpFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.list_view_v3_item_navigation_no_icon, parent, false));
+			return new ItemViewHolder(((LayoutInflater)MorePanelHelpFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_view_v3_item_navigation_no_icon, parent, false));
 		}
 
 		@Override

@@ -690,10 +690,9 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		@Override
 		public Cursor swapCursor(Cursor newCursor) {
-			Cursor cursor = newCursor;
 			// The indexes are rebound before the swap so that binding triggered by the swap reads
 			// columns from the new cursor.
-			bindColumnIndexes(cursor);
+			bindColumnIndexes(newCursor);
 			return super.swapCursor(newCursor);
 		}
 
@@ -1017,7 +1016,7 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				break;
 
 			case 12111113:
-				GuideLauncher.openGuideInternal(900001, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
+				GuideLauncher.openGuideInternal(GuideLauncher.FAVORITES, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
 				break;
 
 			default:
@@ -1043,12 +1042,12 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 				break;
 
 			case 12111113:
-				GuideLauncher.openGuideInternal(900001, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
+				GuideLauncher.openGuideInternal(GuideLauncher.FAVORITES, getActivity(), true, BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE);
 				break;
 
 			default:
 				GuideLauncher.openGuideInternal(selectedItem, getActivity(), true,
-						selectedItem == 900001 ? BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE : BrowseSource.ADD_TO_MY_TRIP);
+						selectedItem == GuideLauncher.FAVORITES ? BrowseSource.ADD_TO_MY_TRIP_FROM_FAVORITE : BrowseSource.ADD_TO_MY_TRIP);
 				break;
 
 			}
@@ -1293,23 +1292,23 @@ public abstract class BaseTripFragment extends MtripBaseFragment  implements Vie
 
 		// The id passed to b(...) is what the click handler receives; Add and Genius reuse the ids
 		// of the empty-view buttons so both paths end in the same action.
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText(":").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Add)).buttonId(R.id.setPeriodITV)).buttonSize(iconSize));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText(":").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Add).buttonId(R.id.setPeriodITV).buttonSize(iconSize));
 
 		
 		if(showGeniusOption) {
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("[").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Genius)).buttonId(R.id.genius)).buttonSize(iconSize));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("[").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Genius).buttonId(R.id.genius).buttonSize(iconSize));
 		} 
 
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("1").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Settings)).buttonId(18)).buttonSize(iconSize));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("1").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Settings).buttonId(18).buttonSize(iconSize));
 
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText("E").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Smart_Order)).buttonId(R.string.Smart_Order)).buttonSize(iconSize));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText("E").iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Smart_Order).buttonId(R.string.Smart_Order).buttonSize(iconSize));
 
-		boomMenu.addBuilder(((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) ((com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder) new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-				.iconText(getString(R.string.edit_icon)).iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Edit)).buttonId(R.string.Edit)).buttonSize(iconSize));
+		boomMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
+				.iconText(getString(R.string.edit_icon)).iconTypeface(tf).normalColor(textColor).highlightedColor(pressedColor).normalTextRes(R.string.Edit).buttonId(R.string.Edit).buttonSize(iconSize));
 
 
 	}

@@ -40,7 +40,7 @@ public class SingleItemPickerDialog extends CursorDialogFragment {
         }
 
         public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int res = R.layout.list_view_v3_item_navigation_no_icon;
             View view = inflater.inflate(res, parent, false);
             view.setTag(new ItemViewHolder(view));
@@ -79,11 +79,11 @@ public class SingleItemPickerDialog extends CursorDialogFragment {
             return;
         }
         // A single entry is selected right away without showing the list
-        ((ResourceCursorAdapter) adapter).swapCursor(cursor);
+        adapter.swapCursor(cursor);
         if (getParentFragment() instanceof ItemSelectionListener) {
-            ((ItemSelectionListener) getParentFragment()).onItemSelected(1042, (int) ((ResourceCursorAdapter) adapter).getItemId(0));
+            ((ItemSelectionListener) getParentFragment()).onItemSelected(1042, (int) adapter.getItemId(0));
         } else if (getActivity() instanceof ItemSelectionListener) {
-            ((ItemSelectionListener) getActivity()).onItemSelected(1042, (int) ((ResourceCursorAdapter) adapter).getItemId(0));
+            ((ItemSelectionListener) getActivity()).onItemSelected(1042, (int) adapter.getItemId(0));
         }
         // Closes the dialog even when no listener received the choice.
         dismiss();

@@ -2,6 +2,7 @@ package com.velbevik.view.fragment.browse.filter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
@@ -114,11 +115,10 @@ public class DateListFragment extends LocationPermissionFragment implements Load
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permission, grantResult);
         switch (requestCode) {
-            // Both request codes lead to the same check; only a first result of 0 (granted)
-            // continues.
+            // Both request codes lead to the same check; only a granted first result continues.
             case 51:
             case 5151:
-                if (grantResult != null && grantResult.length > 0 && grantResult[0] == 0) {
+                if (grantResult != null && grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                     ensureLocation();
                 }
         }
@@ -163,7 +163,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
         if (this.adapter != null && !this.isActivityUnavailable()) {
             // selectedPosition is the row remembered when "distance" was tapped, used once the
             // location arrives.
-            DateListFragment.DateItem item = (DateListFragment.DateItem) this.adapter.getItem(this.selectedPosition);
+            DateListFragment.DateItem item = this.adapter.getItem(this.selectedPosition);
             if (item != null) {
                 item.selected = !item.selected;
                 this.getSelectionListener().
@@ -184,16 +184,16 @@ public class DateListFragment extends LocationPermissionFragment implements Load
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        DateListFragment.DateItem item = (DateListFragment.DateItem) this.adapter.getItem(position);
+        DateListFragment.DateItem item = this.adapter.getItem(position);
         if (item != null) {
             if ("distance".equalsIgnoreCase(item.type)) {
                 this.selectedPosition = position;
-                // The codes 1140 and 1149 returned by the permission check end the tap here; any
-                // other code continues to the checks below.
+                // The codes STATE_PERMISSION_ON_GOING and STATE_PERMISSION_REFUSED returned by the
+                // permission check end the tap here; any other code continues to the checks below.
                 switch (this.checkLocationPermission(51)) {
-                    case 1140:
+                    case STATE_PERMISSION_ON_GOING:
                         return;
-                    case 1149:
+                    case STATE_PERMISSION_REFUSED:
                         AppNavigator.showDialogWithTitle(this.getActivity().getSupportFragmentManager(), this.getString(R.string.Cancel), this.getString(R.string.Settings), this.getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, new Object[]{this.getString(R.string.app_icone_name)}), 1445, null);
                         return;
                     default:
@@ -352,7 +352,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
         }
 
         public final long getItemId(int position) {
-            DateListFragment.DateItem item = (DateListFragment.DateItem) this.getItem(position);
+            DateListFragment.DateItem item = this.getItem(position);
             // An empty position returns -1 instead of throwing.
             return item != null ? (long) item.id : (long) -1;
         }
@@ -370,7 +370,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
             DateListFragment.DateViewHolder viewHolder;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) container.getContext().getApplicationContext()
-                        .getSystemService("layout_inflater");
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 res = inflater.inflate(R.layout.list_view_v3_item_checked_only, container, false);
                 viewHolder = new DateViewHolder(res);
                 res.setTag(viewHolder);
@@ -379,7 +379,7 @@ public class DateListFragment extends LocationPermissionFragment implements Load
                 viewHolder = (DateListFragment.DateViewHolder) convertView.getTag();
             }
 
-            DateListFragment.DateItem item = (DateListFragment.DateItem) this.getItem(position);
+            DateListFragment.DateItem item = this.getItem(position);
             viewHolder.label.setText(item.label);
             viewHolder.checkBox.setChecked(item.selected);
             viewHolder.label.setTextColor(item.selected ? selectedColor : unselectedColor);
