@@ -93,12 +93,12 @@ public final class RouteDao {
 	 * afterwards, so the next call reopens it.
 	 */
 	public final void clearAll() {
-		SQLiteDatabase localSQLiteDatabase = this.dbHelper
+		SQLiteDatabase db = this.dbHelper
 				.getWritableDatabase();
-		localSQLiteDatabase.delete(tripTable, null, null);
-		localSQLiteDatabase.delete(routeTable, null, null);
-		localSQLiteDatabase.delete(instructionTable, null, null);
-		localSQLiteDatabase.close();
+		db.delete(tripTable, null, null);
+		db.delete(routeTable, null, null);
+		db.delete(instructionTable, null, null);
+		db.close();
 	}
 
 	/**
@@ -106,36 +106,36 @@ public final class RouteDao {
 	 * and "120". Rows flagged as stations come back as TilePoint. Returns null on any error.
 	 */
 	public final ArrayList<GeoPoint> findRoutePoints(final String routeId) {
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			
-			localCursor = query(
+			cursor = query(
 					routeTable,
 					new String[] { colLatitude, colLongitude,
 							colIsStation }, colKeyAlt + " like "
 							+ DatabaseUtils.sqlEscapeString("%" + routeId + "%"));
-			ArrayList<GeoPoint> localArrayList = new ArrayList<GeoPoint>();
-			if (localCursor != null) {
+			ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
+			if (cursor != null) {
 				// Rewinds to before the first row so the moveToNext loop starts at row 0.
-				localCursor.moveToPosition(-1);
+				cursor.moveToPosition(-1);
 			}
-			while (localCursor != null && localCursor.moveToNext()) {
-				if (1 == localCursor.getInt(2))
-					localArrayList.add(new TilePoint(localCursor.getDouble(0),
-							localCursor.getDouble(1)));
+			while (cursor != null && cursor.moveToNext()) {
+				if (1 == cursor.getInt(2))
+					points.add(new TilePoint(cursor.getDouble(0),
+							cursor.getDouble(1)));
 				else {
-					localArrayList.add(new GeoPoint(localCursor.getDouble(0),
-							localCursor.getDouble(1)));
+					points.add(new GeoPoint(cursor.getDouble(0),
+							cursor.getDouble(1)));
 				}
 			}
-			AppUtils.closeCursor(localCursor);
-			return localArrayList;
-		} catch (Throwable localThrowable) {
+			AppUtils.closeCursor(cursor);
+			return points;
+		} catch (Throwable e) {
 			try {
-				AppUtils.logThrowable(localThrowable, false);
+				AppUtils.logThrowable(e, false);
 				return null;
 			} finally {
-				AppUtils.closeCursor(localCursor);
+				AppUtils.closeCursor(cursor);
 			}
 		}
 	}
@@ -158,12 +158,12 @@ public final class RouteDao {
 	 */
 	public final void loadTrip(final GeoPoint start, final GeoPoint stop,
 			final boolean useMetro, final Router router) {
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			// The start may match inside a box while the stop must match exactly, because the stop
 			// coordinates are compared with "=".
 			BoundingBox currentMapBounds = GeoUtils.toBounds(start, 4.0);
-			localCursor = query(tripTable, new String[] { colUseMetro,
+			cursor = query(tripTable, new String[] { colUseMetro,
 					colKey, colTotalTravelingTime }, "(" + colStartLatitude
 					+ " BETWEEN " + currentMapBounds.minLatitude + " and "
 					+ currentMapBounds.maxLatitude + ") and (" + colStartLongitude
@@ -172,21 +172,21 @@ public final class RouteDao {
 					+ "=" + stop.getLatitude() + " and " + colStopLongitude
 					+ "=" + (stop.getLongitude()) + " and " + colUseMetro
 					+ "=" + (useMetro ? 1 : 0));
-			if ((localCursor != null) && (localCursor.moveToFirst())) {
-				final String routeKey = localCursor.getString(1);
+			if ((cursor != null) && (cursor.moveToFirst())) {
+				final String routeKey = cursor.getString(1);
 				// A trip row whose points are gone is not reported as a hit.
 				if (hasRoute(routeKey)) {
 					router.hasRoute = true;
 					router.requestId = routeKey;
-					router.totalTime = localCursor.getFloat(2);
+					router.totalTime = cursor.getFloat(2);
 				}
 			}
-			AppUtils.closeCursor(localCursor);
-		} catch (Throwable localThrowable) {
+			AppUtils.closeCursor(cursor);
+		} catch (Throwable e) {
 			try {
-				AppUtils.logThrowable(localThrowable, false);
+				AppUtils.logThrowable(e, false);
 			} finally {
-				AppUtils.closeCursor(localCursor);
+				AppUtils.closeCursor(cursor);
 			}
 		}
 	}
@@ -196,18 +196,18 @@ public final class RouteDao {
 	 */
 	private boolean hasRoute(final String id) {
 		boolean result = false;
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
 			final String[] columns = new String[] { colKey };
 			final String selection = colKey + " like "
 					+ DatabaseUtils.sqlEscapeString("%" + id + "%");
-			localCursor = query(routeTable, columns, selection);
-			if ((localCursor != null) && (localCursor.getCount() > 0))
+			cursor = query(routeTable, columns, selection);
+			if ((cursor != null) && (cursor.getCount() > 0))
 				result = true;
-		} catch (Exception localException) {
-			AppUtils.logThrowable(localException, false);
+		} catch (Exception e) {
+			AppUtils.logThrowable(e, false);
 		} finally {
-			AppUtils.closeCursor(localCursor);
+			AppUtils.closeCursor(cursor);
 		}
 		return result;
 	}
@@ -219,19 +219,19 @@ public final class RouteDao {
 	public final ArrayList<RouteInstruction> getInstructions(
 			final String routeId) {
 		ArrayList<RouteInstruction> instructions = new ArrayList<RouteInstruction>();
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
-			localCursor = queryInstructions(routeId);
-			while (localCursor != null && localCursor.moveToNext()) {
-				instructions.add(readInstruction(localCursor));
+			cursor = queryInstructions(routeId);
+			while (cursor != null && cursor.moveToNext()) {
+				instructions.add(readInstruction(cursor));
 			}
-			AppUtils.closeCursor(localCursor);
-		} catch (Throwable localThrowable) {
+			AppUtils.closeCursor(cursor);
+		} catch (Throwable e) {
 			try {
-				AppUtils.logThrowable(localThrowable, false);
+				AppUtils.logThrowable(e, false);
 				return null;
 			} finally {
-				AppUtils.closeCursor(localCursor);
+				AppUtils.closeCursor(cursor);
 			}
 		}
 
@@ -243,9 +243,9 @@ public final class RouteDao {
 	 * still ignores case for ASCII letters.
 	 */
 	private Cursor queryInstructions(final String routeId) {
-		Cursor localObject = null;
+		Cursor cursor = null;
 		try {
-			localObject = query(
+			cursor = query(
 					instructionTable,
 					new String[] { colInstruction,
 							colDistance,
@@ -259,11 +259,11 @@ public final class RouteDao {
 							colInstructionMode },
 					colKey + " like "
 							+ DatabaseUtils.sqlEscapeString(String.valueOf(routeId)));
-			return localObject;
-		} catch (Throwable localThrowable) {
-			AppUtils.logThrowable(localThrowable, false);
+			return cursor;
+		} catch (Throwable e) {
+			AppUtils.logThrowable(e, false);
 		}
-		return localObject;
+		return cursor;
 	}
 
 	/**
@@ -288,8 +288,8 @@ public final class RouteDao {
 				instruction.toStopId = cursor.getInt(4);
 				return instruction;
 
-			} catch (Throwable localThrowable) {
-				AppUtils.logThrowable(localThrowable, false);
+			} catch (Throwable e) {
+				AppUtils.logThrowable(e, false);
 				return null;
 			}
 
@@ -341,8 +341,8 @@ public final class RouteDao {
 				insertRoutePoint(routeId, start);
 			}
 
-		} catch (Exception localObject) {
-			AppUtils.logThrowable(localObject, false);
+		} catch (Exception e) {
+			AppUtils.logThrowable(e, false);
 		} finally {
 			// the transaction is committed even after a failed insert
 			if (sqliteDb != null) {
@@ -386,9 +386,9 @@ public final class RouteDao {
 			for (int i = 0; columnNames.size() > i; i++) {
 				contentValues.put(columnNames.get(i), columnValues.get(i));
 			}
-			SQLiteDatabase localSQLiteDatabase = this.dbHelper
+			SQLiteDatabase db = this.dbHelper
 					.getWritableDatabase();
-			rowInserted = localSQLiteDatabase.insert(tableName, null,
+			rowInserted = db.insert(tableName, null,
 					contentValues);
 
 		} catch (Exception e) {
@@ -398,9 +398,9 @@ public final class RouteDao {
 	}
 
 	public final Cursor getMessages() {
-		Cursor localObject = null;
+		Cursor cursor = null;
 		try {
-			localObject = query(messageTable,
+			cursor = query(messageTable,
 					new String[] {
 							"ZNOTIFICATION_ID",
 							"ZBROADCAST_MODE",
@@ -408,11 +408,11 @@ public final class RouteDao {
 							"ZBUNDLE",
 							"ZRAWDATA" }, null);
 
-			return localObject;
-		} catch (Exception localException) {
-			AppUtils.logThrowable(localException, false);
+			return cursor;
+		} catch (Exception e) {
+			AppUtils.logThrowable(e, false);
 		}
-		return localObject;
+		return cursor;
 	}
 
 	/**
@@ -442,8 +442,8 @@ public final class RouteDao {
 			columnValues.add(rawData);
 
 			insertRow(messageTable, columnNames, columnValues);
-		} catch (Exception localException) {
-			AppUtils.logThrowable(localException, false);
+		} catch (Exception e) {
+			AppUtils.logThrowable(e, false);
 		} finally {
 			columnNames.clear();
 			columnValues.clear();
@@ -529,9 +529,9 @@ public final class RouteDao {
 						columnValues) > 0;
 			}
 			sqliteDb.setTransactionSuccessful();
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 			try {
-				AppUtils.logThrowable(localThrowable, false);
+				AppUtils.logThrowable(e, false);
 				return false;
 			} finally {
 				if (sqliteDb != null) {
@@ -578,8 +578,8 @@ public final class RouteDao {
 			insertRow(tripTable, columnNames, columnValues);
 			columnNames.clear();
 			columnValues.clear();
-		} catch (final Throwable localThrowable) {
-			AppUtils.logThrowable(localThrowable, false);
+		} catch (final Throwable e) {
+			AppUtils.logThrowable(e, false);
 			return false;
 		} finally {
 			columnNames.clear();
