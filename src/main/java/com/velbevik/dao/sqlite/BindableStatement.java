@@ -4,10 +4,10 @@ package com.velbevik.dao.sqlite;
  * Binding surface used by entities; parameter numbers start at 1 as in SQLite.
  */
 public interface BindableStatement {
-    void bindString(int paramNumber, String item) throws Exception;
-    void bindDouble(int paramNumber, double item) throws Exception;
-    void bindInt(int paramNumber, int item) throws Exception;
-    void bindLong(int paramNumber, long item) throws Exception;
+    void bindString(int index, String item) throws Exception;
+    void bindDouble(int index, double item) throws Exception;
+    void bindInt(int index, int item) throws Exception;
+    void bindLong(int index, long item) throws Exception;
     void executeInsert() throws Exception;
     void execute() throws Exception;
     void clearBindings() throws Exception;

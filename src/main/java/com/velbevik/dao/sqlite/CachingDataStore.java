@@ -257,19 +257,19 @@ public final class CachingDataStore implements DataStore {
         }
 
         @Override
-        public final void bindInt(int paramNumber, int item) throws Exception {
-            statement.bindString(paramNumber, String.valueOf(item));
+        public final void bindInt(int index, int item) throws Exception {
+            statement.bindString(index, String.valueOf(item));
         }
 
         @Override
-        public final void bindDouble(int paramNumber, double item) throws Exception {
-            statement.bindDouble(paramNumber, item);
+        public final void bindDouble(int index, double item) throws Exception {
+            statement.bindDouble(index, item);
         }
 
         @Override
-        public final void bindString(int paramNumber, String item) throws Exception {
+        public final void bindString(int index, String item) throws Exception {
             // Null strings are stored as empty text, never as SQL NULL.
-            statement.bindString(paramNumber, CommonUtils.orEmpty(item));
+            statement.bindString(index, CommonUtils.orEmpty(item));
         }
 
         @Override
@@ -288,8 +288,8 @@ public final class CachingDataStore implements DataStore {
         }
 
         @Override
-        public final void bindLong(int paramNumber, long item) {
-            statement.bindLong(paramNumber, item);
+        public final void bindLong(int index, long item) {
+            statement.bindLong(index, item);
         }
     }
 
