@@ -519,15 +519,15 @@ public class Poi extends GeoPoint {
         if(scope != null && scope.length() > 0) {
             this.pictures = new com.velbevik.dao.entity.Picture[scope.length()];
             for (int j = 0; j < scope.length(); j++) {
-                org.json.JSONObject localJSONObjectPicture = scope.optJSONObject(j);
+                org.json.JSONObject pictureJson = scope.optJSONObject(j);
                 com.velbevik.dao.entity.Picture tmp = new com.velbevik.dao.entity.Picture();
-                tmp.id = localJSONObjectPicture.optInt("id");
+                tmp.id = pictureJson.optInt("id");
                 tmp.poi = poiId;
                 tmp.poiIdShare = json.optInt("id");
-                tmp.imageFileName = localJSONObjectPicture.optString("image_file_name");
-                tmp.latitude = localJSONObjectPicture.optDouble("latitude");
-                tmp.longitude = localJSONObjectPicture.optDouble("longitude");
-                tmp.uri = localJSONObjectPicture.optString("image_path");
+                tmp.imageFileName = pictureJson.optString("image_file_name");
+                tmp.latitude = pictureJson.optDouble("latitude");
+                tmp.longitude = pictureJson.optDouble("longitude");
+                tmp.uri = pictureJson.optString("image_path");
                 if ( !com.velbevik.tools.CommonUtils.isBlank(tmp.imageFileName) || !com.velbevik.tools.CommonUtils.isBlank(tmp.uri) ) {
                     this.pictures[j] = tmp;
                 }
@@ -569,38 +569,38 @@ public class Poi extends GeoPoint {
      * with a distance column when a location is given.
      */
     public static android.database.Cursor queryPoisByDate(String searchText, int subjectId, String sortKey, java.util.Date startDate, java.util.Date endDate, android.location.Location location, com.velbevik.dao.BaseDao dao) {
-        android.database.Cursor localCursor = null;
+        android.database.Cursor cursor = null;
         try {
             String joins = " left join ZSUBJECTCONFITEM on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject left join zguide on zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf left join ZCITY CITY on zguide.zidmtrip=CITY.zguide  left join zpoi on zpoi.zcity=city.zidmtrip  and zsubject.zidmtrip=zpoi.zsubject   left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " + com.velbevik.dao.SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY") + com.velbevik.dao.SqlJoins.leftJoinCityArea("ZPOI.ZCITYAREA") + " LEFT JOIN zpoivisit ON zpoivisit.ZPOI=ZPOI.z_pk LEFT JOIN ZOPERATIONHOURS ON ZOPERATIONHOURS.ZPOI=ZPOI.zidmtrip " + com.velbevik.dao.SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP") + " left join zpicture PICTUREMTRIP on ZPOI.zpicture=PICTUREMTRIP.zidmtrip  left join zpicture PICTURELOCAL on ZPOI.ZIDLOCAL=picturelocal.ZPOIIDLOCAL  left join zpicture PICTURESHARE on ZPOI.ZIDSHARE=pictureshare.ZPOIIDSHARE  LEFT JOIN ztrip ON ztrip.zismain=1  and zguide.zidmtrip=ztrip.zguide  LEFT JOIN ZVISIT ON ztrip.z_pk=zvisit.ztrip  and case when ZPOI.zidmtrip>0  then ZPOI.zidmtrip=ZVISIT.ZPOI  else case when ZPOI.zidshare>0  then ZPOI.zidshare=ZVISIT.zpoiidshare  else ZPOI.zidlocal=ZVISIT.zpoiidlocal end end ";
             long dayStart = com.velbevik.tools.CommonUtils.floorToDay(startDate).getTime();
             long dayEnd = com.velbevik.tools.CommonUtils.ceilToDay(endDate).getTime();
-            StringBuilder localStringBuilder = new StringBuilder("zguide.zisselected=1").append(com.velbevik.dao.SqlJoins.subjectFilterCondition(subjectId, "ZPOI.zsubject")).append(com.velbevik.model.CategoryQueries.noFilterClause(true)).append(com.velbevik.dao.SqlJoins.cityFilterCondition(subjectId == 900001)).append(com.velbevik.tools.CommonUtils.isBlank(searchText) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(searchText)).append(" and zcategory.ZISSELECTED=1  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND ( (ZOPERATIONHOURS.zrangetype = 'all_year' AND ZOPERATIONHOURS.zstate != 'close') OR ((ZOPERATIONHOURS.zstartDate <= ").append(dayEnd).append(" AND ZOPERATIONHOURS.zendDate >=").append(dayStart).append(")) OR ZOPERATIONHOURS.zidmtrip is null OR (ZOPERATIONHOURS.zondate between ").append(dayStart).append(" AND ").append(dayEnd).append(")) ").append(com.velbevik.dao.PoiQueryColumns.buildSortClause(sortKey, null, false, dao.appContext.getString(2131821167)));
+            StringBuilder selection = new StringBuilder("zguide.zisselected=1").append(com.velbevik.dao.SqlJoins.subjectFilterCondition(subjectId, "ZPOI.zsubject")).append(com.velbevik.model.CategoryQueries.noFilterClause(true)).append(com.velbevik.dao.SqlJoins.cityFilterCondition(subjectId == 900001)).append(com.velbevik.tools.CommonUtils.isBlank(searchText) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(searchText)).append(" and zcategory.ZISSELECTED=1  AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND ( (ZOPERATIONHOURS.zrangetype = 'all_year' AND ZOPERATIONHOURS.zstate != 'close') OR ((ZOPERATIONHOURS.zstartDate <= ").append(dayEnd).append(" AND ZOPERATIONHOURS.zendDate >=").append(dayStart).append(")) OR ZOPERATIONHOURS.zidmtrip is null OR (ZOPERATIONHOURS.zondate between ").append(dayStart).append(" AND ").append(dayEnd).append(")) ").append(com.velbevik.dao.PoiQueryColumns.buildSortClause(sortKey, null, false, dao.appContext.getString(2131821167)));
             if (location != null) {
-                localCursor = dao.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.addDistanceColumn(location.getLatitude(), location.getLongitude(), com.velbevik.dao.PoiQueryColumns.poiUsageColumns), localStringBuilder.toString(), new String[0], null);
+                cursor = dao.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.addDistanceColumn(location.getLatitude(), location.getLongitude(), com.velbevik.dao.PoiQueryColumns.poiUsageColumns), selection.toString(), new String[0], null);
             } else {
-                localCursor = dao.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.poiUsageColumns, localStringBuilder.toString(), new String[0], null);
+                cursor = dao.queryGrouped("zsubject", joins, com.velbevik.dao.PoiQueryColumns.poiUsageColumns, selection.toString(), new String[0], null);
             }
-        } catch (Throwable localThrowable) {
-            com.velbevik.tools.AppUtils.logThrowable(localThrowable, false);
+        } catch (Throwable e) {
+            com.velbevik.tools.AppUtils.logThrowable(e, false);
         }
-        return localCursor;
+        return cursor;
     }
 
     /**
      * Queries the active POIs with a picture of the given subject whose operation hours have not ended.
      */
-    public static android.database.Cursor queryPois(String searchText, int subjectId, String sortKey, boolean paramBoolean, com.velbevik.dao.BaseDao dao) {
-        android.database.Cursor localCursor = null;
+    public static android.database.Cursor queryPois(String searchText, int subjectId, String sortKey, boolean isDesc, com.velbevik.dao.BaseDao dao) {
+        android.database.Cursor cursor = null;
         try {
-            String[] arrayOfString1 = com.velbevik.dao.PoiQueryColumns.poiSelectColumns;
+            String[] columns = com.velbevik.dao.PoiQueryColumns.poiSelectColumns;
             String joins = " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip" + "  left join ZCATEGORY on ZCATEGORY.ZIDMTRIP=ZPOI.ZCATEGORY  left join zguide on zguide.zisselected=1" + "  left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 )" + "  left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " + com.velbevik.dao.SqlJoins.leftJoinCategoryTranslation("ZPOI.ZCATEGORY") + com.velbevik.dao.SqlJoins.leftJoinCityArea("ZPOI.ZCITYAREA") + com.velbevik.dao.SqlJoins.leftJoinCity("ZPOI.zcity") + " LEFT JOIN zpoivisit ON zpoivisit.ZPOI=ZPOI.z_pk LEFT JOIN ZOPERATIONHOURS ON ZOPERATIONHOURS.ZPOI=ZPOI.zidmtrip " + com.velbevik.dao.SqlJoins.leftJoinPoiTranslation("ZPOI.ZIDMTRIP") + " left join zpicture PICTUREMTRIP on PICTUREMTRIP.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI. zidmtrip=PICTUREMTRIP.zpoi  left join zpicture PICTURELOCAL on PICTURELOCAL.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI.ZIDLOCAL=PICTURELOCAL.ZPOIIDLOCAL  left join zpicture PICTURESHARE on PICTURESHARE.ZLANGUAGE = LANGUAGE.ZCODE AND ZPOI.ZIDSHARE=PICTURESHARE.ZPOIIDSHARE  LEFT JOIN zpicture DEFAULT_PICTUREMTRIP ON ( PICTUREMTRIP.z_pk is null or PICTUREMTRIP.z_pk <1)  and (DEFAULT_PICTUREMTRIP.ZLANGUAGE is null or DEFAULT_PICTUREMTRIP.ZLANGUAGE = LANGUAGEDEFAULT.ZCODE) and ZPOI.zidmtrip = DEFAULT_PICTUREMTRIP.zpoi" + "  LEFT JOIN zpicture DEFAULT_PICTURELOCAL ON ( PICTURELOCAL.z_pk is null or PICTURELOCAL.z_pk <1)  and DEFAULT_PICTURELOCAL.ZLANGUAGE = LANGUAGEDEFAULT.ZCODE  and ZPOI.ZIDLOCAL = DEFAULT_PICTURELOCAL.ZPOIIDLOCAL" + "  LEFT JOIN zpicture DEFAULT_PICTURESHARE ON ( PICTURESHARE.z_pk is null or PICTURESHARE .z_pk <1)  and DEFAULT_PICTURESHARE.ZLANGUAGE = LANGUAGEDEFAULT.ZCODE  and ZPOI.ZIDSHARE = DEFAULT_PICTURESHARE.ZPOIIDSHARE" + "  LEFT JOIN zpicture DEFAULTNOLANGUAGEPICTUREMTRIP ON ( DEFAULT_PICTURESHARE.z_pk is null or DEFAULT_PICTURESHARE.z_pk <1)  and ZPOI.zpicture = DEFAULTNOLANGUAGEPICTUREMTRIP.zidmtrip " + " left join ZSUBJECTCONFITEM on zsubject.zidmtrip=ZSUBJECTCONFITEM.zsubject ";
             long todayStart = com.velbevik.tools.CommonUtils.startOfDayDate(java.util.Calendar.getInstance().getTime()).getTime();
-            localCursor = dao.queryGrouped("ZPOI", joins, arrayOfString1, new StringBuilder(" ifnull( ZA_ZPICTURE , '') != ''  AND zsubject.zidmtrip=").append(subjectId).append(" AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZOPERATIONHOURS.zendDate >=").append(todayStart).append(" OR ZOPERATIONHOURS.zendDate is null)  AND ( CASE WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 THEN (cityarea.zismain=1 OR ifnull( cityarea.zidmtrip , '') = '' OR cityarea.zidmtrip <1)  ELSE  CASE WHEN ZGUIDE.ZHASCITYFILTER ==1 THEN (city.zismain=1 OR ifnull( city.zidmtrip , '') = '' OR city.zidmtrip <1)  ELSE city.zguide=zguide.zidmtrip  END  END) ").append(com.velbevik.tools.CommonUtils.isBlank(searchText) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(searchText)).append(" and zcategory.ZISSELECTED=1 ").append(com.velbevik.dao.PoiQueryColumns.sortClauseWithDirection(sortKey, dao.appContext.getString(2131821167), paramBoolean)).toString(), new String[0], null);
-        } catch (Throwable localThrowable) {
-            com.velbevik.tools.AppUtils.logThrowable(localThrowable, false);
-            localCursor = null;
+            cursor = dao.queryGrouped("ZPOI", joins, columns, new StringBuilder(" ifnull( ZA_ZPICTURE , '') != ''  AND zsubject.zidmtrip=").append(subjectId).append(" AND ZPOI.ZISACTIVE=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND (ZOPERATIONHOURS.zendDate >=").append(todayStart).append(" OR ZOPERATIONHOURS.zendDate is null)  AND ( CASE WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 THEN (cityarea.zismain=1 OR ifnull( cityarea.zidmtrip , '') = '' OR cityarea.zidmtrip <1)  ELSE  CASE WHEN ZGUIDE.ZHASCITYFILTER ==1 THEN (city.zismain=1 OR ifnull( city.zidmtrip , '') = '' OR city.zidmtrip <1)  ELSE city.zguide=zguide.zidmtrip  END  END) ").append(com.velbevik.tools.CommonUtils.isBlank(searchText) ? "" : " AND " + com.velbevik.dao.SqlJoins.poiNameSearchCondition(searchText)).append(" and zcategory.ZISSELECTED=1 ").append(com.velbevik.dao.PoiQueryColumns.sortClauseWithDirection(sortKey, dao.appContext.getString(2131821167), isDesc)).toString(), new String[0], null);
+        } catch (Throwable e) {
+            com.velbevik.tools.AppUtils.logThrowable(e, false);
+            cursor = null;
         }
-        return localCursor;
+        return cursor;
     }
 
     public static final class DatedFlag {
