@@ -263,7 +263,7 @@ public final class AppNavigator
 
     public static int openBrowserUrl(String url, BaseMainMtripActivity baseMtripActivity)
     {
-        Exception localException;
+        Exception exception;
         try
         {
             // Returns 0 without opening anything when offline or when the URL does not pass
@@ -273,21 +273,21 @@ public final class AppNavigator
             baseMtripActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return -1;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            localException = localException1;
+            exception = e;
         }
         // Any failure, including no app to handle VIEW, shows the no-browser toast and returns
         // ERROR.
         TravelGuideUtils.showNoticeToastResource(baseMtripActivity, R.string.noBrowerFound);
-        AppUtils.logThrowable(localException, false);
+        AppUtils.logThrowable(exception, false);
         return ERROR;
     }
 
     public static void showInfoTypeDialog(String text, InfoType infoType, FragmentManager fragmentManager, String dialogTitleMsg)
     {
         Spanned spanned = null;
-        Exception localException;
+        Exception exception;
         // Blank text, or HTML that fails to parse, shows the dialog with an empty string.
         if (!CommonUtils.isBlank(text)) 
         {
@@ -295,10 +295,10 @@ public final class AppNavigator
             {
                 spanned = AppUtils.fromHtml(text);
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
-                localException = localException1;
-                AppUtils.logThrowable(localException, false);
+                exception = e;
+                AppUtils.logThrowable(exception, false);
             }
         }
 
@@ -330,10 +330,10 @@ public final class AppNavigator
                 return;
             }
         }
-        Intent localIntent = new Intent();
-        localIntent.setType("image/*");
-        localIntent.setAction(Intent.ACTION_GET_CONTENT);
-        locationPermissionFragment.startActivityForResult(localIntent, PICK_IMAGE);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        locationPermissionFragment.startActivityForResult(intent, PICK_IMAGE);
     }
 
     public static void showWebDialogForTrip(int tid, FragmentActivity fragmentActivity, String title, String url, int bkg, boolean isFromTrip)
@@ -356,9 +356,9 @@ public final class AppNavigator
             context.startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse(url)));
             return -1;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            exception = localException;
+            exception = e;
         }
         AppUtils.logThrowable(exception, false);
         return ERROR;
@@ -741,19 +741,19 @@ public final class AppNavigator
         {
             new File(fileName).createNewFile();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // A failed createNewFile is only logged, and the capture still starts with that path.
-            AppUtils.logThrowable(localException, false);
+            AppUtils.logThrowable(e, false);
         }
 
         // The path is saved because the camera result does not carry it back. The result handler
         // reads "C_IMAGE_FILE_NAME_".
         AppPreferences.getInstance(baseMtripActivity.getApplicationContext()).putString("C_IMAGE_FILE_NAME_", fileName);
-        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output file URI comes from AppUtils.getFileUri rather than Uri.fromFile.
-        localIntent.putExtra("output", AppUtils.getFileUri(baseMtripActivity.getApplicationContext(), new File(fileName)));
-        baseMtripActivity.startActivityForResult(localIntent, PHOTO_TAKEN);
+        intent.putExtra("output", AppUtils.getFileUri(baseMtripActivity.getApplicationContext(), new File(fileName)));
+        baseMtripActivity.startActivityForResult(intent, PHOTO_TAKEN);
     }
 
     public static void takePhotoFromFragment(LocationPermissionFragment locationPermissionFragment) 
@@ -784,15 +784,15 @@ public final class AppNavigator
         {
             new File(imgFile).createNewFile();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            AppUtils.logThrowable(localException, false);
+            AppUtils.logThrowable(e, false);
         }
 
         AppPreferences.getInstance(locationPermissionFragment.getContext()).putString("C_IMAGE_FILE_NAME_", imgFile);
-        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        localIntent.putExtra("output", AppUtils.getFileUri(locationPermissionFragment.getContext(), new File(imgFile)));
-        locationPermissionFragment.startActivityForResult(localIntent, PHOTO_TAKEN);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra("output", AppUtils.getFileUri(locationPermissionFragment.getContext(), new File(imgFile)));
+        locationPermissionFragment.startActivityForResult(intent, PHOTO_TAKEN);
     }
 
     public static void takePhotoFromMtripFragment(MtripBaseFragment mtripBaseFragment)
@@ -826,10 +826,10 @@ public final class AppNavigator
             AppUtils.logThrowable(exception, false);
         }
         AppPreferences.getInstance(mtripBaseFragment.getContext()).putString("C_IMAGE_FILE_NAME_", fileName);
-        Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        localIntent.putExtra("output", AppUtils.getFileUri(mtripBaseFragment.getContext(), new File(fileName)));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra("output", AppUtils.getFileUri(mtripBaseFragment.getContext(), new File(fileName)));
         // 84 is the literal value of PHOTO_TAKEN.
-        mtripBaseFragment.startActivityForResult(localIntent, 84);
+        mtripBaseFragment.startActivityForResult(intent, 84);
     }
 
     @Deprecated
