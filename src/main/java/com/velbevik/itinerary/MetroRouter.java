@@ -66,9 +66,9 @@ public final class MetroRouter extends RouteSolver
 			this.latTileCount = Integer.valueOf((String)params.get("LAT_NB_TILES")).intValue();
 			this.lonTileCount = Integer.valueOf((String)params.get("LON_NB_TILES")).intValue();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			AppUtils.logThrowable(localException, false);
+			AppUtils.logThrowable(e, false);
 		}
 	}
 
@@ -93,7 +93,7 @@ public final class MetroRouter extends RouteSolver
 				this.tileDefFile = null;
 			}
 		}
-		catch (Exception localException2)
+		catch (Exception e)
 		{
 		}
 		try
@@ -104,7 +104,7 @@ public final class MetroRouter extends RouteSolver
 				this.adjacencyFile = null;
 			}
 		}
-		catch (Exception localException3)
+		catch (Exception e)
 		{
 		}
 		try
@@ -115,7 +115,7 @@ public final class MetroRouter extends RouteSolver
 				this.wayNameFile = null;
 			}
 		}
-		catch (Exception localException4)
+		catch (Exception e)
 		{
 		}
 		try
@@ -126,7 +126,7 @@ public final class MetroRouter extends RouteSolver
 				this.nodeFile = null;
 			}
 		}
-		catch (Exception localException5)
+		catch (Exception e)
 		{
 		}
 		try
@@ -137,7 +137,7 @@ public final class MetroRouter extends RouteSolver
 				this.stationLinesFile = null;
 			}
 		}
-		catch (Exception localException6)
+		catch (Exception e)
 		{
 		}
  	}
@@ -152,7 +152,7 @@ public final class MetroRouter extends RouteSolver
 			holder = new EmptyHolder();
 			this.startStops = findNearestStops(start);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		try
@@ -161,7 +161,7 @@ public final class MetroRouter extends RouteSolver
 			this.endStops = findNearestStops(end);
 			return;
 		}
-		catch (Exception localException2)
+		catch (Exception e)
 		{
 			return;
 		}
@@ -178,10 +178,10 @@ public final class MetroRouter extends RouteSolver
 
 		SparseArray searchTable = new SparseArray();
 		SparseArray closedTable = new SparseArray();
-		Iterator localIterator = ((LinkedList<Integer>) this.startStops).iterator();
-		while (localIterator.hasNext())
+		Iterator iterator = ((LinkedList<Integer>) this.startStops).iterator();
+		while (iterator.hasNext())
 		{
-			Integer startStopId = (Integer)localIterator.next();
+			Integer startStopId = (Integer)iterator.next();
 			double getInTime = 5.0D + travelTimeTo(startStopId.intValue(), this.startPoint) * 1.1D / 80.0D;
 
 			SearchNode startNode = new SearchNode(startStopId, getInTime, getInTime +
@@ -361,8 +361,8 @@ public final class MetroRouter extends RouteSolver
 			// return is 0 and the cost is reset.
 			endStopIds.clear();
 			this.totalCost = 0.0D;
-		} catch (Exception localException) {
-			AppUtils.logThrowable(localException, false);
+		} catch (Exception e) {
+			AppUtils.logThrowable(e, false);
 			return 0;
 		} finally {
 			searchTable.clear();
@@ -670,7 +670,7 @@ public final class MetroRouter extends RouteSolver
 				}
 			}
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 		}
 		finally {
 			if (tileIndexFile != null)
@@ -715,10 +715,10 @@ public final class MetroRouter extends RouteSolver
 			for (int stopIndex4 = 0; stopIndex4 < stopIndex; stopIndex4++) {
 				ArrayList<Integer> cachedStopLines4 = (ArrayList)stopLinesCacheList.get(stopIndex4);
 				sameStop = true;
-				Iterator localIterator = ((ArrayList)stopLinesCacheList.get(stopIndex)).iterator();
-				while (localIterator.hasNext())
+				Iterator iterator = ((ArrayList)stopLinesCacheList.get(stopIndex)).iterator();
+				while (iterator.hasNext())
 				{
-					int lineId = ((Integer)localIterator.next()).intValue();
+					int lineId = ((Integer)iterator.next()).intValue();
 					if (!cachedStopLines4.contains(Integer.valueOf(lineId)))
 					{
 						sameStop = false;
