@@ -365,13 +365,13 @@ public class HttpRequests {
                     AppUtils.logThrowable(e, force);
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             if (!AppUtils.isInternetReachable(context)) {
-                AppUtils.logThrowable(localException, false);
+                AppUtils.logThrowable(e, false);
                 result.code = 505;
             } else {
                 boolean force = !AppUtils.isMtripBlocked(context);
-                AppUtils.logThrowable(localException, force);
+                AppUtils.logThrowable(e, force);
             }
         }
         finally {
