@@ -174,8 +174,8 @@ public final class MapLauncher {
             } else if (voyageMenuItem.isAboutTrip()) {
                 new AboutTripTask(baseMtripActivity).execute(new Void[0]);
             } else if (!CommonUtils.isBlank(voyageMenuItem.url) && voyageMenuItem.url.startsWith("https://www.lakeside.example")) {
-                Context applicationContext4 = baseMtripActivity.getApplicationContext();
-                String address = AppPreferences.getInstance(applicationContext4).loadUserData(applicationContext4).getAddress(applicationContext4);
+                Context applicationContext = baseMtripActivity.getApplicationContext();
+                String address = AppPreferences.getInstance(applicationContext).loadUserData(applicationContext).getAddress(applicationContext);
                 // the placeholder is replaced by the user's auto-login value
                 voyageMenuItem.url = voyageMenuItem.url.replace("---autolog---", address);
                 openTemplatedUrl(baseMtripActivity, voyageMenuItem);
@@ -271,8 +271,7 @@ public final class MapLauncher {
                     // destination.
                     if (result[0] == null) {
                         VoyageImporter.setServicesEnabled(baseMtripActivity, false);
-                        BaseMtripActivity baseMtripActivity2 = baseMtripActivity;
-                        AppNavigator.showOkDialogOne(baseMtripActivity2, baseMtripActivity2.getString(R.string.Please_wait_while_the_app_downloads_the_travel_content_for_100_POURCENT__offline_access__));
+                        AppNavigator.showOkDialogOne(baseMtripActivity, baseMtripActivity.getString(R.string.Please_wait_while_the_app_downloads_the_travel_content_for_100_POURCENT__offline_access__));
                         return;
                     }
                     String address = result[0].toString();
@@ -280,8 +279,7 @@ public final class MapLauncher {
                         TripActions.startTourDownload(baseMtripActivity, address, Integer.valueOf(result[1].toString()).intValue());
                         return;
                     }
-                    BaseMtripActivity baseMtripActivity3 = baseMtripActivity;
-                    AppNavigator.showOkDialogOne(baseMtripActivity3, baseMtripActivity3.getString(R.string.It_appears_that_you_have_not_arrived_at_your_destination_yet___This_feature_will_be_enabled_once_you_reach_your_destination__));
+                    AppNavigator.showOkDialogOne(baseMtripActivity, baseMtripActivity.getString(R.string.It_appears_that_you_have_not_arrived_at_your_destination_yet___This_feature_will_be_enabled_once_you_reach_your_destination__));
                 }
             }
         }.execute(new Void[0]);
