@@ -128,12 +128,10 @@ public abstract class BaseWebViewActivity extends BaseMtripActivity {
         getClass().getName();
         new EmptyHolder();
 
-        Intent localIntent = getIntent();
-
-        Boolean isLoadWebView = localIntent.getBooleanExtra("is_load_web_view_key", false);
-        int bkgColor = localIntent.getIntExtra("KW_VIEW_BKG", -18);
-        final String dataWebView = localIntent.getStringExtra("data_web_view_key");
-        final String urlWebView = localIntent.getStringExtra("url_web_view_key");
+        Boolean isLoadWebView = intent.getBooleanExtra("is_load_web_view_key", false);
+        int bkgColor = intent.getIntExtra("KW_VIEW_BKG", -18);
+        final String dataWebView = intent.getStringExtra("data_web_view_key");
+        final String urlWebView = intent.getStringExtra("url_web_view_key");
 
 
 
