@@ -245,10 +245,10 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 			if (id <= 0) {
 				return;
 			}
-			final int localPos = cursor.getPosition();
+			final int cursorPosition = cursor.getPosition();
 			// Rows are shown one-based: cursor position 0 is labelled "1", position 4 is labelled
 			// "5".
-			final int row = localPos + 1;
+			final int row = cursorPosition + 1;
 			boolean isSelectedPoi = false;
 			PositionImageView thumb = holder.thumbView;
 
@@ -312,7 +312,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 				}
 			} else {
 				org.mapsforge.core.model.GeoPoint point = null;
-				if (localPos > 0 && getCount() > 1) {
+				if (cursorPosition > 0 && getCount() > 1) {
 					Cursor prevCursor = getCursor();
 					// Moving to the previous row shares the adapter's cursor, so its position is
 					// saved first and restored after, leaving the row being bound on its own data.
@@ -321,7 +321,7 @@ public abstract class BaseTripMapActivity<T extends BaseMapFragment> extends Bas
 					// Walk time for rows after the first is measured from the previous row's
 					// coordinates; a previous row with a negative id gives no point and no walk
 					// time.
-					prevCursor.moveToPosition(localPos - 1);
+					prevCursor.moveToPosition(cursorPosition - 1);
 					if (prevCursor.getInt(idColumn) >= 0) {
 						point = new org.mapsforge.core.model.GeoPoint(prevCursor.getDouble(latColumn), prevCursor.getDouble(lngColumn));
 					}

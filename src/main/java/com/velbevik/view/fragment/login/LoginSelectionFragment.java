@@ -73,7 +73,7 @@ public final class LoginSelectionFragment extends BaseShareFragment
       new AsyncTask()
       {
         @Override
-        protected final Object doInBackground(Object[] arrayOfparams)
+        protected final Object doInBackground(Object[] params)
         {
           return this.loginWithFacebook();
         }

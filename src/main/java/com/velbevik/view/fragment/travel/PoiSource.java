@@ -482,11 +482,11 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 					break;
 				}
 				case R.id.deleteBtn: {
-					final BaseDao localDB = TripDao.getInstance(getContext());
+					final BaseDao dao = TripDao.getInstance(getContext());
 					final String name = localId;
 					try {
 						// Delete failures are only logged; the dialog closes either way.
-						localDB.executeWithArgs("ZDESTINATIONS", "ZIDLOCAL=?", new String[]{name});
+						dao.executeWithArgs("ZDESTINATIONS", "ZIDLOCAL=?", new String[]{name});
 					} catch (Throwable t) {
 						AppUtils.logThrowable(t, false);
 					}
