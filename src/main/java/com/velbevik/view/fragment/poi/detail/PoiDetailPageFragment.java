@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.gob.buenosaires.baturismo.R;
+
 import com.velbevik.AppNavigator;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.AutoSyncLauncher;
@@ -172,31 +174,31 @@ private void reloadFavorites() {
 public final void onItemSelected(int tag, int position) {
     if (tag == 84) {
         switch (position) {
-            case 2131820599:
-                AppNavigator.showInfoSection(poi.getSubtitle(), InfoType.CONTACT_INFOS, getChildFragmentManager(), getString(2131820599));
+            case R.string.Address___Contact:
+                AppNavigator.showInfoSection(poi.getSubtitle(), InfoType.CONTACT_INFOS, getChildFragmentManager(), getString(R.string.Address___Contact));
                 break;
-            case 2131820714:
-                onMessageSubmitted("poi closed", 2131820714);
+            case R.string.Closed:
+                onMessageSubmitted("poi closed", R.string.Closed);
                 return;
-            case 2131820782:
-                MessageInputDialog.showDialog(getChildFragmentManager(), getString(2131820782), "", 2131820782);
+            case R.string.Description:
+                MessageInputDialog.showDialog(getChildFragmentManager(), getString(R.string.Description), "", R.string.Description);
                 return;
-            case 2131821032:
-                onMessageSubmitted("location problem", 2131821032);
+            case R.string.Location_on_Map:
+                onMessageSubmitted("location problem", R.string.Location_on_Map);
                 return;
-            case 2131821157:
+            case R.string.Opening_Hours:
                 AppNavigator.showInfoSection(poi.getOfferText(TripDao.getInstance(getContext()), getContext()), InfoType.OPENING_HOURS,
-                        getChildFragmentManager(), getString(2131821157));
+                        getChildFragmentManager(), getString(R.string.Opening_Hours));
                 return;
-            case 2131821167:
-                MessageInputDialog.showDialog(getChildFragmentManager(), getString(2131821167), "", 2131821167);
+            case R.string.Others:
+                MessageInputDialog.showDialog(getChildFragmentManager(), getString(R.string.Others), "", R.string.Others);
                 break;
-            case 2131821259:
+            case R.string.Prices:
                 AppNavigator.showInfoSection(poi.getCostsText(TripDao.getInstance(getContext()), getContext()), InfoType.PRICING_INFOS,
-                        getChildFragmentManager(), getString(2131821259));
+                        getChildFragmentManager(), getString(R.string.Prices));
                 return;
-            case 2131821616:
-                AppNavigator.showInfoSection(poi.extraInfo, InfoType.TRANSPORT_INFOS, getChildFragmentManager(), getString(2131821616));
+            case R.string.Transport:
+                AppNavigator.showInfoSection(poi.extraInfo, InfoType.TRANSPORT_INFOS, getChildFragmentManager(), getString(R.string.Transport));
                 return;
             default:
                 break;
@@ -221,17 +223,17 @@ public final void onMessageSubmitted(final String message, final int type) {
         // the third. Returns null on exception so onPostExecute shows nothing.
         private Boolean computeResult() {
             try {
-                if (type == 2131820782) {
+                if (type == R.string.Description) {
                     return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "description",
                             message, TripDao.getInstance(getContext()));
                 }
-                else if (type == 2131820714) {
+                else if (type == R.string.Closed) {
                     return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "closed",
                             message, TripDao.getInstance(getContext()));
-                } else if (type == 2131821032) {
+                } else if (type == R.string.Location_on_Map) {
                     return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "location",
                             message, TripDao.getInstance(getContext()));
-                } else if (type == 2131821167) {
+                } else if (type == R.string.Others) {
                     return PoiCorrectionSuggestion.saveSuggestion(poi.poiId, null, -1, "other",
                             message, TripDao.getInstance(getContext()));
                 } else {
@@ -255,7 +257,7 @@ public final void onMessageSubmitted(final String message, final int type) {
             }
             if (result) {
                 AutoSyncLauncher.requestInitialSync((BaseMtripActivity) getActivity());
-                TravelGuideUtils.showNoticeToastResource(getActivity(), 2131821528);
+                TravelGuideUtils.showNoticeToastResource(getActivity(), R.string.Saved);
             }
         }
     };
@@ -298,8 +300,8 @@ private void loadVisitedState() {
                     AppNavigator.savePoiAndShowDialog(poi.dbId, PoiDetailPageFragment.this);
                     return;
                 case 11:
-                    MessageDialog.showMessage(getChildFragmentManager(), getString(2131820677),
-                            getString(2131821145), getString(2131821594), 42, false, null);
+                    MessageDialog.showMessage(getChildFragmentManager(), getString(R.string.Cancel),
+                            getString(R.string.OK), getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__), 42, false, null);
                     return;
                 case 12:
                     ItineraryDateDialog.showItineraryDialog(getChildFragmentManager());
@@ -508,7 +510,7 @@ public final void onClick(View v) {
     }
     try {
         switch (v.getId()) {
-            case 2131362554:
+            case R.id.favoriteToggleTB:
                 new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
@@ -569,7 +571,7 @@ public final void onClick(View v) {
                 }.execute();
 
                 return;
-            case 2131362555:
+            case R.id.addToTripToggleTB:
                 // hasLocation is set from poi.isOpenToday() during loading, and the same flag
                 // gates enabling of this toggle.
                 if (!hasLocation) {
@@ -619,7 +621,7 @@ public final void onClick(View v) {
                     }
                 }.execute();
                 return;
-            case 2131362556:
+            case R.id.visitedToggleTB:
                 new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
@@ -718,28 +720,28 @@ protected final void initViews(View view) {
     // until the views are rebuilt.
     tripMode = AppSession.getInstance().getGuideMode();
 
-    ScrollViewParallaxAnim scrollViewParallaxAnim = (ScrollViewParallaxAnim) view.findViewById(2131363034);
-    scrollViewParallaxAnim.setParallaxView(2131362831);
+    ScrollViewParallaxAnim scrollViewParallaxAnim = (ScrollViewParallaxAnim) view.findViewById(R.id.poiScrollSV);
+    scrollViewParallaxAnim.setParallaxView(R.id.pictureAttractionDescription);
     if (getActivity() instanceof ScrollViewParallaxAnim.ScrollChangedListener) {
         scrollViewParallaxAnim.setOnScrollChangedListener((ScrollViewParallaxAnim.ScrollChangedListener) getActivity());
     }
     // map overlay
-    mapView = view.findViewById(2131363192);
+    mapView = view.findViewById(R.id.mapOverlayV);
     mapView.setOnClickListener(PoiDetailPageFragment.this);
     mapView.setVisibility(View.GONE);
     // map overlay title
-    titleText = (TextView) view.findViewById(2131363193);
-    subtitleText = (TextView) view.findViewById(2131363194);
+    titleText = (TextView) view.findViewById(R.id.mapTitleTV);
+    subtitleText = (TextView) view.findViewById(R.id.mapSubtitleTV);
     // get banner view
-    this.bannerView = view.findViewById(2131362830);
-    bannerView.setBackgroundColor(AppUtils.getColorValue(context, 2131099783));
-    statusView = (TextView) view.findViewById(2131362150);
+    this.bannerView = view.findViewById(R.id.poiBannerV);
+    bannerView.setBackgroundColor(AppUtils.getColorValue(context, R.color.poiBannerColor));
+    statusView = (TextView) view.findViewById(R.id.poiStatusTV);
     statusView.setVisibility(View.GONE);
-    statusRow = view.findViewById(2131362792);
+    statusRow = view.findViewById(R.id.statusRowLL);
     statusRow.setVisibility(View.GONE);
-    bannerView2 = (TextView) view.findViewById(2131363152);
+    bannerView2 = (TextView) view.findViewById(R.id.poiBannerTV);
     // get image view
-    this.photoView = (ImageViewWithCallBack) view.findViewById(2131362831);
+    this.photoView = (ImageViewWithCallBack) view.findViewById(R.id.pictureAttractionDescription);
     this.photoView.setImageCallBack(imageCallback);
     this.photoView.setVisibility(View.VISIBLE);
     // The header photo takes a third of the screen height. For example, a 1920 px screen gives 640
@@ -748,95 +750,95 @@ protected final void initViews(View view) {
     photoView.setOnClickListener(PoiDetailPageFragment.this);
     language = AppPreferences.getInstance(context).locale.getLanguage();
 
-    addressView = (TextView) view.findViewById(2131362102);
-    ratingView = (RatingTextView) view.findViewById(2131362979);
+    addressView = (TextView) view.findViewById(R.id.poiAddressTV);
+    ratingView = (RatingTextView) view.findViewById(R.id.poiRatingTV);
 
     // get fav toggle
-    favoriteToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362554);
-    compassView = (CompassView) view.findViewById(2131362178);
+    favoriteToggle = (PoiButtonIconTextViewToggle) view.findViewById(R.id.favoriteToggleTB);
+    compassView = (CompassView) view.findViewById(R.id.poiCompassCV);
     compassView.setVisibility(View.VISIBLE);
     // get compass container
-    compassContainer = (RoundedBkgLinearLayout) view.findViewById(2131362179);
+    compassContainer = (RoundedBkgLinearLayout) view.findViewById(R.id.poiCompassRBLL);
     compassContainer.setVisibility(View.GONE);
-    addressText = (TextView) view.findViewById(2131362312);
+    addressText = (TextView) view.findViewById(R.id.poiAddressTextTV);
     // get price view
-    priceView = (PriceIconTextView) view.findViewById(2131362954);
+    priceView = (PriceIconTextView) view.findViewById(R.id.poiPriceTV);
     // name view
-    nameView = (TextView) view.findViewById(2131363271);
-    subNameView = (TextView) view.findViewById(2131363316);
-    priceRow = view.findViewById(2131361995);
+    nameView = (TextView) view.findViewById(R.id.poiMainNameTV);
+    subNameView = (TextView) view.findViewById(R.id.poiSubNameTV);
+    priceRow = view.findViewById(R.id.priceRowLL);
     priceRow.setVisibility(View.GONE);
-    hoursRow = view.findViewById(2131361996);
+    hoursRow = view.findViewById(R.id.hoursRowLL);
     hoursRow.setVisibility(View.GONE);
-    moreButton = (TextView) hoursRow.findViewById(2131361984);
+    moreButton = (TextView) hoursRow.findViewById(R.id.hoursMoreTV);
     moreButton.setOnClickListener(PoiDetailPageFragment.this);
-    descriptionView = (TextView) view.findViewById(2131362771);
-    descriptionRow = view.findViewById(2131362770);
+    descriptionView = (TextView) view.findViewById(R.id.poiDescriptionTV);
+    descriptionRow = view.findViewById(R.id.descriptionRowLL);
     descriptionRow.setVisibility(View.GONE);
     // get extra text view
-    extraView = (TextView) view.findViewById(2131362955);
+    extraView = (TextView) view.findViewById(R.id.extraTV);
     // secondary info row
-    secondaryRow = view.findViewById(2131362953);
+    secondaryRow = view.findViewById(R.id.secondaryRowLL);
     secondaryRow.setVisibility(View.GONE);
-    extraRow = view.findViewById(2131363102);
+    extraRow = view.findViewById(R.id.extraRowLL);
     if (extraRow != null) {
         extraRow.setVisibility(View.GONE);
     }
-    extraRowTwo = view.findViewById(2131362772);
+    extraRowTwo = view.findViewById(R.id.extraRowTwoLL);
     extraRowTwo.setVisibility(View.GONE);
-    detailsRow = view.findViewById(2131362704);
-    detailsRowTwo = view.findViewById(2131363101);
+    detailsRow = view.findViewById(R.id.detailsRowLL);
+    detailsRowTwo = view.findViewById(R.id.detailsRowTwoLL);
     detailsRow.setVisibility(View.GONE);
     detailsRowTwo.setVisibility(View.GONE);
-    favoriteRow = view.findViewById(2131362326);
+    favoriteRow = view.findViewById(R.id.favoriteRowLL);
     favoriteRow.setVisibility(View.INVISIBLE);
-    tagsRow = view.findViewById(2131362353);
-    tagsView = (TextView) view.findViewById(2131362354);
+    tagsRow = view.findViewById(R.id.tagsRowLL);
+    tagsView = (TextView) view.findViewById(R.id.tagsTV);
     tagsRow.setVisibility(View.GONE);
-    favoriteToggle.setTexts(getString(2131820878), " . ", " , ");
+    favoriteToggle.setTexts(getString(R.string.Favorites), " . ", " , ");
     favoriteToggle.setChecked(false);
     favoriteToggle.setOnClickListener(PoiDetailPageFragment.this);
-    addToTripToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362555);
-    addToTripToggle.setTexts(getString(2131820988),  " ; ", " + ");
+    addToTripToggle = (PoiButtonIconTextViewToggle) view.findViewById(R.id.addToTripToggleTB);
+    addToTripToggle.setTexts(getString(R.string.Itinerary),  " ; ", " + ");
     addToTripToggle.setChecked(false);
     addToTripToggle.setOnClickListener(PoiDetailPageFragment.this);
     // visited toggle
-    visitedToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362556);
-    visitedToggle.setTexts(getString(2131821670), " | ", " | ");
+    visitedToggle = (PoiButtonIconTextViewToggle) view.findViewById(R.id.visitedToggleTB);
+    visitedToggle.setTexts(getString(R.string.Visited), " | ", " | ");
     visitedToggle.setChecked(false);
     visitedToggle.setOnClickListener(PoiDetailPageFragment.this);
     // map button
-    mapToggle = (PoiButtonIconTextViewToggle) view.findViewById(2131362616);
-    mapToggle.setTexts(getString(2131821051).toUpperCase(Locale.getDefault()), " M ", " M ");
+    mapToggle = (PoiButtonIconTextViewToggle) view.findViewById(R.id.locateOnMapBtn);
+    mapToggle.setTexts(getString(R.string.Map).toUpperCase(Locale.getDefault()), " M ", " M ");
     mapToggle.setChecked(false);
     mapToggle.setOnClickListener(PoiDetailPageFragment.this);
     // details button
-    mapButton = (PoiButtonIconTextViewToggle) view.findViewById(2131363014);
-    mapButton.setTexts(getString(2131820788).toUpperCase(Locale.getDefault()), " e ", " e ");
+    mapButton = (PoiButtonIconTextViewToggle) view.findViewById(R.id.routeBtn);
+    mapButton.setTexts(getString(R.string.Directions).toUpperCase(Locale.getDefault()), " e ", " e ");
     mapButton.setChecked(false);
     mapButton.setOnClickListener(PoiDetailPageFragment.this);
-    View shareFavorite = view.findViewById(2131362325);
+    View shareFavorite = view.findViewById(R.id.shareFavoriteBtn);
     shareFavorite.setOnClickListener(PoiDetailPageFragment.this);
     // get transport view
-    transportView = (TextView) view.findViewById(2131363322);
-    transportRow = view.findViewById(2131363321);
+    transportView = (TextView) view.findViewById(R.id.transportTV);
+    transportRow = view.findViewById(R.id.transportRowLL);
     transportRow.setVisibility(View.GONE);
-    reviewLink = (TextView) view.findViewById(2131362185);
-    closedRow = view.findViewById(2131362186);
+    reviewLink = (TextView) view.findViewById(R.id.reviewLinkTV);
+    closedRow = view.findViewById(R.id.closedRowLL);
     closedRow.setVisibility(View.GONE);
 
     // add section helper
     sectionHelper = new ContactButtonsHolder(view, PoiDetailPageFragment.this);
-    closedView = (TextView) view.findViewById(2131362281);
-    closedContainer = view.findViewById(2131362279);
-    messageRow = closedContainer.findViewById(2131362125);
+    closedView = (TextView) view.findViewById(R.id.closedTV);
+    closedContainer = view.findViewById(R.id.closedContainerLL);
+    messageRow = closedContainer.findViewById(R.id.closedMessageLL);
     messageRow.setVisibility(View.GONE);
     closedContainer.setVisibility(View.GONE);
     closedView.setVisibility(View.GONE);
     messageRow.setOnClickListener(PoiDetailPageFragment.this);
     closedContainer.setOnClickListener(PoiDetailPageFragment.this);
-    priceLabelView = (TextView) view.findViewById(2131362471);
-    priceLabelRow = view.findViewById(2131362817);
+    priceLabelView = (TextView) view.findViewById(R.id.priceLabelTV);
+    priceLabelRow = view.findViewById(R.id.priceLabelRowLL);
 
     // Dialog mode 141000 never shows the details rows and leaves them without a click listener.
     // The nearby update (114) is also skipped for this mode while loading.
@@ -846,32 +848,32 @@ protected final void initViews(View view) {
     } else {
         detailsRow.setOnClickListener(PoiDetailPageFragment.this);
     }
-    suggestionLink = (TextView) view.findViewById(2131362991);
+    suggestionLink = (TextView) view.findViewById(R.id.reportErrorBtn);
     suggestionLink.setVisibility(View.GONE);
     suggestionLink.setOnClickListener(PoiDetailPageFragment.this);
-    View backArrow = view.findViewById(2131361985);
+    View backArrow = view.findViewById(R.id.backArrowBtn);
     backArrow.setOnClickListener(PoiDetailPageFragment.this);
-    bookingButton = view.findViewById(2131361986);
+    bookingButton = view.findViewById(R.id.bookNowBarBtn);
     bookingButton.setVisibility(View.GONE);
     bookingButton.setOnClickListener(this);
-    mapRow = view.findViewById(2131363140);
-    nearbyContainer = (ViewGroup) view.findViewById(2131362926);
-    listContainer = (ViewGroup) view.findViewById(2131362916);
-    nearbyList = (LinearListView) view.findViewById(2131362920);
+    mapRow = view.findViewById(R.id.mapRowLL);
+    nearbyContainer = (ViewGroup) view.findViewById(R.id.nearbyContainerLL);
+    listContainer = (ViewGroup) view.findViewById(R.id.attributeListLL);
+    nearbyList = (LinearListView) view.findViewById(R.id.nearbyListLLV);
     nearbyList.setVisibility(View.GONE);
     listContainer.setVisibility(View.GONE);
     nearbyContainer.setVisibility(View.GONE);
-    listTitleView = (TextView) view.findViewById(2131362204);
+    listTitleView = (TextView) view.findViewById(R.id.attributeListTitleTV);
     // get list view containing attributes
-    infoList = (LinearListView) view.findViewById(2131362921);
+    infoList = (LinearListView) view.findViewById(R.id.attributeListLLV);
     infoList.setVisibility(View.GONE);
     if (mapRow != null) {
-        mapRow.findViewById(2131363139).setOnClickListener(new PoiDetailClickListener(this));
+        mapRow.findViewById(R.id.mapRowBtn).setOnClickListener(new PoiDetailClickListener(this));
         mapRow.setVisibility(View.GONE);
     }
-    cityView = (TextView) view.findViewById(2131363383);
-    countryView = (TextView) view.findViewById(2131363384);
-    phoneView = (TextView) view.findViewById(2131363391);
+    cityView = (TextView) view.findViewById(R.id.cityTV);
+    countryView = (TextView) view.findViewById(R.id.countryTV);
+    phoneView = (TextView) view.findViewById(R.id.phoneTV);
 }
 
 @Override
@@ -1078,7 +1080,7 @@ public final void onNegative(int dialogId, String text, Object data) {
         return;
     }
     if (dialogId == 45) {
-        TravelGuideUtils.showNoticeToastResource(getActivity(), 2131820596);
+        TravelGuideUtils.showNoticeToastResource(getActivity(), R.string.Added_to_your_itinerary);
         if (!isActivityGone() && addToTripToggle != null) {
             new VisibilityLoadTask().execute();
         }
@@ -1532,7 +1534,7 @@ static void openGuide(PoiDetailPageFragment fragment) {
 
 @Override
 protected final int getLayoutResId() {
-    return 2131558613;
+    return R.layout.poi_detail_page;
 }
 
 static final class ViewHolder {
@@ -1542,8 +1544,8 @@ static final class ViewHolder {
     public int position;
 
     public ViewHolder(View view) {
-        this.titleView = (TextView) view.findViewById(2131363272);
-        this.imageView = (ImageView) view.findViewById(2131362827);
+        this.titleView = (TextView) view.findViewById(R.id.rowTitleTV);
+        this.imageView = (ImageView) view.findViewById(R.id.rowImageIV);
     }
 }
 
@@ -1562,7 +1564,7 @@ final class PoiItemAdapter extends ArrayAdapter<Poi> {
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131558621, parent, false);
+            convertView = inflater.inflate(R.layout.poi_detail_nearby_row, parent, false);
             holder = new ViewHolder(convertView);
             row = convertView;
             // The listener keeps the holder, not the position. Recycled rows update holder.itemId
@@ -1609,7 +1611,7 @@ final class AttributeAdapter extends ArrayAdapter<Poi> {
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131558618, parent, false);
+            convertView = inflater.inflate(R.layout.poi_detail_attribute_row, parent, false);
             holder = new ItemHolder(convertView);
             row = convertView;
             convertView.setOnClickListener(new AttributeClickListener(this, holder));
@@ -1641,7 +1643,7 @@ public static final class ItemHolder {
     public int position;
 
     public ItemHolder(View view) {
-        this.titleView = (TextView) view.findViewById(2131363272);
+        this.titleView = (TextView) view.findViewById(R.id.rowTitleTV);
     }
 }
 
