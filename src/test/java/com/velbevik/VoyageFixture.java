@@ -113,7 +113,7 @@ public final class VoyageFixture {
         values.put("ZCREATORID", voyage.optInt("creator_id"));
         values.put("ZROLE", voyage.optString("role", "traveler"));
         values.put("zjson", voyage.toString());
-        db.insert("ZVOYAGE", values);
+        db.replace("ZVOYAGE", values);
         GroupInfo.saveFromJson(db, voyage.optJSONArray("group_infos"), -1, false);
         db.setTransactionSuccessful();
         db.beginTransaction();

@@ -498,7 +498,7 @@ public final class PoiDbMigrator {
 						}
 					}
 					// The shared values holder is refilled for every row and cleared on exit.
-					dao.insert(toTbl, values);
+					dao.replace(toTbl, values);
 					inserted++;
 				} catch (Throwable e) {
 					AppUtils.logThrowable(e, false);
@@ -585,7 +585,7 @@ public final class PoiDbMigrator {
 				// The resolved trip key in the current database overrides any trip value from the
 				// legacy row.
 				values.put("ztrip", zpk);
-				dao.replace3(aTo, values);
+				dao.insert(aTo, values);
 				inserted++;
 			}
 		} catch (Throwable e) {

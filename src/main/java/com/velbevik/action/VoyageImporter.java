@@ -83,7 +83,7 @@ public final class VoyageImporter {
             values.put("ZROLE", CommonUtils.nonBlankOrDefault(voyage.optString("role"), "traveler"));
             values.put("ZDATA", CommonUtils.encryptDesHex(CommonUtils.tryDecryptDesCbc(db.appContext.getString(R.string.ASDADFGTT_sk), db.appContext.getString(R.string.ASDADFGTT_em), db.appContext.getString(R.string.ASDADFGTT_ss)), voyage.optString("travelers")));
             values.put("zjson", voyage.toString());
-            db.insert("ZVOYAGE", values);
+            db.replace("ZVOYAGE", values);
           }
           catch (Exception e) {
             AppUtils.logThrowable(e, false);
@@ -369,7 +369,7 @@ public final class VoyageImporter {
           }
           values.put("ZMAINTRIP", main_trip_id);
           values.put("ZSHOWINDESTINATION", 1);
-          db.replace3("ZDESTINATIONS", values);
+          db.insert("ZDESTINATIONS", values);
           AppPaths mpath = AppPaths.getInstance(db.appContext);
           new File(mpath.getMapDir() + "/" + mpath.withArPicture(group_id + "")).delete();
         }

@@ -77,7 +77,11 @@ public class BaseDao extends SqlJoins {
  * Raw methods 
  */
 
-	public final long insert(String table, ContentValues values){
+	/**
+	 * Runs helper.replace (INSERT OR REPLACE), so a row with the same key is overwritten; -1 is
+	 * returned on any error.
+	 */
+	public final long replace(String table, ContentValues values){
 		try {
 			return helper.replace(table, values);
 		} catch (Throwable t) {
@@ -87,9 +91,10 @@ public class BaseDao extends SqlJoins {
 	}
 
 	/**
-	 * Runs helper.insert despite the name; -1 is returned on any error.
+	 * Runs helper.insert (a plain INSERT), so a row is added; -1 is returned when the row's key
+	 * exists (unless the table says ON CONFLICT REPLACE) or on any other error.
 	 */
-	public final long replace3(String table, ContentValues values){
+	public final long insert(String table, ContentValues values){
 		try {
 			return helper.insert(table, values);
 		} catch (Throwable t) {
@@ -138,7 +143,7 @@ public class BaseDao extends SqlJoins {
 	}	
 	
 	/**
-	 * Unlike insert, errors reach the caller.
+	 * Unlike replace, errors reach the caller.
 	 */
 	public final long insertOrThrow(String table, ContentValues vals) throws Throwable {
 		return helper.replace(table, vals);

@@ -59,7 +59,7 @@ public final class AirlineDao {
 			cv.put("ZDESTINATIONS", destinationId);
 			cv.put("zlanguage", lang);
 			cv.put("ZURL", url);
-			long id = ctx.replace3("ZAIRLINECOMPANY", cv);
+			long id = ctx.insert("ZAIRLINECOMPANY", cv);
 			return id > 0;
 		} catch (Throwable e) {
 			AppUtils.logThrowable(e, false);

@@ -679,7 +679,7 @@ public final class DestinationQueries {
                   values.put("ZSHOWINDESTINATION", 1);
                 }
 
-                dao.replace3("ZDESTINATIONS", values);
+                dao.insert("ZDESTINATIONS", values);
               }
             } catch (Exception e) {
               AppUtils.logThrowable(e, false);
@@ -905,7 +905,7 @@ public final class DestinationQueries {
                   // destination list.
                   if (isNew) values.put("ZSHOWINDESTINATION", i==0?1:0);else
                   values.put("ZSHOWINDESTINATION", 1);
-                  dao.replace3("ZDESTINATIONS",values);
+                  dao.insert("ZDESTINATIONS",values);
                   calendar.add(Calendar.DAY_OF_MONTH, 1);
                 }else {
                   calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -914,7 +914,7 @@ public final class DestinationQueries {
               }
             }else {
               values.put("ZSHOWINDESTINATION", 1);
-              dao.replace3("ZDESTINATIONS",values);
+              dao.insert("ZDESTINATIONS",values);
             }
 
             if (!isGhostCity) {
@@ -1041,7 +1041,7 @@ public final class DestinationQueries {
                 values.put("ZSHOWINDESTINATION", 1 );
                 values.put("ZISACCOMMODATION", 1 );
                 values.put("ZIDMTRIPACCOMMODATION", accomObjUg.optInt("id") );
-                dao.replace3("ZDESTINATIONS", values);
+                dao.insert("ZDESTINATIONS", values);
 
                 if (accomObjUg.has("translations")){
                   JSONObject jsonTrans = accomObjUg.optJSONObject("translations");
@@ -1104,7 +1104,7 @@ public final class DestinationQueries {
                     values.put("zidshare", tagObject.optInt("id"));
                   }
 
-                  dao.insert("ZTAGTRAVEL", values);
+                  dao.replace("ZTAGTRAVEL", values);
                 }
                 values.clear();
                 // The tag's POI links are replaced only when the tag has a positive id. Existing
@@ -1121,7 +1121,7 @@ public final class DestinationQueries {
                       JSONObject jsonPoiItem = jsonPoiArray.optJSONObject(j);
                       values.put("ZMODELIDSHARE", jsonPoiItem.optInt("user_poi_id"));
                       values.put("ZMODELID", jsonPoiItem.optInt("id"));
-                      dao.insert("ZMODELTRAVELTAG", values);
+                      dao.replace("ZMODELTRAVELTAG", values);
                     }
                   }catch (Exception e){
                     AppUtils.logThrowable(e, false);
@@ -1251,7 +1251,7 @@ public final class DestinationQueries {
 
             // The row must exist before the airline links are stored, because they are keyed by
             // the local primary key looked up from idShare.
-            db.replace3("ZDESTINATIONS", values);
+            db.insert("ZDESTINATIONS", values);
               if (destination.has("transport_airline_check_in_links")) {
                 int idLocalDestination = db.findPkByMtripId(idShare, "ZDESTINATIONS");
                 JSONObject links = destination.optJSONObject("transport_airline_check_in_links");

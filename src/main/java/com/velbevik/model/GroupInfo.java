@@ -130,8 +130,8 @@ public final class GroupInfo {
     }
 
     /**
-     * Only the first object in the array is stored. The row is inserted, not updated, so calling
-     * this again can add duplicate rows.
+     * Only the first object in the array is stored. The row is written with replace, so calling
+     * this again overwrites the row of the same group id.
      */
     public static void saveFromJson(BaseDao baseDao, JSONArray infoJSON, int currentShareUserId, boolean downLogo) {
         if (infoJSON == null) {
@@ -181,11 +181,11 @@ public final class GroupInfo {
                 values.put("zforward_email", data.optString("forward_email"));
                 values.put("zzip", data.optString("zip"));
 
-                baseDao.insert("ZGROUPINFO", values);
+                baseDao.replace("ZGROUPINFO", values);
 
                 if (!CommonUtils.isBlank(picture_big)) {
                     // The path matches getLogoFileName() for the same group id. getString throws
-                    // if group_id is missing; the catch below logs it after the insert has already
+                    // if group_id is missing; the catch below logs it after the replace has already
                     // happened.
                     String destinationFile = AppPaths.getInstance(baseDao.appContext).getGraphicsDir() + "/picture_app_logo_img_" + data.getString("group_id") + ".png";
                     File file = new File(destinationFile);

@@ -169,7 +169,7 @@ public final class Picture extends TimestampedPoint {
 				values.put("ZOBJECTSHAREID", sid);
 				values.put("ZCREATEDAT", CommonUtils.currentUnixSeconds());
 				if (db != null)
-					db.replace3("ZDELETEDOBJECTS", values);
+					db.insert("ZDELETEDOBJECTS", values);
 			}
 			db.executeWithArgs("ZPICTURE", " ZIMAGEFILENAME = ?", new String[] { picture });
 

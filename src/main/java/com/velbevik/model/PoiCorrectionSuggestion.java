@@ -213,10 +213,9 @@ public final class PoiCorrectionSuggestion {
 				values.put("zinfo", info);
 			}
 			values.put("ZCREATEDAT", CommonUtils.currentUnixSeconds());
-			// replace3 on this table can overwrite an existing row instead of adding a second one
-			// for the same key.
-			success = dao.replace3("ZSUGGESTPOICORRECTION", values) > 0 ? true : false;
-			// The sync flag is raised even when replace3 reports no row written, as long as no
+			// insert adds a row, and gives -1 when a row with the same key exists.
+			success = dao.insert("ZSUGGESTPOICORRECTION", values) > 0 ? true : false;
+			// The sync flag is raised even when insert reports no row written, as long as no
 			// exception was thrown.
 			AppPreferences.enableUserAskSync(dao.appContext);
 		} catch (Throwable e) {

@@ -109,18 +109,18 @@ public final class PoiRating {
             values.put("ZPOI", poiId);
             values.put("ZCREATEDAT", CommonUtils.currentUnixSeconds());
 
-            // An existing rating is updated in place, falling back to replace when the update
+            // An existing rating is updated in place, falling back to insert when the update
             // changes no row.
             if (hasRating(dao, poiId)) {
                 if (dao.update("ZUSERRATING",
                         "ZPOI=" + String.valueOf(poiId), values) <= 0)
-                    dao.replace3("ZUSERRATING", values);
+                    dao.insert("ZUSERRATING", values);
                 return -1;
             }
 
             // New ratings start unsuggested, so loadRatingsJson will export them.
             values.put("ZALREADYSUGGESTED", Boolean.FALSE);
-            dao.replace3("ZUSERRATING", values);
+            dao.insert("ZUSERRATING", values);
             return 1;
 
         } catch (Throwable t) {

@@ -30,9 +30,9 @@ public final class Postcard
 			ContentValues values = new ContentValues();
 			values.put("ZCREATEDAT", postcard.createdAt);
 			values.put("zpicture", postcard.picture);
-			// Success means replace3 reported a positive result. A replace can overwrite an
-			// existing row with the same key.
-			ret = dao.replace3("zpostcard", values) > 0;
+			// Success means insert reported a positive result. An insert adds a row, and gives -1
+			// when the row exists.
+			ret = dao.insert("zpostcard", values) > 0;
 
 		}
 		catch (Throwable e)

@@ -47,8 +47,9 @@ public final class TravelTags {
             } else {
                 values.put("zidshare", jsTag.optInt("id"));
             }
-            // Replace rather than insert, so saving the same tag again overwrites its row.
-            baseDao.replace3("ZTAGTRAVEL", values);
+            // The table's unique key replaces on conflict, so saving the same tag again overwrites
+            // its row.
+            baseDao.insert("ZTAGTRAVEL", values);
 
             // Translations are optional; a tag without them keeps only its base name.
             if (jsTag.has("translations")) {
@@ -76,7 +77,7 @@ public final class TravelTags {
                         // Each key of the translations object is a language, and its value is that
                         // language's tag name.
                         values.put("zname", jsTrans.optString(lang));
-                        baseDao.replace3("ztranslation", values);
+                        baseDao.insert("ztranslation", values);
                     }
 
                 }

@@ -388,7 +388,7 @@ public class Trip {
             boolean saved;
             if (asNew || trip.rowId <= 0) {
                 if (!values.containsKey("ZCREATEDAT")) values.put("ZCREATEDAT", System.currentTimeMillis());
-                long pk = dao.insert("ZTRIP", values);
+                long pk = dao.replace("ZTRIP", values);
                 saved = pk > 0;
                 if (saved) trip.rowId = (int) pk;
             } else {

@@ -16,7 +16,7 @@ public final class UserPoiRelations {
       values.put("ZPOI_SHARE_ID", poiShareId);
       values.put("ZPOI_ID_MTRIP_RELATION", poiIdMtripRelation);
       values.put("ZPOSITION", pos);
-      long insertId = baseDao.insert("ZUSER_POI_RELATIONS", values) ;
+      long insertId = baseDao.replace("ZUSER_POI_RELATIONS", values) ;
       // The row counts as inserted only for a positive row id; an insert that fails returns a
       // non-positive id.
       return insertId > 0;

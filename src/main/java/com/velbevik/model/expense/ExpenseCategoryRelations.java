@@ -17,7 +17,7 @@ public final class ExpenseCategoryRelations {
             values.put("ZVOYAGEID", voyageId);
             // A missing "active" key is stored as 0.
             values.put("ZACTIVE", json.optBoolean("active") ? 1 : 0);
-            return dao.insert("ZPMCRELATION", values) > 0;
+            return dao.replace("ZPMCRELATION", values) > 0;
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
         }

@@ -155,7 +155,7 @@ public final class ExpenseSync {
                         HexCharUtils.intToHexChar(
                                 jsonExpense.optInt(
                                         "symbol")));
-                result &= dao.insert("ZEXPENSECATEGORIES", values) > 0;
+                result &= dao.replace("ZEXPENSECATEGORIES", values) > 0;
             }
             JSONArray arrayPaymentModes = jsonExpenses.optJSONArray(
                     "payment_modes");
@@ -189,7 +189,7 @@ public final class ExpenseSync {
                         "ZSYMBOL",
                         HexCharUtils.intToHexChar(symbol) );
 
-                result &= dao.insert("ZPAYMENTMODES", values) > 0;
+                result &= dao.replace("ZPAYMENTMODES", values) > 0;
             }
             Expense existExpense = null;
             Cursor cursor = null;
@@ -340,7 +340,7 @@ public final class ExpenseSync {
                 if (existExpense.updatedAt != null
                         && existExpense.updatedAt.getTime()
                         < expense.updatedAt.getTime()) {
-                    return dao.insert("ZEXPENSE",
+                    return dao.replace("ZEXPENSE",
                             valuesExpense) > 0;
 
                 } else {
@@ -349,7 +349,7 @@ public final class ExpenseSync {
 
             }
         }
-        return dao.insert("ZEXPENSE",
+        return dao.replace("ZEXPENSE",
                 valuesExpense) > 0;
     }
 
@@ -551,7 +551,7 @@ public final class ExpenseSync {
             values.put("ZMODELID", modelId);
             values.put("ZMODELIDSHARE", -1);
             values.put("ZNAME", name);
-            dao.insert("ZTRANSLATION", values);
+            dao.replace("ZTRANSLATION", values);
         }
         return true;
     }

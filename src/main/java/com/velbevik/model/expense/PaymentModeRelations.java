@@ -18,7 +18,7 @@ public final class PaymentModeRelations {
             values.put("ZPAYMENTMODES", json.optInt("id"));
             values.put("ZVOYAGEID", voyageId);
             values.put("ZACTIVE", json.optBoolean("active") ? 1 : 0);
-            return dao.insert("ZPMCRELATION", values) > 0;
+            return dao.replace("ZPMCRELATION", values) > 0;
         } catch (Exception e) {
             AppUtils.logThrowable(e, false);
         }

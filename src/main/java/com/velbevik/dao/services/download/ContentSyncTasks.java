@@ -160,7 +160,7 @@ public final class ContentSyncTasks {
                     // insert path, so existing rows keep their creation time.
                     if (count <= 0) {
                         poiCv.put("ZCREATEDAT", CommonUtils.currentUnixSeconds());
-                        dao.replace3("ZDESCRIPTION", poiCv);
+                        dao.insert("ZDESCRIPTION", poiCv);
                     }
                 } else {
                     // A blank description removes any stored description for this share id.
@@ -229,7 +229,7 @@ public final class ContentSyncTasks {
                     int count = dao.update("ZDESCRIPTION", "ZDESCRIPTION.zpoiidshare=" + poi.poiIdShare, poiCv);
                     if (count <= 0) {
                         poiCv.put("ZCREATEDAT", CommonUtils.currentUnixSeconds());
-                        dao.replace3("ZDESCRIPTION", poiCv);
+                        dao.insert("ZDESCRIPTION", poiCv);
                     }
                 } else {
                     Description.deleteDescriptions(-1, -1, poi.poiIdShare, null, dao);
