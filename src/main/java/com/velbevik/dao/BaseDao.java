@@ -145,7 +145,7 @@ public class BaseDao extends SqlJoins {
 	/**
 	 * Unlike replace, errors reach the caller.
 	 */
-	public final long insertOrThrow(String table, ContentValues vals) throws Throwable {
+	public final long replaceOrThrow(String table, ContentValues vals) throws Throwable {
 		return helper.replace(table, vals);
 	}
 	

@@ -134,7 +134,7 @@ public final class Accommodation extends com.velbevik.dao.entity.Accommodation {
 										translCV.put("ZMODELIDSHARE", userPoiId);
 									}
 									translCV.put("zlanguage", lang);
-									ctx.insertOrThrow("ZTRANSLATION", translCV);
+									ctx.replaceOrThrow("ZTRANSLATION", translCV);
 								} catch (Throwable e) {
 									AppUtils.logThrowable(e, false);
 								}
@@ -168,7 +168,7 @@ public final class Accommodation extends com.velbevik.dao.entity.Accommodation {
 						cv.put("ZMODELIDSHARE", -1);
 						cv.put("ztag", tagId);
 						cv.put("zmodeltype", "accommodation");
-						ctx.insertOrThrow("ZMODELTRAVELTAG", cv);
+						ctx.replaceOrThrow("ZMODELTRAVELTAG", cv);
 					}
 				}
 				return 1;

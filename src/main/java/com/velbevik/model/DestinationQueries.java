@@ -985,7 +985,7 @@ public final class DestinationQueries {
               values.put("ZMODELID", modelID);
               values.put("ZMODELIDSHARE", -1);
               values.put("zlanguage", zlanguage);
-              result = dao.insertOrThrow("ZTRANSLATION", values) > 0;
+              result = dao.replaceOrThrow("ZTRANSLATION", values) > 0;
             } catch (Throwable throwable) {
               AppUtils.logThrowable(throwable, false);
             } finally {
@@ -1068,7 +1068,7 @@ public final class DestinationQueries {
                           values.put("ZMODELIDSHARE", userPoiId);
                         }
                         values.put("zlanguage", language);
-                        dao.insertOrThrow("ZTRANSLATION", values);
+                        dao.replaceOrThrow("ZTRANSLATION", values);
                       } catch (Throwable throwable) {
                         AppUtils.logThrowable(throwable, false);
                       }

@@ -33,7 +33,7 @@ public final class TripInfo {
             values.put("ZTHEME", info.theme);
             values.put("ZTRIPIDSHARE", info.tripShareId);
 
-            long tripInfoId = dao.insertOrThrow("ZTRIPINFO", values);
+            long tripInfoId = dao.replaceOrThrow("ZTRIPINFO", values);
             result = tripInfoId > 0;
 
         } catch (Throwable t) {

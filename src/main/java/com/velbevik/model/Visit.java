@@ -1463,7 +1463,7 @@ public final class Visit {
                             tagsVisit.put("ztag", tagXItemId);
                             tagsVisit.put("zmodeltype", "visit");
 
-                            dao.insertOrThrow("ZMODELTRAVELTAG", tagsVisit);
+                            dao.replaceOrThrow("ZMODELTRAVELTAG", tagsVisit);
                         }
                     }
                 }

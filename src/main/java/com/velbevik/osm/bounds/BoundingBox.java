@@ -507,7 +507,7 @@ public class BoundingBox implements Serializable {
             values.put("ZMODELID", modelId);
             values.put("ZMODELTYPE", "Destination");
 
-            long res = dao.insertOrThrow("ZBOUNDINGBOX", values);
+            long res = dao.replaceOrThrow("ZBOUNDINGBOX", values);
 
 
             if (res>0) {
@@ -569,7 +569,7 @@ public class BoundingBox implements Serializable {
             values.put("ZMODELID", modelId);
             values.put("ZMODELTYPE", "Destination");
 
-            long res = dao.insertOrThrow("ZBOUNDINGBOX", values);
+            long res = dao.replaceOrThrow("ZBOUNDINGBOX", values);
 
             if (res>0) {
                 return true;
