@@ -37,7 +37,7 @@ public final class PictureSync {
                 final String rowId = cursor.getString(cursor.getColumnIndex("_id"));
                 final Context context = ums.getApplicationContext();
 
-                ums.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+                ums.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
                     @Override
                     public void run() {
                         String pictureKey = "user_pictures/" + AppPreferences.getInstance(context).getUser(context).userId + "/journal/" + picName;
@@ -74,7 +74,7 @@ public final class PictureSync {
 
             while (cursor != null && cursor.moveToNext() && !ums.isCancelled()) {
                 final String picName = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZIMAGEFILENAME"));
-                ums.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+                ums.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
                     @Override
                     public void run() {
                         succeeded = uploadPicture(picName, context);

@@ -904,7 +904,7 @@ public class ServerSync {
                 final String fileName = cursor.getString(cursor.getColumnIndex("ZPICTURE_ZIMAGEFILENAME"));
 
                 // wrap in a runnable
-                service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+                service.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
 
                     @Override
                     public final void run() {

@@ -113,7 +113,7 @@ try{
 
                 final boolean mustImport = intent.getBooleanExtra("action_import", false);
 
-                enqueueTask(new Task2("") {
+                enqueueTask(new Task("") {
                     @Override
                     public final void run() {
                         if (mustImport) {
@@ -247,7 +247,7 @@ try{
 
             case 7:
                 running = true;
-                enqueueTask(new Task2("") {
+                enqueueTask(new Task("") {
                     @Override
                     public final void run() {
                         getApplicationContext();
@@ -261,7 +261,7 @@ try{
             case 8:
                 running = true;
                 if (AppUtils.isNetworkConnected(getApplicationContext())) {
-                    enqueueTask(new Task2("") {
+                    enqueueTask(new Task("") {
                         @Override
                         public final void run() {
                             try {
@@ -310,7 +310,7 @@ try{
             case 10:
                 running = true;
                 syncHelper = getSyncHelper();
-                enqueueTask(new Task2("") {
+                enqueueTask(new Task("") {
                     @Override
                     public final void run() {
                         try {
@@ -345,7 +345,7 @@ try{
 
                 sync.queuePictureUploads(this);
 
-                enqueueTask(new Task2("") {@Override public final void run() {
+                enqueueTask(new Task("") {@Override public final void run() {
                     int result = sync.uploadItinerary(getApplicationContext());
 
 
@@ -382,7 +382,7 @@ try{
 
             case 16:
                 running = true;
-                enqueueTask(new Task2("") {
+                enqueueTask(new Task("") {
                     @Override
                     public final void run() {
                         VoyageSync.syncVoyage(AutoSyncManadgerIntentService.this, AutoSyncManadgerIntentService.this, getApplicationContext(), intent.getIntExtra("voy_id", -1),
@@ -413,7 +413,7 @@ try{
             case 455:
                 running = true;
                 if (AppUtils.isNetworkConnected(getApplicationContext())) {
-                    enqueueTask(new Task2("") {
+                    enqueueTask(new Task("") {
                         @Override
                         public final void run() {
                             try{
@@ -437,7 +437,7 @@ try{
             case 11342:
                 running = true;
 
-                enqueueTask(new Task2("") {@Override public final void run() {
+                enqueueTask(new Task("") {@Override public final void run() {
                     try{
                         VoyageQueries.deleteAllDownloads(TripDao.getInstance(getApplicationContext()));
                     }catch(Exception e){
@@ -526,13 +526,13 @@ try{
      * A unit of queued work. run() must set succeeded, which defaults to true. A silent task does
      * not advance the progress count.
      */
-    public abstract static class Task2 implements Runnable {
+    public abstract static class Task implements Runnable {
 
         final private String title;
-        private final LinkedList<Task2> subtasks = new LinkedList<>();
+        private final LinkedList<Task> subtasks = new LinkedList<>();
         public boolean succeeded = true, silent;
 
-        public Task2(String title) {
+        public Task(String title) {
             this.title = title;
         }
 
@@ -540,7 +540,7 @@ try{
         /**
          * Removes and returns subtasks in FIFO order, or null when none remain.
          */
-        public final Task2 nextSubtask() {
+        public final Task nextSubtask() {
             return hasSubtasks() ? subtasks.removeFirst() : null;
         }
 
@@ -565,14 +565,14 @@ try{
     }
 
     private int totalTasks = 0;
-    private LinkedList<Task2> taskQueue = new LinkedList<>();
+    private LinkedList<Task> taskQueue = new LinkedList<>();
 
     /**
      * Does nothing once the service is stopped, so a task enqueued after a stop request is dropped
      * rather than run later. Every handled action sets running to true before enqueueing for this
      * reason.
      */
-    public final void enqueueTask(Task2 task) {
+    public final void enqueueTask(Task task) {
         if(isStopRequested()) return;
         if(taskQueue == null) taskQueue = new LinkedList<>();
         synchronized(taskQueue) { taskQueue.addLast(task);
@@ -605,7 +605,7 @@ try{
 synchronized(taskQueue) {
             boolean first = true;
             while(running && taskQueue != null && !taskQueue.isEmpty()) {
-            final Task2 task = taskQueue.removeFirst();
+            final Task task = taskQueue.removeFirst();
 
             if(first) {
                 // The first progress broadcast reports the total with zero done, e.g. {1, 0} for a
@@ -621,7 +621,7 @@ synchronized(taskQueue) {
             // parent check.
             failed |= !task.succeeded;
             while(running && task.hasSubtasks()) {
-                Task2 subtask2 = task.nextSubtask();
+                Task subtask2 = task.nextSubtask();
                 subtask2.run();
 
                 failed |= !subtask2.succeeded;

@@ -41,7 +41,7 @@ public class ContentSync {
         TripDao tripdao = TripDao.getInstance(service.getApplicationContext());
         AppSettings.init(service.getApplicationContext());
         ArrayList<String> cities = CityRepository.listCitySkus(tripdao, com.velbevik.tools.AppSettings.getAppName());
-        service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+        service.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
             @Override
             public final void run() {
                 succeeded = loader.loadGlobalData();
@@ -50,7 +50,7 @@ public class ContentSync {
                 succeeded = true;
             }
         });
-        service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+        service.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
             @Override
             public final void run() {
                 succeeded = loader.loadGlobalExtras();
@@ -62,21 +62,21 @@ public class ContentSync {
             // processQueue.
             if (AutoSyncManadgerIntentService.isStopRequested())
                 break;
-            service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+            service.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
                 @Override
                 public final void run() {
                     succeeded = loader.loadCityData(city);
                     succeeded = true;
                 }
             });
-            service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+            service.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
                 @Override
                 public final void run() {
                     succeeded = loader.loadCityExtras(city);
                     succeeded = true;
                 }
             });
-            service.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+            service.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
                 @Override
                 public final void run() {
                     succeeded = loader.loadCityMedia(city);

@@ -12,7 +12,7 @@ public final class TripDownloadSync {
     private static final Intent downloadIntent = new Intent("action8.com.example.cityguide");
 
     public static void downloadTrip(final String syncKey, final AutoSyncManadgerIntentService autoSync) {
-        autoSync.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+        autoSync.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
             @Override
             public void run() {
                 // Marked succeeded before the download starts, so a return from syncItineraries

@@ -21,7 +21,7 @@ public final class UserDataSync {
     private static final Intent syncIntent = new Intent("ba9.ar.gob.buenosaires.baturismo");
 
     public static void syncUserData(final AutoSyncManadgerIntentService autoSync) {
-        autoSync.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+        autoSync.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
             @Override
             public void run() {
                 try {
@@ -79,7 +79,7 @@ public final class UserDataSync {
     public static void syncUserDataFromCache(final AutoSyncManadgerIntentService autoSync) {
         final ServerSync serverSync = new ServerSync(TripDao.getInstance(autoSync.getApplicationContext()));
         serverSync.queuePictureUploads(autoSync);
-        autoSync.enqueueTask(new AutoSyncManadgerIntentService.Task2("") {
+        autoSync.enqueueTask(new AutoSyncManadgerIntentService.Task("") {
             @Override
             public void run() {
                 // The task counts as succeeded only when uploadFavorites returns exactly 1.
