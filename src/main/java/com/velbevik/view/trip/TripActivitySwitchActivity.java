@@ -40,7 +40,7 @@ import java.util.Date;
 /**
  * Trip list
  */
-public class TripActivitySwitchActivity extends BaseLocationActivity implements SwitchPoiDialog.Callback2, TripStateHost {
+public class TripActivitySwitchActivity extends BaseLocationActivity implements SwitchPoiDialog.SwitchCallback, TripStateHost {
 
     private ViewPager viewPager;
     private Trip trip;

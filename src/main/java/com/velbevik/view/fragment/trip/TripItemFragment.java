@@ -21,7 +21,7 @@ import com.velbevik.view.trip.dialog.SwitchPoiDialog;
  * One day of the trip on the switch screen: the day's visits ("num" is the zero-based day); a tap
  * opens SwitchPoiDialog, which moves the visit to another day or period or removes it.
  */
-public class TripItemFragment extends MtripBaseFragment implements AdapterView.OnItemClickListener, SwitchPoiDialog.Callback2 {
+public class TripItemFragment extends MtripBaseFragment implements AdapterView.OnItemClickListener, SwitchPoiDialog.SwitchCallback {
 
 	private ListView listView;
 
@@ -72,8 +72,8 @@ public class TripItemFragment extends MtripBaseFragment implements AdapterView.O
 	}
 
 	// The dialog's outcomes go on to the switch screen; a removed visit also leaves this day's list.
-	private SwitchPoiDialog.Callback2 host() {
-		return getActivity() instanceof SwitchPoiDialog.Callback2 ? (SwitchPoiDialog.Callback2) getActivity() : null;
+	private SwitchPoiDialog.SwitchCallback host() {
+		return getActivity() instanceof SwitchPoiDialog.SwitchCallback ? (SwitchPoiDialog.SwitchCallback) getActivity() : null;
 	}
 
 	@Override

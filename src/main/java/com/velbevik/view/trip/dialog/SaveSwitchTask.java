@@ -27,10 +27,10 @@ final class SaveSwitchTask
         if (dialog.isClosing()) return;
 
         final Fragment parentFragment = dialog.getParentFragment();
-        if (parentFragment instanceof SwitchPoiDialog.Callback2)
-            ((SwitchPoiDialog.Callback2) parentFragment).onVisitSwitched();
-        else if (dialog.getActivity() instanceof SwitchPoiDialog.Callback2)
-            ((SwitchPoiDialog.Callback2) dialog.getActivity()).onVisitSwitched();
+        if (parentFragment instanceof SwitchPoiDialog.SwitchCallback)
+            ((SwitchPoiDialog.SwitchCallback) parentFragment).onVisitSwitched();
+        else if (dialog.getActivity() instanceof SwitchPoiDialog.SwitchCallback)
+            ((SwitchPoiDialog.SwitchCallback) dialog.getActivity()).onVisitSwitched();
 
         // The dialog is dismissed whatever the result; failures are reported as onVisitSwitched
         // too.

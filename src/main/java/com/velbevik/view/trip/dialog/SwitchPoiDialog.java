@@ -25,15 +25,15 @@ import com.velbevik.view.fragment.dialog.BaseDialog;
 
 /**
  * Dialog for moving or removing a visit: the date strip picks the day, the radio group picks the
- * period, and outcomes go to a Callback2 parent fragment, or else to the activity.
+ * period, and outcomes go to a SwitchCallback parent fragment, or else to the activity.
  */
 public class SwitchPoiDialog extends BaseDialog implements DateStrip.DateStripListener, BaseDialog.DialogListener {
-    public static interface Callback2 {
+    public static interface SwitchCallback {
         void onPeriodChosen(int day);
         void onVisitRemoved();
         void onSwitchCancelled();
         void onVisitSwitched();
-    }//Callback2
+    }//SwitchCallback
 
     private View closeBtn;
     RadioGroup periodGroup;
@@ -233,10 +233,10 @@ public class SwitchPoiDialog extends BaseDialog implements DateStrip.DateStripLi
                 if (isClosing()) return;
 
                 final Fragment parentFragment = getParentFragment();
-                if (parentFragment instanceof Callback2)
-                    ((Callback2) parentFragment).onPeriodChosen(dayNumber);
-                else if (getActivity() instanceof Callback2)
-                    ((Callback2) getActivity()).onPeriodChosen(dayNumber);
+                if (parentFragment instanceof SwitchCallback)
+                    ((SwitchCallback) parentFragment).onPeriodChosen(dayNumber);
+                else if (getActivity() instanceof SwitchCallback)
+                    ((SwitchCallback) getActivity()).onPeriodChosen(dayNumber);
             }//onPostExecute
 
             private Boolean canSwitchToDay() {

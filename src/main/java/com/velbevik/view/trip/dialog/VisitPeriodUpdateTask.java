@@ -28,10 +28,10 @@ final class VisitPeriodUpdateTask
 
         final Fragment parentFragment = dialog.getParentFragment();
 
-        if (parentFragment instanceof SwitchPoiDialog.Callback2)
-            ((SwitchPoiDialog.Callback2) parentFragment).onVisitRemoved();
-        else if (dialog.getActivity() instanceof SwitchPoiDialog.Callback2)
-            ((SwitchPoiDialog.Callback2) dialog.getActivity()).onVisitRemoved();
+        if (parentFragment instanceof SwitchPoiDialog.SwitchCallback)
+            ((SwitchPoiDialog.SwitchCallback) parentFragment).onVisitRemoved();
+        else if (dialog.getActivity() instanceof SwitchPoiDialog.SwitchCallback)
+            ((SwitchPoiDialog.SwitchCallback) dialog.getActivity()).onVisitRemoved();
     }//onPostExecute
 
     private Void deleteVisit() {
