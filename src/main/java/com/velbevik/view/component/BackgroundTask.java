@@ -25,11 +25,11 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     /**
      * Integer status codes; values() returns a copy so callers cannot change the shared array.
      */
-    public static final class Status2 {
+    public static final class Status {
         public static final int PENDING = 1;
-        private Status2(){}
+        private Status(){}
         public static final int FINISHED = 3;
-        private static final int[] ALL_STATES = new int[]{PENDING, Status2.RUNNING, FINISHED};
+        private static final int[] ALL_STATES = new int[]{PENDING, Status.RUNNING, FINISHED};
         public static final int RUNNING = 2;
 
         public static int[] values() {
@@ -53,7 +53,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * Volatile because execute writes it on the caller thread and the handler sets FINISHED on the
      * handler's thread.
      */
-    private volatile int status = Status2.PENDING;
+    private volatile int status = Status.PENDING;
     private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>() {
         @Override
         public final Result call() throws Exception {
@@ -113,12 +113,12 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             Params... params) {
         // A task runs at most once: a second execute throws, whether the first is still running or
         // has finished.
-        if (status != Status2.PENDING) {
+        if (status != Status.PENDING) {
             switch (status) {
-                case Status2.RUNNING:
+                case Status.RUNNING:
                     throw new IllegalStateException("Cannot execute task:"
                             + " the task is already running.");
-                case Status2.FINISHED:
+                case Status.FINISHED:
                     throw new IllegalStateException("Cannot execute task:"
                             + " the task has already been executed "
                             + "(a task can be executed only once)");
@@ -126,7 +126,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         }
         // Set before onPreExecute and submission, so a reentrant execute from onPreExecute is
         // rejected.
-        status = Status2.RUNNING;
+        status = Status.RUNNING;
         onPreExecute();
         // Params are stored on the worker, but doInBackground takes no arguments and never
         // receives them.
@@ -151,7 +151,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     // A cancelled future delivers null instead of its data.
                     result.task.onPostExecute((result.task.future.isCancelled() ?
                             null : result.data[0]));
-                    result.task.status = Status2.FINISHED;
+                    result.task.status = Status.FINISHED;
                     break;
             }
         }}
