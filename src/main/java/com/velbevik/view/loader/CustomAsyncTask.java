@@ -24,7 +24,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
   /**
    * Task states. Each state is set at most once during the lifetime of a task.
    */
-  public static final class Status2 {
+  public static final class Status {
     /**
      * The task has not been executed yet.
      */
@@ -45,14 +45,14 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
       STATUS_PENDING,STATUS_RUNNING,STATUS_FINISHED};
 
     /**
-     * @return A copy of the values defined in {@link Status2}.
+     * @return A copy of the values defined in {@link Status}.
      */
     public static int[] values()
     {
       return STATES.clone();
     }
 
-    protected Status2()
+    protected Status()
     {
     }
   }
@@ -84,7 +84,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
    * there.
    */
   private static final InternalHandler handler = new InternalHandler();
-  private volatile int status = Status2.STATUS_PENDING;
+  private volatile int status = Status.STATUS_PENDING;
   private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>()
   {
     @Override
@@ -177,18 +177,18 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
   public final CustomAsyncTask<Params, Progress, Result> execute(Params... params)
   {
     // Only a PENDING task may start; status never returns to PENDING, so each task runs once.
-    if (this.status != Status2.STATUS_PENDING)
+    if (this.status != Status.STATUS_PENDING)
       switch (this.status)
       {
       default:
         break;
-      case Status2.STATUS_RUNNING:
+      case Status.STATUS_RUNNING:
         throw new IllegalStateException("Cannot execute task: the task is already running.");
-      case Status2.STATUS_FINISHED:
+      case Status.STATUS_FINISHED:
         throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
       }
     // Set before onPreExecute so a second execute from that callback fails.
-    this.status = Status2.STATUS_RUNNING;
+    this.status = Status.STATUS_RUNNING;
     onPreExecute();
     this.worker.params = params;
     executor.execute(this.future);
@@ -204,7 +204,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
   protected final void publishProgress(Progress... values)
   {
     // Uses what 2, which the handler treats as a progress update, matching STATUS_RUNNING's value.
-    handler.obtainMessage(Status2.STATUS_RUNNING, new CustomAsyncTask.TaskResult<Progress>(this, values)).sendToTarget();
+    handler.obtainMessage(Status.STATUS_RUNNING, new CustomAsyncTask.TaskResult<Progress>(this, values)).sendToTarget();
   }
 
   /**
@@ -226,7 +226,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result>
         // A task cancelled after posting its result still gets null here, not the computed value.
         result.task.onPostExecute(result.task.future.isCancelled() ? null : result.data[0]);
         // FINISHED is set only after onPostExecute returns.
-        result.task.status = Status2.STATUS_FINISHED;
+        result.task.status = Status.STATUS_FINISHED;
         return;
       case 2:
         result.task.onProgressUpdate(result.data);
