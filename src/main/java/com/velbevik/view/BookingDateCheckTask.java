@@ -65,15 +65,15 @@ final class BookingDateCheckTask extends AsyncTask
 			cal.set(Calendar.SECOND, 1);
 			cal.set(Calendar.MILLISECOND, 0);
 
-			final Calendar cal2 = Calendar.getInstance();
-			cal2.setTimeInMillis(dateTwo);
+			final Calendar departureCal = Calendar.getInstance();
+			departureCal.setTimeInMillis(dateTwo);
 
-			cal2.set(Calendar.HOUR_OF_DAY, 1);
-			cal2.set(Calendar.MINUTE, 1);
-			cal2.set(Calendar.SECOND, 1);
-			cal2.set(Calendar.MILLISECOND, 0);
+			departureCal.set(Calendar.HOUR_OF_DAY, 1);
+			departureCal.set(Calendar.MINUTE, 1);
+			departureCal.set(Calendar.SECOND, 1);
+			departureCal.set(Calendar.MILLISECOND, 0);
 			// Equal days are allowed: arrival and departure on the same day pass the check.
-			if (cal.after(cal2))
+			if (cal.after(departureCal))
 			{
 				result.outOfRange = true;
 				return result;
