@@ -80,8 +80,8 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                         // overlap; with a height of 60 and the next header at 20, the shift is
                         // -40.
                         if (otherHeaderY <= topChildHeight) {
-                            final float offset2 = otherHeaderY - topChildHeight;
-                            c.translate(0, offset2);
+                            final float offset = otherHeaderY - topChildHeight;
+                            c.translate(0, offset);
                         }
                         // Only the first header from a different section matters; later ones are
                         // ignored.
