@@ -185,11 +185,11 @@ public class RatingTextView extends AppCompatTextView
 	        	canvas.drawText("aaa", 1, y, paint);
 	        	return;
 	        }
-	        float length1 = paint.measureText(filledStars, 0, filledStars.length() - (emptyStars.startsWith("a") ? 1 : 0));
+	        float filledWidth = paint.measureText(filledStars, 0, filledStars.length() - (emptyStars.startsWith("a") ? 1 : 0));
 	        paint.setColor(colorOff);
 	        // Empty glyphs start where the full glyphs end and are drawn first, so any half glyph
 	        // lies over the first of them and both runs read as one row.
-	        canvas.drawText(emptyStars, length1, y, paint);
+	        canvas.drawText(emptyStars, filledWidth, y, paint);
 	        paint.setColor(colorOn);
 	        canvas.drawText(filledStars, 0, y, paint);
         }

@@ -127,9 +127,9 @@ public class DotProgressView extends View {
         // The highlighted dot is redrawn over the plain dot at the same position, so a stopped
         // view shows only plain dots.
         if (running) {
-            int left2 = (int) (getPaddingLeft() + offset + dotSpacing / 2 + activeIndex * (dotSpacing + dotSize));
+            int activeLeft = (int) (getPaddingLeft() + offset + dotSpacing / 2 + activeIndex * (dotSpacing + dotSize));
             this.paint.setColor(activeColor);
-            canvas.drawCircle(left2 + dotSize / 2, getPaddingTop() + dotSize / 2, dotSize / 2, this.paint);
+            canvas.drawCircle(activeLeft + dotSize / 2, getPaddingTop() + dotSize / 2, dotSize / 2, this.paint);
         }
     }
 
