@@ -199,12 +199,12 @@ public class AmenitiesDialog extends RecyclerDialogFragment {
 
             final JSONObject json = new JSONObject(args.getString("KY_DATA"));
 
-            final String fn1 = json.optString("airline_code");
-            final String fn2 = json.optString("flight_number");
+            final String carrierCode = json.optString("airline_code");
+            final String number = json.optString("flight_number");
 
             // Example: "AR" and "1234" give "AR 1234". If either is blank, "transport_number" is
             // used instead.
-            final String flightNumber = !CommonUtils.isBlank(fn1) && !CommonUtils.isBlank(fn2) ? String.format("%s %s", fn1, fn2) : json.optString("transport_number");
+            final String flightNumber = !CommonUtils.isBlank(carrierCode) && !CommonUtils.isBlank(number) ? String.format("%s %s", carrierCode, number) : json.optString("transport_number");
             final JSONObject transportAirline = json.optJSONObject("transport_airline");
 
             if (transportAirline != null)
