@@ -59,7 +59,7 @@ public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
         MtripBaseFragment.StateProvider,
         ActivityCallbacks {
     protected StickyListHeadersRecyclerGridView listView;
-    protected SubjectDetails filter2;
+    protected SubjectDetails subjectDetails;
     protected String municipality;
     public SectionedCursorAdapter adapter;
     protected boolean keepPosition = false;
@@ -145,15 +145,15 @@ public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
                 loadCursor();
                 // Missing details, or a category id of zero or less for a non-custom subject,
                 // makes the screen close through onBackAction in onPostExecute.
-                if (filter2 == null
-                    || categoryId <= 0 && !filter2.isCustom()) {
+                if (subjectDetails == null
+                    || categoryId <= 0 && !subjectDetails.isCustom()) {
                     return Boolean.FALSE;
                 }
                 // Progress 2 attaches the adapter on the UI thread before the trip and sort type
                 // are resolved; progress 3 then applies the filter.
                 publishProgress(2);
                 tripCalendar = Trip.getCurrent(TripDao.getInstance(getContext()));
-                sortType = AppHelper.resolveDateType(categoryId, filter2.isEvent(), tripCalendar, getOptionKey(), TripDao.getInstance(getContext()));
+                sortType = AppHelper.resolveDateType(categoryId, subjectDetails.isEvent(), tripCalendar, getOptionKey(), TripDao.getInstance(getContext()));
                 BoundingBox.getCurrent(TripDao.getInstance(getContext()));
                 publishProgress(3);
 
@@ -213,8 +213,8 @@ public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
                             long start = activityData.getLong(onSubjectsChanged(), -1L);
                             long end = activityData.getLong(getEndDateKey(), -1L);
                             Trip trip = tripCalendar;
-                            if (filter2 != null) {
-                                filter2.isEvent();
+                            if (subjectDetails != null) {
+                                subjectDetails.isEvent();
                             }
                             Date[] dates = DateRangeUtils.getRange(start, end, trip);
                             setFilter(sortType, dates[0], dates[1], datesFilter);
@@ -261,7 +261,7 @@ public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
             selectedItems.clear();
             selectedItems = null;
         }
-        filter2 = null;
+        subjectDetails = null;
         municipality = null;
         municipalityLabel = null;
     }
@@ -293,10 +293,10 @@ public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
             @Override
             public final Object loadInBackground() {
                 CursorQuery loader = createQuery();
-                // The query reads categoryId, sortType, dates, municipality and filter2 at load
+                // The query reads categoryId, sortType, dates, municipality and subjectDetails at load
                 // time, so those fields must be set before restartLoader is called.
                 return AppUtils.rewindCursor(loader.query(null, categoryId, sortType, startDate, endDate
-                        , TripDao.getInstance(getContext()), 0, "", 1, null, -1, municipality, filter2, -1, false));
+                        , TripDao.getInstance(getContext()), 0, "", 1, null, -1, municipality, subjectDetails, -1, false));
             }
         };
     }
@@ -513,10 +513,10 @@ public abstract class BaseCouponBrowserFragment extends BaseLocationFragment
         location = LocationCache.getInstance().getFreshLocation();
         getClass().getName();
         new EmptyHolder();
-        // categoryId must be set before filter2 is looked up, and every key method that contains
+        // categoryId must be set before subjectDetails is looked up, and every key method that contains
         // the category depends on it.
         categoryId = activityData.getInt(getCurrentSubjectKey());
-        filter2 = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), categoryId);
+        subjectDetails = SubjectItem.getSubjectDetails(TripDao.getInstance(getContext()), categoryId);
     }
 
     /**

@@ -159,7 +159,7 @@ public final class CouponBrowserFragment extends BaseCouponBrowserFragment {
                 final String title = cursor.getString(nameColumn);
                 // A picture is shown when the filter asks for pictures or the row itself sets
                 // ZSHOW_PICTURE to 1; otherwise the thumbnail area is hidden entirely.
-                if ((filter2 != null && filter2.multiDay)
+                if ((subjectDetails != null && subjectDetails.multiDay)
                         || cursor.getInt(showPictureColumn) == 1){
                     thumbLayout.setVisibility(View.VISIBLE);
                     photoView.defaultText = cursor.getString(symbolColumn);
