@@ -204,9 +204,9 @@ public class GuideDialog extends LocationPermissionFragment implements View.OnCl
                         //noinspection ConstantConditions
                         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         // set the margins for the flag rows
-                        int scale5 = AppUtils.scaleToDensity(5, getResources().getDisplayMetrics());
+                        int margin = AppUtils.scaleToDensity(5, getResources().getDisplayMetrics());
                         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        llp.setMargins(scale5, scale5, scale5, scale5);
+                        llp.setMargins(margin, margin, margin, margin);
                         // loop thru the language list and create its flags
                         View crv;
                         for (String crl : guideLanguages) {
