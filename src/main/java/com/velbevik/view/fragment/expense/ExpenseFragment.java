@@ -95,8 +95,8 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                         return;
                     }
                     return;
-                } catch (Exception e2) {
-                    e = e2;
+                } catch (Exception ex) {
+                    e = ex;
                 }
             } else if (requestCode == 84) {
                 try {
@@ -105,8 +105,8 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                     // BaseMtripActivity.
                     loadPicture(AppUtils.getFileUri(this.getContext(), new File(((BaseMtripActivity) this.getActivity()).getAppPreferences().getString("C_IMAGE_FILE_NAME_"))));
                     return;
-                } catch (Exception e3) {
-                    e = e3;
+                } catch (Exception ex) {
+                    e = ex;
                 }
             } else {
                 return;
@@ -284,13 +284,13 @@ public class ExpenseFragment extends MtripBaseFragment implements ActionFragment
                         findExpenseByLocalId.voyageId = VoyageQueries.getMainVoyageId(TripDao.getInstance(ExpenseFragment.this.getContext()));
                         findExpenseByLocalId.guideId = appPreferences.loadUserData(ExpenseFragment.this.getContext()).userId;
                     }
-                    int intDefault0;
+                    int lastCurrencyId;
                     if (findExpenseByLocalId.currency == null) {
                         // Currency falls back in order: the last chosen currency ("currencyKey1",
                         // used only if above 0), then the currency for the device locale.
-                        intDefault0 = appPreferences.getIntOrZero("currencyKey1");
-                        if (intDefault0 > 0) {
-                            findExpenseByLocalId.currency = Currency.findById(TripDao.getInstance(ExpenseFragment.this.getContext()), intDefault0);
+                        lastCurrencyId = appPreferences.getIntOrZero("currencyKey1");
+                        if (lastCurrencyId > 0) {
+                            findExpenseByLocalId.currency = Currency.findById(TripDao.getInstance(ExpenseFragment.this.getContext()), lastCurrencyId);
                         }
                         if (findExpenseByLocalId.currency == null) {
                             findExpenseByLocalId.currency = Currency.findForLocale(TripDao.getInstance(ExpenseFragment.this.getContext()));

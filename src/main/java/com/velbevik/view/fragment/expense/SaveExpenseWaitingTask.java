@@ -140,12 +140,12 @@ final class SaveExpenseWaitingTask implements WaitingButton.WaitingTask {
      * Always returns false. Success is reported through notifyHostDone, after the upload completes
      * when there is a receipt.
      */
-    private boolean handleResult(HttpResult<Boolean> result2) {
+    private boolean handleResult(HttpResult<Boolean> result) {
         if (this.fragment.isActivityGone()) {
             return false;
         }
         try {
-            if (result2.isSuccess()) {
+            if (result.isSuccess()) {
                 if (this.fragment.expense != null && !CommonUtils.isBlank(fragment.expense.receiptName)) {
                     TransferListener transferListener = new TransferListener() {
                         @Override
