@@ -77,16 +77,16 @@ final class AddFlightWaitingTask implements WaitingButton.WaitingTask<HttpResult
 
         try {
             String value = this.classField.getText().toString();
-            String value2 = this.seatField.getText().toString();
+            String seatNumber = this.seatField.getText().toString();
             JSONArray jsonArray = new JSONArray();
             // When both class and seat are blank, the array holds one empty object instead of two
             // empty strings; otherwise both keys are sent, even if one of them is blank.
-            if (CommonUtils.isBlank(value) && CommonUtils.isBlank(value2)) {
+            if (CommonUtils.isBlank(value) && CommonUtils.isBlank(seatNumber)) {
                 jsonArray.put(new JSONObject());
             } else {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("class", value);
-                jsonObject.put("seat_number", value2);
+                jsonObject.put("seat_number", seatNumber);
                 jsonArray.put(jsonObject);
             }
 

@@ -285,14 +285,14 @@ public class FlightSearchResultDialog extends BaseDialog {
                     String compName=json.optString("airline_company");
                     boolean compNameDefined=!CommonUtils.isBlank(compName);
                     String transpNumber=json.optString("airline_code");
-                    String transpNumber2=json.optString("flight_number");
+                    String flightNumber=json.optString("flight_number");
                     // The airline code is prefixed only when both parts are present, as "AR 1234".
                     // If the flight number is blank, the code alone is discarded, and the result
                     // is blank.
-                    if(!CommonUtils.isBlank(transpNumber)&&!CommonUtils.isBlank(transpNumber2)){
-                        transpNumber=transpNumber+" "+transpNumber2;
+                    if(!CommonUtils.isBlank(transpNumber)&&!CommonUtils.isBlank(flightNumber)){
+                        transpNumber=transpNumber+" "+flightNumber;
                     }else{
-                        transpNumber = transpNumber2;
+                        transpNumber = flightNumber;
                     }
                     boolean transNumbDef=!CommonUtils.isBlank(transpNumber);
 
@@ -417,11 +417,11 @@ public class FlightSearchResultDialog extends BaseDialog {
                     String compName=carrier.optString("name");
                     boolean compNameDefined=!CommonUtils.isBlank(compName);
                     String transpNumber=carrier.optString("iata");
-                    String transpNumber2=json.optString("flightNumber");
-                    if(!CommonUtils.isBlank(transpNumber)&&!CommonUtils.isBlank(transpNumber2)){
-                        transpNumber=transpNumber+" "+transpNumber2;
+                    String flightNumber=json.optString("flightNumber");
+                    if(!CommonUtils.isBlank(transpNumber)&&!CommonUtils.isBlank(flightNumber)){
+                        transpNumber=transpNumber+" "+flightNumber;
                     }else{
-                        transpNumber = transpNumber2;
+                        transpNumber = flightNumber;
                     }
                     boolean transNumbDef=!CommonUtils.isBlank(transpNumber);
 
