@@ -205,10 +205,10 @@ public final class VoyageItemViews {
                         // A finished activity or a failed build (null) skips the share; tracking
                         // is sent only when data is non-null.
                         if (!activity.isFinishing()) {
-                            Object[] data2 = result;
-                            if (data2 != null) {
+                            Object[] shareData = result;
+                            if (shareData != null) {
                                 ShareTask task = new ShareTask(activity);
-                                task.execute(data2[0], data2[1], data2[2], data2[3], data2[5], data2[4]);
+                                task.execute(shareData[0], shareData[1], shareData[2], shareData[3], shareData[5], shareData[4]);
                                 if (data != null) {
                                     int poiId = data.poiId;
                                     ScreenNames.trackContentView("poi", "email", poiId);
