@@ -130,20 +130,20 @@ final class PhotoAttachTask extends AsyncTask<Void, Void, JournalPlace> {
     }
 
     @Override
-    protected void onPostExecute(JournalPlace place3) {
+    protected void onPostExecute(JournalPlace place) {
         if (!fragment.isActivityGone()) {
             try {
                 Date date;
                 // Without a saved timestamp, the current time is used.
-                if (place3 != null && place3.getLocalTimestamp() != null) {
-                    date = place3.getLocalTimestamp();
+                if (place != null && place.getLocalTimestamp() != null) {
+                    date = place.getLocalTimestamp();
                 } else {
                     date = new Date();
                 }
                 if (date != null) {
                     // A null result throws here. The catch logs it, and the progress bar is still
                     // hidden in the finally block.
-                    fragment.onEntrySaved(place3.tag, date.getTime(), notifyUser);
+                    fragment.onEntrySaved(place.tag, date.getTime(), notifyUser);
                     JournalPagerFragment.reloadJournal(fragment);
                 }
 
