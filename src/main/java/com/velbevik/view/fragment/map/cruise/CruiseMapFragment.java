@@ -246,19 +246,19 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                     double m = (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (-180.0 - (180.0 - longitude) - prevLongitude));
                                     double b = prevLatitude - m * prevLongitude;
                                     double float_lat_calc = m * coord_long_sign + b;
-                                    SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
+                                    SKCoordinate splitEnd = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
                                     // Closes the current segment at the split point. The next
                                     // segment starts at the mirrored longitude, so no line is
                                     // drawn across the whole map.
-                                    coordinates.add(geoPointNew1);
+                                    coordinates.add(splitEnd);
                                     //create polyline
                                     mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++polylineId, coordinates, getResources()));
                                     // Only the first finished segment sets the fit box, so the
                                     // camera fits the start of the route, not the whole cruise.
                                     restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
                                     coordinates.clear();
-                                    SKCoordinate geoPointNew2 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign * -1);
-                                    coordinates.add(geoPointNew2);
+                                    SKCoordinate splitStart = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign * -1);
+                                    coordinates.add(splitStart);
                                 } else if (normalizedPrevLong < 180.0 && normalizedNewLong > 180.0) {
                                     double prevLatitude = prevCoordinate.getLatitude();
                                     double prevLongitude = prevCoordinate.getLongitude();
@@ -270,14 +270,14 @@ public final class CruiseMapFragment extends SkMapFragment<SKMapSurfaceViewIMap>
                                     double m = (latitude - prevLatitude) / (coord_long_sign == 0 ? longitude - prevLongitude : (180.0 + (180.0 + longitude) - prevLongitude));
                                     double b = prevLatitude - m * prevLongitude;
                                     double float_lat_calc = m * coord_long_sign + b;
-                                    SKCoordinate geoPointNew1 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
-                                    coordinates.add(geoPointNew1);
+                                    SKCoordinate splitEnd = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign);
+                                    coordinates.add(splitEnd);
                                     //create polyline
                                     mapSurfaceView.addPolyline(MapSettingsHelper.createPolyline(++polylineId, coordinates, getResources()));
                                     restoredBbox = restoredBbox != null ? restoredBbox : BoundingBox.fromCoordinates(coordinates);
                                     coordinates.clear();
-                                    SKCoordinate geoPointNew2 = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign * -1);
-                                    coordinates.add(geoPointNew2);
+                                    SKCoordinate splitStart = org.mapsforge.core.model.GeoPoint.a(float_lat_calc, coord_long_sign * -1);
+                                    coordinates.add(splitStart);
                                 }
                             }
 

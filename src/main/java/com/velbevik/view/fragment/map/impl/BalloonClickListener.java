@@ -13,9 +13,9 @@ final class BalloonClickListener implements View.OnClickListener {
 	private final AirportPoi point;
 	private final MapFragment2 owner;
 
-	public BalloonClickListener(MapFragment2 mapFragment2, org.mapsforge.android.maps.c.g tapEvent,
+	public BalloonClickListener(MapFragment2 owner, org.mapsforge.android.maps.c.g tapEvent,
 			AirportPoi point) {
-		this.owner = mapFragment2;
+		this.owner = owner;
 		this.tapEvent = tapEvent;
 		this.point = point;
 	}

@@ -18,8 +18,8 @@ final class DirectionClickListener implements View.OnClickListener {
 
     private final AirportPoi point;
 
-    public DirectionClickListener(MapFragment2 mapFragment2, AirportPoi point) {
-        this.owner = mapFragment2;
+    public DirectionClickListener(MapFragment2 owner, AirportPoi point) {
+        this.owner = owner;
         this.point = point;
     }
 

@@ -127,12 +127,12 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
                     // With no gate argument, currentGate stays null and only a previous-flight
                     // gate, if any, is added.
                     if (!CommonUtils.isBlank(gate)) {
-                        FlightMapFragment flightMapFragment3 = FlightMapFragment.this;
+                        FlightMapFragment flightMapFragment = FlightMapFragment.this;
                         String iata = arguments.getString("iata");
                         String terminal = arguments.getString("terminal");
                         boolean arrival = arguments.getBoolean("is_arrival");
                         TripDao tripDao = TripDao.getInstance(FlightMapFragment.this.getContext());
-                        flightMapFragment3.currentGate = AirportPoi.findAirport(gate, iata, terminal, arrival, tripDao);
+                        flightMapFragment.currentGate = AirportPoi.findAirport(gate, iata, terminal, arrival, tripDao);
                         ((GateOverlay) FlightMapFragment.this.mapView).setGateDepArr(FlightMapFragment.this.currentGate);
                         // An exact gate match adds one point; otherwise every candidate matching
                         // the gate text is collected, which can add several.
@@ -147,11 +147,11 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
                     // absent.
                     if (prevId > 0) {
                         JSONObject prevDestinationItem = new JSONObject(DestinationQueries.getVisitsByIdmtrip(TripDao.getInstance(FlightMapFragment.this.getContext()), prevId));
-                        String estimatedGate2 = prevDestinationItem.optString("estimated_arrival_gate");
+                        String estimatedArrivalGate = prevDestinationItem.optString("estimated_arrival_gate");
                         String key = "estimated_arrival_gate";
                         // The estimated arrival gate wins; the scheduled arrival gate is used only
                         // when the estimate is blank.
-                        if (CommonUtils.isBlank(estimatedGate2)) {
+                        if (CommonUtils.isBlank(estimatedArrivalGate)) {
                             key = "arrival_gate";
                         }
                         estimatedGate = prevDestinationItem.optString(key);
@@ -166,13 +166,13 @@ public final class FlightMapFragment extends BaseMapFragment implements BaseMapV
                             }
                             // Throws if the previous visit has no "transport_arrival_airport"
                             // object; the outer catch then fails the whole load.
-                            String arrivalTerminal2 = prevDestinationItem.optJSONObject("transport_arrival_airport").optString("iata");
-                            FlightMapFragment.this.previousGate = AirportPoi.findAirport(estimatedGate, arrivalTerminal2, arrivalTerminal, true, TripDao.getInstance(FlightMapFragment.this.getContext()));
+                            String arrivalIata = prevDestinationItem.optJSONObject("transport_arrival_airport").optString("iata");
+                            FlightMapFragment.this.previousGate = AirportPoi.findAirport(estimatedGate, arrivalIata, arrivalTerminal, true, TripDao.getInstance(FlightMapFragment.this.getContext()));
                             ((GateOverlay) FlightMapFragment.this.mapView).setGateArrDep(FlightMapFragment.this.previousGate);
                             if (FlightMapFragment.this.previousGate != null) {
                                 FlightMapFragment.this.gates.add(FlightMapFragment.this.previousGate);
                             } else {
-                                AirportPoi.collectAirports(FlightMapFragment.this.gates, estimatedGate, arrivalTerminal2, arrivalTerminal, FlightMapFragment.this, TripDao.getInstance(FlightMapFragment.this.getContext()));
+                                AirportPoi.collectAirports(FlightMapFragment.this.gates, estimatedGate, arrivalIata, arrivalTerminal, FlightMapFragment.this, TripDao.getInstance(FlightMapFragment.this.getContext()));
                             }
                         }
                     }
