@@ -247,7 +247,7 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
 
                         case 1118:
                             getClass().getName();
-                            final EmptyHolder empty2 = new EmptyHolder((byte) 0);
+                            final EmptyHolder emptyHolder = new EmptyHolder((byte) 0);
 
                             if (isActivityGone()) {
                                 return;
@@ -298,8 +298,8 @@ public final class GuidePoiCouponFragment extends PoiBaseFragment {
                                         adapter.swapCursor(null);
                                     }
                                 }
-                            } catch (Exception ex2) {
-                                AppUtils.logThrowable(ex2, false);
+                            } catch (Exception ex) {
+                                AppUtils.logThrowable(ex, false);
                             }
                             break;
                     }

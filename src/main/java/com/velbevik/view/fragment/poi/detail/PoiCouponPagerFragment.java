@@ -220,12 +220,12 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
                 }.execute();
                 break;
             case R.id.shareBtn2: {
-                GuidePoiCouponFragment poiFragment2 = refreshView();
-                if (poiFragment2 == null) {
+                GuidePoiCouponFragment currentFragment = refreshView();
+                if (currentFragment == null) {
                     return;
                 }
-                Poi poi2 = poiFragment2.getPoi();
-                if (poi2 == null) {
+                Poi currentPoi = currentFragment.getPoi();
+                if (currentPoi == null) {
                     return;
                 }
                 // 9090 is the request code that onRequestPermissionsResult matches to retry the
@@ -244,7 +244,7 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
                         break;
                     }
                     default: {
-                        ShareHelper.shareSavedPicture((BaseMtripActivity)getActivity(), poi2.picture);
+                        ShareHelper.shareSavedPicture((BaseMtripActivity)getActivity(), currentPoi.picture);
                         break;
                     }
                 }
@@ -378,15 +378,15 @@ public abstract class PoiCouponPagerFragment extends BaseShareFragment implement
                 // Permission granted: repeat the share from the current page. Denied or empty
                 // results: show the same settings prompt used for code STATE_PERMISSION_REFUSED.
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    GuidePoiCouponFragment poiFragment2 = refreshView();
-                    if (poiFragment2 == null) {
+                    GuidePoiCouponFragment currentFragment = refreshView();
+                    if (currentFragment == null) {
                         return;
                     }
-                    Poi poi2 = poiFragment2.getPoi();
-                    if (poi2 == null) {
+                    Poi currentPoi = currentFragment.getPoi();
+                    if (currentPoi == null) {
                         return;
                     }
-                    ShareHelper.shareSavedPicture((BaseMtripActivity)getActivity(), poi2.picture);
+                    ShareHelper.shareSavedPicture((BaseMtripActivity)getActivity(), currentPoi.picture);
                 } else {
                     ((BaseMtripActivity)getActivity()).showDialog(getString(R.string.Cancel),
                             getString(R.string.Settings),

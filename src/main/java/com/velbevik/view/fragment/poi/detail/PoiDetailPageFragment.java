@@ -1260,8 +1260,8 @@ void applyProgress(Object[] values, int poiId) {
                         if (messageRow != null) {
                             messageRow.setVisibility(View.GONE);
                         }
-                    } catch (Exception e2) {
-                        AppUtils.logThrowable(e2, false);
+                    } catch (Exception hideError) {
+                        AppUtils.logThrowable(hideError, false);
                     }
                 }
                 return;
@@ -1421,17 +1421,17 @@ void applyProgress(Object[] values, int poiId) {
                 getClass().getName();
                 new EmptyHolder((byte) 0);
                 if (!isActivityGone() && nearbyList != null) {
-                    PoiItemAdapter otherAdapter2 = (PoiItemAdapter) nearbyList.getAdapter();
+                    PoiItemAdapter nearbyAdapter = (PoiItemAdapter) nearbyList.getAdapter();
                     nearbyList.setVisibility(View.GONE);
                     nearbyContainer.setVisibility(View.GONE);
-                    ArrayList<Poi> poiItems2 = values[1] instanceof ArrayList ? (ArrayList<Poi>) values[1] : null;
-                    if (poiItems2 != null && !poiItems2.isEmpty()) {
+                    ArrayList<Poi> nearbyPois = values[1] instanceof ArrayList ? (ArrayList<Poi>) values[1] : null;
+                    if (nearbyPois != null && !nearbyPois.isEmpty()) {
                         nearbyContainer.setVisibility(View.VISIBLE);
                         nearbyList.setVisibility(View.VISIBLE);
-                        nearbyList.setAdapter(new PoiItemAdapter(poiItems2, getContext()));
+                        nearbyList.setAdapter(new PoiItemAdapter(nearbyPois, getContext()));
                         return;
                     }
-                    if (otherAdapter2 != null) {
+                    if (nearbyAdapter != null) {
                         nearbyList.setAdapter(null);
                     }
                 }

@@ -56,7 +56,7 @@ public final class TourDetailFragment extends PoiDetailFragment implements
         DateRangeDialog.OnDatesSelectedListener, AddToTripDialog.AddToTripCallback, BaseDialog.DialogListener {
 
     private TextView sourceText;
-    private TextView titleText2;
+    private TextView categoryTitleText;
     private TextView translationTitleText;
     private TextView openingHoursText;
     private RatingTextView ratingBar;
@@ -71,7 +71,7 @@ public final class TourDetailFragment extends PoiDetailFragment implements
     private TextView hotelPriceText;
     private View perNightLayout;
     private View bookNowButton;
-    private View bookNowButton2;
+    private View secondBookNowButton;
 
     private GuideBrowserMode guideMode;
 
@@ -98,12 +98,12 @@ public final class TourDetailFragment extends PoiDetailFragment implements
         // fragment. tripToggle is the only one that also needs release() before it is cleared.
         super.onDestroy();
         sourceText = null;
-        bookNowButton2 = null;
+        secondBookNowButton = null;
         bookNowButton = null;
         mapButton = null;
         routeButton = null;
         translationTitleText = null;
-        titleText2 = null;
+        categoryTitleText = null;
         ratingBar = null;
         favoriteToggle = null;
         hotelPriceText = null;
@@ -489,7 +489,7 @@ public final class TourDetailFragment extends PoiDetailFragment implements
         compassContainer.setVisibility(View.GONE);
 
         addressText = rootView.findViewById(R.id.distanceTextView);
-        titleText2 = rootView.findViewById(R.id.titlePoiTV);
+        categoryTitleText = rootView.findViewById(R.id.titlePoiTV);
         translationTitleText = rootView.findViewById(R.id.translationTitleParagraphTV);
         openingHoursText = rootView.findViewById(R.id.openingHoursTV);
         // This is INVISIBLE rather than GONE, so the space is kept until progress code 7 sets the
@@ -537,8 +537,8 @@ public final class TourDetailFragment extends PoiDetailFragment implements
 
         bookNowButton = rootView.findViewById(R.id.bookNowBarBtn);
         bookNowButton.setOnClickListener(this);
-        bookNowButton2 = rootView.findViewById(R.id.bookNowBarBtn2);
-        bookNowButton2.setOnClickListener(this);
+        secondBookNowButton = rootView.findViewById(R.id.bookNowBarBtn2);
+        secondBookNowButton.setOnClickListener(this);
 
     }
 
@@ -674,7 +674,7 @@ public final class TourDetailFragment extends PoiDetailFragment implements
                             if (!poi.showRating) {
                                 ratingBar.setVisibility(View.INVISIBLE);
                             }
-                            titleText2.setText(poi.category);
+                            categoryTitleText.setText(poi.category);
                             // The name is shown as a second line only when it differs from the
                             // category, ignoring case. A null category hides it.
                             if (poi.category != null && !poi.category.equalsIgnoreCase(poi.name)) {
@@ -789,15 +789,15 @@ public final class TourDetailFragment extends PoiDetailFragment implements
                                     boolean enabled = externalLink != null && !CommonUtils.isBlank(externalLink.toString());
                                     bookNowButton.setEnabled(enabled);
                                     bookNowButton.setTag(R.string.hack_tag_sticky, externalLink);
-                                    bookNowButton2.setEnabled(enabled);
-                                    bookNowButton2.setTag(R.string.hack_tag_sticky, externalLink);
+                                    secondBookNowButton.setEnabled(enabled);
+                                    secondBookNowButton.setTag(R.string.hack_tag_sticky, externalLink);
                                 }
                             } catch (Exception e) {
                                 if (bookNowButton != null) {
                                     bookNowButton.setVisibility(View.GONE);
                                 }
-                                if (bookNowButton2 != null) {
-                                    bookNowButton2.setVisibility(View.GONE);
+                                if (secondBookNowButton != null) {
+                                    secondBookNowButton.setVisibility(View.GONE);
                                 }
                             }
                             break;
