@@ -261,18 +261,18 @@ public class GeneralSettingsFragment extends MtripBaseFragment {
 
 					// The titles are set again so they show in the new language without rebuilding
 					// the view.
-					TextView txtView1 = (TextView) v
+					TextView homeCurrencyTitle = (TextView) v
 							.findViewById(R.id.homeCurrencyTitleTV);
-					TextView txtView2 = (TextView) v
+					TextView languageTitle = (TextView) v
 							.findViewById(R.id.languageTitleTV);
-					TextView txtView3 = (TextView) v
+					TextView distanceUnitTitle = (TextView) v
 							.findViewById(R.id.distanceUnitTV);
 
 					((TextView) v.findViewById(R.id.enableLocTrackBtn))
 							.setText(R.string.Enable_location_tracking);
-					txtView1.setText(R.string.Home_Currency);
-					txtView2.setText(R.string.Language);
-					txtView3.setText(R.string.Distance);
+					homeCurrencyTitle.setText(R.string.Home_Currency);
+					languageTitle.setText(R.string.Language);
+					distanceUnitTitle.setText(R.string.Distance);
 
 					distanceUnit.setFirstText(getString(R.string.Kilometers));
 					distanceUnit.setSecondText(getString(R.string.Miles));

@@ -371,7 +371,7 @@ public class MorePanelDialog extends BaseDialog
       private ArrayList<CategoryArticle> loadItems()
       {
         // Stays null if building the list throws, and onLoadFinished then ignores the result.
-        ArrayList<CategoryArticle> articles2 = null;
+        ArrayList<CategoryArticle> loadedArticles = null;
         try {
           ArrayList<CategoryArticle> articles = new ArrayList<>();
 
@@ -390,11 +390,11 @@ public class MorePanelDialog extends BaseDialog
                     legalLink.link));
           }
 
-          articles2 = articles;
+          loadedArticles = articles;
         } catch (Exception e) {
           AppUtils.logThrowable(e, false);
         }
-        return articles2;
+        return loadedArticles;
       }
 
       @Override

@@ -88,8 +88,8 @@ implements LoaderManager.LoaderCallbacks{
 						TrackingHelper.sendScreenView(guideName+"/"+categoryName+"/"+articleTitle, false, false, tripDao.appContext);
 					}
 				}
-				catch(Exception exception2){
-					AppUtils.logThrowable(exception2, false);
+				catch(Exception exception){
+					AppUtils.logThrowable(exception, false);
 				}
 				finally{
 					AppUtils.closeCursor(cursor);
