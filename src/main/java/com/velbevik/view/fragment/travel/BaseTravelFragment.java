@@ -199,13 +199,13 @@ public abstract class BaseTravelFragment extends BaseDialog implements ScrollVie
                             Color.argb(Math.max(35, topBarIconAlpha), 255, 255, 255)  //By default the color for animation icon is white but with scrollY it keeps lower and lower til it reach a minimum of 35
                     });
         } else {
-            int topBarIconAlpha2 = 255 - Math.max(0, Math.min(255, (int) (255f * ((float) Math.min(Math.max(headerHeight - scrollY, 60), (headerHeight / 2)) / (float) (headerHeight / 2))))); //255 minus this alpha is used for icon color
+            int iconAlpha = 255 - Math.max(0, Math.min(255, (int) (255f * ((float) Math.min(Math.max(headerHeight - scrollY, 60), (headerHeight / 2)) / (float) (headerHeight / 2))))); //255 minus this alpha is used for icon color
 
             buttonTextColor = new ColorStateList(buttonStateColors,
                     new int[]{
                             bottomBarPressedColor, //Pressed,
                             ultraLightGreyColor, //Disabled,
-                            Color.argb(Math.max(30, topBarIconAlpha2), bottomBarRed, bottomBarGreen, bottomBarBlue)
+                            Color.argb(Math.max(30, iconAlpha), bottomBarRed, bottomBarGreen, bottomBarBlue)
                     });
         }
 

@@ -176,7 +176,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 root.findViewById(R.id.hearderTransportLogoIV).setVisibility(View.GONE);
             }
             DateFormat sdf = AppUtils.getDayMonthFormat(context);
-            DateFormat sdf2 = DateFormat.getTimeInstance(DateFormat.SHORT, AppPreferences.getCurrentLocale(context));
+            DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, AppPreferences.getCurrentLocale(context));
             String userArrivalTerminal = data.optString("estimated_arrival_terminal");
             String userDepartureTerminal = data.optString("estimated_departure_terminal");
             String arrivalTerminal = CommonUtils.isBlank(userArrivalTerminal) ? data.optString("arrival_terminal") : userArrivalTerminal;
@@ -297,18 +297,18 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 if (hasEstimatedDeparture) {
                     TextView timeDepartureTV = (TextView) root.findViewById(R.id.timeDepartureTV);
                     long estimatedDepartureMs = datePattern.parse(userDepartureDate).getTime();
-                    timeDepartureTV.setText(sdf2.format(estimatedDepartureMs));
+                    timeDepartureTV.setText(timeFormat.format(estimatedDepartureMs));
                     // The scheduled time is shown as "was" only when the source says it carries a
                     // real time of day, not just a date.
                     if (departureDateMs > 1 && data.optBoolean("departure_has_time")) {
-                        ((TextView) root.findViewById(R.id.departureEstimatedTV)).setText(getString(R.string.was_STRING, sdf2.format(Long.valueOf(departureDateMs))));
+                        ((TextView) root.findViewById(R.id.departureEstimatedTV)).setText(getString(R.string.was_STRING, timeFormat.format(Long.valueOf(departureDateMs))));
                     } else {
                         root.findViewById(R.id.departureEstimatedTV).setVisibility(View.GONE);
                     }
                 } else {
                     root.findViewById(R.id.departureEstimatedTV).setVisibility(View.GONE);
                     if (departureDateMs > 1 && data.optBoolean("departure_has_time")) {
-                        ((TextView) root.findViewById(R.id.timeDepartureTV)).setText(sdf2.format(Long.valueOf(departureDateMs)));
+                        ((TextView) root.findViewById(R.id.timeDepartureTV)).setText(timeFormat.format(Long.valueOf(departureDateMs)));
                     } else {
                         root.findViewById(R.id.timeDepartureTV).setVisibility(View.GONE);
                         root.findViewById(R.id.departureEstimatedTV).setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                         destinationDifference = diff > 0 ? "(+" + diff + ") " : "(" + diff + ") ";
                     }
                     if (destinationTimeMs > 1) {
-                        destinationTime = sdf2.format(Long.valueOf(destinationTimeMs));
+                        destinationTime = timeFormat.format(Long.valueOf(destinationTimeMs));
                     }
                 }
             } catch (ParseException e) {
@@ -378,20 +378,20 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 if (!availableUserArrivalDate || !hasEstimatedDeparture || !data.optBoolean("arrival_has_time")) {
                     if (availableUserArrivalDate && data.optBoolean("arrival_has_time")) {
                         long estimatedArrivalMs = datePattern.parse(userArrivalDate).getTime();
-                        estimatedDestinationTime = sdf2.format(Long.valueOf(estimatedArrivalMs));
+                        estimatedDestinationTime = timeFormat.format(Long.valueOf(estimatedArrivalMs));
                         // If the scheduled departure is unknown, departureDateMs is still -1 here,
                         // so the offset is measured from the day of that value.
-                        int diff2 = (int) CommonUtils.daysDifference(CommonUtils.startOfDay(departureDateMs), CommonUtils.startOfDay(estimatedArrivalMs));
-                        if (diff2 != 0) {
-                            estimatedDestinationDifference = diff2 > 0 ? "(+" + diff2 + ") " : "(" + diff2 + ") ";
+                        int diff = (int) CommonUtils.daysDifference(CommonUtils.startOfDay(departureDateMs), CommonUtils.startOfDay(estimatedArrivalMs));
+                        if (diff != 0) {
+                            estimatedDestinationDifference = diff > 0 ? "(+" + diff + ") " : "(" + diff + ") ";
                         }
                     }
                 } else {
-                    long destinationTimeMs2 = datePattern.parse(userArrivalDate).getTime();
-                    estimatedDestinationTime = sdf2.format(Long.valueOf(destinationTimeMs2));
-                    int diff3 = (int) CommonUtils.daysDifference(CommonUtils.startOfDay(datePattern.parse(userDepartureDate).getTime()), CommonUtils.startOfDay(destinationTimeMs2));
-                    if (diff3 != 0) {
-                        estimatedDestinationDifference = diff3 > 0 ? "(+" + diff3 + ") " : "(" + diff3 + ") ";
+                    long estimatedArrivalMs = datePattern.parse(userArrivalDate).getTime();
+                    estimatedDestinationTime = timeFormat.format(Long.valueOf(estimatedArrivalMs));
+                    int diff = (int) CommonUtils.daysDifference(CommonUtils.startOfDay(datePattern.parse(userDepartureDate).getTime()), CommonUtils.startOfDay(estimatedArrivalMs));
+                    if (diff != 0) {
+                        estimatedDestinationDifference = diff > 0 ? "(+" + diff + ") " : "(" + diff + ") ";
                     }
                 }
             } catch (ParseException e) {
@@ -762,8 +762,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
                 } catch (Exception e) {
                     try {
                         AppUtils.logThrowable(e, false);
-                    } catch (Exception error2) {
-                        AppUtils.logThrowable(error2, false);
+                    } catch (Exception logError) {
+                        AppUtils.logThrowable(logError, false);
                         dismiss();
                         return;
                     }
@@ -771,8 +771,8 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             }
             root.findViewById(R.id.shareBtn).setOnClickListener(new SaveClickListener(this, data));
             setupPrediction(data, root);
-        } catch (Exception error22) {
-            AppUtils.logThrowable(error22, false);
+        } catch (Exception error) {
+            AppUtils.logThrowable(error, false);
             dismiss();
         }
     }
@@ -838,9 +838,9 @@ public class FlightDetailDialog extends BaseTravelFragment implements FlightSear
             }
             if (!CommonUtils.isBlank(dateStr)) {
                 SimpleDateFormat receivedSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                Date date2 = receivedSdf.parse(dateStr);
+                Date receivedDate = receivedSdf.parse(dateStr);
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(date2);
+                cal.setTime(receivedDate);
                 cal.add(Calendar.HOUR_OF_DAY, -3);
                 SimpleDateFormat displayedSdf = new SimpleDateFormat("HH:mm");
                 date = displayedSdf.format(cal.getTime());
