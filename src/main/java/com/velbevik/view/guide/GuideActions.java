@@ -81,8 +81,8 @@ public final class GuideActions {
                     if (description != null) {
                         textHtml = description.textHtml;
                     }
-                    String name2 = "file://" + AppPaths.getInstance(fragment.getContext()).getDefaultGraphicsDir();
-                    AppNavigator.showWebDialogNoTitle(fragment.getChildFragmentManager(), textHtml, name, name2, -1, true, false);
+                    String baseUrl = "file://" + AppPaths.getInstance(fragment.getContext()).getDefaultGraphicsDir();
+                    AppNavigator.showWebDialogNoTitle(fragment.getChildFragmentManager(), textHtml, name, baseUrl, -1, true, false);
                 }
 
                 private Description loadDescription() {
