@@ -73,7 +73,7 @@ final class SaveLocationTask extends AsyncTask
     private Integer saveLocation() {
         try {
             if (this.activity.place != null) {
-                final TripDao dao2 = TripDao.getInstance(this.activity.getApplicationContext());
+                final TripDao dao = TripDao.getInstance(this.activity.getApplicationContext());
                 this.activity.place.setLatitude(this.point.getLatitude());
                 this.activity.place.setLongitude(this.point.getLongitude());
                 final String stringExtra = this.activity.getIntent().getStringExtra("URL_PICTURE");
@@ -93,26 +93,26 @@ final class SaveLocationTask extends AsyncTask
                             picture.poiShareId = this.activity.place.shareId;
                             picture.imageFileName = string;
                             picture.isShared = true;
-                            picture.position = Picture.nextPosition(dao2, string);
+                            picture.position = Picture.nextPosition(dao, string);
                             picture.setLocalTimestamp(file.lastModified());
                             picture.useCurrentLocation();
-                            if (BitmapStore.saveFromUri(fileUri, picture, this.activity.getApplicationContext(), false, dao2, false)) {
+                            if (BitmapStore.saveFromUri(fileUri, picture, this.activity.getApplicationContext(), false, dao, false)) {
                                 this.activity.place.picture = string;
                             }
                         }
                     }
                 }
-                if (Poi.savePoi(this.activity.place, true, this.activity, true, dao2)) {
+                if (Poi.savePoi(this.activity.place, true, this.activity, true, dao)) {
                     final String name = this.activity.place.name;
                     // Day checks run only outside guide mode, for subject 900000, and when the
                     // saved place can be found again by name. Duplicate names may resolve to
                     // another row.
                     if (!AppSettings.getInstance().isEditingPoi && this.activity.place.subjectId == 900000) {
-                        this.pk = Poi.findPkByName(dao2, name);
+                        this.pk = Poi.findPkByName(dao, name);
                         if (this.pk > 0) {
                             final int pk = this.pk;
                             Trip.refresh(TripDao.getInstance(this.activity.getApplicationContext()));
-                            Poi.checkDays(pk, this.activity, dao2);
+                            Poi.checkDays(pk, this.activity, dao);
                         }
                     }
                     return 0;
