@@ -634,10 +634,10 @@ public abstract class BaseBrowsePoiActivity extends BaseFacebookActivity impleme
 				// The offset is clamped to at least 60, so even at the top the inside alpha is
 				// below its maximum; the button background alpha is then capped at 127.
 				int min = Math.max(offset, 60);
-				float ratio2 = Math.min(min , transparent/2) / (float)(transparent/2);
-				int insideAlpha = 	255 - (int) (255*ratio2); // from max to 0
+				float halfRatio = Math.min(min , transparent/2) / (float)(transparent/2);
+				int insideAlpha = 	255 - (int) (255*halfRatio); // from max to 0
 				insideAlpha = Math.max(0, Math.min(127, insideAlpha)) ;
-				int fgAlpha = 	255 - (int) (255*ratio2);
+				int fgAlpha = 	255 - (int) (255*halfRatio);
 				fgAlpha  = Math.max(0, Math.min(255, fgAlpha)) ;
 				
 				bannerView .setBackgroundColor(  Color.argb(backgroundAlpha, topBarR, topBarG, topBarB));
