@@ -153,9 +153,9 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 		send.putExtra(Intent.EXTRA_SUBJECT, subject);
 		
 		if (BitmapStore.fileExists(fileName, context)) {
-			final Bitmap bmp2 = BitmapStore.loadBitmap(fileName, context);
+			final Bitmap bmp = BitmapStore.loadBitmap(fileName, context);
 			try {
-				if (bmp2 != null) {
+				if (bmp != null) {
 					final String filepath = AppPaths.getInstance(getApplicationContext()).getDataDir() + "/" + fileName;
 					final String title = fileName;
 					final String description = subject;
@@ -167,9 +167,9 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 					// The bitmap is copied into the media store so that other apps can open it
 					// through a content URI. The local file is then deleted.
 					final Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-					final OutputStream values2 = getContentResolver().openOutputStream(uri);
-					bmp2.compress(Bitmap.CompressFormat.JPEG, 100, values2);
-					values2.close();
+					final OutputStream out = getContentResolver().openOutputStream(uri);
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 					new File(filepath).delete();
 					send.putExtra(Intent.EXTRA_STREAM, uri);
 					// The type switches from text/html to image only when an image stream is
@@ -234,7 +234,7 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 			// in it with a 12 px left margin.
 			final int imageViewWidth = 321;
 			postcardBmp.getWidth();
-			int imageViewHeight2 = postcardBmp.getHeight();
+			int postcardHeight = postcardBmp.getHeight();
 			final int imageViewHeight = 290;
 			bmp = AppUtils.scaleBitmapToFit(bmp, imageViewWidth, imageViewHeight);
 			Canvas canvas = new Canvas();
@@ -243,9 +243,9 @@ public class PostCardJournalActivity extends BaseFacebookActivity implements Pho
 				int targetBmpWidth = bmp.getWidth();
 				int targetBmpHeight = bmp.getHeight();
 				final int offsetX = (imageViewWidth - targetBmpWidth) / 2 + 12;
-				imageViewHeight2 -= 4;
+				postcardHeight -= 4;
 				// vertical offset of the picture inside the postcard
-				int offsetY = 4 + (imageViewHeight2 - 4 - targetBmpHeight) / 2;
+				int offsetY = 4 + (postcardHeight - 4 - targetBmpHeight) / 2;
 				canvas.drawBitmap(bmp, offsetX, offsetY, p);
 				// Textbox: Show POI name
 				p.setColor(Color.WHITE);
