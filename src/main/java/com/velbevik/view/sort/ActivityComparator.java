@@ -12,30 +12,30 @@ public final class ActivityComparator
      */
     public final int compare(Object o1, Object o2) {
         Poi poi = (Poi) o1;
-        Poi poi1 = (Poi) o2;
+        Poi otherPoi = (Poi) o2;
         int result = 0;
-        if ((poi != null) || (poi1 != null)) {
-            if (poi1 == null) {
+        if ((poi != null) || (otherPoi != null)) {
+            if (otherPoi == null) {
                 result = 1;
             } else if (poi == null) {
                 result = -1;
-            } else if ((poi.cruiseVisit) && (!poi1.cruiseVisit)) {
+            } else if ((poi.cruiseVisit) && (!otherPoi.cruiseVisit)) {
                 result = -1;
-            } else if ((!poi.cruiseVisit) && (poi1.cruiseVisit)) {
+            } else if ((!poi.cruiseVisit) && (otherPoi.cruiseVisit)) {
                 result = 1;
-            } else if ((poi.firstAvailableDate != null) || (poi1.firstAvailableDate != null)) {
+            } else if ((poi.firstAvailableDate != null) || (otherPoi.firstAvailableDate != null)) {
                 if (poi.firstAvailableDate == null) {
                     result = -1;
-                } else if (poi1.firstAvailableDate == null) {
+                } else if (otherPoi.firstAvailableDate == null) {
                     result = 1;
-                } else if (poi.firstAvailableDate.after(poi1.firstAvailableDate)) {
+                } else if (poi.firstAvailableDate.after(otherPoi.firstAvailableDate)) {
                     result = 1;
-                } else if (poi.firstAvailableDate.before(poi1.firstAvailableDate)) {
+                } else if (poi.firstAvailableDate.before(otherPoi.firstAvailableDate)) {
                     result = -1;
                 } else
-                    result = poi.name.compareTo(poi1.name);
+                    result = poi.name.compareTo(otherPoi.name);
             } else {
-                result = poi.name.compareTo(poi1.name);
+                result = poi.name.compareTo(otherPoi.name);
             }
         }
 

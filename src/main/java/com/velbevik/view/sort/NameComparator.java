@@ -13,36 +13,36 @@ public final class NameComparator
      */
     public final int compare(Object o1, Object o2) {
         Guide guide = (Guide) o1;
-        Guide guide1 = (Guide) o2;
+        Guide otherGuide = (Guide) o2;
         int result;
         // A pair where both guides are selected (or both visible) falls through to the next
         // criterion.
-        if (guide.selected && !guide1.selected)
+        if (guide.selected && !otherGuide.selected)
             result = -1;
-        else if (guide1.selected && !guide.selected)
+        else if (otherGuide.selected && !guide.selected)
             result = 1;
-        else if (guide.visible && !guide1.visible) {
-            if (guide1.owned)
+        else if (guide.visible && !otherGuide.visible) {
+            if (otherGuide.owned)
                 result = 1;
             else
                 result = -1;
-        } else if (guide1.visible && !guide.visible) {
+        } else if (otherGuide.visible && !guide.visible) {
             if (guide.owned)
                 result = -1;
             else
                 result = 1;
-        } else if ((guide.owned) && (!guide1.owned))
+        } else if ((guide.owned) && (!otherGuide.owned))
             result = -1;
-        else if ((guide1.owned) && (!guide.owned))
+        else if ((otherGuide.owned) && (!guide.owned))
             result = 1;
-        else if ((guide1.title != null) || (guide.title != null)) {
-            if (guide1.title == null)
+        else if ((otherGuide.title != null) || (guide.title != null)) {
+            if (otherGuide.title == null)
                 result = 1;
             else if (guide.title == null)
                 result = -1;
             else {
                 String title = guide.title;
-                String otherTitle = guide1.title;
+                String otherTitle = otherGuide.title;
                 // NFD splits accented letters into base letter plus combining mark, and removing
                 // non-ASCII keeps the base, so "É" compares as "E"; other non-ASCII characters are
                 // dropped entirely.
