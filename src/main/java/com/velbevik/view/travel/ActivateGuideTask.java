@@ -96,8 +96,8 @@ final class ActivateGuideTask extends AsyncTask<Void, Void, Object[]> {
                 AppUtils.logThrowable(throwable, false);
                 return null;
             }
-            catch (Throwable throwable1) {
-                throw throwable1;
+            catch (Throwable logError) {
+                throw logError;
             }
         }
     }

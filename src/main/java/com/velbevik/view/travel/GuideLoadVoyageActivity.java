@@ -399,11 +399,11 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements OnClic
             this.boomMenuButton.setButtonPlaceEnum(buttonPlace);
             Context ctx = getApplicationContext();
             Typeface typeface = FontManager.getStyledFont(R.style.Headline, ctx);
-            int color1 = AppUtils.getColorValue(ctx, R.color.mainColor);
-            int color2 = AppUtils.getColorValue(ctx, R.color.mainColor_pressed);
+            int normalColor = AppUtils.getColorValue(ctx, R.color.mainColor);
+            int pressedColor = AppUtils.getColorValue(ctx, R.color.mainColor_pressed);
             this.boomMenuButton.setOnClickListener(new GuideLoadRetryListener(this));
             com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder detailsBuilder = new com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton.Builder()
-                    .iconText(":").iconTypeface(typeface).normalColor(color1).highlightedColor(color2).normalTextRes(R.string.Add);
+                    .iconText(":").iconTypeface(typeface).normalColor(normalColor).highlightedColor(pressedColor).normalTextRes(R.string.Add);
             detailsBuilder = detailsBuilder.buttonId(R.string.Add);
             this.boomMenuButton.addBuilder(detailsBuilder.buttonSize(AppUtils.ICON_SIZE_PX));
         }

@@ -741,9 +741,9 @@ private TextView boomMenuIcon;
     getSupportLoaderManager().restartLoader(VOYAGE_LOADER2, null, this);
   }
 
-  @Override public final void onLocationResult(int result, int result2, Location location) {
+  @Override public final void onLocationResult(int result, int requestCode, Location location) {
     // Opens the nearby view only for the request from the voyage menu item.
-    if (result2 != R.layout.voyage_menu_item_layout || isFinishing() || isLocationAvailable(location)) return;
+    if (requestCode != R.layout.voyage_menu_item_layout || isFinishing() || isLocationAvailable(location)) return;
 
     MapLauncher.loadPoiFromLocation(this, TripDao.getInstance(getApplicationContext()), location.getLatitude(), location.getLongitude());
 

@@ -2757,11 +2757,11 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 } else {
 
-                    String placeName2 = data.getString(data.getColumnIndex("ZDS_ZNAME2"));
+                    String placeName = data.getString(data.getColumnIndex("ZDS_ZNAME2"));
 
-                    if (!CommonUtils.isBlank(placeName2)) {
+                    if (!CommonUtils.isBlank(placeName)) {
 
-                        titleNameTV.setText(placeName2);
+                        titleNameTV.setText(placeName);
 
                     } else {
 
@@ -3046,15 +3046,15 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
                 travelImg.setVisibility(View.VISIBLE);
 
 
-                String pictureUrl2 = data.getString(data.getColumnIndex("ZDS_ZPICTUREURI"));
+                String placePictureUrl = data.getString(data.getColumnIndex("ZDS_ZPICTUREURI"));
 
                 if (array.length > 1 && !CommonUtils.isBlank(array[1])) {
 
                     ImageLoader.loadFromUrl(array[1], ImageUrls.getImageUrl(Integer.valueOf(array[2]), array[1]), travelImg, AppPaths.getInstance(context).getPicturesDir());
 
-                } else if( !mainTrip && id > 0 && !CommonUtils.isBlank(pictureUrl2)) {
+                } else if( !mainTrip && id > 0 && !CommonUtils.isBlank(placePictureUrl)) {
 
-                    ImageLoader.loadFromUrl(CommonUtils.getFileName(pictureUrl2), pictureUrl2, travelImg, AppPaths.getInstance(context).getGraphicsDir());
+                    ImageLoader.loadFromUrl(CommonUtils.getFileName(placePictureUrl), placePictureUrl, travelImg, AppPaths.getInstance(context).getGraphicsDir());
 
                 } else {
 
@@ -3081,11 +3081,11 @@ public final class VoyageGuideAdapter extends CursorRecyclerAdapter implements S
 
                 } else {
 
-                    String placeName2 = data.getString(data.getColumnIndex("ZDS_ZNAME2"));
+                    String placeName = data.getString(data.getColumnIndex("ZDS_ZNAME2"));
 
-                    if (!CommonUtils.isBlank(placeName2)) {
+                    if (!CommonUtils.isBlank(placeName)) {
 
-                        titleNameTV.setText(placeName2);
+                        titleNameTV.setText(placeName);
 
                     } else {
 
