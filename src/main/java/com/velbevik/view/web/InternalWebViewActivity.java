@@ -104,13 +104,13 @@ public class InternalWebViewActivity
         }
 
 
-        final View shareButton2 = findViewById(R.id.copyTravelInfoBtn);
+        final View copyTravelInfoButton = findViewById(R.id.copyTravelInfoBtn);
         if (this.getIntent().getBooleanExtra("SHOW_CP_T_C", false)) {
-            shareButton2.setVisibility(View.VISIBLE);
-            shareButton2.setOnClickListener(new ReloadClickListener(this));
+            copyTravelInfoButton.setVisibility(View.VISIBLE);
+            copyTravelInfoButton.setOnClickListener(new ReloadClickListener(this));
         }
         else {
-            shareButton2.setVisibility(View.GONE);
+            copyTravelInfoButton.setVisibility(View.GONE);
         }
 
 
