@@ -443,9 +443,9 @@ public final class CityDownloader
             // Ghost city only records its removal and version. It skips the bounding box and
             // language steps.
             if ("ghost_city".equalsIgnoreCase(guideName)) {
-                final AppPreferences instance2 = AppPreferences.getInstance(context);
+                final AppPreferences preferences = AppPreferences.getInstance(context);
                 AppSettings.getInstance(context);
-                instance2.putBooleanEncrypted(AppSettings.buildInstallKey(guideName), true);
+                preferences.putBooleanEncrypted(AppSettings.buildInstallKey(guideName), true);
                 AppPreferences.saveAppVersionFor(context, guideName);
                 AppPreferences.saveAppVersion(context);
                 return true;
@@ -455,16 +455,16 @@ public final class CityDownloader
             BoundingBox.resetSelection(instance);
             AppPreferences.restoreUserLanguage(context, instance);
         }
-        catch (Exception ex2) {
-            AppUtils.logThrowable(ex2, false);
+        catch (Exception ex) {
+            AppUtils.logThrowable(ex, false);
             return false;
         }
         try {
-            final AppPreferences instance3 = AppPreferences.getInstance(context);
+            final AppPreferences preferences = AppPreferences.getInstance(context);
             AppSettings.getInstance(context);
             // Stores the removal flag and both version stamps, the same way as the ghost-city
             // path.
-            instance3.putBooleanEncrypted(AppSettings.buildInstallKey(guideName), true);
+            preferences.putBooleanEncrypted(AppSettings.buildInstallKey(guideName), true);
             AppPreferences.saveAppVersionFor(context, guideName);
             AppPreferences.saveAppVersion(context);
             return true;
@@ -526,15 +526,15 @@ public final class CityDownloader
             final String picturesDir = paths.getPicturesDir() + "/";
             final String graphicsDir = paths.getGraphicsDir() + "/";
             final File file = new File(picturesDir);
-            final File file2 = new File(graphicsDir);
+            final File graphicsFolder = new File(graphicsDir);
             file.mkdirs();
-            file2.mkdirs();
+            graphicsFolder.mkdirs();
             // Both listings are sorted so the binary searches below can tell whether a file is
             // already on disk. If list() returns null, the outer catch ends the method with true.
             final List<String> list = Arrays.asList(file.list());
             Collections.sort(list);
-            final List<String> list2 = Arrays.asList(file2.list());
-            Collections.sort(list2);
+            final List<String> graphicsFiles = Arrays.asList(graphicsFolder.list());
+            Collections.sort(graphicsFiles);
             final StringComparator stringComparator = StringComparator.INSTANCE;
             AppState.isFeatureEnabled();
             long elapsed = 0L;
@@ -572,7 +572,7 @@ public final class CityDownloader
                         }
                     }
                     else if ("graphic".equalsIgnoreCase(type)) {
-                        if (Collections.binarySearch(list2, fileName, stringComparator) < 0) {
+                        if (Collections.binarySearch(graphicsFiles, fileName, stringComparator) < 0) {
                             HttpHelper.enqueueDownload("https://update.guide-content.example/graphics/" + ImageUrls.encodeUrl(fileName), graphicsDir + fileName, context, new Callback() {
                                 @Override
                                 public final void onResponse(final Call call, final Response response) throws IOException {
@@ -589,9 +589,9 @@ public final class CityDownloader
                         }
                     }
                 }
-                catch (Exception ex2) {
+                catch (Exception ex) {
                     // A failure on one row is logged and the loop moves on to the next row.
-                    AppUtils.logThrowable(ex2, false);
+                    AppUtils.logThrowable(ex, false);
                 }
                 if (!readyCheck.isCancelled()) {
                     return false;
@@ -608,13 +608,13 @@ public final class CityDownloader
             }
             try {
                 final long currentDateStamp = CommonUtils.currentDateStamp();
-                final DownloadDao instance4 = DownloadDao.getInstance(context);
+                final DownloadDao downloadDao = DownloadDao.getInstance(context);
                 final String guideName = guideState.guideName;
-                final ArrayList<Popularity> list3 = instance4.getManager().loadTripItems(guideName);
+                final ArrayList<Popularity> popularities = downloadDao.getManager().loadTripItems(guideName);
                 // Every popularity record for the guide gets a "poi_pictures" entry stamped with
                 // today's date, and then the dao is reset.
-                if (list3 != null) {
-                    for (final Popularity popularity : list3) {
+                if (popularities != null) {
+                    for (final Popularity popularity : popularities) {
                         final DownloadEntry downloadEntry = new DownloadEntry();
                         downloadEntry.timestamp = currentDateStamp;
                         downloadEntry.language = "";
@@ -623,19 +623,19 @@ public final class CityDownloader
                         downloadEntry.subject = popularity.poiId;
                         downloadEntry.file = "poi_pictures";
                         downloadEntry.sku = guideState.guideName;
-                        instance4.saveIndex(downloadEntry);
+                        downloadDao.saveIndex(downloadEntry);
                     }
-                    instance4.reset();
+                    downloadDao.reset();
                 }
             }
-            catch (Exception ex7) {
-                AppUtils.logThrowable(ex7, false);
+            catch (Exception ex) {
+                AppUtils.logThrowable(ex, false);
             }
             TravelGuideUtils.clearPictureCache(context);
             return true;
         }
-        catch (Exception ex6) {
-            AppUtils.logThrowable(ex6, false);
+        catch (Exception ex) {
+            AppUtils.logThrowable(ex, false);
             // An unexpected exception still reports success. Only network loss and the readyCheck
             // state return false.
             return true;

@@ -60,11 +60,11 @@ public final class DateListCursorFactory implements CursorQuery {
 					Collections.sort(items, new ActivityComparator());
 					AppUtils.closeCursor(itemsByDateCursor);
 				}
-				MatrixCursor cursor1 = PoiCursorFactory.createPoiColumnsCursor();
-				cursor = cursor1;
+				MatrixCursor poiCursor = PoiCursorFactory.createPoiColumnsCursor();
+				cursor = poiCursor;
 				for (Poi item : items) {
 					Object[] row = item.toValues();
-					cursor1.addRow(row);
+					poiCursor.addRow(row);
 				}
 			
 				

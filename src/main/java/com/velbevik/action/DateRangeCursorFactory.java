@@ -53,11 +53,11 @@ public final class DateRangeCursorFactory implements CursorQuery {
 				} else if ("ac_date".equalsIgnoreCase(sortBy) || "trip_dates".equalsIgnoreCase(sortBy)) {
 					if (start != null && end != null) {
 						ArrayList<Poi> items = loadSortedPois(tripId, sortBy, start, end, da, language, desc);
-						MatrixCursor cursor1 = PoiCursorFactory.createPoiColumnsCursor();
-						itemsCursor = cursor1;
+						MatrixCursor poiCursor = PoiCursorFactory.createPoiColumnsCursor();
+						itemsCursor = poiCursor;
 						for (Poi item : items) {
 							Object[] values = item.toValues();
-							cursor1.addRow(values);
+							poiCursor.addRow(values);
 						}
 					} else {
 						itemsCursor = buildSimpleCursor(language, sortBy,

@@ -17,10 +17,10 @@ public final class ModelCursorFactory implements CursorQuery {
 
 	@Override
 	public Cursor query(ArrayList<Integer> cats, int tripId, String sortName, Date start, Date end, TripDao da, int poiId,
-			String language, int noOfDays, Object filteredByFeature, int cat_id, String name, SubjectDetails activity, int noOfDays2,boolean desc) {
+			String language, int noOfDays, Object filteredByFeature, int cat_id, String name, SubjectDetails activity, int id,boolean desc) {
 		
 
-			Cursor visitPeriods = Visit.queryPeriodVisits(noOfDays, poiId, noOfDays2, da);
+			Cursor visitPeriods = Visit.queryPeriodVisits(noOfDays, poiId, id, da);
 			return visitPeriods;
 
 	}

@@ -321,9 +321,9 @@ public final class VoyageImporter {
               values.put("ZDAYINTRIP", 1);
             }
           }
-          String date2 = cruise.optString("arrival");
-          if (!CommonUtils.isBlank(date2)) {
-            values.put("zenddate", isdf.parse(date2).getTime());
+          String arrivalDate = cruise.optString("arrival");
+          if (!CommonUtils.isBlank(arrivalDate)) {
+            values.put("zenddate", isdf.parse(arrivalDate).getTime());
           }
           if (cruise.optBoolean("departure_has_time")) {
             values.put("ZDEPARTURE_HAS_TIME", 1);
@@ -562,19 +562,19 @@ public final class VoyageImporter {
       {
         airportJson = flight.optJSONObject("departureAirport");
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        final SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         if (airportJson != null) {
           try {
             String timeZone = airportJson.optString("timeZoneRegionName");
             if (!CommonUtils.isBlank(timeZone)) {
               sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
-              sdf2.setTimeZone(TimeZone.getTimeZone(timeZone));
+              outputFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
             }
             String departureTime = flight.optString("departureTime");
             if (!CommonUtils.isBlank(departureTime)) {
               Date departureDate = sdf.parse(departureTime);
               if (departureDate != null) {
-                flightJson.put("departure_date", sdf2.format(departureDate));
+                flightJson.put("departure_date", outputFormat.format(departureDate));
               }
             }
           }
@@ -589,13 +589,13 @@ public final class VoyageImporter {
             String timeZone = airportJson.optString("timeZoneRegionName");
             if (!CommonUtils.isBlank(timeZone)) {
               sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
-              sdf2.setTimeZone(TimeZone.getTimeZone(timeZone));
+              outputFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
             }
             String arrivalTime = flight.optString("arrivalTime");
             if (!CommonUtils.isBlank(arrivalTime)) {
               Date arrivalDate = sdf.parse(arrivalTime);
               if (arrivalDate != null) {
-                flightJson.put("arrival_date", sdf2.format(arrivalDate));
+                flightJson.put("arrival_date", outputFormat.format(arrivalDate));
               }
             }
           }
