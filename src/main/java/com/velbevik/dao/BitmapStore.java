@@ -59,9 +59,9 @@ public final class BitmapStore {
                 // Power-of-two sample size that brings the longer side down to about 70px
                 i = 1 << (int) Math.ceil(Math.log(70.0d / Math.max(options.outHeight, options.outWidth)) / Math.log(0.5d));
             }
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = i;
-            return BitmapFactory.decodeFile(path, options2);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = i;
+            return BitmapFactory.decodeFile(path, decodeOptions);
         } catch (Throwable th) {
             AppUtils.logThrowable(th, false);
             return null;
@@ -87,11 +87,11 @@ public final class BitmapStore {
             // The stream is used up by the bounds pass, so the image is reopened for the real
             // decode.
             inputStream.close();
-            InputStream inputStream2 = context.getContentResolver().openInputStream(imageUri);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream2, null, opts);
+            InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, opts);
             TravelGuideUtils.runGarbageCollection();
-            if (inputStream2 != null) {
-                inputStream2.close();
+            if (imageStream != null) {
+                imageStream.close();
             }
             TravelGuideUtils.runGarbageCollection();
             return saveBitmap(pictureComplete, bitmap, shouldCreateThumbnail, database, isForShare, context);

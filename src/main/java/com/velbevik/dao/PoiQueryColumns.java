@@ -27,12 +27,12 @@ public final class PoiQueryColumns {
         return   "   coalesce( " + column1 + "," +column2+ "," + column3   +", '')" ;
     }
     /**
-     * With no extra columns this builds coalesce( column1, ''). Each extra argument is placed
+     * With no extra columns this builds coalesce( firstColumn, ''). Each extra argument is placed
      * before the final ''.
      */
-    public static final String coalesceColumnList(String column1 , String...   column2 ){
-        String col =  "   coalesce( " + column1 + "," ;
-        for (String colItem: column2) {
+    public static final String coalesceColumnList(String firstColumn , String...   moreColumns ){
+        String col =  "   coalesce( " + firstColumn + "," ;
+        for (String colItem: moreColumns) {
             col+= colItem + "," ;
         }
          col += " '')" ;

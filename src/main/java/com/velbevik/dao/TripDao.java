@@ -445,7 +445,7 @@ public final class TripDao extends BaseDao {
 	
 	public final ArrayList<String> getShareCounts(Context context){
 		ArrayList<String> counts = new ArrayList<String>();
-		Cursor cursor2 = null;
+		Cursor cursor = null;
 		try{
 			// Each column alias is a localized label that still holds a %1$d placeholder. Quotes
 			// inside the label are doubled because the alias sits inside an SQL string literal.
@@ -463,16 +463,16 @@ public final class TripDao extends BaseDao {
 					context.getString(R.string.STRING_STRING_to_share, "%1$d",context.getString(R.string.point_s__of_interest).replaceAll("'", "''")),
 					context.getString(R.string.STRING_STRING_to_share, "%1$d",context.getString(R.string.point_of_interest_correction_s_).replaceAll("'", "''")),
 					context.getString(R.string.STRING_STRING_to_share, "%1$d",context.getString(R.string.postcard_s_).replaceAll("'", "''")));
-			cursor2 = this.rawQuery(sql, null);
-		if (cursor2 != null && cursor2.moveToFirst()) {
+			cursor = this.rawQuery(sql, null);
+		if (cursor != null && cursor.moveToFirst()) {
 			int counter = 0;
-			for (int i = 0; i < cursor2.getColumnCount(); i++) {
-				counter = cursor2.getInt(i);
+			for (int i = 0; i < cursor.getColumnCount(); i++) {
+				counter = cursor.getInt(i);
 				if (counter > 0) {
 					// The column name is the alias label, so formatting it with the count turns
 					// "%1$d rating(s) to share" with 3 into "3 rating(s) to share". Categories
 					// with a count of 0 are left out, so the list can be empty.
-					String c = String.format(cursor2.getColumnName(i),
+					String c = String.format(cursor.getColumnName(i),
 							counter);
 					counts.add(c);
 				}
@@ -482,7 +482,7 @@ public final class TripDao extends BaseDao {
 	} catch (Throwable e) {
 		AppUtils.logThrowable(e, false);
 	} finally {
-		AppUtils.closeCursor(cursor2);
+		AppUtils.closeCursor(cursor);
 	}
 	return counts;
 }
