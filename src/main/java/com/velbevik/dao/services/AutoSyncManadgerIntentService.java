@@ -95,11 +95,11 @@ public class AutoSyncManadgerIntentService extends JobIntentService implements P
 try{
 
         final int action = intent.getIntExtra("action", -1);
-        final Context ctx1 = getApplicationContext();
+        final Context appContext = getApplicationContext();
 
         switch (action) {
             case 0:
-                if (AppPreferences.isUserRegistered(ctx1)) {
+                if (AppPreferences.isUserRegistered(appContext)) {
                     running = true;
                     JournalSync.syncJournal(getApplicationContext());
                 }
@@ -117,7 +117,7 @@ try{
                     @Override
                     public final void run() {
                         if (mustImport) {
-                            CatalogDao dao = DownloadDao.getInstance(ctx1);
+                            CatalogDao dao = DownloadDao.getInstance(appContext);
                             String sku = info.guideName;
 
                             try {
@@ -130,13 +130,13 @@ try{
 
                             // When offline during an import, the index row is still removed and
                             // the task counts as succeeded without updating content.
-                            if (!AppUtils.isNetworkConnected(ctx1)) {
+                            if (!AppUtils.isNetworkConnected(appContext)) {
                                 succeeded = true;
                                 return;
                             }
                         }
 
-                        succeeded = ContentSync.updateContent(info, ctx1, AutoSyncManadgerIntentService.this, intent.getBooleanExtra("COUNTER", true),
+                        succeeded = ContentSync.updateContent(info, appContext, AutoSyncManadgerIntentService.this, intent.getBooleanExtra("COUNTER", true),
                                 mustImport);
                     }});
 
@@ -144,10 +144,10 @@ try{
                 // and then report 122. A stop reports 125, and a plain failure, or success while
                 // offline, falls through to 121.
                 if (processQueue() == -1 && running) {
-                    if (AppUtils.isNetworkConnected(ctx1)) {
-                        ServerSync.syncItineraries(info.guideName, ctx1, this);
-                        DownloadServiceStarter.startImportDownload(ctx1, info.guideName, AppSettings.isCategoryPoiTranslated(ctx1),
-                                AppSettings.legacyCode(ctx1), mustImport, info.forced);
+                    if (AppUtils.isNetworkConnected(appContext)) {
+                        ServerSync.syncItineraries(info.guideName, appContext, this);
+                        DownloadServiceStarter.startImportDownload(appContext, info.guideName, AppSettings.isCategoryPoiTranslated(appContext),
+                                AppSettings.legacyCode(appContext), mustImport, info.forced);
                         broadcastStatus(122, action);
                         return;
                     }
@@ -301,7 +301,7 @@ try{
                 return;
 
             case 9:
-                if (AppPreferences.isUserRegistered(ctx1)) {
+                if (AppPreferences.isUserRegistered(appContext)) {
                     running = true;
                     JournalSync.syncJournal(getApplicationContext());
                 }
@@ -395,7 +395,7 @@ try{
                 // Nothing is set running, and nothing is broadcast, unless a main share exists and
                 // the user is registered.
                 if(!TripJournal.hasMainShare(TripDao.getInstance(getApplicationContext())) ||
-                        !AppPreferences.isUserRegistered(ctx1)) return;
+                        !AppPreferences.isUserRegistered(appContext)) return;
 
                 running = true;
                 PictureSync.syncJournalPictures(this);
@@ -621,17 +621,17 @@ synchronized(taskQueue) {
             // parent check.
             failed |= !task.succeeded;
             while(running && task.hasSubtasks()) {
-                Task subtask2 = task.nextSubtask();
-                subtask2.run();
+                Task subtask = task.nextSubtask();
+                subtask.run();
 
-                failed |= !subtask2.succeeded;
+                failed |= !subtask.succeeded;
 
-                if(running && failed) { broadcastTaskResult(intent, subtask2.title); break; }
+                if(running && failed) { broadcastTaskResult(intent, subtask.title); break; }
                 // progress and totalTasks are fields that are never reset, so over several drains
                 // in one instance the counts keep growing. With two single-task drains the second
                 // reports {2, 2} on completion, not {1, 1}.
-                if(running && !subtask2.silent) { progress++;
-                    if(overwriteIntent) onProgress(new double[ ]{ totalTasks, progress }, subtask2.title, null); }
+                if(running && !subtask.silent) { progress++;
+                    if(overwriteIntent) onProgress(new double[ ]{ totalTasks, progress }, subtask.title, null); }
             }
 
             // Checked again after the subtasks so that a parent marked failed during its subtasks

@@ -190,20 +190,20 @@ public class GeolocationService extends JobIntentService {
                     intentList.addCategory(Intent.CATEGORY_LAUNCHER);
                     intentList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    PendingIntent notificationIntent2 = PendingIntent.getActivity(context, notificationID, intentList, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent notificationIntent = PendingIntent.getActivity(context, notificationID, intentList, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    NotificationCompat.Builder notificationBuilderInfo2 = NotificationHelper.createNotificationBuilder(context, "ALERT_CHANNEL_1");
-                    notificationBuilderInfo2.setSmallIcon(R.drawable.online_checking_notification_icon)
+                    NotificationCompat.Builder notificationBuilderInfo = NotificationHelper.createNotificationBuilder(context, "ALERT_CHANNEL_1");
+                    notificationBuilderInfo.setSmallIcon(R.drawable.online_checking_notification_icon)
                             .setAutoCancel(true).setColor(AppUtils.getColorValue(getApplicationContext(), R.color.mainColor))
                             .setContentTitle(getString(R.string.New_Location_Found))
                             .setContentText(contentTitle)
                             .setAutoCancel(true)
-                            .setContentIntent(notificationIntent2)
+                            .setContentIntent(notificationIntent)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(contentTitle + "\n" + notificationTitle))
                             .setDefaults(7);
 
                     NotificationHelper.createNotificationChannel(context, context.getString(R.string.Alert), "ALERT_CHANNEL_1", false)
-                            .notify(notificationID, notificationBuilderInfo2.build());
+                            .notify(notificationID, notificationBuilderInfo.build());
                 }
             }
         } catch (Exception e) {
