@@ -126,8 +126,8 @@ public class ContentSync {
             if (!forced && com.velbevik.tools.CommonUtils.absDaysBetween(GuideQueries.getLastUpdateTime(tripdao, guideState.guideName), System.currentTimeMillis()) <= 1.0d) {
                 return true;
             }
-            // totalProgress2 is the number of steps, totalProgress the next step to report
-            int totalProgress2 = 18;
+            // totalSteps is the number of steps, totalProgress the next step to report
+            int totalSteps = 18;
             int totalProgress;
             if (guideState.isGhostCity()) {
                 totalProgress = 1;
@@ -144,8 +144,8 @@ public class ContentSync {
                 progressCallback.onProgress(new double[]{18.0d, 4.0d}, title, guideState);
                 ArrayList<String> cities = CityRepository.listCitySkus(tripdao, guideState.guideName);
                 // The step total grows by five per city, e.g. four cities give 18 + 20 = 38 steps.
-                totalProgress2 = 18 + cities.size() * 5;
-                progressCallback.onProgress(new double[]{totalProgress2, 5.0d}, title, guideState);
+                totalSteps = 18 + cities.size() * 5;
+                progressCallback.onProgress(new double[]{totalSteps, 5.0d}, title, guideState);
                 totalProgress = 6;
                 Iterator i = cities.iterator();
                 while (i.hasNext()) {
@@ -156,17 +156,17 @@ public class ContentSync {
                     if (!progressCallback.isCancelled() || !AppUtils.isNetworkConnected(context)) {
                         break;
                     }
-                    progressCallback.onProgress(new double[]{totalProgress2, totalProgress++}, title, guideState);
+                    progressCallback.onProgress(new double[]{totalSteps, totalProgress++}, title, guideState);
                     loader.loadCityData(city);
                     if (!progressCallback.isCancelled() || !AppUtils.isNetworkConnected(context)) {
                         break;
                     }
-                    progressCallback.onProgress(new double[]{totalProgress2, totalProgress++}, title, guideState);
+                    progressCallback.onProgress(new double[]{totalSteps, totalProgress++}, title, guideState);
                     loader.loadCityExtras(city);
                     if (!progressCallback.isCancelled() || !AppUtils.isNetworkConnected(context)) {
                         break;
                     }
-                    progressCallback.onProgress(new double[]{totalProgress2, totalProgress++}, title, guideState);
+                    progressCallback.onProgress(new double[]{totalSteps, totalProgress++}, title, guideState);
                     loader.loadCityMedia(city);
                 }
             }
@@ -182,12 +182,12 @@ public class ContentSync {
                         } else {
                             // Twenty more steps are added for the index download, and the progress
                             // array with the next step number is handed to downloadIndex.
-                            totalProgress2 += 20;
-                            progressCallback.onProgress(new double[]{totalProgress2, totalProgress++}, title, guideState);
+                            totalSteps += 20;
+                            progressCallback.onProgress(new double[]{totalSteps, totalProgress++}, title, guideState);
                             if (guideState.isGhostCity()) {
                                 success = true;
                             } else {
-                                if (downloadDao.downloadIndex(new String[]{prefs.locale.getLanguage()}, guideState.guideName, AppPaths.getInstance(context).getImportDir(), guideState.ipFiltered, AppState.isFeatureEnabled(), guideState.forced, !guideState.namesUpdated, progressCallback, guideState, new double[]{totalProgress2, totalProgress++})) {
+                                if (downloadDao.downloadIndex(new String[]{prefs.locale.getLanguage()}, guideState.guideName, AppPaths.getInstance(context).getImportDir(), guideState.ipFiltered, AppState.isFeatureEnabled(), guideState.forced, !guideState.namesUpdated, progressCallback, guideState, new double[]{totalSteps, totalProgress++})) {
                                     success = true;
                                 } else {
                                     success = false;
@@ -199,7 +199,7 @@ public class ContentSync {
                         if (!success) {
                             return false;
                         }
-                        progressCallback.onProgress(new double[]{totalProgress2, totalProgress}, title, guideState);
+                        progressCallback.onProgress(new double[]{totalSteps, totalProgress}, title, guideState);
                         if (success) {
                             Picture.updatePoiThumbnails(tripdao);
                         }
@@ -209,7 +209,7 @@ public class ContentSync {
                 }
                 AppState.isFeatureEnabled();
                 // Reporting the total as the current step shows the progress as complete.
-                progressCallback.onProgress(new double[]{totalProgress2, totalProgress2}, title, guideState);
+                progressCallback.onProgress(new double[]{totalSteps, totalSteps}, title, guideState);
             }
             success = true;
         } catch (Throwable x) {

@@ -45,13 +45,13 @@ public final class JournalSync {
                 }
             }
             final int mainShareId = TripJournal.getMainIdShare(tripDao);
-            final HttpResult r2 = JournalApi.getJournal(mainShareId, context);
+            final HttpResult getResult = JournalApi.getJournal(mainShareId, context);
             Journal localJournal = null;
             // An empty body or "{}" is treated as no journal; localJournal stays null and the code
             // later creates a new one.
-            if (r2 != null && r2.isSuccess() && !CommonUtils.isBlank((String) r2.body) && !((String) r2.body).equalsIgnoreCase("{}")) {
-                localJournal = TripJournal.mergeJournal(DataRepository.getMapper().readValue((String) r2.body, Journal.class), tripDao);
-            } else if (r2 != null && r2.code == 404) {
+            if (getResult != null && getResult.isSuccess() && !CommonUtils.isBlank((String) getResult.body) && !((String) getResult.body).equalsIgnoreCase("{}")) {
+                localJournal = TripJournal.mergeJournal(DataRepository.getMapper().readValue((String) getResult.body, Journal.class), tripDao);
+            } else if (getResult != null && getResult.code == 404) {
                 if (mainShareId > 0) {
                     TripJournal.deleteByShareId(mainShareId, tripDao);
                 }
@@ -84,20 +84,20 @@ public final class JournalSync {
                 AppUtils.closeCursor(cur);
             }
             if (localJournal != null && localJournal.id > 0) {
-                final HttpResult r3 = JournalApi.updateJournal(localJournal.id, TripJournal.toJson(tripDao), context);
-                if (r3 != null && r3.isSuccess() && !CommonUtils.isBlank((String) r3.body) && !((String) r3.body).equalsIgnoreCase("{}")) {
-                    TripJournal.saveMainJournal(DataRepository.getMapper().readValue((String) r3.body, Journal.class), tripDao);
+                final HttpResult updateResult = JournalApi.updateJournal(localJournal.id, TripJournal.toJson(tripDao), context);
+                if (updateResult != null && updateResult.isSuccess() && !CommonUtils.isBlank((String) updateResult.body) && !((String) updateResult.body).equalsIgnoreCase("{}")) {
+                    TripJournal.saveMainJournal(DataRepository.getMapper().readValue((String) updateResult.body, Journal.class), tripDao);
                     return;
-                } else if (r3 != null && r3.code == 404) {
+                } else if (updateResult != null && updateResult.code == 404) {
                     // On a 404 the local record is deleted by its local id and the share id is
                     // removed, leaving no journal to update.
                     TripJournal.removeByLocalId(localJournal.idLocal, tripDao);
                     TripJournal.removeByShareId(localJournal.id, tripDao);
                 }
             } else {
-                final HttpResult r4 = JournalApi.createJournal(context, TripJournal.toJson(tripDao));
-                if (r4 != null && r4.isSuccess() && !CommonUtils.isBlank((String) r4.body) && !((String) r4.body).equalsIgnoreCase("{}")) {
-                    TripJournal.saveMainJournal(DataRepository.getMapper().readValue((String) r4.body, Journal.class), tripDao);
+                final HttpResult createResult = JournalApi.createJournal(context, TripJournal.toJson(tripDao));
+                if (createResult != null && createResult.isSuccess() && !CommonUtils.isBlank((String) createResult.body) && !((String) createResult.body).equalsIgnoreCase("{}")) {
+                    TripJournal.saveMainJournal(DataRepository.getMapper().readValue((String) createResult.body, Journal.class), tripDao);
                     return;
                 }
             }
