@@ -68,13 +68,13 @@ public final class HttpDownloader {
 
         try {
             // Modify client to suit the task
-            OkHttpClient client1 = getClient().newBuilder()
+            OkHttpClient timeoutClient = getClient().newBuilder()
                     .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                     .build();
 
             // try-with-resources closes the response and its body on every path.
-            try (Response response = client1.newCall(request).execute()) {
+            try (Response response = timeoutClient.newCall(request).execute()) {
                 if (toFile)
                     return CommonUtils.saveResponseBody(response, fileName) ? STATUS_OK : STATUS_NOK;
                 else {
@@ -201,9 +201,9 @@ public final class HttpDownloader {
                 call.cancel();
         }
         // Running calls tagged as data queries
-        Iterator<Call> callIterator2 = dispatcher.runningCalls().iterator();
-        while (callIterator2.hasNext()) {
-            Call call = callIterator2.next();
+        Iterator<Call> runningCallIterator = dispatcher.runningCalls().iterator();
+        while (runningCallIterator.hasNext()) {
+            Call call = runningCallIterator.next();
             if (DL_TAG_DATA_QUERY.equalsIgnoreCase(CommonUtils.toStringOrEmpty(call.request().tag())))
                 call.cancel();
         }
