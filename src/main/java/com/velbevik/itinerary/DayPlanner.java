@@ -78,14 +78,14 @@ public final class DayPlanner {
         int morning = OpeningPeriod.MORNING.id;
         int afternoon = OpeningPeriod.AFTERNOON.id;
 
-        Calendar cal2 = Calendar.getInstance(UTC);
+        Calendar dayCal = Calendar.getInstance(UTC);
 
         for( int i = dayOffset; !cancelled && (i <= maxDays); i++) {
         	
         	try {
         		
         		c = Visit.queryVisitsInPeriodRange(i, morning, afternoon, tripDao);
-                cal2.setTimeInMillis(trip.startDayMillis());
+                dayCal.setTimeInMillis(trip.startDayMillis());
 
                 if(!cancelled) {
                 	// the arrival and the departure day may only get half a day
@@ -96,9 +96,9 @@ public final class DayPlanner {
                 	// morning. Every other day uses the whole day.
                 	OpeningPeriod pt = shorten ? (i == 1) ? OpeningPeriod.AFTERNOON:OpeningPeriod.MORNING:OpeningPeriod.ALL;
                 	
-                    // Shift cal2 from the trip's first day to day i before the itinerary is built.
-                    cal2.add(Calendar.DATE, i -1);
-                    Itinerary itinerary = new Itinerary(geoPoint, i, daySize, cal2.getTime(), pt);
+                    // Shift dayCal from the trip's first day to day i before the itinerary is built.
+                    dayCal.add(Calendar.DATE, i -1);
+                    Itinerary itinerary = new Itinerary(geoPoint, i, daySize, dayCal.getTime(), pt);
                     
 	                if(c != null) {
 	                	while(c.moveToNext()) {

@@ -478,13 +478,13 @@ public final class ItineraryPlanner {
                 if (d > 0.8) {
                     mark.put((Integer) item.getKey(), cat.limit + 1);
                 } else {
-                    boolean c2;
+                    boolean keepLimit;
                     if (uDoIntensity < 0.25) {
-                        c2 = false;
+                        keepLimit = false;
                     } else {
-                        c2 = true;
+                        keepLimit = true;
                     }
-                    if (c2) {
+                    if (keepLimit) {
                         mark.put((Integer) item.getKey(), cat.limit);
                     } else {
                         mark.put((Integer) item.getKey(), cat.limit - 1);
@@ -508,9 +508,9 @@ public final class ItineraryPlanner {
             // Add POIs to trip
             ArrayList<Poi> prFiltered = new ArrayList<Poi>();
             double distance;
-            for (Poi location1 : locations) {
+            for (Poi poi : locations) {
                 // Check for exists
-                if (prFiltered.contains(location1)) {
+                if (prFiltered.contains(poi)) {
                     continue;
                 }
 
@@ -538,7 +538,7 @@ public final class ItineraryPlanner {
                     }
 
                     // Check for available trips
-                    if ((itinerary.distance > (location1.duration * 0.7)) && location1.isOpenOn(itinerary.date, this.dao)) {
+                    if ((itinerary.distance > (poi.duration * 0.7)) && poi.isOpenOn(itinerary.date, this.dao)) {
 
                         // Check for empty days
                         if ((reId == 0) && (itinerary.points.size() == 0)) {
@@ -548,7 +548,7 @@ public final class ItineraryPlanner {
                         }
 
                         if (itinerary.points.size() != 0) {
-                            distance = itinerary.minDistanceTo(location1);
+                            distance = itinerary.minDistanceTo(poi);
                             if (distance < nSmallest) {
                                 nst = asc;
                                 nSmallest = distance;
@@ -583,7 +583,7 @@ public final class ItineraryPlanner {
                 boolean check = true;
 
                 // Get available distance
-                double dis = destinationItinerary.maxDistanceTo(location1);
+                double dis = destinationItinerary.maxDistanceTo(poi);
                 // A POI more than 100000 from any point of the day is always rejected. The tighter
                 // limits below apply only when the target day already has points.
                 if (dis > 100000) {
@@ -591,7 +591,7 @@ public final class ItineraryPlanner {
                 }
 
                 // Rated 4 or higher: at most 3500 from the day's points
-                if (location1.rating2 >= 4) {
+                if (poi.rating2 >= 4) {
 
                     if ((reId == 0) && (dis > 3500)) {
                         check = false;
@@ -609,24 +609,24 @@ public final class ItineraryPlanner {
 
                 }
 
-                int cat = location1.categoryId;
+                int cat = poi.categoryId;
                 if (check) {
-                    Double limit2 = radiusLine.getOrZero(cat);
+                    Double timeLeft = radiusLine.getOrZero(cat);
                     // The POI is accepted only while its category has time left and the day is
                     // below the category's per-day maximum.
-                    if (!(limit2 > 0) || destinationItinerary.visitCounts.getOrZero(cat) >= mark.getOrZero(cat)) {
+                    if (!(timeLeft > 0) || destinationItinerary.visitCounts.getOrZero(cat) >= mark.getOrZero(cat)) {
                         check = false;
                     } else {
                         // Accept this point to trip
-                        radiusLine.put(cat, limit2 - location1.duration);
+                        radiusLine.put(cat, timeLeft - poi.duration);
                     }
                 }
 
                 if (check) {
-                    destinationItinerary.addDistance(-location1.duration);
-                    destinationItinerary.addPoint(location1);
+                    destinationItinerary.addDistance(-poi.duration);
+                    destinationItinerary.addPoint(poi);
 
-                    prFiltered.add(location1);
+                    prFiltered.add(poi);
 
                     // On trips of 3 or more days at intensity 0.95 or above, well-rated,
                     // well-voted POIs within 500 of the day are added along with the accepted one.
@@ -640,11 +640,11 @@ public final class ItineraryPlanner {
                                     && (source.numberOfVotes > numberOfUserVote) && (destinationItinerary.minDistanceTo(source) < 500)) {
                                 // Add POI
                                 cat = source.categoryId;
-                                Double limit2 = radiusLine.getOrZero(cat);
+                                Double timeLeft = radiusLine.getOrZero(cat);
                                 // Check limit
-                                if (limit2 != null && limit2 > 0 && destinationItinerary.visitCounts.getOrZero(cat) < mark.getOrZero(cat)) {
+                                if (timeLeft != null && timeLeft > 0 && destinationItinerary.visitCounts.getOrZero(cat) < mark.getOrZero(cat)) {
                                     // Accept this source for trip
-                                    radiusLine.put(cat, limit2 - source.duration);
+                                    radiusLine.put(cat, timeLeft - source.duration);
                                     destinationItinerary.addDistance(-source.duration);
                                     destinationItinerary.addPoint(source);
 
@@ -683,22 +683,22 @@ public final class ItineraryPlanner {
                 // The first addition to a day may be up to 3000 away but needs a category with a
                 // positive offset. Further additions at 657 must lie within 1000.
                 if (!cancelled && (fe.distance > 0) && (fe.points.size() < 12)) {
-                    Poi location1 = null;
+                    Poi poi = null;
                     // index must follow the loop position exactly, so every skip increments it
                     // before locations.remove(index).
                     int index = 0;
 
                     for (Poi source : locations) {
                         // Check for available trips
-                        boolean check2 = (fe.distance > (source.duration * 0.7)) && (fe.minDistanceTo(source) <= 3000) && source.isOpenOn(fe.date, this.dao);
-                        if (!check2) {
+                        boolean check = (fe.distance > (source.duration * 0.7)) && (fe.minDistanceTo(source) <= 3000) && source.isOpenOn(fe.date, this.dao);
+                        if (!check) {
                             index++;
                             continue;
                         }
                         // Check for total limit
                         int cat = source.categoryId;
-                        Double limit2 = radiusLine.getOrZero(cat);
-                        if (!(limit2 > 0)) {
+                        Double timeLeft = radiusLine.getOrZero(cat);
+                        if (!(timeLeft > 0)) {
                             index++;
                             continue;
                         }
@@ -707,71 +707,71 @@ public final class ItineraryPlanner {
                         CategoryQueries catx = categories.get(source.categoryId);
                         if (catx != null && catx.offset > 0 && fe.visitCounts.getOrZero(cat) < mark.getOrZero(cat)) {
                             // Set limit
-                            radiusLine.put(cat, limit2 - source.duration);
+                            radiusLine.put(cat, timeLeft - source.duration);
                         } else {
                             index++;
                             continue;
                         }
 
-                        location1 = source;
+                        poi = source;
                         break;
                     }
 
                     // No usable POI: stop filling
-                    if (location1 == null) {
+                    if (poi == null) {
                         // When no POI fits, this pass stops for all remaining days, not only this
                         // one.
                         break;
                     }
 
                     // Add POI
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     // Remove for next time
                     locations.remove(index);
                 }
 
                 while (!cancelled && (fe.distance > 0) && (fe.points.size() < 12)) {
                     // Create an iteration
-                    Poi location1 = null;
+                    Poi poi = null;
                     int index = 0;
 
                     for (Poi source : locations) {
                         // Check for available trips
-                        boolean check2 = (fe.distance > (source.duration * 0.7)) && (fe.minDistanceTo(source) <= 1000) && source.isOpenOn(fe.date, this.dao);
-                        if (!check2) {
+                        boolean check = (fe.distance > (source.duration * 0.7)) && (fe.minDistanceTo(source) <= 1000) && source.isOpenOn(fe.date, this.dao);
+                        if (!check) {
                             index++;
                             continue;
                         }
                         // Check for total limit
                         int cat = source.categoryId;
 
-                        Double limit2 = radiusLine.getOrZero(cat);
-                        if (!(limit2 > 0)) {
+                        Double timeLeft = radiusLine.getOrZero(cat);
+                        if (!(timeLeft > 0)) {
                             index++;
                             continue;
                         }
                         // Check for category limit
                         if (fe.visitCounts.getOrZero(cat) < mark.getOrZero(cat)) {
                             // Set limit
-                            radiusLine.put(cat, limit2 - source.duration);
+                            radiusLine.put(cat, timeLeft - source.duration);
                         } else {
                             index++;
                             continue;
                         }
 
-                        location1 = source;
+                        poi = source;
                         break;
                     }
 
                     // No usable POI
-                    if (location1 == null) {
+                    if (poi == null) {
                         break;
                     }
 
                     // Add POI
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     // Remove for next time
                     locations.remove(index);
                 }
@@ -961,7 +961,7 @@ public final class ItineraryPlanner {
                     break;
                 }
                 if (!cancelled && fe.distance > 0.2 * maxValue) {
-                    Poi location1 = null;
+                    Poi poi = null;
                     int index = 0;
                     for (Poi source : leftovers) {
                         if (!(fe.distance >= source.duration * 0.7) || !(fe.minDistanceTo(source) <= 100000) || !source.isOpenOn(fe.date, this.dao)) {
@@ -974,35 +974,35 @@ public final class ItineraryPlanner {
                             continue;
                         }
                         radiusLine.put(cat, radiusLine.getOrZero(cat) - source.duration);
-                        location1 = source;
+                        poi = source;
                         break;
                     }
-                    if (location1 == null) {
+                    if (poi == null) {
                         continue;
                     }
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     leftovers.remove(index);
                 }
                 while (!cancelled && fe.distance > 0 && fe.points.size() < dayCapacity) {
-                    Poi location1 = null;
+                    Poi poi = null;
                     int index = 0;
                     for (Poi source : leftovers) {
                         if (fe.distance >= source.duration * 0.7 && fe.minDistanceTo(source) <= 1000 && source.isOpenOn(fe.date, this.dao)) {
                             int cat = source.categoryId;
                             if (fe.visitCounts.getOrZero(cat) < mark.getOrZero(cat)) {
                                 radiusLine.put(cat, radiusLine.getOrZero(cat) - source.duration);
-                                location1 = source;
+                                poi = source;
                                 break;
                             }
                         }
                         index++;
                     }
-                    if (location1 == null) {
+                    if (poi == null) {
                         break;
                     }
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     leftovers.remove(index);
                 }
             }
@@ -1134,7 +1134,7 @@ public final class ItineraryPlanner {
                     } catch (Exception e) {
                         AppUtils.logThrowableWithMessage(e, false, "DCC");
                     }
-                    Poi location1 = null;
+                    Poi poi = null;
                     int index = 0;
                     for (Poi source : firstArr) {
                         if (!(fe.distance >= source.duration) || !source.isOpenOn(fe.date, this.dao)) {
@@ -1147,18 +1147,18 @@ public final class ItineraryPlanner {
                             continue;
                         }
                         radiusLine.put(cat, radiusLine.getOrZero(cat) - source.duration);
-                        location1 = source;
+                        poi = source;
                         break;
                     }
                     // No usable POI: stop filling
-                    if (location1 == null) {
+                    if (poi == null) {
                         // An empty day that finds no POI ends this pass for the remaining days.
                         break;
                     }
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     firstArr.remove(index);
-                    leftovers.remove(location1);
+                    leftovers.remove(poi);
                 }
                 while (fe.distance > lowLimit && fe.points.size() < dayCapacity) {
                     try {
@@ -1166,26 +1166,26 @@ public final class ItineraryPlanner {
                     } catch (Exception e) {
                         AppUtils.logThrowableWithMessage(e, false, "DCC2");
                     }
-                    Poi location1 = null;
+                    Poi poi = null;
                     int index = 0;
                     for (Poi source : firstArr) {
                         if (fe.minDistanceTo(source) <= 1000 && fe.distance >= source.duration * 0.7 && source.isOpenOn(fe.date, this.dao)) {
                             int cat = source.categoryId;
                             if (radiusLine.getOrZero(cat) > 0 && fe.visitCounts.getOrZero(cat) < mark.getOrZero(cat)) {
                                 radiusLine.put(cat, radiusLine.getOrZero(cat) - source.duration);
-                                location1 = source;
+                                poi = source;
                                 break;
                             }
                         }
                         index++;
                     }
-                    if (location1 == null) {
+                    if (poi == null) {
                         break;
                     }
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     firstArr.remove(index);
-                    leftovers.remove(location1);
+                    leftovers.remove(poi);
                 }
             }
         }
@@ -1203,7 +1203,7 @@ public final class ItineraryPlanner {
                 // one leftover from any distance up to 100000. They then fill with leftovers
                 // within 1000.
                 if (!cancelled && fe.distance > 0.2 * maxValue && fe.points.size() < 4) {
-                    Poi location1 = null;
+                    Poi poi = null;
                     int index = 0;
                     for (Poi source : leftovers) {
                         if (!(fe.distance >= source.duration * 0.7) || !(fe.minDistanceTo(source) <= 100000) || !source.isOpenOn(fe.date, this.dao)) {
@@ -1216,35 +1216,35 @@ public final class ItineraryPlanner {
                             continue;
                         }
                         radiusLine.put(cat, radiusLine.getOrZero(cat) - source.duration);
-                        location1 = source;
+                        poi = source;
                         break;
                     }
-                    if (location1 == null) {
+                    if (poi == null) {
                         continue;
                     }
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     leftovers.remove(index);
                 }
                 while (!cancelled && fe.distance > 0 && fe.points.size() < dayCapacity) {
-                    Poi location1 = null;
+                    Poi poi = null;
                     int index = 0;
                     for (Poi source : leftovers) {
                         if (fe.distance >= source.duration * 0.7 && fe.minDistanceTo(source) <= 1000 && source.isOpenOn(fe.date, this.dao)) {
                             int cat = source.categoryId;
                             if (fe.visitCounts.getOrZero(cat) < mark.getOrZero(cat)) {
                                 radiusLine.put(cat, radiusLine.getOrZero(cat) - source.duration);
-                                location1 = source;
+                                poi = source;
                                 break;
                             }
                         }
                         index++;
                     }
-                    if (location1 == null) {
+                    if (poi == null) {
                         break;
                     }
-                    fe.addDistance(-location1.duration);
-                    fe.addPoint(location1);
+                    fe.addDistance(-poi.duration);
+                    fe.addPoint(poi);
                     leftovers.remove(index);
                 }
             }

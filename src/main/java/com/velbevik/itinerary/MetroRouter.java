@@ -212,10 +212,10 @@ public final class MetroRouter extends RouteSolver
 						backnode = backnode.cameFrom;
 						routeStops.add(0, backnode.nodeId);
 					}
-					double walkTime2 = travelTimeTo(backnode.nodeId.intValue(), this.startPoint);
+					double walkTime = travelTimeTo(backnode.nodeId.intValue(), this.startPoint);
 					// The total is the end stop's score with the start walk taken out, so it keeps
 					// the ride alone; Router adds both walks itself.
-					this.totalCost -= 1.1D * walkTime2 / 80.0D;
+					this.totalCost -= 1.1D * walkTime / 80.0D;
 					this.endNode = readNode(backnode.nodeId.intValue());
 					// A single-stop path has no ride, so it gives a cost of 0, no steps and no
 					// route points.
@@ -244,74 +244,74 @@ public final class MetroRouter extends RouteSolver
 				// The edges of a node are contiguous ints starting at the index stored at slot
 				// nodeId+1, ended by -1. adjIdx also indexes the way name and direction files for
 				// the same edge.
-				for (int adjIdx1 = readAdjacency(adjIdx); adjIdx1 != -1; adjIdx1 = readAdjacency(adjIdx)) {
+				for (int neighborId = readAdjacency(adjIdx); neighborId != -1; neighborId = readAdjacency(adjIdx)) {
 					// Closed neighbours are skipped, but adjIdx must still advance or the loop
 					// would reread the same edge forever.
-					if (closedTable.get(adjIdx1) != null) {
+					if (closedTable.get(neighborId) != null) {
 						adjIdx++;
 						continue;
 					}
-					int wayId2 = readWayName(adjIdx);
-					int stopTileY2 = readWayDirection(adjIdx);
+					int wayId = readWayName(adjIdx);
+					int wayDirection = readWayDirection(adjIdx);
 					double gScore = current.gScore;
-					TilePoint point1 = readNode(current.nodeId.intValue());
-					TilePoint point = readNode(adjIdx1);
+					TilePoint currentPoint = readNode(current.nodeId.intValue());
+					TilePoint point = readNode(neighborId);
 					// edge cost: travel time plus line change penalties
-					if ((point1.tileX == 0) && (point.tileX == 0)) {
+					if ((currentPoint.tileX == 0) && (point.tileX == 0)) {
 						end = current;
-						gScore += travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D;
-					} else if (point1.tileX == 0) {
+						gScore += travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D;
+					} else if (currentPoint.tileX == 0) {
 						end = current;
-						gScore += 0.5D + travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D;
+						gScore += 0.5D + travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D;
 					} else if (point.tileX == 0) {
 						end = current;
-						gScore += travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D;
+						gScore += travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D;
 						// depth and sequence on a node hold the way and direction of the edge that
 						// reached it. Staying on the same way but changing direction costs 5 in
 						// all, made of 5 minus the usual 0.5.
-						if ((end.depth == wayId2) && (end.sequence != -1) && (end.sequence != stopTileY2))
+						if ((end.depth == wayId) && (end.sequence != -1) && (end.sequence != wayDirection))
 							gScore += 5.0D - 0.5D;
-					} else if ((point.tileX != 2) && (point1.tileX != 2)) {
+					} else if ((point.tileX != 2) && (currentPoint.tileX != 2)) {
 						end = current;
-						if (wayId2 != -1) {
-							if ((end.depth == wayId2) && (end.sequence != -1) && (end.sequence != stopTileY2))
-								gScore += travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D + 5.0D - 0.5D;
+						if (wayId != -1) {
+							if ((end.depth == wayId) && (end.sequence != -1) && (end.sequence != wayDirection))
+								gScore += travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D + 5.0D - 0.5D;
 							else
-								gScore += travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D + 0.5D;
+								gScore += travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D + 0.5D;
 						} else {
 							// An edge with no way is walked at the walking rate. If the previous
 							// stop had a different tileY, a change penalty is added.
-							gScore += 1.1D * travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 80.0D;
+							gScore += 1.1D * travelTimeBetween(current.nodeId.intValue(), neighborId) / 80.0D;
 							if (end.cameFrom != null) {
-								TilePoint point2 = readNode(end.cameFrom.nodeId.intValue());
-								if (point2.tileY != point1.tileY)
+								TilePoint previousPoint = readNode(end.cameFrom.nodeId.intValue());
+								if (previousPoint.tileY != currentPoint.tileY)
 									gScore += 5.0D - 0.5D;
 							}
 						}
-					} else if ((point1.tileX != 1) && (point1.tileX != 2) && (point.tileX == 2)) {
+					} else if ((currentPoint.tileX != 1) && (currentPoint.tileX != 2) && (point.tileX == 2)) {
 						end = current;
 						// Between equal tileY values nothing is added, so that edge is free.
-						if (point1.tileY != point.tileY) {
-							gScore += travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D;
-							if ((end.depth == wayId2) && (end.sequence != -1) && (end.sequence != stopTileY2))
+						if (currentPoint.tileY != point.tileY) {
+							gScore += travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D;
+							if ((end.depth == wayId) && (end.sequence != -1) && (end.sequence != wayDirection))
 								gScore += 5.0D - 0.5D;
 							else
 								gScore += 0.5D;
 						}
-					} else if ((point1.tileX == 2) && (point.tileX == 2)) {
+					} else if ((currentPoint.tileX == 2) && (point.tileX == 2)) {
 						end = current;
-						gScore += travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D;
-						if ((end.depth == wayId2) && (end.sequence != stopTileY2))
+						gScore += travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D;
+						if ((end.depth == wayId) && (end.sequence != wayDirection))
 							gScore += 5.0D - 0.5D;
 						else
 							gScore += 0.5D;
-					} else if ((point1.tileX == 2) && (point.tileX != 0) && (point.tileX != 2)) {
+					} else if ((currentPoint.tileX == 2) && (point.tileX != 0) && (point.tileX != 2)) {
 						end = current;
-						if (point1.tileY != point.tileY) {
-							gScore += travelTimeBetween(current.nodeId.intValue(), adjIdx1) / 600.0D;
+						if (currentPoint.tileY != point.tileY) {
+							gScore += travelTimeBetween(current.nodeId.intValue(), neighborId) / 600.0D;
 							// This branch reads end.cameFrom without a null check, so it needs the
 							// current node to have a predecessor.
-							if ((point1.tileY != readNode(end.cameFrom.nodeId.intValue()).tileY) && (end.depth == wayId2) && (end.sequence != stopTileY2))
+							if ((currentPoint.tileY != readNode(end.cameFrom.nodeId.intValue()).tileY) && (end.depth == wayId) && (end.sequence != wayDirection))
 								gScore += 5.0D - 0.5D;
 							else
 								gScore += 0.5D;
@@ -322,18 +322,18 @@ public final class MetroRouter extends RouteSolver
 					// This is the standard A* relaxation. Nodes are never re-queued: a cheaper
 					// path mutates the queued node in place, and the PriorityQueue does not
 					// reorder for it.
-					SearchNode searchNode = (SearchNode) searchTable.get(adjIdx1);
+					SearchNode searchNode = (SearchNode) searchTable.get(neighborId);
 					if (searchNode == null) {
-						SearchNode nextNode = new SearchNode(Integer.valueOf(adjIdx1), gScore,
-								gScore + travelTimeTo(adjIdx1, this.endPoint) / 600.0D, wayId2, stopTileY2, current);
+						SearchNode nextNode = new SearchNode(Integer.valueOf(neighborId), gScore,
+								gScore + travelTimeTo(neighborId, this.endPoint) / 600.0D, wayId, wayDirection, current);
 
 						searchTable.put(nextNode.nodeId.intValue(), nextNode);
 						stopQueue.add(nextNode);
 					} else if (gScore < searchNode.gScore) {
 						searchNode.gScore = gScore;
-						searchNode.fScore = (gScore + travelTimeTo(adjIdx1, this.endPoint) / 600.0D);
-						searchNode.depth = wayId2;
-						searchNode.sequence = stopTileY2;
+						searchNode.fScore = (gScore + travelTimeTo(neighborId, this.endPoint) / 600.0D);
+						searchNode.depth = wayId;
+						searchNode.sequence = wayDirection;
 						searchNode.cameFrom = current;
 					}
 					adjIdx++;
@@ -468,8 +468,8 @@ public final class MetroRouter extends RouteSolver
 				nextStopId = followingStopId;
 			}
 			if (i == stopCount - 1) break;
-			int stopTileY1 = readWayDirection(adjIdx);
-			if (stopTileY1 == -1) {
+			int direction = readWayDirection(adjIdx);
+			if (direction == -1) {
 				i++;
 				int followingStopId = routestops.get(i + 1).intValue();
 				adjIdx = readAdjacency(1 + nextStopId);
@@ -649,9 +649,9 @@ public final class MetroRouter extends RouteSolver
 						// drops 500 and is inserted at index 2.
 						if ((distSquared < 1500.0D) && ((stopCount < 5) || (nearestStopCosts.get(nearestStopCosts.size() - 1).doubleValue() > distSquared)))
 						{
-							int stopIndex1 = nearestStopCosts.size() - 1;
+							int insertIndex = nearestStopCosts.size() - 1;
 							if (stopCount == 5) {
-								Double tempcost = nearestStopCosts.get(stopIndex1);
+								Double tempcost = nearestStopCosts.get(insertIndex);
 								double tempcoord = tempcost.doubleValue();
 								if (tempcoord > distSquared) {
 									stopCount--;
@@ -660,11 +660,11 @@ public final class MetroRouter extends RouteSolver
 								}
 							}
 							stopCount = nearestStopIds.size();
-							for (stopIndex1 = 0; (stopIndex1 < stopCount) && 
-								(nearestStopCosts.get(stopIndex1).doubleValue() < distSquared); stopIndex1++);
+							for (insertIndex = 0; (insertIndex < stopCount) && 
+								(nearestStopCosts.get(insertIndex).doubleValue() < distSquared); insertIndex++);
 
-							nearestStopIds.add(stopIndex1, Integer.valueOf(stopIndex));
-							nearestStopCosts.add(stopIndex1, Double.valueOf(distSquared));
+							nearestStopIds.add(insertIndex, Integer.valueOf(stopIndex));
+							nearestStopCosts.add(insertIndex, Double.valueOf(distSquared));
 						}
 					}
 				}
@@ -685,21 +685,21 @@ public final class MetroRouter extends RouteSolver
 			return null;
 		}
 
-		int stopIndex2 = 0;
-		int stopIndex3 = 0;
+		int lineIndex = 0;
+		int stationLine = 0;
 
 		stopLinesCacheList.clear();
 		for (Integer stopId : nearestStopIds) {
 			// Station lines use the same layout as adjacency: slot stopId+1 holds the start index
 			// of a -1-terminated list.
-			stopIndex2 = readStationLines(stopId.intValue() + 1);
+			lineIndex = readStationLines(stopId.intValue() + 1);
 			ArrayList stopLinesCache = new ArrayList();
-			stopIndex3 = readStationLines(stopIndex2);
-			while (stopIndex3 != -1)
+			stationLine = readStationLines(lineIndex);
+			while (stationLine != -1)
 			{
-				stopLinesCache.add(Integer.valueOf(stopIndex3));
-				stopIndex2++;
-				stopIndex3 = readStationLines(stopIndex2);
+				stopLinesCache.add(Integer.valueOf(stationLine));
+				lineIndex++;
+				stationLine = readStationLines(lineIndex);
 			}
 			stopLinesCacheList.add(stopLinesCache);
 		}
@@ -712,20 +712,20 @@ public final class MetroRouter extends RouteSolver
 			Integer stopId = nearestStopIds.get(stopIndex);
 			boolean finalStop = true;
 			boolean sameStop;
-			for (int stopIndex4 = 0; stopIndex4 < stopIndex; stopIndex4++) {
-				ArrayList<Integer> cachedStopLines4 = (ArrayList)stopLinesCacheList.get(stopIndex4);
+			for (int closerIndex = 0; closerIndex < stopIndex; closerIndex++) {
+				ArrayList<Integer> closerStopLines = (ArrayList)stopLinesCacheList.get(closerIndex);
 				sameStop = true;
 				Iterator iterator = ((ArrayList)stopLinesCacheList.get(stopIndex)).iterator();
 				while (iterator.hasNext())
 				{
 					int lineId = ((Integer)iterator.next()).intValue();
-					if (!cachedStopLines4.contains(Integer.valueOf(lineId)))
+					if (!closerStopLines.contains(Integer.valueOf(lineId)))
 					{
 						sameStop = false;
 						break;
 					}
 				}
-				Integer previousStopId = nearestStopIds.get(stopIndex4);
+				Integer previousStopId = nearestStopIds.get(closerIndex);
 				// A farther stop is dropped when a closer stop serves all of its lines and walking
 				// to the closer stop plus riding between them takes less time than walking to the
 				// farther stop.
