@@ -140,12 +140,12 @@ public class SKMapSurfaceViewIMap extends SKMapViewHolder implements MapControl 
         if (location == null) {
             // With no location, the position (-1, -1) is reported to the positioner, and the map
             // is not moved.
-            final Location location2 = new Location(
+            final Location unknownLocation = new Location(
                     "android.location.PROVIDERS_CHANGED");
-            location2.setLatitude(-1D);
-            location2.setLongitude(-1D);
+            unknownLocation.setLatitude(-1D);
+            unknownLocation.setLongitude(-1D);
             SKPositionerManager positionerService = SKPositionerManager.getInstance();
-            SKPosition position = new SKPosition(location2);
+            SKPosition position = new SKPosition(unknownLocation);
             positionerService.reportNewGPSPosition(position);
         } else {
             new StringBuilder("  onLocationFound on map ").append(location);
