@@ -1200,7 +1200,7 @@ public class Poi extends GeoPoint {
 			poi.put("manuallyDeletedFromTrip", favourite);
 			poi.put("description", description);
 			poi.put("user_id", userId);
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			return null;
 		}
 		return poi;
@@ -2209,7 +2209,7 @@ public class Poi extends GeoPoint {
      * @param tag       optional filter text; empty or {@code null} applies no filter
      * @param northwest first point
      * @param southeast second point
-     * @param tag2      value passed to the sort clause
+     * @param sortColumn value passed to the sort clause
      * @param onlyFav   flag passed to the sort clause
      * @param around    point passed to the sort clause
      * @return cursor of matching POI rows; {@code null} when a point is missing
@@ -2220,7 +2220,7 @@ public class Poi extends GeoPoint {
             String tag,
             GeoPoint northwest,
             GeoPoint southeast,
-            String tag2,
+            String sortColumn,
             boolean onlyFav,
             GeoPoint around )
     {
@@ -2331,7 +2331,7 @@ public class Poi extends GeoPoint {
                     .append( " AND ( " ).append( clause1.toString() )
                     .append( " OR " ).append( clause2.toString() )
                     .append( " ) " )
-                    .append( PoiQueryColumns.buildSortClause( tag2, around, onlyFav, db.appContext.getString( R.string.Others ) ) );
+                    .append( PoiQueryColumns.buildSortClause( sortColumn, around, onlyFav, db.appContext.getString( R.string.Others ) ) );
 
             // The zsubject table is the root of the join chain, so every POI is reached through
             // its subject, guide and city.
@@ -4093,7 +4093,7 @@ public class Poi extends GeoPoint {
      * Same filters as loadRatedPois, but it uses the two exclusive vote ranges below and orders by
      * popularity rank.
      */
-    public static ArrayList<Poi> loadPopularPois(ArrayList<Integer> categories,double lastVote, double maxVotes, double v3,BaseDao dao) {
+    public static ArrayList<Poi> loadPopularPois(ArrayList<Integer> categories,double lastVote, double maxVotes, double voteThreshold,BaseDao dao) {
         ArrayList<Poi> pois = new ArrayList<Poi>();
         Cursor c = null;
         try {
@@ -4144,7 +4144,7 @@ public class Poi extends GeoPoint {
                     ") AND zvisit.z_pk is null" + " AND (ZA_ZFAVORITE <> 1 OR ZA_ZFAVORITE IS NULL) "
                     + " AND (ZPOI.zmanuallydeletedfromtrip=0" + " OR ZPOI.zmanuallydeletedfromtrip is Null)"
                     + " AND ZA_ZRATING >= 3" + " AND ((ZA_ZNUMBEROFVOTES> " + lastVote + " AND ZA_ZNUMBEROFVOTES < " + maxVotes
-                    + ") OR ZA_ZNUMBEROFVOTES > " + v3 + ")";
+                    + ") OR ZA_ZNUMBEROFVOTES > " + voteThreshold + ")";
 
             String orderPart = " ZPOI.ZPOPULARITYRANK DESC";
 
