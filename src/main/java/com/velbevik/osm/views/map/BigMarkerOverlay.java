@@ -37,14 +37,14 @@ public final class BigMarkerOverlay extends PoiOverlay
     {
         super(context, tripdao);
         LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view2 = mInflater.inflate(R.layout.marker_itinerary_big_layout, null);
-        AppUtils.ensureLayoutParams(view2);
-        ((MarkerItineraryVector)view2.findViewById(R.id.markerVector1)).setSubjectMarkert(AppUtils.getColorValue(context, R.color.gh_subject_un_selected_center));
-        view2.measure(android.view.View.MeasureSpec.getSize(view2.getMeasuredWidth()), android.view.View.MeasureSpec.getSize(view2.getMeasuredHeight()));
-        view2.layout(0, 0, view2.getMeasuredWidth(), view2.getMeasuredHeight());
-        view2.setDrawingCacheEnabled(true);
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), Bitmap.createBitmap(view2.getDrawingCache()));
-        view2.setDrawingCacheEnabled(false);
+        View view = mInflater.inflate(R.layout.marker_itinerary_big_layout, null);
+        AppUtils.ensureLayoutParams(view);
+        ((MarkerItineraryVector)view.findViewById(R.id.markerVector1)).setSubjectMarkert(AppUtils.getColorValue(context, R.color.gh_subject_un_selected_center));
+        view.measure(android.view.View.MeasureSpec.getSize(view.getMeasuredWidth()), android.view.View.MeasureSpec.getSize(view.getMeasuredHeight()));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.setDrawingCacheEnabled(true);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), Bitmap.createBitmap(view.getDrawingCache()));
+        view.setDrawingCacheEnabled(false);
         // The centre marker is built once in the constructor and shared by every overlay item.
         centerMarker = org.mapsforge.android.maps.c.c.a(bitmapDrawable);
     }
@@ -114,15 +114,15 @@ public final class BigMarkerOverlay extends PoiOverlay
         } else
         {
             LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view2 = mInflater.inflate(R.layout.marker_itinerary_big_layout, null);
-            AppUtils.ensureLayoutParams(view2);
-            ((MarkerItineraryVector)view2.findViewById(R.id.markerVector1)).setColorAndText(color, label);
-            view2.measure(android.view.View.MeasureSpec.getSize(view2.getMeasuredWidth()), android.view.View.MeasureSpec.getSize(view2.getMeasuredHeight()));
-            view2.layout(0, 0, view2.getMeasuredWidth(), view2.getMeasuredHeight());
-            view2.setDrawingCacheEnabled(true);
-            Bitmap bitmap = Bitmap.createBitmap(view2.getDrawingCache());
+            View view = mInflater.inflate(R.layout.marker_itinerary_big_layout, null);
+            AppUtils.ensureLayoutParams(view);
+            ((MarkerItineraryVector)view.findViewById(R.id.markerVector1)).setColorAndText(color, label);
+            view.measure(android.view.View.MeasureSpec.getSize(view.getMeasuredWidth()), android.view.View.MeasureSpec.getSize(view.getMeasuredHeight()));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
-            view2.setDrawingCacheEnabled(false);
+            view.setDrawingCacheEnabled(false);
             // The cache stores the wrapped drawable, but the first call displays the unwrapped
             // bitmap; later calls use the cached one.
             markerCache.put(subcode, org.mapsforge.android.maps.c.c.a((Drawable)bitmapDrawable));

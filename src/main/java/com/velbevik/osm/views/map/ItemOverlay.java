@@ -29,9 +29,9 @@ public final class ItemOverlay extends BaseMapView
         return new ItemListOverlay(-1, true, 4);
     }
 
-    public ItemOverlay(Context context, TripDao trip2)
+    public ItemOverlay(Context context, TripDao dao)
     {
-        super(context, trip2);
+        super(context, dao);
     }
 
     @Override

@@ -63,21 +63,21 @@ public final class ItineraryOverlay extends PoiOverlay
     public static Drawable createMarkerDrawable(String text, Context context)
     {
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view2 = mInflater.inflate(R.layout.marker_itinerary_layout, null);
-        AppUtils.ensureLayoutParams(view2);
-        MarkerItineraryVector vector = (MarkerItineraryVector)view2.findViewById(R.id.markerVector1);
+        View view = mInflater.inflate(R.layout.marker_itinerary_layout, null);
+        AppUtils.ensureLayoutParams(view);
+        MarkerItineraryVector vector = (MarkerItineraryVector)view.findViewById(R.id.markerVector1);
         vector.setMarkerColor(AppUtils.getColorValue(context, R.color.map_unselected_color));
         vector.setTypeFace(FontManager.getMtripSubjectsFont(context));
         vector.setText(text);
         // The view is unattached and still unmeasured here, so both sizes passed are the measured
         // sizes at that moment rather than real constraints.
-        view2.measure(android.view.View.MeasureSpec.getSize(view2.getMeasuredWidth()), android.view.View.MeasureSpec.getSize(view2.getMeasuredHeight()));
-        view2.layout(0, 0, view2.getMeasuredWidth(), view2.getMeasuredHeight());
-        view2.setDrawingCacheEnabled(true);
+        view.measure(android.view.View.MeasureSpec.getSize(view.getMeasuredWidth()), android.view.View.MeasureSpec.getSize(view.getMeasuredHeight()));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.setDrawingCacheEnabled(true);
         // createBitmap copies the drawing cache, so the drawable stays valid after
         // setDrawingCacheEnabled(false).
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(view2.getDrawingCache()));
-        view2.setDrawingCacheEnabled(false);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(view.getDrawingCache()));
+        view.setDrawingCacheEnabled(false);
         return org.mapsforge.android.maps.c.c.a(bitmapDrawable);
     }
 
@@ -88,14 +88,14 @@ public final class ItineraryOverlay extends PoiOverlay
           @Override
           public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
           {
-              AirportPoi airportpoi1 = (AirportPoi)geopoint;
+              AirportPoi airportPoi = (AirportPoi)geopoint;
               // The full POI is loaded from the database each time the balloon drawable is
               // requested, on whatever thread draws it.
-              airportpoi1.poi = Poi.loadBasicById(airportpoi1.mtripId, dao);
-              if(airportpoi1.type == 900000)
-                  return BalloonMarkerFactory.createDefaultBalloonDrawable(airportpoi1, getProjection(), getContext());
+              airportPoi.poi = Poi.loadBasicById(airportPoi.mtripId, dao);
+              if(airportPoi.type == 900000)
+                  return BalloonMarkerFactory.createDefaultBalloonDrawable(airportPoi, getProjection(), getContext());
               else
-              return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(airportpoi1), getProjection(), getContext());
+              return BalloonMarkerFactory.createFlightGateMarker(new OsmPoint(airportPoi), getProjection(), getContext());
           }
 
           @Override
@@ -115,10 +115,10 @@ public final class ItineraryOverlay extends PoiOverlay
         return  new BaseMapView.TappableItem(airportpoi) {
 
             @Override
-            public final Drawable getDrawable(AirportPoi airportpoi1)
+            public final Drawable getDrawable(AirportPoi airportPoi)
             {
-                int type = airportpoi1.type;
-                String label = airportpoi1.label;
+                int type = airportPoi.type;
+                String label = airportPoi.label;
                 // Non-positive types get no marker, and nothing new is built once the overlay is
                 // stopped.
                 if(type <= 0 || n())
@@ -129,10 +129,10 @@ public final class ItineraryOverlay extends PoiOverlay
                 if(bitmapdrawable == null) {
                     if (type == 900000 || type == 900002) {
                         // 900002 markers show an exclamation mark instead of their label
-                        String label2 = label;
+                        String shownLabel = label;
                         if (type == 900002)
-                            label2 = "!";
-                        bitmapdrawable = createMarkerDrawable(label2, getContext());
+                            shownLabel = "!";
+                        bitmapdrawable = createMarkerDrawable(shownLabel, getContext());
                     } else
                         bitmapdrawable = createMarkerDrawable(label, getContext());
                     itemDrawables.put(type, bitmapdrawable);
@@ -149,8 +149,8 @@ public final class ItineraryOverlay extends PoiOverlay
                         @Override
                         public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
                         {
-                            AirportPoi airportpoi1 = (AirportPoi)geopoint;
-                            return BalloonMarkerFactory.createBigMarkerDrawable(airportpoi1.count, airportpoi1.label, getContext());
+                            AirportPoi airportPoi = (AirportPoi)geopoint;
+                            return BalloonMarkerFactory.createBigMarkerDrawable(airportPoi.count, airportPoi.label, getContext());
                         }
 
                         @Override
@@ -193,14 +193,14 @@ public final class ItineraryOverlay extends PoiOverlay
             @Override
             public final Drawable getDrawable(org.mapsforge.core.model.GeoPoint geopoint)
             {
-                AirportPoi airportpoi2 = (AirportPoi)geopoint;
+                AirportPoi airportPoi = (AirportPoi)geopoint;
                 // One itinerary marker per markerType, built lazily on first draw and reused
                 // afterwards.
-                Drawable bitmapdrawable = drawableCache.get(airportpoi2.type);
+                Drawable bitmapdrawable = drawableCache.get(airportPoi.type);
                 if(bitmapdrawable == null)
                 {
                     bitmapdrawable = BalloonMarkerFactory.createItineraryMarkerDrawable(getContext());
-                    drawableCache.put(airportpoi2.type, bitmapdrawable);
+                    drawableCache.put(airportPoi.type, bitmapdrawable);
                 }
                 return bitmapdrawable;
             }

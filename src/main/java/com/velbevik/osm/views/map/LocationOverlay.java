@@ -15,10 +15,10 @@ import java.util.List;
  */
 public final class LocationOverlay extends BaseMapView
 {
-    public LocationOverlay(Context context, TripDao trip2)
+    public LocationOverlay(Context context, TripDao dao)
     {
-        super(context, trip2);
-        setAccomodation(Poi.loadFeaturedPoi(trip2));
+        super(context, dao);
+        setAccomodation(Poi.loadFeaturedPoi(dao));
     }
 
     @Override

@@ -17,10 +17,10 @@ import java.util.ArrayList;
  */
 public final class RouteOverlay extends BaseMapView
 {
-    public RouteOverlay(Context context, TripDao trip2)
+    public RouteOverlay(Context context, TripDao dao)
     {
-        super(context, trip2);
-        setAccomodation(Poi.loadFeaturedPoi(trip2));
+        super(context, dao);
+        setAccomodation(Poi.loadFeaturedPoi(dao));
     }
 
     @Override

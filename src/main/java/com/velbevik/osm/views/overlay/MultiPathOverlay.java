@@ -48,20 +48,20 @@ public final class MultiPathOverlay implements org.mapsforge.android.maps.c.g {
         // rather than joined.
         Path path = new Path();
         synchronized (paths) {
-            for (final List<GeoPoint> path2 : paths) {
+            for (final List<GeoPoint> pathPoints : paths) {
               // Null entries are skipped. A path with a single point is still drawn, as a moveTo
               // with no line.
-              if (path2 == null) continue;
+              if (pathPoints == null) continue;
                 path.reset();
-                int len = path2.size();
+                int len = pathPoints.size();
                 if (len > 0) {
-                    latitude  = path2.get(0).getLatitude();
-                    fx = (float) (org.mapsforge.a.b.b.g(path2.get(0).getLongitude(), zoomLevel) - origin.a);
+                    latitude  = pathPoints.get(0).getLatitude();
+                    fx = (float) (org.mapsforge.a.b.b.g(pathPoints.get(0).getLongitude(), zoomLevel) - origin.a);
                     fy = (float) (org.mapsforge.a.b.b.a(latitude, zoomLevel) - origin.b);
                     path.moveTo(fx, fy);
                     int i = 1;
                     while (i < len) {
-                        geoPoint = path2.get(i);
+                        geoPoint = pathPoints.get(i);
                         latitude = geoPoint.getLatitude();
                         fx = (float) (org.mapsforge.a.b.b.g(geoPoint.getLongitude(), zoomLevel) - origin.a);
                         fy = (float) (org.mapsforge.a.b.b.a(latitude, zoomLevel) - origin.b);
