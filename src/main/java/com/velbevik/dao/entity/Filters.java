@@ -502,13 +502,13 @@ public class Filters extends BaseDbEntity {
 
         // Precomputed sines and cosines let distance queries run in SQL. Example: a latitude of
         // 30° stores sin 0.5 and cos about 0.866.
-        double sinlat0 = MathUtils.toRadians(latitude);
-        double sinlon0 = MathUtils.toRadians(longitude);
+        double latRad = MathUtils.toRadians(latitude);
+        double lonRad = MathUtils.toRadians(longitude);
 
-        statement.bindDouble(firstArgument++, Math.sin(sinlat0));
-        statement.bindDouble(firstArgument++, Math.sin(sinlon0));
-        statement.bindDouble(firstArgument++, Math.cos(sinlat0));
-        statement.bindDouble(firstArgument++, Math.cos(sinlon0));
+        statement.bindDouble(firstArgument++, Math.sin(latRad));
+        statement.bindDouble(firstArgument++, Math.sin(lonRad));
+        statement.bindDouble(firstArgument++, Math.cos(latRad));
+        statement.bindDouble(firstArgument++, Math.cos(lonRad));
         // The accent-free lower-case name supports accent-insensitive search.
         statement.bindString(firstArgument++, CommonUtils.stripAccents(name).toLowerCase());
         statement.bindInt(firstArgument++, reviewable ? 1 : 0);
