@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
-import com.velbevik.AppNavigator;
 import com.velbevik.dao.DownloadDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.UserReview;
