@@ -171,8 +171,9 @@ public abstract  class BaseParseActivity extends BaseMainMtripActivity {
 		super.onResume();
 		getClass().getName();
 		new EmptyHolder();
-		// the notices that receivers and the push service broadcast while this screen is in front
-		registerReceiver(parseReceiver, parseFilter);
+		// the notices that receivers and the push service broadcast while this screen is in front;
+		// the signature permission keeps other apps' broadcasts out
+		registerReceiver(parseReceiver, parseFilter, "ar.gob.buenosaires.baturismo.permission.NOTICE", null);
 		// messages that came with a launch are shown on the first screen of the guide
 		if (isStandardScreen() && getPrefs().getBoolean("has_message_nis", false)) {
 			sendBroadcast(new Intent(this, NotificationIntentService.class).putExtra("action", 110));
