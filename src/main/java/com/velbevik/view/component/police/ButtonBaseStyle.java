@@ -38,7 +38,7 @@ public class ButtonBaseStyle extends AppCompatButton {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        if (CommonUtils.isBlankChars(text)) {
+        if (isInEditMode() && CommonUtils.isBlankChars(text)) {
             super.setText("verum ipsum factum", type);
             return;
         }
