@@ -2,6 +2,7 @@ package com.velbevik.view.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
+import com.velbevik.dao.TripDao;
 import com.velbevik.login.ProfileHeaderFragment;
 import com.velbevik.tools.AppPreferences;
 
@@ -80,6 +82,26 @@ public class MorePanelTest {
             headers += f instanceof ProfileHeaderFragment ? 1 : 0;
         }
         assertEquals(1, headers);
+        driver.close();
+    }
+
+    @Test
+    public void aSingleHelpArticleClosedStaysClosedOnReturn() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.launch();
+        AppSession.startToHome(driver, System.out);
+        // the guide's help holds one article, which Help opens at once
+        TripDao.getInstance(driver.app()).execSql("DELETE FROM ZARTICLE WHERE ZIDMTRIP = 22002");
+        assertTrue(driver.click("More"));
+        assertTrue(driver.click("Help"));
+        assertNotNull(driver.find("Offline use"));
+        driver.back();
+        assertNull(driver.find("Offline use"));
+        // the person leaves the app and comes back to Help
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(driver, "stack");
+        stack.get(stack.size() - 1).pause().stop().start().resume();
+        driver.settle(5000);
+        assertNull(driver.find("Offline use"));
         driver.close();
     }
 

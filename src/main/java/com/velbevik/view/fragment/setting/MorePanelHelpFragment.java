@@ -208,10 +208,16 @@ implements LoaderManager.LoaderCallbacks{
 	@Override
 	public Loader<ArrayList<CategoryArticle>> onCreateLoader(int id, Bundle args) {
 		return new AsyncTaskLoader<ArrayList<CategoryArticle>>(this.getActivity()) {
+			private boolean loadStarted;
+
 			protected final void onStartLoading() {
 				super.onStartLoading();
-				// Every start runs a fresh load because no earlier result is kept to hand back.
-				this.forceLoad();
+				// Only the first start loads; a later start keeps the result already delivered, so a
+				// single article's web dialog is not opened again nor the list's adapter replaced.
+				if(!loadStarted) {
+					loadStarted = true;
+					this.forceLoad();
+				}
 			}
 
 			@Override
