@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppDriver;
 import com.velbevik.VoyageFixture;
+import com.velbevik.view.fragment.travel.PoiSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,23 @@ public class GuideVoyageActivityTest {
         assertNotNull(d.find("Costa Rent"));
         assertTrue(((TextView) d.find("timeArrivalTV")).length() > 0);
         assertEquals("", ((TextView) d.find("timeArrivalDayNumberTV")).getText().toString());
+        d.close();
+    }
+
+    @Test
+    public void closingAnAccommodationWhileItsMapLooksUpLeavesTheVoyageOpen() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        VoyageFixture.startWithVoyage(d, "voyage");
+        VoyageFixture.openVoyage(d);
+        FragmentManager fm = ((FragmentActivity) d.front()).getSupportFragmentManager();
+        PoiSource hotel = PoiSource.showAccommodation(fm, "{\"name\": \"Hotel Example\", \"location\": {\"lat\": -34.6, \"lon\": -58.38}}");
+        fm.executePendingTransactions();
+        hotel.onClick(hotel.getView().findViewById(R.id.locateOnMapBtn));
+        // the traveller closes it before the lookup ends
+        hotel.dismiss();
+        fm.executePendingTransactions();
+        d.settle(3000);
+        assertTrue(d.front() instanceof GuideVoyageActivity);
         d.close();
     }
 

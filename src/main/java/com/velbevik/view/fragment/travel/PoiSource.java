@@ -506,6 +506,11 @@ public final class PoiSource extends BaseTravelFragment implements View.OnClickL
 						protected void onPostExecute(final Object result) {
 							final Boolean valid = (Boolean) result;
 							super.onPostExecute(valid);
+							// The dialog may be closed before the lookup ends; it then has no
+							// activity to show a map or a message in.
+							if (isActivityUnavailable()) {
+								return;
+							}
 							if (valid) {
 								// Shown on the in-app map only when the location matched local map
 								// data; otherwise the user is asked whether to open an external
