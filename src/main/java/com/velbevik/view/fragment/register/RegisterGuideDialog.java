@@ -102,6 +102,10 @@ public class RegisterGuideDialog extends LocationPermissionFragment implements
 			@Override
 			protected final void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
+				// The dialog may be closed before the blur ends; its view and resources are gone then.
+				if (isViewDestroyed()) {
+					return;
+				}
 				AppHelper.setViewBackground(getView().findViewById(R.id.bkgLoginIV), new BitmapDrawable(getResources(), result));
 			}
 		}.execute();
