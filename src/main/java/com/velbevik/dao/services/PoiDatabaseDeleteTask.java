@@ -26,7 +26,7 @@ final class PoiDatabaseDeleteTask
         try
         {
             // Passes this task so the deletion can report progress or observe cancellation.
-            CityDownloader.deletePoiDatabase(guide.guideName, service.getApplicationContext(), this);
+            succeeded = CityDownloader.deletePoiDatabase(guide.guideName, service.getApplicationContext(), this);
         }
         catch(Exception exception)
         {
@@ -35,7 +35,6 @@ final class PoiDatabaseDeleteTask
         }
         finally
         {
-            succeeded = true;
             // Runs whether or not the deletion threw, so listeners always receive status 128 for
             // this guide.
             service.broadcastCode(128, guide.guideName, resultCode);
