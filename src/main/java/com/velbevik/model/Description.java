@@ -101,8 +101,8 @@ public final class Description {
     }
 
     /**
-     * The join list here defines only zguide, so the LANGUAGE alias in the filter has nothing to
-     * bind to. Any failure is logged and the method returns null.
+     * Takes the article's text in any language, the first row found. Any failure is logged and the
+     * method returns null.
      */
     private static Description findAnyForArticle(int articleId, BaseDao dao){
         Cursor cursor=null;
@@ -111,7 +111,7 @@ public final class Description {
                     " left join zguide on zguide.zisselected=1 ",
                     PoiQueryColumns.descriptionColumns,
                     "ZDESCRIPTION.zarticle="+  articleId +
-                            " AND (ZDESCRIPTION.ZLANGUAGE = LANGUAGE.ZCODE ) AND ifnull( ZDESCRIPTION.ZTEXTHTML , '') != ''",
+                            " AND ifnull( ZDESCRIPTION.ZTEXTHTML , '') != ''",
                     new String[]{},null
             );
             if(cursor!=null && cursor.moveToFirst()){
@@ -156,14 +156,13 @@ public final class Description {
     }
 
     /**
-     * Its join list defines no LANGUAGEDEFAULT alias, so whatever this query does ends in the
-     * catch and in null unless the DAO adds that join.
+     * Takes the app-level text in the guide's default language (LANGUAGEDEFAULT).
      */
     private static Description findAppFallback(BaseDao dao) {
         Cursor cursor = null;
         try{
             cursor = dao.queryGrouped("ZDESCRIPTION",
-                    "left join zguide on zguide.zsku='buenos_aires_buenos_aires'",
+                    "left join zguide on zguide.zsku='buenos_aires_buenos_aires' left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 ) ",
                     PoiQueryColumns.descriptionColumns,
                     new StringBuilder()
                             .append("ZDESCRIPTION.zarticle=-1")

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.velbevik.AppDriver;
 import com.velbevik.AppSession;
+import com.velbevik.dao.TripDao;
+import com.velbevik.model.Description;
 import com.velbevik.view.GuideTreeArticleListActivity;
 import com.velbevik.view.settings.GeneralInfoActivity;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,5 +70,12 @@ public class ArticlesTest {
         loads.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         driver.close();
+    }
+
+    @Test
+    public void anArticleWithTextOnlyInAnotherLanguageShowsThatText() {
+        TripDao dao = TripDao.getInstance(RuntimeEnvironment.getApplication());
+        dao.execSql("INSERT INTO ZDESCRIPTION (ZIDMTRIP, ZARTICLE, ZLANGUAGE, ZTEXTHTML) VALUES (2999, 2999, 'fr', '<p>Pourboire</p>')");
+        assertEquals("<p>Pourboire</p>", Description.findForArticle(2999, dao).textHtml);
     }
 }
