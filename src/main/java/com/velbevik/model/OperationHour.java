@@ -395,9 +395,9 @@ public final class OperationHour implements Comparable<Object> {
                         // Example: a period from Nov 1 to Mar 31 is treated as wrapping around the
                         // new year.
                         if (rule.endDate.compareTo(rule.startDate) == ComparisonResult.NSOrderedAscending.value) {//eg-startdate NOV 1 endDate is MAR 31
-                            // In this wrap-around check, the days up to the start day and from the
-                            // end day onward are counted as in range.
-                            if (month < startMonth || (month == startMonth && day <= startDate) || (month > endMonth || (month == endMonth && day >= endDate))) {
+                            // In this wrap-around check, the days from the start day onward and up
+                            // to the end day are counted as in range.
+                            if (month > startMonth || (month == startMonth && day >= startDate) || (month < endMonth || (month == endMonth && day <= endDate))) {
                                 isTodayInrange = true;
                             }
                         } else {

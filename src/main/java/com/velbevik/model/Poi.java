@@ -6022,8 +6022,8 @@ public class Poi extends GeoPoint {
                             // sees the year, so it only adds dates the month/day test rejected.
                             datePeriodContains = date.after(hour.startDate) && date.before(hour.endDate);
                         }
-                    } else if ((monthIndex < startMonth || (monthIndex == startMonth && day <= startDay))
-                            || (monthIndex > endMonth || (monthIndex == endMonth && day >= endDay))) {
+                    } else if ((monthIndex > startMonth || (monthIndex == startMonth && day >= startDay))
+                            || (monthIndex < endMonth || (monthIndex == endMonth && day <= endDay))) {
                         datePeriodContains = true;
                     }
                 } else if (hour.startDate == null) {
@@ -6229,8 +6229,8 @@ public class Poi extends GeoPoint {
                         if (!datePeriodContains) {
                             datePeriodContains = date.after(hour.startDate) && date.before(hour.endDate);
                         }
-                    } else if ((monthIndex < startMonth || (monthIndex == startMonth && day <= startDay))
-                            || (monthIndex > endMonth || (monthIndex == endMonth && day >= endDay))) {
+                    } else if ((monthIndex > startMonth || (monthIndex == startMonth && day >= startDay))
+                            || (monthIndex < endMonth || (monthIndex == endMonth && day <= endDay))) {
                         datePeriodContains = true;
                     }
                 } else if (hour.startDate == null) {

@@ -10,6 +10,10 @@ import android.database.Cursor;
 
 import com.velbevik.AppDriver;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.Poi;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,18 @@ public class PoiDetailTest {
         assertNotNull(Screen.await(driver, "Tue - Sun from 10:00 to 19:00"));
         assertNotNull(Screen.await(driver, "Adult: Free"));
         assertNotNull(Screen.await(driver, "The country's most visited art museum, with European and Argentine works."));
+
+        // closed each winter, 1 Nov to 31 Mar (a yearly period over new year, its end before its start):
+        // with the hours that its page loads, the museum is open on a Tuesday in June of a later year
+        TripDao dao = TripDao.getInstance(driver.app());
+        dao.execSql("INSERT INTO ZOPERATIONHOURS (ZIDMTRIP, ZPOI, ZRANGETYPE, ZSTATE, ZSTARTDATE, ZENDDATE, ZSTARTTIMEHOUR,"
+                + " ZSTARTTIMEMIN, ZENDTIMEHOUR, ZENDTIMEMIN, ZMONDAY, ZTUESDAY, ZWEDNESDAY, ZTHURSDAY, ZFRIDAY, ZSATURDAY, ZSUNDAY)"
+                + " VALUES (90101, 101, 'for_period', 'closed', " + new GregorianCalendar(2025, Calendar.NOVEMBER, 1).getTimeInMillis()
+                + ", " + new GregorianCalendar(2025, Calendar.MARCH, 31).getTimeInMillis() + ", 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1)");
+        Poi museum = new Poi(101, 101);
+        museum.getHtmlDescription(dao);
+        assertTrue(museum.isOpenOn(new GregorianCalendar(2027, Calendar.JUNE, 15).getTime(), dao));
+        dao.execSql("DELETE FROM ZOPERATIONHOURS WHERE ZIDMTRIP = 90101");
 
         assertTrue(Screen.tap(driver, "Call"));
         Intent dial = driver.outside.get(driver.outside.size() - 1);
