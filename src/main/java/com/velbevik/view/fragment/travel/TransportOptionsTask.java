@@ -9,7 +9,6 @@ import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.entity.Ancillary;
-import com.velbevik.location.LocationCache;
 import com.velbevik.ride.UberRideLauncher;
 import com.velbevik.tools.AppUtils;
 import com.velbevik.tools.CommonUtils;
@@ -195,7 +194,7 @@ final class TransportOptionsTask extends AsyncTask<Object, Object, Object> {
             }
             String city = airport.optString("city");
             String address = !CommonUtils.isBlank(city) ? street + ", " + city : street;
-            UberRideLauncher.requestRide(LocationCache.getInstance().getFreshLocation(), address, apiKey, airport.optString("name"), context);
+            UberRideLauncher.requestRide(task.dialog.airportLocation, address, apiKey, airport.optString("name"), context);
         }
     }
 
