@@ -66,9 +66,10 @@ public class AutoSyncManadgerIntentService extends JobIntentService implements P
         try{
             int action = intent.getIntExtra("action", -1);
             if(action == 4) {
+                // reported before running is cleared, as sendStatus drops what comes after a stop
+                broadcastStatus(125, 4);
                 running = false;
                 if(syncHelper != null) syncHelper.setActive(false);
-                broadcastStatus(125, 4);
             }
         }
 
