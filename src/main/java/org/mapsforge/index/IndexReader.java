@@ -14,7 +14,7 @@ final class IndexReader {
 	private static final int INDEX_BLOCKS = 128;
 	private static final int INDEX_CACHE_SIZE = 64;
 	private static final int INDEX_ENTRY_SIZE = 5;
-	private final Map<Integer, byte[]> blockCache;
+	private final Map<BlockKey, byte[]> blockCache;
 	private final RandomAccessFile file;
 
 	IndexReader(RandomAccessFile file){
@@ -36,7 +36,7 @@ final class IndexReader {
 
 		// try to get the index block from the cache
 		BlockKey key = new BlockKey(subFileParameter.hashCode(), indexBlockNumber);
-		byte[] indexBlock = this.blockCache.get(key.hashCode());
+		byte[] indexBlock = this.blockCache.get(key);
 		if (indexBlock == null) {
 			// the index block is not in the cache, calculate the index block position and size
 			long indexBlockPosition = subFileParameter.i + indexBlockNumber * 5L * INDEX_BLOCKS;
@@ -54,7 +54,7 @@ final class IndexReader {
 			if (this.file.read(indexBlock, 0, indexBlockSize) != indexBlockSize) {
 				throw new IOException("could not read index block with size: " + indexBlockSize);
 			}
-			this.blockCache.put(key.hashCode(), indexBlock);
+			this.blockCache.put(key, indexBlock);
 		}
 
 		// calculate the address of the index entry inside the index block
