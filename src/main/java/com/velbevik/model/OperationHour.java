@@ -12,6 +12,7 @@ import com.velbevik.view.fragment.MtripBaseFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -159,6 +160,8 @@ public final class OperationHour implements Comparable<Object> {
         ArrayList<OperationHour> allRawHours = findBetween(dao, poiId, currentTime, currentTime);
         // With no rules loaded the POI counts as open.
         if (allRawHours.isEmpty()) return true;
+        // Walked from the most specific rule: on-date rules, then periods, then all-year ones.
+        Collections.reverse(allRawHours);
 
         Date tripDate = currentTime;
         // This calendar is reused below to read each rule's dates, so day, weekday and month must
@@ -500,8 +503,9 @@ public final class OperationHour implements Comparable<Object> {
             }
 
             // Rows are sorted all_year first, then for_period, then all other range types;
-            // isOpenAt stops at the first rule that matches, so this order decides which rule
-            // wins. Free text is taken only from translations in the chosen language.
+            // isOpenAt walks them from the last and stops at the first rule that matches, so an
+            // on-date rule wins over a period and a period over an all-year rule. Free text is
+            // taken only from translations in the chosen language.
             String query = "SELECT ZOPERATIONHOURS.zidmtrip , ZOPERATIONHOURS.ZMONDAY , " + "ZOPERATIONHOURS.ZTUESDAY , ZOPERATIONHOURS.ZWEDNESDAY , " + "ZOPERATIONHOURS.ZTHURSDAY , ZOPERATIONHOURS.ZFRIDAY , " + "ZOPERATIONHOURS.ZSATURDAY , ZOPERATIONHOURS.ZSUNDAY , " + "ZOPERATIONHOURS.ZSTARTTIMEHOUR , ZOPERATIONHOURS.ZSTARTTIMEMIN , " + "ZOPERATIONHOURS.ZENDTIMEHOUR , ZOPERATIONHOURS.ZENDTIMEMIN , " + "ZOPERATIONHOURS.ZSTATE , ZOPERATIONHOURS.ZRANGETYPE , ZOPERATIONHOURS.zondate , " + "ZOPERATIONHOURS.ZENDDATE , ZOPERATIONHOURS.ZSTARTDATE , CASE WHEN ZOPERATIONHOURS.zstate='free_text' THEN OperationHourTRANSLATION.zname ELSE '' END AS H_FREE_TEXT " + " FROM ZOPERATIONHOURS " + " left join zguide on zguide.zisselected=1 " + " left join ZLANGUAGECONFITEM on ZLANGUAGECONFITEM.ZLANGUAGECONF=ZGUIDE.ZLANGUAGECONF and ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1 " + " LEFT JOIN ZLANGUAGE LANGUAGEDEFAULT ON ZLANGUAGECONFITEM.ZIDMTRIP not null and LANGUAGEDEFAULT.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE " + " or  ZLANGUAGECONFITEM.ZLANGUAGE is null  and  LANGUAGEDEFAULT.ZIDMTRIP = (  select ZLANGUAGECONFITEM.ZLANGUAGE  from ZLANGUAGECONFITEM  where ZLANGUAGECONFITEM.ZDEFAULTLANGUAGE=1  and ZLANGUAGECONFITEM.ZLANGUAGECONF= ( select ZGUIDE.ZLANGUAGECONF  from zguide  where  zguide.zguidetype = 'app'  limit 1  )  limit 1 ) " + " left join ZLANGUAGE LANGUAGE on case when  ( SELECT ul.ZUSERLANGUAGE FROM zlanguage ul WHERE  ul.ZUSERLANGUAGE = 1  AND ul. zcode == (  SELECT zlanguage.zcode FROM ZLANGUAGECONFITEM  LEFT JOIN ZLANGUAGE ON ZLANGUAGE.ZIDMTRIP = ZLANGUAGECONFITEM.ZLANGUAGE  WHERE ZLANGUAGECONFITEM.ZLANGUAGECONF = ZGUIDE.ZLANGUAGECONF and ul.zcode=zlanguage.zcode ) LIMIT 1  ) ==1  then LANGUAGE.ZUSERLANGUAGE =1  else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " + " left join ZTRANSLATION OperationHourTRANSLATION on OperationHourTRANSLATION.ZMODELTYPE='operation_hour' and OperationHourTRANSLATION.zlanguage=LANGUAGE.ZCODE and ZOPERATIONHOURS.zidmtrip=OperationHourTRANSLATION.ZMODELID " + " WHERE  ZPOI= " + poiId + dateRangeFilter + " order by CASE WHEN zrangetype = 'for_period' THEN 1 ELSE CASE WHEN zrangetype='all_year' THEN 0 ELSE 2 END END ";
             cursor = dao.rawQuery(query, null);
             while (cursor != null && cursor.moveToNext()) {

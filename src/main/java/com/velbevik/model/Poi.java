@@ -6093,6 +6093,11 @@ public class Poi extends GeoPoint {
             slotOpenCache.put(date.getTime() + "_" + period.id, openResult);
             return openResult;
         }
+        // A whole-day closure of this date, such as an on-date closing, closes each of its periods
+        // before the loop below can stop at a weekly opening that covers the period.
+        if (!isOpenOn(date, dao)) {
+            return false;
+        }
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

@@ -1,18 +1,25 @@
 package com.velbevik.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.velbevik.AppDriver;
 import com.velbevik.dao.TripDao;
+import com.velbevik.mode.OpeningPeriod;
+import com.velbevik.model.OperationHour;
 import com.velbevik.model.Poi;
+import com.velbevik.view.fragment.MtripBaseFragment;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -56,6 +63,20 @@ public class PoiDetailTest {
         museum.getHtmlDescription(dao);
         assertTrue(museum.isOpenOn(new GregorianCalendar(2027, Calendar.JUNE, 15).getTime(), dao));
         dao.execSql("DELETE FROM ZOPERATIONHOURS WHERE ZIDMTRIP = 90101");
+
+        // closed on one day, Tuesday 15 June, over its Tuesday to Sunday hours: that morning it is
+        // closed for the page (its day and its trip periods) and for the lists' open-now check
+        dao.execSql("INSERT INTO ZOPERATIONHOURS (ZIDMTRIP, ZPOI, ZRANGETYPE, ZSTATE, ZONDATE, ZSTARTTIMEHOUR, ZSTARTTIMEMIN,"
+                + " ZENDTIMEHOUR, ZENDTIMEMIN, ZMONDAY, ZTUESDAY, ZWEDNESDAY, ZTHURSDAY, ZFRIDAY, ZSATURDAY, ZSUNDAY)"
+                + " VALUES (90102, 101, 'on_date', 'closed', " + new GregorianCalendar(2027, Calendar.JUNE, 15).getTimeInMillis()
+                + ", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)");
+        Date closedMorning = new GregorianCalendar(2027, Calendar.JUNE, 15, 11, 0).getTime();
+        museum = new Poi(101, 101);
+        museum.getHtmlDescription(dao);
+        assertFalse(museum.isOpenOn(closedMorning, dao));
+        assertFalse(museum.isOpenAt(closedMorning, dao, OpeningPeriod.MORNING));
+        assertFalse(OperationHour.isOpenAt(closedMorning, dao, 101, pageFragment(driver)));
+        dao.execSql("DELETE FROM ZOPERATIONHOURS WHERE ZIDMTRIP = 90102");
 
         assertTrue(Screen.tap(driver, "Call"));
         Intent dial = driver.outside.get(driver.outside.size() - 1);
@@ -110,5 +131,15 @@ public class PoiDetailTest {
         assertTrue(Screen.shows(driver, "poiMainNameTV", "Casa Rosada"));
         assertTrue(Screen.shows(driver, "poiAddressTextTV", "0.71 mi"));
         driver.close();
+    }
+
+    /** The page's own fragment, which the open-now check asks whether its screen is still there. */
+    private static MtripBaseFragment pageFragment(AppDriver driver) {
+        for (Fragment f : ((FragmentActivity) driver.front()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MtripBaseFragment && f.getActivity() != null) {
+                return (MtripBaseFragment) f;
+            }
+        }
+        throw new AssertionError("no page fragment");
     }
 }
