@@ -227,10 +227,10 @@ public final class Description {
         if("viator".equalsIgnoreCase(sourceName)){
             try{
                 // The product code is the text between the last "/0-" and the last "/info.htm". If
-                // either marker is missing, the indexes are wrong and substring throws, which is
-                // caught below, so the link is returned unchanged.
-                String code = link.substring(link.lastIndexOf("/0-")+3,link.lastIndexOf("/info.htm"));
-                // A blank code keeps the original link.
+                // "/0-" is missing there is no code; if "/info.htm" is missing substring throws,
+                // which is caught below. Either way the link is returned unchanged.
+                String code = link.contains("/0-") ? link.substring(link.lastIndexOf("/0-")+3,link.lastIndexOf("/info.htm")) : null;
+                // A blank or missing code keeps the original link.
                 if(!CommonUtils.isBlank(code)){
                     URL url = new URL(link);
                     String host = url.getHost();

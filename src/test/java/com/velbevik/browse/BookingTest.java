@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.velbevik.AppDriver;
+import com.velbevik.dao.TripDao;
 import com.velbevik.view.BookingDateActivity;
 
 import org.junit.Test;
@@ -75,6 +76,22 @@ public class BookingTest {
         assertTrue(Screen.tap(driver, "Next"));
         url = webUrl(driver.topDialog().getWindow().getDecorView());
         assertTrue(url, url.endsWith("&checkin=" + day + "&checkout=" + day));
+        driver.close();
+    }
+
+    @Test
+    public void tourLinkWithoutAProductCodeOpensAsItIs() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        Screen.home(driver);
+        // the tour site's page of the walk, with no product code in its path
+        TripDao.getInstance(driver.app()).execSql("UPDATE ZDESCRIPTION SET ZEXTERNALLINK = "
+                + "'https://www.viator.example/tours/Buenos-Aires/San-Telmo/info.htm' WHERE ZIDMTRIP IN (1501, 1502)");
+        assertTrue(Screen.tap(driver, "Tours"));
+        assertTrue(Screen.tap(driver, "Paseo por San Telmo"));
+        driver.settle(2000);
+        assertTrue(Screen.tap(driver, "bookNowBarBtn"));
+        assertEquals("https://www.viator.example/tours/Buenos-Aires/San-Telmo/info.htm",
+                webUrl(driver.topDialog().getWindow().getDecorView()));
         driver.close();
     }
 
