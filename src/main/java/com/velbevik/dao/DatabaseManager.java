@@ -1016,7 +1016,7 @@ public final class DatabaseManager {
                         } finally {
                             AppUtils.closeCursor(cursor);
                             if (archiveDatabase != null) {
-                                archiveDatabase.endTransaction();
+                                archiveDatabase.close();
                             }
                         }
                     }

@@ -33,22 +33,21 @@ public final class SqlDatabase {
 	}
 
 	/**
-	 * Each wrapper forwards to the manager method whose name the call shows; the names are not
-	 * paired one to one.
+	 * Each wrapper forwards to the manager method of the same name.
 	 */
 	public final void close(){
-		if (this.database != null) this.database.beginTransaction();
+		if (this.database != null) this.database.close();
 	}
 	
 	public final void beginTransaction(){
-		if (this.database != null) this.database.endTransaction();
+		if (this.database != null) this.database.beginTransaction();
 	}
 	public final void setTransactionSuccessful(){
 		if (this.database != null) this.database.setTransactionSuccessful();
 	}
 	
 	public final void endTransaction(){
-		if (this.database != null) this.database.close();
+		if (this.database != null) this.database.endTransaction();
 	}
 	
    public final long replace(String table, ContentValues values) throws Throwable {

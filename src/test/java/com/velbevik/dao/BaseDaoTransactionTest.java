@@ -1,6 +1,7 @@
 package com.velbevik.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
@@ -57,5 +58,22 @@ public class BaseDaoTransactionTest {
         dao.setTransactionSuccessful();
         dao.beginTransaction();
         assertEquals(1, count());
+    }
+
+    @Test
+    public void separateDatabaseCommitsAtEndTransactionAndClosesAtClose() {
+        SqlDatabase db = new SqlDatabase(RuntimeEnvironment.getApplication(), "separate_test", 1);
+        db.execSql("CREATE TABLE ZTEST ( Z_PK INTEGER PRIMARY KEY, ZNAME VARCHAR)", null);
+        db.beginTransaction();
+        db.execSql("INSERT INTO ZTEST (ZNAME) VALUES ('d')", null);
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        // the transaction is over and the database still open
+        Cursor c = db.rawQuery("SELECT count(*) FROM ZTEST", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        db.close();
+        assertNull(db.compileStatement("SELECT 1"));
     }
 }
