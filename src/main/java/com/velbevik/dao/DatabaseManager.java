@@ -797,7 +797,7 @@ public final class DatabaseManager {
                         Cursor cursor = null;
                         try {
                             archiveDatabase = new SqlDatabase(context,
-                                    AppPaths.getInstance(context).getAppDir() + "/users_article", 100);
+                                    AppPaths.getInstance(context).getDataDir() + "/users_article", 100);
                             // Newest journal first, ordered by ZCREATEDAT desc. The loop below
                             // relies on that order to pick the main journal.
                             cursor = archiveDatabase.rawQuery("select "
