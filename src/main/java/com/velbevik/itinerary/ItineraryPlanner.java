@@ -41,20 +41,23 @@ public final class ItineraryPlanner {
 
     /**
      * Generation runs entirely inside the constructor. dateFrom and dateTo are millisecond
-     * timestamps; mode 0 ignores favorites, 1 adds them and 2 plans only favorites.
+     * timestamps; mode 0 ignores favorites, 1 adds them and 2 plans only favorites. A non-null
+     * startPoint starts each day instead of the accommodation.
      */
-    public ItineraryPlanner(Context context, TripDao dao, long dateFrom, long dateTo, int mode) {
+    public ItineraryPlanner(Context context, TripDao dao, long dateFrom, long dateTo, int mode,
+                            org.mapsforge.core.model.GeoPoint startPoint) {
         cancelled = false;
         this.dao = dao;
         this.store = Trip.getCurrent(dao);
         if (!cancelled) {
-            generate(context, dateFrom, dateTo, mode);
+            generate(context, dateFrom, dateTo, mode, startPoint);
         }
 
     }
 
     // mode > 0 takes the favorite POIs into account, mode 2 plans only them
-    private void generate(Context context, long dateFrom, long dateTo, int mode) {
+    private void generate(Context context, long dateFrom, long dateTo, int mode,
+                          org.mapsforge.core.model.GeoPoint startPoint) {
         //Prepare local variables
         int userShareId = AppPreferences.getUserIdShare(context);
 
@@ -287,8 +290,10 @@ public final class ItineraryPlanner {
 
         ArrayList<Itinerary> tripList = new ArrayList<Itinerary>();
 
-        // The location can be null; it is used below only when non-null and i() holds.
-        org.mapsforge.core.model.GeoPoint location = Poi.findCurrentAccommodation(this.dao);
+        // The picked starting point, else the accommodation. The location can be null; it is
+        // used below only when non-null and i() holds.
+        org.mapsforge.core.model.GeoPoint location = startPoint != null ? startPoint
+                : Poi.findCurrentAccommodation(this.dao);
 
         if (!cancelled) {
             //Populate trip-list in each day.

@@ -580,10 +580,11 @@ public class TripGeniusActivity extends BaseMtripActivity implements LoaderManag
 			int includeFavorites = activity.onlyFavorites ? 2
 					: AppPreferences.getIntOr(activity.getApplicationContext(), "U_DO_INCLUDE_FAVORITES", 1);
 			Location startLocation = activity.startLocation;
+			org.mapsforge.core.model.GeoPoint startPoint = null;
 			if (startLocation != null) {
-				new org.mapsforge.core.model.GeoPoint(startLocation);
+				startPoint = new org.mapsforge.core.model.GeoPoint(startLocation);
 			}
-			new ItineraryPlanner(applicationContext, dao, start, end, includeFavorites);
+			new ItineraryPlanner(applicationContext, dao, start, end, includeFavorites, startPoint);
 			Trip.refreshState(TripDao.getInstance(activity.getApplicationContext()), false);
 		} catch (Exception e) {
 			AppUtils.logThrowable(e, false);

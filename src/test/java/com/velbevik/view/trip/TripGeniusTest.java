@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.velbevik.AppDriver;
+import com.velbevik.dao.TripDao;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Trip Genius, starting from the device's position, plans the days of the trip from the
- * guide's genius categories, each place once.
+ * guide's genius categories, each place once, each day opening at its place nearest that position.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -52,6 +56,28 @@ public class TripGeniusTest {
             assertTrue(visit, Integer.parseInt(v[0]) >= 1 && Integer.parseInt(v[0]) <= 3);
             assertFalse("no accommodation planned: " + visit, "4".equals(v[1]));
             assertTrue("each place once: " + visits, places.add(v[2]));
+        }
+
+        // each day opens at its place nearest the starting point, the device's -34.6037,-58.3816
+        Map<String, Double> distance = new HashMap<>();
+        Cursor c = TripDao.getInstance(driver.app()).rawQuery("SELECT ZIDMTRIP, ZLATITUDE, ZLONGITUDE FROM ZPOI", null);
+        try {
+            while (c.moveToNext()) {
+                double dLat = c.getDouble(1) + 34.6037;
+                double dLon = (c.getDouble(2) + 58.3816) * Math.cos(Math.toRadians(34.6037));
+                distance.put(String.valueOf(c.getInt(0)), dLat * dLat + dLon * dLon);
+            }
+        } finally {
+            c.close();
+        }
+        Map<String, String> firstOfDay = new HashMap<>();
+        for (String visit : visits) {
+            String[] v = visit.split("/");
+            if (!firstOfDay.containsKey(v[0])) {
+                firstOfDay.put(v[0], v[2]);
+            }
+            assertTrue("day " + v[0] + " opens nearest the start: " + visits,
+                    distance.get(firstOfDay.get(v[0])) <= distance.get(v[2]));
         }
         driver.close();
     }
