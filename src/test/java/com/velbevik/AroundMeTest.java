@@ -3,6 +3,7 @@ package com.velbevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import ar.gob.buenosaires.baturismo.R;
 
+import com.velbevik.view.component.waiting.WaitingDialog;
 import com.velbevik.view.fragment.nearby.AroundDialogFragment;
 import com.velbevik.view.fragment.nearby.AroundMeFragment;
 
@@ -106,6 +108,21 @@ public class AroundMeTest {
         }
         assertTrue("the museums, Casa Rosada first", museums);
         assertFalse(pages.isEmpty());
+        driver.close();
+    }
+
+    @Test
+    public void closingTheAroundMeListLeavesNoWaitingDialogOnTheHomeScreen() throws Exception {
+        AppDriver driver = new AppDriver(System.out);
+        driver.setLocation(-34.6037, -58.3816);
+        driver.launch();
+        assertNotNull(AppSession.startToHome(driver, System.out));
+        driver.click("nearByBtn");
+        assertNotNull("the around-me list", around(driver));
+        driver.back();
+        driver.settle(500);
+        assertNull("a waiting dialog over the home screen",
+                ((FragmentActivity) driver.front()).getSupportFragmentManager().findFragmentByTag(WaitingDialog.class.toString()));
         driver.close();
     }
 

@@ -43,9 +43,8 @@ public class GuideActivity extends BaseLocationActivity
 		// Code 45535 marks a location fix requested for augmented reality; it opens only if
 		// checkArrival accepts the location, otherwise a location error is shown.
 		if ( gpsEnabled == 45535 ) {
-			// The waiting dialog is shown before the arrival check and is not dismissed in this
-			// method.
-			WaitingDialog.show(getSupportFragmentManager());
+			// The fix has come: the waiting dialog goes before the arrival check.
+			WaitingDialog.dismiss(getSupportFragmentManager());
 			
 			TripDao tripDao = TripDao.getInstance(this.getApplicationContext());
 			boolean arrivedToMtrip = this.checkArrival(location, tripDao, true);
@@ -57,7 +56,7 @@ public class GuideActivity extends BaseLocationActivity
 			}
 		}
 		else if ( gpsEnabled == 45525 ) {
-			WaitingDialog.show(getSupportFragmentManager());
+			WaitingDialog.dismiss(getSupportFragmentManager());
 			
 			TripDao tripDao = TripDao.getInstance(this.getApplicationContext());
 			boolean arrivedToMtrip = this.checkArrival(location, tripDao, true);
