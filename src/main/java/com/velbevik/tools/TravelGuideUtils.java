@@ -865,10 +865,9 @@ public class TravelGuideUtils {
 		Date from;
 		Date to;
 		// A stored range is used only when both ends are set, differ, and are at least 60 apart;
-		// else trip or today is used.
+		// else trip or today is used (today when there is no trip or it has no dates).
 		if (!(lastSearchedDate != -1 && lastSearchedDateLowerBound != -1 && lastSearchedDate != lastSearchedDateLowerBound && (lastSearchedDate - lastSearchedDateLowerBound >= 60))) {
-			// trip is not null-checked here, so a null trip throws.
-			if (!trip.hasDates()) {
+			if (trip == null || !trip.hasDates()) {
 				Calendar cal = Calendar.getInstance();
 				from = cal.getTime();
 

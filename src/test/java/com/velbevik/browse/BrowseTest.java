@@ -11,10 +11,13 @@ import android.widget.TextView;
 import ar.gob.buenosaires.baturismo.R;
 
 import com.velbevik.AppDriver;
+import com.velbevik.tools.TravelGuideUtils;
 import com.velbevik.view.browse.GuideBrowserListActivity;
 import com.velbevik.view.browse.GuideBrowserListPassTourActivity;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -109,5 +112,15 @@ public class BrowseTest {
         assertTrue(driver.type("searchEditText", "zzz"));
         assertEquals(0, names(driver).size());
         driver.close();
+    }
+
+    @Test
+    public void dateSortWithNoStoredRangeAndNoTripCoversToday() {
+        Date[] range = TravelGuideUtils.getDateRange(-1L, -1L, null);
+        Calendar end = Calendar.getInstance();
+        end.setTime(range[1]);
+        assertTrue(range[0].getTime() <= System.currentTimeMillis());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), end.get(Calendar.DAY_OF_YEAR));
+        assertEquals(23, end.get(Calendar.HOUR_OF_DAY));
     }
 }
